@@ -1,0 +1,5 @@
+package com.solroren.libsqlite;
+
+public final class R {
+    private R() {}
+}

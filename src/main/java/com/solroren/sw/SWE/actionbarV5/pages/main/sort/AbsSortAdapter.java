@@ -1,0 +1,22 @@
+package com.solroren.sw.SWE.actionbarV5.pages.main.sort;
+
+import android.util.SparseArray;
+
+public abstract class AbsSortAdapter implements ISortAdapter {
+	
+	@Override
+	public SparseArray<SortColumnData> getColumnsList() {
+		return null;
+	}
+	
+	@Override
+	public void onToggleColumn(int id, eSortType type) {
+		
+	}
+	
+	@Override
+	public void cleanSort() {
+		
+	}
+
+}

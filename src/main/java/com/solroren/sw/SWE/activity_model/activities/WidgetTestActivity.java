@@ -1,0 +1,15 @@
+package com.solroren.sw.SWE.activity_model.activities;
+
+import com.solroren.sw.SWE.SalesWorksTracker;
+import com.solroren.sw.SWE.activity_model.WidgetTestActivityModel;
+import com.solroren.sw.SWE.core.BaseActivity;
+
+public class WidgetTestActivity extends BaseActivity<WidgetTestActivityModel> {
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Reported to the tracker by a fixed name instead of by the instance.
+        SalesWorksTracker.getInstance().activityStart("WidgetTestActivity");
+    }
+}

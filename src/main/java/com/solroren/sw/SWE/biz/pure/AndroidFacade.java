@@ -1,0 +1,38 @@
+package com.solroren.sw.SWE.biz.pure;
+
+import org.puremvc.java.multicore.patterns.facade.Facade;
+
+public class AndroidFacade extends Facade {
+
+    public void startup() {
+    }
+
+    protected Object getContext() {
+        return mContext;
+    }
+
+
+    private Object mContext;
+
+    /**
+     * Returns the facade registered under key, creating one of facadeType only when none exists.
+     * For an existing key, context and type are ignored. Synchronized so concurrent callers cannot
+     * both create one.
+     */
+    public static synchronized AndroidFacade getInstance(String key, Object context, Class<? extends AndroidFacade> facadeType) {
+        if (instanceMap.get(key) == null) {
+            try {
+                AndroidFacade facade = facadeType.newInstance();
+                // Context is assigned before init(key), so it is already set for any code init
+                // runs.
+                facade.mContext = context;
+                facade.init(key);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // If creation threw, the exception is only printed and this lookup may return null.
+        return (AndroidFacade) instanceMap.get(key);
+    }
+}

@@ -1,0 +1,54 @@
+package com.solroren.sw.SWE.content;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.solroren.sw.SWE.content.adapter.ContentBindingAdapter;
+import com.solroren.sw.SWE.content.db.DbContent;
+import com.solroren.sw.core.db.collection.DbBase;
+
+/**
+ * Multi-choice list of content that can be bound to one entity.
+ */
+public class ContentBindingFragment extends Fragment {
+    private ListView mListView;
+    private ContentBindingAdapter mAdapter;
+    private String mEntityId;
+    private int mEntityTypeId;
+
+    /**
+     * init must run before onCreateView. The id and type live only in fields, not in fragment
+     * arguments.
+     */
+    public static ContentBindingFragment getInstance(String entityId, int entityTypeId) {
+        ContentBindingFragment fragment = new ContentBindingFragment();
+        fragment.init(entityId, entityTypeId);
+        return fragment;
+    }
+
+    public void init(String entityId, int entityTypeId) {
+        mEntityId = entityId;
+        mEntityTypeId = entityTypeId;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        mListView = new ListView(getActivity());
+        mListView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // A new cursor is opened each time the view is created.
+        mAdapter = new ContentBindingAdapter(
+                getActivity(),
+                DbBase.open(DbContent.getContentForBinding(mEntityId, mEntityTypeId))
+        );
+        mListView.setAdapter(mAdapter);
+        mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        return mListView;
+    }
+}

@@ -1,0 +1,20 @@
+package com.solroren.sw.SWE.db.utils.filter;
+
+public class CombinedFilterItem extends BaseFilterItem {
+
+    public CombinedFilterItem(String column) {
+        super(column);
+    }
+
+    public CombinedFilterItem(String column, comparison comparator) {
+        super(column, comparator);
+    }
+
+    /**
+     * The column key is returned as the whole condition, with no value applied.
+     */
+    @Override
+    public String getCondition() {
+        return getColumnKey();
+    }
+}

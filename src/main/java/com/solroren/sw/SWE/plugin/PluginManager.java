@@ -1,0 +1,189 @@
+package com.solroren.sw.SWE.plugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import androidx.fragment.app.Fragment;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.CoreApplication;
+import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.logback.Log;
+import com.solroren.sw.module.synchronization.SyncSettingsUtils;
+import com.solroren.sw.module.synchronization.queue_sync.export.QueueSyncExportDialog;
+import com.solroren.sw.pluginApi.AppContext;
+import com.solroren.sw.pluginApi.IHost;
+import com.solroren.sw.pluginApi.ILocationTracking;
+import com.solroren.sw.pluginApi.IPluginPkg;
+import com.solroren.sw.pluginApi.ISynchronization;
+import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
+import com.solroren.sw.pluginApi.tools.PluginLoader;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Single host for the loaded plugins. It also serves as their location tracking and
+ * synchronization interface.
+ */
+public class PluginManager implements IHost, ILocationTracking, ISynchronization {
+    public static final String TAG = PluginManager.class.getSimpleName();
+
+    IPluginPkg[] mPlugins = new IPluginPkg[0];
+
+    private static final String[] pluginNames = {
+            "com.solroren.sw.plugin.tracking.Package"
+    };
+
+    private static PluginManager thiz = null;
+
+    private PluginManager(final Context ctx) {
+        mPlugins = loadPlugins(ctx);
+    }
+
+    public static PluginManager get() {
+        // getClass() on a null instance throws NullPointerException. So get() fails at once before
+        // create() or update() has run, and after onDestroy().
+        thiz.getClass();
+        return thiz;
+    }
+
+    static PluginManager create(final Context ctx) {
+        // The instance is discarded; it is built only for what its constructor does with the
+        // current preferences.
+        new AppContextImpl();
+        // An existing manager is torn down first. Its plugins are unloaded and the board items
+        // dropped before the new set is loaded.
+        if(thiz != null){
+            thiz.onDestroy();
+        }
+        thiz = new PluginManager(ctx);
+        return thiz;
+    }
+
+    /**
+     * Keeps loaded plugins whose update() returns true and drops the rest. Only names not matched
+     * by a loaded plugin's uid are loaded.
+     */
+    public static void update(final Context ctx) {
+        Log.d(TAG, "update() called with: ctx = [" + ctx + "]");
+        if(thiz == null){
+            create(ctx);
+            return;
+        }
+        new AppContextImpl();
+        final HashSet<String> newPlugins = new HashSet<String>();
+        for(String name : pluginNames){
+            newPlugins.add(name);
+        }
+        final ArrayList<IPluginPkg> plugins = new ArrayList<IPluginPkg>();
+        for(IPluginPkg p : thiz.mPlugins){
+            // Matching needs getUid() to equal the class name in pluginNames. Otherwise the same
+            // package is loaded a second time.
+            newPlugins.remove(p.getUid());
+            if(p.update(ctx)){
+                plugins.add(p);
+            }
+        }
+        if(newPlugins.size() > 0){
+            PluginLoader loader = new PluginLoader(ctx);
+            for(String name : newPlugins){
+                final IPluginPkg p = loader.loadPlugin(name, thiz);
+                if(p != null){
+                    plugins.add(p);
+                }
+            }
+        }
+        // Example: the one listed plugin is loaded and its update() returns false. It is removed
+        // and not reloaded in this call, because its name already left newPlugins.
+        thiz.mPlugins = plugins.toArray(new IPluginPkg[plugins.size()]);
+    }
+
+    /**
+     * Names the loader returns null for are skipped, so the array may be shorter than pluginNames,
+     * or empty.
+     */
+    private IPluginPkg[] loadPlugins(final Context ctx) {
+        final PluginLoader loader = new PluginLoader(ctx);
+        ArrayList<IPluginPkg> list = new ArrayList<IPluginPkg>();
+        for(String name : pluginNames){
+            final IPluginPkg p = loader.loadPlugin(name, this);
+            if(p != null){
+                list.add(p);
+            }
+        }
+        return list.toArray(new IPluginPkg[list.size()]);
+    }
+
+    public void onDestroy() {
+        Log.d(TAG, "onDestroy() called");
+        MainboardController.removeItems();
+        SettingsboardController.removeItems();
+
+        for(IPluginPkg p : mPlugins){
+            p.unload();
+        }
+        // Clears the singleton, so get() throws until create() or update() runs again.
+        thiz = null;
+    }
+
+    @Override
+    public ILocationTracking getLocationTracking() {
+        return this;
+    }
+
+    @Override
+    public ISynchronization getSynchronization() {
+        return this;
+    }
+
+    @Override
+    public MainboardController getMainBoardController() {
+        return MainboardController.get();
+    }
+
+    @Override
+    public SettingsboardController getSettingsBoardController() {
+        return SettingsboardController.get();
+    }
+
+    @Override
+    public void startTrack(final Context ctx) {
+        final Intent i1 = new Intent();
+        i1.setAction("START_TRACK");
+        // Limited to this app's package; receivers in other packages do not get the broadcast.
+        i1.setPackage(ctx.getPackageName());
+        ctx.sendBroadcast(i1);
+    }
+
+    @Override
+    public void stopTrack(final Context ctx) {
+        final Intent i1 = new Intent();
+        i1.setAction("STOP_TRACK");
+        i1.setPackage(ctx.getPackageName());
+        ctx.sendBroadcast(i1);
+    }
+
+    @Override
+    public void doSync(final Fragment fragment) {
+        final String mLogin = MainDbProvider.getActiveDbName();
+        //! freezing orientation for the period of sync
+        fragment.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+        // The mode is read once, so stopping services and building the sync flags both use the
+        // same value.
+        final MobileModuleMode mobileModuleMode = Preferences.getObj().getMMMode();
+        CoreApplication.getApplication().stopServices(mobileModuleMode.ordinal());
+        QueueSyncExportDialog.getInstance(mLogin, false, false,
+                        SyncSettingsUtils.getSyncFlags(mLogin, mobileModuleMode))
+                .show(fragment.getFragmentManager(), "QueueSyncExportDialog");
+        fragment.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
+    }
+
+    static class AppContextImpl extends AppContext{
+
+        public AppContextImpl() {
+            super(Preferences.getObj());
+        }
+    }
+}

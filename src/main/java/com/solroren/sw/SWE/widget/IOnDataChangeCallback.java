@@ -1,0 +1,8 @@
+package com.solroren.sw.SWE.widget;
+
+/**
+ * Callback without arguments, raised when data has changed.
+ */
+public interface IOnDataChangeCallback {
+    void onDataChange();
+}

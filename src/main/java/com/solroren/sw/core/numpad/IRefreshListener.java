@@ -1,0 +1,5 @@
+package com.solroren.sw.core.numpad;
+
+public interface IRefreshListener {
+    void onRefreshList();
+}

@@ -1,0 +1,8 @@
+package com.solroren.sw.corelib.ui.widgets;
+
+public interface ISpinnerItem
+{
+    String getValue();
+    String getLabel();
+    Object getKey();
+}

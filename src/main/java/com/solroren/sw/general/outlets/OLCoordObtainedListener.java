@@ -1,0 +1,10 @@
+package com.solroren.sw.general.outlets;
+
+/**
+ * Notified once outlet coordinates have been obtained.
+ */
+public interface OLCoordObtainedListener {
+
+    void onCoordinatesObtained();
+
+}

@@ -1,0 +1,55 @@
+package com.solroren.sw.general.outlets_task.details.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solroren.dbProviders.mainDb.outlets_task.details.BindingOutletModel;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
+
+import java.util.List;
+
+/**
+ * Lists the outlets bound to a task, showing name and address per row.
+ */
+public class BoundOutletsAdapter extends EntityListAdapter<BindingOutletModel> {
+
+    public BoundOutletsAdapter(Context context, List<BindingOutletModel> boundItems) {
+        super(context, boundItems);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id -1, so ids cannot tell rows apart; use the position or getItem
+        // instead.
+        return -1;
+    }
+
+    @Override
+    protected View newView(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(mContext).inflate(R.layout.frg_bound_outlets_item, null);
+        // bindView reads the holder back from this tag, so every row view must come from newView.
+        v.setTag(new ViewHolder(v));
+        return v;
+    }
+
+    @Override
+    protected void bindView(View view, int position) {
+        ViewHolder holder = (ViewHolder) view.getTag();
+        BindingOutletModel outlet = getItem(position);
+        holder.mName.setText(outlet.name);
+        holder.mAddress.setText(outlet.address);
+    }
+
+    private static class ViewHolder {
+        TextView mName, mAddress;
+
+        public ViewHolder(View v) {
+            mName = v.findViewById(R.id.frg_bound_outlet_item_name);
+            mAddress = v.findViewById(R.id.frg_bound_address_item_name);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.solroren.sw.general.questionnaire;
+
+/**
+ * Plain value holder. Every field is set once in the constructor and has no setter, so an instance
+ * never changes after creation.
+ */
+public class QProps {
+    private String mDocumentId;
+    private String mName;
+    private String mDetails;
+    private int mIsObligatory;
+    private boolean mHasActualResponses;
+    private int mCycle;
+
+    public QProps(String documentId, String name, String details, int isObligatory, boolean hasActualResponses, int cycle) {
+        mDocumentId = documentId;
+        mName = name;
+        mDetails = details;
+        mIsObligatory = isObligatory;
+        mHasActualResponses = hasActualResponses;
+        mCycle = cycle;
+    }
+
+    public final String getDocumentId() {
+        return mDocumentId;
+    }
+
+    public final String getName() {
+        return mName;
+    }
+
+    public final String getDetails() {
+        return mDetails;
+    }
+
+    public final int getIsObligatory() {
+        return mIsObligatory;
+    }
+
+    public final boolean hasActualResponses() {
+        return mHasActualResponses;
+    }
+
+    public final int getCycle() {
+        return mCycle;
+    }
+}

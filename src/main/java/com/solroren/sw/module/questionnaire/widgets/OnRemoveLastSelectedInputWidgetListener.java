@@ -1,0 +1,5 @@
+package com.solroren.sw.module.questionnaire.widgets;
+
+public interface OnRemoveLastSelectedInputWidgetListener {
+    void onRemoveLastSelectedInputWidget();
+}

@@ -1,0 +1,21 @@
+package com.solroren.sw.supervisor.distribution.mode;
+
+import com.solroren.sw.supervisor.distribution.CaptureModeEnum;
+
+import java.util.HashMap;
+
+class FacingCaptureMode extends CaptureMode
+{
+
+    /**
+     * Same code table as the distribution mode.
+     */
+    public FacingCaptureMode(){
+        mMap = new HashMap<>();
+        mMap.put("0", CaptureModeEnum.PRESENCE);
+        mMap.put("1", CaptureModeEnum.STOCK);
+        mMap.put("2", CaptureModeEnum.NOT_FIX);
+        mMap.put("3", CaptureModeEnum.ABSENCE);
+    }
+
+}
