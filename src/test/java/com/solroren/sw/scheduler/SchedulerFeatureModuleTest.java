@@ -1,0 +1,38 @@
+package com.solroren.sw.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.solroren.sw.scheduler.function.Function3;
+import com.solroren.swe.modular_base.FeatureModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchedulerFeatureModuleTest {
+
+    @Test
+    public void scheduleWorkOfTheRegisteredModuleEnqueuesARescheduleWorker() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkManager.initialize(context, new Configuration.Builder().setExecutor(command -> { }).build());
+
+        Function3<Context, String, Integer, UUID> schedule =
+                FeatureModule.getByName("SchedulerModule").get("SchedulerModule.ScheduleWork");
+        UUID id = schedule.run(context, "SchedulerModule", 1);
+
+        WorkInfo info = WorkManager.getInstance(context).getWorkInfoById(id).get();
+        assertEquals(WorkInfo.State.ENQUEUED, info.getState());
+        assertTrue(info.getTags().contains(RescheduleWorker.class.getName()));
+    }
+}
