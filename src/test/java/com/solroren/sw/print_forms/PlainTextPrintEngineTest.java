@@ -1,0 +1,74 @@
+package com.solroren.sw.print_forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solroren.sw.print_forms.engine.Line;
+import com.solroren.sw.print_forms.engine.PlainTextPrintEngine;
+import com.solroren.sw.print_forms.script.ScriptEngineBase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A print-form script builds the Document; the roll engine turns it into page-wide lines. */
+@RunWith(RobolectricTestRunner.class)
+public class PlainTextPrintEngineTest {
+    private static final String SCRIPT = "var doc = new Document();\n"
+            + "doc.pageWidth = 24;\n"
+            + "doc.replaceMap = '{\"k\":\"K\"}';\n"
+            + "var header = new Header();\n"
+            + "header.add(new Text('Receipt', 'center'));\n"
+            + "header.add(new Text('No <b>5<b>', 'right', 'bold'));\n"
+            + "var t = new Table(2, new Array(10, 7), new Array('left', 'right'));\n"
+            + "t.isCellSeparator = true;\n"
+            + "t.align = 'left';\n"
+            + "var h = t.newRow();\n"
+            + "h.setCell(0, new RowCell('Item', 'center'));\n"
+            + "h.setCell(1, new RowCell('Sum', 'center'));\n"
+            + "t.setHeader(h);\n"
+            + "var r = t.newRow();\n"
+            + "r.setCell(0, new RowCell('Milk drink', 'left'));\n"
+            + "r.setCell(1, new RowCell('12.50', 'right'));\n"
+            + "t.addRow(r);\n"
+            + "var r2 = r.clone();\n"
+            + "r2.fill('<b>Bread<b>', '3.00');\n"
+            + "t.addRow(r2);\n"
+            + "var body = new Body();\n"
+            + "body.add(t);\n"
+            + "doc.setHeader(header);\n"
+            + "doc.setBody(body);\n";
+
+    @Test
+    public void printsAlignedTextAndBorderedTable() {
+        ScriptEngineBase script = new ScriptEngineBase();
+        assertTrue(script.performScript(SCRIPT, new HashMap<String, Object>()));
+        PlainTextPrintEngine engine = new PlainTextPrintEngine();
+        engine.print(script.getDocument());
+        ArrayList<Line> lines = engine.getDocument();
+
+        List<String> text = new ArrayList<>();
+        for (Line line : lines) text.add(line.line);
+        assertEquals(Arrays.asList(
+                "        Receipt         ",
+                "                    No <b>5<b>",   // tags take no width
+                "┌─────────┬──────┐      ",
+                "│  Item   │ Sum  │      ",
+                "├─────────┼──────┤      ",
+                "│MilK     │ 12.50│      ",          // wrapped cell, #REPLACE k=K
+                "│drinK    │      │      ",
+                "├─────────┼──────┤      ",
+                "│<b>Bread<b>    │  3.00│      ",   // tags keep the grid in place
+                "└─────────┴──────┘      "), text);
+        assertEquals(Line.BOLD, lines.get(1).enhancement);
+
+        engine.clean();
+        assertTrue(engine.getDocument().isEmpty());
+        assertEquals(10, lines.size());
+    }
+}
