@@ -341,6 +341,14 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 	}
 
 	@Override
+	public Uri getNotificationUri()
+	{
+		synchronized (this) {
+			return mRealCursor.getNotificationUri();
+		}
+	}
+
+	@Override
 	public boolean getWantsAllOnMoveCalls()
 	{
 		synchronized (this) {
@@ -353,6 +361,14 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 	{
 		synchronized (this) {
 			return mRealCursor.getExtras();
+		}
+	}
+
+	@Override
+	public void setExtras(Bundle extras)
+	{
+		synchronized (this) {
+			mRealCursor.setExtras(extras);
 		}
 	}
 

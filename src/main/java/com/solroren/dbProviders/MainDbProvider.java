@@ -215,7 +215,7 @@ public class MainDbProvider {
         }
     }
 
-    public static void execBlock(String[] statements) {
+    public static void execBlock(String... statements) {
         ISQLiteDatabase db = getDb();
         for (String statement : statements) {
             db.execSQL(statement);

@@ -46,6 +46,8 @@ public abstract class FiltersDao {
 
     public abstract PCTValueEntity getPCTValueEntity(String querry);
 
+    public abstract ResultSet<PCTValueEntity> getPCTValueEntitys(String querry);
+
     public abstract ResultSet<FavoriteFilterEntity> getFavoriteFilterEntitys(String querry);
 
     public abstract ResultSet<OutletTerClassValueEntity> getOutletTerClassValueModels(String querry);

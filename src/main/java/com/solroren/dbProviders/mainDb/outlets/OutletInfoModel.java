@@ -11,6 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 public class OutletInfoModel {
     public long outletId;
     public String outletName;
+    public long lastVisitId;
     public String lastVisitDate;
     public String lastVisitTime;
     public boolean lastTodayVisitNotSynced;

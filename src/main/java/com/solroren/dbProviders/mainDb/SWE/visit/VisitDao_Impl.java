@@ -34,7 +34,7 @@ final class VisitDao_Impl extends VisitDao {
                 _result.mTotalInclVatNoDiscount = visitSummaryCursor.getDouble(idx_mTotalInclVatNoDiscount);
                 _result.mVatNoDiscount = visitSummaryCursor.getDouble(idx_mVatNoDiscount);
                 _result.mTareTotalInclVatInclDiscount = visitSummaryCursor.getDouble(idx_mTareTotalInclVatInclDiscount);
-                _result.mTareVatInclDiscount = visitSummaryCursor.getDouble(idx_mTareVatInclDiscount);
+                _result.mTareVatTotalInclDiscount = visitSummaryCursor.getDouble(idx_mTareVatInclDiscount);
                 _result.mTotalInclVatInclDiscountCoveredWithStocks = visitSummaryCursor.getDouble(idx_mTotalInclVatInclDiscountCoveredWithStocks);
                 _result.mTotalQtyCoveredWithStocks = visitSummaryCursor.getDouble(idx_mTotalQtyCoveredWithStocks);
                 // TotalQtyRows is the one integer column; every other total is read as a double.

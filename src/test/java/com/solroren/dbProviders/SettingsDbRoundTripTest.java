@@ -1,0 +1,56 @@
+package com.solroren.dbProviders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.solroren.dbProviders.settings.databases.DbDescr;
+import com.solroren.dbProviders.settings.lastSync.LastSync;
+import com.solroren.swe.sync.utils.Url;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** settings.db is created by its own code on the project's database layer and round-trips through its DAOs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsDbRoundTripTest {
+
+    @Test
+    public void daosRoundTrip() throws Exception {
+        SettingsDb.init(RuntimeEnvironment.getApplication());
+        assertEquals(101, SettingsDbProvider.get().getVersion());
+
+        DbDescr d = new DbDescr();
+        d.name = "main";
+        d.displayName = "Main";
+        SettingsDb.getDbList().replace(d);
+        assertNull(SettingsDb.getDbList().getActiveName());
+        SettingsDb.getDbList().ensureActive();
+        assertEquals("main", SettingsDb.getDbList().getActiveName());
+        assertEquals(1, SettingsDb.getDbList().getCount());
+
+        LastSync ls = new LastSync();
+        ls.name = "main";
+        ls.addr = new Url("https://127.0.0.1:8443/SyncServer/");
+        SettingsDb.getLastSync().replace(ls);
+        assertEquals(ls.addr.toString(), SettingsDb.getLastSync().getLast().addr.toString());
+        assertEquals("Main", SettingsDb.getLastSync().getLast("main").DbDisplayName);
+
+        SettingsDb.getPassword().setTries(2);
+        SettingsDb.getPassword().setPassword("hash");
+        assertEquals(2, SettingsDb.getPassword().getTries());
+        assertEquals("hash", SettingsDb.getPassword().getPassword());
+        assertFalse(SettingsDb.getPassword().needChangePassword());
+        SettingsDb.getPassword().resetPassword();
+        assertTrue(SettingsDb.getPassword().needChangePassword());
+        assertTrue(SettingsDb.getPassword().getPasswordChangeDate() > 2400000);
+    }
+}
