@@ -25,9 +25,9 @@ import java.util.function.Supplier;
  * generated SQL uses: curVersion(), newVersion(), enableVersion(on[, v]), newid(), uuid() and the
  * LOCALIZED collation. curVersion() is the highest rowid of [#rowversions] (0 without rows or
  * table); newVersion() is curVersion()+1, or v after enableVersion(0, v) until enableVersion(1).
- * Unless the path ends in "?rowVersions=0", inserts and updates of every main table with a
- * version column are stamped version=newVersion() by temporary triggers; an update that sets
- * version itself keeps its value. Encryption is off: a non-empty key is refused.
+ * Inserts and updates of every main table with a version column are stamped version=newVersion()
+ * by temporary triggers, unless the path ends in "?rowVersions=0" and no enableVersion(0, v) is in
+ * force; an update that sets version itself keeps its value. Encryption is off: a non-empty key is refused.
  */
 public class SQLiteDatabase implements AutoCloseable {
 
@@ -38,6 +38,7 @@ public class SQLiteDatabase implements AutoCloseable {
     /** Held per statement, and by a thread for the whole of its transaction. */
     protected final ReentrantLock lock = new ReentrantLock();
     private Long forcedVersion;
+    private final boolean autoStamp;
     private Collator collator = Collator.getInstance();
 
     protected SQLiteDatabase(String pathWithFlags, String key) {
@@ -46,10 +47,9 @@ public class SQLiteDatabase implements AutoCloseable {
         path = rowVersions ? pathWithFlags : pathWithFlags.substring(0, pathWithFlags.length() - ROW_VERSIONS_OFF.length());
         try {
             con = org.sqlite.JDBC.createConnection("jdbc:sqlite:" + path, new Properties());
+            autoStamp = rowVersions;
             registerFunctions();
-            if (rowVersions) {
-                installRowVersionTriggers();
-            }
+            installRowVersionTriggers();
         } catch (SQLException e) {
             throw error(e);
         }
@@ -163,6 +163,12 @@ public class SQLiteDatabase implements AutoCloseable {
                 result();
             }
         });
+        Function.create(con, "stampVersion", new Function() {
+            @Override
+            protected void xFunc() throws SQLException {
+                result(autoStamp || forcedVersion != null ? 1 : 0);
+            }
+        });
         Function guid = new Function() {
             @Override
             protected void xFunc() throws SQLException {
@@ -191,9 +197,9 @@ public class SQLiteDatabase implements AutoCloseable {
         try (Statement s = con.createStatement()) {
             for (String t : tables) {
                 String stamp = " BEGIN UPDATE \"" + t + "\" SET version=newVersion() WHERE rowid=NEW.rowid; END";
-                s.executeUpdate("CREATE TEMP TRIGGER IF NOT EXISTS \"#rv_i_" + t + "\" AFTER INSERT ON main.\"" + t + "\"" + stamp);
+                s.executeUpdate("CREATE TEMP TRIGGER IF NOT EXISTS \"#rv_i_" + t + "\" AFTER INSERT ON main.\"" + t + "\" WHEN stampVersion()" + stamp);
                 s.executeUpdate("CREATE TEMP TRIGGER IF NOT EXISTS \"#rv_u_" + t + "\" AFTER UPDATE ON main.\"" + t + "\""
-                        + " WHEN NEW.version IS OLD.version" + stamp);
+                        + " WHEN NEW.version IS OLD.version AND stampVersion()" + stamp);
             }
         }
     }

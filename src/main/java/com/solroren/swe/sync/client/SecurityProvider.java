@@ -7,6 +7,7 @@ import com.solroren.swe.sync.utils.BinaryWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.security.KeyStore;
 import java.util.UUID;
 
 /**
@@ -25,6 +26,21 @@ public abstract class SecurityProvider {
     public abstract LicenseCert getLsCertificate(String dbName) throws IOException;
 
     public abstract void setLsCertificate(String dbName, LicenseCert cert) throws IOException;
+
+    /**
+     * Certificates trusted besides the system's (self-signed servers); null when there are none.
+     */
+    public KeyStore getTrustedCertificates() {
+        return null;
+    }
+
+    public boolean skipCertificateValidation() {
+        return false;
+    }
+
+    public boolean allowSelfSignetCertificates() {
+        return false;
+    }
 
     /**
      * The 255-character limits match those in ClientIdentity.getData. The record is "Auth", db

@@ -108,21 +108,21 @@ public abstract class SyncClient implements Closeable {
             return;// license already confirmed
         }
 
-        Msg.LicenseCert cert;
+        LicenseCert cert;
         try {
             cert = getLicense();
         } catch (Exception e) {
             e.printStackTrace();
             cert = null;
         }
-        SLClient.Result rc = SLClient.checkLicense(mSyncParams, cert, tryCollectingLicenses);
+        SLClient.Result rc = SLClient.checkLicense(mSyncParams.mDbName, mSyncParams.mAppVersion, mSyncParams.mSecurityProvider, cert, tryCollectingLicenses);
         if (rc.getId() < SLClient.Result.LastDay.getId()) {
             throw createLicenseException(rc, null);
         }
         mLicenseConfirmed = true;
     }
 
-    public abstract Msg.LicenseCert getLicense() throws Exception;
+    public abstract LicenseCert getLicense() throws Exception;
 
     public SyncException createSyncException(ErrorCode code, Throwable cause, String... args) {
         String descr = null;

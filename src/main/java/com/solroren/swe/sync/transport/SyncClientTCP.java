@@ -187,7 +187,7 @@ public class SyncClientTCP extends SyncClient {
      * @throws Exception внутреняя ошибка приложения
      */
     @Override
-    public Msg.LicenseCert getLicense() throws Exception{
+    public LicenseCert getLicense() throws Exception{
         BinaryWriter bw = mSsl.getWriter();
         Msg.NewRequest.writeTo(bw, RequestType.LicenseRequest);
         bw.flush();
