@@ -27,6 +27,7 @@ public class SettingsDbRoundTripTest {
     public void daosRoundTrip() throws Exception {
         SettingsDb.init(RuntimeEnvironment.getApplication());
         assertEquals(101, SettingsDbProvider.get().getVersion());
+        SettingsDb.getDbList().delete(); // settings.db lives as long as the process: start from an empty list
 
         DbDescr d = new DbDescr();
         d.name = "main";
