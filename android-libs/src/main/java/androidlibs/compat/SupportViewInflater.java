@@ -9,8 +9,13 @@ public class SupportViewInflater extends android.support.v7.app.AppCompatViewInf
     private static final String[][] TWINS = {
             {"androidx.appcompat.", "android.support.v7."},
             {"androidx.core.widget.", "android.support.v4.widget."},
+            {"androidx.drawerlayout.widget.", "android.support.v4.widget."},
+            {"androidx.swiperefreshlayout.widget.", "android.support.v4.widget."},
+            {"androidx.viewpager.widget.", "android.support.v4.view."},
             {"androidx.recyclerview.widget.", "android.support.v7.widget."},
-            {"com.google.android.material.snackbar.", "android.support.design.widget."},
+            {"androidx.cardview.widget.", "android.support.v7.widget."},
+            {"androidx.coordinatorlayout.widget.", "android.support.design.widget."},
+            // Material's subpackages (tabs, textfield, snackbar, ...) were one package in the design library
             {"com.google.android.material.internal.", "android.support.design.internal."},
             {"com.google.android.material.", "android.support.design.widget."},
     };
@@ -20,7 +25,9 @@ public class SupportViewInflater extends android.support.v7.app.AppCompatViewInf
         for (String[] twin : TWINS) {
             if (!name.startsWith(twin[0])) continue;
             try {
-                return (View) Class.forName(twin[1] + name.substring(twin[0].length()))
+                String rest = name.substring(twin[0].length());
+                if (twin[0].startsWith("com.google.")) rest = rest.substring(rest.indexOf('.') + 1);
+                return (View) Class.forName(twin[1] + rest)
                         .getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);
             } catch (ReflectiveOperationException e) {
                 return null;
