@@ -594,6 +594,20 @@ public abstract class CoreApplication extends Application
         return mSummaryNotification;
     }
 
+    /**
+     * Removes the summary and every notification of its group (the running services).
+     */
+    public void cancelServicesNotifications()
+    {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification sbn : notificationManager.getActiveNotifications())
+        {
+            if (SERVICES_NOTIFICATION_GROUP_KEY.equals(sbn.getNotification().getGroup()))
+                notificationManager.cancel(sbn.getTag(), sbn.getId());
+        }
+        notificationManager.cancel(SERVICES_SUMMARY_NOTIFICATION_ID);
+    }
+
     public void createServicesNotificationChannel()
     {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -123,7 +123,7 @@ public class DbDispatcher extends XBinder {
      * connect ask the factory again.
      */
     private static void disconnectMain() {
-        MainDbProvider.close();
+        MainDbProvider.closeActiveDb();
 
         if (sMainConnection != null) {
             if (sMainConnection.isConnected()) {
@@ -148,7 +148,7 @@ public class DbDispatcher extends XBinder {
 
     @Override
     public void onDestroy() {
-        MainDbProvider.close();
+        MainDbProvider.closeActiveDb();
         if (sMainConnection != null) {
             sMainConnection.disconnect();
             sMainConnection = null;

@@ -39,6 +39,14 @@ public class DbManager {
 		"ORDER BY SO LIMIT 1";
 
 	/**
+	 * Name of the active database in the settings list, or null when none is active.
+	 */
+	public String getActiveDb() {
+		DbDescr active = SettingsDb.getDbList().getActive();
+		return active == null ? null : active.name;
+	}
+
+	/**
 	 * Closes the active database first. The entry is saved with placeholder values and readyToUse
 	 * false before the file is read, then saved again, made active and announced once registration
 	 * has run.

@@ -49,6 +49,7 @@ public enum ETransportActivity {
 	act_ReportAtVisitStart("act_ReportAtVisitStart"),
 	act_ReportAtVisitEnd("act_ReportAtVisitEnd"),
 	act_TMAR("act_TMAR"),
+	act_ImageRecognition("act_ImageRecognition"),
 	act_POSInventory("act_POSInventory"),
 	act_TPO("act_TPO"),
 	act_OrderingItem("act_OrderingItem"),

@@ -96,6 +96,13 @@ public class CoordinatesService extends Service{
         super.onDestroy();
     }
 
+    /**
+     * The running service, or null when it is not running.
+     */
+    public static CoordinatesService getInstance() {
+        return instance;
+    }
+
     public static void apply(Action1<CoordinatesService> action) {
         if (instance != null)
             action.run(instance);

@@ -172,7 +172,7 @@ public class PreciselyLocationService extends Service implements
 		if (mGpsListenerThread.looper != null)
 			mGpsListenerThread.looper.quit();
 		this.getContentResolver().unregisterContentObserver(prefListener);
-		mRequestsQueueHandler.finalize();
+		mRequestsQueueHandler.complete();
 		closeFiles();
 		LOG.debug("OnDestroy");
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.solroren.sw.corelib.broadcast.BroadcastManager;
+import com.solroren.sw.corelib.db.sourceunit.DataSourceUriMatcher;
 import com.solroren.sw.corelib.notification.NotificationChecker;
 
 import java.util.AbstractMap;
@@ -150,11 +151,11 @@ public abstract class AtomModule {
                     configs.add(entry.getValue());
                 }
             }
-            if(recursive)
-            {
-                for(int i=0; i < mModules.size(); i++)
-                    configs.addAll(mModules.get(i).getSpecificConfig(flag, recursive, checkConditions));
-            }
+        }
+        if(recursive)
+        {
+            for(int i=0; i < mModules.size(); i++)
+                configs.addAll(mModules.get(i).getSpecificConfig(flag, recursive, checkConditions));
         }
         return configs;
     }
@@ -178,6 +179,7 @@ public abstract class AtomModule {
     public DataBridge createDataBridge(String name, DataBridgeConfig config) { return null; }
     public void subscrybeReceiver(BroadcastManager manager) {}
     public void unsubscrybeReceiver(BroadcastManager manager) {}
+    public void registerDataProvider(DataSourceUriMatcher uriMatcher) {}
     protected ModuleRunnerConfig getDebugRunner() {return null;}
     protected ModuleRunnerConfig getHomeRunner() { return null; }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer;
 import com.solroren.persistence.db.ISQLiteDatabase;
 import com.solroren.sw.corelib.broadcast.BroadcastManager;
 import com.solroren.sw.corelib.db.persist.DbProperty;
+import com.solroren.sw.corelib.db.sourceunit.DataSourceUriMatcher;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class ModuleManager {
 	 */
 	public final void unsubscrybe(ModuleEventHandler listener) {
 		if (mSubscribers.containsKey(listener.getEvent())) {
-			EventSubscribers subscribers = new EventSubscribers(listener.getEvent());
+			EventSubscribers subscribers = mSubscribers.get(listener.getEvent());
 			if (subscribers.hasSubscryber(listener)) {
 				subscribers.removeSubscryber(listener);
 			}
@@ -399,6 +400,18 @@ public class ModuleManager {
 			@Override
 			public void handle(AtomModule mod) {
 				mod.unsubscrybeReceiver(manager);
+			}
+		});
+	}
+
+	/**
+	 * Lets every module of the tree register its data source units with the matcher.
+	 */
+	public void registerDataProvider(final DataSourceUriMatcher matcher) {
+		parseTree(new Handler() {
+			@Override
+			public void handle(AtomModule mod) {
+				mod.registerDataProvider(matcher);
 			}
 		});
 	}

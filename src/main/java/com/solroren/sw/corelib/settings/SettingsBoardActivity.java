@@ -30,7 +30,7 @@ public class SettingsBoardActivity extends ToolbarActivity implements AdapterVie
         // Clicks go through a SpamProtectedAction wrapper rather than calling doItemClick
         // directly. It is built in an instance initializer so it exists before any click can
         // arrive.
-        mOnItemClickAction = new SpamProtectedAction<>(this::doItemClick).getAction();
+        mOnItemClickAction = new SpamProtectedAction<>((Action1<Integer>) this::doItemClick).getAction();
     }
 
     @Override

@@ -113,42 +113,42 @@ public class DelayedFunction<R, F extends Function<R>> extends MockFunction<R, F
                         // mTimer is cleared before the real function runs, so a new timer can be
                         // scheduled even if that function throws.
                         clean();
-                        return ((Function0<Object>) finalFunction).run();
+                        return (R) ((Function0<Object>) finalFunction).run();
                     }, defaultResult);
         }
         if (finalFunction instanceof Function1) {
             return (F) (Function1<Object, Object>) (arg1) -> saveParamsAndStartTimerIfCanRun(
                     () -> {
                         clean();
-                        return ((Function1<Object, Object>) finalFunction).run(savedParams[0]);
+                        return (R) ((Function1<Object, Object>) finalFunction).run(savedParams[0]);
                     }, defaultResult, arg1);
         }
         if (finalFunction instanceof Function2) {
             return (F) (Function2<Object, Object, Object>) (arg1, arg2) -> saveParamsAndStartTimerIfCanRun(
                     () -> {
                         clean();
-                        return ((Function2<Object, Object, Object>) finalFunction).run(savedParams[0], savedParams[1]);
+                        return (R) ((Function2<Object, Object, Object>) finalFunction).run(savedParams[0], savedParams[1]);
                     }, defaultResult, arg1, arg2);
         }
         if (finalFunction instanceof Function3) {
             return (F) (Function3<Object, Object, Object, Object>) (arg1, arg2, arg3) -> saveParamsAndStartTimerIfCanRun(
                     () -> {
                         clean();
-                        return ((Function3<Object, Object, Object, Object>) finalFunction).run(savedParams[0], savedParams[1], savedParams[2]);
+                        return (R) ((Function3<Object, Object, Object, Object>) finalFunction).run(savedParams[0], savedParams[1], savedParams[2]);
                     }, defaultResult, arg1, arg2, arg3);
         }
         if (finalFunction instanceof Function4) {
             return (F) (Function4<Object, Object, Object, Object, Object>) (arg1, arg2, arg3, arg4) -> saveParamsAndStartTimerIfCanRun(
                     () -> {
                         clean();
-                        return ((Function4<Object, Object, Object, Object, Object>) finalFunction).run(savedParams[0], savedParams[1], savedParams[2], savedParams[3]);
+                        return (R) ((Function4<Object, Object, Object, Object, Object>) finalFunction).run(savedParams[0], savedParams[1], savedParams[2], savedParams[3]);
                     }, defaultResult, arg1, arg2, arg3, arg4);
         }
         if (finalFunction instanceof Function5) {
             return (F) (Function5<Object, Object, Object, Object, Object, Object>) (arg1, arg2, arg3, arg4, arg5) -> saveParamsAndStartTimerIfCanRun(
                     () -> {
                         clean();
-                        return ((Function5<Object, Object, Object, Object, Object, Object>) finalFunction).run(savedParams[0], savedParams[1], savedParams[2], savedParams[3], savedParams[4]);
+                        return (R) ((Function5<Object, Object, Object, Object, Object, Object>) finalFunction).run(savedParams[0], savedParams[1], savedParams[2], savedParams[3], savedParams[4]);
                     }, defaultResult, arg1, arg2, arg3, arg4, arg5);
         }
         // Any function type other than Function0 to Function5 gets no wrapper.

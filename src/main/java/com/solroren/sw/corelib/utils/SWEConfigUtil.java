@@ -105,6 +105,7 @@ public class SWEConfigUtil {
     private void parseConfig() {
         try (InputStream in = mContext.getAssets().open(FILE_NAME)) {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             saxParser.parse(in, new ConfigHandler());
 

@@ -47,7 +47,7 @@ public class DbCollection<T>{
 	}
 
 	private void init(Class<?> modelTemplate, Cursor cursor) {
-		mModelReader = new ModelReader(modelTemplate);
+		mModelReader = new ModelReader(modelTemplate, false);
 		setCursor(cursor);
 	}
 

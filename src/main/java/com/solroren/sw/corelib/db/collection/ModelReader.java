@@ -59,6 +59,21 @@ public class ModelReader {
             mIdField = null;
             mRefMap.clear();
             mRefMapNullable.clear();
+            // Annotated fields of the type and its superclasses. Fields with an empty column name
+            // are not read, though one can still be the id field.
+            for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    Column col = field.getAnnotation(Column.class);
+                    if (col == null)
+                        continue;
+                    field.setAccessible(true);
+                    FieldInfo info = new FieldInfo(field, col, -1);
+                    if (col.id())
+                        mIdField = info;
+                    if (!col.name().isEmpty())
+                        (col.nil() ? mRefMapNullable : mRefMap).add(info);
+                }
+            }
         }
     }
 
@@ -107,12 +122,13 @@ public class ModelReader {
             }
 
             // Nullable fields are set to null for SQL NULL columns, so a reused object keeps no
-            // stale value from an earlier row.
+            // stale value from an earlier row. Primitive fields, which can't hold null, are left
+            // as they are.
             for (FieldInfo ch : mRefMapNullable) {
                 final boolean notNull = !cursor.isNull(ch.mCursorIndex);
                 if (notNull)
                     read(obj, ch, cursor);
-                else
+                else if (!ch.mField.getType().isPrimitive())
                     ch.mField.set(obj, null);
             }
             return obj;
@@ -132,7 +148,32 @@ public class ModelReader {
             connect(cursor);
     }
 
-    protected void read(Object obj, FieldInfo ch, Cursor cursor) {
+    /**
+     * Sets the field from its column; booleans are stored as integers (non-zero is true).
+     */
+    protected void read(Object obj, FieldInfo ch, Cursor cursor) throws IllegalAccessException {
+        final Class<?> type = ch.mField.getType();
+        final int i = ch.mCursorIndex;
+        if (type == boolean.class || type == Boolean.class)
+            ch.mField.set(obj, cursor.getInt(i) != 0);
+        else if (type == String.class)
+            ch.mField.set(obj, cursor.getString(i));
+        else if (type == int.class || type == Integer.class)
+            ch.mField.set(obj, cursor.getInt(i));
+        else if (type == long.class || type == Long.class)
+            ch.mField.set(obj, cursor.getLong(i));
+        else if (type == double.class || type == Double.class)
+            ch.mField.set(obj, cursor.getDouble(i));
+        else if (type == float.class || type == Float.class)
+            ch.mField.set(obj, cursor.getFloat(i));
+        else if (type == short.class || type == Short.class)
+            ch.mField.set(obj, cursor.getShort(i));
+        else if (type == char.class || type == Character.class)
+            ch.mField.set(obj, cursor.getString(i).charAt(0));
+        else if (type == byte[].class)
+            ch.mField.set(obj, cursor.getBlob(i));
+        else
+            throw new RuntimeException("ModelReader can't read a field of type " + type.getName());
     }
 
     /**

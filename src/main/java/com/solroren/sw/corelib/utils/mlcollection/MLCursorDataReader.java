@@ -72,7 +72,6 @@ public class MLCursorDataReader implements IMLDataReader {
         return result;
 	}
 
-	@Override
 	public void registerNotificationUri(Context context, Uri uri, ChangeListener changeListener) {
 		mCursorLoader.registerNotificationUri(context, uri);
 		mChangeListener = changeListener;

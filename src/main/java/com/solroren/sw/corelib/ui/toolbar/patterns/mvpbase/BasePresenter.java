@@ -1,0 +1,8 @@
+package com.solroren.sw.corelib.ui.toolbar.patterns.mvpbase;
+
+/** The presenter of an MVP contract; the screen hands it its view and model. */
+public interface BasePresenter<V extends BaseView, M extends BaseModel> {
+    void setView(V view);
+
+    void setModel(M model);
+}
