@@ -1296,7 +1296,7 @@ public class ContentFragment extends Fragment
     private void trackFileOpen(String contentFileId) {
         if (contentFileId != null && mIsTimingEnabled && ContentTypes.Presentation == ContentTypes.fromInt(mEntityTypeId)) {
             String visitId = TimingsController.getUnfinishedVisitId();
-            String activityCode = TimingsActivities.CONTENT_SHOW.getActivityCode();
+            int activityCode = TimingsActivities.CONTENT_SHOW.getActivityCode();
             if (!TimingsController.checkOnUnfinishedQuestionSingleActivity(visitId, activityCode, contentFileId)) {
                 TimingsController.createSingleActivity(visitId, activityCode, contentFileId);
             }

@@ -330,7 +330,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
      * 3000 ms.
      */
     private final Action0 mUpdateAction =
-            new DelayedAction<>(3000L, () -> mPagerAdapter.updateCurrent()).getAction();
+            new DelayedAction<>(3000L, (Action0) () -> mPagerAdapter.updateCurrent()).getAction();
     /**
      * Opening the photo report content goes through SpamProtectedAction.
      */

@@ -256,7 +256,7 @@ public class SectionsPagerAdapter extends PagerAdapter implements QTableView.OnS
                 section.requeryDataSet(listModeToStart, mFilterProvider.getFilterHolder(section), mFilterProvider.getHeaderFilterHolder(section.getId()));
                 // Filter ids are passed only for sections with filter/sort; other sections get an
                 // empty list.
-                ArrayList<String> upLoIds = section.hasFilterSort() ? mFilterProvider.getUPLOlIdFilter() : new ArrayList<>();
+                ArrayList<Integer> upLoIds = section.hasFilterSort() ? mFilterProvider.getUPLOlIdFilter() : new ArrayList<>();
 
                 sectionView = SectionViewCreator.create(mContext, section, mOnSaveLastDialogDataListener, mSectionItemData, mDisableView, listModeToStart, upLoIds, this, mLastScrolledPosition, mOnClickListener);
 

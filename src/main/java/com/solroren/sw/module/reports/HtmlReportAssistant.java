@@ -11,6 +11,11 @@ import java.io.IOException;
 
 public class HtmlReportAssistant extends ReportAssistant {
 
+    /** Works in the top-level report folder, like the first nesting level. */
+    public HtmlReportAssistant() {
+        super(1);
+    }
+
     @Override
     protected boolean storeReport(Object param) {
         boolean result = false;

@@ -81,7 +81,7 @@ public class ReportContentHelper {
         if (isConnected()) {
             ContentRPC.ContentRPCCallback callback = new ContentRPC.ContentRPCCallback() {
                 @Override
-                public void onComplete(ContentRPC.ContentRPCError data) {
+                public void onEnd(ContentRPC.RequestResult data) {
                     if (data.ex != null || data.responseCode != HttpURLConnection.HTTP_OK) {
                         mReportCallback.loadReportData("javaScript:showError(\"" + mContext.getResources().getString(R.string.label_download_report_error) + "\")");
                         Log.e(TAG, "responseCode = " + data.responseCode, data.ex);
@@ -121,7 +121,7 @@ public class ReportContentHelper {
             if (isConnected()) {
                 ContentRPC.ContentRPCCallback callback = new ContentRPC.ContentRPCCallback() {
                     @Override
-                    public void onComplete(ContentRPC.ContentRPCError data) {
+                    public void onEnd(ContentRPC.RequestResult data) {
                         if (data.ex != null
                                 || data.responseCode != HttpURLConnection.HTTP_OK) {
 

@@ -223,7 +223,7 @@ public class ReportsFragment extends ToolbarFragment
     {
         // Created once per listener, so every click goes through the same SpamProtectedAction
         // instance.
-        final Action1<Integer> onItemClickAction = new SpamProtectedAction<>(this::doOnItemClick).getAction();
+        final Action1<Integer> onItemClickAction = new SpamProtectedAction<>((Action1<Integer>) this::doOnItemClick).getAction();
 
         @Override
         public void onItemClick(AdapterView<?> parent, View container, int position, long id) {

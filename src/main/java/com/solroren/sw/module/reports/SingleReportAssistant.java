@@ -11,6 +11,11 @@ import java.io.OutputStream;
 
 public class SingleReportAssistant extends ReportAssistant {
 
+    /** Works in the top-level report folder, like the first nesting level. */
+    public SingleReportAssistant() {
+        super(1);
+    }
+
     private static final String DEFAULT_REPORT_FILE_NAME = "report.html";
 
     @Override

@@ -272,7 +272,7 @@ public class GoogleMapEventActivity extends SWAppCompatActivity implements View.
                 supportMapFragment.getMapAsync(googleMap -> {
                     if (googleMap != null) {
                         mMap = googleMap;
-                        mMapInitor = new MapInitor().execute();
+                        (mMapInitor = new MapInitor()).execute();
                         setupMapToolbarButons();
                     }
                 });

@@ -80,7 +80,7 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
     public static final String EXTRAS_OUTLETS_FOR_FILTER = "OutletsListFragment.EXTRAS_OUTLETS_FOR_FILTER";
     public static final String EXTRAS_KEY_INITIAL_OUTLETS_FOR_EVENT = "OutletsListFragment.EXTRAS_KEY_INITIAL_OUTLETS_FOR_EVENT";
 
-    private boolean mIsMultiSelect;
+    boolean mIsMultiSelect;
     private String mAttendeesId = null;
     private HashMap<Long, String> mSelectedOutlets;
     private HashMap<Long, String> mInitialOutletsForEvent = new HashMap<>();
@@ -637,6 +637,14 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
     @Override
     public boolean isMultiSelect() {
         return mIsMultiSelect;
+    }
+
+    HashMap<Long, String> getSelectedOutlets() {
+        return mSelectedOutlets;
+    }
+
+    void clearSelectedOutlets() {
+        mSelectedOutlets.clear();
     }
 
     @Override

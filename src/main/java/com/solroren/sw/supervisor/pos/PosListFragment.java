@@ -294,7 +294,7 @@ public class PosListFragment extends EventExecuteFragment implements IRefreshLis
             public void onLoadFinished(List<PosEquipmentModel> items) {
                 super.onLoadFinished(items);
                 // Restores the remembered row after every load. -1 means no selection.
-                mListView.setSelection(mSelectedPosition);
+                PosListFragment.this.mListView.setSelection(mSelectedPosition);
             }
         }).updateOnlyScannedQRImages(mPosListViewModel.isUpdateOnlyScannedQR());
         // The adapter was just built from a fresh mCmd, so the first onResume must not reload it

@@ -1,5 +1,6 @@
 package com.solroren.sw.supervisor.questionnaire;
 
+import com.solroren.sw.module.questionnaire.enums.ResponseFormat;
 import android.app.Activity;
 import android.content.Intent;
 

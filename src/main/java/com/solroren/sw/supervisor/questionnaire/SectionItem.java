@@ -1,5 +1,6 @@
 package com.solroren.sw.supervisor.questionnaire;
 
+import com.solroren.sw.module.questionnaire.enums.ResponseFormat;
 import android.database.Cursor;
 
 import com.solroren.sw.SWE.questionnaire.Value;

@@ -1,7 +1,6 @@
 package com.solroren.sw.supervisor.visit;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.solroren.sw.supervisor.visit.db.DbVisitOutlets;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Shows the outlets, warehouses or merch-audit outlets of a visit as expandable groups. A child
@@ -81,17 +81,17 @@ public class EditVisitListFragment extends SWFragment implements ExpandableListV
         // default branch, and a null mItemsType throws here.
         switch (mVisitData.mItemsType){
             case Outlet:
-                Cursor c = DbVisitOutlets.getCursorAllOutletsByIds(mVisitData.mItems);
+                List<MerchAuditOutletsModel> c = DbVisitOutlets.getCursorAllOutletsByIds(mVisitData.mItems);
                 mExpAdapter = new EditVisitExpandableListOutletAdapter(getActivity(),
                         c, mVisitData.mEventId, mVisitData.mIsNewVisit);
                 break;
             case Warehouse:
-                Cursor cW = DbWarehouses.getCursorAllWarehouseById(mVisitData.mItems);
+                List<EventWarehouseModel> cW = DbWarehouses.getCursorAllWarehouseById(mVisitData.mItems);
                 mExpAdapter = new EditVisitExpandableListWarehouseAdapter(getActivity(),
                         cW, mVisitData.mEventId, mVisitData.mIsNewVisit);
                 break;
             case MerchOutlets:
-                ArrayList<MerchAuditOutletsModel> merchAuditOutlets =
+                List<MerchAuditOutletsModel> merchAuditOutlets =
                         DbVisitOutlets.getOutlets(mVisitData.mItems).getItems();
                 // The merch adapter always receives false as the new-visit flag, whatever
                 // mIsNewVisit holds.

@@ -195,7 +195,7 @@ public class EditVisitMerchAuditItemsFragment extends ToolbarFragment implements
 
                 // Keyed by outlet id, so duplicate ids keep only the last name. auditTaInfo still
                 // keeps one entry per row.
-                HashMap<String, String> outlets = new HashMap<>();
+                HashMap<Long, String> outlets = new HashMap<>();
                 ArrayList<DbMapOutlets.AuditOutletModel> auditTaInfo = new ArrayList<>();
 
                 for(int i = 0; i < mOutletListAdapter.getCount(); i++)

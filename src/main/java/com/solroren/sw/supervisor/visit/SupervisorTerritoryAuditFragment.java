@@ -229,7 +229,7 @@ public class SupervisorTerritoryAuditFragment extends BaseSupervisorVisit
                     now.minute = 30;
                 }
                 long start = now.toMillis(true);
-                HashMap<String, String> outlets = new HashMap<>();
+                HashMap<Long, String> outlets = new HashMap<>();
                 for (int i = 0, count = mListAdapter.getCount(); i < count; i++) {
                     OutletsModel listItem = (OutletsModel) mListAdapter.getItem(i);
                     outlets.put(listItem.mOL_IdL, listItem.mName);

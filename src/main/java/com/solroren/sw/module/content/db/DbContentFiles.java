@@ -971,6 +971,14 @@ public abstract class DbContentFiles {
     }
 
     /**
+     * Runs the save queries of the working set; visitId may be null (see getSaveQueries).
+     */
+    public static void saveWorkingSet(Long visitId) {
+        ArrayList<String> saveQueries = getSaveQueries(visitId);
+        MainDbProvider.execBlock(saveQueries.toArray(new String[saveQueries.size()]));
+    }
+
+    /**
      * Cancels and also empties the working tables.
      */
     public static void cancelWorkingSet() {

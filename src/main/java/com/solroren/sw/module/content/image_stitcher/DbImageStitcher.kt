@@ -183,7 +183,7 @@ object DbImageStitcher {
 
 	private fun deleteFilesFromDb(fileIds: List<String>) {
 		MainDbProvider.execBlock(
-			listOf(
+			*listOf(
 				sqlDeactivateStitchedContentFileE,
 				sqlDeactivateStitchedContentFile,
 				sqlDeleteStitchedContentFile_E

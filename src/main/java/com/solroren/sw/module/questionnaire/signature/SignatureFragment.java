@@ -170,7 +170,7 @@ public class SignatureFragment extends ToolbarFragment {
             } else { // register new content
                 mFileSaveHelper.mContentId = createNewContent();
             }
-            Bitmap bitmap = mSignatureWidget.getSignature(mWidth, mHeight);
+            byte[] bitmap = mSignatureWidget.getSignature(mWidth, mHeight);
             mFileSaveHelper.saveImageFile(bitmap, "jpg", "");
         }
     }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.solroren.sw.corelib.db.collection.DbCollection;
+import com.solroren.sw.supervisor.calendar.event.reminder.db.ReminderDbModel;
 
 import ra.dbengine.CursorOrder;
 import ra.dbengine.SqlCommand;
@@ -32,14 +33,15 @@ public class DbReminder {
             + " WHERE EventId LIKE [EventId] AND Status=2";
 
     /**
-     * Replaces the event's reminder set by marking existing rows removed first and then writing
-     * one row per reminder. The event id is quoted with sqlEscapeString; minutes are an int.
+     * Replaces the event's reminder by marking existing rows removed first and then writing the
+     * event's reminder, if it has one. The event id is quoted with sqlEscapeString.
      */
     public static void saveReminder(EventModel event) {
         DbReminder.deleteRemindersByEvent(event.mEventId);
-        for (ReminderModel reminder : event.getReminders()) {
+        ReminderDbModel reminder = event.getReminders();
+        if (reminder != null && reminder.getMinutes() != null) {
             com.solroren.sw.core.db.collection.DbBase.execute(new SqlCommand(SAVE_REMINDER
-                    .replace("[Minutes]", Integer.toString(reminder.mMinutes))
+                    .replace("[Minutes]", Long.toString(reminder.getMinutes()))
                     .replace("[EventId]", DatabaseUtils.sqlEscapeString(event.mEventId))));
         }
     }

@@ -3,7 +3,7 @@ package com.solroren.sw.supervisor.investment.db;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solroren.sw.core.db.collection.Column;
+import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.core.toolbar.filter.ml_list.IMLWModel;
 
 public class ClassificationModel implements IMLWModel {

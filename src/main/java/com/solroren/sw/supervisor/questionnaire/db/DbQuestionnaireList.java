@@ -2,7 +2,7 @@ package com.solroren.sw.supervisor.questionnaire.db;
 
 import android.database.Cursor;
 
-import com.solroren.sw.core.db.collection.Column;
+import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.core.db.collection.DbBase;
 
 import ra.dbengine.CursorOrder;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.supervisor.questionnaire.CDBContentState;
 import com.solroren.sw.supervisor.questionnaire.MDBContentState;
-import com.solroren.sw.supervisor.questionnaire.ResponseFormat;
+import com.solroren.sw.module.questionnaire.enums.ResponseFormat;
 
 /**
  * Boolean questionnaire field. Tapping anywhere on the row toggles the checkbox, and the content

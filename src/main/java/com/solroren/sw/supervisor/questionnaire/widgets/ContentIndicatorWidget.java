@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.supervisor.questionnaire.CDBContentState;
 import com.solroren.sw.supervisor.questionnaire.MDBContentState;
-import com.solroren.sw.supervisor.questionnaire.ResponseFormat;
+import com.solroren.sw.module.questionnaire.enums.ResponseFormat;
 
 /**
  * Two icons plus a marker show the content state in the central database (CDB) and the mobile

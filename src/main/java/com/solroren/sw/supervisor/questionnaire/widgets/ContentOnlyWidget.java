@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.supervisor.questionnaire.CDBContentState;
 import com.solroren.sw.supervisor.questionnaire.MDBContentState;
-import com.solroren.sw.supervisor.questionnaire.ResponseFormat;
+import com.solroren.sw.module.questionnaire.enums.ResponseFormat;
 
 /**
  * Question with no input of its own. Its only action is opening content from the indicator. The

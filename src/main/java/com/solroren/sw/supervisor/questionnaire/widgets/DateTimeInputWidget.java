@@ -19,7 +19,7 @@ import com.solroren.sw.SWE.dialogs.DateTimeDialog;
 import com.solroren.sw.SWE.enums.EDialogType;
 import com.solroren.sw.supervisor.questionnaire.CDBContentState;
 import com.solroren.sw.supervisor.questionnaire.MDBContentState;
-import com.solroren.sw.supervisor.questionnaire.ResponseFormat;
+import com.solroren.sw.module.questionnaire.enums.ResponseFormat;
 import com.solroren.sw.supervisor.widget.datetimepicker.date.DatePickerDialog;
 import com.solroren.sw.supervisor.widget.datetimepicker.time.RadialPickerLayout;
 import com.solroren.sw.supervisor.widget.datetimepicker.time.TimePickerDialog;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.solroren.sw.supervisor.questionnaire.CDBContentState;
 import com.solroren.sw.supervisor.questionnaire.MDBContentState;
-import com.solroren.sw.supervisor.questionnaire.ResponseFormat;
+import com.solroren.sw.module.questionnaire.enums.ResponseFormat;
 
 /**
  * Common contract for questionnaire answer widgets. Values pass as Object so each widget picks its

@@ -108,7 +108,7 @@ class ContentListMatrixAdapter(private var items: ArrayList<ContentModel>,
                 true
             )
         )
-        val matrix = PhotoMatrix(contentFileModelProvider.contentFileModel, false)
+        val matrix = PhotoMatrix(contentFileModelProvider.getContentFileModel(), false)
         // A 1x1 matrix whose only cell is EMPTY means there is nothing to show, so the grid is
         // hidden.
         if (matrix.matrix.size == 1 && matrix.matrix[0].size == 1
@@ -116,7 +116,7 @@ class ContentListMatrixAdapter(private var items: ArrayList<ContentModel>,
             holder.photoContainer.visibility = View.GONE
         } else {
             val adapter = ContentChildAdapter(this, position)
-            adapter.setMatrix(matrix.matrix)
+            adapter.matrix = matrix.matrix
             holder.photoRecyclerView.apply {
                 // The span count is the width of the first row, e.g. a 2x3 matrix gives 3 spans,
                 // so each row fills one grid line.
@@ -143,7 +143,7 @@ class ContentListMatrixAdapter(private var items: ArrayList<ContentModel>,
             photoReportHelpers[item.mContentId] = it
         }
 
-    override fun getGroupCount() = itemCount
+    override val groupCount: Int get() = itemCount
 
     /**
      * A new provider is built on every call, so the list reflects the item's current state.
@@ -159,7 +159,7 @@ class ContentListMatrixAdapter(private var items: ArrayList<ContentModel>,
                 outlet,
                 true
             )
-        ).contentFileModel
+        ).getContentFileModel()
     }
 
     override fun getGroup(groupPosition: Int) = items[groupPosition]
@@ -172,7 +172,7 @@ class ContentListMatrixAdapter(private var items: ArrayList<ContentModel>,
         return ContentFileModelProvider(
             contentModel,
             HelperModel(startConfig, addAbility, readOnly, outlet, true)
-        ).contentFileModel[childPosition]
+        ).getContentFileModel()[childPosition]
     }
 
     override fun getItemModel(groupPosition: Int): ContentFileListAdapter? = null

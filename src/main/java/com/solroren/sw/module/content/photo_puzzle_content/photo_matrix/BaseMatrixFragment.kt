@@ -30,7 +30,7 @@ abstract class BaseMatrixFragment : Fragment() {
     protected lateinit var matrixState: MatrixState
     protected var actionBar: ActionBar? = null
 
-    abstract fun delete(position: Pair<Int, Int>)
+    abstract fun delete(position: Pair<Int, Int>?)
     abstract fun setupUI()
     abstract fun observeMatrix(matrix: List<List<PhotoMatrix.Child>>)
     abstract fun resId(): Int
@@ -74,7 +74,7 @@ abstract class BaseMatrixFragment : Fragment() {
     }
 
 
-    protected fun showDeleteDialog(position: Pair<Int, Int>) {
+    protected fun showDeleteDialog(position: Pair<Int, Int>?) {
         activity?.let { activity ->
             DeletePhotoDialog.newInstance(
                 R.string.delete_dialog_title,
@@ -82,7 +82,7 @@ abstract class BaseMatrixFragment : Fragment() {
                     // An edit session is recorded before the photo is removed. Insert does the
                     // same.
                     val contentId = viewModel.contentModel.mContentId
-                    viewModel.reportHelper.editSession(
+                    viewModel.getReportHelper().editSession(
                         "'$contentId'", contentId
                     )
                     delete(position)
@@ -112,7 +112,7 @@ abstract class BaseMatrixFragment : Fragment() {
 
     protected fun insertPhoto(data: Intent) {
         val contentId = viewModel.contentModel.mContentId
-        viewModel.reportHelper.editSession(
+        viewModel.getReportHelper().editSession(
             "'$contentId'", contentId
         )
         // This is null when the extra is missing, and it is passed on unchanged.
@@ -134,7 +134,7 @@ abstract class BaseMatrixFragment : Fragment() {
                 viewModel.generatePreview(Pair(x, y))
             )
             i.putExtra(
-                "BUNDLE_SAVE_HELPER", viewModel.fileSaveHelper
+                "BUNDLE_SAVE_HELPER", viewModel.getFileSaveHelper()
             )
             // The photo comes back in onActivityResult with request code 1.
             startActivityForResult(i, 1)

@@ -44,7 +44,7 @@ class MatrixActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             openFragment(
                 R.id.flMatrix,
-                fragment = PhotoMatrixFragment::class
+                fragmentClass = PhotoMatrixFragment::class
             )
         }
     }

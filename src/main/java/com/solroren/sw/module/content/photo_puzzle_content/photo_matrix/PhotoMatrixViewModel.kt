@@ -52,7 +52,7 @@ class PhotoMatrixViewModel : ViewModel() {
     private lateinit var reportHelper: PhotoReportHelper
 
     val selectedPositions: List<Position>
-        get() = matrix.getSelectedPositions()
+        get() = matrix.selectedPositions
     val matrixAsList: List<Uri>
         get() = matrix.convertToList()
 
@@ -195,7 +195,7 @@ class PhotoMatrixViewModel : ViewModel() {
      * list. LiveData requires this call on the main thread.
      */
     fun modelUpdate() {
-        _contentFileModelLiveData.value = contentModelProvider.contentFileModel
+        _contentFileModelLiveData.value = contentModelProvider.getContentFileModel()
         matrix.reInitMatrix(contentFileModel)
     }
 
@@ -212,18 +212,18 @@ class PhotoMatrixViewModel : ViewModel() {
     fun generatePreview(pair: Pair<Int, Int>) = with(PercentUtil()) {
         val userPrefs = UserPrefs.getObj()
         CameraPreviewModel(
-                previewData = cameraPreview(pair),
-                overlapTransparency = toFloat(userPrefs.OVERLAP_TRANSPARENCY.get()),
-                overlappingScenes = listOf(
+                preview = cameraPreview(pair),
+                alpha = toFloat(userPrefs.OVERLAP_TRANSPARENCY.get()),
+                percentage = listOf(
                         userPrefs.OVERLAPPING_LEFT.get(),
                         userPrefs.OVERLAPPING_RIGHT.get(),
                         userPrefs.OVERLAPPING_TOP.get(),
                         userPrefs.OVERLAPPING_BOTTOM.get()
                 ).mapTo(mutableListOf(), ::toFloat),
-                cameraResolution = userPrefs.CAMERA_RESOLUTION.get(),
+                config = userPrefs.CAMERA_RESOLUTION.get(),
                 imageQuality = userPrefs.IMAGE_QUALITY.get(),
-                isDrawGridLines = userPrefs.SHOW_GRID.get(),
-                isDrawCameraTexts = userPrefs.PHOTO_ANALYSIS.get()
+                showGrid = userPrefs.SHOW_GRID.get(),
+                photoAnalysisEnable = userPrefs.PHOTO_ANALYSIS.get()
         )
     }
 }

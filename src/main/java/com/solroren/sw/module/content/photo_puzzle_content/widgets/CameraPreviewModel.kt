@@ -2,6 +2,7 @@ package com.solroren.sw.module.content.photo_puzzle_content.widgets
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * alpha and each percentage entry are fractions from 0 to 1. By default there are four entries of
@@ -40,7 +41,7 @@ data class CameraPreviewModel(
 
     companion object CREATOR : Parcelable.Creator<CameraPreviewModel> {
         override fun createFromParcel(parcel: Parcel): CameraPreviewModel {
-            val preview: MatrixPreview = MatrixPreview.CREATOR.createFromParcel(parcel)
+            val preview: MatrixPreview = parcelableCreator<MatrixPreview>().createFromParcel(parcel)
             val alpha = parcel.readFloat()
             val size = parcel.readInt()
             // The restored list is always an ArrayList.

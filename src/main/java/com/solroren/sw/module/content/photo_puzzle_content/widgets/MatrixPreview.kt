@@ -9,4 +9,4 @@ import kotlinx.parcelize.Parcelize
  * creation.
  */
 @Parcelize
-data class MatrixPreview(val position: Pair<Int, Int> = Pair(0, 0), val previews: MutableList<Uri> = mutableListOf()) : Parcelable
+data class MatrixPreview(val position: Pair<Int, Int> = Pair(0, 0), val previews: MutableList<Uri?> = mutableListOf()) : Parcelable

@@ -367,16 +367,16 @@ public class ImageRecognitionAppService extends Service {
         Intent recognizeIntent = new Intent(ACTION_RECOGNIZE_IMAGE);
         recognizeIntent.putExtra(EXTRA_FILE_MODEL, recognizedImageString);
 
-        Integer facingGluedPref = UserPrefs.getObj().FACING_GLUED.get();
+        Boolean facingGluedPref = UserPrefs.getObj().FACING_GLUED.get();
         recognizeIntent.putExtra(EXTRA_FACING_GLUED, (Serializable) facingGluedPref);
 
-        Integer sameLabelGluedOnlyPref = UserPrefs.getObj().SAME_LABEL_GLUED_ONLY.get();
+        Boolean sameLabelGluedOnlyPref = UserPrefs.getObj().SAME_LABEL_GLUED_ONLY.get();
         recognizeIntent.putExtra(EXTRA_SAME_LABEL_GLUED_ONLY, (Serializable) sameLabelGluedOnlyPref);
 
-        Double overlapKoefPref = UserPrefs.getObj().OVERLAP_KOEF.get();
+        Float overlapKoefPref = UserPrefs.getObj().OVERLAP_KOEF.get();
         recognizeIntent.putExtra(EXTRA_OVERLAP_KOEF, (Serializable) overlapKoefPref);
 
-        Integer removePartiallyVisibleBoxesPref = UserPrefs.getObj().REMOVE_PARTIALLY_VISIBLE_BOXES.get();
+        Boolean removePartiallyVisibleBoxesPref = UserPrefs.getObj().REMOVE_PARTIALLY_VISIBLE_BOXES.get();
         recognizeIntent.putExtra(EXTRA_REMOVE_PARTIALLY_VISIBLE_BOXES, (Serializable) removePartiallyVisibleBoxesPref);
 
         recognizeIntent.setComponent(new ComponentName(IrAppChecker.IR_APP_PACKAGE_NAME, IrAppChecker.IR_APP_SERVICE_NAME));

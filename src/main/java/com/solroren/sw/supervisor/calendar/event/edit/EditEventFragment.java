@@ -83,6 +83,7 @@ import com.solroren.sw.supervisor.calendar.event.reminder.model.ReminderDTO;
 import com.solroren.sw.supervisor.calendar.event.reminder.model.ReminderModel;
 import com.solroren.sw.supervisor.calendar.event.reminder.service.ReminderService;
 import com.solroren.sw.supervisor.maps.GoogleMapEventActivity;
+import com.solroren.sw.supervisor.maps.db.DbMapOutlets;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1174,7 +1175,7 @@ public class EditEventFragment extends SWFragment implements OnColorSelectedList
             mAttendeesAll.putAll(DbEventItems.getAttendeesIdListByOutlet(outletIds));
             // If we need to create new event
             if (mCreateNew) {
-                ArrayList<Long> outlets = (ArrayList<Long>) bundle.getSerializable("EXTRA_EVENT_MERCH_AUDIT_OUTLETS");
+                ArrayList<DbMapOutlets.AuditOutletModel> outlets = (ArrayList<DbMapOutlets.AuditOutletModel>) bundle.getSerializable("EXTRA_EVENT_MERCH_AUDIT_OUTLETS");
                 loadEvent(eventId, startJulianDay, endJulianDay)
                         .setOutlets(mOutletsAll)
                         .setAuditMerch(auditMerch)

@@ -10,11 +10,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.solroren.dbProviders.mainDb.supervisor.calendar.EventCategory;
+import com.solroren.dbProviders.mainDb.supervisor.calendar.EventType;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
-import com.solroren.sw.supervisor.calendar.db.EventCategoryModel;
-import com.solroren.sw.supervisor.calendar.db.EventTypeModel;
 import com.solroren.sw.supervisor.calendar.event.category_and_type_widget.TreeView;
 import com.solroren.sw.supervisor.calendar.event.category_and_type_widget.TreeViewAdapter;
 
@@ -138,7 +137,7 @@ public class EventCategoryAndTypeDilalogFragment extends DialogFragment {
             typeOfAuditTA = 0;
         }
 
-        return new TreeViewAdapter(getContext(),treeView, DbBase.open(DbEventCategoryType.createCategoriesList(typeOfAuditTA)));
+        return new TreeViewAdapter(getContext(), treeView, DbEventCategoryType.createCategoriesList(typeOfAuditTA, null), treeView.canExpandable());
     }
 
     public void setOnCategoryAndTypeChangeListener(OnCategoryAndTypeChangeListener onCategoryAndTypeChangeListener) {
@@ -146,7 +145,7 @@ public class EventCategoryAndTypeDilalogFragment extends DialogFragment {
     }
 
     public interface OnCategoryAndTypeChangeListener {
-        void onCategoryAndTypeChange(EventCategoryModel categoryModel, EventTypeModel typeModel);
+        void onCategoryAndTypeChange(EventCategory categoryModel, EventType typeModel);
     }
 
 }

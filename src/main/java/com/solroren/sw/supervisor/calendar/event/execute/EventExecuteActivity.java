@@ -87,7 +87,7 @@ import com.solroren.sw.corelib.utils.AsyncTask;
 import com.solroren.sw.corelib.utils.FormatterUtility;
 import com.solroren.sw.corelib.utils.ThreadUtils;
 import com.solroren.sw.corelib.utils.Utils;
-import com.solroren.sw.general.alt_classification.AltClassificationActivity;
+import com.solroren.sw.SWE.visit.alt_classification.AltClassificationActivity;
 import com.solroren.sw.general.alt_classification.AltClassificationBizFragment;
 import com.solroren.sw.general.outlet_inventorization.db.DbInventorization;
 import com.solroren.sw.general.outlets_task.journal.TasksJournalActivity;

@@ -13,7 +13,8 @@ import android.util.Log;
 
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.supervisor.services.gps.event.db.OutletCardGPSDBUnit;
-import com.solroren.sw.supervisor.services.gps.event.db.VisStackDBUnit;
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.dbProviders.settings.eventCoordStack.OutletCoordinates;
 
 import java.util.ArrayList;
 
@@ -50,8 +51,8 @@ public class MDBWritter extends Service
         // Runs once on creation so coordinates that became ready while the service was not running
         // are written before the stack is pruned.
         checkSettingsDB();
-        VisStackDBUnit.cleanUpOldRequests();
-        VisStackDBUnit.cleanUpIrrelevantRequests();
+        SettingsDb.getEventCoordStack().deleteOldRequests();
+        SettingsDb.getEventCoordStack().deleteIrrelevantRequests();
     }
 
     @Override
@@ -159,14 +160,14 @@ public class MDBWritter extends Service
      */
     private void checkSettingsDB()
     {
-        ArrayList<OutletCoordinates> coordinates = VisStackDBUnit.getReadyCoordinates(initAvailableSessionsId());
+        ArrayList<OutletCoordinates> coordinates = new ArrayList<>(SettingsDb.getEventCoordStack().getReadyCoordinates(initAvailableSessionsId().split(",")));
         Log.i("MDBWritter checkSettingsDB", "begin");
         for (OutletCoordinates c : coordinates)
         {
             OutletCardGPSDBUnit.addRecord(c);
             // Deleted only after addRecord returns, so a coordinate that fails to write stays in
             // the stack for the next pass.
-            VisStackDBUnit.deleteReadyCoordinate(c.mSessionId);
+            SettingsDb.getEventCoordStack().deleteReadyCoordinate(c.mSessionId);
         }
     }
 

@@ -26,7 +26,8 @@ import com.solroren.sw.corelib.gps.IPLocationService;
 import com.solroren.sw.corelib.gps.PLRequestObject;
 import com.solroren.sw.corelib.gps.PreciselyLocationService;
 import com.solroren.sw.supervisor.services.gps.event.db.OutletCardGPSDBUnit;
-import com.solroren.sw.supervisor.services.gps.event.db.VisStackDBUnit;
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.dbProviders.settings.eventCoordStack.OutletCoordinates;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,12 +112,12 @@ public class VisitCoordinatesService extends Service
             @Override
             public void onLocationObtained(Location location)
             {
-                model.mLatitude = String.valueOf(location.getLatitude());
-                model.mLongitude = String.valueOf(location.getLongitude());
+                model.mLatitude = location.getLatitude();
+                model.mLongitude = location.getLongitude();
                 model.mATime = JulianDay.dateToJulianDay(Calendar.getInstance());
                 // The coordinate must be in the stack before HANDLE_COORDINATE is sent, because
                 // MDBWritter reads it from there.
-                VisStackDBUnit.addReqToStack(model);
+                SettingsDb.getEventCoordStack().replace(model);
                 mOnTimeoutEndListeners.remove(model.mSessionId);
                 //send BCast for MDBWritter to write the coordinate
                 Intent intent = new Intent();
@@ -289,7 +290,7 @@ public class VisitCoordinatesService extends Service
         }
 
         // Unlike requestOnVisitSave, this request is not added to the stack here.
-        VisStackDBUnit.updateTimeOutInStack();
+        SettingsDb.getEventCoordStack().updateTimeoutInStack();
         requestLocation(activity, sessionId, null, null, false, Preferences.getObj().getOnVisitStartGPSTimeout());
     }
 
@@ -316,7 +317,7 @@ public class VisitCoordinatesService extends Service
 
     /**
      * Method executes {@link #requestLocation(FragmentActivity, String, OnGpsOnRefuseCallback, OnTimeoutEndListener, boolean, long)}
-     * and add result OutletCoordinates to VisStackDBUnit.
+     * and add result OutletCoordinates to the settings database's eventCoordStack.
      * @param context
      * @param sessionId
      * @param onTimeoutEnd
@@ -327,7 +328,7 @@ public class VisitCoordinatesService extends Service
     {
         RequestHolder requestHolder = requestLocation(context, sessionId, mRefuseCallback, onTimeoutEnd, overwriteNotSyncedCoordinates, timeFrameMinutes);
         // add record about current visit to stack
-        VisStackDBUnit.addReqToStack(requestHolder.model);
+        SettingsDb.getEventCoordStack().replace(requestHolder.model);
     }
 
     /**
@@ -365,7 +366,7 @@ public class VisitCoordinatesService extends Service
 
         //Get visit GPS Timeout
         long mTimeoutTill = timeFrameMinutes * MILLISECONDS_IN_MINUTE;
-        OutletCoordinates mCurCoordinates = new OutletCoordinates(sessionId, mTimeoutTill , -1.0, overwriteNotSyncedCoordinates);
+        OutletCoordinates mCurCoordinates = new OutletCoordinates(sessionId, mTimeoutTill , -1.0, overwriteNotSyncedCoordinates, false);
         RequestHolder requestHolder = new RequestHolder(mCurCoordinates);
         //init timerOff listener with value
         requestHolder.mOnTimeoutEnd = mOnTimeoutEndListeners.get(sessionId);
@@ -453,8 +454,8 @@ public class VisitCoordinatesService extends Service
     {
         LOG.debug("checkUnfinishedRequests");
 
-        VisStackDBUnit.updateStartTimeInStack();
-        ArrayList<OutletCoordinates> outlets = VisStackDBUnit.getValidCoordRequests();
+        SettingsDb.getEventCoordStack().updateStartTimeInStack();
+        ArrayList<OutletCoordinates> outlets = new ArrayList<>(SettingsDb.getEventCoordStack().getActualRequests());
         for(OutletCoordinates outlet: outlets) {
             RequestHolder requestHolder = new RequestHolder(outlet);
             //init timerOff listener with value

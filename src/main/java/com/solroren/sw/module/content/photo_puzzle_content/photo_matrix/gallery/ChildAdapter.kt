@@ -67,7 +67,7 @@ RecyclerView.Adapter<ChildAdapter.ViewHolder>()
         fun onBind() {
             // Holders stay out of the recycle pool, so a view never carries state from one
             // position to another.
-            isRecyclable = false
+            setIsRecyclable(false)
             // getOrNull covers positions past the list and NO_POSITION (-1).
             val item = children().getOrNull(adapterPosition)
             when {
@@ -109,7 +109,7 @@ RecyclerView.Adapter<ChildAdapter.ViewHolder>()
 
             viewBinding.placeholder.background = adapterUtil.drawableForStitchStatus(context, stitchStatus(adapterPosition))
             viewBinding.ivSelected.isInvisible = false
-            if (isSelectedMode && item.isSelected) {
+            if (isSelectedMode && item.isSelected()) {
                 viewBinding.imageOverlay.isInvisible = false
                 viewBinding.ivSelected.setImageDrawable(context.getDrawable(R.drawable._ic_photo_selected))
                 // A selected photo's badge drops the status-message click.

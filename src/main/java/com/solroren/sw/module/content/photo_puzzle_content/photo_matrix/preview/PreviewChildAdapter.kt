@@ -44,7 +44,7 @@ class PreviewChildAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // A non-recyclable holder is discarded rather than returned to the pool for reuse by
         // another position.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         holder.onBind()
     }
 

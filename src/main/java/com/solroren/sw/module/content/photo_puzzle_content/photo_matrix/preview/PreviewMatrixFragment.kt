@@ -37,7 +37,7 @@ class PreviewMatrixFragment : BaseMatrixFragment() {
     }
 
     override fun observeMatrix(matrix: List<List<PhotoMatrix.Child>>) {
-        previewAdapter.setMatrix(matrix)
+        previewAdapter.matrix = matrix
     }
 
     override fun onCreateView(
@@ -60,7 +60,7 @@ class PreviewMatrixFragment : BaseMatrixFragment() {
     }
 
     override fun setupUI() {
-        previewAdapter = PreviewMatrixAdapter(viewModel.currentItem.second, object : PreviewChildAdapter.InteractionListener {
+        previewAdapter = PreviewMatrixAdapter(viewModel.getCurrentItem().second, object : PreviewChildAdapter.InteractionListener {
             override fun addPhoto(position: Pair<Int, Int>) {
                 // A photo is added only when VerticalPhotoLimit.check accepts the row index.
                 if (VerticalPhotoLimit.check(position.first)) {
@@ -78,7 +78,7 @@ class PreviewMatrixFragment : BaseMatrixFragment() {
 
             override fun onItemChanged(position: Pair<Int, Int>) {
                 // Stored so that setupUI can scroll back to this row after the view is rebuilt.
-                viewModel.currentItem = position
+                viewModel.setCurrentItem(position)
             }
 
             override fun onBackPressed() {
@@ -92,7 +92,7 @@ class PreviewMatrixFragment : BaseMatrixFragment() {
         }
 
         // Runs after the layout manager is set, because scrolling needs it.
-        viewBinding?.rvPreview?.scrollToPosition(viewModel.currentItem.first)
+        viewBinding?.rvPreview?.scrollToPosition(viewModel.getCurrentItem().first)
 
         // Makes each fling settle on a single row instead of stopping between rows.
         val pagerSnapHelper = PagerSnapHelper()
