@@ -1063,4 +1063,13 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
         shapeDrawable.setColor(color);
         view.setBackground(shapeDrawable);
     }
+
+    protected String getSearchQuery() {
+        return mSearchHelper.getSearchQuery();
+    }
+
+    /** True lets the hosting activity go back; a fragment with an open panel closes it and says false. */
+    public boolean onBackPress() {
+        return true;
+    }
 }
