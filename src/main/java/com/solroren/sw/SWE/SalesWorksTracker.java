@@ -12,7 +12,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.utils.SWEConfigUtil;
+import com.solroren.sw.corelib.utils.SWEConfigUtil;
 import com.solroren.sw.corelib.utils.AppTracker;
 import com.solroren.sw.db.DbEngineProvider;
 

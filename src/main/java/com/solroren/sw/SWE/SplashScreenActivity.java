@@ -9,7 +9,7 @@ import android.support.v4.content.IntentCompat;
 import android.widget.Toast;
 
 import com.solroren.sw.SWE.db.units.Settings.DbDatabaseList;
-import com.solroren.sw.SWE.utils.SWEConfigUtil;
+import com.solroren.sw.corelib.utils.SWEConfigUtil;
 
 public class SplashScreenActivity  extends Activity{
     @Override

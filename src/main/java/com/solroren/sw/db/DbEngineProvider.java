@@ -3,10 +3,15 @@ package com.solroren.sw.db;
 import android.annotation.SuppressLint;
 import android.app.Service;
 
+import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.corelib.db.DbDispatcher;
 import com.solroren.sw.corelib.db.binders.XBinder;
 
 import org.apache.log4j.Logger;
+
+import java.util.Set;
+
+import ra.db.DbEngineSource;
 
 import ra.dbengine.ISQLDatabase;
 import ra.dbengine.exceptions.DbIncorrectVersionException;
@@ -75,6 +80,69 @@ public class DbEngineProvider extends XBinder {
 		ISQLDatabase resultCostyl = getDbEngine().getProcessor().getISQLiteConcreteDb();
 
 		return resultCostyl;
+	}
+
+	/**
+	 * The settings database (settings.db next to the databases directory), opened on first use and
+	 * kept open.
+	 */
+	private static DbEngine sSettingsEngine;
+
+	private static SettingsDbConfig settingsConfig() {
+		return new SettingsDbConfig(DbDispatcher.getDbProvider(), DbDispatcher.getProcessorProvider(),
+				SalesWorksApplication.getContext());
+	}
+
+	public static synchronized DbEngine getSettingsEngine() {
+		if (sSettingsEngine == null) {
+			DbEngine engine = DbEngineSource.getDbEngine(settingsConfig());
+			try {
+				engine.dbConnect();
+			} catch (DbIncorrectVersionException | DbOpenErrorException e) {
+				LOG.error(e.toString(), e);
+				throw new IllegalStateException(e);
+			}
+			sSettingsEngine = engine;
+		}
+		return sSettingsEngine;
+	}
+
+	public static synchronized ISQLDatabase getISQLiteConcreteSettingsDb() {
+		return getSettingsEngine().getProcessor().getISQLiteConcreteDb();
+	}
+
+	public static String getSettingsDbPath() {
+		return settingsConfig().getDbName();
+	}
+
+	/**
+	 * Another database file, opened without a key; null when it cannot be opened.
+	 */
+	public static DbEngine openCustomDatabase(String dbPath) {
+		return com.solroren.sw.corelib.db.utils.DbUtils.openCustomDatabase(dbPath, null);
+	}
+
+	/**
+	 * Tells the listeners of the main engine that these tables changed.
+	 */
+	public static void legacyNotifyChanges(Set<String> tables) {
+		getDbEngine().notifyEventPropeller(tables.toArray(new String[0]));
+	}
+
+	public static boolean isLocked() {
+		return DbDispatcher.isLocked();
+	}
+
+	public static synchronized void connectAndUnlock() throws DbIncorrectVersionException, DbOpenErrorException {
+		com.solroren.sw.corelib.db.DbEngineProvider.connectAndUnlock();
+	}
+
+	public static synchronized void disconnectAndLock() {
+		com.solroren.sw.corelib.db.DbEngineProvider.disconnectAndLock();
+	}
+
+	public static DbEngine getDbEngineWithoutConnect() {
+		return com.solroren.sw.corelib.db.DbEngineProvider.getDbEngineWithoutConnect();
 	}
 
 }

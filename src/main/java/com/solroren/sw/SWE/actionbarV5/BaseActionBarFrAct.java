@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.utils.SWECore;
+import com.solroren.sw.corelib.utils.SWECore;
 
 import ra.retainer.DataRetainer;
 

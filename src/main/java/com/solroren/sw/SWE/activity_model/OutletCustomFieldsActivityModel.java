@@ -14,7 +14,7 @@ import com.solroren.sw.SWE.core.AbsModel;
 import com.solroren.sw.SWE.custom_fields.CustomFieldsDataModel;
 import com.solroren.sw.SWE.custom_fields.CustomFieldsItemModel;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCustFields;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.WarningDialog;
 
 import java.util.LinkedList;

@@ -14,7 +14,7 @@ import com.solroren.sw.SWE.db.cursor.BooleanField;
 import com.solroren.sw.SWE.db.units.POS.DbPosBreakages;
 import com.solroren.sw.SWE.db.units.POS.DbPosRepairs;
 import com.solroren.sw.SWE.dialogs.ContextMenuDialog;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.PosRepairmentRequestDialog;
 import com.solroren.sw.SWE.utils.CursorParametersHolderEx;
 import com.solroren.sw.SWE.utils.PosBreakageStatusUtility;

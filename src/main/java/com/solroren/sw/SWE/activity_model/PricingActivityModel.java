@@ -34,7 +34,7 @@ import com.solroren.sw.SWE.core.SWCalculator;
 import com.solroren.sw.SWE.db.units.Pricing.DbContractParticipationDecline;
 import com.solroren.sw.SWE.db.units.Pricing.DbOutletContract;
 import com.solroren.sw.SWE.dialogs.DeclineContractParticipationDialog;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.OrderingTime;
 import com.solroren.sw.SWE.widget.CheckboxInputWidget;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;

@@ -20,13 +20,13 @@ import com.solroren.sw.SWE.actionbarV5.menu.MenuItem;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.AbsSortAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.ISortAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortColumnData;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.activity_model.activities.OutletTasksActivity;
 import com.solroren.sw.SWE.activity_model.activities.VisitPhotoActivity;
 import com.solroren.sw.SWE.binders.Reports;
 import com.solroren.sw.SWE.content.db.DbContentFiles;
 import com.solroren.sw.SWE.core.AbsVisitModel;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.enums.EReportActivity;
 import com.solroren.sw.SWE.report.ReportActivity;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
@@ -34,7 +34,7 @@ import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.general.report.ReportEnvironmentCallback;
 import com.solroren.sw.general.report.ReportEnvironmentHelper;
 import com.solroren.sw.supervisor.questionnaire.QuestionnaireListAdapter;
-import com.solroren.sw.supervisor.questionnaire.QuestionnairePager;
+import com.solroren.sw.module.questionnaire.QuestionnairePagerActivity;
 import com.solroren.sw.supervisor.questionnaire.db.DbQResponses;
 import com.solroren.sw.supervisor.questionnaire.db.DbQuestionnaireList;
 
@@ -44,7 +44,7 @@ import ra.dbengine.CursorOrder;
 
 /**
  * Questionnaire list for a visit or, after initBuildQuest, for a set of organizations. Tapping a
- * row opens QuestionnairePager, and a successful result reloads the list.
+ * row opens QuestionnairePagerActivity, and a successful result reloads the list.
  */
 public class QuestionnaireModel extends AbsVisitModel implements AdapterView.OnItemClickListener {
     public static final String BUNDLE_KEY_QUESTIONNAIRE_ID = "BUNDLE_KEY_QUESTIONNAIRE_ID";
@@ -234,7 +234,7 @@ public class QuestionnaireModel extends AbsVisitModel implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(getHostActivity(), QuestionnairePager.class);
+        Intent intent = new Intent(getHostActivity(), QuestionnairePagerActivity.class);
         // With mIsQuestForMerch set, only this marker extra is sent; no visit ID or transaction
         // flag is sent.
         if (mIsQuestForMerch)

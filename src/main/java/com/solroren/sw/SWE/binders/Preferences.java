@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.solroren.sw.SWE.SalesWorksApplication;
+import com.solroren.sw.SWE.db.units.DbMobileModuleUserOptions;
 import com.solroren.sw.SWE.db.units.DbPreferences;
 import com.solroren.sw.SWE.enums.ECameraConfig;
 import com.solroren.sw.core.db.collection.DbBase;
@@ -12,6 +13,7 @@ import com.solroren.sw.corelib.db.utils.JulianDay;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 import com.solroren.sw.pluginApi.prefs.Prefs;
+import com.solroren.sw.pluginApi.prefs.UserOptions;
 
 import java.lang.reflect.Field;
 import java.text.ParseException;
@@ -128,7 +130,6 @@ public final class Preferences extends Prefs {
         return mapPreferences;
     }
 
-    @Override
     protected void set_mmuo_Value(String code, String val) {
         // Quotes are doubled so the values stay inside their SQL string literals
         String sUpdate = sSET_QUERY_OPTION_BY_CODE
@@ -136,7 +137,6 @@ public final class Preferences extends Prefs {
         DbBase.execute(sUpdate);
     }
 
-    @Override
     protected String get_mmuo_StringValue(String code, String defaultValue) {
         String result = defaultValue;
         // Only the first matching row is read; with no cursor or no row the default is returned.
@@ -150,7 +150,6 @@ public final class Preferences extends Prefs {
         return result;
     }
 
-    @Override
     protected int get_mmuo_IntValue(String code, int defaultValue) {
         int result = defaultValue;
         Cursor cursor = DbBase.open(sGET_QUERY_OPTION_CODE.replace("[Code]", String.valueOf(code).replace("'", "''")));
@@ -209,5 +208,73 @@ public final class Preferences extends Prefs {
         // the first constant.
         return MobileModuleMode.values()[mmmode];
     }
+
+    @Override
+    protected int get_mmu_prof_IntValue(String code, int defaultValue) {
+        Cursor cursor = DbBase.open(com.solroren.sw.corelib.db.binders.Preferences.sGET_QUERY_OPTION_CODE_PROF
+                .replace("[Code]", code.replace("'", "''")));
+        int result = defaultValue;
+        if (cursor != null) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                result = cursor.getInt(0);
+            }
+            cursor.close();
+        }
+        return result;
+    }
+
+    // The sync address preset ships in assets/presets.xml, which the core preferences read.
+    @Override
+    public String getPresetSyncAddr() {
+        return com.solroren.sw.corelib.db.binders.Preferences.getObj().getPresetSyncAddr();
+    }
+
+    @Override
+    public boolean getPresetIsNewSync() {
+        return com.solroren.sw.corelib.db.binders.Preferences.getObj().getPresetIsNewSync();
+    }
+
+    @Override
+    public boolean getPresetIsOldSync() {
+        return com.solroren.sw.corelib.db.binders.Preferences.getObj().getPresetIsOldSync();
+    }
+
+    // User options (tblMobileModuleUserOptions by Code); flags are on when the value is not 0.
+    private boolean option(String code) {
+        return get_mmuo_IntValue(code, 0) != 0;
+    }
+
+    public boolean getUseGPS() { return option(UserOptions.USE_GPS); }
+    public boolean getUseResidueLimit() { return option(UserOptions.USE_RESIDUE_LIMIT); }
+    public boolean getEnforceVisitCoordinates() { return option(UserOptions.ENFORCE_START_VISIT_COORDINATES); }
+    public int getOnVisitStartGPSTimeout() { return get_mmuo_IntValue(UserOptions.ON_VISIT_START_GPS_TIMEOUT, 1); }
+    public boolean getEnabledEstimateOrder() { return option(UserOptions.ENABLE_ESTIMATE_ORDER); }
+    public boolean getCalcShowEstimateOrder() { return option(UserOptions.SHOW_ESTIMATE_ORDER_CALC); }
+    public boolean getIsOperationPresent() { return option(UserOptions.OPERATION_PRESENT); }
+    public boolean getIsAgreementPresent() { return option(UserOptions.AGREEMENT_PRESENT); }
+    public boolean getCopyDistribution() { return option(UserOptions.COPY_DISTRIB); }
+    public boolean getCopyDocument() { return option(UserOptions.COPY_DOC); }
+    public boolean getUseBLE() { return option(UserOptions.USE_SCAN_BLUETOOTH_LABELS); }
+    public boolean getShowPriceCount() { return option(UserOptions.SHOW_PRICE_COUNT); }
+    public boolean getIsPhotoTypeRequired() { return option(UserOptions.IS_PHOTO_TYPE_REQUIRED); }
+    public boolean getIsPriceTypeRequired() { return option(UserOptions.IS_PRICE_TYPE_REQUIRED); }
+    public boolean getIsVisitTypeRequired() { return option(UserOptions.IS_VISIT_TYPE_REQUIRED); }
+    public boolean getShowVisitType() { return option(UserOptions.USE_VISIT_TYPES); }
+    public boolean getIsDistributionAbsencePresent() { return option(UserOptions.DISTRIBUTION_ABSENCE_PRESENT); }
+    public boolean getForceUploadImages() { return option(UserOptions.FORCE_IMAGE_UPLOAD); }
+    public boolean getDisplayOutletDebtsForDC() { return option(UserOptions.DISPLAY_OUTLET_DEBTS_FOR_DC); }
+    public boolean getUseStandardCameraApp() { return option(UserOptions.USE_STANDARD_CAMERA_APP); }
+    public boolean getIsEveryVisitInventoryObligated() { return option(UserOptions.EACH_VISIT_INVENTORY_OBLIGATED); }
+    public boolean getTrackMovement() { return option(UserOptions.TRACK_MOVEMENT); }
+    public boolean getAllowCRegister() { return option(UserOptions.ALLOW_CREGISTER); }
+    public boolean getShowExpectedPaymentDate() { return option(UserOptions.SHOW_EXPECTED_PAYMENT_DATE); }
+    public int getTimeAttempt() { return get_mmuo_IntValue(UserOptions.TIME_ATTEMPT, 0); }
+    public int getMaxCountOfPhotosOnVisitStart() { return get_mmuo_IntValue(UserOptions.MAX_COUNT_OF_PHOTOS_ON_VISIT_START, 0); }
+    public int getMaxCountOfPhotosOnVisitEnd() { return get_mmuo_IntValue(UserOptions.MAX_COUNT_OF_PHOTOS_ON_VISIT_END, 0); }
+    public int getDistributionCaptureMode() { return get_mmuo_IntValue(UserOptions.DISTRIBUTION_CAPTURE_MODE, 0); }
+
+    // These two are written by Option_Id from the settings screen, so they are read the same way.
+    public boolean getShowBarcode() { return DbMobileModuleUserOptions.getShowBarcode(); }
+    public boolean getDisplayContextMenu() { return DbMobileModuleUserOptions.getDisplayContextMenu(); }
 
 }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.util.Log;
 
 import com.solroren.sw.SWE.enums.EReportActivity;
-import com.solroren.sw.SWE.utils.collections.WeakRefList;
+import com.solroren.sw.corelib.utils.collections.WeakRefList;
 import com.solroren.sw.general.report.ReportEnvironmentCallback;
 
 import java.lang.ref.ReferenceQueue;

@@ -53,7 +53,7 @@ import ra.dbengine.interfaces.ChangeListener;
  * <p>
  * When adding is allowed (MDB) the list comes from DbContent.createContentFileListMdbContent
  * and new photos or videos can be captured and files deleted;
- * otherwise (CDB) the list comes from DbContent.createContentFileListCdbContent
+ * otherwise (CDB) the list comes from DbContent.createContentFileListCdbByEntityContent
  * and opened files are marked.
  */
 public class ContentFileFragment extends Fragment implements AdapterView.OnItemClickListener,
@@ -160,7 +160,7 @@ public class ContentFileFragment extends Fragment implements AdapterView.OnItemC
         // ContentTypes.fromInt, plus the outlet id.
         mCursorOrder = mAddAbility ?
                 DbContent.createContentFileListMdbContent(mContentId, mEntityId, mTypeId) :
-                DbContent.createContentFileListCdbContent(mContentId, mEntityId, ContentTypes.fromInt(mTypeId), Ol_id);
+                DbContent.createContentFileListCdbByEntityContent(mContentId, mEntityId, ContentTypes.fromInt(mTypeId), Ol_id);
 
         mFilesAdapter = new ContentFileListAdapter(getActivity(), DbBase.open(mCursorOrder));
         listView.setAdapter(mFilesAdapter);

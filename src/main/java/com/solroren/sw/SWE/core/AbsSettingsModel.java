@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 
 /**
  * Base settings activity which tracks if data was changed

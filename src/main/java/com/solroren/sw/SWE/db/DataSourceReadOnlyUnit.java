@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.db;
 import android.content.ContentValues;
 import android.net.Uri;
 
-import com.solroren.sw.SWE.core.BOOL;
+import com.solroren.sw.corelib.compat.core.BOOL;
 
 import ra.dbengine.ISQLDatabase;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.solroren.sw.SWE.core.BOOL;
+import com.solroren.sw.corelib.compat.core.BOOL;
 import com.solroren.sw.SWE.db.utils.RuleKeeper;
 import com.solroren.sw.db.DbEngineProvider;
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.solroren.sw.SWE.core.BOOL;
+import com.solroren.sw.corelib.compat.core.BOOL;
 import com.solroren.sw.db.DbEngineProvider;
 
 import ra.dbengine.ISQLDatabase;

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.navigation.pos.requests.adapters.BreakageListAdapter;
 import com.solroren.sw.core.toolbar.filter.custom.model.CheckBoxListValueModel;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 
 /**
  * Yes/No confirmation. It is not cancelable, so the user must press a button.

@@ -16,7 +16,7 @@ public class DatabaseConsistencyChecker {
 
 	public static boolean isDbConsistent(FragmentActivity act) {
 
-		int dbConsistencyFlag = Preferences.getObj().I_DB_CONSISTENCE_FLAG
+		int dbConsistencyFlag = Preferences.getObj().I_DB_CONSISTENCY_FLAG
 				.get();
 
 		// Only flag values 0 and 2 count as inconsistent; every other value passes.

@@ -30,7 +30,7 @@ import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.SyncBroadcastHelper;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.SWE.db.units.Settings.DbDatabaseList;
 import com.solroren.sw.SWE.main_board.MainBoardActivity;
 import com.solroren.sw.SWE.services.InformationNotificationsService;

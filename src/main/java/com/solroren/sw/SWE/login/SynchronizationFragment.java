@@ -28,7 +28,7 @@ import com.solroren.sw.SWE.DbList;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.SWE.db.units.Settings.DbDatabaseList;
 import com.solroren.sw.SWE.db.units.Settings.DbSyncSettings;
 import com.solroren.sw.SWE.settings.SettingsBoardActivity;

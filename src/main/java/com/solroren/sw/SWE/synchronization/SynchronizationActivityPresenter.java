@@ -16,7 +16,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.binders.InformationNotifications;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.SWE.db.units.Settings.DbSyncSettings;
 import com.solroren.sw.SWE.synchronization.db.SyncLogProvider;
 import com.solroren.sw.SWE.synchronization.model.SyncStateModel;

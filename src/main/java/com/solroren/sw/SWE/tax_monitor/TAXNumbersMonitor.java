@@ -158,6 +158,28 @@ public class TAXNumbersMonitor {
                     "AND ot.OrderType=pf.OrderType AND ot.IsSaleTAX=1 AND n.TAXNumber IS NULL";
 
     /**
+     * Requests the tax numbers of the open database in the background, as the "Get invoice numbers"
+     * tile does.
+     */
+    public static void start(Context context) {
+        TAXNumberLoader loader = new TAXNumberLoader();
+        loader.addToDbList(MainDbProvider.getActiveDbName());
+        loader.startTread(context);
+    }
+
+    /**
+     * A running request cannot be cut off, so this is false while one runs (the synchronization
+     * has to wait) and true when the monitor is idle.
+     */
+    public static boolean stop() {
+        return TAXNumberLoader.mThread == null && TAXNumberLoader.mTaxThread == null;
+    }
+
+    public static void hideNotification(Context context) {
+        Notification.hide(context);
+    }
+
+    /**
      * @return true if there are new or not yet processed tax numbers
      */
     public static boolean checkForNewNumbers(Context context) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortOrder;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.db.utils.filter.ActionBarSearchQueryFilter;
 import com.solroren.sw.SWE.db.utils.filter.BaseSearchFilter;
 import com.solroren.sw.SWE.db.utils.filter.FilterItem;

@@ -8,7 +8,7 @@ import com.solroren.sw.SWE.DbList;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.db.units.Settings.DbDatabaseList;
-import com.solroren.sw.SWE.utils.SWEConfigUtil;
+import com.solroren.sw.corelib.utils.SWEConfigUtil;
 import com.solroren.sw.SWSync.DevUtil;
 import com.solroren.sw.SWSync.rest_sync.data.Data;
 import com.solroren.sw.SWSync.rest_sync.data.RestSyncRequestParams;

@@ -1,6 +1,6 @@
 package com.solroren.sw.builders.base;
 
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 
 import java.lang.reflect.Field;
 

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
 import com.solroren.sw.SWE.actionbarV5.ISWActionBar;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.builders.db.visit.DbVisit;
 import com.solroren.sw.builders.ui.visit.VisitActivity;
 

@@ -15,10 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.acra.ACRA;
-import org.acra.ACRAConstants;
 import org.acra.ReportField;
-import org.acra.collector.CrashReportData;
+import org.acra.data.CrashReportData;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
 
@@ -146,22 +144,17 @@ public class EmailReportSender implements ReportSender
     }
 
     /**
-     * Uses ACRA's configured custom fields, or ACRA's default mail fields when none are
-     * configured. Writes one "FIELD = value" line per field.
+     * Writes one "FIELD = value" line per field the report holds (ACRA 5 collects only the
+     * configured fields, or its defaults when none are configured).
      */
     private String buildBody(CrashReportData errorContent)
     {
-        ReportField[] fields = ACRA.getConfig().customReportContent();
-        if (fields.length == 0)
-        {
-            fields = ACRAConstants.DEFAULT_MAIL_REPORT_FIELDS;
-        }
-
         final StringBuilder builder = new StringBuilder();
-        for (ReportField field : fields)
+        for (ReportField field : ReportField.values())
         {
+            if (!errorContent.containsKey(field)) continue;
             builder.append(field.toString()).append(" = ");
-            builder.append(errorContent.get(field));
+            builder.append(errorContent.getString(field));
             builder.append('\n');
         }
         return builder.toString();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
 
 import ra.dbengine.utils.NullCursor;
 

@@ -3,9 +3,9 @@ package com.solroren.sw.experimental.adapters;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
-import com.solroren.sw.SWE.utils.cursorhelper.IEntityFromCursorFactory;
-import com.solroren.sw.SWE.utils.cursorhelper.ObjFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.IEntityFromCursorFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.ObjFactory;
 import com.solroren.sw.SWE.widget.adapters.SpinnerWidgetAdapterAbs;
 
 import ra.dbengine.utils.NullCursor;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
-import com.solroren.sw.SWE.utils.SWECore;
+import com.solroren.sw.corelib.utils.SWECore;
 
 public class VisitPagerActivity extends FragmentActivity {
 

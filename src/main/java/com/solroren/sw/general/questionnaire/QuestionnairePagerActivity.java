@@ -289,7 +289,7 @@ public class QuestionnairePagerActivity extends ToolbarActivity
 			}
 
             case R.id.ab_menu_distribution:
-                Intent intent = BizActivity.getStartIntent(this, DistributionFragment.class);
+                Intent intent = BizActivity.getStartIntent(this, DistributionFragment.class, "act_Distribution");
                 intent.putExtra("KEY_ACTIVITY_ID", "act_Distribution");
                 startActivity(intent);
                 break;

@@ -23,7 +23,7 @@ import com.solroren.sw.corelib.db.collection.DbCollection;
 import com.solroren.sw.general.queue_sync.db.DbQueueSync;
 import com.solroren.sw.general.queue_sync.sync.MyDeviceInfo;
 import com.solroren.sw.general.queue_sync.sync.SyncTask;
-import com.solroren.swe.sync.client.ClientDbParams;
+import com.solroren.swe.sync.ie.ClientDbParams;
 import com.solroren.swe.sync.exceptions.ErrorCode;
 import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.ie.Client;

@@ -49,7 +49,7 @@ import com.solroren.sw.general.queue_sync.sync.QueueSyncService;
 import com.solroren.sw.general.queue_sync.sync.SecurityManager;
 import com.solroren.sw.general.queue_sync.sync.SyncTask;
 import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
-import com.solroren.swe.sync.client.ClientDbParams;
+import com.solroren.swe.sync.ie.ClientDbParams;
 import com.solroren.swe.sync.exceptions.ErrorCode;
 import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.transport.enums.Protocols;

@@ -282,7 +282,6 @@ public class JSIDocumentBuilder {
 		} catch (PrintFormMessageExceptions e) {
 			e.printStackTrace();
 		}
-		PrinterManager.getInstance().init(mActivity.get());
 		PrinterManager.getInstance().setOnPrintFinishListener(new PrinterManager.OnPrintFinishListener() {
             @Override
             public void onFinish(boolean isActionSuccess) {

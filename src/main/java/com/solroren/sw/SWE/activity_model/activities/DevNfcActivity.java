@@ -12,7 +12,7 @@ import com.omeres.nfc.Nfc;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 
 import java.math.BigInteger;
 

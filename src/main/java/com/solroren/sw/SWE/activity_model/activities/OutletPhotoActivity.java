@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.outlet.photo.OutletPhotoAdapter;
 import com.solroren.sw.SWE.outlet.photo.db.DbOutletImage;
 import com.solroren.sw.SWE.utils.CameraImageUtils;

@@ -18,7 +18,7 @@ import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutlet;
 import com.solroren.sw.SWE.dialogs.BaseDialog;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.pos.db.relocation.DbPosRequestForDeinstall;
 import com.solroren.sw.SWE.pos.db.relocation.DbPosRequestForInstall;
 import com.solroren.sw.SWE.pos.db.relocation.DbPosRequestForMovement;

@@ -13,7 +13,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.actionbarV5.AbsActionBarAdapter;
 import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.pos.controller.PosSpinnerWidgetAdapter;
 import com.solroren.sw.SWE.pos.db.relocation.DbOutlets;
 import com.solroren.sw.SWE.pos.db.relocation.DbPos;

@@ -20,7 +20,7 @@ import com.solroren.sw.SWE.actionbarV5.menu.AbsMenuAdapter;
 import com.solroren.sw.SWE.actionbarV5.menu.IMenuAdapter;
 import com.solroren.sw.SWE.actionbarV5.menu.IOnMenuClickListener;
 import com.solroren.sw.SWE.actionbarV5.menu.MenuItem;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.nfc.view.NfcListFragment;
 import com.solroren.sw.SWE.scan_codes.db.ScannedCodesWorksetOpeartions;
 import com.solroren.sw.SWE.visit.navigation.pos.db.DbPosEquipment;

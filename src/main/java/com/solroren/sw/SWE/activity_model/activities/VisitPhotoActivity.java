@@ -18,7 +18,7 @@ import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
 import com.solroren.sw.SWE.biz.visit.Visit;
 import com.solroren.sw.SWE.db.units.DBVisitPhotosClassification;
 import com.solroren.sw.SWE.db.units.DbMobileModuleUserOptions;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.pure.PhotoTypeAndCommenDialogFragment;
 import com.solroren.sw.SWE.utils.CameraImageUtils;
 import com.solroren.sw.SWE.utils.Commons;

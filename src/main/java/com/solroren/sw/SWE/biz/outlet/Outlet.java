@@ -882,6 +882,8 @@ public class Outlet {
             // false.
             boolean isVisible = visibleValue == 1;
             eTransactions transaction = eTransactions.fromName(transactionName);
+            // Activities that are no visit transaction (e.g. act_Debts) are steps of the new visit shell only.
+            if (transaction == null) continue;
             transactions.add(transaction);
             // A repeated activity name is added to the list again, while the map keeps only the
             // last Enabled value for it.

@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.SWE.biz.order.OrderRemover;
 import com.solroren.sw.SWE.biz.ordering.OutletRecommendWorksetOperations;
 import com.solroren.sw.SWE.db.units.Order.DbOrders;
@@ -22,7 +22,7 @@ import com.solroren.sw.SWE.dialogs.progress.TimeCounterProgressDialogFragmentExt
 import com.solroren.sw.SWE.pos.inventorization.DbInventorization;
 import com.solroren.sw.SWE.pure.merchandising.model.db.MerchResultsData;
 import com.solroren.sw.SWE.time_keeper.DbTimeSneak;
-import com.solroren.sw.SWE.utils.SWEConfigUtil;
+import com.solroren.sw.corelib.utils.SWEConfigUtil;
 import com.solroren.sw.SWE.visit.base.db.DbOrderBase;
 import com.solroren.sw.SWE.visit.journal.db.DbDocumentTemplates;
 import com.solroren.sw.SWE.visit.order.db.DbEstimateOrder;

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DbBluetoothLE {
+    /** Change tag of the table a beacon scan writes. */
+    public static final String[] NOTIFICATION_TAGS = {"tblPOSInventoryItems_E"};
     public static final int BLUETOOTH_LE_DEVICE_TYPE = 2;
 
     /**

@@ -9,7 +9,7 @@ import com.solroren.sw.SWE.binders.InformationNotifications;
 import com.solroren.sw.SWE.content.ContentTypes;
 import com.solroren.sw.SWE.information.db.DbInformation;
 import com.solroren.sw.SWE.utils.Commons;
-import com.solroren.sw.SWE.visit.navigation.biz.controller.CommonController;
+import com.solroren.sw.corelib.controller.AbsCommonController;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
 import com.solroren.sw.SWSync.SyncStatusFlag;
 import com.solroren.sw.core.db.collection.DbBase;
@@ -1520,7 +1520,7 @@ public abstract class DbContentFiles {
 	 * Hands the same save and cancel statements to the navigation controller. Save passes a null
 	 * visitId, so the merchandising viewed-row delete never runs from here.
 	 */
-	public static class ContentController extends CommonController.AbsCommonController {
+	public static class ContentController extends AbsCommonController {
 
 		@Override
 		public List<String> getSQLtoSave(ContentValues cv) {

@@ -1,6 +1,6 @@
 package com.solroren.sw.SWE.content.db;
 
-import com.solroren.sw.core.db.collection.Column;
+import com.solroren.sw.corelib.db.collection.Column;
 
 import ra.dbengine.CursorOrder;
 import ra.dbengine.SqlCommand;

@@ -11,7 +11,7 @@ import com.solroren.sw.corelib.db.collection.Column;
 import ra.dbengine.CursorOrder;
 import ra.dbengine.SqlCommand;
 
-public class DbMSContent {
+public class DbMSContent extends DbEmptyContent {
 
     /**
      * Tables the list query depends on; handed to SqlCommand together with the query.

@@ -27,7 +27,7 @@ import com.solroren.sw.SWE.actionbarV5.pages.main.filter.IFilterAdapter;
 import com.solroren.sw.SWE.content.ContentTypes;
 import com.solroren.sw.SWE.content.db.DbContentFiles;
 import com.solroren.sw.SWE.core.BaseFragmentActivity;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.widget.SpinnerWidgetDBColl;
 import com.solroren.sw.core.db.collection.DbCollectionAdapter;
 import com.solroren.sw.core.widget.ListViewEmpty;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import com.solroren.sw.SWE.core.BOOL;
+import com.solroren.sw.corelib.compat.core.BOOL;
 import com.solroren.sw.SWE.db.DataSourceUnit;
 import com.solroren.sw.SWE.db.UriNotificationHelper;
 import com.solroren.sw.SWE.db.utils.RuleKeeper;

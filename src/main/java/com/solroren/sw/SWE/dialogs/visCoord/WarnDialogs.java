@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.dialogs.visCoord;
 import android.content.Context;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 
 /**
  * Factories for two warnings; only the distance warning gets a title.

@@ -91,7 +91,7 @@ public class OutletListAdapter extends DbCollectionAdapter<OutletListModel> {
         holder.mOutletNameTextView.setText(item.outletDisplayName);
         holder.mOutletNameTextView.setTextColor(mContext.getResources().getColor(item.hasMerchHiberData ?
                 R.color._color_brand : R.color.c__text_color_950));
-        holder.mOutletAddressTextView.setText(Preferences.getObj().B_OUTLET_NAME_ADDRESS_SHOW.get() ? item.outletLegalName : item.outletAddress);
+        holder.mOutletAddressTextView.setText(Preferences.getObj().I_OUTLET_NAME_ADDRESS_SHOW.get() == 1 ? item.outletLegalName : item.outletAddress);
         holder.mAddressTextView.setText(Preferences.getObj().B_OUTLET_ADDRESS_SHOW.get() ? item.outletDeliveryAddress : item.outletAddress);
 
         holder.mOutletStatusLayout.setVisibility(mVisibleVisitStatus);

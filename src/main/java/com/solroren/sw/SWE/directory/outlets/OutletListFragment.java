@@ -32,7 +32,7 @@ import com.solroren.sw.SWE.db.units.DbMobileModuleUser;
 import com.solroren.sw.SWE.db.units.Order.DbOrders;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCoordinates;
 import com.solroren.sw.SWE.db.units.Questionnaire.DbQList;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.OutletInfoDialog;
 import com.solroren.sw.SWE.dialogs.visCoord.MockLocationDialog;
 import com.solroren.sw.SWE.dialogs.visCoord.WarnDialogs;

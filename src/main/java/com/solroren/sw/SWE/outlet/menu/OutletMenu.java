@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.activity_model.activities.OutletPhotoActivity;
 import com.solroren.sw.SWE.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.SWE.db.units.DbMobileModuleUser;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutlet;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCoordinates;
@@ -305,7 +306,7 @@ public class OutletMenu extends Fragment implements View.OnClickListener
                     R.string.label_outlet_menu_gps);
             mUseLeft = !mUseLeft;
         }
-        if (Preferences.getObj().B_SHOW_ADDITIONAL_OUTLET_CLASSIFICATION.get())
+        if (UserPrefs.getObj().SHOW_ADDITIONAL_OUTLET_CLASSIFICATION.get())
         {
             addItem(getContainer(), ITEM_ALT_CLASSIFICATION, R.drawable.ic_menu_cntxt_activity_altclas,
                     R.string.label_outlet_menu_alt_classification);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.outlet.photo.db.DbOutletImage;
 import com.solroren.sw.SWE.utils.AsyncTask;
 import com.solroren.sw.SWE.utils.BitmapDrawableCache;

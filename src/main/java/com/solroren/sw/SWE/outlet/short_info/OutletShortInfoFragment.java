@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.activity_model.activities.OutletPhotoActivity;
 import com.solroren.sw.SWE.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.SWE.db.units.DbCountryInfo;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutlet;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCoordinates;
@@ -686,7 +687,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
             menu.findItem(ITEM_REPEAT_GPS).setEnabled(allowRemovingCoordinate());
         }
 
-        if (Preferences.getObj().B_SHOW_ADDITIONAL_OUTLET_CLASSIFICATION.get())
+        if (UserPrefs.getObj().SHOW_ADDITIONAL_OUTLET_CLASSIFICATION.get())
             menu.add(Menu.NONE, ITEM_ALT_CLASSIFICATION, Menu.NONE, R.string.label_outlet_menu_alt_classification);
 
         if (DbOutletCustFields.hasCustomFields())

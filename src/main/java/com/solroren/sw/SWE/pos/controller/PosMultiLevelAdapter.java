@@ -3,8 +3,8 @@ package com.solroren.sw.SWE.pos.controller;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
-import com.solroren.sw.SWE.utils.cursorhelper.IEntityFromCursorFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.IEntityFromCursorFactory;
 import com.solroren.sw.SWE.utils.mlcollection.IMLDataReader;
 import com.solroren.sw.SWE.utils.mlcollection.IMLReaderProvider;
 import com.solroren.sw.SWE.utils.mlcollection.MLCursorDataReader;

@@ -17,7 +17,7 @@ import com.solroren.sw.SWE.content.ContentActivity;
 import com.solroren.sw.SWE.content.ContentTypes;
 import com.solroren.sw.SWE.content.db.DbContent;
 import com.solroren.sw.SWE.content.db.DbContentFiles;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.utils.Commons;
 import com.solroren.sw.SWE.widget.DateTimeButtonWidget;
 import com.solroren.sw.SWE.widget.IOnDataChangeCallback;

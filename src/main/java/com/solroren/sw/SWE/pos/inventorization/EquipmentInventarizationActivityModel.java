@@ -26,7 +26,7 @@ import com.solroren.sw.SWE.bluetooth_le.BluetoothLEScanActivity;
 import com.solroren.sw.SWE.bluetooth_le.utils.BluetoothLEUtils;
 import com.solroren.sw.SWE.bluetooth_le.utils.DbBluetoothLE;
 import com.solroren.sw.SWE.core.AbsVisitModel;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.PosInfoDialog;
 import com.solroren.sw.SWE.enums.EReportActivity;
 import com.solroren.sw.SWE.report.ReportActivity;

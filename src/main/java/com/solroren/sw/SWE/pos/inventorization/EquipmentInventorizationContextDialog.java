@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.widget.IOnDataChangeCallback;
 
 /**

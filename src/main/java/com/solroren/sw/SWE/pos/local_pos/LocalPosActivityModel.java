@@ -22,7 +22,7 @@ import com.solroren.sw.SWE.activity_model.activities.NewVisitPhotoActivity;
 import com.solroren.sw.SWE.activity_model.activities.OutletTasksActivity;
 import com.solroren.sw.SWE.binders.Reports;
 import com.solroren.sw.SWE.core.AbsVisitModel;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.enums.EReportActivity;
 import com.solroren.sw.SWE.pos.db.PosBrandsCursorProvider;
 import com.solroren.sw.SWE.pos.local_pos.controller.LocalPosListAdapter;

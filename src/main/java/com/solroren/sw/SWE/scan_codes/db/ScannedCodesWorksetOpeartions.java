@@ -2,6 +2,7 @@ package com.solroren.sw.SWE.scan_codes.db;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.Notifier;
+import com.solroren.sw.SWE.visit.navigation.scan_codes.db.DbScannedCodes;
 
 /** This class provides atomic operations with "working set"
  * of scanned codes
@@ -38,5 +39,10 @@ public class ScannedCodesWorksetOpeartions {
         MainDbProvider.execBlock(
                 new String[] {sSqlSaveWorkingSet, sSqlDeleteWorkingSet});
         Notifier.tblOutletCardScanCode_E.fireEvent();
+    }
+
+    /** Adds a scanned code of the activity to the working set (not tied to an order or document). */
+    public static void addScanCode(String scanCode, String activityName, int scanCodeType) {
+        DbScannedCodes.addScanCode(scanCode, activityName, scanCodeType, -1L, null);
     }
 }

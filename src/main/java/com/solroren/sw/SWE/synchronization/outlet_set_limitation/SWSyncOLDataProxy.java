@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.synchronization.outlet_set_limitation;
 import android.database.Cursor;
 import android.support.annotation.Nullable;
 
-import com.solroren.sw.SWE.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.SWSync.rest_sync.RestSync;
 import com.solroren.sw.SWSync.rest_sync.RestSyncSender;
 import com.solroren.sw.SWSync.rest_sync.data.RestSyncRequestParams;

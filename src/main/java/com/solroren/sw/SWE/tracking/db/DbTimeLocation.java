@@ -2,7 +2,7 @@ package com.solroren.sw.SWE.tracking.db;
 
 import android.database.Cursor;
 
-import com.solroren.sw.core.db.collection.Column;
+import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.DbCollection;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.solroren.sw.SWE.utils.cachemanager.ICacheManager;
 import com.solroren.sw.SWE.utils.cachemanager.TotalCacheManager;
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
 
 import ra.dbengine.interfaces.ChangeListener;
 

@@ -1,6 +1,6 @@
 package com.solroren.sw.SWE.visit.distribution;
 
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUplFiltering;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;

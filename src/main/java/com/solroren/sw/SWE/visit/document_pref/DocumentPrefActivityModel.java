@@ -25,7 +25,7 @@ import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.biz.visit.VisitDetailsChecker;
 import com.solroren.sw.SWE.core.AbsVisitModel;
 import com.solroren.sw.SWE.db.units.DbOrderTypes;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.OrderReductionWarningDialog;
 import com.solroren.sw.SWE.directory.outlets.db.DbOutlets;
 import com.solroren.sw.SWE.directory.warehouse.db.DbWarehouses;

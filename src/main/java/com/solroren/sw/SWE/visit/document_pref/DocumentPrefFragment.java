@@ -95,7 +95,7 @@ import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
-import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
+import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
 import com.solroren.sw.corelib.utils.Utils;
 import com.solroren.sw.general.outlets_task.details.StyledSpinner;
 import com.solroren.sw.general.pos.requests.outlets.db.DbOutlets;
@@ -2942,10 +2942,10 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             // one is cleared.
             if (viewProvider.isViewRequired() && viewProvider.isViewEmpty()) {
                 hasEmptyRequired = true;
-                viewProvider.setError(true);
+                viewProvider.setErrorIcon(true);
                 continue;
             }
-            viewProvider.setError(false);
+            viewProvider.setErrorIcon(false);
         }
         return hasEmptyRequired;
     }

@@ -19,7 +19,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.biz.order.Order;
 import com.solroren.sw.SWE.biz.order.OrderRemover;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.OrderingTime;
 import com.solroren.sw.SWE.visit.documents_choice.db.DbDocument;
 import com.solroren.sw.SWE.visit.documents_choice.db.DbDocument.DocumentModel;

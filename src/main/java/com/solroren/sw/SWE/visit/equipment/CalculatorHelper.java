@@ -10,7 +10,7 @@ import com.solroren.sw.SWE.calculator.CalculatorData;
 import com.solroren.sw.SWE.calculator.CalculatorElementParams;
 import com.solroren.sw.SWE.calculator.GT_SWCalculator;
 import com.solroren.sw.SWE.calculator.GT_SWCalculatorHelper;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.equipment.db.PosEquipmentModel;
 import com.solroren.sw.SWE.visit.navigation.pos.db.DbPosEquipment;
 

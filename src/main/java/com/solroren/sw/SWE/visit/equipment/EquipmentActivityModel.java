@@ -42,7 +42,7 @@ import com.solroren.sw.SWE.calculator.GT_SWCalculator;
 import com.solroren.sw.SWE.core.AbsVisitModel;
 import com.solroren.sw.SWE.db.units.POS.DbPosRepairs;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUplFiltering;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.UplFilterDialog;
 import com.solroren.sw.SWE.dialogs.WarningDialog;
 import com.solroren.sw.SWE.enums.EPOSFilterValue;

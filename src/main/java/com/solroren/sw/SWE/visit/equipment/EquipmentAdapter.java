@@ -17,7 +17,7 @@ import com.solroren.sw.SWE.binders.UPL;
 import com.solroren.sw.SWE.calculator.GT_SWCalculator;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUPLOutletMap;
 import com.solroren.sw.SWE.dialogs.BaseDialog;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.pos.dialog.UnconfirmedReasonDialog;
 import com.solroren.sw.SWE.visit.equipment.db.PosEquipmentModel;
 import com.solroren.sw.SWE.visit.equipment.dialogs.EquipmentReviewDialog;

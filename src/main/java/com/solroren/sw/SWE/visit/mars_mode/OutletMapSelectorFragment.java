@@ -1292,6 +1292,11 @@ public class OutletMapSelectorFragment extends ToolbarFragment
             return null;
         }
 
+        @Override
+        public Float getZIndex() {
+            return null;
+        }
+
         /**
          * Items are equal when they are the same class and have the same outlet id, whatever their
          * position or flags.

@@ -28,7 +28,7 @@ import com.solroren.sw.SWE.calculator.InfoList;
 import com.solroren.sw.SWE.db.units.Calculator.DBCalculator;
 import com.solroren.sw.SWE.db.units.DbOrderTypes;
 import com.solroren.sw.SWE.db.units.Pricing.DbOutletContract;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.distribution.db.DbDistribution;
 import com.solroren.sw.SWE.visit.order.db.DBProductsOrdering;
 import com.solroren.sw.SWE.visit.order.db.DbEstimateOrder;

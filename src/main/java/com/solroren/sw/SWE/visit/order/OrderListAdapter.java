@@ -2,7 +2,7 @@ package com.solroren.sw.SWE.visit.order;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.util.SparseBooleanArray;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.SWE.binders.UPL;
 import com.solroren.sw.SWE.biz.order.Order;
 import com.solroren.sw.SWE.biz.visit.Visit;

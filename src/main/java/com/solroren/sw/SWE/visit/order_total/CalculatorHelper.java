@@ -23,7 +23,7 @@ import com.solroren.sw.SWE.db.units.Calculator.DBCalculator;
 import com.solroren.sw.SWE.db.units.DbCountryInfo;
 import com.solroren.sw.SWE.db.units.DbOrderTypes;
 import com.solroren.sw.SWE.db.units.Pricing.DbOutletContract;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.order.db.DbProductStocks;
 import com.solroren.sw.SWE.visit.order_total.db.DBProductsOrdered;
 import com.solroren.sw.SWE.visit.order_total.db.ProductTotalCalcModel;

@@ -10,7 +10,7 @@ import com.solroren.sw.SWE.calculator.CalculatorData;
 import com.solroren.sw.SWE.calculator.CalculatorElementParams;
 import com.solroren.sw.SWE.calculator.GT_SWCalculator;
 import com.solroren.sw.SWE.calculator.GT_SWCalculatorHelper;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.order.db.DbProductStocks;
 import com.solroren.sw.SWE.visit.order_total.db.DBProductsOrdered;
 import com.solroren.sw.SWE.visit.pricing.db.DbOutletBonuses;

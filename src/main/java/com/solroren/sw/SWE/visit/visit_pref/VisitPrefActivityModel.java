@@ -31,7 +31,7 @@ import com.solroren.sw.SWE.db.units.DbCustomers;
 import com.solroren.sw.SWE.db.units.DbVisitTypes;
 import com.solroren.sw.SWE.db.units.Pricing.DbOutletContract;
 import com.solroren.sw.SWE.db.units.Questionnaire.DbQResponses;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.directory.debts.DebtsListActivity;
 import com.solroren.sw.SWE.directory.debts.db.DbDebts;
 import com.solroren.sw.SWE.directory.outlets.db.DbOutlets;

@@ -408,7 +408,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
     private void initTimeSneak() {
         // While a cancel is being saved, the time keeper is not reconfigured for this card.
         if (!mIsSaving && mBizModel.getVisit() != null) {
-            TimeKeeperConfig.getInstance().setSneakType(TimeKeeperConfig.TIME_KEEPER_VISIT, mBizModel.getVisit().getOlCardId());
+            TimeKeeperConfig.getInstance().setSneakType(TimeKeeperConfig.TIME_KEEPER_VISIT, new Object[]{mBizModel.getVisit().getOlCardId()});
             mTimeSneak = (TimeSneakVisit) TimeKeeperConfig.getInstance().getSneak();
             mTimeSneak.saveInitialVisitSneak();
         }

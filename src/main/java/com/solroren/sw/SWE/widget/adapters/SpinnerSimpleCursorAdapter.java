@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
-import com.solroren.sw.SWE.utils.cursorhelper.IEntityFromCursorFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.IEntityFromCursorFactory;
 
 import ra.dbengine.utils.NullCursor;
 

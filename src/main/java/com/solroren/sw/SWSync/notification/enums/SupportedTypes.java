@@ -1,5 +1,6 @@
 package com.solroren.sw.SWSync.notification.enums;
 
+import com.solroren.sw.module.synchronization.SWSync.rest_sync.enums.VAREnum;
 import com.solroren.sw.SWSync.notification.TypeConvector;
 
 public enum SupportedTypes {

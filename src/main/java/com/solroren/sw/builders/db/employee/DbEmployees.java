@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.utils.Commons;
 import com.solroren.sw.SWSync.SyncStatusFlag;
 import com.solroren.sw.builders.base.Utils;

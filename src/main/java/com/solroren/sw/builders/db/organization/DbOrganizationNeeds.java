@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.builders.base.Utils;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.widget.SpinnerWidget;

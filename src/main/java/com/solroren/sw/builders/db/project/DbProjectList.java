@@ -1,6 +1,6 @@
 package com.solroren.sw.builders.db.project;
 
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.builders.base.Utils;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.corelib.db.collection.Column;

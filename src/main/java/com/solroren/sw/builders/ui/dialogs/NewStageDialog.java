@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.builders.base.CommonActionBarFAct;
 import com.solroren.sw.builders.base.Utils;
 import com.solroren.sw.builders.db.stages.DbBuildingStagesList;

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.actionbarV5.AbsActionBarAdapter;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.builders.base.CommonActionBarFAct;
 import com.solroren.sw.builders.base.XFragmentWIP;
 import com.solroren.sw.builders.db.object.DbObject;

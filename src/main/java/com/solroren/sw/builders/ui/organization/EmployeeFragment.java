@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.actionbarV5.AbsActionBarAdapter;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
 import com.solroren.sw.SWE.widget.CheckboxInputWidget;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.WarningDialog;
 import com.solroren.sw.SWE.utils.CameraImageUtils;
 import com.solroren.sw.SWE.utils.GalleryCleaner;

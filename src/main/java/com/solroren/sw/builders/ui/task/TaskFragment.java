@@ -13,7 +13,7 @@ import android.widget.Button;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.actionbarV5.AbsActionBarAdapter;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.widget.CheckboxInputWidget;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
 import com.solroren.sw.builders.base.EVisitType;

@@ -12,7 +12,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.builders.base.EVisitType;
 import com.solroren.sw.builders.base.IntentArgs;
 import com.solroren.sw.builders.base.Utils;

@@ -9,6 +9,8 @@ import org.apache.commons.lang3.StringUtils;
 
 import ra.retainer.ClassUtils;
 
+import com.solroren.sw.corelib.db.collection.Column;
+
 /**
  * Helper for read model from cursor
  */

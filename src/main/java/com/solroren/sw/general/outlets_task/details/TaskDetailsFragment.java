@@ -95,6 +95,11 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
     private static final int ACTIVITY_CODE_CONTENT = 2;
     public static final int ACTIVITY_CODE_EDIT_TASK = 1;
 
+    /** Request code of the task editor started from reports. */
+    public static int getActivityCodeEditTask() {
+        return ACTIVITY_CODE_EDIT_TASK;
+    }
+
     private static final String TAG = TaskDetailsFragment.class.getSimpleName();
 
     //region extras

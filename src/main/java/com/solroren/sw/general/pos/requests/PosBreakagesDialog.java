@@ -86,7 +86,7 @@ public class PosBreakagesDialog extends DialogFragment {
         // Copies are built here, so the mChecked writes in isListCorrect change only these copies
         // and not the objects passed in the arguments.
         mBreakagesList = new ArrayList<>();
-        for (CheckBoxListValueModel model : this.getArguments().getParcelableArrayList(BUNDLE_BREAKAGES)) {
+        for (CheckBoxListValueModel model : this.getArguments().<CheckBoxListValueModel>getParcelableArrayList(BUNDLE_BREAKAGES)) {
             CheckBoxListValueModel newModel = new CheckBoxListValueModel(model.filterIntId, model.filterValue, model.mChecked);
 
             // Read-only mode keeps only items that were checked. An unchecked list therefore shows

@@ -590,7 +590,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
         mTypesSpinner.setSpinnerShowDialogListener(this);
         mEquipmentSpinner.setSpinnerShowDialogListener(this);
 
-        final String custId = DbOutlets.getCustId(mRequestModel.olId);
+        final int custId = DbOutlets.getCustId(mRequestModel.olId);
         mWarehouseSpinner.setAdapter(new DbCollectionSpinnerAdapter(getActivity(), DbPosWarehouses.createPosWarehouseList(custId)));
         if (mRequestModel.posWId != null)
             updateSpinnerSelection(mWarehouseSpinner, mRequestModel.posWId);

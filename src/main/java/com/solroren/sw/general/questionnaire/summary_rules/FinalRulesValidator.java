@@ -51,7 +51,7 @@ public class FinalRulesValidator
      */
     public List<InvalidRule> validate()
     {
-        List<DbFinalRules.QFinalRuleModel> rules = new DbCollection<>(DbFinalRules.QFinalRuleModel.class,
+        List<DbFinalRules.QFinalRuleModel> rules = new DbCollection<DbFinalRules.QFinalRuleModel>(DbFinalRules.QFinalRuleModel.class,
                 DbFinalRules.getInvalidItems(mDocumentId)).asList();
 
         // The returned list holds the same rule objects, so the rewritten expressions are seen

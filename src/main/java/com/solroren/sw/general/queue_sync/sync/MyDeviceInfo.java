@@ -9,9 +9,11 @@ import com.solroren.swe.sync.utils.DeviceSpecs;
 
 public class MyDeviceInfo implements DeviceInfo {
     private DeviceSpecs mDeviceSpecs;
+    private final Context mContext;
 
     public MyDeviceInfo(Context context) {
         mDeviceSpecs = DeviceSpecs.get(context);
+        mContext = context;
     }
 
     @Override
@@ -28,6 +30,14 @@ public class MyDeviceInfo implements DeviceInfo {
     @Override
     public String clientOsVersion() {
         return mDeviceSpecs.os;
+    }
+
+    /**
+     * Same network type codes as the sync module's device info.
+     */
+    @Override
+    public int getConnectionType() {
+        return new com.solroren.sw.module.synchronization.queue_sync.sync.MyDeviceInfo(mContext).getConnectionType();
     }
 
     private static final String DEFAULT_DEVICE_NAME = "ANDROID";

@@ -2,7 +2,7 @@ package com.solroren.sw.general.queue_sync.sync;
 
 import android.content.Context;
 
-import com.solroren.sw.SWE.utils.SWEConfigUtil;
+import com.solroren.sw.corelib.utils.SWEConfigUtil;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.swe.sync.client.SecurityProvider;
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
 import com.solroren.sw.SWE.db.units.Settings.DbSyncSettings;
-import com.solroren.swe.sync.client.ClientDbParams;
+import com.solroren.swe.sync.ie.ClientDbParams;
 import com.solroren.swe.sync.ie.ClientGenerated;
 import com.solroren.swe.sync.transport.SyncClient;
 import com.solroren.swe.sync.transport.enums.Protocols;

@@ -9,7 +9,7 @@ import com.solroren.sw.SWE.visit.navigation.ordering.order.db.NewSyncSyncDataPro
 import com.solroren.sw.core.db.collection.DbSettingBase;
 import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.corelib.db.collection.DbCollection;
-import com.solroren.swe.sync.client.ClientDbParams;
+import com.solroren.swe.sync.ie.ClientDbParams;
 import com.solroren.swe.sync.exceptions.ErrorCode;
 import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.ie.Client;

@@ -92,6 +92,7 @@ public class EReportActivity {
     public static final EReportActivity act_MainBoard_Report = new EReportActivity("act_MainBoard_Report");
 
     public static final EReportActivity act_AutoStartVisitReport = new EReportActivity("act_AutoStartVisitReport");
+    public static final EReportActivity act_DailyReporting = new EReportActivity("act_DailyReporting");
 
     private final String envValue;
     private final String actValue;

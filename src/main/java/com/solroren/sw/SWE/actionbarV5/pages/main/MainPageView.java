@@ -25,7 +25,7 @@ import com.solroren.sw.SWE.actionbarV5.pages.main.sort.IColumnCheckListener;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.ISortAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortColumnData;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortPopupWindow;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 
 /**
  * Built only in code from an action bar and adapters, so it has none of the inflation constructors

@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.binders.Counters;
-import com.solroren.sw.SWE.core.BOOL;
+import com.solroren.sw.corelib.compat.core.BOOL;
 import com.solroren.sw.SWE.db.DataSourceUnit;
 import com.solroren.sw.SWE.db.UriNotificationHelper;
 import com.solroren.sw.SWE.db.utils.RuleKeeper;

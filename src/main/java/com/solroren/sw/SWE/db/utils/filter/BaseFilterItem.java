@@ -1,5 +1,7 @@
 package com.solroren.sw.SWE.db.utils.filter;
 
+import com.solroren.sw.module.global.utils.filter.comparison;
+
 /**
  * Equality looks at comparator and column only; subclasses add their own fields.
  */

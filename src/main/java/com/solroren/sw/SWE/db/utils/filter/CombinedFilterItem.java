@@ -1,5 +1,7 @@
 package com.solroren.sw.SWE.db.utils.filter;
 
+import com.solroren.sw.module.global.utils.filter.comparison;
+
 public class CombinedFilterItem extends BaseFilterItem {
 
     public CombinedFilterItem(String column) {

@@ -1,5 +1,7 @@
 package com.solroren.sw.SWE.db.utils.filter;
 
+import com.solroren.sw.module.global.utils.filter.comparison;
+
 public class FilterItem extends BaseFilterItem {
     private String value;
 

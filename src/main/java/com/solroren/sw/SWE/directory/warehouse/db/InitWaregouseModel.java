@@ -1,6 +1,6 @@
 package com.solroren.sw.SWE.directory.warehouse.db;
 
-import com.solroren.sw.core.db.collection.Column;
+import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.core.toolbar.filter.list.ListItemModel;
 
 public class InitWaregouseModel extends ListItemModel {

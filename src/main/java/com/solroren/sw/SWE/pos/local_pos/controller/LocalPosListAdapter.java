@@ -17,7 +17,7 @@ import com.solroren.sw.SWE.pos.local_pos.model.LocalPosListItem;
 import com.solroren.sw.SWE.pos.local_pos.model.LocalPosListItemFactory;
 import com.solroren.sw.SWE.pos.local_pos.view.LocalPosInfoDialog;
 import com.solroren.sw.SWE.pos.local_pos.view.NullableCheckBox;
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
 import com.solroren.sw.SWE.widget.SpinnerWidget;
 import com.solroren.sw.core.db.collection.DbBase;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.scan_codes.db.ScannedCodesWorksetOpeartions;
 import com.solroren.sw.SWE.scan_codes.model.ScanCodeItemFactory;
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.experimental.adapters.CursorAdapterAbs;
 

@@ -1,6 +1,6 @@
 package com.solroren.sw.SWE.pure.merchandising.controller;
 
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 

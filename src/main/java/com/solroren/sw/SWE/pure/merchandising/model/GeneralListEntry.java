@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.pure.merchandising.general.EvaluationType;
-import com.solroren.sw.SWE.utils.cursorhelper.IEntityFromCursorFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.IEntityFromCursorFactory;
 import com.solroren.sw.SWE.widget.ThreeStateButton;
 
 public class GeneralListEntry

@@ -16,7 +16,7 @@ import com.solroren.sw.SWE.binders.Reports;
 import com.solroren.sw.SWE.content.ContentListActivity;
 import com.solroren.sw.SWE.core.AbsVisitModel;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUplFiltering;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.UplFilterDialog;
 import com.solroren.sw.SWE.enums.EReportActivity;
 import com.solroren.sw.SWE.other_model.UplFiltersRowModel;

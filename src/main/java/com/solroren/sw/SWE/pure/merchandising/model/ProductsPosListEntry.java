@@ -19,7 +19,7 @@ import com.solroren.sw.SWE.enums.EUplObjectType;
 import com.solroren.sw.SWE.pure.merchandising.general.ObjectType;
 import com.solroren.sw.SWE.pure.merchandising.general.TargetType;
 import com.solroren.sw.SWE.pure.merchandising.model.db.MerchResultsData;
-import com.solroren.sw.SWE.utils.cursorhelper.IEntityFromCursorFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.IEntityFromCursorFactory;
 import com.solroren.sw.SWE.widget.ThreeStateButton;
 
 import java.util.ArrayList;

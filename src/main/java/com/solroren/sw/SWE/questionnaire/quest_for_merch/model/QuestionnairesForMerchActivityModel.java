@@ -14,12 +14,12 @@ import com.solroren.sw.SWE.actionbarV5.AbsActionBarAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.AbsSortAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.ISortAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortColumnData;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.core.AbsModel;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.supervisor.questionnaire.QuestionnaireListAdapter;
-import com.solroren.sw.supervisor.questionnaire.QuestionnairePager;
+import com.solroren.sw.module.questionnaire.QuestionnairePagerActivity;
 import com.solroren.sw.supervisor.questionnaire.db.DbQuestionnaireList;
 
 import ra.dbengine.CursorOrder;
@@ -175,7 +175,7 @@ public class QuestionnairesForMerchActivityModel extends AbsModel implements Ada
      * pager finishes.
      */
     public void startQuestionnairePager (final String questionnaireId, final boolean usePrevResponse){
-        final Intent intent = new Intent(getHostActivity(), QuestionnairePager.class);
+        final Intent intent = new Intent(getHostActivity(), QuestionnairePagerActivity.class);
         intent.putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", questionnaireId);
         intent.putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true);
         intent.putExtra("USE_PREV_RESPONSE_KEY", usePrevResponse);

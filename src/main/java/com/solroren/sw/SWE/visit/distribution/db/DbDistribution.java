@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.visit.distribution.db;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedParamHolder;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUplFiltering;

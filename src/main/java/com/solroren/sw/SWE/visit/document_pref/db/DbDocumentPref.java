@@ -15,6 +15,8 @@ import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.directory.debts.db.DbDebts;
 import com.solroren.sw.SWE.visit.document_pref.DocumentPrefFragment;
 import com.solroren.sw.SWE.visit.document_pref.adapters.SimpleSpinnerAdapter;
+import com.solroren.sw.core.widget.SpinnerWidget;
+import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.corelib.db.binders.Preferences;
 
 import java.util.List;
@@ -781,6 +783,32 @@ public class DbDocumentPref
                             .replace("[canSale]", canSale ? "1" : "0")
                             .replace("[baseOrderFilter]", baseOrderNo == null ? "" : ORDER_TYPE_LIST_BASE_ORDER_FILTER_SQL
                                     .replace("[baseOrderNo]", baseOrderNo.toString()));
+        }
+    }
+
+    /** Spinner row of the list queries (columns ID, Name) with a numeric id. */
+    public static class Model implements SpinnerWidget.ISpinnerWidgetItem {
+        @Column(id = true, name = "ID")
+        public long mId;
+        @Column(name = "Name")
+        public String mName;
+
+        @Override
+        public String getValue() {
+            return mName;
+        }
+    }
+
+    /** Spinner row of the list queries (columns ID, Name) with a text id. */
+    public static class StrModel implements SpinnerWidget.ISpinnerWidgetItem {
+        @Column(name = "ID")
+        public String mId;
+        @Column(name = "Name")
+        public String mName;
+
+        @Override
+        public String getValue() {
+            return mName;
         }
     }
 }

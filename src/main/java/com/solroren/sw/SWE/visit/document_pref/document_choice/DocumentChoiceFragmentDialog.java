@@ -92,7 +92,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
         mDeletingPos = position;
         DocumentModel item = mAdapter.getItem(position);
         // It counts as the last document when the card has exactly one.
-        showConfirmDeleteDialog(item.mOrderNo, DbDocument.getDocumentsCount(item.mOLCardId) == 1);
+        showConfirmDeleteDialog(item.mOrderNo, DbDocument.getDocumentsCount(mOlCardId) == 1);
     }
 
     private void showConfirmDeleteDialog(long orderNo, boolean isLastDocument) {

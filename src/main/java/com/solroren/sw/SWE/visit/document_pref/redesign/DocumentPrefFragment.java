@@ -36,7 +36,7 @@ import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.biz.order.Order;
 import com.solroren.sw.SWE.biz.order.OrderRemover;
-import com.solroren.sw.SWE.biz.order.Payform;
+import com.solroren.dbProviders.mainDb.order.Payform;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedEngine;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.biz.visit.VisitDetailsChecker;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.dialogs.BaseDialog;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.widget.DateTimeWidget;
 
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package com.solroren.sw.SWE.visit.equipment.db;
 
-import com.solroren.sw.core.db.collection.Column;
+import com.solroren.sw.corelib.db.collection.Column;
 
 /**
  * Each field is filled from the result column named in its annotation, and POS_ID is marked as the

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.dialogs.EditDialog;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.journal.db.DbDocumentTemplates;
 
 @Deprecated

@@ -14,7 +14,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity;
 import com.solroren.sw.SWE.biz.order.Order;
 import com.solroren.sw.SWE.biz.order.OrderRemover;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.other_model.OrderExecutionFilterStateHolder;
 import com.solroren.sw.SWE.payment.OrderPaymentFragment;
 import com.solroren.sw.SWE.payment.PaymentActivity;

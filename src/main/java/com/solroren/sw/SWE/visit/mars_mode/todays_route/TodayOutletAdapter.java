@@ -87,7 +87,7 @@ public class TodayOutletAdapter extends EntityListAdapter<TodayOutletModel> impl
         mListState = listState;
         mIsMarsMode = Preferences.getObj().B_MARS_MODE.get();
         OutletSelectorViewModel selectorViewModel = OutletSelectorViewModel.getInstance(fragment);
-        selectorViewModel.getOutletList().setValue(items);
+        selectorViewModel.getOutletList().setValue(new ArrayList<>(items));
     }
 
     @Override
@@ -373,7 +373,7 @@ public class TodayOutletAdapter extends EntityListAdapter<TodayOutletModel> impl
     public void setItems(List<TodayOutletModel> items, Fragment fragment) {
         setItems(items);
         OutletSelectorViewModel selectorViewModel = OutletSelectorViewModel.getInstance(fragment);
-        selectorViewModel.getOutletList().setValue(items);
+        selectorViewModel.getOutletList().setValue(new ArrayList<>(items));
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +46,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
         // show on the next bind. It must hold a value whenever selectingEnabled is true, because
         // bindView calls contains() on it.
         mSelectedIdsSet = (HashSet<Long>) OutletSelectorViewModel.getInstance(context).getSelectedOutlets().getValue();
-        OutletSelectorViewModel.getInstance(context).getOutletList().setValue(items);
+        OutletSelectorViewModel.getInstance(context).getOutletList().setValue(new ArrayList<>(items));
     }
 
     @Override
@@ -284,7 +285,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
      */
     public void setItems(List<OutletListModel> items, Fragment context) {
         super.setItems(items);
-        OutletSelectorViewModel.getInstance(context).getOutletList().setValue(items);
+        OutletSelectorViewModel.getInstance(context).getOutletList().setValue(new ArrayList<>(items));
     }
 
     public int getSelectedItemPos() {

@@ -20,6 +20,7 @@ import com.solroren.sw.SWE.visit.navigation.biz.db.DbBizVisit;
 import com.solroren.sw.SWE.visit.visit_pref.QuickOrderHelper;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.controller.AbsController;
+import com.solroren.sw.corelib.controller.Controller;
 import com.solroren.sw.corelib.db.DbActivityCheckRule;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.general.order_promo.db.DbOrderPromo;
@@ -179,7 +180,7 @@ public class BizController {
         // Unlike the loop above, this one collects save SQL from every activity, available or not.
         for (BizNavigator.ActivityModel item : mActivityList) {
             Log.d(TAG, item.getModel().frgType.getSimpleName());
-            AbsController controller = item.getControllerInstance();
+            Controller controller = item.getControllerInstance();
             lstSqlCommands.addAll(controller.getSQLtoSave(values));
         }
 
@@ -261,7 +262,7 @@ public class BizController {
         lstSqlCommands.add("REPLACE INTO tblResponsesEmailService ( Id, Response_ID, Item_ID, StepNumber, ResponseStatus, Date, ErrorMessage, Email, IsCurrent ) SELECT rms.Id, rms.Response_ID, rms.Item_ID, rms.StepNumber, rms.ResponseStatus, rms.Date, rms.ErrorMessage, rms.Email, 1 FROM tblResponsesEmailService rms INNER JOIN tblQuestionnaireResponse qr ON qr.Response_Id = rms.Response_Id INNER JOIN tblOutletCardH och ON och.OLCard_Id = qr.Visit_Id AND och.Edit = 1 INNER JOIN tblResponsesSingleD rsd ON rsd.Response_Id = rms.Response_Id AND rsd.Item_Id = rms.Item_Id AND rsd.StepNumber = rms.StepNumber AND substr(rsd.ResponseValue, 3) = rms.Email GROUP BY rms.Response_ID, rms.Item_ID, rms.StepNumber HAVING sum(IsCurrent) = 0");
         for (BizNavigator.ActivityModel item : mActivityList) {
             Log.d(TAG, item.getModel().frgType.getSimpleName());
-            AbsController controller = item.getControllerInstance();
+            Controller controller = item.getControllerInstance();
             lstSqlCommands.addAll(controller.getSQLtoCancel(values));
         }
 

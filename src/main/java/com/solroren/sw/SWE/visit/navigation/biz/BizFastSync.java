@@ -6,12 +6,11 @@ import com.solroren.sw.SWE.DbList;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.tax_monitor.TAXNumbersMonitor;
 import com.solroren.sw.SWE.visit.navigation.ordering.order.db.DbOrderingSplitter;
-import com.solroren.sw.SWE.visit.navigation.ordering.order.db.OldSyncSyncDataProvider;
 import com.solroren.sw.SWSync.FastSync;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.general.queue_sync.QueueSyncFragment;
 import com.solroren.sw.general.queue_sync.sync.SyncTask;
-import com.solroren.swe.sync.client.ClientDbParams;
+import com.solroren.swe.sync.ie.ClientDbParams;
 import com.solroren.swe.sync.utils.IProgressListener;
 
 import org.apache.log4j.Logger;
@@ -52,7 +51,7 @@ public class BizFastSync
                     // The marks limit the queued sync to this card's visits and outlets. They are
                     // cleared in finally, whether queuing succeeded or threw.
                     FastSync.markVisitsAndOutlets(new long[]{olCardId});
-                    DbOrderingSplitter.splitBeforeSync(new OldSyncSyncDataProvider());
+                    DbOrderingSplitter.splitBeforeSync();
                     ClientDbParams params = new ClientDbParams(ctx, new DbList(ctx).getActive());
                     SyncTask.addTask(ctx, params, SyncTask.SyncTasks.FastSync, new IProgressListener()
                     {

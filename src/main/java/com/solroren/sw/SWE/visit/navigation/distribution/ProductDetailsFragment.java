@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductModel;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.db.OrderProductModel;
 import com.solroren.dbProviders.mainDb.converters.JulianDay;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;

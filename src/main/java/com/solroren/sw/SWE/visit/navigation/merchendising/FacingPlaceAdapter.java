@@ -106,7 +106,7 @@ public class FacingPlaceAdapter extends MerchandisingAdapter {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onStandardClick(fpModel.mFpTypeId, fpModel.mFpStdId, standardModel.mFpStdId);
+                    mListener.onStandardClick(fpModel.mFpTypeId, fpModel.mFpStdId, standardModel.mFpStdId, standardModel.mStdIsRequired == 1);
                 }
             }
         });

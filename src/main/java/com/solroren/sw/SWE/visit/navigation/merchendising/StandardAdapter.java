@@ -115,7 +115,7 @@ public class StandardAdapter extends MerchandisingAdapter {
             @Override
             public void onClick(View v) {
                 if (mListener != null){
-                    mListener.onFacingPlaceClick(fpModel.mFpTypeId, fpModel.mFpStdId, standardModel.mFpStdId);
+                    mListener.onFacingPlaceClick(fpModel.mFpTypeId, fpModel.mFpStdId, standardModel.mFpStdId, standardModel.mStdIsRequired == 1);
                 }
             }
         });

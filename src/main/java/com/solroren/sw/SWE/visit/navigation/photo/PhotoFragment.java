@@ -36,4 +36,17 @@ public class PhotoFragment extends BizFragment
     {
         super.onCreateToolbarMenu(menu, inflater);
     }
+
+    @Override
+    public Integer getFragmentNameId()
+    {
+        return R.string.label_visit_photo;
+    }
+
+    /** No check-rule form of its own: every rule is kept. */
+    @Override
+    protected int getFormId()
+    {
+        return -1;
+    }
 }

@@ -27,6 +27,7 @@ import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.corelib.db.collection.DbCollection;
 
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Shows the details of one POS at one outlet, filled from the first row of a single query.
@@ -248,7 +249,7 @@ public class PosDetailsFragment extends ToolbarFragment {
 
         // Clear old rows first so that calling reInit does not append a second copy of the list.
         mUplList.removeAllViews();
-        DbCollection<UplLastSoldDetails.UPLDescription> uplDescriptionList = null;
+        List<UplLastSoldDetails.UPLDescription> uplDescriptionList = null;
 
         if (drawable != null) {
             uplDescriptionList = UplLastSoldDetails.getUplDescriptionList(
@@ -265,8 +266,8 @@ public class PosDetailsFragment extends ToolbarFragment {
             layoutParamsWrap.gravity = Gravity.CENTER_VERTICAL;
             // The list is fetched only when a highlight exists, so it is non-null inside this
             // block.
-            for (int i = 0; i < uplDescriptionList.getCount(); i++) {
-                UplLastSoldDetails.UPLDescription uplDescription = uplDescriptionList.getItem(i);
+            for (int i = 0; i < uplDescriptionList.size(); i++) {
+                UplLastSoldDetails.UPLDescription uplDescription = uplDescriptionList.get(i);
                 mUplList.addView(uplLastSoldDetailsTextView(layoutParamsWrap, uplDescription.uplName, R.drawable.icon_priority_lists, uplDescription.uplHighlightColor));
             }
         }

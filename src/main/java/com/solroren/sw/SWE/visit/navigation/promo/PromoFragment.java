@@ -179,7 +179,7 @@ public class PromoFragment extends BizFragment implements PromoDetailsActivity.O
             mNeedStartPromoDetailsActivity = false;
             Fragment currentDetails = mFragmentManager.findFragmentByTag(FRAGMENT_PROMO_DETAILS_TAG);
             if (currentDetails != null) {
-                OnPromoSelectionListener listener = (OnPromoSelectionListener) currentDetails;
+                PromoDetailsActivity.OnPromoSelectionListener listener = (PromoDetailsActivity.OnPromoSelectionListener) currentDetails;
                 listener.onPromoSelection(mPromoActivityId);
             }
             if (isLandscape() && isTablet()) {

@@ -139,7 +139,7 @@ public class TargetFragment extends ToolbarFragment {
             ruleForObligatory.addAll(savedIgnoredRulesIds);
             Preferences.getObj().L_IGNORED_RULES.set(ruleForObligatory);
         } else {
-            savedIgnoredRulesIds = Preferences.getObj().L_IGNORED_RULES.get();
+            savedIgnoredRulesIds = new ArrayList<>(Preferences.getObj().L_IGNORED_RULES.get());
             BizVisit visit = BizModel.getActive().getVisit();
             final int hasVisitFakeCoordinates = MockLocationDialog.hasVisitFakeCoordinates(visit.getOlCardId());
             // The dialog shows right away only when start coordinates aren't enforced (the setting
@@ -231,7 +231,7 @@ public class TargetFragment extends ToolbarFragment {
         outState.putInt(KEY_VIEW_MODE, mViewMode);
         // The bundle gets the stored ignored rules plus this session's ids, so ignores made since
         // the last save survive recreation.
-        ArrayList<String> ruleForObligatory = Preferences.getObj().L_IGNORED_RULES.get();
+        ArrayList<String> ruleForObligatory = new ArrayList<>(Preferences.getObj().L_IGNORED_RULES.get());
         ruleForObligatory.addAll(savedIgnoredRulesIds);
         outState.putStringArrayList(IGNORED_RULES, new ArrayList<>(ruleForObligatory));
         // Requires the adapter, which is created in onActivityCreated.
@@ -254,7 +254,7 @@ public class TargetFragment extends ToolbarFragment {
         model.getCurrentCheckedPosition().setValue(model.getSaveVisitType() != null && model.getSaveVisitType() == 2 ? -1 : 0);
 
         if (mIsTimingEnabled && visit != null) {
-            String lastActivityId = TimingsController.getLastActivityId();
+            int lastActivityId = TimingsController.getLastActivityId();
             TimingsController.setEndDateTimeForActivity(String.valueOf(visit.getOlCardId()), lastActivityId);
         }
         mCabinHelper.init(getContext(), mOutletId);

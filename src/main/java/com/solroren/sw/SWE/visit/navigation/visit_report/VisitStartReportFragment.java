@@ -200,7 +200,7 @@ public class VisitStartReportFragment extends BizFragment {
         // This closes the timing opened in showReport when the user returns from the report.
         // Clearing the id afterwards means later resumes record nothing.
         if(mIsTimingEnabled && null != openedReportId) {
-            long visitId = TimingsController.getUnfinishedVisitId();
+            String visitId = TimingsController.getUnfinishedVisitId();
             TimingsController.setEndDateTimeForSingleActivity(visitId, TimingsActivities.REPORT_VIEW_FRAGMENT_VISIT_START.getActivityCode(), openedReportId);
         }
         openedReportId = null;
@@ -211,7 +211,7 @@ public class VisitStartReportFragment extends BizFragment {
             // The timing entry is created before the activity starts, so onResume can close it
             // with the same report id.
             openedReportId = String.valueOf(reportId);
-            long visitId = TimingsController.getUnfinishedVisitId();
+            String visitId = TimingsController.getUnfinishedVisitId();
             TimingsController.createSingleActivity(visitId, TimingsActivities.REPORT_VIEW_FRAGMENT_VISIT_START.getActivityCode(), openedReportId);
         }
 

@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.visit.order_total.db;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedParamHolder;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;

@@ -19,7 +19,7 @@ import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.biz.order.Order;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.core.AbsVisitModel;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.utils.CameraImageUtils;
 import com.solroren.sw.SWE.visit.OrderingTime;
 import com.solroren.sw.SWE.visit.documents_choice.DocumentChoiceDialog;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
+import com.solroren.sw.core.widget.SpinnerWidget;
 import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
 
@@ -216,6 +217,19 @@ public class DbVisitPref {
 
         public String getValue() {
             return mValue;
+        }
+    }
+
+    /** Spinner row of the reason and mode lists (columns ID, Name) with a numeric id. */
+    public static class Model implements SpinnerWidget.ISpinnerWidgetItem {
+        @Column(id = true, name = "ID")
+        public int mId;
+        @Column(name = "Name")
+        public String mName;
+
+        @Override
+        public String getValue() {
+            return mName;
         }
     }
 }

@@ -29,7 +29,7 @@ import android.view.SubMenu;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.activity_model.activities.NewVisitPhotoActivity;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.SWE.bluetooth_le.scan_service.BluetoothLEService;
 import com.solroren.sw.SWE.bluetooth_le.utils.BluetoothLEUtils;
 import com.solroren.sw.SWE.content.db.DbContentFiles;

@@ -21,7 +21,7 @@ import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.db.units.DbCommentsVisit;
 import com.solroren.sw.SWE.db.units.Visit.DbVisits;
 import com.solroren.sw.SWE.dialogs.BaseDialog;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.document_pref.db.DbDocumentPref;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.widget.SpinnerWidget;

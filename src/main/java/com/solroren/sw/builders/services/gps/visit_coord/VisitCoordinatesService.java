@@ -18,7 +18,7 @@ import android.view.View;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.builders.services.gps.visit_coord.db.BVisitGPSDBUnit;
 import com.solroren.sw.corelib.gps.IPLocationService;
 import com.solroren.sw.corelib.gps.PLRequestObject;

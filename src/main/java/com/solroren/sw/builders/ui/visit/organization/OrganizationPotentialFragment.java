@@ -26,7 +26,7 @@ import com.solroren.sw.SWE.actionbarV5.pages.main.filter.IFilterAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.AbsSortAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.ISortAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortColumnData;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.actionbarV5.pages.search.AbsSearchAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.search.ISearchAdapter;
 import com.solroren.sw.SWE.utils.PartialRegexInputFilter;

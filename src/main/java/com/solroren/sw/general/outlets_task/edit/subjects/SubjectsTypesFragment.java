@@ -40,7 +40,7 @@ public class SubjectsTypesFragment extends SWFragment implements AdapterView.OnI
      * Clicks pass through the SpamProtectedAction wrapper rather than calling doOnItemClick
      * directly.
      */
-    private final Action1<Integer> mOnItemClickAction = new SpamProtectedAction<>(this::doOnItemClick).getAction();
+    private final Action1<Integer> mOnItemClickAction = new SpamProtectedAction<>((Action1<Integer>) this::doOnItemClick).getAction();
     private boolean mIsDialogVisible = false;
 
     @Override

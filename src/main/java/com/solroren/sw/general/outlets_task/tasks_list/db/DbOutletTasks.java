@@ -250,6 +250,14 @@ public class DbOutletTasks {
     }
 
     /**
+     * True when the visit's task step would list a task for the outlet: the same list as the step
+     * (TaskFragment), with all tasks of the outlet when B_SHOW_ALL_TASKS_FOR_OUTLET is set.
+     */
+    public static boolean hasTasks(long outletId) {
+        return MainDbProvider.hasRows(getOutletTasksList(outletId, Preferences.getObj().B_SHOW_ALL_TASKS_FOR_OUTLET.get()).getSqlCommand());
+    }
+
+    /**
      * Obligation 2 is the value the status query counts as rec. The result is true when at least
      * one matching template exists for the outlet.
      */

@@ -185,7 +185,15 @@ public class RPC {
         return irSessionsServiceRpc(Notifications.getImageRecognitionReasons, guid);
     }
 
-    public static RPC setupFirebasteToken(String blankToken) throws IOException {
+    public static RPC uploadTraxSession(String xml) throws IOException {
+        return irSessionsServiceRpc(Notifications.uploadTraxSession, xml);
+    }
+
+    public static RPC dnloadTraxResults(String xml) throws IOException {
+        return irSessionsServiceRpc(Notifications.dnloadTraxResults, xml);
+    }
+
+    public static RPC setupFirebaseToken(String blankToken) throws IOException {
         // The token travels in the guid slot of the shared layout.
         return irSessionsServiceRpc(Notifications.setupFirebaseToken, blankToken);
     }

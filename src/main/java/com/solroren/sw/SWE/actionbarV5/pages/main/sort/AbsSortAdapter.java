@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.actionbarV5.pages.main.sort;
 
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import android.util.SparseArray;
 
 public abstract class AbsSortAdapter implements ISortAdapter {

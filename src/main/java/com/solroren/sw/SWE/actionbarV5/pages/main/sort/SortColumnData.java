@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.actionbarV5.pages.main.sort;
 
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import android.graphics.drawable.Drawable;
 
 import com.solroren.sw.SWE.R;

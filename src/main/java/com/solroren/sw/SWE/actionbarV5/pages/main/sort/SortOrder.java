@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.actionbarV5.pages.main.sort;
 
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import java.util.HashMap;
 import java.util.Map;
 

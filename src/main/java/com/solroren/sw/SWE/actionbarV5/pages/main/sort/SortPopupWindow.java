@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.actionbarV5.pages.main.sort;
 
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;

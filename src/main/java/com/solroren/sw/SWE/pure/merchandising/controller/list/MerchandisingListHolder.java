@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.pure.merchandising.controller.list;
 import android.support.v4.app.FragmentActivity;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.pure.merchandising.controller.ListenersHolder;
 import com.solroren.sw.SWE.pure.merchandising.controller.enforcement.RequiredStandartParams;
 import com.solroren.sw.SWE.pure.merchandising.general.CursorData;

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solroren.sw.SWE.pure.merchandising.general.EvaluationType;
-import com.solroren.sw.SWE.utils.cursorhelper.IEntityFromCursorFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.IEntityFromCursorFactory;
 import com.solroren.sw.core.toolbar.filter.FilterValueModel;
 
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.solroren.sw.SWE.pure.merchandising.general.interfaces;
 
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 
 /**
  * on sort method changed event listener interface

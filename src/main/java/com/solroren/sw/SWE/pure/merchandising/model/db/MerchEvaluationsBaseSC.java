@@ -2,7 +2,7 @@ package com.solroren.sw.SWE.pure.merchandising.model.db;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.pure.merchandising.dialog.ObjectEvaluations.EUObjectEvaluationsListEntry;
 import com.solroren.sw.SWE.pure.merchandising.general.TargetType;
 import com.solroren.sw.SWE.visit.navigation.merchendising.filters.ListStateHolder;

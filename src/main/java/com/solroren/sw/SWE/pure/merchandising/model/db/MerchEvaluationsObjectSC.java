@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUplFiltering;
 import com.solroren.sw.SWE.pure.merchandising.dialog.ObjectEvaluations.EUObjectEvaluationsListEntry;

@@ -9,7 +9,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.pure.merchandising.general.TargetType;
 import com.solroren.sw.SWE.pure.merchandising.model.GeneralListEntry;
 import com.solroren.sw.SWE.pure.merchandising.model.db.MerchResultsData;
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
 import com.solroren.sw.SWE.widget.ThreeStateButton;
 import com.solroren.sw.experimental.adapters.CursorAdapterAbs;
 

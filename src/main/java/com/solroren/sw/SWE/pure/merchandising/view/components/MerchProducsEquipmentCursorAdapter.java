@@ -11,7 +11,7 @@ import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUPLOutletMap;
 import com.solroren.sw.SWE.pure.merchandising.general.ObjectType;
 import com.solroren.sw.SWE.pure.merchandising.general.TargetType;
 import com.solroren.sw.SWE.pure.merchandising.model.ProductsPosListEntry;
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
 import com.solroren.sw.experimental.adapters.CursorAdapterAbs;
 
 import java.util.HashSet;

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
-import com.solroren.sw.SWE.utils.cursorhelper.IEntityFromCursorFactory;
-import com.solroren.sw.SWE.utils.cursorhelper.ObjFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.IEntityFromCursorFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.ObjFactory;
 import com.solroren.sw.SWE.widget.adapters.SpinnerWidgetAdapterAbs;
 
 import ra.dbengine.utils.NullCursor;

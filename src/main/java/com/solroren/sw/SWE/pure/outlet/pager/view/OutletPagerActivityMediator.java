@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.pure.outlet.pager.view;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.pure.outlet.pager.OutletPagerActivity;
 import com.solroren.sw.SWE.pure.outlet.pager.view.components.OutletPagerAdapter;
 import com.solroren.sw.SWE.pure.outlet.pages.page_base.controller.component_creators.OutletPageFragmentCreator;

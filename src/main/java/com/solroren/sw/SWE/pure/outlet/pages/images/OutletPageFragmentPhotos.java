@@ -19,7 +19,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutlet;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCoordinates;
-import com.solroren.sw.SWE.dialogs.MessageDialog;
+import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.outlet.photo.OutletPhotoAdapter;
 import com.solroren.sw.SWE.outlet.photo.db.DbOutletImage;
 import com.solroren.sw.SWE.pure.outlet.pages.page_base.view.OutletPageFragment;

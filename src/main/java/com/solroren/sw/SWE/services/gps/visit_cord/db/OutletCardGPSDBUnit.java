@@ -9,6 +9,8 @@ import com.solroren.sw.logback.Log;
 import java.util.Locale;
 
 public class OutletCardGPSDBUnit {
+    /** Tag of changes to the visit coordinates (as BVisitGPSDBUnit in the builders mode). */
+    public static final String COORD_UPDATE_TAG = "VISIT_COORD";
     private static final String sQueryById = "SELECT Latitude, Longitude, Dlm,  isFake,  FinishLatitude, FinishLongitude FROM tblOutletCardGPS WHERE OLCard_Id = [ID]";
     private static final String sDeleteCoord = "OLCard_Id= [ID] " + "AND not exists(SELECT 1 FROM tblOutletCardH WHERE OLCard_id= [ID] " + " AND edit=0)";
     private static final String sOutletHasStartCoordinates = "SELECT 1 FROM tblOutletCardGPS WHERE OLCard_Id = [OLCard_Id] AND Latitude IS NOT NULL AND Longitude IS NOT NULL ";

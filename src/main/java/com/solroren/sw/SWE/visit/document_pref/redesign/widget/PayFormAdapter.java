@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.biz.order.Payform;
+import com.solroren.dbProviders.mainDb.order.Payform;
 import com.solroren.sw.core.db.collection.DbCollectionAdapter;
 import com.solroren.sw.corelib.db.collection.Column;
 

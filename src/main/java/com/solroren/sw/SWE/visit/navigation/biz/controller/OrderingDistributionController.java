@@ -152,7 +152,7 @@ public class OrderingDistributionController extends AbsController {
         return MainDbProvider.queryForLong(-1L, SQL_GET_OUTLET_CARD_ID);
     }
 
-    private static boolean allowOrdering(long olId) {
+    static boolean allowOrdering(long olId) {
         // String.replace substitutes every [olId] occurrence. For example, olId 15 turns each "=
         // [olId]" into "= 15".
         return MainDbProvider.queryForInt(SQL_CAN_ORDERING.replace("[olId]", Long.toString(olId))) > 0;

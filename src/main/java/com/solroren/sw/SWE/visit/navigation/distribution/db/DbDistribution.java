@@ -480,6 +480,19 @@ public class DbDistribution
         Notifier.tblOutletDistribution.fireEvent();
     }
 
+    /**
+     * Auto-filling: copies distribution and facing of the outlet's last visit with data (same capture
+     * modes) into the current visit where nothing is entered yet. True when there was data to copy.
+     */
+    public static boolean fillDataFromLastVisit() {
+        if (!MainDbProvider.hasRows(IS_EXISTS_DATA_FOR_AUTO_FILLING_SQL))
+            return false;
+        MainDbProvider.execBlock(AUTO_FILLING_INSERTS_SQL);
+        Notifier.tblOutletDistribution.fireEvent();
+        Notifier.tblOutletFacing.fireEvent();
+        return true;
+    }
+
     public static boolean hasDistributionEntered() {
         return MainDbProvider.hasRows(DISTRIBUTION_HAS_DATA_QUERY);
     }

@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.visit.navigation.merchendising.list;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.pure.merchandising.controller.list.MerchListAdapterFactory;
 import com.solroren.sw.SWE.pure.merchandising.general.CursorData;
 import com.solroren.sw.SWE.pure.merchandising.general.TargetType;

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
 import com.solroren.dbProviders.MainDbProvider;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductModel;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.db.OrderProductModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.promo.PromoModel;
 import com.solroren.dbProviders.mainDb.converters.JulianDay;
 import com.solroren.dbProviders.mainDb.order.Payform;
@@ -896,7 +896,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
                 mCalcBtnEstimate.setOnClickListener(this::showEstimateCalc);
             if (UserPrefs.getObj().SHOW_ESTIMATE_ORDER_CALC.get()) {
                 mPrevEstimateArea.setVisibility(View.VISIBLE);
-                String prevEstimateQty = FormatterUtility.updateFormat(mModel.mProductIsWeight, ProductCache.getRecentEstimate(mModel.mProductId), mModel.mBasicUnitQtyCurr, mModel.mBasicUnitQtyCurr != 1);
+                String prevEstimateQty = FormatterUtility.updateFormat(mModel.mProductIsWeight, Double.valueOf(ProductCache.getRecentEstimate(mModel.mProductId)), mModel.mBasicUnitQtyCurr, mModel.mBasicUnitQtyCurr != 1);
                 mTextViewPrevEstimate.setText(prevEstimateQty);
             } else {
                 mPrevEstimateArea.setVisibility(View.GONE);
@@ -1148,7 +1148,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
             mIsCustomerCardInit = true;
         } else return;
 
-        CustomerCardAdapter customerCardAdapter = new CustomerCardAdapter(getToolbarActivity(), mModel.mProductId, mModel.mDistribution, mDistributionModeId);
+        CustomerCardAdapter customerCardAdapter = new CustomerCardAdapter(getToolbarActivity(), mModel.mProductId, Double.parseDouble(mModel.mDistribution), mDistributionModeId);
         if (customerCardAdapter.getCount() < 1) {
             mCustomerCardContainer.setVisibility(View.VISIBLE);
         } else {

@@ -62,6 +62,7 @@ import com.solroren.sw.module.reports.JSReportDataProvider;
 import com.solroren.sw.module.reports.ReportAssistant;
 import com.solroren.sw.module.reports.ReportWebViewClient;
 import com.solroren.sw.supervisor.distribution.CaptureModeEnum;
+import com.solroren.sw.supervisor.distribution.widget.WidgetStateEnum;
 import com.solroren.sw.supervisor.distribution.widget.CaptureModeWidget;
 
 import java.io.File;
@@ -1303,7 +1304,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
             case PRESENCE:
             case ABSENCE:
                 CaptureModeWidget dist = v.findViewById(R.id.item_frg_order_row_dist);
-                CaptureModeEnum nextMode = dist.toggle(mDistributionCaptureMode);
+                WidgetStateEnum nextMode = dist.toggle(mDistributionCaptureMode);
                 String dist_val = nextMode.getStandardValue();
 
                 if (mOnNumPadListener != null)

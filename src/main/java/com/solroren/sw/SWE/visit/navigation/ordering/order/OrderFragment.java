@@ -46,7 +46,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.filtres.UplFilterDao;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.filtres.UplFilterModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductListModel;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductModel;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.db.OrderProductModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.VisitsDatesModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductModel;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.db.OrderProductModel;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order_total.ProductTotalListModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.biz.order.Order;

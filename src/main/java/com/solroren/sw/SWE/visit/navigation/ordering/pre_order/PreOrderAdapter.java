@@ -21,6 +21,7 @@ import com.solroren.sw.corelib.general.adapters.EntityLoaderAdapter;
 import com.solroren.sw.corelib.upl.UPL;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 public abstract class PreOrderAdapter extends EntityLoaderAdapter<PreOrder> implements View.OnClickListener {
@@ -39,7 +40,7 @@ public abstract class PreOrderAdapter extends EntityLoaderAdapter<PreOrder> impl
     protected PreOrderAdapter(Fragment fragment, View view, boolean isPreOrderTotal, long outletId, Bundle savedInstanceState) {
         super(fragment, view, savedInstanceState);
         mIsPreOrderTotal = isPreOrderTotal;
-        final HashSet<Integer> uplOL = DbUPLOutletMap.getUplOutletMap(outletId);
+        final List<Integer> uplOL = DbUPLOutletMap.getUplOutletMap(outletId);
         mUplOLIdFilter.addAll(uplOL);
         mShowRecommendedOrderColumn = Preferences.getObj().B_SHOW_RECOMMENDED_ORDER_HINT.get();
     }

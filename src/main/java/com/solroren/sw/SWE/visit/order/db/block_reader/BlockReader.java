@@ -2,9 +2,9 @@ package com.solroren.sw.SWE.visit.order.db.block_reader;
 
 import android.database.Cursor;
 
-import com.solroren.sw.SWE.actionbarV5.pages.main.sort.eSortType;
+import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.SWE.binders.SharedPrefsHlpr;
+import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedEngine;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedParamHolder;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;

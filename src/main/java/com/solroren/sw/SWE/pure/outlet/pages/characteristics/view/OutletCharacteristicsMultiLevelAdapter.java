@@ -10,9 +10,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.utils.cursorhelper.CursorReader;
-import com.solroren.sw.SWE.utils.cursorhelper.IEntityFromCursorFactory;
-import com.solroren.sw.SWE.utils.cursorhelper.ObjFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
+import com.solroren.sw.corelib.utils.cursorhelper.IEntityFromCursorFactory;
+import com.solroren.sw.corelib.utils.cursorhelper.ObjFactory;
 import com.solroren.sw.SWE.utils.mlcollection.IMLDataReader;
 import com.solroren.sw.SWE.utils.mlcollection.IMLReaderProvider;
 import com.solroren.sw.SWE.utils.mlcollection.MLCursorDataReader;

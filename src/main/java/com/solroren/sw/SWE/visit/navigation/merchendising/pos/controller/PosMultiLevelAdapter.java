@@ -14,14 +14,13 @@ import com.solroren.sw.corelib.utils.mlcollection.MLCursorDataReader;
 import com.solroren.sw.corelib.utils.mlcollection.MLItem;
 import com.solroren.sw.corelib.utils.mlcollection.MLList;
 
-import ra.dbengine.interfaces.ChangeListener;
 import ra.dbengine.utils.NullCursor;
 
 /**
  * A three-level spinner of categories, groups and types. Each level is queried only when its
  * parent item asks for its children.
  */
-public class PosMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs implements ChangeListener, ISpinnerWidgetAdapter {
+public class PosMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs implements ISpinnerWidgetAdapter {
 
     /**
      * A child's level is its parent's level + 1, so categories are loaded for a parent at level
@@ -33,8 +32,8 @@ public class PosMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs implements
 
     public PosMultiLevelAdapter(Context context) {
         super(context);
-        mList = new MLList<>(new PosFilterEntry.PosFilterEntryReaderProvider());
-        mList.setDataChangeListener(this);
+        mList = new MLList(new PosFilterEntry.PosFilterEntryReaderProvider());
+        mList.setDataChangeListener(this::onChanged);
     }
 
     @Override
@@ -113,7 +112,7 @@ public class PosMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs implements
                         cursor.getString(F_NAME));
                 // The count is the number of children at the next level: distinct groups for a
                 // category, distinct types for a group, and 0 for a type.
-                return new MLItem<>(value, value.getMembersCount());
+                return new MLItem(value, value.getMembersCount());
             }
         }
 

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.AnalogsProductDao;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.AnalogsProductModel;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductModel;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OverheadProductDao;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OverheadProductModel;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.db.OrderProductModel;
+import com.solroren.sw.corelib.db.collection.DbCollection;
+import com.solroren.sw.SWE.visit.navigation.ordering.analogs.db.OverheadProductModel;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.visit.navigation.ordering.analogs.AnalogsHolder;
 import com.solroren.sw.corelib.db.binders.Preferences;
@@ -286,8 +286,10 @@ public class DbAnalogs {
         List<AnalogsProductModel> analogsProduct =
                 AnalogsProductDao.get().getAnalogsProductList(SQL_GET_ANALOGS);
 
-        List<OverheadProductModel> overheadProducts =
-                OverheadProductDao.get().getOverheadProductList(SQL_GET_OVERHEAD_PRODUCT);
+        List<OverheadProductModel> overheadProducts;
+        try (Cursor cursor = MainDbProvider.query(SQL_GET_OVERHEAD_PRODUCT)) {
+            overheadProducts = new DbCollection<OverheadProductModel>(OverheadProductModel.class, cursor, true).asList();
+        }
 
         if (overheadProducts.size() > 0) {
             AnalogsHolder analogsHolder = new AnalogsHolder(analogsProduct);

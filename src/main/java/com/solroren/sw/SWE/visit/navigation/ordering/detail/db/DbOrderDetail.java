@@ -1,6 +1,7 @@
 package com.solroren.sw.SWE.visit.navigation.ordering.detail.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -11,8 +12,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.detail.CustomerCardDao;
 import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.detail.CustomerCardModel;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductModel;
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order.OrderProductModelDao;
+import com.solroren.sw.corelib.db.collection.ModelReader;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.biz.order.Order;
@@ -503,7 +503,9 @@ public class DbOrderDetail
                     ? "ifnull(d.BasePrice, pr.Price)"
                     : "pr.Price");
 
-        return OrderProductModelDao.get().getOrderProduct(sQuery);
+        try (Cursor cursor = MainDbProvider.query(sQuery)) {
+            return (OrderProductModel) new ModelReader(OrderProductModel.class, false).read(cursor, 0);
+        }
     }
 
     public static List<CustomerCardModel> getLatestVisitsList(int iProductID)
@@ -677,12 +679,12 @@ public class DbOrderDetail
                         {
                             DBProductsOrdered.updateProductOrdering(orderNo, product.mProductId,
                                     newPrice, discount, newPrice, ProductTare, ProductQty,
-                                    product.mProductVat, iConsumerUnitId, true);
+                                    (double) product.mProductVat, iConsumerUnitId, true);
                         } else
                         {
                             DBProductsOrdered.createProductOrdering(orderNo, product.mProductId,
                                     product.mPriceListPrice, discount, product.mPriceListPrice,
-                                    ProductTare, ProductQty, product.mProductVat, iConsumerUnitId, true);
+                                    ProductTare, ProductQty, (double) product.mProductVat, iConsumerUnitId, true);
                         }
                         updateWarehouseStock(product, product.mOrderedQty, tmpOrderedQty, orderNo);
                     } else if (tmpOrderedQty == 0)

@@ -150,10 +150,23 @@ public class OrderProductModel implements Serializable{
     public int mConsumerUnitId;
 
     @Column(name="BasicUnitQtyCurr")
-    public int mBasicUnitQtyCurr;
+    public double mBasicUnitQtyCurr;
 
     @Column(name="ServiceBit")
     public int mServiceBit;
+
+    @Column(name = "DiscountWithoutPromo")
+    public String mDiscountWithoutPromo;
+    @Column(name = "WholesalePrice")
+    public double mWholesalePrice;
+    @Column(name = "BrandName")
+    public String mBrandName;
+    @Column(name = "OppositeProductName")
+    public String mOppositeProductName;
+    @Column(name = "ProductPackageQty")
+    public double mProductPackageQty;
+    @Column(name = "CodePLU")
+    public String mCodePLU;
 
     // Analogs
 

@@ -1,0 +1,69 @@
+package com.solroren.sw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.solroren.sw.SWE.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourcesTest {
+
+    private static final String[] BINDING_PACKAGES = {"com.solroren.sw.SWE", "com.solroren.sw.module.content",
+            "com.solroren.sw.module.questionnaire"};
+
+    /** Each layout that has a ViewBinding class inflates, and its bind() finds every view with its type. */
+    @Test
+    public void everyBoundLayoutInflatesWithTheViewsItsBindingBinds() throws Exception {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        List<String> failures = new ArrayList<>();
+        int bound = 0;
+        for (Field layout : R.layout.class.getFields()) {
+            StringBuilder name = new StringBuilder();
+            for (String part : layout.getName().split("_")) {
+                if (!part.isEmpty()) name.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
+            }
+            for (String pkg : BINDING_PACKAGES) {
+                Class<?> binding;
+                try {
+                    binding = Class.forName(pkg + ".databinding." + name + "Binding");
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
+                bound++;
+                ViewGroup parent = new FrameLayout(context);
+                try {
+                    try {
+                        Method inflate = binding.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
+                        inflate.invoke(null, inflater, parent, false);
+                    } catch (NoSuchMethodException merge) {
+                        binding.getMethod("inflate", LayoutInflater.class, ViewGroup.class).invoke(null, inflater, parent);
+                    }
+                } catch (InvocationTargetException e) {
+                    failures.add(layout.getName() + " (" + binding.getSimpleName() + "): " + e.getCause());
+                }
+            }
+        }
+        assertTrue("no binding classes found", bound > 0);
+        assertEquals(String.join("\n", failures), 0, failures.size());
+    }
+}

@@ -1,0 +1,100 @@
+package com.solroren.sw.module.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.dbProviders.settings.databases.DbItem;
+import com.solroren.sw.module.synchronization.sync_activity.SyncActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.function.BooleanSupplier;
+
+/** The database manager behind the login screen: add (first sync), import of a database file, delete and copy. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginTestApp.class)
+public class DbManagerTest {
+    private LoginActivity mActivity;
+    private DbManagerFragment mFragment;
+
+    @Before
+    public void setUp() {
+        LoginScreenTest.prepare();
+        mActivity = LoginScreenTest.start();
+        mActivity.showDbManagerFragment(true);
+        LoginScreenTest.idle();
+        mFragment = (DbManagerFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(mActivity.isFromDbManager());
+    }
+
+    /** Lets background work and what it posts back run, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void addOpensTheSyncScreenForANewDatabase() {
+        mFragment.requireView().findViewById(R.id.frg_db_manager_new).performClick();
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(SyncActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("start_from_database_manager", false));
+    }
+
+    @Test
+    public void pickedDatabaseFileIsImportedAndRegistered() throws Exception {
+        File picked = LoginTestApp.createMainDb(new File(RuntimeEnvironment.getApplication().getCacheDir(), "imported.db"));
+        Uri uri = Uri.fromFile(picked);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(picked));
+
+        mFragment.onActivityResult(DbManagerFragment.REQUEST_ACTION_OPEN_DOCUMENT, Activity.RESULT_OK, new Intent().setData(uri));
+        waitFor(() -> SettingsDb.getDbList().get("imported") != null && SettingsDb.getDbList().get("imported").readyToUse);
+        assertTrue(SettingsDbProvider.getDbFullPath("imported").exists());
+    }
+
+    @Test
+    public void deleteRemovesTheDatabase() throws Exception {
+        File file = SettingsDbProvider.getDbFullPath("demo");
+        assertTrue(file.exists());
+        mFragment.requireView().findViewById(R.id.frg_db_manager_delete).performClick();
+        LoginScreenTest.idle();
+        DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("dbDelete_dialog");
+        assertNotNull(dialog);
+        ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !file.exists() && SettingsDb.getDbList().get("demo") == null);
+    }
+
+    @Test
+    public void copyWritesAZipOfTheDatabase() throws Exception {
+        String name = ((DbItem) ((Spinner) mFragment.requireView().findViewById(R.id.frg_db_manager_select_db)).getSelectedItem()).name;
+        File zip = new File(mActivity.getExternalFilesDir(null), name + ".zip");
+        assertFalse(zip.exists());
+        mFragment.requireView().findViewById(R.id.frg_db_manager_copy).performClick();
+        waitFor(() -> zip.length() > 0);
+    }
+}
