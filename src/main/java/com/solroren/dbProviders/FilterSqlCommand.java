@@ -4,6 +4,9 @@ import androidx.annotation.NonNull;
 
 import ra.dbengine.SqlCommand;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * A command whose SQL carries a filter expression that subclasses build in mSqlFilterExpression.
  */
@@ -22,5 +25,10 @@ public class FilterSqlCommand extends SqlCommand {
     @NonNull
     public static StringBuilder getSqlFilterSafe(FilterSqlCommand command) {
         return command != null ? command.getSqlFilter() : new StringBuilder();
+    }
+
+    /** The rows the command reads; a command that lists no model reads none. */
+    public List<?> getItems() {
+        return Collections.emptyList();
     }
 }

@@ -1,5 +1,8 @@
 package com.solroren.dbProviders.mainDb;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Base command with no notifications.
  */
@@ -15,5 +18,10 @@ public class SqlCmd {
      */
     public Notifier[] getNotificationTags() {
         return new Notifier[0];
+    }
+
+    /** The rows the command reads; a command that lists no model reads none. */
+    public List<?> getItems() {
+        return Collections.emptyList();
     }
 }

@@ -244,7 +244,7 @@ public class DbList {
         String syncPoint = getSyncPoint(dbName);
         int mmMode = 0;
         int loginTimeout = Preferences.getObj().I_LOGIN_TIMEOUT.getDefaultValue();
-        boolean securePassword = Preferences.getObj().B_SECURE_PASSWORD.getDefaultValue();
+        boolean securePassword = Preferences.getObj().B_SECURE_PASSWORD.getDefaultValue() != 0;
         int daysPasswordIsActive = Preferences.getObj().I_DAYS_PASSWORD_IS_ACTIVE.getDefaultValue();
         boolean loginAfterScreenBlock = Preferences.getObj().B_LOGIN_AFTER_SCREEN_BLOCK.getDefaultValue();
         int passwordFailureTimes = Preferences.getObj().I_PASSWORD_FAILURE_TIMES.getDefaultValue();

@@ -168,7 +168,6 @@ public class SalesWorksTracker extends AppTracker {
         return mEnabledSensitiveData;
     }
 
-    @Override
     public void activityStart(Activity aActivity) {
         activityStart(aActivity.getClass().getSimpleName());
     }

@@ -77,6 +77,6 @@ public class SplashScreenActivity  extends Activity{
         Intent intent = new Intent(SplashScreenActivity.this, activity);
 
         // Starts the target as the root of a fresh task, so Back does not return to the splash.
-        startActivity(IntentCompat.makeRestartActivityTask(intent.getComponent()));
+        startActivity(Intent.makeRestartActivityTask(intent.getComponent()));
     }
 }

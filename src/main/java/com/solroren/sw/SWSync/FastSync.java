@@ -12,7 +12,6 @@ import com.solroren.sw.SWE.DbList;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.db.units.Settings.DbSyncSettings;
 import com.solroren.sw.SWE.visit.navigation.ordering.order.db.DbOrderingSplitter;
-import com.solroren.sw.SWE.visit.navigation.ordering.order.db.OldSyncSyncDataProvider;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.swe.sync.transport.enums.Protocols;
 
@@ -57,7 +56,7 @@ public class FastSync {
         this.ctx = ctx;
         this.listener = listener;
 
-        DbOrderingSplitter.splitBeforeSync(new OldSyncSyncDataProvider());
+        DbOrderingSplitter.splitBeforeSync();
 
         listener.onCreate(this);
     }

@@ -170,7 +170,7 @@ public class SyncServiceProxy
                 Cursor cr = dbe.openCursor(new CursorOrder(new SqlCommand(sGET_PREFERENCE_VALUE_MAINDB) ));
                 if (cr!=null && cr.moveToFirst()) {
                     int securePassword = 0;
-                    if (Preferences.getObj().B_SECURE_PASSWORD.getDefaultValue())
+                    if (Preferences.getObj().B_SECURE_PASSWORD.getDefaultValue() != 0)
                         securePassword = 1;
                     int daysPasswordIsActive = Preferences.getObj().I_DAYS_PASSWORD_IS_ACTIVE.getDefaultValue();
                     int loginAfterScreenBlock = 0;

@@ -1,9 +1,13 @@
 package com.solroren.sw.db;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Service;
 
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.sw.SWE.SalesWorksApplication;
+import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.DbDispatcher;
 import com.solroren.sw.corelib.db.binders.XBinder;
 
@@ -57,6 +61,22 @@ public class DbEngineProvider extends XBinder {
 		}
 	}
 
+	/**
+	 * Runs onChecked once the active database has the version the application expects: at once
+	 * when it has, otherwise on a worker thread after the upgrade.
+	 */
+	public static void checkActiveDbVersion(Activity activity, Runnable onChecked) {
+		final String dbName = MainDbProvider.getActiveDbName();
+		if (CoreApplication.checkDbVersion(dbName)) {
+			onChecked.run();
+			return;
+		}
+		new Thread(() -> {
+			CoreApplication.upgradeDb(SettingsDbProvider.getDbFullPath(dbName));
+			onChecked.run();
+		}).start();
+	}
+
 	public static synchronized boolean isConnected() {
 		return DbDispatcher.isConnected();
 	}
@@ -84,18 +104,14 @@ public class DbEngineProvider extends XBinder {
 
 	/**
 	 * The settings database (settings.db next to the databases directory), opened on first use and
-	 * kept open.
+	 * kept open. It is opened as it is: its schema is kept up to date by SettingsDbProvider.
 	 */
 	private static DbEngine sSettingsEngine;
 
-	private static SettingsDbConfig settingsConfig() {
-		return new SettingsDbConfig(DbDispatcher.getDbProvider(), DbDispatcher.getProcessorProvider(),
-				SalesWorksApplication.getContext());
-	}
-
 	public static synchronized DbEngine getSettingsEngine() {
 		if (sSettingsEngine == null) {
-			DbEngine engine = DbEngineSource.getDbEngine(settingsConfig());
+			DbEngine engine = DbEngineSource.getDbEngine(new CustomDbConfig(getSettingsDbPath(),
+					DbDispatcher.getDbProvider(), DbDispatcher.getProcessorProvider(), SalesWorksApplication.getContext()));
 			try {
 				engine.dbConnect();
 			} catch (DbIncorrectVersionException | DbOpenErrorException e) {
@@ -112,7 +128,7 @@ public class DbEngineProvider extends XBinder {
 	}
 
 	public static String getSettingsDbPath() {
-		return settingsConfig().getDbName();
+		return SalesWorksApplication.getContext().getDatabasePath("1").getParentFile().getParent() + "/settings.db";
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class Log {
             "\t    </appender>\n" +
             "\n" +
             "\t    <appender name=\"FILE_Rolling\" class=\"ch.qos.logback.core.rolling.RollingFileAppender\">\n" +
-            "\t        < file>/data/data/[appPackageName]/files/log/logFile.txt< /file>\n" +
+            "\t        <file>/data/data/[appPackageName]/files/log/logFile.txt</file>\n" +
             "\t        <rollingPolicy class=\"ch.qos.logback.core.rolling.TimeBasedRollingPolicy\">\n" +
             "\t            <fileNamePattern>/data/data/[appPackageName]/files/log/logFile.%d{yyyy-MM-dd}.[rotatedLogExtension]</fileNamePattern>\n" +
             "\t            <maxHistory>[maxHistory]</maxHistory>\n" +

@@ -14,6 +14,7 @@ import com.solroren.sw.SWE.biz.outlet.Outlet;
 import com.solroren.sw.SWE.biz.pricing.PricingContracts;
 import com.solroren.sw.SWE.biz.visit.Visit;
 import com.solroren.sw.SWE.db.units.Order.DbOrders;
+import com.solroren.sw.SWE.visit.navigation.ordering.order.db.DbOrdering;
 import com.solroren.sw.SWE.db.units.Visit.DbVisits;
 import com.solroren.sw.SWE.pos.local_pos.db.LocalPosWorksetOperations;
 import com.solroren.sw.SWE.visit.navigation.pos.db.DbPosEquipment;
@@ -165,7 +166,7 @@ public abstract class AbsVisitModel extends AbsModel{
         final long lOrderNo = getHostActivity().getIntent().getExtras().getLong("orderNo", -2L);
         final VisitFlipperActivityModel lFlipperModel = getFlipperModel();
         if (lOrderNo == -2L){
-            lFlipperModel.mOrder = Order.getNewOrder(mVisit.getOlCardId(), Integer.MAX_VALUE);//on_coming
+            lFlipperModel.mOrder = Order.getNewOrder(mVisit.getOlCardId(), (long) Integer.MAX_VALUE);//on_coming
             // The new number is written back into the Intent, so the next call reloads this order
             // instead of creating another one.
             getHostActivity().getIntent().putExtra("orderNo", lFlipperModel.mOrder.getOrderNo());
@@ -191,9 +192,7 @@ public abstract class AbsVisitModel extends AbsModel{
         if(this.getClass() == VisitFlipperActivityModel.class){
             final long lOrderNo = getHostActivity().getIntent().getExtras().getLong("orderNo", -2L);
             if (lOrderNo != -2L){
-                final Uri lUriDoc = DbOrders.getUriOrder(lOrderNo);
-                final Cursor lOlCard = getHostActivity().getContentResolver()
-                        .query(lUriDoc, new String[] { "OLCard_Id" }, null, null, null);
+                final Cursor lOlCard = DbOrders.getItemCursor(lOrderNo);
                 // If the order has no row, mVisit stays null and falls through to the new/last
                 // visit choice below.
                 if (lOlCard.moveToNext()){
@@ -221,7 +220,7 @@ public abstract class AbsVisitModel extends AbsModel{
                     if (!mCreateNewVisit){//existing visit do something with editing tables
                         getHostActivity().getContentResolver().update(DbVisits.getUriVisitStartEdit(mVisit.getOlCardId(), getCurrentTransaction()), null, null, null);
                         if (lOrderNo != -2L){
-                            DbOrders.orderEditStart(lOrderNo);
+                            DbOrdering.startEditDocument(lOrderNo);
                             OutletRecommendWorksetOperations.init();
                         }
                     }

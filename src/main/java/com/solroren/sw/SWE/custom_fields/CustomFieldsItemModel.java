@@ -77,7 +77,7 @@ public class CustomFieldsItemModel {
                 // Position -1 means no item is selected. The value already in the model is then
                 // kept unchanged.
                 if(((CustomFieldsSpinner) widget).getSelectedItemPosition() != -1)
-                    dataModel.setValue((dataModel.getSpinnerItemsSource()
+                    dataModel.setValue(((CustomFieldsDataModel.SpinnerContent) dataModel.getSpinnerItemsSource()
                             .get(((CustomFieldsSpinner) widget).getSelectedItemPosition())).getId());
                 break;
             case STRING_INP_TYPE:

@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.force_synchronization;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,7 +20,7 @@ import com.solroren.sw.SWE.main_board.MainBoardActivity;
 import com.solroren.sw.corelib.function.Function2;
 import com.solroren.sw.corelib.utils.SpamProtectedFunction;
 import com.solroren.sw.corelib.utils.Utils;
-import com.solroren.sw.module.synchronization.model.EForceSynchrMode;
+import com.solroren.sw.SWE.force_synchronization.model.EForceSynchrMode;
 
 public class ForceSynchronizationHelper {
     private ForceSynchronizationHelper(){}
@@ -29,7 +30,7 @@ public class ForceSynchronizationHelper {
      * SpamProtectedFunction instance and its state.
      */
     private static final Function2<FragmentActivity, Runnable, Boolean> sCheckAndStartSynchronizationAction =
-            new SpamProtectedFunction<>(1000L, false, ForceSynchronizationHelper::checkAndStartSynchronization).getFunction();
+            new SpamProtectedFunction<>(1000L, false, (Function2<FragmentActivity, Runnable, Boolean>) ForceSynchronizationHelper::checkAndStartSynchronization).getFunction();
 
     public static boolean checkAndStartSynchronizationOnetime(FragmentActivity activity,  @Nullable Runnable synchronizationTask) {
         return sCheckAndStartSynchronizationAction.run(activity, synchronizationTask);
@@ -45,6 +46,30 @@ public class ForceSynchronizationHelper {
             case eWarning: showWarninigDialog(activity); return true;
             case eForce: startSynchronization(activity); return true;
             case eSyncNow: synchronizationTask.run(); return true;
+        }
+        return false;
+    }
+
+    /**
+     * For the older screens (support-library activities, no sync task of their own): the warning is
+     * a plain dialog, and eSyncNow opens the sync as eForce does.
+     */
+    public static boolean checkAndStartSyncronization(Activity activity) {
+        switch (getForceSyncMode()) {
+            case eWarning:
+                new android.app.AlertDialog.Builder(activity)
+                        .setTitle(R.string.c_msg_attention)
+                        .setIcon(R.drawable.ic_dialog_alert)
+                        .setMessage(R.string.msg_unsynchronized_visits_exists)
+                        .setCancelable(false)
+                        .setNegativeButton(R.string.label_cancel, null)
+                        .setPositiveButton(R.string.label_ok, (dialog, which) -> startSynchronization(activity))
+                        .show();
+                return true;
+            case eForce:
+            case eSyncNow:
+                startSynchronization(activity);
+                return true;
         }
         return false;
     }
@@ -99,7 +124,7 @@ public class ForceSynchronizationHelper {
      * CLEAR_TOP reuses an existing MainBoardActivity in the task and finishes the activities above
      * it. The extra key must match exactly what MainBoardActivity reads.
      */
-    private static void startSynchronization(FragmentActivity activity)
+    private static void startSynchronization(Activity activity)
     {
         Intent intent = new Intent(activity, MainBoardActivity.class);
         intent.putExtra("start_synchtonization_activity", true);

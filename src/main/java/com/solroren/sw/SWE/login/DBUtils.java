@@ -262,13 +262,12 @@ public class DBUtils {
 				}
 			}, 10000);
 		} else {
-			SecureStorage secureStorage = new SecureStorage(context);
 			//Change a pass phrase SQLCipher DB
 			String pass = SecurityManager.getSHA256(login1);
 			// The SQLCipher pass phrase is changed only when the current one is known. The stored
 			// password is always replaced by the SHA-256 hash.
 			if (currentDbPassword!=null){
-				secureStorage.changePassword(currentDbPassword, login1);
+				SecureStorage.changePassword(currentDbPassword, login1);
 			}
 			LoginHelper.setPassword(pass);
 			//save new password in password storage

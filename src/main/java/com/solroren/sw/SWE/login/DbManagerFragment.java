@@ -36,11 +36,11 @@ import com.solroren.sw.SWE.db.units.DbVacuum;
 import com.solroren.sw.SWE.db.units.Settings.DbDatabaseList;
 import com.solroren.sw.corelib.utils.SWEConfigUtil;
 import com.solroren.sw.core.db.collection.DbSettingBase;
-import com.solroren.sw.core.util.StorageHelper;
+import com.solroren.sw.corelib.utils.StorageHelper;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.general.adapters.DbSpinnerAdapter;
 import com.solroren.sw.general.queue_sync.QueueSyncFragment;
-import com.solroren.swe.sync.client.ClientDbParams;
+import com.solroren.swe.sync.ie.ClientDbParams;
 
 import java.io.File;
 import java.io.FileInputStream;

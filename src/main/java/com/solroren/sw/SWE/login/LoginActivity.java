@@ -21,6 +21,7 @@ import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.activity_model.activities.StartActivity;
 import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
+import com.solroren.sw.module.login.Foreground;
 import com.solroren.sw.SWE.db.units.Settings.DbDatabaseList;
 import com.solroren.sw.SWE.services.ContentDownloadService;
 import com.solroren.sw.SWE.settings.SyncSettingsFragment;

@@ -446,7 +446,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         // unknown mode shows an error and opens nothing.
         switch (mobileModuleMode) {
             case SalesWorks:
-                ((SalesWorksApplication) SalesWorksApplication.getContext()).reinitializeServices();
+                ((SalesWorksApplication) SalesWorksApplication.getContext()).initializeServices();
                 intent = new Intent(getActivity(), MainBoardActivity.class);
                 break;
             case Builders:

@@ -193,7 +193,7 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
      * Menu clicks pass through SpamProtectedAction with a 2_000 ms argument before reaching
      * doOnMenuItemClick.
      */
-    private final Action1<MenuItem> onMenuItemClickAction = new SpamProtectedAction<>(2_000L, this::doOnMenuItemClick).getAction();
+    private final Action1<MenuItem> onMenuItemClickAction = new SpamProtectedAction<>(2_000L, (Action1<MenuItem>) this::doOnMenuItemClick).getAction();
 
     private void doOnMenuItemClick(final MenuItem item) {
         switch (item.getItemId()) {

@@ -294,7 +294,7 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
      * Every menu click goes through a SpamProtectedAction built with a 2000 ms interval.
      * doOnMenuItemClick is reached only through this wrapper.
      */
-    private final Action1<MenuItem> onMenuItemClickAction = (Action1<MenuItem>) new SpamProtectedAction<>(2000L, this::doOnMenuItemClick).getAction();
+    private final Action1<MenuItem> onMenuItemClickAction = new SpamProtectedAction<>(2000L, (Action1<MenuItem>) this::doOnMenuItemClick).getAction();
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {

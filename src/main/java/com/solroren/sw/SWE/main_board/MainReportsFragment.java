@@ -200,7 +200,7 @@ public class MainReportsFragment extends ToolbarFragment implements SyncInfoView
      * settings do not open several dialogs or activities.
      */
     private final Action1<MenuItem> onMenuItemClickAction =
-            new SpamProtectedAction<>(2000L, MainReportsFragment.this::doOnMenuItemClick)
+            new SpamProtectedAction<>(2000L, (Action1<MenuItem>) MainReportsFragment.this::doOnMenuItemClick)
                     .getAction();
 
     @Override
@@ -293,7 +293,7 @@ public class MainReportsFragment extends ToolbarFragment implements SyncInfoView
 
     private AdapterView.OnItemClickListener mReportListItemClick = new AdapterView.OnItemClickListener() {
 
-        private final Action1<Integer> onItemClickAction = new SpamProtectedAction<>(this::doOnItemClick).getAction();
+        private final Action1<Integer> onItemClickAction = new SpamProtectedAction<>((Action1<Integer>) this::doOnItemClick).getAction();
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

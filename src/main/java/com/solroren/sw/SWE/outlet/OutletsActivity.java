@@ -321,8 +321,8 @@ public class OutletsActivity extends ToolbarActivity
 		// one.
 		if (fragCoord == null)
 		{
-			OutletGpsListenerDialog coorDialog = OutletGpsListenerDialog.newInstance(outletId,
-					new OnDataChangeListener()
+			OutletGpsListenerDialog coorDialog = OutletGpsListenerDialog.newInstance(outletId, false,
+					new com.solroren.sw.corelib.compat.widgets.OnDataChangeListener()
 					{
 						@Override
 						/***
@@ -336,7 +336,7 @@ public class OutletsActivity extends ToolbarActivity
 							refreshDetails();
 						}
 					}
-			);
+			, null);
 
 			coorDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
@@ -363,7 +363,7 @@ public class OutletsActivity extends ToolbarActivity
 	{
 		OutletInfoPagerFragment infoFragment = (OutletInfoPagerFragment) mFrgManager.findFragmentByTag(FM_FRG_INFO_TAG);
 		if (infoFragment != null && infoFragment.isVisible()) {
-			infoFragment.refreshFragment(mOutletId, mRouteId);
+			infoFragment.refreshFragment(mOutletId);
 		}
 	}
 

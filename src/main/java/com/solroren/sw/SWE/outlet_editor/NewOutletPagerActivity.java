@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.Nullable;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -93,7 +93,8 @@ public class NewOutletPagerActivity extends AppCompatActivity {
         // Keeps two pages on each side alive, so their fragments and entered data survive tab
         // switches. Save only walks the registered fragments.
         mViewPager.setOffscreenPageLimit(2);
-        mPagerAdapter = new OutletPagerAdapter(getSupportFragmentManager(), this, mOutlet);
+        mPagerAdapter = new OutletPagerAdapter(getSupportFragmentManager(), this, mOutlet,
+                titleResId == R.string.pager_outlet_title_create, false);
 
         mViewPager.setAdapter(mPagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);

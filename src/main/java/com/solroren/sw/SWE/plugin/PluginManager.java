@@ -1,8 +1,10 @@
 package com.solroren.sw.SWE.plugin;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.IBinder;
 
 import androidx.fragment.app.Fragment;
 
@@ -178,6 +180,30 @@ public class PluginManager implements IHost, ILocationTracking, ISynchronization
                         SyncSettingsUtils.getSyncFlags(mLogin, mobileModuleMode))
                 .show(fragment.getFragmentManager(), "QueueSyncExportDialog");
         fragment.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
+    }
+
+    /**
+     * The plug-in loader of the service batch (CommonServices): starting it loads or updates the
+     * plug-ins, stopping it unloads them.
+     */
+    public static class LoaderService extends Service {
+        @Override
+        public int onStartCommand(Intent intent, int flags, int startId) {
+            update(this);
+            return START_NOT_STICKY;
+        }
+
+        @Override
+        public void onDestroy() {
+            if (thiz != null)
+                thiz.onDestroy();
+            super.onDestroy();
+        }
+
+        @Override
+        public IBinder onBind(Intent intent) {
+            return null;
+        }
     }
 
     static class AppContextImpl extends AppContext{

@@ -1,7 +1,7 @@
 package com.solroren.sw.SWE.requests;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.logging.Activity;

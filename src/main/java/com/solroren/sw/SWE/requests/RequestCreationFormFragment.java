@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -218,13 +218,13 @@ public class RequestCreationFormFragment extends ToolbarFragment implements View
 
         switch (mRequestType) {
             case OutletCreation:
-                mModel = DbRequestCreateOutlet.getRequest(requestId, isViewMode);
+                mModel = DbRequestCreateOutlet.getRequest(requestId, isViewMode, null);
                 break;
             case OutletEdit:
-                mModel = DbRequestEditOutlet.getRequest(requestId, mOutletId, isViewMode);
+                mModel = DbRequestEditOutlet.getRequest(requestId, mOutletId, isViewMode, null);
                 break;
             case OutletDelete:
-                mModel = DbRequestDeleteOutlet.getRequest(requestId, mOutletId, isViewMode);
+                mModel = DbRequestDeleteOutlet.getRequest(requestId, mOutletId, isViewMode, null);
                 break;
         }
 

@@ -140,7 +140,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
             case 1:
                mSelectorFSViewModel.saveSearchFilterState(mSearchHelper, mFilterHelper);
                if (mAdapter != null)
-                  mSelectorViewModel.getOutletList().setValue(mAdapter.getExpandedOutlets(mExpandedGroup));
+                  mSelectorViewModel.getOutletList().setValue(new java.util.ArrayList<>(mAdapter.getExpandedOutlets(mExpandedGroup)));
                 break;
             case 2:
                mFilterHelper.loadState(mSelectorFSViewModel.getSearchFilterState());
@@ -678,7 +678,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
         mAdapter.setOutletsWithRequestsFilter(mFilterHolder.mOutletsWithRequestsFilter);
         mAdapter.setResponsibleFilter(mFilterHolder.mResponsibleFilter);
         // The expanded outlets are published before the adapter is notified.
-        mSelectorViewModel.getOutletList().setValue(mAdapter.getExpandedOutlets(mExpandedGroup));
+        mSelectorViewModel.getOutletList().setValue(new java.util.ArrayList<>(mAdapter.getExpandedOutlets(mExpandedGroup)));
         // Update data in the list
         mAdapter.notifyDataSetChanged();
     }

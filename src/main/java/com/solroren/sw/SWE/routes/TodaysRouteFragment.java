@@ -319,7 +319,7 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
      * Menu clicks go through SpamProtectedAction with a 2000 ms window, not straight to
      * doOnMenuItemClick.
      */
-    private final Action1<MenuItem> onMenuItemClickAction = new SpamProtectedAction<>(2000L, this::doOnMenuItemClick).getAction();
+    private final Action1<MenuItem> onMenuItemClickAction = new SpamProtectedAction<>(2000L, (Action1<MenuItem>) this::doOnMenuItemClick).getAction();
 
 
     @Override

@@ -20,7 +20,6 @@ import com.solroren.sw.SWE.plugin.IconButtonAdapter;
 import com.solroren.sw.SWE.plugin.IconButtonModel;
 import com.solroren.sw.SWE.plugin.SettingsboardController;
 import com.solroren.sw.core.toolbar.ToolbarActivity;
-import com.solroren.sw.core.toolbar.ToolbarFragment;
 import com.solroren.sw.general.outlets.outlet_attribute_settings.OutletSettingsFragment;
 import com.solroren.sw.pluginApi.IIconButton;
 
@@ -38,63 +37,63 @@ public class SettingsBoardActivity extends ToolbarActivity implements AdapterVie
      */
     private static final IconButtonModel[] mStaticButtons = new IconButtonModel[]{
             // Outlets
-            new IconButtonModel(R.string.label_settings_outlets, R.drawable._ic_outlet_header) {
+            new IconButtonModel(View.NO_ID, R.string.label_settings_outlets, R.drawable._ic_outlet_header) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, OutletsSettingsFragment.class);
                 }
             },
             // Visits
-            new IconButtonModel(R.string.label_main_menu_visits, R.drawable._ic_header_visit) {
+            new IconButtonModel(View.NO_ID, R.string.label_main_menu_visits, R.drawable._ic_header_visit) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, VisitsSettingsFragment.class);
                 }
             },
             // Documents
-            new IconButtonModel(R.string.label_settings_documents, R.drawable._ic_documents_header) {
+            new IconButtonModel(View.NO_ID, R.string.label_settings_documents, R.drawable._ic_documents_header) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, DocumentsSettingsFragment.class);
                 }
             },
             // Products
-            new IconButtonModel(R.string.label_settings_production, R.drawable._ic_products_header) {
+            new IconButtonModel(View.NO_ID, R.string.label_settings_production, R.drawable._ic_products_header) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, ProductsSettingsFragment.class);
                 }
             },
             // Sync
-            new IconButtonModel(R.string.label_settings_sync, R.drawable._ic_sync_header) {
+            new IconButtonModel(View.NO_ID, R.string.label_settings_sync, R.drawable._ic_sync_header) {
                 @Override
                 public void onClick(Context context) {
-                    showSettingsPage(context, SyncSettingsFragment.class);
+                    showSettingsPage(context, com.solroren.sw.module.synchronization.settings.SyncSettingsFragment.class);
                 }
             },
             // GPS
-            new IconButtonModel(R.string.label_settings_gps, R.drawable.c__ic_gps_header) {
+            new IconButtonModel(View.NO_ID, R.string.label_settings_gps, R.drawable.c__ic_gps_header) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, GpsSettingsFragment.class);
                 }
             },
             // Camera
-            new IconButtonModel(R.string.label_settings_camera, R.drawable._ic_camera_header) {
+            new IconButtonModel(View.NO_ID, R.string.label_settings_camera, R.drawable._ic_camera_header) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, CameraSettingsFragment.class);
                 }
             },
             // Print
-            new IconButtonModel(R.string.label_settings_print, R.drawable._ic_print_header) {
+            new IconButtonModel(View.NO_ID, R.string.label_settings_print, R.drawable._ic_print_header) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, PrintSettingsFragment.class);
                 }
             },
             // CashRegister
-            new IconButtonModel(R.string.label_settings_cash_register, R.drawable._ic_header_ekka) {
+            new IconButtonModel(View.NO_ID, R.string.label_settings_cash_register, R.drawable._ic_header_ekka) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, CashRegSettingsFragment.class);
@@ -108,7 +107,7 @@ public class SettingsBoardActivity extends ToolbarActivity implements AdapterVie
                 }
             },
             // GoogleAnalytics
-            new IconButtonModel(R.string.label_google_analytics, R.drawable._ic_header_google_analyticks) {
+            new IconButtonModel(View.NO_ID, R.string.label_google_analytics, R.drawable._ic_header_google_analyticks) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, GoogleAnalyticsFragment.class);
@@ -122,7 +121,7 @@ public class SettingsBoardActivity extends ToolbarActivity implements AdapterVie
                 }
             },
             // Outlet Atributes
-            new IconButtonModel(R.string.outlet_attributes_settings_title, R.drawable._ic_requisites_header) {
+            new IconButtonModel(View.NO_ID, R.string.outlet_attributes_settings_title, R.drawable._ic_requisites_header) {
                 @Override
                 public void onClick(Context context) {
                     showSettingsPage(context, OutletSettingsFragment.class);
@@ -168,8 +167,7 @@ public class SettingsBoardActivity extends ToolbarActivity implements AdapterVie
      * nested class the canonical name uses '.' instead of '$', so loadClass cannot find it; page
      * classes must be top-level.
      */
-    public static <T extends ToolbarFragment> void showSettingsPage(Context context,
-            Class<T> settingsPageClass) {
+    public static void showSettingsPage(Context context, Class<?> settingsPageClass) {
         Intent i = new Intent(context, SettingsSwitchActivity.class);
         i.putExtra(SettingsSwitchActivity.SETTINGS_FRAGMENT_KEY, settingsPageClass.getCanonicalName());
         context.startActivity(i);

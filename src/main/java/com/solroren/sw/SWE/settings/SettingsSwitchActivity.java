@@ -1,10 +1,10 @@
 package com.solroren.sw.SWE.settings;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.core.toolbar.ToolbarActivity;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
 
 import java.lang.reflect.Constructor;
 import java.security.InvalidParameterException;
@@ -39,5 +39,10 @@ public class SettingsSwitchActivity extends ToolbarActivity {
             }
             getSupportFragmentManager().beginTransaction().add(R.id.activity_frame_layout, settingsFragment).commit();
         }
+    }
+
+    @Override
+    public Integer getActivityNameId() {
+        return null;
     }
 }

@@ -107,7 +107,7 @@ public class SynchronizationActivityPresenter {
         else {
             // These run only once the monitor has stopped and a host is set, so the log cleared
             // here holds only entries from this run.
-            DbOrderingSplitter.splitBeforeSync(new OldSyncSyncDataProvider());
+            DbOrderingSplitter.splitBeforeSync();
             SyncLogProvider.cleanLog();
             mSyncServiceProxy.connect(mHostActivity, mSyncListener);
         }

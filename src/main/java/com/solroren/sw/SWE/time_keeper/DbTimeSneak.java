@@ -5,7 +5,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import java.util.TimeZone;
 
 @SuppressWarnings("WeakerAccess")
-final class DbTimeSneak
+public final class DbTimeSneak
 {
     /**
      * One row per visit, keyed by OlCard_Id. Delta receives the calculated time passed to

@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.time_keeper;
 
+import com.solroren.sw.corelib.time_keeper.TimeHash;
 import com.solroren.dbProviders.settings.timeKeeper.TimeKeeperItem;
 import com.solroren.sw.logback.Log;
 

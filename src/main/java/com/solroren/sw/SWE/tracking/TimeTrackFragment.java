@@ -74,7 +74,7 @@ public class TimeTrackFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTrackingMode = Preferences.getObj().I_TIME_AND_LOCATION_MODE_TRACKING.get();
+        mTrackingMode = Preferences.getObj().E_TIME_AND_LOCATION_MODE_TRACKING.get().ordinal();
         mLocationManager = (LocationManager)
                 SalesWorksApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
         // Registered only for GPS provider enabled/disabled events. The Long.MAX_VALUE interval

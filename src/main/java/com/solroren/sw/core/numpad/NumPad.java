@@ -153,6 +153,24 @@ public class NumPad implements PopupWindow.OnDismissListener, View.OnClickListen
         mNumber = new Number();
     }
 
+    /**
+     * The older form of the builder, still used by some screens: inputType is an InputType flag set.
+     */
+    public NumPad(Context context, int inputType) {
+        this(new Builder().context(context).inputType(inputType));
+    }
+
+    public void allowNegativeValues(boolean allow) {
+        mCanBeNegative = allow;
+    }
+
+    /**
+     * Shows the window over the window that holds the tapped view.
+     */
+    public void show(View view) {
+        showInParent(view);
+    }
+
     public enum Operator {
         PLUS("+"),
         MINUS("-"),

@@ -165,7 +165,7 @@ public class SingleViewFragment extends ToolbarFragment {
             newInstance = Class.forName(name).newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

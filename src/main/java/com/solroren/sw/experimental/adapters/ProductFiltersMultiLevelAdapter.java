@@ -330,7 +330,7 @@ public class ProductFiltersMultiLevelAdapter extends MLAdapter<ProductFiltersMul
             }
 
             return TextUtils.isEmpty(sql) ? new ArrayList<ProductFiltersMLValueModel>() :
-                                            new DbCollection<>(ProductFiltersMLValueModel.class, DbBase.open(sql)).asList();
+                                            new DbCollection<ProductFiltersMLValueModel>(ProductFiltersMLValueModel.class, DbBase.open(sql)).asList();
         }
 
         /**

@@ -383,7 +383,7 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
                     break;
             }
 
-            return TextUtils.isEmpty(q) ? new ArrayList<>() : new DbCollection<>(ProductFiltersTreeListValueModel.class, DbBase.open(q)).asList();
+            return TextUtils.isEmpty(q) ? new ArrayList<>() : new DbCollection<ProductFiltersTreeListValueModel>(ProductFiltersTreeListValueModel.class, DbBase.open(q)).asList();
         }
 
         /**
@@ -427,7 +427,7 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
                     break;
             }
 
-            return TextUtils.isEmpty(q) ? new ArrayList<>() : new DbCollection<>(ProductFiltersTreeListValueModel.class, DbBase.open(q)).asList();
+            return TextUtils.isEmpty(q) ? new ArrayList<>() : new DbCollection<ProductFiltersTreeListValueModel>(ProductFiltersTreeListValueModel.class, DbBase.open(q)).asList();
         }
 
         /**

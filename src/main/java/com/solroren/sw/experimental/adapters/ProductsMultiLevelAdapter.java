@@ -34,7 +34,7 @@ public class ProductsMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs imple
         mWithConcurrent = withConcurrent;
         // The same flag reaches every level's SQL. When it is false, rows with IsConcurrent other
         // than 0 are filtered out.
-        mList = new MLList<>(new ProdFilterEntry.ProdFilterEntryReaderProvider(mWithConcurrent));
+        mList = new MLList(new ProdFilterEntry.ProdFilterEntryReaderProvider(mWithConcurrent));
         mList.setDataChangeListener(this);
     }
 
@@ -120,7 +120,7 @@ public class ProductsMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs imple
 
                 // The member count is passed along with the entry. At the types level it is always
                 // 0.
-                return new MLItem<>(e, e.getMembersCount());
+                return new MLItem(e, e.getMembersCount());
             }
         }
 

@@ -211,7 +211,7 @@ public class OutletContactsFragment extends BaseOutletInfoFragment implements IO
         View anchor = v.findViewById(R.id.frg_outlet_details_contact_menu);
         anchor.getLocationOnScreen(location);
 
-        mContextMenu.showAtLocation(v.findViewById(R.id.frg_outlet_details_contact_menu), Gravity.NO_GRAVITY,
+        mContextMenu.showAtLocation((View) v.findViewById(R.id.frg_outlet_details_contact_menu), Gravity.NO_GRAVITY,
                 location[0] - ContentUtils.dpToPx(120),
                 location[1]);
 

@@ -37,7 +37,7 @@ import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.db.units.Settings.DbSyncSettings;
 import com.solroren.sw.SWE.settings.SettingsBoardActivity;
-import com.solroren.sw.SWE.settings.SyncSettingsFragment;
+import com.solroren.sw.module.synchronization.settings.SyncSettingsFragment;
 import com.solroren.sw.SWE.synchronization.outlet_set_limitation.OLSubjectTypesActivity;
 import com.solroren.sw.SWE.utils.AsyncTask;
 import com.solroren.sw.core.db.collection.DbCollectionAdapter;

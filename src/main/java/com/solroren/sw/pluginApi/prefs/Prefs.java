@@ -318,6 +318,7 @@ public abstract class Prefs {
     public final StringPreferenceValue S_CRASH_MAIL_TO = new StringPreferenceValue(459, "");
     public final IntegerPreferenceValue B_SECURE_PASSWORD = new IntegerPreferenceValue(460, 0);
     public final IntegerPreferenceValue I_DAYS_PASSWORD_IS_ACTIVE = new IntegerPreferenceValue(461, 0);
+    public final BooleanPreferenceValue B_LOGIN_AFTER_SCREEN_BLOCK = new BooleanPreferenceValue(462, false);
     public final IntegerPreferenceValue I_PASSWORD_FAILURE_TIMES = new IntegerPreferenceValue(463, 5);
     public final IntegerPreferenceValue I_LOGIN_TIMEOUT = new IntegerPreferenceValue(464, 5);
     public final StringPreferenceValue S_MARS_BLUE_BOOK_MARKET_LINK = new StringPreferenceValue(465, null);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +35,7 @@ import java.util.stream.Stream;
  * packages).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: reading every constant initializes classes that need the program's Application
 public class SchemaTest {
     private static final Pattern SQL = Pattern.compile("^\\s*\\(?\\s*(select|insert|update|delete|with|replace)\\b", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     /** Pieces filled in at run time, or statements on attached package databases or settings.db. */

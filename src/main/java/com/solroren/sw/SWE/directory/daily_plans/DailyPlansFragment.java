@@ -32,6 +32,7 @@ import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.view.CustomViewFilter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
 import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
 import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
@@ -270,7 +271,7 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
     }
 
     private Filter initDateFilter() {
-        CustomFilter filterForDate = new DateFilter();
+        CustomViewFilter filterForDate = new DateFilter();
         // Only the label shows today (numeric, no year); the date used for queries is held in
         // mPlanDate.
         String formattedDateTime = android.text.format.DateUtils.formatDateTime(getActivity(),

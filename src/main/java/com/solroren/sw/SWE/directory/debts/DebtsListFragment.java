@@ -87,7 +87,7 @@ public class DebtsListFragment extends ToolbarFragment
     /**
      * Taps go through SpamProtectedAction instead of calling doOnItemClick directly.
      */
-    private final Action1<Integer> mOnItemClickAction = new SpamProtectedAction<Integer>(this::doOnItemClick).getAction();
+    private final Action1<Integer> mOnItemClickAction = new SpamProtectedAction<>((Action1<Integer>) this::doOnItemClick).getAction();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -38,6 +38,7 @@ import com.solroren.sw.SWE.dialogs.visCoord.MockLocationDialog;
 import com.solroren.sw.SWE.dialogs.visCoord.WarnDialogs;
 import com.solroren.sw.SWE.directory.outlets.db.DbOutlets;
 import com.solroren.sw.SWE.directory.outlets.db.OutletListModel;
+import com.solroren.dbProviders.mainDb.SWE.directory.route.RouteShortModel;
 import com.solroren.sw.SWE.directory.route.db.DbRoute;
 import com.solroren.sw.SWE.enums.EQuestionnaireObligatoryType;
 import com.solroren.sw.SWE.enums.EReportActivity;
@@ -639,15 +640,12 @@ public class OutletListFragment extends ToolbarFragment
 
     private void initCurrentRoute() {
         mCurrentRoad = getString(R.string.label_outlet_all_routes);
-        // The all-routes label stays when the cursor is null or empty, and only the first row is
-        // read. When no row is found mIsRoutesOrdered keeps its previous value.
-        Cursor c = DbRoute.getRoute(mRouteId, mStartFromVisit);
-        if (c != null) {
-            if (c.moveToNext()) {
-                mCurrentRoad = c.getString(c.getColumnIndex("Name"));
-                mIsRoutesOrdered = c.getInt(c.getColumnIndex("IsOrdered")) != 0;
-            }
-            c.close();
+        // The all-routes label stays when no route is found; mIsRoutesOrdered then keeps its
+        // previous value.
+        RouteShortModel route = DbRoute.getRoute(mRouteId, mStartFromVisit);
+        if (route != null) {
+            mCurrentRoad = route.name;
+            mIsRoutesOrdered = route.isOrdered;
         }
     }
 

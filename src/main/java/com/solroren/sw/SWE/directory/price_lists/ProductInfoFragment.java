@@ -227,7 +227,7 @@ public class ProductInfoFragment extends DialogFragment implements View.OnTouchL
 	private String
 	getPackageQtyDetails()
 	{
-		TreeMap<Integer, ConsumerUnitInfo> consumerUnits = DbConsumerUnits.getConsumerUnits(mProductId, false);
+		TreeMap<Integer, ConsumerUnitInfo> consumerUnits = new TreeMap<>(DbConsumerUnits.getConsumerUnits(mProductId, false));
 		String details = "";
 		for (Map.Entry<Integer, ConsumerUnitInfo> consumerUnitInfoEntry : consumerUnits.entrySet())
 		{

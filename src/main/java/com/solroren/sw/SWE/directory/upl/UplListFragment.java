@@ -129,7 +129,7 @@ public class UplListFragment extends ToolbarFragment implements AdapterView.OnIt
         if (EUplObjectType.fromInt(mUpl.uplObjectType) == EUplObjectType.eUplObjectTypeProducts) {
             // Only product items open a details dialog. It uses the item's own id, because
             // getItemId always returns -1.
-            ProductInfoFragment.getInstance(mAdapter.getItem(position).id, -1, null).show(getActivity().getSupportFragmentManager(), "ProductInfoFragment");
+            ProductInfoFragment.getInstance(Integer.parseInt(mAdapter.getItem(position).id), -1, null).show(getActivity().getSupportFragmentManager(), "ProductInfoFragment");
         }
     }
 

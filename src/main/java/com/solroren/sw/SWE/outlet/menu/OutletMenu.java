@@ -154,8 +154,8 @@ public class OutletMenu extends Fragment implements View.OnClickListener
             case ITEM_GPS:
                 // Kept in a field so the callback can drop the reference once coordinates are
                 // saved.
-                mOutletGpsListener = OutletGpsListenerDialog.newInstance(mOutletId,
-                        new OnDataChangeListener()
+                mOutletGpsListener = OutletGpsListenerDialog.newInstance(mOutletId, false,
+                        new com.solroren.sw.corelib.compat.widgets.OnDataChangeListener()
                 {
                     @Override
                     public void onDataChange(Object issuer, Object info)
@@ -163,7 +163,7 @@ public class OutletMenu extends Fragment implements View.OnClickListener
                         DbOutletCoordinates.saveEditData();
                         mOutletGpsListener = null;
                     }
-                });
+                }, null);
                 mOutletGpsListener.show(getFragmentManager(), "activity_comment");
                 break;
             case ITEM_ALT_CLASSIFICATION:

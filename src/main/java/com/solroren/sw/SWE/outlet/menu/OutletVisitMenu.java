@@ -476,7 +476,7 @@ public class OutletVisitMenu extends Fragment implements View.OnClickListener {
         if (mVisCoordDialog == null) {
             // mLatVisitInfo is non-null here only because the eGPS item is disabled when it is
             // null.
-            mVisCoordDialog = VisCoordDialog.newInstance(mLatVisitInfo.mOLCard_Id, mLatVisitInfo.mOutletId, null);
+            mVisCoordDialog = VisCoordDialog.newInstance(mLatVisitInfo.mOLCard_Id, mLatVisitInfo.mOutletId, null, false);
             mVisCoordDialog.setOnFinishCallback(new VisCoordDialog.OnFinishCallback() {
                 @Override
                 public void onFinish(boolean successful) {

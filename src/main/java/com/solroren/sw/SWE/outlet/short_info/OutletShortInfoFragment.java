@@ -105,7 +105,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
                     CustomFieldsActivity.start(getActivity(), mOutletId, DbOutlet.getOutletEditMode(mOutletId), false);
                     break;
                 case ITEM_POS:
-                    Intent intentPOS = BizActivity.getStartIntent(getActivity(), PosFragment.class);
+                    Intent intentPOS = BizActivity.getStartIntent(getActivity(), PosFragment.class, "act_POS");
                     intentPOS.putExtra("outlet_id", mOutletId);
                     intentPOS.putExtra("from_outlet_details", true);
                     startActivity(intentPOS);
@@ -303,7 +303,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
      * again.
      */
     private void setExitCallBack(VisCoordDialog dialog) {
-        dialog.setonExitCallback(new VisCoordDialog.OnExitCallback() {
+        dialog.setOnExitCallback(new VisCoordDialog.OnExitCallback() {
             @Override
             public void onExit(boolean isSuccessful) {
                 mOutletModel = DbOutletInfo.getOutletInfoModel(mOutletId, mRouteId);
@@ -344,7 +344,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
     private void startGPS() {
         VisCoordDialog mCoordinateDialog = (VisCoordDialog) getFragmentManager().findFragmentByTag(VisCoordDialog.class.getSimpleName());
         if (mCoordinateDialog == null) {
-            mCoordinateDialog = VisCoordDialog.newInstance(mOutletModel.mLastVisitId, mOutletModel.mOL_Id, null);
+            mCoordinateDialog = VisCoordDialog.newInstance(mOutletModel.mLastVisitId, mOutletModel.mOL_Id, null, false);
             mCoordinateDialog.setOnFinishCallback(mOnFinishCallback);
             mCoordinateDialog.setOverwriteNotSyncedCoordinates(true);
             mCoordinateDialog.setAllowCancelProcess(true);
@@ -566,7 +566,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
                 startActivity(intent);
                 break;
             case R.id.outlet_info_task_button:
-                Intent taskIntent = BizActivity.getStartIntent(getActivity(), TaskSingleView.class);
+                Intent taskIntent = BizActivity.getStartIntent(getActivity(), TaskSingleView.class, "act_OutletTask");
                 taskIntent.putExtra("TaskFragment.EXTRAS_ONLY_READ_MODE_KEY", true);
                 taskIntent.putExtra("TaskFragment.EXTRAS_OL_ID_FOR_READ_MODE_KEY", mOutletId);
                 startActivity(taskIntent);
@@ -714,14 +714,14 @@ public class OutletShortInfoFragment extends ToolbarFragment
      * clears mCoordListener.
      */
     private void initOutletCoord() {
-        mCoordListener = OutletGpsListenerDialog.newInstance(mOutletId,
-                new OnDataChangeListener() {
+        mCoordListener = OutletGpsListenerDialog.newInstance(mOutletId, false,
+                new com.solroren.sw.corelib.compat.widgets.OnDataChangeListener() {
                     @Override
                     public void onDataChange(Object issuer, Object info) {
                         DbOutletCoordinates.saveEditData();
                         mCoordListener = null;
                     }
-                });
+                }, null);
     }
 
     private void showRepeatGpsScanDialog() {

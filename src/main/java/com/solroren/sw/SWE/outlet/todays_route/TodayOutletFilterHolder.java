@@ -41,7 +41,7 @@ public class TodayOutletFilterHolder {
         mListState = listState;
         // Evaluated once. The same flag decides whether the territory filter is built and whether
         // resetFilters touches it.
-        mIsTerritoryFilterVisible = DbTerritoryFilters.hasMultipleTerritory();
+        mIsTerritoryFilterVisible = DbTerritoryFilters.hasMultipleTerritory(false);
     }
 
     /**
@@ -148,7 +148,7 @@ public class TodayOutletFilterHolder {
     private Filter initClassificationFilter() {
         return new Filter.FilterBuilder(Filter.Type.MULTILEVEL, FILTER_ID_CLASSIFICATION, FILTER_TAG)
                 .setFilterName(mContext.getString(R.string.label_filter_name_classification))
-                .setFilterExtraData(new OutletClassFilterAdapter(mContext))
+                .setFilterExtraData(new OutletClassFilterAdapter(mContext, false))
                 .build();
     }
 

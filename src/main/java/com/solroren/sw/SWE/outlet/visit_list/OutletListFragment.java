@@ -539,11 +539,10 @@ public class OutletListFragment extends ToolbarFragment implements
 		// keeps its previous value.
 		mCurrentRoad = getString(R.string.label_outlet_all_routes);
 
-		Cursor current = DbRoute.getRoute(mRouteId, true);
-		if (current != null && current.moveToNext()) {
-			mCurrentRoad = current.getString(current.getColumnIndex("Name"));
-            mIsRoutesOrdered = current.getInt(current.getColumnIndex("IsOrdered")) != 0;
-			current.close();
+		com.solroren.dbProviders.mainDb.SWE.directory.route.RouteShortModel current = DbRoute.getRoute(mRouteId, true);
+		if (current != null) {
+			mCurrentRoad = current.name;
+            mIsRoutesOrdered = current.isOrdered;
 		}
 	}
 

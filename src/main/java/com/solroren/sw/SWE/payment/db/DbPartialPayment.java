@@ -130,7 +130,6 @@ public class DbPartialPayment {
             mSqlCmd = SQL_SELECT_QUERY;
         }
 
-        @Override
         public List<PartialPaymentsModel> getItems() {
             return PartialPaymentsDao.get().getPartialPaymentsList(mSqlCmd);
         }

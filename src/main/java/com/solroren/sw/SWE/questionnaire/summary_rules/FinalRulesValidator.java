@@ -3,9 +3,9 @@ package com.solroren.sw.SWE.questionnaire.summary_rules;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.solroren.sw.SWE.questionnaire.summary_rules.db.DbFinalRules;
-import com.solroren.sw.SWE.questionnaire.summary_rules.db.DbFinalRules.QFinalRuleModel;
-import com.solroren.sw.core.db.collection.DbCollection;
+import com.solroren.sw.general.questionnaire.summary_rules.db.DbFinalRules;
+import com.solroren.sw.general.questionnaire.summary_rules.db.DbFinalRules.QFinalRuleModel;
+import com.solroren.sw.corelib.db.collection.DbCollection;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class FinalRulesValidator {
      * Returns one entry per failing item, in the order the item first appears.
      */
     public List<InvalideRule> validate() {
-        mRules = new DbCollection<>(QFinalRuleModel.class, DbFinalRules.getInvalidItems(mDocumentId)).asList();
+        mRules = new DbCollection<QFinalRuleModel>(QFinalRuleModel.class, DbFinalRules.getInvalidItems(mDocumentId)).asList();
 
         //replace [] on {} in expr so Guid regex can work with it correctly
         mRules = replaceBraces(mRules);

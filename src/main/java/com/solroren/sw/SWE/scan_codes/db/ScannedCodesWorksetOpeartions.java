@@ -1,8 +1,12 @@
 package com.solroren.sw.SWE.scan_codes.db;
 
+import android.database.DatabaseUtils;
+
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.sw.SWE.visit.navigation.scan_codes.db.DbScannedCodes;
+
+import ra.dbengine.SqlCommand;
 
 /** This class provides atomic operations with "working set"
  * of scanned codes
@@ -44,5 +48,20 @@ public class ScannedCodesWorksetOpeartions {
     /** Adds a scanned code of the activity to the working set (not tied to an order or document). */
     public static void addScanCode(String scanCode, String activityName, int scanCodeType) {
         DbScannedCodes.addScanCode(scanCode, activityName, scanCodeType, -1L, null);
+    }
+
+    /**
+     * Codes of one type scanned for the activity on the edited outlet card: the working set, then
+     * saved codes not copied into it. The cursor engine takes no bound values, so the name goes in
+     * as an escaped literal.
+     */
+    public static SqlCommand getScannedCodesCursorSC(String activityName, int scanCodeType) {
+        String activity = "Activity_Id=(SELECT Activity_id FROM tblActivities WHERE Name="
+                + DatabaseUtils.sqlEscapeString(activityName) + " LIMIT 1)";
+        return new SqlCommand("SELECT ScanCode FROM tblOutletCardScanCode_E WHERE ScanCodeType=" + scanCodeType + " AND " + activity
+                + " UNION ALL SELECT ScanCode FROM tblOutletCardScanCode WHERE OLCard_Id=(SELECT OLCard_Id FROM tblOutletCardH WHERE Edit=1)"
+                + " AND ScanCodeType=" + scanCodeType + " AND " + activity
+                + " AND Scan_ID NOT IN (SELECT Scan_ID FROM tblOutletCardScanCode_E)",
+                new String[]{"tblOutletCardScanCode_E", "tblOutletCardScanCode"});
     }
 }

@@ -16,7 +16,8 @@ import android.widget.ListView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.multilevel.MLAdapter;
 import com.solroren.sw.SWE.multilevel.MLDataProvider;
-import com.solroren.sw.SWE.multilevel.MLItemModel;
+import com.solroren.dbProviders.mainDb.SWE.multilevel.MLItemDao;
+import com.solroren.dbProviders.mainDb.SWE.multilevel.MLItemModel;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.db.collection.DbCollection;
@@ -103,15 +104,7 @@ public class OLGeographyFragment extends ToolbarFragment implements MLDataProvid
 
     @Override
     public ArrayList<MLItemModel> getItemsListByLevel(int level) {
-        // Each call returns only the rows at the given level. ChildCount lets the adapter tell
-        // whether a node can be expanded.
-        DbCollection<MLItemModel> lastLevelItems = new DbCollection<>(MLItemModel.class, DbBase.open(OLDataProxy.getGeographyByLevelSQL(level)));
-        ArrayList<MLItemModel> result = new ArrayList<>(lastLevelItems.getCount());
-        int lastLevelItemsCount = lastLevelItems.getCount();
-        for (int i = 0; i < lastLevelItemsCount; i++) {
-            result.add((MLItemModel) lastLevelItems.getItem(i).clone());
-        }
-        return result;
+        return new ArrayList<>(MLItemDao.get().getMLItemModelList(OLDataProxy.getGeographyByLevelSQL(level)));
     }
 
     @Override

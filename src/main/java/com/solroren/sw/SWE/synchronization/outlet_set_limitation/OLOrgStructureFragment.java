@@ -16,7 +16,8 @@ import android.widget.ListView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.multilevel.MLAdapter;
 import com.solroren.sw.SWE.multilevel.MLDataProvider;
-import com.solroren.sw.SWE.multilevel.MLItemModel;
+import com.solroren.dbProviders.mainDb.SWE.multilevel.MLItemDao;
+import com.solroren.dbProviders.mainDb.SWE.multilevel.MLItemModel;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.db.collection.DbCollection;
@@ -107,14 +108,7 @@ public class OLOrgStructureFragment extends ToolbarFragment implements MLDataPro
 
     @Override
     public ArrayList<MLItemModel> getItemsListByLevel(int level) {
-      final DbCollection<MLItemModel> collection = new DbCollection<>(MLItemModel.class, DbBase.open(OLDataProxy.getOrgStructureByLevelSQL(level)));
-        // The list is presized to the row count of the level's query.
-        ArrayList<MLItemModel> list = new ArrayList<>(collection.getCount());
-        for (int i = 0; i < collection.getCount(); i++) {
-            list.add((MLItemModel) collection.getItem(i).clone());
-        }
-
-        return list;
+        return new ArrayList<>(MLItemDao.get().getMLItemModelList(OLDataProxy.getOrgStructureByLevelSQL(level)));
     }
 
     @Override

@@ -9,12 +9,14 @@ import com.solroren.sw.SWE.db.units.Settings.DbSyncSettings;
 import com.solroren.sw.SWE.utils.AsyncTask;
 import com.solroren.sw.SWSync.rest_sync.data.RestSyncRequestParams;
 import com.solroren.sw.core.db.collection.DbBase;
-import com.solroren.swe.sync.client.ClientDbParams;
+import com.solroren.sw.corelib.db.utils.DbUtils;
+import com.solroren.swe.sync.ie.ClientDbParams;
 import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.ie.Client;
 import com.solroren.swe.sync.ie.ClientGenerated;
 import com.solroren.swe.sync.transport.SyncClient;
 import com.solroren.swe.sync.transport.enums.Protocols;
+import com.solroren.swe.sync.utils.Url;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +26,7 @@ import java.net.MalformedURLException;
 import org.apache.commons.lang3.ArrayUtils;
 
 import ra.dbengine.CursorOrder;
-import ra.dbengine.ISQLDatabase;
+import ra.dbengine.interfaces.DbEngine;
 import ra.dbengine.SqlCommand;
 import ra.dbengine.exceptions.DbIncorrectVersionException;
 import ra.dbengine.exceptions.DbOpenErrorException;
@@ -232,7 +234,7 @@ public class QueueSyncOLDataProxy extends OLDataProxy
             }
         }
 
-        private SyncClient initSyncClient(Context context, String host, int port) throws SyncException, MalformedURLException
+        private SyncClient initSyncClient(Context context, String host, int port) throws SyncException, MalformedURLException, java.net.URISyntaxException
         {
             DbList list = new DbList(context);
             String dbName = list.getActive();
@@ -245,13 +247,14 @@ public class QueueSyncOLDataProxy extends OLDataProxy
                 protocol = Protocols.fromStr(addrPref[1]);
             else
                 protocol = Protocols.values()[0];
-            SyncClient.ServerParams serverParams = new SyncClient.ServerParams(addrPref[0], port);
+            SyncClient.ServerParams serverParams = new SyncClient.ServerParams(
+                    new Url(protocol.name().toLowerCase(java.util.Locale.ROOT) + "://" + addrPref[0] + ":" + port));
 
             com.solroren.sw.general.queue_sync.sync.SecurityManager sm =
                     new com.solroren.sw.general.queue_sync.sync.SecurityManager(context, protocol == Protocols.HTTPS ? false : true);
             SyncClient.SyncParams sp = new SyncClient.SyncParams(serverParams, sm, dbName, ClientGenerated.mAppVersion);
 
-            SyncClient sc = SyncClient.getInstance(context, sp, protocol);
+            SyncClient sc = SyncClient.getInstance(context, sp);
             return sc;
         }
 
@@ -263,11 +266,21 @@ public class QueueSyncOLDataProxy extends OLDataProxy
         private void doExport(Result result, Context context, File rpcResponse, String procedureId)
                 throws DbIncorrectVersionException, DbOpenErrorException
         {
-            ISQLDatabase db = Client.getDbProvider(context, rpcResponse.getAbsolutePath());
+            DbEngine db = DbUtils.openCustomDatabase(rpcResponse.getAbsolutePath(), null);
+            if (db == null)
+                throw new DbOpenErrorException("cannot open " + rpcResponse.getAbsolutePath());
             StringBuilder sql = null;
             String sqlStr;
             // When no table name contains procedureId, this is null and nothing is imported.
-            String[] tbls = getTables(db, procedureId);
+            String[] tbls;
+            try
+            {
+                tbls = getTables(db, procedureId);
+            }
+            finally
+            {
+                db.dbDisconnect();
+            }
 
             if (tbls != null)
             {
@@ -325,7 +338,7 @@ public class QueueSyncOLDataProxy extends OLDataProxy
             return "\"" + name.replace("\"", "\"\"") + "\"";
         }
 
-        private String[] getTables(ISQLDatabase db, String procedureId)
+        private String[] getTables(DbEngine db, String procedureId)
         {
             String[] tbls = null;
             // LIKE with % on both sides matches names containing procedureId anywhere.
@@ -333,7 +346,7 @@ public class QueueSyncOLDataProxy extends OLDataProxy
             Cursor cursor = null;
             try
             {
-                cursor = db.rawQuery(sql, null);
+                cursor = db.openCursor(new CursorOrder(new SqlCommand(sql)));
                 if (cursor.moveToFirst())
                 {
                     tbls = new String[cursor.getCount()];

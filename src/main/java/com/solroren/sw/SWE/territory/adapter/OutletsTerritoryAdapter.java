@@ -65,7 +65,7 @@ public class OutletsTerritoryAdapter extends EntityListAdapter<OutletTerritoryMo
         mSelectedIdsSet = OutletSelectorViewModel.getInstance(requestedFragment).getSelectedOutlets().getValue();
         // The view model's outlet list mirrors this adapter's collection; setItems(items,
         // fragment) keeps them in step, while the inherited setItems(items) alone does not.
-        OutletSelectorViewModel.getInstance(requestedFragment).getOutletList().setValue(collection);
+        OutletSelectorViewModel.getInstance(requestedFragment).getOutletList().setValue(new java.util.ArrayList<>(collection));
     }
 
     @Override
@@ -189,7 +189,7 @@ public class OutletsTerritoryAdapter extends EntityListAdapter<OutletTerritoryMo
 
     public void setItems(List<OutletTerritoryModel> items, Fragment requestedFragment) {
         setItems(items);
-        OutletSelectorViewModel.getInstance(requestedFragment).getOutletList().setValue(items);
+        OutletSelectorViewModel.getInstance(requestedFragment).getOutletList().setValue(new java.util.ArrayList<>(items));
     }
 
     @Override

@@ -184,7 +184,7 @@ public class DbTimeLocation
     public static DayModel getDay()
     {
         final Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(GET_DAY)));
-        return new DbCollection<>(DayModel.class, cursor).getItem(0);
+        return new DbCollection<DayModel>(DayModel.class, cursor).getItem(0);
     }
 
 

@@ -54,6 +54,8 @@ public class DbRemainderProducts {
         public String mWarehouseId;
 
         public String mSearchQuery;
+        /** The typed search text that mSearchQuery was built from. */
+        public String mSearchString;
 
         public boolean mRemoveZeroStock;
 

@@ -448,7 +448,7 @@ public class DistributionActivityModel extends AbsVisitModel {
 		super.initVisitModel(hostActivity);
 		OrderRecommendedParamHolder.init(null);
 		ProductCache.setVisitInfo(Long.toString(mVisit.getOutletId()), Long.toString(mVisit.getOlCardId()), Integer.toString(mVisit.getCustId()));
-		ProductCache.init(-1L, false, false);
+		ProductCache.init(-1L, false);
 		DbUplFiltering.initUplFilter(mVisit.getOutletId(), 1, eTransactions.eDistribution);
 		// This callback also registers from onViewShow and unregisters from onViewHide, depending
 		// on the context value.

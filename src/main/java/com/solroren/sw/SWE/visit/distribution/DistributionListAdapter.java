@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.visit.distribution;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.LongSparseArray;
 import android.util.SparseBooleanArray;

@@ -826,7 +826,7 @@ public class OrderActivityModel extends AbsVisitModel {
 		// Initialize RND param holder.
 		OrderRecommendedParamHolder.init(mOrder.getOrderNo());
 		// Initialize Product cache
-		ProductCache.init(mOrder.getOrderNo(), true, true);
+		ProductCache.init(mOrder.getOrderNo(), true);
 		// Execute a fake distribution as an "ordered" data.
 		OrderRecommendedEngine.makeFakeDistribution();
 
@@ -933,7 +933,7 @@ public class OrderActivityModel extends AbsVisitModel {
 				|| (mOrderStates.get(orderNoID).mPayForm != payFormID)) {
 			OrderRecommendedParamHolder.init(orderNoID);
 			// Make new cache.
-			ProductCache.init(orderNoID, true, true);
+			ProductCache.init(orderNoID, true);
 			// Recreate virtual distribution.
 			OrderRecommendedEngine.makeFakeDistribution();
 

@@ -172,7 +172,7 @@ public class OrderTotalActivityModel extends AbsVisitModel {
         mOrder = getOrderInstance();
         if (getCurrentTransaction() == eTransactions.eOrderingView) {
             // The product cache is initialised here only for view-only orders.
-            ProductCache.init(mOrder.getOrderNo(), false, true);
+            ProductCache.init(mOrder.getOrderNo(), true);
         }
 
         // Promotion mode is discount usage mode 2. It hides the discount notification and enables

@@ -229,7 +229,7 @@ public class PriceCutActivityModel extends AbsVisitModel {
         // Visit info is handed to ProductCache before init so the cache is built for this visit.
         ProductCache.setVisitInfo(Long.toString(mVisit.getOutletId()),
                 Long.toString(mVisit.getOlCardId()), Integer.toString(mVisit.getCustId()));
-        ProductCache.init(-1,false,false);
+        ProductCache.init(-1, false);
     }
 
     @Override

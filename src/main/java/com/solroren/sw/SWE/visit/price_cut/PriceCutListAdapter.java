@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.visit.price_cut;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -84,7 +84,7 @@ public class PricingBonusOrderingActivityModel extends AbsVisitModel {
     public void initVisitModel(FragmentActivity host) {
         super.initVisitModel(host);
         mOrder = getOrderInstance();
-        ProductCache.init(mOrder.getOrderNo(), false, true);
+        ProductCache.init(mOrder.getOrderNo(), true);
     }
 
     @Override

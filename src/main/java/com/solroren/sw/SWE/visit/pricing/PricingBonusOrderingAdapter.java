@@ -2,7 +2,7 @@ package com.solroren.sw.SWE.visit.pricing;
 
 import android.content.Context;
 import android.database.Cursor;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

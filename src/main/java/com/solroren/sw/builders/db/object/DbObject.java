@@ -132,7 +132,7 @@ public class DbObject
     {
         Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(GET_OBJECT_SQL.replace("[BuildingID]", Utils.fixField(objectID)))));
         // The fallback row in GET_OBJECT_SQL means item 0 exists even for an unknown id.
-        return new DbCollection<>(ObjectModel.class, cursor).getItem(0);
+        return new DbCollection<ObjectModel>(ObjectModel.class, cursor).getItem(0);
     }
 
     public static void setObjectModel(ObjectModel model)

@@ -160,7 +160,7 @@ public class DbOrganization {
 	    Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(
                 GET_ORGANIZATION_SQL.replace("[OrganizationID]", Utils.fixField(orgID)))));
 
-        return new DbCollection<>(OrganizationModel.class, cursor)
+        return new DbCollection<OrganizationModel>(OrganizationModel.class, cursor)
                 .getItem(0);
     }
 

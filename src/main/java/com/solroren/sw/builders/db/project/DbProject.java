@@ -101,7 +101,7 @@ public class DbProject {
      * getItem(0) is always backed by a row because the query falls back to a default row.
      */
     public static ProjectModel getProjectModel(String projectId) {
-        return new DbCollection<>(ProjectModel.class,
+        return new DbCollection<ProjectModel>(ProjectModel.class,
                 DbBase.open(new CursorOrder(
                         new SqlCommand(GET_PROJECT_SQL.replace("[ProjectID]", Utils.fixField(projectId))))))
                 .getItem(0);

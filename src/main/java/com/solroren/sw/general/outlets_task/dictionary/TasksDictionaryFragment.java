@@ -135,7 +135,7 @@ public class TasksDictionaryFragment extends ToolbarFragment implements AdapterV
 
         // In portrait the rows are reloaded on every resume, so they match the database on return.
         if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-            onDetailsChanged();
+            onDetailsChanged(false);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TasksDictionaryFragment extends ToolbarFragment implements AdapterV
     }
 
     @Override
-    public void onDetailsChanged() {
+    public void onDetailsChanged(boolean isNeedToUpdateDetailPane) {
         DbBase.requery(mTasksCursorOrder);
     }
 

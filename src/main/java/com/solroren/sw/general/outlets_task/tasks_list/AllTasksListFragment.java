@@ -634,7 +634,7 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
     //endregion
 
     @Override
-    public void onDetailsChanged() {
+    public void onDetailsChanged(boolean isNeedToUpdateDetailPane) {
         // This reloads the cursor in place; the adapter, filters and expansion are kept.
         DbBase.requery(mCursorOrder);
     }

@@ -328,7 +328,7 @@ public class TasksListFragment extends ToolbarFragment
     }
 
     @Override
-    public void onDetailsChanged() {
+    public void onDetailsChanged(boolean isNeedToUpdateDetailPane) {
        // Requeries the existing cursor, keeping its sort, search and filters.
        DbBase.requery(mCursorOrder);
     }

@@ -15,7 +15,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -88,14 +87,15 @@ public class PersonalTaskNotifications extends XBinder {
         notificationFilter.addAction(PERSONAL_TASK_BROADCAST_ACTION);
         contentFilter.addAction("com.solroren.sw.SWE.content.content_task.BROADCAST_ACTION_TASK_COMPLETE");
 
-        // From Android 13 the export flag goes straight to registerReceiver. Older versions use
-        // ContextCompat with the same flag.
+        // From Android 13 the export flag goes straight to registerReceiver. Older versions have
+        // no such flag (androidx.core 1.5 has no ContextCompat variant for it); refreshNotification
+        // addresses its broadcast to this package.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(notificationBroadcastReceiver, notificationFilter, Context.RECEIVER_NOT_EXPORTED);
             mContext.registerReceiver(contentBroadcastReceiver, contentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(mContext, notificationBroadcastReceiver, notificationFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-            ContextCompat.registerReceiver(mContext, contentBroadcastReceiver, contentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            mContext.registerReceiver(notificationBroadcastReceiver, notificationFilter);
+            mContext.registerReceiver(contentBroadcastReceiver, contentFilter);
         }
     }
 

@@ -253,7 +253,7 @@ public class PosRelocationListFragment extends ToolbarFragment implements View.O
         // Anchors the popup at the screen position of the row's menu icon.
         int[] location = new int[]{0, 0};
         view.findViewById(R.id.item_pos_relocation_request_row_menu).getLocationOnScreen(location);
-        mPosContextMenu.showAtLocation(view.findViewById(R.id.item_pos_relocation_request_row_menu),
+        mPosContextMenu.showAtLocation((View) view.findViewById(R.id.item_pos_relocation_request_row_menu),
                 Gravity.TOP,
                 location[0],
                 location[1]);

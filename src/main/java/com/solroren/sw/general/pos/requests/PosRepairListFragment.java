@@ -318,7 +318,7 @@ public class PosRepairListFragment extends ToolbarFragment implements View.OnCli
         // The popup is placed at the screen position of the row's menu icon.
         int positions[] = new int[]{0, 0};
         view.findViewById(R.id.item_pos_spare_part_menu).getLocationOnScreen(positions);
-        popupWindow.showAtLocation(view.findViewById(R.id.item_pos_spare_part_menu), Gravity.TOP, positions[0], positions[1]);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.item_pos_spare_part_menu), Gravity.TOP, positions[0], positions[1]);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class PosSparePartListFragment extends ToolbarFragment implements View.On
         int location[] = {0, 0};
         // The popup is positioned at the on-screen coordinates of the row's menu icon.
         view.findViewById(R.id.item_pos_spare_part_menu).getLocationOnScreen(location);
-        mPosContextMenu.showAtLocation(view.findViewById(R.id.item_pos_spare_part_menu),
+        mPosContextMenu.showAtLocation((View) view.findViewById(R.id.item_pos_spare_part_menu),
                 Gravity.TOP, location[0], location[1]);
     }
 

@@ -24,14 +24,14 @@ interface ContentPresentationContract {
                 /**
                  * Each entry pairs one group item with its list of child items.
                  */
-                abstract fun getList(mPresentationId: String, contentFileFilter: String): ArrayList<Pair<AllContentModel, ArrayList<AllContentModel>>>
-                abstract fun getListContentFileModel(mPresentationId: String, groupPosition: Int, contentFileFilter: String): List<ContentFileModel>
+                abstract fun getList(mPresentationId: String?, contentFileFilter: String?): ArrayList<Pair<AllContentModel, ArrayList<AllContentModel>>>
+                abstract fun getListContentFileModel(mPresentationId: String?, groupPosition: Int, contentFileFilter: String?): List<ContentFileModel>
                 abstract fun rangeExcluded(start: Int, groupCount: Int?): IntRange
-                abstract val sortList: ArrayList<SortHelper.SortModel>
+                abstract fun getSortList(): ArrayList<SortHelper.SortModel>
                 /**
                  * Mutable so the chosen sort can be replaced.
                  */
-                abstract var mSortModel: SortHelper.SortModel
+                abstract var mSortModel: SortHelper.SortModel?
     }
 
     abstract class Model {

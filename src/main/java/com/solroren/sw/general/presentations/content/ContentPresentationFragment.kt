@@ -175,7 +175,7 @@ class ContentPresentationFragment : ToolbarFragment(), ContentPresentationContra
                 else
                     childItem.contentType
             // A FileProvider URI plus the read grant lets the external app open a private file.
-            val uri = FileProviderUtils.getFileProviderUri(context, childItem.localPath)
+            val uri = FileProviderUtils.getFileProviderUri(requireContext(), childItem.localPath)
             intent.setDataAndType(uri, contentType)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or
                     Intent.FLAG_GRANT_READ_URI_PERMISSION

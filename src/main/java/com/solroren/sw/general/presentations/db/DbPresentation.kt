@@ -64,7 +64,7 @@ object DbPresentation {
                     )
                     .replace(
                             "[isVisibleFilter]",
-                            presentationsFilter?.visible ?: ""
+                            presentationsFilter?.getVisible() ?: ""
                     )
 
             Log.i("PresentationCommand", mSqlCmd)

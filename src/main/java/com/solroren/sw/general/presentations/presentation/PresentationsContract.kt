@@ -27,7 +27,7 @@ interface PresentationsContract {
 
         abstract var mPresentationCommand: DbPresentation.PresentationCommand
 
-        abstract var mSortModel: SortHelper.SortModel
+        abstract var mSortModel: SortHelper.SortModel?
 
         abstract var mPresentationsFilter: PresentationsFilter
 

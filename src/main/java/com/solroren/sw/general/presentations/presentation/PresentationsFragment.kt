@@ -75,7 +75,7 @@ open class PresentationsFragment : ToolbarFragment(), PresentationsContract.View
         intent.putExtra(TAG_PRESENTATION_NAME, presentation.name)
         // The search text is passed on only when it qualifies as a content search; otherwise no
         // filter extra is sent.
-        if (PresentationContentSearchUtil.searchForContent(viewModel.mSearch))
+        if (with(PresentationContentSearchUtil) { viewModel.mSearch.searchForContent() })
             intent.putExtra(TAG_PRESENTATION_CONTENT_FILTER, viewModel.mSearch)
         requireActivity().startActivity(intent)
         return true
@@ -95,7 +95,7 @@ open class PresentationsFragment : ToolbarFragment(), PresentationsContract.View
                     .setFilterName(getString(R.string.label_presentation_filter_content_viewed))
                     .build())
             filters.put(FILTER_TYPE_ID, Filter.FilterBuilder(Filter.Type.LIST, FILTER_TYPE_ID, FILTER_TAG)
-                    .setFilterExtraData(ListAdapter(requireContext(), DbPresentation.typeList))
+                    .setFilterExtraData(ListAdapter(requireContext(), DbPresentation.getTypeList()))
                     .setFilterName(getString(R.string.label_general_type))
                     .build())
 

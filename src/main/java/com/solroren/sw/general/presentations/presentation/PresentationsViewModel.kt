@@ -15,10 +15,10 @@ class PresentationsViewModel : PresentationsContract.BaseViewModel() {
     override var mSearch = ""
 
 
-    override fun getList(): List<Pair<String, List<AllPresentationModel>>> {
+    override val list: List<Pair<String, List<AllPresentationModel>>> get() {
         // groupBy keeps keys in order of first appearance, so groups follow the SQL sort and each
         // group's items keep their sorted order.
-        return mPresentationCommand.items.groupBy { it.filterValue }.toList()
+        return mPresentationCommand.getItems().groupBy { it.filterValue }.toList()
     }
 
     override fun updatePresentationCommand() {
@@ -29,7 +29,7 @@ class PresentationsViewModel : PresentationsContract.BaseViewModel() {
     /**
      * Each id matches the companion constant whose SQL it carries.
      */
-    override fun getSortList() = arrayListOf(
+    override val sortList get() = arrayListOf(
         SortHelper.SortModel(
             SORT_DEFAULT,
             R.string.svm_sort_default,
@@ -47,7 +47,7 @@ class PresentationsViewModel : PresentationsContract.BaseViewModel() {
         )
     )
 
-    override fun isMarsMode(): Boolean = Preferences.getObj().B_MARS_MODE.get()
+    override val isMarsMode: Boolean get() = Preferences.getObj().B_MARS_MODE.get()
 
     companion object {
         const val SORT_DEFAULT = 0

@@ -436,6 +436,21 @@ public class DbOrders implements BaseColumns {
         return queries;
     }
 
+    /**
+     * Saves every edited order of the visit in edit (saveQueries(-1)).
+     */
+    public static void orderEditFinish() {
+        MainDbProvider.execBlock(saveQueries(-1).toArray(new String[0]));
+        Notifier.fireEvents(sNOTIFICATION_TAGS_ORDER);
+    }
+
+    /**
+     * True when the visit already has an order.
+     */
+    public static boolean areOrdersForVisit(long visitId) {
+        return getOrderNoForVisit(visitId, false) != null;
+    }
+
     public static void deleteOrder(long orderNo) {
         // -1 selects every order of the visit whose header has Edit=1, whether the order rows are
         // edited or saved. Any other value selects that one order number. The clause starts with "

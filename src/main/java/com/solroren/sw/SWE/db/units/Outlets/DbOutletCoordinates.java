@@ -134,6 +134,13 @@ public class DbOutletCoordinates {
     }
 
     /**
+     * The outlet's coordinates row (query of getCoordinatesByOlId): the pending edit first.
+     */
+    public static Cursor getCoordibatesByOlId(long olId) {
+        return MainDbProvider.query(getCoordinatesByOlId(olId));
+    }
+
+    /**
      * Outlets without a committed row are absent from the map. Repeated ids simply overwrite the
      * same key.
      */

@@ -230,6 +230,23 @@ public class DbOutletContract implements BaseColumns, SysInfoStatusColumns, SysI
                 olId, olId, olId, olId);
     }
 
+    /**
+     * True when the outlet has a contract template to work with, i.e. the contract list of
+     * getOutletContractsUri is not empty.
+     */
+    public static boolean hasContracts(long olId) {
+        return MainDbProvider.queryForLong("SELECT EXISTS(" + getOutletContractsUri(olId) + ")") != 0;
+    }
+
+    /** Drops the working set of the visit's contracts, stocks reverted first. */
+    public static void deleteWorkingSet() {
+        MainDbProvider.execBlock(deleteWorkingSetQueries().toArray(new String[0]));
+    }
+
+    public static void revertContractsStockValue() {
+        MainDbProvider.execSQL(sREVERT_CONTRACTS_STOCK);
+    }
+
     public static String getBonusInfoUri(int olContractId) {
         // Locale.ENGLISH keeps the %d digits ASCII so the SQL stays valid under any default
         // locale.

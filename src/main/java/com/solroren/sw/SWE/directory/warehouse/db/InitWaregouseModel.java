@@ -1,9 +1,9 @@
 package com.solroren.sw.SWE.directory.warehouse.db;
 
 import com.solroren.sw.corelib.db.collection.Column;
-import com.solroren.sw.core.toolbar.filter.list.ListItemModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
 
-public class InitWaregouseModel extends ListItemModel {
+public class InitWaregouseModel extends ListItemValueModel {
     /**
      * Filled from the CanCopyInitStocks result column, matched by name.
      */

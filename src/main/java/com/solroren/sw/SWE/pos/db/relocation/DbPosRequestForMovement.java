@@ -92,7 +92,7 @@ public class DbPosRequestForMovement {
     }
 
     public static PosRequestForMovementModel get(String requestId) {
-        return new DbCollection<>(
+        return new DbCollection<PosRequestForMovementModel>(
                 PosRequestForMovementModel.class,
                 DbBase.open(getPOSRequestForMovementCO(requestId))).getItem(0);
     }

@@ -97,14 +97,24 @@ public class MDBWritter extends Service {
         ArrayList<OutletCoordinates> ready_coordinates = VisStackDBUnit.getReadyCoordinates(minOLCardId, maxOLCardId);
         Log.i("MDBWritter checkSettingsDB", "begin");
         for (OutletCoordinates oc : ready_coordinates) {
-            OutletCardGPSDBUnit.addRecord(oc);
+            com.solroren.dbProviders.settings.visCoordStack.OutletCoordinates record = toRecord(oc);
+            OutletCardGPSDBUnit.addRecord(record);
             VisStackDBUnit.deleteReadyCoordinate(oc.mOlCardId);
             // A movement track record is added only when movement tracking is enabled.
             if (Preferences.getObj().getTrackMovement()) {
-                MerchTrackDbHelper.addTrackRecord(oc);
+                MerchTrackDbHelper.addTrackRecord(record);
             }
             Log.i("MDBWritter checkSettingsDB", oc.mLatitude + " id " + oc.mOlCardId);
         }
+    }
+
+    /** The stack's request as the record the outlet card and track tables take. */
+    private static com.solroren.dbProviders.settings.visCoordStack.OutletCoordinates toRecord(OutletCoordinates oc) {
+        com.solroren.dbProviders.settings.visCoordStack.OutletCoordinates r = new com.solroren.dbProviders.settings.visCoordStack.OutletCoordinates(
+                oc.mOlCardId, oc.mTimeout, oc.mATime, oc.getOverwriteNotSyncedCoordinates(), false);
+        r.mLatitude = Double.valueOf(oc.mLatitude);
+        r.mLongitude = Double.valueOf(oc.mLongitude);
+        return r;
     }
 
     private BroadcastReceiver mdbWriterReceiver = new BroadcastReceiver() {

@@ -241,7 +241,7 @@ public class CopyVisitDetailsDialog extends DialogFragment {
             long toOrderNo) 
     {
         OrderRecommendedParamHolder.init(toOrderNo);
-        ProductCache.init(toOrderNo, false, true);
+        ProductCache.init(toOrderNo, true);
         OrderRecommendedEngine.makeFakeDistribution();
         final CopyOrderSC sqlQueryBlock = new CopyOrderSC();
         sqlQueryBlock.init(fromOrderNo, toOrderNo);

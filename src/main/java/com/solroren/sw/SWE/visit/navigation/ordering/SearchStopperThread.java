@@ -1,5 +1,7 @@
 package com.solroren.sw.SWE.visit.navigation.ordering;
 
+import com.solroren.sw.corelib.ui.toolbar.search.ISearchStopperListener;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -7,18 +9,18 @@ import java.lang.ref.WeakReference;
  */
 public class SearchStopperThread extends Thread {
 
-    private WeakReference<OrderingFragment> mObject;
+    private WeakReference<ISearchStopperListener> mObject;
 
     private long startTime;
 
-    public SearchStopperThread(OrderingFragment orderFragment) {
-        mObject = new WeakReference<OrderingFragment>(orderFragment);
+    public SearchStopperThread(ISearchStopperListener orderFragment) {
+        mObject = new WeakReference<ISearchStopperListener>(orderFragment);
     }
 
     @Override
     public void run() {
         // The fragment is resolved once, before waiting. If it is already gone, no search runs.
-        OrderingFragment object = mObject.get();
+        ISearchStopperListener object = mObject.get();
         if (object == null) {
             return;
         }

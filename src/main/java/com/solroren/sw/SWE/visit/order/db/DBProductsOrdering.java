@@ -705,7 +705,7 @@ public class DBProductsOrdering {
                     .replace("[uplSortOrderQuery]", uplSortLimit != null ? "LEFT JOIN (" + uplSortLimit + ") uso ON p.Product_Id=uso.Product_Id " : "")
                     .replace("[distributionNecessaryExpression]", distributionNecessaryExpression)
                     .replace("[distributionNecessaryQuery]", distributionNecessaryQuery)
-                    .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                    .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                     .replace("[outletId]", Long.toString(filters.mOutletId))
                     .replace("[orderNo]", Long.toString(orderNo))
                     .replace("[visitId]", Long.toString(olCardId));
@@ -771,7 +771,7 @@ public class DBProductsOrdering {
                     .replace("[distributionNecessaryExpression]", distributionNecessaryExpression)
                     .replace("[distributionNecessaryQuery]", distributionNecessaryQuery)
                     .replace("[minQtySubquery]", ProductCache.getMinProductQtySubquery())
-                    .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                    .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                     .replace("[productId]", filters.productId)
                     .replace("[outletId]", Long.toString(filters.mOutletId))
                     .replace("[orderNo]", Long.toString(orderNo))

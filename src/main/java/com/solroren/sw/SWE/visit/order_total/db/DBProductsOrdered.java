@@ -447,7 +447,7 @@ public class DBProductsOrdered {
         try {
             DbBase.beginTransaction();
             DbBase.execute(new SqlCommand(sUPDATE_ORDER_PRODUCTS_PRICE_AND_DISCOUNT
-                    .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                    .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                     .replace("[orderNo]", Long.toString(orderNo))
                     .replace("[payformId]", Integer.toString(payformId)),
                     new String[]{"tblOutletOrderD"}));
@@ -487,7 +487,7 @@ public class DBProductsOrdered {
         // The bound values must stay in the order of the ? marks: price, discount, basePrice,
         // isReturnable, productQty, VAT, consumerUnitId.
         DbEngineProvider.getDbEngine().execBind(new SqlCommand(sUPDATE_PRODUCT_ORDERING_SQL
-                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                         .replace("[orderNo]", Long.toString(orderNo))
                         .replace("[productId]", Integer.toString(productId)),
                 new String[]{"tblOutletOrderD"}),
@@ -505,7 +505,7 @@ public class DBProductsOrdered {
             AutoPackSupport.doAutoPackSupport(orderNo, productId, productQty + isReturnable);
         DbPromotionDiscounts.setProductDiscountUsage(orderNo, productId, productQty);
         DbEngineProvider.getDbEngine().execBind(new SqlCommand(sUPDATE_PRODUCT_ORDERING_SQL
-                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                         .replace("[orderNo]", Long.toString(orderNo))
                         .replace("[productId]", Integer.toString(productId)),
                 new String[]{"tblOutletOrderD"}),
@@ -803,16 +803,16 @@ public class DBProductsOrdered {
 
             if (mMultiselectMode) {
                 CalcCMD = sSeed.replace("[seed]", sMultiselectSeed)
-                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                         .replace("[multiselect]", "1");
             } else if (-1 == mProductId) {
                 CalcCMD = sSeed.replace("[seed]", sRecommendedSeed)
-                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                         .replace("[multiselect]", "0");
             }
             else {
                 CalcCMD = sSeed.replace("[seed]", sRegularSeed)
-                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                        .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                         .replace("[multiselect]", "0");
                 CalcCMD = CalcCMD .replace("[newProductQty]", String.valueOf(mProductQTY));
             }

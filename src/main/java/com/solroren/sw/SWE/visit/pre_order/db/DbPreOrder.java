@@ -408,7 +408,7 @@ public class DbPreOrder
        	qList.add(SQL_CHANGE_STOCKS.replace("[orderNo]", Long.toString(orderNo)).replace("[sign]", "+"));
         qList.add(SQL_FILL_PREORDERED_QUANTITIES
                 .replace("[orderNo]", Long.toString(orderNo))
-                .replace("[discountSubquery]", ProductCache.getDiscountSubquery())
+                .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                 .replace("[minQtySubquery]", ProductCache.getMinProductQtySubquery())
                 .replace("[distributionNecessaryCondition]", distributionNecessaryCondition)
                 .replace("[distributionNecessaryQuery]", distributionNecessaryQuery));

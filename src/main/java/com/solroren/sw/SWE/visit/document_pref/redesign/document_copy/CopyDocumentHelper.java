@@ -41,7 +41,7 @@ public class CopyDocumentHelper {
     {
         // re-init the static ordering state for the destination order
         OrderRecommendedParamHolder.init(toOrderNo);
-        ProductCache.init(toOrderNo, false, true);
+        ProductCache.init(toOrderNo, true);
         // These run before the copy block executes.
         OrderRecommendedEngine.makeFakeDistribution();
 

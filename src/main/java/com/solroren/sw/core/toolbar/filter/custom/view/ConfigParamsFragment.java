@@ -92,7 +92,7 @@ public class ConfigParamsFragment extends CustomViewFilter implements View.OnCli
     protected View onCreateFilterLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if(savedInstanceState != null){
-            mParams = (ArrayList<DbCustomFilters.CustomFilterParamsModel>) savedInstanceState.getParcelableArrayList(BUNDLE_PARAMETERS);
+            mParams = savedInstanceState.getParcelableArrayList(BUNDLE_PARAMETERS);
         }else {
             mParams = getArguments().getParcelableArrayList(BUNDLE_PARAMETERS);
         }

@@ -15,7 +15,14 @@ public abstract class MvpActivity<P extends BasePresenter> extends ToolbarActivi
     @Override
     protected final void onCreateActivity(Bundle savedInstanceState) {
         mPresenter = createPresenter();
+        if (savedInstanceState != null) mPresenter.restoreState(savedInstanceState);
         onCreateActivity(savedInstanceState, mPresenter);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mPresenter.saveState(outState);
     }
 
     public P getPresenter() {

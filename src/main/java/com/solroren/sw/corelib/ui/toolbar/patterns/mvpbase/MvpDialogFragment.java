@@ -14,7 +14,14 @@ public abstract class MvpDialogFragment<P extends BasePresenter> extends DialogF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPresenter = createPresenter();
+        if (savedInstanceState != null) mPresenter.restoreState(savedInstanceState);
         onCreate(savedInstanceState, mPresenter);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mPresenter.saveState(outState);
     }
 
     protected void onCreate(Bundle savedInstanceState, P presenter) {

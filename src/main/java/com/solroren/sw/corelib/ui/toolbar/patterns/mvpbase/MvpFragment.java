@@ -14,7 +14,14 @@ public abstract class MvpFragment<P extends BasePresenter> extends ToolbarFragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPresenter = createPresenter();
+        if (savedInstanceState != null) mPresenter.restoreState(savedInstanceState);
         onCreate(savedInstanceState, mPresenter);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mPresenter.saveState(outState);
     }
 
     protected void onCreate(Bundle savedInstanceState, P presenter) {

@@ -128,4 +128,15 @@ public class PrintFormsContentProvider {
         return reportName;
     }
 
+    /** Stores the settings row of a form shown for the first time. */
+    public static void setPrintFormSettings(int hReportId, int isPrint, int copyCount, int position) {
+        MainDbProvider.execSQL("INSERT INTO tmpPrintFormSettings (HReport_Id, IsPrint, CopyCount, Position) VALUES (?, ?, ?, ?)",
+                hReportId, isPrint, copyCount, position);
+    }
+
+    /** Sets one settings column (IsPrint, CopyCount or Position) of a form. */
+    public static void updatePrintFormSetting(int hReportId, String column, int value) {
+        MainDbProvider.execSQL("UPDATE tmpPrintFormSettings SET " + column + " = ? WHERE HReport_Id = ?", value, hReportId);
+    }
+
 }
