@@ -39,6 +39,10 @@ public abstract class QProcessor
 	 * Only subclasses fetch cursors directly.
 	 */
 	protected abstract Cursor fetch(String sql);
+
+	protected Cursor fetch(String sql, String[] args) {
+		return args == null ? fetch(sql) : getISQLiteConcreteDb().rawQuery(sql, args);
+	}
 	
 	public abstract ISQLDatabase getISQLiteConcreteDb();
 	

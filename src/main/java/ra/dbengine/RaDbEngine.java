@@ -99,7 +99,13 @@ public class RaDbEngine implements DbEngine {
 
 	@Override
 	public Cursor openCursor(CursorOrder order) {
-		return register(order, new CursorProxy(getProcessor().fetch(order.getCmdProvider().getSqlCommand()), order.getUUID()));
+		return register(order, new CursorProxy(fetch(order), order.getUUID()));
+	}
+
+	/** Reads the order's query, binding the values of a SqlCommand that carries them. */
+	private Cursor fetch(CursorOrder order) {
+		SqlCommandSource cmd = order.getCmdProvider();
+		return getProcessor().fetch(cmd.getSqlCommand(), cmd instanceof SqlCommand ? ((SqlCommand) cmd).getBindArgs() : null);
 	}
 
 	@Override
@@ -126,7 +132,7 @@ public class RaDbEngine implements DbEngine {
 			}
 			listeners = new ArrayList<>(listeners(mCursorListeners, order.getUUID()));
 		}
-		proxy.replaceCursorWith(getProcessor().fetch(order.getCmdProvider().getSqlCommand()));
+		proxy.replaceCursorWith(fetch(order));
 		proxy.notifyDataChanged();
 		for (ChangeListener listener : listeners) {
 			listener.onChanged(order);

@@ -7,6 +7,8 @@ public class SqlCommand implements SqlCommandSource
 	protected String mSqlCmd;
 	protected String[] mNotificationTags;
 	protected String[] mSqlCommandBlock;
+	/** Values bound to the command's ? placeholders when a cursor order reads it; null binds none. */
+	protected String[] mBindArgs;
 	
 	/**
 	 * The notification tags are never null after any constructor. An empty array means there are
@@ -33,6 +35,7 @@ public class SqlCommand implements SqlCommandSource
 
 	public String getSqlCommand() { return mSqlCmd; }
 	public String[] getSqlCommandBlock() { return mSqlCommandBlock; }
+	public String[] getBindArgs() { return mBindArgs; }
 	/**
 	 * Returns the stored array itself.
 	 */

@@ -9,10 +9,9 @@ import android.widget.Toast;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.core.AbsModel;
-import com.solroren.sw.SWE.time_keeper.ETimeKeeperEvent;
 import com.solroren.sw.SWE.time_keeper.TimeKeeper;
 import com.solroren.sw.SWE.time_keeper.TimeKeeperConfig;
-import com.solroren.sw.SWE.time_keeper.TimeKeeperRowItem;
+import com.solroren.dbProviders.settings.timeKeeper.TimeKeeperItem;
 
 import gueei.binding.Command;
 
@@ -77,7 +76,7 @@ public class DevTimeKeeperActivityModel extends AbsModel {
 
         @Override
         public void Invoke(View arg0, Object... arg1) {
-            TimeKeeperRowItem rowItem = keeper.getLast();
+            TimeKeeperItem rowItem = keeper.getLast();
             if (rowItem != null){
                 // Index 0 puts the newest row on top of the log.
                 mLogLayout.addView(createRow(rowItem), 0);
@@ -105,20 +104,20 @@ public class DevTimeKeeperActivityModel extends AbsModel {
         return cal.getTime().toLocaleString();
     }
 
-    private View createRow(TimeKeeperRowItem rowItem){
+    private View createRow(TimeKeeperItem rowItem){
         LayoutInflater factory = LayoutInflater.from(getHostActivity());
         // Inflated with no parent, so the root's layout params are dropped and addView uses the
         // container's defaults.
         View view = factory.inflate(R.layout.dev_timekeeper_row_item, null);
-        ((TextView)view.findViewById(R.id.dev_timekeeper_row_boot_time)).setText(String.valueOf(time(rowItem.mBootTime)));
-        ((TextView)view.findViewById(R.id.dev_timekeeper_row_delta_time)).setText(String.valueOf(time(rowItem.mDeltaTime)));
-        ((TextView)view.findViewById(R.id.dev_timekeeper_row_system_time)).setText(String.valueOf(time(rowItem.mSavedSystemTime)));
-        ((TextView)view.findViewById(R.id.dev_timekeeper_row_event_id)).setText(String.valueOf(rowItem.mEvent));
-        ((TextView)view.findViewById(R.id.dev_timekeeper_row_event)).setText(ETimeKeeperEvent.fromInt(rowItem.mEvent).getName());
-        ((TextView)view.findViewById(R.id.dev_timekeeper_row_gps_time)).setText(String.valueOf(time(rowItem.mLastGpsTime)));
-        ((TextView)view.findViewById(R.id.dev_timekeeper_row_time_zone)).setText(String.valueOf(time(rowItem.mTimeZone)));
+        ((TextView)view.findViewById(R.id.dev_timekeeper_row_boot_time)).setText(String.valueOf(time(rowItem.bootTime)));
+        ((TextView)view.findViewById(R.id.dev_timekeeper_row_delta_time)).setText(String.valueOf(time(rowItem.deltaTime)));
+        ((TextView)view.findViewById(R.id.dev_timekeeper_row_system_time)).setText(String.valueOf(time(rowItem.systemTime)));
+        ((TextView)view.findViewById(R.id.dev_timekeeper_row_event_id)).setText(String.valueOf(rowItem.event.getId()));
+        ((TextView)view.findViewById(R.id.dev_timekeeper_row_event)).setText(rowItem.event.getName());
+        ((TextView)view.findViewById(R.id.dev_timekeeper_row_gps_time)).setText(String.valueOf(time(rowItem.lastGpsTime)));
+        ((TextView)view.findViewById(R.id.dev_timekeeper_row_time_zone)).setText(String.valueOf(time(rowItem.timeZone)));
         ((TextView)view.findViewById(R.id.dev_timekeeper_row_correct_time)).setText(String.valueOf(time(keeper.getCalculatedTime())));
-        ((TextView)view.findViewById(R.id.dev_timekeeper_row_hash)).setText(rowItem.mHash);
+        ((TextView)view.findViewById(R.id.dev_timekeeper_row_hash)).setText(rowItem.hash);
         return view;
     }
 

@@ -1,8 +1,9 @@
 package com.solroren.sw.SWE.activity_model;
 
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+
+import com.solroren.dbProviders.MainDbProvider;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.DateFormat;
@@ -386,9 +387,7 @@ public class PricingActivityModel extends AbsVisitModel implements View.OnClickL
             } else {
                 productNameColumn = "ProductShortName";
             }
-            ContentResolver cr = SalesWorksApplication.getContext().getContentResolver();
-            Cursor c = cr.query(DbOutletContract.getBonusInfoUri(mCurrPRContractInfo.m_nPrctId),
-                    new String[]{productNameColumn, "Earned", "Estimate"}, null, null, null);
+            Cursor c = MainDbProvider.query(DbOutletContract.getBonusInfoUri(mCurrPRContractInfo.m_nPrctId));
             // Only the first row is used. An empty cursor leaves the previous texts in place.
             if (c.moveToNext()) {
                 ((TextView) contrBonusInfoView.findViewById(R.id.contract_product_short_name)).setText(c.getString(c.getColumnIndex(productNameColumn)));

@@ -52,7 +52,6 @@ import com.solroren.sw.SWE.pos.inventorization.DbInventorization;
 import com.solroren.sw.SWE.pos.local_pos.db.LocalPosWorksetOperations;
 import com.solroren.sw.SWE.pure.merchandising.model.db.MerchResultsData;
 import com.solroren.sw.SWE.scan_codes.db.ScannedCodesWorksetOpeartions;
-import com.solroren.sw.SWE.services.gps.visit_cord.OutletCoordinates;
 import com.solroren.sw.SWE.services.gps.visit_cord.VisitCoordinatesService;
 import com.solroren.sw.SWE.services.gps.visit_cord.db.OutletCardGPSDBUnit;
 import com.solroren.sw.SWE.tax_monitor.TAXNumbersMonitor;
@@ -846,14 +845,8 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
     }
 
     private boolean checkPreviousGPS(final long olCardId) {
-        boolean outletGPS = false;
-        final OutletCoordinates res = OutletCardGPSDBUnit.getRecordByOlCardId(olCardId);
-        if (res != null) {
-            // A missing record counts as having no visit coordinates. So does a record whose
-            // latitude string is "85" and longitude string is "-15".
-            outletGPS = !res.getLatitude().equals("85") && !res.getLongitude().equals("-15");
-        }
-        return outletGPS;
+        // A missing record counts as having no visit coordinates, and so does the fake 85/-15 pair.
+        return OutletCardGPSDBUnit.checkPreviousGPS(olCardId);
     }
 
     private void setupGPS(final long olCardId) {
@@ -936,7 +929,7 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
         // A maximum inaccuracy of 0 means the outlet's coordinates are copied into the visit and
         // no dialog is shown.
         if (DataProxy.getOutletMaxInaccuracy(getOutletId()) == 0) {
-            DataProxy.copyoutletCoordToVisit(mVisit.getOlCardId());
+            DataProxy.copyOutletCoordToVisit(mVisit.getOlCardId(), false);
             setLockWithoutVisitCoord(false);
         } else {
             setLockWithoutVisitCoord(false);

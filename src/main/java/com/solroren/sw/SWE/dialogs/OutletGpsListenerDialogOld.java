@@ -304,7 +304,7 @@ public class OutletGpsListenerDialogOld {
         ContentValues cvCoordinates = new ContentValues(2);
         cvCoordinates.put("Latitude", location.getLatitude());
         cvCoordinates.put("Longitude", location.getLongitude());
-        mContext.getContentResolver().insert(DbOutletCoordinates.getUriOutletCoordinatesEdit(mOL_Id), cvCoordinates);
+        DbOutletCoordinates.insertOutletCoordinatesEdit(mOL_Id, cvCoordinates);
         // With enforcement on, the data-change listener is not notified on this path.
         if (Preferences.getObj().getEnforceVisitCoordinates()) {
             showRemotenessDialog();
@@ -320,7 +320,7 @@ public class OutletGpsListenerDialogOld {
         // list, and then no item is checked.
         mSelectedRemoteness = String.valueOf(getSavedPrecision());
 
-        final ArrayList<String> remotenessList = DataProxy.getCommonDistanceValues();
+        final ArrayList<String> remotenessList = new ArrayList<>(DataProxy.getCommonDistanceValues());
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, R.layout.simple_list_item_single_choice,
                 remotenessList);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -328,7 +328,7 @@ public class PosRepairmentRequestDialog extends BaseDialog implements OnClickLis
             mStatusMap = PosBreakageStatusUtility.getFullBreakagesStatusMap(getContext());
         }
 
-        mStatusSpinner.setItemSource(new ArrayList<String>(mStatusMap.values()));
+        mStatusSpinner.setItemSource(new ArrayList<Object>(mStatusMap.values()));
         // The position is looked up in the map chosen above. clickOkButton and isDataChanged
         // convert it back with that same map.
         mStatusSpinner.setSelectedItemPosition(PosBreakageStatusUtility.getBreakagePosByStatus(mStatus, mStatusMap));

@@ -38,6 +38,8 @@ import com.solroren.sw.SWE.services.UPLService;
 import com.solroren.sw.SWE.services.gps.visit_cord.VisitCoordinatesService;
 import com.solroren.sw.core.db.collection.DbSettingBase;
 import com.solroren.sw.core.util.EmailReportSender;
+import com.solroren.sw.core.util.LoggerReportSenderFactory;
+import com.solroren.sw.SWE.crash_handler.SWECrashHandler;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.general.adapters.DbSpinnerAdapter;
 import com.solroren.sw.general.queue_sync.sync.QueueSyncService;
@@ -49,6 +51,7 @@ import com.solroren.sw.supervisor.services.gps.event.MDBWritter;
 import java.lang.ref.WeakReference;
 
 import org.acra.ACRA;
+import org.acra.config.CoreConfigurationBuilder;
 
 import ra.dbengine.CursorOrder;
 
@@ -437,8 +440,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 .initSendSensitiveData()
                 .sendUserData();
 
-        EmailReportSender mSender = new EmailReportSender(getActivity().getApplicationContext(), true);
-        ACRA.getErrorReporter().setReportSender(mSender);
+        // Picks and stores the crash address; ACRA then creates its senders through the factories.
+        new EmailReportSender(getActivity().getApplicationContext(), true);
+        ACRA.init(getActivity().getApplication(), new CoreConfigurationBuilder(getActivity().getApplication())
+                .setReportSenderFactoryClasses(LoggerReportSenderFactory.class, EmailReportSenderFactory.class));
+        // A repeated init drops the crash handler set over ACRA's at start, so it is put back.
+        Thread.setDefaultUncaughtExceptionHandler(new SWECrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
 
         Intent intent;
 

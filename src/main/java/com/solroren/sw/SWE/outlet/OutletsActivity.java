@@ -3,11 +3,11 @@ package com.solroren.sw.SWE.outlet;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -24,7 +24,7 @@ import com.solroren.sw.SWE.outlet.visit_list.OutletListFragment;
 import com.solroren.sw.SWE.report.ReportActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizVisitRecover;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
-import com.solroren.sw.core.toolbar.ToolbarActivity;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
 import com.solroren.sw.general.outlets.OutletInfoPagerFragment;
 import com.solroren.sw.general.questionnaire.QProps;
 import com.solroren.sw.general.questionnaire.QPropsList;
@@ -434,5 +434,10 @@ public class OutletsActivity extends ToolbarActivity
 		}
 
 		return maxObligatory;
+	}
+
+	@Override
+	public Integer getActivityNameId() {
+		return null;
 	}
 }

@@ -83,7 +83,7 @@ public class PartialPaymentActivityOld extends BaseActionBarFrAct implements Ada
         super.onResume();
         // Query and adapter are rebuilt on every resume. The search adapter and item dialog
         // requery whatever mCursorOrder holds, so they depend on onResume having run.
-        mCursorOrder = DbPartialPayment.createProductList();
+        mCursorOrder = DbPartialPayment.createProductListOrder();
         mAdapter = new PartialPaymentsAdapterOld(this, DbBase.open(mCursorOrder));
 
         mList.setAdapter(mAdapter);
@@ -100,7 +100,7 @@ public class PartialPaymentActivityOld extends BaseActionBarFrAct implements Ada
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final DbPartialPayment.PartialPaymentsModel model = mAdapter.getItem(position);
+        final DbPartialPayment.ProductRowModel model = mAdapter.getItem(position);
         final NumberInputDialog dialog = new NumberInputDialog(this);
 
         // The dialog opens prefilled with the current quantity.
@@ -136,7 +136,7 @@ public class PartialPaymentActivityOld extends BaseActionBarFrAct implements Ada
     /**
      * newView stores a ViewHolder as the row tag, and bindView reads it back from there.
      */
-    private class PartialPaymentsAdapterOld extends DbCollectionAdapter<DbPartialPayment.PartialPaymentsModel> {
+    private class PartialPaymentsAdapterOld extends DbCollectionAdapter<DbPartialPayment.ProductRowModel> {
         protected PartialPaymentsAdapterOld(Context context, Cursor cursor) {
             super(context, cursor);
         }
@@ -165,7 +165,7 @@ public class PartialPaymentActivityOld extends BaseActionBarFrAct implements Ada
         @Override
         protected void bindView(View view, int position) {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
-            DbPartialPayment.PartialPaymentsModel model = mCollection.getItem(position);
+            DbPartialPayment.ProductRowModel model = mCollection.getItem(position);
 
             viewHolder.productName.setText(model.productName);
             // Price is followed by the currency name read in onCreateAct.

@@ -57,7 +57,7 @@ public final class DbTimeSneak
 
     private static final String sTableDeleteCond = "DELETE FROM tblWatchTower WHERE OlCard_Id=? AND NOT EXISTS (SELECT 1 FROM tblOutletCardH WHERE OlCard_Id=?)";
 
-    static void cancelVisitSneak(long visitId)
+    public static void cancelVisitSneak(long visitId)
     {
         MainDbProvider.execSQL(sTableDeleteCond, visitId, visitId);
     }

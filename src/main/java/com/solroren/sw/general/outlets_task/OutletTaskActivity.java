@@ -10,11 +10,11 @@ import android.view.MenuItem;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
+import com.solroren.sw.general.outlets_task.tasks_list.OutletTaskDetailsActivity;
 
 /**
- * Hosts TaskDetailsFragment in view mode and OutletTaskFragment in every other mode, both in
- * main_frame.
+ * Hands view mode to OutletTaskDetailsActivity and hosts OutletTaskFragment in main_frame in
+ * every other mode.
  */
 public class OutletTaskActivity extends AppCompatActivity {
 
@@ -63,11 +63,14 @@ public class OutletTaskActivity extends AppCompatActivity {
         if (editFragment == null) {
             Intent intent = getIntent();
             if (intent.getExtras() != null && intent.getIntExtra(TAG_OUTLET_TASK_TEMPLATE_MODE, -1) == MODE_VIEW) {
-                String taskTemplateId = intent.getStringExtra(TAG_OUTLET_TASK_TEMPLATE_ID);
-                // -1 when no outlet id was passed.
-                long outletId = intent.getLongExtra(TAG_OUTLET_TASK_OUTLET_ID, -1);
-                editFragment = TaskDetailsFragment.getInstance(taskTemplateId, outletId);
-
+                // TaskDetailsFragment is an AndroidX fragment: its own host shows it, and any
+                // result goes back to this activity's caller. -1 when no outlet id was passed.
+                startActivity(new Intent(this, OutletTaskDetailsActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
+                        .putExtra(OutletTaskDetailsActivity.EXTRAS_TASK_TEMPLATE_ID_TAG, intent.getStringExtra(TAG_OUTLET_TASK_TEMPLATE_ID))
+                        .putExtra(OutletTaskDetailsActivity.EXTRAS_OUTLET_ID_TAG, intent.getLongExtra(TAG_OUTLET_TASK_OUTLET_ID, -1)));
+                finish();
+                return;
             } else {
                 editFragment = new OutletTaskFragment();
 

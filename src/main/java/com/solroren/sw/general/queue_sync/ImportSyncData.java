@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.db.units.Settings.DbDatabaseList;
@@ -214,14 +215,14 @@ public class ImportSyncData extends Fragment {
             final Context context = (Context) params[1];
             DbCollection<DbQueueSync.ImportSyncDataModel> toImportTask = (DbCollection<DbQueueSync.ImportSyncDataModel>) params[2];
 
-            Client client = null;
             TaskResult result = new TaskResult();
             result.dbName = (String) params[0];
 
             try {
 
                 ClientDbParams clientDbParams = new ClientDbParams(context, result.dbName);
-                client = new Client(context, clientDbParams, new MyDeviceInfo(context));
+                try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(clientDbParams.getMainDb().getAbsolutePath() + "?rowVersions=0")) {
+                Client client = new Client(context, clientDbParams, new MyDeviceInfo(context), connection.getDb());
 
                 for (int i = 0; i < toImportTask.getCount(); i++) {
                     final double step = i;
@@ -235,7 +236,6 @@ public class ImportSyncData extends Fragment {
                                         "Importing this session and following session is impossible", dataModel.mSessNo, code.name()));
                     }
 
-                    client.openDbConnection();
                     client.execImport(dataModel.mSessNo, new IProgressListener() {
                         @Override
                         public void onProgress(double progress) {
@@ -254,16 +254,11 @@ public class ImportSyncData extends Fragment {
                     // Marks the session as complete: the bar reaches 100 and the counter advances
                     // to step + 1, e.g. "2 of 3" after the second session.
                     publishProgress(100d, step + 1);
-                    client.closeDb();
-
+                }
                 }
             } catch (Exception e) {
                 result.ex = e;
                 e.printStackTrace();
-            } finally {
-                if (client != null) {
-                    client.closeDb();
-                }
             }
             return result;
         }

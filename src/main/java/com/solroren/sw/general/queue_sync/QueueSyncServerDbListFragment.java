@@ -25,6 +25,7 @@ import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.ie.ClientGenerated;
 import com.solroren.swe.sync.transport.SyncClient;
 import com.solroren.swe.sync.transport.enums.Protocols;
+import com.solroren.swe.sync.utils.Url;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -33,6 +34,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 
@@ -121,12 +123,11 @@ public class QueueSyncServerDbListFragment extends Fragment {
                     protocol = Protocols.values()[0];
                 }
                 SyncClient.SyncParams connectionParams = new SyncClient.SyncParams(
-                        new SyncClient.ServerParams(addrPref[0], port),
+                        new SyncClient.ServerParams(new Url(protocol.name().toLowerCase(Locale.ROOT) + "://" + addrPref[0] + ":" + port)),
                         new com.solroren.sw.general.queue_sync.sync.SecurityManager(context,
                                 protocol == Protocols.HTTPS ? false : true),
                         null, ClientGenerated.mAppVersion, false);
-                client = SyncClient.getInstance(context, connectionParams,
-                        protocol);
+                client = SyncClient.getInstance(context, connectionParams);
                 client.connect();
                 result.dbList = Arrays.asList(client.getServerDbList());
             } catch (Exception ex) {
@@ -183,6 +184,10 @@ public class QueueSyncServerDbListFragment extends Fragment {
                     } else if (result.ex instanceof SyncException && ((SyncException)result.ex).code == ErrorCode.CertificateError) {
                         dialog.dismiss();
                         String[] addrPref = Protocols.splitAddr(host);
+                        // The dialog looks the server's certificate up among the unconfirmed ones.
+                        if (result.ex instanceof com.solroren.swe.sync.exceptions.CertificateException)
+                            new com.solroren.sw.general.queue_sync.sync.SecurityManager(frg.getContext(), false).addUnconfirmedCertificate(
+                                    addrPref[0], ((com.solroren.swe.sync.exceptions.CertificateException) result.ex).certificate);
                         // Without a protocol suffix in host, the certificate dialog gets TCP.
                         Protocols protocols = addrPref.length > 1 ? Protocols.fromStr(addrPref[1]) : Protocols.TCP;
                         CertificateDialogFragment.getInstance(addrPref[0], protocols).show(dialog.getFragmentManager(),

@@ -3,7 +3,7 @@ package com.solroren.sw.general.report;
 import android.support.v4.app.FragmentActivity;
 
 import com.solroren.sw.SWE.dialogs.progress.TimeCounterProgressDialogFragmentExt;
-import com.solroren.sw.SWE.exceptions.PrintFormMessageExceptions;
+import com.solroren.sw.print_forms.exception.PrintFormMessageExceptions;
 import com.solroren.sw.SWE.print.form.connector.Printer;
 import com.solroren.sw.SWE.print.form.model.Body;
 import com.solroren.sw.SWE.print.form.model.Document;

@@ -2,6 +2,7 @@ package com.solroren.sw.general.report;
 
 import android.content.ContentValues;
 
+import com.solroren.sw.SWE.biz.visit.Visit;
 import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 
 public class ReportEnvironmentHelper {
@@ -17,6 +18,15 @@ public class ReportEnvironmentHelper {
      * RouteId and RouteIdStr with the same value.
      */
     public static void fillEnvironment(ContentValues values, BizVisit visit) {
+        values.put(OL_ID, visit.getOutletId());
+        values.put(OLCARD_ID, visit.getOlCardId());
+        values.put(ROUTE_ID, visit.getRouteId());
+        values.put(ROUTE_ID_STR, visit.getRouteId());
+        values.put(FACING_MODE, visit.getFacingMode());
+        values.put(DISTRIBUTION_MODE, visit.getDistributionMode());
+    }
+
+    public static void fillEnvironment(ContentValues values, Visit visit) {
         values.put(OL_ID, visit.getOutletId());
         values.put(OLCARD_ID, visit.getOlCardId());
         values.put(ROUTE_ID, visit.getRouteId());

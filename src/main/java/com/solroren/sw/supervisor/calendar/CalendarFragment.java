@@ -872,7 +872,7 @@ public class CalendarFragment extends SWFragment implements ActionBar.OnNavigati
                 // When a default custom filter exists, its SQL is put into the state right away,
                 // so the first load of events is already filtered.
                 if (CustomFilter.hasDefaultFilter("svmCalendar",
-                        this, getActivity(), R.id.svm_act_supervisor_fragment_placeholder, true))
+                        this, getActivity(), R.id.activity_frame_layout, true))
                 {
                     ((CustomFilter)filterCustom).initDefaultFilter("svmCalendar");
                     mFilterState.mCustomFilter = ((CustomFilter)filterCustom).getPreparedSql();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.module.content.camera.CameraScreen;
+import com.solroren.sw.module.content.camera.CameraService;
 import com.solroren.sw.module.content.db.DbContentFiles;
 import com.solroren.sw.module.login.LoginTestApp;
 
@@ -64,6 +66,10 @@ public class PhotoTakenAndListedTest {
         Intent toCamera = shadowOf(content).getNextStartedActivityForResult().intent;
         assertEquals(CameraScreen.class.getName(), toCamera.getComponent().getClassName());
 
+        // The camera screen binds its resize service, as the system would start it.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), CameraService.class),
+                Robolectric.setupService(CameraService.class).onBind(null));
         // The camera screen stores each shot through the save helper it was given.
         CameraScreen camera = start(CameraScreen.class, toCamera);
         idle();

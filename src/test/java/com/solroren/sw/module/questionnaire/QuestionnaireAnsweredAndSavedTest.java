@@ -31,7 +31,9 @@ public class QuestionnaireAnsweredAndSavedTest {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
         MainDbProvider.setActive(LoginTestApp.createMainDb("quest"));
         MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
-        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level) values(?, ?, 1, ?, 0)", "S1", "Shelf", "Q1");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
+                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
         MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 0, 0, ?, '0')",
                 "I1", "S1", "Comment on the shelf");
     }
@@ -45,13 +47,17 @@ public class QuestionnaireAnsweredAndSavedTest {
         QuestionnairePagerActivity a = start(QuestionnairePagerActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        ((EditText) a.findViewById(R.id.questionnaire_string_input_value)).setText("clean");
+        // typed into the answer field, which reports changes while it has the focus
+        EditText answer = a.findViewById(R.id.questionnaire_string_input_value);
+        answer.requestFocus();
+        answer.setText("clean");
         shadowOf(a).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         ShadowActivity shadow = shadowOf(a);
         assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("clean", MainDbProvider.queryForString(
+        // answers are stored with their value type's prefix: S_ for a string
+        assertEquals("S_clean", MainDbProvider.queryForString(
                 "select ResponseValue from tblResponsesSingleD where Item_Id = 'I1'"));
     }
 

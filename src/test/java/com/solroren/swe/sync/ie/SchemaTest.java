@@ -38,8 +38,8 @@ import java.util.stream.Stream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: reading every constant initializes classes that need the program's Application
 public class SchemaTest {
     private static final Pattern SQL = Pattern.compile("^\\s*\\(?\\s*(select|insert|update|delete|with|replace)\\b", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    /** Pieces filled in at run time, or statements on attached package databases or settings.db. */
-    private static final Pattern DYNAMIC = Pattern.compile("\\[(?!(tbl|tmp|vw|#|h[A-Z]))[^\\]]*\\]|%[sd0-9]|::\\w+::|#\\w+#|\\$\\$|\\b(imp|exp|rpc)\\.", Pattern.CASE_INSENSITIVE);
+    /** Pieces filled in at run time (a bracketed name other than a table's: the h-tables are hContent* and hMS*), or statements on attached package databases or settings.db. */
+    private static final Pattern DYNAMIC = Pattern.compile("\\[(?!(tbl|tmp|vw|#|(?-i:h(Content|MS))))[^\\]]*\\]|%[sd0-9]|::\\w+::|#\\w+#|\\$\\$|\\b(imp|exp|rpc)\\.", Pattern.CASE_INSENSITIVE);
     /** Missing names that are not schema names: a CTE or alias of the statement a fragment is joined into. */
     private static final Pattern FOREIGN_TABLE = Pattern.compile("no such table: (?!(tbl|tmp|vw|h[A-Z]))");
     private static final Pattern QUALIFIED = Pattern.compile("no such column: (\\w+)\\.");

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
@@ -94,7 +95,7 @@ public class PosRelocationRequestActivity extends BaseActionBarFrAct {
         // Must run before initView, which shows mOutletName for install requests. Only the first
         // row is read. If the outlet is not found, the name stays null and the outlet text is left
         // empty.
-        Cursor outletCursor = DbOutlet.getOutlet(mOutletId, new String[]{"OLName"});
+        Cursor outletCursor = MainDbProvider.query(DbOutlet.getOutlet(mOutletId));
         if (outletCursor.moveToNext()) {
             mOutletName = outletCursor.getString(outletCursor.getColumnIndex("OLName"));
         }

@@ -93,6 +93,11 @@ public class OutletRecommendWorksetOperations {
         return queries;
     }
 
+    public static void save() {
+        MainDbProvider.execBlock(getSaveQueries().toArray(new String[0]));
+        Notifier.tblOutletRecommendData_E.fireEvent();
+    }
+
     public static ArrayList<String> getCancelVisitSaveQueries(){
         ArrayList<String> queries = new ArrayList<>();
         for (String query : sSAVE_WS_QUERIES) {

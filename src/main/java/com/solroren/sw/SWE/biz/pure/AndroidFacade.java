@@ -4,6 +4,20 @@ import org.puremvc.java.multicore.patterns.facade.Facade;
 
 public class AndroidFacade extends Facade {
 
+    // PureMVC 2.2's Facade(key) initializes at once; the key comes from getInstance, and the
+    // initialization waits until the context is set.
+    private static String sKey;
+    private boolean mReady;
+
+    public AndroidFacade() {
+        super(sKey);
+    }
+
+    @Override
+    protected void initializeFacade() {
+        if (mReady) super.initializeFacade();
+    }
+
     public void startup() {
     }
 
@@ -22,11 +36,13 @@ public class AndroidFacade extends Facade {
     public static synchronized AndroidFacade getInstance(String key, Object context, Class<? extends AndroidFacade> facadeType) {
         if (instanceMap.get(key) == null) {
             try {
+                sKey = key;
                 AndroidFacade facade = facadeType.newInstance();
-                // Context is assigned before init(key), so it is already set for any code init
-                // runs.
+                // Context is assigned before the initialization, so it is already set for any code
+                // it runs.
                 facade.mContext = context;
-                facade.init(key);
+                facade.mReady = true;
+                facade.initializeFacade();
             } catch (Exception e) {
                 e.printStackTrace();
             }

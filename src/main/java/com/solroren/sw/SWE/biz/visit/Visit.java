@@ -2,10 +2,10 @@ package com.solroren.sw.SWE.biz.visit;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.solroren.dbProviders.MainDbProvider;
-import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.binders.Counters;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedEngine;
 import com.solroren.sw.SWE.db.units.Visit.DbVisits;
@@ -14,11 +14,16 @@ import com.solroren.sw.SWE.services.gps.visit_cord.db.OutletCardGPSDBUnit;
 import com.solroren.sw.SWE.visit.navigation.distribution.db.DbDistribution;
 import com.solroren.sw.SWE.visit.navigation.local_pos.db.LocalPosWorksetOperations;
 import com.solroren.sw.SWE.visit.navigation.ordering.pre_order.db.DbPreOrder;
+import com.solroren.sw.SWE.visit.photo.db.DbVisitPhoto;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbOutletTasks;
 import com.solroren.sw.general.pos.db.DbPosEquipment;
 import com.solroren.sw.module.content.db.DbContentFiles;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Basic class for visit data incapsulating
@@ -97,9 +102,8 @@ public class Visit {
     }
 
     /**
-     * Rolls back every edit workset tied to the visit. The count includes GPS rows, one extra for
-     * the visit itself and the rows the resolver reports. Distribution SQL and the other cancel
-     * calls are not counted.
+     * Rolls back every edit workset tied to the visit. The count includes GPS rows and one for the
+     * visit itself. Distribution SQL and the other cancel calls are not counted.
      */
     synchronized public int cancel() {
         int deletedCount = 0;
@@ -116,8 +120,7 @@ public class Visit {
         ScannedCodesWorksetOpeartions.cancel();
 
         deletedCount++;
-        deletedCount += SalesWorksApplication.getContext().getContentResolver().
-                delete(DbVisits.getUriVisitCancelEdit(mOlCardId), null, null);
+        DbVisits.cancelUriVisitEdit(mOlCardId);
 
         DbOutletTasks.cancelEditSession();
         DbContentFiles.cancelWorkingSet();
@@ -126,25 +129,22 @@ public class Visit {
     }
 
     /**
-     * Writes the current field values through the plain visit URI and returns the resolver's
-     * updated-row count.
+     * Writes the current field values into the visit's edit row and returns the updated-row count.
      */
     synchronized public int save() {
         ContentValues values = filledValues();
-        int updatedCount = SalesWorksApplication.getContext().getContentResolver()
-                .update(DbVisits.getUriVisit(mOlCardId), values, null, null);
+        int updatedCount = DbVisits.updateVisit(mOlCardId, values);
         return updatedCount;
     }
 
 
     /**
-     * Writes through the save-edit URI first, then commits outlet tasks and content files for this
+     * Saves the edit row first, then commits outlet tasks and content files for this
      * card. Temporary data is cleared only afterwards.
      */
     synchronized public int finalSave() {
         ContentValues values = filledValues();
-        int updatedCount = SalesWorksApplication.getContext().getContentResolver()
-                .update(DbVisits.getUriVisitSaveEdit(mOlCardId), values, null, null);
+        int updatedCount = DbVisits.updateVisitSaveEdit(mOlCardId, values);
         DbOutletTasks.saveEditSession();
         DbContentFiles.saveWorkingSet(mOlCardId);
         clearTemporaryData();
@@ -224,6 +224,51 @@ public class Visit {
         }
     }
 
+    public int getCommentsDestination() {
+        return mCommentsDestination;
+    }
+
+    public int getVisitTypeId() {
+        return mVisitTypeId;
+    }
+
+    public void setDistributionMode(int aDistributionMode) {
+        if (mDistributionMode != aDistributionMode) {
+            mDistributionMode = aDistributionMode;
+            save();
+        }
+    }
+
+    public void setFacingMode(int aFacingMode) {
+        if (mFacingMode != aFacingMode) {
+            mFacingMode = aFacingMode;
+            save();
+        }
+    }
+
+    public void setCommentsDestination(int aCommentsDestination) {
+        if (mCommentsDestination != aCommentsDestination) {
+            mCommentsDestination = aCommentsDestination;
+            save();
+        }
+    }
+
+    public void setVisitTypeId(int aVisitTypeId) {
+        if (mVisitTypeId != aVisitTypeId) {
+            mVisitTypeId = aVisitTypeId;
+            save();
+        }
+    }
+
+    /**
+     * Stores a photo taken at the visit's start or end, named by the time it is saved, and
+     * returns its id.
+     */
+    public String saveVisitPhoto(byte[] image, boolean isStartImage) {
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
+        return DbVisitPhoto.set(mOlCardId, isStartImage, name, image);
+    }
+
     private void clearTemporaryData() {
 
         // apply cleaning actions here
@@ -239,7 +284,7 @@ public class Visit {
         values.put("SyncStatus", mSyncStatus);
         values.put("Inaccessible", mInaccessible);
         values.put("Reason_Id", mReasonId);
-        values.put("DistributionCaptureMode ", mDistributionMode);
+        values.put("DistributionCaptureMode", mDistributionMode);
         values.put("FacingCaptureMode", mFacingMode);
         values.put("Comments", mComments);
         values.put("CommentsDestination", mCommentsDestination);
@@ -251,11 +296,13 @@ public class Visit {
     }
 
     /**
-     * Returns null when the cursor has no row; the cursor is closed in either case.
+     * Returns null when the visit has no row; its edit row (Edit=1) is preferred to the saved one.
+     * The cursor is closed in either case.
      */
     protected static Visit loadFromCursor(Long olCardId) {
         Visit result = null;
-        try(Cursor cursor = DbVisits.getVisit(olCardId)) {
+        try(Cursor cursor = MainDbProvider.query("SELECT " + TextUtils.join(",", sProjection)
+                + " FROM tblOutletCardH WHERE OLCard_Id=? ORDER BY Edit DESC LIMIT 1", olCardId)) {
             if (cursor.moveToFirst()) {
                 result = loadFromCursor(cursor);
             }
@@ -291,6 +338,28 @@ public class Visit {
     }
 
     /**
+     * The outlet's latest visit, or a not correct one (VISIT_NOT_FOUND) when it has none.
+     */
+    public static Visit getLastVisit(long olId) {
+        long olCardId = MainDbProvider.queryForLong(VISIT_NOT_FOUND, "SELECT OLCard_Id FROM tblOutletCardH"
+                + " WHERE Ol_Id=? ORDER BY Edit DESC, OLCardDate DESC, BeginTime DESC LIMIT 1", olId);
+        Visit visit = olCardId == VISIT_NOT_FOUND ? null : loadFromCursor(olCardId);
+        return visit != null ? visit : new Visit(VISIT_NOT_FOUND, olId);
+    }
+
+    public static Visit getNewVisit(long olId, long routeId, eTransactions transactions) {
+        return create(olId, routeId, transactions);
+    }
+
+    /**
+     * A visit can be modified on its own day only.
+     */
+    public boolean isCanModify() {
+        return MainDbProvider.queryForInt(0, "SELECT 1 FROM tblOutletCardH WHERE OLCard_Id=?"
+                + " AND date(OLCardDate)=date('now','localtime') LIMIT 1", mOlCardId) == 1;
+    }
+
+    /**
      * create or load visit
      * olcardId is loaded if the outlet already has a visit with Edit=1
      *
@@ -298,22 +367,10 @@ public class Visit {
      */
     protected static Visit create(long olId, long routeId, eTransactions transactions) {
         // An outlet visit still in Edit=1 is reused rather than starting a new one.
-        String selection = "Edit=1";
-        Cursor cursor = SalesWorksApplication.getContext().getContentResolver().
-                query(DbVisits.getUriVisits(olId, (Object) null), new String[]{ "OLCard_Id" }, selection, null, null);
-        boolean loadVisit = false;
-        if (cursor != null && cursor.moveToFirst()) {
-            loadVisit = true;
-        }
-        long olCardId;
-        if (loadVisit) {
-            olCardId = cursor.getLong(cursor.getColumnIndex("OLCard_Id"));
+        long olCardId = DbVisits.getNewVisitId(olId);
+        if (olCardId != 0) {
             Log.e("Visit creating... ", "loaded - " + olCardId);
-            cursor.close();
         } else {
-            if (cursor != null) {
-                cursor.close();
-            }
             olCardId = Counters.getNewVisitId();
             Log.d("Visit creating... ", "created - " + olCardId);
 
@@ -330,12 +387,11 @@ public class Visit {
             values.put("Route_Id", routeId);
             values.put("Merch_Id", Counters.getMerchId());
             values.put("FacingCaptureMode", Preferences.getObj().I_FACING_MODE.get());
-            values.put("DistributionCaptureMode ", distrMode);
+            values.put("DistributionCaptureMode", distrMode);
             values.put("Cust_id", cust_id);
             values.put("Transactions", transactions.getId());
 
-            SalesWorksApplication.getContext().getContentResolver()
-                    .insert(DbVisits.getUriVisit(olCardId), values);
+            DbVisits.insertVisit(olCardId, values);
         }
         // Reloads from the database, so the returned visit reflects stored values. It can be null
         // if no row is found.

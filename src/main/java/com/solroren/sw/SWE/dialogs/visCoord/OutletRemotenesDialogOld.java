@@ -36,7 +36,7 @@ public class OutletRemotenesDialogOld extends BaseDialog implements AdapterView.
         setContentView(rootView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Items come from DataProxy.getCommonDistanceValues. A tapped item's string is copied into
         // the field unchanged.
-        mListAdapter = new ListAdapter(DataProxy.getCommonDistanceValues());
+        mListAdapter = new ListAdapter(new ArrayList<>(DataProxy.getCommonDistanceValues()));
         mListView = (ListView) findViewById(R.id.dialog_widget_edit_list_list);
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(this);

@@ -18,7 +18,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.db.units.Outlets.DbCustomFilters;
 import com.solroren.sw.SWE.db.units.Outlets.DbCustomFiltersHelper;
 import com.solroren.sw.SWE.other_model.CheckBoxListModel;
-import com.solroren.sw.core.toolbar.filter.custom.view.CustomViewFilter;
+import com.solroren.sw.core.toolbar.filter.custom.CustomViewFilter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,10 +2,10 @@ package com.solroren.sw.SWE.directory.outlets;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.core.toolbar.ToolbarActivity;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
 
 public class OutletListActivity extends ToolbarActivity {
 
@@ -38,5 +38,11 @@ public class OutletListActivity extends ToolbarActivity {
         // Passes the result on so the fragment sees results for requests started through this
         // activity.
         mOutletListFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public Integer getActivityNameId() {
+        // The hosted list reports the screen name.
+        return null;
     }
 }

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -57,14 +57,14 @@ import com.solroren.sw.SWE.visit.transactions.eTransactions;
 import com.solroren.sw.builders.base.Utils;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.FilterSqlCommand;
-import com.solroren.sw.core.toolbar.ToolbarFragment;
-import com.solroren.sw.core.toolbar.filter.Filter;
-import com.solroren.sw.core.toolbar.filter.custom.CustomFilter;
-import com.solroren.sw.core.toolbar.filter.custom.db.DbCustomFilters;
-import com.solroren.sw.core.toolbar.filter.custom.view.CustomFilters;
-import com.solroren.sw.core.toolbar.filter.list.ListAdapter;
-import com.solroren.sw.core.toolbar.filter.list.ListItemValueModel;
-import com.solroren.sw.core.toolbar.sort.SortHelper;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.db.DbCustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.view.CustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
+import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
 import com.solroren.sw.corelib.db.collection.DbCollection;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.general.questionnaire.QProps;
@@ -498,7 +498,7 @@ public class OutletListFragment extends ToolbarFragment
 
     private Filter initStatusFilter() {
         //initializing Outlet Status Adapter
-        ListAdapter statusAdapter = new ListAdapter(getActivity(), DbBase.open(DbOutlets.getFilterStatus()));
+        ListAdapter statusAdapter = new ListAdapter(getActivity(), DbOutlets.getFilterStatusList());
         mFilterStatus = mStartFromVisit ? Integer.valueOf(2) : null;//in case reject filter will be null
         return new Filter.FilterBuilder(Filter.Type.LIST, FILTER_ID_STATUS, FILTER_TAG).setFilterExtraData(statusAdapter)
                 .setFilterName(getResources().getString(R.string.label_outlet_general_other_status)).build();
@@ -808,4 +808,9 @@ public class OutletListFragment extends ToolbarFragment
         startVisitActivity(mTrans, mCreationVisit, mOutletId);
     }
     //endregion
+
+    @Override
+    public Integer getFragmentNameId() {
+        return R.string.label_outlets_title;
+    }
 }

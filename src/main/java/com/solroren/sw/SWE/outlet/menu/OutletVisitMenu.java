@@ -4,9 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,12 +21,12 @@ import com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.biz.outlet.Outlet;
 import com.solroren.sw.SWE.biz.visit.Visit;
-import com.solroren.sw.SWE.biz.visit.VisitRecoverer;
 import com.solroren.sw.SWE.db.units.Order.DbOrders;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCoordinates;
 import com.solroren.sw.SWE.db.units.Questionnaire.DbQList;
-import com.solroren.sw.SWE.dialogs.visCoord.MockLocationDialog;
+import com.solroren.sw.corelib.compat.dialog.MockLocationDialog;
 import com.solroren.sw.SWE.dialogs.visCoord.VisCoordDialog;
+import com.solroren.sw.SWE.visit.navigation.biz.BizVisitRecover;
 import com.solroren.sw.SWE.dialogs.visCoord.WarnDialogs;
 import com.solroren.sw.SWE.enums.EQuestionnaireObligatoryType;
 import com.solroren.sw.SWE.outlet.menu.db.DbOutletMenu;
@@ -90,7 +91,7 @@ public class OutletVisitMenu extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // When this returns true, nothing below runs and the menu stays open.
-        if (!VisitRecoverer.actionIfUnfinishedExisting(getActivity())) {
+        if (!BizVisitRecover.checkUnfinishedAndShowPrompt((AppCompatActivity) getActivity())) {
             eTransactions selectedTransaction = (eTransactions) view.getTag();
             DbOutletMenu.OutletInfo outletInfo = DbOutletMenu.getOutletInfo(mOutletId);
             // With GPS use and coordinate enforcement both on, an outlet without coordinates
@@ -371,7 +372,7 @@ public class OutletVisitMenu extends Fragment implements View.OnClickListener {
      */
     private void startVisit(eTransactions trans, boolean wasVisited, boolean hasNotSyncedVisits) {
         // When this returns false, no visit is started or continued.
-        if (MockLocationDialog.canStartVisit(getActivity())) {
+        if (MockLocationDialog.canStartVisit()) {
             Visit oldVisit = Visit.getLastVisit(mOutletId);
             // The last visit is reused only if it is correct, can be modified, and the outlet is
             // either not visited yet or still has unsynced visits.

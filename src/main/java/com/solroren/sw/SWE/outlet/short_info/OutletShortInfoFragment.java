@@ -7,9 +7,10 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.PopupMenu;
+import android.provider.Settings;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,11 +26,12 @@ import com.solroren.sw.SWE.activity_model.activities.OutletPhotoActivity;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.SWE.db.units.DbCountryInfo;
+import com.solroren.sw.SWE.db.units.Order.DbOrders;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutlet;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCoordinates;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCustFields;
 import com.solroren.sw.SWE.dialogs.OutletGpsListenerDialog;
-import com.solroren.sw.SWE.dialogs.visCoord.MockLocationDialog;
+import com.solroren.sw.corelib.compat.dialog.MockLocationDialog;
 import com.solroren.sw.SWE.dialogs.visCoord.VisCoordDialog;
 import com.solroren.sw.SWE.dictionary.outlet.visits_list.VisitsListActivity;
 import com.solroren.sw.SWE.directory.debts.DebtsListActivity;
@@ -48,7 +50,7 @@ import com.solroren.sw.SWE.outlet_licenses.OutletContractHelper;
 import com.solroren.sw.SWE.outlet_licenses.OutletLicenseHelper;
 import com.solroren.sw.SWE.payment.InvoicesListActivity;
 import com.solroren.sw.SWE.payment.PaymentsListActivity;
-import com.solroren.sw.SWE.services.gps.visit_cord.VisitCoordinatesService;
+import com.solroren.sw.SWE.services.gps.visit_cord.MobileCoordinatesLogic;
 import com.solroren.sw.SWE.visit.alt_classification.redesign.AltClassificationActivityNew;
 import com.solroren.sw.SWE.visit.journal.DocumentsActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
@@ -59,7 +61,7 @@ import com.solroren.sw.SWE.visit.navigation.task.TaskSingleView;
 import com.solroren.sw.SWE.visit.visit_pref.QuickOrderHelper;
 import com.solroren.sw.SWE.visit.visit_pref.redesign.VisitPrefActivity;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
-import com.solroren.sw.core.toolbar.ToolbarFragment;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.db.DbEngineProvider;
 
 import java.util.HashSet;
@@ -193,7 +195,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
     public void onCreate(Bundle savedInstanceState) {
         // Registers this fragment to receive onMockDisabled and onDismiss from the mock-location
         // dialog.
-        MockLocationDialog.updateListener(this);
+        MockLocationDialog.updateTargetFragment(this);
         super.onCreate(savedInstanceState);
         mShowCommonMenuToolbar = false;
         mShowNavigationBack = true;
@@ -405,7 +407,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
         // mCoordListener is null after its data-change callback has fired, and then the flag is
         // not written.
         if (mCoordListener != null)
-            intent.putExtra(BUNDLE_OPENED_SETTINGS, mCoordListener.isOpenedSettings());
+            intent.putExtra(BUNDLE_OPENED_SETTINGS, mCoordOpenedSettings);
     }
     //endregion
 
@@ -417,7 +419,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
                         // check allow_ordering actions
                         OrderingController.allowOrdering(mOutletId) &&
                         // check customers that have order data
-                        QuickOrderHelper.hasCustWithOrderData(mOutletId);
+                        DbOrders.hasOrderData(mOutletId);
 
         // Empty view
         mEmptyView.setVisibility(mOutletId == -1 ? View.VISIBLE : View.GONE);
@@ -543,7 +545,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
                 mFloatingMenu.collapse();
                 break;
             case R.id.outlet_act_start_visit_order_item:
-                QuickOrderHelper.prepareAndStartQuickOrder(getActivity(), mOutletId, mRouteId);
+                new QuickOrderHelper().prepareAndStartQuickOrder(getActivity(), mOutletId, mRouteId);
                 break;
             // The start item of the floating menu and the main start button both start a new
             // visit.
@@ -599,7 +601,7 @@ public class OutletShortInfoFragment extends ToolbarFragment
                     if (data != null && data.getExtras() != null) {
                         visitId = data.getExtras().getLong("EXTRAS_SAVED_VISIT_ID_RESULT");
                     }
-                    VisitCoordinatesService.restoreGpsRequest(getActivity(), visitId);
+                    MobileCoordinatesLogic.restoreGpsRequest(getActivity(), visitId);
                 }
                 break;
         }
@@ -641,10 +643,12 @@ public class OutletShortInfoFragment extends ToolbarFragment
             // 1 - start a new visit, 2 - continue the last visit
             mCreateVisit = isStartNew && !DbOutletInfo.isDraftVisit(mOutletModel.mLastVisitId) ?
                     1 : 2;
-            // When the mock-location check does not pass, nothing starts here. onMockDisabled
-            // later re-enters through startVisit(true).
-            if (Preferences.getObj().getOnVisitStartGPSTimeout() <= 0 || MockLocationDialog.canStartVisit(this))
+            // When the mock-location check does not pass, the warning is shown and nothing starts
+            // here. onMockDisabled later re-enters through startVisit(true).
+            if (Preferences.getObj().getOnVisitStartGPSTimeout() <= 0 || MockLocationDialog.canStartVisit())
                 performVisit();
+            else
+                MockLocationDialog.showMockLocationDialog(this);
         }
     }
 
@@ -721,7 +725,11 @@ public class OutletShortInfoFragment extends ToolbarFragment
                         DbOutletCoordinates.saveEditData();
                         mCoordListener = null;
                     }
-                }, null);
+                }, () -> {
+                    mCoordOpenedSettings = true;
+                    startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                });
+        mCoordOpenedSettings = false;
     }
 
     private void showRepeatGpsScanDialog() {
@@ -865,6 +873,8 @@ public class OutletShortInfoFragment extends ToolbarFragment
     };
 
     private OutletGpsListenerDialog mCoordListener;
+    /** Set when the current coordinates dialog sent the user to the location settings. */
+    private boolean mCoordOpenedSettings;
 
     public static final String ORDERING_ACT_KEY = "act_Ordering";
 
@@ -961,4 +971,9 @@ public class OutletShortInfoFragment extends ToolbarFragment
             ITEM_OUTLET_PHOTOS = 114
             ;
     //endregion
+
+    @Override
+    public Integer getFragmentNameId() {
+        return null;
+    }
 }

@@ -5,13 +5,12 @@ import android.util.SparseArray;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.territory.adapter.OutletClassFilterAdapter;
-import com.solroren.sw.core.db.collection.DbBase;
-import com.solroren.sw.core.toolbar.filter.Filter;
-import com.solroren.sw.core.toolbar.filter.custom.CustomFilter;
-import com.solroren.sw.core.toolbar.filter.custom.db.DbCustomFilters;
-import com.solroren.sw.core.toolbar.filter.custom.view.CustomFilters;
-import com.solroren.sw.core.toolbar.filter.list.ListAdapter;
-import com.solroren.sw.core.toolbar.filter.list.ListItemValueModel;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.db.DbCustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.view.CustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
 import com.solroren.sw.general.territory.db.DbTerritoryFilters;
 import com.solroren.sw.general.territory.model.OutletTerClassValueModel;
 
@@ -111,15 +110,15 @@ public class TodayOutletFilterHolder {
      * mFavoritesFilter, which has no entry in the filter array.
      */
     public void resetFilters() {
-        mFiltersList.get(FILTER_ID_SEGMENTS).resetFilter();
-        mFiltersList.get(FILTER_ID_NETWORKS).resetFilter();
-        mFiltersList.get(FILTER_ID_CLASSIFICATION).resetFilter();
+        mFiltersList.get(FILTER_ID_SEGMENTS).resetFilter(false);
+        mFiltersList.get(FILTER_ID_NETWORKS).resetFilter(false);
+        mFiltersList.get(FILTER_ID_CLASSIFICATION).resetFilter(false);
         if (mIsTerritoryFilterVisible) {
-            mFiltersList.get(FILTER_ID_TERRITORIES).resetFilter();
+            mFiltersList.get(FILTER_ID_TERRITORIES).resetFilter(false);
         }
         Filter filter = mFiltersList.get(FILTER_ID_CUSTOM);
         if (filter != null) {
-            filter.resetFilter();
+            filter.resetFilter(false);
         }
         mListState.resetFilter();
     }
@@ -127,21 +126,21 @@ public class TodayOutletFilterHolder {
     private Filter initTerritoriesFilter() {
         return new Filter.FilterBuilder(Filter.Type.LIST, FILTER_ID_TERRITORIES, FILTER_TAG)
                 .setFilterName(mContext.getString(R.string.label_filter_name_territories))
-                .setFilterExtraData(new ListAdapter(mContext, DbBase.open(DbTerritoryFilters.getTerritories())))
+                .setFilterExtraData(new ListAdapter(mContext, DbTerritoryFilters.getTerritories(false, true)))
                 .build();
     }
 
     private Filter initSegmentsFilter() {
         return new Filter.FilterBuilder(Filter.Type.LIST, FILTER_ID_SEGMENTS, FILTER_TAG)
                 .setFilterName(mContext.getString(R.string.label_filter_name_segments))
-                .setFilterExtraData(new ListAdapter(mContext, DbBase.open(DbTerritoryFilters.getSegments())))
+                .setFilterExtraData(new ListAdapter(mContext, DbTerritoryFilters.getSegments(false)))
                 .build();
     }
 
     private Filter initNetworksFilter() {
         return new Filter.FilterBuilder(Filter.Type.LIST, FILTER_ID_NETWORKS, FILTER_TAG)
                 .setFilterName(mContext.getString(R.string.label_filter_name_networks))
-                .setFilterExtraData(new ListAdapter(mContext, DbBase.open(DbTerritoryFilters.getNetworks())))
+                .setFilterExtraData(new ListAdapter(mContext, DbTerritoryFilters.getNetworks(false)))
                 .build();
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -34,9 +34,9 @@ import com.solroren.sw.SWE.visit.summary.SummaryFragment;
 import com.solroren.sw.builders.base.Utils;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.FilterSqlCommand;
-import com.solroren.sw.core.toolbar.ToolbarFragment;
-import com.solroren.sw.core.toolbar.filter.Filter;
-import com.solroren.sw.core.toolbar.sort.SortHelper;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
 import com.solroren.sw.core.widget.ListViewEmpty;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.supervisor.maps.GoogleMapEventActivity;
@@ -424,4 +424,8 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
         }
     }
 
+    @Override
+    public Integer getFragmentNameId() {
+        return null;
+    }
 }

@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.app.AlertDialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -43,14 +43,14 @@ import com.solroren.sw.SWE.visit.summary.db.DbSummaryInfo;
 import com.solroren.sw.builders.base.Utils;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.FilterSqlCommand;
-import com.solroren.sw.core.toolbar.ToolbarFragment;
-import com.solroren.sw.core.toolbar.filter.Filter;
-import com.solroren.sw.core.toolbar.filter.custom.CustomFilter;
-import com.solroren.sw.core.toolbar.filter.custom.db.DbCustomFilters;
-import com.solroren.sw.core.toolbar.filter.custom.view.CustomFilters;
-import com.solroren.sw.core.toolbar.filter.list.ListAdapter;
-import com.solroren.sw.core.toolbar.filter.list.ListItemValueModel;
-import com.solroren.sw.core.toolbar.sort.SortHelper;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.db.DbCustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.view.CustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
+import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
 import com.solroren.sw.corelib.db.collection.DbCollection;
 import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.general.report.ReportEnvironmentCallback;
@@ -513,8 +513,8 @@ public class OutletListFragment extends ToolbarFragment implements
 	}
 
 	private Filter initStatusFilter() {
-		// The status choices come from their own cursor, opened each time the filter is built.
-		ListAdapter adapter = new ListAdapter(getActivity(), DbBase.open(DbOutlets.getFilterStatus()));
+		// The status choices are read again each time the filter is built.
+		ListAdapter adapter = new ListAdapter(getActivity(), com.solroren.sw.general.pos.requests.outlets.db.DbOutlets.getFilterStatus());
 		return new Filter.FilterBuilder(Filter.Type.LIST, FILTER_ID_STATUS, FILTER_TAG)
 				.setFilterExtraData(adapter)
 				.setFilterName(getResources().getString(R.string.label_outlet_general_other_status))
@@ -600,5 +600,10 @@ public class OutletListFragment extends ToolbarFragment implements
 				})
 				.create()
 				.show();
+	}
+
+	@Override
+	public Integer getFragmentNameId() {
+		return null;
 	}
 }

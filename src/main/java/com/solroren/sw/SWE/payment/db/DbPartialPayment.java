@@ -8,10 +8,14 @@ import com.solroren.dbProviders.mainDb.SWE.payment.PartialPaymentsDao;
 import com.solroren.dbProviders.mainDb.SWE.payment.PartialPaymentsModel;
 import com.solroren.dbProviders.mainDb.SqlCmd;
 import com.solroren.sw.SWE.payment.PaymentType;
+import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.corelib.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import ra.dbengine.CursorOrder;
+import ra.dbengine.SqlCommand;
 
 public class DbPartialPayment {
 
@@ -122,6 +126,38 @@ public class DbPartialPayment {
             }
         }
         return resultList;
+    }
+
+    /** A row of the product list read through a cursor (PartialPaymentActivityOld). */
+    public static class ProductRowModel {
+        @Column(id = true, name = "Product_Id")
+        public int productId;
+        @Column(name = "ProductName")
+        public String productName;
+        @Column(name = "Price")
+        public double price;
+        @Column(name = "Product_qty")
+        public int quantity;
+        @Column(name = "Ordered")
+        public int ordered;
+    }
+
+    /** The product list of SQlCmd as a cursor order; search() refilters it, a requery reads it. */
+    public static CursorOrder createProductListOrder() {
+        return new CursorOrder(new ProductListOrderCmd());
+    }
+
+    public static void search(CursorOrder order, String searchText) {
+        ((ProductListOrderCmd) order.getCmdProvider()).mCmd.update(searchText);
+    }
+
+    private static class ProductListOrderCmd extends SqlCommand {
+        final SQlCmd mCmd = new SQlCmd();
+
+        @Override
+        public String getSqlCommand() {
+            return mCmd.getSqlCommand();
+        }
     }
 
     public static class SQlCmd extends SqlCmd {

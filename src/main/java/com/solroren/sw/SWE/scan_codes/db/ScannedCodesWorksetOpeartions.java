@@ -1,7 +1,5 @@
 package com.solroren.sw.SWE.scan_codes.db;
 
-import android.database.DatabaseUtils;
-
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.sw.SWE.visit.navigation.scan_codes.db.DbScannedCodes;
@@ -50,18 +48,24 @@ public class ScannedCodesWorksetOpeartions {
         DbScannedCodes.addScanCode(scanCode, activityName, scanCodeType, -1L, null);
     }
 
+    private static final String sSqlScannedCodes = "SELECT ScanCode FROM tblOutletCardScanCode_E"
+            + " WHERE ScanCodeType=? AND Activity_Id=(SELECT Activity_id FROM tblActivities WHERE Name=? LIMIT 1)"
+            + " UNION ALL SELECT ScanCode FROM tblOutletCardScanCode WHERE OLCard_Id=(SELECT OLCard_Id FROM tblOutletCardH WHERE Edit=1)"
+            + " AND ScanCodeType=? AND Activity_Id=(SELECT Activity_id FROM tblActivities WHERE Name=? LIMIT 1)"
+            + " AND Scan_ID NOT IN (SELECT Scan_ID FROM tblOutletCardScanCode_E)";
+
     /**
      * Codes of one type scanned for the activity on the edited outlet card: the working set, then
-     * saved codes not copied into it. The cursor engine takes no bound values, so the name goes in
-     * as an escaped literal.
+     * saved codes not copied into it.
      */
     public static SqlCommand getScannedCodesCursorSC(String activityName, int scanCodeType) {
-        String activity = "Activity_Id=(SELECT Activity_id FROM tblActivities WHERE Name="
-                + DatabaseUtils.sqlEscapeString(activityName) + " LIMIT 1)";
-        return new SqlCommand("SELECT ScanCode FROM tblOutletCardScanCode_E WHERE ScanCodeType=" + scanCodeType + " AND " + activity
-                + " UNION ALL SELECT ScanCode FROM tblOutletCardScanCode WHERE OLCard_Id=(SELECT OLCard_Id FROM tblOutletCardH WHERE Edit=1)"
-                + " AND ScanCodeType=" + scanCodeType + " AND " + activity
-                + " AND Scan_ID NOT IN (SELECT Scan_ID FROM tblOutletCardScanCode_E)",
-                new String[]{"tblOutletCardScanCode_E", "tblOutletCardScanCode"});
+        return new ScannedCodesCmd(String.valueOf(scanCodeType), activityName);
+    }
+
+    private static class ScannedCodesCmd extends SqlCommand {
+        ScannedCodesCmd(String type, String activityName) {
+            super(sSqlScannedCodes, new String[]{"tblOutletCardScanCode_E", "tblOutletCardScanCode"});
+            mBindArgs = new String[]{type, activityName, type, activityName};
+        }
     }
 }

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.net.Uri;
 
-import com.solroren.sw.SWE.utils.cachemanager.ICacheManager;
-import com.solroren.sw.SWE.utils.cachemanager.TotalCacheManager;
+import com.solroren.sw.corelib.utils.cachemanager.ICacheManager;
+import com.solroren.sw.corelib.utils.cachemanager.TotalCacheManager;
 import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
 
 import ra.dbengine.interfaces.ChangeListener;

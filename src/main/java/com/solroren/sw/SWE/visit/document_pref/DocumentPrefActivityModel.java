@@ -294,7 +294,7 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 		} else {
 			// A template-based order starts with EMPTY_PAYFORM, so the user must pick a payform. A
 			// warning is shown if the template's settings do not fit.
-			mOrder = Order.createNewOrdeFromTemplate(mVisit.getOlCardId(), EMPTY_PAYFORM, mVisit.getCustId());
+			mOrder = Order.createNewOrdeFromTemplate(mVisit.getOlCardId(), mVisit.getCustId());
 			String sWarningMsg = DbDocumentTemplates.checkDocumentPref(getHostActivity(), sTemplateDocNo);
 			if (!TextUtils.isEmpty(sWarningMsg))
 				showWarningDialog(sWarningMsg);

@@ -150,7 +150,7 @@ public class DocumentChoiceDialog extends DialogFragment implements View.OnClick
         // highest Edit, so with edits 1 and 2 the new one is 3.
         Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(DbDocument.getNextDocumentEdit(mOlCardId));
 
-        Order order = Order.getNewOrder(mOlCardId, Integer.MAX_VALUE);
+        Order order = Order.getNewOrder(mOlCardId, null);
         mCurrentOrderNo = order.getOrderNo();
 
         // The host activity reads the current order from its intent extra "orderNo".
@@ -283,7 +283,7 @@ public class DocumentChoiceDialog extends DialogFragment implements View.OnClick
                 // The shift reads the deleted order's own non-zero Edit, so it runs first, while
                 // that row is still as it was.
                 DbDocument.recalculateDocumentsNumbers(orderNo);
-                OrderRemover.cancelOrder(orderNo, getActivity());
+                OrderRemover.cancelOrder(orderNo);
                 // Requery so that item 0 below comes from the list without the deleted document.
                 DbBase.requery(mCursorOrder);
 

@@ -163,19 +163,19 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 // raised from 2 to 4, gives 5+2-4 = 3. Existing is its initial value plus the
                 // installed change minus the removed change: 10+(5-2)-(4-0) = 9. Negative results
                 // become 0, and other keys return "0".
-                Integer returnedValue = 0;
+                int returnedValue = 0;
                 switch (cellNum) {
                     case 106:
-                        returnedValue = getInitialValue(cellNum)
+                        returnedValue = (int) (getInitialValue(cellNum)
                                 + getInitialValue(cellNum, 104)
-                                - getCurrentValue(cellNum, 104);
+                                - getCurrentValue(cellNum, 104));
                         break;
                     case 107:
-                        Integer installedDiff = getCurrentValue(cellNum, 104)
+                        double installedDiff = getCurrentValue(cellNum, 104)
                                 - getInitialValue(cellNum, 104);
-                        Integer removedDiff = getCurrentValue(cellNum, 105)
+                        double removedDiff = getCurrentValue(cellNum, 105)
                                 - getInitialValue(cellNum, 105);
-                        returnedValue = getInitialValue(cellNum) + installedDiff - removedDiff;
+                        returnedValue = (int) (getInitialValue(cellNum) + installedDiff - removedDiff);
                         break;
                 }
 

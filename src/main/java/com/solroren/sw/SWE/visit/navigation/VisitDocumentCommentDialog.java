@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.document_pref.redesign.DocumentPrefFragment;
 import com.solroren.sw.SWE.visit.visit_pref.db.DbVisitPref;
@@ -132,7 +133,9 @@ public class VisitDocumentCommentDialog extends DialogFragment
         LinearLayout linear = (LinearLayout) inflater.inflate(R.layout.dialog_visit_preferences_comment, null);
 
         LinearLayout templateLL = (LinearLayout) linear.findViewById(R.id.dialog_visit_document_pref_comment_template_section);
-        boolean showTemplateCommentSection = DbVisitPref.showTemplateCommentSection();
+        // the templates are those of the customer of the visit being edited
+        int custId = MainDbProvider.queryForInt(0, "SELECT Cust_id FROM tblOutletCardH WHERE Edit=1 LIMIT 1");
+        boolean showTemplateCommentSection = DbVisitPref.showTemplateCommentSection(custId);
         templateLL.setVisibility(showTemplateCommentSection ? View.VISIBLE : View.GONE);
 
         mCommentEdit = (EditText) linear.findViewById(R.id.dialog_visit_document_pref_comment);
@@ -145,7 +148,7 @@ public class VisitDocumentCommentDialog extends DialogFragment
 
         if (showTemplateCommentSection) {
             mSpinnerTemplateComments = (Spinner) linear.findViewById(R.id.dialog_visit_document_pref_comment_template_spinner);
-            DbVisitPref.SimpleSpinnerAdapter adapter = new DbVisitPref.SimpleSpinnerAdapter(context, DbVisitPref.getCommentsTemplatesList(), DbVisitPref.SimpleSpinnerModel.class);
+            DbVisitPref.SimpleSpinnerAdapter adapter = new DbVisitPref.SimpleSpinnerAdapter(context, DbVisitPref.getCommentsTemplatesList(custId));
             mSpinnerTemplateComments.setAdapter(adapter);
             mSpinnerTemplateComments.setSelection(0);
 

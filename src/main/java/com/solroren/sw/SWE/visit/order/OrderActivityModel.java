@@ -111,6 +111,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ra.dbengine.CursorOrder;
+import ra.dbengine.SqlCommand;
 
 @Deprecated
 public class OrderActivityModel extends AbsVisitModel {
@@ -1510,7 +1511,7 @@ public class OrderActivityModel extends AbsVisitModel {
 			double vat = dbCrs.getDouble(dbCrs.getColumnIndex("VatNoDiscount"));
 			double totalSum = total - vat;
 			
-			dbCrs = DbEngineProvider.getDbEngine().openCursor( new CursorOrder( new OrderDiscountSC().init( mOrder.getOrderNo(), totalSum ) ));
+			dbCrs = DbEngineProvider.getDbEngine().openCursor( new CursorOrder( new SqlCommand( new OrderDiscountSC().init( mOrder.getOrderNo(), totalSum ) ) ));
 			if( dbCrs.moveToFirst() )
 			{
 				boolean discCanEdit = dbCrs.getInt(4) != 0; 

@@ -77,6 +77,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ra.dbengine.CursorOrder;
+import ra.dbengine.SqlCommand;
 
 /**
  * Activity model, that manage all visit full order
@@ -589,7 +590,7 @@ public class OrderTotalActivityModel extends AbsVisitModel {
                 // The ex-VAT amount before discount is what OrderDiscountSC is initialised with.
                 final double eXVatNoDiscount = xXVatNoDiscount - v_VatNoDiscount;
                 Cursor c = DbEngineProvider.getDbEngine().openCursor(
-                        new CursorOrder(new OrderDiscountSC().init(mOrder.getOrderNo(), eXVatNoDiscount)));
+                        new CursorOrder(new SqlCommand(new OrderDiscountSC().init(mOrder.getOrderNo(), eXVatNoDiscount))));
 
                 if (c.moveToFirst()) {
                     // Columns of the discount row are used as follows: 1 is the default, 2 the

@@ -260,7 +260,7 @@ public class PriceCutListAdapter extends DbCollectionAdapter<PriceCutModel> {
         if (rowModel != null) {
             final int uplObjectId = rowModel.objectType;
             if (EUplObjectType.fromInt(uplObjectId) == EUplObjectType.eUplObjectTypeProducts) {
-                showProductDialog(rowModel.itemId);
+                showProductDialog(Integer.parseInt(rowModel.itemId));
             }
         }
     }

@@ -118,6 +118,7 @@ public class UserPrefs
     public final BooleanPref TRUE_TIME_SERVICE = new BooleanPref("TrueTimeService", false);
     public final BooleanPref ORDER_SALE_DISTRIBUTION_MULTISELECT = new BooleanPref("DistributionMultiSelect", true);
     public final BooleanPref USE_EXTERNAL_IMAGE_RECOGNITION = new BooleanPref("ExternalSystemImageRecognition", false);
+    public final BooleanPref USE_TRAX_TEST_MODE = new BooleanPref("UseTraxTestMode");
     public final BooleanPref ALLOW_VAN_QUICK_RETURN_ORDER = new BooleanPref("AllowVanQuickReturnOrder", false);
     public final BooleanPref HIDE_CUSTOMER_CHOICE = new BooleanPref("HideCustSelAtVisitStart", false);
     public final BooleanPref SHOW_TAB_TODAY = new BooleanPref("ShowTabToday", true);

@@ -14,14 +14,13 @@ import android.widget.ExpandableListView;
 import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.core.db.collection.DbBase;
+import com.solroren.dbProviders.mainDb.outlets_task.journal.ItemModel;
 import com.solroren.sw.general.outlets_task.journal.adapters.TasksJournalListAdapter;
+import com.solroren.sw.general.outlets_task.tasks_list.GroupIndicatorClickListener;
 import com.solroren.sw.general.outlets_task.journal.db.DbTasksJournal;
 
 import java.util.HashSet;
 import java.util.List;
-
-import ra.dbengine.CursorOrder;
 
 /**
  * One journal page per tasks type. Expanded groups and the selection survive layout changes
@@ -31,7 +30,7 @@ public class TasksJournalListFragment extends Fragment implements
         ExpandableListView.OnChildClickListener,
         ExpandableListView.OnGroupCollapseListener,
         ExpandableListView.OnGroupExpandListener,
-        ListUpdater, OnRefreshPageListListener {
+        ListUpdater, OnRefreshPageListListener, GroupIndicatorClickListener {
 
     public static final String BUNDLE_TASKS_TYPE = "TasksJournalListFragment.BUNDLE_TASKS_TYPE";
 
@@ -47,7 +46,7 @@ public class TasksJournalListFragment extends Fragment implements
     private int mGroupPosition;
     private int mChildPosition;
     private String mTag;
-    private CursorOrder mCursorOrder;
+    private DbTasksJournal.ListCmd mListCommand;
     private int mTasksType;
 
     private ISharedConfigs mSharedPreferences;
@@ -99,17 +98,19 @@ public class TasksJournalListFragment extends Fragment implements
         mChildPosition = position[1];
         // This is a copy, so changes made here reach the retained set only through store().
         mExpandedGroup = f.getExpandedGroup();
-        mCursorOrder = DbTasksJournal.createGroupCO(mTasksType);
-        // Applies the shared state before the cursor opens, then records this page with
-        // saveFilteredPage. updateList requeries only while isAlreadyFiltered is false for this
+        // The tasks type is the journal's list mode: grouped by outlets or by tasks.
+        mListCommand = mTasksType == TasksJournalFragment.LIST_MODE_OUTLETS
+                ? DbTasksJournal.createGroupOutletsModeCO(null, null, null, null)
+                : DbTasksJournal.createGroupTasksModeCO(null, null, null, null);
+        // Applies the shared state before the rows are read, then records this page with
+        // saveFilteredPage. updateList reloads only while isAlreadyFiltered is false for this
         // page.
         if (mSharedPreferences != null) {
-            DbTasksJournal.update(mCursorOrder, mSharedPreferences.getSortString(),
-                    mSharedPreferences.getSearchString(), mSharedPreferences.getTaskFilter());
+            DbTasksJournal.update(mListCommand, mSharedPreferences.getSortString(),
+                    mSharedPreferences.getSearchString(), mSharedPreferences.getTaskFilter(), null);
             mSharedPreferences.saveFilteredPage(mTasksType);
         }
-        mAdapter = new TasksJournalListAdapter(getActivity(), mTasksType,
-                DbBase.open(mCursorOrder));
+        mAdapter = new TasksJournalListAdapter(getActivity(), this, mListCommand.getGroupItems(), mTasksType);
         // Selection is restored only when both group and child are known.
         if (mGroupPosition != -1 && mChildPosition != -1) {
             mAdapter.setSelectedPosition(mGroupPosition, mChildPosition);
@@ -168,13 +169,13 @@ public class TasksJournalListFragment extends Fragment implements
     @Override
     public void update(String sort, String searchString, TasksFilter filterDialogValues,
             boolean isForceSelect) {
-        DbTasksJournal.update(mCursorOrder, sort, searchString, filterDialogValues);
+        DbTasksJournal.update(mListCommand, sort, searchString, filterDialogValues, null);
         update(isForceSelect);
     }
 
     @Override
     public void update(boolean isForceSelect) {
-        DbBase.requery(mCursorOrder);
+        mAdapter.setItems(mListCommand.getGroupItems());
 
         if (isForceSelect) {
             // Stored position moves to the first child of group 0, while the visible selection is
@@ -191,22 +192,30 @@ public class TasksJournalListFragment extends Fragment implements
 
     @Override
     public boolean verifyFilter(TasksFilter tasksFilter) {
-        return DbTasksJournal.validateFilter(mTasksType, tasksFilter);
+        return DbTasksJournal.validateFilter(tasksFilter, null);
     }
 
-    public CursorOrder getCursorOrder() {
-        return mCursorOrder;
+    public DbTasksJournal.ListCmd getListCommand() {
+        return mListCommand;
+    }
+
+    @Override
+    public void onIndicatorClick(int groupPosition) {
+        if (mList.isGroupExpanded(groupPosition))
+            mList.collapseGroup(groupPosition);
+        else
+            mList.expandGroup(groupPosition);
     }
 
     @Override
     public boolean onChildClick(ExpandableListView l, View v, int groupPosition,
             int childPosition,
             long id) {
-        DbTasksJournal.ItemModel tm = mAdapter.getChild(groupPosition, childPosition);
+        ItemModel tm = mAdapter.getChild(groupPosition, childPosition);
         // The host is notified only if it implements the listener; the selection is stored either
         // way.
         if (getActivity() instanceof OnTaskSelectionListener) {
-            ((OnTaskSelectionListener) getActivity()).onTaskSelection(tm.taskTemplateId, tm.oLId);
+            ((OnTaskSelectionListener) getActivity()).onTaskSelection(tm.mTaskTemplateId, tm.mOLId);
         }
         mAdapter.setSelectedPosition(groupPosition, childPosition);
         mGroupPosition = groupPosition;
@@ -250,7 +259,7 @@ public class TasksJournalListFragment extends Fragment implements
         // Ignored while detached, or when this page already applied the shared filter.
         if (mSharedPreferences != null
                 && !mSharedPreferences.isAlreadyFiltered(mTasksType)) {
-            DbTasksJournal.update(mCursorOrder, sortString, searchString, tasksFilter);
+            DbTasksJournal.update(mListCommand, sortString, searchString, tasksFilter, null);
             update(true);
         }
     }

@@ -108,14 +108,21 @@ public class GeographyFragment extends Fragment implements MLDataProvider {
     }
 
     @Override
-    public ArrayList<MLItemModel> getItemsListByLevel(int level) {
+    public ArrayList<com.solroren.dbProviders.mainDb.SWE.multilevel.MLItemModel> getItemsListByLevel(int level) {
         DbCollection<MLItemModel> dbCollection = new DbCollection<>(
                 MLItemModel.class, DbBase.open(DbSubjects.getGeographyByLevelSQL(level)));
-        ArrayList<MLItemModel> arrayList = new ArrayList<>(dbCollection.getCount());
+        ArrayList<com.solroren.dbProviders.mainDb.SWE.multilevel.MLItemModel> arrayList = new ArrayList<>(dbCollection.getCount());
         for (int i = 0; i < dbCollection.getCount(); i++) {
-            // Each item is cloned, so the returned list holds its own objects rather than the
-            // collection's.
-            arrayList.add((MLItemModel) dbCollection.getItem(i).clone());
+            // Each row is copied into the provider's item type, so the list holds its own objects.
+            MLItemModel row = dbCollection.getItem(i);
+            com.solroren.dbProviders.mainDb.SWE.multilevel.MLItemModel item = new com.solroren.dbProviders.mainDb.SWE.multilevel.MLItemModel();
+            item.mId = row.mId;
+            item.mName = row.mName;
+            item.mParentId = row.mParentId;
+            item.mLevel = row.mLevel;
+            item.mLevelName = row.mLevelName;
+            item.mChildCount = row.mChildCount;
+            arrayList.add(item);
         }
         return arrayList;
     }

@@ -26,7 +26,6 @@ import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.DbCollectionAdapter;
 import com.solroren.sw.core.widget.StyledSearchView;
 import com.solroren.sw.general.outlets.IOutletListHelper;
-import com.solroren.sw.general.outlets.OutletsListAdapter;
 import com.solroren.sw.supervisor.outlets.db.OutletModel;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class SubjectsFragment extends Fragment implements IOutletListHelper
         // subject type 6 is shown as an outlets list
         if (mSubjectTypeId == 6)
         {
-            mAdapter = new OutletsListAdapter(getActivity(), DbBase.open(mCursorOrder), OutletModel.class, this);
+            mAdapter = new OutletAdapter(getActivity(), DbBase.open(mCursorOrder), this);
             // After recreation the saved map is used instead of a fresh read, so selections made
             // before a rotation are kept.
             if(savedInstanceState == null)
@@ -85,7 +84,8 @@ public class SubjectsFragment extends Fragment implements IOutletListHelper
     {
         ListView listView = new ListView(getActivity());
         // The plain Adapter handles its own checking through clicks. The cast in the listener
-        // would fail for OutletsListAdapter, so type 6 gets no listener here.
+        // would fail for OutletAdapter, which handles its own row clicks, so type 6 gets no
+        // listener here.
         if (mSubjectTypeId != 6)
         {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -235,6 +235,55 @@ public class SubjectsFragment extends Fragment implements IOutletListHelper
     public ArrayList<String> getHighlightedItems()
     {
         return null;
+    }
+
+    @Override
+    public HashMap<Long, String> getInitialOutletsForEvent()
+    {
+        return new HashMap<>();
+    }
+
+    /**
+     * Outlets with a checkbox each; a click adds the outlet (id to name) to the helper's selected
+     * map or takes it out.
+     */
+    private static final class OutletAdapter extends DbCollectionAdapter<OutletModel> implements View.OnClickListener
+    {
+        private final IOutletListHelper mHelper;
+
+        OutletAdapter(Context context, Cursor cursor, IOutletListHelper helper)
+        {
+            super(context, cursor);
+            mHelper = helper;
+        }
+
+        @Override
+        protected View newView(ViewGroup parent, int position)
+        {
+            View view = LayoutInflater.from(mContext).inflate(R.layout.svm_outlets_item, null);
+            view.findViewById(R.id.svm_outlets_item_checkbox).setVisibility(View.VISIBLE);
+            view.setOnClickListener(this);
+            return view;
+        }
+
+        @Override
+        protected void bindView(View view, int position)
+        {
+            OutletModel outlet = getItem(position);
+            view.setTag(outlet);
+            ((TextView) view.findViewById(R.id.svm_outlets_item_name)).setText(outlet.mOutletName);
+            ((TextView) view.findViewById(R.id.svm_outlets_item_address)).setText(outlet.mOutletAddress);
+            ((CheckBox) view.findViewById(R.id.svm_outlets_item_checkbox)).setChecked(mHelper.getSelectedItems().containsKey(outlet.mId));
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            OutletModel outlet = (OutletModel) view.getTag();
+            if (mHelper.getSelectedItems().remove(outlet.mId) == null)
+                mHelper.getSelectedItems().put(outlet.mId, outlet.mOutletName);
+            notifyDataSetChanged();
+        }
     }
 
     private static final class Adapter extends DbCollectionAdapter<DbSubjects.Model>

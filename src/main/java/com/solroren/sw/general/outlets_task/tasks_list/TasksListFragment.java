@@ -20,7 +20,7 @@ import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.enums.EReportActivity;
 import com.solroren.sw.builders.base.Utils;
 import com.solroren.sw.core.db.collection.DbBase;
-import com.solroren.sw.core.db.collection.FilterSqlCommand;
+import com.solroren.dbProviders.FilterSqlCommand;
 import com.solroren.sw.core.toolbar.ToolbarFragment;
 import com.solroren.sw.core.toolbar.filter.Filter;
 import com.solroren.sw.core.toolbar.filter.custom.CustomFilter;
@@ -34,11 +34,11 @@ import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
 import com.solroren.sw.general.outlets_task.journal.db.DbTasksDictionary;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.OutletsTasksListAdapter;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbOutletTasks;
-import com.solroren.sw.general.outlets_task.tasks_list.db.OutletTasksListModel;
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.OutletTasksListModel;
 import com.solroren.sw.general.report.db.DbReport;
+import com.solroren.sw.supervisor.calendar.event.execute.db.DbSession;
 import com.solroren.sw.supervisor.report.HTMLReportActivity;
 
-import ra.dbengine.CursorOrder;
 
 /**
  * Fragment contains list of outlet tasks
@@ -75,19 +75,19 @@ public class TasksListFragment extends ToolbarFragment
     private com.solroren.sw.general.outlets_task.journal.TasksFilter mTasksFilter;
     private static final String FILTER_TAG = "TasksListFragment.FILTER_TAG";
     private long mOutletId;
-    private CursorOrder mCursorOrder;
+    private DbOutletTasks.DbOutletTasksListCmd mTasksListCmd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Outlet id is fixed for this fragment's life and used by the list query, filter
         // validation and the add-task intent.
-        mOutletId = DbOutletTasks.getOutletIdForEventExecution();
+        mOutletId = DbSession.getOutletIdForCurrentSession();
 
-        // One CursorOrder for the fragment's life; later refreshes and requeries work on this same
-        // object behind the adapter.
-        mCursorOrder = DbOutletTasks.getOutletTasksList(mOutletId, true);
-        mAdapter = new OutletsTasksListAdapter(getActivity(), DbBase.open(mCursorOrder));
+        // One command for the fragment's life; later refreshes re-run it and hand its rows to the
+        // adapter.
+        mTasksListCmd = DbOutletTasks.getOutletTasksList(mOutletId, true);
+        mAdapter = new OutletsTasksListAdapter(getActivity(), mTasksListCmd.getItems(), false);
 
     }
 
@@ -324,13 +324,13 @@ public class TasksListFragment extends ToolbarFragment
 
     @Override
     public String getFilterSqlExpression() {
-        return FilterSqlCommand.getSqlFilterSafe(mCursorOrder);
+        return FilterSqlCommand.getSqlFilterSafe(mTasksListCmd).toString();
     }
 
     @Override
     public void onDetailsChanged(boolean isNeedToUpdateDetailPane) {
-       // Requeries the existing cursor, keeping its sort, search and filters.
-       DbBase.requery(mCursorOrder);
+       // Re-runs the command, keeping its sort, search and filters.
+       mAdapter.setItems(mTasksListCmd.getItems());
     }
 
     @Override
@@ -343,7 +343,8 @@ public class TasksListFragment extends ToolbarFragment
 
     private void refreshTasksList() {
         // Every sort, search, filter or result change goes through here with the current state.
-        DbOutletTasks.update(mCursorOrder, mOutletId, true, getSort().mSortStr, mSearchFilter, mTasksFilter);
+        mTasksListCmd.update(mOutletId, true, getSort().mSortStr, mSearchFilter, mTasksFilter);
+        mAdapter.setItems(mTasksListCmd.getItems());
     }
 
 

@@ -94,7 +94,7 @@ public class AppUpdater {
 
                     if (ver.compareTo(mVersionToLoad) == 0) {
                         if (setLoadingVersion(mVersionToLoad)) {
-                            if (client.installRequest(getUpdatePath(), null)) {
+                            if (client.installRequest(mVersionToLoad, getUpdatePath(), null)) {
                                 setLoadedVersion(mVersionToLoad);
                             }
                         }

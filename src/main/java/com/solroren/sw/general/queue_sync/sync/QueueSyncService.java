@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.DbList;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.login.SyncActivity;
@@ -33,8 +34,6 @@ import java.util.List;
 
 import javax.net.ssl.SSLException;
 
-import ra.dbengine.exceptions.DbIncorrectVersionException;
-import ra.dbengine.exceptions.DbOpenErrorException;
 
 /**
  * Queue sync service handler
@@ -148,8 +147,7 @@ public class QueueSyncService extends Service {
                 else
                     mPassword = password;
 
-                final SecureStorage secureStorage = new SecureStorage(this);
-                if (!secureStorage.load(mPassword)) {
+                if (!SecureStorage.load(this, mPassword)) {
                     // notification that password is wrong
                     showWarningNotification("Wrong password");
                     return false;
@@ -259,6 +257,10 @@ public class QueueSyncService extends Service {
                 showErrorNotification(e.getLocalizedMessage(), task.getDbName(), ErrorCode.AuthenticationRequired);
                 break;
             case CertificateError:
+                // kept for CertificateDialogFragment, which looks it up by host
+                if (e instanceof com.solroren.swe.sync.exceptions.CertificateException)
+                    new SecurityManager(this, false).addUnconfirmedCertificate(((com.solroren.swe.sync.exceptions.CertificateException) e).serverAddr.getHost(),
+                            ((com.solroren.swe.sync.exceptions.CertificateException) e).certificate);
                 showErrorNotification(e.getLocalizedMessage(), task.getDbName(), ErrorCode.CertificateError);
                 break;
             case SchemaNotFound:
@@ -292,25 +294,16 @@ public class QueueSyncService extends Service {
         if (e instanceof SyncException)
             errCode = ((SyncException) e).code.id;
 
-        Client client = null;
         final ClientDbParams dbParams = new ClientDbParams(this, task.mDbName);
-        try {
-            client = new Client(this, dbParams, new MyDeviceInfo(this));
+        try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(dbParams.getMainDb().getAbsolutePath() + "?rowVersions=0")) {
             String query = "INSERT INTO syncErrors (sessNo, errorCode, errorMessage, stackTrace, date) VALUES (?,?,?,?, julianday('now', 'localtime'))";
-            client.execute(query,
-                    new Object[]{
+            connection.getDb().execSQL(query,
                             task.mSessNo,
                             errCode,
                             e.getMessage(),
-                            Log.getStackTraceString(e)
-                    });
-        } catch (DbIncorrectVersionException e1) {
+                            Log.getStackTraceString(e));
+        } catch (Exception e1) {
             e1.printStackTrace();
-        } catch (DbOpenErrorException e1) {
-            e1.printStackTrace();
-        } finally {
-            if (client != null)
-                client.closeDb();
         }
     }
 
@@ -321,9 +314,8 @@ public class QueueSyncService extends Service {
      */
     private void registrationDb(String dbName) {
         final ClientDbParams dbParams = new ClientDbParams(QueueSyncService.this, dbName);
-        Client client = null;
-        try {
-            client = new Client(QueueSyncService.this, dbParams, new MyDeviceInfo(QueueSyncService.this));
+        try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(dbParams.getMainDb().getAbsolutePath() + "?rowVersions=0")) {
+            Client client = new Client(QueueSyncService.this, dbParams, new MyDeviceInfo(QueueSyncService.this), connection.getDb());
             client.execImport(0, new IProgressListener() { //todo We don't handle this data. So, do we need to pass this Listener into the method?
 
                 @Override
@@ -343,10 +335,6 @@ public class QueueSyncService extends Service {
             e.printStackTrace();
             showErrorNotification(e.getMessage(), dbName, ErrorCode.Other);
             return;
-        } finally {
-            if (client != null) {
-                client.closeDb();
-            }
         }
 
         (new DbList(QueueSyncService.this)).addDbName(dbName, 1);

@@ -3,9 +3,11 @@ package com.solroren.sw.general.queue_sync.sync;
 import android.content.Context;
 
 import com.solroren.sw.corelib.utils.SWEConfigUtil;
+import com.solroren.swe.sync.transport.LicenseCert;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.swe.sync.client.SecurityProvider;
 
+import java.io.IOException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -47,30 +49,30 @@ public class SecurityManager extends SecurityProvider {
      * savePassword.
      */
     public boolean hasDbPassword(String dbName) {
-        return mSecureStore.getUserSID(dbName) != null;
+        return SecureStorage.getUserSID(dbName) != null;
     }
 
     private boolean mAllowSelfSignetCertificates;
-    private SecureStorage mSecureStore;
+    /** Certificates met on connect and waiting for the user, by host; kept for the process only. */
+    private static KeyStore sUnconfirmed;
 
     /**
      * The flag only widens acceptance; see allowSelfSignetCertificates.
      */
     public SecurityManager(Context context, boolean allowSelfSignetCertificates) {
         mAllowSelfSignetCertificates = allowSelfSignetCertificates;
-        mSecureStore = new SecureStorage(context);
     }
 
     /********************************** LICENSE **********************************/
 
     @Override
     public String getLicense(String schema) {
-        return mSecureStore.getLicense(schema);
+        return SecureStorage.getLicense(schema);
     }
 
     @Override
     public void saveLicense(String schema, String licence) {
-        mSecureStore.putLicense(schema, licence);
+        SecureStorage.putLicense(schema, licence);
     }
 
     /**
@@ -79,15 +81,14 @@ public class SecurityManager extends SecurityProvider {
      * @param schema -  schema name
      */
     public void cleanLicense(String schema) {
-        mSecureStore.clearLicense(schema);
+        SecureStorage.putLicense(schema, null);
     }
 
     /********************************** Certificate **********************************/
 
-    @Override
     public void deleteCert(String host) {
         try {
-            mSecureStore.deleteUnconfirmedCertificate(host);
+            getUnconfirmedCertificate().deleteEntry(host);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -96,34 +97,37 @@ public class SecurityManager extends SecurityProvider {
     @Override
     public KeyStore getTrustedCertificates() {
         try {
-            return mSecureStore.getTrustedCertificates();
+            return SecureStorage.getTrustedCertificates();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    @Override
     public void saveTrustedCertificates(String key, Certificate cert) {
         try {
-            mSecureStore.putTrustedCertificate(key, cert);
+            SecureStorage.putTrustedCertificate(key, cert);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    @Override
     public void addUnconfirmedCertificate(String serverAddress, Certificate certificate) {
         try {
-            mSecureStore.putUnconfirmedCertificate(serverAddress, certificate);
+            getUnconfirmedCertificate().setCertificateEntry(serverAddress, certificate);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    @Override
     public KeyStore getUnconfirmedCertificate() {
         try {
-            return mSecureStore.getUnconfirmedCertificates();
+            synchronized (SecurityManager.class) {
+                if (sUnconfirmed == null) {
+                    sUnconfirmed = KeyStore.getInstance(KeyStore.getDefaultType());
+                    sUnconfirmed.load(null, null);
+                }
+                return sUnconfirmed;
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -133,12 +137,12 @@ public class SecurityManager extends SecurityProvider {
 
     @Override
     public byte[] getPassword(String schema) {
-        return mSecureStore.getUserSID(schema);
+        return SecureStorage.getUserSID(schema);
     }
 
     @Override
     public void savePassword(String schema, byte[] password) {
-        mSecureStore.putUserSID(schema, password);
+        SecureStorage.putUserSID(schema, password);
     }
 
     @Override
@@ -154,6 +158,17 @@ public class SecurityManager extends SecurityProvider {
      * @param schema - schema to clean
      */
     public void cleanData(String schema){
-        mSecureStore.clearUserSID(schema);
+        SecureStorage.putUserSID(schema, null);
+    }
+
+    @Override
+    public LicenseCert getLsCertificate(String schema) throws IOException {
+        byte[] cert = SecureStorage.getLsCertificate(schema);
+        return cert == null ? null : LicenseCert.fromByteArray(cert);
+    }
+
+    @Override
+    public void setLsCertificate(String schema, LicenseCert cert) throws IOException {
+        SecureStorage.putLsCertificate(schema, cert.toByteArray());
     }
 }

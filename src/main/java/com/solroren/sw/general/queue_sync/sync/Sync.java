@@ -10,9 +10,11 @@ import com.solroren.swe.sync.ie.ClientGenerated;
 import com.solroren.swe.sync.transport.SyncClient;
 import com.solroren.swe.sync.transport.enums.Protocols;
 import com.solroren.swe.sync.utils.SLClient;
+import com.solroren.swe.sync.utils.Url;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Runs queued server tasks one database at a time on a background AsyncTask. Progress goes to an
@@ -126,11 +128,11 @@ public class Sync {
 			if(addrPref.length > 1) {
 				protocol = Protocols.fromStr(addrPref[1]);
 			}
-			SyncClient.ServerParams sp = new SyncClient.ServerParams(addrPref[0], st.port);
+			SyncClient.ServerParams sp = new SyncClient.ServerParams(new Url(protocol.name().toLowerCase(Locale.ROOT) + "://" + addrPref[0] + ":" + st.port));
 			// The flag is false only for HTTPS and true for every other protocol.
 			SecurityManager secManager = new SecurityManager(context, protocol == Protocols.HTTPS ? false : true);
 			SyncClient.SyncParams sparam = new SyncClient.SyncParams(sp, secManager, dbName, ClientGenerated.mAppVersion);
-			SyncClient syncClient = SyncClient.getInstance(context, sparam, protocol);
+			SyncClient syncClient = SyncClient.getInstance(context, sparam);
 			syncClient.connect();
 			return syncClient;
 		}

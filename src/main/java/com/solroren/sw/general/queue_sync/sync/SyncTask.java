@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.visit.navigation.ordering.order.db.DbOrderingSplitter;
-import com.solroren.sw.SWE.visit.navigation.ordering.order.db.NewSyncSyncDataProvider;
 import com.solroren.sw.core.db.collection.DbSettingBase;
 import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.corelib.db.collection.DbCollection;
@@ -15,6 +15,7 @@ import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.ie.Client;
 import com.solroren.swe.sync.transport.SyncClient;
 import com.solroren.swe.sync.transport.enums.RequestType;
+import com.solroren.swe.sync.transport.enums.ServerTaskName;
 import com.solroren.swe.sync.transport.enums.ServerTaskStatus;
 import com.solroren.swe.sync.utils.IProgressListener;
 
@@ -158,6 +159,21 @@ public class SyncTask {
 		
 		@Column(name="createDate")
 		public double mCreateDate;
+
+		/**
+		 * Server task numbers by "dbName/sessNo"; the syncTasks row has no column for them, so they
+		 * are kept for the life of the process.
+		 */
+		private static final HashMap<String, Long> sTaskNos = new HashMap<>();
+
+		private long getTaskNo() {
+			Long taskNo = sTaskNos.get(mDbName + "/" + mSessNo);
+			return taskNo == null ? 0 : taskNo;
+		}
+
+		private void setTaskNo(long taskNo) {
+			sTaskNos.put(mDbName + "/" + mSessNo, taskNo);
+		}
 		
 		
 		public void setToUpload() {
@@ -207,12 +223,10 @@ public class SyncTask {
 			boolean isSuccessful = true;
 			String message = null;
 			Exception exception = null;
-			Client dbClient = null;
 			boolean isSending = true;
 			boolean isNewSession = false;
 			try{
-				ClientDbParams clientDbParams = getClientDbParams(context);
-				dbClient = new Client(context, clientDbParams, new MyDeviceInfo(context));
+				final ClientDbParams clientDbParams = getClientDbParams(context);
 				
 				switch (mTaskStatus) {
 					// The status is persisted as TO_UPLOAD before sending. If createTask throws,
@@ -223,8 +237,17 @@ public class SyncTask {
 						// falls through to the upload step
 					case STATUS_TO_UPLOAD: {
 						setProgressToUpload();
-						syncClient.createTask(mSessNo, clientDbParams.getExpDb(), isNewSession, RequestType.fromId(mRequestType) == RequestType.CreateOnlineTask);
-						dbClient.setTaskSent();
+						if (isNewSession)
+							setTaskNo(0);
+						syncClient.createTask2(ServerTaskName.OldSync, new SyncClient.TaskWorker() {
+							public int getSessNo() { return mSessNo; }
+							public long getTaskNo() { return Task.this.getTaskNo(); }
+							public void setTaskNo(long taskNo) { Task.this.setTaskNo(taskNo); }
+							public File getRequestFile() { return clientDbParams.getExpDb(); }
+							public File getResponseFile() { return clientDbParams.getImpDb(); }
+							public byte[] getHeaderData() { return null; }
+							public void onError(Exception e) throws Exception { throw e; }
+						}, null);
 						setToDownload();
 						File exp = clientDbParams.getExpDb();
 						if(exp.exists())
@@ -237,8 +260,7 @@ public class SyncTask {
 						// A result that is neither Done nor Error returns false without an
 						// exception. No error is recorded, and this database's chain stops until
 						// the next run.
-						if(ServerTaskStatus.Done == (status = syncClient.getTaskResult(mSessNo, clientDbParams.getImpDb()))) {
-							dbClient.setTaskLoaded();
+						if(ServerTaskStatus.Done == (status = syncClient.getTaskResult2(ServerTaskName.OldSync, getTaskNo(), clientDbParams.getImpDb(), null))) {
 							setDone();	
 						} else if(ServerTaskStatus.Error == status) {
 							exception = new SyncException(ErrorCode.ServerError, "Error on server side: Db: " + mDbName + " sessNo: " + Integer.toString(mSessNo));
@@ -258,9 +280,6 @@ public class SyncTask {
 				message = e.getMessage();
 				exception = e;
 				isSuccessful = false;
-			} finally {
-				if(dbClient != null)
-					dbClient.closeDb();
 			}
 			
 			// Nothing is written unless setError(Exception) decides the code should block the
@@ -396,29 +415,20 @@ public class SyncTask {
 			throw new SyncException(ErrorCode.FirstSyncMainDbExists, context.getString(ErrorCode.FirstSyncMainDbExists.descId, dbParam.getDbName()));
 		File front = mainDb.getParentFile();
 		front.mkdir();
-		Client.createDb(mainDb.getAbsolutePath(), context);
-		Client client = null;
-		try {
-			client = new Client(context, dbParam, new MyDeviceInfo(context));
-			client.prepareTaskToSync();
+		try (MainDbProvider.IConnection connection = MainDbProvider.createDb(mainDb.getAbsolutePath() + "?rowVersions=0")) {
+			Client.createDb(context, connection.getDb());
+			Client client = new Client(context, dbParam, new MyDeviceInfo(context), connection.getDb());
 			client.attachDb(dbParam.getExpDb(), "exp");
-			client.addSyncMeta(tags, dbParam.getSessNo());
-		} finally {
-			if(client != null)
-				client.closeDb();
+			client.addSyncMeta(tags, 0, dbParam.getSessNo(), null, null);
 		}
 	}
 
-	static private void prepareDataToSync(Context context, ClientDbParams dbParam, int tags, IProgressListener progresListener) throws DbIncorrectVersionException, DbOpenErrorException {
-		Client client = null;
-		try {
-			client = new Client(context, dbParam, new MyDeviceInfo(context));
-			// Orders are split before the export so that the export sees the split data.
-			DbOrderingSplitter.splitBeforeSync(new NewSyncSyncDataProvider(client.getDb()));
-			client.execExport(tags, progresListener);
-		} finally {
-			if(client != null)
-				client.closeDb();
+	static private void prepareDataToSync(Context context, ClientDbParams dbParam, int tags, IProgressListener progresListener) throws IOException {
+		// Orders are split before the export so that the export sees the split data.
+		DbOrderingSplitter.splitBeforeSync();
+		try (MainDbProvider.IConnection connection = MainDbProvider.openMainDb(dbParam.getMainDb().getAbsolutePath() + "?rowVersions=0")) {
+			new Client(context, dbParam, new MyDeviceInfo(context), connection.getDb())
+					.execExport(tags, 0, null, hasUploadedData -> true, progresListener);
 		}
 	}
 	

@@ -1,12 +1,17 @@
 package com.solroren.sw.SWE.db.units.Visit;
 
 import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.dbProviders.mainDb.converters.JulianDay;
+import com.solroren.sw.SWE.db.DataSourceUnit;
+import com.solroren.sw.SWE.db.DbInfo;
+import com.solroren.sw.SWE.visit.transactions.eTransactions;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -97,6 +102,47 @@ public class DbVisits
      * warehouse base or a warehouse customer, used only when preference 364 is 1. Priority 3 is
      * the outlet's own customer. The lowest prio wins, then the lowest cust_id.
      */
+    private static final String VISITS = "visits";
+    private static final String OUTLET = "outlet";
+    private static final String TRANSACTIONS = "transactions";
+    private static final String FILTER = "filter";
+
+    /**
+     * Content URIs of the visits data source: visits/#, visits/#/edit|save|cancel and
+     * visits/outlet/#. They are served by the data-source provider of the main authority.
+     */
+    private static Uri.Builder makeUriBuilder() {
+        return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(DbInfo.AUTHORITY).appendPath(VISITS);
+    }
+
+    public static Uri getUriVisit(long visitId) {
+        return makeUriBuilder().appendPath(Long.toString(visitId)).build();
+    }
+
+    /**
+     * Visits of one outlet; a non-null filter travels as the filter query parameter.
+     */
+    public static Uri getUriVisits(long outletId, Object filter) {
+        Uri.Builder builder = makeUriBuilder().appendPath(OUTLET).appendPath(Long.toString(outletId));
+        if (filter != null) {
+            builder.appendQueryParameter(FILTER, String.valueOf(filter));
+        }
+        return builder.build();
+    }
+
+    public static Uri getUriVisitStartEdit(long visitId, eTransactions transactions) {
+        return makeUriBuilder().appendPath(Long.toString(visitId)).appendPath(DataSourceUnit.A_EDIT)
+                .appendQueryParameter(TRANSACTIONS, Integer.toString(transactions.getId())).build();
+    }
+
+    public static Uri getUriVisitSaveEdit(long visitId) {
+        return makeUriBuilder().appendPath(Long.toString(visitId)).appendPath(DataSourceUnit.A_SAVE).build();
+    }
+
+    public static Uri getUriVisitCancelEdit(long visitId) {
+        return makeUriBuilder().appendPath(Long.toString(visitId)).appendPath(DataSourceUnit.A_CANCEL).build();
+    }
+
     public static int getDefaultCustomerForVisit(long pOutletId) {
         String sQUERY = "SELECT cust_id, 0 prio FROM tblMobileModuleUser WHERE cust_id IS NOT NULL UNION ALL " +
                         "SELECT cust_id, prio FROM (" +

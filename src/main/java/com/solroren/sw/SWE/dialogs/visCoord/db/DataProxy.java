@@ -37,6 +37,11 @@ public class DataProxy {
         return result != null ? result.intValue() : 0;
     }
 
+    /** Distance at the visit's start. */
+    public static int getDistance(long olCardId, long outletId) {
+        return getDistance(olCardId, outletId, false);
+    }
+
     private static final String PRECISION_VALUES_QUERY = "select LKey from tblGlobalLookup " +
             "where TableName='tblOutletCoordinates' and FieldName = 'Precision' order by LKey";
 

@@ -3,10 +3,14 @@ package com.solroren.sw.SWE.directory.outlets.db;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.solroren.dbProviders.mainDb.filters.FiltersDao;
 import com.solroren.sw.SWSync.SyncStatusFlag;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.FilterSqlCommand;
 import com.solroren.sw.core.toolbar.filter.FilterHelper;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
+
+import java.util.List;
 
 import ra.dbengine.CursorOrder;
 import ra.dbengine.SqlCommand;
@@ -308,5 +312,9 @@ public class DbOutlets
 
     public static CursorOrder getFilterStatus(){
         return new CursorOrder(new SqlCommand(GET_OUTLET_FILTER_STATUS));
+    }
+
+    public static List<ListItemValueModel> getFilterStatusList() {
+        return FiltersDao.get().getListItemValueModels(GET_OUTLET_FILTER_STATUS).asList(ListItemValueModel::new);
     }
 }

@@ -9,7 +9,7 @@ import com.solroren.sw.SWE.outlet.todays_route.ListStateHolder;
 import com.solroren.sw.SWSync.SyncStatusFlag;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.FilterSqlCommand;
-import com.solroren.sw.core.toolbar.filter.FilterHelper;
+import com.solroren.sw.corelib.ui.toolbar.filter.FilterHelper;
 
 import java.util.HashSet;
 

@@ -21,7 +21,7 @@ public class DbPos {
             " INNER JOIN tblPOSTypes ps ON ps.POSType_id = p.POSType_Id" +
             " INNER JOIN tblPOS p ON p.POS_Id = l.POS_ID" +
             " LEFT JOIN tblPOSBrands bi on bi.POSBrand_Id = p.POSBrand_ID" +
-            " WHERE p.Serial_No <> '' AND l.POSW_ID = '[POSW_ID]' AND p.TechnicalCondition IN (1,2)" +
+            " WHERE p.Serial_No <> '' AND l.POSW_ID = ? AND p.TechnicalCondition IN (1,2)" +
             " AND p.IsInvent = 1" +
             " [FILTERS]" +
             " ORDER BY Serial_No ";
@@ -59,10 +59,9 @@ public class DbPos {
         }
 
         void update(int posTypeId, String posWhId) {
-            // the engine's cursor orders take no bound values: the id goes in as a quoted literal
-            mSqlCmd = POS_LIST_SQL
-                    .replace("[POSW_ID]", (posWhId == null ? "" : posWhId).replace("'", "''"))
-                    .replace("[FILTERS]", posTypeId != -1 ? " AND ps.POSType_Id = " + posTypeId + " " : "");
+            mSqlCmd = POS_LIST_SQL.replace("[FILTERS]", posTypeId != -1 ? " AND ps.POSType_Id = ? " : "");
+            String whId = posWhId == null ? "" : posWhId;
+            mBindArgs = posTypeId != -1 ? new String[]{whId, String.valueOf(posTypeId)} : new String[]{whId};
         }
     }
 }

@@ -104,7 +104,7 @@ public class ListenersHolder {
                     if (mFilterRef != null && mFilterRef.getObjectType().equals(ObjectType.Products)) {
                         ListAdapterEntries<ProductsPosListEntry> adapterEntries = new ListAdapterEntries<ProductsPosListEntry>(parent, position);
                         // The position comes from the live click, so getCurrent is in range here.
-                        ProductInfoFragment fragment = ProductInfoFragment.getInstance(adapterEntries.getCurrent().getObjectId(), -1, null);
+                        ProductInfoFragment fragment = ProductInfoFragment.getInstance(Integer.parseInt(adapterEntries.getCurrent().getObjectId()), -1, null);
                         // The context must be a FragmentActivity, or the cast throws
                         // ClassCastException.
                         fragment.show(((FragmentActivity) (parent.getContext())).getSupportFragmentManager(), ProductInfoFragment.class.getSimpleName());

@@ -29,16 +29,16 @@ public class OutletPagerActivityFacade extends AndroidFacade {
         super.initializeController();
 
         registerCommand(NotificationNames.STARTUP_PAGER,
-                new StartupPagerCmd());
+                StartupPagerCmd::new);
         registerCommand(NotificationNames.STARTUP_OUTLET_PAGE,
-                new StartupOutletPageCmd());
+                StartupOutletPageCmd::new);
         registerCommand(NotificationNames.PAGE_SELECTED,
-                new PageSelectedCmd());
+                PageSelectedCmd::new);
         registerCommand(NotificationNames.FIRE_SAVE,
-                new SaveCmd());
+                SaveCmd::new);
         registerCommand(NotificationNames.FIRE_CANCEL,
-                new CancelCmd());
-        registerCommand(NotificationNames.DATA_NOT_CHECKED, new DataNotCheckedCmd());
+                CancelCmd::new);
+        registerCommand(NotificationNames.DATA_NOT_CHECKED, DataNotCheckedCmd::new);
     }
 
     @Override

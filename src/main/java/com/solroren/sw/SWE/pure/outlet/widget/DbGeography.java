@@ -39,7 +39,7 @@ public class DbGeography {
         Cursor c = DbEngineProvider.getDbEngine().openCursor(new CursorOrder(new SqlCommand(GET_BY_ID.replace("[id]", escapeLiteral(id)))));
         c.moveToFirst();
 
-        return new DbCollection<>(Geography.GeographyModel.class, c).getItem(0);
+        return new DbCollection<Geography.GeographyModel>(Geography.GeographyModel.class, c).getItem(0);
     }
 
 
@@ -67,7 +67,7 @@ public class DbGeography {
             CursorOrder cursorOrder = new CursorOrder(new SqlCommand(GET_PARENT.replace("[id]", escapeLiteral(id))));
             Cursor c = DbEngineProvider.getDbEngine().openCursor(cursorOrder);
             if (c.moveToFirst()) {
-                nodes = new DbCollection<>(Geography.GeographyModel.class, c).asList();
+                nodes = new DbCollection<Geography.GeographyModel>(Geography.GeographyModel.class, c).asList();
             }
         }
 

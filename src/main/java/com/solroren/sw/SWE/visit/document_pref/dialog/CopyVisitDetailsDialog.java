@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedEngine;
@@ -28,9 +29,7 @@ import com.solroren.sw.SWE.biz.visit.VisitDetailsChecker.eMode;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutlet;
 import com.solroren.sw.SWE.visit.document_pref.dialog.data.VisitEntryStructure;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
-import com.solroren.sw.db.DbEngineProvider;
 
-import ra.dbengine.interfaces.DbEngine;
 
 /**
  * Copy Visit Details dialog.
@@ -111,7 +110,7 @@ public class CopyVisitDetailsDialog extends DialogFragment {
         TextView legalName = (TextView) me.findViewById(R.id.fa_copy_visit_outlet_name);
         // The cursor is closed in every case; the name is set only when the view exists and the
         // outlet row was found, otherwise the layout text stays.
-        Cursor c = DbOutlet.getOutlet(mOutletId, new String[]{"OLName"});
+        Cursor c = MainDbProvider.query(DbOutlet.getOutlet(mOutletId));
         if (legalName != null && c.moveToFirst()) {
                 legalName.setText(c.getString(c.getColumnIndex("OLName")));
         }
@@ -220,14 +219,14 @@ public class CopyVisitDetailsDialog extends DialogFragment {
         Log.i("Copy " + what.toString(), "from visit "+ String.valueOf(fromVisitId) +" to order " + String.valueOf(toOrderNo));
         
         mSourceCommand = new CopyDistributionOrFacingSqlCommandSource(fromVisitId, toOrderNo, what);
-        DbEngineProvider.getDbEngine().executeBlock(mSourceCommand);
+        mSourceCommand.execute();
         
         cleanOutOfPayformData(mOrderNo);
     }
 
     private void cleanOutOfPayformData(long destinationOrderNo) {
         CleanCopiedOutOfPayformSqlCommandSource sql = new CleanCopiedOutOfPayformSqlCommandSource(destinationOrderNo);
-        DbEngineProvider.getDbEngine().executeBlock(sql);
+        sql.execute();
     }
 
     /**
@@ -246,13 +245,12 @@ public class CopyVisitDetailsDialog extends DialogFragment {
         final CopyOrderSC sqlQueryBlock = new CopyOrderSC();
         sqlQueryBlock.init(fromOrderNo, toOrderNo);
 
-        DbEngine dbEngine = DbEngineProvider.getDbEngine();
-        dbEngine.executeBlock(sqlQueryBlock);
+        sqlQueryBlock.execute();
         if (Preferences.getObj().B_PRICING_ENABLED.get()) {
             // The same command object is re-initialised with the pricing statements and executed a
             // second time, only while pricing is enabled.
             sqlQueryBlock.initPricingActionProductsStockSQLBlock(toOrderNo);
-            dbEngine.executeBlock(sqlQueryBlock);
+            sqlQueryBlock.execute();
         }
         // makes discount usages counted
         DbPromotionDiscounts.refreshDiscountUsage();

@@ -333,7 +333,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
                 mOrder = getOrderInstance(orderId);
             } else {
 
-                mOrder = Order.createNewOrdeFromTemplate(mOlCardId, Integer.MAX_VALUE, mCustomerId);
+                mOrder = Order.createNewOrdeFromTemplate(mOlCardId, mCustomerId);
                 mWarningMessage = DbDocumentTemplates.checkDocumentPref(getActivity(), templateId);
 
                 if(!TextUtils.isEmpty(mWarningMessage))
@@ -1329,7 +1329,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         // An order number of -2 means a new order. Its edit number becomes the current edit
         // document.
         if (orderNo == -2){
-            order = Order.getNewOrder(mOlCardId, Integer.MAX_VALUE);
+            order = Order.getNewOrder(mOlCardId, null);
             Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(order.getEdit());
             notNeedUpdate = true;
         }
@@ -1751,7 +1751,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         boolean result = false;
         if (DbDocument.getDocumentsCount(mOrder.getOlCardId()) > 1) {
             DbDocument.recalculateDocumentsNumbers(mOrder.getOrderNo());
-            OrderRemover.cancelOrder(mOrder.getOrderNo(), getActivity());
+            OrderRemover.cancelOrder(mOrder.getOrderNo());
             // This keeps the edit index in step with the renumbered documents. For example,
             // editing document 3 of 3 leaves index 2.
             Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.get() - 1);
@@ -1760,7 +1760,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             refresh();
         } else {
             result = true;
-            OrderRemover.cancelOrder(mOrder.getOrderNo(), getActivity());
+            OrderRemover.cancelOrder(mOrder.getOrderNo());
             setResultActivity(false);
         }
         return result;

@@ -44,7 +44,7 @@ public class DocumentTempletesSevaDialog {
 
                 if(mOrderNo!=-1){
                     if(mTemplateId==null){
-                        DbDocumentTemplates.createNewTemplate(mOrderNo, nameTemplete);
+                        DbDocumentTemplates.createNewTemplate(mOrderNo, nameTemplete, false);
                     }
                     else{
                         //Edit templete name, when saving the documents

@@ -241,7 +241,7 @@ public class JournalDocumentsFragmentOld extends Fragment {
 		warningDialog.setOnButton(R.string.label_yes, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				OrderRemover.deleteOrder(mOrderNo, getActivity());
+				OrderRemover.deleteOrder(mOrderNo);
 				// The list is requeried so the deleted document's row disappears.
 				populateOrderList();
 				warningDialog.dismiss();

@@ -242,7 +242,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
      * All menu clicks go through a SpamProtectedAction with a 2000 ms window (1000 * 2).
      */
     private final Action1<MenuItem> onMenuItemClickAction = new SpamProtectedAction<>(1000 * 2,
-            this::doOnMenuItemClick)
+            (Action1<MenuItem>) this::doOnMenuItemClick)
             .getAction();
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solroren.sw.core.ordering.ConsumerUnitInfo;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.binders.UPL;
@@ -33,7 +34,6 @@ import com.solroren.sw.SWE.visit.order_total.db.DBProductsOrdered;
 import com.solroren.sw.core.numpad.InputFilter;
 import com.solroren.sw.core.numpad.NumPad;
 import com.solroren.sw.core.toolbar.ToolbarFragment;
-import com.solroren.sw.corelib.db.collection.DbCollection;
 import com.solroren.sw.corelib.db.utils.JulianDay;
 import com.solroren.sw.corelib.utils.FormatterUtility;
 import com.solroren.sw.supervisor.widget.datetimepicker.date.DatePickerDialog;
@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -210,10 +211,10 @@ public class DistributionDetailsFragment extends ToolbarFragment implements View
     private void fillPackageQtyDetails(TextView textView)
     {
         String text = "";
-        LinkedHashMap<Integer, DbConsumerUnits.ConsumerUnitInfo> consumerUnits = DbConsumerUnits.getConsumerUnits(mModel.mProductId, false);
-        for (Map.Entry<Integer, DbConsumerUnits.ConsumerUnitInfo> entry : consumerUnits.entrySet())
+        LinkedHashMap<Integer, ConsumerUnitInfo> consumerUnits = DbConsumerUnits.getConsumerUnits(mModel.mProductId, false);
+        for (Map.Entry<Integer, ConsumerUnitInfo> entry : consumerUnits.entrySet())
         {
-            String str = entry.getValue().mName + ": " + entry.getValue().mBasicUnitQty;
+            String str = entry.getValue().getName() + ": " + entry.getValue().getBasicUnitQty();
             str += "<br>";
             text += str;
         }
@@ -290,14 +291,13 @@ public class DistributionDetailsFragment extends ToolbarFragment implements View
             // Rows are listed only when a UPL indicator exists; otherwise the list stays empty.
             if(uplImage != null)
             {
-                DbCollection<UplLastSoldDetails.UPLDescription> uplDescrList = UplLastSoldDetails.getUplDescriptionList(mProductId, mOutletId, 1, false);
+                List<UplLastSoldDetails.UPLDescription> uplDescrList = UplLastSoldDetails.getUplDescriptionList(mProductId, mOutletId, 1, false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.CENTER_VERTICAL;
-                for (int i = 0; i < uplDescrList.getCount(); i++)
+                for (UplLastSoldDetails.UPLDescription uplDescr : uplDescrList)
                 {
-                    UplLastSoldDetails.UPLDescription uplDescr = uplDescrList.getItem(i);
                     mUplList.addView(uplLastSoldDetailsTextView(params, uplDescr.uplName, R.drawable.icon_priority_lists, uplDescr.uplHighlightColor));
                 }
             }

@@ -16,7 +16,6 @@ import com.solroren.sw.SWE.pos.inventorization.DbInventorization;
 import com.solroren.sw.SWE.pos.inventorization.InventorizationModel;
 import com.solroren.sw.SWE.visit.navigation.scan_codes.db.DbScannedCodes;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
-import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.DbCollectionAdapter;
 import com.solroren.sw.core.toolbar.ToolbarActivity;
 import com.solroren.sw.corelib.db.collection.DbCollection;
@@ -26,7 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import ra.dbengine.CursorOrder;
 
 /**
  * Rows of POS inventorization. The result icon opens a popup to choose a result, and the info icon
@@ -41,7 +39,7 @@ public class InventorizationAdapter extends DbCollectionAdapter<InventorizationM
      */
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
     private PopupWindow mInventorizationResultPopup;
-    private CursorOrder scannedCodesList;
+    private DbScannedCodes.DbScannedCodesListCmd scannedCodesList;
 
     protected InventorizationAdapter(InventorizationFragment fragment, Cursor cursor) {
         super(fragment.getActivity(), cursor, InventorizationModel.class);
@@ -137,8 +135,8 @@ public class InventorizationAdapter extends DbCollectionAdapter<InventorizationM
             // Runs a query on every bind of a QR-capable row. Once any code has been scanned in
             // the local POS transaction, the icon shows whether this POS was recognised; before
             // that it shows the neutral QR icon.
-            scannedCodesList = DbScannedCodes.createScannedCodesList(eTransactions.eLocalPOS.getName(), 0);
-            if (DbBase.open(scannedCodesList).getCount() > 0) {
+            scannedCodesList = DbScannedCodes.createScannedCodesList(eTransactions.eLocalPOS.getName(), null, 0, false, false, -1L, null);
+            if (scannedCodesList.hasRows()) {
                 holder.mQRImageView.setImageResource(entity.mIsQRRecognized?
                         R.drawable._ic_qr_scan_header : R.drawable._ic_qr_not_scan_header);
             } else

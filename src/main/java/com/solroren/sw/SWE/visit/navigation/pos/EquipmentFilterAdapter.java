@@ -68,7 +68,7 @@ public class EquipmentFilterAdapter extends MLAdapter<EquipmentFilterValueModel>
         public List<EquipmentFilterValueModel> getParrents(EquipmentFilterValueModel model)
         {
             int level = model.getLevel();
-            int categoryId = model.mCategory;
+            long categoryId = model.mCategory;
             String sql = null;
             switch (level)
             {
@@ -113,7 +113,7 @@ public class EquipmentFilterAdapter extends MLAdapter<EquipmentFilterValueModel>
             // list.
             return TextUtils.isEmpty(sql)?
                     new ArrayList<EquipmentFilterValueModel>() :
-                    new DbCollection<>(EquipmentFilterValueModel.class, DbBase.open(sql)).asList();
+                    new DbCollection<EquipmentFilterValueModel>(EquipmentFilterValueModel.class, DbBase.open(sql)).asList();
         }
 
         @Override

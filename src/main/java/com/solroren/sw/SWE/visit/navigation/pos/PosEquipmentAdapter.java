@@ -25,7 +25,6 @@ import com.solroren.sw.SWE.visit.navigation.pos.db.DbPosEquipment;
 import com.solroren.sw.SWE.visit.navigation.pos.db.PosFilterStateHolder;
 import com.solroren.sw.SWE.visit.navigation.scan_codes.db.DbScannedCodes;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
-import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.db.collection.DbCollectionAdapter;
 import com.solroren.sw.core.numpad.IRefreshListener;
 import com.solroren.sw.core.numpad.InputFilter;
@@ -35,7 +34,6 @@ import com.solroren.sw.corelib.db.collection.DbCollection;
 
 import java.util.HashSet;
 
-import ra.dbengine.CursorOrder;
 
 /**
  * List adapter for the outlet's POS equipment rows. Each row shows quantity columns the user can
@@ -59,7 +57,7 @@ public class PosEquipmentAdapter extends DbCollectionAdapter<PosEquipmentModel> 
     private HashSet<Integer> mUplOLIdFilter = new HashSet<>();
     private EquipmentRequestMenu mNewInventoryMenuPopup;
     private boolean mIsOldPosEnhanced;
-    private CursorOrder scannedCodesList;
+    private DbScannedCodes.DbScannedCodesListCmd scannedCodesList;
 
     /**
      * When true, the UPL image place is hidden in every row.
@@ -181,8 +179,8 @@ public class PosEquipmentAdapter extends DbCollectionAdapter<PosEquipmentModel> 
             vh.mQRIndicator.setImageResource(posEquipmentModel.mIsQRAvailable ? R.drawable._ic_qr_header : R.drawable._ic_no_qr_header);
         } else if (posEquipmentModel.mIsQRAvailable) {
             // This opens a query on every bind of a row with QR, so the cost grows with scrolling.
-            scannedCodesList = DbScannedCodes.createScannedCodesList(eTransactions.eLocalPOS.getName(), 0);
-            if (DbBase.open(scannedCodesList).getCount() > 0) {
+            scannedCodesList = DbScannedCodes.createScannedCodesList(eTransactions.eLocalPOS.getName(), null, 0, false, false, -1L, null);
+            if (scannedCodesList.hasRows()) {
                 vh.mQRIndicator.setImageResource(posEquipmentModel.mIsQRRecognized
                         ? R.drawable._ic_qr_scan_header
                         : R.drawable._ic_qr_not_scan_header);

@@ -48,8 +48,8 @@ public class ScannedCodesFragment extends ToolbarFragment {
     private DbScannedCodes.DbScannedCodesListCmd dbScannedCodesListCmd;
 
     @Override
-    protected ETransportActivity getCurrentActivityId() {
-        return ETransportActivity.act_ScanCode;
+    protected String getCurrentActivityId() {
+        return ETransportActivity.act_ScanCode.getName();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ScannedCodesFragment extends ToolbarFragment {
         ListView listScanCodes = (ListView) fragment.findViewById(R.id.act_scanned_codes_list_new);
         // create new adapter or use active cursor (avoids requery)
         dbScannedCodesListCmd = (dbScannedCodesListCmd == null)
-                ? DbScannedCodes.createScannedCodesList(mActivityName, 0, true, false)
+                ? DbScannedCodes.createScannedCodesList(mActivityName, null, 0, true, false, -1L, null)
                 : dbScannedCodesListCmd;
         // The command and adapter survive view recreation, so the list is queried only once per
         // fragment instance. Later changes arrive through onActivityResult.
@@ -188,13 +188,13 @@ public class ScannedCodesFragment extends ToolbarFragment {
                 // Handle successful scan
                 String result = data.getStringExtra("SCAN_RESULT");
                 // check if such scan code already exist
-                if (DbScannedCodes.isQRUnique(result, mActivityName)) {
+                if (DbScannedCodes.isQRUnique(result, mActivityName, -1L, null)) {
                     // add new
-                    DbScannedCodes.addScanCode(result, mActivityName, 0);
+                    DbScannedCodes.addScanCode(result, mActivityName, 0, -1L, null);
                     // mark this item as POS exist
                     DbLocalPos.setItemExistenceCode(result);
                     // update cursor to all new changes
-                    dbScannedCodesListCmd.update(mActivityName, 0, true, false);
+                    dbScannedCodesListCmd.update(mActivityName, null, 0, true, false, -1L, null);
                     // refresh with new data
                     mAdapter.setItems(dbScannedCodesListCmd.getItems());
                 } else {

@@ -184,7 +184,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
             if (!mStartFromTarget) {
                 if (mBizModel.getVisit() != null) {
                     TimeKeeperConfig.getInstance().setSneakType(
-                            TimeKeeperConfig.TIME_KEEPER_VISIT, mBizModel.getVisit().getOlCardId());
+                            TimeKeeperConfig.TIME_KEEPER_VISIT, new Object[]{mBizModel.getVisit().getOlCardId()});
                     mTimeSneak = (TimeSneakVisit) TimeKeeperConfig.getInstance().getSneak();
                     mTimeSneak.saveInitialVisitSneak();
                 }
@@ -498,7 +498,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
     private void enforceGPS(final long olCardId, final long outletId) {
         //If we have 0 max inaccuracy then we just copy coordinates from outlet card to visit
         if ((DataProxy.getOutletMaxInaccuracy(outletId) == 0) && (Preferences.getObj().I_OUTLET_REMOTENESS.get() == 0)) {
-            DataProxy.copyoutletCoordToVisit(olCardId);
+            DataProxy.copyOutletCoordToVisit(olCardId, false);
             this.mGotGpsResult = true;
             this.mGotGpsFinish = true;
         } else {

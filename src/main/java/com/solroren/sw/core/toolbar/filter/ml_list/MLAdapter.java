@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.Commons;
-import com.solroren.sw.SWE.widgets.CheckableLinearLayout;
+import com.solroren.sw.corelib.widget.CheckableLinearLayout;
 import com.solroren.sw.core.db.collection.DbCollectionAdapter;
 
 import java.util.ArrayList;

@@ -330,7 +330,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
         EventExecuteActivityViewModel viewModel = new ViewModelProvider(this).get(EventExecuteActivityViewModel.class);
         LayoutInflater inflater = (LayoutInflater) (getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         View footer = inflater.inflate(R.layout.main_board_drawer_visit_row, null, false);
-        TextView titleFooter = footer.findViewById(androidx.media.R.id.title);
+        TextView titleFooter = footer.findViewById(R.id.title);
 
         // The visit counter row is added only if the counter is already running when the panel is
         // built. The value must not be null here.

@@ -287,9 +287,12 @@ public class EUObjectEvaluationsAdapter {
                 EvaluationHandler.showEvaluationDialog(mContext, mFP_Id, mMS_Id, entry.getEU_Id(),
                         entry.getFilterTextValue(), entry.getResultValue(), entry.getDataType(),
                         mTargetType, entry.getObject_Id(),
-                        val -> {
-                            entry.setResultValue(val);
-                            tvValue.setText(val);
+                        new EvaluationHandler.ResultValueChangeListener() {
+                            @Override
+                            public void onChanged(String val) {
+                                entry.setResultValue(val);
+                                tvValue.setText(val);
+                            }
                         }
                 );
             }
@@ -300,9 +303,12 @@ public class EUObjectEvaluationsAdapter {
             public boolean onLongClick(View v) {
                 EvaluationMenuHandler.showMenu(mContext, mFP_Id, mMS_Id, entry.getEU_Id(),
                         entry.getResultValue(), mTargetType, entry.getObject_Id(),
-                        val -> {
-                            entry.setResultValue(val);
-                            tvValue.setText(val);
+                        new EvaluationMenuHandler.ResultValueChangeListener() {
+                            @Override
+                            public void onChanged(String val) {
+                                entry.setResultValue(val);
+                                tvValue.setText(val);
+                            }
                         }
                 );
                 return true;

@@ -10,8 +10,8 @@ public class PageSelectedCmd extends MacroCommand {
     protected void initializeMacroCommand() {
         // Order matters: the page's data is saved, then checked, then the title and indicator are
         // refreshed.
-        addSubCommand(new SavePageDataCmd());
-        addSubCommand(new CheckSelectedPageCmd());
-        addSubCommand(new UpdateViewCmd());
+        addSubCommand(SavePageDataCmd::new);
+        addSubCommand(CheckSelectedPageCmd::new);
+        addSubCommand(UpdateViewCmd::new);
     }
 }

@@ -8,7 +8,7 @@ public class SaveCmd extends MacroCommand {
     @Override
     protected void initializeMacroCommand() {
         // The current page's data goes into the outlet before every page is validated.
-        addSubCommand(new SavePageDataCmd());
-        addSubCommand(new SaveOutletCmd());
+        addSubCommand(SavePageDataCmd::new);
+        addSubCommand(SaveOutletCmd::new);
     }
 }

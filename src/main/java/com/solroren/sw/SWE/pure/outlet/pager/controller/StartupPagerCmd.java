@@ -6,7 +6,7 @@ public class StartupPagerCmd extends MacroCommand {
     @Override
     protected void initializeMacroCommand() {
         // Initialization runs before the view update, which reads the page count and position.
-        addSubCommand(new InitOutletPagerCmd());
-        addSubCommand(new UpdateViewCmd());
+        addSubCommand(InitOutletPagerCmd::new);
+        addSubCommand(UpdateViewCmd::new);
     }
 }

@@ -120,7 +120,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
                         // Renumbering and cancelling happen before refresh, so getItem(0) below
                         // never returns the deleted row.
                         DbDocument.recalculateDocumentsNumbers(orderNo);
-                        OrderRemover.cancelOrder(orderNo, getActivity());
+                        OrderRemover.cancelOrder(orderNo);
                         mAdapter.refresh();
                         // if deleted document is currently selected
                         if (mCurrentOrderNo == orderNo) {
@@ -176,7 +176,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
     private void addDocument() {
         // The edit number is stored before the new order is created and becomes current.
         Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(DbDocument.getNextDocumentEdit(mOlCardId));
-        mCurrentOrderNo = Order.getNewOrder(mOlCardId, Integer.MAX_VALUE).getOrderNo();
+        mCurrentOrderNo = Order.getNewOrder(mOlCardId, null).getOrderNo();
         if (mOnDismissCallback != null) {
             mOnDismissCallback.onDialogDismiss(mCurrentOrderNo, true);
         }

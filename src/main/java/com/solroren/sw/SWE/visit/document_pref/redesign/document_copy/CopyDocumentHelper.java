@@ -9,9 +9,7 @@ import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.biz.promotion.DbPromotionDiscounts;
 import com.solroren.sw.SWE.biz.visit.VisitDetailsChecker;
 import com.solroren.sw.SWE.visit.document_pref.redesign.document_copy.db.CopyDocumentModel;
-import com.solroren.sw.db.DbEngineProvider;
 
-import ra.dbengine.interfaces.DbEngine;
 
 /**
  * Copies visit details (distribution, facing, order) into another visit's order, and decides which
@@ -25,7 +23,7 @@ public class CopyDocumentHelper {
 
         VisitDetailsChecker.CopyDistributionOrFacingSqlCommandSource mSourceCommand = new VisitDetailsChecker.CopyDistributionOrFacingSqlCommandSource(fromVisitId, toOrderNo, what);
 
-        DbEngineProvider.getDbEngine().executeBlock(mSourceCommand);
+        mSourceCommand.execute();
 
         // Runs after the copy block so it acts on the rows just copied. It is keyed by orderNo,
         // which callers pass separately from toOrderNo.
@@ -34,7 +32,7 @@ public class CopyDocumentHelper {
 
     public static void cleanOutOfPayformData(long destinationOrderNo) {
         VisitDetailsChecker.CleanCopiedOutOfPayformSqlCommandSource sql = new VisitDetailsChecker.CleanCopiedOutOfPayformSqlCommandSource(destinationOrderNo);
-        DbEngineProvider.getDbEngine().executeBlock(sql);
+        sql.execute();
     }
 
     public static void copyOrder(long toVisit, long toOutlet, CopyDocumentModel model, long toOrderNo)
@@ -52,15 +50,13 @@ public class CopyDocumentHelper {
         else
             sqlQueryBlock.init(model.id, toOrderNo);
 
-        DbEngine dbEngine = DbEngineProvider.getDbEngine();
-
-        dbEngine.executeBlock(sqlQueryBlock);
+        sqlQueryBlock.execute();
 
         // The same command object is re-initialised for the pricing block, so this must stay after
-        // the first executeBlock.
+        // the first execute.
         if (Preferences.getObj().B_PRICING_ENABLED.get()) {
             sqlQueryBlock.initPricingActionProductsStockSQLBlock(toOrderNo);
-            dbEngine.executeBlock(sqlQueryBlock);
+            sqlQueryBlock.execute();
         }
         // Runs last, once every copy block for the order has executed.
         DbPromotionDiscounts.refreshDiscountUsage();

@@ -70,14 +70,14 @@ public class EUObjectEvaluationsDialogNew extends DialogFragment {
 
         mCursorData.registerRequeryEvent();
 
-        ((MerchEvaluationsObjectSC) mCursorData.command).setQueryParams(mStateHolder.mTargetType, mStateHolder.mFPId,
+        ((MerchEvaluationsObjectSC) mCursorData.command).setQueryParams(com.solroren.sw.SWE.pure.merchandising.general.TargetType.fromId(mStateHolder.mTargetType.getId()), mStateHolder.mFPId,
                 mStateHolder.mFPStandard, mEntry.getObjectId());
         // The query runs on the calling (UI) thread and blocks until the cursor is ready.
         mCursorData.initCursorSynchronously();
 
         mEvaluationsAdapter = new EUObjectEvaluationsAdapterNew(getActivity(),
                 ((LinearLayout) view.findViewById(R.id.id_dialog_object_evaluation_list)),
-                mCursorData.cursor, mStateHolder.mTargetType, mStateHolder.mFPId, mStateHolder.mFPStandard);
+                mCursorData.cursor, com.solroren.sw.SWE.pure.merchandising.general.TargetType.fromId(mStateHolder.mTargetType.getId()), mStateHolder.mFPId, mStateHolder.mFPStandard);
 
         mButtonPrev.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class EUObjectEvaluationsDialogNew extends DialogFragment {
         // Concurrent entries are drawn blue and the rest black.
         mTextView.setTextColor(mEntry.isConcurrent() ? COLOR_BLUE : Color.BLACK);
 
-        ((MerchEvaluationsObjectSC) mCursorData.command).setQueryParams(mStateHolder.mTargetType,
+        ((MerchEvaluationsObjectSC) mCursorData.command).setQueryParams(com.solroren.sw.SWE.pure.merchandising.general.TargetType.fromId(mStateHolder.mTargetType.getId()),
                 mStateHolder.mFPId, mStateHolder.mFPStandard, mEntry.getObjectId());
 
         mCursorData.refreshCursorSynchronously();

@@ -45,9 +45,9 @@ public class ListenersHolderNew {
      * was set.
      */
     public ListenersHolderNew(final ListStateHolder filterRef) {
-        if (filterRef.mTargetType == TargetType.General)
+        if (filterRef.mTargetType.getId() == TargetType.General.getId())
             mBaseListeners = new GeneralListeners(filterRef);
-        else if (filterRef.mTargetType == TargetType.Pos || filterRef.mTargetType == TargetType.Products)
+        else if (filterRef.mTargetType.getId() == TargetType.Pos.getId() || filterRef.mTargetType.getId() == TargetType.Products.getId())
             mBaseListeners = new ProdPosListeners(filterRef);
     }
 

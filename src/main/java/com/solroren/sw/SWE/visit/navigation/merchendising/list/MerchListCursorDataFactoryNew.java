@@ -40,13 +40,13 @@ public class MerchListCursorDataFactoryNew {
             case General:
                 MerchEvaluationsGeneralSC gCmdSql = (MerchEvaluationsGeneralSC) dataRef.command;
                 // mFPStandard is passed in the ms id slot used by createCursorData.
-                gCmdSql.setQueryParams(fs.mTargetType, fs.mFPId, fs.mFPStandard);
+                gCmdSql.setQueryParams(TargetType.fromId(fs.mTargetType.getId()), fs.mFPId, fs.mFPStandard);
                 break;
 
             case Products:
             case Pos:
                 MerchEvaluationsObjectSC opCmdSql = (MerchEvaluationsObjectSC) dataRef.command;
-                opCmdSql.setQueryParams(fs.mTargetType, fs.mFPId, fs.mFPStandard,
+                opCmdSql.setQueryParams(TargetType.fromId(fs.mTargetType.getId()), fs.mFPId, fs.mFPStandard,
                         fs.getObjectType().getUPLFilterObjectType(), fs.mUPLIds,
                         fs.mProductInfo, fs.mPOSInfo, fs.mEUFilterEntries);
                 break;

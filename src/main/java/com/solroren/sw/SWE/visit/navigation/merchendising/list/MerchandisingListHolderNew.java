@@ -6,12 +6,13 @@ import android.widget.ListView;
 import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.pure.merchandising.controller.list.MerchListAdapterFactory;
 import com.solroren.sw.SWE.pure.merchandising.general.CursorData;
+import com.solroren.sw.SWE.pure.merchandising.general.ObjectType;
 import com.solroren.sw.SWE.pure.merchandising.general.TargetType;
 import com.solroren.sw.SWE.pure.merchandising.model.db.MerchEvaluationsBaseSC;
 import com.solroren.sw.SWE.pure.merchandising.model.db.MerchStandartInfo;
 import com.solroren.sw.SWE.pure.merchandising.view.components.MerchProducsEquipmentCursorAdapter;
 import com.solroren.sw.SWE.visit.navigation.merchendising.filters.ListStateHolder;
-import com.solroren.sw.core.toolbar.sort.SortHelper;
+import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
 import com.solroren.sw.experimental.adapters.CursorAdapterAbs;
 
 /**
@@ -57,14 +58,14 @@ public class MerchandisingListHolderNew {
      */
     public void reInitListData(final ListStateHolder listState) {
         //creating correct listAdapter for targetType
-        final CursorAdapterAbs adapter = mAdapterFactory.createAdapter(listState.mTargetType, mOutletUId);
+        final CursorAdapterAbs adapter = mAdapterFactory.createAdapter(TargetType.fromId(listState.mTargetType.getId()), mOutletUId);
         //set objectType for products & equipment
-        if (listState.mTargetType.equals(TargetType.Pos) || listState.mTargetType.equals(TargetType.Products))
-            ((MerchProducsEquipmentCursorAdapter) adapter).setObjectType(listState.getObjectType());
+        if (listState.mTargetType.getId() == TargetType.Pos.getId() || listState.mTargetType.getId() == TargetType.Products.getId())
+            ((MerchProducsEquipmentCursorAdapter) adapter).setObjectType(ObjectType.fromId(listState.getObjectType().getId()));
         //set StandardInfo to adapter
         adapter.setParam(MerchStandartInfo.getPlannedEvaluationShowMode(listState.mFPStandard));
         // creating correct cursor data
-        mListCursorData = mCursorDataFactory.createCursorData(listState.mTargetType);
+        mListCursorData = mCursorDataFactory.createCursorData(TargetType.fromId(listState.mTargetType.getId()));
         // Search text and sort are set on the command before initCursorSynchronously, so the first
         // cursor already reflects them.
         mListCursorData.registerRequeryEvent();
@@ -118,8 +119,8 @@ public class MerchandisingListHolderNew {
      */
     public void refreshData(ListStateHolder newFilter) {
         //refresh cursor data with new values
-        if (newFilter.mTargetType.equals(TargetType.Pos) || newFilter.mTargetType.equals(TargetType.Products))
-            ((MerchProducsEquipmentCursorAdapter) mList.getAdapter()).setObjectType(newFilter.getObjectType());
+        if (newFilter.mTargetType.getId() == TargetType.Pos.getId() || newFilter.mTargetType.getId() == TargetType.Products.getId())
+            ((MerchProducsEquipmentCursorAdapter) mList.getAdapter()).setObjectType(ObjectType.fromId(newFilter.getObjectType().getId()));
         ((CursorAdapterAbs) mList.getAdapter()).setParam(MerchStandartInfo.getPlannedEvaluationShowMode(newFilter.mFPStandard));
         mCursorDataFactory.setParams(mListCursorData, newFilter);
         mListCursorData.refreshCursorSynchronously();

@@ -123,7 +123,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
             mBreakagesList = (ArrayList<CheckBoxListValueModel>) savedInstanceState.getSerializable(BUNDLE_CHECKED_BREAKAGES_LIST);
             mIsBreakagesListChanged = savedInstanceState.getBoolean(BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED);
         } else {
-            mBreakagesList = (ArrayList<CheckBoxListValueModel>) new DbCollection<>(CheckBoxListValueModel.class, DbBase.open(DbPosBreakages.getBreakageList(mPosId, mRequestId))).asList();
+            mBreakagesList = (ArrayList<CheckBoxListValueModel>) new DbCollection<CheckBoxListValueModel>(CheckBoxListValueModel.class, DbBase.open(DbPosBreakages.getBreakageList(mPosId, mRequestId))).asList();
         }
 
 

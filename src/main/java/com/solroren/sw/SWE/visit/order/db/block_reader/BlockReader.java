@@ -322,7 +322,7 @@ public class BlockReader {
         // recommendation count as 0 and come last.
         if (filters.getRecommededOrderSortType() == eSortType.eDesc) {
             sortOrder += " ifnull(rec.Qty, 0) DESC, ";
-            sqlRecommendationForProductQuery = OrderRecommendedEngine.getOptionalRecommendationForProduct(true);
+            sqlRecommendationForProductQuery = OrderRecommendedEngine.getOptionalRecommendationForProduct();
         }
         String sortOrderCommand = sqlProducsSortOrderInsert
                 .replace("[sortOrder]", sortOrder)

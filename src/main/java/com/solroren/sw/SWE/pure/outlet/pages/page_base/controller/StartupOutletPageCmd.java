@@ -10,7 +10,7 @@ public class StartupOutletPageCmd extends MacroCommand
 	{
 				// Order matters: the mediator is created and registered before InitPageViewCmd
 				// looks it up.
-				addSubCommand(new PrepPageFragmentViewCmd());
-				addSubCommand(new InitPageViewCmd());
+				addSubCommand(PrepPageFragmentViewCmd::new);
+				addSubCommand(InitPageViewCmd::new);
 	}
 }

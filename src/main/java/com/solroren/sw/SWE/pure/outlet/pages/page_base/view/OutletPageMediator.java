@@ -28,6 +28,12 @@ public abstract class OutletPageMediator extends Mediator {
 
     public OutletPageMediator() { }
 
+    /** Names the mediator and sets its page; done before it is registered. */
+    public void init(String name, OutletPageFragment fragment) {
+        mediatorName = name;
+        setViewComponent(fragment);
+    }
+
     /**
      * initMembers() runs at once and casts getViewComponent() to OutletPageFragment, so the view
      * component must be set before this call.

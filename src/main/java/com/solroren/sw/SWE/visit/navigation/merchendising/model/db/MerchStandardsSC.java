@@ -28,4 +28,8 @@ public class MerchStandardsSC extends SqlCmd {
         // SQL string literal.
         return sSqlCmd.replace("[facingPlaceCondition]", mFP_Id == null ? "" : "AND FP_id='" + mFP_Id.replace("'", "''") + "'");
     }
+
+    public void setQueryParams(String facingPlaceId) {
+        mFP_Id = facingPlaceId;
+    }
 }
