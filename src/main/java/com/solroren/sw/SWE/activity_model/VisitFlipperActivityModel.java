@@ -933,8 +933,8 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
             setLockWithoutVisitCoord(false);
         } else {
             setLockWithoutVisitCoord(false);
-            mVisCoordDialog = VisCoordDialog.newInstance(mVisit, null);
-            mVisCoordDialog.setonExitCallback(new VisCoordDialog.OnExitCallback() {
+            mVisCoordDialog = VisCoordDialog.newInstance(mVisit.getOlCardId(), getOutletId(), null, false);
+            mVisCoordDialog.setOnExitCallback(new VisCoordDialog.OnExitCallback() {
                 @Override
                 public void onExit(boolean successful) {
                     // Next is allowed only when the coordinate dialog ends successfully and the
@@ -948,7 +948,8 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
                     setCanMoveNext(canMoveNext() && successful);
                 }
             });
-            mVisCoordDialog.show(getHostActivity().getSupportFragmentManager(), null);
+            // AndroidX dialog: this support-library host cannot show it (old chain only).
+            mVisCoordDialog.show(((androidx.fragment.app.FragmentActivity) (Object) getHostActivity()).getSupportFragmentManager(), null);
         }
     }
 

@@ -166,7 +166,7 @@ public abstract class AbsVisitModel extends AbsModel{
         final long lOrderNo = getHostActivity().getIntent().getExtras().getLong("orderNo", -2L);
         final VisitFlipperActivityModel lFlipperModel = getFlipperModel();
         if (lOrderNo == -2L){
-            lFlipperModel.mOrder = Order.getNewOrder(mVisit.getOlCardId(), (long) Integer.MAX_VALUE);//on_coming
+            lFlipperModel.mOrder = Order.getNewOrder(mVisit.getOlCardId(), null);//on_coming
             // The new number is written back into the Intent, so the next call reloads this order
             // instead of creating another one.
             getHostActivity().getIntent().putExtra("orderNo", lFlipperModel.mOrder.getOrderNo());

@@ -307,7 +307,7 @@ public class BaseActivity <T extends AbsModel> extends BaseActionBarFrAct implem
         mOpenedDilaog = sWDialog;
     }
 
-    public AbsModel getModel(){
+    public T getModel(){
         return mModel;
     }
 

@@ -163,7 +163,6 @@ public class SyncClientTCP extends SyncClient {
      * @return информаци об устройстве
      * @throws Exception что-то пошло не так
      */
-    @Override
     public String requestDeviceData() throws Exception{
         Msg.NewRequest.writeTo(mSsl.getWriter(),RequestType.GetDeviceData);
         mSsl.getWriter().flush();

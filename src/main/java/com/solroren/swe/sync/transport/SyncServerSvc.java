@@ -288,6 +288,10 @@ public class SyncServerSvc {
         return (result.newPassword != null) ? Base64.decode(result.newPassword, Base64.DEFAULT) : null;
     }
 
+    public Version getServerVersion() {
+        return serverVersion;
+    }
+
     public String[] getDbList() throws IOException, SyncServerException {
         Response<String[]> response = svc.defGetDbList().execute();
         if (!response.isSuccessful())

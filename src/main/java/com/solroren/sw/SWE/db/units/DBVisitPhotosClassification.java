@@ -39,6 +39,14 @@ public class DBVisitPhotosClassification
 		return DbBase.open(new CursorOrder(new SqlCommand(sGET_PHOTOS_GROUPS_QUERY)));
 	}
 
+	/** Groups with a leading row 0 ("all groups", label bound as a parameter). */
+	public static Cursor getGroupsCursor(final String allGroupsLabel)
+	{
+		return DbBase.open(new CursorOrder(new SqlCommand("SELECT 0 PhotoGroupId, ? PhotoGroupName UNION ALL " + sGET_PHOTOS_GROUPS_QUERY) {{
+			mBindArgs = new String[]{allGroupsLabel};
+		}}));
+	}
+
 	/**
 	 * Select photos types
 	 */

@@ -575,7 +575,7 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
     private void showProductInfoDialog(int productId) {
         ProductInfoFragment dialog =
                 ProductInfoFragment.getInstance(productId, -1, null);
-        // The constructor takes a FragmentActivity, so this cast holds.
-        dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(), ProductInfoFragment.class.getSimpleName());
+        // ProductInfoFragment is AndroidX: this holds only on an AndroidX host.
+        dialog.show(((androidx.fragment.app.FragmentActivity) mContext).getSupportFragmentManager(), ProductInfoFragment.class.getSimpleName());
     }
 }

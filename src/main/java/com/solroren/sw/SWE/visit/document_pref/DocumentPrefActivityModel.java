@@ -19,7 +19,8 @@ import com.solroren.sw.SWE.activity_model.activities.NewVisitPhotoActivity;
 import com.solroren.sw.SWE.activity_model.activities.OutletTasksActivity;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.biz.order.Order;
-import com.solroren.sw.SWE.biz.order.Payform;
+import com.solroren.dbProviders.mainDb.order.OrderDao;
+import com.solroren.dbProviders.mainDb.order.Payform;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedEngine;
 import com.solroren.sw.SWE.biz.ordering.ProductCache;
 import com.solroren.sw.SWE.biz.visit.VisitDetailsChecker;
@@ -87,8 +88,8 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 
 	private int mOrderType;
 
-	private CursorOrder mCOWarehouse;
-	private CursorOrder mCOPayform;
+	private DbDocumentPref.DbWarehouseListCmd mCOWarehouse;
+	private DbDocumentPref.DbPayformListCmd mCOPayform;
 	private boolean mIsOperationPresent = true;
 	private boolean mIsAgreementPresent = true;
 
@@ -302,9 +303,9 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 		// Both lists are created once here and filtered again for the chosen order type in
 		// updateOrderType().
 		mCOWarehouse = DbDocumentPref.createWarehouseList(-1, mVisit.getOutletId());
-		mCOPayform = DbDocumentPref.createPayformList(-1, mVisit.getOutletId(), mVisit.getCustId());
+		mCOPayform = DbDocumentPref.createPayformList(-1, mVisit.getOutletId(), mVisit.getCustId(), null);
 
-		mAllowCopyVisit = VisitDetailsChecker.allowCopy(getCurrentTransaction());
+		mAllowCopyVisit = Preferences.getObj().getCopyDocument();
 	}
 
 	@Override
@@ -570,7 +571,7 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 
 	private void initSpinnerOrderType() {
 		mSpinnerOrderType.setEnabled(!mDisableIfEdited) ;
-		mSpinnerOrderType.initSpinner(DbBase.open(DbDocumentPref.getOrderTypesList(mVisit.getOlCardId(), mVisit.getOutletId())), DbDocumentPref.Model.class);
+		mSpinnerOrderType.initSpinner(DbDocumentPref.toCursor(DbDocumentPref.getOrderTypesList(mVisit.getOlCardId(), mVisit.getOutletId(), null)), DbDocumentPref.Model.class);
 		mSpinnerOrderType.setOnItemSelectListener(this);
 		boolean flagFound = false;
 		// The current order type is derived from the order's payform id. If no spinner row
@@ -594,12 +595,10 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 
 	private void initSpinnerWarehouse() {
 		mSpinnerWarehouse.setEnabled(!mDisableIfEdited) ;
-		// The adapter over mCOWarehouse is created only once. Later calls reuse it after
-		// updateWarehouseList() has been given that cursor for the new order type.
-		if (mSpinnerWarehouse.getAdapter() == null) {
-			mSpinnerWarehouse.initSpinner(DbBase.open(mCOWarehouse), DbDocumentPref.StrModel.class);
+		// The list is read again from mCOWarehouse, which updateOrderType() sets to the new order type.
+		if (mSpinnerWarehouse.getAdapter() == null)
 			mSpinnerWarehouse.setOnItemSelectListener(this);
-		}
+		mSpinnerWarehouse.initSpinner(DbDocumentPref.toCursor(mCOWarehouse.getItems()), DbDocumentPref.StrModel.class);
 		boolean flagFound = false;
 		int count = mSpinnerWarehouse.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
@@ -619,10 +618,9 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 
 	private void initSpinnerPayforms() {
 		mSpinnerPayform.setEnabled(!mReadOnlyMode);
-		if (mSpinnerPayform.getAdapter() == null) {
-			mSpinnerPayform.initSpinner(DbBase.open(mCOPayform), DbDocumentPref.Model.class);
+		if (mSpinnerPayform.getAdapter() == null)
 			mSpinnerPayform.setOnItemSelectListener(this);
-		}
+		mSpinnerPayform.initSpinner(DbBase.open(mCOPayform.getSqlCommand()), DbDocumentPref.Model.class);
 		boolean flagFound = false;
 		int count = mSpinnerPayform.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
@@ -641,7 +639,7 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 
 	private void initSpinnerOperation() {
 		mSpinnerOperation.setEnabled(!mReadOnlyMode) ;
-		mSpinnerOperation.initSpinner(DbBase.open(DbDocumentPref.getOperationsList()), DbDocumentPref.StrModel.class);
+		mSpinnerOperation.initSpinner(DbDocumentPref.toCursor(DbDocumentPref.getOperationsList()), DbDocumentPref.StrModel.class);
 		mSpinnerOperation.setSelectedPosition(0);
 		mSpinnerOperation.setOnItemSelectListener(this);
 		int count = mSpinnerOperation.getAdapter().getCount();
@@ -655,7 +653,7 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 	}
 
 	private void initWidgetComment() {
-		mCommentWidget.initData(mOrder.getComments(), mOnCommentSetListener);
+		mCommentWidget.initData(mVisit.getCustId(), mOrder.getComments(), mOnCommentSetListener);
 	}
 
 	private void initEditAddress() {
@@ -694,7 +692,7 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 
 	private void initSpinnerUnits() {
 		mSpinnerUnit.setEnabled(!mReadOnlyMode);
-		mSpinnerUnit.initSpinner(DbBase.open(DbDocumentPref.getUnitsList()), DbDocumentPref.Model.class);
+		mSpinnerUnit.initSpinner(DbDocumentPref.toCursor(DbDocumentPref.getUnitsList()), DbDocumentPref.Model.class);
 		mSpinnerUnit.setSelectedPosition(0);
 		int count = mSpinnerUnit.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
@@ -813,7 +811,7 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
         // because the payform list is rebuilt for the new type. The first application, with
         // mOrderType at 0, keeps the payform loaded with the order.
         if (mOrderType != 0)
-            mOrder.setPayform(new Payform(EMPTY_PAYFORM));
+            mOrder.setPayform(loadPayform(EMPTY_PAYFORM));
 
         mOrderType = orderTypeId;
 
@@ -823,10 +821,10 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
         mOrder.setIsReturn(currIsOrderReturn);
         IsOrderReturn = currIsOrderReturn;
 
-        DbDocumentPref.updateWarehouseList(mCOWarehouse, mOrderType, mVisit.getOutletId());
+        mCOWarehouse.update(mOrderType, mVisit.getOutletId());
         initSpinnerWarehouse();
 
-        DbDocumentPref.updatePayformList(mCOPayform, mOrderType, mVisit.getOutletId(), mVisit.getCustId());
+        mCOPayform.update(mOrderType, mVisit.getOutletId(), mVisit.getCustId(), null);
         initSpinnerPayforms();
 
         // The recommended flag stays on only while the visit has no return order.
@@ -857,6 +855,12 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 	 * When the order already holds products and the new payform would drop some of them, the user
 	 * must confirm. Otherwise the payform is applied at once.
 	 */
+	/** The payform row as loaded from the DB, or one without type when there is none (EMPTY_PAYFORM). */
+	private static Payform loadPayform(int payformId) {
+		Payform payform = OrderDao.get().getPayform(payformId, -1);
+		return payform != null ? payform : new Payform(payformId, -1);
+	}
+
 	private void checkOrderPayform(final int newPayform, final int payformPosition) {
 		if (!isOrderEmpty()){
 		ArrayList<String> reductionSet = DBProductsOrdered.getOrderProductsReductionSet(mOrder.getOrderNo(), newPayform);
@@ -873,7 +877,7 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 						// The remembered position changes only when a payform is accepted, so "No"
 						// or cancel returns the spinner to the last accepted payform.
 						mOldPayformSpinnerPosition = payformPosition;
-                        mOrder.setPayform(new Payform(newPayform));
+                        mOrder.setPayform(loadPayform(newPayform));
 						// Removing unpriced positions may leave the order empty, so editability
 						// and the recommended checkbox are worked out again.
 						mDisableIfEdited = mReadOnlyMode || mIsOrderEditing || !isOrderEmpty();
@@ -899,11 +903,11 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 			dialog.show();
 		} else {
 			mOldPayformSpinnerPosition = payformPosition;
-            mOrder.setPayform(new Payform(newPayform));
+            mOrder.setPayform(loadPayform(newPayform));
 		}
 		}else {
 			mOldPayformSpinnerPosition = payformPosition;
-			mOrder.setPayform(new Payform(newPayform));
+			mOrder.setPayform(loadPayform(newPayform));
 		}
 	}
 

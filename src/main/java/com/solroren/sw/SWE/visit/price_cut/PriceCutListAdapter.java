@@ -268,7 +268,7 @@ public class PriceCutListAdapter extends DbCollectionAdapter<PriceCutModel> {
     private void showProductDialog(int itemId) {
         ProductInfoFragment dialog = ProductInfoFragment.getInstance(itemId, -1, null);
         String tag = ProductInfoFragment.class.getSimpleName();
-        dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(), tag);
+        dialog.show(((androidx.fragment.app.FragmentActivity) mContext).getSupportFragmentManager(), tag);
     }
 
     /**

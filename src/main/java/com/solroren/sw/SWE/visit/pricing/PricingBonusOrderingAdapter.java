@@ -118,7 +118,7 @@ public class PricingBonusOrderingAdapter extends DbCollectionAdapter<PricingBonu
 
     private void showProductInfoDialog(int productId) {
         ProductInfoFragment infoFragment = ProductInfoFragment.getInstance(productId, -1, null);
-        infoFragment.show(((FragmentActivity) mContext).getSupportFragmentManager(), ProductInfoFragment.class.getSimpleName());
+        infoFragment.show(((androidx.fragment.app.FragmentActivity) mContext).getSupportFragmentManager(), ProductInfoFragment.class.getSimpleName());
     }
     
     private class ViewHolder {

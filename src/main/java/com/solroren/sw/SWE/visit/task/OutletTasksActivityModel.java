@@ -42,7 +42,8 @@ import com.solroren.sw.general.outlets_task.journal.TasksFilter;
 import com.solroren.sw.general.outlets_task.tasks_list.OutletTaskDetailsActivity;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.OutletsTasksListAdapter;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbOutletTasks;
-import com.solroren.sw.general.outlets_task.tasks_list.db.OutletTasksListModel;
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.OutletTasksListModel;
+import com.solroren.sw.general.outlets_task.journal.db.DbTasksDictionary;
 import com.solroren.sw.general.report.ReportEnvironmentCallback;
 import com.solroren.sw.general.report.ReportEnvironmentHelper;
 
@@ -165,11 +166,11 @@ public class OutletTasksActivityModel extends AbsVisitModel {
         boolean answer = false;
 
         if (mIsFirstCheck) {
-            if (DbOutletTasks.hasRequiredTasks(mOutletId)) {
+            if (DbOutletTasks.hasRequiredTasks(mOutletId, "")) {
                 showNoCancelableWarningMessage();
                 return answer;
             }
-            else if (DbOutletTasks.hasRecomendetTasks(mOutletId)) {
+            else if (DbOutletTasks.hasRecomendedTasks(mOutletId)) {
                 showWarningMessage(defAnswer);
                 return answer;
             }
@@ -256,9 +257,9 @@ public class OutletTasksActivityModel extends AbsVisitModel {
     public void refresh() {
         super.refresh();
         // The query is rebuilt from the current outlet, show-all flag, sort, search and spinner
-        // filters first. The requery then reloads the adapter's cursor with it.
-        DbOutletTasks.update(mTasksCursorOrder, mOutletId, mShowAllTasksForOutlet, mSortOrder, mSearchFilter, mTasksFilter);
-        DbBase.requery(mTasksCursorOrder);
+        // filters first. The adapter then gets the rows read with it.
+        mTasksCursorOrder.update(mOutletId, mShowAllTasksForOutlet, mSortOrder, mSearchFilter, mTasksFilter);
+        mAdapter.setItems(mTasksCursorOrder.getItems());
     }
 
     @Override
@@ -296,7 +297,7 @@ public class OutletTasksActivityModel extends AbsVisitModel {
     private TasksFilter mTasksFilter;
 
     // Cursor order for adapter
-    private CursorOrder mTasksCursorOrder;
+    private DbOutletTasks.DbOutletTasksListCmd mTasksCursorOrder;
 
     // Sorting
     private String mSortOrder;
@@ -320,7 +321,7 @@ public class OutletTasksActivityModel extends AbsVisitModel {
         // The cursor order is built for this outlet first. refresh() later updates it in place and
         // requeries.
         mTasksCursorOrder = DbOutletTasks.getOutletTasksList(mOutletId, mShowAllTasksForOutlet);
-        mAdapter = new OutletsTasksListAdapter(getHostActivity(), DbBase.open(mTasksCursorOrder));
+        mAdapter = new OutletsTasksListAdapter(getHostActivity(), mTasksCursorOrder.getItems(), false);
         mTasksListView.setAdapter(mAdapter);
 
         mTasksListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -367,7 +368,7 @@ public class OutletTasksActivityModel extends AbsVisitModel {
     private void initSpinnerTaskStatus() {
         // getFilterTaskStatus(true) and getFilterTaskTypes() feed the spinners. Each row's
         // filterIntId is kept as the id and filterValue as the displayed text.
-        DbCollection<ListItemValueModel> collection = new DbCollection<>(ListItemValueModel.class, DbBase.open(DbOutletTasks.getFilterTaskStatus(true)));
+        DbCollection<ListItemValueModel> collection = new DbCollection<>(ListItemValueModel.class, DbBase.open(DbTasksDictionary.getFilterTaskStatus(true)));
 
         if (collection != null) {
             for (ListItemValueModel listItem : collection.asList()) {
@@ -394,7 +395,7 @@ public class OutletTasksActivityModel extends AbsVisitModel {
     private ArrayList<SpinnerItem> mSpinnerDataType = new ArrayList<SpinnerItem>();
 
     private void initSpinnerTaskType() {
-        DbCollection<ListItemValueModel> collection = new DbCollection<>(ListItemValueModel.class, DbBase.open(DbOutletTasks.getFilterTaskTypes()));
+        DbCollection<ListItemValueModel> collection = new DbCollection<>(ListItemValueModel.class, DbBase.open(DbTasksDictionary.getFilterTaskTypes()));
 
         if (collection != null) {
             for (ListItemValueModel listItem : collection.asList()) {

@@ -426,6 +426,7 @@ public class VisitPrefActivityModel extends AbsVisitModel implements
 		((CommentWidget) inflatedView.findViewById(R.id.act_visit_pref_comment))
 				.initData(false,
 						mVisit.getOlCardId(),
+						mVisit.getCustId(),
 						mVisit.getComments(),
 						mVisit.getCommentsDestination(),
 						mCommentChangeListener);

@@ -4,21 +4,20 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
-import com.solroren.sw.core.toolbar.ToolbarActivity;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
 import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
-import com.solroren.sw.general.outlets_task.dictionary.TasksDictionaryFragment;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbAllTasks;
 
 /**
@@ -141,7 +140,7 @@ public class AllTasksActivity extends ToolbarActivity
     @Nullable
     private AlertDialog createUnexecDialog()
     {
-        Cursor data = DbAllTasks.getNotExecTasks(2, 1);
+        Cursor data = DbAllTasks.getNotExecTasks();
         if (data.moveToFirst())
         {
             StringBuilder sb = new StringBuilder();
@@ -270,6 +269,11 @@ public class AllTasksActivity extends ToolbarActivity
         return 2;
     }
 
+    @Override
+    public Integer getActivityNameId() {
+        return null;
+    }
+
     /**
      * Saves fragments to Bundle
      *
@@ -299,7 +303,7 @@ public class AllTasksActivity extends ToolbarActivity
         if (frgList == null)
         {
             if (isDictionaryMode)
-                frgList = TasksDictionaryFragment.getInstance(arguments);
+                frgList = TasksDictionaryListFragment.getInstance(arguments);
             else
                 frgList = AllTasksListFragment.getInstance(arguments);
 
@@ -342,8 +346,7 @@ public class AllTasksActivity extends ToolbarActivity
             if (frgDetails != null && frgDetails.isVisible())
             {
                 // A visible details fragment is reused and refilled with the new selection.
-                frgDetails.init(mTaskTemplateId, mOutletId);
-                frgDetails.initData();
+                frgDetails.reInit(mTaskTemplateId, mOutletId, true);
             }
             // Shows new one
             else

@@ -2,9 +2,9 @@ package com.solroren.sw.general.outlets_task.tasks_list;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -23,34 +23,32 @@ import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.builders.base.Utils;
-import com.solroren.sw.core.db.collection.DbBase;
-import com.solroren.sw.core.db.collection.FilterSqlCommand;
-import com.solroren.sw.core.toolbar.ToolbarFragment;
-import com.solroren.sw.core.toolbar.filter.Filter;
-import com.solroren.sw.core.toolbar.filter.custom.CustomFilter;
-import com.solroren.sw.core.toolbar.filter.custom.db.DbCustomFilters;
-import com.solroren.sw.core.toolbar.filter.custom.view.CustomFilters;
-import com.solroren.sw.core.toolbar.filter.list.ListAdapter;
-import com.solroren.sw.core.toolbar.filter.list.ListItemValueModel;
-import com.solroren.sw.core.toolbar.sort.SortHelper;
-import com.solroren.sw.experimental.adapters.GeographyFiltersMultiLevelAdapter;
+import com.solroren.dbProviders.FilterSqlCommand;
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryChildModel;
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryGroupModel;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
+import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
+import com.solroren.sw.corelib.ui.toolbar.filter.adapters.GeographyFiltersMultiLevelAdapter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.db.DbCustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.view.CustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListAdapter;
+import com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel;
+import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
 import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.AllOutletsListAdapter;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.AllTaskListAdapter;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.OutletAltClassificationGroupMultyLevel;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.OutletGroupMultyLevelAdapter;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.UseCaseArrayAdapter;
+import com.solroren.sw.general.outlets_task.journal.db.DbTasksFilters;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbAllTasks;
-import com.solroren.sw.general.outlets_task.tasks_list.model.OutletModel;
-import com.solroren.sw.general.outlets_task.tasks_list.model.OutletTasksListModel;
 import com.solroren.sw.general.outlets_task.tasks_list.model.UseCase;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-
-import ra.dbengine.CursorOrder;
 
 public class AllTasksListFragment extends ToolbarFragment implements ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupCollapseListener, ExpandableListView.OnGroupExpandListener, ListUpdater, TaskDetailsFragment.TaskDetailsChangedListener, AdapterView.OnItemSelectedListener {
 
@@ -77,7 +75,7 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
     private HashSet<Long> mExpandedGroup;
     private int mGroupPosition, mChildPosition;
     private boolean mIsLandOnTablet;
-    private CursorOrder mCursorOrder;
+    private DbAllTasks.ListCmd mCursorOrder;
     private static final String FORM_UUID = "{B9E8C549-C151-4582-9E2B-2B496FE0066C}";
     private String mTag;
     private int mListMode;
@@ -95,7 +93,6 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
     private final int FILTER_OUTLET_CLASS_ID = 3;
     private final int FILTER_GEOGRAPHY_ID = 4;
     private final int FILTER_SEGMENT_ID = 5;
-    private final int FILTER_ACTIVITY_TYPE_ID = 6;
     private final int FILTER_NETWORKS_ID = 7;
     private final int FILTER_FORMATS_ID = 8;
     private final int FILTER_EXTERNAL_FROMAT_ID = 9;
@@ -166,7 +163,7 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
         switch (mListMode) {
             case GROUP_TASKS:
                 mCursorOrder = DbAllTasks.createGroupTask(mTasksFilter, mSearchFilter);
-                mAdapter = new AllTaskListAdapter(getActivity(), DbBase.open(mCursorOrder));
+                mAdapter = new AllTaskListAdapter(getActivity(), mCursorOrder.getGroupItems());
 
                 // -1 for either part means no stored selection, so none is applied.
                 if (mGroupPosition != -1 && mChildPosition != -1) {
@@ -176,7 +173,7 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
                 break;
             case GROUP_OUTLETS:
                 mCursorOrder = DbAllTasks.createGroupOutlets(mTasksFilter, mSearchFilter);
-                mAdapter = new AllOutletsListAdapter(getActivity(), DbBase.open(mCursorOrder));
+                mAdapter = new AllOutletsListAdapter(getActivity(), mCursorOrder.getGroupItems());
                 mList.setAdapter(new WrapperExpandableListAdapter(mAdapter));
                 if (mGroupPosition != -1 && mChildPosition != -1) {
                     setSelectedPosition(mGroupPosition, mChildPosition);
@@ -303,13 +300,13 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
         // The filters are built only once; later calls return the list from the base class as it
         // is.
         if (!hasFilters()) {
-            ListAdapter adapter = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getFilterTaskType()));
+            ListAdapter<ListItemValueModel> adapter = new ListAdapter<>(getActivity(), DbTasksFilters.getFilterTaskTypes());
             filtersList.put(FILTER_TASK_TYPE_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_TASK_TYPE_ID, FILTER_TAG)
                     .setFilterExtraData(adapter)
                     .setFilterName(getString(R.string.label_tasks_filter_types))
                     .build());
 
-            ListAdapter adapterTaskStatus = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getTaskStatus()));
+            ListAdapter<ListItemValueModel> adapterTaskStatus = new ListAdapter<>(getActivity(), DbTasksFilters.getFilterExecutionStatus(false));
             filtersList.put(FILTER_TASK_STATUS_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_TASK_STATUS_ID, FILTER_TAG)
                     .setFilterExtraData(adapterTaskStatus)
                     .setFilterName(getString(R.string.label_tasks_filter_status))
@@ -328,51 +325,46 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
                     .setFilterName(getString(R.string.label_tasks_filter_oltypes))
                     .build());
 
-            ListAdapter adapterNetworks = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getNetworksFilter()));
+            ListAdapter<ListItemValueModel> adapterNetworks = new ListAdapter<>(getActivity(), DbAllTasks.getNetworksFilter(getOutletsScope()));
             filtersList.put(FILTER_NETWORKS_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_NETWORKS_ID, FILTER_TAG)
                     .setFilterExtraData(adapterNetworks)
                     .setFilterName(getString(R.string.label_tasks_filter_netwrks))
                     .build());
 
-            ListAdapter adapterActivityTypes = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getActivityTypes()));
-            filtersList.put(FILTER_ACTIVITY_TYPE_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_ACTIVITY_TYPE_ID, FILTER_TAG)
-                    .setFilterExtraData(adapterActivityTypes)
-                    .setFilterName(getString(R.string.label_tasks_filter_activitytypes))
-                    .build());
             // Segments and network tiers exist only in MARS mode; otherwise their ids are absent
             // and their cases in onFilterSelected never fire.
             if (isMarsMode()) {
-                ListAdapter adapterSegments = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getOutletSegments()));
+                ListAdapter<ListItemValueModel> adapterSegments = new ListAdapter<>(getActivity(), DbAllTasks.getOutletSegments());
                 filtersList.put(FILTER_SEGMENT_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_SEGMENT_ID, FILTER_TAG)
                         .setFilterExtraData(adapterSegments)
                         .setFilterName(getString(R.string.label_tasks_filter_proximity_outlet_seqments))
                         .build());
             }
-            ListAdapter adapterFormats = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getFormats()));
+            ListAdapter<ListItemValueModel> adapterFormats = new ListAdapter<>(getActivity(), DbAllTasks.getFormats());
             filtersList.put(FILTER_FORMATS_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_FORMATS_ID, FILTER_TAG)
                     .setFilterExtraData(adapterFormats)
                     .setFilterName(getString(R.string.label_tasks_filter_formats))
                     .build());
 
-            ListAdapter adapterProximityFactors = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getProximityFactors()));
+            ListAdapter<ListItemValueModel> adapterProximityFactors = new ListAdapter<>(getActivity(), DbAllTasks.getProximityFactors());
             filtersList.put(FILTER_PROXIMITY_FACTORS_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_PROXIMITY_FACTORS_ID, FILTER_TAG)
                     .setFilterExtraData(adapterProximityFactors)
                     .setFilterName(getString(R.string.label_tasks_filter_proximity_factors))
                     .build());
 
-            ListAdapter adapterExternalFormats = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getExternalFormats()));
+            ListAdapter<ListItemValueModel> adapterExternalFormats = new ListAdapter<>(getActivity(), DbAllTasks.getExternalFormats());
             filtersList.put(FILTER_EXTERNAL_FROMAT_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_EXTERNAL_FROMAT_ID, FILTER_TAG)
                     .setFilterExtraData(adapterExternalFormats)
                     .setFilterName(getString(R.string.label_tasks_filter_network_external_formats))
                     .build());
             if (isMarsMode()) {
-                ListAdapter adapterNetworkTiers = new ListAdapter(getActivity(), DbBase.open(DbAllTasks.getNetworkTiers()));
+                ListAdapter<ListItemValueModel> adapterNetworkTiers = new ListAdapter<>(getActivity(), DbAllTasks.getNetworkTiers());
                 filtersList.put(FILTER_NETWORK_TIERE_ID, new Filter.FilterBuilder(Filter.Type.LIST, FILTER_NETWORK_TIERE_ID, FILTER_TAG)
                         .setFilterExtraData(adapterNetworkTiers)
                         .setFilterName(getString(R.string.label_tasks_filter_network_tiers))
                         .build());
             }
-            GeographyFiltersMultiLevelAdapter adapterGeo = new GeographyFiltersMultiLevelAdapter(getActivity());
+            GeographyFiltersMultiLevelAdapter adapterGeo = new GeographyFiltersMultiLevelAdapter(getActivity(), false);
 
             // The default label is the name of the geography root node.
             Filter filter = new Filter.FilterBuilder(Filter.Type.MULTILEVEL, FILTER_GEOGRAPHY_ID, FILTER_TAG)
@@ -435,10 +427,6 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
             case FILTER_CUSTOM_ID:
                 mTasksFilter.setCustomFilter(((CustomFilter) selectedFilter).getPreparedSql());
                 break;
-            case FILTER_ACTIVITY_TYPE_ID:
-                mTasksFilter.setActivityTypes(selectedFilter.isSelected() && selectedFilter.getFilterValue() != null ? ((ListItemValueModel) selectedFilter.getFilterValue()).filterIntId : defaultValue
-                );
-                break;
             case FILTER_NETWORKS_ID:
                 mTasksFilter.setNetworks(selectedFilter.isSelected() && selectedFilter.getFilterValue() != null ? ((ListItemValueModel) selectedFilter.getFilterValue()).filterIntId : defaultValue
                 );
@@ -492,7 +480,7 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
 
     @Override
     public String getFilterSqlExpression() {
-        return FilterSqlCommand.getSqlFilterSafe(mCursorOrder);
+        return FilterSqlCommand.getSqlFilterSafe(mCursorOrder).toString();
     }
 
     @Override
@@ -513,12 +501,9 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
         mList.expandGroup(0);
         switch (mListMode) {
             case GROUP_TASKS:
-                taskTemplateId = ((OutletModel) mAdapter.getChild(0, 0)).mTaskTemplateId;
-                outlet = ((OutletModel) mAdapter.getChild(0, 0)).mOl_Id;
-                break;
             case GROUP_OUTLETS:
-                taskTemplateId = ((OutletTasksListModel) mAdapter.getChild(0, 0)).mTaskTemplateId;
-                outlet = ((OutletTasksListModel) mAdapter.getChild(0, 0)).mOl_Id;
+                taskTemplateId = ((TasksDictionaryChildModel) mAdapter.getChild(0, 0)).mTaskTemplateId;
+                outlet = ((TasksDictionaryChildModel) mAdapter.getChild(0, 0)).mOlId;
                 break;
         }
         mList.smoothScrollToPosition(0);
@@ -571,7 +556,7 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
     @Override
     public void update() {
         setSubGroupFilter(mSearchFilter);
-        DbBase.requery(mCursorOrder);
+        requery();
         mAdapter.notifyDataSetChanged();
         restoreListState();
     }
@@ -592,10 +577,8 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
         if (getActivity() instanceof OnTaskSelectionListener) {
             switch (mListMode) {
                 case GROUP_TASKS:
-                    ((OnTaskSelectionListener) getActivity()).onTaskSelection(((OutletModel) item).mTaskTemplateId, ((OutletModel) item).mOl_Id);
-                    break;
                 case GROUP_OUTLETS:
-                    ((OnTaskSelectionListener) getActivity()).onTaskSelection(((OutletTasksListModel) item).mTaskTemplateId, ((OutletTasksListModel) item).mOl_Id);
+                    ((OnTaskSelectionListener) getActivity()).onTaskSelection(((TasksDictionaryChildModel) item).mTaskTemplateId, ((TasksDictionaryChildModel) item).mOlId);
                     break;
             }
         }
@@ -635,8 +618,31 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
 
     @Override
     public void onDetailsChanged(boolean isNeedToUpdateDetailPane) {
-        // This reloads the cursor in place; the adapter, filters and expansion are kept.
-        DbBase.requery(mCursorOrder);
+        // This reloads the groups in place; the adapter, filters and expansion are kept.
+        requery();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    private void requery() {
+        List<TasksDictionaryGroupModel> items = mCursorOrder.getGroupItems();
+        if (mAdapter instanceof AllTaskListAdapter) ((AllTaskListAdapter) mAdapter).setItems(items);
+        else ((AllOutletsListAdapter) mAdapter).setItems(items);
+    }
+
+    /**
+     * Comma-joined outlet ids of the groups now listed; the networks filter offers only their
+     * networks.
+     */
+    private String getOutletsScope() {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < mAdapter.getGroupCount(); i++)
+            ids.add(String.valueOf(((TasksDictionaryGroupModel) mAdapter.getGroup(i)).mOlId));
+        return TextUtils.join(",", ids);
+    }
+
+    @Override
+    public Integer getFragmentNameId() {
+        return null;
     }
 
     @Override

@@ -195,7 +195,7 @@ public class DbOutletCustFields {
         return MainDbProvider.hasRows(sSqlCheckCustomFieldsExistence.replace("[TABLE]", "tbloutletorderh"));
     }
 
-    private static LinkedList<CustomFieldsDataModel> getRecoveredCustomFields(long outletId,
+    public static LinkedList<CustomFieldsDataModel> getRecoveredCustomFields(long outletId,
                                                                               boolean isNeededTempSaved) {
         // The %s is filled with the outlet id first, then the placeholders are replaced. The LEFT
         // JOIN returns every outlet metadata field, with a NULL FValue where no row exists.

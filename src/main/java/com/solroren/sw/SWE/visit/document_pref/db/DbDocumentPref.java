@@ -1,5 +1,7 @@
 package com.solroren.sw.SWE.visit.document_pref.db;
 
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.text.TextUtils;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -541,6 +543,36 @@ public class DbDocumentPref
                                                      Long baseOrderNo)
     {
         return new DbPayformListCmd(orderType, outletId, custId, baseOrderNo);
+    }
+
+    /** A spinner list as rows (_id, ID, Name), for the cursor-based spinners of the older screens. */
+    public static Cursor toCursor(List<? extends SimpleSpinnerAdapter.SimpleSpinnerModel> items)
+    {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "ID", "Name"});
+        int row = 0;
+        for (SimpleSpinnerAdapter.SimpleSpinnerModel item : items)
+            cursor.addRow(new Object[]{row++, item instanceof SimpleSpinnerAdapter.SimpleSpinnerModelStr ? item.getStrId() : (Object) item.getId(), item.getValue()});
+        return cursor;
+    }
+
+    /** The customers as rows (_id, ID, Name), for the cursor-based lists of the older screens. */
+    public static Cursor toCustomersCursor(List<CustomerChoiceModel> items)
+    {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "ID", "Name"});
+        int row = 0;
+        for (CustomerChoiceModel item : items)
+            cursor.addRow(new Object[]{row++, item.mId, item.mName});
+        return cursor;
+    }
+
+    /** The outlet's legal faces as rows (_id, ID, Name, CanSale), for the cursor-based spinner of the older screen. */
+    public static Cursor getOutletLegalFacesCursor(long outletId, int custId)
+    {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "ID", "Name", "CanSale"});
+        int row = 0;
+        for (DocumentPrefFragment.OutletLegalFaceModel item : getOutletLegalFacesList(outletId, custId))
+            cursor.addRow(new Object[]{row++, item.mId, item.mValue, item.mCanSale ? 1 : 0});
+        return cursor;
     }
 
     public static List<SimpleSpinnerAdapter.SimpleSpinnerModelStr> getOperationsList()

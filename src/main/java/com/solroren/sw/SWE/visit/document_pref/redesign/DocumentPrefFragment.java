@@ -71,6 +71,7 @@ import com.solroren.sw.supervisor.widget.datetimepicker.date.DatePickerDialog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import ra.dbengine.CursorOrder;
 
@@ -147,9 +148,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private boolean mIsMars;
     private EditTextSecureHelper mEditTextSecureHelper;
 
-    private CursorOrder mCOPayForm;
-    private CursorOrder mCODocuments;
-    private CursorOrder mCOWarehouse;
+    private DbDocumentPref.DbPayformListCmd mCOPayForm;
+    private List<com.solroren.sw.SWE.visit.document_pref.adapters.SimpleSpinnerAdapter.SimpleSpinnerModelLong> mCODocuments;
+    private DbDocumentPref.DbWarehouseListCmd mCOWarehouse;
     private DatePickerDialog mDatePickerDialog;
 
     // Constants
@@ -707,7 +708,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void changeLegalFace(LegalFaceModel legalFace) {
         mOrder.setLegalFace(legalFace.mId);
 
-        DbDocumentPref.updateMarsOrderTypesList(mCODocuments, mOlCardId, mOutletId, legalFace.mId);
+        mCODocuments = DbDocumentPref.createMarsOrderTypesList(mOlCardId, mOutletId, legalFace.mId, null);
+        ((DbCollectionAdapter) mSpinnerDocuments.getAdapter()).setCursor(DbDocumentPref.toCursor(mCODocuments));
         setAllowShipment(legalFace.mCanSale);
 
         updateLegalFace(false);
@@ -782,7 +784,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         if (isLegalFaceEnabled()) {
             SimpleSpinnerAdapter adapter =
                     new SimpleSpinnerAdapter(getToolbarActivity(),
-                            DbBase.open(DbDocumentPref.getLegalFacesList(mOutletId, mCustomerId)),
+                            DbDocumentPref.getOutletLegalFacesCursor(mOutletId, mCustomerId),
                             LegalFaceModel.class);
             // The tag is set to false before the listener is attached, so the first selection
             // event finds a tag to unbox.
@@ -795,10 +797,10 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void initSpinnerDocument() {
         // List of order type
         mCODocuments = isLegalFaceEnabled() && mLegalFace.getCount() > 0 ?
-                DbDocumentPref.createMarsOrderTypesList(mOlCardId, mOutletId, mOrder.getLegalFace()) : DbDocumentPref.getOrderTypesList(mOlCardId, mOutletId);
+                DbDocumentPref.createMarsOrderTypesList(mOlCardId, mOutletId, mOrder.getLegalFace(), null) : DbDocumentPref.getOrderTypesList(mOlCardId, mOutletId, null);
 
         SimpleSpinnerAdapter adapter =
-                new SimpleSpinnerAdapter(getToolbarActivity(), DbBase.open(mCODocuments),
+                new SimpleSpinnerAdapter(getToolbarActivity(), DbDocumentPref.toCursor(mCODocuments),
                         SimpleSpinnerAdapter.SimpleSpinnerModelLong.class);
 
         mSpinnerDocuments.setAdapter(adapter);
@@ -823,7 +825,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             Preferences.getObj().B_IS_ORDER_RETURN.set(isReturn);
             mOrder.setIsReturn(isReturn);
 
-            DbDocumentPref.updateWarehouseList(mCOWarehouse, mOrderType, mOutletId);
+            mCOWarehouse.update(mOrderType, mOutletId);
+            ((DbCollectionAdapter) mSpinnerWarehouse.getAdapter()).setCursor(DbDocumentPref.toCursor(mCOWarehouse.getItems()));
 
             // A programmatic call through onItemSelected re-applies the current warehouse after
             // the list was filtered for the new type. It is skipped during initialization, when
@@ -915,7 +918,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             mCOWarehouse = DbDocumentPref.createWarehouseList(-1, mOutletId);
             SimpleSpinnerAdapter adapter =
                     new SimpleSpinnerAdapter(getToolbarActivity(),
-                            DbBase.open(mCOWarehouse),
+                            DbDocumentPref.toCursor(mCOWarehouse.getItems()),
                             SimpleSpinnerAdapter.SimpleSpinnerModelStr.class);
 
             mSpinnerWarehouse.setAdapter(adapter);
@@ -923,7 +926,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             mSpinnerWarehouse.setOnItemSelectedListener(this);
             mSpinnerWarehouse.setEnabled(!mHasOrders);
         } else {
-            DbBase.requery(mCOWarehouse);
+            ((DbCollectionAdapter) mSpinnerWarehouse.getAdapter()).setCursor(DbDocumentPref.toCursor(mCOWarehouse.getItems()));
         }
     }
 
@@ -957,7 +960,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
                 mSpinnerDocuments.setTag(R.id.frg_document_preference_document, true);
                 mSpinnerDocuments.setSelection(posSpinner);
 
-                DbDocumentPref.updateWarehouseList(mCOWarehouse, mOrderType, mOutletId);
+                mCOWarehouse.update(mOrderType, mOutletId);
+                ((DbCollectionAdapter) mSpinnerWarehouse.getAdapter()).setCursor(DbDocumentPref.toCursor(mCOWarehouse.getItems()));
             }
 
             updateLegalFace(true);
@@ -1153,8 +1157,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void updateLegalFace(boolean isInitializing) {
         // List of payForm
         if (isLegalFaceEnabled() && Preferences.getObj().B_USE_PAY_FORMS_AND_DISCOUNTS.get()) {
-            DbDocumentPref.updatePayformList(mCOPayForm, mOrderType,
-                    mOutletId, mCustomerId, mOrder.getLegalFace());
+            mCOPayForm.update(mOrderType, mOutletId, mCustomerId, mOrder.getLegalFace(), null);
+            ((DbCollectionAdapter) mSpinnerPayForm.getAdapter()).setCursor(DbBase.open(mCOPayForm.getSqlCommand()));
 
             if (mSpinnerPayForm.getCount() == 0) {
                 mOrder.setLegalFace(null);
@@ -1164,8 +1168,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
                 setPayFormFirstPosition();
             }
         } else {
-            DbDocumentPref.updatePayformList(mCOPayForm, mOrderType,
-                    mOutletId, mCustomerId);
+            mCOPayForm.update(mOrderType, mOutletId, mCustomerId, null);
+            ((DbCollectionAdapter) mSpinnerPayForm.getAdapter()).setCursor(DbBase.open(mCOPayForm.getSqlCommand()));
 
             if (!isInitializing && mSpinnerPayForm.getCount() > 0) {
                 setPayFormFirstPosition();
@@ -1180,17 +1184,17 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         // repeat calls only requery it.
         if (mCOPayForm == null) {
             if (isLegalFaceEnabled() && Preferences.getObj().B_USE_PAY_FORMS_AND_DISCOUNTS.get()) {
-                mCOPayForm = DbDocumentPref.createPayformList(-1, mOutletId, mCustomerId, mOrder.getLegalFace());
+                mCOPayForm = DbDocumentPref.createPayformList(-1, mOutletId, mCustomerId, mOrder.getLegalFace(), null);
             } else {
-                mCOPayForm = DbDocumentPref.createPayformList(-1, mOutletId, mCustomerId);
+                mCOPayForm = DbDocumentPref.createPayformList(-1, mOutletId, mCustomerId, null);
             }
 
             mSpinnerPayForm.setAdapter(new PayFormAdapter(getToolbarActivity(), DbBase
-                    .open(mCOPayForm)));
+                    .open(mCOPayForm.getSqlCommand())));
             mSpinnerPayForm.setTag(R.id.frg_document_preference_pay_form, false);
             mSpinnerPayForm.setOnItemSelectedListener(this);
         } else {
-            DbBase.requery(mCOPayForm);
+            ((DbCollectionAdapter) mSpinnerPayForm.getAdapter()).setCursor(DbBase.open(mCOPayForm.getSqlCommand()));
         }
     }
 
@@ -1220,7 +1224,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
     private void initSpinnerUnits() {
         mSpinnerUnits.setEnabled(!mReadOnlyMode);
         SimpleSpinnerAdapter adapter =
-                new SimpleSpinnerAdapter(getToolbarActivity(), DbBase.open(DbDocumentPref.getUnitsList()), SimpleSpinnerAdapter.SimpleSpinnerModelLong.class);
+                new SimpleSpinnerAdapter(getToolbarActivity(), DbDocumentPref.toCursor(DbDocumentPref.getUnitsList()), SimpleSpinnerAdapter.SimpleSpinnerModelLong.class);
         mSpinnerUnits.setAdapter(adapter);
         mSpinnerUnits.setTag(R.id.frg_document_preference_units, false);
         mSpinnerUnits.setOnItemSelectedListener(this);
@@ -1245,7 +1249,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             mLinearLayoutOperation.setVisibility(View.GONE);
         } else {
             SimpleSpinnerAdapter adapter =
-                    new SimpleSpinnerAdapter(getToolbarActivity(), DbBase.open(DbDocumentPref.getOperationsList()), SimpleSpinnerAdapter.SimpleSpinnerModelStr.class);
+                    new SimpleSpinnerAdapter(getToolbarActivity(), DbDocumentPref.toCursor(DbDocumentPref.getOperationsList()), SimpleSpinnerAdapter.SimpleSpinnerModelStr.class);
 
             mSpinnerOperation.setAdapter(adapter);
             mSpinnerOperation.setTag(R.id.frg_document_preference_operation, false);

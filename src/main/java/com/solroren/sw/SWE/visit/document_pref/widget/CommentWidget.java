@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.dialogs.BaseDialog;
 import com.solroren.sw.SWE.visit.document_pref.db.DbDocumentPref;
+import com.solroren.sw.SWE.visit.visit_pref.db.DbVisitPref;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.widget.SpinnerWidget;
 
@@ -32,6 +33,7 @@ public class CommentWidget extends LinearLayout implements View.OnClickListener 
     private static final int DEFAULT_COMMENT_MAX_LENGTH = 255;
     private BaseDialog mDialog;
     private String mComment;
+    private int mCustId;
     private int mCommentMaxLength;
     private OnChangeListener mOnChangeListener;
     private final TextView mCommentView;
@@ -53,7 +55,8 @@ public class CommentWidget extends LinearLayout implements View.OnClickListener 
                                                        DEFAULT_COMMENT_MAX_LENGTH);
     }
 
-    public void initData(String comment, OnChangeListener onChangeListener) {
+    public void initData(int custId, String comment, OnChangeListener onChangeListener) {
+        mCustId = custId;
         mComment = comment;
         mCommentView.setText(mComment);
         mOnChangeListener = onChangeListener;
@@ -100,7 +103,7 @@ public class CommentWidget extends LinearLayout implements View.OnClickListener 
             view.findViewById(R.id.dialog_comment_destination).setVisibility(GONE);
             view.findViewById(R.id.dialog_comment_accept).setOnClickListener(this);
             view.findViewById(R.id.dialog_comment_cancel).setOnClickListener(this);
-            Cursor cursor = DbBase.open(DbDocumentPref.getCommentsTemplatesList());
+            Cursor cursor = DbVisitPref.getCommentsTemplatesCursor(mCustId);
             // The template spinner and copy button are made visible only when at least one
             // template exists.
             if (cursor.getCount() > 0) {

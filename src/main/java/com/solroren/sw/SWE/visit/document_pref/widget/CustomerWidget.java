@@ -51,7 +51,7 @@ public class CustomerWidget extends LinearLayout implements AdapterView.OnItemCl
     public void setData(long outletId, String customer, OnCustomerSetListener onCustomerSetListener) {
         // Each call opens a new cursor and adapter for the outlet. showDialog uses mAdapter, so
         // setData must run before the first tap.
-        mAdapter = new Adapter(getContext(), DbBase.open(DbDocumentPref.getCustomerList(outletId)));
+        mAdapter = new Adapter(getContext(), DbDocumentPref.toCustomersCursor(DbDocumentPref.getCustomerList(outletId)));
         mCustomer = customer;
         mValueView.setText(mCustomer);
         mOnCustomerSetListener = onCustomerSetListener;

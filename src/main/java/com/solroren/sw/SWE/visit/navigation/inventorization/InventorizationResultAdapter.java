@@ -89,7 +89,7 @@ public class InventorizationResultAdapter extends BaseAdapter {
                     // If the record is from another visit, the popup just closes and nothing is
                     // deleted.
                     if (DbInventorization.isSameVisit(mInventoryModel.invId, mOlCardId))
-                        mFragment.saveDialog(mInventoryModel.invId);
+                        mFragment.showDeleteDialog(mInventoryModel.invId);
                     break;
                 case R.string.label_local_pos_add_scan_code:
                     mPopup.dismiss();

@@ -3,6 +3,7 @@ package com.solroren.sw.SWE.visit.visit_pref.db;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -130,6 +131,15 @@ public class DbVisitPref {
         sql = sql.replace("[cust_id]", String.valueOf(OL_ID));
         int templatePresence = MainDbProvider.queryForInt(sql);
         return templatePresence > 0;
+    }
+
+    /** The customer's comment templates as rows (_id, ID, Name), for the cursor-based spinners of the older screens. */
+    public static Cursor getCommentsTemplatesCursor(int custId) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "ID", "Name"});
+        int row = 0;
+        for (DbVisitPref.SimpleSpinnerModel item : getCommentsTemplatesList(custId))
+            cursor.addRow(new Object[]{row++, item.mId, item.mValue});
+        return cursor;
     }
 
     public static List<DbVisitPref.SimpleSpinnerModel> getCommentsTemplatesList(int OL_ID){

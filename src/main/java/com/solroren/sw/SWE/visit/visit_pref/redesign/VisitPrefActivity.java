@@ -131,7 +131,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
                 switch (mVisitMode) {
                     case 1: {
                         LOG.debug("Create new visit. routeId: " + routeId + "; outletId: " + outletId);
-                        mBizModel = BizModel.create(routeId, outletId);
+                        mBizModel = BizModel.create(routeId, outletId, null);
                         ActivityStateUtils.clearActivityState(outletId);
                         DbContentFiles.initVisitImagesContent(String.valueOf(getBizModel().getVisit().getOlCardId()));
                         break;
@@ -504,17 +504,17 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
         } else {
             // Once GPS has finished, no dialog is shown again.
             if (!mGotGpsFinish) {
-                Fragment frg = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG_GPS_PROGRESS);
+                androidx.fragment.app.Fragment frg = getDialogFragmentManager().findFragmentByTag(DIALOG_TAG_GPS_PROGRESS);
                 VisCoordDialog gpsDialog;
                 if (frg == null) { //защита от пересоздания самого окна
-                    gpsDialog = VisCoordDialog.newInstance(olCardId, outletId, null);
+                    gpsDialog = VisCoordDialog.newInstance(olCardId, outletId, null, false);
                 } else {
                     gpsDialog = (VisCoordDialog) frg;
                 }
 
                 // Callbacks are set again on a reused dialog so they update this activity
                 // instance, not the one that first showed it.
-                gpsDialog.setonExitCallback(new VisCoordDialog.OnExitCallback() {
+                gpsDialog.setOnExitCallback(new VisCoordDialog.OnExitCallback() {
                     @Override
                     public void onExit(boolean successful) {
                         mGotGpsResult = successful;
@@ -532,7 +532,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
                 });
                 // A dialog found by tag is already showing, so only a new one is shown.
                 if (frg == null) {
-                    gpsDialog.show(getSupportFragmentManager(), DIALOG_TAG_GPS_PROGRESS);
+                    gpsDialog.show(getDialogFragmentManager(), DIALOG_TAG_GPS_PROGRESS);
                 }
             }
         }
@@ -605,6 +605,11 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
         }
     };
 
+    /** VisCoordDialog and VisitProgressDialog are AndroidX; this support-library activity cannot host them (old chain only). */
+    private androidx.fragment.app.FragmentManager getDialogFragmentManager() {
+        return ((androidx.fragment.app.FragmentActivity) (Object) this).getSupportFragmentManager();
+    }
+
     public static class DismissDialog extends DialogFragment {
         private int mVisitMode = 0;
 
@@ -652,7 +657,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
         @Override
         protected void onPostExecute(Void aVoid) {
             mIsSaving = false;
-            Fragment frg = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG_PROGRESS);
+            androidx.fragment.app.Fragment frg = getDialogFragmentManager().findFragmentByTag(DIALOG_TAG_PROGRESS);
             if (frg != null) {
                 ((VisitProgressDialog) frg).dismiss();
             }
@@ -664,7 +669,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
             // Marks saving so a recreation during the task skips setup.
             mIsSaving = true;
             VisitProgressDialog dialog = VisitProgressDialog.newInstance(R.string.target_activity_progress_title_cancel);
-            dialog.show(getSupportFragmentManager(), DIALOG_TAG_PROGRESS);
+            dialog.show(getDialogFragmentManager(), DIALOG_TAG_PROGRESS);
         }
 
         @Override
@@ -678,7 +683,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
             // Drops the stored last-shown dialog id for this card.
             SharedPrefsHlpr.remove("last_shown_dialog_id" + olCardId);
 
-            controller.cancel(olCardId);
+            controller.cancel(olCardId, false);
 
             mTimeSneak.cancelVisitSneak();
             TimeKeeperConfig.getInstance().destroy();
@@ -692,7 +697,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
         @Override
         protected void onPostExecute(Void result) {
             mIsSaving = false;
-            Fragment frg = getSupportFragmentManager().findFragmentByTag(DIALOG_TAG_PROGRESS);
+            androidx.fragment.app.Fragment frg = getDialogFragmentManager().findFragmentByTag(DIALOG_TAG_PROGRESS);
             if (frg != null) {
                 ((VisitProgressDialog) frg).dismiss();
             }
@@ -705,7 +710,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
         protected void onPreExecute() {
             mIsSaving = true;
             VisitProgressDialog dialog = VisitProgressDialog.newInstance(R.string.target_activity_progress_title_save);
-            dialog.show(getSupportFragmentManager(), DIALOG_TAG_PROGRESS);
+            dialog.show(getDialogFragmentManager(), DIALOG_TAG_PROGRESS);
         }
 
         @Override
@@ -718,7 +723,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
             LOG.debug(String.format("Save visit. olCardId: %d; outletId: %d", olCardId, outletId));
 
             BizController controller = new BizController(outletId);
-            controller.save(olCardId, draft);
+            controller.save(olCardId, draft, false);
 
             // Fast sync starts only after the save has completed.
             if (send) {

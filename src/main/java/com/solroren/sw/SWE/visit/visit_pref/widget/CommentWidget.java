@@ -23,6 +23,7 @@ import com.solroren.sw.SWE.db.units.Visit.DbVisits;
 import com.solroren.sw.SWE.dialogs.BaseDialog;
 import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.document_pref.db.DbDocumentPref;
+import com.solroren.sw.SWE.visit.visit_pref.db.DbVisitPref;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.widget.SpinnerWidget;
 
@@ -53,6 +54,7 @@ public class CommentWidget extends LinearLayout implements View.OnClickListener,
     private OnChangeListener mOnChangeListener;
     private View mInfoButton;
     private long mOlCardId;
+    private int mCustId;
     private BaseDialog mDialog;
     private SpinnerWidget mDialogTemplateSpinner;
     private EditText mDialogCommentEdit;
@@ -87,7 +89,8 @@ public class CommentWidget extends LinearLayout implements View.OnClickListener,
      * Must run before the row is tapped. showDialog calls mComment.length(), so comment must not
      * be null. onChangeListener is called without a null check when the dialog is accepted.
      */
-    public void initData(boolean isOrderScreen, long olCardId, String comment, int destination, OnChangeListener onChangeListener) {
+    public void initData(boolean isOrderScreen, long olCardId, int custId, String comment, int destination, OnChangeListener onChangeListener) {
+        mCustId = custId;
         mInfoButton.setVisibility(isOrderScreen ? View.VISIBLE : View.GONE);
 
         mOlCardId = olCardId;
@@ -216,7 +219,7 @@ public class CommentWidget extends LinearLayout implements View.OnClickListener,
 
             // The template spinner and copy button are made visible and wired only when at least
             // one template exists. That is the only place copyTemplate's spinner is assigned.
-            Cursor templates = DbBase.open(DbDocumentPref.getCommentsTemplatesList());
+            Cursor templates = DbVisitPref.getCommentsTemplatesCursor(mCustId);
             if (templates.getCount() > 0) {
                 mDialogTemplateSpinner = (SpinnerWidget) dialogView.findViewById(R.id.dialog_comment_spinner);
                 mDialogTemplateSpinner.initSpinner(templates, DbDocumentPref.StrModel.class);

@@ -1,7 +1,6 @@
 package com.solroren.sw.general.outlets_task.tasks_list.adapter;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.LayoutInflater;
@@ -11,27 +10,26 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryChildModel;
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryGroupModel;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.builders.db.task.DbTask;
-import com.solroren.sw.core.db.collection.DbBase;
-import com.solroren.sw.corelib.db.collection.DbCollection;
+import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.general.outlets_task.tasks_list.TasksFilter;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbAllTasks;
-import com.solroren.sw.general.outlets_task.tasks_list.model.AllSaleryPointGroupModel;
-import com.solroren.sw.general.outlets_task.tasks_list.model.OutletTasksListModel;
-import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
- * Expandable list of outlets, one group per row of the constructor cursor. Each group's tasks are
+ * Expandable list of outlets, one group per item of the constructor list. Each group's tasks are
  * queried by outlet id the first time the list asks for its child count, then kept until
  * notifyDataSetChanged.
  */
 public class AllOutletsListAdapter extends BaseExpandableListAdapter {
-    private DbCollection<AllSaleryPointGroupModel> mGroupCollection;
-    private HashMap<Long, DbCollection<OutletTasksListModel>> mItemCollection;
+    private List<TasksDictionaryGroupModel> mGroupCollection;
+    private HashMap<Long, List<TasksDictionaryChildModel>> mItemCollection;
     private Context mContext;
 
     // for selection
@@ -48,21 +46,19 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
     private TasksFilter mFilter;
     private String mSearch;
 
-    /**
-     * Read once here, so a mode change takes effect only in a new adapter.
-     */
-    private final boolean isSupervisorMode;
-
-    /**
-     * @param cursor for DbCollection
-     */
-    public AllOutletsListAdapter(Context context, Cursor cursor) {
+    public AllOutletsListAdapter(Context context, List<TasksDictionaryGroupModel> groups) {
         mContext = context;
-        mGroupCollection = new DbCollection<AllSaleryPointGroupModel>(AllSaleryPointGroupModel.class, cursor);
+        mGroupCollection = groups;
         // Children per outlet, keyed by ol_id. A missing key means not loaded yet or cleared by
         // notifyDataSetChanged.
-        mItemCollection = new HashMap<Long, DbCollection<OutletTasksListModel>>(10);
-        isSupervisorMode = Preferences.getObj().getMMMode() == MobileModuleMode.Supervisor;
+        mItemCollection = new HashMap<Long, List<TasksDictionaryChildModel>>(10);
+    }
+
+    /**
+     * Takes the groups of a new query; call notifyDataSetChanged afterwards.
+     */
+    public void setItems(List<TasksDictionaryGroupModel> groups) {
+        mGroupCollection = groups;
     }
 
     /* (non-Javadoc)
@@ -70,7 +66,7 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getGroupCount() {
-        return mGroupCollection.getCount();
+        return mGroupCollection.size();
     }
 
     /* (non-Javadoc)
@@ -79,36 +75,38 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // The query takes the outlet id as text, while the cache is keyed by the Long itself.
-        String outlet = mGroupCollection.getItem(groupPosition).ol_id.toString();
-        Long item = mGroupCollection.getItem(groupPosition).ol_id;
-        DbCollection<OutletTasksListModel> itemModel = mItemCollection.get(item);
+        String outlet = mGroupCollection.get(groupPosition).mOlId.toString();
+        Long item = mGroupCollection.get(groupPosition).mOlId;
+        List<TasksDictionaryChildModel> itemModel = mItemCollection.get(item);
         // The first call for an outlet runs the task query; later calls reuse the cached
         // collection.
         if (itemModel == null) {
-            itemModel = new DbCollection<OutletTasksListModel>(OutletTasksListModel.class,
-                    DbBase.open(DbAllTasks.createOutletSaleTasksList(outlet, mSearch, mFilter)));
+            itemModel = new ArrayList<>();
+            // The query's status header rows (no template id) are left out: this list shows none.
+            for (TasksDictionaryChildModel m : DbAllTasks.createChildOutletsModeCO(outlet, mSearch, null, mFilter))
+                if (m.mTaskTemplateId != null) itemModel.add(m);
             mItemCollection.put(item, itemModel);
         }
-        return itemModel.getCount();
+        return itemModel.size();
     }
 
     /* (non-Javadoc)
      * @see android.widget.ExpandableListAdapter#getGroup(int)
      */
     @Override
-    public AllSaleryPointGroupModel getGroup(int groupPosition) {
-        return mGroupCollection.getItem(groupPosition);
+    public TasksDictionaryGroupModel getGroup(int groupPosition) {
+        return mGroupCollection.get(groupPosition);
     }
 
     /* (non-Javadoc)
      * @see android.widget.ExpandableListAdapter#getChild(int, int)
      */
     @Override
-    public OutletTasksListModel getChild(int groupPosition, int childPosition) {
+    public TasksDictionaryChildModel getChild(int groupPosition, int childPosition) {
         // Expects getChildrenCount to have run for this group since the last notifyDataSetChanged.
         // Otherwise the map lookup returns null.
-        DbCollection<OutletTasksListModel> itemModel = mItemCollection.get(mGroupCollection.getItem(groupPosition).ol_id);
-        return itemModel.getItem(childPosition);
+        List<TasksDictionaryChildModel> itemModel = mItemCollection.get(mGroupCollection.get(groupPosition).mOlId);
+        return itemModel.get(childPosition);
     }
 
     /* (non-Javadoc)
@@ -116,7 +114,7 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getGroupId(int groupPosition) {
-        return mGroupCollection.getItem(groupPosition).ol_id;
+        return mGroupCollection.get(groupPosition).mOlId;
     }
 
     /* (non-Javadoc)
@@ -124,10 +122,10 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        DbCollection<OutletTasksListModel> itemModel = mItemCollection.get(mGroupCollection.getItem(groupPosition).ol_id);
+        List<TasksDictionaryChildModel> itemModel = mItemCollection.get(mGroupCollection.get(groupPosition).mOlId);
         // Built from the hash of template id plus outlet id, so it fits in an int widened to long.
         // Ids are not declared stable.
-        return (itemModel.getItem(childPosition).mTaskTemplateId + itemModel.getItem(childPosition).mOl_Id).hashCode();
+        return (itemModel.get(childPosition).mTaskTemplateId + itemModel.get(childPosition).mOlId).hashCode();
     }
 
     @Override
@@ -146,13 +144,13 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
                     R.layout.item_all_outlet_group_row, null);
             convertView.setTag(new GroupViewHolder(convertView));
         }
-        AllSaleryPointGroupModel item = mGroupCollection.getItem(groupPosition);
+        TasksDictionaryGroupModel item = mGroupCollection.get(groupPosition);
         GroupViewHolder vh = (GroupViewHolder) convertView.getTag();
-        vh.name.setText(item.Name);
-        vh.children.setText(mContext.getString(R.string.label_all_task_group_tasks, item.children));
+        vh.name.setText(item.mName);
+        vh.children.setText(mContext.getString(R.string.label_all_task_group_tasks, item.mChildCount));
         vh.expand.setImageResource(isExpanded ? R.drawable._chevron_up_normal
                 : R.drawable._chevron_down_normal);
-        vh.address.setText(item.Address);
+        vh.address.setText(item.mOwnerOrAddress);
         return convertView;
     }
 
@@ -169,11 +167,11 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
         }
         ChildViewHolder viewHolder = (ChildViewHolder) convertView.getTag();
         // get item
-        OutletTasksListModel model = 
-                mItemCollection.get(mGroupCollection.getItem(groupPosition).ol_id).getItem(childPosition);
+        TasksDictionaryChildModel model = 
+                mItemCollection.get(mGroupCollection.get(groupPosition).mOlId).get(childPosition);
         // Rows are recycled, so every branch sets visibility. Only 1 and 2 show a flag; any other
         // value hides it.
-        switch (model.executionObligation){
+        switch (model.mExecutionObligation){
         case 1:
             viewHolder.executionObligation.setVisibility(View.VISIBLE);
             viewHolder.executionObligation.setImageResource(R.drawable._ic_flag_urgent);
@@ -187,7 +185,7 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
             break;
         }
         viewHolder.mNameTextView.setText(model.mName);
-        viewHolder.mOwner.setText(model.mOwner);
+        viewHolder.mOwner.setText(model.mOwnerOrAddress);
         viewHolder.mContentIndicator.setVisibility(model.mHasContent ? View.VISIBLE : View.INVISIBLE);
         // isExecuted == 2 picks a done icon; any other value shows not-done. A null and an empty
         // comment both count as no comment.
@@ -207,9 +205,8 @@ public class AllOutletsListAdapter extends BaseExpandableListAdapter {
                                             && (model.mConfirmationComment.length() != 0) 
                                             ? R.drawable._ic_list_task_not_confirm_with_com : R.drawable._ic_list_task_not_confirm));
         }
-        // grey out the status mark unless the task can still be executed or confirmed
-        if (((model.mCanBeExecuted && model.isConfirmed == 0 && model.mExecutedSynced != 2) || 
-                (isSupervisorMode && model.mCanBeConfirmed && model.isExecuted == 2 && (model.isConfirmed == 0 || model.mSyncStatus != 0)))) {
+        // grey out the status mark unless tasks can be completed from the list (as the tasks dictionary does)
+        if (Preferences.getObj().B_SHOW_TASK_COMPLETION_LIST.get()) {
             // mutate() keeps the colour filter from reaching other images loaded from the same
             // resource. Clearing it also removes grey left on a recycled row.
             viewHolder.mStatusMarkImageView.getDrawable().mutate().clearColorFilter();

@@ -1,7 +1,6 @@
 package com.solroren.sw.general.outlets_task.tasks_list.adapter;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.LayoutInflater;
@@ -11,36 +10,36 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryChildModel;
+import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.TasksDictionaryGroupModel;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.builders.db.task.DbTask;
-import com.solroren.sw.core.db.collection.DbBase;
-import com.solroren.sw.corelib.db.collection.DbCollection;
 import com.solroren.sw.general.outlets_task.tasks_list.TasksFilter;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbAllTasks;
-import com.solroren.sw.general.outlets_task.tasks_list.model.AllTasksGroupModel;
-import com.solroren.sw.general.outlets_task.tasks_list.model.OutletModel;
-import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
- * Expandable list of task templates, one group per row of the constructor cursor. Each group's
+ * Expandable list of task templates, one group per item of the constructor list. Each group's
  * outlets are queried by TaskTemplateId the first time its child count is asked for, then cached
  * until notifyDataSetChanged.
  */
 public class AllTaskListAdapter extends BaseExpandableListAdapter {
-    private DbCollection<AllTasksGroupModel> mGroupCollection;
+    private List<TasksDictionaryGroupModel> mGroupCollection;
     /**
      * Children per template, keyed by TaskTemplateId. A missing key means not loaded yet or
      * cleared by notifyDataSetChanged.
      */
-    private HashMap<String, DbCollection<OutletModel>> mItemCollection;
+    private HashMap<String, List<TasksDictionaryChildModel>> mItemCollection;
     private Context mContext;
 
     /**
-     * Filter and search are read only when a group's outlets are first queried. Changing them
-     * affects groups already loaded only after notifyDataSetChanged empties the cache.
+     * The filter is read only when a group's outlets are first queried. Changing it affects groups
+     * already loaded only after notifyDataSetChanged empties the cache. The search (template name)
+     * already narrows the groups, so the outlets query does not take it.
      */
     private TasksFilter mFilter;
     private String mSearch;
@@ -51,18 +50,17 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
      * -1 in both selection fields means no child is highlighted.
      */
     private int mSelectedChild = -1;
-    /**
-     * Read once here, so a mode change takes effect only in a new adapter.
-     */
-    private final boolean isSupervisorMode;
-    /**
-     * @param cursor for DbCollection
-     */
-    public AllTaskListAdapter(Context context, Cursor cursor) {
+    public AllTaskListAdapter(Context context, List<TasksDictionaryGroupModel> groups) {
         mContext = context;
-        mGroupCollection = new DbCollection<AllTasksGroupModel>(AllTasksGroupModel.class, cursor);
-        mItemCollection = new HashMap<String, DbCollection<OutletModel>>(10);
-        isSupervisorMode = Preferences.getObj().getMMMode() == MobileModuleMode.Supervisor;
+        mGroupCollection = groups;
+        mItemCollection = new HashMap<String, List<TasksDictionaryChildModel>>(10);
+    }
+
+    /**
+     * Takes the groups of a new query; call notifyDataSetChanged afterwards.
+     */
+    public void setItems(List<TasksDictionaryGroupModel> groups) {
+        mGroupCollection = groups;
     }
 
     /* (non-Javadoc)
@@ -70,7 +68,7 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getGroupCount() {
-        return mGroupCollection.getCount();
+        return mGroupCollection.size();
     }
 
     /* (non-Javadoc)
@@ -78,42 +76,44 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        String taskTemplateId = mGroupCollection.getItem(groupPosition).TaskTemplateId;
+        String taskTemplateId = mGroupCollection.get(groupPosition).mTaskTemplateId;
         
-        DbCollection<OutletModel> itemModel = mItemCollection.get(taskTemplateId);
+        List<TasksDictionaryChildModel> itemModel = mItemCollection.get(taskTemplateId);
 
         // The first call for a template runs the outlet query; later calls reuse the cached
         // collection.
         if (itemModel == null) {
-            itemModel = new DbCollection<OutletModel>(OutletModel.class,
-                    DbBase.open(DbAllTasks.createOutletTasksList(taskTemplateId, mSearch, mFilter)));
+            itemModel = new ArrayList<>();
+            // The query's status header rows (no template id) are left out: this list shows none.
+            for (TasksDictionaryChildModel m : DbAllTasks.createChildTasksModeCO(taskTemplateId, null, mFilter))
+                if (m.mTaskTemplateId != null) itemModel.add(m);
             mItemCollection.put(taskTemplateId, itemModel);
         }
         
-        return itemModel.getCount();
+        return itemModel.size();
     }
 
     /* (non-Javadoc)
      * @see android.widget.ExpandableListAdapter#getGroup(int)
      */
     @Override
-    public AllTasksGroupModel getGroup(int groupPosition) {
-        return mGroupCollection.getItem(groupPosition);
+    public TasksDictionaryGroupModel getGroup(int groupPosition) {
+        return mGroupCollection.get(groupPosition);
     }
 
     /* (non-Javadoc)
      * @see android.widget.ExpandableListAdapter#getChild(int, int)
      */
     @Override
-    public OutletModel getChild(int groupPosition, int childPosition) {
-        String taskTemplateId = mGroupCollection.getItem(groupPosition).TaskTemplateId;
+    public TasksDictionaryChildModel getChild(int groupPosition, int childPosition) {
+        String taskTemplateId = mGroupCollection.get(groupPosition).mTaskTemplateId;
         
         // Expects getChildrenCount to have run for this group since the last notifyDataSetChanged.
         // Otherwise the lookup returns null.
-        DbCollection<OutletModel> itemModel 
+        List<TasksDictionaryChildModel> itemModel 
                         = mItemCollection.get(taskTemplateId);
 
-        return itemModel.getItem(childPosition);
+        return itemModel.get(childPosition);
     }
 
     /* (non-Javadoc)
@@ -122,7 +122,7 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
     @Override
     public long getGroupId(int groupPosition) {
         // A String hash, so distinct templates can share an id. Ids are not declared stable.
-        return mGroupCollection.getItem(groupPosition).TaskTemplateId.hashCode();
+        return mGroupCollection.get(groupPosition).mTaskTemplateId.hashCode();
     }
 
     /* (non-Javadoc)
@@ -130,15 +130,15 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        String taskTemplateId = mGroupCollection.getItem(groupPosition).TaskTemplateId;
+        String taskTemplateId = mGroupCollection.get(groupPosition).mTaskTemplateId;
         
-        DbCollection<OutletModel> itemModel 
+        List<TasksDictionaryChildModel> itemModel 
                         = mItemCollection.get(taskTemplateId);
 
         // Outlet id and template id are joined as text and then hashed. Inside one group the
         // template suffix is the same. Across groups, outlet 12 with template "7" and outlet 1
         // with template "27" both give "127".
-        return (itemModel.getItem(childPosition).mOl_Id + taskTemplateId).hashCode();
+        return (itemModel.get(childPosition).mOlId + taskTemplateId).hashCode();
     }
 
     @Override
@@ -158,11 +158,11 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
                     R.layout.item_all_task_group_row, null);
             convertView.setTag(new GroupViewHolder(convertView));
         }
-        AllTasksGroupModel item = mGroupCollection.getItem(groupPosition);
+        TasksDictionaryGroupModel item = mGroupCollection.get(groupPosition);
         GroupViewHolder vh = (GroupViewHolder) convertView.getTag();
         // Rows are recycled, so every branch sets visibility. Only 1 and 2 show a flag; any other
         // value hides it.
-        switch (item.executionObligation) {
+        switch (item.mExecutionObligation) {
             case 1:
                 vh.mExecutionObligation.setVisibility(View.VISIBLE);
                 vh.mExecutionObligation.setImageResource(R.drawable._ic_flag_urgent);
@@ -175,7 +175,7 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
                 vh.mExecutionObligation.setVisibility(View.GONE);
                 break;
         }
-        vh.taskOwner.setText(item.Owner);
+        vh.taskOwner.setText(item.mOwnerOrAddress);
         vh.mSourceIndicator.setImageResource(DbTask.getTaskSourceIcon(item.mSource));
         // A null task type hides the whole container. An empty string still shows it with no text.
         if (item.mTaskType != null) {
@@ -184,8 +184,8 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
         } else {
             vh.mTaskContainer.setVisibility(View.GONE);
         }
-        vh.name.setText(item.Name);
-        vh.children.setText(mContext.getString(R.string.label_all_task_group_outlets, item.children));
+        vh.name.setText(item.mName);
+        vh.children.setText(mContext.getString(R.string.label_all_task_group_outlets, item.mChildCount));
         vh.expand.setImageResource(isExpanded ? R.drawable._chevron_up_normal
                 : R.drawable._chevron_down_normal);
         vh.mContentIndicator.setVisibility(item.mHasContent ? View.VISIBLE : View.INVISIBLE);
@@ -205,11 +205,11 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
         }
         ChildViewHolder viewHolder = (ChildViewHolder) convertView.getTag();
         // get item
-        String taskTemplateId = mGroupCollection.getItem(groupPosition).TaskTemplateId;
+        String taskTemplateId = mGroupCollection.get(groupPosition).mTaskTemplateId;
         
-        OutletModel item =  mItemCollection.get(taskTemplateId).getItem(childPosition);
+        TasksDictionaryChildModel item =  mItemCollection.get(taskTemplateId).get(childPosition);
         viewHolder.mNameTextView.setText(item.mName);
-        viewHolder.mDescriptionTextView.setText(item.mAddress);
+        viewHolder.mDescriptionTextView.setText(item.mOwnerOrAddress);
         // isExecuted == 2 picks a done icon; any other value shows not-done. A null and an empty
         // comment both count as no comment.
         viewHolder.mStatusMarkImageView.setImageResource(
@@ -228,9 +228,8 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
                                             && (item.mConfirmationComment.length() != 0) 
                                             ? R.drawable._ic_list_task_not_confirm_with_com : R.drawable._ic_list_task_not_confirm));
         }
-        // grey out the status mark unless the task can still be executed or confirmed
-        if (((item.mCanBeExecuted && item.isConfirmed == 0 && item.mExecutedSynced != 2) || 
-                (isSupervisorMode && item.mCanBeConfirmed && item.isExecuted == 2 && (item.isConfirmed == 0 || item.mSyncStatus != 0)))) {
+        // grey out the status mark unless tasks can be completed from the list (as the tasks dictionary does)
+        if (Preferences.getObj().B_SHOW_TASK_COMPLETION_LIST.get()) {
             // mutate() keeps the colour filter from reaching other images loaded from the same
             // resource. Clearing it also removes grey left on a recycled row.
             viewHolder.mStatusMarkImageView.getDrawable().mutate().clearColorFilter();
@@ -321,7 +320,7 @@ public class AllTaskListAdapter extends BaseExpandableListAdapter {
     
      /**
       * This overload sets the search text, not the TasksFilter. A bare null argument does not
-      * compile because both overloads match. Stored only until the next query.
+      * compile because both overloads match. Only stored.
       */
      public void setFilter(String searchFilter) {
         this.mSearch = searchFilter;

@@ -78,7 +78,7 @@ public class CustomersChoiceDialogFragment extends DialogFragment {
         editTextHelper.secureEditText(mEditText);
 
         // Each row's mName serves as both the radio label and the value copied into the edit text.
-        final Adapter adapter = new Adapter(getActivity(), DbBase.open(DbDocumentPref.getCustomerList(mOlCardId)));
+        final Adapter adapter = new Adapter(getActivity(), DbDocumentPref.toCustomersCursor(DbDocumentPref.getCustomerList(mOlCardId)));
         mListView.setAdapter(adapter);
 
         mOkButton.setOnClickListener(new View.OnClickListener() {

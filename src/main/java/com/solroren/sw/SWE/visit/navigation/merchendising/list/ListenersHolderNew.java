@@ -217,7 +217,7 @@ public class ListenersHolderNew {
                                 ProductInfoFragment.getInstance(Integer.valueOf(entries.getCurrent().getObjectId()),
                                         -1, null);
                         infoFragment.setOnDismissListener(mOnDismissListener);
-                        infoFragment.show(((FragmentActivity) parentListView.getContext())
+                        infoFragment.show(((androidx.fragment.app.FragmentActivity) parentListView.getContext())
                                 .getSupportFragmentManager(), FRG_DIALOG_TAGS[0]);
                         return true;
                     }

@@ -5,6 +5,7 @@ import com.solroren.sw.SWE.visit.navigation.ordering.real_time_pricing.model.Sub
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.simpleframework.xml.convert.AnnotationStrategy;
 import org.simpleframework.xml.core.Persister;
