@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.compat.widgets.BaseWidget;
 import com.solroren.sw.corelib.ui.dialog.BaseDialog;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 import java.math.BigDecimal;
 

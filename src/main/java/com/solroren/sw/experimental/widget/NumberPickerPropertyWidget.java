@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.SWE.utils.Round;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
 

@@ -34,7 +34,7 @@ import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.units.DbMobileModuleUser;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -42,7 +42,7 @@ import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.settings.SettingsBoardActivity;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.utils.AsyncTask;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.corelib.utils.Utils;
 import com.solroren.sw.logback.Log;
 

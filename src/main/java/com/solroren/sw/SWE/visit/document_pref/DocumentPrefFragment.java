@@ -95,7 +95,7 @@ import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.corelib.utils.Utils;
 import com.solroren.sw.general.outlets_task.details.StyledSpinner;
 import com.solroren.sw.general.pos.requests.outlets.db.DbOutlets;

@@ -29,7 +29,7 @@ import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortColumnData;
 import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.actionbarV5.pages.search.AbsSearchAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.search.ISearchAdapter;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
 import com.solroren.sw.SWE.widgets.EditTextWithBackListener;
 import com.solroren.sw.builders.base.XFragmentWIP;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.actionbarV5.AbsActionBarAdapter;
 import com.solroren.sw.corelib.compat.dialog.MessageDialog;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.SWE.widget.CheckboxInputWidget;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
 import com.solroren.sw.builders.base.CommonActionBarFAct;

@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.solroren.dbProviders.mainDb.outlets_task.details.TaskCompletionModel;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 /**
  * Signed decimal input. The pattern allows up to 9 integer digits without a leading zero (except a

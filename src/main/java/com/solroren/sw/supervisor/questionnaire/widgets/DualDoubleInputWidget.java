@@ -6,7 +6,7 @@ import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 /**
  * Signed decimal input with the target value shown. Unlike DoubleInputWidget, leading zeros are

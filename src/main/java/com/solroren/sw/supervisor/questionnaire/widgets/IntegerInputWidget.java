@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
 
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 public class IntegerInputWidget extends StringInputWidget {
     public IntegerInputWidget(Context context, AttributeSet attrs) {

@@ -16,7 +16,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.custom_fields.CustomFieldsDataModel;
 import com.solroren.sw.SWE.outlet_editor.customfields.LevelRequiredFields;
 import com.solroren.sw.SWE.widgets.NumericInputWidget;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 import java.util.Timer;
 import java.util.TimerTask;

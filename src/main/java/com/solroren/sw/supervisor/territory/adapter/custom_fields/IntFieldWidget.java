@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.widgets.NumericInputWidget;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.supervisor.territory.model.CustomField;
 import com.solroren.sw.supervisor.territory.model.IntCF;
 

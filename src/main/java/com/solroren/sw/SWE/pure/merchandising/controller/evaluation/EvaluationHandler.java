@@ -13,7 +13,7 @@ import com.solroren.sw.SWE.pure.merchandising.dialog.EUDialogList;
 import com.solroren.sw.SWE.pure.merchandising.general.EvaluationType;
 import com.solroren.sw.SWE.pure.merchandising.general.TargetType;
 import com.solroren.sw.SWE.pure.merchandising.model.db.MerchResultsData;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 
 public class EditDialogNew  {
 

@@ -16,7 +16,7 @@ import com.solroren.sw.SWE.visit.navigation.merchendising.list.ListenersHolder;
 import com.solroren.sw.SWE.visit.navigation.merchendising.list.MerchandisingListHolder;
 import com.solroren.sw.SWE.visit.navigation.merchendising.model.db.MerchResultsData;
 import com.solroren.sw.corelib.general.EvaluationType;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.corelib.widget.datetimepicker.date.DatePickerDialog;
 
 import java.text.ParseException;

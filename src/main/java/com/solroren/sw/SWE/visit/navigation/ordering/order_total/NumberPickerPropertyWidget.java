@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.utils.Round;
 import com.solroren.sw.corelib.compat.widgets.OnDataChangeListener;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.logback.Log;
 
 import java.util.Locale;

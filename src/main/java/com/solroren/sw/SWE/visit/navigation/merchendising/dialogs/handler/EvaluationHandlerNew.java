@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.solroren.sw.SWE.pure.merchandising.general.EvaluationType;
 import com.solroren.sw.SWE.pure.merchandising.general.TargetType;
 import com.solroren.sw.SWE.pure.merchandising.model.db.MerchResultsData;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.SWE.visit.navigation.merchendising.dialogs.EUDialogCheckBoxNew;
 import com.solroren.sw.SWE.visit.navigation.merchendising.dialogs.EUDialogListNew;
 import com.solroren.sw.SWE.visit.navigation.merchendising.dialogs.EditDialogNew;

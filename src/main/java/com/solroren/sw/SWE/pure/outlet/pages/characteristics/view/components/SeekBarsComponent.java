@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.biz.outlet.Outlet;
-import com.solroren.sw.SWE.utils.PartialRegexInputFilter;
+import com.solroren.sw.corelib.utils.PartialRegexInputFilter;
 import com.solroren.sw.SWE.widget.NumericInputWidget;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
 
