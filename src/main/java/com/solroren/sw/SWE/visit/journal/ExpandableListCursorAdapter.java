@@ -97,14 +97,13 @@ public class ExpandableListCursorAdapter extends SimpleCursorTreeAdapter {
         Cursor resultCursor = null;
         switch (mCurrentType) {
             case TYPE_DOCUMENT:
-                // Documents look up details by the _ID column as a long; templates by Template_Id
-                // as a string. A missing column gives index -1 and the read fails.
+                // Documents look up details by the _ID column as a long; templates take them from
+                // their own row. A missing column gives index -1 and the read fails.
                 long orderNo = groupCursor.getLong(groupCursor.getColumnIndex("_ID"));
                 resultCursor = DbJournalDetails.getOrderDetailsCursor(orderNo);
                 break;
             case TYPE_TEMPLATE:
-                String templateId = groupCursor.getString(groupCursor.getColumnIndex("Template_Id"));
-                resultCursor = DbDocumentTemplates.getTemplateDetail(templateId);
+                resultCursor = DbDocumentTemplates.getTemplateDetail(groupCursor);
                 break;
         }
         return resultCursor;

@@ -2,6 +2,7 @@ package com.solroren.sw.SWE.visit.journal.db;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.text.TextUtils;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -253,6 +254,30 @@ public class DbDocumentTemplates {
     public static List<JournalTemplateModel> getTemplatesList(long outletId) {
         String selectSql = SQL_GET_TEMPLATE_LIST.replace("[outletId]", Long.toString(outletId));
         return JournalTemplateDao.get().getJournalModelList(selectSql);
+    }
+
+    private static final String[] TEMPLATE_DETAIL_COLUMNS = {"OrderTypeName", "PayFormName", "ResponsiblePerson", "OperationName"};
+
+    /** getTemplatesList as a cursor, for the cursor-based journal list of the older screen. */
+    public static Cursor getTemplatesCursor(long outletId) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "Template_Id", "Name", "CreatedDate", "VatSum", "ExecutionDate", "CurrencyName",
+                TEMPLATE_DETAIL_COLUMNS[0], TEMPLATE_DETAIL_COLUMNS[1], TEMPLATE_DETAIL_COLUMNS[2], TEMPLATE_DETAIL_COLUMNS[3]});
+        int row = 0;
+        for (JournalTemplateModel m : getTemplatesList(outletId))
+            cursor.addRow(new Object[]{row++, m.mTemplateId, m.mTemplateName, m.mCreatedDate, m.mVatSum, m.mExecutionDate, m.mCurrencyName,
+                    m.mOrderTypeName, m.mPayFormName, m.mResponsiblePerson, m.mOperationName});
+        return cursor;
+    }
+
+    /** A template's details: the detail columns of its row in getTemplatesCursor, as one row. */
+    public static Cursor getTemplateDetail(Cursor templateRow) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", TEMPLATE_DETAIL_COLUMNS[0], TEMPLATE_DETAIL_COLUMNS[1], TEMPLATE_DETAIL_COLUMNS[2], TEMPLATE_DETAIL_COLUMNS[3]});
+        Object[] row = new Object[TEMPLATE_DETAIL_COLUMNS.length + 1];
+        row[0] = 0;
+        for (int i = 0; i < TEMPLATE_DETAIL_COLUMNS.length; i++)
+            row[i + 1] = templateRow.getString(templateRow.getColumnIndex(TEMPLATE_DETAIL_COLUMNS[i]));
+        cursor.addRow(row);
+        return cursor;
     }
 
     public static void createNewTemplate(long outletId, String templateName, boolean createDraftOrder) {

@@ -1,11 +1,14 @@
 package com.solroren.sw.SWE.visit.journal.db;
 
+import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.SWE.journal.DocumentDao;
 import com.solroren.dbProviders.mainDb.SWE.journal.DocumentModel;
 import com.solroren.dbProviders.mainDb.SqlCmd;
+import com.solroren.sw.SWE.other_model.OrderExecutionFilterArrayList;
+import com.solroren.sw.SWE.other_model.OrderExecutionFiltersRowModel;
 import com.solroren.sw.SWE.visit.journal.documents.FilterState;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
@@ -317,6 +320,17 @@ public class DbJournal
     public static String getStatusList()
     {
         return SQL_ORDERS_STATUS;
+    }
+
+    /** The statuses of getStatusList as execution filter rows, all unchecked, for the older journal screen. */
+    public static OrderExecutionFilterArrayList getOrderExecutionFilter()
+    {
+        OrderExecutionFilterArrayList filters = new OrderExecutionFilterArrayList(0);
+        try (Cursor cursor = MainDbProvider.query(SQL_ORDERS_STATUS)) {
+            while (cursor.moveToNext())
+                filters.add(new OrderExecutionFiltersRowModel(cursor.getInt(0), cursor.getString(1)));
+        }
+        return filters;
     }
 
     public static DbJournalDocument getJournalList(long olId, FilterState state, boolean condition, boolean filterDraftsList)

@@ -20,6 +20,8 @@ import com.solroren.sw.SWE.payment.OrderPaymentFragment;
 import com.solroren.sw.SWE.payment.PaymentActivity;
 import com.solroren.sw.SWE.print.form.activity.print.PrintFormActivity;
 import com.solroren.sw.SWE.visit.journal.ExpandableListCursorAdapter;
+import com.solroren.sw.SWE.visit.journal.documents.FilterState;
+import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.SWE.visit.journal.db.DbJournal;
 import com.solroren.sw.SWE.visit.journal.dialog.JournalDocumentDetailsMenuDialog;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
@@ -201,7 +203,7 @@ public class JournalDocumentsFragmentOld extends Fragment {
 	 */
 	private void initList () {
 		mAdapter = new ExpandableListCursorAdapter(getActivity(), 
-				       										 DbJournal.getJournalList ( mOutletId, mOrderExecutionFilterStates  ),
+				       										 getJournalCursor(),
 				       										 R.layout.item_journal_row, 
 				       										 mGroupFrom, 
 				       										 mGroupTo, 
@@ -211,6 +213,15 @@ public class JournalDocumentsFragmentOld extends Fragment {
 
 	}
 	
+	/** The outlet's journal for the current filter holder: orders only, and the checked statuses unless all are checked. */
+	private Cursor getJournalCursor() {
+		FilterState state = new FilterState();
+		state.setShowOrdersOnly(mOrderExecutionFilterStates.ordersOnly);
+		if (!mOrderExecutionFilterStates.isExecutionCheckedAll())
+			state.setStatus(mOrderExecutionFilterStates.orderExecutionFilters.toString());
+		return DbBase.open(DbJournal.getJournalList(mOutletId, state, true, false).getSqlCommand());
+	}
+
 	private void showOrderPayDialog() {
 		final Order order = Order.getOrder(mOrderNo);
 		
@@ -284,7 +295,7 @@ public class JournalDocumentsFragmentOld extends Fragment {
 	public void populateOrderList() {
 		// The adapter is null until onActivityCreated, so calls made earlier do nothing.
 		if (mAdapter != null) {
-			mAdapter.changeCursor( DbJournal.getJournalList (  mOutletId, mOrderExecutionFilterStates ) );
+			mAdapter.changeCursor( getJournalCursor() );
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -216,7 +216,7 @@ public class JournalTemplatesFragmentOld extends Fragment {
 	 */
 	private void initList () {
 		mAdapter = new ExpandableListCursorAdapter(getActivity(), 
-				   										DbBase.open(DbDocumentTemplates.getTemplatesList( mOutletId )),
+				   										DbDocumentTemplates.getTemplatesCursor( mOutletId ),
 				   										R.layout.item_journal_row, 
 				   										mGroupFrom, 
 				   										mGroupTo, 
@@ -228,7 +228,7 @@ public class JournalTemplatesFragmentOld extends Fragment {
 	public void refreshList() {
 		// The adapter is null until onActivityCreated, so an earlier refresh does nothing.
 		if ( mAdapter != null ) {
-			mAdapter.changeCursor( DbBase.open(DbDocumentTemplates.getTemplatesList( mOutletId )) );
+			mAdapter.changeCursor( DbDocumentTemplates.getTemplatesCursor( mOutletId ) );
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -230,7 +230,7 @@ public class PosRelocationListFragment extends ToolbarFragment
         // Opens the popup at the on-screen position of the row's menu icon.
         int[] location = {0, 0};
         view.findViewById(R.id.item_pos_relocation_request_row_menu).getLocationOnScreen(location);
-        mPosContextMenu.showAtLocation(view.findViewById(R.id.item_pos_relocation_request_row_menu),
+        mPosContextMenu.showAtLocation((View) view.findViewById(R.id.item_pos_relocation_request_row_menu),
                 Gravity.TOP, location[0], location[1]);
     }
 

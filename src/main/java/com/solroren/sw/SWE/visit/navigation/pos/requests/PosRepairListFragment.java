@@ -296,7 +296,7 @@ public class PosRepairListFragment extends ToolbarFragment implements AdapterVie
         view.findViewById(R.id.item_pos_repair_menu).getLocationOnScreen(location);
 
         // The popup is placed at the on-screen coordinates of the row's menu icon.
-        posContextMenu.showAtLocation(view.findViewById(R.id.item_pos_repair_menu), Gravity.TOP, location[0], location[1]);
+        posContextMenu.showAtLocation((View) view.findViewById(R.id.item_pos_repair_menu), Gravity.TOP, location[0], location[1]);
 
     }
 
