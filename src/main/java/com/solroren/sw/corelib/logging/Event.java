@@ -39,6 +39,7 @@ public enum Event {
     VisitFormParams("visit.formParameters"),
     VisitFormPhotos("visit.formPhotos"),
     VisitFormActivities("visit.formActivities"),
+    DailyReport("visit.formDailyReport"),
     OrderDocParams("order.formDocParameters"),
     TaxNumbersNotification("taxNumbersNotification"),
     /**

@@ -48,6 +48,7 @@ package com.solroren.sw.corelib.tracking;
     REPORT_VIEW_FRAGMENT_VISIT_START(38, "ReportViewFragment"),
     REPORT_VIEW_FRAGMENT_VISIT_END(39, "ReportViewFragment"),
     HOLD_VISIT(40, "HoldVisit"),
+    DAILY_REPORT(41, "DailyReportFragment"),
     ORDERING(50, "OrderingPagerFragment");
 
     private int mActivityCode;

@@ -43,6 +43,7 @@ public abstract class Prefs {
     public final LongPreferenceValue L_COUNTER_OF_CANCELED_VISIT = new LongPreferenceValue(-1213, 0L);
     public final LongPreferenceValue L_COUNTER_OF_CANCELED_VISIT_TO_SEND = new LongPreferenceValue(-1212, 0L);
     public final LongPreferenceValue L_TIME_IR_MOBILE_REQUEST_UPDATE_MODELS = new LongPreferenceValue(-1211, 0L);
+    public final StringPreferenceValue S_FINISHED_TRAX_LIVE_SESSION_ID = new StringPreferenceValue(-1210, "");
     /**
      * The default is null, so get() returns null until a value is loaded or set. Callers must
      * check for it.
@@ -56,6 +57,7 @@ public abstract class Prefs {
     public final BooleanPreferenceValue SHOW_BARCODE = new BooleanPreferenceValue(-1203, false);
     public final BooleanPreferenceValue B_REFRESH_ALL_INVENTORIZATION = new BooleanPreferenceValue(-1202, false);
     public final BooleanPreferenceValue B_SHOW_ALL_SYNC_TASK = new BooleanPreferenceValue(-1201, false);
+    public final StringPreferenceValue S_FINISHED_TRAX_SESSION_ID = new StringPreferenceValue(-1200, "");
 
     public final BooleanPreferenceValue B_CHECK_UPDATE_EACH_SYNC = new BooleanPreferenceValue(-1119, false);
     public final BooleanPreferenceValue B_SHOW_GAME_NOTIFICATIONS = new BooleanPreferenceValue(-1118, false);

@@ -503,4 +503,59 @@ public class ProductCache {
     public static String getLastSoldSortOrderSubquery() {
         return sLastSoldSortOrderSubquery;
     }
+
+    /**
+     * The four latest earlier visits of the visit bound to the single ? (same filter and order as
+     * DbClientCard's dates, so slot n matches date n), with each product's distribution (d), ordered
+     * (o), sell-out (s) and estimate (e) quantities per slot and the slot's capture mode (m).
+     */
+    private static final String sMOST_RECENT_VISITS_SUBQUERY = "LEFT JOIN (SELECT x.Product_Id[slotColumns] FROM "
+            + "(SELECT c.OlCard_id, c.DistributionCaptureMode m, row_number() OVER (ORDER BY date(c.OlCardDate) DESC, time(c.BeginTime) DESC)-1 n "
+            + "FROM tblOutletCardH c, (SELECT Ol_id, date(OLCardDate)||time(BeginTime) timeStamp FROM tblOutletCardH WHERE OlCard_id=? LIMIT 1) cur "
+            + "WHERE date(c.OLCardDate)||time(c.BeginTime)<cur.timeStamp AND c.Inaccessible=0 AND c.Ol_id=cur.Ol_id AND "
+            + "EXISTS(SELECT 1 FROM tblPreferences p, tblOutletOrderH o WHERE p.Pref_id=142 AND p.PrefValue=1 AND o.OlCard_id=c.OlCard_id AND o.IsReturn=0 "
+            + "UNION ALL SELECT 1 FROM tblPreferences p, tblOutletDistribution d WHERE p.Pref_id=143 AND p.PrefValue=1 AND d.OlCard_id=c.OlCard_id AND d.IsPresent>0 "
+            + "UNION ALL SELECT 1 FROM tblPreferences p, tblLastSalOut s WHERE p.Pref_id=139 AND p.PrefValue=1 AND s.OlCard_id=c.OlCard_id "
+            + "UNION ALL SELECT 1 FROM tblMobileModuleUserOptions o, tblOutletEstimateOrder e WHERE o.Code='EnableEstimateOrder' AND o.Value=1 AND e.OLCard_Id=c.OlCard_id) "
+            + "ORDER BY date(c.OlCardDate) DESC, time(c.BeginTime) DESC LIMIT 4) v, "
+            + "(SELECT OlCard_id, Product_Id, IsPresent d, NULL o, NULL s, NULL e FROM tblOutletDistribution "
+            + "UNION ALL SELECT h.OlCard_id, od.Product_Id, NULL, od.Product_qty+od.IsReturnable, NULL, NULL FROM tblOutletOrderH h, tblOutletOrderD od WHERE h.OrderNo=od.OrderNo AND h.IsReturn=0 "
+            + "UNION ALL SELECT OlCard_id, Product_Id, NULL, NULL, Product_Qty, NULL FROM tblLastSalOut "
+            + "UNION ALL SELECT OLCard_Id, Product_Id, NULL, NULL, NULL, Estimate_qty FROM tblOutletEstimateOrder) x "
+            + "WHERE x.OlCard_id=v.OlCard_id GROUP BY x.Product_Id) rv ON rv.Product_Id=p.Product_Id ";
+    private static final String sWEIGHT_FORMAT = "CAST(#q AS int)||'.'||substr('0000'||CAST(#q*1000+0.5 AS int),-3,3)";
+    /** Whole packs and leftover items as "packs.items" (FormatterUtility.updateFormat), "0" for none. */
+    private static final String sPACKS_FORMAT = "CASE WHEN #q IS NULL THEN NULL WHEN CAST(abs(#q)/p.PackageQty AS int)=0 AND CAST(abs(#q)-CAST(abs(#q)/p.PackageQty AS int)*p.PackageQty AS int)=0 THEN '0' "
+            + "ELSE (CASE WHEN #q<0 THEN '-' ELSE '' END)||ifnull(nullif(CAST(abs(#q)/p.PackageQty AS int),0),'')||'.'||ifnull(nullif(CAST(abs(#q)-CAST(abs(#q)/p.PackageQty AS int)*p.PackageQty AS int),0),'') END";
+
+    /**
+     * Columns d0..d3, o0..o3, s0..s3, e0..e3 (slot 0 is the newest earlier visit) and
+     * recentVisitsDataPresent over the rv join of getMostRecentVisitsSubquery. Distribution reads
+     * "-"+state in presence/absence modes, the stock otherwise, "" when not captured.
+     */
+    public static String getMostRecentVisitsFields(boolean consumerUnit) {
+        final StringBuilder b = new StringBuilder("rv.Product_Id IS NOT NULL recentVisitsDataPresent");
+        for (int i = 0; i < 4; i++) {
+            b.append(",ifnull(CASE WHEN rv.m#=2 THEN NULL WHEN rv.m# IN(0,3) THEN '-'||CAST(rv.d# AS int) WHEN p.IsProductWeight THEN "
+                    .replace("#", Integer.toString(i))).append(sWEIGHT_FORMAT.replace("#q", "rv.d" + i))
+                    .append(" ELSE ''||CAST(rv.d").append(i).append(" AS int) END,'') d").append(i);
+            for (String f : new String[]{"o", "s", "e"}) {
+                final String q = consumerUnit ? "rv." + f + i + "/p.PackageQty" : "rv." + f + i;
+                b.append(",ifnull(CASE WHEN p.IsProductWeight THEN ").append(sWEIGHT_FORMAT.replace("#q", "(" + q + ")"))
+                        .append(" ELSE ").append(consumerUnit ? sPACKS_FORMAT.replace("#q", "rv." + f + i) : "''||CAST(rv." + f + i + " AS int)")
+                        .append(" END,'') ").append(f).append(i);
+            }
+        }
+        return b.toString();
+    }
+
+    /** LEFT JOIN aliased rv; its one ? takes the current visit's OlCard_id. */
+    public static String getMostRecentVisitsSubquery() {
+        final StringBuilder b = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            b.append((",max(CASE WHEN v.n=# THEN v.m END) m#,max(CASE WHEN v.n=# THEN x.d END) d#,sum(CASE WHEN v.n=# THEN x.o END) o#,"
+                    + "sum(CASE WHEN v.n=# THEN x.s END) s#,sum(CASE WHEN v.n=# THEN x.e END) e#").replace("#", Integer.toString(i)));
+        }
+        return sMOST_RECENT_VISITS_SUBQUERY.replace("[slotColumns]", b.toString());
+    }
 }

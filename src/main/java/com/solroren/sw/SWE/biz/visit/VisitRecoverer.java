@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.biz.visit;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +35,7 @@ import com.solroren.sw.SWE.visit.visit_pref.redesign.VisitPrefActivity;
 public class VisitRecoverer {
 
     private static TimeCounterProgressDialogFragmentExt mProgressDialog;
+    private static com.solroren.sw.module.global.dialog.progress.TimeCounterProgressDialogFragmentExt mProgressDialogX;
 
     /**
      * Only the first unfinished visit row is used. A visit from today deletes empty orders and
@@ -41,6 +43,15 @@ public class VisitRecoverer {
      * and the result returned even when no row exists.
      */
     public static boolean actionIfUnfinishedExisting(final FragmentActivity context) {
+        return actionIfUnfinished(context);
+    }
+
+    /** The same for an AndroidX host; its progress dialog is the AndroidX one. */
+    public static boolean actionIfUnfinishedExisting(final androidx.fragment.app.FragmentActivity context) {
+        return actionIfUnfinished(context);
+    }
+
+    private static boolean actionIfUnfinished(final Activity context) {
         boolean unfinishedVisitExisted = false;
         Cursor c = context.getContentResolver().query(DbVisitChecker.getUriUnfinishedVisits(),
                 new String[]{"OlCard_Id", "Ol_Id", "Route_Id", "IsTodayVisit"},
@@ -70,7 +81,7 @@ public class VisitRecoverer {
     /**
      * Uses -2 as the "no open order" marker when DbOrders returns null.
      */
-    private static long getUnfinishedOrder(FragmentActivity context, long CardId) {
+    private static long getUnfinishedOrder(Activity context, long CardId) {
         Long orderNo = DbOrders.getOrderNoForVisit(CardId, true);
 
         if (orderNo == null)
@@ -78,7 +89,7 @@ public class VisitRecoverer {
         return orderNo;
     }
 
-    private static void showUnfinishedVisitDialog(final FragmentActivity context, final long visitId, final long outletId, final long routeId) {
+    private static void showUnfinishedVisitDialog(final Activity context, final long visitId, final long outletId, final long routeId) {
         // Not cancelable, so the user must choose continue or cancel; dismissing it by back press
         // would leave the visit unresolved.
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
@@ -137,13 +148,13 @@ public class VisitRecoverer {
      */
     private static class CancelVisitTask extends AsyncTask<Void, Void, Void> {
 
-        private FragmentActivity mContext;
+        private Activity mContext;
 
         private Visit mVisit;
 
         private long mVisitId;
 
-        public CancelVisitTask(FragmentActivity context, long visitId) {
+        public CancelVisitTask(Activity context, long visitId) {
             super();
 
             mContext = context;
@@ -193,7 +204,10 @@ public class VisitRecoverer {
 
                 // Reached only when the visit was correct, which is when showProgressDialog ran in
                 // onPreExecute.
-                mProgressDialog.waitTimeEnd();
+                if (mProgressDialog != null)
+                    mProgressDialog.waitTimeEnd();
+                else
+                    mProgressDialogX.waitTimeEnd();
             }
             return null;
         }
@@ -207,7 +221,7 @@ public class VisitRecoverer {
     }
 
 
-    private static void cancelVisit(FragmentActivity context, long visitId) {
+    private static void cancelVisit(Activity context, long visitId) {
         CancelVisitTask task = new CancelVisitTask(context, visitId);
         task.execute((Void) null);
     }
@@ -215,10 +229,15 @@ public class VisitRecoverer {
     /**
      * Single static dialog shared by all tasks. A new one is created only when none is held.
      */
-    private static void showProgressDialog(FragmentActivity context) {
-        if (mProgressDialog == null) {
-            mProgressDialog = (TimeCounterProgressDialogFragmentExt) TimeCounterProgressDialogFragmentExt.execute(context,
-                    R.string.msg_cancel_visit_progress, 1000);
+    private static void showProgressDialog(Activity context) {
+        if (mProgressDialog == null && mProgressDialogX == null) {
+            if (context instanceof FragmentActivity)
+                mProgressDialog = (TimeCounterProgressDialogFragmentExt) TimeCounterProgressDialogFragmentExt.execute((FragmentActivity) context,
+                        R.string.msg_cancel_visit_progress, 1000);
+            else
+                mProgressDialogX = (com.solroren.sw.module.global.dialog.progress.TimeCounterProgressDialogFragmentExt)
+                        com.solroren.sw.module.global.dialog.progress.TimeCounterProgressDialogFragmentExt.execute(
+                                (androidx.fragment.app.FragmentActivity) context, R.string.msg_cancel_visit_progress, 1000);
         }
     }
 
@@ -229,6 +248,10 @@ public class VisitRecoverer {
         if (mProgressDialog != null) {
             mProgressDialog.cancel();
             mProgressDialog = null;
+        }
+        if (mProgressDialogX != null) {
+            mProgressDialogX.cancel();
+            mProgressDialogX = null;
         }
     }
 

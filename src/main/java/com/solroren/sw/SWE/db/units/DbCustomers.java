@@ -101,6 +101,15 @@ public class DbCustomers {
         return MainDbProvider.queryForList(CustomerModel::new, getCustQuery(outletId));
     }
 
+    /** The visit customers as a cursor (ID, Name, ...) for the cursor-based spinners of the older screens. */
+    public static Cursor getVisitCustomers(long outletId) {
+        return MainDbProvider.query(getCustQuery(outletId));
+    }
+
+    public static int getCurrentOutletCustomerId(long outletId) {
+        return MainDbProvider.queryForInt(sGET_CUSTOMER_FOR_OUTLET.replace("[outletId]", Long.toString(outletId)));
+    }
+
     /**
      * B_MARS_MODE picks the org-structure query. String.replace substitutes every [outletId], and
      * the non-MARS query uses it three times.
@@ -112,7 +121,8 @@ public class DbCustomers {
                 ).replace("[outletId]", Long.toString(outletId));
     }
 
-    public static class CustomerModel implements SpinnerWidget.ISpinnerWidgetItem {
+    public static class CustomerModel implements SpinnerWidget.ISpinnerWidgetItem,
+            com.solroren.sw.core.widget.SpinnerWidget.ISpinnerWidgetItem {
 
         @Column(name = "ID", id = true)
         public int mCustId;

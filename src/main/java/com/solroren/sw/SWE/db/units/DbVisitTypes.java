@@ -1,6 +1,7 @@
 package com.solroren.sw.SWE.db.units;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.compat.widgets.SpinnerWidget;
@@ -65,6 +66,20 @@ public class DbVisitTypes {
     }
 
     /**
+     * Rows (_id, ID, Name) for the cursor-based spinners of the older screens: an empty "no type"
+     * row with id 0 first, then the outlet's enabled visit types.
+     */
+    public static Cursor getVisitTypesList(long olId) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "ID", "Name"});
+        cursor.addRow(new Object[]{0, 0, ""});
+        int row = 1;
+        for (VisitTypeModel type : getVisitTypeList(olId))
+            if (type.enabled)
+                cursor.addRow(new Object[]{row++, type.visitTypeId, type.visitTypeName});
+        return cursor;
+    }
+
+    /**
      * A null visit type counts as GPS enabled.
      */
     public static boolean gpsEnabled(Integer visitTypeId) {
@@ -95,6 +110,19 @@ public class DbVisitTypes {
             isMain = cursor.getInt(cursor.getColumnIndexOrThrow("IsMain")) != 0;
             gpsTaking = cursor.getInt(cursor.getColumnIndexOrThrow("GpsTaking")) != 0;
             enabled = cursor.getInt(cursor.getColumnIndexOrThrow("Enabled")) != 0;
+        }
+    }
+
+    /** Spinner row of getVisitTypesList for the older screens. */
+    public static class VisitTypesModel implements com.solroren.sw.core.widget.SpinnerWidget.ISpinnerWidgetItem {
+        @Column(name = "ID", id = true)
+        public int mKey;
+        @Column(name = "Name")
+        public String mName;
+
+        @Override
+        public String getValue() {
+            return mName;
         }
     }
 

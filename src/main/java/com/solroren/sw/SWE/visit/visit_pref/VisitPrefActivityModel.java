@@ -25,7 +25,6 @@ import com.solroren.sw.SWE.biz.order.OrderRemover;
 import com.solroren.sw.SWE.biz.ordering.OrderRecommendedEngine;
 import com.solroren.sw.SWE.biz.ordering.OutletRecommendWorksetOperations;
 import com.solroren.sw.SWE.core.AbsVisitModel;
-import com.solroren.sw.SWE.db.units.DbActivityTemplates;
 import com.solroren.sw.SWE.db.units.DbCountryInfo;
 import com.solroren.sw.SWE.db.units.DbCustomers;
 import com.solroren.sw.SWE.db.units.DbVisitTypes;
@@ -41,6 +40,7 @@ import com.solroren.sw.SWE.outlet_licenses.OutletContractHelper;
 import com.solroren.sw.SWE.outlet_licenses.OutletLicenseHelper;
 import com.solroren.sw.SWE.report.ReportActivity;
 import com.solroren.sw.SWE.visit.distribution.db.DbDistribution;
+import com.solroren.sw.SWE.visit.navigation.biz.BizNavigator;
 import com.solroren.sw.SWE.visit.order.db.DbProductStocks;
 import com.solroren.sw.SWE.visit.order_total.db.DBProductsOrdered;
 import com.solroren.sw.SWE.visit.price_cut.db.DbPriceCut;
@@ -127,7 +127,7 @@ public class VisitPrefActivityModel extends AbsVisitModel implements
 			menuItems.put(1, new MenuItem(R.string.label_visit_photo, R.drawable.ic_add_photos));
 
 			long outletId = mVisit.getOutletId();
-			if (DbActivityTemplates.isTaskActivityAvailable(outletId))
+			if (BizNavigator.isActivityAvailable(outletId, "act_OutletTask"))
 				menuItems.put(14, new MenuItem(R.string.label_outlet_menu_tasks, R.drawable.ic_tasks));
 
 			return menuItems;
@@ -379,10 +379,8 @@ public class VisitPrefActivityModel extends AbsVisitModel implements
 
 	private void initSpinnerCustomers(View inflatedView) {
 		Cursor cursor = DbCustomers.getVisitCustomers(mVisit.getOutletId());
-		// An empty cursor counts as one customer. Column 2 holds the customer count.
-		int cnt_cust = 1;// if not select
-		if (cursor.moveToFirst())
-			cnt_cust = cursor.getInt(2);
+		// An empty cursor counts as one customer.
+		int cnt_cust = Math.max(cursor.getCount(), 1);
 
 		// The selector is shown only for more than one customer. With one, surveys are assumed
 		// visible without a check.
@@ -508,7 +506,7 @@ public class VisitPrefActivityModel extends AbsVisitModel implements
 	private void initSpinnerVisitType(View inflatedView) {
 		mSpinnerVisitType = (SpinnerWidget) inflatedView
 				.findViewById(R.id.act_visit_pref_visit_type);
-        mSpinnerVisitType.initSpinner(DbVisitTypes.getCustomerList(),
+        mSpinnerVisitType.initSpinner(DbVisitTypes.getVisitTypesList(mVisit.getOutletId()),
                 DbVisitTypes.VisitTypesModel.class);
         mSpinnerVisitType.setOnItemSelectListener(this);
 		mSpinnerVisitType.setSelectedPosition(0);

@@ -20,7 +20,7 @@ import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortColumnData;
 import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.actionbarV5.pages.search.AbsSearchAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.search.ISearchAdapter;
-import com.solroren.sw.SWE.dialogs.visCoord.MockLocationDialog;
+import com.solroren.sw.supervisor.gps.dialogs.MockLocationDialog;
 import com.solroren.sw.SWE.utils.Commons;
 import com.solroren.sw.builders.base.ActionBarInfo;
 import com.solroren.sw.builders.base.EVisitType;

@@ -46,6 +46,10 @@ public class BizVisit {
         return mVisitModel.comments;
     }
 
+    public int getCommentsDestination() {
+        return mVisitModel.commentsDestination;
+    }
+
     public int getCustId() {
         return mVisitModel.custId;
     }
@@ -104,6 +108,24 @@ public class BizVisit {
         // on it.
         if (mVisitModel.comments == null || !mVisitModel.comments.equals(comments)) {
             mVisitModel.comments = comments;
+            mChanged = true;
+            update();
+        }
+        return this;
+    }
+
+    public BizVisit setCommentsDestination(int commentsDestination) {
+        if (mVisitModel.commentsDestination != commentsDestination) {
+            mVisitModel.commentsDestination = commentsDestination;
+            mChanged = true;
+            update();
+        }
+        return this;
+    }
+
+    public BizVisit setVisitTypeId(int visitTypeId) {
+        if (mVisitModel.visitTypeId == null || mVisitModel.visitTypeId != visitTypeId) {
+            mVisitModel.visitTypeId = visitTypeId;
             mChanged = true;
             update();
         }

@@ -709,6 +709,8 @@ public class DBProductsOrdering {
                     .replace("[outletId]", Long.toString(filters.mOutletId))
                     .replace("[orderNo]", Long.toString(orderNo))
                     .replace("[visitId]", Long.toString(olCardId));
+            // The recent-visits join's only ? takes the current visit.
+            mBindArgs = new String[]{Long.toString(olCardId)};
         }
 
         private static String getClassifierFilter(ProductsMultiLevelSpinner.ProductsMultiLevelSpinnerInfo prodInfo) {

@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
+import com.solroren.sw.SWE.visit.navigation.distribution.db.DbDistribution;
 import com.solroren.sw.core.widget.SpinnerWidget;
 import com.solroren.sw.corelib.db.collection.Column;
 import com.solroren.sw.corelib.general.adapters.EntityListAdapter;
@@ -57,6 +59,18 @@ public class DbVisitPref {
     private static final String INACCESSIBILITY_LIST_SQL =
             "SELECT Reason_Id ID, Reason Name FROM tblInaccessibilityReasons WHERE (Status=2 AND NOT(Reason_Id=0))" +
                     "ORDER BY Reason_Id ASC";
+
+    /** Availability rows for the older screens: all active reasons, reason 0 (accessible) included. */
+    private static final String AVAILABILITY_LIST_SQL =
+            "SELECT Reason_Id ID, Reason Name FROM tblInaccessibilityReasons WHERE Status=2 ORDER BY Reason_Id";
+
+    /** Distribution capture modes (CaptureModeEnum codes) named in the global lookup; mode 3 (absence) only when allowed. */
+    private static final String DISTRIBUTION_MODE_LIST_SQL =
+            "SELECT CAST(LKey AS INTEGER) ID, LValue Name FROM tblGlobalLookup " +
+            "WHERE TableName LIKE 'tblOutletCardH' AND FieldName LIKE 'DistributionCaptureMode' AND CAST(LKey AS INTEGER) IN (0, 1, 2";
+
+    private static final String DISTRIBUTION_FACING_ENTERED_SQL =
+            "SELECT 1 FROM tblOutletDistribution WHERE OLCard_Id=? AND Edit=1 UNION ALL SELECT 1 FROM tblOutletFacing WHERE OLCard_Id=? AND Edit=1";
 
     /**
      * Ids go into the SQL as decimal text. Both placeholders must appear exactly as written in the
@@ -153,6 +167,26 @@ public class DbVisitPref {
      */
     public static String getInaccessibilityReasonsListSql() {
         return INACCESSIBILITY_LIST_SQL;
+    }
+
+    public static String getAvailabilityList() {
+        return AVAILABILITY_LIST_SQL;
+    }
+
+    public static String getDistributionModeList(boolean absencePresent) {
+        return DISTRIBUTION_MODE_LIST_SQL + (absencePresent ? ", 3)" : ")") + " ORDER BY 1";
+    }
+
+    /** True when distribution or facing is already entered for the visit being edited. */
+    public static boolean wasDistributionFacingPerformed(long olCardId) {
+        return MainDbProvider.hasRows(DISTRIBUTION_FACING_ENTERED_SQL, olCardId, olCardId);
+    }
+
+    /** Drops the distribution and facing entered in the visit being edited. */
+    public static void clearDistribution(long olCardId) {
+        MainDbProvider.execBlock(DbDistribution.getSQLtoCancel(olCardId).toArray(new String[0]));
+        Notifier.tblOutletDistribution.fireEvent();
+        Notifier.tblOutletFacing.fireEvent();
     }
 
     public static class SimpleSpinnerAdapter extends EntityListAdapter<DbVisitPref.SimpleSpinnerModel> {

@@ -376,7 +376,7 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
 
     private void initVisitTypeSpinner() {
         SimpleSpinnerAdapter adapter = new SimpleSpinnerAdapter(getToolbarActivity(),
-                DbVisitTypes.getVisitTypesList(),
+                DbVisitTypes.getVisitTypesList(mOutletId),
                 SimpleSpinnerModelStr.class);
         mSpinnerVisitType.setAdapter(adapter);
 
@@ -396,7 +396,7 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
 
     private void initCustomerSpinner() {
         final SimpleSpinnerAdapter adapter = new SimpleSpinnerAdapter(getToolbarActivity(),
-                DbCustomers.getVisitCustomersNew(mOutletId),
+                DbCustomers.getVisitCustomers(mOutletId),
                 SimpleSpinnerModelStr.class);
 
         // With one customer or none, the section keeps its layout visibility, no listener is
