@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,8 +12,11 @@ import com.solroren.sw.SWE.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -33,7 +35,10 @@ public class ResourcesTest {
     /** Each layout that has a ViewBinding class inflates, and its bind() finds every view with its type. */
     @Test
     public void everyBoundLayoutInflatesWithTheViewsItsBindingBinds() throws Exception {
-        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        // an activity hosts the layouts, as in the app: custom views reach their activity, <fragment> tags its fragment manager
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        AppCompatActivity context = host.setup().get();
         LayoutInflater inflater = LayoutInflater.from(context);
         List<String> failures = new ArrayList<>();
         int bound = 0;

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.widgets.ThreeStateButton;
 
 /**
  * A label next to a ThreeStateButton. A click anywhere on the row advances the state.

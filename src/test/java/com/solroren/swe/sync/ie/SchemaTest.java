@@ -46,7 +46,9 @@ public class SchemaTest {
     /** Statements that fail whatever the schema: faults of the statement itself, reported to the lead. */
     private static final java.util.Set<String> KNOWN = new java.util.HashSet<>(java.util.Arrays.asList(
             "com.solroren.sw.SWE.visit.navigation.merchendising.db.DbMerchandisingStandards.sMERCHANDISING_FACING_PLACES_LIST_QUERY",
-            "com.solroren.sw.module.questionnaire.db.DbQRInfo.SQL_COPY_ANSWERS_VALUES"));
+            "com.solroren.sw.module.questionnaire.db.DbQRInfo.SQL_COPY_ANSWERS_VALUES",
+            // a piece joined into another statement, whose Inv_ID it reads
+            "com.solroren.sw.SWE.pos.inventorization.DbInventorization.sIS_CONTENT_EXISTS"));
     private static final Pattern CREATE = Pattern.compile("^\\s*create\\s+(temp\\s+)?table\\s+if\\s+not\\s+exists\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern NAME_ERROR = Pattern.compile("no such (table|column)|has no column named|ambiguous column name|columns but \\d+ values");
 
@@ -115,10 +117,14 @@ public class SchemaTest {
                 try {
                     for (Field f : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
                         int m = f.getModifiers();
-                        if (!Modifier.isStatic(m) || !Modifier.isFinal(m) || f.getType() != String.class) continue;
+                        if (!Modifier.isStatic(m) || !Modifier.isFinal(m)) continue;
                         f.setAccessible(true);
-                        String sql = (String) f.get(null);
-                        if (sql != null) constants.put(name + "." + f.getName(), sql);
+                        if (f.getType() == String.class && f.get(null) != null) {
+                            constants.put(name + "." + f.getName(), (String) f.get(null));
+                        } else if (f.getType() == String[].class && f.get(null) != null) {
+                            String[] block = (String[]) f.get(null);
+                            for (int i = 0; i < block.length; i++) constants.put(name + "." + f.getName() + "[" + i + "]", block[i]);
+                        }
                     }
                 } catch (Throwable e) {
                     // a class that cannot load has no constants to check
