@@ -175,6 +175,21 @@ public class SQLiteDatabase implements AutoCloseable {
                 result("{" + UUID.randomUUID().toString().toUpperCase(Locale.US) + "}");
             }
         };
+        // distance(lat1, lon1, lat2, lon2): metres along the earth's surface, NULL while a coordinate is unknown
+        Function.create(con, "distance", new Function() {
+            @Override
+            protected void xFunc() throws SQLException {
+                for (int i = 0; i < 4; i++)
+                    if (value_type(i) == 5) { // SQLITE_NULL
+                        result();
+                        return;
+                    }
+                double la1 = Math.toRadians(value_double(0)), la2 = Math.toRadians(value_double(2));
+                double a = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2)
+                        * Math.pow(Math.sin(Math.toRadians(value_double(3) - value_double(1)) / 2), 2);
+                result(2 * 6371000 * Math.asin(Math.sqrt(a)));
+            }
+        }, 4, Function.FLAG_DETERMINISTIC);
         Function.create(con, "newid", guid, 0);
         Function.create(con, "uuid", guid, 0);
         Collation.create(con, "LOCALIZED", new Collation() {

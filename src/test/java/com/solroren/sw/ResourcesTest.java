@@ -13,6 +13,8 @@ import com.solroren.sw.SWE.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,10 @@ public class ResourcesTest {
                 } catch (InvocationTargetException e) {
                     failures.add(layout.getName() + " (" + binding.getSimpleName() + "): " + e.getCause());
                 }
+                // each layout is a screen of its own: the fragments its <fragment> tags added leave the host
+                FragmentTransaction leave = context.getSupportFragmentManager().beginTransaction();
+                for (Fragment added : context.getSupportFragmentManager().getFragments()) leave.remove(added);
+                leave.commitNow();
             }
         }
         assertTrue("no binding classes found", bound > 0);

@@ -1,5 +1,8 @@
 package com.solroren.sw.scheduler;
 
+import org.robolectric.annotation.Config;
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: WorkManager stays initialized with an executor that runs nothing
 public class SchedulerFeatureModuleTest {
 

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.corelib.compat.widgets.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 
 import net.i2p.android.ext.floatingactionbutton.AddFloatingActionButton;
 

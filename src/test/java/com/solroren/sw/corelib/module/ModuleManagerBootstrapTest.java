@@ -1,5 +1,8 @@
 package com.solroren.sw.corelib.module;
 
+import org.robolectric.annotation.Config;
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +24,7 @@ import java.util.List;
  * the static channels.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ModuleManagerBootstrapTest {
 
     private static final List<String> sLog = new ArrayList<>();

@@ -6,11 +6,10 @@ import android.content.Intent;
 
 import androidx.work.Configuration;
 
-import com.solroren.dbProviders.MainDbProvider;
-import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.persistence.db.ISQLiteDatabase;
 import com.solroren.persistence.db.SQLiteDatabase;
 import com.solroren.persistence.db.SQLiteOpenHelper;
+import com.solroren.sw.SWE.TestSalesWorksApplication;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.module.AppModule;
 import com.solroren.sw.corelib.module.AtomModule;
@@ -21,7 +20,6 @@ import com.solroren.sw.module.synchronization.module.SynchronizationModule;
 import com.solroren.swe.sync.ie.Client;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * Test application: the application's module setup (LoginModule and SynchronizationModule under a
@@ -57,31 +55,11 @@ public class LoginTestApp extends CoreApplication implements Configuration.Provi
         }
     }
 
-    /**
-     * Robolectric keeps static fields from one test to the next in the same sandbox: the settings
-     * database, the active main database and the module manager of the previous test are dropped
-     * here, so each test starts like a fresh process.
-     */
+    /** Each test starts like a fresh process (see TestSalesWorksApplication). */
     @Override
     protected void attachBaseContext(Context base) {
-        try {
-            MainDbProvider.closeActiveDb();
-            SQLiteOpenHelper settings = (SQLiteOpenHelper) staticField(SettingsDbProvider.class, "con").get(null);
-            if (settings != null)
-                settings.close();
-            staticField(SettingsDbProvider.class, "con").set(null, null);
-            staticField(SettingsDbProvider.class, "db").set(null, null);
-            staticField(ModuleManager.class, "sManager").set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        TestSalesWorksApplication.resetStatics();
         super.attachBaseContext(base);
-    }
-
-    private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {
-        Field f = owner.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     @Override

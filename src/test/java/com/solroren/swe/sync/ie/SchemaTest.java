@@ -1,5 +1,8 @@
 package com.solroren.swe.sync.ie;
 
+import org.robolectric.annotation.Config;
+import android.app.Application;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,7 +39,9 @@ import java.util.stream.Stream;
  * packages).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: reading every constant initializes classes that need the program's Application
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.LEGACY) // with the line above, a sandbox of its own: reading every constant initializes classes that need the program's Application
 public class SchemaTest {
     private static final Pattern SQL = Pattern.compile("^\\s*\\(?\\s*(select|insert|update|delete|with|replace)\\b", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     /** Pieces filled in at run time (a bracketed name other than a table's: the h-tables are hContent* and hMS*), or statements on attached package databases or settings.db. */

@@ -23,7 +23,7 @@ import com.solroren.sw.SWE.outlet.photo.OutletPhotoAdapter;
 import com.solroren.sw.SWE.outlet.photo.db.DbOutletImage;
 import com.solroren.sw.SWE.utils.CameraImageUtils;
 import com.solroren.sw.SWE.utils.GalleryCleaner;
-import com.solroren.sw.SWE.widget.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 
 import java.io.File;
 

@@ -164,9 +164,8 @@ public class OrderRecommendedParamHolder {
 
     /**
      * Plain text replacement in column order, with values inserted unquoted, so a macro name that
-     * is a prefix of a later one would be consumed first. A NULL column gives a null value, on
-     * which String.replace throws NullPointerException. With no macros loaded, the query comes
-     * back unchanged.
+     * is a prefix of a later one would be consumed first. A NULL column is inserted as the SQL
+     * literal null. With no macros loaded, the query comes back unchanged.
      */
     public static String doMacroSubstitution(String aQuery) {
         for (MacroPair pair : sRecommendedOrderInitMacroValues) {
@@ -189,7 +188,7 @@ public class OrderRecommendedParamHolder {
                     int cColumnCount = rInitParametersCursor.getColumnCount();
                     for (int i = 0; i < cColumnCount; i++) {
                         String validColumnName = "@i_" + rInitParametersCursor.getColumnName(i);
-                        String value = rInitParametersCursor.getString(i);
+                        String value = rInitParametersCursor.isNull(i) ? "null" : rInitParametersCursor.getString(i);
                         sRecommendedOrderInitMacroValues.add(new MacroPair(validColumnName.toLowerCase(), value));
                     }
                 }

@@ -23,7 +23,7 @@ import com.solroren.sw.SWE.utils.CameraImageUtils;
 import com.solroren.sw.SWE.utils.Commons;
 import com.solroren.sw.SWE.utils.RecyclingBitmapDrawable;
 import com.solroren.sw.SWE.visit.task.SquareImageView;
-import com.solroren.sw.SWE.widget.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 import com.solroren.sw.corelib.db.collection.DbCollection;
 
 import java.util.HashSet;

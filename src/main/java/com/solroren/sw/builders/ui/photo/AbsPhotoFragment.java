@@ -18,7 +18,7 @@ import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.dialogs.WarningDialog;
 import com.solroren.sw.SWE.utils.CameraImageUtils;
 import com.solroren.sw.SWE.utils.GalleryCleaner;
-import com.solroren.sw.SWE.widget.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 import com.solroren.sw.builders.base.XFragment;
 
 import java.io.File;

@@ -12,11 +12,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.bumptech.glide.Glide;
 
 /**
- * Photo view of the sliders: pinch to zoom (1x to 4x), drag to pan while zoomed, resetZoom to go
- * back to the whole photo.
+ * Photo view of the sliders and photo screens: pinch to zoom (up to the maximum zoom, 4 by default),
+ * drag to pan while zoomed, resetZoom (or resetScale) to go back to the whole photo.
  */
 public class TouchImageView extends AppCompatImageView {
-    private static final float MAX_SCALE = 4f;
+    private float mMaxZoom = 4f;
     private final ScaleGestureDetector mScaleDetector;
     private final Matrix mMatrix = new Matrix();
     private float mScale = 1f;
@@ -31,7 +31,7 @@ public class TouchImageView extends AppCompatImageView {
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float factor = Math.max(1f / mScale, Math.min(detector.getScaleFactor(), MAX_SCALE / mScale));
+                float factor = Math.max(1f / mScale, Math.min(detector.getScaleFactor(), mMaxZoom / mScale));
                 mScale *= factor;
                 mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 applyMatrix();
@@ -44,6 +44,14 @@ public class TouchImageView extends AppCompatImageView {
     public void setImageWithGlide(Context context, Object model) {
         resetZoom();
         Glide.with(context).load(model).into(this);
+    }
+
+    public void setMaxZoom(float maxZoom) {
+        mMaxZoom = maxZoom;
+    }
+
+    public void resetScale() {
+        resetZoom();
     }
 
     public void resetZoom() {

@@ -41,7 +41,7 @@ public class DbVisits
     public final static String REASON_ID = "Reason_Id";
     public final static String VISITTIMESEC = "VisitTimeSec";
 
-    public static final String DISTRIBUTIONCAPTUREMODE = "DistributionCaptureMode ";
+    public static final String DISTRIBUTIONCAPTUREMODE = "DistributionCaptureMode";
     public static final String FACINGCAPTUREMODE = "FacingCaptureMode";
     public static final String INACCESSIBLE = "Inaccessible";
     public static final String MERCH_ID = "Merch_Id";

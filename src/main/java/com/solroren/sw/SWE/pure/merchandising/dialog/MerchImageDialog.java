@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.solroren.sw.SWE.pure.merchandising.model.MerchStandartsImgDataProxy;
-import com.solroren.sw.SWE.widget.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 
 import java.io.BufferedReader;
 import java.io.File;

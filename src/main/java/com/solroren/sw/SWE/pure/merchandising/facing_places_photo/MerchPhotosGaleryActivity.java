@@ -30,7 +30,7 @@ import com.solroren.sw.SWE.utils.GalleryCleaner;
 import com.solroren.sw.corelib.utils.cursorhelper.CursorReader;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
 import com.solroren.sw.SWE.widget.SpinnerWidget;
-import com.solroren.sw.SWE.widget.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 import com.solroren.sw.SWE.widget.adapters.SpinnerSimpleCursorAdapter;
 
 import java.io.File;

@@ -2,10 +2,8 @@ package com.solroren.sw.SWE.visit.journal.db;
 
 import android.database.Cursor;
 
-import com.solroren.sw.core.db.collection.DbBase;
+import com.solroren.dbProviders.MainDbProvider;
 
-import ra.dbengine.CursorOrder;
-import ra.dbengine.SqlCommand;
 
 @Deprecated
 public class DbJournalDetails {
@@ -43,8 +41,6 @@ public class DbJournalDetails {
     public static Cursor getOrderDetailsCursor(long orderNo) {
         // String.replace substitutes every occurrence, so both placeholders get the same number. A
         // long only renders as digits with an optional minus sign.
-        SqlCommand command = new SqlCommand(sQueryDetails.replace("[OrderNo]", String.valueOf(orderNo)));
-        CursorOrder details = new CursorOrder(command);
-        return DbBase.open(details);
+        return MainDbProvider.query(sQueryDetails.replace("[OrderNo]", String.valueOf(orderNo)));
     }
 }

@@ -21,7 +21,7 @@ import com.solroren.sw.SWE.payment.PaymentActivity;
 import com.solroren.sw.SWE.print.form.activity.print.PrintFormActivity;
 import com.solroren.sw.SWE.visit.journal.ExpandableListCursorAdapter;
 import com.solroren.sw.SWE.visit.journal.documents.FilterState;
-import com.solroren.sw.core.db.collection.DbBase;
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.visit.journal.db.DbJournal;
 import com.solroren.sw.SWE.visit.journal.dialog.JournalDocumentDetailsMenuDialog;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
@@ -219,7 +219,7 @@ public class JournalDocumentsFragmentOld extends Fragment {
 		state.setShowOrdersOnly(mOrderExecutionFilterStates.ordersOnly);
 		if (!mOrderExecutionFilterStates.isExecutionCheckedAll())
 			state.setStatus(mOrderExecutionFilterStates.orderExecutionFilters.toString());
-		return DbBase.open(DbJournal.getJournalList(mOutletId, state, true, false).getSqlCommand());
+		return MainDbProvider.query(DbJournal.getJournalList(mOutletId, state, true, false).getSqlCommand());
 	}
 
 	private void showOrderPayDialog() {

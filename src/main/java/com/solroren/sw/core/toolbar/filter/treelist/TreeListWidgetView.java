@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import com.solroren.sw.SWE.R;
@@ -35,10 +34,10 @@ public class TreeListWidgetView extends FrameLayout implements TreeAdapter.OnIte
 
     // TODO: Add disable option to TLW and set here
     private void init() {
-        LayoutInflater.from(getContext())
-                .inflate(R.layout.widget_nested_scroll_list, this, true);
-        // The vertical list is built once, inside the inflated layout.
-        mRecyclerView = (RecyclerView) findViewById(R.id.widget_nested_scroll_list_view);
+        // The vertical list is built once, here: the shared layout holds the AndroidX list, not this one.
+        mRecyclerView = new RecyclerView(getContext());
+        mRecyclerView.setId(R.id.widget_nested_scroll_list_view);
+        addView(mRecyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
     }

@@ -54,6 +54,8 @@ public class TreeView extends ExpandableListView implements AbsListView.OnScroll
     @Override
     public void setAdapter(ExpandableListAdapter adapter) {
         super.setAdapter(adapter);
+        if (!mCanExpand && adapter != null)
+            for (int i = 0; i < adapter.getGroupCount(); i++) expandGroup(i);
         mUpdater = adapter instanceof ITreeViewHeaderUpdater ? (ITreeViewHeaderUpdater) adapter : null;
     }
 

@@ -25,7 +25,7 @@ import com.solroren.sw.SWE.outlet.photo.db.DbOutletImage;
 import com.solroren.sw.SWE.pure.outlet.pages.page_base.view.OutletPageFragment;
 import com.solroren.sw.SWE.utils.CameraImageUtils;
 import com.solroren.sw.SWE.utils.GalleryCleaner;
-import com.solroren.sw.SWE.widget.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 
 import java.io.File;
 

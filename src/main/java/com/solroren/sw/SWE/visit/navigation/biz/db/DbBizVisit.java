@@ -334,6 +334,7 @@ public class DbBizVisit {
         // Only touches the Edit=1 row and marks it for sync.
         MainDbProvider.execSQL(SQL_UPDATE_VISIT, olCardTypeId, custId, distrMode, inaccessible, reasonId,
                 comments, commentsDestination, olCardId);
+        MainDbProvider.execSQL("UPDATE tblOutletCardH SET VisitTypeID = ? WHERE Edit=1 AND OLCard_Id=?", visit.getVisitTypeId(), olCardId);
     }
 
     /**

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.merchendising.model.MerchStandartsImgDataProxy;
-import com.solroren.sw.corelib.compat.widgets.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 import com.solroren.sw.logback.Log;
 
 import java.io.BufferedReader;

@@ -27,7 +27,7 @@ import com.solroren.sw.SWE.utils.Commons;
 import com.solroren.sw.SWE.visit.navigation.merchendising.photo.db.DbPhotoFilter;
 import com.solroren.sw.SWE.visit.navigation.merchendising.photo.facing_places_photo.controller.GalleryImageAdapter;
 import com.solroren.sw.SWE.visit.navigation.merchendising.photo.facing_places_photo.model.DataProxy;
-import com.solroren.sw.corelib.compat.widgets.TouchImageView;
+import com.solroren.sw.module.content.widget.TouchImageView;
 import com.solroren.sw.corelib.content.FileProviderUtils;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.core.toolbar.filter.custom.db.DbCustomFilters;
+import com.solroren.sw.corelib.ui.toolbar.filter.custom.view.DecimalInputFilter;
 import com.solroren.sw.supervisor.widget.datetimepicker.date.DatePickerDialog;
 
 import java.text.ParseException;

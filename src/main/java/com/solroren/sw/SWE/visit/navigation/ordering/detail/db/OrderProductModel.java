@@ -21,7 +21,6 @@ public class OrderProductModel implements Serializable{
     public String mProductName;
     @Column(name = "ProductStock")
     public double mProductStockValue;
-    @Column(name = "ProductUnit")
     public String mProductUnit;
     @Column(name = "ProductCode")
     public String mProductCode;
@@ -54,10 +53,6 @@ public class OrderProductModel implements Serializable{
     public String mFacing;
     @Column(name = "Discount")
     public String mDiscount;
-    /**
-     * Mapped as an int here, while CustomerCardModel maps its LastSold column as a String.
-     */
-    @Column(name="LastSold")
     public int mLastSold;
     @Column(name="IsBonuse")
     public boolean mIsBonus;
@@ -88,7 +83,6 @@ public class OrderProductModel implements Serializable{
     @Column(name = "StockAccounting")
     public boolean mStockAccounting;
 
-    @Column(name = "UplName")
     public String mUplName;
 
     @Column(name = "UplMinQty")
@@ -152,7 +146,6 @@ public class OrderProductModel implements Serializable{
     @Column(name="BasicUnitQtyCurr")
     public double mBasicUnitQtyCurr;
 
-    @Column(name="ServiceBit")
     public int mServiceBit;
 
     @Column(name = "DiscountWithoutPromo")

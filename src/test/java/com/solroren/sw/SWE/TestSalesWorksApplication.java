@@ -1,0 +1,122 @@
+package com.solroren.sw.SWE;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.persistence.db.SQLiteOpenHelper;
+import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.corelib.module.Callbacks;
+import com.solroren.sw.corelib.module.ModuleManager;
+import com.solroren.sw.module.login.Foreground;
+
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Robolectric creates the manifest's Application through this subclass (its name with "Test" before it).
+ * Robolectric keeps static fields from one test to the next in the same sandbox, so the state a test leaves
+ * (databases, preferences, modules and their event channels, the screen-lock watcher, WorkManager) is dropped when the program starts
+ * and when the test ends, together with the windows of its screens, as the end of a process would. A crash,
+ * which would end the process and so every later test, fails the test that caused it.
+ */
+public class TestSalesWorksApplication extends SalesWorksApplication {
+    private Thread.UncaughtExceptionHandler mHostHandler;
+    private final List<Activity> mActivities = new ArrayList<>();
+    private volatile Throwable mCrash;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // the program's crash handler ends the process, which would end every test after this one: the test fails instead
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> mCrash = e);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { mActivities.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { mActivities.remove(activity); }
+        });
+    }
+
+    @Override
+    public void onTerminate() {
+        // the screens' background loads end within their own test
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++)
+                Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // this test's screens are paused (which stops their timers) and their windows, which would go on drawing, removed
+        for (Activity activity : new ArrayList<>(mActivities)) {
+            if (activity.isResumed())
+                ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+            if (activity.getWindow().peekDecorView() != null && activity.getWindow().peekDecorView().isAttachedToWindow())
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+        }
+        Foreground.clean();
+        if (WorkManagerImpl.getInstance() != null)
+            WorkManagerImpl.getInstance().cancelAllWork(); // its workers would run on into the next test's databases
+        resetStatics();
+        Thread.setDefaultUncaughtExceptionHandler(mHostHandler);
+        super.onTerminate();
+        if (mCrash != null)
+            throw new AssertionError("the program crashed", mCrash);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        mHostHandler = Thread.getDefaultUncaughtExceptionHandler();
+        resetStatics();
+        super.attachBaseContext(base);
+    }
+
+    /** Drops the state of the previous test: the main and settings databases, the modules and their event channels, the screen-lock watcher. */
+    public static void resetStatics() {
+        try {
+            Field active = staticField(MainDbProvider.class, "activeCon");
+            if (active.get(null) != null)
+                ((MainDbProvider.IConnection) active.get(null)).close();
+            active.set(null, null);
+            SQLiteOpenHelper settings = (SQLiteOpenHelper) staticField(SettingsDbProvider.class, "con").get(null);
+            if (settings != null)
+                settings.close();
+            staticField(SettingsDbProvider.class, "con").set(null, null);
+            staticField(SettingsDbProvider.class, "db").set(null, null);
+            staticField(ModuleManager.class, "sManager").set(null, null);
+            staticField(Foreground.class, "instance").set(null, null);
+            staticField(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
+            Preferences.resetFull();
+            UserPrefs.reset();
+            for (Class<?> group : ModuleManager.class.getDeclaredClasses())
+                for (Class<?> channel : group.getDeclaredClasses())
+                    for (Field f : channel.getDeclaredFields())
+                        if (f.getType() == Callbacks.class) {
+                            f.setAccessible(true);
+                            f.set(null, new Callbacks<>());
+                        }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field staticField(Class<?> owner, String name) throws NoSuchFieldException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}

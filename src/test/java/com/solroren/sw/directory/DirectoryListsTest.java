@@ -1,0 +1,60 @@
+package com.solroren.sw.directory;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.directory.sales_plans.SalesPlansListActivity;
+import com.solroren.sw.SWE.directory.upl.UplActivity;
+import com.solroren.sw.SWE.directory.warehouse.WarehouseActivity;
+import com.solroren.sw.module.login.LoginTestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The directories the board opens (plain intents) list the rows of the main database. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryListsTest {
+
+    @Before
+    public void setUp() {
+        Screens.mainDb("lists");
+    }
+
+    private static List<String> shown(Class<? extends android.app.Activity> cls) {
+        return Screens.texts(Screens.open(cls, new Intent(LoginTestApp.getContext(), cls)));
+    }
+
+    @Test
+    public void salesPlansListShowsActivePlans() {
+        MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
+                + "values(?, ?, 1, '3', '1', 0, 0, '0', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 5, "Autumn plan");
+        List<String> texts = shown(SalesPlansListActivity.class);
+        assertTrue(texts.toString(), texts.contains("Autumn plan"));
+    }
+
+    @Test
+    public void uplDirectoryShowsTodaysListsUnderTheirType() {
+        MainDbProvider.execSQL("insert into tblGlobalLookup(LKey, LValue, TableName, FieldName, Status) values(?, ?, 'tblUPLProperties', 'Type', 2)", "0", "Must stock list");
+        MainDbProvider.execSQL("insert into tblUPLProperties(upl_id, type, ObjectType, UPLShortName, UPLName, Begin_time, End_time, Status) values(?, ?, 1, ?, ?, date('now', '-1 day'), date('now', '+1 day'), 2)",
+                7, "0", "Core SKU", "Core SKU list");
+        List<String> texts = shown(UplActivity.class);
+        assertTrue(texts.toString(), texts.contains("Must stock list"));
+    }
+
+    @Test
+    public void warehouseShowsProductStocks() {
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, prefValue) values(?, ?)", 52, "0");
+        MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, IsConcurrent, SortOrder) values(?, ?, ?, 0, 1)", 11, "Milk 1 l", "Milk");
+        MainDbProvider.execSQL("insert into tblWarehouses(w_id, W_ShortName, StockOrder, VAN, cust_id) values(?, ?, 0, '0', 1)", "W1", "Main store");
+        MainDbProvider.execSQL("insert into tblProductStocks(W_Id, Product_Id, Stock) values(?, ?, ?)", "W1", 11, 7);
+        List<String> texts = shown(WarehouseActivity.class);
+        assertTrue(texts.toString(), texts.contains("Milk"));
+        assertTrue(texts.toString(), texts.contains("7"));
+    }
+}

@@ -1,0 +1,134 @@
+package com.solroren.sw.ordering;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.module.login.LoginTestApp;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** The rows an open visit stands on (outlet 7, customer 3, visit card 100 in edit), and a screen started like Start.open. */
+final class Visit {
+    static final long OL_ID = 7, CUST_ID = 3, OLCARD_ID = 100, PAYFORM_ID = 11, W_ID = 5, PRODUCT_ID = 21;
+
+    static void open(String db) {
+        MainDbProvider.setActive(LoginTestApp.createMainDb(db));
+        // as the login does for the database it opens: no preference values cached from another database
+        com.solroren.sw.corelib.db.binders.Preferences.reset();
+        com.solroren.sw.corelib.db.binders.UserPrefs.reset();
+        MainDbProvider.execSQL("insert into tblCustomers(Cust_Id, Cust_Name) values(?, ?)", CUST_ID, "Main customer");
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress) values(?, ?, ?, ?, ?)",
+                OL_ID, CUST_ID, "Corner shop", "Corner shop", "1 Main st");
+        MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
+                + " values(?, 1, ?, ?, datetime('now', 'localtime'), datetime('now', 'localtime'), datetime('now', 'localtime'), 0, 0, 0, 0, '1')", OLCARD_ID, OL_ID, CUST_ID);
+    }
+
+    /** A sale document type with its cash pay form and warehouse for the visit's customer, and one product priced in it. */
+    static void orderRefs() {
+        MainDbProvider.execSQL("update tblOutlets set OLDirector = ?, OLDeliveryAddress = ?, ReturnOrderOnly = 0 where OL_Id = ?", "J. Smith", "1 Main st", OL_ID);
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(350, 0)"); // short product names
+        MainDbProvider.execSQL("insert into tblCurrencies(CurrencyID, CurrencyShortName, CurrencyName) values(1, ?, ?)", "EUR", "Euro");
+        MainDbProvider.execSQL("insert into tblCountry(CurrencyID) values(1)");
+        MainDbProvider.execSQL("insert into tblOrderTypes(OrderType, OrderTypeName, IsReturn) values(1, ?, 0)", "Sale");
+        MainDbProvider.execSQL("insert into tblPayForms(PayForm_Id, Cust_id, OrderType, IsPreOrder, LockedByHistory, IsBasePayment, IsRecommended, PayFormName, status, VatCalcMode, PayFormType, PricePrecision)"
+                + " values(?, ?, 1, 0, 0, 1, 0, ?, 2, 2, 1, 2)", PAYFORM_ID, CUST_ID, "Cash");
+        MainDbProvider.execSQL("insert into tblPayFormTypes(PayFormType, PayFormTypeName) values(1, ?)", "Cash");
+        MainDbProvider.execSQL("insert into tblWarehouses(W_Id, Cust_Id, W_ShortName, Priority) values(?, ?, ?, 1)", W_ID, CUST_ID, "Main");
+        MainDbProvider.execSQL("insert into tblWarehouseRelations(W_Id, OrderType) values(?, 1)", W_ID);
+        MainDbProvider.execSQL("insert into tblUnits(UNIT_Id, UNIT_Name) values(1, ?)", "btl");
+        MainDbProvider.execSQL("insert into tblProductCategory(ProdCategory_Id, ProdCategoryName, ProdCategoryShortName, Status) values(1, ?, ?, 2)", "Drinks", "Drinks");
+        MainDbProvider.execSQL("insert into tblProductGroups(ProdGroup_ID, ProdCategory_Id, ProdGroupName, ProdGroupShortName, Status) values(1, 1, ?, ?, 2)", "Soft", "Soft");
+        MainDbProvider.execSQL("insert into tblProductTypes(ProductType_id, ProdGroup_ID, ProdTypeName, ProductTypeShortName, Status) values(1, 1, ?, ?, 2)", "Lemonade", "Lemonade");
+        MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty,"
+                + " ProdCategory_Id, ProdGroup_Id, ProductType_Id, VAT, Unit_Id) values(?, ?, ?, ?, 0, 0, 0, 2, 1, 1, 1, 1, 0, 1)", PRODUCT_ID, "Lemonade 0.5", "Lemonade", "L05");
+        MainDbProvider.execSQL("insert into tblCustomersActTypesLinks(Cust_id, ActivityType) values(?, 1)", CUST_ID);
+        MainDbProvider.execSQL("insert into tblProductsActTypesLinks(Product_Id, ActivityType) values(?, 1)", PRODUCT_ID);
+        MainDbProvider.execSQL("insert into tblPriceList(PayForm_Id, Product_Id, Price) values(?, ?, 2.5)", PAYFORM_ID, PRODUCT_ID);
+    }
+
+    /** The ordering step's intent as the visit's step list builds it. */
+    static Intent ordering() {
+        return com.solroren.sw.SWE.visit.navigation.biz.BizActivity.getStartIntent(org.robolectric.RuntimeEnvironment.getApplication(),
+                        com.solroren.sw.SWE.visit.navigation.ordering.OrderingPagerFragment.class, "act_Ordering")
+                .putExtra("KEY_OUTLET_ID", OL_ID).putExtra("KEY_VISIT_MODE", 1)
+                .putExtra("KEY_ACTIVITY_FLAG", 1).putExtra("KEY_ACTIVITY_ID", "act_Ordering");
+    }
+
+    /** The ordering step after its document screen was confirmed: the pager shows the order page. Returns the order number. */
+    static long chooseDocument(Activity biz) throws Exception {
+        Intent docIntent = shadowOf(biz).getNextStartedActivity();
+        Activity doc = start(docIntent);
+        ((androidx.appcompat.widget.Toolbar) doc.findViewById(com.solroren.sw.SWE.R.id.fragment_toolbar)).getMenu()
+                .performIdentifierAction(com.solroren.sw.SWE.R.id.document_pref_menu_action_bar_done, 0);
+        shadowOf(biz).receiveResult(docIntent, shadowOf(doc).getResultCode(), shadowOf(doc).getResultIntent());
+        for (int i = 0; i < 9 && biz.findViewById(com.solroren.sw.SWE.R.id.item_frg_order_row_order_value_click) == null; i++)
+            idle(); // the product list loads after a pause
+        return shadowOf(doc).getResultIntent().getLongExtra("EXTRAS_ORDER_NO", -2);
+    }
+
+    /** Types a quantity for the first product of the order page on its number pad. */
+    static void enterQuantity(Activity biz, int digit) {
+        biz.findViewById(com.solroren.sw.SWE.R.id.item_frg_order_row_order_value_click).performClick();
+        idle();
+        android.view.View numPad = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        numPad.findViewById(biz.getResources().getIdentifier("numpad_button_" + digit, "id", biz.getPackageName())).performClick();
+        numPad.findViewById(com.solroren.sw.SWE.R.id.numpad_button_enter).performClick();
+        idle();
+    }
+
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The texts shown on the screen, one a line. */
+    static String texts(Activity a) {
+        StringBuilder b = new StringBuilder();
+        texts(a.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void texts(android.view.View view, StringBuilder b) {
+        if (view instanceof android.widget.TextView && view.isShown()) b.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) texts(((android.view.ViewGroup) view).getChildAt(i), b);
+    }
+
+    /** Prints the texts of the screen and of any dialog shown over it. */
+    static void print(Activity a) {
+        print(a.getWindow().getDecorView());
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) print(d.getWindow().getDecorView());
+    }
+
+    private static void print(android.view.View view) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0)
+            System.out.println("  " + view.getClass().getSimpleName() + ": " + ((android.widget.TextView) view).getText());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) print(((android.view.ViewGroup) view).getChildAt(i));
+    }
+
+    /** Lets the screen run for a while, its background loads included. */
+    static void idle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    private Visit() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.solroren.sw.visit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main board's Visits tile opens the route list; today's route opens the outlets list with its outlets. */
+@RunWith(RobolectricTestRunner.class)
+public class TodaysOutletsListedTest {
+
+    @Test
+    public void todaysRouteListsItsOutlets() throws Exception {
+        Outlets.todaysRoute("outlets");
+        ListView list = Outlets.list(Outlets.outletsList());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(Outlets.texts(list), Outlets.texts(list).contains("Corner shop"));
+    }
+}
