@@ -14,10 +14,10 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 
 /** The rows an open visit stands on (outlet 7, customer 3, visit card 100 in edit), and a screen started like Start.open. */
-final class Visit {
-    static final long OL_ID = 7, CUST_ID = 3, OLCARD_ID = 100, PAYFORM_ID = 11, W_ID = 5, PRODUCT_ID = 21;
+public final class Visit {
+    public static final long OL_ID = 7, CUST_ID = 3, OLCARD_ID = 100, PAYFORM_ID = 11, W_ID = 5, PRODUCT_ID = 21;
 
-    static void open(String db) {
+    public static void open(String db) {
         MainDbProvider.setActive(LoginTestApp.createMainDb(db));
         // as the login does for the database it opens: no preference values cached from another database
         com.solroren.sw.corelib.db.binders.Preferences.reset();
@@ -54,10 +54,14 @@ final class Visit {
 
     /** The ordering step's intent as the visit's step list builds it. */
     static Intent ordering() {
-        return com.solroren.sw.SWE.visit.navigation.biz.BizActivity.getStartIntent(org.robolectric.RuntimeEnvironment.getApplication(),
-                        com.solroren.sw.SWE.visit.navigation.ordering.OrderingPagerFragment.class, "act_Ordering")
+        return step(com.solroren.sw.SWE.visit.navigation.ordering.OrderingPagerFragment.class, "act_Ordering");
+    }
+
+    /** A visit step's intent as the visit's step list builds it. */
+    public static Intent step(Class<?> fragment, String activityId) {
+        return com.solroren.sw.SWE.visit.navigation.biz.BizActivity.getStartIntent(org.robolectric.RuntimeEnvironment.getApplication(), fragment, activityId)
                 .putExtra("KEY_OUTLET_ID", OL_ID).putExtra("KEY_VISIT_MODE", 1)
-                .putExtra("KEY_ACTIVITY_FLAG", 1).putExtra("KEY_ACTIVITY_ID", "act_Ordering");
+                .putExtra("KEY_ACTIVITY_FLAG", 1).putExtra("KEY_ACTIVITY_ID", activityId);
     }
 
     /** The ordering step after its document screen was confirmed: the pager shows the order page. Returns the order number. */
@@ -82,7 +86,7 @@ final class Visit {
         idle();
     }
 
-    static <T extends Activity> T start(Intent intent) throws Exception {
+    public static <T extends Activity> T start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(cls, intent).setup().get();
@@ -118,7 +122,7 @@ final class Visit {
     }
 
     /** Lets the screen run for a while, its background loads included. */
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 10; i++) {
             try {
                 Thread.sleep(100);

@@ -1,5 +1,6 @@
 package com.solroren.sw.pricing;
 
+import com.solroren.sw.ordering.Visit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
