@@ -11,17 +11,29 @@ INSERT INTO tblOrganizationalStructure(OrgStructureID, ParentId, ListLevel, Name
  VALUES('7a1e0c2b-3d4f-4a5b-8c6d-000000000010', 0, 1, 'Demo Rep', 0, 1, 2);
 INSERT INTO tblMobileModuleUser(MobileModuleUserID, Merch_id, MerchName, MMMode, cust_id, ShardId, OrgStructureID,
  OLCardMinValue, OLCardMaxValue, OLCardCurrentValue, OrderNoMinValue, OrderNoMaxValue, OrderNoCurrentValue,
- OutletMinValue, OutletMaxValue, OutletCurrentValue, WOrderRequestMinValue, WOrderRequestMaxValue, WOrderRequestCurrentValue)
+ OutletMinValue, OutletMaxValue, OutletCurrentValue, WOrderRequestMinValue, WOrderRequestMaxValue, WOrderRequestCurrentValue,
+ MobileModuleUserProfileID, StartCustNumber, UseCustNumber, IsRootDevice, DLM)
  VALUES('5d0c3a52-1f0e-4c7a-9b61-2a8e4f1c0001', 1, 'Demo Rep', 0, 1, 0, '7a1e0c2b-3d4f-4a5b-8c6d-000000000010',
- '1000', '1999', '1000', '5000', '5999', '5000', '-1999', '-1000', '-1000', '7000', '7999', '7000');
+ '1000', '1999', '1000', '5000', '5999', '5000', '-1999', '-1000', '-1000', '7000', '7999', '7000',
+ '5d0c3a52-1f0e-4c7a-9b61-2a8e4f1c0002', 1, 0, 0, julianday('now'));
 INSERT INTO tblMobileModuleUserOptions(Code, Value, Option_Id) VALUES('UseGSMForContent', '1', 1), ('LoggingLevel', '0', 2);
 
-INSERT INTO tblOutlets(OL_Id, OLName, OLTradingName, OLAddress, OLTelephone, OL_Code, Cust_Id, Status, OrgstructureId) VALUES
- (101, 'Corner Shop', 'Corner Shop', '5 Market Street', '555-0101', 'OL101', 1, 2, '7a1e0c2b-3d4f-4a5b-8c6d-000000000010'),
- (102, 'Green Grocer', 'Green Grocer', '12 Park Lane', '555-0102', 'OL102', 1, 2, '7a1e0c2b-3d4f-4a5b-8c6d-000000000010'),
- (103, 'Station Kiosk', 'Station Kiosk', '1 Station Square', '555-0103', 'OL103', 1, 2, '7a1e0c2b-3d4f-4a5b-8c6d-000000000010');
+INSERT INTO tblOutletGroups(OLGroup_Id, OLGroup_Name, Status) VALUES(1, 'Retail', 2);
+INSERT INTO tblOutletTypes(OlType_Id, OLGroup_Id, OLType_Name, Status) VALUES(1, 1, 'Shop', 2);
+INSERT INTO tblOutletSubTypes(OLSubTypeName, OLSubType_Id, OlType_Id, Status) VALUES('Grocery', 1, 1, 2);
+INSERT INTO tblCities(City_Id, City_Name, Status) VALUES(1, 'Demo City', 2);
+INSERT INTO tblAreas(Area_Id, Area_Name, City_Id, Status) VALUES(1, 'Centre', 1, 2);
+INSERT INTO tblOutlets(OL_Id, OLName, OLTradingName, OLAddress, OLDeliveryAddress, OLTelephone, OL_Code, Cust_Id, Status, OrgstructureId,
+ OLSubType_Id, Area_Id, OLOpenTime, OLCloseTime, OLBreakTimeFrom, OLBreakTimeTo, Dlm, VisitFrequency, CreationDate,
+ DC_Allow, DC_Delivery, DC_Payer, LicenseUsage, DeliveryDelay, SaleType, ReturnOrderOnly) VALUES
+ (101, 'Corner Shop', 'Corner Shop', '5 Market Street', '5 Market Street', '555-0101', 'OL101', 1, 2, '7a1e0c2b-3d4f-4a5b-8c6d-000000000010',
+  1, 1, julianday('2000-01-01 08:00'), julianday('2000-01-01 20:00'), julianday('2000-01-01 13:00'), julianday('2000-01-01 14:00'), julianday('now'), 1, julianday('2024-01-01'), 0, 0, 0, 0, 0, 0, 0),
+ (102, 'Green Grocer', 'Green Grocer', '12 Park Lane', '12 Park Lane', '555-0102', 'OL102', 1, 2, '7a1e0c2b-3d4f-4a5b-8c6d-000000000010',
+  1, 1, julianday('2000-01-01 08:00'), julianday('2000-01-01 20:00'), julianday('2000-01-01 13:00'), julianday('2000-01-01 14:00'), julianday('now'), 1, julianday('2024-01-01'), 0, 0, 0, 0, 0, 0, 0),
+ (103, 'Station Kiosk', 'Station Kiosk', '1 Station Square', '1 Station Square', '555-0103', 'OL103', 1, 2, '7a1e0c2b-3d4f-4a5b-8c6d-000000000010',
+  1, 1, julianday('2000-01-01 08:00'), julianday('2000-01-01 20:00'), julianday('2000-01-01 13:00'), julianday('2000-01-01 14:00'), julianday('now'), 1, julianday('2024-01-01'), 0, 0, 0, 0, 0, 0, 0);
 INSERT INTO tblRoutes(Route_Id, RouteName, OrgStructureID, Status, IsOrdered) VALUES(1, 'Route 1', '7a1e0c2b-3d4f-4a5b-8c6d-000000000010', 2, 1);
-INSERT INTO tblOutletRoutes(OL_Id, OL_Number, Route_Id, Status) VALUES(101, 1, 1, 2), (102, 2, 1, 2), (103, 3, 1, 2);
+INSERT INTO tblOutletRoutes(OL_Id, OL_Number, Route_Id, Status, Dlm) VALUES(101, 1, 1, 2, julianday('now')), (102, 2, 1, 2, julianday('now')), (103, 3, 1, 2, julianday('now'));
 INSERT INTO tblRouteCalculetedDays(Route_Id, Date, NextDate, OrgStructureID, Status, isCurrentDay)
  VALUES(1, julianday(date('now')), julianday(date('now', '+7 day')), '7a1e0c2b-3d4f-4a5b-8c6d-000000000010', 2, 1);
 INSERT INTO tblMobileModuleUserDailyRoutes(MobileModuleUserID, Date, Ol_id, Visited, Deleted)
@@ -52,4 +64,4 @@ INSERT INTO tblPOSGroups(POSGroup_ID, POSCategory_ID, POSGroup_Name, HasEquipmen
 INSERT INTO tblPOSBrands(POSBrand_Id, POSBrand_Name, HasEquipment, Status) VALUES(1, 'Demo Cool', '1', 2);
 INSERT INTO tblPOSTypes(POSType_ID, POSGroup_ID, POSType_Name, HasEquipment, Status, IsInvent) VALUES(1, 1, 'Cooler 300 l', '1', 2, 1);
 INSERT INTO tblPOS(POS_Id, POS_Name, POSType_Id, POSBrand_ID, POSGroup_Id, Serial_No, Invent_No, Status) VALUES(301, 'Cooler 300 l', 1, 1, 1, 'SN-301', 301, 2);
-INSERT INTO tblOutletPOS(OL_Id, POS_Id, Status, SetupQty, LastSetupDate) VALUES(101, 301, 2, 1, julianday('2024-01-15'));
+INSERT INTO tblOutletPOS(OL_Id, POS_Id, Status, SetupQty, LastSetupDate, OrderQty, Dlm) VALUES(101, 301, 2, 1, julianday('2024-01-15'), 0, julianday('2024-01-15'));

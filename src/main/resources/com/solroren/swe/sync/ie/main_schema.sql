@@ -600,7 +600,7 @@ CREATE TABLE [tblRouteCalculetedDays](Route_Id INTEGER, Date DATETIME, NextDate 
 CREATE TABLE [tblRoutes](Route_Id INTEGER, RouteName TEXT, OrgStructureID TEXT, Status INTEGER, IsOrdered INTEGER, Cycle TEXT, DayOfWeek TEXT, GeographyId TEXT);
 CREATE TABLE [tblRoutesCustomField](CustomKey INTEGER, FName TEXT, FValue TEXT, PRIMARY KEY(CustomKey, FName));
 CREATE TABLE [tblRoutesSvm](RouteName TEXT, Route_id INTEGER, IsOrdered INTEGER, OrgStructureID TEXT, DayOfWeek TEXT, Status INTEGER);
-CREATE TABLE [tblSalePlanProperties](SalePlan_Id INTEGER, SalePlanShortName TEXT, SalePlanType INTEGER, SalePlanPeriod TEXT, SalePlanByPackage TEXT, SalePlanByWeight REAL, SalePlanByVolume REAL, SalePlanByMoney TEXT, SalePlanDateFrom DATETIME, SalePlanDateTo DATETIME, Status INTEGER);
+CREATE TABLE [tblSalePlanProperties](SalePlan_Id INTEGER, SalePlanShortName TEXT, SalePlanType INTEGER, SalePlanPeriod TEXT, SalePlanByPackage TEXT, SalePlanByWeight REAL, SalePlanByVolume REAL, SalePlanByMoney TEXT, SalePlanDateFrom DATETIME, SalePlanDateTo DATETIME, Status INTEGER, SalePlanName TEXT);
 CREATE TABLE [tblSalePlanPropertiesCustomField](CustomKey INTEGER, FName TEXT, FValue TEXT, PRIMARY KEY(CustomKey, FName));
 CREATE TABLE [tblSalePlanPropertiesN](SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
 CREATE TABLE [tblSalePlanUnits](SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
