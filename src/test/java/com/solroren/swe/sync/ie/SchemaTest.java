@@ -34,9 +34,11 @@ import java.util.stream.Stream;
 
 /**
  * The main schema (main_schema.sql, loaded by Client.createDb) holds every table, column and view
- * the code's SQL names: the start chain's statements and every static SQL constant of the app
- * prepare against it. Statements with run-time pieces are left out (placeholders, attached
- * packages).
+ * the code's SQL names: every SQL text of the compiled classes prepares against it. The texts are
+ * the string constants of the class files (constant fields, literals of method bodies and the
+ * recipes of their concatenations) and the values of the static final fields. A bracketed piece
+ * that the code fills in at run time is tried as a value, then as nothing; a statement whose table
+ * is such a piece, or that runs on an attached package database, is left out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,18 +46,35 @@ import java.util.stream.Stream;
 @LooperMode(LooperMode.Mode.LEGACY) // with the line above, a sandbox of its own: reading every constant initializes classes that need the program's Application
 public class SchemaTest {
     private static final Pattern SQL = Pattern.compile("^\\s*\\(?\\s*(select|insert|update|delete|with|replace)\\b", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    /** Pieces filled in at run time (a bracketed name other than a table's: the h-tables are hContent* and hMS*), or statements on attached package databases or settings.db. */
-    private static final Pattern DYNAMIC = Pattern.compile("\\[(?!(tbl|tmp|vw|#|(?-i:h(Content|MS))))[^\\]]*\\]|%[sd0-9]|::\\w+::|#\\w+#|\\$\\$|\\b(imp|exp|rpc)\\.", Pattern.CASE_INSENSITIVE);
-    /** Missing names that are not schema names: a CTE or alias of the statement a fragment is joined into. */
-    private static final Pattern FOREIGN_TABLE = Pattern.compile("no such table: (?!(tbl|tmp|vw|h[A-Z]))");
+    /** A statement rather than a sentence that starts with one of its words. */
+    private static final Pattern STATEMENT = Pattern.compile("\\b(from|into|set|values|where)\\b", Pattern.CASE_INSENSITIVE);
+    /** Statements on attached package databases (imp, exp, rpc) or with pieces of another form than [name]. */
+    private static final Pattern DYNAMIC = Pattern.compile("::\\w+::|#\\w+#|\\b(imp|exp|rpc\\w*)\\.", Pattern.CASE_INSENSITIVE);
+    private static final Pattern MISSING_TABLE = Pattern.compile("no such table: (\\w+)");
+    /** A common table expression's name, which a fragment joined into its statement reads as a table. */
+    private static final Pattern CTE = Pattern.compile("(?:\\bwith|,)\\s*(?:recursive\\s+)?(\\w+)\\s*(?:\\([^()]*\\))?\\s+as\\s*\\(", Pattern.CASE_INSENSITIVE);
     private static final Pattern QUALIFIED = Pattern.compile("no such column: (\\w+)\\.");
-    /** Statements that fail whatever the schema: faults of the statement itself, reported to the lead. */
+    private static final Pattern MISSING = Pattern.compile("(no such column: |no such table: |ambiguous column name: |has no column named )(?:([\\w$]+)\\.)?([\\w$]+|\\[[^\\]]*\\])");
+    private static final Pattern PIECE_SYNTAX = Pattern.compile("near \"\\[([^\\]]+)\\]\": syntax error");
+    /** Statements that fail whatever the schema: their missing name comes with a piece filled in at run time. */
     private static final java.util.Set<String> KNOWN = new java.util.HashSet<>(java.util.Arrays.asList(
-            "com.solroren.sw.SWE.visit.navigation.merchendising.db.DbMerchandisingStandards.sMERCHANDISING_FACING_PLACES_LIST_QUERY",
-            "com.solroren.sw.module.questionnaire.db.DbQRInfo.SQL_COPY_ANSWERS_VALUES",
-            // a piece joined into another statement, whose Inv_ID it reads
-            "com.solroren.sw.SWE.pos.inventorization.DbInventorization.sIS_CONTENT_EXISTS"));
-    private static final Pattern CREATE = Pattern.compile("^\\s*create\\s+(temp\\s+)?table\\s+if\\s+not\\s+exists\\b", Pattern.CASE_INSENSITIVE);
+            // joined into another statement, whose Inv_ID it reads
+            "com.solroren.sw.SWE.pos.inventorization.DbInventorization.sIS_CONTENT_EXISTS",
+            // put into [SELECT] of a statement that gives its FROM
+            "com.solroren.sw.supervisor.inventorization.db.DbInventorization.sSET_ALL_POS_WITH_NO_STATUS_REPLACE_SELECTION",
+            // its [condition] is the FROM clause
+            "com.solroren.sw.general.outlet_inventorization.db.DbInventorization.sSET_INVENTORY_ITEM",
+            // its [SelectFilterCondition] selects the day column dt
+            "com.solroren.sw.supervisor.calendar.event.periodic.db.DbEventRecurrence.GENERATE_RECURRENT_EVENTS",
+            "com.solroren.sw.supervisor.calendar.event.periodic.db.DbEventRecurrence.GENERATE_RECURRENT_EVENTS_MONTHLY",
+            // the KPI widget's work table, whose columns are those of the server's KPI scripts
+            "com.solroren.sw.corelib.widget.KPI.data.KPISettingBase#",
+            // read only after sqlite_master shows that it exists
+            "com.solroren.sw.db.WorkDbConfig#"));
+    /** A table of the settings database, from its own classes. */
+    private static final Pattern SETTINGS_TABLE = Pattern.compile("^\\s*create\\s+table\\s+(?:if\\s+not\\s+exists\\s+)?[`\\[]?(\\w+)", Pattern.CASE_INSENSITIVE);
+    /** Tables the code creates itself. */
+    private static final Pattern CREATE = Pattern.compile("^\\s*create\\s+(temp\\w*\\s+)?table\\s+if\\s+not\\s+exists\\b|^\\s*create\\s+temp\\w*\\s+table\\b", Pattern.CASE_INSENSITIVE);
     private static final Pattern NAME_ERROR = Pattern.compile("no such (table|column)|has no column named|ambiguous column name|columns but \\d+ values");
 
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -91,16 +110,7 @@ public class SchemaTest {
         ClientGenerated.cleanupTables(db);
     }
 
-    /** Login, main board and one visit's order: the SQL constants of their classes. */
-    @Test
-    public void startChainStatementsPrepare() throws Exception {
-        assertEquals(new ArrayList<String>(), prepareConstants(
-                "com/solroren/sw/corelib/db/", "com/solroren/sw/module/login/", "com/solroren/dbProviders/mainDb/SWE/mainboard/",
-                "com/solroren/sw/SWE/main_board/", "com/solroren/sw/SWE/visit/navigation/ordering/", "com/solroren/sw/SWE/biz/ordering/",
-                "com/solroren/dbProviders/mainDb/order/", "com/solroren/sw/module/synchronization/queue_sync/"));
-    }
-
-    /** Every static SQL constant of the app prepares: none fails for a missing table or column. */
+    /** Every SQL text of the app prepares: none fails for a missing table or column. */
     @Test
     public void everyStaticStatementPrepares() throws Exception {
         assertEquals(new ArrayList<String>(), prepareConstants("com/solroren/"));
@@ -110,6 +120,7 @@ public class SchemaTest {
         URL url = getClass().getClassLoader().getResource("com/solroren/swe/sync/ie/Client.class");
         Path root = Paths.get(url.toURI()).getParent().getParent().getParent().getParent().getParent().getParent();
         java.util.Map<String, String> constants = new java.util.LinkedHashMap<>();
+        java.util.Set<String> settingsTables = new java.util.TreeSet<>();
         for (String pkg : packages) {
             Path dir = root.resolve(pkg);
             if (!Files.isDirectory(dir)) continue;
@@ -119,7 +130,16 @@ public class SchemaTest {
             }
             for (Path p : classes) {
                 String name = root.relativize(p).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
-                if (name.contains("dbProviders.settings") || name.contains("SettingsDb")) continue;
+                if (name.contains("dbProviders.settings") || name.contains("SettingsDb")) {
+                    java.util.Map<String, String> settings = new java.util.HashMap<>();
+                    readConstantPool(name, Files.readAllBytes(p), settings);
+                    for (String sql : settings.values()) {
+                        java.util.regex.Matcher t = SETTINGS_TABLE.matcher(sql);
+                        if (t.find()) settingsTables.add(t.group(1).toLowerCase());
+                    }
+                    continue;
+                }
+                readConstantPool(name, Files.readAllBytes(p), constants);
                 try {
                     for (Field f : Class.forName(name, false, getClass().getClassLoader()).getDeclaredFields()) {
                         int m = f.getModifiers();
@@ -133,32 +153,159 @@ public class SchemaTest {
                         }
                     }
                 } catch (Throwable e) {
-                    // a class that cannot load has no constants to check
+                    // a class that cannot be initialized here keeps the constants of its class file
                 }
             }
         }
-        // tables the code creates itself
+        Pattern onSettings = Pattern.compile("\\b(from|into|update|join)\\s+[`\\[]?(" + String.join("|", settingsTables) + ")\\b", Pattern.CASE_INSENSITIVE);
         for (String sql : constants.values()) {
-            if (CREATE.matcher(sql).find()) db.execSQL(sql);
+            if (!CREATE.matcher(sql).find() || onSettings.matcher(sql.replaceFirst("(?i)^\\s*create\\s+(temp\\w*\\s+)?table\\s+if\\s+not\\s+exists", "into")).find()) continue;
+            try {
+                db.execSQL(pieces(sql));
+            } catch (RuntimeException e) {
+                // created by another class with the same text, or with pieces filled in at run time
+            }
+        }
+        java.util.Set<String> cteNames = new java.util.HashSet<>(settingsTables);
+        for (String sql : constants.values()) {
+            for (java.util.regex.Matcher m = CTE.matcher(sql); m.find(); ) cteNames.add(m.group(1).toLowerCase());
         }
         List<String> failures = new ArrayList<>();
         for (java.util.Map.Entry<String, String> c : constants.entrySet()) {
             String sql = c.getValue();
-            if (!SQL.matcher(sql).find() || DYNAMIC.matcher(sql).find()) continue;
-            for (String part : sql.split(";")) {
+            if (!SQL.matcher(sql).find() || !STATEMENT.matcher(sql).find() || DYNAMIC.matcher(sql).find() || onSettings.matcher(sql).find()) continue;
+            for (String part : statements(pieces(sql))) {
                 if (part.trim().isEmpty()) continue;
-                try {
-                    db.validateSql(part, null);
-                } catch (RuntimeException e) {
-                    String msg = String.valueOf(e.getMessage());
-                    java.util.regex.Matcher q = QUALIFIED.matcher(msg);
-                    boolean joinedPiece = FOREIGN_TABLE.matcher(msg).find()
-                            || (q.find() && !Pattern.compile("(\\s|\\))(as\\s+)?" + q.group(1) + "\\b(?!\\.)", Pattern.CASE_INSENSITIVE).matcher(part).find());
-                    if (NAME_ERROR.matcher(msg).find() && !joinedPiece && !KNOWN.contains(c.getKey()))
-                        failures.add(c.getKey() + ": " + msg);
-                }
+                boolean subquery = part.trim().startsWith("(");
+                if (subquery) part = "SELECT * FROM " + part;
+                String msg = prepare(part);
+                if (msg == null) continue;
+                java.util.regex.Matcher q = QUALIFIED.matcher(msg);
+                java.util.regex.Matcher table = MISSING_TABLE.matcher(msg);
+                boolean joinedPiece = (table.find() && cteNames.contains(table.group(1).toLowerCase())) || (subquery && q.find(0))
+                        || (q.find() && !Pattern.compile("(\\s|\\))(as\\s+)?" + q.group(1) + "\\b(?!\\.)", Pattern.CASE_INSENSITIVE).matcher(part).find());
+                if (NAME_ERROR.matcher(msg).find() && !joinedPiece && !KNOWN.contains(c.getKey()) && !KNOWN.contains(c.getKey().replaceAll("#\\d+$", "#")))
+                    failures.add(c.getKey() + ": " + msg);
             }
         }
         return failures;
+    }
+
+    /**
+     * Prepares a statement whose bracketed run-time pieces are tried as a value (where SQLite reads
+     * them as a missing column), then as nothing (where they stand for a clause). Returns null when
+     * it prepares or when a piece stands for a table, otherwise SQLite's message.
+     */
+    private String prepare(String sql) {
+        java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < 200; i++) {
+            String cur = sql;
+            for (java.util.Map.Entry<String, String> v : values.entrySet()) cur = cur.replace("[" + v.getKey() + "]", v.getValue());
+            try {
+                db.validateSql(cur, null);
+                return null;
+            } catch (RuntimeException e) {
+                String msg = String.valueOf(e.getMessage());
+                java.util.regex.Matcher missing = MISSING.matcher(msg);
+                if (missing.find()) {
+                    boolean table = missing.group(1).contains("table");
+                    if (table && (missing.group(3).startsWith("[") || cur.contains("[" + missing.group(2) + "]"))) return null;
+                    if (cur.contains("[" + missing.group(3) + "]")) {
+                        if (table) return null;
+                        values.put(missing.group(3), "1");
+                        continue;
+                    }
+                }
+                java.util.regex.Matcher piece = PIECE_SYNTAX.matcher(msg);
+                if (piece.find()) {
+                    values.put(piece.group(1), "");
+                    continue;
+                }
+                String asValue = null;
+                for (java.util.Map.Entry<String, String> v : values.entrySet()) if (v.getValue().equals("1")) asValue = v.getKey();
+                if ((msg.contains("syntax error") || msg.contains("incomplete input")) && asValue != null) {
+                    values.put(asValue, "");
+                    continue;
+                }
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    /** The arguments of a concatenation and format specifiers become bracketed pieces. */
+    private static String pieces(String sql) {
+        StringBuilder b = new StringBuilder();
+        int n = 0;
+        for (char ch : sql.toCharArray()) {
+            if (ch == '\u0001') b.append(" [__arg").append(++n).append("] ");
+            else b.append(ch);
+        }
+        return b.toString().replaceAll("%(\\d\\$)?[sd]", "[__fmt]");
+    }
+
+    /** Splits a block at the semicolons outside quotes. */
+    private static List<String> statements(String sql) {
+        List<String> parts = new ArrayList<>();
+        StringBuilder cur = new StringBuilder();
+        char quote = 0;
+        for (char ch : sql.toCharArray()) {
+            if (quote != 0) {
+                if (ch == quote) quote = 0;
+            } else if (ch == '\'' || ch == '"') {
+                quote = ch;
+            } else if (ch == ';') {
+                parts.add(cur.toString());
+                cur.setLength(0);
+                continue;
+            }
+            cur.append(ch);
+        }
+        parts.add(cur.toString());
+        return parts;
+    }
+
+    /**
+     * The string constants of a class file: constant fields by name, the other strings (literals
+     * and concatenation recipes, whose arguments are \u0001) by their index in the pool.
+     */
+    private static void readConstantPool(String className, byte[] bytes, java.util.Map<String, String> out) throws java.io.IOException {
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes));
+        in.readInt();
+        in.readUnsignedShort();
+        in.readUnsignedShort();
+        int count = in.readUnsignedShort();
+        String[] utf = new String[count];
+        int[] string = new int[count];
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            switch (tag) {
+                case 1: utf[i] = in.readUTF(); break;
+                case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18: in.readInt(); break;
+                case 5: case 6: in.readLong(); i++; break;
+                case 7: case 16: case 19: case 20: in.readUnsignedShort(); break;
+                case 8: string[i] = in.readUnsignedShort(); break;
+                case 15: in.readUnsignedByte(); in.readUnsignedShort(); break;
+                default: throw new java.io.IOException("constant tag " + tag + " in " + className);
+            }
+        }
+        in.readUnsignedShort();
+        in.readUnsignedShort();
+        in.readUnsignedShort();
+        for (int i = in.readUnsignedShort(); i > 0; i--) in.readUnsignedShort();
+        java.util.Map<Integer, String> fieldOf = new java.util.HashMap<>();
+        for (int i = in.readUnsignedShort(); i > 0; i--) {
+            in.readUnsignedShort();
+            String field = utf[in.readUnsignedShort()];
+            in.readUnsignedShort();
+            for (int a = in.readUnsignedShort(); a > 0; a--) {
+                String attribute = utf[in.readUnsignedShort()];
+                int length = in.readInt();
+                if (attribute.equals("ConstantValue") && length == 2) fieldOf.put(in.readUnsignedShort(), field);
+                else in.skipBytes(length);
+            }
+        }
+        for (int i = 1; i < count; i++)
+            if (string[i] != 0) out.put(className + (fieldOf.containsKey(i) ? "." + fieldOf.get(i) : "#" + i), utf[string[i]]);
     }
 }

@@ -311,7 +311,7 @@ public class DbQRInfo {
      * [lastResponse_Id] - last response ID
      * [lastResponseDlm] - last response date
      */
-    public static final String COPY_RESPONSES_FOR_LAST_PAGE_NAVIGATION = "REPLACE INTO tmpResponsesSingleD SELECT '[responseId]', rsd.Item_Id, rsd.StepNumber, rsd.ResponseValue, NULL, 0, 1, NULL, rsd.ExternalCode, rsd.ResponseValueId, rsd.ScanMethod, 0 "
+    public static final String COPY_RESPONSES_FOR_LAST_PAGE_NAVIGATION = "REPLACE INTO tmpResponsesSingleD SELECT '[responseId]', rsd.Item_Id, rsd.StepNumber, rsd.ResponseValue, NULL, 0, 1, NULL, rsd.ExternalCode, rsd.ResponseValueId, rsd.ScanMethod "
             + "FROM tblResponsesSingleD rsd "
             + "INNER JOIN tblDocumentItems doci ON doci.Item_Id = rsd.Item_Id "
             + "INNER JOIN tblDocumentSections ds ON ds.Section_Id = doci.Section_Id "
