@@ -112,7 +112,7 @@ public class SchemaTest {
 
     /** Every SQL text of the app prepares: none fails for a missing table or column. */
     @Test
-    public void everyStaticStatementPrepares() throws Exception {
+    public void everyStatementOfTheCodePrepares() throws Exception {
         assertEquals(new ArrayList<String>(), prepareConstants("com/solroren/"));
     }
 
@@ -157,6 +157,7 @@ public class SchemaTest {
                 }
             }
         }
+        assertTrue("the settings database's tables are known", !settingsTables.isEmpty());
         Pattern onSettings = Pattern.compile("\\b(from|into|update|join)\\s+[`\\[]?(" + String.join("|", settingsTables) + ")\\b", Pattern.CASE_INSENSITIVE);
         for (String sql : constants.values()) {
             if (!CREATE.matcher(sql).find() || onSettings.matcher(sql.replaceFirst("(?i)^\\s*create\\s+(temp\\w*\\s+)?table\\s+if\\s+not\\s+exists", "into")).find()) continue;
