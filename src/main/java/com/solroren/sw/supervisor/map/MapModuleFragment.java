@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
