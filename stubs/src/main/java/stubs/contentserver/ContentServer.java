@@ -30,11 +30,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * Serves {@code POST <any prefix>/GetContentData}, {@code /GetContent} and {@code /UploadChunkedContent} on
  * 127.0.0.1, keeping the files under one folder by the names the client sends (e.g.
  * {@code FileManagerContent/<name>}). Every request must carry {@code Authorization: Basic base64(login:password)}
- * of the one user it was started with (else 401); each answer carries a {@code SessionId}.
+ * of the one user it was started with (else 401); each answer carries a {@code SessionId}. File names may come
+ * URL-encoded (the downloader encodes them) and are decoded.
  * <ul>
  * <li>GetContentData {@code {"fileName", "fileHash"}}: {@code {"fileLength", "fileHash"}} of the stored file: for a
  * finished file its size and MD5; for an upload in progress the bytes received and the hash the uploader declared;
- * {@code fileLength -1} for an unknown file.</li>
+ * {@code fileLength 0} and no hash for an unknown file (the uploader starts from the length it is told).</li>
  * <li>GetContent {@code {"fileName", "seek"}}: the file's bytes from {@code seek}, typed by its name; 404 if unknown.</li>
  * <li>UploadChunkedContent, headers {@code fileName} (URL-encoded), {@code fileLength}, {@code fileOffset},
  * {@code fileHash}, body one chunk: written at the offset; 409 if the offset is not where the stored part ends;
@@ -99,11 +100,11 @@ public final class ContentServer {
             switch (op) {
                 case "GetContentData": {
                     JsonObject rq = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                    String name = rq.get("fileName").getAsString();
+                    String name = URLDecoder.decode(rq.get("fileName").getAsString(), "UTF-8");
                     File f = file(name);
                     Map<String, Object> info = new LinkedHashMap<>();
                     String declared = declaredHashes.get(name);
-                    info.put("fileLength", f.isFile() ? f.length() : -1);
+                    info.put("fileLength", f.isFile() ? f.length() : 0);
                     if (f.isFile())
                         info.put("fileHash", declared != null ? declared : md5(f));
                     send(ex, 200, "application/json", gson.toJson(info).getBytes(StandardCharsets.UTF_8));
@@ -111,9 +112,10 @@ public final class ContentServer {
                 }
                 case "GetContent": {
                     JsonObject rq = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                    File f = file(rq.get("fileName").getAsString());
+                    String name = URLDecoder.decode(rq.get("fileName").getAsString(), "UTF-8");
+                    File f = file(name);
                     long seek = rq.has("seek") ? Long.parseLong(rq.get("seek").getAsString()) : 0;
-                    if (!f.isFile() || declaredHashes.containsKey(rq.get("fileName").getAsString())) {
+                    if (!f.isFile() || declaredHashes.containsKey(name)) {
                         send(ex, 404, null, null);
                         return;
                     }
