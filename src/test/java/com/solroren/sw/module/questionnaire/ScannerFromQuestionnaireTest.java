@@ -1,0 +1,79 @@
+package com.solroren.sw.module.questionnaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.corelib.secure.SecureStorageProvider;
+import com.solroren.sw.module.login.LoginTestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * A questionnaire's scan answer reaches each scanner its setting picks: the embedded scanner's screen, which the
+ * manifest declares, and ML Kit's code scanner, whose init provider the manifest declares (the system creates the
+ * manifest's providers when the process starts; past that, the scanner itself needs Play services).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginTestApp.class)
+public class ScannerFromQuestionnaireTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
+        MainDbProvider.setActive(LoginTestApp.createMainDb("scan"));
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
+                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 0, 0, ?, '0')",
+                "I1", "S1", "Shelf code");
+        // the host's part: the system creates the providers of the manifest at process start
+        ProviderInfo mlKit = LoginTestApp.getContext().getPackageManager().resolveContentProvider("com.solroren.sw.SWE.mlkitinitprovider", 0);
+        assertNotNull("ML Kit's init provider is not in the manifest", mlKit);
+        Robolectric.buildContentProvider(Class.forName(mlKit.name).asSubclass(android.content.ContentProvider.class)).create(mlKit);
+    }
+
+    @Test
+    public void eachScannerIsReached() {
+        // the scan method is read when the screen is made
+        UserPrefs.getObj().USE_SCAN_METHOD.set(1);
+        QuestionnairePagerActivity a = open();
+        a.scanBarCode(null);
+        Intent scan = shadowOf(a).getNextStartedActivity();
+        assertNotNull(scan);
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity",
+                a.getPackageManager().resolveActivity(scan, 0).activityInfo.name);
+
+        UserPrefs.getObj().USE_SCAN_METHOD.set(0);
+        open().scanBarCode(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(MlKitContext.getInstance());
+    }
+
+    private static QuestionnairePagerActivity open() {
+        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
+                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
+                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
+                .putExtra("USE_PREV_RESPONSE_KEY", false);
+        org.robolectric.android.controller.ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
+        c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        QuestionnairePagerActivity a = c.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return a;
+    }
+}
