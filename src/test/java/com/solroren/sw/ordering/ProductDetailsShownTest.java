@@ -1,0 +1,46 @@
+package com.solroren.sw.ordering;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.SWE.visit.navigation.distribution.DistributionFragment;
+import com.solroren.sw.SWE.visit.navigation.distribution.ProductDetailsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A tap on a product's row in the distribution step shows its details beside the list, with the estimate button. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w600dp-h1600dp")
+public class ProductDetailsShownTest {
+
+    @Test
+    public void detailsOfTheTappedProductAreShown() throws Exception {
+        Visit.open("distribution");
+        Visit.orderRefs();
+        MainDbProvider.execSQL("update tblOutletCardH set DistributionCaptureMode = 0, FacingCaptureMode = 2 where OLCard_Id = ?", Visit.OLCARD_ID);
+        Intent intent = BizActivity.getStartIntent(RuntimeEnvironment.getApplication(), DistributionFragment.class, BizActivity.DISTRIBUTION)
+                .putExtra("KEY_OUTLET_ID", Visit.OL_ID).putExtra("KEY_VISIT_MODE", 1)
+                .putExtra("KEY_ACTIVITY_FLAG", -1).putExtra("KEY_ACTIVITY_ID", BizActivity.DISTRIBUTION);
+        BizActivity biz = Visit.start(intent);
+        biz.findViewById(R.id.row_frg_distribution_details).performClick();
+        Visit.idle();
+
+        DistributionFragment step = (DistributionFragment) biz.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DistributionFragment).findFirst().get();
+        ProductDetailsFragment details = (ProductDetailsFragment) step.getChildFragmentManager()
+                .findFragmentByTag(ProductDetailsFragment.class.getName());
+        assertNotNull(details);
+        String name = MainDbProvider.queryForString("select ProductShortName from tblProducts where Product_Id = ?", Visit.PRODUCT_ID);
+        assertEquals(name, ((TextView) details.getView().findViewById(R.id.frg_distribution_detail_product_name)).getText().toString());
+    }
+}
