@@ -25,11 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /** A main database with today's route 5 holding outlet 7 of customer 3 with one visit step, and screens started as the app starts them. */
-final class Outlets {
-    static final long ROUTE_ID = 5, OL_ID = 7, CUST_ID = 3;
+public final class Outlets {
+    public static final long ROUTE_ID = 5, OL_ID = 7, CUST_ID = 3;
     static final String STEP = "act_LocalPOS";
 
-    static void todaysRoute(String db) {
+    public static void todaysRoute(String db) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         MainDbProvider.setActive(LoginTestApp.createMainDb(db));
@@ -48,7 +48,7 @@ final class Outlets {
     }
 
     /** The outlets list as the Visits tile reaches it (territory off): the route list, then today's route. */
-    static OutletsActivity outletsList() throws Exception {
+    public static OutletsActivity outletsList() throws Exception {
         RouteListActivity routes = start(new Intent(RuntimeEnvironment.getApplication(), RouteListActivity.class)
                 .putExtra("START_FROM_DOCUMENT", true));
         shadowOf((ListView) routes.findViewById(R.id.routes_container)).performItemClick(0);
@@ -69,11 +69,11 @@ final class Outlets {
         return next;
     }
 
-    static ListView list(OutletsActivity outlets) {
+    public static ListView list(OutletsActivity outlets) {
         return ((ListViewEmpty) outlets.findViewById(R.id.today_route_container)).getListView();
     }
 
-    static <T extends Activity> T start(Intent intent) throws Exception {
+    public static <T extends Activity> T start(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         T a = Robolectric.buildActivity(cls, intent).setup().get();
@@ -92,7 +92,7 @@ final class Outlets {
         return b.toString();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

@@ -217,7 +217,7 @@ public class DbContent {
         MainDbProvider.execBlock(query);
     }
 
-    public static List<ContentFileModel> createContentFileListCdbByEntityContent(String itemId, String contentId, ContentTypes type, long olId, boolean existInvalidPhotos) {
+    public static List<ContentFileModel> createContentFileListCdbByEntityContent(String contentId, String itemId, ContentTypes type, long olId, boolean existInvalidPhotos) {
         int isPosRequestFile = 0;
         String query = S_GET_CONTENT_FILE_LIST.replace("[IS_VIEWED]", "ifnull((SELECT 1 FROM vwContentFilesViewed vc WHERE vc.ContentFileID = cf.ContentFileID AND vc.Item_id='[Item_id]' AND vc.EntityTypeId=[EntityTypeId] AND vc.Ol_id=[Ol_id] ),0)")
                 .replace("[Item_id]", itemId)
