@@ -82,7 +82,7 @@ public final class Outlets {
     }
 
     /** The texts on screen under the view. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder b = new StringBuilder();
         if (view.isShown() && view instanceof TextView)
             b.append(((TextView) view).getText()).append('\n');

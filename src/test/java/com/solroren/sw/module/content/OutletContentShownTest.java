@@ -2,14 +2,19 @@ package com.solroren.sw.module.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.visit.mars_mode.OutletsActivity;
+import com.solroren.sw.module.content.photo_slider.FullScreenPhotoSliderActivity;
 import com.solroren.sw.module.content.widget.OutletContentActivity;
 import com.solroren.sw.visit.Outlets;
 
@@ -17,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Outlet card → Content: the outlet's photos as the sync and the download deliver them. */
+/** Outlet card → Content: the outlet's photos, as the sync and the download deliver them, listed with thumbnails and opened in the slider. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletContentShownTest {
 
@@ -40,12 +46,29 @@ public class OutletContentShownTest {
         Intent next = shadowOf(outlets).getNextStartedActivity();
         assertNotNull(next);
         OutletContentActivity content = Outlets.start(next);
-        ExpandableListView list = content.findViewById(R.id.content_expandable_list_view);
-        System.out.println("groups " + list.getExpandableListAdapter().getGroupCount() + " children " + list.getExpandableListAdapter().getChildrenCount(0));
-        com.solroren.sw.start.Start.print(content.getWindow().getDecorView());
-        com.solroren.sw.ordering.Visit.idle();
-        android.widget.ImageView icon = content.findViewById(R.id.content_file_item_icon);
-        System.out.println("icon " + icon.getDrawable() + " " + icon.getDrawable().getIntrinsicWidth() + "x" + icon.getDrawable().getIntrinsicHeight() + " " + icon.getWidth() + "x" + icon.getHeight() + " list " + list.getHeight());
+        com.solroren.sw.ordering.Visit.idle(); // the thumbnails load on Glide's threads
+        android.widget.GridView photos = content.findViewById(R.id.item_child_contentfile_gridview);
+        assertEquals(2, photos.getCount());
+        assertEquals("front.jpg\nshelf.jpg\n", Outlets.texts(photos));
+        android.widget.ImageView thumb = photos.getChildAt(1).findViewById(R.id.content_file_item_icon);
+        // the 40x30 photo itself, fitted to the cell
+        assertEquals(thumb.getWidth(), thumb.getDrawable().getIntrinsicWidth());
+        assertEquals(thumb.getWidth() * 3 / 4.0, thumb.getDrawable().getIntrinsicHeight(), 1);
+
+        // a photo tapped opens the slider on it
+        shadowOf(photos).performItemClick(1);
+        Intent toSlider = shadowOf(content).getNextStartedActivityForResult().intent;
+        FullScreenPhotoSliderActivity slider = Outlets.start(toSlider);
+        assertEquals("shelf", ((TextView) slider.findViewById(R.id.toolbarTitle)).getText().toString());
+        assertEquals(1, ((ViewPager) slider.findViewById(R.id.screen_slide_pager_new)).getCurrentItem());
+        assertTrue(slider.findViewById(R.id.screenSlideToolbar).isShown());
+
+        // a photo whose file is gone is refused
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "front.jpg").delete();
+        shadowOf(content).clearNextStartedActivities();
+        shadowOf(photos).performItemClick(0);
+        assertNull(shadowOf(content).getNextStartedActivity());
+        assertEquals(content.getString(R.string.msg_content_not_exists), ShadowToast.getTextOfLatestToast());
     }
 
     /** A file of content C1 downloaded to its local path. */
