@@ -58,7 +58,7 @@ public final class Outlets {
     }
 
     /** Start visit on the outlet's card (picked in the outlets list): the screen the card starts. */
-    static Intent startVisit() throws Exception {
+    public static Intent startVisit() throws Exception {
         OutletsActivity outlets = outletsList();
         shadowOf(list(outlets)).performItemClick(0);
         idle();
