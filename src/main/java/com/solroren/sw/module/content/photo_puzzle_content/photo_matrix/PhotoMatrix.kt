@@ -9,6 +9,7 @@ import com.solroren.sw.module.content.photo_puzzle_content.utils.VerticalPhotoLi
 import com.solroren.sw.module.content.photo_puzzle_content.widgets.MatrixPreview
 import com.solroren.sw.module.content.photo_puzzle_content.widgets.PhotoResult
 import com.solroren.sw.module.content.photo_puzzle_content.widgets.Position
+import java.io.File
 import java.io.Serializable
 
 class PhotoMatrix constructor() {
@@ -405,7 +406,7 @@ class PhotoMatrix constructor() {
             for (item in model) {
                 matrixPositions.add(
                     Positions(
-                        path = Uri.parse(item.localPath),
+                        path = localPathUri(item.localPath),
                         position = Pair(
                             item.photoPuzzleRow,
                             item.photoPuzzleColumn
@@ -423,7 +424,7 @@ class PhotoMatrix constructor() {
                     Positions(
                         path =
                         if (item.localPath.isNullOrEmpty()) Uri.EMPTY
-                        else Uri.parse(item.localPath),
+                        else localPathUri(item.localPath),
                         position = Pair(
                             model.indexOf(item) / 2,
                             model.indexOf(item) % 2
@@ -477,3 +478,10 @@ class PhotoMatrix constructor() {
         }
     }
 }
+
+/**
+ * A file's LocalPath as a Uri: the camera and the image-recognition download write a Uri string, the
+ * content download a plain file path.
+ */
+internal fun localPathUri(localPath: String): Uri =
+    if (localPath.startsWith(File.separator)) Uri.fromFile(File(localPath)) else Uri.parse(localPath)

@@ -123,7 +123,7 @@ class PhotoMatrixViewModel : ViewModel() {
                 .map { (x, y) -> matrix.matrix[x][y].content }
                 .map { content ->
                     contentFileModel
-                            .filter { Uri.parse(it.localPath) == content }
+                            .filter { localPathUri(it.localPath) == content }
                 }.flatten().map { it.contentFileId }
     }
 

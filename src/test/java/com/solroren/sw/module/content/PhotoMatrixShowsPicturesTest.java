@@ -1,0 +1,62 @@
+package com.solroren.sw.module.content;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.MatrixActivity;
+import com.solroren.sw.module.content.photo_puzzle_content.widgets.HelperModel;
+import com.solroren.sw.ordering.Visit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A photo report's matrix opened with the extras its content list gives it, on an image-recognition session as the
+ * sync delivers it: the cells show the downloaded photos (plain file paths), a file not yet downloaded none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoMatrixShowsPicturesTest {
+
+    @Test
+    public void cellsShowTheirPhotos() throws Exception {
+        Visit.open("matrix");
+        String visit = String.valueOf(Visit.OLCARD_ID);
+        MainDbProvider.execSQL("insert into tblContent(ContentID, ContentName, Status, ReadyToUse, SyncStatus) values('C1', ?, 2, '1', 0)", "Shelf scene 1");
+        MainDbProvider.execSQL("insert into tblContentByEntity(ContentID, EntityTypeId, EntityId, Status) values('C1', ?, ?, 2)", ContentTypes.ImageRecognition.getValue(), visit);
+        MainDbProvider.execSQL("insert into tblImgRecognitionSessions(SessionId, Response_Id, Section_Id, StepNumber, ProcessState) values('C1', 'R1', 'S1', 1, 4)");
+        OutletContentShownTest.photo("F1", "left.jpg");
+        OutletContentShownTest.photo("F2", "right.jpg");
+        MainDbProvider.execSQL("insert into tblContentFiles(ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Status, ReadyToUse, ContentType, State, TransferDirection)"
+                + " values('F3', 'C1', 'top.jpg', '20260101/top.jpg', 2, '0', 'image/jpeg', 0, '1')");
+
+        EntityArg arg = new EntityArg(visit, ContentTypes.ImageRecognition.getValue());
+        arg.setPhotoReportInfo(new com.solroren.sw.module.content.photo_report.PhotoReportInfo("R1", "S1", 1)); // the questionnaire step it reports
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MatrixActivity.class)
+                .putExtra("content_id", "C1")
+                .putExtra("BUNDLE_SAVE_HELPER", new ContentFragment.ContentFileSaveHelper(ContentTypes.ImageRecognition.getValue(), visit, Visit.OL_ID))
+                .putExtra("report_helper", new HelperModel(arg, false, true, Visit.OL_ID, true));
+        MatrixActivity matrix = Visit.start(open);
+        Visit.idle(); // the pictures load on Glide's threads
+
+        // two per row: the downloaded photos in the first row, the one not downloaded yet in the second
+        RecyclerView rows = matrix.findViewById(R.id.rvParent);
+        ImageView left = cell(rows, 0, 0), right = cell(rows, 0, 1), pending = cell(rows, 1, 0);
+        assertTrue(left.getDrawable() instanceof BitmapDrawable);
+        assertTrue(right.getDrawable() instanceof BitmapDrawable);
+        assertNull(pending.getDrawable());
+    }
+
+    private static ImageView cell(RecyclerView rows, int row, int column) {
+        RecyclerView cells = rows.getChildAt(row).findViewById(R.id.rvChild);
+        return cells.getChildAt(column).findViewById(R.id.placeholder);
+    }
+}
