@@ -1,0 +1,83 @@
+package com.solroren.sw.module.questionnaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.corelib.secure.SecureStorageProvider;
+import com.solroren.sw.module.login.LoginTestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** A string answer filled from the scanner: the scan icon beside the answer opens the scanner, its code becomes the answer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginTestApp.class)
+public class BarcodeAnswerScannedTest {
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
+        MainDbProvider.setActive(LoginTestApp.createMainDb("questscan"));
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
+                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat, BarcodeScanning) values(?, ?, 1, 0, 0, ?, '0', 1)",
+                "I1", "S1", "Code on the shelf label");
+        UserPrefs.getObj().SCAN_CODES_VODAFONE.set(1);
+        UserPrefs.getObj().USE_SCAN_METHOD.set(1);
+    }
+
+    @Test
+    public void scannedCodeIsTheAnswer() {
+        QuestionnairePagerActivity a = open();
+        View scan = a.findViewById(R.id.barcode_scanning_container);
+        assertEquals(View.VISIBLE, scan.getVisibility());
+        scan.performClick();
+        Intent toScanner = shadowOf(a).getNextStartedActivityForResult().intent;
+
+        // the scanner closed without a code: the answer stays empty
+        shadowOf(a).receiveResult(toScanner, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("", ((EditText) a.findViewById(R.id.questionnaire_string_input_value)).getText().toString());
+
+        scan.performClick();
+        toScanner = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(toScanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4820000123456"));
+        idle();
+        assertEquals("4820000123456", ((EditText) a.findViewById(R.id.questionnaire_string_input_value)).getText().toString());
+        shadowOf(a).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
+        idle();
+        assertEquals("S_4820000123456", MainDbProvider.queryForString("select ResponseValue from tblResponsesSingleD where Item_Id = 'I1'"));
+    }
+
+    private static QuestionnairePagerActivity open() {
+        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
+                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
+                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
+                .putExtra("USE_PREV_RESPONSE_KEY", false);
+        org.robolectric.android.controller.ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
+        c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        QuestionnairePagerActivity a = c.setup().get();
+        idle();
+        return a;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
