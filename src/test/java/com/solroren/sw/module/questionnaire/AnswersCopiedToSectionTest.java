@@ -1,0 +1,100 @@
+package com.solroren.sw.module.questionnaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.secure.SecureStorageProvider;
+import com.solroren.sw.module.login.LoginTestApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Answers of one shelf's page copied to another shelf's page from the questionnaire's copy action. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginTestApp.class)
+public class AnswersCopiedToSectionTest {
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
+        MainDbProvider.setActive(LoginTestApp.createMainDb("questcopy"));
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
+                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+        for (int i = 1; i <= 2; i++) {
+            MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber, EnableCopy) values(?, ?, ?, ?, 0, 0, 0, 1)",
+                    "S" + i, "Shelf " + i, i, "Q1");
+            MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat, ExternalCode, IsReadOnly) values(?, ?, 1, 0, 0, ?, '0', 'FACINGS', 0)",
+                    "I" + i, "S" + i, "Facings of the brand");
+        }
+    }
+
+    @Test
+    public void answersAreCopiedFromTheChosenPage() {
+        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
+                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
+                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
+                .putExtra("USE_PREV_RESPONSE_KEY", false);
+        org.robolectric.android.controller.ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
+        c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        QuestionnairePagerActivity a = c.setup().get();
+        idle();
+
+        // the first shelf answered, then the second shelf's page
+        EditText first = a.findViewById(R.id.questionnaire_string_input_value);
+        first.requestFocus();
+        first.setText("12");
+        ViewPager pages = find(a.getWindow().getDecorView(), ViewPager.class);
+        pages.setCurrentItem(1, false); // swiped to the second shelf
+        idle();
+
+        shadowOf(a).clickMenuItem(R.id.questionnaire_copy_page);
+        idle();
+        Dialog copy = ShadowDialog.getLatestDialog();
+        View ok = copy.findViewById(R.id.frg_questionnaire_copy_ok_button);
+
+        // no page chosen: refused
+        ok.performClick();
+        assertEquals(a.getString(R.string.questionnaire_copy_no_selected_page), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView sources = copy.findViewById(R.id.frg_questionnaire_copy_list);
+        assertEquals(1, sources.getAdapter().getItemCount());
+        sources.getChildAt(0).performClick();
+        ok.performClick();
+        idle();
+        assertEquals("S_12", MainDbProvider.queryForString("select ResponseValue from tmpResponsesSingleD where Item_Id = 'I2'"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
