@@ -1,0 +1,85 @@
+package com.solroren.sw.module.questionnaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.secure.SecureStorageProvider;
+import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.module.questionnaire.email_check.VerifyEmailWork;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * An e-mail answer sent for checking from its widget: the check is recorded as pending and its request queued for the
+ * network. The check service's stand-in is not in stubs/ yet, so the test stops at the request made.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginTestApp.class)
+public class EmailAnswerCheckRequestedTest {
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
+        MainDbProvider.setActive(LoginTestApp.createMainDb("questmail"));
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Loyalty sign-up");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
+                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Owner", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 10, 0, ?, '0')",
+                "I1", "S1", "Owner's e-mail");
+        // the check service's address setting points at this machine
+        com.solroren.sw.corelib.db.binders.Preferences.getObj().S_EMAIL_VERIFICATION_URL.set("http://127.0.0.1:9/");
+    }
+
+    @Test
+    public void addressIsSentForChecking() throws Exception {
+        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
+                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
+                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
+                .putExtra("USE_PREV_RESPONSE_KEY", false);
+        org.robolectric.android.controller.ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
+        c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        QuestionnairePagerActivity a = c.setup().get();
+        idle();
+
+        View send = a.findViewById(R.id.send_email);
+        assertFalse(send.isEnabled()); // nothing to check yet
+        EditText address = a.findViewById(R.id.questionnaire_string_input_value);
+        address.requestFocus();
+        address.setText("owner@shop.example");
+        idle();
+        assertTrue(send.isEnabled());
+        send.performClick();
+        idle();
+
+        assertEquals("owner@shop.example", MainDbProvider.queryForString("select Email from tblResponsesEmailService where Item_Id = 'I1' and IsCurrent = 1"));
+        assertEquals(1, MainDbProvider.queryForInt("select ResponseStatus from tblResponsesEmailService where Item_Id = 'I1' and IsCurrent = 1"));
+        assertFalse(send.isEnabled()); // checking, and the minute's pause before another check
+        List<WorkInfo> checks = WorkManager.getInstance(a).getWorkInfosByTag(VerifyEmailWork.class.getName()).get();
+        assertEquals(1, checks.size());
+        assertEquals(WorkInfo.State.ENQUEUED, checks.get(0).getState());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
