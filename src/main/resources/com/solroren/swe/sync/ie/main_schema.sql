@@ -100,7 +100,7 @@ CREATE TABLE [tblDMRoles](Name TEXT, RoleId INTEGER);
 CREATE TABLE [tblDMSegments](Name TEXT, Comments TEXT, SegmentId INTEGER);
 CREATE TABLE [tblDMSpecialities](Name TEXT, SpecialityId INTEGER);
 CREATE TABLE [tblDMStereotypes](Name TEXT, StereotypeId INTEGER);
-CREATE TABLE [tblDocumentBO](ObjectType INTEGER, BO_Id INTEGER, KeyFieldName TEXT, DBTableName TEXT, DisplayFieldName TEXT, Filter TEXT);
+CREATE TABLE [tblDocumentBO](ObjectType INTEGER, BO_Id INTEGER, KeyFieldName TEXT, DBTableName TEXT, DisplayFieldName TEXT, Filter TEXT, SortOrder TEXT);
 CREATE TABLE [tblDocumentBOData](SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
 CREATE TABLE [tblDocumentBOFields](BO_Id INTEGER, FieldName TEXT, DisplayName TEXT, SortOrder INTEGER, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
 CREATE TABLE [tblDocumentClassification](Parent TEXT, DocumentClassificationId TEXT, ExternalCode TEXT);
