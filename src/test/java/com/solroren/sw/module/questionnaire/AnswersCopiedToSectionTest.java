@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,6 @@ import java.time.Duration;
 
 /** Answers of one shelf's page copied to another shelf's page from the questionnaire's copy action. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestApp.class)
 public class AnswersCopiedToSectionTest {
 
     @Before

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,7 +32,6 @@ import java.util.List;
  * network. The check service's stand-in is not in stubs/ yet, so the test stops at the request made.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestApp.class)
 public class EmailAnswerCheckRequestedTest {
 
     @Before

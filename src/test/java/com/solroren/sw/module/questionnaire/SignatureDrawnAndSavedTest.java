@@ -22,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** A signature answer: the signature screen opened from the answer; a wiped pad stores nothing, a drawn one is saved as the answer's content. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestApp.class)
 public class SignatureDrawnAndSavedTest {
 
     @Before
