@@ -9,7 +9,7 @@ CREATE TABLE [hMSPhotos](Photo_id TEXT, OLCard_Id INTEGER, FP_Id TEXT, VisitPosi
 CREATE TABLE [tblActivities](Activity_Id INTEGER, Name TEXT, UseForAnyOutletStatus TEXT, Comments TEXT, ForDocument TEXT, Locale TEXT);
 CREATE TABLE [tblActivityCheckRules](RuleId INTEGER, Name TEXT, Description TEXT, IsObligatory INTEGER, CheckExpression TEXT, FilterExpression TEXT, DateFrom DATETIME, DateTo DATETIME, Activity_Id INTEGER, FormFilter TEXT, Execution INTEGER);
 CREATE TABLE [tblActivityCheckRuleSubjects](RuleId INTEGER, ItemTypeId INTEGER, ItemId TEXT);
-CREATE TABLE [tblActivityPropertyListItems](Value TEXT, ListId INTEGER);
+CREATE TABLE [tblActivityPropertyListItems](Value TEXT, ListId INTEGER, ItemTypeId INTEGER);
 CREATE TABLE [tblActivityPropertyLists](ListId INTEGER, Priority INTEGER);
 CREATE TABLE [tblActivityPropertyListSubjects](ListId INTEGER, ItemTypeId INTEGER, ItemId TEXT);
 CREATE TABLE [tblActivityTemplateDetail](activity_id INTEGER, at_id INTEGER, ActivityOrder INTEGER, ModeOfUse TEXT);
@@ -130,7 +130,7 @@ CREATE TABLE [tblEventLinks](EventId TEXT, OwnerOrgStructureID TEXT, LinkedToEve
 CREATE TABLE [tblEventPlan](DateOperation DATETIME, EditDateTime DATETIME, EditOutlet TEXT, EditStaff TEXT, StaffGroupID TEXT, EventTypeId INTEGER);
 CREATE TABLE [tblEventRecurrences](Recurrence_ID TEXT, NumberOfOccurences INTEGER, StartDate DATETIME, EndDate DATETIME, RecurrenceType INTEGER, Month INTEGER, Interval INTEGER, IndexOfWeek INTEGER, DaysOfWeek TEXT, DayOfMonth INTEGER, Status INTEGER, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL, PRIMARY KEY(Recurrence_ID));
 CREATE TABLE [tblEventReminders](ReminderId TEXT, EventId TEXT, Minutes INTEGER, ReminderStatus INTEGER, Status INTEGER, PRIMARY KEY(ReminderId));
-CREATE TABLE [tblEvents](EventId TEXT, EventTypeId TEXT, Name TEXT, Description TEXT, DateStart DATETIME, DateEnd DATETIME, CreationDate DATETIME, EventStatus INTEGER, OrgStructureID TEXT, Color INTEGER, Location TEXT, Mode INTEGER, StaffGroupID TEXT, PlannedDay INTEGER, Recurrence_ID TEXT, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, Activity_Id INTEGER, ActivityOrder INTEGER, olCount INTEGER, Deleted INTEGER, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL, PRIMARY KEY(EventId));
+CREATE TABLE [tblEvents](EventId TEXT, EventTypeId TEXT, Name TEXT, Description TEXT NOT NULL DEFAULT '', DateStart DATETIME, DateEnd DATETIME, CreationDate DATETIME, EventStatus INTEGER, OrgStructureID TEXT, Color INTEGER, Location TEXT, Mode INTEGER, StaffGroupID TEXT, PlannedDay INTEGER, Recurrence_ID TEXT, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, Activity_Id INTEGER, ActivityOrder INTEGER, olCount INTEGER, Deleted INTEGER, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL, PRIMARY KEY(EventId));
 CREATE TABLE [tblEventSessionGPS](SessionId TEXT, Latitude REAL, Longitude REAL, IsFake INTEGER, DLM DATETIME, FinishLatitude REAL, FinishLongitude REAL, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL, PRIMARY KEY(SessionId));
 CREATE TABLE [tblEventTypes](EventTypeId INTEGER, EventCategoryId TEXT, Name TEXT, AT_ID INTEGER, Status INTEGER, EventTypeDefaultName TEXT);
 CREATE TABLE [tblEventTypeUPLMap](UPL_Id INTEGER, EventTypeId INTEGER);

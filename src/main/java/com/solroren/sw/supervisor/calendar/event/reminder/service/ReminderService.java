@@ -24,16 +24,20 @@ public class ReminderService extends Service {
     private static final int SERVICE_NOTIFICATION_ID = 5;
     private static final long MILLIS_PER_DAY = 86400000L;
 
-    /** Active reminders whose time has come, of events that are not deleted. */
+    /**
+     * Active reminders whose time has come, of events that are not deleted. The row's Status is its
+     * sync state (the editor writes 9 for a new row, 1 for a changed one); a removed reminder's
+     * event is deleted too.
+     */
     private static final String SQL_DUE = "SELECT r.EventId, e.Name, strftime('%d.%m.%Y %H:%M', e.DateStart) FROM tblEventReminders r "
             + "INNER JOIN tblEvents e ON e.EventId = r.EventId "
-            + "WHERE r.ReminderStatus = ? AND r.Status != 9 AND e.EventStatus != 9 "
+            + "WHERE r.ReminderStatus = ? AND e.EventStatus != 9 "
             + "AND julianday(e.DateStart) - r.Minutes / 1440.0 <= julianday('now', 'localtime')";
 
     /** Days until the next active reminder, NULL when there is none. */
     private static final String SQL_NEXT = "SELECT min(julianday(e.DateStart) - r.Minutes / 1440.0) - julianday('now', 'localtime') "
             + "FROM tblEventReminders r INNER JOIN tblEvents e ON e.EventId = r.EventId "
-            + "WHERE r.ReminderStatus = ? AND r.Status != 9 AND e.EventStatus != 9";
+            + "WHERE r.ReminderStatus = ? AND e.EventStatus != 9";
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mCheck = this::check;
