@@ -27,6 +27,7 @@ final class Supervisor {
         MainDbProvider.execSQL("update tblMobileModuleUser set MMMode = ?", 2); // MobileModuleMode.Supervisor
         MainDbProvider.execSQL("insert into tblOrganizationalStructure(OrgStructureID, Name, Level) values(?, ?, ?)", "1", "Supervisor", 1);
         Preferences.resetFull();
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock, which the framework's Time reads
     }
 
     /** The intent of the first launcher runner, as LoginFragment.startMainBoard takes it. */

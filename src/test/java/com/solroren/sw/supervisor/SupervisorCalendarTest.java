@@ -1,9 +1,11 @@
 package com.solroren.sw.supervisor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,11 +22,15 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.supervisor.calendar.SupervisorActivity;
 import com.solroren.sw.supervisor.calendar.day.DayView;
 import com.solroren.sw.supervisor.calendar.event.edit.EditEventActivity;
+import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
+import com.solroren.sw.supervisor.calendar.event.reminder.service.ReminderService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A33: the supervisor's home after login is the calendar with the day's events of the main database; a new event is saved. */
@@ -41,9 +47,7 @@ public class SupervisorCalendarTest {
 
     @Test
     public void homeShowsTheDaysEvents() throws Exception {
-        MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
-                + " values(?, ?, ?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+11 hours'), 0, ?, 0, 0)",
-                "E1", 5, "Weekly review", "1");
+        insertTodaysEvent();
         Intent home = Supervisor.home();
         assertEquals(SupervisorActivity.class.getName(), home.getComponent().getClassName());
         SupervisorActivity a = Supervisor.start(home);
@@ -62,14 +66,7 @@ public class SupervisorCalendarTest {
         assertEquals(EditEventActivity.class.getName(), create.getComponent().getClassName());
         EditEventActivity edit = Supervisor.start(create);
 
-        edit.findViewById(R.id.svm_event_edit_category_and_type_layout).performClick();
-        Supervisor.idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        View type = withText(dialog.getWindow().getDecorView(), "Team meeting");
-        while (!type.hasOnClickListeners()) type = (View) type.getParent(); // the type's row
-        type.performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Supervisor.idle();
+        pickType(edit);
         ((EditText) edit.findViewById(R.id.svm_event_edit_title)).setText("Store opening"); // picking the type fills in its default name
         shadowOf(edit).clickMenuItem(R.id.action_bar_done);
         Supervisor.idle();
@@ -77,6 +74,109 @@ public class SupervisorCalendarTest {
         assertTrue(edit.isFinishing());
         assertEquals("5", MainDbProvider.queryForString("select EventTypeId from tblEvents where EventId = ? and Name = ?",
                 create.getStringExtra(EditEventActivity.EXTRA_EVENT_ID), "Store opening"));
+    }
+
+    @Test
+    public void monthViewOpensOnTodaysMonthWithItsEvents() throws Exception {
+        insertTodaysEvent();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a touch screen
+        SupervisorActivity calendar = Supervisor.start(Supervisor.home());
+        calendarOf(calendar).onNavigationItemSelected(2, 2); // the toolbar's view spinner: month
+        Supervisor.idle();
+
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        java.util.Calendar shown = java.util.Calendar.getInstance();
+        shown.setTimeInMillis(calendarOf(calendar).getGlobalTime());
+        assertEquals(now.get(java.util.Calendar.YEAR) * 12 + now.get(java.util.Calendar.MONTH), shown.get(java.util.Calendar.YEAR) * 12 + shown.get(java.util.Calendar.MONTH));
+        android.widget.ListView weeks = calendar.findViewById(android.R.id.list);
+        java.util.List<String> drawn = new java.util.ArrayList<>();
+        for (int i = 0; i < weeks.getChildCount(); i++) {
+            View week = weeks.getChildAt(i);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(week.getWidth(), week.getHeight(), Bitmap.Config.ARGB_8888));
+            week.draw(canvas);
+            drawn.addAll(drawnTexts(canvas));
+        }
+        assertTrue(drawn.toString(), drawn.contains("Weekly review"));
+    }
+
+    @Test
+    public void reminderPickedOnANewEventNotifiesWhenDue() throws Exception {
+        SupervisorActivity calendar = Supervisor.start(Supervisor.home());
+        calendar.findViewById(R.id.svm_calendar_frg_add_event).performClick();
+        Intent create = shadowOf(calendar).getNextStartedActivity();
+        EditEventActivity edit = Supervisor.start(create);
+        pickType(edit);
+        ((EditText) edit.findViewById(R.id.svm_event_edit_title)).setText("Store opening");
+        edit.findViewById(R.id.svm_edit_event_reminder_text).performClick();
+        Supervisor.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((androidx.recyclerview.widget.RecyclerView) dialog.findViewById(R.id.edit_event_redinder_dialog_recyclerview)).scrollToPosition(19);
+        Supervisor.idle();
+        clickRow(withText(dialog.getWindow().getDecorView(), edit.getString(R.string.reminder_value_1_day)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Supervisor.idle();
+        shadowOf(edit).clickMenuItem(R.id.action_bar_done);
+        Supervisor.idle();
+
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ReminderService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ReminderService.class, service).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications())
+            titles.add(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)));
+        assertTrue(titles.toString(), titles.contains("Store opening"));
+    }
+
+    @Test
+    public void eventInfoShowsItsToolbarAndOutletsAndOpensTheEditor() throws Exception {
+        MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C2", "Visits");
+        MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 0, 0, 2)", "C2");
+        MainDbProvider.execSQL("update tblEventTypes set EventCategoryId = ? where EventTypeId = 5", "C2");
+        insertTodaysEvent(); // as the sync delivers it: no description
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, Status) values(?, ?, ?, ?, ?, 2)", 7, 3, "Corner shop", "Corner shop", "1 Main st");
+        MainDbProvider.execSQL("insert into tblEventItems(EventId, ItemTypeId, ItemId, Status) values(?, 0, ?, 2)", "E1", "7");
+        SupervisorActivity calendar = Supervisor.start(Supervisor.home());
+        calendarOf(calendar)
+                .startViewEvent("E1", 0, 0); // a tap on the event in the day view
+        Intent info = shadowOf(calendar).getNextStartedActivity();
+        EventInfoActivity a = Supervisor.start(info);
+
+        androidx.appcompat.widget.Toolbar toolbar = a.findViewById(R.id.fragment_toolbar);
+        assertTrue(toolbar.isShown());
+        assertEquals("Weekly review", String.valueOf(toolbar.getTitle()));
+        assertNotNull(withText(a.getWindow().getDecorView(), "Corner shop"));
+
+        toolbar.getMenu().performIdentifierAction(R.id.info_event_menu_action_bar_edit, 0);
+        Intent editIntent = shadowOf(a).getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), editIntent.getComponent().getClassName());
+        EditEventActivity edit = Supervisor.start(editIntent);
+        assertEquals("Weekly review", ((EditText) edit.findViewById(R.id.svm_event_edit_title)).getText().toString());
+    }
+
+    private static com.solroren.sw.supervisor.calendar.CalendarFragment calendarOf(SupervisorActivity a) {
+        return (com.solroren.sw.supervisor.calendar.CalendarFragment) a.getSupportFragmentManager().findFragmentByTag("FRG_CALENDAR_TAG");
+    }
+
+    private static void insertTodaysEvent() {
+        MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
+                + " values(?, ?, ?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+11 hours'), 0, ?, 0, 0)",
+                "E1", 5, "Weekly review", "1");
+    }
+
+    /** Picks the type "Team meeting" in the editor's category and type dialog. */
+    private static void pickType(EditEventActivity edit) {
+        edit.findViewById(R.id.svm_event_edit_category_and_type_layout).performClick();
+        Supervisor.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        clickRow(withText(dialog.getWindow().getDecorView(), "Team meeting"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Supervisor.idle();
+    }
+
+    private static void clickRow(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     static View withText(View v, String text) {
