@@ -1,5 +1,6 @@
 package com.solroren.sw.supervisor.calendar.event.execute;
 
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -32,7 +33,10 @@ public class EventPagerAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        return mNavigator.createPageFragment(position);
+        Fragment fragment = mNavigator.createPageFragment(position);
+        // the pages keep their search string in their arguments while hidden, as the visits pager's pages do
+        if (fragment != null) fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @NonNull
