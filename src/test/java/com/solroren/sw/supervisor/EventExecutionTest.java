@@ -1,6 +1,8 @@
 package com.solroren.sw.supervisor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -50,8 +52,38 @@ public class EventExecutionTest {
     }
 
     @Test
-    public void distributionCheckIsShown() throws Exception {
+    public void distributionCheckIsSaved() throws Exception {
         EventExecuteActivity a = Supervisor.start(execute());
         assertNotNull(SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Lemonade"));
+        a.findViewById(com.solroren.sw.SWE.R.id.svm_distribution_frg_row_dist_holder).performClick(); // present
+        Supervisor.idle();
+        finish(a);
+
+        assertTrue(a.isFinishing());
+        assertEquals("21:1", MainDbProvider.queryForString("select group_concat(Product_Id || ':' || Distribution) from tblDistributionD"));
+    }
+
+    /** The Finish action, then OK on each question the finish chain asks. */
+    private static void finish(EventExecuteActivity a) {
+        org.robolectric.Shadows.shadowOf(a).clickMenuItem(com.solroren.sw.SWE.R.id.event_execution_menu_action_bar_finish);
+        Supervisor.idle();
+        for (android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog(); d instanceof androidx.appcompat.app.AlertDialog && d.isShowing();
+             d = org.robolectric.shadows.ShadowDialog.getLatestDialog()) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Supervisor.idle();
+        }
+        for (int i = 0; i < 50 && !a.isFinishing(); i++) { // the session is saved in the background
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            Supervisor.idle();
+        }
+    }
+
+    static void dump(android.view.View v) {
+        if (v instanceof android.widget.TextView && v.isShown()) System.out.println("DBG  " + ((android.widget.TextView) v).getText());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
     }
 }
