@@ -96,6 +96,7 @@ public class VisitsTileTest {
         Intent create = shadowOf(a).getNextStartedActivity();
         assertEquals(EditVisitActivity.class.getName(), create.getComponent().getClassName());
         EditVisitActivity edit = Supervisor.start(create);
+        assertNotNull(SupervisorCalendarTest.withText(edit.getWindow().getDecorView(), "Outlet audit")); // the territory audit's event type
     }
 
     private static String today() {
