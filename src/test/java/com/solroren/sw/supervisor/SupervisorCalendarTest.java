@@ -154,6 +154,21 @@ public class SupervisorCalendarTest {
         assertEquals("Weekly review", ((EditText) edit.findViewById(R.id.svm_event_edit_title)).getText().toString());
     }
 
+    @Test
+    public void subordinatePickerReturnsTheChosenSubordinate() throws Exception {
+        MainDbProvider.execSQL("update tblOrganizationalStructure set Status = 2, ListLevel = 1 where OrgStructureID = ?", "1");
+        MainDbProvider.execSQL("insert into tblOrganizationalStructure(OrgStructureID, ParentId, ListLevel, Level, Name, Status) values(?, 1, 2, 2, ?, 2)", "2", "Merchandiser North");
+        MainDbProvider.execSQL("insert into tblMobileModuleUserByOrgStructure(OrgStructureID, SortOrder, isMain) values(?, 1, 1)", "1");
+        SupervisorActivity calendar = Supervisor.start(Supervisor.home());
+        shadowOf(calendar).clickMenuItem(R.id.choice_of_subordinate);
+        Intent pick = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(com.solroren.sw.supervisor.calendar.subordinates.OrgstructureActivity.class.getName(), pick.getComponent().getClassName());
+        android.app.Activity picker = Supervisor.start(pick);
+        View row = withText(picker.getWindow().getDecorView(), "Merchandiser North");
+        ((android.widget.CheckBox) ((ViewGroup) row.getParent()).findViewById(R.id.frg_ml_list_item_check)).setChecked(true);
+        assertEquals("2", shadowOf(picker).getResultIntent().getStringExtra("EXTRAS_SELECTED_ITEMS"));
+    }
+
     private static com.solroren.sw.supervisor.calendar.CalendarFragment calendarOf(SupervisorActivity a) {
         return (com.solroren.sw.supervisor.calendar.CalendarFragment) a.getSupportFragmentManager().findFragmentByTag("FRG_CALENDAR_TAG");
     }
