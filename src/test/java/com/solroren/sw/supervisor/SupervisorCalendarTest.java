@@ -156,9 +156,7 @@ public class SupervisorCalendarTest {
 
     @Test
     public void subordinatePickerReturnsTheChosenSubordinate() throws Exception {
-        MainDbProvider.execSQL("update tblOrganizationalStructure set Status = 2, ListLevel = 1 where OrgStructureID = ?", "1");
-        MainDbProvider.execSQL("insert into tblOrganizationalStructure(OrgStructureID, ParentId, ListLevel, Level, Name, Status) values(?, 1, 2, 2, ?, 2)", "2", "Merchandiser North");
-        MainDbProvider.execSQL("insert into tblMobileModuleUserByOrgStructure(OrgStructureID, SortOrder, isMain) values(?, 1, 1)", "1");
+        subordinate();
         SupervisorActivity calendar = Supervisor.start(Supervisor.home());
         shadowOf(calendar).clickMenuItem(R.id.choice_of_subordinate);
         Intent pick = shadowOf(calendar).getNextStartedActivity();
@@ -167,6 +165,38 @@ public class SupervisorCalendarTest {
         View row = withText(picker.getWindow().getDecorView(), "Merchandiser North");
         ((android.widget.CheckBox) ((ViewGroup) row.getParent()).findViewById(R.id.frg_ml_list_item_check)).setChecked(true);
         assertEquals("2", shadowOf(picker).getResultIntent().getStringExtra("EXTRAS_SELECTED_ITEMS"));
+    }
+
+    @Test
+    public void eventAssignedToASubordinateIsSaved() throws Exception {
+        subordinate();
+        SupervisorActivity calendar = Supervisor.start(Supervisor.home());
+        calendar.findViewById(R.id.svm_calendar_frg_add_event).performClick();
+        Intent create = shadowOf(calendar).getNextStartedActivity();
+        EditEventActivity edit = Supervisor.start(create);
+        pickType(edit);
+        ((EditText) edit.findViewById(R.id.svm_event_edit_title)).setText("Store opening");
+        edit.findViewById(R.id.svm_event_edit_org_str_add).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        android.app.Activity picker = Supervisor.start(pick);
+        View row = withText(picker.getWindow().getDecorView(), "Merchandiser North");
+        ((android.widget.CheckBox) ((ViewGroup) row.getParent()).findViewById(R.id.frg_ml_list_item_check)).setChecked(true);
+        shadowOf(picker).clickMenuItem(R.id.ab_action_bar_save);
+        shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Supervisor.idle();
+        shadowOf(edit).clickMenuItem(R.id.action_bar_done);
+        Supervisor.idle();
+
+        assertTrue(edit.isFinishing());
+        assertEquals("2", MainDbProvider.queryForString("select OrgStructureID from tblEventByOrgStructure where EventId = ? and Status = 2",
+                create.getStringExtra(EditEventActivity.EXTRA_EVENT_ID)));
+    }
+
+    /** The supervisor's node with one merchandiser under it, as the sync delivers them. */
+    private static void subordinate() {
+        MainDbProvider.execSQL("update tblOrganizationalStructure set Status = 2, ListLevel = 1 where OrgStructureID = ?", "1");
+        MainDbProvider.execSQL("insert into tblOrganizationalStructure(OrgStructureID, ParentId, ListLevel, Level, Name, Status) values(?, 1, 2, 2, ?, 2)", "2", "Merchandiser North");
+        MainDbProvider.execSQL("insert into tblMobileModuleUserByOrgStructure(OrgStructureID, SortOrder, isMain) values(?, 1, 1)", "1");
     }
 
     private static com.solroren.sw.supervisor.calendar.CalendarFragment calendarOf(SupervisorActivity a) {
