@@ -28,6 +28,9 @@ public class RequestApprovalTest {
         MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue) values(?, ?, ?, ?)", "pos.tblRequestForInstall", "RequestStatus", 1, "New");
         RelocationActivity a = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), RelocationActivity.class));
         assertNotNull(SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Corner shop"));
+        com.google.android.material.tabs.TabLayout tabs = a.findViewById(com.solroren.sw.SWE.R.id.act_relocation_request_tab_layout);
+        assertEquals("Installation requests (" + com.solroren.sw.supervisor.requests.relocation.db.DbRequestRelocation.getCountOfUnconfirmedRequests(0) + ")",
+                String.valueOf(tabs.getTabAt(0).getText())); // the tab's title with the count its adapter appends
     }
 
     @Test
