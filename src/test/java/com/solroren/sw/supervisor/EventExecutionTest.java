@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
+import com.solroren.sw.supervisor.visit.SupervisorVisitPrefActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class EventExecutionTest {
         MainDbProvider.execSQL("insert into tblActivityPropertyListItems(Value, ListId, ItemTypeId) values(?, 1, 1)", "0"); // distribution: presence
         MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty) values(?, ?, ?, ?, 0, 0, 0, 2, 1)",
                 21, "Lemonade 0.5", "Lemonade", "L05");
+        MainDbProvider.execSQL("insert into tblInaccessibilityReasons(Reason_Id, Reason, Status) values(0, ?, 2), (1, ?, 2)", "Outlet is open", "Outlet is closed");
     }
 
     /** The intent of the event info's Execute action with the outlet picked. */
@@ -61,6 +63,55 @@ public class EventExecutionTest {
 
         assertTrue(a.isFinishing());
         assertEquals("21:1", MainDbProvider.queryForString("select group_concat(Product_Id || ':' || Distribution) from tblDistributionD"));
+    }
+
+    @Test
+    public void visitPreferencesFromTheOutletCardStartTheExecution() throws Exception {
+        // the outlet card's start button with an event (OutletInfoPagerFragment.createSvmVisit)
+        Intent prefs = new Intent(RuntimeEnvironment.getApplication(), SupervisorVisitPrefActivity.class).putExtra("EXTRAS_EVENT_ID", "E1")
+                .putExtra("EXTRAS_SESSION", "").putExtra("EXTRAS_ITEM_ID", "7").putExtra("ETRAS_ITEM_TYPE", 0);
+        SupervisorVisitPrefActivity p = Supervisor.start(prefs);
+        assertNotNull(SupervisorCalendarTest.withText(p.getWindow().getDecorView(), "Corner shop"));
+        menuAction(p, com.solroren.sw.SWE.R.id.ab_action_bar_save);
+        Intent run = org.robolectric.Shadows.shadowOf(p).getNextStartedActivity();
+        assertEquals(EventExecuteActivity.class.getName(), run.getComponent().getClassName());
+        EventExecuteActivity a = Supervisor.start(run);
+        a.findViewById(com.solroren.sw.SWE.R.id.svm_distribution_frg_row_dist_holder).performClick();
+        Supervisor.idle();
+        finish(a);
+
+        assertEquals("E1", MainDbProvider.queryForString("select h.EventId from tblEventExecutionSessionH h join tblEventExecutionSessionD d on d.SessionId = h.SessionId where d.ItemTypeId = 0 and d.ItemId = '7'"));
+        assertEquals("21:1", MainDbProvider.queryForString("select group_concat(Product_Id || ':' || Distribution) from tblDistributionD"));
+    }
+
+    @Test
+    public void closedOutletIsSavedWithoutExecution() throws Exception {
+        SupervisorVisitPrefActivity p = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), SupervisorVisitPrefActivity.class)
+                .putExtra("EXTRAS_EVENT_ID", "E1").putExtra("EXTRAS_SESSION", "").putExtra("EXTRAS_ITEM_ID", "7").putExtra("ETRAS_ITEM_TYPE", 0));
+        ((android.widget.Spinner) p.findViewById(com.solroren.sw.SWE.R.id.frg_supervisor_visit_preferences_availability)).setSelection(1); // "Outlet is closed"
+        Supervisor.idle();
+        menuAction(p, com.solroren.sw.SWE.R.id.ab_action_bar_save);
+
+        assertEquals(null, org.robolectric.Shadows.shadowOf(p).getNextStartedActivity());
+        assertEquals("1:1", MainDbProvider.queryForString("select Inaccessible || ':' || ReasonId from tblEventExecutionSessionH where EventId = ?", "E1"));
+    }
+
+    /** Taps the action in whichever toolbar of the screen holds it. */
+    static void menuAction(android.app.Activity a, int id) {
+        java.util.List<androidx.appcompat.widget.Toolbar> bars = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), bars);
+        for (androidx.appcompat.widget.Toolbar t : bars)
+            if (t.getMenu().findItem(id) != null) {
+                t.getMenu().performIdentifierAction(id, 0);
+                Supervisor.idle();
+                return;
+            }
+        throw new AssertionError("no action " + id);
+    }
+
+    private static void collect(android.view.View v, java.util.List<androidx.appcompat.widget.Toolbar> out) {
+        if (v instanceof androidx.appcompat.widget.Toolbar) out.add((androidx.appcompat.widget.Toolbar) v);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
     /** The Finish action, then OK on each question the finish chain asks. */
