@@ -66,6 +66,27 @@ public class EventExecutionTest {
     }
 
     @Test
+    public void investmentCheckIsSaved() throws Exception {
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(2, ?)", "svm_Investment");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(2, 1, 2)");
+        MainDbProvider.execSQL("insert into tblInvestments(InvestmentId, Name, Price, Status) values(?, ?, 40, 2), (?, ?, 15, 2)", "I1", "Shelf display", "I2", "Wobbler");
+        EventExecuteActivity a = Supervisor.start(execute());
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(com.solroren.sw.SWE.R.id.view_pager)).setCurrentItem(1);
+        Supervisor.idle();
+        android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Shelf display");
+        ((android.view.ViewGroup) row.getParent()).findViewById(com.solroren.sw.SWE.R.id.svm_investment_frg_row_qty).performClick();
+        Supervisor.idle();
+        android.view.View numPad = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        numPad.findViewById(a.getResources().getIdentifier("numpad_button_3", "id", a.getPackageName())).performClick();
+        numPad.findViewById(com.solroren.sw.SWE.R.id.numpad_button_enter).performClick();
+        Supervisor.idle();
+        finish(a);
+
+        assertTrue(a.isFinishing());
+        assertEquals("I1:3", MainDbProvider.queryForString("select group_concat(InvestmentId || ':' || InvestmentQty) from tblInvestmentBySession"));
+    }
+
+    @Test
     public void visitPreferencesFromTheOutletCardStartTheExecution() throws Exception {
         // the outlet card's start button with an event (OutletInfoPagerFragment.createSvmVisit)
         Intent prefs = new Intent(RuntimeEnvironment.getApplication(), SupervisorVisitPrefActivity.class).putExtra("EXTRAS_EVENT_ID", "E1")
