@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
+import com.solroren.sw.supervisor.inventorization.details.InventoryDetailsActivity;
 import com.solroren.sw.supervisor.visit.SupervisorVisitPrefActivity;
 
 import org.junit.Before;
@@ -84,6 +85,45 @@ public class EventExecutionTest {
 
         assertTrue(a.isFinishing());
         assertEquals("I1:3", MainDbProvider.queryForString("select group_concat(InvestmentId || ':' || InvestmentQty) from tblInvestmentBySession"));
+    }
+
+    @Test
+    public void warehouseInventoryOpensEquipmentDetails() throws Exception {
+        MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C4", "Warehouse checks");
+        MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 4, 0, 2)", "C4");
+        MainDbProvider.execSQL("insert into tblEventTypes(EventTypeId, EventCategoryId, Name, AT_ID, Status) values(?, ?, ?, 1, 2)", 8, "C4", "Warehouse inventory");
+        MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
+                + " values(?, ?, ?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+11 hours'), 0, ?, 0, 0)",
+                "E4", 8, "Count the store", "1");
+        MainDbProvider.execSQL("insert into tblEventItems(EventId, ItemTypeId, ItemId, Status) values(?, 4, ?, 2)", "E4", "W1");
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(3, ?)", "svm_WarehousePosInventory");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(3, 1, 3)");
+        MainDbProvider.execSQL("insert into tblPOSWarehouses(posw_id, Name) values(?, ?)", "W1", "Central store");
+        MainDbProvider.execSQL("insert into tblPOSWarehousesByOrganizationalStructure(OrgStructureId, POSW_ID) values(?, ?)", "1", "W1");
+        MainDbProvider.execSQL("insert into tblPOSInventoryPeriods(InvPeriodId, Destination, StartInventPeriod, EndInventPeriod, dlm) values(?, 1, date('now', 'localtime', '-1 day'), date('now', 'localtime', '+1 day'), julianday('now'))", "P1");
+        MainDbProvider.execSQL("insert into tblPOSInventoryPeriodByWarehouse(POSW_ID, InvPeriodId) values(?, ?)", "W1", "P1");
+        MainDbProvider.execSQL("insert into tblPOSTechnicalConditions(ID, Name, ForWarehouseInventory) values(?, ?, 1), (?, ?, 1)", "1", "Working", "2", "Broken");
+        MainDbProvider.execSQL("insert into tblPOSGroups(POSGroup_ID, POSCategory_ID, POSGroup_Name, Status) values(1, 1, ?, 2)", "Coolers");
+        MainDbProvider.execSQL("insert into tblPOSTypes(POSType_ID, POSGroup_ID, POSType_Name, Status, IsInvent, IsConcurrent) values(11, 1, ?, 2, 1, 0)", "Cooler 2-door");
+        MainDbProvider.execSQL("insert into tblPOSBrands(POSBrand_Id, POSBrand_Name, Status) values(21, ?, 2)", "Frost");
+        MainDbProvider.execSQL("insert into tblPOS(POS_Id, POSType_Id, POS_Name, POSBrand_ID, Serial_No, IsInvent, TechnicalCondition, Status) values(31, 11, ?, 21, ?, 1, 1, 2)", "Cooler", "SN-4711");
+        MainDbProvider.execSQL("insert into tblPOSLocation(Pos_id, POSW_ID, POSqty, Date) values(31, ?, 1, date('now'))", "W1");
+        ArrayList<String> warehouses = new ArrayList<>();
+        warehouses.add("W1");
+        // EventInfoFragment.startWarehouseSession
+        EventExecuteActivity a = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), EventExecuteActivity.class)
+                .putExtra(EventExecuteActivity.EXTRA_EVENT_ID, "E4").putExtra(EventExecuteActivity.EXTRA_EVENT_TITLE, "Count the store")
+                .putExtra(EventExecuteActivity.EXTRA_WAREHOUSES_ID, warehouses).putExtra(EventExecuteActivity.EXTRA_KEY_EDIT_AVAILABILITY, true)
+                .putExtra(EventExecuteActivity.EXTRA_KEY_EQUIPMENT_CATEGORY, 1)); // the category chooser's pick: coolers' category
+        android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "SN-4711");
+        while (row.findViewById(com.solroren.sw.SWE.R.id.clickableZoneContainer) == null) row = (android.view.View) row.getParent();
+        row.findViewById(com.solroren.sw.SWE.R.id.clickableZoneContainer).performClick();
+        Intent details = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(InventoryDetailsActivity.class.getName(), details.getComponent().getClassName());
+        InventoryDetailsActivity d = Supervisor.start(details);
+        assertNotNull(SupervisorCalendarTest.withText(d.getWindow().getDecorView(), "SN-4711"));
+        android.widget.Spinner condition = d.findViewById(com.solroren.sw.SWE.R.id.frg_dialog_edit_equipment_mk_tech_condition_spinner);
+        assertTrue(condition.getCount() >= 2); // the technical conditions a warehouse inventory offers
     }
 
     @Test
