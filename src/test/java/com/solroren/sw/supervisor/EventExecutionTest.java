@@ -193,9 +193,4 @@ public class EventExecutionTest {
             Supervisor.idle();
         }
     }
-
-    static void dump(android.view.View v) {
-        if (v instanceof android.widget.TextView && v.isShown()) System.out.println("DBG  " + ((android.widget.TextView) v).getText());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
-    }
 }
