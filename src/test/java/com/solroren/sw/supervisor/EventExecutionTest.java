@@ -44,14 +44,14 @@ public class EventExecutionTest {
         MainDbProvider.execSQL("insert into tblInaccessibilityReasons(Reason_Id, Reason, Status) values(0, ?, 2), (1, ?, 2)", "Outlet is open", "Outlet is closed");
     }
 
-    /** The intent of the event info's Execute action with the outlet picked. */
-    private static Intent execute() {
-        ArrayList<Long> outlets = new ArrayList<>();
-        outlets.add(7L);
-        return new Intent(RuntimeEnvironment.getApplication(), EventExecuteActivity.class)
-                .putExtra(EventExecuteActivity.EXTRA_EVENT_ID, "E1").putExtra(EventExecuteActivity.EXTRA_EVENT_TITLE, "Store check")
-                .putExtra(EventExecuteActivity.EXTRA_OUTLETS_ID, outlets).putExtra(EventExecuteActivity.EXTRA_ATTENDEES_ID, new ArrayList<String>())
-                .putExtra(EventExecuteActivity.EXTRA_KEY_EDIT_AVAILABILITY, true);
+    /** The event info screen as the calendar opens it, and its outlet row's start button: the execution's intent. */
+    private static Intent execute() throws Exception {
+        android.app.Activity info = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity.class)
+                .putExtra("EXTRA_EVENT_ID", "E1").putExtra("EXTRA_START_MILLIS", 0L).putExtra("EXTRA_END_MILLIS", 0L));
+        info.findViewById(com.solroren.sw.SWE.R.id.svm_event_info_outlet_list_header_view_start).performClick();
+        Intent run = org.robolectric.Shadows.shadowOf(info).getNextStartedActivity();
+        assertEquals(EventExecuteActivity.class.getName(), run.getComponent().getClassName());
+        return run;
     }
 
     @Test
