@@ -1,0 +1,196 @@
+package com.solroren.sw.supervisor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
+import com.solroren.sw.supervisor.inventorization.details.InventoryDetailsActivity;
+import com.solroren.sw.supervisor.visit.SupervisorVisitPrefActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** A34: an event with an outlet executed from its info screen: each page of the execution, saved. */
+@RunWith(RobolectricTestRunner.class)
+public class EventExecutionTest {
+
+    @Before
+    public void setUp() {
+        Supervisor.db("svmexec");
+        MainDbProvider.execSQL("update tblMobileModuleUser set AT_ID = 1");
+        MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C2", "Visits");
+        MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 0, 0, 2)", "C2");
+        MainDbProvider.execSQL("insert into tblEventTypes(EventTypeId, EventCategoryId, Name, AT_ID, Status) values(?, ?, ?, 1, 2)", 6, "C2", "Outlet check");
+        MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
+                + " values(?, ?, ?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+11 hours'), 0, ?, 0, 0)",
+                "E1", 6, "Store check", "1");
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, AT_ID, Status) values(?, ?, ?, ?, ?, 1, 2)", 7, 3, "Corner shop", "Corner shop", "1 Main st");
+        MainDbProvider.execSQL("insert into tblEventItems(EventId, ItemTypeId, ItemId, Status) values(?, 0, ?, 2)", "E1", "7");
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(1, ?)", "svm_Distribution");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(1, 1, 1)");
+        MainDbProvider.execSQL("insert into tblActivityPropertyLists(ListId, Priority) values(1, 1)");
+        MainDbProvider.execSQL("insert into tblActivityPropertyListItems(Value, ListId, ItemTypeId) values(?, 1, 1)", "0"); // distribution: presence
+        MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty) values(?, ?, ?, ?, 0, 0, 0, 2, 1)",
+                21, "Lemonade 0.5", "Lemonade", "L05");
+        MainDbProvider.execSQL("insert into tblInaccessibilityReasons(Reason_Id, Reason, Status) values(0, ?, 2), (1, ?, 2)", "Outlet is open", "Outlet is closed");
+    }
+
+    /** The event info screen as the calendar opens it, and its outlet row's start button: the execution's intent. */
+    private static Intent execute() throws Exception {
+        android.app.Activity info = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity.class)
+                .putExtra("EXTRA_EVENT_ID", "E1").putExtra("EXTRA_START_MILLIS", 0L).putExtra("EXTRA_END_MILLIS", 0L));
+        info.findViewById(com.solroren.sw.SWE.R.id.svm_event_info_outlet_list_header_view_start).performClick();
+        Intent run = org.robolectric.Shadows.shadowOf(info).getNextStartedActivity();
+        assertEquals(EventExecuteActivity.class.getName(), run.getComponent().getClassName());
+        return run;
+    }
+
+    @Test
+    public void distributionCheckIsSaved() throws Exception {
+        EventExecuteActivity a = Supervisor.start(execute());
+        assertNotNull(SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Lemonade"));
+        a.findViewById(com.solroren.sw.SWE.R.id.svm_distribution_frg_row_dist_holder).performClick(); // present
+        Supervisor.idle();
+        finish(a);
+
+        assertTrue(a.isFinishing());
+        assertEquals("21:1", MainDbProvider.queryForString("select group_concat(Product_Id || ':' || Distribution) from tblDistributionD"));
+    }
+
+    @Test
+    public void investmentCheckIsSaved() throws Exception {
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(2, ?)", "svm_Investment");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(2, 1, 2)");
+        MainDbProvider.execSQL("insert into tblInvestments(InvestmentId, Name, Price, Status) values(?, ?, 40, 2), (?, ?, 15, 2)", "I1", "Shelf display", "I2", "Wobbler");
+        EventExecuteActivity a = Supervisor.start(execute());
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(com.solroren.sw.SWE.R.id.view_pager)).setCurrentItem(1);
+        Supervisor.idle();
+        android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Shelf display");
+        ((android.view.ViewGroup) row.getParent()).findViewById(com.solroren.sw.SWE.R.id.svm_investment_frg_row_qty).performClick();
+        Supervisor.idle();
+        android.view.View numPad = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        numPad.findViewById(a.getResources().getIdentifier("numpad_button_3", "id", a.getPackageName())).performClick();
+        numPad.findViewById(com.solroren.sw.SWE.R.id.numpad_button_enter).performClick();
+        Supervisor.idle();
+        finish(a);
+
+        assertTrue(a.isFinishing());
+        assertEquals("I1:3", MainDbProvider.queryForString("select group_concat(InvestmentId || ':' || InvestmentQty) from tblInvestmentBySession"));
+    }
+
+    @Test
+    public void warehouseInventoryOpensEquipmentDetails() throws Exception {
+        MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C4", "Warehouse checks");
+        MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 4, 0, 2)", "C4");
+        MainDbProvider.execSQL("insert into tblEventTypes(EventTypeId, EventCategoryId, Name, AT_ID, Status) values(?, ?, ?, 1, 2)", 8, "C4", "Warehouse inventory");
+        MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
+                + " values(?, ?, ?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+11 hours'), 0, ?, 0, 0)",
+                "E4", 8, "Count the store", "1");
+        MainDbProvider.execSQL("insert into tblEventItems(EventId, ItemTypeId, ItemId, Status) values(?, 4, ?, 2)", "E4", "W1");
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(3, ?)", "svm_WarehousePosInventory");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(3, 1, 3)");
+        MainDbProvider.execSQL("insert into tblPOSWarehouses(posw_id, Name) values(?, ?)", "W1", "Central store");
+        MainDbProvider.execSQL("insert into tblPOSWarehousesByOrganizationalStructure(OrgStructureId, POSW_ID) values(?, ?)", "1", "W1");
+        MainDbProvider.execSQL("insert into tblPOSInventoryPeriods(InvPeriodId, Destination, StartInventPeriod, EndInventPeriod, dlm) values(?, 1, date('now', 'localtime', '-1 day'), date('now', 'localtime', '+1 day'), julianday('now'))", "P1");
+        MainDbProvider.execSQL("insert into tblPOSInventoryPeriodByWarehouse(POSW_ID, InvPeriodId) values(?, ?)", "W1", "P1");
+        MainDbProvider.execSQL("insert into tblPOSTechnicalConditions(ID, Name, ForWarehouseInventory) values(?, ?, 1), (?, ?, 1)", "1", "Working", "2", "Broken");
+        MainDbProvider.execSQL("insert into tblPOSGroups(POSGroup_ID, POSCategory_ID, POSGroup_Name, Status) values(1, 1, ?, 2)", "Coolers");
+        MainDbProvider.execSQL("insert into tblPOSTypes(POSType_ID, POSGroup_ID, POSType_Name, Status, IsInvent, IsConcurrent) values(11, 1, ?, 2, 1, 0)", "Cooler 2-door");
+        MainDbProvider.execSQL("insert into tblPOSBrands(POSBrand_Id, POSBrand_Name, Status) values(21, ?, 2)", "Frost");
+        MainDbProvider.execSQL("insert into tblPOS(POS_Id, POSType_Id, POS_Name, POSBrand_ID, Serial_No, IsInvent, TechnicalCondition, Status) values(31, 11, ?, 21, ?, 1, 1, 2)", "Cooler", "SN-4711");
+        MainDbProvider.execSQL("insert into tblPOSLocation(Pos_id, POSW_ID, POSqty, Date) values(31, ?, 1, date('now'))", "W1");
+        ArrayList<String> warehouses = new ArrayList<>();
+        warehouses.add("W1");
+        // EventInfoFragment.startWarehouseSession
+        EventExecuteActivity a = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), EventExecuteActivity.class)
+                .putExtra(EventExecuteActivity.EXTRA_EVENT_ID, "E4").putExtra(EventExecuteActivity.EXTRA_EVENT_TITLE, "Count the store")
+                .putExtra(EventExecuteActivity.EXTRA_WAREHOUSES_ID, warehouses).putExtra(EventExecuteActivity.EXTRA_KEY_EDIT_AVAILABILITY, true)
+                .putExtra(EventExecuteActivity.EXTRA_KEY_EQUIPMENT_CATEGORY, 1)); // the category chooser's pick: coolers' category
+        android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "SN-4711");
+        while (row.findViewById(com.solroren.sw.SWE.R.id.clickableZoneContainer) == null) row = (android.view.View) row.getParent();
+        row.findViewById(com.solroren.sw.SWE.R.id.clickableZoneContainer).performClick();
+        Intent details = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(InventoryDetailsActivity.class.getName(), details.getComponent().getClassName());
+        InventoryDetailsActivity d = Supervisor.start(details);
+        assertNotNull(SupervisorCalendarTest.withText(d.getWindow().getDecorView(), "SN-4711"));
+        android.widget.Spinner condition = d.findViewById(com.solroren.sw.SWE.R.id.frg_dialog_edit_equipment_mk_tech_condition_spinner);
+        assertTrue(condition.getCount() >= 2); // the technical conditions a warehouse inventory offers
+    }
+
+    @Test
+    public void visitPreferencesFromTheOutletCardStartTheExecution() throws Exception {
+        // the outlet card's start button with an event (OutletInfoPagerFragment.createSvmVisit)
+        Intent prefs = new Intent(RuntimeEnvironment.getApplication(), SupervisorVisitPrefActivity.class).putExtra("EXTRAS_EVENT_ID", "E1")
+                .putExtra("EXTRAS_SESSION", "").putExtra("EXTRAS_ITEM_ID", "7").putExtra("ETRAS_ITEM_TYPE", 0);
+        SupervisorVisitPrefActivity p = Supervisor.start(prefs);
+        assertNotNull(SupervisorCalendarTest.withText(p.getWindow().getDecorView(), "Corner shop"));
+        menuAction(p, com.solroren.sw.SWE.R.id.ab_action_bar_save);
+        Intent run = org.robolectric.Shadows.shadowOf(p).getNextStartedActivity();
+        assertEquals(EventExecuteActivity.class.getName(), run.getComponent().getClassName());
+        EventExecuteActivity a = Supervisor.start(run);
+        a.findViewById(com.solroren.sw.SWE.R.id.svm_distribution_frg_row_dist_holder).performClick();
+        Supervisor.idle();
+        finish(a);
+
+        assertEquals("E1", MainDbProvider.queryForString("select h.EventId from tblEventExecutionSessionH h join tblEventExecutionSessionD d on d.SessionId = h.SessionId where d.ItemTypeId = 0 and d.ItemId = '7'"));
+        assertEquals("21:1", MainDbProvider.queryForString("select group_concat(Product_Id || ':' || Distribution) from tblDistributionD"));
+    }
+
+    @Test
+    public void closedOutletIsSavedWithoutExecution() throws Exception {
+        SupervisorVisitPrefActivity p = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), SupervisorVisitPrefActivity.class)
+                .putExtra("EXTRAS_EVENT_ID", "E1").putExtra("EXTRAS_SESSION", "").putExtra("EXTRAS_ITEM_ID", "7").putExtra("ETRAS_ITEM_TYPE", 0));
+        ((android.widget.Spinner) p.findViewById(com.solroren.sw.SWE.R.id.frg_supervisor_visit_preferences_availability)).setSelection(1); // "Outlet is closed"
+        Supervisor.idle();
+        menuAction(p, com.solroren.sw.SWE.R.id.ab_action_bar_save);
+
+        assertEquals(null, org.robolectric.Shadows.shadowOf(p).getNextStartedActivity());
+        assertEquals("1:1", MainDbProvider.queryForString("select Inaccessible || ':' || ReasonId from tblEventExecutionSessionH where EventId = ?", "E1"));
+    }
+
+    /** Taps the action in whichever toolbar of the screen holds it. */
+    static void menuAction(android.app.Activity a, int id) {
+        java.util.List<androidx.appcompat.widget.Toolbar> bars = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), bars);
+        for (androidx.appcompat.widget.Toolbar t : bars)
+            if (t.getMenu().findItem(id) != null) {
+                t.getMenu().performIdentifierAction(id, 0);
+                Supervisor.idle();
+                return;
+            }
+        throw new AssertionError("no action " + id);
+    }
+
+    private static void collect(android.view.View v, java.util.List<androidx.appcompat.widget.Toolbar> out) {
+        if (v instanceof androidx.appcompat.widget.Toolbar) out.add((androidx.appcompat.widget.Toolbar) v);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The Finish action, then OK on each question the finish chain asks. */
+    private static void finish(EventExecuteActivity a) {
+        org.robolectric.Shadows.shadowOf(a).clickMenuItem(com.solroren.sw.SWE.R.id.event_execution_menu_action_bar_finish);
+        Supervisor.idle();
+        for (android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog(); d instanceof androidx.appcompat.app.AlertDialog && d.isShowing();
+             d = org.robolectric.shadows.ShadowDialog.getLatestDialog()) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Supervisor.idle();
+        }
+        for (int i = 0; i < 50 && !a.isFinishing(); i++) { // the session is saved in the background
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            Supervisor.idle();
+        }
+    }
+}
