@@ -9,6 +9,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.persistence.db.SQLiteOpenHelper;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -109,6 +111,9 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
                             f.setAccessible(true);
                             f.set(null, new Callbacks<>());
                         }
+            for (Field f : Notifier.class.getDeclaredFields()) // the tables' change notifiers and the screens they would call
+                if (f.getType() == Notifier.class)
+                    staticField(Notifier.class, "observers").set(f.get(null), new WeakHashMap<>());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

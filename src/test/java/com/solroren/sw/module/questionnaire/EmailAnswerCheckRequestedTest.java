@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.module.questionnaire.email_check.EmailCheckStandIn;
 import com.solroren.sw.module.questionnaire.email_check.VerifyEmailWork;
 
 import org.junit.Before;
@@ -29,13 +30,13 @@ import java.util.List;
 
 /**
  * An e-mail answer sent for checking from its widget: the check is recorded as pending and its request queued for the
- * network. The check service's stand-in is not in stubs/ yet, so the test stops at the request made.
+ * network (EmailCheckedAndNotifiedTest runs such a request against the check service's stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailAnswerCheckRequestedTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
         MainDbProvider.setActive(LoginTestApp.createMainDb("questmail"));
         MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Loyalty sign-up");
@@ -44,8 +45,7 @@ public class EmailAnswerCheckRequestedTest {
         MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Owner", "Q1");
         MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 10, 0, ?, '0')",
                 "I1", "S1", "Owner's e-mail");
-        // the check service's address setting points at this machine
-        com.solroren.sw.corelib.db.binders.Preferences.getObj().S_EMAIL_VERIFICATION_URL.set("http://127.0.0.1:9/");
+        EmailCheckStandIn.pointAppAtIt(); // the check service's stand-in on this machine
     }
 
     @Test
