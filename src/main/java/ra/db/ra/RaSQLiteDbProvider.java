@@ -15,9 +15,10 @@ import ra.dbengine.interfaces.DbProvider;
 public class RaSQLiteDbProvider implements DbProvider<ISQLDatabase> {
 	private DbConfig mConfig;
 
+	/** A database upgraded past the version its configuration was written for is still fit to open. */
 	@Override
 	public boolean isDbVersionOk(ISQLDatabase db, int userVersion) {
-		return db.getVersion() == userVersion;
+		return db.getVersion() >= userVersion;
 	}
 
 	@Override

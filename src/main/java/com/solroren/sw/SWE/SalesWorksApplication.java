@@ -40,7 +40,12 @@ import com.solroren.sw.SWE.services.gps.visit_cord.MDBWriter;
 import com.solroren.sw.SWE.tax_monitor.TAXNumbersMonitor;
 import com.solroren.sw.SWSync.DevUtil;
 import com.solroren.sw.core.util.LoggerReportSenderFactory;
+import com.solroren.sw.db.WorkDbConfig;
 import com.solroren.sw.corelib.CoreApplication;
+import com.solroren.sw.corelib.db.DbDispatcher;
+import com.solroren.sw.corelib.db.DbEngineConfig;
+import com.solroren.sw.corelib.db.DbEngineConfigFactory;
+import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.db.binders.UserProfilesScreenDetails;
@@ -155,6 +160,22 @@ public class SalesWorksApplication extends CoreApplication implements Configurat
         return new Configuration.Builder()
                 .setMinimumLoggingLevel(android.util.Log.INFO)
                 .build();
+    }
+
+    /**
+     * The old data layer's main connection follows the active main database: its manager and a
+     * factory of its configuration, connected on first use.
+     */
+    @Override
+    protected void startDbService() {
+        super.startDbService();
+        DbDispatcher.configureDbManager(new DbManager());
+        DbDispatcher.configMainProvider(new DbEngineConfigFactory() {
+            @Override
+            public DbEngineConfig getConfig() {
+                return new WorkDbConfig(DbDispatcher.getDbProvider(), DbDispatcher.getProcessorProvider(), SalesWorksApplication.this, null);
+            }
+        });
     }
 
     @Override

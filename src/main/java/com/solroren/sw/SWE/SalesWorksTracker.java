@@ -104,8 +104,20 @@ public class SalesWorksTracker extends AppTracker {
         }
 	}
 
+    /** Made beside the application's tracker, which keeps AppTracker's place. */
+    private static SalesWorksTracker sOwnInstance;
+
     public static SalesWorksTracker getInstance() {
-        return (SalesWorksTracker) AppTracker.get();
+        synchronized (SalesWorksTracker.class) {
+            if (AppTracker.get() == null || AppTracker.get() instanceof SalesWorksTracker)
+                return (SalesWorksTracker) AppTracker.get();
+            if (sOwnInstance == null) {
+                AppTracker application = AppTracker.get();
+                sOwnInstance = new SalesWorksTracker(com.solroren.sw.corelib.CoreApplication.getContext());
+                thiz = application;
+            }
+            return sOwnInstance;
+        }
     }
 
     public SalesWorksTracker initialize() {

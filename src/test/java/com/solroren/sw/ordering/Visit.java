@@ -19,6 +19,14 @@ public final class Visit {
 
     public static void open(String db) {
         MainDbProvider.setActive(LoginTestApp.createMainDb(db));
+        // as the login does: the database is the settings' active one, which the old data layer opens too
+        com.solroren.dbProviders.settings.databases.DbDescr descr = new com.solroren.dbProviders.settings.databases.DbDescr();
+        descr.name = db;
+        descr.displayName = "Main customer";
+        descr.userName = "Tester";
+        descr.readyToUse = true;
+        com.solroren.dbProviders.SettingsDb.getDbList().replace(descr);
+        com.solroren.dbProviders.SettingsDb.getDbList().setActive(db);
         // as the login does for the database it opens: no preference values cached from another database
         com.solroren.sw.corelib.db.binders.Preferences.reset();
         com.solroren.sw.corelib.db.binders.UserPrefs.reset();
@@ -50,6 +58,20 @@ public final class Visit {
         MainDbProvider.execSQL("insert into tblCustomersActTypesLinks(Cust_id, ActivityType) values(?, 1)", CUST_ID);
         MainDbProvider.execSQL("insert into tblProductsActTypesLinks(Product_Id, ActivityType) values(?, 1)", PRODUCT_ID);
         MainDbProvider.execSQL("insert into tblPriceList(PayForm_Id, Product_Id, Price) values(?, ?, 2.5)", PAYFORM_ID, PRODUCT_ID);
+    }
+
+    /** An order saved in the visit (the visit closed): ten of the product at 2.50. */
+    static void savedOrder(long orderNo) {
+        MainDbProvider.execSQL("update tblOutletCardH set Edit = 0 where OLCard_Id = ?", OLCARD_ID);
+        MainDbProvider.execSQL("insert into tblOutletOrderH(OrderNo, OLCard_Id, Edit, PayForm_Id, W_Id, OLOrderAmount, Discount, VAT_Sum, IsReturn, OLOrderDate, OrderExecutionDate)"
+                + " values(?, ?, 0, ?, ?, 25, 0, 0, 0, datetime('now', 'localtime'), julianday('now'))", orderNo, OLCARD_ID, PAYFORM_ID, W_ID);
+        MainDbProvider.execSQL("insert into tblOutletOrderD(OrderNo, Product_Id, Edit, Price, Product_qty, BasePrice, Discount, VAT) values(?, ?, 0, 2.5, 10, 2.5, 0, 0)", orderNo, PRODUCT_ID);
+    }
+
+    /** The outlet's journal as the outlet menu opens it. */
+    static Activity journal() throws Exception {
+        return start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.solroren.sw.SWE.visit.journal.JournalDocumentsActivity.class)
+                .putExtra("OUTLET_ID", OL_ID).putExtra("OUTLET_NAME", "Corner shop").putExtra("visitRouteId", 0L));
     }
 
     /** The ordering step's intent as the visit's step list builds it. */
@@ -92,6 +114,17 @@ public final class Visit {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return a;
+    }
+
+    /** The first view of the type in the tree. */
+    static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
     }
 
     /** The texts shown on the screen, one a line. */

@@ -81,6 +81,7 @@ import com.solroren.sw.SWE.visit.visit_pref.VisitPrefs;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.DeviceInfoHelper;
 import com.solroren.sw.corelib.WorkingDayListener;
+import com.solroren.sw.corelib.db.DbDispatcher;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
@@ -1503,7 +1504,7 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
         CoreApplication.getApplication().stopServices(dbDescr.MMMode, false);
         finish();
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(MainDbProvider::closeActiveDb, 500);
+        handler.postDelayed(DbDispatcher::disconnect, 500);
 
         WorkManager instance = WorkManager.getInstance(this);
         instance.cancelAllWorkByTag(TRUE_TIME_PERIODIC_WORKER_TAG);

@@ -29,6 +29,10 @@ public class SWEConfigUtil {
     public static final String CONFIG_GLOBAL_LOGGER_LEVEL = "logger_level";
     public static final String CONFIG_GLOBAL_LOG_FILE_PATH = "logger_file_path";
 
+    // DATABASE SETTINGS
+
+    public static final String CONFIG_DATABASE_SYNC_SCHEMA_VERSION = "sync-schema-version";
+
     private static final String FILE_NAME = "config.xml";
     private static Context mContext;
 

@@ -50,6 +50,7 @@ import com.solroren.sw.corelib.DeviceInfoHelper;
 import com.solroren.sw.corelib.Permissions;
 import com.solroren.sw.corelib.broadcast.BroadcastAction;
 import com.solroren.sw.corelib.broadcast.BroadcastManager;
+import com.solroren.sw.corelib.db.DbDispatcher;
 import com.solroren.sw.corelib.db.DbManager;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
@@ -335,7 +336,7 @@ public class LoginFragment extends Fragment
             DbListViewModel.refresh();
         }
         if(!SharedPrefsHlpr.getBoolean("spOnlyLock", false)) {
-            MainDbProvider.closeActiveDb();
+            DbDispatcher.disconnect();
         }
         final SharedPreferences preferences = CoreApplication.getContext().getSharedPreferences("defPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPrefsEditor = preferences.edit();

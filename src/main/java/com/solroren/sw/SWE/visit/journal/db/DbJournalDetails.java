@@ -2,8 +2,10 @@ package com.solroren.sw.SWE.visit.journal.db;
 
 import android.database.Cursor;
 
-import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.core.db.collection.DbBase;
 
+import ra.dbengine.CursorOrder;
+import ra.dbengine.SqlCommand;
 
 @Deprecated
 public class DbJournalDetails {
@@ -41,6 +43,8 @@ public class DbJournalDetails {
     public static Cursor getOrderDetailsCursor(long orderNo) {
         // String.replace substitutes every occurrence, so both placeholders get the same number. A
         // long only renders as digits with an optional minus sign.
-        return MainDbProvider.query(sQueryDetails.replace("[OrderNo]", String.valueOf(orderNo)));
+        SqlCommand command = new SqlCommand(sQueryDetails.replace("[OrderNo]", String.valueOf(orderNo)));
+        CursorOrder details = new CursorOrder(command);
+        return DbBase.open(details);
     }
 }
