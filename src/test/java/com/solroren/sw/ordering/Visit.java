@@ -50,8 +50,8 @@ public final class Visit {
         MainDbProvider.execSQL("insert into tblWarehouses(W_Id, Cust_Id, W_ShortName, Priority) values(?, ?, ?, 1)", W_ID, CUST_ID, "Main");
         MainDbProvider.execSQL("insert into tblWarehouseRelations(W_Id, OrderType) values(?, 1)", W_ID);
         MainDbProvider.execSQL("insert into tblUnits(UNIT_Id, UNIT_Name) values(1, ?)", "btl");
-        MainDbProvider.execSQL("insert into tblProductCategory(ProdCategory_Id, ProdCategoryName, ProdCategoryShortName, Status) values(1, ?, ?, 2)", "Drinks", "Drinks");
-        MainDbProvider.execSQL("insert into tblProductGroups(ProdGroup_ID, ProdCategory_Id, ProdGroupName, ProdGroupShortName, Status) values(1, 1, ?, ?, 2)", "Soft", "Soft");
+        MainDbProvider.execSQL("insert into tblProductCategory(ProdCategory_Id, ProdCategoryName, ProdCategoryShortName, Status, IsConcurrent) values(1, ?, ?, 2, 0)", "Drinks", "Drinks");
+        MainDbProvider.execSQL("insert into tblProductGroups(ProdGroup_ID, ProdCategory_Id, ProdGroupName, ProdGroupShortName, Status, IsConcurrent) values(1, 1, ?, ?, 2, 0)", "Soft", "Soft");
         MainDbProvider.execSQL("insert into tblProductTypes(ProductType_id, ProdGroup_ID, ProdTypeName, ProductTypeShortName, Status) values(1, 1, ?, ?, 2)", "Lemonade", "Lemonade");
         MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty,"
                 + " ProdCategory_Id, ProdGroup_Id, ProductType_Id, VAT, Unit_Id) values(?, ?, ?, ?, 0, 0, 0, 2, 1, 1, 1, 1, 0, 1)", PRODUCT_ID, "Lemonade 0.5", "Lemonade", "L05");
