@@ -15,6 +15,11 @@ import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizController;
 import com.solroren.sw.SWE.visit.navigation.biz.BizModel;
 import com.solroren.sw.SWE.visit.navigation.biz.BizNavigator.ActivityModel;
+import androidx.lifecycle.ViewModelProvider;
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.visit.navigation.biz.DrawerViewModel;
+import com.solroren.sw.SWE.visit.navigation.biz.ViewModelFactory;
+import com.solroren.sw.SWE.visit.navigation.biz.VisitDurationService;
 import com.solroren.sw.SWE.visit.navigation.biz.BizVisit;
 import com.solroren.sw.SWE.visit.navigation.biz.DrawerUtil;
 import com.solroren.sw.SWE.visit.navigation.biz.ui.VisitProgressDialog;
@@ -95,6 +100,10 @@ public class TargetActivity extends ToolbarActivity implements TargetFragment.On
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.activity_frame_layout, new TargetFragment(), TAG_TARGET)
                     .commit();
+            // the visit's duration and its limit count on from the time its earlier sessions took
+            long usedTime = MainDbProvider.queryForLong(0L, "SELECT ifnull(VisitTimeSec, 0) FROM tblOutletCardH WHERE OLCard_Id = ? AND Edit = 1", visit.getOlCardId());
+            new ViewModelProvider(this, new ViewModelFactory()).get(DrawerViewModel.class).startVisitDurationCounter(usedTime);
+            VisitDurationService.startVisitDurationTimer(this, usedTime);
             ActivityModel editActivity = mController.getActivityModel(extras.getString(BizVisit.KEY_EDIT_ACTIVITY, ""));
             if (editActivity != null)
                 onActivitySelected(editActivity);
