@@ -24,7 +24,7 @@ public class OrderPageAtVisitedOutletTest {
         Visit.open("visitedbefore");
         Visit.orderRefs();
         MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
-                + " values(99, 0, ?, ?, datetime('now', '-7 days', 'localtime'), datetime('now', '-7 days', 'localtime'), datetime('now', '-7 days', 'localtime'), 0, 0, 0, 0, '1')",
+                + " values(99, 0, ?, ?, julianday('now', '-7 days', 'localtime'), julianday('now', '-7 days', 'localtime'), julianday('now', '-7 days', 'localtime'), 0, 0, 0, 0, '1')",
                 Visit.OL_ID, Visit.CUST_ID);
         BizActivity biz = Visit.start(Visit.ordering());
         Visit.chooseDocument(biz);

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** The rows an open visit stands on (outlet 7, customer 3, visit card 100 in edit), and a screen started like Start.open. */
+/** The rows an open visit stands on (outlet 7, customer 3, visit card 100 in edit, its times as julian days as the visit start writes them), and a screen started like Start.open. */
 public final class Visit {
     public static final long OL_ID = 7, CUST_ID = 3, OLCARD_ID = 100, PAYFORM_ID = 11, W_ID = 5, PRODUCT_ID = 21;
 
@@ -34,7 +34,7 @@ public final class Visit {
         MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress) values(?, ?, ?, ?, ?)",
                 OL_ID, CUST_ID, "Corner shop", "Corner shop", "1 Main st");
         MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
-                + " values(?, 1, ?, ?, datetime('now', 'localtime'), datetime('now', 'localtime'), datetime('now', 'localtime'), 0, 0, 0, 0, '1')", OLCARD_ID, OL_ID, CUST_ID);
+                + " values(?, 1, ?, ?, julianday('now', 'localtime'), julianday('now', 'localtime'), julianday('now', 'localtime'), 0, 0, 0, 0, '1')", OLCARD_ID, OL_ID, CUST_ID);
     }
 
     /** A sale document type with its cash pay form and warehouse for the visit's customer, and one product priced in it. */
