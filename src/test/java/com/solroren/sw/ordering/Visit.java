@@ -40,6 +40,9 @@ public final class Visit {
     /** A sale document type with its cash pay form and warehouse for the visit's customer, and one product priced in it. */
     static void orderRefs() {
         MainDbProvider.execSQL("update tblOutlets set OLDirector = ?, OLDeliveryAddress = ?, ReturnOrderOnly = 0 where OL_Id = ?", "J. Smith", "1 Main st", OL_ID);
+        // the user's order number range, as the server's counters keep it in both user tables
+        MainDbProvider.execSQL("update tblMobileModuleUser set OrderNoMinValue = 1000, OrderNoMaxValue = 9999, OrderNoCurrentValue = 1000");
+        MainDbProvider.execSQL("insert into tmpMobileModuleUser(OrderNoMinValue, OrderNoCurrentValue, OrderNoMaxValue) values(1000, 1000, 9999)");
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(350, 0)"); // short product names
         MainDbProvider.execSQL("insert into tblCurrencies(CurrencyID, CurrencyShortName, CurrencyName) values(1, ?, ?)", "EUR", "Euro");
         MainDbProvider.execSQL("insert into tblCountry(CurrencyID) values(1)");
