@@ -103,7 +103,12 @@ public final class Visit {
 
     /** Types a quantity for the first product of the order page on its number pad. */
     static void enterQuantity(Activity biz, int digit) {
-        biz.findViewById(com.solroren.sw.SWE.R.id.item_frg_order_row_order_value_click).performClick();
+        typeOnNumPad(biz, biz.findViewById(com.solroren.sw.SWE.R.id.item_frg_order_row_order_value_click), digit);
+    }
+
+    /** Taps a quantity field and types one digit on the number pad it opens. */
+    static void typeOnNumPad(Activity biz, android.view.View field, int digit) {
+        field.performClick();
         idle();
         android.view.View numPad = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         numPad.findViewById(biz.getResources().getIdentifier("numpad_button_" + digit, "id", biz.getPackageName())).performClick();
