@@ -13,12 +13,20 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** The rows an open visit stands on (outlet 7, customer 3, visit card 100 in edit), and a screen started like Start.open. */
+/** The rows an open visit stands on (outlet 7, customer 3, visit card 100 in edit, its times as julian days as the visit start writes them), and a screen started like Start.open. */
 public final class Visit {
     public static final long OL_ID = 7, CUST_ID = 3, OLCARD_ID = 100, PAYFORM_ID = 11, W_ID = 5, PRODUCT_ID = 21;
 
     public static void open(String db) {
         MainDbProvider.setActive(LoginTestApp.createMainDb(db));
+        // as the login does: the database is the settings' active one, which the old data layer opens too
+        com.solroren.dbProviders.settings.databases.DbDescr descr = new com.solroren.dbProviders.settings.databases.DbDescr();
+        descr.name = db;
+        descr.displayName = "Main customer";
+        descr.userName = "Tester";
+        descr.readyToUse = true;
+        com.solroren.dbProviders.SettingsDb.getDbList().replace(descr);
+        com.solroren.dbProviders.SettingsDb.getDbList().setActive(db);
         // as the login does for the database it opens: no preference values cached from another database
         com.solroren.sw.corelib.db.binders.Preferences.reset();
         com.solroren.sw.corelib.db.binders.UserPrefs.reset();
@@ -26,12 +34,15 @@ public final class Visit {
         MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress) values(?, ?, ?, ?, ?)",
                 OL_ID, CUST_ID, "Corner shop", "Corner shop", "1 Main st");
         MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
-                + " values(?, 1, ?, ?, datetime('now', 'localtime'), datetime('now', 'localtime'), datetime('now', 'localtime'), 0, 0, 0, 0, '1')", OLCARD_ID, OL_ID, CUST_ID);
+                + " values(?, 1, ?, ?, julianday('now', 'localtime'), julianday('now', 'localtime'), julianday('now', 'localtime'), 0, 0, 0, 0, '1')", OLCARD_ID, OL_ID, CUST_ID);
     }
 
     /** A sale document type with its cash pay form and warehouse for the visit's customer, and one product priced in it. */
     static void orderRefs() {
         MainDbProvider.execSQL("update tblOutlets set OLDirector = ?, OLDeliveryAddress = ?, ReturnOrderOnly = 0 where OL_Id = ?", "J. Smith", "1 Main st", OL_ID);
+        // the user's order number range, as the server's counters keep it in both user tables
+        MainDbProvider.execSQL("update tblMobileModuleUser set OrderNoMinValue = 1000, OrderNoMaxValue = 9999, OrderNoCurrentValue = 1000");
+        MainDbProvider.execSQL("insert into tmpMobileModuleUser(OrderNoMinValue, OrderNoCurrentValue, OrderNoMaxValue) values(1000, 1000, 9999)");
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(350, 0)"); // short product names
         MainDbProvider.execSQL("insert into tblCurrencies(CurrencyID, CurrencyShortName, CurrencyName) values(1, ?, ?)", "EUR", "Euro");
         MainDbProvider.execSQL("insert into tblCountry(CurrencyID) values(1)");
@@ -42,14 +53,28 @@ public final class Visit {
         MainDbProvider.execSQL("insert into tblWarehouses(W_Id, Cust_Id, W_ShortName, Priority) values(?, ?, ?, 1)", W_ID, CUST_ID, "Main");
         MainDbProvider.execSQL("insert into tblWarehouseRelations(W_Id, OrderType) values(?, 1)", W_ID);
         MainDbProvider.execSQL("insert into tblUnits(UNIT_Id, UNIT_Name) values(1, ?)", "btl");
-        MainDbProvider.execSQL("insert into tblProductCategory(ProdCategory_Id, ProdCategoryName, ProdCategoryShortName, Status) values(1, ?, ?, 2)", "Drinks", "Drinks");
-        MainDbProvider.execSQL("insert into tblProductGroups(ProdGroup_ID, ProdCategory_Id, ProdGroupName, ProdGroupShortName, Status) values(1, 1, ?, ?, 2)", "Soft", "Soft");
+        MainDbProvider.execSQL("insert into tblProductCategory(ProdCategory_Id, ProdCategoryName, ProdCategoryShortName, Status, IsConcurrent) values(1, ?, ?, 2, 0)", "Drinks", "Drinks");
+        MainDbProvider.execSQL("insert into tblProductGroups(ProdGroup_ID, ProdCategory_Id, ProdGroupName, ProdGroupShortName, Status, IsConcurrent) values(1, 1, ?, ?, 2, 0)", "Soft", "Soft");
         MainDbProvider.execSQL("insert into tblProductTypes(ProductType_id, ProdGroup_ID, ProdTypeName, ProductTypeShortName, Status) values(1, 1, ?, ?, 2)", "Lemonade", "Lemonade");
         MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty,"
                 + " ProdCategory_Id, ProdGroup_Id, ProductType_Id, VAT, Unit_Id) values(?, ?, ?, ?, 0, 0, 0, 2, 1, 1, 1, 1, 0, 1)", PRODUCT_ID, "Lemonade 0.5", "Lemonade", "L05");
         MainDbProvider.execSQL("insert into tblCustomersActTypesLinks(Cust_id, ActivityType) values(?, 1)", CUST_ID);
         MainDbProvider.execSQL("insert into tblProductsActTypesLinks(Product_Id, ActivityType) values(?, 1)", PRODUCT_ID);
         MainDbProvider.execSQL("insert into tblPriceList(PayForm_Id, Product_Id, Price) values(?, ?, 2.5)", PAYFORM_ID, PRODUCT_ID);
+    }
+
+    /** An order saved in the visit (the visit closed): ten of the product at 2.50. */
+    static void savedOrder(long orderNo) {
+        MainDbProvider.execSQL("update tblOutletCardH set Edit = 0 where OLCard_Id = ?", OLCARD_ID);
+        MainDbProvider.execSQL("insert into tblOutletOrderH(OrderNo, OLCard_Id, Edit, PayForm_Id, W_Id, OLOrderAmount, Discount, VAT_Sum, IsReturn, OLOrderDate, OrderExecutionDate)"
+                + " values(?, ?, 0, ?, ?, 25, 0, 0, 0, datetime('now', 'localtime'), julianday('now'))", orderNo, OLCARD_ID, PAYFORM_ID, W_ID);
+        MainDbProvider.execSQL("insert into tblOutletOrderD(OrderNo, Product_Id, Edit, Price, Product_qty, BasePrice, Discount, VAT) values(?, ?, 0, 2.5, 10, 2.5, 0, 0)", orderNo, PRODUCT_ID);
+    }
+
+    /** The outlet's journal as the outlet menu opens it. */
+    static Activity journal() throws Exception {
+        return start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.solroren.sw.SWE.visit.journal.JournalDocumentsActivity.class)
+                .putExtra("OUTLET_ID", OL_ID).putExtra("OUTLET_NAME", "Corner shop").putExtra("visitRouteId", 0L));
     }
 
     /** The ordering step's intent as the visit's step list builds it. */
@@ -78,7 +103,12 @@ public final class Visit {
 
     /** Types a quantity for the first product of the order page on its number pad. */
     static void enterQuantity(Activity biz, int digit) {
-        biz.findViewById(com.solroren.sw.SWE.R.id.item_frg_order_row_order_value_click).performClick();
+        typeOnNumPad(biz, biz.findViewById(com.solroren.sw.SWE.R.id.item_frg_order_row_order_value_click), digit);
+    }
+
+    /** Taps a quantity field and types one digit on the number pad it opens. */
+    static void typeOnNumPad(Activity biz, android.view.View field, int digit) {
+        field.performClick();
         idle();
         android.view.View numPad = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         numPad.findViewById(biz.getResources().getIdentifier("numpad_button_" + digit, "id", biz.getPackageName())).performClick();
@@ -92,6 +122,17 @@ public final class Visit {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return a;
+    }
+
+    /** The first view of the type in the tree. */
+    static <T> T find(android.view.View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        return null;
     }
 
     /** The texts shown on the screen, one a line. */
