@@ -22,7 +22,8 @@ public abstract class LastSyncDao {
 
     /**
      * Every saved sync point, newest first, after an entry for a new sync point with the given
-     * display name and database name.
+     * display name and database name (empty when none is given, as the
+     * sync screen reads an unnamed database).
      */
     public abstract List<LastSyncItem> getList(String newDisplayName, String newDbName);
 }

@@ -57,7 +57,7 @@ public final class LastSyncDao_Impl extends LastSyncDao {
     @Override
     public List<LastSyncItem> getList(String newDisplayName, String newDbName) {
         List<LastSyncItem> items = new ArrayList<>();
-        items.add(new LastSyncItem(newDbName, newDisplayName, null));
+        items.add(new LastSyncItem(newDbName != null ? newDbName : "", newDisplayName, null));
         items.addAll(items(ITEM_SQL + " ORDER BY l.dlm DESC"));
         return items;
     }

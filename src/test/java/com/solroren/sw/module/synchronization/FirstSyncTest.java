@@ -1,56 +1,60 @@
 package com.solroren.sw.module.synchronization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.dbProviders.SettingsDbProvider;
-import com.solroren.dbProviders.settings.databases.DbDescr;
-import com.solroren.dbProviders.settings.lastSync.LastSync;
-import com.solroren.persistence.db.SQLiteDatabase;
-import com.solroren.persistence.db.SQLiteOpenHelper;
-import com.solroren.sw.corelib.secure.SecureStorage;
-import com.solroren.sw.corelib.secure.SecureStorageProvider;
-import com.solroren.sw.module.login.LoginTestApp;
-import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
-import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
-import com.solroren.swe.sync.ie.ClientDbParams;
-import com.solroren.swe.sync.utils.IProgressListener;
-import com.solroren.swe.sync.utils.Url;
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.main_board.MainBoardActivity;
+import com.solroren.sw.start.Start;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.syncserver.SyncServer;
 
 /**
- * A first sync against the sync-server stand-in: the sync point and PIN as the sync screen stores
- * them, the first-sync task as its export step creates it, and the sync scheduler's two runs
- * (upload, then download and import) that leave a registered, ready database.
+ * A first sync as a new user runs it: launcher, login screen, the database manager (its password
+ * set twice), Add, the sync screen with the stand-in's address, the server's database list, OK,
+ * the PIN; the sync scheduler uploads, downloads and registers the database, and the login screen
+ * opens the main board with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstSyncTest {
     private SyncServer mServer;
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
         mServer = SyncServer.start(0, new File(RuntimeEnvironment.getApplication().getCacheDir(), "sync-server"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @After
@@ -58,47 +62,77 @@ public class FirstSyncTest {
         mServer.stop();
     }
 
-    @Test
-    public void firstSyncDownloadsAndRegistersTheDatabase() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SecureStorage.load(app, "1234");
-
-        LastSync point = new LastSync();
-        point.name = "demo";
-        point.addr = new Url("http://127.0.0.1:" + mServer.getPort() + "/SyncServer/");
-        SettingsDb.getLastSync().replace(point);
-        SyncTask.generateTempPassword("demo", "1234", false);
-
-        int flags = SyncSettingsUtils.getFlags(true, MobileModuleMode.SalesWorks, true, true, true, false, false);
-        SyncTask task = SyncTask.createFirstSyncTask(app, new ClientDbParams(app, "demo"), flags, new IProgressListener() {
-            public boolean isCanceled() { return false; }
-            public void onProgress(double percent) { }
-        });
-        task.saveAndRun(app);
-
-        // the scheduler's worker uploads, then comes back after its restart delay to download and import
-        for (int i = 0; i < 240 && !done() && SyncTask.hasError(app, "demo") == null; i++) {
-            Thread.sleep(250);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** Lets background work and what it posts back run until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 240 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        SyncTask failed = SyncTask.hasError(app, "demo");
-        assertNull(failed == null ? null : String.valueOf(failed.getError()), failed);
-        assertTrue(done());
-        DbDescr db = SettingsDb.getDbList().get("demo");
-        assertEquals(0, db.MMMode);
-        try (SQLiteDatabase main = new SQLiteOpenHelper(app, new ClientDbParams(app, "demo").getMainDb().getPath(), null,
-                new SQLiteOpenHelper.Callback(Integer.MAX_VALUE) {
-                    public void onCreate(SQLiteDatabase d) { }
-                    public void onUpgrade(SQLiteDatabase d, int o, int n) { }
-                }).getWritableDatabase()) {
-            assertEquals(1008459753, main.getVersion());
-            assertTrue(main.queryForLong("select count(*) from tblMobileModuleUser") > 0);
-        }
+        assertTrue(condition.getAsBoolean());
     }
 
-    /** Imported: the task's rows are gone from the settings database and the database is registered. */
-    private static boolean done() {
-        DbDescr db = SettingsDb.getDbList().get("demo");
-        return db != null && db.readyToUse && SettingsDbProvider.queryForLong("SELECT count(*) FROM sync WHERE db = 'demo'") == 0;
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the screens' double-tap guards
+    }
+
+    static AlertDialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return (AlertDialog) d;
+    }
+
+    @Test
+    public void firstSyncFromTheDatabaseManagerOpensTheMainBoard() throws Exception {
+        Activity login = Start.open(shadowOf(Start.open(new Intent().setClassName("com.solroren.sw.SWE", Start.launcher())))
+                .getNextStartedActivity());
+        idle();
+        login.findViewById(R.id.frg_login_db_manager).performClick();
+        idle();
+        AlertDialog password = dialog();
+        ((EditText) password.findViewById(R.id.dialog_db_password_new_pass)).setText("1234");
+        ((EditText) password.findViewById(R.id.dialog_db_password_comfirm_pass)).setText("1234");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        login.findViewById(R.id.frg_db_manager_new).performClick();
+        Activity sync = Start.open(shadowOf(login).getNextStartedActivity());
+        idle();
+
+        // the sync screen: the stand-in's address, Sync (the battery optimisation's offer skipped goes on with it)
+        ((Spinner) sync.findViewById(R.id.frg_queue_sync_connection_types)).setSelection(0); // HTTPS
+        idle();
+        ((EditText) sync.findViewById(R.id.frg_queue_sync_host)).setText("http://127.0.0.1:" + mServer.getPort() + "/SyncServer/");
+        sync.findViewById(R.id.frg_queue_sync_btn_sync).performClick();
+        idle();
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        // the server's database list: "demo" picked, OK
+        AlertDialog dbList = dialog();
+        ListView list = dbList.findViewById(R.id.dialog_queue_sync_db_list_list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("demo", list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        dbList.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        AlertDialog pin = dialog();
+        ((EditText) pin.findViewById(com.solroren.sw.module.synchronization.R.id.enter_pin_input)).setText("1234");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // the scheduler uploads, comes back after its restart delay, downloads, imports and registers "demo"
+        waitFor(() -> SettingsDb.getDbList().get("demo") != null && SettingsDb.getDbList().get("demo").readyToUse
+                && SettingsDbProvider.queryForLong("SELECT count(*) FROM sync WHERE db = 'demo'") == 0);
+        sync.onBackPressed();
+        login.onBackPressed(); // from the database manager to the login screen
+        idle();
+        assertEquals("Demo Distributor", SettingsDb.getDbList().get("demo").displayName);
+        assertEquals("Demo Rep", ((TextView) login.findViewById(R.id.frg_login_user_spinner)).getText().toString());
+
+        ((EditText) login.findViewById(R.id.frg_login_pass_edtext)).setText("1234");
+        login.findViewById(R.id.frg_login_login_btn).performClick();
+        idle();
+        Activity board = Start.open(shadowOf(login).getNextStartedActivity());
+        assertTrue(board instanceof MainBoardActivity);
+        assertEquals("demo", MainDbProvider.getActiveDbName());
     }
 }
