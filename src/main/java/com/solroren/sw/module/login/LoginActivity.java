@@ -15,6 +15,9 @@ import androidx.fragment.app.FragmentManager;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.module.login.db.DbImageLoader;
+import com.solroren.sw.module.synchronization.StateQuietSync;
+import com.solroren.sw.module.synchronization.SyncSettingsUtils;
+import com.solroren.sw.module.synchronization.quite_sync.QuiteSyncDialogFragment;
 import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 
 import java.util.Calendar;
@@ -106,6 +109,8 @@ public class LoginActivity extends AppCompatActivity {
                     .add(R.id.fragment_container, loginFragment, FRAGMENT_LOGIN).commitNow();
             if (intent.getBooleanExtra(EXTRA_SHOW_DB_MANAGER, false))
                 showDbManagerFragment(true);
+            if (SyncSettingsUtils.getQuiteSyncState() == StateQuietSync.Need) // provisioned by the installer (SetupService)
+                QuiteSyncDialogFragment.getInstance().show(getSupportFragmentManager(), QuiteSyncDialogFragment.TAG);
         } else {
             mFromDbManager = savedInstanceState.getBoolean(STATE_FROM_DB_MANAGER);
         }

@@ -1,0 +1,63 @@
+package com.solroren.sw.module.synchronization;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.sw.SWSync.SetupService;
+import com.solroren.sw.start.Start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import stubs.syncserver.SyncServer;
+
+/**
+ * Remote provisioning: the installer starts SetupService with the server, PIN and database name;
+ * the login screen then runs the quiet first sync, which registers the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuietSyncTest {
+    private SyncServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = SyncServer.start(0, new File(RuntimeEnvironment.getApplication().getCacheDir(), "sync-server"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void provisionedQuietSyncRegistersItsDatabase() throws Exception {
+        // the installer's part: conType 2 keeps the address as given (the stand-in speaks plain http)
+        Robolectric.buildService(SetupService.class, new Intent()
+                .putExtra("host", "http://127.0.0.1:" + mServer.getPort() + "/SyncServer/").putExtra("conType", 2)
+                .putExtra("pin", "1234").putExtra("cdbName", "demo")).create().startCommand(0, 1);
+        assertEquals(StateQuietSync.Need, SyncSettingsUtils.getQuiteSyncState());
+
+        // the login screen runs the quiet sync in its dialog
+        Start.open(shadowOf(Start.open(new Intent().setClassName("com.solroren.sw.SWE", Start.launcher()))).getNextStartedActivity());
+        FirstSyncTest.waitFor(() -> SettingsDb.getDbList().get("demo") != null && SettingsDb.getDbList().get("demo").readyToUse
+                && SettingsDbProvider.queryForLong("SELECT count(*) FROM sync WHERE db = 'demo'") == 0);
+        assertEquals("Demo Distributor", SettingsDb.getDbList().get("demo").displayName);
+        assertEquals("Demo Rep", SettingsDb.getDbList().get("demo").userName);
+    }
+}
