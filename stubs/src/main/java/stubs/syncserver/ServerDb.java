@@ -86,7 +86,7 @@ final class ServerDb {
         return strings(c, "select name from pragma_table_info(?, ?)", table, schema);
     }
 
-    private static void attach(Connection c, File f, String alias) throws SQLException {
+    static void attach(Connection c, File f, String alias) throws SQLException {
         try (PreparedStatement ps = c.prepareStatement("attach database ? as " + alias)) {
             ps.setString(1, f.getPath());
             ps.executeUpdate();

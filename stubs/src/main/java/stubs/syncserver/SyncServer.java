@@ -42,7 +42,8 @@ import java.util.zip.InflaterInputStream;
  * Serves {@code <any prefix>/api/...} on 127.0.0.1. Databases and PINs come from its own database
  * (srvPins); a PIN login mints a client identity (CID) that later logins present. Uploads of
  * SyncToServer tasks are kept in the database; SyncToClient tasks get an import package built from
- * it. getLicense always answers 404: the stand-in has no licence certificate.
+ * it; RPC methods (default/rpcExec) are done by {@link Rpc}. getLicense always answers 404: the
+ * stand-in has no licence certificate.
  */
 public final class SyncServer {
     private static final String SCHEMA = "/com/solroren/swe/sync/ie/main_schema.sql";
@@ -53,7 +54,8 @@ public final class SyncServer {
     private final File dir;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String[]> sessions = new ConcurrentHashMap<>(); // SID -> database, user
+    private final Rpc rpc;
     private final Map<Long, Task> tasks = new ConcurrentHashMap<>();
     private final AtomicLong lastTaskNo = new AtomicLong();
 
@@ -70,6 +72,7 @@ public final class SyncServer {
         this.dir = dir;
         dir.mkdirs();
         db = new ServerDb(new File(dir, "server.db"), schemaSql);
+        rpc = new Rpc(db, dir);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -130,21 +133,24 @@ public final class SyncServer {
                     send(ex, 404, null, null);
                     return;
             }
-            String sessionDb = null;
+            String[] session = null;
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
             if (cookie != null)
                 for (String c : cookie.split(";\\s*"))
                     if (c.startsWith("SID="))
-                        sessionDb = sessions.get(c.substring(4));
-            if (sessionDb == null) {
+                        session = sessions.get(c.substring(4));
+            if (session == null) {
                 send(ex, 401, null, null);
                 return;
             }
+            String sessionDb = session[0];
             Task t = q.containsKey("taskNo") ? tasks.get(Long.parseLong(q.get("taskNo"))) : null;
             switch (op) {
-                case "default/rpcExec": // no RPC yields a result here
-                    send(ex, 200, "application/octet-stream", null);
+                case "default/rpcExec": {
+                    File reply = rpc.exec(session[1], body);
+                    send(ex, 200, "application/octet-stream", reply == null ? null : deflate(Files.readAllBytes(reply.toPath()), 0));
                     break;
+                }
                 case "tasks/create": {
                     JsonObject r = gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
                     t = new Task();
@@ -174,13 +180,7 @@ public final class SyncServer {
                     json(ex, t == null ? Map.of("status", "Undefined") : status(t));
                     break;
                 case "tasks/getFile": {
-                    byte[] file = Files.readAllBytes(t.result.toPath());
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    try (DeflaterOutputStream d = new DeflaterOutputStream(out, new Deflater(Deflater.DEFAULT_COMPRESSION, true))) {
-                        int from = (int) Long.parseLong(q.get("offset"));
-                        d.write(file, from, file.length - from);
-                    }
-                    send(ex, 200, "application/octet-stream", out.toByteArray());
+                    send(ex, 200, "application/octet-stream", deflate(Files.readAllBytes(t.result.toPath()), (int) Long.parseLong(q.get("offset"))));
                     break;
                 }
                 case "tasks/markAsSent":
@@ -211,6 +211,15 @@ public final class SyncServer {
         }
     }
 
+    /** Raw DEFLATE of the bytes from offset on. */
+    private static byte[] deflate(byte[] file, int from) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(out, new Deflater(Deflater.DEFAULT_COMPRESSION, true))) {
+            d.write(file, from, file.length - from);
+        }
+        return out.toByteArray();
+    }
+
     private Map<String, Object> status(Task t) throws Exception {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("taskNo", t.no);
@@ -229,7 +238,7 @@ public final class SyncServer {
     private void login(HttpExchange ex, JsonObject req) throws Exception {
         byte[] pwd = Base64.getDecoder().decode(req.get("password").getAsString());
         DataInputStream r = new DataInputStream(new ByteArrayInputStream(pwd));
-        String kind = readString(r), dbName = readString(r), newPassword = null;
+        String kind = readString(r), dbName = readString(r), newPassword = null, userId;
         if (kind.equals("Auth")) {
             java.util.List<String> user = db.strings("select MobileModuleUserID from srvPins where Db=? and Pin=?", dbName, readString(r));
             if (user.isEmpty()) {
@@ -239,12 +248,18 @@ public final class SyncServer {
             byte[] cid = identity(dbName, UUID.fromString(user.get(0)));
             newPassword = Base64.getEncoder().encodeToString(cid);
             db.exec("insert into srvClients(Cid, Db, MobileModuleUserID) values(?, ?, ?)", newPassword, dbName, user.get(0));
-        } else if (!kind.equals("CID") || db.strings("select Db from srvClients where Cid=?", req.get("password").getAsString()).isEmpty()) {
-            send(ex, 401, null, null);
-            return;
+            userId = user.get(0);
+        } else {
+            java.util.List<String> client = kind.equals("CID")
+                    ? db.strings("select MobileModuleUserID from srvClients where Cid=?", req.get("password").getAsString()) : java.util.List.of();
+            if (client.isEmpty()) {
+                send(ex, 401, null, null);
+                return;
+            }
+            userId = client.get(0);
         }
         String sid = UUID.randomUUID().toString();
-        sessions.put(sid, dbName);
+        sessions.put(sid, new String[]{dbName, userId});
         ex.getResponseHeaders().add("Set-Cookie", "SID=" + sid + "; Path=/");
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("serverVersion", "3.1.0.0");

@@ -53,3 +53,17 @@ INSERT INTO tblPOSBrands(POSBrand_Id, POSBrand_Name, HasEquipment, Status) VALUE
 INSERT INTO tblPOSTypes(POSType_ID, POSGroup_ID, POSType_Name, HasEquipment, Status, IsInvent) VALUES(1, 1, 'Cooler 300 l', '1', 2, 1);
 INSERT INTO tblPOS(POS_Id, POS_Name, POSType_Id, POSBrand_ID, POSGroup_Id, Serial_No, Invent_No, Status) VALUES(301, 'Cooler 300 l', 1, 1, 1, 'SN-301', 301, 2);
 INSERT INTO tblOutletPOS(OL_Id, POS_Id, Status, SetupQty, LastSetupDate) VALUES(101, 301, 2, 1, julianday('2024-01-15'));
+
+-- The outlet-set limitation (RPC checkOutletCountForQueueSync): outlet groups, types and subtypes, a geography tree, the outlets
+-- placed in them, and the number of outlets a supervisor may take to the device (preference 396).
+INSERT INTO tblPreferences(Pref_Id, PrefValue, PrefDescription) VALUES(396, '2', 'max outlets to sync');
+INSERT INTO tblOutletGroups(OLGroup_Id, OLGroup_Name, Status) VALUES(1, 'Retail', 2);
+INSERT INTO tblOutletTypes(OlType_Id, OLGroup_Id, OLType_Name, Status) VALUES(11, 1, 'Grocery', 2), (12, 1, 'Kiosk', 2);
+INSERT INTO tblOutletSubTypes(OLSubType_Id, OlType_Id, OLSubTypeName, Status) VALUES(111, 11, 'Corner shop', 2), (112, 11, 'Greengrocer', 2), (121, 12, 'Station kiosk', 2);
+INSERT INTO tblGeography(GeographyId, GeographyOldId, ParentId, GeographyName, Level, Status) VALUES
+ ('6e1f2a3b-4c5d-4e6f-8a9b-000000000041', 1, NULL, 'Demo Region', 1, 2),
+ ('6e1f2a3b-4c5d-4e6f-8a9b-000000000042', 2, 1, 'Demo City', 2, 2),
+ ('6e1f2a3b-4c5d-4e6f-8a9b-000000000043', 3, 1, 'Riverside', 2, 2);
+UPDATE tblOutlets SET OLSubType_Id = 111, GeographyId = '6e1f2a3b-4c5d-4e6f-8a9b-000000000042' WHERE OL_Id = 101;
+UPDATE tblOutlets SET OLSubType_Id = 112, GeographyId = '6e1f2a3b-4c5d-4e6f-8a9b-000000000042' WHERE OL_Id = 102;
+UPDATE tblOutlets SET OLSubType_Id = 121, GeographyId = '6e1f2a3b-4c5d-4e6f-8a9b-000000000043' WHERE OL_Id = 103;

@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /** A main database whose user is a supervisor (org structure "1"), the home runner as login takes it, and a screen started like Start.open. */
-final class Supervisor {
-    static void db(String name) {
+public final class Supervisor {
+    public static void db(String name) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         MainDbProvider.setActive(LoginTestApp.createMainDb(name));
