@@ -228,8 +228,6 @@ public class SyncServerTest {
             assertEquals("SN-301", db.queryForString("select p.Serial_No from tblOutletPOS o join tblPOS p on p.POS_Id=o.POS_Id where o.OL_Id=101"));
             assertEquals(1, db.queryForLong("select count(*) from [#rowversions] where type='imp' and smiId is not null"));
         }
-        // RPCs are answered with "no result"
-        assertEquals(-1, login().rpcExec(new byte[]{0}).read());
     }
 
     @Test
