@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.solroren.dbProviders.SettingsDb;
 import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.SWE.main_board.MainBoardActivity;
 import com.solroren.sw.start.Start;
 
@@ -119,6 +122,12 @@ public class FirstSyncTest {
         ((EditText) pin.findViewById(com.solroren.sw.module.synchronization.R.id.enter_pin_input)).setText("1234");
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        // the tasks' page lists the queued first sync: a row with its state and icon
+        ListView tasks = ((ListViewEmpty) sync.findViewById(R.id.frg_queue_sync_status_tasks_list)).getListView();
+        waitFor(() -> tasks.getAdapter().getCount() > 0);
+        View row = tasks.getAdapter().getView(0, null, tasks);
+        assertTrue(((TextView) row.findViewById(R.id.task_text)).getText().length() > 0);
+        assertNotNull(((ImageView) row.findViewById(R.id.task_icon)).getDrawable());
         // the scheduler uploads, comes back after its restart delay, downloads, imports and registers "demo"
         waitFor(() -> SettingsDb.getDbList().get("demo") != null && SettingsDb.getDbList().get("demo").readyToUse
                 && SettingsDbProvider.queryForLong("SELECT count(*) FROM sync WHERE db = 'demo'") == 0);
