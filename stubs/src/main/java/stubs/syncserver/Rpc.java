@@ -62,6 +62,39 @@ final class Rpc {
                 case "tikkurilaRefreshData":
                     visitUpload(c, user, readString(in));
                     break;
+                case "sendTaxNumbersInfo":
+                    taxNumbersInfo(c, readString(in));
+                    break;
+                case "getTaxNumbersForOrders":
+                    taxNumbers(c, readString(in));
+                    break;
+                case "uploadTraxSession":
+                    traxUpload(c, user, readString(in));
+                    break;
+                case "dnloadTraxResults":
+                    traxResults(c, readString(in));
+                    break;
+                case "setupFirebaseToken":
+                    firebaseToken(c, user, readString(in), "setupFirebaseToken");
+                    break;
+                case "uploadImageRecognitionData":
+                    irUpload(c, readString(in));
+                    break;
+                case "setImageRecognitionStatus":
+                    irStatus(c, name, readString(in), null);
+                    break;
+                case "deactivateImageRecognitionResults":
+                    irStatus(c, name, readString(in), 10);
+                    break;
+                case "downloadImageRecognitionResults":
+                    irResults(c, name, readString(in), false);
+                    break;
+                case "getImageRecognitionReasons":
+                    irResults(c, name, readString(in), true);
+                    break;
+                case "uploadVisibleSections":
+                    irSections(c, readString(in));
+                    break;
                 default:
                     c.rollback();
                     return null;
@@ -330,7 +363,170 @@ final class Rpc {
                 + "Date5, Num1, Num2, Num3, Num4, Num5, Char1, Char2, Char3, Char4, Char5 FROM tblMobileReportsD WHERE OrgStructureID=?", org);
     }
 
+    // ---- tax numbers ----
+
+    /**
+     * Keeps the visit and its orders and gives each order the server's next tax number (the
+     * invoice number the order is registered under); answers with the visit and no error.
+     */
+    private static void taxNumbersInfo(Connection c, String xml) throws SQLException {
+        exec(c, "CREATE TABLE IF NOT EXISTS srvTaxNumbers(OrderNo INT PRIMARY KEY, TAXNumber INT, TAXDate REAL)");
+        exec(c, "CREATE TABLE r.sendTaxNumbersInfo(OlCard_id INT, ErrorMessage TEXT)");
+        for (Map<String, String> visit : elements(xml, "<visit>", "</visit>")) {
+            visit.put("Edit", "0");
+            store(c, "tblOutletCardH", visit);
+            exec(c, "INSERT INTO r.sendTaxNumbersInfo VALUES(?, NULL)", visit.get("OLCard_Id"));
+        }
+        String order = section(xml, "order");
+        for (Map<String, String> h : elements(order, "<orderh>", "</orderh>")) {
+            h.put("Edit", "0");
+            store(c, "tblOutletOrderH", h);
+            exec(c, "INSERT OR IGNORE INTO srvTaxNumbers SELECT ?, ifnull(max(TAXNumber), 0) + 1, julianday('now') FROM srvTaxNumbers", h.get("OrderNo"));
+        }
+        for (Map<String, String> d : elements(order, "<orderd>", "</orderd>")) {
+            d.put("Edit", "0");
+            store(c, "tblOutletOrderD", d);
+        }
+    }
+
+    /** The tax numbers given to the orders asked for ("<orders><orderNo>n</orderNo>...</orders>"). */
+    private static void taxNumbers(Connection c, String xml) throws SQLException {
+        exec(c, "CREATE TABLE IF NOT EXISTS srvTaxNumbers(OrderNo INT PRIMARY KEY, TAXNumber INT, TAXDate REAL)");
+        exec(c, "CREATE TABLE r.getTaxNumbersForOrders(OrderNo INT, TAXNumber TEXT, TAXDate REAL, Status INT)");
+        for (String orderNo : values(xml, "orderNo"))
+            exec(c, "INSERT INTO r.getTaxNumbersForOrders SELECT OrderNo, TAXNumber, TAXDate, 2 FROM srvTaxNumbers WHERE OrderNo=?", orderNo);
+    }
+
+    // ---- shelf recognition sessions (Trax) ----
+
+    /** Keeps the sessions (and the visits they were taken in) and a device token; answers each session with no error. */
+    private static void traxUpload(Connection c, String user, String xml) throws SQLException {
+        exec(c, "CREATE TABLE r.uploadTraxSession(SessionId TEXT, Message TEXT)");
+        for (Map<String, String> session : elements(xml, "<session>", "</session>")) {
+            exec(c, "DELETE FROM tblTraxSessions WHERE SessionId=?", session.get("SessionId"));
+            store(c, "tblTraxSessions", session);
+            if (session.containsKey("Ol_id")) {
+                Map<String, String> visit = new LinkedHashMap<>(session);
+                visit.put("Edit", "0");
+                store(c, "tblOutletCardH", visit);
+            }
+            exec(c, "INSERT INTO r.uploadTraxSession VALUES(?, NULL)", session.get("SessionId"));
+        }
+        if (xml.contains("<firebaseToken>"))
+            firebaseToken(c, user, xml, null);
+    }
+
+    /**
+     * The recognition results the server holds for the sessions: the facings of the session's
+     * visit (RecortType 0) and the answers of the session's questionnaire in that visit (1).
+     */
+    private static void traxResults(Connection c, String xml) throws SQLException {
+        exec(c, "CREATE TABLE r.dnloadTraxResults(SessionId TEXT, RecortType INT, Product_id INT, Price REAL, IsPresent REAL, "
+                + "Response_ID TEXT, Document_ID TEXT, Item_ID TEXT, ResponseValue TEXT, ExternalCode TEXT, ResponseValueId TEXT)");
+        for (String id : values(xml, "session")) {
+            exec(c, "INSERT INTO r.dnloadTraxResults(SessionId, RecortType, Product_id, Price, IsPresent) "
+                    + "SELECT s.SessionId, 0, f.Product_Id, f.Price, f.IsPresent FROM tblTraxSessions s JOIN tblOutletFacing f ON f.OLCard_Id=s.OlCard_id WHERE s.SessionId=?", id);
+            exec(c, "INSERT INTO r.dnloadTraxResults(SessionId, RecortType, Response_ID, Document_ID, Item_ID, ResponseValue, ExternalCode, ResponseValueId) "
+                    + "SELECT s.SessionId, 1, h.Response_ID, h.Document_ID, d.Item_ID, d.ResponseValue, d.ExternalCode, d.ResponseValueId "
+                    + "FROM tblTraxSessions s JOIN tblQuestionnaireResponse q ON q.Visit_Id=s.OlCard_id JOIN tblResponsesH h ON h.Response_ID=q.Response_Id "
+                    + "AND h.Document_ID=s.Document_ID JOIN tblResponsesSingleD d ON d.Response_ID=h.Response_ID WHERE s.SessionId=?", id);
+        }
+    }
+
+    /** Keeps the device's FCM token for the user's org structure; with a reply table, answers result 1. */
+    private static void firebaseToken(Connection c, String user, String xml, String reply) throws SQLException {
+        String org = one(c, "SELECT OrgStructureID FROM tblMobileModuleUser WHERE MobileModuleUserID=?", user);
+        List<String> token = values(xml, "firebaseToken");
+        if (!token.isEmpty()) {
+            exec(c, "DELETE FROM tblPersonalTaskFcmTokens WHERE OrgStructureID=?", org);
+            exec(c, "INSERT INTO tblPersonalTaskFcmTokens(OrgStructureID, DeviceFcmToken) VALUES(?, ?)", org, token.get(0));
+        }
+        if (reply != null)
+            exec(c, "CREATE TABLE r.[" + reply + "] AS SELECT ? result", token.isEmpty() ? 0 : 1);
+    }
+
+    // ---- image recognition sessions ----
+
+    /** Keeps visits, questionnaire responses, sessions, content and files; answers each session with no error. */
+    private static void irUpload(Connection c, String xml) throws SQLException {
+        exec(c, "CREATE TABLE r.uploadImageRecognitionData(SessionId TEXT, Message TEXT)");
+        for (Map<String, String> visit : elements(section(xml, "visits"), "<visit>", "</visit>")) {
+            visit.put("Edit", "0");
+            store(c, "tblOutletCardH", visit);
+        }
+        for (Map<String, String> response : elements(section(xml, "responses"), "<response>", "</response>")) {
+            store(c, "tblQuestionnaireResponse", response);
+            store(c, "tblResponsesH", response);
+        }
+        for (Map<String, String> session : elements(section(xml, "sessions"), "<session>", "</session>")) {
+            exec(c, "DELETE FROM tblImgRecognitionSessions WHERE SessionId=?", session.get("SessionId"));
+            store(c, "tblImgRecognitionSessions", session);
+            exec(c, "INSERT INTO r.uploadImageRecognitionData VALUES(?, NULL)", session.get("SessionId"));
+        }
+        storeContent(c, section(xml, "contents") + section(xml, "files"));
+        for (Map<String, String> m : elements(section(xml, "filesMatrix"), "<matrix>", "</matrix>"))
+            store(c, "tblContentFilesPuzzleMatrix", m);
+        for (Map<String, String> m : elements(section(xml, "filesStitched"), "<stitched>", "</stitched>"))
+            store(c, "tblContentFilesStitched", m);
+    }
+
+    /** Sets the sessions' process state (sent per session, or the given one); answers each session with no error. */
+    private static void irStatus(Connection c, String name, String xml, Integer state) throws SQLException {
+        exec(c, "CREATE TABLE r.[" + name + "](SessionId TEXT, Message TEXT)");
+        List<String[]> sessions = new ArrayList<>();
+        for (Map<String, String> s : elements(xml, "<session>", "</session>"))
+            sessions.add(new String[]{s.get("SessionId"), s.get("ProcessStatus")});
+        for (String id : values(xml, "session"))
+            sessions.add(new String[]{id, null});
+        for (String[] s : sessions) {
+            exec(c, "UPDATE tblImgRecognitionSessions SET ProcessState=? WHERE SessionId=?", state != null ? state : s[1], s[0]);
+            exec(c, "INSERT INTO r.[" + name + "] VALUES(?, NULL)", s[0]);
+        }
+    }
+
+    /**
+     * What the server holds for the sessions: the answers of the session's response (RecordType 1
+     * single, 2 table) and the recognition of the session's photos (3); the reasons alone when asked
+     * why a session has no result.
+     */
+    private static void irResults(Connection c, String name, String xml, boolean reasonsOnly) throws SQLException {
+        exec(c, "CREATE TABLE r.[" + name + "](SessionId TEXT, RecordType INT, Response_ID TEXT, Item_ID TEXT, Reference_Id TEXT, StepNumber INT, "
+                + "ResponseValue TEXT, ExternalCode TEXT, ResponseValueId TEXT, ContentFileId TEXT, ImageId TEXT, Status INT, Reason TEXT)");
+        for (String id : values(xml, "session")) {
+            if (!reasonsOnly) {
+                exec(c, "INSERT INTO r.[" + name + "](SessionId, RecordType, Response_ID, Item_ID, StepNumber, ResponseValue, ExternalCode, ResponseValueId) "
+                        + "SELECT s.SessionId, 1, d.Response_ID, d.Item_ID, d.StepNumber, d.ResponseValue, d.ExternalCode, d.ResponseValueId "
+                        + "FROM tblImgRecognitionSessions s JOIN tblResponsesSingleD d ON d.Response_ID=s.Response_Id WHERE s.SessionId=?", id);
+                exec(c, "INSERT INTO r.[" + name + "](SessionId, RecordType, Response_ID, Item_ID, Reference_Id, StepNumber, ResponseValue, ExternalCode, ResponseValueId) "
+                        + "SELECT s.SessionId, 2, d.Response_ID, d.Item_ID, d.Reference_Id, d.StepNumber, d.ResponseValue, d.ExternalCode, d.ResponseValueId "
+                        + "FROM tblImgRecognitionSessions s JOIN tblResponsesTableD d ON d.Response_ID=s.Response_Id WHERE s.SessionId=?", id);
+            }
+            exec(c, "INSERT INTO r.[" + name + "](SessionId, RecordType, ContentFileId, ImageId, Status, Reason) "
+                    + "SELECT ?, 3, i.ContentFileId, i.ImageId, i.Status, i.Reason FROM tblContentFileImages i "
+                    + "JOIN tblContentFiles f ON f.ContentFileID=i.ContentFileId WHERE f.ContentID=?", id, id);
+        }
+    }
+
+    /** Keeps which questionnaire sections are visible; answers each response with no error and nothing to recalculate. */
+    private static void irSections(Connection c, String xml) throws SQLException {
+        exec(c, "CREATE TABLE IF NOT EXISTS srvVisibleSections(Response_Id TEXT, Section_Id TEXT, IsVisible INT, PRIMARY KEY(Response_Id, Section_Id))");
+        exec(c, "CREATE TABLE r.uploadVisibleSections(Response_Id TEXT, Message TEXT, needRecalculate INT)");
+        for (Map<String, String> s : elements(xml, "<section>", "</section>"))
+            exec(c, "REPLACE INTO srvVisibleSections VALUES(?, ?, ?)", s.get("Response_Id"), s.get("Section_Id"), s.get("IsVisible"));
+        exec(c, "INSERT INTO r.uploadVisibleSections SELECT DISTINCT Response_Id, NULL, 0 FROM srvVisibleSections WHERE Response_Id IN (SELECT value FROM json_each(?))",
+                new com.google.gson.Gson().toJson(values(xml, "Response_Id")));
+    }
+
     // ---- helpers ----
+
+    /** The texts of each <tag>text</tag> that holds no element. */
+    private static List<String> values(String xml, String tag) {
+        List<String> out = new ArrayList<>();
+        Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
+        while (m.find())
+            out.add(m.group(1));
+        return out;
+    }
 
     /** The text inside the outermost <tag>...</tag>, or "". */
     private static String section(String xml, String tag) {
