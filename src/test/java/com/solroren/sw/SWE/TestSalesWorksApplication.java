@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -100,6 +101,7 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
             staticField(ModuleManager.class, "sManager").set(null, null);
             staticField(Foreground.class, "instance").set(null, null);
             staticField(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
+            staticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // it keeps the first Application
             Preferences.resetFull();
             UserPrefs.reset();
             for (Class<?> group : ModuleManager.class.getDeclaredClasses())

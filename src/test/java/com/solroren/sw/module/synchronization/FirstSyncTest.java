@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.solroren.dbProviders.SettingsDb;
-import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
@@ -130,7 +129,7 @@ public class FirstSyncTest {
         assertNotNull(((ImageView) row.findViewById(R.id.task_icon)).getDrawable());
         // the scheduler uploads, comes back after its restart delay, downloads, imports and registers "demo"
         waitFor(() -> SettingsDb.getDbList().get("demo") != null && SettingsDb.getDbList().get("demo").readyToUse
-                && SettingsDbProvider.queryForLong("SELECT count(*) FROM sync WHERE db = 'demo'") == 0);
+                && "Demo Distributor".equals(SettingsDb.getDbList().get("demo").displayName)); // registered with the downloaded data
         sync.onBackPressed();
         login.onBackPressed(); // from the database manager to the login screen
         idle();

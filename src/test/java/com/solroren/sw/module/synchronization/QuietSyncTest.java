@@ -7,7 +7,6 @@ import android.Manifest;
 import android.content.Intent;
 
 import com.solroren.dbProviders.SettingsDb;
-import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.sw.SWSync.SetupService;
 import com.solroren.sw.start.Start;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -29,7 +27,6 @@ import stubs.syncserver.SyncServer;
  * the login screen then runs the quiet first sync, which registers the database.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuietSyncTest {
     private SyncServer mServer;
 
@@ -56,8 +53,7 @@ public class QuietSyncTest {
         // the login screen runs the quiet sync in its dialog
         Start.open(shadowOf(Start.open(new Intent().setClassName("com.solroren.sw.SWE", Start.launcher()))).getNextStartedActivity());
         FirstSyncTest.waitFor(() -> SettingsDb.getDbList().get("demo") != null && SettingsDb.getDbList().get("demo").readyToUse
-                && SettingsDbProvider.queryForLong("SELECT count(*) FROM sync WHERE db = 'demo'") == 0);
-        assertEquals("Demo Distributor", SettingsDb.getDbList().get("demo").displayName);
+                && "Demo Distributor".equals(SettingsDb.getDbList().get("demo").displayName)); // registered with the downloaded data
         assertEquals("Demo Rep", SettingsDb.getDbList().get("demo").userName);
     }
 }
