@@ -101,6 +101,7 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
             staticField(ModuleManager.class, "sManager").set(null, null);
             staticField(Foreground.class, "instance").set(null, null);
             staticField(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
+            staticField(WorkManagerImpl.class, "sDelegatedInstance").set(null, null); // initialize() would take it up again, on its first Application
             staticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // it keeps the first Application
             Preferences.resetFull();
             UserPrefs.reset();
