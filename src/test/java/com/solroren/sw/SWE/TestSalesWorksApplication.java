@@ -10,6 +10,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.persistence.db.SQLiteOpenHelper;
+import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.module.Callbacks;
@@ -100,7 +101,10 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
             staticField(ModuleManager.class, "sManager").set(null, null);
             staticField(Foreground.class, "instance").set(null, null);
             staticField(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
-            Preferences.resetFull();
+            // the preferences read their presets through the program's context: before the first start in this
+            // sandbox there is none, and nothing of a previous program to drop
+            if (CoreApplication.getContext() != null)
+                Preferences.resetFull();
             UserPrefs.reset();
             for (Class<?> group : ModuleManager.class.getDeclaredClasses())
                 for (Class<?> channel : group.getDeclaredClasses())
