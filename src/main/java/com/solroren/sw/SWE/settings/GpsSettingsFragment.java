@@ -65,6 +65,7 @@ public class GpsSettingsFragment extends ToolbarFragment {
 
         SwitchCompat gpsRecording = (SwitchCompat) layout.findViewById(R.id.gps_settings_visit_tacking_check_box);
         gpsRecording.setChecked((Boolean) UserPrefs.getObj().TRACK_MOVEMENT.get());
+        gpsRecording.setOnCheckedChangeListener((buttonView, isChecked) -> UserPrefs.getObj().TRACK_MOVEMENT.set(isChecked));
 
         Button duration = (Button) layout.findViewById(R.id.gps_settings_visit_gps_duration_button);
         // L_LENGTH_SCANNING_GPS is read as a long, while READ_COORDINATE_FREQUENCY is cast to

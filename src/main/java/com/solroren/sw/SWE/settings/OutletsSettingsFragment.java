@@ -123,10 +123,13 @@ public class OutletsSettingsFragment extends ToolbarFragment
             // additional outlet classification
             final SwitchCompat cb = result.findViewById(R.id.outlets_settings_alt_classification_check_box);
             cb.setChecked(UserPrefs.getObj().SHOW_ADDITIONAL_OUTLET_CLASSIFICATION.get());
+            cb.setOnCheckedChangeListener((buttonView, isChecked) ->
+                    UserPrefs.getObj().SHOW_ADDITIONAL_OUTLET_CLASSIFICATION.set(isChecked));
 
             // license control
             SwitchCompat sw = result.findViewById(R.id.outlets_settings_license_control_check_box);
             sw.setChecked(Preferences.getObj().B_LICENSES.get());
+            sw.setOnCheckedChangeListener((buttonView, isChecked) -> Preferences.getObj().B_LICENSES.set(isChecked));
 
             View remindArea = result.findViewById(R.id.outlets_settings_license_reminder_area);
             // The reminder area is shown only while license control is on. Its visibility is read

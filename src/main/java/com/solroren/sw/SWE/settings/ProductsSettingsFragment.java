@@ -101,6 +101,7 @@ public class ProductsSettingsFragment extends ToolbarFragment implements Compoun
 
         SwitchCompat autoPackage = v.findViewById(R.id.products_settings_auto_package_check_box);
         autoPackage.setChecked(Preferences.getObj().B_AUTO_PACKAGE_SUPPORT.get());
+        autoPackage.setOnCheckedChangeListener(this);
 
         //Adapter for spinner Product name format
         mNameShowModeAdapter = new SpinnerAdapterInt(getActivity());
@@ -155,6 +156,9 @@ public class ProductsSettingsFragment extends ToolbarFragment implements Compoun
         switch (buttonView.getId()) {
             case R.id.products_settings_sort_by_priority_check_box:
                 Preferences.getObj().B_UPL_SORT_BY_PRIORITY.set(isChecked);
+                break;
+            case R.id.products_settings_auto_package_check_box:
+                Preferences.getObj().B_AUTO_PACKAGE_SUPPORT.set(isChecked);
                 break;
             case R.id.products_settings_sort_by_stock_check_box:
                 Preferences.getObj().B_SORT_PRODUCT_BY_STOCK.set(isChecked);

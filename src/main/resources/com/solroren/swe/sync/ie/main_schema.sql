@@ -690,6 +690,8 @@ CREATE TABLE [tmpResponsesH](Response_id TEXT, Document_id TEXT, Dlm DATETIME, S
 CREATE TABLE [tmpResponsesSingleD](ResponseValue TEXT, Selected TEXT, Deleted INTEGER DEFAULT 0, Item_Id TEXT, Response_Id TEXT, StepNumber INTEGER, ExternalCode TEXT, ResponseValueId TEXT, PreResponseValue TEXT, MappedValue TEXT, ScanMethod INTEGER, PRIMARY KEY(Response_Id, Item_Id, StepNumber));
 CREATE TABLE [tmpResponsesTableD](Response_Id TEXT, Item_Id TEXT, Reference_Id TEXT, StepNumber INTEGER, ResponseValue TEXT, PreResponseValue TEXT, Deleted INTEGER DEFAULT 0, ExternalCode TEXT, ResponseValueId TEXT, ScanMethod INTEGER, PRIMARY KEY(Response_Id, Item_Id, Reference_Id, StepNumber));
 CREATE TABLE [tmpTerritoryFilterOutlets](OL_Id INTEGER, PRIMARY KEY(OL_Id));
+CREATE TABLE [pTaskSync](requestBody TEXT, tasksToUpload TEXT, status INTEGER DEFAULT 0, errorMessage TEXT, tryCount INTEGER DEFAULT 0, lastTry DATETIME, sent DATETIME);
+CREATE TABLE [visitSync](OlCard_id INTEGER, status INTEGER DEFAULT 0, requestBody TEXT, errorMessage TEXT, sendTryCount INTEGER DEFAULT 0, lastSendTry DATETIME, sent DATETIME);
 CREATE VIEW [vwActivityTemplateDetailMM] AS SELECT * FROM [tblActivityTemplateDetail];
 CREATE VIEW [vwActivityTemplateDetailSM] AS SELECT * FROM [tblActivityTemplateDetail];
 CREATE VIEW [vwBuildingByOrganization] AS SELECT * FROM [tblBuildingByOrganization];

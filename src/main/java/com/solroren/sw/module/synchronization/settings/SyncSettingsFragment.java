@@ -94,8 +94,10 @@ public class SyncSettingsFragment extends ToolbarFragment implements View.OnClic
 
     private void initToggles()
     {
-        // The toggles only show the stored flags here; this method writes nothing back.
+        // The toggles show the stored flags and store each change.
         mQuickSyncToggle.setChecked(Preferences.getObj().B_ENABLE_FAST_SYNC.get());
         mTaxInvoiceToggle.setChecked(Preferences.getObj().B_ENABLE_ACQUIRE_TAX_NUMBERS.get());
+        mQuickSyncToggle.setOnCheckedChangeListener((buttonView, isChecked) -> Preferences.getObj().B_ENABLE_FAST_SYNC.set(isChecked));
+        mTaxInvoiceToggle.setOnCheckedChangeListener((buttonView, isChecked) -> Preferences.getObj().B_ENABLE_ACQUIRE_TAX_NUMBERS.set(isChecked));
     }
 }
