@@ -1,23 +1,43 @@
 package com.solroren.sw.directory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.dialogs.OutletGpsListenerDialog;
 import com.solroren.sw.SWE.requests.ERequestType;
+import com.solroren.sw.SWE.requests.RequestsListActivity;
+import com.solroren.sw.SWE.requests.creation_form.RequestCreationFormFragment;
 import com.solroren.sw.SWE.requests.creation_form.RequestCreationActivity;
+import com.solroren.sw.corelib.gps.PLRequestObject;
 import com.solroren.sw.module.login.LoginTestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** A new-outlet request not yet sent, opened for editing as the unprocessed requests list opens it, renamed and saved. */
+import java.time.Duration;
+
+/**
+ * A new-outlet request not yet sent, opened for editing as the unprocessed requests list opens it, renamed and saved;
+ * a new one made from the list's add button, refused without coordinates, saved with the coordinates the location
+ * provider hands the GPS dialog and listed among the unprocessed requests.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OutletRequestSaveTest {
     private static final String ID = "{0A1B2C3D-0000-4000-8000-000000000001}";
@@ -45,5 +65,51 @@ public class OutletRequestSaveTest {
         ((Toolbar) a.findViewById(R.id.fragment_toolbar)).getMenu().performIdentifierAction(103, 0);
 
         assertEquals("Corner kiosk", MainDbProvider.queryForString("select OLTradingName from tblOutletCreateRequest where RequestID = ?", ID));
+    }
+
+    @Test
+    public void newRequestIsSavedWithCoordinatesAndListed() throws Exception {
+        Screens.mainDb("newrequest");
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16)); // the GPS dialog's progress bar draws frame after frame
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainDbProvider.execSQL("insert into tblKLADR(KLADR_ID, KLADR_Name, Parent_ID, Level) values(5, ?, 0, 1)", "Park lane");
+        RequestsListActivity list = Screens.open(RequestsListActivity.class, new Intent(LoginTestApp.getContext(), RequestsListActivity.class));
+        list.findViewById(R.id.frg_task_list_add).performClick();
+        RequestCreationActivity a = Screens.open(RequestCreationActivity.class, shadowOf(list).getNextStartedActivity());
+        RequestCreationFormFragment form = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof RequestCreationFormFragment)
+                form = (RequestCreationFormFragment) f;
+        String id = MainDbProvider.queryForString("select RequestID from tblOutletCreateRequest_E");
+        // its photo, as the content screen leaves it in the working tables
+        MainDbProvider.execSQL("insert into tblContent_E(ContentID, ContentName, Status, ReadyToUse) values(?, 'photo', 2, '1')", "C2");
+        MainDbProvider.execSQL("insert into tblContentByEntity_E(ContentID, EntityTypeId, EntityId, Status) values(?, 13, ?, 2)", "C2", id);
+        MainDbProvider.execSQL("insert into tblContentFiles_E(ContentFileID, ContentID, ContentFileName, Status, ReadyToUse) values(?, ?, 'front.jpg', 2, '1')", "F2", "C2");
+        ((EditText) a.findViewById(R.id.frg_outlet_request_fact_name)).setText("Corner kiosk");
+        // what the address and network dialogs hand back
+        form.onAddressSelected(5, "Park lane");
+        form.onNetworkSelected(3, "City shops");
+        Toolbar toolbar = a.findViewById(R.id.fragment_toolbar);
+        toolbar.getMenu().performIdentifierAction(103, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("no coordinates: not saved", 0, MainDbProvider.queryForLong("select count(*) from tblOutletCreateRequest"));
+        assertEquals(a.getString(R.string.label_required_field), ((TextView) a.findViewById(R.id.frg_outlet_request_latitude)).getError().toString());
+
+        toolbar.getMenu().performIdentifierAction(101, 0); // get coordinates
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment gps = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("GPSListenerDialog");
+        Location fix = new Location("gps");
+        fix.setLatitude(50.45);
+        fix.setLongitude(30.52);
+        ((PLRequestObject) OutletGpsListenerDialog.class.getField("mRequest").get(gps)).onLocationObtained(fix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        gps.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        toolbar.getMenu().performIdentifierAction(103, 0);
+
+        assertEquals("Corner kiosk|50.45|30.52", MainDbProvider.queryForString("select OLTradingName || '|' || Latitude || '|' || Longitude from tblOutletCreateRequest where RequestID = ?", id));
+        RequestsListActivity reopened = Robolectric.buildActivity(RequestsListActivity.class, new Intent(LoginTestApp.getContext(), RequestsListActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Screens.texts(reopened).contains("Corner kiosk"));
     }
 }
