@@ -54,6 +54,46 @@ public class TerritoryOutletsSortedAndFilteredTest {
         assertEquals("Avenue market", names(a));
     }
 
+    /** Today's route's "all outlets" menu opens the territory to pick outlets: two picked and done are added to today's route. */
+    @Test
+    public void pickedOutletsAreAddedToTodaysRoute() {
+        Screens.mainDb("selection");
+        // the territory is on: the picker's list page is the territory's
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, prefValue) values(?, '1')",
+                com.solroren.sw.corelib.db.binders.Preferences.getObj().B_USE_TERRITORY.Id);
+        com.solroren.sw.corelib.db.binders.Preferences.reset();
+        MainDbProvider.execSQL("insert into tblCustomers(Cust_Id, Cust_Name) values(3, ?)", "Main customer");
+        String outlet = "insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, OLDeliveryAddress, Status) values(?, 3, ?, ?, ?, ?, 2)";
+        MainDbProvider.execSQL(outlet, 7, "Corner shop", "Corner shop", "1 Main st", "1 Main st");
+        MainDbProvider.execSQL(outlet, 8, "Avenue market", "Avenue market", "9 Avenue", "9 Avenue");
+        // as TodaysRouteListFragment's "all outlets" menu starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TerritoryActivity.class).putExtra("TerritoryActivity.EXTRAS_SELECTION_MODE", true);
+        TerritoryActivity a = Robolectric.buildActivity(TerritoryActivity.class, intent).setup().get();
+        idle();
+        android.widget.ListView list = ((ListViewEmpty) a.findViewById(R.id.frg_territory_list_view)).getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        idle();
+        boolean done = false;
+        for (androidx.appcompat.widget.Toolbar t : toolbars(a.getWindow().getDecorView(), new java.util.ArrayList<>()))
+            done |= t.getMenu().findItem(R.id.territory_action_mode_done) != null && t.getMenu().performIdentifierAction(R.id.territory_action_mode_done, 0);
+        assertEquals(true, done);
+        String added = MainDbProvider.queryForString("select PrefValue from tblPreferences where Pref_Id = ?",
+                com.solroren.sw.corelib.db.binders.Preferences.getObj().S_ADDED_OUTLETS_IDS.Id);
+        assertEquals("7,8", java.util.Arrays.stream(added.substring(added.indexOf('*') + 1).split(",")).sorted().collect(java.util.stream.Collectors.joining(",")));
+        assertEquals(true, a.isFinishing());
+    }
+
+    private static java.util.List<androidx.appcompat.widget.Toolbar> toolbars(android.view.View v, java.util.List<androidx.appcompat.widget.Toolbar> out) {
+        if (v instanceof androidx.appcompat.widget.Toolbar)
+            out.add((androidx.appcompat.widget.Toolbar) v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                toolbars(((android.view.ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
     private static String names(TerritoryActivity a) {
         ListAdapter adapter = ((ListViewEmpty) a.findViewById(R.id.frg_territory_list_view)).getListView().getAdapter();
         StringBuilder b = new StringBuilder();
