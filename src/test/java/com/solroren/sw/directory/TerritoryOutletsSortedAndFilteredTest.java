@@ -72,6 +72,9 @@ public class TerritoryOutletsSortedAndFilteredTest {
         idle();
         android.widget.ListView list = ((ListViewEmpty) a.findViewById(R.id.frg_territory_list_view)).getListView();
         assertEquals(2, list.getAdapter().getCount());
+        // the map page beside it holds its outlet sheet as a bottom sheet
+        org.junit.Assert.assertTrue(((androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams) a.findViewById(R.id.ol_selector_bottom_sheet).getLayoutParams()).getBehavior()
+                instanceof com.google.android.material.bottomsheet.BottomSheetBehavior);
         list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(1), 1, 0);
         idle();
