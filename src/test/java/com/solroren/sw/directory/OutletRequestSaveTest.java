@@ -29,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
-
-import java.time.Duration;
 
 /**
  * A new-outlet request not yet sent, opened for editing as the unprocessed requests list opens it, renamed and saved;
@@ -70,7 +67,6 @@ public class OutletRequestSaveTest {
     @Test
     public void newRequestIsSavedWithCoordinatesAndListed() throws Exception {
         Screens.mainDb("newrequest");
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16)); // the GPS dialog's progress bar draws frame after frame
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainDbProvider.execSQL("insert into tblKLADR(KLADR_ID, KLADR_Name, Parent_ID, Level) values(5, ?, 0, 1)", "Park lane");
         RequestsListActivity list = Screens.open(RequestsListActivity.class, new Intent(LoginTestApp.getContext(), RequestsListActivity.class));
@@ -95,6 +91,7 @@ public class OutletRequestSaveTest {
         assertEquals("no coordinates: not saved", 0, MainDbProvider.queryForLong("select count(*) from tblOutletCreateRequest"));
         assertEquals(a.getString(R.string.label_required_field), ((TextView) a.findViewById(R.id.frg_outlet_request_latitude)).getError().toString());
 
+        // from here the clock stands still: the GPS dialog's countdown and the two stacked screens would draw on and on
         toolbar.getMenu().performIdentifierAction(101, 0); // get coordinates
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment gps = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("GPSListenerDialog");
