@@ -12,6 +12,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.persistence.db.SQLiteOpenHelper;
+import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.module.Callbacks;
@@ -105,7 +106,10 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
             staticField(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
             staticField(WorkManagerImpl.class, "sDelegatedInstance").set(null, null); // initialize() would take it up again, on its first Application
             staticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // it keeps the first Application
-            Preferences.resetFull();
+            // the preferences read their presets through the program's context: before the first start in this
+            // sandbox there is none, and nothing of a previous program to drop
+            if (CoreApplication.getContext() != null)
+                Preferences.resetFull();
             UserPrefs.reset();
             for (Class<?> group : ModuleManager.class.getDeclaredClasses())
                 for (Class<?> channel : group.getDeclaredClasses())
