@@ -16,7 +16,7 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletCoordinates;
 import com.solroren.sw.SWE.dialogs.OutletGpsListenerDialog;
 import com.solroren.sw.SWE.enums.EQuestionnaireObligatoryType;
-import com.solroren.sw.SWE.visit.mars_mode.todays_route.TodaysRouteListFragment;
+import com.solroren.sw.SWE.routes.RouteContainerFragment;
 import com.solroren.sw.SWE.visit.mars_mode.visit_list.OutletListFragment;
 import com.solroren.sw.corelib.compat.widgets.OnDataChangeListener;
 import com.solroren.sw.corelib.db.binders.Preferences;
@@ -273,7 +273,7 @@ public class OutletsActivity extends ToolbarActivity implements OutletGpsListene
             // Both list variants are stored under the same tag, so the rest of the activity
             // handles them the same way.
             ToolbarFragment frgNew = Preferences.getObj().B_USE_TERRITORY.get()
-                    ? new TodaysRouteListFragment()
+                    ? new RouteContainerFragment()
                     : OutletListFragment.getInstance(mIsFromVisit);
 
             mFrgManager
