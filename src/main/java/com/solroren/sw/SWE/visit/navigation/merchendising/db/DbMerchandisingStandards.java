@@ -456,7 +456,7 @@ public class DbMerchandisingStandards {
                     "       std.StandartName StandartName, " +
                     "       std.MS_Image FpStdImg, " +
                     "       std.BeginTime BeginTime, " +
-                    "       std.EndTime EndTime, std.std.Description, " +
+                    "       std.EndTime EndTime, std.Description, " +
                     "       std.IsRequired StdIsRequired," +
                     "tblAllCounts.AllCounts AllCounts, tblAllCounts.ResolvedCounts ResolvedCounts " +
                     "      FROM (tblFacingPlaces fp " +
