@@ -30,7 +30,7 @@ public final class Visit {
     }
 
     /** A sale document type with its cash pay form and warehouse for the visit's customer, and one product priced in it. */
-    static void orderRefs() {
+    public static void orderRefs() {
         MainDbProvider.execSQL("update tblOutlets set OLDirector = ?, OLDeliveryAddress = ?, ReturnOrderOnly = 0 where OL_Id = ?", "J. Smith", "1 Main st", OL_ID);
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(350, 0)"); // short product names
         MainDbProvider.execSQL("insert into tblCurrencies(CurrencyID, CurrencyShortName, CurrencyName) values(1, ?, ?)", "EUR", "Euro");
@@ -53,7 +53,7 @@ public final class Visit {
     }
 
     /** The ordering step's intent as the visit's step list builds it. */
-    static Intent ordering() {
+    public static Intent ordering() {
         return step(com.solroren.sw.SWE.visit.navigation.ordering.OrderingPagerFragment.class, "act_Ordering");
     }
 
@@ -65,7 +65,7 @@ public final class Visit {
     }
 
     /** The ordering step after its document screen was confirmed: the pager shows the order page. Returns the order number. */
-    static long chooseDocument(Activity biz) throws Exception {
+    public static long chooseDocument(Activity biz) throws Exception {
         Intent docIntent = shadowOf(biz).getNextStartedActivity();
         Activity doc = start(docIntent);
         ((androidx.appcompat.widget.Toolbar) doc.findViewById(com.solroren.sw.SWE.R.id.fragment_toolbar)).getMenu()
@@ -95,7 +95,7 @@ public final class Visit {
     }
 
     /** The texts shown on the screen, one a line. */
-    static String texts(Activity a) {
+    public static String texts(Activity a) {
         StringBuilder b = new StringBuilder();
         texts(a.getWindow().getDecorView(), b);
         return b.toString();

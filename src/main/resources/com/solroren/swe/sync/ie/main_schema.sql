@@ -505,7 +505,7 @@ CREATE TABLE [tblProductAvailabilityResult](ProductId TEXT, ShelfStandardId INTE
 CREATE TABLE [tblProductAvailabilityTarget](Ol_ID INTEGER, ShelfStandardID INTEGER, ShelfStandardName TEXT, Product_ID INTEGER, Qty INTEGER, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
 CREATE TABLE [tblProductBrands](ProductBrand_Id INTEGER, ProductBrand_Name TEXT);
 CREATE TABLE [tblProductCategory](ProdCategory_Id INTEGER, ProdCategoryName TEXT, ProdCategoryShortName TEXT, Status INTEGER, SortOrder INTEGER, IsConcurrent INTEGER);
-CREATE TABLE [tblProductCombine](ProductCombineShortName TEXT, HLCode TEXT, Status INTEGER, ProductCombineName TEXT);
+CREATE TABLE [tblProductCombine](ProductCombineShortName TEXT, HLCode TEXT, Status INTEGER, ProductCombineName TEXT, IsConcurrent INTEGER);
 CREATE TABLE [tblProductCombineCustomField](CustomKey INTEGER, FValue TEXT, FName TEXT);
 CREATE TABLE [tblProductDetails](Product_Id INTEGER, Component_Id INTEGER, Percentage REAL, Component_qty INTEGER);
 CREATE TABLE [tblProductExpirationDate](OLCard_id INTEGER, Product_Id INTEGER, ExpirationDate DATETIME, Edit INTEGER, PRIMARY KEY(OLCard_id, Product_Id));
@@ -524,7 +524,7 @@ CREATE TABLE [tblProductsByAltConsumerUnits](BasicUnitQty INTEGER, ConsumerUnitI
 CREATE TABLE [tblProductsCustomField](CustomKey INTEGER, FName TEXT, FValue TEXT, PRIMARY KEY(CustomKey, FName));
 CREATE TABLE [tblProductStocks](W_Id TEXT, Product_Id INTEGER, Stock REAL, Required REAL, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, Inistock TEXT, StartingStock TEXT, Status INTEGER, SyncSessNo INTEGER, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL, PRIMARY KEY(W_Id, Product_Id));
 CREATE TABLE [tblProductSubCategory](ProdSubCategoryName TEXT, ProdSubCategory_ID INTEGER, ProdSubCategoryShortName TEXT);
-CREATE TABLE [tblProductTypes](ProductType_id INTEGER, ProdTypeName TEXT, ProductTypeShortName TEXT, SortOrder INTEGER, Status INTEGER, ProdGroup_ID INTEGER, ProductTypeCode TEXT);
+CREATE TABLE [tblProductTypes](ProductType_id INTEGER, ProdTypeName TEXT, ProductTypeShortName TEXT, SortOrder INTEGER, Status INTEGER, ProdGroup_ID INTEGER, ProductTypeCode TEXT, IsConcurrent INTEGER);
 CREATE TABLE [tblProjects](ProjectID TEXT, ActiveFrom DATETIME, BVisitID TEXT, Code TEXT, Name TEXT, ShortName TEXT, Stage INTEGER, ProjectTypeID TEXT, NetworkProgramID TEXT, Information TEXT, URL TEXT, DLM DATETIME, Status INTEGER, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, OrgStructureID TEXT, IsOwner INTEGER, OrgStructureName TEXT, IsActive INTEGER, TaskID TEXT, Period INTEGER, StartDate DATETIME, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL, PRIMARY KEY(ProjectID, ActiveFrom));
 CREATE TABLE [tblProjects_E](ProjectID TEXT, ActiveFrom DATETIME, BVisitID TEXT, Code TEXT, Name TEXT, ShortName TEXT, Stage INTEGER, ProjectTypeID TEXT, NetworkProgramID TEXT, Information TEXT, URL TEXT, DLM DATETIME, Status INTEGER, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, OrgStructureID TEXT, IsOwner INTEGER, OrgStructureName TEXT, IsActive INTEGER, TaskID TEXT, Period INTEGER, StartDate DATETIME, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL, PRIMARY KEY(ProjectID, ActiveFrom));
 CREATE TABLE [tblProjectTypes](Name TEXT, ProjectTypeID TEXT);

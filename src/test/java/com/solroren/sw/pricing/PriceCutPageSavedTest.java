@@ -1,0 +1,62 @@
+package com.solroren.sw.pricing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.ordering.Visit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** With pricing on and a price list to monitor, the ordering pager holds the price cut page before the order; a shelf price typed there is kept, one outside the list's range is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PriceCutPageSavedTest {
+
+    @Test
+    public void priceCutEnteredInOrderingIsSaved() throws Exception {
+        Visit.open("pricecut");
+        Visit.orderRefs();
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(113, 1), (107, 0), (108, 0), (167, 0)"); // pricing on; price cut asks both prices of every product
+        MainDbProvider.execSQL("insert into tblUPLProperties(upl_id, type, ObjectType, Begin_time, End_time, Cycle, UPLName, UPLShortName, Status)"
+                + " values(1, '1', 1, julianday('now', '-1 day'), julianday('now', '+1 day'), '0', ?, ?, 2)", "Shelf prices", "Shelf prices");
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByItem(item_id, upl_id, SortOrder, priority, minPrice, maxPrice) values(?, 1, 1, 1, 1, 5)", String.valueOf(Visit.PRODUCT_ID));
+        MainDbProvider.execSQL("insert into tblOutletUPLMap(Ol_id, UPL_id) values(?, 1)", Visit.OL_ID);
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByCustomer(UPL_Id, Cust_id) values(1, ?)", Visit.CUST_ID);
+
+        Activity biz = Visit.start(Visit.ordering());
+        Visit.chooseDocument(biz);
+        biz.findViewById(R.id.previousPage).performClick();
+        Visit.idle();
+        assertTrue(Visit.texts(biz), Visit.texts(biz).contains(biz.getString(R.string.label_price_cut_price_init)));
+
+        type(biz, 9); // outside 1..5
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblCutPriceInfo_E where PriceInit > 0"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(biz, 4);
+        assertEquals(4.0, MainDbProvider.queryForDouble("select PriceInit from tblCutPriceInfo_E where Ol_Id = ? and UPL_Id = 1 and Item_Id = ?",
+                Visit.OL_ID, String.valueOf(Visit.PRODUCT_ID)), 0.001);
+    }
+
+    /** Types a shelf price for the product on the number pad of its row. */
+    private static void type(Activity biz, int digit) {
+        biz.findViewById(R.id.item_price_cut_row_price_init_layout).performClick();
+        Visit.idle();
+        View numPad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        numPad.findViewById(R.id.numpad_button_clear).performClick();
+        numPad.findViewById(biz.getResources().getIdentifier("numpad_button_" + digit, "id", biz.getPackageName())).performClick();
+        numPad.findViewById(R.id.numpad_button_enter).performClick();
+        Visit.idle();
+    }
+}
