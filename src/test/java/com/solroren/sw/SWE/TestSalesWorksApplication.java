@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDbProvider;
@@ -14,6 +15,7 @@ import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.persistence.db.SQLiteOpenHelper;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.binders.Preferences;
+import com.solroren.sw.corelib.geofences.GeofenceHelper;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.module.Callbacks;
 import com.solroren.sw.corelib.module.ModuleManager;
@@ -105,6 +107,8 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
             staticField(Foreground.class, "instance").set(null, null);
             staticField(WorkManagerImpl.class, "sDefaultInstance").set(null, null);
             staticField(WorkManagerImpl.class, "sDelegatedInstance").set(null, null); // initialize() would take it up again, on its first Application
+            Trackers.setInstance(null); // its network and battery trackers listen to the first Application's services
+            ((List<?>) staticField(GeofenceHelper.class, "sGeofenceHelpers").get(null)).clear(); // location requests of the previous program
             staticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // it keeps the first Application
             // the preferences read their presets through the program's context: before the first start in this
             // sandbox there is none, and nothing of a previous program to drop
