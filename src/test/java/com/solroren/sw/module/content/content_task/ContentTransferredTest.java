@@ -2,13 +2,21 @@ package com.solroren.sw.module.content.content_task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.corelib.utils.HashUtil;
+import com.solroren.sw.module.content.R;
+import com.solroren.sw.module.content.file_content_delivery.delivery_information.ContentDeliveryInfoActivity;
 import com.solroren.sw.module.content.manager.ContentFileHelper;
 import com.solroren.sw.module.login.LoginTestApp;
 
@@ -21,12 +29,16 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.contentserver.ContentServer;
 
 /**
  * The content task, with preference 365 pointed at the content service stand-in, downloads a photo that the
- * synced content names (and marks it ready) and uploads a photo taken on the device.
+ * synced content names (and marks it ready) and uploads a photo taken on the device; the delivery info screen (the
+ * main board's tile) then lists the downloaded photo on its download page and the uploaded one on its upload page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginTestApp.class)
@@ -67,6 +79,23 @@ public class ContentTransferredTest {
         assertEquals("1", MainDbProvider.queryForString("select ReadyToUse from tblContentFiles where ContentFileID = 'F1'"));
         assertArrayEquals(SHELF, Files.readAllBytes(new File(new ContentFileHelper(context).getFilePath("shelf.jpg")).toPath()));
         assertArrayEquals(VISIT, Files.readAllBytes(server.file("visit.jpg").toPath()));
+
+        // the main board's tile opens the screen with a plain intent
+        ContentDeliveryInfoActivity screen = Robolectric.buildActivity(ContentDeliveryInfoActivity.class,
+                new Intent(context, ContentDeliveryInfoActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("shelf.jpg"), rows(screen.findViewById(R.id.frg_file_content_download_info_list)));
+        assertEquals(List.of("visit.jpg"), rows(screen.findViewById(R.id.frg_file_content_upload_info_list)));
+    }
+
+    /** The file names on the rows the list shows. */
+    private static List<String> rows(View list) {
+        List<String> names = new ArrayList<>();
+        if (list.getId() == R.id.item_content_info_name && list.isShown())
+            names.add(((TextView) list).getText().toString());
+        if (list instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) names.addAll(rows(((ViewGroup) list).getChildAt(i)));
+        return names;
     }
 
     private static String md5(File dir, String name) {
