@@ -1,0 +1,116 @@
+package com.solroren.sw.module.content.content_task;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.SettingsDb;
+import com.solroren.dbProviders.settings.lastSync.LastSync;
+import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.corelib.secure.SecureStorage;
+import com.solroren.sw.corelib.secure.SecureStorageProvider;
+import com.solroren.sw.corelib.utils.HashUtil;
+import com.solroren.sw.module.content.manager.ContentFileHelper;
+import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
+import com.solroren.swe.sync.client.ClientIdentity;
+import com.solroren.swe.sync.utils.Url;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Set;
+
+import stubs.contentserver.ContentServer;
+import stubs.recognition.RecognitionServer;
+import stubs.syncserver.SyncServer;
+
+/**
+ * A visit's questionnaire photos, each in its own recognition session, are uploaded by the content task; once a
+ * session's photos are all up, the session is sent to the image recognition service (its stand-in on loopback),
+ * with the login of the sync identity that the first sync's login stored. A session the service had already
+ * taken (answer 6) counts as sent like a new one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LoginTestApp.class)
+public class SessionsSentForRecognitionTest {
+    private static final String S1 = "{6F1C2B7A-0D4E-4C1A-9B55-1E2A3C4D5E61}", S2 = "{6F1C2B7A-0D4E-4C1A-9B55-1E2A3C4D5E62}";
+    private SyncServer sync;
+    private ContentServer content;
+    private RecognitionServer recognition;
+
+    @After
+    public void tearDown() {
+        if (recognition != null) recognition.stop();
+        if (content != null) content.stop();
+        if (sync != null) sync.stop();
+    }
+
+    @Test
+    public void visitPhotosSentInSessions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
+
+        // the sync identity as a first sync stores it: the PIN's temporary password, then the sync server's login
+        sync = SyncServer.start(0, new File(app.getCacheDir(), "sync-server"));
+        SecureStorage.load(app, "1234");
+        LastSync point = new LastSync();
+        point.name = "demo";
+        point.addr = new Url("http://127.0.0.1:" + sync.getPort() + "/SyncServer/");
+        SettingsDb.getLastSync().replace(point);
+        SyncTask.generateTempPassword("demo", "1234", false);
+        SyncTask.connectAndLogin("demo");
+
+        MainDbProvider.setActive(LoginTestApp.createMainDb("demo"));
+        MainDbProvider.execSQL("update tblMobileModuleUser set MobileModuleUserID = ?, Password = ?", "{7}", "secret");
+        // the services know the user by the identity's password: the content service by its signature, the
+        // recognition service by the SHA-256 of its password
+        ClientIdentity identity = ClientIdentity.load(SecureStorage.getUserSID("demo"));
+        String passHash = String.format("%064X", new BigInteger(1, MessageDigest.getInstance("SHA-256")
+                .digest(identity.getStrPassword().getBytes())));
+        recognition = RecognitionServer.start(0, "7", passHash);
+        recognition.sessions().add(S2.substring(1, 37)); // taken before, from another device
+        content = ContentServer.start(0, Files.createTempDirectory("content").toFile(), "{7}", identity.getStrPasswordOld());
+
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(365, ?), (556, ?), (580, '1')",
+                "http://127.0.0.1:" + content.getPort() + "/ContentService/", "http://127.0.0.1:" + recognition.getPort() + "/");
+        UserPrefs.getObj().USE_GSM_FOR_CONTENT.set(true);
+        UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.set(true);
+
+        // two photos of a visit's questionnaire, each in its session, sent from the page (state 2)
+        for (String s : new String[]{S1, S2}) {
+            String name = s.substring(1, 9) + s.charAt(36) + ".jpg";
+            File taken = new File(new ContentFileHelper(app).getFilePath(name));
+            taken.getParentFile().mkdirs();
+            Files.write(taken.toPath(), name.getBytes());
+            MainDbProvider.execSQL("insert into tblImgRecognitionSessions(SessionId, Response_Id, Section_Id, StepNumber, ProcessState, SyncStatus) values(?, 'R1', 'SEC1', 1, 2, 0)", s);
+            MainDbProvider.execSQL("insert into tblContent(ContentID, ContentName, Status, ReadyToUse, SyncStatus) values(?, 'Shelf', 2, 1, 0)", s);
+            MainDbProvider.execSQL("insert into tblContentByEntity(ContentID, EntityTypeId, EntityId, Status) values(?, 31, 'R1', 2)", s);
+            MainDbProvider.execSQL("insert into tblContentFiles(ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Hash, Status, ReadyToUse, TransferDirection, State, LocalPath)"
+                    + " values(?, ?, ?, ?, ?, 2, 1, 1, 0, ?)", "F" + s.charAt(36), s, name, name, HashUtil.getMD5Hash(taken.getPath()), taken.getPath());
+        }
+
+        new ContentTask(MainDbProvider.getActiveDbName()).onExecute(app);
+        for (int i = 0; i < 60 && MainDbProvider.queryForLong("select count(*) from tblImgRecognitionSessions where ProcessState = 5") < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertEquals(Set.of(S1.substring(1, 37), S2.substring(1, 37)), recognition.sessions());
+        assertEquals("5,,5,", MainDbProvider.queryForString(
+                "select group_concat(ProcessState || ',' || ifnull(ErrorMessage, ''), ',') from (select * from tblImgRecognitionSessions order by SessionId)"));
+    }
+}
