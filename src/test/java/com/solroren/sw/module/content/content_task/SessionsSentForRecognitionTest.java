@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -14,7 +16,8 @@ import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.corelib.utils.HashUtil;
 import com.solroren.sw.module.content.manager.ContentFileHelper;
-import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.ordering.Visit;
+import com.solroren.sw.SWE.image_recognition.image_recognition.ImageRecognitionSessionsService;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
 import com.solroren.swe.sync.client.ClientIdentity;
 import com.solroren.swe.sync.utils.Url;
@@ -25,13 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import stubs.contentserver.ContentServer;
@@ -39,13 +43,14 @@ import stubs.recognition.RecognitionServer;
 import stubs.syncserver.SyncServer;
 
 /**
- * A visit's questionnaire photos, each in its own recognition session, are uploaded by the content task; once a
+ * With external recognition on, the application's connectivity receiver starts the recognition sessions service
+ * (its session reasons, upload, results and visible sections requests go to the sync server over RPC). A visit's
+ * questionnaire photos, each in its own recognition session, are uploaded by the content task; once a
  * session's photos are all up, the session is sent to the image recognition service (its stand-in on loopback),
  * with the login of the sync identity that the first sync's login stored. A session the service had already
  * taken (answer 6) counts as sent like a new one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestApp.class)
 public class SessionsSentForRecognitionTest {
     private static final String S1 = "{6F1C2B7A-0D4E-4C1A-9B55-1E2A3C4D5E61}", S2 = "{6F1C2B7A-0D4E-4C1A-9B55-1E2A3C4D5E62}";
     private SyncServer sync;
@@ -74,7 +79,7 @@ public class SessionsSentForRecognitionTest {
         SyncTask.generateTempPassword("demo", "1234", false);
         SyncTask.connectAndLogin("demo");
 
-        MainDbProvider.setActive(LoginTestApp.createMainDb("demo"));
+        Visit.open("demo");
         MainDbProvider.execSQL("update tblMobileModuleUser set MobileModuleUserID = ?, Password = ?", "{7}", "secret");
         // the services know the user by the identity's password: the content service by its signature, the
         // recognition service by the SHA-256 of its password
@@ -102,6 +107,15 @@ public class SessionsSentForRecognitionTest {
             MainDbProvider.execSQL("insert into tblContentFiles(ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Hash, Status, ReadyToUse, TransferDirection, State, LocalPath)"
                     + " values(?, ?, ?, ?, ?, 2, 1, 1, 0, ?)", "F" + s.charAt(36), s, name, name, HashUtil.getMD5Hash(taken.getPath()), taken.getPath());
         }
+
+        // the network comes back: the application's connectivity receiver starts the sessions service
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Visit.idle();
+        List<Integer> actions = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+            if (ImageRecognitionSessionsService.class.getName().equals(started.getComponent().getClassName()))
+                actions.add(started.getIntExtra(ImageRecognitionSessionsService.KEY_INTENT_ACTION_TYPE, 0));
+        assertEquals(List.of(10, 3, 4, 7), actions);
 
         new ContentTask(MainDbProvider.getActiveDbName()).onExecute(app);
         for (int i = 0; i < 60 && MainDbProvider.queryForLong("select count(*) from tblImgRecognitionSessions where ProcessState = 5") < 2; i++) {
