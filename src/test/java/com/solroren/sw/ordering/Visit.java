@@ -19,7 +19,16 @@ public final class Visit {
 
     public static void open(String db) {
         MainDbProvider.setActive(LoginTestApp.createMainDb(db));
-        // as the login does: the database is the settings' active one, which the old data layer opens too
+        active(db);
+        MainDbProvider.execSQL("insert into tblCustomers(Cust_Id, Cust_Name) values(?, ?)", CUST_ID, "Main customer");
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress) values(?, ?, ?, ?, ?)",
+                OL_ID, CUST_ID, "Corner shop", "Corner shop", "1 Main st");
+        MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
+                + " values(?, 1, ?, ?, julianday('now', 'localtime'), julianday('now', 'localtime'), julianday('now', 'localtime'), 0, 0, 0, 0, '1')", OLCARD_ID, OL_ID, CUST_ID);
+    }
+
+    /** As the login does: the database is the settings' active one, which the old data layer opens too. */
+    public static void active(String db) {
         com.solroren.dbProviders.settings.databases.DbDescr descr = new com.solroren.dbProviders.settings.databases.DbDescr();
         descr.name = db;
         descr.displayName = "Main customer";
@@ -30,11 +39,6 @@ public final class Visit {
         // as the login does for the database it opens: no preference values cached from another database
         com.solroren.sw.corelib.db.binders.Preferences.reset();
         com.solroren.sw.corelib.db.binders.UserPrefs.reset();
-        MainDbProvider.execSQL("insert into tblCustomers(Cust_Id, Cust_Name) values(?, ?)", CUST_ID, "Main customer");
-        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress) values(?, ?, ?, ?, ?)",
-                OL_ID, CUST_ID, "Corner shop", "Corner shop", "1 Main st");
-        MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
-                + " values(?, 1, ?, ?, julianday('now', 'localtime'), julianday('now', 'localtime'), julianday('now', 'localtime'), 0, 0, 0, 0, '1')", OLCARD_ID, OL_ID, CUST_ID);
     }
 
     /** A sale document type with its cash pay form and warehouse for the visit's customer, and one product priced in it. */

@@ -88,6 +88,49 @@ public class EventExecutionTest {
     }
 
     @Test
+    public void questionnaireIsAnsweredAndSaved() throws Exception {
+        com.solroren.sw.ordering.Visit.active("svmexec"); // the old data layer's database, which the questionnaire list reads
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(4, ?)", "svm_Questionnaire");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(4, 1, 2)");
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?), (?, ?)", "Q1", "Shelf check", "Q2", "Price check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory)"
+                + " values(?, 0, 6, julianday('now', '-1 day'), julianday('now', '+1 day'), 1, 0, 1), (?, 0, 6, julianday('now', '-1 day'), julianday('now', '+1 day'), 1, 0, 2)", "Q1", "Q2");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOutletMap(Document_id, OL_id, Cust_id) values(?, 7, 3), (?, 7, 3)", "Q1", "Q2");
+        MainDbProvider.execSQL("insert into tblDocumentSubjects(Document_id, ItemTypeId, ItemId) values(?, 0, '7'), (?, 0, '7')", "Q1", "Q2");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 0, 0, ?, '0')",
+                "I1", "S1", "Comment on the shelf");
+        EventExecuteActivity a = Supervisor.start(execute());
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(com.solroren.sw.SWE.R.id.view_pager)).setCurrentItem(1);
+        Supervisor.idle();
+        System.out.println("DBG has " + com.solroren.sw.supervisor.questionnaire.db.DbQuestionnaireList.hasDataForActivity());
+        java.lang.reflect.Field f = com.solroren.sw.supervisor.questionnaire.db.DbQuestionnaireList.class.getDeclaredField("GET_QUESTIONNAIRE_LIST"); f.setAccessible(true);
+        String sql = ((String) f.get(null)).replace("[SortOrder]", "");
+        try { System.out.println("DBG direct " + MainDbProvider.queryForString("select count(*) from (" + sql + ")")); } catch (Throwable t) { t.printStackTrace(System.out); }
+        try { android.database.Cursor c = com.solroren.sw.core.db.collection.DbBase.open("select count(*) from tblDocuments"); System.out.println("DBG old " + c); } catch (Throwable t) { t.printStackTrace(System.out); }
+        System.out.println("DBG pager " + ((androidx.viewpager.widget.ViewPager) a.findViewById(com.solroren.sw.SWE.R.id.view_pager)).getAdapter().getCount());
+        System.out.println("DBG sess " + MainDbProvider.queryForString("select group_concat(ItemTypeId || ':' || ItemId) from tblEventExecutionSessionD_E"));
+        dump(a.getWindow().getDecorView(), "");
+        android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Shelf check");
+        assertNotNull(SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Price check"));
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Intent open = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        android.app.Activity q = Supervisor.start(open);
+        android.widget.EditText answer = q.findViewById(com.solroren.sw.SWE.R.id.questionnaire_string_input_value);
+        answer.requestFocus();
+        answer.setText("clean");
+        org.robolectric.Shadows.shadowOf(q).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
+        Supervisor.idle();
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(q).getResultCode());
+        finish(a);
+
+        assertTrue(a.isFinishing());
+        assertEquals("S_clean", MainDbProvider.queryForString("select ResponseValue from tblResponsesSingleD where Item_Id = 'I1'"));
+    }
+
+    @Test
     public void warehouseInventoryOpensEquipmentDetails() throws Exception {
         MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C4", "Warehouse checks");
         MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 4, 0, 2)", "C4");
@@ -155,6 +198,11 @@ public class EventExecutionTest {
 
         assertEquals(null, org.robolectric.Shadows.shadowOf(p).getNextStartedActivity());
         assertEquals("1:1", MainDbProvider.queryForString("select Inaccessible || ':' || ReasonId from tblEventExecutionSessionH where EventId = ?", "E1"));
+    }
+
+    static void dump(android.view.View v, String in) {
+        System.out.println("DBG " + in + v.getClass().getSimpleName() + (v instanceof android.widget.TextView ? " " + ((android.widget.TextView) v).getText() : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + " ");
     }
 
     /** Taps the action in whichever toolbar of the screen holds it. */
