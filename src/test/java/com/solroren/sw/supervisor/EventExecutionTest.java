@@ -97,37 +97,44 @@ public class EventExecutionTest {
                 + " values(?, 0, 6, julianday('now', '-1 day'), julianday('now', '+1 day'), 1, 0, 1), (?, 0, 6, julianday('now', '-1 day'), julianday('now', '+1 day'), 1, 0, 2)", "Q1", "Q2");
         MainDbProvider.execSQL("insert into tblQuestionnaireOutletMap(Document_id, OL_id, Cust_id) values(?, 7, 3), (?, 7, 3)", "Q1", "Q2");
         MainDbProvider.execSQL("insert into tblDocumentSubjects(Document_id, ItemTypeId, ItemId) values(?, 0, '7'), (?, 0, '7')", "Q1", "Q2");
-        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
-        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 0, 0, ?, '0')",
-                "I1", "S1", "Comment on the shelf");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0), (?, ?, 2, ?, 0, 0, 0), (?, ?, 1, ?, 0, 0, 0)",
+                "S1", "Shelf", "Q1", "S2", "Stock", "Q1", "S3", "Prices", "Q2");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 0, 0, ?, '0'), (?, ?, 1, 0, 0, ?, '0'), (?, ?, 1, 0, 0, ?, '0')",
+                "I1", "S1", "Comment on the shelf", "I2", "S2", "Comment on the stock", "I3", "S3", "Comment on the prices");
         EventExecuteActivity a = Supervisor.start(execute());
         ((androidx.viewpager.widget.ViewPager) a.findViewById(com.solroren.sw.SWE.R.id.view_pager)).setCurrentItem(1);
         Supervisor.idle();
-        System.out.println("DBG has " + com.solroren.sw.supervisor.questionnaire.db.DbQuestionnaireList.hasDataForActivity());
-        java.lang.reflect.Field f = com.solroren.sw.supervisor.questionnaire.db.DbQuestionnaireList.class.getDeclaredField("GET_QUESTIONNAIRE_LIST"); f.setAccessible(true);
-        String sql = ((String) f.get(null)).replace("[SortOrder]", "");
-        try { System.out.println("DBG direct " + MainDbProvider.queryForString("select count(*) from (" + sql + ")")); } catch (Throwable t) { t.printStackTrace(System.out); }
-        try { android.database.Cursor c = com.solroren.sw.core.db.collection.DbBase.open("select count(*) from tblDocuments"); System.out.println("DBG old " + c); } catch (Throwable t) { t.printStackTrace(System.out); }
-        System.out.println("DBG pager " + ((androidx.viewpager.widget.ViewPager) a.findViewById(com.solroren.sw.SWE.R.id.view_pager)).getAdapter().getCount());
-        System.out.println("DBG sess " + MainDbProvider.queryForString("select group_concat(ItemTypeId || ':' || ItemId) from tblEventExecutionSessionD_E"));
-        dump(a.getWindow().getDecorView(), "");
-        android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Shelf check");
-        assertNotNull(SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Price check"));
-        while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
-        android.widget.ListView list = (android.widget.ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        Intent open = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
-        android.app.Activity q = Supervisor.start(open);
-        android.widget.EditText answer = q.findViewById(com.solroren.sw.SWE.R.id.questionnaire_string_input_value);
-        answer.requestFocus();
-        answer.setText("clean");
-        org.robolectric.Shadows.shadowOf(q).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
-        Supervisor.idle();
+
+        // a questionnaire with a page not yet seen: not saved
+        android.app.Activity q = answer(a, "Shelf check", "Comment on the shelf", "clean");
+        assertEquals(q.getString(com.solroren.sw.SWE.R.string.label_questionnaires_pages_not_completed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!q.isFinishing());
+
+        q = answer(a, "Price check", "Comment on the prices", "as listed");
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(q).getResultCode());
         finish(a);
 
         assertTrue(a.isFinishing());
-        assertEquals("S_clean", MainDbProvider.queryForString("select ResponseValue from tblResponsesSingleD where Item_Id = 'I1'"));
+        // the saved response: its header, the session's link and its answer; none for the questionnaire left unsaved
+        assertEquals("Q2:I3:S_as listed", MainDbProvider.queryForString("select group_concat(h.Document_id || ':' || d.Item_Id || ':' || d.ResponseValue) from tblResponsesH h"
+                + " join tblQuestionnaireResponse r on r.Response_Id = h.Response_Id join tblEventExecutionSessionH s on s.SessionId = r.SessionId"
+                + " join tblResponsesSingleD d on d.Response_Id = h.Response_Id where s.EventId = ?", "E1"));
+    }
+
+    /** Opens the listed questionnaire as its row's tap does, types the answer to its first question and taps Save. */
+    private static android.app.Activity answer(EventExecuteActivity a, String name, String question, String text) throws Exception {
+        android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        android.app.Activity q = Supervisor.start(org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent);
+        assertNotNull(SupervisorCalendarTest.withText(q.getWindow().getDecorView(), question));
+        android.widget.EditText answer = q.findViewById(com.solroren.sw.SWE.R.id.questionnaire_string_input_value);
+        answer.requestFocus();
+        answer.setText(text);
+        org.robolectric.Shadows.shadowOf(q).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
+        Supervisor.idle();
+        return q;
     }
 
     @Test
@@ -198,11 +205,6 @@ public class EventExecutionTest {
 
         assertEquals(null, org.robolectric.Shadows.shadowOf(p).getNextStartedActivity());
         assertEquals("1:1", MainDbProvider.queryForString("select Inaccessible || ':' || ReasonId from tblEventExecutionSessionH where EventId = ?", "E1"));
-    }
-
-    static void dump(android.view.View v, String in) {
-        System.out.println("DBG " + in + v.getClass().getSimpleName() + (v instanceof android.widget.TextView ? " " + ((android.widget.TextView) v).getText() : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView<?>) v).getCount() : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + " ");
     }
 
     /** Taps the action in whichever toolbar of the screen holds it. */
