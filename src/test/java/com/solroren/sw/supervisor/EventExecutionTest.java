@@ -112,6 +112,12 @@ public class EventExecutionTest {
 
         q = answer(a, "Price check", "Comment on the prices", "as listed");
         assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(q).getResultCode());
+        org.robolectric.Shadows.shadowOf(a).receiveResult(q.getIntent(), android.app.Activity.RESULT_OK, null);
+        Supervisor.idle();
+        android.view.View answered = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Price check");
+        while (answered.findViewById(com.solroren.sw.SWE.R.id.svm_item_questionnaire_list_state_ico) == null) answered = (android.view.View) answered.getParent();
+        assertEquals(com.solroren.sw.SWE.R.drawable._flag_completed, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) answered
+                .findViewById(com.solroren.sw.SWE.R.id.svm_item_questionnaire_list_state_ico)).getDrawable()).getCreatedFromResId());
         finish(a);
 
         assertTrue(a.isFinishing());
