@@ -88,6 +88,62 @@ public class EventExecutionTest {
     }
 
     @Test
+    public void questionnaireIsAnsweredAndSaved() throws Exception {
+        com.solroren.sw.ordering.Visit.active("svmexec"); // the old data layer's database, which the questionnaire list reads
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(4, ?)", "svm_Questionnaire");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(4, 1, 2)");
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?), (?, ?)", "Q1", "Shelf check", "Q2", "Price check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory)"
+                + " values(?, 0, 6, julianday('now', '-1 day'), julianday('now', '+1 day'), 1, 0, 1), (?, 0, 6, julianday('now', '-1 day'), julianday('now', '+1 day'), 1, 0, 2)", "Q1", "Q2");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOutletMap(Document_id, OL_id, Cust_id) values(?, 7, 3), (?, 7, 3)", "Q1", "Q2");
+        MainDbProvider.execSQL("insert into tblDocumentSubjects(Document_id, ItemTypeId, ItemId) values(?, 0, '7'), (?, 0, '7')", "Q1", "Q2");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0), (?, ?, 2, ?, 0, 0, 0), (?, ?, 1, ?, 0, 0, 0)",
+                "S1", "Shelf", "Q1", "S2", "Stock", "Q1", "S3", "Prices", "Q2");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 0, 0, ?, '0'), (?, ?, 1, 0, 0, ?, '0'), (?, ?, 1, 0, 0, ?, '0')",
+                "I1", "S1", "Comment on the shelf", "I2", "S2", "Comment on the stock", "I3", "S3", "Comment on the prices");
+        EventExecuteActivity a = Supervisor.start(execute());
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(com.solroren.sw.SWE.R.id.view_pager)).setCurrentItem(1);
+        Supervisor.idle();
+
+        // a questionnaire with a page not yet seen: not saved
+        android.app.Activity q = answer(a, "Shelf check", "Comment on the shelf", "clean");
+        assertEquals(q.getString(com.solroren.sw.SWE.R.string.label_questionnaires_pages_not_completed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!q.isFinishing());
+
+        q = answer(a, "Price check", "Comment on the prices", "as listed");
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(q).getResultCode());
+        org.robolectric.Shadows.shadowOf(a).receiveResult(q.getIntent(), android.app.Activity.RESULT_OK, null);
+        Supervisor.idle();
+        android.view.View answered = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), "Price check");
+        while (answered.findViewById(com.solroren.sw.SWE.R.id.svm_item_questionnaire_list_state_ico) == null) answered = (android.view.View) answered.getParent();
+        assertEquals(com.solroren.sw.SWE.R.drawable._flag_completed, org.robolectric.Shadows.shadowOf(((android.widget.ImageView) answered
+                .findViewById(com.solroren.sw.SWE.R.id.svm_item_questionnaire_list_state_ico)).getDrawable()).getCreatedFromResId());
+        finish(a);
+
+        assertTrue(a.isFinishing());
+        // the saved response: its header, the session's link and its answer; none for the questionnaire left unsaved
+        assertEquals("Q2:I3:S_as listed", MainDbProvider.queryForString("select group_concat(h.Document_id || ':' || d.Item_Id || ':' || d.ResponseValue) from tblResponsesH h"
+                + " join tblQuestionnaireResponse r on r.Response_Id = h.Response_Id join tblEventExecutionSessionH s on s.SessionId = r.SessionId"
+                + " join tblResponsesSingleD d on d.Response_Id = h.Response_Id where s.EventId = ?", "E1"));
+    }
+
+    /** Opens the listed questionnaire as its row's tap does, types the answer to its first question and taps Save. */
+    private static android.app.Activity answer(EventExecuteActivity a, String name, String question, String text) throws Exception {
+        android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (android.view.View) row.getParent();
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        android.app.Activity q = Supervisor.start(org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent);
+        assertNotNull(SupervisorCalendarTest.withText(q.getWindow().getDecorView(), question));
+        android.widget.EditText answer = q.findViewById(com.solroren.sw.SWE.R.id.questionnaire_string_input_value);
+        answer.requestFocus();
+        answer.setText(text);
+        org.robolectric.Shadows.shadowOf(q).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
+        Supervisor.idle();
+        return q;
+    }
+
+    @Test
     public void warehouseInventoryOpensEquipmentDetails() throws Exception {
         MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C4", "Warehouse checks");
         MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 4, 0, 2)", "C4");
