@@ -94,10 +94,7 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
     /** Drops the state of the previous test: the main and settings databases, the modules and their event channels, the screen-lock watcher. */
     public static void resetStatics() {
         try {
-            Field active = staticField(MainDbProvider.class, "activeCon");
-            if (active.get(null) != null)
-                ((MainDbProvider.IConnection) active.get(null)).close();
-            active.set(null, null);
+            MainDbProvider.closeActiveDb(); // as the program closes it: its listeners drop what they hold of it
             SQLiteOpenHelper settings = (SQLiteOpenHelper) staticField(SettingsDbProvider.class, "con").get(null);
             if (settings != null)
                 settings.close();
