@@ -2,19 +2,16 @@ package com.solroren.sw.ordering;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
-import com.solroren.sw.SWE.visit.navigation.distribution.DistributionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 
 /** The visit's distribution step lists the customer's products; a tap marks one present on the shelf for the visit. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,13 +20,7 @@ public class ProductAvailabilityMarkedTest {
 
     @Test
     public void tapOnAvailabilityMarksTheProductPresent() throws Exception {
-        Visit.open("distribution");
-        Visit.orderRefs();
-        MainDbProvider.execSQL("update tblOutletCardH set DistributionCaptureMode = 0, FacingCaptureMode = 2 where OLCard_Id = ?", Visit.OLCARD_ID);
-        Intent intent = BizActivity.getStartIntent(RuntimeEnvironment.getApplication(), DistributionFragment.class, BizActivity.DISTRIBUTION)
-                .putExtra("KEY_OUTLET_ID", Visit.OL_ID).putExtra("KEY_VISIT_MODE", 1)
-                .putExtra("KEY_ACTIVITY_FLAG", -1).putExtra("KEY_ACTIVITY_ID", BizActivity.DISTRIBUTION);
-        BizActivity biz = Visit.start(intent);
+        BizActivity biz = Visit.distribution();
         View availability = biz.findViewById(R.id.distribution_frg_row_dist);
         availability.performClick();
         Visit.idle();

@@ -3,7 +3,6 @@ package com.solroren.sw.ordering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -15,7 +14,6 @@ import com.solroren.sw.SWE.visit.navigation.distribution.ProductDetailsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A tap on a product's row in the distribution step shows its details beside the list, with the estimate button. */
@@ -25,13 +23,7 @@ public class ProductDetailsShownTest {
 
     @Test
     public void detailsOfTheTappedProductAreShown() throws Exception {
-        Visit.open("distribution");
-        Visit.orderRefs();
-        MainDbProvider.execSQL("update tblOutletCardH set DistributionCaptureMode = 0, FacingCaptureMode = 2 where OLCard_Id = ?", Visit.OLCARD_ID);
-        Intent intent = BizActivity.getStartIntent(RuntimeEnvironment.getApplication(), DistributionFragment.class, BizActivity.DISTRIBUTION)
-                .putExtra("KEY_OUTLET_ID", Visit.OL_ID).putExtra("KEY_VISIT_MODE", 1)
-                .putExtra("KEY_ACTIVITY_FLAG", -1).putExtra("KEY_ACTIVITY_ID", BizActivity.DISTRIBUTION);
-        BizActivity biz = Visit.start(intent);
+        BizActivity biz = Visit.distribution();
         biz.findViewById(R.id.row_frg_distribution_details).performClick();
         Visit.idle();
 

@@ -81,6 +81,17 @@ public final class Visit {
                 .putExtra("OUTLET_ID", OL_ID).putExtra("OUTLET_NAME", "Corner shop").putExtra("visitRouteId", 0L));
     }
 
+    /** The visit's distribution step, capturing presence and facings, opened as the step list opens it. */
+    static com.solroren.sw.SWE.visit.navigation.biz.BizActivity distribution() throws Exception {
+        open("distribution");
+        orderRefs();
+        MainDbProvider.execSQL("update tblOutletCardH set DistributionCaptureMode = 0, FacingCaptureMode = 2 where OLCard_Id = ?", OLCARD_ID);
+        return start(com.solroren.sw.SWE.visit.navigation.biz.BizActivity.getStartIntent(org.robolectric.RuntimeEnvironment.getApplication(),
+                        com.solroren.sw.SWE.visit.navigation.distribution.DistributionFragment.class, com.solroren.sw.SWE.visit.navigation.biz.BizActivity.DISTRIBUTION)
+                .putExtra("KEY_OUTLET_ID", OL_ID).putExtra("KEY_VISIT_MODE", 1)
+                .putExtra("KEY_ACTIVITY_FLAG", -1).putExtra("KEY_ACTIVITY_ID", com.solroren.sw.SWE.visit.navigation.biz.BizActivity.DISTRIBUTION));
+    }
+
     /** The ordering step's intent as the visit's step list builds it. */
     public static Intent ordering() {
         return step(com.solroren.sw.SWE.visit.navigation.ordering.OrderingPagerFragment.class, "act_Ordering");

@@ -64,7 +64,10 @@ public class VisitCoordinatesRecordedTest {
         LocationCallback callback = providerCallback();
         callback.onLocationResult(LocationResult.create(Collections.singletonList(fix(OL_LAT + 0.00027))));
         callback.onLocationResult(LocationResult.create(Collections.singletonList(fix(OL_LAT + 0.00030))));
-        Outlets.idle();
+        for (int i = 0; i < 50 && MainDbProvider.queryForInt("select count(*) from tblOutletCardGPS where OLCard_Id = ?", olCardId) == 0; i++) {
+            Thread.sleep(100); // the fix goes to the writer service by broadcast, written on its own thread
+            Outlets.idle();
+        }
 
         assertEquals(1, MainDbProvider.queryForInt("select count(*) from tblOutletCardGPS where OLCard_Id = ? and Latitude is not null", olCardId));
         // the remoteness check the coordinates dialog makes: the visit's distance to the outlet within the outlet's limit

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Answers of one shelf's page copied to another shelf's page from the questionnaire's copy action. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +45,7 @@ public class AnswersCopiedToSectionTest {
 
     @Test
     public void answersAreCopiedFromTheChosenPage() {
-        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
-                .putExtra("USE_PREV_RESPONSE_KEY", false);
-        org.robolectric.android.controller.ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
-        c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        QuestionnairePagerActivity a = c.setup().get();
-        idle();
+        QuestionnairePagerActivity a = Questionnaires.open();
 
         // the first shelf answered, then the second shelf's page
         EditText first = a.findViewById(R.id.questionnaire_string_input_value);
@@ -63,10 +53,10 @@ public class AnswersCopiedToSectionTest {
         first.setText("12");
         ViewPager pages = find(a.getWindow().getDecorView(), ViewPager.class);
         pages.setCurrentItem(1, false); // swiped to the second shelf
-        idle();
+        Questionnaires.idle();
 
         shadowOf(a).clickMenuItem(R.id.questionnaire_copy_page);
-        idle();
+        Questionnaires.idle();
         Dialog copy = ShadowDialog.getLatestDialog();
         View ok = copy.findViewById(R.id.frg_questionnaire_copy_ok_button);
 
@@ -78,7 +68,7 @@ public class AnswersCopiedToSectionTest {
         assertEquals(1, sources.getAdapter().getItemCount());
         sources.getChildAt(0).performClick();
         ok.performClick();
-        idle();
+        Questionnaires.idle();
         assertEquals("S_12", MainDbProvider.queryForString("select ResponseValue from tmpResponsesSingleD where Item_Id = 'I2'"));
     }
 
@@ -92,7 +82,4 @@ public class AnswersCopiedToSectionTest {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 /** A string answer filled from the scanner: the scan icon beside the answer opens the scanner, its code becomes the answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +40,7 @@ public class BarcodeAnswerScannedTest {
 
     @Test
     public void scannedCodeIsTheAnswer() {
-        QuestionnairePagerActivity a = open();
+        QuestionnairePagerActivity a = Questionnaires.open();
         View scan = a.findViewById(R.id.barcode_scanning_container);
         assertEquals(View.VISIBLE, scan.getVisibility());
         scan.performClick();
@@ -50,32 +48,17 @@ public class BarcodeAnswerScannedTest {
 
         // the scanner closed without a code: the answer stays empty
         shadowOf(a).receiveResult(toScanner, Activity.RESULT_CANCELED, null);
-        idle();
+        Questionnaires.idle();
         assertEquals("", ((EditText) a.findViewById(R.id.questionnaire_string_input_value)).getText().toString());
 
         scan.performClick();
         toScanner = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(toScanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4820000123456"));
-        idle();
+        Questionnaires.idle();
         assertEquals("4820000123456", ((EditText) a.findViewById(R.id.questionnaire_string_input_value)).getText().toString());
         shadowOf(a).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
-        idle();
+        Questionnaires.idle();
         assertEquals("S_4820000123456", MainDbProvider.queryForString("select ResponseValue from tblResponsesSingleD where Item_Id = 'I1'"));
     }
 
-    private static QuestionnairePagerActivity open() {
-        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
-                .putExtra("USE_PREV_RESPONSE_KEY", false);
-        org.robolectric.android.controller.ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
-        c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        QuestionnairePagerActivity a = c.setup().get();
-        idle();
-        return a;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 }

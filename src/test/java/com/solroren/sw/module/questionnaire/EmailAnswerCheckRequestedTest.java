@@ -3,10 +3,7 @@ package com.solroren.sw.module.questionnaire;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -50,24 +46,17 @@ public class EmailAnswerCheckRequestedTest {
 
     @Test
     public void addressIsSentForChecking() throws Exception {
-        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
-                .putExtra("USE_PREV_RESPONSE_KEY", false);
-        org.robolectric.android.controller.ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
-        c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        QuestionnairePagerActivity a = c.setup().get();
-        idle();
+        QuestionnairePagerActivity a = Questionnaires.open();
 
         View send = a.findViewById(R.id.send_email);
         assertFalse(send.isEnabled()); // nothing to check yet
         EditText address = a.findViewById(R.id.questionnaire_string_input_value);
         address.requestFocus();
         address.setText("owner@shop.example");
-        idle();
+        Questionnaires.idle();
         assertTrue(send.isEnabled());
         send.performClick();
-        idle();
+        Questionnaires.idle();
 
         assertEquals("owner@shop.example", MainDbProvider.queryForString("select Email from tblResponsesEmailService where Item_Id = 'I1' and IsCurrent = 1"));
         assertEquals(1, MainDbProvider.queryForInt("select ResponseStatus from tblResponsesEmailService where Item_Id = 'I1' and IsCurrent = 1"));
@@ -77,7 +66,4 @@ public class EmailAnswerCheckRequestedTest {
         assertEquals(WorkInfo.State.ENQUEUED, checks.get(0).getState());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 }

@@ -52,7 +52,7 @@ public class ScannerFromQuestionnaireTest {
     public void eachScannerIsReached() {
         // the scan method is read when the screen is made
         UserPrefs.getObj().USE_SCAN_METHOD.set(1);
-        QuestionnairePagerActivity a = open();
+        QuestionnairePagerActivity a = Questionnaires.open();
         a.scanBarCode(null);
         Intent scan = shadowOf(a).getNextStartedActivity();
         assertNotNull(scan);
@@ -60,20 +60,9 @@ public class ScannerFromQuestionnaireTest {
                 a.getPackageManager().resolveActivity(scan, 0).activityInfo.name);
 
         UserPrefs.getObj().USE_SCAN_METHOD.set(0);
-        open().scanBarCode(null);
+        Questionnaires.open().scanBarCode(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull(MlKitContext.getInstance());
     }
 
-    private static QuestionnairePagerActivity open() {
-        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
-                .putExtra("USE_PREV_RESPONSE_KEY", false);
-        org.robolectric.android.controller.ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
-        c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        QuestionnairePagerActivity a = c.setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return a;
-    }
 }
