@@ -129,7 +129,7 @@ public class SupervisorCalendarTest {
     }
 
     @Test
-    public void eventInfoShowsItsTitleAndOutletsAndOpensTheEditor() throws Exception {
+    public void eventInfoShowsItsToolbarAndOutletsAndOpensTheEditor() throws Exception {
         MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C2", "Visits");
         MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 0, 0, 2)", "C2");
         MainDbProvider.execSQL("update tblEventTypes set EventCategoryId = ? where EventTypeId = 5", "C2");
@@ -143,6 +143,7 @@ public class SupervisorCalendarTest {
         EventInfoActivity a = Supervisor.start(info);
 
         androidx.appcompat.widget.Toolbar toolbar = a.findViewById(R.id.fragment_toolbar);
+        assertTrue(toolbar.isShown());
         assertEquals("Weekly review", String.valueOf(toolbar.getTitle()));
         assertNotNull(withText(a.getWindow().getDecorView(), "Corner shop"));
 
