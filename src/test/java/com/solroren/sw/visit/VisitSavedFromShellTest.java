@@ -39,6 +39,7 @@ public class VisitSavedFromShellTest {
         shadowOf(target).receiveResult(step, Activity.RESULT_OK, null);
         Outlets.idle();
 
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2)); // past the save button's spam guard
         target.findViewById(R.id.navigation_save_visit).performClick();
         Outlets.idle();
         assertTrue(target.isFinishing());
