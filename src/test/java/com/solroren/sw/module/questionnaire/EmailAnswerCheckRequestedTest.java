@@ -12,7 +12,6 @@ import androidx.work.WorkManager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
-import com.solroren.sw.module.login.LoginTestApp;
 import com.solroren.sw.module.questionnaire.email_check.EmailCheckStandIn;
 import com.solroren.sw.module.questionnaire.email_check.VerifyEmailWork;
 
@@ -34,13 +33,7 @@ public class EmailAnswerCheckRequestedTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
-        MainDbProvider.setActive(LoginTestApp.createMainDb("questmail"));
-        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Loyalty sign-up");
-        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
-                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
-        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Owner", "Q1");
-        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 10, 0, ?, '0')",
-                "I1", "S1", "Owner's e-mail");
+        Questionnaires.q1("questmail", 10, "Owner's e-mail");
         EmailCheckStandIn.pointAppAtIt(); // the check service's stand-in on this machine
     }
 

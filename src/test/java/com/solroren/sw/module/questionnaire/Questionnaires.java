@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.module.login.LoginTestApp;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,22 @@ final class Questionnaires {
         QuestionnairePagerActivity a = c.setup().get();
         idle();
         return a;
+    }
+
+    /** A fresh main database holding questionnaire Q1, valid today, for the merchandisers. */
+    static void q1(String db) {
+        MainDbProvider.setActive(LoginTestApp.createMainDb(db));
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
+                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+    }
+
+    /** Q1 with one section S1 holding its one question I1 of the given control type. */
+    static void q1(String db, int controlType, String question) {
+        q1(db);
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, ?, 0, ?, '0')",
+                "I1", "S1", controlType, question);
     }
 
     static void idle() {

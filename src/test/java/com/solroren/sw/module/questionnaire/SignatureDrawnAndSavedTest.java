@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
-import com.solroren.sw.module.login.LoginTestApp;
 import com.solroren.sw.module.questionnaire.signature.SignatureActivity;
 
 import org.junit.Before;
@@ -32,22 +31,12 @@ public class SignatureDrawnAndSavedTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
-        MainDbProvider.setActive(LoginTestApp.createMainDb("questsign"));
-        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Delivery check");
-        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
-                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
-        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Delivery", "Q1");
-        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 11, 0, ?, '0')",
-                "I1", "S1", "Signature of the shop manager");
+        Questionnaires.q1("questsign", 11, "Signature of the shop manager");
     }
 
     @Test
     public void signatureIsDrawnAndStored() {
-        Intent intent = new Intent(LoginTestApp.getContext(), QuestionnairePagerActivity.class)
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_ID", "Q1")
-                .putExtra("BUNDLE_KEY_QUESTIONNAIRE_MERCH", true)
-                .putExtra("USE_PREV_RESPONSE_KEY", false);
-        QuestionnairePagerActivity pager = start(QuestionnairePagerActivity.class, intent);
+        QuestionnairePagerActivity pager = Questionnaires.open();
 
         // drawn, wiped with the clear action and saved: nothing stored
         SignatureActivity signature = openSignature(pager);
