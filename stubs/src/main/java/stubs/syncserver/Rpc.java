@@ -3,12 +3,10 @@ package stubs.syncserver;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -40,7 +38,7 @@ final class Rpc {
     File exec(String user, byte[] request) throws Exception {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(request));
         readInt(in); // shard id
-        String name = readString(in);
+        String name = SyncServer.readString(in);
         File reply = new File(dir, "rpc/" + UUID.randomUUID() + "." + name + ".db");
         reply.getParentFile().mkdirs();
         try (Connection c = db.open()) {
@@ -48,52 +46,52 @@ final class Rpc {
             ServerDb.attach(c, reply, "r");
             switch (name) {
                 case "checkOutletCountForQueueSync":
-                    checkOutletCount(c, user, readInt(in), readString(in), readString(in));
+                    checkOutletCount(c, user, readInt(in), SyncServer.readString(in), SyncServer.readString(in));
                     break;
                 case "getUserCounters":
                     userCounters(c, user);
                     break;
                 case "getVisitCounter":
-                    visitCounter(c, user, Long.parseLong(readString(in)));
+                    visitCounter(c, user, Long.parseLong(SyncServer.readString(in)));
                     break;
                 case "syncPersonalTasks":
-                    personalTasks(c, user, readString(in));
+                    personalTasks(c, user, SyncServer.readString(in));
                     break;
                 case "tikkurilaRefreshData":
-                    visitUpload(c, user, readString(in));
+                    visitUpload(c, user, SyncServer.readString(in));
                     break;
                 case "sendTaxNumbersInfo":
-                    taxNumbersInfo(c, readString(in));
+                    taxNumbersInfo(c, SyncServer.readString(in));
                     break;
                 case "getTaxNumbersForOrders":
-                    taxNumbers(c, readString(in));
+                    taxNumbers(c, SyncServer.readString(in));
                     break;
                 case "uploadTraxSession":
-                    traxUpload(c, user, readString(in));
+                    traxUpload(c, user, SyncServer.readString(in));
                     break;
                 case "dnloadTraxResults":
-                    traxResults(c, readString(in));
+                    traxResults(c, SyncServer.readString(in));
                     break;
                 case "setupFirebaseToken":
-                    firebaseToken(c, user, readString(in), "setupFirebaseToken");
+                    firebaseToken(c, user, SyncServer.readString(in), "setupFirebaseToken");
                     break;
                 case "uploadImageRecognitionData":
-                    irUpload(c, readString(in));
+                    irUpload(c, SyncServer.readString(in));
                     break;
                 case "setImageRecognitionStatus":
-                    irStatus(c, name, readString(in), null);
+                    irStatus(c, name, SyncServer.readString(in), null);
                     break;
                 case "deactivateImageRecognitionResults":
-                    irStatus(c, name, readString(in), 10);
+                    irStatus(c, name, SyncServer.readString(in), 10);
                     break;
                 case "downloadImageRecognitionResults":
-                    irResults(c, name, readString(in), false);
+                    irResults(c, name, SyncServer.readString(in), false);
                     break;
                 case "getImageRecognitionReasons":
-                    irResults(c, name, readString(in), true);
+                    irResults(c, name, SyncServer.readString(in), true);
                     break;
                 case "uploadVisibleSections":
-                    irSections(c, readString(in));
+                    irSections(c, SyncServer.readString(in));
                     break;
                 default:
                     c.rollback();
@@ -170,7 +168,7 @@ final class Rpc {
         }
         List<Integer> types = new ArrayList<>();
         if (requestType < 2)
-            for (String t : strings(c, "SELECT DISTINCT subjType FROM srvOutletFilters WHERE MobileModuleUserID=? AND subjType IN (SELECT value FROM json_each(?))",
+            for (String t : ServerDb.strings(c, "SELECT DISTINCT subjType FROM srvOutletFilters WHERE MobileModuleUserID=? AND subjType IN (SELECT value FROM json_each(?))",
                     user, SUBJECTS.keySet().toString()))
                 types.add(Integer.parseInt(t));
         for (String t : newTypes.split(";"))
@@ -190,10 +188,10 @@ final class Rpc {
         // the set: outlets that meet every type of the filter (any of the type's subjects, a map area)
         exec(c, "DELETE FROM srvOutletSets WHERE MobileModuleUserID=?", user);
         exec(c, "INSERT INTO srvOutletSets SELECT ?, OL_Id FROM tblOutlets WHERE ifnull(Status, 0)<>9", user);
-        for (String type : strings(c, "SELECT DISTINCT subjType FROM srvOutletFilters WHERE MobileModuleUserID=?", user)) {
+        for (String type : ServerDb.strings(c, "SELECT DISTINCT subjType FROM srvOutletFilters WHERE MobileModuleUserID=?", user)) {
             exec(c, "CREATE TEMP TABLE IF NOT EXISTS srvMatch(OL_Id INT)");
             exec(c, "DELETE FROM srvMatch");
-            for (String id : strings(c, "SELECT subjId FROM srvOutletFilters WHERE MobileModuleUserID=? AND subjType=?", user, type))
+            for (String id : ServerDb.strings(c, "SELECT subjId FROM srvOutletFilters WHERE MobileModuleUserID=? AND subjType=?", user, type))
                 for (String ol : outlets(c, Integer.parseInt(type), id))
                     exec(c, "INSERT INTO srvMatch VALUES(?)", Long.parseLong(ol));
             exec(c, "DELETE FROM srvOutletSets WHERE MobileModuleUserID=? AND OL_Id NOT IN (SELECT OL_Id FROM srvMatch)", user);
@@ -223,7 +221,7 @@ final class Rpc {
             return in;
         }
         String[] q = SUBJECTS.get(type);
-        return q == null ? new ArrayList<>() : strings(c, q[1], id);
+        return q == null ? new ArrayList<>() : ServerDb.strings(c, q[1], id);
     }
 
     private static double metres(double lat1, double lon1, double lat2, double lon2) {
@@ -578,21 +576,8 @@ final class Rpc {
         }
     }
 
-    private static List<String> strings(Connection c, String sql, Object... args) throws SQLException {
-        try (PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++)
-                ps.setObject(i + 1, args[i]);
-            List<String> out = new ArrayList<>();
-            try (ResultSet rs = ps.executeQuery()) {
-                while (rs.next())
-                    out.add(rs.getString(1));
-            }
-            return out;
-        }
-    }
-
     private static String one(Connection c, String sql, Object... args) throws SQLException {
-        List<String> l = strings(c, sql, args);
+        List<String> l = ServerDb.strings(c, sql, args);
         return l.isEmpty() ? null : l.get(0);
     }
 
@@ -604,21 +589,5 @@ final class Rpc {
         byte[] b = new byte[4];
         in.readFully(b);
         return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getInt();
-    }
-
-    /** LEB128 byte length, then the bytes. */
-    private static String readString(DataInputStream in) throws IOException {
-        int len = 0;
-        for (int shift = 0, b; ; shift += 7) {
-            b = in.read();
-            if (b < 0)
-                throw new EOFException();
-            len |= (b & 0x7f) << shift;
-            if ((b & 0x80) == 0)
-                break;
-        }
-        byte[] s = new byte[len];
-        in.readFully(s);
-        return new String(s, StandardCharsets.UTF_8);
     }
 }

@@ -61,7 +61,7 @@ final class ServerDb {
         }
     }
 
-    private static List<String> strings(Connection c, String sql, Object... args) throws SQLException {
+    static List<String> strings(Connection c, String sql, Object... args) throws SQLException {
         try (PreparedStatement ps = c.prepareStatement(sql)) {
             for (int i = 0; i < args.length; i++)
                 ps.setObject(i + 1, args[i]);

@@ -292,7 +292,7 @@ public final class SyncServer {
     }
 
     /** LEB128 byte length, then the bytes. */
-    private static String readString(DataInputStream in) throws IOException {
+    static String readString(DataInputStream in) throws IOException {
         int len = 0;
         for (int shift = 0, b; ; shift += 7) {
             b = in.readUnsignedByte();
