@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.module.login.LoginTestApp;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,14 @@ import java.time.Duration;
 /** Questionnaire Q1 of the merchandiser's questionnaires, opened in its pager as their list opens it. */
 final class Questionnaires {
     private Questionnaires() {
+    }
+
+    /** A main database holding questionnaire Q1, valid today on visits, without sections yet. */
+    static void document(String db) {
+        MainDbProvider.setActive(LoginTestApp.createMainDb(db));
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
+                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
     }
 
     static QuestionnairePagerActivity open() {
