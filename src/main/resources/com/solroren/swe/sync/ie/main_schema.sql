@@ -503,7 +503,7 @@ CREATE TABLE [tblProductAnalogs](AnalogProduct_Id INTEGER, Product_Id INTEGER, S
 CREATE TABLE [tblProductAvailabilityReason](Ol_ID INTEGER, ShelfStandardID INTEGER, ShelfStandardName TEXT, ReasonId INTEGER, ReasonName TEXT, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
 CREATE TABLE [tblProductAvailabilityResult](ProductId TEXT, ShelfStandardId INTEGER, ReasonId INTEGER, Recognized TEXT, RecognizedCorrected TEXT, PriceRecognized REAL, PriceCorrected REAL, SFASessionID TEXT, Visit_ID INTEGER, FacingGroupRecognized TEXT, FacingGroupCorrected TEXT);
 CREATE TABLE [tblProductAvailabilityTarget](Ol_ID INTEGER, ShelfStandardID INTEGER, ShelfStandardName TEXT, Product_ID INTEGER, Qty INTEGER, SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
-CREATE TABLE [tblProductBrands](ProductBrand_Id INTEGER, ProductBrand_Name TEXT);
+CREATE TABLE [tblProductBrands](ProductBrand_Id INTEGER, ProductBrand_Name TEXT, ProductBrandCode TEXT);
 CREATE TABLE [tblProductCategory](ProdCategory_Id INTEGER, ProdCategoryName TEXT, ProdCategoryShortName TEXT, Status INTEGER, SortOrder INTEGER, IsConcurrent INTEGER);
 CREATE TABLE [tblProductCombine](ProductCombineShortName TEXT, HLCode TEXT, Status INTEGER, ProductCombineName TEXT, IsConcurrent INTEGER);
 CREATE TABLE [tblProductCombineCustomField](CustomKey INTEGER, FValue TEXT, FName TEXT);
