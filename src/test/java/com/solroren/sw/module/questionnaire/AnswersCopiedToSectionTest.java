@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
-import com.solroren.sw.module.login.LoginTestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +30,7 @@ public class AnswersCopiedToSectionTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
-        MainDbProvider.setActive(LoginTestApp.createMainDb("questcopy"));
-        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
-        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
-                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+        Questionnaires.document("questcopy");
         for (int i = 1; i <= 2; i++) {
             MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber, EnableCopy) values(?, ?, ?, ?, 0, 0, 0, 1)",
                     "S" + i, "Shelf " + i, i, "Q1");

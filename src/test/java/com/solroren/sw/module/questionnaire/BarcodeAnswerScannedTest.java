@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
-import com.solroren.sw.module.login.LoginTestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +26,7 @@ public class BarcodeAnswerScannedTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
-        MainDbProvider.setActive(LoginTestApp.createMainDb("questscan"));
-        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
-        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
-                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+        Questionnaires.document("questscan");
         MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
         MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat, BarcodeScanning) values(?, ?, 1, 0, 0, ?, '0', 1)",
                 "I1", "S1", "Code on the shelf label");

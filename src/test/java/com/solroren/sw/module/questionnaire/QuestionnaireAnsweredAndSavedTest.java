@@ -29,10 +29,7 @@ public class QuestionnaireAnsweredAndSavedTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
-        MainDbProvider.setActive(LoginTestApp.createMainDb("quest"));
-        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
-        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
-                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
+        Questionnaires.document("quest");
         MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
         MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 0, 0, ?, '0')",
                 "I1", "S1", "Comment on the shelf");
