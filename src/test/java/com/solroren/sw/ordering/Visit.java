@@ -140,12 +140,23 @@ public final class Visit {
     }
 
     /** The first view of the type in the tree. */
-    static <T> T find(android.view.View v, Class<T> type) {
+    public static <T> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
                 T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
                 if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** The first view shown in the tree with exactly the text. */
+    public static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
             }
         return null;
     }

@@ -57,14 +57,14 @@ public class MerchFacingsEvaluatedTest {
         Intent toStep = shadowOf(target).getNextStartedActivityForResult().intent;
         BizActivity step = Outlets.start(toStep);
         assertTrue(step.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MerchendisingFragment));
-        View row = withText(step.getWindow().getDecorView(), "Drinks block");
+        View row = Visit.withText(step.getWindow().getDecorView(), "Drinks block");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         Visit.idle();
         Intent next = shadowOf(step).getNextStartedActivityForResult().intent;
         Activity standard = Visit.start(next);
 
-        ListView products = find(standard.getWindow().getDecorView(), ListView.class);
+        ListView products = Visit.find(standard.getWindow().getDecorView(), ListView.class);
         assertEquals(2, products.getAdapter().getCount());
         View lemonade = products.getChildAt(0);
         assertEquals("Lemonade", ((TextView) lemonade.findViewById(R.id.merch_list_item_name)).getText().toString());
@@ -82,7 +82,7 @@ public class MerchFacingsEvaluatedTest {
         assertTrue(Outlets.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(standard.getString(R.string.msg_merchandising_required_marks)));
         ShadowDialog.getLatestDialog().dismiss();
 
-        products = find(standard.getWindow().getDecorView(), ListView.class);
+        products = Visit.find(standard.getWindow().getDecorView(), ListView.class);
         count(products.getChildAt(1), "2");
         standard.onBackPressed();
         Visit.idle();
@@ -112,25 +112,5 @@ public class MerchFacingsEvaluatedTest {
         field.setText(facings);
         field.clearFocus();
         Visit.idle();
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -103,7 +103,7 @@ public class MerchPhotosTakenTest {
     }
 
     private static void openStandard(Activity step) {
-        View row = withText(step.getWindow().getDecorView(), "Eye level");
+        View row = Visit.withText(step.getWindow().getDecorView(), "Eye level");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         Visit.idle();
@@ -138,23 +138,13 @@ public class MerchPhotosTakenTest {
 
         Intent toType = shadowOf(photos).getNextStartedActivityForResult().intent;
         PhotoTypeAndCommentActivity typing = Visit.start(toType);
-        withText(typing.getWindow().getDecorView(), "Shelf").performClick();
+        Visit.withText(typing.getWindow().getDecorView(), "Shelf").performClick();
         Visit.idle();
-        withText(typing.getWindow().getDecorView(), "Overview").performClick();
+        Visit.withText(typing.getWindow().getDecorView(), "Overview").performClick();
         ((EditText) typing.findViewById(R.id.act_edit_photos_types_visit_photo_comment)).setText(comment);
         shadowOf(typing).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
         assertTrue(typing.isFinishing());
         shadowOf(photos).receiveResult(toType, Activity.RESULT_OK, null);
         Visit.idle();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -41,7 +41,7 @@ public class MerchStandardsListedTest {
         String screen = Visit.texts(step);
         assertTrue(screen, screen.contains("Main shelf") && screen.contains("Eye level") && screen.contains("Price tags"));
 
-        View row = withText(step.getWindow().getDecorView(), "Eye level");
+        View row = Visit.withText(step.getWindow().getDecorView(), "Eye level");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         Visit.idle();
@@ -53,15 +53,5 @@ public class MerchStandardsListedTest {
         standard.findViewById(R.id.widget_three_state_checkbox_value).performClick();
         Visit.idle();
         assertEquals("1", MainDbProvider.queryForString("select ResultValue from tblMSCommonResult_E where OLCard_Id = ? and MS_ID = 1 and FP_Id = 'FP1' and Eu_Id = 1", Visit.OLCARD_ID));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

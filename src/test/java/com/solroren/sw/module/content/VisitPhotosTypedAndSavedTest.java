@@ -25,6 +25,7 @@ import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.module.content.camera.CameraScreen;
 import com.solroren.sw.module.content.camera.CameraService;
+import com.solroren.sw.ordering.Visit;
 import com.solroren.sw.visit.Outlets;
 
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class VisitPhotosTypedAndSavedTest {
         VisitNavigationAdapter items = (VisitNavigationAdapter) ((android.widget.HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
         int photos = 0;
         while (!items.isContentActivity(photos)) photos++;
-        androidx.drawerlayout.widget.DrawerLayout drawerLayout = find(target.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class);
+        androidx.drawerlayout.widget.DrawerLayout drawerLayout = Visit.find(target.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class);
         drawerLayout.openDrawer(android.view.Gravity.START, false);
         Outlets.idle();
         shadowOf(drawer).performItemClick(photos + drawer.getHeaderViewsCount());
@@ -144,16 +145,6 @@ public class VisitPhotosTypedAndSavedTest {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View t = text(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
                 if (t != null) return t;
             }
         return null;

@@ -14,6 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 
+import com.solroren.sw.ordering.Visit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Answers of one shelf's page copied to another shelf's page from the questionnaire's copy action. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class AnswersCopiedToSectionTest {
         EditText first = a.findViewById(R.id.questionnaire_string_input_value);
         first.requestFocus();
         first.setText("12");
-        ViewPager pages = find(a.getWindow().getDecorView(), ViewPager.class);
+        ViewPager pages = Visit.find(a.getWindow().getDecorView(), ViewPager.class);
         pages.setCurrentItem(1, false); // swiped to the second shelf
         Questionnaires.idle();
 
@@ -67,15 +68,4 @@ public class AnswersCopiedToSectionTest {
         Questionnaires.idle();
         assertEquals("S_12", MainDbProvider.queryForString("select ResponseValue from tmpResponsesSingleD where Item_Id = 'I2'"));
     }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
 }
