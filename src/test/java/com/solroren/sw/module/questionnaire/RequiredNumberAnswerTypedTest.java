@@ -28,14 +28,10 @@ public class RequiredNumberAnswerTypedTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
-        MainDbProvider.setActive(LoginTestApp.createMainDb("questnum"));
-        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf count");
-        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory) "
-                + "values(?, 0, 6, date('now', '-1 day'), date('now', '+1 day'), 1, 0, 0)", "Q1");
-        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber) values(?, ?, 1, ?, 0, 0, 0)", "S1", "Shelf", "Q1");
+        Questionnaires.q1("questnum", 0, "Facings of the brand");
         // value type 1: an integer; its validation rule reports the item unanswered while it has no response
-        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat, ValidateRuleExpr) values(?, ?, 1, 0, 1, ?, '0', ?)",
-                "I1", "S1", "Facings of the brand", "SELECT '$BAD$' WHERE NOT EXISTS (SELECT 1 FROM tblResponsesSingleD WHERE Item_Id = 'I1')");
+        MainDbProvider.execSQL("update tblDocumentItems set ValueType = 1, ValidateRuleExpr = ?",
+                "SELECT '$BAD$' WHERE NOT EXISTS (SELECT 1 FROM tblResponsesSingleD WHERE Item_Id = 'I1')");
     }
 
     @Test
