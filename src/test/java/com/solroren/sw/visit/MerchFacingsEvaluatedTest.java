@@ -96,9 +96,7 @@ public class MerchFacingsEvaluatedTest {
         step.finish();
         shadowOf(target).receiveResult(toStep, Activity.RESULT_OK, null);
         Outlets.idle();
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2)); // past the save button's spam guard
-        target.findViewById(R.id.navigation_save_visit).performClick();
-        Outlets.idle();
+        Outlets.saveVisit(target);
         assertTrue(target.isFinishing());
         assertEquals("4", MainDbProvider.queryForString("select ResultValue from tblMSObjectResult where OLCard_Id = ? and Edit = 0 and MS_ID = 1 and FP_Id = 'FP1' and Object_id = '21'", visit));
         assertEquals("2", MainDbProvider.queryForString("select ResultValue from tblMSObjectResult where OLCard_Id = ? and Edit = 0 and MS_ID = 1 and FP_Id = 'FP1' and Object_id = '22'", visit));

@@ -98,4 +98,20 @@ public final class Outlets {
 
     private Outlets() {
     }
+
+    /** The clock at the last tap on a visit's save button in this sandbox (the process), as its spam guard keeps it. */
+    private static long sLastSave;
+
+    /**
+     * Taps the visit's save button. Its spam guard (3 s) is static and so outlives a test, while Robolectric sets the
+     * clock back for each test, where a device's clock never goes back: the clock first moves on past the last save.
+     */
+    public static void saveVisit(android.app.Activity target) {
+        long wait = sLastSave + 3001 - android.os.SystemClock.elapsedRealtime();
+        if (wait > 0)
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(wait));
+        sLastSave = android.os.SystemClock.elapsedRealtime();
+        target.findViewById(R.id.navigation_save_visit).performClick();
+        idle();
+    }
 }

@@ -39,9 +39,7 @@ public class VisitSavedFromShellTest {
         shadowOf(target).receiveResult(step, Activity.RESULT_OK, null);
         Outlets.idle();
 
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2)); // past the save button's spam guard
-        target.findViewById(R.id.navigation_save_visit).performClick();
-        Outlets.idle();
+        Outlets.saveVisit(target);
         assertTrue(target.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(target).getResultCode());
         assertEquals(1, MainDbProvider.queryForInt("select count(*) from tblOutletCardH where Edit = 0 and OL_Id = ? and EndTime is not null",

@@ -130,8 +130,7 @@ public class VisitPhotosTypedAndSavedTest {
         assertEquals(2, shots2.getCount());
         visitPhotos.finish();
 
-        target.findViewById(com.solroren.sw.SWE.R.id.navigation_save_visit).performClick();
-        Outlets.idle();
+        Outlets.saveVisit(target);
         assertTrue(target.isFinishing());
         // the visit's one content, its one photo left with the type and the comment
         assertEquals(1, MainDbProvider.queryForInt("select count(*) from tblContent"));
