@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** With pricing on and a price list to monitor, the ordering pager holds the price cut page before the order; a shelf price typed there is kept, one outside the list's range is refused. */
+/** With pricing on and a price list to monitor, the ordering pager opens on its price cut page, before the order; a shelf price typed there is kept, one outside the list's range is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceCutPageSavedTest {
 
@@ -35,8 +35,7 @@ public class PriceCutPageSavedTest {
 
         Activity biz = Visit.start(Visit.ordering());
         Visit.chooseDocument(biz);
-        biz.findViewById(R.id.previousPage).performClick();
-        Visit.idle();
+        // with pricing's pages on, the pager opens on its first page, the price cut
         assertTrue(Visit.texts(biz), Visit.texts(biz).contains(biz.getString(R.string.label_price_cut_price_init)));
 
         type(biz, 9); // outside 1..5

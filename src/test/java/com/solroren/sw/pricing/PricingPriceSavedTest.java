@@ -2,29 +2,36 @@ package com.solroren.sw.pricing;
 
 import com.solroren.sw.ordering.Visit;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
-import com.solroren.sw.SWE.visit.navigation.pricing.PricingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pricing step shows the outlet's price contract; a target price typed on its number pad is saved in the visit's contract row. */
+/** With pricing on and a price list to monitor, the ordering pager holds the pricing page with the outlet's price contract; a target price typed on its number pad is saved in the visit's contract row. */
 @RunWith(RobolectricTestRunner.class)
 public class PricingPriceSavedTest {
 
     @Test
     public void enteredPriceIsSaved() throws Exception {
         Visit.open("pricing");
-        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(113, 1)"); // pricing on
+        Visit.orderRefs();
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(113, 1), (107, 0), (108, 0), (167, 0)"); // pricing on; price cut asks both prices of every product
+        // a price list the outlet monitors (what turns the pricing pages of the ordering pager on)
+        MainDbProvider.execSQL("insert into tblUPLProperties(upl_id, type, ObjectType, Begin_time, End_time, Cycle, UPLName, UPLShortName, Status)"
+                + " values(1, '1', 1, julianday('now', '-1 day'), julianday('now', '+1 day'), '0', ?, ?, 2)", "Shelf prices", "Shelf prices");
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByItem(item_id, upl_id, SortOrder, priority, minPrice, maxPrice) values(?, 1, 1, 1, 1, 5)", String.valueOf(Visit.PRODUCT_ID));
+        MainDbProvider.execSQL("insert into tblOutletUPLMap(Ol_id, UPL_id) values(?, 1)", Visit.OL_ID);
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByCustomer(UPL_Id, Cust_id) values(1, ?)", Visit.CUST_ID);
+        // the outlet's price contract
         MainDbProvider.execSQL("insert into tblOutletAltClassificationLinks(Ol_id, OAType_id, Status) values(?, 1, 2)", Visit.OL_ID);
         MainDbProvider.execSQL("insert into tblPRContractZone(OAType_id, prctId, Status) values(1, 5, 2)");
         MainDbProvider.execSQL("insert into tblPRContractTemplate(prctId, HLCode, Name, Description, BonusId, Coefficient, PriceCalcValue, PriceCorection,"
@@ -32,9 +39,13 @@ public class PricingPriceSavedTest {
         MainDbProvider.execSQL("insert into tblProductCombine(ProductCombineShortName, HLCode, Status) values(?, ?, 2)", "Lemonade", "HL1");
         MainDbProvider.execSQL("insert into tblCutPriceInfo_E(Ol_Id, UPL_Id, Item_Id, Date, PriceOut) values(?, 1, ?, datetime('now'), 12)", Visit.OL_ID, "HL1");
 
-        Intent intent = Visit.step(PricingFragment.class, "act_Pricing");
-        BizActivity biz = Visit.start(intent);
-        biz.findViewById(R.string.label_pr_conc_target_abs_price).findViewById(R.id.frg_pricing_contract_text_value).performClick();
+        Activity biz = Visit.start(Visit.ordering());
+        Visit.chooseDocument(biz);
+        assertTrue("the pager opens on its price cut page", Visit.texts(biz).contains(biz.getString(R.string.label_price_cut_price_init)));
+        biz.findViewById(R.id.nextPage).performClick(); // price cut page -> pricing page
+        Visit.idle();
+        View target = biz.findViewById(R.string.label_pr_conc_target_abs_price);
+        target.findViewById(R.id.frg_pricing_contract_text_value).performClick();
         Visit.idle();
         View numPad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         numPad.findViewById(R.id.numpad_button_5).performClick();
