@@ -140,7 +140,7 @@ public class OutletEditorSavedTest {
 
     /** The pages keep typed text a second after the last key, on their own timers' threads: wait that out. */
     static void settle() throws InterruptedException {
-        Thread.sleep(1500);
+        Thread.sleep(2500);
     }
 
     /** Runs the menu item of whichever toolbar on the screen holds it. */
