@@ -15,8 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** With pricing on and a price list to monitor, the ordering pager holds the pricing page with the outlet's price contract; a target price typed on its number pad is saved in the visit's contract row. */
+/** With pricing on and a price list to monitor, the ordering pager holds the pricing page with the outlet's price contract; a target price typed on its number pad is saved in the visit's contract row, one above the contract's calculated price refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PricingPriceSavedTest {
 
@@ -44,14 +45,26 @@ public class PricingPriceSavedTest {
         assertTrue("the pager opens on its price cut page", Visit.texts(biz).contains(biz.getString(R.string.label_price_cut_price_init)));
         biz.findViewById(R.id.nextPage).performClick(); // price cut page -> pricing page
         Visit.idle();
-        View target = biz.findViewById(R.string.label_pr_conc_target_abs_price);
-        target.findViewById(R.id.frg_pricing_contract_text_value).performClick();
-        Visit.idle();
-        View numPad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        numPad.findViewById(R.id.numpad_button_5).performClick();
-        numPad.findViewById(R.id.numpad_button_enter).performClick();
+        View target = biz.findViewById(R.string.label_pr_conc_target_abs_price).findViewById(R.id.frg_pricing_contract_text_value);
+
+        type(target, R.id.numpad_button_1, R.id.numpad_button_2); // above the contract's calculated price, 10
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblPROutletContracts_E where ConcPriceCalcValue = 12"));
+        ShadowDialog.getLatestDialog().dismiss();
         Visit.idle();
 
+        type(target, R.id.numpad_button_5);
         assertEquals(5.0, MainDbProvider.queryForDouble("select ConcPriceCalcValue from tblPROutletContracts_E where prctId = 5 and OL_Id = ?", Visit.OL_ID), 0.001);
+    }
+
+    /** Taps the price field and types the digits on the number pad it opens. */
+    private static void type(View field, int... digits) {
+        field.performClick();
+        Visit.idle();
+        View numPad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        numPad.findViewById(R.id.numpad_button_clear).performClick();
+        for (int d : digits) numPad.findViewById(d).performClick();
+        numPad.findViewById(R.id.numpad_button_enter).performClick();
+        Visit.idle();
     }
 }
