@@ -139,6 +139,16 @@ public final class Visit {
         return a;
     }
 
+    /** Pricing on, and a price list that the outlet monitors: what turns the pricing pages of the ordering pager on. */
+    public static void priceList() {
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(113, 1), (107, 0), (108, 0), (167, 0)"); // pricing on; price cut asks both prices of every product
+        MainDbProvider.execSQL("insert into tblUPLProperties(upl_id, type, ObjectType, Begin_time, End_time, Cycle, UPLName, UPLShortName, Status)"
+                + " values(1, '1', 1, julianday('now', '-1 day'), julianday('now', '+1 day'), '0', ?, ?, 2)", "Shelf prices", "Shelf prices");
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByItem(item_id, upl_id, SortOrder, priority, minPrice, maxPrice) values(?, 1, 1, 1, 1, 5)", String.valueOf(PRODUCT_ID));
+        MainDbProvider.execSQL("insert into tblOutletUPLMap(Ol_id, UPL_id) values(?, 1)", OL_ID);
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByCustomer(UPL_Id, Cust_id) values(1, ?)", CUST_ID);
+    }
+
     /** The first view of the type in the tree. */
     public static <T> T find(android.view.View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);

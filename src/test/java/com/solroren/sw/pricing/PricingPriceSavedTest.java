@@ -25,13 +25,7 @@ public class PricingPriceSavedTest {
     public void enteredPriceIsSaved() throws Exception {
         Visit.open("pricing");
         Visit.orderRefs();
-        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(113, 1), (107, 0), (108, 0), (167, 0)"); // pricing on; price cut asks both prices of every product
-        // a price list the outlet monitors (what turns the pricing pages of the ordering pager on)
-        MainDbProvider.execSQL("insert into tblUPLProperties(upl_id, type, ObjectType, Begin_time, End_time, Cycle, UPLName, UPLShortName, Status)"
-                + " values(1, '1', 1, julianday('now', '-1 day'), julianday('now', '+1 day'), '0', ?, ?, 2)", "Shelf prices", "Shelf prices");
-        MainDbProvider.execSQL("insert into tblUPLPropertiesByItem(item_id, upl_id, SortOrder, priority, minPrice, maxPrice) values(?, 1, 1, 1, 1, 5)", String.valueOf(Visit.PRODUCT_ID));
-        MainDbProvider.execSQL("insert into tblOutletUPLMap(Ol_id, UPL_id) values(?, 1)", Visit.OL_ID);
-        MainDbProvider.execSQL("insert into tblUPLPropertiesByCustomer(UPL_Id, Cust_id) values(1, ?)", Visit.CUST_ID);
+        Visit.priceList();
         // the outlet's price contract
         MainDbProvider.execSQL("insert into tblOutletAltClassificationLinks(Ol_id, OAType_id, Status) values(?, 1, 2)", Visit.OL_ID);
         MainDbProvider.execSQL("insert into tblPRContractZone(OAType_id, prctId, Status) values(1, 5, 2)");
