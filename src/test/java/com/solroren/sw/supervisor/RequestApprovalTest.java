@@ -3,6 +3,7 @@ package com.solroren.sw.supervisor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -31,6 +32,38 @@ public class RequestApprovalTest {
         com.google.android.material.tabs.TabLayout tabs = a.findViewById(com.solroren.sw.SWE.R.id.act_relocation_request_tab_layout);
         assertEquals("Installation requests (" + com.solroren.sw.supervisor.requests.relocation.db.DbRequestRelocation.getCountOfUnconfirmedRequests(0) + ")",
                 String.valueOf(tabs.getTabAt(0).getText())); // the tab's title with the count its adapter appends
+    }
+
+    /** A request picked by a long press, "Status" in the selection bar, "Declined" in the status dialog: it is saved declined and the toast counts it. */
+    @Test
+    public void installationRequestDeclined() throws Exception {
+        Supervisor.db("svmdecline");
+        MainDbProvider.execSQL("insert into tblOrganizationalStructureUserTypes(OrgStructureID, UserType_id) values(?, 1)", "1"); // a territory manager (M2)
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress) values(?, ?, ?, ?, ?)", 7, 3, "Corner shop", "Corner shop", "1 Main st");
+        MainDbProvider.execSQL("insert into tblPOSRequestForInstall(RequestId, Date, OrgstructureId, Ol_Id, POSType_Id, POS_Id, ExpectedDate, RequestStatus, SynchronizedStatus, Comment, Status)"
+                + " values(?, julianday('now', 'localtime'), ?, ?, ?, ?, julianday('now', 'localtime', '+3 days'), 1, 1, ?, 2)", "R1", "1", 7, 11, 31, "Needs a cooler");
+        for (Object[] status : new Object[][]{{1, "New"}, {8, "Approved"}, {10, "Declined"}})
+            MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue) values(?, ?, ?, ?)", "pos.tblRequestForInstall", "RequestStatus", status[0], status[1]);
+        RelocationActivity a = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), RelocationActivity.class));
+
+        android.view.View row = a.findViewById(com.solroren.sw.SWE.R.id.item_request_relocation_confirmation_row_id);
+        assertTrue(row.performLongClick());
+        Supervisor.idle();
+        androidx.appcompat.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(
+                a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.solroren.sw.supervisor.requests.relocation.base.BaseRelocationFragment).findFirst().get(), "mActionMode");
+        assertTrue(mode.getMenu().performIdentifierAction(com.solroren.sw.SWE.R.id.request_to_repair_menu_status, 0)); // the bar's "Status"
+        a.getSupportFragmentManager().executePendingTransactions(); // the status dialog shown (its window, drawn without end by the host's legacy graphics, is not idled)
+
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RadioButton declined = dialog.findViewById(10);
+        assertEquals("Declined", declined.getText().toString());
+        declined.performClick();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++)
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // the dialog's button handler, between the dialog's frames
+
+        assertEquals("Status changed for 1 of 1 requests", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(10, MainDbProvider.queryForInt("select RequestStatus from tblPOSRequestForInstall_E where RequestId = ?", "R1"));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class RelocationStatusMatrix {
                     }
                 };
             }
-            Notifier.mainDbDisconnecting.observe(instance::onDbDisconnecting);
+            Notifier.mainDbDisconnecting.observe(instance.mMainDbDisconnectingUpdate);
         }
         return instance;
     }
