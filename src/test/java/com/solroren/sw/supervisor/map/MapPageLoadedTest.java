@@ -6,11 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.module.login.LoginTestApp;
 import com.solroren.sw.ordering.Visit;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.solroren.sw.supervisor.maps.GoogleMapEventActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The map screen that the main board's Map tile opens loads the map page whose address the sync delivered
- * (preference 514, the one the tile checks before it opens the screen).
+ * (preference 514, the one the tile checks before it opens the screen). The audit map that the Visits tile's
+ * territory audit page opens puts the listed outlets on the map once Play services hand it the map (here the test
+ * does: a map whose delegate records what the screen asks of it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapPageLoadedTest {
@@ -34,5 +48,114 @@ public class MapPageLoadedTest {
         WebMapActivity map = Visit.start(new Intent(LoginTestApp.getContext(), WebMapActivity.class));
         WebView web = map.findViewById(R.id.svm_map_webView);
         assertEquals(MAP, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void territoryAuditMapShowsTheOutlets() throws Exception {
+        // today's territory audit of one outlet, as the sync delivers it
+        com.solroren.sw.supervisor.Supervisor.db("svmmap");
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, Status) values(?, ?, ?, ?, ?, 2)", 7, 3, "Corner shop", "Corner shop", "1 Main st");
+        MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C2", "Territory audit");
+        MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 0, 0, 2)", "C2");
+        MainDbProvider.execSQL("insert into tblEventTypes(EventTypeId, EventCategoryId, Name, Status) values(6, ?, ?, 2)", "C2", "Outlet audit");
+        MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
+                + " values(?, 6, ?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+11 hours'), 0, ?, 0, 0)", "E2", "Store check", "1");
+        MainDbProvider.execSQL("insert into tblEventItems(EventId, ItemTypeId, ItemId, Status) values(?, 0, ?, 2)", "E2", "7");
+        MainDbProvider.execSQL("insert into tblOutletCoordinates(OL_Id, Latitude, Longitude, Precision) values(?, ?, ?, 100)", 7, 50.4501, 30.5234);
+        android.location.LocationManager locations = (android.location.LocationManager) LoginTestApp.getContext().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+
+        // the Visits tile, its territory audit page, "Show on map"
+        com.solroren.sw.supervisor.visit.SupervisorVisitActivity visits = org.robolectric.Robolectric.buildActivity(
+                com.solroren.sw.supervisor.visit.SupervisorVisitActivity.class, new Intent(LoginTestApp.getContext(), com.solroren.sw.supervisor.visit.SupervisorVisitActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ((androidx.viewpager.widget.ViewPager) visits.findViewById(R.id.frg_supervisor_visit_pager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        ((androidx.appcompat.widget.Toolbar) visits.findViewById(R.id.activity_toolbar)).getMenu().performIdentifierAction(R.id.svm_visit_show_on_map, 0);
+        Intent intent = shadowOf(visits).getNextStartedActivity();
+        GoogleMapEventActivity m = org.robolectric.Robolectric.buildActivity(GoogleMapEventActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+
+        // Play services' part: the map fragment hands its waiting callbacks a map
+        SupportMapFragment fragment = (SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map);
+        List<OnMapReadyCallback> callbacks = new ArrayList<>();
+        waitingCallbacks(fragment, callbacks, 0);
+        assertEquals(1, callbacks.size());
+        // and its map's own controls, in the layout its map view gives them: the my-location button (id 1) beside the map toolbar (id 4)
+        android.widget.RelativeLayout controls = new android.widget.RelativeLayout(m);
+        for (int id : new int[]{1, 4}) {
+            android.view.View control = new android.view.View(m);
+            control.setId(id);
+            controls.addView(control, new android.widget.RelativeLayout.LayoutParams(48, 48));
+        }
+        ((android.view.ViewGroup) fragment.getView()).addView(controls);
+        // and the marker icons' factory, which Play services' maps initializer sets up
+        for (java.lang.reflect.Method init : com.google.android.gms.maps.model.BitmapDescriptorFactory.class.getDeclaredMethods())
+            if (java.lang.reflect.Modifier.isStatic(init.getModifiers()) && init.getParameterCount() == 1 && init.getParameterTypes()[0].isInterface())
+                init.invoke(null, stub(init.getParameterTypes()[0], (method, args) -> null));
+        List<MarkerOptions> markers = new ArrayList<>();
+        callbacks.get(0).onMapReady(new GoogleMap(mapDelegate(markers)));
+        for (int i = 0; i < 50 && markers.isEmpty(); i++) {
+            Thread.sleep(100); // the outlets are read and clustered off the main thread
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+
+        assertEquals(1, markers.size());
+        assertEquals(new LatLng(50.4501, 30.5234), markers.get(0).getPosition());
+    }
+
+    /** The map-ready callbacks that the fragment keeps until its map exists (held by its lifecycle helper). */
+    private static void waitingCallbacks(Object owner, List<OnMapReadyCallback> found, int depth) throws IllegalAccessException {
+        for (Class<?> c = owner.getClass(); c != null && c.getName().startsWith("com.google"); c = c.getSuperclass())
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive())
+                    continue;
+                f.setAccessible(true);
+                Object v = f.get(owner);
+                if (v instanceof List)
+                    for (Object e : (List<?>) v)
+                        if (e instanceof OnMapReadyCallback) found.add((OnMapReadyCallback) e);
+                if (v != null && depth < 2 && v.getClass().getName().startsWith("com.google"))
+                    waitingCallbacks(v, found, depth + 1);
+            }
+    }
+
+    /** A map delegate as Play services' map would give: it keeps the markers added, answers the camera and the rest with defaults. */
+    private static IGoogleMapDelegate mapDelegate(List<MarkerOptions> markers) {
+        return (IGoogleMapDelegate) stub(IGoogleMapDelegate.class, (method, args) -> {
+            if (method.getName().equals("addMarker")) {
+                synchronized (markers) { markers.add((MarkerOptions) args[0]); }
+                LatLng position = ((MarkerOptions) args[0]).getPosition();
+                String id = "m" + markers.size();
+                return stub(method.getReturnType(), (m2, a2) -> m2.getName().equals("getPosition") ? position
+                        : m2.getName().equals("getId") ? id : null);
+            }
+            if (method.getReturnType() == CameraPosition.class)
+                return new CameraPosition(new LatLng(50.45, 30.52), 12, 0, 0);
+            return null;
+        });
+    }
+
+    /** An object of the interface whose calls the answer takes; the rest get their type's default or a stub of their own. */
+    private static Object stub(Class<?> type, java.util.function.BiFunction<java.lang.reflect.Method, Object[], Object> answer) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "hashCode": case "hashCodeRemote": return System.identityHashCode(proxy);
+                case "equals": return proxy == args[0];
+                case "equalsRemote": return proxy == args[0];
+                case "toString": return type.getSimpleName();
+                case "asBinder": return null;
+            }
+            Object r = answer.apply(method, args);
+            if (r != null) return r;
+            Class<?> rt = method.getReturnType();
+            if (rt == boolean.class) return false;
+            if (rt == int.class) return 0;
+            if (rt == float.class) return 0f;
+            if (rt == double.class) return 0d;
+            if (rt == long.class) return 0L;
+            if (rt.isInterface()) return stub(rt, (m2, a2) -> null);
+            return null;
+        });
     }
 }
