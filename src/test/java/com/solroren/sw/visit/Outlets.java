@@ -105,13 +105,22 @@ public final class Outlets {
     /**
      * Taps the visit's save button. Its spam guard (3 s) is static and so outlives a test, while Robolectric sets the
      * clock back for each test, where a device's clock never goes back: the clock first moves on past the last save.
+     * The save then runs on a background thread behind its progress dialog, until the visit's screen closes.
      */
-    public static void saveVisit(android.app.Activity target) {
+    public static void saveVisit(Activity target) {
         long wait = sLastSave + 3001 - android.os.SystemClock.elapsedRealtime();
         if (wait > 0)
             org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(wait));
         sLastSave = android.os.SystemClock.elapsedRealtime();
         target.findViewById(R.id.navigation_save_visit).performClick();
         idle();
+        for (int i = 0; i < 50 && !target.isFinishing(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
