@@ -1,4 +1,4 @@
-// Stand-in for the image recognition service (S_URL_IMAGE_RECOGNITION_SERVICE) that ImageRecognitionApiCall calls: users/authorize and IntRetPhotoPack/ProcessPackage on loopback.
+// Stand-in for the image recognition service (S_URL_IMAGE_RECOGNITION_SERVICE) that ImageRecognitionApiCall calls: users/authorize and IntRetPhotoPack/ProcessPackage on loopback; it writes each taken session's photo results to the company database the sync server answers from.
 package stubs.recognition;
 
 import com.google.gson.Gson;
@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -15,6 +16,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Properties;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -36,19 +45,28 @@ import java.util.concurrent.ConcurrentHashMap;
  * 401 for a token it did not issue or that expired; otherwise one {@code {"sessionId", "responseCode", "message"}} per
  * id: 200 for a session id (a UUID) taken into processing, 6 for one already taken, 400 for text that is no session id.</li>
  * </ul>
+ * Started with the company database (the sync server's) and the content service's folder, it works out a result for
+ * each photo of a session it is sent (taken now or before) from the photo's bytes the content service received, and writes it to
+ * {@code tblContentFileImages} (ContentFileId, ImageId = MD5 of the bytes, Status, Reason): 3 (recognised) for a
+ * JPEG; 4 (not recognised) for bytes that are no JPEG or a photo the content service never received.
  */
 public final class RecognitionServer {
     public static final int ACCEPTED = 200, ALREADY_PROCESSED = 6, NOT_A_SESSION = 400;
+    /** Photo results (tblContentFileImages.Status). */
+    public static final int RECOGNISED = 3, NOT_RECOGNISED = 4;
 
     private final HttpServer http;
     private final String login, passHash;
     private final Gson gson = new Gson();
     private final Map<String, Instant> tokens = new ConcurrentHashMap<>();
     private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+    private final File companyDb, photos;
 
-    private RecognitionServer(int port, String login, String passHash) throws IOException {
+    private RecognitionServer(int port, String login, String passHash, File companyDb, File photos) throws IOException {
         this.login = login;
         this.passHash = passHash;
+        this.companyDb = companyDb;
+        this.photos = photos;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -56,12 +74,21 @@ public final class RecognitionServer {
 
     /** Starts on 127.0.0.1:port (0 = any free port) for the user login with the password hash passHash. */
     public static RecognitionServer start(int port, String login, String passHash) throws IOException {
-        return new RecognitionServer(port, login, passHash);
+        return new RecognitionServer(port, login, passHash, null, null);
     }
 
-    /** Usage: RecognitionServer port login passHash */
+    /**
+     * Also writes the photo results of each session taken to companyDb (the sync server's database, which holds the
+     * sessions' content files), from the photos the content service keeps under photos (by their unique names).
+     */
+    public static RecognitionServer start(int port, String login, String passHash, File companyDb, File photos) throws IOException {
+        return new RecognitionServer(port, login, passHash, companyDb, photos);
+    }
+
+    /** Usage: RecognitionServer port login passHash [companyDb contentFolder] */
     public static void main(String[] args) throws Exception {
-        RecognitionServer s = start(Integer.parseInt(args[0]), args[1], args[2]);
+        RecognitionServer s = args.length > 4 ? start(Integer.parseInt(args[0]), args[1], args[2], new File(args[3]), new File(args[4]))
+                : start(Integer.parseInt(args[0]), args[1], args[2]);
         System.out.println("image recognition stand-in on http://127.0.0.1:" + s.getPort() + "/");
     }
 
@@ -117,9 +144,11 @@ public final class RecognitionServer {
                             r.put("responseCode", NOT_A_SESSION);
                             r.put("message", "not a session id: " + id);
                         } else if (!sessions.add(id.toUpperCase())) {
+                            recognise(id);
                             r.put("responseCode", ALREADY_PROCESSED);
                             r.put("message", "session already processed");
                         } else {
+                            recognise(id);
                             r.put("responseCode", ACCEPTED);
                             r.put("message", "session taken into processing");
                         }
@@ -129,6 +158,47 @@ public final class RecognitionServer {
             } else {
                 send(ex, 404, "{\"message\":\"not found\"}");
             }
+        }
+    }
+
+    /** Writes a result for each photo of the session (its content, ContentID = session id) from the bytes received. */
+    private void recognise(String session) throws IOException {
+        if (companyDb == null)
+            return;
+        try (Connection c = org.sqlite.JDBC.createConnection("jdbc:sqlite:" + companyDb.getPath(), new Properties())) {
+            c.createStatement().execute("PRAGMA busy_timeout = 10000");
+            List<String[]> files = new ArrayList<>();
+            try (PreparedStatement ps = c.prepareStatement(
+                    "SELECT ContentFileID, ContentFileUniqueName FROM tblContentFiles WHERE upper(trim(ContentID, '{}')) = upper(?)")) {
+                ps.setString(1, session);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next())
+                        files.add(new String[]{rs.getString(1), rs.getString(2)});
+                }
+            }
+            for (String[] f : files) {
+                File photo = new File(photos, f[1]);
+                byte[] b = photo.isFile() ? Files.readAllBytes(photo.toPath()) : null;
+                boolean jpeg = b != null && b.length > 2 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8 && (b[2] & 0xFF) == 0xFF;
+                try (PreparedStatement ps = c.prepareStatement(
+                        "REPLACE INTO tblContentFileImages(ContentFileId, ImageId, Status, Reason, CreationDate) VALUES(?, ?, ?, ?, julianday('now'))")) {
+                    ps.setString(1, f[0]);
+                    ps.setString(2, b == null ? null : md5(b));
+                    ps.setInt(3, jpeg ? RECOGNISED : NOT_RECOGNISED);
+                    ps.setString(4, jpeg ? null : b == null ? "photo not received" : "not a JPEG photo");
+                    ps.executeUpdate();
+                }
+            }
+        } catch (SQLException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static String md5(byte[] b) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -15,6 +15,8 @@ import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.corelib.utils.HashUtil;
+import com.solroren.dbProviders.mainDb.content.ContentFileModel;
+import com.solroren.sw.module.content.db.DbContent;
 import com.solroren.sw.module.content.manager.ContentFileHelper;
 import com.solroren.sw.ordering.Visit;
 import com.solroren.sw.SWE.image_recognition.image_recognition.ImageRecognitionSessionsService;
@@ -31,11 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stubs.contentserver.ContentServer;
@@ -48,7 +53,9 @@ import stubs.syncserver.SyncServer;
  * questionnaire photos, each in its own recognition session, are uploaded by the content task; once a
  * session's photos are all up, the session is sent to the image recognition service (its stand-in on loopback),
  * with the login of the sync identity that the first sync's login stored. A session the service had already
- * taken (answer 6) counts as sent like a new one.
+ * taken (answer 6) counts as sent like a new one. The service's upload and results requests run as the system runs
+ * the intents the receiver started: the results the recognition service wrote for each photo (from the bytes it
+ * received) are fetched, the sessions are done (7) and the content grid's query reads each photo's status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsSentForRecognitionTest {
@@ -86,23 +93,25 @@ public class SessionsSentForRecognitionTest {
         ClientIdentity identity = ClientIdentity.load(SecureStorage.getUserSID("demo"));
         String passHash = String.format("%064X", new BigInteger(1, MessageDigest.getInstance("SHA-256")
                 .digest(identity.getStrPassword().getBytes())));
-        recognition = RecognitionServer.start(0, "7", passHash);
+        File photos = Files.createTempDirectory("content").toFile();
+        recognition = RecognitionServer.start(0, "7", passHash, new File(app.getCacheDir(), "sync-server/server.db"), photos);
         recognition.sessions().add(S2.substring(1, 37)); // taken before, from another device
-        content = ContentServer.start(0, Files.createTempDirectory("content").toFile(), "{7}", identity.getStrPasswordOld());
+        content = ContentServer.start(0, photos, "{7}", identity.getStrPasswordOld());
 
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(365, ?), (556, ?), (580, '1')",
                 "http://127.0.0.1:" + content.getPort() + "/ContentService/", "http://127.0.0.1:" + recognition.getPort() + "/");
         UserPrefs.getObj().USE_GSM_FOR_CONTENT.set(true);
         UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.set(true);
 
-        // two photos of a visit's questionnaire, each in its session, sent from the page (state 2)
+        // two photos of a visit's questionnaire, each in its session, sent from the page (state 2, new rows): a JPEG
+        // and bytes that are none
         for (String s : new String[]{S1, S2}) {
             String name = s.substring(1, 9) + s.charAt(36) + ".jpg";
             File taken = new File(new ContentFileHelper(app).getFilePath(name));
             taken.getParentFile().mkdirs();
-            Files.write(taken.toPath(), name.getBytes());
-            MainDbProvider.execSQL("insert into tblImgRecognitionSessions(SessionId, Response_Id, Section_Id, StepNumber, ProcessState, SyncStatus) values(?, 'R1', 'SEC1', 1, 2, 0)", s);
-            MainDbProvider.execSQL("insert into tblContent(ContentID, ContentName, Status, ReadyToUse, SyncStatus) values(?, 'Shelf', 2, 1, 0)", s);
+            Files.write(taken.toPath(), (s == S1 ? "\u00ff\u00d8\u00ff\u00e0" + name : name).getBytes(StandardCharsets.ISO_8859_1));
+            MainDbProvider.execSQL("insert into tblImgRecognitionSessions(SessionId, Response_Id, Section_Id, StepNumber, ProcessState, SyncStatus) values(?, 'R1', 'SEC1', 1, 2, 9)", s);
+            MainDbProvider.execSQL("insert into tblContent(ContentID, ContentName, Status, ReadyToUse, SyncStatus) values(?, 'Shelf', 2, 1, 9)", s);
             MainDbProvider.execSQL("insert into tblContentByEntity(ContentID, EntityTypeId, EntityId, Status) values(?, 31, 'R1', 2)", s);
             MainDbProvider.execSQL("insert into tblContentFiles(ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Hash, Status, ReadyToUse, TransferDirection, State, LocalPath)"
                     + " values(?, ?, ?, ?, ?, 2, 1, 1, 0, ?)", "F" + s.charAt(36), s, name, name, HashUtil.getMD5Hash(taken.getPath()), taken.getPath());
@@ -111,20 +120,40 @@ public class SessionsSentForRecognitionTest {
         // the network comes back: the application's connectivity receiver starts the sessions service
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Visit.idle();
-        List<Integer> actions = new ArrayList<>();
+        Map<Integer, Intent> actions = new LinkedHashMap<>();
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
             if (ImageRecognitionSessionsService.class.getName().equals(started.getComponent().getClassName()))
-                actions.add(started.getIntExtra(ImageRecognitionSessionsService.KEY_INTENT_ACTION_TYPE, 0));
-        assertEquals(List.of(10, 3, 4, 7), actions);
+                actions.put(started.getIntExtra(ImageRecognitionSessionsService.KEY_INTENT_ACTION_TYPE, 0), started);
+        assertEquals(List.of(10, 3, 4, 7), new ArrayList<>(actions.keySet()));
+
+        // the service's upload (3) as the system runs it: sessions, contents and files kept by the sync server
+        Robolectric.buildService(ImageRecognitionSessionsService.class, actions.get(3)).create().startCommand(0, 1);
+        awaitSessions(3);
+        assertEquals(List.of("2"), sync.query("select count(*) from tblContentFiles"));
 
         new ContentTask(MainDbProvider.getActiveDbName()).onExecute(app);
-        for (int i = 0; i < 60 && MainDbProvider.queryForLong("select count(*) from tblImgRecognitionSessions where ProcessState = 5") < 2; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        awaitSessions(5);
 
         assertEquals(Set.of(S1.substring(1, 37), S2.substring(1, 37)), recognition.sessions());
         assertEquals("5,,5,", MainDbProvider.queryForString(
                 "select group_concat(ProcessState || ',' || ifnull(ErrorMessage, ''), ',') from (select * from tblImgRecognitionSessions order by SessionId)"));
+
+        // the results fetched (4): both sessions done, each photo's status stored and read by the content grid
+        Robolectric.buildService(ImageRecognitionSessionsService.class, actions.get(4)).create().startCommand(0, 2);
+        awaitSessions(7);
+        for (String s : new String[]{S1, S2}) {
+            List<ContentFileModel> grid = DbContent.createContentFileListMdbContent(s, "R1", 31, true, false, true, false, true, false);
+            assertEquals(1, grid.size());
+            assertEquals(s == S1 ? 3 : 4, grid.get(0).photoStatus);
+            assertEquals(s == S1 ? null : "not a JPEG photo", grid.get(0).photoStatusReason);
+        }
+    }
+
+    private static void awaitSessions(int state) throws InterruptedException {
+        for (int i = 0; i < 100 && MainDbProvider.queryForLong("select count(*) from tblImgRecognitionSessions where ProcessState = ?", state) < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(2, MainDbProvider.queryForLong("select count(*) from tblImgRecognitionSessions where ProcessState = ?", state));
     }
 }
