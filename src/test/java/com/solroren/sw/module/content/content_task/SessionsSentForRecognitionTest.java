@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
@@ -15,8 +18,12 @@ import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.corelib.utils.HashUtil;
-import com.solroren.dbProviders.mainDb.content.ContentFileModel;
-import com.solroren.sw.module.content.db.DbContent;
+import com.solroren.sw.module.content.ContentFragment;
+import com.solroren.sw.module.content.ContentTypes;
+import com.solroren.sw.module.content.EntityArg;
+import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.MatrixActivity;
+import com.solroren.sw.module.content.photo_puzzle_content.widgets.HelperModel;
+import com.solroren.sw.module.content.photo_report.PhotoReportInfo;
 import com.solroren.sw.module.content.manager.ContentFileHelper;
 import com.solroren.sw.ordering.Visit;
 import com.solroren.sw.SWE.image_recognition.image_recognition.ImageRecognitionSessionsService;
@@ -55,7 +62,7 @@ import stubs.syncserver.SyncServer;
  * with the login of the sync identity that the first sync's login stored. A session the service had already
  * taken (answer 6) counts as sent like a new one. The service's upload and results requests run as the system runs
  * the intents the receiver started: the results the recognition service wrote for each photo (from the bytes it
- * received) are fetched, the sessions are done (7) and the content grid's query reads each photo's status.
+ * received) are fetched, the sessions are done (7) and each photo's status shows on its cell in the session's photo grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsSentForRecognitionTest {
@@ -138,14 +145,24 @@ public class SessionsSentForRecognitionTest {
         assertEquals("5,,5,", MainDbProvider.queryForString(
                 "select group_concat(ProcessState || ',' || ifnull(ErrorMessage, ''), ',') from (select * from tblImgRecognitionSessions order by SessionId)"));
 
-        // the results fetched (4): both sessions done, each photo's status stored and read by the content grid
+        // the results fetched (4): both sessions done, each photo's status stored and shown on its cell in the
+        // session's photo grid: recognised for the JPEG, not recognised for the other
         Robolectric.buildService(ImageRecognitionSessionsService.class, actions.get(4)).create().startCommand(0, 2);
         awaitSessions(7);
+        assertEquals("F1,3,,F2,4,not a JPEG photo", MainDbProvider.queryForString(
+                "select group_concat(ContentFileId || ',' || Status || ',' || ifnull(Reason, ''), ',') from (select * from tblContentFileImages order by ContentFileId)"));
         for (String s : new String[]{S1, S2}) {
-            List<ContentFileModel> grid = DbContent.createContentFileListMdbContent(s, "R1", 31, true, false, true, false, true, false);
-            assertEquals(1, grid.size());
-            assertEquals(s == S1 ? 3 : 4, grid.get(0).photoStatus);
-            assertEquals(s == S1 ? null : "not a JPEG photo", grid.get(0).photoStatusReason);
+            EntityArg arg = new EntityArg("R1", ContentTypes.QuestionnairePhotoReport.getValue());
+            arg.setPhotoReportInfo(new PhotoReportInfo("R1", "SEC1", 1));
+            MatrixActivity grid = Visit.start(new Intent(app, MatrixActivity.class).putExtra("content_id", s)
+                    .putExtra("BUNDLE_SAVE_HELPER", new ContentFragment.ContentFileSaveHelper(ContentTypes.QuestionnairePhotoReport.getValue(), "R1", Visit.OL_ID))
+                    .putExtra("report_helper", new HelperModel(arg, false, true, Visit.OL_ID, true)));
+            Visit.idle();
+            RecyclerView cells = ((RecyclerView) grid.findViewById(com.solroren.sw.module.content.R.id.rvParent)).getChildAt(0)
+                    .findViewById(com.solroren.sw.module.content.R.id.rvChild);
+            ImageView status = cells.getChildAt(0).findViewById(com.solroren.sw.module.content.R.id.ivSelected);
+            assertEquals(grid.getDrawable(s == S1 ? com.solroren.sw.module.content.R.drawable._ic_photo_status_04_done
+                    : com.solroren.sw.module.content.R.drawable._ic_photo_status_05_error).getConstantState(), status.getDrawable().getConstantState());
         }
     }
 
