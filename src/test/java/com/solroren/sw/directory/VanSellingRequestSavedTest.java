@@ -12,7 +12,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.dbProviders.mainDb.SWE.van_selling.DocumentListModel;
 import com.solroren.sw.SWE.van_selling.CreateRequestActivity;
+import com.solroren.sw.SWE.van_selling.DocumentDetailActivity;
+import com.solroren.sw.SWE.van_selling.db.DbDocuments;
+import com.solroren.sw.SWE.van_selling.db.DocumentsFilterStateHolder;
 import com.solroren.sw.SWE.van_selling.db.DbRequests;
 import com.solroren.sw.StyledSpinner;
 import com.solroren.sw.module.login.LoginTestApp;
@@ -25,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A request to the warehouse for two products, made as the van-selling requests page's add button opens it: refused
- * while it has no status, then saved with its lines and listed among the requests.
+ * while it has no status, then saved with its lines and listed among the requests; the warehouse's document made from it
+ * opened with its warehouses and lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VanSellingRequestSavedTest {
@@ -66,6 +71,22 @@ public class VanSellingRequestSavedTest {
         assertEquals("1|W1|V1", MainDbProvider.queryForString("select Status || '|' || W_id || '|' || W_id_VAN from tblWarehouseOrderRequestH"));
         assertEquals("10:3.0,11:5.0", MainDbProvider.queryForString("select group_concat(Product_Id || ':' || Qty) from (select * from tblWarehouseOrderRequestD order by Product_Id)"));
         assertEquals(1, DbRequests.getRequestsList(new com.solroren.sw.SWE.van_selling.db.RequestsFilterStateHolder()).getItems().size());
+
+        // the warehouse's document made from the request, as the sync delivers it, opened as the documents page opens it
+        MainDbProvider.execSQL("insert into tblGlobalLookup(LValue, LKey, TableName, FieldName) values(?, '1', 'tblWarehouseOrderH', 'OrderType')", "Stock delivery");
+        MainDbProvider.execSQL("insert into tblWarehouseOrderH(WOrderId, OrderNo, OrderDate, OrderType, W_id_VAN, Comment, W_Id, WRequestId) "
+                + "select 500, 77, julianday('now', 'localtime'), 1, 'V1', ?, 'W1', WRequestId from tblWarehouseOrderRequestH", "Loaded in the morning");
+        MainDbProvider.execSQL("insert into tblWarehouseOrderD(WOrderId, Product_Id, Qty) values(500, 10, 3), (500, 11, 5)");
+        DocumentListModel document = DbDocuments.getDocumentsList(new DocumentsFilterStateHolder()).getItems().get(0);
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), DocumentDetailActivity.class)
+                .putExtra("KEY_ID", document.documentId)
+                .putExtra("KEY_TYPE", (short) 2)
+                .putExtra("EXTRAS_DOCUMENT_TYPE", document.documentType);
+        DocumentDetailActivity d = Robolectric.buildActivity(DocumentDetailActivity.class, detail).setup().get();
+        Screens.idle();
+        assertEquals("Central", ((StyledSpinner) d.findViewById(R.id.frg_document_detail_spinner_warehouse)).getText().toString());
+        assertEquals("Van 1", ((StyledSpinner) d.findViewById(R.id.frg_document_detail_spinner_VAN_warehouse)).getText().toString());
+        assertEquals(2, ((ListView) d.findViewById(R.id.frg_document_detail_list_view)).getAdapter().getCount());
     }
 
     /** Taps the row's quantity button and types the digit on the number pad. */

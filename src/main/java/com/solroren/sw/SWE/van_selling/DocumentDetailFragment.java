@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.mainDb.SWE.van_selling.DocumentProductModel;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.StyledSpinner;
 import com.solroren.sw.SWE.directory.price_lists.ProductInfoFragment;
 import com.solroren.sw.SWE.van_selling.db.DbProducts;
 import com.solroren.sw.SWE.van_selling.db.ProductsFilterStateHolder;
@@ -203,13 +204,13 @@ public class DocumentDetailFragment extends VanSellingDetails implements Adapter
                 tmp = cursor.getString(0);
                 // Null or empty values leave the view's existing text in place.
                 if (!StringUtils.isEmpty(tmp)) {
-                    final TextView textWarehouse = (TextView) view.findViewById(R.id.frg_document_detail_spinner_warehouse);
+                    final StyledSpinner textWarehouse = view.findViewById(R.id.frg_document_detail_spinner_warehouse);
                     textWarehouse.setText(tmp);
                 }
 
                 tmp = cursor.getString(1);
                 if (!StringUtils.isEmpty(tmp)) {
-                    final TextView textVANWarehouse = (TextView) view.findViewById(R.id.frg_document_detail_spinner_VAN_warehouse);
+                    final StyledSpinner textVANWarehouse = view.findViewById(R.id.frg_document_detail_spinner_VAN_warehouse);
                     textVANWarehouse.setText(tmp);
                 }
 
