@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -23,17 +20,14 @@ import com.solroren.sw.SWE.visit.navigation.merchendising.MerchStandardActivity;
 import com.solroren.sw.SWE.visit.navigation.merchendising.MerchendisingFragment;
 import com.solroren.sw.SWE.visit.navigation.merchendising.db.DbMerchendising;
 import com.solroren.sw.SWE.visit.navigation.merchendising.photo.content.MerchContentActivity;
+import com.solroren.sw.module.content.Camera;
 import com.solroren.sw.module.content.ContentFragment;
-import com.solroren.sw.module.content.FileSaveHelper;
 import com.solroren.sw.module.content.PhotoTypeAndCommentActivity;
 import com.solroren.sw.module.content.R;
-import com.solroren.sw.module.content.camera.CameraScreen;
-import com.solroren.sw.module.content.camera.CameraService;
 import com.solroren.sw.ordering.Visit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerchPhotosTakenTest {
-    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
-
     @Test
     public void startAndEndPhotosOfAFacingPlace() throws Exception {
         Visit.open("merchphotos");
@@ -121,20 +113,7 @@ public class MerchPhotosTakenTest {
 
     /** The page's "add photo" tile opens the camera, which stores one shot through its save helper; the shot typed and commented. */
     private static void shoot(MerchContentActivity photos, ContentFragment page, String comment) throws Exception {
-        page.getView().findViewById(R.id.content_file_add_photo).performClick();
-        Intent toCamera = shadowOf(photos).getNextStartedActivityForResult().intent;
-        assertEquals(CameraScreen.class.getName(), toCamera.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CameraService.class),
-                Robolectric.setupService(CameraService.class).onBind(null));
-        CameraScreen camera = Visit.start(toCamera);
-        FileSaveHelper<?> saveHelper = toCamera.getParcelableExtra(CameraScreen.BUNDLE_SAVE_HELPER);
-        saveHelper.saveImageFile(JPEG, "jpg", "");
-        Intent shots = new Intent().putParcelableArrayListExtra("ContentFragment.BUNDLE_RECENTLY_SAVED_FILES", saveHelper.getRecentlySavedFiles());
-        camera.setResult(Activity.RESULT_OK, shots);
-        camera.finish();
-        shadowOf(photos).receiveResult(toCamera, Activity.RESULT_OK, shots);
-        Visit.idle();
+        Camera.shoot(photos, page, 1);
 
         Intent toType = shadowOf(photos).getNextStartedActivityForResult().intent;
         PhotoTypeAndCommentActivity typing = Visit.start(toType);

@@ -49,15 +49,13 @@ import java.time.Duration;
 
 /**
  * An outlet's photos screen opened as the outlet card opens it; a photo taken with the camera screen's camera2
- * fragment (the host gives it a back camera, the preview's surface and the captured JPEG) is saved, comes back and
+ * fragment (the host gives it a back camera, the preview's surface and the captured Camera.JPEG) is saved, comes back and
  * is listed with the outlet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LoginTestApp.class, shadows = PhotoTakenAndListedTest.CapturedImage.class)
 public class PhotoTakenAndListedTest {
-    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
-
-    /** The host's part of a capture: the camera fills the JPEG image's one plane with the picture it took. */
+    /** The host's part of a capture: the camera fills the Camera.JPEG image's one plane with the picture it took. */
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
     public static class CapturedImage extends ShadowImageReader.ShadowSurfaceImage {
         @RealObject
@@ -68,7 +66,7 @@ public class PhotoTakenAndListedTest {
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
             Object plane = ReflectionHelpers.callConstructor(planeClass, ClassParameter.from(image.getClass(), image),
                     ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-                    ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(JPEG)));
+                    ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(Camera.JPEG)));
             Object planes = Array.newInstance(planeClass, 1);
             Array.set(planes, 0, plane);
             return planes;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +22,11 @@ import com.solroren.sw.SWE.activities.NewVisitPhotoActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.VisitNavigationAdapter;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
-import com.solroren.sw.module.content.camera.CameraScreen;
-import com.solroren.sw.module.content.camera.CameraService;
 import com.solroren.sw.ordering.Visit;
 import com.solroren.sw.visit.Outlets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,8 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitPhotosTypedAndSavedTest {
-    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
-
     @Test
     public void photosTypedCommentedAndSavedWithTheVisit() throws Exception {
         Outlets.todaysRoute("visitphotos");
@@ -74,21 +68,7 @@ public class VisitPhotosTypedAndSavedTest {
         Outlets.idle();
 
         // the start page's "add photo" tile opens the camera, which stores two shots through its save helper
-        start.getView().findViewById(R.id.content_file_add_photo).performClick();
-        Intent toCamera = shadowOf(visitPhotos).getNextStartedActivityForResult().intent;
-        assertEquals(CameraScreen.class.getName(), toCamera.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), CameraService.class),
-                Robolectric.setupService(CameraService.class).onBind(null));
-        CameraScreen camera = Outlets.start(toCamera);
-        FileSaveHelper<?> saveHelper = toCamera.getParcelableExtra(CameraScreen.BUNDLE_SAVE_HELPER);
-        saveHelper.saveImageFile(JPEG, "jpg", "");
-        saveHelper.saveImageFile(JPEG, "jpg", "");
-        Intent shots = new Intent().putParcelableArrayListExtra("ContentFragment.BUNDLE_RECENTLY_SAVED_FILES", saveHelper.getRecentlySavedFiles());
-        camera.setResult(Activity.RESULT_OK, shots);
-        camera.finish();
-        shadowOf(visitPhotos).receiveResult(toCamera, Activity.RESULT_OK, shots);
-        Outlets.idle();
+        Camera.shoot(visitPhotos, start, 2);
 
         // the shots' type and comment
         Intent toType = shadowOf(visitPhotos).getNextStartedActivityForResult().intent;
