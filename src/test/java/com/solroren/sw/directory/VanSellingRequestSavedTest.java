@@ -2,6 +2,7 @@ package com.solroren.sw.directory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,13 +14,17 @@ import androidx.appcompat.widget.Toolbar;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.dbProviders.mainDb.SWE.van_selling.DocumentListModel;
+import com.solroren.sw.SWE.main_board.MainBoardActivity;
 import com.solroren.sw.SWE.van_selling.CreateRequestActivity;
 import com.solroren.sw.SWE.van_selling.DocumentDetailActivity;
+import com.solroren.sw.SWE.van_selling.VanSelling;
 import com.solroren.sw.SWE.van_selling.db.DbDocuments;
 import com.solroren.sw.SWE.van_selling.db.DocumentsFilterStateHolder;
 import com.solroren.sw.SWE.van_selling.db.DbRequests;
 import com.solroren.sw.StyledSpinner;
-import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.presentations.MainBoard;
+
+import net.i2p.android.ext.floatingactionbutton.FloatingActionsMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A request to the warehouse for two products, made as the van-selling requests page's add button opens it: refused
+ * A request to the warehouse for two products, from the main board's Warehouse menu and its requests page's add button: refused
  * while it has no status, then saved with its lines and listed among the requests; the warehouse's document made from it
  * opened with its warehouses and lines.
  */
@@ -47,11 +52,15 @@ public class VanSellingRequestSavedTest {
         MainDbProvider.execSQL("insert into tblGlobalLookup(LValue, LKey, TableName, FieldName) values(?, '1', 'tblWarehouseOrderRequestH', 'Status'), (?, '2', 'tblWarehouseOrderRequestH', 'Status')",
                 "New", "Draft");
 
-        // as VanRequestsFragment.startNewRequest builds it for a new request to add stock
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRequestActivity.class)
-                .putExtra("KEY_TYPE", (short) 1)
-                .putExtra("KEY_EDITABLE", true)
-                .putExtra("KEY_REQUEST_TYPE", (short) 1);
+        // the Warehouse entry of the main board's menu, and its requests page's add button
+        MainBoard.entries("Warehouse");
+        MainBoardActivity board = MainBoard.open();
+        assertTrue(MainBoard.menu(board, R.string.label_van_selling_warehouse) instanceof VanSelling);
+        ((FloatingActionsMenu) board.findViewById(R.id.frg_van_selling_request_menu)).expand();
+        board.findViewById(R.id.frg_van_selling_request_add).performClick();
+        Intent intent = shadowOf(board).getNextStartedActivity();
+        board.finish();
+        Screens.idle();
         CreateRequestActivity a = Robolectric.buildActivity(CreateRequestActivity.class, intent).setup().get();
         Screens.idle();
         ListView products = a.findViewById(R.id.frg_document_detail_list_view);
