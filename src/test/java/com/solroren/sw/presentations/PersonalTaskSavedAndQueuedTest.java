@@ -16,17 +16,13 @@ import androidx.work.WorkManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.solroren.dbProviders.MainDbProvider;
-import com.solroren.dbProviders.SettingsDb;
-import com.solroren.dbProviders.settings.databases.DbDescr;
-import com.solroren.dbProviders.settings.lastSync.LastSync;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.general.outlets_task.details.StyledSpinner;
 import com.solroren.sw.general.personal_task.task_edit.PersonalTaskEditActivity;
 import com.solroren.sw.general.personal_task.tasks_list.PersonalTasksListActivity;
 import com.solroren.sw.module.login.LoginTestApp;
 import com.solroren.sw.module.questionnaire.email_check.EmailCheckStandIn;
-import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
-import com.solroren.swe.sync.utils.Url;
+import com.solroren.sw.module.synchronization.SyncStandIn;
 
 import net.i2p.android.ext.floatingactionbutton.AddFloatingActionButton;
 
@@ -38,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,19 +56,10 @@ public class PersonalTaskSavedAndQueuedTest {
     @Before
     public void setUp() throws Exception {
         // the sync server's stand-in on this machine, which the database's last sync point names, with the session password
-        mServer = SyncServer.start(0, new File(RuntimeEnvironment.getApplication().getCacheDir(), "sync-server"));
+        mServer = SyncStandIn.start();
         MainDbProvider.setActive(LoginTestApp.createMainDb("demo"));
-        DbDescr d = new DbDescr();
-        d.name = "demo";
-        d.displayName = "Demo";
-        d.readyToUse = true;
-        SettingsDb.getDbList().replace(d);
-        SettingsDb.getDbList().ensureActive();
-        LastSync point = new LastSync();
-        point.name = "demo";
-        point.addr = new Url("http://127.0.0.1:" + mServer.getPort() + "/SyncServer/");
-        SettingsDb.getLastSync().replace(point);
-        SyncTask.generateTempPassword("demo", "1234", false);
+        SyncStandIn.listed(0);
+        SyncStandIn.lastSyncAt(mServer);
     }
 
     @After

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -54,7 +53,7 @@ public class FirstSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = SyncServer.start(0, new File(RuntimeEnvironment.getApplication().getCacheDir(), "sync-server"));
+        mServer = SyncStandIn.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     }

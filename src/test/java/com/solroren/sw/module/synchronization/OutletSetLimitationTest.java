@@ -10,17 +10,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.solroren.dbProviders.MainDbProvider;
-import com.solroren.dbProviders.SettingsDb;
-import com.solroren.dbProviders.settings.databases.DbDescr;
-import com.solroren.dbProviders.settings.lastSync.LastSync;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.module.synchronization.outlet_set_limitation.OLDataProxy;
 import com.solroren.sw.module.synchronization.outlet_set_limitation.OLSubjectTypesFragment;
-import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
 import com.solroren.sw.module.synchronization.sync_activity.SyncActivity;
 import com.solroren.sw.start.Start;
 import com.solroren.sw.supervisor.Supervisor;
-import com.solroren.swe.sync.utils.Url;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -49,20 +43,10 @@ public class OutletSetLimitationTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = SyncServer.start(0, new File(RuntimeEnvironment.getApplication().getCacheDir(), "sync-server"));
+        mServer = SyncStandIn.start();
         Supervisor.db("demo");
-        DbDescr d = new DbDescr();
-        d.name = "demo";
-        d.displayName = "Demo";
-        d.MMMode = 2; // Supervisor
-        d.readyToUse = true;
-        SettingsDb.getDbList().replace(d);
-        SettingsDb.getDbList().ensureActive();
-        LastSync point = new LastSync();
-        point.name = "demo";
-        point.addr = new Url("http://127.0.0.1:" + mServer.getPort() + "/SyncServer/");
-        SettingsDb.getLastSync().replace(point);
-        SyncTask.generateTempPassword("demo", "1234", false);
+        SyncStandIn.listed(2);
+        SyncStandIn.lastSyncAt(mServer);
     }
 
     @After

@@ -18,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 import stubs.syncserver.SyncServer;
 
 /**
@@ -32,7 +30,7 @@ public class QuietSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = SyncServer.start(0, new File(RuntimeEnvironment.getApplication().getCacheDir(), "sync-server"));
+        mServer = SyncStandIn.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     }

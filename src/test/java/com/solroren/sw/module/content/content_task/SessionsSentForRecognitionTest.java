@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.MainDbProvider;
-import com.solroren.dbProviders.SettingsDb;
-import com.solroren.dbProviders.settings.lastSync.LastSync;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
@@ -29,7 +27,7 @@ import com.solroren.sw.ordering.Visit;
 import com.solroren.sw.SWE.image_recognition.image_recognition.ImageRecognitionSessionsService;
 import com.solroren.sw.module.synchronization.queue_sync.sync.SyncTask;
 import com.solroren.swe.sync.client.ClientIdentity;
-import com.solroren.swe.sync.utils.Url;
+import com.solroren.sw.module.synchronization.SyncStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,13 +82,9 @@ public class SessionsSentForRecognitionTest {
         Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
 
         // the sync identity as a first sync stores it: the PIN's temporary password, then the sync server's login
-        sync = SyncServer.start(0, new File(app.getCacheDir(), "sync-server"));
+        sync = SyncStandIn.start();
         SecureStorage.load(app, "1234");
-        LastSync point = new LastSync();
-        point.name = "demo";
-        point.addr = new Url("http://127.0.0.1:" + sync.getPort() + "/SyncServer/");
-        SettingsDb.getLastSync().replace(point);
-        SyncTask.generateTempPassword("demo", "1234", false);
+        SyncStandIn.lastSyncAt(sync);
         SyncTask.connectAndLogin("demo");
 
         Visit.open("demo");
