@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import com.solroren.sw.ordering.Visit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -42,8 +40,7 @@ public class MerchPhotosTakenTest {
     @Test
     public void startAndEndPhotosOfAFacingPlace() throws Exception {
         Visit.open("merchphotos");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.allowed();
         MainDbProvider.execSQL("insert into tblFacingPlaceTypes(FPType_Id, FPType_ShortName) values(1, ?)", "Shelf");
         MainDbProvider.execSQL("insert into tblFacingPlaces(FPType_Id, FP_id, FP_ShortName) values(1, 'FP1', ?)", "Main shelf");
         MainDbProvider.execSQL("insert into tblMerchandisingStandards(MS_ID, Begin_Time, End_Time, MSShortName, Description) values"

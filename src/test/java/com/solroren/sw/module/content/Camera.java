@@ -3,6 +3,7 @@ package com.solroren.sw.module.content;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,6 +20,12 @@ public final class Camera {
     public static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
 
     private Camera() {
+    }
+
+    /** The user lets the app use the camera and the storage. */
+    public static void allowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Taps the page's "add photo" tile, takes the shots on the camera it opens, and hands them back to the screen. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.solroren.sw.visit.Outlets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,8 +38,7 @@ public class VisitPhotosTypedAndSavedTest {
     @Test
     public void photosTypedCommentedAndSavedWithTheVisit() throws Exception {
         Outlets.todaysRoute("visitphotos");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.allowed();
         MainDbProvider.execSQL("insert into tblPhotosGroups(PhotoGroupId, PhotoGroupName, Status) values(1, ?, 2)", "Shelf");
         MainDbProvider.execSQL("insert into tblPhotosTypes(PhotoTypeId, PhotoTypeName, Status, PhotoGroupId) values(1, ?, 2, 1)", "Before");
         MainDbProvider.execSQL("insert into tblPhotosTypes(PhotoTypeId, PhotoTypeName, Status, PhotoGroupId) values(2, ?, 2, 1)", "After");
