@@ -23,6 +23,11 @@ public final class Visit {
         MainDbProvider.execSQL("insert into tblCustomers(Cust_Id, Cust_Name) values(?, ?)", CUST_ID, "Main customer");
         MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress) values(?, ?, ?, ?, ?)",
                 OL_ID, CUST_ID, "Corner shop", "Corner shop", "1 Main st");
+        card();
+    }
+
+    /** The outlet's visit card 100, in edit, as the visit start writes it. */
+    public static void card() {
         MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
                 + " values(?, 1, ?, ?, julianday('now', 'localtime'), julianday('now', 'localtime'), julianday('now', 'localtime'), 0, 0, 0, 0, '1')", OLCARD_ID, OL_ID, CUST_ID);
     }
@@ -68,7 +73,7 @@ public final class Visit {
     }
 
     /** An order saved in the visit (the visit closed): ten of the product at 2.50. */
-    static void savedOrder(long orderNo) {
+    public static void savedOrder(long orderNo) {
         MainDbProvider.execSQL("update tblOutletCardH set Edit = 0 where OLCard_Id = ?", OLCARD_ID);
         MainDbProvider.execSQL("insert into tblOutletOrderH(OrderNo, OLCard_Id, Edit, PayForm_Id, W_Id, OLOrderAmount, Discount, VAT_Sum, IsReturn, OLOrderDate, OrderExecutionDate)"
                 + " values(?, ?, 0, ?, ?, 25, 0, 0, 0, datetime('now', 'localtime'), julianday('now'))", orderNo, OLCARD_ID, PAYFORM_ID, W_ID);
