@@ -35,10 +35,15 @@ public final class SyncStandIn {
 
     /** The stand-in as the last sync point of "demo", with the session password that the PIN 1234 gives. */
     public static void lastSyncAt(SyncServer server) throws Exception {
+        syncPointAt(server);
+        SyncTask.generateTempPassword("demo", "1234", false);
+    }
+
+    /** The stand-in as the last sync point of "demo", with no session password yet (the sync screen asks for the PIN). */
+    public static void syncPointAt(SyncServer server) throws Exception {
         LastSync point = new LastSync();
         point.name = "demo";
         point.addr = new Url("http://127.0.0.1:" + server.getPort() + "/SyncServer/");
         SettingsDb.getLastSync().replace(point);
-        SyncTask.generateTempPassword("demo", "1234", false);
     }
 }

@@ -44,7 +44,7 @@ public class DbQueueSync {
             mSessNo = ste.sessNo;
             mError = ste.error;
             mErrorTag = ste.errorTag;
-            mSessNo = ste.sessNo;
+            mInPause = ste.inPause;
             mStatus = ste.Status;
             mShowAllTask = ste.showAllTask;
             mTaskId = ste.taskId;

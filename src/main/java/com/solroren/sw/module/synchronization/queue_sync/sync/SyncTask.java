@@ -367,6 +367,11 @@ public class SyncTask extends Task {
                 setInPause(true);
             }
         }
+        // An unfinished task keeps what this run set (status, error, pause) in its row: the
+        // scheduler and the sync screen reload it from there.
+        if (status != Status.Finished) {
+            super.save(ctx);
+        }
 
         sendBroadcast(ctx, getCategory(), status);
         Log.d(TAG, "onExecute: leave: " + status);
