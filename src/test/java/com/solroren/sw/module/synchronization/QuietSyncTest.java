@@ -1,13 +1,18 @@
 package com.solroren.sw.module.synchronization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.sw.SWSync.SetupService;
+import com.solroren.sw.module.synchronization.quite_sync.QuiteSyncDialogFragment;
 import com.solroren.sw.start.Start;
 
 import org.junit.After;
@@ -22,7 +27,8 @@ import stubs.syncserver.SyncServer;
 
 /**
  * Remote provisioning: the installer starts SetupService with the server, PIN and database name;
- * the login screen then runs the quiet first sync, which registers the database.
+ * the login screen then runs the quiet first sync, which registers the database; the next start
+ * opens the login screen without it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuietSyncTest {
@@ -48,10 +54,19 @@ public class QuietSyncTest {
                 .putExtra("pin", "1234").putExtra("cdbName", "demo")).create().startCommand(0, 1);
         assertEquals(StateQuietSync.Need, SyncSettingsUtils.getQuiteSyncState());
 
-        // the login screen runs the quiet sync in its dialog
-        Start.open(shadowOf(Start.open(new Intent().setClassName("com.solroren.sw.SWE", Start.launcher()))).getNextStartedActivity());
+        // the login screen runs the quiet sync in its dialog, which closes itself once done
+        FragmentActivity login = (FragmentActivity) start();
         FirstSyncTest.waitFor(() -> SettingsDb.getDbList().get("demo") != null && SettingsDb.getDbList().get("demo").readyToUse
                 && "Demo Distributor".equals(SettingsDb.getDbList().get("demo").displayName)); // registered with the downloaded data
         assertEquals("Demo Rep", SettingsDb.getDbList().get("demo").userName);
+        FirstSyncTest.waitFor(() -> login.getSupportFragmentManager().findFragmentByTag(QuiteSyncDialogFragment.TAG) == null);
+
+        // the next start: the login screen, without the dialog
+        assertNull(((FragmentActivity) start()).getSupportFragmentManager().findFragmentByTag(QuiteSyncDialogFragment.TAG));
+    }
+
+    /** The launcher, and the screen it hands over to. */
+    private static Activity start() throws Exception {
+        return Start.open(shadowOf(Start.open(new Intent().setClassName("com.solroren.sw.SWE", Start.launcher()))).getNextStartedActivity());
     }
 }

@@ -159,7 +159,7 @@ public class QuiteSyncDialogFragment extends DialogFragment {
                 case 4:
                     mOkButton.setEnabled(true);
                     // Success: mShowMax makes the bar animate to 100, and the dialog then
-                    // dismisses itself.
+                    // closes itself as OK does.
                     mModel.saveSyncDate();
                     mShowMax = true;
                     progress(PROGRESS_STEP);
@@ -282,9 +282,10 @@ public class QuiteSyncDialogFragment extends DialogFragment {
                 super.onAnimationEnd(animator);
                 // The fragment is no longer attached to a manager, so it is not dismissed.
                 if(getFragmentManager() == null) return;
-                // Dismisses only once the bar has actually reached 100 with mShowMax set.
+                // Closes as OK does (the quiet sync is no longer needed) only once the bar has
+                // actually reached 100 with mShowMax set.
                 if(mShowMax && mProgressBar.getProgress() == MAX_PROGRESS){
-                    dismiss();
+                    pressOKButton();
                 }
             }
         });
