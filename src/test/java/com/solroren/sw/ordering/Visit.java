@@ -47,7 +47,7 @@ public final class Visit {
         // the user's order number range, as the server's counters keep it in both user tables
         MainDbProvider.execSQL("update tblMobileModuleUser set OrderNoMinValue = 1000, OrderNoMaxValue = 9999, OrderNoCurrentValue = 1000");
         MainDbProvider.execSQL("insert into tmpMobileModuleUser(OrderNoMinValue, OrderNoCurrentValue, OrderNoMaxValue) values(1000, 1000, 9999)");
-        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(350, 0)"); // short product names
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(350, 0), (364, 0)"); // short product names; customers not by warehouse
         MainDbProvider.execSQL("insert into tblCurrencies(CurrencyID, CurrencyShortName, CurrencyName) values(1, ?, ?)", "EUR", "Euro");
         MainDbProvider.execSQL("insert into tblCountry(CurrencyID) values(1)");
         MainDbProvider.execSQL("insert into tblOrderTypes(OrderType, OrderTypeName, IsReturn) values(1, ?, 0)", "Sale");
@@ -65,6 +65,13 @@ public final class Visit {
         MainDbProvider.execSQL("insert into tblCustomersActTypesLinks(Cust_id, ActivityType) values(?, 1)", CUST_ID);
         MainDbProvider.execSQL("insert into tblProductsActTypesLinks(Product_Id, ActivityType) values(?, 1)", PRODUCT_ID);
         MainDbProvider.execSQL("insert into tblPriceList(PayForm_Id, Product_Id, Price) values(?, ?, 2.5)", PAYFORM_ID, PRODUCT_ID);
+    }
+
+    /** Today's route of Outlets.todaysRoute with the ordering step, and the sale document's rows of orderRefs. */
+    public static void orderingRoute(String db) {
+        com.solroren.sw.visit.Outlets.todaysRoute(db);
+        MainDbProvider.execSQL("update tblActivities set Name = 'act_Ordering'");
+        orderRefs();
     }
 
     /** An order saved in the visit (the visit closed): ten of the product at 2.50. */

@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.directory.route.RouteListActivity;
 import com.solroren.sw.SWE.visit.mars_mode.OutletsActivity;
+import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.module.login.LoginTestApp;
 
@@ -67,6 +70,13 @@ public final class Outlets {
         Intent next = shadowOf(outlets).getNextStartedActivity();
         assertNotNull("the card started nothing", next);
         return next;
+    }
+
+    /** Taps the first step in the visit's step list: the intent of the step screen it starts. */
+    public static Intent openStep(TargetActivity target) {
+        RecyclerView steps = target.findViewById(R.id.frg_target_list);
+        steps.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frg_target_item_cv).performClick();
+        return shadowOf(target).getNextStartedActivityForResult().intent;
     }
 
     public static ListView list(OutletsActivity outlets) {

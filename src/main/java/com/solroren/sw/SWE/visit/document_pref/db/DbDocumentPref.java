@@ -193,7 +193,7 @@ public class DbDocumentPref
                                                                                 "AND (pf.IsRecommended OR pf.Cust_id = [CustID]) " +
                                                                             "[BASE_ORDER_FILTER] ";
 
-    private static final String PAYFORM_LIST_OTHER_TYPES = "SELECT pf.PayForm_Id, pf.PayFormName Name, null PayFormType FROM tblPayForms pf " +
+    private static final String PAYFORM_LIST_OTHER_TYPES = "SELECT pf.PayForm_Id, pf.PayFormName Name, -1 PayFormType FROM tblPayForms pf " +
                                                                 "WHERE pf.status = 2 " +
                                                                     "AND pf.IsPreOrder = 0 " +
                                                                     "AND pf.LockedByHistory=0 " +
@@ -203,7 +203,7 @@ public class DbDocumentPref
                                                                     "AND pf.PayForm_Id NOT IN (SELECT PayForm_Id FROM tblPayFormsByTypes) " +
                                                                     "[BASE_ORDER_FILTER] " +
                                                             "UNION ALL " +
-                                                            "SELECT pf.PayForm_Id, pf.PayFormName, null FROM tblPayForms pf " +
+                                                            "SELECT pf.PayForm_Id, pf.PayFormName, -1 FROM tblPayForms pf " +
                                                                 "LEFT JOIN tblOutletPayForms opf " +
                                                                 "ON pf.PayForm_Id = opf.PayForm_Id " +
                                                                 "WHERE pf.status = 2 " +
