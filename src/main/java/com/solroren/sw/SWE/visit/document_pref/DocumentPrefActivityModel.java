@@ -334,10 +334,10 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 	public boolean onViewHide(int direction) {
 		Log.i(getClass().getSimpleName(), "HIDE");
 		boolean res = true;
-		// Only direction 1 validates the fields and computes bonus availability. Any other
-		// direction only records the time ordering ended.
+		// Only direction 1 validates the fields (a read-only view has nothing to validate) and
+		// computes bonus availability. Any other direction only records the time ordering ended.
 		if (direction == 1) {
-			res = isViewDataNotEmpty();
+			res = mReadOnlyMode || isViewDataNotEmpty();
 			populateBonusOrderingAvailability();
 		} else
 			OrderingTime.onOrderingOut(getHostActivity(), mOrder.getOrderNo());
