@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.ordering.Visit;
+import com.solroren.sw.visit.Outlets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,34 +21,54 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** With pricing on and a price list to monitor, the ordering pager opens on its price cut page, before the order; a shelf price typed there is kept, one outside the list's range is refused. */
+/**
+ * With pricing on and a price list of two products that the outlet monitors, the ordering step opened from the outlet
+ * card opens its pager on the price cut page; a shelf price outside the list's range is refused, the ones typed are
+ * kept, and Save visit saves them with the visit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PriceCutPageSavedTest {
 
     @Test
     public void priceCutEnteredInOrderingIsSaved() throws Exception {
-        Visit.open("pricecut");
-        Visit.orderRefs();
+        Visit.orderingRoute("pricecut");
         Visit.priceList();
+        MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty,"
+                + " ProdCategory_Id, ProdGroup_Id, ProductType_Id, VAT, Unit_Id) values(22, ?, ?, 'C05', 0, 0, 0, 2, 1, 1, 1, 1, 0, 1)", "Cola 0.5", "Cola");
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByItem(item_id, upl_id, SortOrder, priority, minPrice, maxPrice) values('22', 1, 2, 1, 1, 5)");
 
-        Activity biz = Visit.start(Visit.ordering());
+        TargetActivity target = Outlets.start(Outlets.startVisit());
+        Intent step = Outlets.openStep(target);
+        Activity biz = Outlets.start(step);
         Visit.chooseDocument(biz);
         // with pricing's pages on, the pager opens on its first page, the price cut
         assertTrue(Visit.texts(biz), Visit.texts(biz).contains(biz.getString(R.string.label_price_cut_price_init)));
+        View list = biz.findViewById(R.id.item_price_cut_row_price_init_layout);
+        while (!(list instanceof ListView)) list = (View) list.getParent();
+        ListView rows = (ListView) list;
+        assertEquals(2, rows.getAdapter().getCount());
 
-        type(biz, 9); // outside 1..5
+        type(biz, rows, 0, 9); // outside 1..5
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblCutPriceInfo_E where PriceInit > 0"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        type(biz, 4);
-        assertEquals(4.0, MainDbProvider.queryForDouble("select PriceInit from tblCutPriceInfo_E where Ol_Id = ? and UPL_Id = 1 and Item_Id = ?",
+        type(biz, rows, 0, 4);
+        type(biz, rows, 1, 3);
+        biz.finish();
+        shadowOf(target).receiveResult(step, Activity.RESULT_OK, null);
+        Outlets.idle();
+        Outlets.saveVisit(target);
+
+        assertEquals(4.0, MainDbProvider.queryForDouble("select PriceInit from tblCutPriceInfo where Ol_Id = ? and UPL_Id = 1 and Item_Id = ?",
                 Visit.OL_ID, String.valueOf(Visit.PRODUCT_ID)), 0.001);
+        assertEquals(3.0, MainDbProvider.queryForDouble("select PriceInit from tblCutPriceInfo where Ol_Id = ? and UPL_Id = 1 and Item_Id = '22'", Visit.OL_ID), 0.001);
+        assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblCutPriceInfo_E"));
     }
 
-    /** Types a shelf price for the product on the number pad of its row. */
-    private static void type(Activity biz, int digit) {
-        biz.findViewById(R.id.item_price_cut_row_price_init_layout).performClick();
+    /** Types a shelf price for the product of the row on the number pad of the row. */
+    private static void type(Activity biz, ListView rows, int row, int digit) {
+        rows.getChildAt(row - rows.getFirstVisiblePosition()).findViewById(R.id.item_price_cut_row_price_init_layout).performClick();
         Visit.idle();
         View numPad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         numPad.findViewById(R.id.numpad_button_clear).performClick();

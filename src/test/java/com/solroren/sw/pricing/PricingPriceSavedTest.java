@@ -1,15 +1,20 @@
 package com.solroren.sw.pricing;
 
 import com.solroren.sw.ordering.Visit;
+import com.solroren.sw.visit.Outlets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** With pricing on and a price list to monitor, the ordering pager holds the pricing page with the outlet's price contract; a target price typed on its number pad is saved in the visit's contract row, one above the contract's calculated price refused. */
+/**
+ * With pricing on and a price list to monitor, the ordering step opened from the outlet card holds the pricing page
+ * with the outlet's price contract: a target price above the contract's calculated price is refused, one typed on the
+ * number pad is kept, and the contract activated with it is saved with the visit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PricingPriceSavedTest {
 
     @Test
     public void enteredPriceIsSaved() throws Exception {
-        Visit.open("pricing");
-        Visit.orderRefs();
+        Visit.orderingRoute("pricing");
         Visit.priceList();
         // the outlet's price contract
         MainDbProvider.execSQL("insert into tblOutletAltClassificationLinks(Ol_id, OAType_id, Status) values(?, 1, 2)", Visit.OL_ID);
@@ -32,23 +40,35 @@ public class PricingPriceSavedTest {
         MainDbProvider.execSQL("insert into tblPRContractTemplate(prctId, HLCode, Name, Description, BonusId, Coefficient, PriceCalcValue, PriceCorection,"
                 + " CalculationScheme, DateStart, MAD, Status) values(5, ?, ?, ?, 0, 1, 10, 0, 1, julianday('now', '-1 day'), 0, 2)", "HL1", "Lemonade deal", "Shelf price");
         MainDbProvider.execSQL("insert into tblProductCombine(ProductCombineShortName, HLCode, Status) values(?, ?, 2)", "Lemonade", "HL1");
-        MainDbProvider.execSQL("insert into tblCutPriceInfo_E(Ol_Id, UPL_Id, Item_Id, Date, PriceOut) values(?, 1, ?, datetime('now'), 12)", Visit.OL_ID, "HL1");
 
-        Activity biz = Visit.start(Visit.ordering());
+        TargetActivity target = Outlets.start(Outlets.startVisit());
+        // the shelf price of the contract's product, as the visit's price cut keeps it
+        MainDbProvider.execSQL("insert into tblCutPriceInfo_E(Ol_Id, UPL_Id, Item_Id, Date, PriceOut) values(?, 1, ?, datetime('now'), 12)", Visit.OL_ID, "HL1");
+        Intent step = Outlets.openStep(target);
+        Activity biz = Outlets.start(step);
         Visit.chooseDocument(biz);
         assertTrue("the pager opens on its price cut page", Visit.texts(biz).contains(biz.getString(R.string.label_price_cut_price_init)));
         biz.findViewById(R.id.nextPage).performClick(); // price cut page -> pricing page
         Visit.idle();
-        View target = biz.findViewById(R.string.label_pr_conc_target_abs_price).findViewById(R.id.frg_pricing_contract_text_value);
+        View price = biz.findViewById(R.string.label_pr_conc_target_abs_price).findViewById(R.id.frg_pricing_contract_text_value);
 
-        type(target, R.id.numpad_button_1, R.id.numpad_button_2); // above the contract's calculated price, 10
+        type(price, R.id.numpad_button_1, R.id.numpad_button_2); // above the contract's calculated price, 10
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblPROutletContracts_E where ConcPriceCalcValue = 12"));
         ShadowDialog.getLatestDialog().dismiss();
         Visit.idle();
 
-        type(target, R.id.numpad_button_5);
+        type(price, R.id.numpad_button_5);
         assertEquals(5.0, MainDbProvider.queryForDouble("select ConcPriceCalcValue from tblPROutletContracts_E where prctId = 5 and OL_Id = ?", Visit.OL_ID), 0.001);
+        toolbarWith(biz.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.contracts_menu_action_bar_activate, 0);
+        Visit.idle();
+
+        biz.finish();
+        shadowOf(target).receiveResult(step, Activity.RESULT_OK, null);
+        Outlets.idle();
+        Outlets.saveVisit(target);
+        assertEquals(5.0, MainDbProvider.queryForDouble("select ConcPriceCalcValue from tblPROutletContracts where prctId = 5 and OL_Id = ? and State = 1", Visit.OL_ID), 0.001);
+        assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblPROutletContracts_E"));
     }
 
     /** Taps the price field and types the digits on the number pad it opens. */
@@ -60,5 +80,16 @@ public class PricingPriceSavedTest {
         for (int d : digits) numPad.findViewById(d).performClick();
         numPad.findViewById(R.id.numpad_button_enter).performClick();
         Visit.idle();
+    }
+
+    /** The pricing page's toolbar: the one that offers to activate the contract. */
+    private static Toolbar toolbarWith(View v) {
+        if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(R.id.contracts_menu_action_bar_activate) != null) return (Toolbar) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                Toolbar t = toolbarWith(((android.view.ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        return null;
     }
 }

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Ordering step of a visit (without distribution): the same order, bonus, pre-order, manufacture-date,
- * estimate and recommendation working sets as {@link OrderingDistributionController}.
+ * estimate and recommendation working sets as {@link OrderingDistributionController}, and the price cut
+ * working set of the pager's price cut page, kept or dropped as the price cut step does.
  */
 public class OrderingController extends AbsController {
 
@@ -47,6 +48,7 @@ public class OrderingController extends AbsController {
         listQueries.addAll(DBProductsOrdered.clearTempManufactureDatesQueries());
         listQueries.addAll(DbEstimateOrder.deleteWorkingSetQueries());
         listQueries.addAll(OutletRecommendWorksetOperations.getCancelQueries());
+        listQueries.addAll(new PriceCutController().getSQLtoCancel(values));
         return listQueries;
     }
 
@@ -60,6 +62,7 @@ public class OrderingController extends AbsController {
         listQueries.addAll(DBProductsOrdered.finalSaveManufactureDatesQueries());
         listQueries.addAll(DbEstimateOrder.saveWorkingSetQueries());
         listQueries.addAll(OutletRecommendWorksetOperations.getSaveQueries());
+        listQueries.addAll(new PriceCutController().getSQLtoSave(values));
         return listQueries;
     }
 }
