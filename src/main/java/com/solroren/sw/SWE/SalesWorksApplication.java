@@ -24,6 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solroren.dbProviders.DbLogHelper;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDbProvider;
+import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.persistence.db.ISQLiteDatabase;
 import com.solroren.sw.SWE.crash_handler.SWECrashHandler;
 import com.solroren.sw.SWE.image_recognition.image_recognition.ImageRecognitionHelper;
@@ -40,6 +41,7 @@ import com.solroren.sw.SWE.services.gps.visit_cord.MDBWriter;
 import com.solroren.sw.SWE.tax_monitor.TAXNumbersMonitor;
 import com.solroren.sw.SWSync.DevUtil;
 import com.solroren.sw.core.util.LoggerReportSenderFactory;
+import com.solroren.sw.db.DbEngineProvider;
 import com.solroren.sw.db.WorkDbConfig;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.DbDispatcher;
@@ -86,6 +88,9 @@ import java.util.List;
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.annotation.AcraCore;
+
+import ra.dbengine.exceptions.DbIncorrectVersionException;
+import ra.dbengine.exceptions.DbOpenErrorException;
 
 @AcraCore(reportSenderFactoryClasses = {
         LoggerReportSenderFactory.class
@@ -163,8 +168,19 @@ public class SalesWorksApplication extends CoreApplication implements Configurat
     }
 
     /**
+     * Held here: the notifier keeps its observers only weakly.
+     */
+    private final Runnable mMainDbConnected = () -> {
+        try {
+            DbEngineProvider.connectAndUnlock();
+        } catch (DbIncorrectVersionException | DbOpenErrorException e) {
+            Log.e(TAG, "old data layer not connected to the main database", e);
+        }
+    };
+
+    /**
      * The old data layer's main connection follows the active main database: its manager and a
-     * factory of its configuration, connected on first use.
+     * factory of its configuration, connected whenever the main database is opened.
      */
     @Override
     protected void startDbService() {
@@ -176,6 +192,7 @@ public class SalesWorksApplication extends CoreApplication implements Configurat
                 return new WorkDbConfig(DbDispatcher.getDbProvider(), DbDispatcher.getProcessorProvider(), SalesWorksApplication.this, null);
             }
         });
+        Notifier.mainDbConnected.observe(mMainDbConnected);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.dbProviders.mainDb.Notifier;
 import com.solroren.persistence.db.SQLiteOpenHelper;
 import com.solroren.sw.corelib.CoreApplication;
+import com.solroren.sw.corelib.db.DbDispatcher;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.geofences.GeofenceHelper;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
@@ -95,6 +96,9 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
     public static void resetStatics() {
         try {
             MainDbProvider.closeActiveDb(); // as the program closes it: its listeners drop what they hold of it
+            DbDispatcher.disconnect(); // the old data layer's connection to it, and the preferences read through it
+            com.solroren.sw.SWE.binders.Preferences.reset();
+            staticField(com.solroren.sw.corelib.upl.UPL.class, "mUPLHilightProvider").set(null, null); // the priority lists' highlights it read
             SQLiteOpenHelper settings = (SQLiteOpenHelper) staticField(SettingsDbProvider.class, "con").get(null);
             if (settings != null)
                 settings.close();

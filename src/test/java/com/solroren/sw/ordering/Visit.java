@@ -18,8 +18,9 @@ public final class Visit {
     public static final long OL_ID = 7, CUST_ID = 3, OLCARD_ID = 100, PAYFORM_ID = 11, W_ID = 5, PRODUCT_ID = 21;
 
     public static void open(String db) {
-        MainDbProvider.setActive(LoginTestApp.createMainDb(db));
-        active(db);
+        java.io.File file = LoginTestApp.createMainDb(db);
+        active(db); // as the login does: the settings' active database is the one opened
+        MainDbProvider.setActive(file);
         MainDbProvider.execSQL("insert into tblCustomers(Cust_Id, Cust_Name) values(?, ?)", CUST_ID, "Main customer");
         MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress) values(?, ?, ?, ?, ?)",
                 OL_ID, CUST_ID, "Corner shop", "Corner shop", "1 Main st");

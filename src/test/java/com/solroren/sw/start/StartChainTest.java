@@ -56,13 +56,35 @@ public class StartChainTest {
 
     @Test
     public void registeredDatabaseLoginOpensTheMainBoardWithItsTiles() throws Exception {
+        // the user's profile, as the server sends it: the start page shows visits and directories
+        Activity board = login("insert into tblMobileModuleUserProfilesScreenDetails(Group1Name, Group2Name, Group3Name, DetailName, Value) "
+                + "values('StartPage', 'Content', 'General', 'Visits', '1'), ('StartPage', 'Content', 'Directories', 'Prices', '1')");
+        assertTrue(board instanceof MainBoardActivity);
+        List<String> tiles = new ArrayList<>();
+        tiles(board.getWindow().getDecorView(), tiles);
+        assertEquals(Arrays.asList(board.getString(R.string.label_main_menu_main), board.getString(R.string.label_main_charts_title_routes),
+                board.getString(R.string.label_directory_board_title)), tiles);
+    }
+
+    @Test
+    public void loginJoinsTheOldDataLayerToTheDatabaseItOpens() throws Exception {
+        login("insert into tblPreferences(Pref_Id, PrefValue) values(415, '1'), (636, '77'), (601, 'bi-report')");
+        // the old data layer's preferences, read and saved through its provider
+        com.solroren.sw.SWE.binders.Preferences prefs = com.solroren.sw.SWE.binders.Preferences.getObj();
+        assertTrue(prefs.B_MARS_MODE.get());
+        assertEquals(77, (int) prefs.I_WAITING_IMPORT_PACKET_THRESHOLD.get());
+        assertEquals("bi-report", prefs.S_URL_BI_TOOL.get());
+        prefs.I_WAITING_IMPORT_PACKET_THRESHOLD.set(55);
+        assertEquals("55", MainDbProvider.queryForString("select PrefValue from tblPreferences where Pref_Id = 636"));
+    }
+
+    /** A registered database with the rows given, logged in to as a user does (a new password typed twice): the screen the login opens. */
+    private static Activity login(String rows) throws Exception {
         // the user allows what the login screen asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         MainDbProvider.setActive(LoginTestApp.createMainDb("board"));
-        // the user's profile, as the server sends it: the start page shows visits and directories
-        MainDbProvider.execSQL("insert into tblMobileModuleUserProfilesScreenDetails(Group1Name, Group2Name, Group3Name, DetailName, Value) "
-                + "values('StartPage', 'Content', 'General', 'Visits', '1'), ('StartPage', 'Content', 'Directories', 'Prices', '1')");
+        MainDbProvider.execSQL(rows);
         MainDbProvider.closeActiveDb();
         DbDescr d = new DbDescr();
         d.name = "board";
@@ -76,12 +98,7 @@ public class StartChainTest {
         ((EditText) login.findViewById(R.id.frg_login_new_pass_edtext)).setText("1234");
         ((EditText) login.findViewById(R.id.frg_login_confirm_pass_edtext)).setText("1234");
         login.findViewById(R.id.frg_login_login_btn).performClick();
-        Activity board = next(Start.show(login));
-        assertTrue(board instanceof MainBoardActivity);
-        List<String> tiles = new ArrayList<>();
-        tiles(board.getWindow().getDecorView(), tiles);
-        assertEquals(Arrays.asList(board.getString(R.string.label_main_menu_main), board.getString(R.string.label_main_charts_title_routes),
-                board.getString(R.string.label_directory_board_title)), tiles);
+        return next(Start.show(login));
     }
 
     /** The titles of the main board's menu tiles (its navigation drawer). */

@@ -23,7 +23,9 @@ public final class Supervisor {
     public static void db(String name) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        MainDbProvider.setActive(LoginTestApp.createMainDb(name));
+        java.io.File file = LoginTestApp.createMainDb(name);
+        com.solroren.sw.ordering.Visit.active(name); // as the login does: the settings' active database is the one opened
+        MainDbProvider.setActive(file);
         MainDbProvider.execSQL("update tblMobileModuleUser set MMMode = ?", 2); // MobileModuleMode.Supervisor
         MainDbProvider.execSQL("insert into tblOrganizationalStructure(OrgStructureID, Name, Level) values(?, ?, ?)", "1", "Supervisor", 1);
         Preferences.resetFull();

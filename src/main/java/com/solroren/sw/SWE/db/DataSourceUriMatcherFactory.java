@@ -2,38 +2,24 @@ package com.solroren.sw.SWE.db;
 
 import android.util.Log;
 
-import com.solroren.sw.SWE.db.units.DbActivityTemplates;
 import com.solroren.sw.SWE.db.units.DbCommentsVisit;
 import com.solroren.sw.SWE.db.units.DbJournal;
 import com.solroren.sw.SWE.db.units.DbLookup_OLD;
 import com.solroren.sw.SWE.db.units.DbOperations;
-import com.solroren.sw.SWE.db.units.DbOrderTypes;
 import com.solroren.sw.SWE.db.units.DbPayforms;
 import com.solroren.sw.SWE.db.units.DbPreferences;
 import com.solroren.sw.SWE.db.units.DbRoutes_OLD;
 import com.solroren.sw.SWE.db.units.Order.DbClientCard;
-import com.solroren.sw.SWE.db.units.Order.DbOrders;
-import com.solroren.sw.SWE.db.units.Outlets.DbOutlet;
-import com.solroren.sw.SWE.db.units.Outlets.DbOutletCoordinates;
-import com.solroren.sw.SWE.db.units.Outlets.DbOutletCustFields;
-import com.solroren.sw.SWE.db.units.Outlets.DbOutletLifeLine;
-import com.solroren.sw.SWE.db.units.Outlets.DbOutletRecoverer;
 import com.solroren.sw.SWE.db.units.Outlets.DbOutletSubTypes;
 import com.solroren.sw.SWE.db.units.POS.DbPosBreakages;
 import com.solroren.sw.SWE.db.units.POS.DbPosImages;
 import com.solroren.sw.SWE.db.units.POS.DbPosRepairs;
-import com.solroren.sw.SWE.db.units.Pricing.DbContractParticipationDecline;
-import com.solroren.sw.SWE.db.units.Pricing.DbOutletContract;
 import com.solroren.sw.SWE.db.units.Questionnaire.DbQList;
 import com.solroren.sw.SWE.db.units.Questionnaire.DbQResponses;
 import com.solroren.sw.SWE.db.units.RefBooks.SalePlans.DbSalePlanInfo;
 import com.solroren.sw.SWE.db.units.RefBooks.SalePlans.DbSalePlanTypes;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUPLHilights;
-import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUPLOutletMap;
-import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUplFiltering;
 import com.solroren.sw.SWE.db.units.Visit.DbVisitChecker;
-import com.solroren.sw.SWE.db.units.Visit.DbVisits;
-import com.solroren.sw.SWE.time_keeper.DbTimeSneak;
 import com.solroren.sw.SWE.visit.alt_classification.db.DbOutletAltClassification;
 
 /**
@@ -63,38 +49,23 @@ public class DataSourceUriMatcherFactory {
         Log.d(TAG, "registerDataSourceUnits:START");
         matcher.registerContentUnit(new DbLookup_OLD.LookupDS());
         matcher.registerContentUnit(new DbRoutes_OLD.RoutesDS());
-        matcher.registerContentUnit(new DbOrderTypes.OrderTypeDS());
         matcher.registerContentUnit(new DbOperations.OperationsDS());
         matcher.registerContentUnit(new DbPayforms.PayFormsDS());
-        matcher.registerContentUnit(new DbVisits.VisitsDS());
         matcher.registerContentUnit(new DbPreferences.PreferencesDS());
-        matcher.registerContentUnit(new DbOrders.OrdersDS());
         matcher.registerContentUnit(new DbSalePlanTypes.PlanTypesDS());
         matcher.registerContentUnit(new DbSalePlanInfo.SalePlanDS());
-        matcher.registerContentUnit(new DbOutletLifeLine.OutletLifeLineDS());
         matcher.registerContentUnit(new DbClientCard.ClientCardDS());
         matcher.registerContentUnit(new DbJournal.DocumentListDS());
         matcher.registerContentUnit(new DbVisitChecker.VisitCheckerDS());
         matcher.registerContentUnit(new DbUPLHilights.DbUPLHilightsDs());
-        matcher.registerContentUnit(new DbActivityTemplates.ActivityTemplatesDS());
-        matcher.registerContentUnit(new DbUPLOutletMap.DbUPLOutletMapDs());
         matcher.registerContentUnit(new DbCommentsVisit.CommentVisitDS());
         matcher.registerContentUnit(new DbPosImages.PosImagesDS());
         matcher.registerContentUnit(new DbQList.QListDS());
         matcher.registerContentUnit(new DbQResponses.DbQResponsesDS());
         matcher.registerContentUnit(new DbOutletAltClassification.DbOutletAltClassificationDS());
-        matcher.registerContentUnit(new DbOutlet.OutletDS());
-        matcher.registerContentUnit(new DbUplFiltering.DbUplFilteringDS());
-        matcher.registerContentUnit(new DbOutletCoordinates.OutletCoordinatesDS());
-        matcher.registerContentUnit(new DbOutletCustFields.OutletCustFieldsDS());
-        matcher.registerContentUnit(new DbOutletRecoverer.DbOutletRecovererDS());
-        matcher.registerContentUnit(new DbOutletContract.OutletContractDS());
         matcher.registerContentUnit(new DbPosBreakages.DbPosBreakagesDS());
         matcher.registerContentUnit(new DbPosRepairs.DbPosRepairsDS());
         matcher.registerContentUnit(new DbOutletSubTypes.OutletSubTypesDS());
-        matcher.registerContentUnit(new DbContractParticipationDecline.ContractParticipationDeclineDS());
-        // Appending new units after this one leaves the ids of the existing units unchanged.
-        matcher.registerContentUnit(new DbTimeSneak.TimeSneakDS());
         // more basic units should be added here
 
         Log.d(TAG, "registerDataSourceUnits:END");
