@@ -1,8 +1,13 @@
 package com.solroren.sw.supervisor.visit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
+import android.widget.ImageView;
+
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.bluetooth_le.scan_service.BluetoothLEService;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.inventorization.InventorizationFragment;
@@ -41,6 +46,30 @@ public class PosStepsTest {
                 org.robolectric.Robolectric.buildService(BluetoothLEService.class, bind).create().get().onBind(bind));
         BizActivity biz = Visit.start(Visit.step(InventorizationFragment.class, BizActivity.INVENTORIZATION));
         assertNotNull(Visit.withText(biz.getWindow().getDecorView(), "SN-4711"));
+    }
+
+    @Test
+    public void posDetailsShowTheEquipmentsPriorityListAndPicture() throws Exception {
+        MainDbProvider.execSQL("update tblPOS set IsInvent = 0"); // equipment outside inventory: its row has the details button
+        // a priority list of equipment at the outlet, for the visit's customer, highlighted red
+        MainDbProvider.execSQL("insert into tblUPLProperties(upl_id, type, ObjectType, Begin_time, End_time, Cycle, UPLName, UPLShortName, Status)"
+                + " values(5, '0', 2, julianday('now', '-1 day'), julianday('now', '+1 day'), '0', ?, ?, 2)", "Cooler must-have", "Cooler must-have");
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByItem(item_id, upl_id, SortOrder, priority) values('31', 5, 1, 1)");
+        MainDbProvider.execSQL("insert into tblUPLPriorityHilightSettings(UPL_Id, Priority_id, ForeColor, BackColor) values(5, 1, ?, ?)", 0xFFFF0000, 0xFFFFFFFF);
+        MainDbProvider.execSQL("insert into tblOutletUPLMap(Ol_id, UPL_id) values(?, 5)", Visit.OL_ID);
+        MainDbProvider.execSQL("insert into tblUPLPropertiesByCustomer(UPL_Id, Cust_id) values(5, ?)", Visit.CUST_ID);
+        java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture);
+        MainDbProvider.execSQL("insert into tblPOSImages(POS_ID, POS_Image) values(31, ?)", picture.toByteArray());
+
+        BizActivity biz = Visit.start(Visit.step(PosFragment.class, BizActivity.POS));
+        biz.findViewById(R.id.holder_item_equipment_info).performClick();
+        com.solroren.sw.ordering.Visit.idle();
+        assertNotNull(Visit.withText(biz.getWindow().getDecorView(), "Cooler must-have"));
+        assertEquals(View.VISIBLE, biz.findViewById(R.id.frg_pos_details_upl_image).getVisibility());
+        ImageView image = biz.findViewById(R.id.frg_pos_details_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(4, image.getDrawable().getIntrinsicWidth());
     }
 
     @Test
