@@ -89,7 +89,6 @@ public class EventExecutionTest {
 
     @Test
     public void questionnaireIsAnsweredAndSaved() throws Exception {
-        com.solroren.sw.ordering.Visit.active("svmexec"); // the old data layer's database, which the questionnaire list reads
         MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(4, ?)", "svm_Questionnaire");
         MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(4, 1, 2)");
         MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?), (?, ?)", "Q1", "Shelf check", "Q2", "Price check");
@@ -180,6 +179,25 @@ public class EventExecutionTest {
         assertNotNull(SupervisorCalendarTest.withText(d.getWindow().getDecorView(), "SN-4711"));
         android.widget.Spinner condition = d.findViewById(com.solroren.sw.SWE.R.id.frg_dialog_edit_equipment_mk_tech_condition_spinner);
         assertTrue(condition.getCount() >= 2); // the technical conditions a warehouse inventory offers
+    }
+
+    @Test
+    public void altClassificationPageShowsTheOutletsClassification() throws Exception {
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(5, ?)", "svm_AltClassification");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(5, 1, 2)");
+        MainDbProvider.execSQL("insert into tblMobileModuleUserOptions(Code, Value) values(?, '1')", "ShowAddClsfOL");
+        MainDbProvider.execSQL("insert into tblOutletAltGroups(OAGroup_id, OAGroup_name, Status) values(1, ?, 2)", "Channel");
+        MainDbProvider.execSQL("insert into tblOutletAltTypes(OAType_id, ShowMobile, OAGroup_id, OAType_name) values(11, '1', 1, ?)", "Grocery");
+        MainDbProvider.execSQL("insert into tblOutletAltClassificationLinks(Ol_id, OAType_id, Status, Comments) values(7, 11, 2, ?)", "Open till ten");
+        EventExecuteActivity a = Supervisor.start(execute());
+        // the page's row in the execution's menu opens the classification screen of the event's outlet
+        org.robolectric.Shadows.shadowOf((android.widget.ListView) a.findViewById(com.solroren.sw.SWE.R.id.navigation_list)).performItemClick(1);
+        android.app.Activity c = Supervisor.start(org.robolectric.Shadows.shadowOf(a).getNextStartedActivity());
+
+        assertNotNull(SupervisorCalendarTest.withText(c.getWindow().getDecorView(), "Channel"));
+        assertNotNull(SupervisorCalendarTest.withText(c.getWindow().getDecorView(), "Grocery"));
+        String page = org.robolectric.Shadows.shadowOf((android.webkit.WebView) c.findViewById(com.solroren.sw.SWE.R.id.alt_classification_web_view)).getLastLoadedUrl();
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(page.substring("file://".length()))), "UTF-8").contains("Open till ten"));
     }
 
     @Test

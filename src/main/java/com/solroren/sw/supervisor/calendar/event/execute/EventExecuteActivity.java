@@ -366,7 +366,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
             if (mNavigator.getPageTag(position).equals("AltClassificationFragment")) {
                 Intent intent = new Intent(this, AltClassificationActivity.class);
                 intent.putExtra("BVisitActivity.FRAGMENT_STARTED_FROM_VISIT", false);
-                intent.putExtra("KEY_OUTLET_ID", mOutletId);
+                intent.putExtra("visitOutletId", mOutletId);
                 intent.putExtra("BVisitActivity.FRAGMENT_ACTIVITY_NAME",
                         AltClassificationBizFragment.class.getName());
                 startActivity(intent);
