@@ -3,6 +3,7 @@ package com.solroren.sw.supervisor.visit;
 import static org.junit.Assert.assertNotNull;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.bluetooth_le.scan_service.BluetoothLEService;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.inventorization.InventorizationFragment;
@@ -47,5 +48,47 @@ public class PosStepsTest {
     public void posListShowsTheOutletsEquipment() throws Exception {
         BizActivity biz = Visit.start(Visit.step(PosFragment.class, BizActivity.POS));
         assertNotNull(Visit.withText(biz.getWindow().getDecorView(), "SN-4711"));
+    }
+
+    @Test
+    public void equipmentMenuListsTheMovementAndRepairRequestsAndARepairsSpareParts() throws Exception {
+        MainDbProvider.execSQL("insert into tblPOSWarehouses(posw_id, Name) values(?, ?)", "W1", "Central store");
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, OLName) values(?, ?)", 8, "Kiosk");
+        for (String[] r : new String[][]{{"M1", "To the kiosk"}, {"M2", "Back to the store"}})
+            MainDbProvider.execSQL("insert into tblPOSRequestForMovement(RequestId, Date, Ol_IdFrom, Ol_IdTo, POS_Id, POSW_ID, ExpectedDate, Comment, RequestStatus, Status, Dlm)"
+                    + " values(?, julianday('now'), ?, 8, 31, 'W1', julianday('now', '+3 days'), ?, 1, 2, julianday('now'))", r[0], Visit.OL_ID, r[1]);
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, prefValue) values(668, '1')"); // BAT mode: spare parts on a repair
+        for (int id : new int[]{501, 502})
+            MainDbProvider.execSQL("insert into tblPOSRepairs(POSRepairs_Id, POSRepairsDate, OL_Id, POSW_ID, POS_Id, Comment, Status, Dlm, SyncStatus)"
+                    + " values(?, julianday('now'), ?, 'W1', 31, ?, 40, julianday('now'), 0)", id, Visit.OL_ID, "Repair " + id);
+        MainDbProvider.execSQL("insert into tblPOSSpareParts(SparePart_ID, SparePartName, ShowQuantity) values(1, ?, '1'), (2, ?, '1')", "Door seal", "Fan motor");
+        MainDbProvider.execSQL("insert into tblPOSRepairsSparePartsLinks(POSRepairs_Id, SparePart_Id, Quantity, Status) values(501, 1, 2, 2), (501, 2, 1, 2)");
+        BizActivity biz = Visit.start(Visit.step(PosFragment.class, BizActivity.POS));
+
+        android.app.Activity moves = Visit.start(fromEquipmentMenu(biz, R.id.menu_pos_request_movement));
+        assertNotNull(Visit.withText(moves.getWindow().getDecorView(), "To the kiosk"));
+        assertNotNull(Visit.withText(moves.getWindow().getDecorView(), "Back to the store"));
+
+        android.app.Activity repairs = Visit.start(fromEquipmentMenu(biz, R.id.menu_pos_request_repair));
+        assertNotNull(Visit.withText(repairs.getWindow().getDecorView(), "501"));
+        assertNotNull(Visit.withText(repairs.getWindow().getDecorView(), "502"));
+        // the second row (ordered by date, newest first) is request 501: View, then its spare parts
+        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(repairs.findViewById(R.id.frg_pos_repair_listview), android.widget.ListView.class);
+        org.robolectric.Shadows.shadowOf(list).performItemClick(1);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_pos_relocation_request_view).performClick();
+        com.solroren.sw.ordering.Visit.idle();
+        repairs.findViewById(R.id.frg_pos_repair_request_spare_parts).performClick();
+        android.app.Activity parts = Visit.start(org.robolectric.Shadows.shadowOf(repairs).getNextStartedActivity());
+        assertNotNull(Visit.withText(parts.getWindow().getDecorView(), "Door seal"));
+        assertNotNull(Visit.withText(parts.getWindow().getDecorView(), "Fan motor"));
+    }
+
+    /** Taps the equipment row's info mark and the item of the request menu it opens; returns the screen it starts. */
+    private static android.content.Intent fromEquipmentMenu(BizActivity biz, int item) {
+        biz.findViewById(R.id.item_equipment_pos_info_indicator).performClick();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(item).performClick();
+        return org.robolectric.Shadows.shadowOf(biz).getNextStartedActivity();
     }
 }
