@@ -1,6 +1,8 @@
 package com.solroren.sw.presentations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,5 +33,32 @@ public class WorkingDayOpenedTest {
         a.findViewById(R.id.time_track_start_working_day).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1|0", MainDbProvider.queryForString("select count(*) || '|' || count(EndTime) from tblMobileModuleUserTimeTrack where StartTime is not null"));
+    }
+
+    /** Yesterday's day was never ended: the screen lists yesterday's unvisited route outlets, each with the reasons to pick from. */
+    @Test
+    public void unendedDayListsTheUnvisitedOutletsWithReasons() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16)); // the host's legacy graphics redraw a shown list without end
+        MainDbProvider.setActive(LoginTestApp.createMainDb("workingdayreasons"));
+        MainDbProvider.execSQL("update tblMobileModuleUser set MobileModuleUserID = ?", "U1");
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(397, '3')"); // time tracking required
+        MainDbProvider.execSQL("insert into tblMobileModuleUserOptions(Code, Value) values(?, '1')", "Allow\u0421losingWorkingDayAfterCompletingRoute");
+        MainDbProvider.execSQL("insert into tblInaccessibilityReasons(Reason_Id, Reason, Status) values(1, ?, 2), (2, ?, 2)", "Shop closed", "No time");
+        MainDbProvider.execSQL("insert into tblMobileModuleUserTimeTrack(MobileModuleUserID, Date, StartTime) values('U1', julianday('now', 'localtime', 'start of day', '-1 day'), julianday('now', 'localtime', 'start of day', '-1 day', '+8 hours'))");
+        for (Object[] outlet : new Object[][]{{7, "Corner shop", "1 Main st"}, {8, "Kiosk", "2 Station sq"}}) {
+            MainDbProvider.execSQL("insert into tblOutlets(OL_Id, OLName, OLAddress, Status) values(?, ?, ?, 2)", outlet);
+            MainDbProvider.execSQL("insert into tblMobileModuleUserDailyRoutes(MobileModuleUserID, Date, Ol_id, Visited, Deleted) values('U1', julianday('now', 'localtime', 'start of day', '-1 day'), ?, 0, 0)", outlet[0]);
+        }
+        Activity a = org.robolectric.Robolectric.buildActivity(TimeTrackActivity.class, new Intent(RuntimeEnvironment.getApplication(), TimeTrackActivity.class)).setup().get();
+        MainBoard.idle();
+        android.widget.ListView list = a.findViewById(R.id.time_track_list_view);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = list.getChildAt(i);
+            assertEquals(i == 0 ? "Corner shop" : "Kiosk", ((android.widget.TextView) row.findViewById(R.id.item_outlet_list_name)).getText().toString());
+            assertEquals(3, ((android.widget.Spinner) row.findViewById(R.id.item_outlet_list_reason)).getCount()); // no reason, and the two reasons
+        }
+        assertTrue(a.findViewById(R.id.time_track_route_incompleted_label).isShown()); // the day can't end until each outlet has a reason
+        assertFalse(a.findViewById(R.id.time_track_end_working_day).isEnabled());
     }
 }
