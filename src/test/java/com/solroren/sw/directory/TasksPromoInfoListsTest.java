@@ -82,11 +82,20 @@ public class TasksPromoInfoListsTest {
                 9, "Summer promo", "Cold drinks");
         MainDbProvider.execSQL("insert into tblPromoActivityOutletMap(Ol_id, PromoActivities_ID, OrgStructureId) values(?, ?, '1')", 100, 9);
         MainDbProvider.execSQL("insert into tblOutletOwners(OrgStructureID, OL_Id, Status) values('1', ?, 2)", 100);
+        MainDbProvider.execSQL("insert into tblPromoSupports(PromoSupport_ID, Name, Comment) values(1, ?, ?), (2, ?, null), (3, ?, null), (4, ?, null)",
+                "Shelf strip", "Strip on the top shelf", "Wobbler", "Fridge sticker", "Floor stand");
+        MainDbProvider.execSQL("insert into tblPromoActivitiesSupport(PromoSupport_ID, PromoActivities_ID) values(1, 9), (2, 9), (3, 9), (4, 9)");
         PromoDictionaryActivity list = Screens.open(PromoDictionaryActivity.class, new Intent(LoginTestApp.getContext(), PromoDictionaryActivity.class));
         assertTrue(shown(list).toString(), shown(list).contains("Summer promo"));
 
         PromoDetailsActivity details = Screens.open(PromoDetailsActivity.class, PromoDetailsActivity.getPromoDetailsActivityIntent(list, 9, 100));
         assertTrue(shown(details).toString(), shown(details).contains("Summer promo"));
+
+        // the details show three supports; "show all" lists every one with its comment
+        details.findViewById(com.solroren.sw.SWE.R.id.promo_detail_supports_show_all).performClick();
+        Intent all = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
+        List<String> supports = shown(Screens.open(com.solroren.sw.general.promo.details.PromoDetailsShowAllActivity.class, all));
+        assertTrue(supports.toString(), supports.containsAll(java.util.Arrays.asList("Shelf strip", "Strip on the top shelf", "Wobbler", "Fridge sticker", "Floor stand")));
     }
 
     @Test
