@@ -88,7 +88,7 @@ public class PosStepsTest {
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, prefValue) values(668, '1')"); // BAT mode: spare parts on a repair
         for (int id : new int[]{501, 502})
             MainDbProvider.execSQL("insert into tblPOSRepairs(POSRepairs_Id, POSRepairsDate, OL_Id, POSW_ID, POS_Id, Comment, Status, Dlm, SyncStatus)"
-                    + " values(?, julianday('now'), ?, 'W1', 31, ?, 40, julianday('now'), 0)", id, Visit.OL_ID, "Repair " + id);
+                    + " values(?, julianday('now', ?), ?, 'W1', 31, ?, 40, julianday('now'), 0)", id, (id - 503) + " hours", Visit.OL_ID, "Repair " + id);
         MainDbProvider.execSQL("insert into tblPOSSpareParts(SparePart_ID, SparePartName, ShowQuantity) values(1, ?, '1'), (2, ?, '1')", "Door seal", "Fan motor");
         MainDbProvider.execSQL("insert into tblPOSRepairsSparePartsLinks(POSRepairs_Id, SparePart_Id, Quantity, Status) values(501, 1, 2, 2), (501, 2, 1, 2)");
         BizActivity biz = Visit.start(Visit.step(PosFragment.class, BizActivity.POS));
