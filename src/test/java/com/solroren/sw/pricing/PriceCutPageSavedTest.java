@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * With pricing on and a price list of two products that the outlet monitors, the ordering step opened from the outlet
- * card opens its pager on the price cut page; a shelf price outside the list's range is refused, the ones typed are
+ * With pricing on and a price list of two products that the outlet monitors, the ordering step (with or without
+ * distribution) opened from the outlet card opens its pager on the price cut page; a shelf price outside the list's range is refused, the ones typed are
  * kept, and Save visit saves them with the visit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,18 @@ public class PriceCutPageSavedTest {
 
     @Test
     public void priceCutEnteredInOrderingIsSaved() throws Exception {
-        Visit.orderingRoute("pricecut");
+        priceCutSaved("pricecut", "act_Ordering");
+    }
+
+    @Test
+    public void priceCutEnteredInOrderingWithDistributionIsSaved() throws Exception {
+        priceCutSaved("pricecutdistr", "act_OrderingDistribution");
+    }
+
+    /** The ordering step of the activity, opened from the outlet card: prices typed on its price cut page, then Save visit. */
+    private static void priceCutSaved(String db, String activity) throws Exception {
+        Visit.orderingRoute(db);
+        MainDbProvider.execSQL("update tblActivities set Name = ?", activity);
         Visit.priceList();
         MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty,"
                 + " ProdCategory_Id, ProdGroup_Id, ProductType_Id, VAT, Unit_Id) values(22, ?, ?, 'C05', 0, 0, 0, 2, 1, 1, 1, 1, 0, 1)", "Cola 0.5", "Cola");
@@ -68,6 +79,8 @@ public class PriceCutPageSavedTest {
 
     /** Types a shelf price for the product of the row on the number pad of the row. */
     private static void type(Activity biz, ListView rows, int row, int digit) {
+        rows.setSelection(row); // scrolled to it, as a user would
+        Visit.idle();
         rows.getChildAt(row - rows.getFirstVisiblePosition()).findViewById(R.id.item_price_cut_row_price_init_layout).performClick();
         Visit.idle();
         View numPad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Controller for the ordering and distribution page of a visit. It checks whether ordering is
  * allowed for the outlet card being edited, and builds the save and cancel SQL for the orders,
- * distribution, bonus, pre-order, manufacture-date, estimate and recommendation working sets.
+ * distribution, bonus, pre-order, manufacture-date, estimate and recommendation working sets, and
+ * the price cut working set of the pager's price cut page, kept or dropped as the price cut step does.
  */
 public class OrderingDistributionController extends AbsController {
 
@@ -100,6 +101,7 @@ public class OrderingDistributionController extends AbsController {
         listQueries.addAll(DBProductsOrdered.clearTempManufactureDatesQueries());
         listQueries.addAll(DbEstimateOrder.deleteWorkingSetQueries());
         listQueries.addAll(OutletRecommendWorksetOperations.getCancelQueries());
+        listQueries.addAll(new PriceCutController().getSQLtoCancel(values));
         return listQueries;
     }
 
@@ -115,6 +117,7 @@ public class OrderingDistributionController extends AbsController {
         listQueries.addAll(DBProductsOrdered.finalSaveManufactureDatesQueries());
         listQueries.addAll(DbEstimateOrder.saveWorkingSetQueries());
         listQueries.addAll(OutletRecommendWorksetOperations.getSaveQueries());
+        listQueries.addAll(new PriceCutController().getSQLtoSave(values));
         return listQueries;
     }
 
