@@ -258,6 +258,7 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
                     mHandler.post(new SaveVisitRunnable(saved) {
                         @Override
                         public void run() {
+                            hideProgressDialog();
                             if (mSaveStatus != SaveStatus.NotSaved) {
                                 final DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
                                     @Override
@@ -268,8 +269,6 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
                                         sIsCameraAvailable = false;
                                     }
                                 };
-
-                                hideProgressDialog();
 
                                 MessageDialog saveDialog = new MessageDialog(getHostActivity(),
                                         3000,
@@ -1089,7 +1088,13 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
                     MerchResultsData.saveWorkingSet(isCreateNewVisit());
                 }
             } else {
-                showWarningOrderSumIncorrect();
+                // saveVisit runs on a thread of its own: the warning is shown on the UI thread
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showWarningOrderSumIncorrect();
+                    }
+                });
             }
         } else {
             long olCardId = mVisit.getOlCardId();

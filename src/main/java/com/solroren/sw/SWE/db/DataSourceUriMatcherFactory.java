@@ -20,6 +20,7 @@ import com.solroren.sw.SWE.db.units.RefBooks.SalePlans.DbSalePlanInfo;
 import com.solroren.sw.SWE.db.units.RefBooks.SalePlans.DbSalePlanTypes;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUPLHilights;
 import com.solroren.sw.SWE.db.units.Visit.DbVisitChecker;
+import com.solroren.sw.SWE.db.units.Visit.DbVisits;
 import com.solroren.sw.SWE.visit.alt_classification.db.DbOutletAltClassification;
 
 /**
@@ -51,6 +52,7 @@ public class DataSourceUriMatcherFactory {
         matcher.registerContentUnit(new DbRoutes_OLD.RoutesDS());
         matcher.registerContentUnit(new DbOperations.OperationsDS());
         matcher.registerContentUnit(new DbPayforms.PayFormsDS());
+        matcher.registerContentUnit(new DbVisits.VisitsDS());
         matcher.registerContentUnit(new DbPreferences.PreferencesDS());
         matcher.registerContentUnit(new DbSalePlanTypes.PlanTypesDS());
         matcher.registerContentUnit(new DbSalePlanInfo.SalePlanDS());

@@ -12,10 +12,13 @@ import com.solroren.dbProviders.mainDb.converters.JulianDay;
 import com.solroren.sw.SWE.db.DataSourceUnit;
 import com.solroren.sw.SWE.db.DbInfo;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
+import com.solroren.sw.corelib.compat.core.BOOL;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.concurrent.ConcurrentHashMap;
+
+import ra.dbengine.ISQLDatabase;
 
 /**
  * In tblOutletCardH, the visit being edited has Edit=1 and saved visits have Edit=0. A re-edited
@@ -109,7 +112,7 @@ public class DbVisits
 
     /**
      * Content URIs of the visits data source: visits/#, visits/#/edit|save|cancel and
-     * visits/outlet/#. They are served by the data-source provider of the main authority.
+     * visits/outlet/#. VisitsDS serves visits/# and visits/#/edit on the main authority.
      */
     private static Uri.Builder makeUriBuilder() {
         return new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(DbInfo.AUTHORITY).appendPath(VISITS);
@@ -141,6 +144,86 @@ public class DbVisits
 
     public static Uri getUriVisitCancelEdit(long visitId) {
         return makeUriBuilder().appendPath(Long.toString(visitId)).appendPath(DataSourceUnit.A_CANCEL).build();
+    }
+
+    /**
+     * The visits data source of the main authority, for the URIs the old visit screens use:
+     * visits/# (the visit's rows, queried) and visits/#/edit (an update that starts the edit of a
+     * saved visit, as updateVisitSaveEdit and cancelUriVisitEdit end it).
+     */
+    public static class VisitsDS extends DataSourceUnit {
+        private static final int URI_MATCH_ID_VISIT = 0;
+        private static final int URI_MATCH_ID_VISIT_START_EDIT = 1;
+        private static final String[] sUris = {VISITS + "/#", VISITS + "/#/" + A_EDIT};
+        private static final String[] sTypes = {CONTENT_TYPE_PART_ITEM + VISITS, CONTENT_TYPE_PART_ITEM + VISITS};
+
+        /**
+         * The saved visit's working copy: its Edit=1 row, with the transactions it is edited for,
+         * and Edit=1 copies of its distribution and facing, which the save deletes and flips back.
+         * Binds the visit id, except in the first statement, which binds the transactions first.
+         */
+        private static final String[] sSTART_EDIT_QUERIES = {
+                "INSERT INTO " + TABLE_NAME + " (OLCard_Id, Edit, OL_Id, Merch_Id, OLCardDate, BeginTime, EndTime, Inaccessible, Reason_Id, " +
+                        "DistributionCaptureMode, Comments, CommentsDestination, Route_Id, VisitTimeSec, FacingCaptureMode, Cust_Id, OLCardType, " +
+                        "OrgStructureID, FixedOLCard_Id, Transactions, SyncStatus, QuickOrder, DelegatedOrgStructureID, VisitedActivities, CompletionReasonTS, VisitTypeID) " +
+                        "SELECT OLCard_Id, 1, OL_Id, Merch_Id, OLCardDate, BeginTime, EndTime, Inaccessible, Reason_Id, " +
+                        "DistributionCaptureMode, Comments, CommentsDestination, Route_Id, VisitTimeSec, FacingCaptureMode, Cust_Id, OLCardType, " +
+                        "OrgStructureID, FixedOLCard_Id, ?, 0, QuickOrder, DelegatedOrgStructureID, VisitedActivities, CompletionReasonTS, VisitTypeID FROM " + TABLE_NAME + " WHERE Edit=0 AND OLCard_Id=?",
+                "DELETE FROM tblOutletDistribution WHERE OLCard_Id=? AND Edit=1",
+                "DELETE FROM tblOutletFacing WHERE OLCard_Id=? AND Edit=1",
+                "INSERT INTO tblOutletDistribution(OLCard_Id, Product_Id, Price, IsSetup, IsPresent, Edit, OutOfStockReason) SELECT OLCard_Id, Product_Id, Price, IsSetup, IsPresent, 1, OutOfStockReason FROM tblOutletDistribution WHERE OLCard_Id=? AND Edit=0",
+                "INSERT INTO tblOutletFacing(OLCard_Id, Product_Id, Price, IsSetup, IsPresent, Edit) SELECT OLCard_Id, Product_Id, Price, IsSetup, IsPresent, 1 FROM tblOutletFacing WHERE OLCard_Id=? AND Edit=0",
+        };
+
+        @Override
+        protected String[] getUris() {
+            return sUris;
+        }
+
+        @Override
+        protected void populateRuleKeeper(com.solroren.sw.SWE.db.utils.RuleKeeper ruleKeeper) {
+        }
+
+        @Override
+        protected Cursor query(int uriMatchId, Uri uri, ISQLDatabase db, String[] projection, String selection,
+                               String[] selectionArgs, String sortOrder) {
+            if (uriMatchId != URI_MATCH_ID_VISIT)
+                throw new IllegalArgumentException(DbInfo.ERROR_QUERY + uri);
+            // the visit id first, then the caller's selection and its arguments
+            String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+            args[0] = uri.getPathSegments().get(1);
+            if (selectionArgs != null)
+                System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+            String where = OLCARD_ID + "=?" + (selection == null ? "" : " AND (" + selection + ")");
+            return db.query(TABLE_NAME, projection, where, args, null, null, sortOrder);
+        }
+
+        @Override
+        protected String getType(int uriMatchId) {
+            return sTypes[uriMatchId];
+        }
+
+        @Override
+        protected int delete(int uriMatchId, Uri uri, ISQLDatabase db, String where, String[] whereArgs) {
+            throw new IllegalArgumentException(DbInfo.ERROR_DELETE + uri);
+        }
+
+        @Override
+        protected int update(int uriMatchId, Uri uri, ISQLDatabase db, ContentValues values, String where, String[] whereArgs) {
+            if (uriMatchId != URI_MATCH_ID_VISIT_START_EDIT)
+                throw new IllegalArgumentException(DbInfo.ERROR_UPDATE + uri);
+            long visitId = Long.parseLong(uri.getPathSegments().get(1));
+            int count = db.execSQL(sSTART_EDIT_QUERIES[0], new Object[]{Integer.parseInt(uri.getQueryParameter(TRANSACTIONS)), visitId});
+            for (int i = 1; i < sSTART_EDIT_QUERIES.length; i++)
+                db.execSQL(sSTART_EDIT_QUERIES[i], new Object[]{visitId});
+            markForChangeNotification(TABLE_NAME);
+            return count;
+        }
+
+        @Override
+        protected Uri insert(int uriMatchId, Uri uri, ISQLDatabase db, ContentValues values, BOOL success) {
+            throw new IllegalArgumentException(DbInfo.ERROR_INSERT + uri);
+        }
     }
 
     public static int getDefaultCustomerForVisit(long pOutletId) {
@@ -291,6 +374,9 @@ public class DbVisits
             sQry = sQry.replace("[visitId]", String.valueOf(visitID));
             MainDbProvider.execSQL(sQry);
         }
+        // An order edited in the visit and saved (DbOrders.orderEditFinish) keeps its header, as the
+        // visit's save gives it; a cancelled visit's own orders are dropped before it is cancelled.
+        MainDbProvider.execSQL("UPDATE tblOutletOrderH SET Edit=0 WHERE OLCard_Id=? AND Edit!=0", visitID);
         Notifier.tblOutletCardH.fireEvent();
         return Integer.MAX_VALUE;
     }
