@@ -85,7 +85,7 @@ public final class Visit {
         MainDbProvider.execSQL("update tblOutletCardH set Edit = 0 where OLCard_Id = ?", OLCARD_ID);
         MainDbProvider.execSQL("insert into tblOutletOrderH(OrderNo, OLCard_Id, Edit, PayForm_Id, W_Id, OLOrderAmount, Discount, VAT_Sum, IsReturn, OLOrderDate, OrderExecutionDate)"
                 + " values(?, ?, 0, ?, ?, 25, 0, 0, 0, datetime('now', 'localtime'), julianday('now'))", orderNo, OLCARD_ID, PAYFORM_ID, W_ID);
-        MainDbProvider.execSQL("insert into tblOutletOrderD(OrderNo, Product_Id, Edit, Price, Product_qty, BasePrice, Discount, VAT) values(?, ?, 0, 2.5, 10, 2.5, 0, 0)", orderNo, PRODUCT_ID);
+        MainDbProvider.execSQL("insert into tblOutletOrderD(OrderNo, Product_Id, Edit, Price, Product_qty, IsReturnable, BasePrice, Discount, VAT) values(?, ?, 0, 2.5, 10, 0, 2.5, 0, 0)", orderNo, PRODUCT_ID);
     }
 
     /** The outlet's journal as the outlet menu opens it. */
