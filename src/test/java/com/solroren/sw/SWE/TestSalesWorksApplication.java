@@ -95,7 +95,11 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
     /** Drops the state of the previous test: the main and settings databases, the modules and their event channels, the screen-lock watcher. */
     public static void resetStatics() {
         try {
-            MainDbProvider.closeActiveDb(); // as the program closes it: its listeners drop what they hold of it
+            try {
+                MainDbProvider.closeActiveDb(); // as the program closes it: its listeners drop what they hold of it
+            } catch (RuntimeException e) { // left half-open by a thread of the previous test, it can't be reopened before this start: only dropped
+                staticField(MainDbProvider.class, "activeCon").set(null, null);
+            }
             DbDispatcher.disconnect(); // the old data layer's connection to it, and the preferences read through it
             com.solroren.sw.SWE.binders.Preferences.reset();
             staticField(com.solroren.sw.corelib.upl.UPL.class, "mUPLHilightProvider").set(null, null); // the priority lists' highlights it read

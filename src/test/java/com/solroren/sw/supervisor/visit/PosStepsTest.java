@@ -88,7 +88,7 @@ public class PosStepsTest {
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, prefValue) values(668, '1')"); // BAT mode: spare parts on a repair
         for (int id : new int[]{501, 502})
             MainDbProvider.execSQL("insert into tblPOSRepairs(POSRepairs_Id, POSRepairsDate, OL_Id, POSW_ID, POS_Id, Comment, Status, Dlm, SyncStatus)"
-                    + " values(?, julianday('now', ?), ?, 'W1', 31, ?, 40, julianday('now'), 0)", id, (id - 503) + " hours", Visit.OL_ID, "Repair " + id);
+                    + " values(?, julianday('now'), ?, 'W1', 31, ?, 40, julianday('now'), 0)", id, Visit.OL_ID, "Repair " + id);
         MainDbProvider.execSQL("insert into tblPOSSpareParts(SparePart_ID, SparePartName, ShowQuantity) values(1, ?, '1'), (2, ?, '1')", "Door seal", "Fan motor");
         MainDbProvider.execSQL("insert into tblPOSRepairsSparePartsLinks(POSRepairs_Id, SparePart_Id, Quantity, Status) values(501, 1, 2, 2), (501, 2, 1, 2)");
         BizActivity biz = Visit.start(Visit.step(PosFragment.class, BizActivity.POS));
@@ -100,9 +100,11 @@ public class PosStepsTest {
         android.app.Activity repairs = Visit.start(fromEquipmentMenu(biz, R.id.menu_pos_request_repair));
         assertNotNull(Visit.withText(repairs.getWindow().getDecorView(), "501"));
         assertNotNull(Visit.withText(repairs.getWindow().getDecorView(), "502"));
-        // the second row (ordered by date, newest first) is request 501: View, then its spare parts
+        // request 501's row: View, then its spare parts
         android.widget.ListView list = com.solroren.sw.ordering.Visit.find(repairs.findViewById(R.id.frg_pos_repair_listview), android.widget.ListView.class);
-        org.robolectric.Shadows.shadowOf(list).performItemClick(1);
+        int row = 0;
+        while (Visit.withText(list.getChildAt(row), "501") == null) row++;
+        org.robolectric.Shadows.shadowOf(list).performItemClick(row);
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.menu_pos_relocation_request_view).performClick();
         com.solroren.sw.ordering.Visit.idle();
