@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
@@ -35,7 +34,7 @@ public class OrderSignatureSavedTest {
         biz.findViewById(R.id.nextPage).performClick();
         Visit.idle();
 
-        menuItem(biz.getWindow().getDecorView(), R.id.order_total_menu_action_bar_signature);
+        com.solroren.sw.visit.Outlets.menuItem(biz.getWindow().getDecorView(), R.id.order_total_menu_action_bar_signature);
         Intent intent = shadowOf(biz).getNextStartedActivity();
         Activity sign = Visit.start(intent);
         View pad = sign.findViewById(R.id.frt_order_signature_widget);
@@ -50,15 +49,5 @@ public class OrderSignatureSavedTest {
 
         assertTrue("no signature saved", MainDbProvider.queryForLong(0L,
                 "select length(Signature) from tblOutletOrderH where OrderNo = ? and Edit = 1", orderNo) > 0);
-    }
-
-    /** Runs the menu item of whichever toolbar on the screen holds it. */
-    private static boolean menuItem(View v, int id) {
-        if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null)
-            return ((Toolbar) v).getMenu().performIdentifierAction(id, 0);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                if (menuItem(((android.view.ViewGroup) v).getChildAt(i), id)) return true;
-        return false;
     }
 }

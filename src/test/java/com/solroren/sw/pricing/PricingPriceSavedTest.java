@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
@@ -60,7 +59,7 @@ public class PricingPriceSavedTest {
 
         type(price, R.id.numpad_button_5);
         assertEquals(5.0, MainDbProvider.queryForDouble("select ConcPriceCalcValue from tblPROutletContracts_E where prctId = 5 and OL_Id = ?", Visit.OL_ID), 0.001);
-        toolbarWith(biz.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.contracts_menu_action_bar_activate, 0);
+        Outlets.menuItem(biz.getWindow().getDecorView(), R.id.contracts_menu_action_bar_activate);
         Visit.idle();
 
         biz.finish();
@@ -82,14 +81,4 @@ public class PricingPriceSavedTest {
         Visit.idle();
     }
 
-    /** The pricing page's toolbar: the one that offers to activate the contract. */
-    private static Toolbar toolbarWith(View v) {
-        if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(R.id.contracts_menu_action_bar_activate) != null) return (Toolbar) v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                Toolbar t = toolbarWith(((android.view.ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
-            }
-        return null;
-    }
 }

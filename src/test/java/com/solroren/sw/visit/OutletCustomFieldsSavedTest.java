@@ -43,7 +43,7 @@ public class OutletCustomFieldsSavedTest {
         OutletsActivity outlets = Outlets.outletsList();
         shadowOf(Outlets.list(outlets)).performItemClick(0);
         Outlets.idle();
-        assertTrue(OutletEditorSavedTest.menuItem(outlets.getWindow().getDecorView(), R.id.outlet_menu_action_bar_custom_fields));
+        assertTrue(Outlets.menuItem(outlets.getWindow().getDecorView(), R.id.outlet_menu_action_bar_custom_fields));
         Intent next = shadowOf(outlets).getNextStartedActivity();
         assertEquals(15, next.getIntExtra(CustomFieldsActivity.EDIT_MODE, 0)); // fields, phones, custom fields, coordinates
         CustomFieldsActivity fields = Outlets.start(next);

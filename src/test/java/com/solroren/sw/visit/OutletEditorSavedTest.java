@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -60,7 +57,7 @@ public class OutletEditorSavedTest {
         Outlets.todaysRoute("editor_new");
         references();
         OutletsActivity outlets = Outlets.outletsList();
-        assertTrue(menuItem(outlets.getWindow().getDecorView(), R.id.outletlist_menu_action_bar_new));
+        assertTrue(Outlets.menuItem(outlets.getWindow().getDecorView(), R.id.outletlist_menu_action_bar_new));
         OutletPagerActivity editor = Outlets.start(shadowOf(outlets).getNextStartedActivity());
 
         type(editor, R.id.act_outlet_general_ol_name_legal, "Kiosk Ltd");
@@ -95,7 +92,7 @@ public class OutletEditorSavedTest {
         OutletsActivity outlets = Outlets.outletsList();
         shadowOf(Outlets.list(outlets)).performItemClick(0);
         Outlets.idle();
-        assertTrue(menuItem(outlets.getWindow().getDecorView(), R.id.outlet_menu_action_bar_outlet_edit));
+        assertTrue(Outlets.menuItem(outlets.getWindow().getDecorView(), R.id.outlet_menu_action_bar_outlet_edit));
         Intent next = shadowOf(outlets).getNextStartedActivity();
         OutletPagerActivity editor = Outlets.start(next);
         ViewPager pages = editor.findViewById(R.id.viewPagerMain);
@@ -141,15 +138,5 @@ public class OutletEditorSavedTest {
     /** The pages keep typed text a second after the last key, on their own timers' threads: wait that out. */
     static void settle() throws InterruptedException {
         Thread.sleep(2500);
-    }
-
-    /** Runs the menu item of whichever toolbar on the screen holds it. */
-    static boolean menuItem(View v, int id) {
-        if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null)
-            return ((Toolbar) v).getMenu().performIdentifierAction(id, 0);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                if (menuItem(((ViewGroup) v).getChildAt(i), id)) return true;
-        return false;
     }
 }

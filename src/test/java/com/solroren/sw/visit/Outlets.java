@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -104,6 +105,16 @@ public final class Outlets {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the menu item of whichever toolbar on the screen holds it. */
+    public static boolean menuItem(View v, int id) {
+        if (v instanceof Toolbar && ((Toolbar) v).getMenu().findItem(id) != null)
+            return ((Toolbar) v).getMenu().performIdentifierAction(id, 0);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (menuItem(((ViewGroup) v).getChildAt(i), id)) return true;
+        return false;
     }
 
     private Outlets() {
