@@ -3,19 +3,12 @@ package com.solroren.sw.ordering;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct;
-import com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +27,7 @@ public class JournalOrderViewedTest {
 
     @Test
     public void viewShowsTheSavedOrder() throws Exception {
-        Activity visit = Visit.start(fromJournal("journalview", R.id.order_details_view_btn, 0));
+        Activity visit = Visit.start(Visit.fromJournal("journalview", R.id.order_details_view_btn, 0));
         Visit.print(visit);
         String texts = Visit.texts(visit);
         assertTrue("the order's header is not shown", texts.contains("Deliver before noon") && texts.contains("J. Smith"));
@@ -53,14 +46,14 @@ public class JournalOrderViewedTest {
 
     @Test
     public void editRunsToItsSave() throws Exception {
-        Activity visit = Visit.start(fromJournal("journaledit", R.id.order_details_edit_btn, 1));
+        Activity visit = Visit.start(Visit.fromJournal("journaledit", R.id.order_details_edit_btn, 1));
         String texts = Visit.texts(visit);
         assertTrue(texts, texts.contains(visit.getString(R.string.label_order_title)) && texts.contains("Lemonade 0.5"));
         assertEquals(1, MainDbProvider.queryForInt("select count(*) from tblOutletCardH where OLCard_Id = ? and Edit = 1", Visit.OLCARD_ID));
 
         visit.findViewById(R.id.visit_navigator_btn_next).performClick();
         Visit.idle();
-        save(visit);
+        Visit.save(visit);
         Visit.print(visit);
         assertTrue("the visit screen is not closed after its save message", visit.isFinishing());
         assertEquals(10, MainDbProvider.queryForInt("select Product_qty from tblOutletOrderD d join tblOutletOrderH h on h.OrderNo = d.OrderNo"
@@ -70,57 +63,15 @@ public class JournalOrderViewedTest {
 
     @Test
     public void editRefusesASumTooLarge() throws Exception {
-        Activity visit = Visit.start(fromJournal("journalsum", R.id.order_details_edit_btn, 0));
+        Activity visit = Visit.start(Visit.fromJournal("journalsum", R.id.order_details_edit_btn, 0));
         // a quantity typed on the order page, stored in the edited line: 100 000 000 000 000.00 in all
         MainDbProvider.execSQL("update tblOutletOrderD set Product_qty = 40000000000000 where OrderNo = 9001 and Edit = 1");
         visit.findViewById(R.id.visit_navigator_btn_next).performClick();
         Visit.idle();
-        save(visit);
+        Visit.save(visit);
         View warning = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(Visit.withText(warning, visit.getString(R.string.label_order_total_sum_error) + " EUR") != null);
         assertFalse(visit.isFinishing());
         assertEquals(1, MainDbProvider.queryForInt("select count(*) from tblOutletCardH where Edit = 1"));
-    }
-
-    /**
-     * A saved order in the outlet's journal, long-pressed, and the menu's item tapped: the intent of the visit screen it
-     * starts. Preference 350 (full product names) as a sync delivers it.
-     */
-    private static Intent fromJournal(String db, int menuItem, int fullNames) throws Exception {
-        Visit.open(db);
-        Visit.orderRefs();
-        MainDbProvider.execSQL("update tblPreferences set PrefValue = ? where Pref_Id = 350", fullNames);
-        Visit.savedOrder(9001);
-        MainDbProvider.execSQL("update tblOutletOrderH set Comments = ?, ResponsiblePerson = ? where OrderNo = 9001", "Deliver before noon", "J. Smith");
-        // the order's unit choices, as a sync delivers them
-        MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue, Status) values('tblOutletOrderH', 'ConsumerUnit', '0', ?, 2)", "Base unit");
-        Activity journal = Visit.journal();
-
-        ExpandableListView list = Visit.find(journal.getWindow().getDecorView(), ExpandableListView.class);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        Visit.idle();
-        android.widget.TextView item = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(menuItem);
-        assertTrue("the menu's item has no text", item.getText().length() > 0);
-        item.performClick();
-        Intent intent = shadowOf(journal).getNextStartedActivity();
-        assertTrue(intent.getComponent().getClassName().equals(VisitFlipperActivity.class.getName()));
-        return intent;
-    }
-
-    /** Save in the action bar's menu: a long press on its navigation button, the finger dragged to the save item and lifted. */
-    private static void save(Activity visit) {
-        View bar = (View) ((BaseActionBarFrAct) visit).getSWActionBar();
-        View button = bar.findViewById(R.id.sw_actionbar_v5_navigation_button);
-        button.performLongClick();
-        int[] xy = new int[2];
-        bar.getLocationOnScreen(xy);
-        android.util.DisplayMetrics screen = visit.getResources().getDisplayMetrics();
-        // the save item: the menu's right column, its third row
-        float x = screen.widthPixels * 0.8125f, y = (screen.heightPixels - xy[1]) / 8f * 5.5f;
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
-        for (int i = 0; i < 3; i++)
-            Visit.idle(); // the save runs on a thread of its own
     }
 }

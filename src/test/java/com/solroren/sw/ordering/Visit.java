@@ -211,6 +211,48 @@ public final class Visit {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) print(((android.view.ViewGroup) view).getChildAt(i));
     }
 
+    /**
+     * A saved order in the outlet's journal, long-pressed, and the menu's item tapped: the intent of the visit screen it
+     * starts. Preference 350 (full product names) as a sync delivers it.
+     */
+    public static Intent fromJournal(String db, int menuItem, int fullNames) throws Exception {
+        open(db);
+        orderRefs();
+        MainDbProvider.execSQL("update tblPreferences set PrefValue = ? where Pref_Id = 350", fullNames);
+        savedOrder(9001);
+        MainDbProvider.execSQL("update tblOutletOrderH set Comments = ?, ResponsiblePerson = ? where OrderNo = 9001", "Deliver before noon", "J. Smith");
+        // the order's unit choices, as a sync delivers them
+        MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue, Status) values('tblOutletOrderH', 'ConsumerUnit', '0', ?, 2)", "Base unit");
+        Activity journal = journal();
+
+        android.widget.ExpandableListView list = find(journal.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        idle();
+        android.widget.TextView item = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(menuItem);
+        org.junit.Assert.assertTrue("the menu's item has no text", item.getText().length() > 0);
+        item.performClick();
+        Intent intent = shadowOf(journal).getNextStartedActivity();
+        org.junit.Assert.assertTrue(intent.getComponent().getClassName().equals(com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity.class.getName()));
+        return intent;
+    }
+
+    /** Save in the action bar's menu: a long press on its navigation button, the finger dragged to the save item and lifted. */
+    public static void save(Activity visit) {
+        android.view.View bar = (android.view.View) ((com.solroren.sw.SWE.actionbarV5.BaseActionBarFrAct) visit).getSWActionBar();
+        android.view.View button = bar.findViewById(com.solroren.sw.SWE.R.id.sw_actionbar_v5_navigation_button);
+        button.performLongClick();
+        int[] xy = new int[2];
+        bar.getLocationOnScreen(xy);
+        android.util.DisplayMetrics screen = visit.getResources().getDisplayMetrics();
+        // the save item: the menu's right column, its third row
+        float x = screen.widthPixels * 0.8125f, y = (screen.heightPixels - xy[1]) / 8f * 5.5f;
+        long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 3; i++)
+            idle(); // the save runs on a thread of its own
+    }
+
     /** Lets the screen run for a while, its background loads included. */
     public static void idle() {
         for (int i = 0; i < 10; i++) {
