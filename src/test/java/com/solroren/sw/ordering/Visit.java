@@ -213,7 +213,12 @@ public final class Visit {
 
     /** Lets the screen run for a while, its background loads included. */
     public static void idle() {
-        for (int i = 0; i < 10; i++) {
+        idleUntil(() -> true);
+    }
+
+    /** As idle, then on until done holds, however long a busy machine takes (at most half a minute). */
+    public static void idleUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 10 || i < 300 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

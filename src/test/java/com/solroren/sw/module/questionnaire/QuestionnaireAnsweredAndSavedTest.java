@@ -3,7 +3,6 @@ package com.solroren.sw.module.questionnaire;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -17,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.time.Duration;
 
 /** A questionnaire opened as the merchandisers' list opens it, answered and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +37,7 @@ public class QuestionnaireAnsweredAndSavedTest {
         answer.requestFocus();
         answer.setText("clean");
         shadowOf(a).clickMenuItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Questionnaires.idle();
 
         ShadowActivity shadow = shadowOf(a);
         assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());

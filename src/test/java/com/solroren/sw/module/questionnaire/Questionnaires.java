@@ -1,20 +1,20 @@
 package com.solroren.sw.module.questionnaire;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.ordering.Visit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 /** Questionnaire Q1 of the merchandiser's questionnaires, opened in its pager as their list opens it. */
 final class Questionnaires {
+    private static QuestionnairePagerActivity pager;
+
     private Questionnaires() {
     }
 
@@ -25,9 +25,9 @@ final class Questionnaires {
                 .putExtra("USE_PREV_RESPONSE_KEY", false);
         ActivityController<QuestionnairePagerActivity> c = Robolectric.buildActivity(QuestionnairePagerActivity.class, intent);
         c.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        QuestionnairePagerActivity a = c.setup().get();
+        pager = c.setup().get();
         idle();
-        return a;
+        return pager;
     }
 
     /** A fresh main database holding questionnaire Q1, valid today, for the merchandisers. */
@@ -46,7 +46,11 @@ final class Questionnaires {
                 "I1", "S1", controlType, question);
     }
 
+    /** Lets the pager last opened run until its sections and its current page's items, loaded in the background, are shown. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Visit.idleUntil(() -> {
+            ViewPager pages = Visit.find(pager.getWindow().getDecorView(), ViewPager.class);
+            return pages.getAdapter() instanceof SectionsPagerAdapter && ((SectionsPagerAdapter) pages.getAdapter()).currentPageIsReady();
+        });
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
-import android.os.Looper;
 
 import com.google.mlkit.common.sdkinternal.MlKitContext;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 /**
  * A questionnaire's scan answer reaches each scanner its setting picks: the embedded scanner's screen, which the
@@ -54,7 +51,7 @@ public class ScannerFromQuestionnaireTest {
 
         UserPrefs.getObj().USE_SCAN_METHOD.set(0);
         Questionnaires.open().scanBarCode(null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Questionnaires.idle();
         assertNotNull(MlKitContext.getInstance());
     }
 
