@@ -133,6 +133,8 @@ public class EventExecutionTest {
         android.widget.ListView list = (android.widget.ListView) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
         android.app.Activity q = Supervisor.start(org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult().intent);
+        // the questionnaire pager loads its page in the background
+        com.solroren.sw.ordering.Visit.idleUntil(() -> SupervisorCalendarTest.withText(q.getWindow().getDecorView(), question) != null);
         assertNotNull(SupervisorCalendarTest.withText(q.getWindow().getDecorView(), question));
         android.widget.EditText answer = q.findViewById(com.solroren.sw.SWE.R.id.questionnaire_string_input_value);
         answer.requestFocus();
