@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 
@@ -39,11 +37,7 @@ public class OrderSignatureSavedTest {
         Activity sign = Visit.start(intent);
         View pad = sign.findViewById(R.id.frt_order_signature_widget);
         assertTrue("no room to sign", pad.getWidth() > 0 && pad.getHeight() > 0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 120, 80, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 220, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 220, 40, 0));
+        Visit.sign(pad);
         sign.onBackPressed();
         Visit.idle();
 

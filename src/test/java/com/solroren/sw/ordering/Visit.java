@@ -253,6 +253,23 @@ public final class Visit {
             idle(); // the save runs on a thread of its own
     }
 
+    /** The page's menu: the menu button of the shown page's action bar tapped, then the row with the text. */
+    public static void menu(Activity visit, int text) {
+        visit.findViewById(com.solroren.sw.SWE.R.id.visit_flipper).findViewById(com.solroren.sw.SWE.R.id.sw_actionbar_v5_menu_button).performClick();
+        android.view.View menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.view.View) withText(menu, visit.getString(text)).getParent()).performClick();
+        idle();
+    }
+
+    /** A stroke drawn on a signature pad with the finger. */
+    public static void sign(android.view.View pad) {
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 120, 80, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 220, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 220, 40, 0));
+    }
+
     /** Lets the screen run for a while, its background loads included. */
     public static void idle() {
         for (int i = 0; i < 10; i++) {

@@ -31,7 +31,7 @@ import com.solroren.sw.SWE.enums.EReportActivity;
 import com.solroren.sw.SWE.utils.HashMapParcelable;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.toolbar.ToolbarFragment;
-import com.solroren.sw.core.widget.ListViewEmpty;
+import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.general.outlets_task.OutletTaskActivity;
 import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
 import com.solroren.sw.general.report.HtmlReportAssistant;
