@@ -224,8 +224,11 @@ public final class Visit {
         // the order's unit choices, as a sync delivers them
         MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue, Status) values('tblOutletOrderH', 'ConsumerUnit', '0', ?, 2)", "Base unit");
         Activity journal = journal();
+        return fromJournal(journal, find(journal.getWindow().getDecorView(), android.widget.ExpandableListView.class), menuItem);
+    }
 
-        android.widget.ExpandableListView list = find(journal.getWindow().getDecorView(), android.widget.ExpandableListView.class);
+    /** The first row of a page of the journal long-pressed and its menu's item tapped: the intent of the visit screen it starts. */
+    public static Intent fromJournal(Activity journal, android.widget.ExpandableListView list, int menuItem) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         idle();
         android.widget.TextView item = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(menuItem);

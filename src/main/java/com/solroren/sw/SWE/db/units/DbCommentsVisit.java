@@ -181,7 +181,8 @@ public class DbCommentsVisit implements BaseColumns
 			ruleKeeper.add(ORDERCOMMENT, null, null, null, null,"CAST(IFNULL(OrderComment, '') as text)");
 		}
 
-		public static final String DEFAULT_SORT_ORDER = "rowid ASC";
+		// The query reads a subquery, which has no rowid: its rows, one an order, go by OrderNo.
+		public static final String DEFAULT_SORT_ORDER = ORDERNO + " ASC";
 	}
 
 }

@@ -289,7 +289,7 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 		// Initial lock state. Ordered products are added to it once the order is loaded.
 		mDisableIfEdited = mReadOnlyMode || mIsOrderEditing;
 
-		String sTemplateDocNo = Preferences.getObj().S_DOCUMENT_TEMPLETE_ID.get();
+		String sTemplateDocNo = com.solroren.sw.corelib.db.binders.Preferences.getObj().S_DOCUMENT_TEMPLETE_ID.get();
 		if (TextUtils.isEmpty(sTemplateDocNo)) {
 			mOrder = getOrderInstance();
 		} else {

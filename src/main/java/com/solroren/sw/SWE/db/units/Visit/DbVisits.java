@@ -247,11 +247,12 @@ public class DbVisits
 
     public static void insertVisit(long visitId, ContentValues data) {
         ContentValues insertValue = new ContentValues();
-        // Seeds every column with its second default (aValueB); null defaults store NULL. The
-        // BeginTime/EndTime defaults are overwritten just below, and the caller's data is applied
-        // last, so it wins over everything.
+        // Seeds every column (DBRowCol, the table's column an entry stands for: _ID is OLCard_Id)
+        // with its second default (aValueB); null defaults store NULL. The BeginTime/EndTime
+        // defaults are overwritten just below, and the caller's data is applied last, so it wins
+        // over everything.
         populateRuleKeeper(
-            (aField, aValue, aValueB, aRuleA, aRuleB, DBRowCol) -> insertValue.put(aField, aValueB));
+            (aField, aValue, aValueB, aRuleA, aRuleB, DBRowCol) -> insertValue.put(DBRowCol, aValueB));
         insertValue.put(OLCARD_ID, visitId);
         insertValue.put(EDIT, "1");
 

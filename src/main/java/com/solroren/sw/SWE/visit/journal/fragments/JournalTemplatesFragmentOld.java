@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity;
-import com.solroren.sw.SWE.binders.Preferences;
+import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.compat.dialog.MessageDialog;
 import com.solroren.sw.SWE.visit.journal.ExpandableListCursorAdapter;
 import com.solroren.sw.SWE.visit.journal.db.DbDocumentTemplates;
