@@ -181,7 +181,7 @@ public class DbCommentsVisit implements BaseColumns
 			ruleKeeper.add(ORDERCOMMENT, null, null, null, null,"CAST(IFNULL(OrderComment, '') as text)");
 		}
 
-		public static final String DEFAULT_SORT_ORDER = "rowid ASC";
+		public static final String DEFAULT_SORT_ORDER = "OlCard_Id ASC";
 	}
 
 }

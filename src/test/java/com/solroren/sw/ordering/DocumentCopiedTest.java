@@ -1,0 +1,69 @@
+package com.solroren.sw.ordering;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity;
+import com.solroren.sw.SWE.visit.transactions.eTransactions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Ordering on today's visit with user option CopyDoc on: the document page's menu item "Copy" lists the outlet's
+ * documents, and the order picked there, yesterday's, is copied into the visit's new order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w600dp-h1600dp")
+public class DocumentCopiedTest {
+
+    @Test
+    public void previousOrderIsCopied() throws Exception {
+        Visit.active("copydoc");
+        Visit.orderingRoute("copydoc");
+        MainDbProvider.execSQL("insert into tblMobileModuleUserOptions(Code, Value) values(?, '1')", "CopyDoc");
+        // as a sync delivers them: licence preferences, availability reasons, a warehouse without stock accounting, the order's units
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(126, 0), (127, 0)");
+        MainDbProvider.execSQL("insert into tblInaccessibilityReasons(Reason_Id, Reason, Status) values(0, ?, 2)", "Outlet is open");
+        MainDbProvider.execSQL("update tblWarehouses set StockAccounting = 0, StockNegative = 0");
+        MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue, Status) values('tblOutletOrderH', 'ConsumerUnit', '0', ?, 2)", "Base unit");
+        // yesterday's visit 99 with its order 9000; today's visit 100, saved without an order
+        Visit.card();
+        Visit.savedOrder(9000);
+        MainDbProvider.execSQL("update tblOutletCardH set OLCard_Id = 99, OLCardDate = OLCardDate - 1, BeginTime = BeginTime - 1, EndTime = EndTime - 1");
+        MainDbProvider.execSQL("update tblOutletOrderH set OLCard_Id = 99");
+        Visit.card();
+        MainDbProvider.execSQL("update tblOutletCardH set Edit = 0 where OLCard_Id = ?", Visit.OLCARD_ID);
+
+        // ordering on the outlet's last visit, as the outlet list starts it: the document page opens
+        Activity visit = Visit.start(new Intent(RuntimeEnvironment.getApplication(), VisitFlipperActivity.class)
+                .putExtra("createNewVisit", false).putExtra("visitType", eTransactions.eOrdering.getId())
+                .putExtra("visitRouteId", com.solroren.sw.visit.Outlets.ROUTE_ID).putExtra("visitOutletId", Visit.OL_ID));
+        // the page's own action bar, its menu button and the menu's "Copy"
+        View bar = Visit.find(visit.findViewById(R.id.visit_flipper), com.solroren.sw.SWE.actionbarV5.SWActionBar.class);
+        bar.findViewById(R.id.sw_actionbar_v5_menu_button).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((View) Visit.withText(menu, visit.getString(R.string.label_copy)).getParent()).performClick();
+        Visit.idle();
+
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ExpandableListView documents = dialog.findViewById(R.id.id_documents_expandable);
+        for (int i = 0; i < documents.getChildCount(); i++)
+            if (Visit.withText(documents.getChildAt(i), "9000") != null)
+                documents.getChildAt(i).findViewById(R.id.documents_radio_button_area).performClick();
+        dialog.findViewById(R.id.btn_visit_details_copy).performClick();
+        Visit.idle();
+        assertEquals(10, MainDbProvider.queryForInt("select d.Product_qty from tblOutletOrderD d join tblOutletOrderH h on h.OrderNo = d.OrderNo"
+                + " where h.OLCard_Id = ? and h.Edit = 1 and d.Edit = 1 and d.Product_Id = ?", Visit.OLCARD_ID, Visit.PRODUCT_ID));
+    }
+}
