@@ -1,7 +1,6 @@
 package com.solroren.sw.ordering;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,12 +48,7 @@ public class DocumentCopiedTest {
         Activity visit = Visit.start(new Intent(RuntimeEnvironment.getApplication(), VisitFlipperActivity.class)
                 .putExtra("createNewVisit", false).putExtra("visitType", eTransactions.eOrdering.getId())
                 .putExtra("visitRouteId", com.solroren.sw.visit.Outlets.ROUTE_ID).putExtra("visitOutletId", Visit.OL_ID));
-        // the page's own action bar, its menu button and the menu's "Copy"
-        View bar = Visit.find(visit.findViewById(R.id.visit_flipper), com.solroren.sw.SWE.actionbarV5.SWActionBar.class);
-        bar.findViewById(R.id.sw_actionbar_v5_menu_button).performClick();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((View) Visit.withText(menu, visit.getString(R.string.label_copy)).getParent()).performClick();
-        Visit.idle();
+        Visit.menu(visit, R.string.label_copy);
 
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ExpandableListView documents = dialog.findViewById(R.id.id_documents_expandable);

@@ -30,7 +30,7 @@ public class ContentListAdapter extends DbCollectionAdapter<ContentModel> {
         ViewHolder viewHolder = new ViewHolder();
         View rowView = LayoutInflater.from(mContext).inflate(R.layout.content_list_item, parent, false);
 
-        viewHolder.mContentName = (TextView) rowView.findViewById(R.id.content_list_item_name);
+        viewHolder.mContentName = (TextView) rowView.findViewById(R.id.itemName);
         rowView.setTag(viewHolder);
 
         return rowView;

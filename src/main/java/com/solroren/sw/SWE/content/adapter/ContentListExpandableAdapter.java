@@ -195,11 +195,11 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter
             viewHolder = new ViewHolderGroup();
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.content_list_item, parent, false);
-            viewHolder.mContentName = (TextView) convertView.findViewById(R.id.content_list_item_name);
+            viewHolder.mContentName = (TextView) convertView.findViewById(R.id.itemName);
             viewHolder.mPanel = convertView.findViewById(R.id.content_list_item_add_panel);
             viewHolder.mAddVideo = (ImageButton) convertView.findViewById(R.id.content_list_item_add_video);
             viewHolder.mAddImage = (ImageButton) convertView.findViewById(R.id.content_list_item_add_image);
-            viewHolder.mEditContent = (ImageView) convertView.findViewById(R.id.content_list_item_edit_content_name);
+            viewHolder.mEditContent = (ImageView) convertView.findViewById(R.id.editContentName);
             viewHolder.mDivider = convertView.findViewById(R.id.content_list_item_divider);
 
             // bit 1 of the add content type enables video, bit 2 enables images
@@ -299,7 +299,7 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter
                 if (mOnContentListener != null)
                     mOnContentListener.onAddNewContent(((Integer) view.getTag()).intValue(), 0);
                 break;
-            case R.id.content_list_item_edit_content_name:
+            case R.id.editContentName:
                 showMenu(view);
                 break;
         }
