@@ -31,11 +31,7 @@ public class DocumentCopiedTest {
         Visit.active("copydoc");
         Visit.orderingRoute("copydoc");
         MainDbProvider.execSQL("insert into tblMobileModuleUserOptions(Code, Value) values(?, '1')", "CopyDoc");
-        // as a sync delivers them: licence preferences, availability reasons, a warehouse without stock accounting, the order's units
-        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(126, 0), (127, 0)");
-        MainDbProvider.execSQL("insert into tblInaccessibilityReasons(Reason_Id, Reason, Status) values(0, ?, 2)", "Outlet is open");
-        MainDbProvider.execSQL("update tblWarehouses set StockAccounting = 0, StockNegative = 0");
-        MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue, Status) values('tblOutletOrderH', 'ConsumerUnit', '0', ?, 2)", "Base unit");
+        Visit.visitPageRefs();
         // yesterday's visit 99 with its order 9000; today's visit 100, saved without an order
         Visit.card();
         Visit.savedOrder(9000);

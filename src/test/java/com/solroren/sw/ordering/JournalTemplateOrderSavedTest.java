@@ -25,16 +25,12 @@ public class JournalTemplateOrderSavedTest {
     public void templateBecomesASavedOrder() throws Exception {
         Visit.active("journaltemplate");
         Visit.orderingRoute("journaltemplate");
-        // as a sync delivers them: outlet licences off, a warehouse without stock accounting, the order's units, a second
-        // product in the price list, the visit page's availability reasons and a template of two lines
-        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(126, 0), (127, 0)");
-        MainDbProvider.execSQL("update tblWarehouses set StockAccounting = '0', StockNegative = '0'");
-        MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue, Status) values('tblOutletOrderH', 'ConsumerUnit', '0', ?, 2)", "Base unit");
+        Visit.visitPageRefs();
+        // as a sync delivers them: a second product in the price list and a template of two lines
         MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty,"
                 + " ProdCategory_Id, ProdGroup_Id, ProductType_Id, VAT, Unit_Id) values(22, ?, ?, ?, 0, 0, 0, 2, 1, 1, 1, 1, 0, 1)", "Cola 0.5", "Cola", "C05");
         MainDbProvider.execSQL("insert into tblProductsActTypesLinks(Product_Id, ActivityType) values(22, 1)");
         MainDbProvider.execSQL("insert into tblPriceList(PayForm_Id, Product_Id, Price) values(?, 22, 3)", Visit.PAYFORM_ID);
-        MainDbProvider.execSQL("insert into tblInaccessibilityReasons(Reason_Id, Reason, Status) values(0, ?, 2), (1, ?, 2)", "Outlet is open", "Outlet is closed");
         MainDbProvider.execSQL("insert into tblOutletOrderHTmpl(Template_Id, OL_Id, Name, PayForm_Id, W_Id, ResponsiblePerson, OLDeliveryAddress, OLOrderAmount, Discount, VAT_Sum,"
                 + " IsReturn, VatCalcMode, Dlm, Status, IsDraft) values('T1', ?, ?, ?, ?, ?, ?, 28, 0, 0, 0, 2, julianday('now', 'localtime'), 2, 0)",
                 Visit.OL_ID, "Weekly", Visit.PAYFORM_ID, Visit.W_ID, "J. Smith", "1 Main st");

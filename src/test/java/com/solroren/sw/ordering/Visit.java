@@ -73,6 +73,17 @@ public final class Visit {
         MainDbProvider.execSQL("insert into tblPriceList(PayForm_Id, Product_Id, Price) values(?, ?, 2.5)", PAYFORM_ID, PRODUCT_ID);
     }
 
+    /**
+     * What the old visit screen's visit and document pages read, as a sync delivers it: outlet licences off, the visit
+     * page's availability reasons, a warehouse without stock accounting (its quantities are not NULL) and the order's units.
+     */
+    public static void visitPageRefs() {
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(126, 0), (127, 0)");
+        MainDbProvider.execSQL("insert into tblInaccessibilityReasons(Reason_Id, Reason, Status) values(0, ?, 2), (1, ?, 2)", "Outlet is open", "Outlet is closed");
+        MainDbProvider.execSQL("update tblWarehouses set StockAccounting = '0', StockNegative = '0'");
+        MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue, Status) values('tblOutletOrderH', 'ConsumerUnit', '0', ?, 2)", "Base unit");
+    }
+
     /** Today's route of Outlets.todaysRoute with the ordering step, and the sale document's rows of orderRefs. */
     public static void orderingRoute(String db) {
         com.solroren.sw.visit.Outlets.todaysRoute(db);
