@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
@@ -80,5 +79,4 @@ public class PricingPriceSavedTest {
         numPad.findViewById(R.id.numpad_button_enter).performClick();
         Visit.idle();
     }
-
 }
