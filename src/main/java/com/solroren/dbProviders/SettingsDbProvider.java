@@ -129,7 +129,7 @@ public final class SettingsDbProvider {
                     checkVersion(db);
 
                     if (cb != null) {
-                        cb.onCreate(db);
+                        cb.onOpen(db);
                     }
                 }
             };
@@ -416,7 +416,7 @@ public final class SettingsDbProvider {
             ),
             new UpdateTo("2.72.1.1",
                     ddl("UPDATE lastSync SET syncType=1 WHERE syncType<1 AND length(ifnull(host,''))=0"),
-                    ddl("UPDATE lastSync SET syncType=1, host='http://' || case when instr(host,'&&')>0 then substr(host,1,instr(host,'&&')) else host end || '/SyncServer/&&HTTPS', port=50050 WHERE syncType<1"),
+                    ddl("UPDATE lastSync SET syncType=1, host='http://' || case when instr(host,'&&')>0 then substr(host,1,instr(host,'&&')-1) else host end || '/SyncServer/&&HTTPS', port=50050 WHERE syncType<1"),
                     ddl("DROP TABLE IF EXISTS licenses")
             ),
             new UpdateTo("2.73.1.1",
