@@ -12,7 +12,7 @@ final class DocumentDao_Impl extends DocumentDao {
         // Rejects a query that still contains a placeholder shaped like ":Name:" (a colon, a
         // letter, at least one more word character, a colon), so a half-built template is never
         // executed. ":a:" is too short to match. A null query throws NullPointerException.
-        if (query.matches(".*:[A-Za-z]\\w+:.*"))
+        if (query.matches("(?s).*:[A-Za-z]\\w+:.*"))
             throw new IllegalArgumentException("There is an unmet replacement condition");
         // The cursor is closed when the block exits, whether by return or by an exception while
         // reading rows.

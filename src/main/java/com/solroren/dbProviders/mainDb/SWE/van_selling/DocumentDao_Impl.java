@@ -14,7 +14,7 @@ final class DocumentDao_Impl extends DocumentDao {
     public List<DocumentListModel> getDocumentList(String sql) {
         // Refuses SQL still holding a placeholder such as :Name: (a letter plus at least one word
         // character between colons), before any query runs.
-        if (sql.matches(".*:[A-Za-z]\\w+:.*")) {
+        if (sql.matches("(?s).*:[A-Za-z]\\w+:.*")) {
             throw new IllegalArgumentException("There is an unmet replacement condition");
         }
 

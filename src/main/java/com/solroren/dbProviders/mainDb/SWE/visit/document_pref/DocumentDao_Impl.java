@@ -16,7 +16,7 @@ final class DocumentDao_Impl extends DocumentDao {
   public List<DocumentModel> getDocumentList(String sql) {
     // Rejects SQL still holding a placeholder such as ":ab:" (colon, letter, word characters,
     // colon). A one-letter name like ":a:" passes. A null sql throws NullPointerException.
-    if (sql.matches(".*:[A-Za-z]\\w+:.*")) {
+    if (sql.matches("(?s).*:[A-Za-z]\\w+:.*")) {
       throw new IllegalArgumentException("There is an unmet replacement condition");
     }
     // The cursor is closed on return and on exception, so nothing in the returned list depends on
