@@ -68,6 +68,8 @@ public class DebtMLItemModel implements Parcelable {
         cloneEntity.mTypeId = mTypeId;
         cloneEntity.mTypeParentId = mTypeParentId;
         cloneEntity.mDebtOverdueDelay = mDebtOverdueDelay;
+        cloneEntity.mPlanPayDate = mPlanPayDate;
+        cloneEntity.mDbPositionId = mDbPositionId;
         return cloneEntity;
     }
 
