@@ -134,7 +134,7 @@ public class JulianDay
         // go slightly negative, hence max(0, ...) below.
         int second = (int)Math.floor((jdf+1)/1000);
         jdf -= (second*1000);
-        int millis = (int)Math.round(Math.max(0, jdf) / 10.0);
+        int millis = (int)Math.round(Math.max(0, jdf));
 
         // Built in the default time zone, matching how dateToJulianDay(Calendar) reads the fields.
         Calendar calendar = new GregorianCalendar(year, month - 1, day, hour, minute, second);
