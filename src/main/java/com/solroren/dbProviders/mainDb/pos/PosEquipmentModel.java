@@ -80,6 +80,7 @@ public class PosEquipmentModel {
 		responseModel.mTechnicalConditionID = mTechnicalConditionID;
 		responseModel.mIsBLERecognized = mIsBLERecognized;
 		responseModel.mIsQRAvailable = mIsQRAvailable;
+		responseModel.mPosInAnotherOutlet = mPosInAnotherOutlet;
 		responseModel.mIsQRRecognized = mIsQRRecognized;
 		responseModel.mPosStatus = mPosStatus;
 		responseModel.mInstalledEnabled = mInstalledEnabled;
