@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.supervisor.calendar.SupervisorActivity;
+import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
 import com.solroren.sw.supervisor.calendar.day.DayView;
 import com.solroren.sw.supervisor.calendar.event.edit.EditEventActivity;
 import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
@@ -43,6 +44,14 @@ public class SupervisorCalendarTest {
         MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C1", "Meetings");
         MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 1, 1, 2)", "C1");
         MainDbProvider.execSQL("insert into tblEventTypes(EventTypeId, EventCategoryId, Name, Status) values(?, ?, ?, 2)", 5, "C1", "Team meeting");
+    }
+
+    @Test
+    public void cloneOffersEveryCategoryWithTheSameItems() {
+        MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2), (?, ?, 2)", "C7", "Audits", "C8", "Audits too");
+        MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsMultiSelect, IsOptional, Status)"
+                + " values(?, 0, 0, 0, 2), (?, 3, 1, 0, 2), (?, 3, 1, 0, 2), (?, 0, 0, 0, 2)", "C7", "C7", "C8", "C8");
+        assertEquals(2, DbEventCategoryType.createCategoriesList(DbEventCategoryType.TYPE_CLONE_EVENT, "C7").size());
     }
 
     @Test

@@ -100,7 +100,8 @@ public abstract class EventDao {
     // Категории с тем же набором типов элементов, что и у заданной категории
     private static final String GET_CATEGORIES_VISIT_FOR_CLONE = "WITH EventCharacteristics AS ( "
             + "SELECT eci.EventCategoryId, group_concat( eci.ItemTypeId || eci.IsMultiSelect ) characteristics "
-            + "FROM tblEventCategoryItems eci "
+            + "FROM (SELECT EventCategoryId, ItemTypeId, IsMultiSelect FROM tblEventCategoryItems "
+            + "ORDER BY EventCategoryId, ItemTypeId, IsMultiSelect) eci "
             + "GROUP BY eci.EventCategoryId "
             + ") "
             + "SELECT c.EventCategoryId, c.Name, CASE WHEN DefaultColor=0 THEN -30107 ELSE DefaultColor END DefaultColor, c.IsPrivate, c.Status "

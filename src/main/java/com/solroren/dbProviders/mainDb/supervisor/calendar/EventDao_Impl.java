@@ -2382,7 +2382,7 @@ final class EventDao_Impl extends EventDao {
         // match only when this text is equal, so the same pieces must appear in the same order. A
         // categoryId with no items gives a NULL summary, which matches nothing and returns an
         // empty list. Status is not filtered, and the result is not sorted.
-        final String _sql = "WITH EventCharacteristics AS ( SELECT eci.EventCategoryId, group_concat( eci.ItemTypeId || eci.IsMultiSelect ) characteristics FROM tblEventCategoryItems eci GROUP BY eci.EventCategoryId ) SELECT c.EventCategoryId, c.Name, CASE WHEN DefaultColor=0 THEN -30107 ELSE DefaultColor END DefaultColor, c.IsPrivate, c.Status FROM tblEventCategories c INNER JOIN EventCharacteristics ec ON c.EventCategoryId = ec.EventCategoryId WHERE ec.characteristics == ( SELECT characteristics FROM EventCharacteristics WHERE EventCategoryId = ?1)";
+        final String _sql = "WITH EventCharacteristics AS ( SELECT eci.EventCategoryId, group_concat( eci.ItemTypeId || eci.IsMultiSelect ) characteristics FROM (SELECT EventCategoryId, ItemTypeId, IsMultiSelect FROM tblEventCategoryItems ORDER BY EventCategoryId, ItemTypeId, IsMultiSelect) eci GROUP BY eci.EventCategoryId ) SELECT c.EventCategoryId, c.Name, CASE WHEN DefaultColor=0 THEN -30107 ELSE DefaultColor END DefaultColor, c.IsPrivate, c.Status FROM tblEventCategories c INNER JOIN EventCharacteristics ec ON c.EventCategoryId = ec.EventCategoryId WHERE ec.characteristics == ( SELECT characteristics FROM EventCharacteristics WHERE EventCategoryId = ?1)";
         // categoryId is bound to the single ?1 inside the final subquery.
         final Cursor __cursor = MainDbProvider.query(_sql, categoryId);
         try (Cursor _cursor = __cursor) {
