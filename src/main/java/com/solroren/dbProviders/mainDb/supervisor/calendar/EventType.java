@@ -28,4 +28,18 @@ public class EventType implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * caseInsensitiveHash(mTypeId) + caseInsensitiveHash(mCategoryId);
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
 }
