@@ -49,7 +49,11 @@ public class OutletInfoModel extends OutletListItem
         mWasChecked = item.mWasChecked;
         mHasVisitCoord = item.mHasVisitCoord;
         mHasOutltCoord = item.mHasOutltCoord;
-        mSessionLongitude = item.mSessionLongitude;
+        mCanEditSession = item.mCanEditSession;
+        mLastSession = item.mLastSession;
+        mHasSession = item.mHasSession;
+        mOutletLatitude = item.mOutletLatitude;
+        mOutletLongitude = item.mOutletLongitude;
         mSessionLongitude = item.mSessionLongitude;
         mSessionLatitude = item.mSessionLatitude;
     }
