@@ -296,6 +296,7 @@ public class InventorizationModel implements Parcelable{
         dest.writeInt(this.technicalCondition);
         dest.writeValue(this.recoveryDate);
         dest.writeString(this.techCondValue);
+        dest.writeString(this.btCode);
     }
 
     public InventorizationModel() {
@@ -357,5 +358,6 @@ public class InventorizationModel implements Parcelable{
         this.technicalCondition = in.readInt();
         this.recoveryDate = (Double) in.readValue(Double.class.getClassLoader());
         this.techCondValue = in.readString();
+        this.btCode = in.readString();
     }
 }
