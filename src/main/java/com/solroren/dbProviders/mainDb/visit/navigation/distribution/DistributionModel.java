@@ -71,6 +71,7 @@ public class DistributionModel
         copy.mLastFacingValue = mLastFacingValue;
         copy.mLastPrice = mLastPrice;
         copy.mHasContent = mHasContent;
+        copy.mOutOfStockReason = mOutOfStockReason;
         copy.mLastSold = mLastSold;
         return copy;
     }
