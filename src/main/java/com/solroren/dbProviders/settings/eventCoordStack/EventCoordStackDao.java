@@ -162,13 +162,12 @@ public abstract class EventCoordStackDao {
     public abstract int updateTimeoutInStack();
 
     /**
-     * SET expressions read the row's old values, so Timeout is computed from the old Stime before
+     * Timeout already holds the seconds left when the row was frozen, so it is kept while
      * Stime is reset to now and Atime cleared.
      */
     @Transaction
     @Query("UPDATE eventCoordStack " +
-            "SET Timeout = Stime + Timeout - strftime('%s','now'), " +
-                 "Stime = strftime('%s','now'), " +
+            "SET Stime = strftime('%s','now'), " +
                  "Atime = null " +
             "WHERE Atime=" + A_TIME_STOP_FLAG)
     public abstract int updateStartTimeInStack();
