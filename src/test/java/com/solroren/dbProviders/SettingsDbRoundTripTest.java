@@ -10,6 +10,7 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solroren.dbProviders.settings.databases.DbDescr;
+import com.solroren.dbProviders.settings.eventCoordStack.OutletCoordinates;
 import com.solroren.dbProviders.settings.lastSync.LastSync;
 import com.solroren.swe.sync.utils.Url;
 
@@ -54,4 +55,19 @@ public class SettingsDbRoundTripTest {
         assertTrue(SettingsDb.getPassword().needChangePassword());
         assertTrue(SettingsDb.getPassword().getPasswordChangeDate() > 2400000);
     }
+
+    @Test
+    public void resumedCoordRequestKeepsItsRemainingTime() {
+        SettingsDb.init(RuntimeEnvironment.getApplication());
+        SettingsDb.getEventCoordStack().replace(new OutletCoordinates("resumed", 300000, 0, false, false));
+        SettingsDbProvider.execSQL("UPDATE eventCoordStack SET Stime = Stime - 100 WHERE SessionId = ?", "resumed"); // asked 100 s ago
+        SettingsDb.getEventCoordStack().updateTimeoutInStack(); // paused with 200 s left
+        SettingsDb.getEventCoordStack().updateStartTimeInStack(); // resumed
+        long left = 0;
+        for (OutletCoordinates c : SettingsDb.getEventCoordStack().getActualRequests())
+            if (c.mSessionId.equals("resumed")) left = c.mTimeout;
+        SettingsDb.getEventCoordStack().deleteReadyCoordinate("resumed");
+        assertTrue("ms left: " + left, left > 190000);
+    }
+
 }

@@ -44,7 +44,7 @@ public final class EventCoordStackDao_Impl extends EventCoordStackDao {
     this.updateStartTimeInStackStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE eventCoordStack SET Timeout = Stime + Timeout - strftime('%s','now'), Stime = strftime('%s','now'), Atime = null WHERE Atime=-1";
+        final String _query = "UPDATE eventCoordStack SET Stime = strftime('%s','now'), Atime = null WHERE Atime=-1";
         return _query;
       }
     };
