@@ -70,4 +70,16 @@ public class SettingsDbRoundTripTest {
         assertTrue("ms left: " + left, left > 190000);
     }
 
+    @Test
+    public void syncTaskOfTheDatabaseIsRead() {
+        SettingsDb.init(RuntimeEnvironment.getApplication());
+        String task = "403D8CA9-506F-48B6-9C43-BD4CD26912A0";
+        SettingsDbProvider.execSQL("INSERT INTO sync(db, status, flags, created) VALUES(?, 0, 0, 0)", "tasks");
+        SettingsDbProvider.execSQL("INSERT INTO syncTasks(taskId, category, priority, attempt, errorTag) VALUES(?, ?, 0, 0, NULL)", task, "other");
+        SettingsDbProvider.execSQL("INSERT INTO syncTasks(taskId, category, priority, attempt, errorTag) VALUES(?, ?, 3, 0, ?)", task, "tasks", "timeout");
+        String errorTag = SettingsDb.getSync().getSyncTaskEntity(task, "tasks").errorTag;
+        SettingsDbProvider.execSQL("DELETE FROM syncTasks WHERE category IN (?, ?)", "other", "tasks");
+        SettingsDbProvider.execSQL("DELETE FROM sync WHERE db = ?", "tasks");
+        assertEquals("timeout", errorTag);
+    }
 }

@@ -16,7 +16,7 @@ public abstract class SyncDao {
      * Per-database query. It yields one row per sync session for dbName, with at most one task's
      * columns attached. showAllTask is always 0 and taskId is always NULL here.
      */
-    private final static String SQL_GET_SYNC_TASK = "SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks LIMIT 1) st ON st.taskId = :taskId: AND st.category = s.db WHERE s.db = :dbName: ORDER BY s.sessNo ";
+    private final static String SQL_GET_SYNC_TASK = "SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks WHERE taskId = :taskId: AND category = :dbName: LIMIT 1) st ON st.taskId = :taskId: AND st.category = s.db WHERE s.db = :dbName: ORDER BY s.sessNo ";
 
     /**
      * All-tasks query. It yields one row per task in the dbName category, ordered by priority.

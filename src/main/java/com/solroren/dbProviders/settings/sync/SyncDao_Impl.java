@@ -14,7 +14,7 @@ final class SyncDao_Impl extends SyncDao {
   @Override
   public SyncTaskEntity getSyncTaskEntity(final String taskId, final String dbName) {
     final StringBuilder _sql = new StringBuilder();
-    _sql.append("SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks LIMIT 1) st ON st.taskId = ");
+    _sql.append("SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks WHERE taskId = ?1 AND category = ?2 LIMIT 1) st ON st.taskId = ");
     // Numbered placeholders: taskId is ?1 and dbName is ?2, so the arguments passed to the query
     // must keep that order.
     _sql.append("?1");
@@ -77,7 +77,7 @@ final class SyncDao_Impl extends SyncDao {
   @Override
   public List<SyncTaskEntity> getSyncTaskEntities(final String taskId, final String dbName) {
     final StringBuilder _sql = new StringBuilder();
-    _sql.append("SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks LIMIT 1) st ON st.taskId = ");
+    _sql.append("SELECT s.sessNo sessNo, s.Status Status, st.errorTag errorTag, st.error error, st.inPause inPause, 0 showAllTask, null taskId, st.priority priority FROM sync s LEFT JOIN (SELECT errorTag, error, inPause, category, taskId, priority FROM syncTasks WHERE taskId = ?1 AND category = ?2 LIMIT 1) st ON st.taskId = ");
     _sql.append("?1");
     _sql.append(" AND st.category = s.db WHERE s.db = ");
     _sql.append("?2");
