@@ -40,8 +40,8 @@ public abstract class VisCoordStackDao {
         // An existing Stime and Timeout are kept, so reporting again does not push the deadline
         // back. The timeout goes from milliseconds to seconds, so 60000 becomes 60.
         String query = ("REPLACE INTO visCoordStack  (OLCard_Id,Stime,Atime,Timeout,Lat,Lng, OverwriteNotSyncedCoordinates, isFake, isFinish) " +
-                "VALUES([ID],IFNULL((SELECT Stime FROM visCoordStack e WHERE OLCard_Id=[ID]),strftime('%s','now')),julianday('now', 'localtime'), " +
-                "IFNULL((SELECT Timeout FROM visCoordStack e WHERE OLCard_Id=[ID]),[TIMEOUT]),[LATITUDE],[LONGITUDE],[OVERWRITECOORDINATES],[ISFAKE],[ISFINISH])")
+                "VALUES([ID],IFNULL((SELECT Stime FROM visCoordStack e WHERE OLCard_Id=[ID] AND isFinish=[ISFINISH]),strftime('%s','now')),julianday('now', 'localtime'), " +
+                "IFNULL((SELECT Timeout FROM visCoordStack e WHERE OLCard_Id=[ID] AND isFinish=[ISFINISH]),[TIMEOUT]),[LATITUDE],[LONGITUDE],[OVERWRITECOORDINATES],[ISFAKE],[ISFINISH])")
                 .replace("[ID]", String.valueOf(data.mOlCardId))
                 .replace("[TIMEOUT]", String.valueOf(data.mTimeout / MSEC_IN_SEC))
                 .replace("[LATITUDE]", data.mLatitude == null ? "null" : data.mLatitude.toString())
