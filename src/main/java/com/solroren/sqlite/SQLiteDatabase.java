@@ -38,6 +38,7 @@ public class SQLiteDatabase implements AutoCloseable {
     /** Held per statement, and by a thread for the whole of its transaction. */
     protected final ReentrantLock lock = new ReentrantLock();
     private Long forcedVersion;
+    private long schemaVersion = -1;
     private final boolean autoStamp;
     private Collator collator = Collator.getInstance();
 
@@ -85,6 +86,8 @@ public class SQLiteDatabase implements AutoCloseable {
         lock.lock();
         try (Statement s = con.createStatement()) {
             s.executeUpdate(sql);
+            if (lock.getHoldCount() == 1 || "COMMIT".equals(sql)) // a transaction's new tables at its end
+                installRowVersionTriggers();
         } catch (SQLException e) {
             throw error(e);
         } finally {
@@ -130,7 +133,7 @@ public class SQLiteDatabase implements AutoCloseable {
     private long curVersion() throws SQLException {
         try (Statement s = con.createStatement();
              ResultSet r = s.executeQuery("select ifnull(max(rowid),0) from main.[#rowversions]")) {
-            return r.getLong(1);
+            return r.next() ? r.getLong(1) : 0;
         } catch (SQLException e) {
             if (e.getMessage() != null && e.getMessage().contains("no such table")) {
                 return 0;
@@ -201,6 +204,10 @@ public class SQLiteDatabase implements AutoCloseable {
     }
 
     private void installRowVersionTriggers() throws SQLException {
+        long version = longForQuery("PRAGMA main.schema_version");
+        if (version == schemaVersion)
+            return;
+        schemaVersion = version;
         List<String> tables = new ArrayList<>();
         try (Statement s = con.createStatement(); ResultSet r = s.executeQuery("select m.name from main.sqlite_master m"
                 + " where m.type='table' and m.name not like 'sqlite%' and m.sql not like '%WITHOUT ROWID%'"
