@@ -332,6 +332,7 @@ public class SalesWorksApplication extends CoreApplication implements Configurat
             applicationContext.stopService(new Intent(applicationContext, UPLService.class));
             applicationContext.stopService(new Intent(applicationContext, ReminderService.class));
             applicationContext.stopService(new Intent(applicationContext, com.solroren.sw.supervisor.services.gps.event.MDBWriter.class));
+            applicationContext.stopService(new Intent(applicationContext, PersonalTaskNotificationsService.class));
         }
         applicationContext.stopService(new Intent(applicationContext, InternetCheckService.class));
     }
