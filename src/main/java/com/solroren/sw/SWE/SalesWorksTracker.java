@@ -336,12 +336,12 @@ public class SalesWorksTracker extends AppTracker {
                         label = LABEL_SYNC_FATAL;
                         ISQLDatabase db = DbEngineProvider.getISQLiteConcreteSettingsDb();
                         Cursor c = db.rawQuery(LOGS_QUERY.replace("{0}", LABEL_SYNC_FATAL), new String[0]);
-                        String errorText = errorMessage;
+                        String errorText = errorMessage != null ? errorMessage : "";
                         if (c.moveToNext()) {
                             errorText = c.getString(0);
                         }
                         c.close();
-                        errorText = stripDescriptionForGA(errorMessage);
+                        errorText = stripDescriptionForGA(errorText);
                         LOG.debug("ga fatal: "+errorText);
                         sendException("MSync:" + timingName, stripMessageForGA(errorText), errorText, true);
                     }else if (messageLevel==ERROR) {
