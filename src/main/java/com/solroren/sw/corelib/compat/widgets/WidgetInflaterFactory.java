@@ -32,7 +32,7 @@ public class WidgetInflaterFactory implements LayoutInflater.Factory {
         } else if (name.equals("WebView")) {
             name = "android.webkit.WebView";
         } else if (name.startsWith("com.solroren.")) {
-            name = "com.solroren.widget." + name.substring(name.indexOf('.') + 1);
+            name = "com.solroren.widget." + name.substring("com.solroren.".length());
         } else if (!name.contains(".")) {
             // Bare names such as TextView become android.widget.TextView. Other dotted names pass
             // through unchanged.
