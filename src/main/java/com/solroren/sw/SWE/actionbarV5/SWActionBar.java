@@ -120,8 +120,7 @@ public class SWActionBar extends RelativeLayout implements ISWActionBar {
 
 	@Override
 	public boolean hasNotification(int pageKey) {
-		mFlipperNavigator.hasNotification(pageKey);
-		return false;
+		return mFlipperNavigator.hasNotification(pageKey);
 	}
 
 	@Override

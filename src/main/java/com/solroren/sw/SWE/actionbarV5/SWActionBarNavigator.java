@@ -157,10 +157,8 @@ class SWActionBarNavigator {
         }
     }
 
-    void hasNotification(final int notificationId) {
-        if (mData != null) {
-            mData.hasNotification(notificationId);
-        }
+    boolean hasNotification(final int notificationId) {
+        return mData != null && mData.hasNotification(notificationId);
     }
 
     void putNotification(final int key, final NotificationItem value) {
