@@ -31,6 +31,8 @@ public class MenuButtonHelper {
             // item.
             mCanShowMenu = mComplexView != null ||
                     (mMenuClickListener != null && mMenuItems != null && mMenuItems.size() > 0);
+        } else {
+            mCanShowMenu = false;
         }
     }
 
