@@ -107,7 +107,7 @@ public class MainPageView extends LinearLayout implements IPageView {
 		// refresh either way.
 		if (this.isShown() && pbRedraw) {
 			mTitleView.requestFocus();
-			if (mPageState == 1) {
+			if (mPageState == 1 && mHasFilter) {
 				getFilterPopup().show();
 			} else if (mPageState == 3) {
 				getSortPopup().show();
