@@ -2,11 +2,12 @@ package com.solroren.sw.SWE.actionbarV5.pages.main.sort;
 
 import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class SortOrder {
 
-	private final HashMap<String, eSortType> mSortOrders = new HashMap<String, eSortType>();
+	private final HashMap<String, eSortType> mSortOrders = new LinkedHashMap<String, eSortType>();
 	
 	public void setSortProjection(String[] projection) {
 		for (String column : projection) {
