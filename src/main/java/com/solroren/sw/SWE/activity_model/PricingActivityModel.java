@@ -301,7 +301,8 @@ public class PricingActivityModel extends AbsVisitModel implements View.OnClickL
         if (direction == 1){
             // If this dialog is already showing, this branch is skipped and the next contract is
             // loaded instead. A second forward swipe therefore moves on without activating.
-            if (checkActivation() && (contrNotActivatedDialog == null || !contrNotActivatedDialog.isShowing())) {
+            if (mCurrPRContractInfo.m_eState == PROutletContractInfo.eContractState.csNew
+                    && checkActivation() && (contrNotActivatedDialog == null || !contrNotActivatedDialog.isShowing())) {
                 hasNextPrevContract = true;
                 showContrNotActivatedDialog();
             }else if (prContracts.hasNext()) {
