@@ -1214,7 +1214,9 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
             DbDocumentTemplates.cleanTemplate();
 
             // mSneak is assigned in init for every transaction except view-only ordering.
-            mSneak.cancelVisitSneak();
+            if (mSneak != null) {
+                mSneak.cancelVisitSneak();
+            }
 
             // The progress dialog must have been shown before this task starts; every caller does
             // so first.
