@@ -44,7 +44,7 @@ public class DragSortTestActivity extends FragmentActivity {
         SalesWorksTracker.getInstance().activityStart(this);
     }
 
-    public class DragSortFragment extends ListFragment {
+    public static class DragSortFragment extends ListFragment {
 
         private DragSortListView mDragSortListView;
 
