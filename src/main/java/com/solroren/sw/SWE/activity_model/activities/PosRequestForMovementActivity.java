@@ -154,7 +154,8 @@ public class PosRequestForMovementActivity extends BaseActionBarFrAct implements
                 mRequestModel.olIdTo = outletId;
             else
                 mRequestModel.olIdTo = null;
-            populateView();
+            if (outletId != 0 && outletId != -1)
+                mOutletValue.setText(DbOutlets.get(outletId).oLName);
         }
     }
 
@@ -280,7 +281,8 @@ public class PosRequestForMovementActivity extends BaseActionBarFrAct implements
         if (mOutletUnavailableCheckBox.isChecked()) {
             mRequestModel.olCodeTo = mExpectedOutletCode.getValue();
             mRequestModel.olIdTo = null;
-        }
+        } else
+            mRequestModel.olCodeTo = null;
         mRequestModel.posWId = ((DbPosWarehouses.PosWarehouseModel)mWarehouseSpinner.getAdapter().getItem(mWarehouseSpinner.getSelectedPosition())).posWId;
         // Stored as a Julian day, the same form populateView reads back.
         mRequestModel.expectedDate = JulianDay.dateToJulianDay(mExpectedDate.getDateTime());
@@ -305,7 +307,9 @@ public class PosRequestForMovementActivity extends BaseActionBarFrAct implements
     private void showCantSaveDialog() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard so the dialog is not covered.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focus = getCurrentFocus();
+        if (focus != null)
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 
         // Lists every required field, not only the missing ones. The outlet entry names the code
         // or the outlet according to the checkbox.
