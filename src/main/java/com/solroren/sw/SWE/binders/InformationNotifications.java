@@ -113,6 +113,7 @@ public class InformationNotifications extends XBinder {
             if (messCount != lastNewMessCount)
                 showNotificationMessage(messCount);
         } else {
+            lastNewMessCount = 0;
             if (mNotificationManager == null && sActivityContext != null)
                 mNotificationManager = (NotificationManager) sActivityContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager != null)
