@@ -35,7 +35,7 @@ public final class Preferences extends Prefs {
 
     private static final String sSET_QUERY_OPTION_BY_CODE =
             "UPDATE tblMobileModuleUserOptions SET Value = '[Value]' WHERE Code='[Code]' ";
-    private static final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.ENGLISH);
+    private static final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
 
     private static boolean mIsLoaded = false;
     private static Preferences mSingleton = null;

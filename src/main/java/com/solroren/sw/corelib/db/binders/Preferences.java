@@ -204,7 +204,7 @@ public final class Preferences extends Prefs {
         }
     }
 
-    private final static SimpleDateFormat mDateFormatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", Locale.US);
+    private final static SimpleDateFormat mDateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
 
     @Override
     protected Date julianDayToDate(String valueStr) {
