@@ -337,7 +337,7 @@ public class Order {
     }
 
     public void setResponsiblePerson(String responsiblePerson) {
-        if (!mResponsiblePerson.equals(responsiblePerson)) {
+        if (!Objects.equals(mResponsiblePerson, responsiblePerson)) {
             mResponsiblePerson = responsiblePerson;
             save();
         }
@@ -415,7 +415,7 @@ public class Order {
     }
 
     public void setWarehouseId(String warehouseId) {
-        if (!mWarehouseId.equals(warehouseId)) {
+        if (!Objects.equals(mWarehouseId, warehouseId)) {
             mWarehouseId = warehouseId;
             save();
         }
