@@ -48,6 +48,11 @@ public class Payform {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * mPayformId + mPayFormType;
+    }
+
     public void setmPayformId(int mPayformId) {
         this.mPayformId = mPayformId;
     }

@@ -58,6 +58,11 @@ public class Payform {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * mPayformId + mPayFormType;
+    }
+
     public int getPayformId() {
         return mPayformId;
     }
