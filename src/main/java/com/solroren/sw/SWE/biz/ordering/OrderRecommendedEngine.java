@@ -321,8 +321,8 @@ public class OrderRecommendedEngine {
                     if (pricingEnabled) {
                         ArrayList<String> productQueries = new ArrayList<>();
                         try (Cursor c = MainDbProvider.query(sGET_PRICING_ACTION_PRODUCTS_STOCK_CHANGE_LIST_QUERY
-                                .replace("[pricingStockFilterQuery]", pricingStockFilterQuery
-                                        .replace("[orderNo]", orderNo)))) {
+                                .replace("[pricingStockFilterQuery]", pricingStockFilterQuery)
+                                .replace("[orderNo]", orderNo))) {
                             // The update SQL for every product is collected first and then run as
                             // one block after the cursor is read.
                             while (c.moveToNext()) {
