@@ -458,7 +458,7 @@ public class Outlet {
     }
 
     public void setGeographyId(String geographyId) {
-        if (!mGeographyId.equals(geographyId)) {
+        if (!Objects.equals(mGeographyId, geographyId)) {
             mGeographyId = geographyId;
             save();
         }
