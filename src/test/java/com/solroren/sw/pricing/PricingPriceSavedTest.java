@@ -69,6 +69,18 @@ public class PricingPriceSavedTest {
         assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblPROutletContracts_E"));
     }
 
+    /** The pricing page keeps its contract in its saved state: the copy read back is the same contract, state and dates too. */
+    @Test
+    public void contractKeptInSavedState() {
+        com.solroren.sw.SWE.biz.pricing.PROutletContractInfo contract = new com.solroren.sw.SWE.biz.pricing.PROutletContractInfo();
+        contract.m_eState = com.solroren.sw.SWE.biz.pricing.PROutletContractInfo.eContractState.csActive;
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        contract.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(contract, com.solroren.sw.SWE.biz.pricing.PROutletContractInfo.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+    }
+
     /** Taps the price field and types the digits on the number pad it opens. */
     private static void type(View field, int... digits) {
         field.performClick();

@@ -176,9 +176,8 @@ public class PROutletContractInfo implements Parcelable
 	
     protected PROutletContractInfo(Parcel in) 
     {
-    	// Reads in exactly the order writeToParcel writes. The dates, m_nBonusId, m_eState and
-    	// m_eStateDB are not in the parcel, so a copy built here keeps their Java defaults (null)
-    	// rather than the values set by the no-arg constructor.
+    	// Reads in exactly the order writeToParcel writes, including the dates, m_nBonusId,
+    	// m_eState and m_eStateDB at the end.
     	m_nPrctId = in.readInt();
 		m_dMaxDiscountCurrent = in.readDouble();
     	
@@ -230,6 +229,13 @@ public class PROutletContractInfo implements Parcelable
 
 		m_bBonusWasOrdered = in.readByte() != 0;
 		m_iCurrentPayForm_id = in.readInt();
+
+		m_dtStartVisitDate = new Date(in.readLong());
+		m_dtDateStart = new Date(in.readLong());
+		m_dtDateEnd = new Date(in.readLong());
+		m_nBonusId = (Integer) in.readValue(Integer.class.getClassLoader());
+		m_eState = eContractState.fromInt(in.readInt());
+		m_eStateDB = eContractState.fromInt(in.readInt());
     }
 	
     // WRITER VIA PARCELABLE
@@ -288,6 +294,13 @@ public class PROutletContractInfo implements Parcelable
 
 		dest.writeByte((byte) (m_bBonusWasOrdered ? 1 : 0));
 		dest.writeInt(m_iCurrentPayForm_id);
+
+		dest.writeLong(m_dtStartVisitDate.getTime());
+		dest.writeLong(m_dtDateStart.getTime());
+		dest.writeLong(m_dtDateEnd.getTime());
+		dest.writeValue(m_nBonusId);
+		dest.writeInt(m_eState.getValue());
+		dest.writeInt(m_eStateDB.getValue());
 	}
 
 	@Override
