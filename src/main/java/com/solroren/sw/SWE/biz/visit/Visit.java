@@ -211,7 +211,7 @@ public class Visit {
     }
 
     public void setComments(String aComments) {
-        if (!mComments.equals(aComments)) {
+        if (!TextUtils.equals(mComments, aComments)) {
             mComments = aComments;
             save();
         }
