@@ -28,6 +28,18 @@ public class DocumentCopiedTest {
 
     @Test
     public void previousOrderIsCopied() throws Exception {
+        copy(false);
+    }
+
+    /** With promo on (preference 568), the order's header promo is copied too, under the new order. */
+    @Test
+    public void previousOrderIsCopiedWithPromo() throws Exception {
+        copy(true);
+        assertEquals(1, MainDbProvider.queryForInt("select count(*) from tblOutletOrderDPromo_E p join tblOutletOrderH h on h.OrderNo = p.OrderNo"
+                + " where h.OLCard_Id = ? and h.Edit = 1 and p.Product_Id = -1 and p.PromoActivities_ID = 7", Visit.OLCARD_ID));
+    }
+
+    private static void copy(boolean promo) throws Exception {
         Visit.active("copydoc");
         Visit.orderingRoute("copydoc");
         MainDbProvider.execSQL("insert into tblMobileModuleUserOptions(Code, Value) values(?, '1')", "CopyDoc");
@@ -35,6 +47,12 @@ public class DocumentCopiedTest {
         // yesterday's visit 99 with its order 9000; today's visit 100, saved without an order
         Visit.card();
         Visit.savedOrder(9000);
+        if (promo) {
+            com.solroren.sw.corelib.db.binders.Preferences.getObj().B_INBEV_PROMO_ACTIVATED.set(true);
+            MainDbProvider.execSQL("update tblCustomers set pref_568 = 1");
+            MainDbProvider.execSQL("insert into tblOutletOrderHPromo(OrderNo, ActivationOrder, ActionType, PromoActivities_ID, Protected, Edit) values(9000, 1, 1, 7, 0, 0)");
+            MainDbProvider.execSQL("create table tmpProductPromoDiscounts(Product_Id int not null primary key)"); // the promo engine's, left by an earlier order page
+        }
         MainDbProvider.execSQL("update tblOutletCardH set OLCard_Id = 99, OLCardDate = OLCardDate - 1, BeginTime = BeginTime - 1, EndTime = EndTime - 1");
         MainDbProvider.execSQL("update tblOutletOrderH set OLCard_Id = 99");
         Visit.card();

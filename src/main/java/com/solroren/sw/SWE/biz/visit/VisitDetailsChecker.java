@@ -349,11 +349,11 @@ public class VisitDetailsChecker {
                     " FROM tblOutletOrderDPromo" +
                     " WHERE OrderNo = [orderFrom]" +
                     " UNION ALL" +
-                    " SELECT OrderNo, ActivationOrder, -1, ActionType, PromoActivities_ID, ContractTerm_ID, null, Discount, null, Protected, 1" +
+                    " SELECT [orderTo], ActivationOrder, -1, ActionType, PromoActivities_ID, ContractTerm_ID, null, Discount, null, Protected, 1, null" +
                     " FROM tblOutletOrderHPromo" +
                     " WHERE OrderNo = [orderFrom]" +
                     " UNION ALL" +
-                    " SELECT [orderTo],ifnull((SELECT max(ActivationOrder) FROM tblOutletOrderDPromo p WHERE od.OrderNo=p.OrderNo AND od.Product_Id=p.Product_Id), 0)+1,od.Product_Id,0,-1,NULL,NULL,0.0,NULL,1,1" +
+                    " SELECT [orderTo],ifnull((SELECT max(ActivationOrder) FROM tblOutletOrderDPromo p WHERE od.OrderNo=p.OrderNo AND od.Product_Id=p.Product_Id), 0)+1,od.Product_Id,0,-1,NULL,NULL,0.0,NULL,1,1,NULL" +
                     " FROM tblOutletOrderD od, tmpProductPromoDiscounts ppd LEFT JOIN tblOutletOrderDPromo oodp ON od.OrderNo=oodp.OrderNo AND od.Product_Id=oodp.Product_Id AND oodp.ActionType=0 AND oodp.Protected=1" +
                     " WHERE od.OrderNo  = [orderFrom] AND od.Product_Id=ppd.Product_Id AND oodp.OrderNo IS NULL";
             // Deletes every row of tblOutletOrderDPromo_E, not just the rows for the destination
