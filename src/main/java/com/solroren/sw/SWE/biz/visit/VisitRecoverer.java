@@ -204,10 +204,12 @@ public class VisitRecoverer {
 
                 // Reached only when the visit was correct, which is when showProgressDialog ran in
                 // onPreExecute.
-                if (mProgressDialog != null)
-                    mProgressDialog.waitTimeEnd();
-                else
-                    mProgressDialogX.waitTimeEnd();
+                TimeCounterProgressDialogFragmentExt dialog = mProgressDialog;
+                com.solroren.sw.module.global.dialog.progress.TimeCounterProgressDialogFragmentExt dialogX = mProgressDialogX;
+                if (dialog != null)
+                    dialog.waitTimeEnd();
+                else if (dialogX != null)
+                    dialogX.waitTimeEnd();
             }
             return null;
         }
