@@ -50,6 +50,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
      */
     private final Messenger mMessenger = new Messenger(new IncomingHandler(this));
     private Messenger mService = null;
+    private boolean mBound = false;
 
     /**
      * Stays UNKNOWN until the service reports a state or one is restored from the saved bundle.
@@ -166,6 +167,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
         // Started as well as bound, so the service can keep running after unbindService in onStop.
         ContextCompat.startForegroundService(this, service);
         bindService(service, mConnection, BIND_AUTO_CREATE);
+        mBound = true;
 
         if (SharedPrefsHlpr.getBoolean("SwipeRefreshTutorialDialog.SHARED_PREF_SHOW_TUTORIAL_DIALOG_TAG", true)) {
             if (mIsDialogVisible) {
@@ -216,8 +218,8 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
 
     @Override
     protected void onStop() {
-        // Message 2 unregisters this client. The unbind in finally runs even if the send fails,
-        // which keeps every bind from onStart paired with an unbind.
+        // Message 2 unregisters this client. The unbind runs even if the send fails or the
+        // service never connected, which keeps every bind from onStart paired with an unbind.
         if (mService != null) {
             try {
                 // unregister this client from the service
@@ -229,9 +231,11 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
             } catch (Exception e) {
                 Log.w(TAG, "Error unregistered with BluetoothLEService", e);
                 mService = null;
-            } finally {
-                unbindService(mConnection);
             }
+        }
+        if (mBound) {
+            mBound = false;
+            unbindService(mConnection);
         }
         super.onStop();
     }
@@ -282,7 +286,11 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
                 mService.send(msg);
             } catch (RemoteException e) {
                 Log.w(TAG, "Lost connection to service", e);
-                unbindService(mConnection);
+                mService = null;
+                if (mBound) {
+                    mBound = false;
+                    unbindService(mConnection);
+                }
             }
         }
     }

@@ -56,6 +56,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
     private POSBeaconListAdapter mAdapter;
 
     private Messenger mService = null;
+    private boolean mBound = false;
     /**
      * Last scan state the service reported. It is saved across recreation so onResume can restore
      * the spinner before the service reports again.
@@ -124,6 +125,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
         // and binding supplies the Messenger used for commands.
         ContextCompat.startForegroundService(this, intent);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBound = true;
 
         if (SharedPrefsHlpr.getBoolean("SwipeRefreshTutorialDialog.SHARED_PREF_SHOW_TUTORIAL_DIALOG_TAG", true) && mIsDialogVisible) {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -171,7 +173,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
     @Override
     protected void onStop() {
         // Message 2 removes this client before unbinding, so the service stops replying to
-        // mMessenger. The finally block unbinds even if the send fails.
+        // mMessenger. The unbind runs even if the send fails or the service never connected.
         if (mService != null) {
             try {
                 // 2: unregister this client from the service
@@ -183,9 +185,11 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
             } catch (Exception ex) {
                 Log.w(TAG, "Error unregistered with BluetoothLEService", ex);
                 mService = null;
-            } finally {
-                unbindService(mConnection);
             }
+        }
+        if (mBound) {
+            mBound = false;
+            unbindService(mConnection);
         }
         super.onStop();
     }
@@ -318,7 +322,11 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
                 mService.send(msg);
             } catch (RemoteException e) {
                 Log.w(TAG, "Lost connection to service", e);
-                unbindService(mConnection);
+                mService = null;
+                if (mBound) {
+                    mBound = false;
+                    unbindService(mConnection);
+                }
             }
         }
     }
