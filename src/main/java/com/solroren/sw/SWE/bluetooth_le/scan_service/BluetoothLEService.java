@@ -165,6 +165,10 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
     @Override
     public void onDestroy() {
         // This is set without telling clients, so late scan results are dropped by onDeviceFound.
+        if (mState == State.SCANNING && mBluetoothAdapter != null) {
+            mBluetoothAdapter.stopScan();
+        }
+        mHandler.removeCallbacksAndMessages(null);
         mState = State.IDLE;
         super.onDestroy();
     }
@@ -182,7 +186,7 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
         final Iterator<Messenger> iterator = mClients.iterator();
         while (iterator.hasNext()) {
             Messenger mMessenger = iterator.next();
-            if (!sendMessage(mMessenger, msg)) {
+            if (!sendMessage(mMessenger, Message.obtain(msg))) {
                 iterator.remove();
             }
         }
@@ -254,7 +258,7 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
 
                         Log.d(TAG, "StartScan for warehouse inventory");
                     }
-                    // falls through
+                    break;
                     case MSG_DEVICE_FOUND:
                         Log.d("InvertorizationFragment", "service getting message");
                         service.mClients.add(msg.replyTo);
