@@ -28,7 +28,7 @@ public class BluetoothLEUtils {
                 buffer.append('-');
             }
             // The 0xFF mask keeps the byte unsigned, so (byte)0xF0 prints "f0", not "fffffff0".
-            buffer.append(Integer.toHexString(data[i] & 0xFF));
+            buffer.append(String.format("%02x", data[i] & 0xFF));
         }
         return buffer.toString();
     }
