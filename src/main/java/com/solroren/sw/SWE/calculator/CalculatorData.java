@@ -135,6 +135,9 @@ public class CalculatorData {
         } else if (currentID + 1 == last) {
             setPrevEnabled(true);
             setNextEnabled(false);
+        } else {
+            setPrevEnabled(true);
+            setNextEnabled(true);
         }
     }
 
