@@ -95,11 +95,13 @@ public class CalculatorViewModel {
             // date picker for 125, the keypad for the rest. The info panel always closes.
             if (CurrentField.get().getElementId() == 126) { //Fact Cost Model (Price Cut Type)
                 PriceCutTypeVisible.set(true);
+                DatePickerAreaVisible.set(false);
                 ButtonsAreaVisible.set(false);
                 ShowSetupButton.set(false);
             }
             else if (CurrentField.get().getElementId() == 125) { //Fact Date
                 updateDateWidget();
+                PriceCutTypeVisible.set(false);
                 ButtonsAreaVisible.set(false);
                 ShowSetupButton.set(false);
                 DatePickerAreaVisible.set(true);
@@ -828,14 +830,15 @@ public class CalculatorViewModel {
     }
 
     /**
-     * Expects element 102 to exist whenever mIsDisrtChanged is true; the flag is set only while
-     * 102 is the current field.
+     * Returns false when the current data has no element 102; the flag is set only while 102 is
+     * the current field.
      */
     private boolean isDistributionChanged() {
         boolean changed = false;
         if (mIsDisrtChanged) {
             CalculatorData calcData = Data.get();
-            changed = !mPrevDistrValue.equals(calcData.getElementByKey(102).getValue());
+            CalculatorElement distrElement = calcData.getElementByKey(102);
+            changed = distrElement != null && !mPrevDistrValue.equals(distrElement.getValue());
         }
         return changed;
     }
