@@ -54,7 +54,7 @@ public abstract class GT_SWCalculator implements Calculable {
     }
 
     public GT_SWCalculator(BaseAdapter adapter, Integer clickedPosition, boolean enableCalculations) {
-        this(adapter, clickedPosition, null, true);
+        this(adapter, clickedPosition, null, enableCalculations);
     }
 
     /**
@@ -243,8 +243,12 @@ public abstract class GT_SWCalculator implements Calculable {
                         }
                     }
                     mPreviousValue = monitoringValue;
-                    mDependencyMap.put(calcMonitoringElementKey, Double.valueOf(mPreviousValue));
-                    mCalcChangingElement.setValue(calculateValue(mValueId, mCurrentRowModel));
+                    try {
+                        mDependencyMap.put(calcMonitoringElementKey, Double.valueOf(mPreviousValue));
+                        mCalcChangingElement.setValue(calculateValue(mValueId, mCurrentRowModel));
+                    } catch (NumberFormatException e) {
+                        Log.e("Bag cast: ", mPreviousValue);
+                    }
                 }
             }
         }
@@ -273,7 +277,7 @@ public abstract class GT_SWCalculator implements Calculable {
             if (mIsFirstInit) {
                 for (Integer calcMonitoringElement : mDependencyArray) {
                     mCalcMonitoringElement = mCalculatorViewModel.Data.get().getElementByKey(calcMonitoringElement);
-                    if (calcMonitoringElement != null && mValueId != null) {
+                    if (mCalcMonitoringElement != null && mValueId != null) {
                         try {
                             Double val = Double.valueOf(mCalcMonitoringElement.getValue());
                             mDependencyInitValues.put(calcMonitoringElement, val);
