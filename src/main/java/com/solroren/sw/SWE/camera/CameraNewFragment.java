@@ -59,6 +59,7 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
     private Handler mBackgroundHandler;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mUseFront;
+    private volatile String mOpeningId;
 
     private static final Comparator<Size> BY_AREA = (a, b) ->
             Long.signum((long) a.getWidth() * a.getHeight() - (long) b.getWidth() * b.getHeight());
@@ -175,6 +176,7 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
                     mMainHandler.post(() -> onPictureTaken(data));
                 }
             }, mBackgroundHandler);
+            mOpeningId = cameraId;
             manager.openCamera(cameraId, mStateCallback, mBackgroundHandler);
         } catch (CameraAccessException | SecurityException | IllegalArgumentException e) {
             mEventListener.onCameraFailed();
@@ -213,6 +215,10 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
     private final CameraDevice.StateCallback mStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
+            if (!camera.getId().equals(mOpeningId)) {
+                camera.close();
+                return;
+            }
             mCameraDevice = camera;
             startPreview();
         }
@@ -257,11 +263,12 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
                         }
                     }, mBackgroundHandler);
         } catch (CameraAccessException | IllegalStateException e) {
-            mEventListener.onCameraFailed();
+            mMainHandler.post(() -> mEventListener.onCameraFailed());
         }
     }
 
     private void closeCamera() {
+        mOpeningId = null;
         if (mSession != null) {
             mSession.close();
             mSession = null;

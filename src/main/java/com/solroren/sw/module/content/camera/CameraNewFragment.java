@@ -58,6 +58,7 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
     private HandlerThread mBackgroundThread;
     private Handler mBackgroundHandler;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private volatile String mOpeningId;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -159,6 +160,7 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
                     mMainHandler.post(() -> onPictureTaken(data));
                 }
             }, mBackgroundHandler);
+            mOpeningId = cameraId;
             manager.openCamera(cameraId, mStateCallback, mBackgroundHandler);
         } catch (CameraAccessException | SecurityException | IllegalArgumentException e) {
             mEventListener.onCameraFailed();
@@ -200,6 +202,10 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
     private final CameraDevice.StateCallback mStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
+            if (!camera.getId().equals(mOpeningId)) {
+                camera.close();
+                return;
+            }
             mCameraDevice = camera;
             startPreview();
         }
@@ -244,11 +250,12 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
                         }
                     }, mBackgroundHandler);
         } catch (CameraAccessException | IllegalStateException e) {
-            mEventListener.onCameraFailed();
+            mMainHandler.post(() -> mEventListener.onCameraFailed());
         }
     }
 
     private void closeCamera() {
+        mOpeningId = null;
         if (mSession != null) {
             mSession.close();
             mSession = null;
