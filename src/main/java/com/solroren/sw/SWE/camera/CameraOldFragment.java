@@ -74,7 +74,7 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(mCameraId, info);
             mAdditionalAngle = info.orientation;
-            mCamera.setDisplayOrientation(info.orientation);
+            mCamera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - info.orientation) % 360 : info.orientation);
             if (mHolder != null)
                 startPreview();
         } catch (RuntimeException e) {
