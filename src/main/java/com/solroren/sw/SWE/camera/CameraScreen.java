@@ -174,11 +174,12 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
             mCameraControl = (ICameraControl) fragment;
         }
 
-        mSaveHelper = getIntent().getExtras().getParcelable(CameraScreen.BUNDLE_SAVE_HELPER);
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        mSaveHelper = extras.getParcelable(CameraScreen.BUNDLE_SAVE_HELPER);
 
         // if there is 0 limit, let's make as many photos as you like.
-        mPhotosLimit = getIntent().getExtras().getInt(CameraScreen.BUNDLE_PHOTOS_LIMIT,0);
-        mEntityTypeId = getIntent().getExtras().getInt(CameraScreen.BUNDLE_ENTITY_TYPE);
+        mPhotosLimit = extras.getInt(CameraScreen.BUNDLE_PHOTOS_LIMIT,0);
+        mEntityTypeId = extras.getInt(CameraScreen.BUNDLE_ENTITY_TYPE);
         mConfig = getResources().getConfiguration();
         // This needs mConfig from the line above.
         mDefOrientation = getDefaultOrientation();
@@ -300,6 +301,8 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
         // Unregistered in onPause, so sensor events arrive only while resumed.
         mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
         mLockScreenLight.acquire();
+        // Any re-enable dropped in onPause is made up for here.
+        mMakePhoto.setEnabled(true);
     }
 
     private void prepareAccelerometer() {

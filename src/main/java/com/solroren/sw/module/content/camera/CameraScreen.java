@@ -123,6 +123,8 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
                 SensorManager.SENSOR_DELAY_NORMAL);
 
         mLockScreenLight.acquire();
+        // Any re-enable dropped in onPause is made up for here.
+        mMakePhoto.setEnabled(true);
     }
 
     @Override
@@ -206,14 +208,11 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
         mCameraControlFragment =
                 (BaseCameraHolder) getSupportFragmentManager().findFragmentById(R.id.fullscreen_content);
         //load camera control container
-        Bundle extras = getIntent().getExtras();
+        // Missing extras become an empty bundle so the fragment still gets arguments.
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 
         if (savedInstanceState == null) {
             mCameraControlFragment = getCameraControl();
-            // Missing extras become an empty bundle so the fragment still gets arguments.
-            if (extras == null) {
-                extras = new Bundle();
-            }
             mCameraControlFragment.setArguments(extras);
             getSupportFragmentManager()
                     .beginTransaction()
@@ -228,9 +227,9 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
         mIsPhotoAnalisysEnable = UserPrefs.getObj().PHOTO_ANALYSIS.get();
 
         mCameraControl = (ICameraControl) mCameraControlFragment;
-        mPhotosLimit = getIntent().getExtras().getInt(BUNDLE_PHOTOS_LIMIT, 0);
-        mEntityTypeId = getIntent().getExtras().getInt(BUNDLE_ENTITY_TYPE);
-        mEntityId = getIntent().getExtras().getString(BUNDLE_ENTITY_ID);
+        mPhotosLimit = extras.getInt(BUNDLE_PHOTOS_LIMIT, 0);
+        mEntityTypeId = extras.getInt(BUNDLE_ENTITY_TYPE);
+        mEntityId = extras.getString(BUNDLE_ENTITY_ID);
 
         mDefOrientation = getDefaultOrientation();
 
