@@ -110,7 +110,7 @@ public abstract class FileSaveHelper <T extends ContentFileModel> implements Par
         String originName = getFileName(baseName,ext);
         File file = createFile(name);
         // Only the first file's model is kept until registerFile or removeFile clears it.
-        if (mFileModel == null)
+        if (mFileModel == null && file != null)
             mFileModel = getModel(originName,name,file.getAbsolutePath());
         return file;
     }
