@@ -142,9 +142,15 @@ public class MultiExpandableCollection<T extends IId & IChildCount> extends Obse
 			// runs.
 			return MAX_INT;
 		}
-		// Readers are added at the front of mLazyReaders on expand, so this takes the most
-		// recently expanded one.
-		return mIndexes.indexOf(mLazyReaders.get(0));
+		// Takes the active reader that sits earliest in the flat list, whatever the expand order.
+		int firstIndex = MAX_INT;
+		for (IdxReader reader : mLazyReaders) {
+			int readerIndex = mIndexes.indexOf(reader);
+			if (readerIndex < firstIndex) {
+				firstIndex = readerIndex;
+			}
+		}
+		return firstIndex;
 	}
 
 	protected MultiLevelLayout.PositionToLevelConverter getPositionToLevelConverter() {
