@@ -61,7 +61,8 @@ public class MultiExpandableCollectionAdapter extends CollectionAdapter {
 					// shifts rows.
 					scrollToShowChildren(index, (ListView)parentView, currentCheckedIndex);
 					
-					listener.onDataChange(null,((ListView)parentView).getCheckedItemPosition());
+					if (listener != null)
+						listener.onDataChange(null,((ListView)parentView).getCheckedItemPosition());
 					Log.i("ml spin 2", "" + ((ListView)parentView).getCheckedItemPosition());
 				}
 			}
