@@ -76,7 +76,7 @@ public class PlaneObservable<T> extends Observable<PlaneObservable> {
      * one.
      */
     protected final T getItem() {
-        return (mReadPosition == mSize) ? null : mSource.getItem(++mReadPosition);
+        return (mReadPosition + 1 >= mSize) ? null : mSource.getItem(++mReadPosition);
     }
 
     protected final int getReadPosition() {
