@@ -63,6 +63,10 @@ public class ContentFileFragment extends Fragment implements AdapterView.OnItemC
     private static final String ENTITY_ID = "ContentFileFragment.ENTITY_ID";
     private static final String CONTENT_ID = "ContentFileFragment.CONTENT_ID";
     private static final String CAN_ADD = "ContentFileFragment.CAN_ADD";
+    private static final String PENDING_FILE_PATH = "ContentFileFragment.PENDING_FILE_PATH";
+    private static final String PENDING_FILE_ID = "ContentFileFragment.PENDING_FILE_ID";
+    private static final String PENDING_FILE_NAME = "ContentFileFragment.PENDING_FILE_NAME";
+    private static final String PENDING_FILE_UNIQUE_NAME = "ContentFileFragment.PENDING_FILE_UNIQUE_NAME";
 
     /**
      * Menu.NONE is 0, and onOptionsItemSelected matches by this id. Any other item with id 0 would
@@ -137,6 +141,26 @@ public class ContentFileFragment extends Fragment implements AdapterView.OnItemC
         mFileTypesAdapter.add(new DialogListAdapter.ListItem(TYPE_NEW_VIDEO_FILE_ID, R.string.label_video, R.drawable.ic_content_filetype_video));
 
         mHelper = new ContentFileHelper(getActivity());
+
+        if (savedInstanceState != null && savedInstanceState.containsKey(PENDING_FILE_PATH)) {
+            mFile = new File(savedInstanceState.getString(PENDING_FILE_PATH));
+            mFileModel = new ContentFileModel();
+            mFileModel.contentFileId = savedInstanceState.getString(PENDING_FILE_ID);
+            mFileModel.contentId = mContentId;
+            mFileModel.name = savedInstanceState.getString(PENDING_FILE_NAME);
+            mFileModel.uniqueName = savedInstanceState.getString(PENDING_FILE_UNIQUE_NAME);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mFile != null && mFileModel != null) {
+            outState.putString(PENDING_FILE_PATH, mFile.getAbsolutePath());
+            outState.putString(PENDING_FILE_ID, mFileModel.contentFileId);
+            outState.putString(PENDING_FILE_NAME, mFileModel.name);
+            outState.putString(PENDING_FILE_UNIQUE_NAME, mFileModel.uniqueName);
+        }
     }
 
     @Override
@@ -325,6 +349,8 @@ public class ContentFileFragment extends Fragment implements AdapterView.OnItemC
         if (!mAddAbility)
             return false;
 
+        final String contentFileId = mFilesAdapter.getItem(position).contentFileId;
+
         //ask for confirmation before deleting the file
         Dialog alertDialog = new AlertDialogBuilder(getActivity())
                 .setTitle(R.string.msg_attention)
@@ -333,10 +359,9 @@ public class ContentFileFragment extends Fragment implements AdapterView.OnItemC
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The model is looked up by position when Yes is pressed. Only its
-                        // contentFileId is used to unregister it.
-                        ContentFileModel model = mFilesAdapter.getItem(position);
-                        DbContentFiles.unregisterContentFile(model.contentFileId);
+                        // The contentFileId is taken at long click time and is the only value
+                        // used to unregister the file.
+                        DbContentFiles.unregisterContentFile(contentFileId);
 
                         // Refreshes the list so the deleted file disappears.
                         DbBase.requery(mCursorOrder);
