@@ -224,7 +224,8 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
         mOutlet = mStartConfig.getOutlet();
         mReadOnly = mStartConfig.mReadOnlyContent;
 
-        mFileSaveHelper = new ContentFileSaveHelper(mStartConfig.getEntityType(), mEntityId, mStartConfig.getOutlet());
+        if (mFileSaveHelper == null)
+            mFileSaveHelper = new ContentFileSaveHelper(mStartConfig.getEntityType(), mEntityId, mStartConfig.getOutlet());
 
         // Filter is a bit mask: photo only gives 2, photo and video gives 1 | 2 = 3.
         if (Preferences.getObj().B_MARS_MODE.get() || !mVideoRecordAbility)
@@ -468,6 +469,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
                         }
                     });
             mDialog.show(getActivity().getSupportFragmentManager(), NewPhotoTypeAndCommentDialogFragment.class.getName());
+            mFileForEdit = null;
         } else {
             if (mEditCommentDialog == null) {
                 View root = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_content_file_comment_edit, null);
@@ -489,7 +491,7 @@ public class ContentFragment extends Fragment implements AdapterView.OnItemClick
                                 // A non-empty comment is stored; otherwise, for a file with
                                 // non-zero syncStatus, the comment is removed, so saving an empty
                                 // field deletes the existing comment.
-                                if (!TextUtils.isEmpty(comment) && mAddAbility && mFileForEdit.status != 0) {
+                                if (!TextUtils.isEmpty(comment) && mAddAbility && mFileForEdit.syncStatus != 0) {
                                     saveComment(comment, mFileForEdit.contentFileId);
                                     hasChange = true;
                                 } else if (mFileForEdit.syncStatus != 0) {

@@ -1014,10 +1014,10 @@ public class ContentFragment extends Fragment
                     .setPositiveButton(com.solroren.sw.corelib.R.string.label_sw_actionbar_v5_save, (dialog, which) -> {
                         String newComment = mNewComment.getText().toString();
                         // A non-empty comment is saved only when adding is allowed and the file
-                        // status is non-zero. Otherwise, for a file with non-zero sync status the
-                        // comment is removed, and in any other case the dialog closes with no
+                        // sync status is non-zero. Otherwise, for a file with non-zero sync status
+                        // the comment is removed, and in any other case the dialog closes with no
                         // change.
-                        if (!TextUtils.isEmpty(newComment) && mAddAbility && mFileForEdit.status != 0) {
+                        if (!TextUtils.isEmpty(newComment) && mAddAbility && mFileForEdit.syncStatus != 0) {
                             saveComment(newComment, mFileForEdit.contentFileId);
                         } else if (mFileForEdit.syncStatus != 0) {
                             DbContent.removeComment(mFileForEdit.contentFileId);
