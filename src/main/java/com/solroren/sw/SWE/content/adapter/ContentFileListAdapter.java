@@ -126,6 +126,7 @@ public class ContentFileListAdapter extends DbCollectionAdapter<ContentFileModel
     protected void bindView(View view, int position) {
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         ContentFileModel item = mCollection.getItem(position);
+        viewHolder.mComment.setTag(position);
         viewHolder.mContentFileName.setText(item.name);
         // Add mode always uses normal type. Otherwise an unviewed file with a local copy is bold,
         // a file with no local copy is italic, and a viewed local file is normal.
@@ -148,12 +149,14 @@ public class ContentFileListAdapter extends DbCollectionAdapter<ContentFileModel
         // for mStartConfig.
         if (item.type == 0 &&
                 (item.comment == null || item.comment.equals(""))) {
-            if (mAddAbilty && !mStartConfig.getReadOnly() && item.syncStatus != 0)
+            if (mAddAbilty && !mStartConfig.getReadOnly() && item.syncStatus != 0) {
                 viewHolder.mComment.setImageResource(R.drawable._ic_comment_new);
-            else
+                viewHolder.mComment.setVisibility(View.VISIBLE);
+            } else
                 viewHolder.mComment.setVisibility(View.GONE);
         } else {
             viewHolder.mComment.setImageResource(R.drawable._ic_comment_view);
+            viewHolder.mComment.setVisibility(View.VISIBLE);
         }
 
         // A preview is loaded only for ready files whose local path contains ".jpg" or ".mp4".

@@ -135,9 +135,9 @@ public class ContentFileListAdapter extends EntityListAdapter<ContentFileModel>
             holder.mCheckBox.setOnClickListener(this);
 
             // The comment icon carries two tags. The keyed tag holds mIndex and the plain tag
-            // holds the index at creation time. onClick passes them to notifyEditCommentFile in
-            // that order, keyed tag first. mIndex is read here, not in bindView, so setIndex must
-            // be called before views are created.
+            // holds the row position, set again in bindFileView. onClick passes them to
+            // notifyEditCommentFile in that order, keyed tag first. mIndex is read here, not in
+            // bindView, so setIndex must be called before views are created.
             holder.mComment.setTag(index);
             holder.mComment.setTag(R.id.content_file_item_comment, mIndex);
             holder.mComment.setFocusable(false);
@@ -224,10 +224,12 @@ public class ContentFileListAdapter extends EntityListAdapter<ContentFileModel>
         holder.mIcon.setVideoType(isLocalFile && ContentUtils.isVideoFile(model.localPath));
 
         holder.mCheckBox.setTag(model.contentFileId);
+        holder.mComment.setTag(pos);
 
         // mStartConfig comes only from setParentAdapter, which must run before the first bind.
         // With type 0 or editable content and an empty comment, editing mode shows the new-comment
         // icon and other modes hide it. Otherwise the view-comment icon is shown.
+        holder.mComment.setVisibility(View.VISIBLE);
         if ((model.type == 0 || !mStartConfig.mReadOnlyContent) &&
                 (model.comment == null || model.comment.equals(""))) {
             if (mAddAbilty && !mIsReviewMode) {
