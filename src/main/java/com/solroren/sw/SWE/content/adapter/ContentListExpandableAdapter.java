@@ -50,6 +50,7 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter
     private long mOutlet;
 
     private HashMap<String, ContentFileListAdapter> mItemCollection;
+    private final HashMap<String, Cursor> mItemCursors = new HashMap<String, Cursor>();
 
     private int mGroupPosition;
     private int mAddContentType;
@@ -132,8 +133,10 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter
                         DbContent.createContentFileListMdbContent(item.mContentId,
                                 item.mEntityId, item.mEntityTypeId) :
                         getCdbCursor(item);
+                Cursor cursor = DbBase.open(order);
+                mItemCursors.put(item.mContentId, cursor);
                 itemModel = new ContentFileListAdapter(mContext,
-                        new DbCollection<ContentFileModel>(ContentFileModel.class, DbBase.open(order)),
+                        new DbCollection<ContentFileModel>(ContentFileModel.class, cursor),
                         mAddability);
                 setOutlet(mOutlet);
                 itemModel.setParentAdapter(this);
@@ -372,6 +375,10 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter
     public void notifyDataSetChanged() {
         // The cache must be emptied before super, because super triggers rebinding. Rebinding
         // calls getChildrenCount, which then rebuilds adapters from fresh cursors.
+        for (Cursor cursor : mItemCursors.values()) {
+            cursor.close();
+        }
+        mItemCursors.clear();
         mItemCollection.clear();
         super.notifyDataSetChanged();
     }
