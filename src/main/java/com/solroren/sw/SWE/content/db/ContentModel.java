@@ -75,7 +75,7 @@ public class ContentModel implements Parcelable {
 
         @Override
         public ContentModel[] newArray(int size) {
-            return new ContentModel[0];
+            return new ContentModel[size];
         }
     };
 }
