@@ -17,12 +17,12 @@ public class DbContent {
     /**
      * Subquery expression spliced into the isViewed filter. LIMIT 1 takes the first row of the
      * UNION ALL, and the trailing SELECT 0 supplies a row of its own. The min() branch is an
-     * aggregate, so it yields one row even when no session rows exist, with a NULL value.
+     * aggregate that yields a NULL value when no session rows exist, so that row is filtered out.
      */
     private static String sGET_OUTLET_ID_FOR_VIEWED_CDB = "(SELECT Ol_id FROM " +
             "(SELECT Ol_id FROM tblOutletCardH WHERE Edit = 1 " +
             "UNION ALL SELECT  BVisitID Ol_id FROM tblVisits_E " +
-            "UNION ALL SELECT min(cast(d.ItemId AS bigint)) Ol_id FROM tblEventExecutionSessionH_E h, tblEventExecutionSessionD_E d WHERE h.SessionId=d.SessionId " +
+            "UNION ALL SELECT Ol_id FROM (SELECT min(cast(d.ItemId AS bigint)) Ol_id FROM tblEventExecutionSessionH_E h, tblEventExecutionSessionD_E d WHERE h.SessionId=d.SessionId) WHERE Ol_id IS NOT NULL " +
             "UNION ALL SELECT 0 Ol_id ) LIMIT 1)";
 
     /**
@@ -149,17 +149,18 @@ public class DbContent {
     };
 
     /**
-     * UNION removes a duplicate only when both names are equal. If they differ, two rows come back
-     * and getContentName reads only the first.
+     * Both tables may return a row. The MDB row sorts first, and getContentName reads only the
+     * first row.
      */
     public static final String GET_CONTENT_NAME =
-            "SELECT  ContentName "
+            "SELECT  ContentName, 1 src "
                     + "FROM  tblContent "
                     + "WHERE  ContentID = '[contentId]' "
-                    + "UNION "
-                    + "SELECT  ContentName "
+                    + "UNION ALL "
+                    + "SELECT  ContentName, 0 src "
                     + "FROM  tblContent_E "
-                    + "WHERE  ContentID = '[contentId]'";
+                    + "WHERE  ContentID = '[contentId]' "
+                    + "ORDER BY src";
     /**
      * Lists all content configured for the entity type. isBinding is 1 when an MDB link with
      * Status other than 9 exists for this entity id, whatever its entity type.

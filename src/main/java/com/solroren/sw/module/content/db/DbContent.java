@@ -69,7 +69,7 @@ public class DbContent {
             "UNION ALL " +
             "SELECT  BVisitID Ol_id FROM tblVisits_E " +
             "UNION ALL " +
-            "SELECT min(cast(d.ItemId AS bigint)) Ol_id FROM tblEventExecutionSessionH_E h, tblEventExecutionSessionD_E d WHERE h.SessionId=d.SessionId " +
+            "SELECT Ol_id FROM (SELECT min(cast(d.ItemId AS bigint)) Ol_id FROM tblEventExecutionSessionH_E h, tblEventExecutionSessionD_E d WHERE h.SessionId=d.SessionId) WHERE Ol_id IS NOT NULL " +
             "UNION ALL " +
             "SELECT 0 Ol_id " +
             ") LIMIT 1)";
