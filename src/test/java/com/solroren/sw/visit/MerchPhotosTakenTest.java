@@ -89,6 +89,10 @@ public class MerchPhotosTakenTest {
         openStandard(step);
         Intent toStandard = shadowOf(step).getNextStartedActivityForResult().intent;
         assertEquals(MerchStandardActivity.class.getName(), toStandard.getComponent().getClassName());
+
+        // the visit cancelled on the old visit screen: both photos of the facing place are kept for the next visit
+        com.solroren.sw.SWE.content.db.DbContentFiles.cancelWorkingSet();
+        assertEquals(2, MainDbProvider.queryForInt("select count(*) from hContentFiles"));
     }
 
     private static void openStandard(Activity step) {

@@ -423,8 +423,7 @@ public abstract class DbContentFiles {
 					"        FROM tblContentByEntity_E cbe_e, " +
 					"             (SELECT OL_Id " +
 					"              FROM tblOutletCardH ch " +
-					"              WHERE ch.OLCard_Id = 70001649709 " +
-					"                    AND ch.Edit = 1) oc " +
+					"              WHERE ch.Edit = 1) oc " +
 					"        WHERE cbe_e.EntityTypeId = 19 " +
 							"OR cbe_e.EntityTypeId = 20) cb " +
 							"        ON cb.ContentID = c_e.ContentID ",
@@ -460,8 +459,7 @@ public abstract class DbContentFiles {
 					   "        FROM tblContentByEntity_E cbe_e, " +
 					   "             (SELECT OL_Id " +
 					   "              FROM tblOutletCardH ch " +
-					   "              WHERE ch.OLCard_Id = 70001649709 " +
-					   "                    AND ch.Edit = 1) oc " +
+					   "              WHERE ch.Edit = 1) oc " +
 					   "        WHERE cbe_e.EntityTypeId = 19 " +
 							 "OR cbe_e.EntityTypeId = 20) cb " +
 							 "        ON cf_e.ContentID = cb.ContentID ",
@@ -891,8 +889,7 @@ public abstract class DbContentFiles {
 				"        FROM tblContentByEntity_E cbe_e, " +
 				"             (SELECT OL_Id " +
 				"              FROM tblOutletCardH ch " +
-				"              WHERE ch.OLCard_Id = 70001649709 " +
-				"                    AND ch.Edit = 1) oc " +
+				"              WHERE ch.Edit = 1) oc " +
 				"        WHERE cbe_e.EntityTypeId = 19 " +
 				"OR cbe_e.EntityTypeId = 20) cb " +
 				"        ON cb.ContentID = c_e.ContentID WHERE c_e.ContentID = cbe.ContentID ",
@@ -995,7 +992,7 @@ public abstract class DbContentFiles {
 				"             FROM tblContentByEntity_E cbe_e, " +
 				"                  (SELECT OL_Id " +
 				"                   FROM tblOutletCardH ch " +
-				"                   WHERE ch.OLCard_Id = 70001649709 AND ch.Edit = 1) oc " +
+				"                   WHERE ch.Edit = 1) oc " +
 				"             WHERE cbe_e.EntityTypeId = 19 " +
 				"OR cbe_e.EntityTypeId = 20) cb " +
 				"             ON cb.ContentID = c_e.ContentID WHERE c_e.ContentID = cbe.ContentID) ",
