@@ -390,13 +390,15 @@ public class ContentManager extends AsyncTask<Void, ContentFile, Void> {
 
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK && !isCancelled()) {
-                // The session is checked only on 200, so the session id comes from successful
-                // replies.
+                // The session id is stored only from successful replies; other replies are
+                // checked below so a 401 clears it.
                 checkSession(conn);
                 ContentDownloadListener listener = new ContentDownloadListener(contentFile);
                 result = doDownload(conn.getInputStream(), conn.getContentType(), conn.getContentLength(), seek, listener);
-            } else
+            } else {
+                checkSession(conn);
                 LOG(ERROR, "Response code code: " + responseCode);
+            }
         } catch (IOException | NoSuchAlgorithmException e) {
             LOG(ERROR, e.getMessage());
         } finally {
@@ -545,7 +547,7 @@ public class ContentManager extends AsyncTask<Void, ContentFile, Void> {
                     sendBroadcastFileDownloaded(mContentInfo);
                 } else {
                     LOG(WARN, "[listener] hash wrong. " + hash + "  shoud be " + mContentInfo.hash);
-                    new File(mContentInfo.localPath).delete();
+                    new File(mContentFileHelper.getFilePath(mContentInfo.fileUniqueName)).delete();
                     result = false;
                 }
             }
