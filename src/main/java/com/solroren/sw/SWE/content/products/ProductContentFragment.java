@@ -53,6 +53,7 @@ public class ProductContentFragment extends Fragment {
     private Adapter mAdapter;
     private CursorOrder mContentListCO;
     private ChangeListener mListener;
+    private Cursor mCursor;
     private Integer mProductId;
     private SWActionBar mActionBar;
 
@@ -121,6 +122,7 @@ public class ProductContentFragment extends Fragment {
         // The cursor is opened once per fragment instance. The listener requeries this same
         // cursor, and it is registered only between onStart and onStop.
         final Cursor cursor = DbEngineProvider.getDbEngine().openCursor(mContentListCO);
+        mCursor = cursor;
         mListener = new ChangeListener() {
             @Override
             public void onChanged(Object inciter) {
@@ -164,6 +166,12 @@ public class ProductContentFragment extends Fragment {
     public void onStop() {
         DbEngineProvider.getDbEngine().unRegisterCursorDataChangeListener(mContentListCO, mListener);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        mCursor.close();
+        super.onDestroy();
     }
 
     private class Adapter extends DbCollectionAdapter<DbProductContent.ProductContentModel> {
@@ -220,11 +228,12 @@ public class ProductContentFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
-            // Recycled views are assumed to match this row's type. A header TextView carries a
+            // A recycled view of the other row type is not reused. A header TextView carries a
             // ViewHolder whose fields are null, so it must never be bound as a file row.
             DbProductContent.ProductContentModel contentItem = mCollection.getItem(position);
 
-            if (view == null) {
+            if (view == null || (contentItem.viewType == DbProductContent.ProductContentModel.VIEW_TYPE_GROUP_HEADER)
+                    != (((ViewHolder) view.getTag()).textView == null)) {
                 ViewHolder viewHolder;
                 // Header rows are disabled TextViews, and their ViewHolder holds no child views.
                 if (contentItem.viewType == DbProductContent.ProductContentModel.VIEW_TYPE_GROUP_HEADER) {
