@@ -612,7 +612,12 @@ public abstract class SWCalculator implements Calculable {
                 monitoringValue = "0.";
             }
             mPreviousValue = monitoringValue;
-            mDependencyMap.put(calcMonitoringElementKey, Double.valueOf(mPreviousValue));
+            try {
+                mDependencyMap.put(calcMonitoringElementKey, Double.valueOf(mPreviousValue));
+            } catch (NumberFormatException nfe) {
+                Log.e("Bag cast: ", mPreviousValue);
+                return;
+            }
 
             // The hook's result is written into the calculated element.
             mCalcChangingElement.setValue(calculateValue(mCalculableId, mCurrRowModel));
@@ -653,7 +658,7 @@ public abstract class SWCalculator implements Calculable {
 
                     mCalcMonitoringElement = mCalcViewModel.Data.get().getElementByKey(
                             calcMonitoringElement);
-                    if (calcMonitoringElement == null) {
+                    if (mCalcMonitoringElement == null) {
                         continue;
                     }
 
