@@ -84,8 +84,8 @@ public class CustomFieldsItemModel {
                 dataModel.setValue(((StringInputWidget) widget).getValue());
                 break;
             case BOOL_INP_TYPE:
-                // Stored as the text "1" or "0", even though constructInputType reads the value as
-                // a Boolean.
+                // Stored as the text "1" or "0", which constructInputType also accepts besides a
+                // Boolean.
                 if(((CheckboxInputWidget) widget).isChecked())
                     dataModel.setValue("1");
                 else
@@ -99,8 +99,8 @@ public class CustomFieldsItemModel {
 
     /**
      * Builds the widget for the field type and fills it from data. The casts assume the value is a
-     * Date, a Boolean or a String for those types. For the numeric types, toString() throws
-     * NullPointerException on a null value.
+     * Date or a String for those types; a bool value may be a Boolean or the text "1"/"0". For the
+     * numeric types, a null value leaves the widget empty.
      */
     private static View constructInputType(Context context, CustomFieldsDataModel data) {
 
@@ -117,7 +117,7 @@ public class CustomFieldsItemModel {
             case INTEGER_INP_TYPE:
                 widget = new NumericInputWidget(context, "");
                 ((NumericInputWidget) widget).setAlternativeBackground();
-                ((NumericInputWidget) widget).setValue(data.getValue().toString());
+                ((NumericInputWidget) widget).setValue(data.getValue() == null ? "" : data.getValue().toString());
                 ((NumericInputWidget) widget).setLabel(data.getLabel());
                 ((NumericInputWidget) widget).setInputTypeInteger();
                 break;
@@ -125,7 +125,7 @@ public class CustomFieldsItemModel {
             case NUMERIC_INP_TYPE:
                 widget = new NumericInputWidget(context, "");
                 ((NumericInputWidget) widget).setAlternativeBackground();
-                ((NumericInputWidget) widget).setValue(data.getValue().toString());
+                ((NumericInputWidget) widget).setValue(data.getValue() == null ? "" : data.getValue().toString());
                 ((NumericInputWidget) widget).setLabel(data.getLabel());
                 ((NumericInputWidget) widget).setInputTypeDecimal(MAX_DECIMAL_LEN, PRECISION);
                 break;
@@ -151,7 +151,7 @@ public class CustomFieldsItemModel {
             case BOOL_INP_TYPE:
                 widget = new CheckboxInputWidget(context);
                 ((CheckboxInputWidget) widget).setAlternativeBackground();
-                ((CheckboxInputWidget) widget).setChecked((Boolean) data.getValue());
+                ((CheckboxInputWidget) widget).setChecked(Boolean.TRUE.equals(data.getValue()) || "1".equals(data.getValue()));
                 ((CheckboxInputWidget) widget).setLabel(data.getLabel());
                 break;
         }
