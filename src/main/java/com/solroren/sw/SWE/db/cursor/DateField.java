@@ -15,9 +15,9 @@ import java.util.Date;
 public class DateField extends CursorField<Date> {
 
 	/**
-	 * "hh" is the 12-hour clock with no AM/PM marker, so 14:30 prints as "02:30".
+	 * "HH" is the 24-hour clock, so 14:30 prints as "14:30".
 	 */
-	public static final String TIME_FORMAT = "hh:mm";
+	public static final String TIME_FORMAT = "HH:mm";
 	public static final String DATE_FORMAT = "dd.MM.yyyy";
 	protected final String mFormat;
 	
