@@ -104,10 +104,10 @@ public class DBVisitPhotosClassification
 	{
 		String sTypesQueryString = getPhotoTypesQueryString(iPhotoGroupId);
 
-		// The label is inserted literally between single quotes, replacing the placeholder in the
+		// The label is escaped and inserted between single quotes, replacing the placeholder in the
 		// first SELECT.
 		return DbBase.open(new CursorOrder(new SqlCommand(
-				sTypesQueryString.replace("[AllTypesLabel]", sAllTypesLabel))));
+				sTypesQueryString.replace("[AllTypesLabel]", Utils.fixField(sAllTypesLabel)))));
 	}
 
 	public static Cursor getTypesCursor(int iPhotoGroupId)
