@@ -290,7 +290,7 @@ public class DbJournal implements BaseColumns {
 					PAYED_AMOUNT_SUM);
 			ruleKeeper.add(VAT_CALC_MODE, null, null, REMOVE, REMOVE,
 					VAT_CALC_MODE);
-			ruleKeeper.add(HAS_ORDER, null, null, REMOVE, REMOVE, HAS_ORDER);
+			ruleKeeper.add(HAS_ORDER, null, null, REMOVE, REMOVE, "(" + IDTRANSACT + "&1)");
 			ruleKeeper.add(ORDERTYPENAME, null, null, REMOVE, REMOVE,
 					ORDERTYPENAME);
 			ruleKeeper
@@ -333,7 +333,7 @@ public class DbJournal implements BaseColumns {
 				// When executionAll is false, rows without an order stay. Orders stay only if at
 				// least one of their denials is in the filter list from segment 5.
 				if (!Boolean.valueOf(uri.getPathSegments().get(4)))
-					qb.appendWhere(" AND (" + IDTRANSACT + "&1)=0" +
+					qb.appendWhere(" AND ((" + IDTRANSACT + "&1)=0" +
 									" OR ID " +
 										"IN (SELECT oh1.OrderNo " +
 												"FROM tblOutletCardH och1, "
@@ -342,7 +342,7 @@ public class DbJournal implements BaseColumns {
 														" ohd1 ON och1.OL_Id="+uri.getPathSegments().get(2)+" AND oh1.OlCard_Id=och1.OlCard_Id"
 														+" AND oh1.OrderNo=ohd1.OrderNo"
 														+" AND ohd1.Denial_Id IN "
-														+ toIdList(uri.getPathSegments().get(5))+")");
+														+ toIdList(uri.getPathSegments().get(5))+"))");
 				break;
 			// Returns straight away, without the projection map or the default sort.
 			case URI_MATCH_ORDER_EXECUTION_SET:
