@@ -240,7 +240,7 @@ public class DbRoutes_OLD implements BaseColumns, SysInfoStatusColumns {
                 "Status=2)" +
                 "LEFT JOIN tblOutlets o ON (o.Ol_Id=tor.Ol_Id [OUTLET_STATUS])" + //Actual outlets as per today(actual Outlets)
                 // current day of week (Monday=1 ... Sunday=7) and week of month
-                "LEFT JOIN (SELECT CAST (replace(strftime('%w', 'now'),'0','7') as integer) Day, (CAST((strftime('%W', 'now', 'localtime') - strftime('%W','now','localtime', 'start of month')) as integer)+1) Week ) CurrenDay " +
+                "LEFT JOIN (SELECT CAST (replace(strftime('%w', 'now', 'localtime'),'0','7') as integer) Day, (CAST((strftime('%W', 'now', 'localtime') - strftime('%W','now','localtime', 'start of month')) as integer)+1) Week ) CurrenDay " +
 
                 "WHERE (r.Route_Id>-1)" +
                 "GROUP BY r.Route_Id " +
