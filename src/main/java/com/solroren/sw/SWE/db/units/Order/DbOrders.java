@@ -488,10 +488,10 @@ public class DbOrders implements BaseColumns {
      */
     public static ArrayList<String> cancelOrderQueries(long orderNo) {
         // For -1 only edited rows (Edit!=0) of the visit in edit are matched. A specific number
-        // adds no Edit filter, so every row with that OrderNo matches.
+        // matches only the edited rows (Edit!=0) with that OrderNo.
         String orderNoClause = (orderNo == -1) ? " AND Edit!=0 AND OrderNo IN(SELECT OrderNo FROM tblOutletOrderH" +
                 " WHERE OLCard_Id=(SELECT OLCard_Id FROM tblOutletCardH WHERE Edit=1))" :
-                (" AND OrderNo=" + orderNo);
+                (" AND Edit!=0 AND OrderNo=" + orderNo);
         // The Nova Poshta clause never filters on Edit. Only the _E table is cleared on cancel.
         String novaPoshtaOrderNoClause = (orderNo == -1) ? " AND OrderNo IN(SELECT OrderNo FROM tblOutletOrderH" +
                 " WHERE OLCard_Id=(SELECT OLCard_Id FROM tblOutletCardH WHERE Edit=1))" :
