@@ -69,7 +69,7 @@ public class DbOutletCustFields {
                     "ON t.CustomKey = '[ORDER]' AND m.FieldName = t.FName " +
                     "LEFT JOIN tblCustomFieldCustomersLinks l ON l.TableName = m.TableName AND l.FieldName = m.FieldName " +
                     "WHERE lower(m.TableName) = 'tbloutletorderh' " +
-                    "AND t.Edit = (SELECT max(Edit) FROM tblOutletOrderHCustomField t WHERE t.CustomKey = '[ORDER]') " +
+                    "AND (t.FName ISNULL OR t.Edit = (SELECT max(Edit) FROM tblOutletOrderHCustomField t WHERE t.CustomKey = '[ORDER]')) " +
                     "AND (l.Cust_id ISNULL OR l.Cust_id = (SELECT Cust_id FROM tblOutletCardH WHERE Edit != 0)) " +
                     "ORDER BY m.FieldCaption COLLATE LOCALIZED ";
     /**
