@@ -29,8 +29,8 @@ public class DbOutletRecoverer{
             "UNION ALL " +
             "SELECT " + UNFINISHED_CUSTOM_FIELDS + ", CustomKey FROM tblOutletsCustomField_E " +
             "UNION ALL " +
-            "SELECT " + UNFINISHED_POS + ", ifnull(l.OL_Id, r.ol_id) FROM tblPOSRepairs_E r, tblPOSLocation l " +
-            "WHERE r.pos_id=l.pos_id " +
+            "SELECT " + UNFINISHED_POS + ", ifnull(l.OL_Id, r.ol_id) FROM tblPOSRepairs_E r LEFT JOIN tblPOSLocation l " +
+            "ON r.pos_id=l.pos_id " +
             "UNION ALL " +
             "SELECT " + UNFINISHED_POS + ", tpi.OL_Id FROM tblPOSRequestForInstall_E tpi " +
             "UNION ALL " +
