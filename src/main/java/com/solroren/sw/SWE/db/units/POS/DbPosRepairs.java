@@ -104,7 +104,11 @@ public class DbPosRepairs implements BaseColumns
         Cursor c=DbBase.open(cursorOrder);
 
         // True when at least one row matched in either table.
-        return c.moveToFirst();
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
     }
 
 
