@@ -166,7 +166,7 @@ public class DbOutletContract implements BaseColumns, SysInfoStatusColumns, SysI
             "CAST(CAST((IFNULL(od.Product_Qty_Sum,0.)*IFNULL(ct.Coefficient,0.)*COALESCE(oc.Discount,oce.Discount,0.)/100.) AS INT) AS STRING)Estimate " +
             "FROM " +
             "tblPRContractTemplate ct " +
-            "LEFT JOIN tblPROutletContracts oc ON oc.PrctId=ct.PrctId AND oc.State!=0 " +
+            "LEFT JOIN tblPROutletContracts oc ON oc.PrctId=ct.PrctId AND oc.State!=0 AND oc.OL_Id=(SELECT ch.Ol_Id FROM tblOutletCardH ch WHERE ch.Edit=1) " +
             "LEFT JOIN tblPROutletContracts_E oce ON oce.PrctId=ct.PrctId " +
             "INNER JOIN tblProducts p ON p.Product_Id= ct.BonusId " +
             "LEFT JOIN tblOutletBonuses ob ON ob.OL_Id=(SELECT ch.Ol_Id FROM tblOutletCardH ch WHERE ch.Edit=1) AND ob.BonuseId=ct.BonusId " +
@@ -187,8 +187,8 @@ public class DbOutletContract implements BaseColumns, SysInfoStatusColumns, SysI
             "(CASE WHEN IFNULL(cpie.Item_Id, cpi.Item_Id)=ct.HLCodeConc THEN COALESCE(cpie.PriceOut, cpi.PriceOut, 0) ELSE null END) PriceOutConc " +
             "FROM tblPRContractTemplate ct " +
             "LEFT JOIN (SELECT * FROM tblCutPriceInfo cpi INNER JOIN tblUPLProperties up ON " +
-            "(up.UPL_Id=cpi.UPL_Id AND julianday('now', 'localtime', 'start of day')<julianday(cpi.date, 'start of day')+up.cycle OR " +
-            "(up.cycle=0 AND EXISTS (SELECT 1 FROM tblOutletCardH ch, tblOutletCardH che ON ch.OlCard_Id=che.OlCard_Id AND ch.Edit=0 AND che.Edit=1) )" +
+            "(up.UPL_Id=cpi.UPL_Id AND (julianday('now', 'localtime', 'start of day')<julianday(cpi.date, 'start of day')+up.cycle OR " +
+            "(up.cycle=0 AND EXISTS (SELECT 1 FROM tblOutletCardH ch, tblOutletCardH che ON ch.OlCard_Id=che.OlCard_Id AND ch.Edit=0 AND che.Edit=1) ))" +
             "AND up.ObjectType=3" +
             ")" +
             "WHERE cpi.Date=(SELECT MAX(cpimax.Date) FROM tblCutPriceInfo cpimax WHERE cpimax.OL_Id=cpi.OL_Id AND cpimax.UPL_ID=cpi.UPL_ID AND cpimax.Item_Id=cpi.Item_Id) " +
