@@ -66,7 +66,7 @@ public class DbPricingJoinStatic {
                         "AND c.Violation<2 " +
                         "AND (c.State=0 OR julianday('now','localtime','start of day') NOT BETWEEN julianday(ct.DateStart,'start of day') AND julianday(ct.DateEnd,'start of day')) " +
                         "AND c.OL_Id=(SELECT Ol_Id FROM tblOutletCardH WHERE Edit=1 LIMIT 1) " +
-                        "LEFT JOIN tblPROutletContracts_E ce ON ce.PrctId=ct.PrctId " +
+                        "LEFT JOIN tblPROutletContracts_E ce ON ce.OlContractId=c.OlContractId " +
                         "GROUP BY ct.HLCode) " +
                         "promoStocks ON promoStocks.HLCode=[PRODICTS_ALIAS].HLCode ";
 
@@ -240,8 +240,7 @@ public class DbPricingJoinStatic {
          * Returns the bonus quantity ordered in [ORDER_NO] to one saved contract per HLCode. That
          * is the lowest-id contract with non-zero stock, or else the highest-id one. MIN(Priority)
          * with GROUP BY makes SQLite take OlContractId from the row holding the minimum. The NOT
-         * EXISTS does not depend on the row, so any active in-date contract at the outlet stops
-         * every HLCode from being restored.
+         * EXISTS skips an HLCode that has an active in-date contract at the outlet.
          */
         private static final String DELETE_ORDER_PRICING_BONUS_STOCKS_RECALCULATE =
                 "REPLACE INTO tblPROutletContracts (" +
@@ -285,10 +284,10 @@ public class DbPricingJoinStatic {
                         "FROM tblOutletOrderD od, tblProducts p," +
                         "(SELECT OlContractId,HLCode,MIN(Priority) " +
                         "FROM (SELECT OlContractId,HLCode,1 AS Priority " +
-                        "FROM (SELECT _tbl.OlContractId,HLCode FROM [PRICING_TABLE] _tbl WHERE _tbl.Stock!=0 AND _tbl.OlContractId= (SELECT MIN(OlContractId) FROM [PRICING_TABLE] minOlContractTbl WHERE minOlContractTbl.Stock!=0 AND minOlContractTbl.HLCode=_tbl.HLCode AND NOT EXISTS (SELECT 1 FROM tblPRContractTemplate ct,tblPROutletContracts c ON c.PrctId=ct.PrctId AND c.OL_Id=(SELECT ch.Ol_Id FROM tblOutletCardH ch, tblOutletOrderH oh ON ch.OlCard_Id=oh.OlCard_Id AND oh.OrderNo=[ORDER_NO]) AND c.State=1 AND julianday('now','localtime','start of day') BETWEEN julianday(ct.DateStart,'start of day') AND julianday(ct.DateEnd,'start of day')) ) ) firstNonZeroStockContractIdHighPriority " +
+                        "FROM (SELECT _tbl.OlContractId,HLCode FROM [PRICING_TABLE] _tbl WHERE _tbl.Stock!=0 AND _tbl.OlContractId= (SELECT MIN(OlContractId) FROM [PRICING_TABLE] minOlContractTbl WHERE minOlContractTbl.Stock!=0 AND minOlContractTbl.HLCode=_tbl.HLCode AND NOT EXISTS (SELECT 1 FROM tblPRContractTemplate ct,tblPROutletContracts c ON c.PrctId=ct.PrctId AND ct.HLCode=_tbl.HLCode AND c.OL_Id=(SELECT ch.Ol_Id FROM tblOutletCardH ch, tblOutletOrderH oh ON ch.OlCard_Id=oh.OlCard_Id AND oh.OrderNo=[ORDER_NO]) AND c.State=1 AND julianday('now','localtime','start of day') BETWEEN julianday(ct.DateStart,'start of day') AND julianday(ct.DateEnd,'start of day')) ) ) firstNonZeroStockContractIdHighPriority " +
                         "UNION ALL " +
                         "SELECT OlContractId, HLCode, 2 AS Priority " +
-                        "FROM (SELECT _tbl.OlContractId,HLCode FROM [PRICING_TABLE] _tbl WHERE _tbl.OlContractId= (SELECT MAX(OlContractId) FROM [PRICING_TABLE] maxOlContractTbl WHERE maxOlContractTbl.HLCode=_tbl.HLCode AND NOT EXISTS (SELECT 1 FROM tblPRContractTemplate ct,tblPROutletContracts c ON c.PrctId=ct.PrctId AND c.OL_Id=(SELECT ch.Ol_Id FROM tblOutletCardH ch, tblOutletOrderH oh ON ch.OlCard_Id=oh.OlCard_Id AND oh.OrderNo=[ORDER_NO]) AND c.State=1 AND julianday('now','localtime','start of day') BETWEEN julianday(ct.DateStart,'start of day') AND julianday(ct.DateEnd,'start of day')) )  ) lastZeroStockContractIdLowPriority " +
+                        "FROM (SELECT _tbl.OlContractId,HLCode FROM [PRICING_TABLE] _tbl WHERE _tbl.OlContractId= (SELECT MAX(OlContractId) FROM [PRICING_TABLE] maxOlContractTbl WHERE maxOlContractTbl.HLCode=_tbl.HLCode AND NOT EXISTS (SELECT 1 FROM tblPRContractTemplate ct,tblPROutletContracts c ON c.PrctId=ct.PrctId AND ct.HLCode=_tbl.HLCode AND c.OL_Id=(SELECT ch.Ol_Id FROM tblOutletCardH ch, tblOutletOrderH oh ON ch.OlCard_Id=oh.OlCard_Id AND oh.OrderNo=[ORDER_NO]) AND c.State=1 AND julianday('now','localtime','start of day') BETWEEN julianday(ct.DateStart,'start of day') AND julianday(ct.DateEnd,'start of day')) )  ) lastZeroStockContractIdLowPriority " +
                         ") " +
                         "GROUP BY HLCode ) contracts " +
                         "ON p.Product_Id=od.Product_Id AND od.OrderNo=[ORDER_NO] AND p.HLCode=contracts.HLCode " +
