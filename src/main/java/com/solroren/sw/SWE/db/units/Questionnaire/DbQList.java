@@ -400,6 +400,7 @@ public class DbQList implements BaseColumns
             ruleKeeper.add(DETAILS,          null, null, null, null, DbQList.DETAILS);
 			ruleKeeper.add(IS_OBLIGATORY,         null, null, null, null, DbQList.IS_OBLIGATORY);
 			ruleKeeper.add(HAS_ACTUAL_RESPONSES,  null, null, null, null, DbQList.HAS_ACTUAL_RESPONSES);
+			ruleKeeper.add(CYCLE,                 null, null, null, null, DbQList.CYCLE);
 		}
 	}
 }
