@@ -190,6 +190,7 @@ public class DbDatabaseList {
             }
             c.close();
         }
+        dbe.dbDisconnect();
         
         DbSettingBase.executeBind(SQL_UPDATE_USE_FOR_GSM_CONTENT, new Object[] { useGSMForContent, dbName } );
     }
