@@ -105,10 +105,10 @@ public class DbVisitChecker implements BaseColumns{
          */
         private static final String sQueryUnfinished = "(SELECT ch.OlCard_Id,ch.Ol_Id,ch.Route_Id,(date(max(ch.OLCardDate, ifnull(oh.OLOrderDate, 0)))=date('NOW'))IsTodayVisit "+
                 "FROM tblOutletCardH ch "+
-                "LEFT JOIN ( SELECT OLCard_Id, OLOrderDate "+
+                "LEFT JOIN ( SELECT OLCard_Id, max(OLOrderDate) OLOrderDate "+
                             "FROM tblOutletOrderH  " +
                             "WHERE edit <> 0 " +
-                            "LIMIT 1) oh ON ch.OLCard_id=oh.OLCard_Id " +
+                            "GROUP BY OLCard_Id) oh ON ch.OLCard_id=oh.OLCard_Id " +
                 "WHERE ch.Edit=1)";
         
         /**
