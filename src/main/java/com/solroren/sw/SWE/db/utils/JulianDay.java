@@ -112,7 +112,7 @@ public class JulianDay {
 		// The extra millisecond stops values just below a whole second, from floating-point error,
 		// from rounding down.
 		int seconds= (int)Math.floor((1+julianTime)/1000);
-		int milliseconds= (int)Math.round(Math.max(0, julianTime-seconds*1000)/10);
+		int milliseconds= (int)Math.round(Math.max(0, julianTime-seconds*1000));
 		
 		// Create a new calendar
 		Calendar aCalendarResult = new GregorianCalendar(iyear, imonth-1, iday, hours, minutes, seconds);

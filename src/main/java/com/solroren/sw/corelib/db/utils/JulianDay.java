@@ -110,7 +110,7 @@ public class JulianDay {
 		// The extra 1 ms lets a remainder such as 29999.9997 ms count as 30 s rather than 29.
 		int second = (int) Math.floor((d + 1) / 1000);
 
-		int milliSecond = (int) Math.round(Math.max(0, d - second * 1000) / 10);
+		int milliSecond = (int) Math.round(Math.max(0, d - second * 1000));
 
 		Calendar c0 = new GregorianCalendar(y, m - 1, day, hour, minute, second);
 		c0.set(Calendar.MILLISECOND, milliSecond);
