@@ -47,7 +47,7 @@ public class FilterItem extends BaseFilterItem {
         if (super.equals(o) &&
                 o instanceof FilterItem) {
             FilterItem arg = (FilterItem)o;
-            result = value.equals(arg.value);
+            result = value == null ? arg.value == null : value.equals(arg.value);
         }
 
         return result;

@@ -43,7 +43,7 @@ public class FilterItem extends BaseFilterItem {
     public boolean equals(Object o){
         if (super.equals(o) && o instanceof FilterItem){
             FilterItem i = (FilterItem)o;
-            return value.equals(i.value);
+            return value == null ? i.value == null : value.equals(i.value);
         }
         return false;
     }
