@@ -209,6 +209,7 @@ public class OutletGpsListenerDialogOld {
      * Timer for displaying time
      */
     protected void initTimer() {
+        ((AlertDialog) mGPSDialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
         // Progress is in percent of elapsed time. For example, 90000 ms left means 270000 ms
         // elapsed, which gives 75.
