@@ -157,11 +157,13 @@ public class PosInfoDialog extends BaseDialog {
 				}else{
 					// The value is kept as text so the result stays a String array. getContentView
 					// turns it back into a number with Double.valueOf.
-					result[i] = ((Double) cur.getDouble(i)).toString();
+					result[i] = cur.isNull(i) ? null : ((Double) cur.getDouble(i)).toString();
 				}
 			}
 		}
-		cur.close();
+		if (cur != null) {
+			cur.close();
+		}
 		return result;
 	}
 	public static final int INFO_FIELDS_COUNT = 6;

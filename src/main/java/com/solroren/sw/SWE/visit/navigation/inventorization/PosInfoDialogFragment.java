@@ -176,7 +176,7 @@ public class PosInfoDialogFragment extends DialogFragment {
                     else {
                         // Kept as decimal text so the array stays String[]. onCreateView parses it
                         // back with Double.valueOf.
-                        result[i] = Double.valueOf(cursor.getDouble(i)).toString();
+                        result[i] = cursor.isNull(i) ? null : Double.valueOf(cursor.getDouble(i)).toString();
                     }
                 }
             }
