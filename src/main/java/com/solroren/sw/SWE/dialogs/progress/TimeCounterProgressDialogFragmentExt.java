@@ -25,7 +25,7 @@ public class TimeCounterProgressDialogFragmentExt extends TimeCounterProgressDia
     }
 
     public static AsyncTaskLoaderAbs execute(final FragmentActivity fragmentActivity) {
-        mTimeEnd = false;
+        mTimeEnd = (mShowMinTime == 0);
         final TimeCounterProgressDialogFragmentExt loader = new TimeCounterProgressDialogFragmentExt(fragmentActivity);
         // A prefix id of 0 selects the default prefix string.
         loader.setMsgPrefix(fragmentActivity.getString((mTimeCounterPrefix == 0) ? R.string.time_counter_prefix
@@ -35,7 +35,7 @@ public class TimeCounterProgressDialogFragmentExt extends TimeCounterProgressDia
         mDialogFragment = new TaskProgressDialogFragment.Builder(fragmentActivity, loader, loader.composeMsg(0))
                 .setCancellable(false).show();
 
-        // mShowMinTime is in milliseconds. At 0 no runnable is posted, and mTimeEnd stays false.
+        // mShowMinTime is in milliseconds. At 0 no runnable is posted, and mTimeEnd is already true.
         if (mShowMinTime != 0)
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -90,7 +90,8 @@ public class TimeCounterProgressDialogFragmentExt extends TimeCounterProgressDia
     }
 
     /**
-     * Returns only once the delayed runnable sets mTimeEnd. Interrupts are swallowed and waiting
+     * Returns only once mTimeEnd is set, by the delayed runnable or at execute when there is no
+     * minimum time. Interrupts are swallowed and waiting
      * continues.
      */
     public void waitTimeEnd() {

@@ -33,7 +33,7 @@ public class TimeCounterProgressDialogFragmentExt extends TimeCounterProgressDia
     }
 
     public static AsyncTaskLoaderAbs execute(final FragmentActivity activity) {
-        mTimeEnd = false;
+        mTimeEnd = (mShowMinTime == 0);
         final TimeCounterProgressDialogFragmentExt timeCounter = new TimeCounterProgressDialogFragmentExt(activity);
         timeCounter.setMsgPrefix(activity.getString(mTimeCounterPrefix == 0 ? R.string.time_counter_prefix : mTimeCounterPrefix));
         timeCounter.setMsgTimeUnitStr(activity.getString(R.string.time_counter_sec));
@@ -42,8 +42,7 @@ public class TimeCounterProgressDialogFragmentExt extends TimeCounterProgressDia
                 timeCounter.composeMsg(0))
                 .setCancellable(false)
                 .show();
-        // Nothing else sets mTimeEnd. With a zero minimum this is never scheduled, and waitTimeEnd
-        // would not return.
+        // With a zero minimum this is never scheduled, and mTimeEnd is already true.
         if (mShowMinTime != 0)
             new Handler().postDelayed(() -> {
                 synchronized (mTimeLock) {
