@@ -115,7 +115,9 @@ public class NewPhotoTypeAndCommentDialogFragment extends DialogFragment impleme
         // With no single file, the dialog works on the whole list. mModel stays null, and the
         // chosen type is kept in mListFilesTypeId instead.
         if (mFile == null) {
-            createPhotoModels();
+            if (savedInstanceState == null) {
+                createPhotoModels();
+            }
         } else {
             // find photo model
             mModel = getPhotoModel(mFile.contentFileId, mFile.name);
