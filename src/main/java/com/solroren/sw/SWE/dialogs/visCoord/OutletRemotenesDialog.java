@@ -72,11 +72,11 @@ public class OutletRemotenesDialog extends DialogFragment implements
                 .setTitle(R.string.label_kfu_max_remotenes_title)
                 .setView(listView)
                 .setPositiveButton(R.string.label_save, (dialog1, which) -> {
-                    // With no pick, the first lookup value is saved. Integer.valueOf throws if the
+                    // With no pick, the stored precision is saved. Integer.valueOf throws if the
                     // label is not numeric.
                     DataProxy.setOutletMaxInaccuracy(
                             Integer.valueOf(TextUtils.isEmpty(mSelectedLabel)
-                                    ? mAdapter.getItem(0) : mSelectedLabel), outletId);
+                                    ? String.valueOf(mPrecision) : mSelectedLabel), outletId);
 
                     // Saving edit data here happens only outside editing mode.
                     if (!mIsEditing)
