@@ -192,7 +192,9 @@ public class VisCoordDialog extends DialogFragment implements MockLocationDialog
                 boolean registerEnforcedGpsStart1 = UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get() == 1;
                 boolean registerEnforcedGpsEnd1 = UserPrefs.getObj().ENFORCE_END_VISIT_COORDINATES.get() == 1;
                 boolean goBack = mIsFinish ? registerEnforcedGpsEnd1 : registerEnforcedGpsStart1;
-                mCallback.onExit(!goBack);
+                if (mCallback != null) {
+                    mCallback.onExit(!goBack);
+                }
 
                 mShowMockLocationDialog = false;
                 mMockLocation.dismiss();
@@ -311,7 +313,9 @@ public class VisCoordDialog extends DialogFragment implements MockLocationDialog
             showCoordinatesInfo();
         } else if (isGpsEnable()) {
             updateViewsOnScan();
-            initObserve();
+            if (!mShowMockLocationDialog) {
+                initObserve();
+            }
         } else {
             notifyGpsDisabled();
         }

@@ -167,7 +167,7 @@ public class VisCoordDialog extends DialogFragment implements GeofenceHelper.Moc
                 final boolean isEndEnforced = UserPrefs.getObj().ENFORCE_END_VISIT_COORDINATES.get() == 1;
                 final boolean isEnforced = mIsFinish ? isEndEnforced : isStartEnforced;
                 mIsMockLocationDialogShow = false;
-                mCallback.onExit(!isEnforced);
+                if (mCallback != null) mCallback.onExit(!isEnforced);
                 mMockLocation.dismiss();
                 VisCoordDialog.this.dismiss();
             });
