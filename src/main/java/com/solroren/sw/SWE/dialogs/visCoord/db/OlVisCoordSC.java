@@ -12,8 +12,8 @@ class OlVisCoordSC extends SqlCmd {
      * tblOutletCoordinates_E.
      */
     private final static String Query = "SELECT ifnull(olCoord.Latitude, olCoordE.Latitude)   AS outletLatitude, ifnull(olCoord.Longitude, olCoordE.Longitude)  AS outletLongitude, "
-            + "olCard.[Latitude]  AS olcardLongitude, "
-            + "olCard.[Longitude] AS olcardLatitude "
+            + "olCard.[Latitude]  AS olcardLatitude, "
+            + "olCard.[Longitude] AS olcardLongitude "
             + "FROM tblOutletCardGPS olCard "
             + "LEFT JOIN tblOutletCoordinates olCoord ON olCoord.OL_Id = [OL_Id] "
             + "LEFT JOIN tblOutletCoordinates_E olCoordE ON olCoordE.OL_Id = [OL_Id] "
