@@ -51,7 +51,7 @@ public class DbDailyPlans {
                     "ORDER BY [sortOrder]";
 
     /**
-     * Active outlets with no route link at all. Their sort key is the trading name or the name,
+     * Active outlets with no active route link. Their sort key is the trading name or the name,
      * following the outlet-name preference.
      */
     private static final String sMAIN_LIST_DATA_QUERY_ROUTES_OTHER =
@@ -68,7 +68,7 @@ public class DbDailyPlans {
                     "ON dpm.Object_id = o.Ol_id " +
                     "AND dpm.PlanDate = [planDate] " +
                     "WHERE o.Status = 2 " +
-                    "AND NOT EXISTS (SELECT 1 FROM tblOutletRoutes ors1 WHERE ors1.Ol_id=o.Ol_id) " +
+                    "AND NOT EXISTS (SELECT 1 FROM tblOutletRoutes ors1 WHERE ors1.Ol_id=o.Ol_id AND ors1.Status = 2) " +
                     "[searchSelection] " +
                     "ORDER BY [sortOrder]";
     /**
