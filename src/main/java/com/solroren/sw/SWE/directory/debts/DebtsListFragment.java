@@ -156,7 +156,7 @@ public class DebtsListFragment extends ToolbarFragment
             // process custom filters
             case FILTER_PAY_DATE_ID:
                 // The chosen calendar date is stored as a Julian day number; -1 means no pay date.
-                mPayDate = (filter == null) ? -1 : JulianDay.dateToJulianDay(((CustomFilter) filter).getCalendarValue());
+                mPayDate = (filter.getFilterValue() == null) ? -1 : JulianDay.dateToJulianDay(((CustomFilter) filter).getCalendarValue());
                 break;
             case FILTER_ROUTES_ID:
                 // The route id is kept as a string in filterStringId and parsed here, so a
