@@ -286,6 +286,9 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
         // The title view must be built before the company fallback below, since building it can
         // set mPCompId when the company chooser is shown.
         mFragmentToolbar.addView(getDocumentPrefTitleView());
+        if (savedInstanceState != null && !TextUtils.isEmpty(savedInstanceState.getString(BUNDLE_COMPANY_ID_KEY))) {
+            mPCompId = savedInstanceState.getString(BUNDLE_COMPANY_ID_KEY);
+        }
         if (mStartedAsVisitActivity) {
             mOutletId = getBizModel().getVisit().getOutletId();
             // A saved customer id takes precedence over the visit's, keeping a customer picked
@@ -374,6 +377,7 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
         // from the arguments, on recreation.
         outState.putInt(BUNDLE_CUST_ID_KEY, mCustId);
         outState.putDouble(BUNDLE_PAY_DATE_KEY, mPayDate);
+        outState.putString(BUNDLE_COMPANY_ID_KEY, mPCompId);
         outState.putBoolean(BUNDLE_STARTED_FROM_OUTLET_FOR_TIMING, mIsFromOutletTiming);
         super.onSaveInstanceState(outState);
     }
@@ -473,11 +477,11 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
                 if (!mDebtMLAdapter.hasMoreThanMaxCount()) {
                     // The flag is flipped before it is passed, so the adapter gets the new state.
                     mDebtMLAdapter.selectDeselectAll(mIsAllSelected = !mIsAllSelected);
-                    // mMaxAvailable stays -1 until the first select-all and is then kept for the
-                    // fragment's lifetime. It holds the number of rows selected when everything is
+                    // mMaxAvailable stays -1 until the first select-all and is measured again on
+                    // each select-all. It holds the number of rows selected when everything is
                     // chosen. For example, if 12 rows get selected, a later manual selection of 12
                     // rows also counts as "all selected".
-                    if (mMaxAvailable == -1) {
+                    if (mIsAllSelected) {
                         mMaxAvailable = mDebtMLAdapter.getSelectionCount();
                     }
                     menuItem.setIcon(mIsAllSelected ? R.drawable._ic_ab_unselect : R.drawable._ic_ab_select_all);
@@ -520,7 +524,7 @@ public class DebtsMLListFragment extends BizFragment implements ActionMode.Callb
                     getString(R.string.calc_info_sum),
                     mDebtMLAdapter.getCurrencyLabel(),
                     sum));
-            // This compares against the count cached on the first select-all. While that cache is
+            // This compares against the count cached on the latest select-all. While that cache is
             // still -1, no count of zero or more can match, so the flag stays false.
             mIsAllSelected = selectedItemsCount == mMaxAvailable;
             MenuItem selAllMiItem = mActionMode.getMenu().findItem(R.id.ab_menu_multiselect);
