@@ -38,12 +38,7 @@ public class DebtsListedTest {
 
     @Test
     public void payDateFilterCleanedListsEveryDebt() throws Exception {
-        Visit.open("debts");
-        MainDbProvider.execSQL("update tblOutlets set Status = 2, ParentComp_Id = ? where OL_Id = ?", "P1", Visit.OL_ID);
-        MainDbProvider.execSQL("insert into tblParentCompanies(PComp_Id, PComp_Name, KeyAccount) values(?, ?, 0)", "P1", "Head office");
-        MainDbProvider.execSQL("insert into tblOutletDebts(OL_Id, Cust_id, PComp_Id, Debt, CanSale) values(?, ?, ?, 150.5, 1)", Visit.OL_ID, Visit.CUST_ID, "P1");
-        MainDbProvider.execSQL("insert into tblOutletDebtsDetails(OL_Id, Cust_Id, Pcomp_id, Debt, DebtDet_Id, Invoice_No, DebtType_id, Date, PlanPayDate, InvoiceSum)"
-                + " values(?, ?, ?, 150.5, 1, 77, 1, julianday('now', '-10 day'), julianday('now', '+5 day'), 150.5)", Visit.OL_ID, Visit.CUST_ID, "P1");
+        parentCompanyDebt("julianday('now', '-10 day')", "julianday('now', '+5 day')");
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(-15, 0), (-16, 0), (385, 1), (609, 1)"); // by parent company, as a tree: the pay date filter
         com.solroren.sw.corelib.db.binders.Preferences.reset();
         androidx.fragment.app.FragmentActivity debts = Visit.start(new Intent(RuntimeEnvironment.getApplication(), DebtsListActivity.class));
@@ -61,5 +56,28 @@ public class DebtsListedTest {
         String screen = Visit.texts(debts);
 
         assertTrue(screen, screen.contains("Head office") && screen.contains("150.50"));
+    }
+
+    @Test
+    public void parentCompanyDebtIsTheCustomersOwn() throws Exception {
+        parentCompanyDebt("date('now', '-10 day')", "date('now', '-1 day')");
+        MainDbProvider.execSQL("insert into tblOutletDebtsDetails(OL_Id, Cust_Id, Pcomp_id, Debt, DebtDet_Id, Invoice_No, DebtType_id, Date, PlanPayDate, InvoiceSum)"
+                + " values(?, ?, ?, 99, 2, 78, 1, date('now', '-10 day'), date('now', '-1 day'), 99)", Visit.OL_ID, Visit.CUST_ID + 1, "P1"); // another customer's invoice
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(-15, 0), (-16, 0), (385, 1)"); // debts by parent company
+        com.solroren.sw.corelib.db.binders.Preferences.reset();
+        Activity debts = Visit.start(new Intent(RuntimeEnvironment.getApplication(), DebtsListActivity.class));
+        String screen = Visit.texts(debts);
+
+        assertTrue(screen, screen.contains("Head office") && screen.contains("150.50") && !screen.contains("249.50"));
+    }
+
+    /** The outlet belongs to parent company P1, "Head office", and its customer owes it 150.50 on one invoice of the given dates. */
+    private static void parentCompanyDebt(String date, String planPayDate) {
+        Visit.open("debts");
+        MainDbProvider.execSQL("update tblOutlets set Status = 2, ParentComp_Id = ? where OL_Id = ?", "P1", Visit.OL_ID);
+        MainDbProvider.execSQL("insert into tblParentCompanies(PComp_Id, PComp_Name, KeyAccount) values(?, ?, 0)", "P1", "Head office");
+        MainDbProvider.execSQL("insert into tblOutletDebts(OL_Id, Cust_id, PComp_Id, Debt, CanSale) values(?, ?, ?, 150.5, 1)", Visit.OL_ID, Visit.CUST_ID, "P1");
+        MainDbProvider.execSQL("insert into tblOutletDebtsDetails(OL_Id, Cust_Id, Pcomp_id, Debt, DebtDet_Id, Invoice_No, DebtType_id, Date, PlanPayDate, InvoiceSum)"
+                + " values(?, ?, ?, 150.5, 1, 77, 1, " + date + ", " + planPayDate + ", 150.5)", Visit.OL_ID, Visit.CUST_ID, "P1");
     }
 }

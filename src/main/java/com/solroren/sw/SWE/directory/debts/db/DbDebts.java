@@ -215,7 +215,7 @@ public class DbDebts {
                     " d.PComp_Id," +
                     " sum(dd.Debt) Debt" +
                     " FROM tblOutletDebts d" +
-                    " INNER JOIN tblOutletDebtsDetails dd on d.OL_Id=dd.OL_Id" +
+                    " INNER JOIN tblOutletDebtsDetails dd on d.OL_Id=dd.OL_Id AND d.Cust_id=dd.Cust_id AND d.PComp_Id=dd.Pcomp_id" +
                     " WHERE (d.Debt <> 0 OR d.CanSale = 0) AND d.Cust_id = [Cust_id] [PAY_DATE_FILTER]" +
                     " GROUP BY d.PComp_ID) od" +
                     " INNER JOIN tblParentCompanies pc ON pc.PComp_Id=od.PComp_Id AND" +
@@ -316,7 +316,7 @@ public class DbDebts {
             + " d.PComp_Id,"
             + " sum(dd.Debt) Debt"
             + " FROM tblOutletDebts d"
-            + " INNER JOIN tblOutletDebtsDetails dd on d.OL_Id=dd.OL_Id"
+            + " INNER JOIN tblOutletDebtsDetails dd on d.OL_Id=dd.OL_Id AND d.Cust_id=dd.Cust_id AND d.PComp_Id=dd.Pcomp_id"
             + " WHERE (d.Debt <> 0 OR d.CanSale = 0) AND d.Cust_id = [Cust_id] [PAY_DATE_FILTER]"
             + " GROUP BY d.PComp_ID) od"
             + " INNER JOIN tblParentCompanies pc ON pc.PComp_Id=od.PComp_Id AND"
@@ -900,12 +900,12 @@ public class DbDebts {
     private static final String GET_ITEM_REFRESHED_PAYMENT_SUM_SQL =
             "SELECT ifnull(sum(TotalSum + VAT_Sum), 0.0) TodayPaymentSum" +
                     " FROM tblPayments p" +
-                    " LEFT JOIN tblInvoicePayments ip ON p.PaymentID = ip.PaymentID" +
                     " WHERE p.OL_Id=[OL_Id]" +
                     " AND date('now','localtime')=date(p.PaymentReceivedDate)" +
                     " AND p.SyncStatus = 1" +
                     " AND (p.Debt_id='[DebtType_Id]'" +
-                    " OR ip.Invoice_Id = '[Invoice_Id]')";
+                    " OR EXISTS(SELECT 1 FROM tblInvoicePayments ip WHERE ip.PaymentID = p.PaymentID" +
+                    " AND ip.Invoice_Id = '[Invoice_Id]'))";
 
     private static final String GET_PCOMP_QUANTITY_SQL = "SELECT count(PComp_Id) PcompIdCnt" +
             " FROM tblOutletByParentCompanies" +
@@ -1004,7 +1004,7 @@ public class DbDebts {
                     .replace("[CUSTOMER_ID_FIELD]", ", Cust_Id Cust_Id ")
                     .replace("[WHERE_CONDITION]", "")
                     .replace("[GROUP_CONDITION]", ", Cust_Id")
-                    .replace("[JOIN_CONDITION]", "LEFT JOIN tblCustomers c ON od.Cust_Id = c.Cust_Id");
+                    .replace("[JOIN_CONDITION]", "LEFT JOIN tblCustomers c ON od.Cust_Id = c.Cust_Id") + " GROUP BY od.Cust_Id";
         } else {
             debtFullInfoQuery = GET_DEBT_FULL_INFO_BY_OUTLET
                     .replace("[ADDITIONAL_FIELDS]", ", od.Cust_Id Cust_Id, c.Cust_Name Cust_Name ")
@@ -1227,7 +1227,7 @@ public class DbDebts {
             }
         } else if (Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get()) {
             // Items of the given 'outletId' only for its pcomps and for items without a pcomp.
-            olSelectionCondition = "Cust_id=[Cust_id] AND OL_Id=[OL_Id] AND Pcomp_id IN " + "(SELECT Pcomp_id FROM tblOutletByParentCompanies WHERE OL_Id=[OL_Id] UNION ALL "
+            olSelectionCondition = "Cust_id=[Cust_id] AND OL_Id=[OL_Id] AND ifnull(Pcomp_id, '{00000000-0000-0000-0000-000000000000}') IN " + "(SELECT Pcomp_id FROM tblOutletByParentCompanies WHERE OL_Id=[OL_Id] UNION ALL "
                     + "SELECT '{00000000-0000-0000-0000-000000000000}' Pcomp_id ) ";
         } else {
             // All debt details of the outlet (or its distribution center) regardless of the pcomp.
