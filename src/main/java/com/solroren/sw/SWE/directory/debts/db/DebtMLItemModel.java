@@ -77,6 +77,7 @@ import com.solroren.sw.corelib.db.collection.Column;
 		ret.mInvoiceId = mInvoiceId;
 		ret.mInvoiceNo = mInvoiceNo;
 		ret.mInvoiceSum = mInvoiceSum;
+		ret.mDbPositionId = mDbPositionId;
 		ret.mIsExpanded = mIsExpanded;
 		ret.mLevel = mLevel;
 		ret.mHasSubItems = mHasSubItems;
