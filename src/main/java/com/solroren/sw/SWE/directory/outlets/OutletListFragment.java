@@ -306,8 +306,10 @@ public class OutletListFragment extends ToolbarFragment
 
     @Override
     public void onResume() {
-        if (mReportCallback != null)
+        if (mReportCallback != null) {
             Reports.unregisterCallback(mReportCallback);
+            Reports.registerCallback(mReportCallback);
+        }
 
         // Route name, summary and list are re-read on every resume so they reflect changes made on
         // other screens.
