@@ -146,12 +146,19 @@ public class PriceListFragment extends ToolbarFragment implements AdapterView.On
                 // built.
                 dbPayformCmd.update(mOrderType);
                 //Update payform filter adapter according to order type
-                ListAdapter payformsAdapter = (ListAdapter) getFilter(FILTER_ID_PAYFORM).getFilterExtraData();
-                payformsAdapter.setItems(dbPayformCmd.getItems());
+                Filter orderPayformsFilter = getFilter(FILTER_ID_PAYFORM);
+                if (orderPayformsFilter != null) {
+                    ListAdapter payformsAdapter = (ListAdapter) orderPayformsFilter.getFilterExtraData();
+                    payformsAdapter.setItems(dbPayformCmd.getItems());
 
-                ListItemValueModel defaultValue = payformsAdapter.getItem(0);
-                getFilter(FILTER_ID_PAYFORM).changeDefaultValue(defaultValue);
-                mPayformId = defaultValue.filterIntId;
+                    if (payformsAdapter.getCount() > 0) {
+                        ListItemValueModel defaultValue = payformsAdapter.getItem(0);
+                        orderPayformsFilter.changeDefaultValue(defaultValue);
+                        mPayformId = defaultValue.filterIntId;
+                    } else {
+                        mPayformId = -1;
+                    }
+                }
 
                 updateList();
                 break;
@@ -166,16 +173,17 @@ public class PriceListFragment extends ToolbarFragment implements AdapterView.On
     public void onFiltersReset() {
         super.onFiltersReset();
         Filter payformsFilter = getFilter(FILTER_ID_PAYFORM);
-        // Without a payform filter the method stops here, before the order type and product fields
-        // are cleared.
-        if (payformsFilter == null) return;
+        // Without a payform filter only the payform part is skipped; the order type and product
+        // fields are still cleared.
         mOrderType = -1;
-        dbPayformCmd.update(mOrderType);
-        ListAdapter payformsAdapter = (ListAdapter) payformsFilter.getFilterExtraData();
-        payformsAdapter.setItems(dbPayformCmd.getItems());
-        ListItemValueModel defaultValue = payformsAdapter.getItem(0);
-        payformsFilter.changeDefaultValue(defaultValue);
-        mPayformId = defaultValue.filterIntId;
+        if (payformsFilter != null) {
+            dbPayformCmd.update(mOrderType);
+            ListAdapter payformsAdapter = (ListAdapter) payformsFilter.getFilterExtraData();
+            payformsAdapter.setItems(dbPayformCmd.getItems());
+            ListItemValueModel defaultValue = payformsAdapter.getItem(0);
+            payformsFilter.changeDefaultValue(defaultValue);
+            mPayformId = defaultValue.filterIntId;
+        }
         mProductInfo.categories = null;
         mProductInfo.groups = null;
         mProductInfo.types = null;
