@@ -212,7 +212,7 @@ public class ProductInfoFragment extends DialogFragment implements View.OnTouchL
 					horizontalDivider.setBackgroundResource(R.color._color_black_150);
 					mainLayout.addView(horizontalDivider);
 					// LocalMix holds one component per line, joined with "<br/>" markup.
-					mainLayout.addView(createInfoItem(R.string.label_full_info_filling, localMix));
+					mainLayout.addView(createInfoItem(R.string.label_full_info_filling, localMix.replace("<br/>", "\n").replace("&nbsp;", "\u00A0")));
 				}
 			}
 		}
