@@ -84,6 +84,9 @@ public class SalePlanDetailListAdapter extends EntityListAdapter<DbSalePlanDetai
 		if (d != null){
 			holder.UPLImageView.setVisibility(View.VISIBLE);
 			holder.UPLImageView.setImageDrawable(d);
+		} else {
+			holder.UPLImageView.setImageDrawable(null);
+			holder.UPLImageView.setVisibility(View.GONE);
 		}
 	}
 
