@@ -171,7 +171,7 @@ public class DbSalesPlans
             "SELECT (pg.ProdGroup_Id) item_id, (CASE WHEN (SELECT PrefValue FROM tblPreferences WHERE Pref_Id=350)=1 THEN pg.ProdGroupName ELSE pg.ProdGroupShortName END) iName, pg.SortOrder " +
             " FROM tblProductGroups pg WHERE 4 = [PLAN_TYPE] AND pg.Status = 2 /* porduct group */" +
             ") x " +
-            "WHERE s.SalePlan_Id = '[PLAN_ID]' AND s.Status = 2 AND i.Item_Id = s.Item_Id AND x.item_id = s.Item_Id " +
+            "WHERE s.SalePlan_Id = '[PLAN_ID]' AND s.Status = 2 AND (i.Item_Id = s.Item_Id OR NOT EXISTS(SELECT 1 FROM tblSalePlanPropertiesByItem WHERE Status=2 AND SalePlan_Id='[PLAN_ID]')) AND x.item_id = s.Item_Id " +
             ") q, " +
             "( [FACTOR_SQL] ) f " +
             ") mq " +

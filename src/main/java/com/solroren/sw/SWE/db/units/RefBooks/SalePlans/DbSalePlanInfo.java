@@ -114,8 +114,8 @@ public class DbSalePlanInfo implements BaseColumns {
 
     /**
      * Plan rows are scaled by f, a one-row subquery cross-joined to every row. Subquery i keeps
-     * only the items listed for the plan; when none are listed, it yields a single item 0, so only
-     * the general row can match. ::pType:: enables exactly one branch of x: 1 general (item 0
+     * only the items listed for the plan; when none are listed, it yields a single item 0 and every
+     * item of the plan is kept. ::pType:: enables exactly one branch of x: 1 general (item 0
      * named after the plan), 2 products, 3 product types, 4 product groups. Only Status 2 rows
      * take part.
      */
@@ -158,7 +158,7 @@ public class DbSalePlanInfo implements BaseColumns {
             "		WHERE " +
             "		    s.SalePlan_Id = '::planId::' " +
             "		AND s.Status = 2 " +
-            "		AND i.Item_Id = s.Item_Id " +
+            "		AND (i.Item_Id = s.Item_Id OR NOT EXISTS(SELECT 1 FROM tblSalePlanPropertiesByItem WHERE Status=2 AND SalePlan_Id='::planId::')) " +
             "		AND x.item_id = s.Item_Id " +
             "	) q, " +
             "	( ::FactorSQL:: ) f";
