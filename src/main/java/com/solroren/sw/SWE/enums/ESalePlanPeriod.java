@@ -34,7 +34,7 @@ public enum ESalePlanPeriod {
      * Value 0 has no constant, so it falls back to periodUnknown.
      */
     public static ESalePlanPeriod fromInt(int i) {
-        int type = (i < 0 || i > 3) ? 3 : i;
+        int type = (i < 0 || i > 4) ? 4 : i;
         ESalePlanPeriod salePlanType = intToTypeMap.get(type);
         return salePlanType == null ? periodUnknown : salePlanType;
     }
