@@ -38,14 +38,17 @@ public class ForceSynchronizationHelper {
 
     /**
      * Returns true when a warning, a forced sync or the task was started, and false for eOff or
-     * any other mode. synchronizationTask is run only in eSyncNow, so it must be non-null whenever
-     * that mode can come back.
+     * any other mode. synchronizationTask is run only in eSyncNow; when it is null, that mode
+     * opens the sync as eForce does.
      */
     public static boolean checkAndStartSynchronization(FragmentActivity activity, Runnable synchronizationTask){
         switch(getForceSyncMode()) {
             case eWarning: showWarninigDialog(activity); return true;
             case eForce: startSynchronization(activity); return true;
-            case eSyncNow: synchronizationTask.run(); return true;
+            case eSyncNow:
+                if (synchronizationTask != null) synchronizationTask.run();
+                else startSynchronization(activity);
+                return true;
         }
         return false;
     }
