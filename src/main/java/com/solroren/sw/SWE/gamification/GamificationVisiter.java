@@ -164,9 +164,10 @@ public class GamificationVisiter {
     }
 
     public void saveLocation() {
-        // Runs only when the staged screen differs from the snapshot. Re-saving the same screen
-        // just clears the staged values.
-        if (!getCurrentActivity().equals(mActivity) && !mCurrentLocation.equalsGamificationVisiter(this)) {
+        // Runs only when the staged screen, or ids staged for the same screen, differ from the
+        // snapshot. A re-save with no ids staged (a screen without its own id) just clears them.
+        if (!mCurrentLocation.equalsGamificationVisiter(this)
+                && (!getCurrentActivity().equals(mActivity) || !TextUtils.isEmpty(mOutlet + mRoute + mVisit))) {
             // закончилась предыдущая активность
             if (mPrevVisit.mActivity != null) {
                 boolean allowNotification = true;
