@@ -477,11 +477,9 @@ public class DbImageRecognitionHelper {
         StringBuilder query = new StringBuilder();
 
         try (Cursor cr = MainDbProvider.query(SQL_SESSIONS_FOR_CHANGED_CYCLES)) {
-            if (cr != null && cr.getCount() > 0) {
+            if (cr != null && cr.moveToFirst() && !TextUtils.isEmpty(cr.getString(0))) {
                 query.append("<sessions>");
-                while (cr.moveToNext()) {
-                    query.append(cr.getString(0));
-                }
+                query.append(cr.getString(0));
                 query.append("</sessions>");
             }
         }
