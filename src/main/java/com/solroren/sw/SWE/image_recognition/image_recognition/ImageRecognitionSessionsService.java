@@ -116,18 +116,18 @@ public class ImageRecognitionSessionsService extends IRSessionsService
      * export table. This way server results fully replace them on the following insert.
      */
     private static final String SQL_DELETE_RESPONSES_SINGLE_D = "DELETE FROM [ResponsesTable] WHERE " +
-            "Response_Id || Item_Id || StepNumber " +
+            "Response_Id || '|' || Item_Id || '|' || StepNumber " +
             "IN ( " +
-            "SELECT DISTINCT rsd.Response_Id || rsd.Item_Id || rsd.StepNumber " +
+            "SELECT DISTINCT rsd.Response_Id || '|' || rsd.Item_Id || '|' || rsd.StepNumber " +
             "FROM [export_table] et INNER JOIN tblImgRecognitionSessions irs ON irs.SessionId = et.SessionId INNER JOIN [ResponsesTable] rsd " +
             "ON irs.Response_Id = rsd.Response_Id " +
             "INNER JOIN tblDocumentItems di ON di.Item_Id = rsd.Item_Id AND di.IsReadOnly " +
             ")";
 
     private static final String SQL_DELETE_RESPONSES_TABLE_D = "DELETE FROM [ResponsesTable] WHERE " +
-            "Response_Id || Item_Id || Reference_Id || StepNumber " +
+            "Response_Id || '|' || Item_Id || '|' || Reference_Id || '|' || StepNumber " +
             "IN ( " +
-            "SELECT DISTINCT rtd.Response_Id || rtd.Item_Id || rtd.Reference_Id || rtd.StepNumber " +
+            "SELECT DISTINCT rtd.Response_Id || '|' || rtd.Item_Id || '|' || rtd.Reference_Id || '|' || rtd.StepNumber " +
             "FROM [export_table] et INNER JOIN tblImgRecognitionSessions irs ON irs.SessionId = et.SessionId INNER JOIN [ResponsesTable] rtd " +
             "ON irs.Response_Id = rtd.Response_Id " +
             "INNER JOIN tblDocumentItems di ON di.Item_Id = rtd.Item_Id AND di.IsReadOnly " +
