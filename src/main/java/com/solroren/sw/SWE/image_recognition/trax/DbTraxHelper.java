@@ -151,8 +151,8 @@ public class DbTraxHelper {
      * C-D, and a fifth detail E would stand alone as E-E. In traxParams, the Cycle codes differ
      * from the survey ones: 0 is this week, 1 is two weeks, and 4 allows two sessions per period.
      * ValidFrom and ValidTo are used in the WHERE of the query that defines them, which SQLite
-     * resolves as result-column aliases. Session Timestamps are julianday numbers, so they compare
-     * directly with these bounds. Zero rows are seeded for both TraxType values, and everything is
+     * resolves as result-column aliases. Session Timestamps carry a time of day, so they are
+     * compared by date with these bounds. Zero rows are seeded for both TraxType values, and everything is
      * sorted by count and cut to two rows. Grouped rows always have a count of at least 1, so they
      * sort ahead of the seeds.
      */
@@ -217,7 +217,7 @@ public class DbTraxHelper {
             "                   FROM (" +
             "                       SELECT count(DISTINCT ts.SessionId) usedTimes" +
             "                       FROM tblTraxSessions ts INNER JOIN tblOutletCardH och ON ts.OlCard_id=och.OLCard_Id AND och.OL_Id = [outletId]" +
-            "                       WHERE ts.Timestamp BETWEEN c.ValidFrom AND c.ValidTo AND ts.OlCard_id != [olCardId] AND ts.TraxType = tp.TraxType" +
+            "                       WHERE date(ts.Timestamp) BETWEEN date(c.ValidFrom) AND date(c.ValidTo) AND ts.OlCard_id != [olCardId] AND ts.TraxType = tp.TraxType" +
             "                       AND och.OrgStructureID = (SELECT OrgStructureID FROM tblMobileModuleUser)" +
             "                   )" +
             "               )" +
