@@ -196,8 +196,10 @@ public class TraxSessionsService extends IRSessionsService {
                     xmlString += "</sessions>";
                     // Trims the trailing ", '{" (4 chars) left by the loop, so ["a","b"] becomes
                     // "'{A}', '{B}'": a quoted, brace-wrapped, upper-cased id list.
-                    sessionIds = sessionIds.substring(0, sessionIds.length() - 4);
-                    DbTraxHelper.markSessionsPushReceived(sessionIds);
+                    if (jsonArray.length() > 0) {
+                        sessionIds = sessionIds.substring(0, sessionIds.length() - 4);
+                        DbTraxHelper.markSessionsPushReceived(sessionIds);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -206,7 +208,7 @@ public class TraxSessionsService extends IRSessionsService {
                 String token = intent.getStringExtra("S_FIREBASE_TOKEN");
                 String currentFbtoken = TextUtils.isEmpty(token) ? SharedPrefsHlpr.getString("S_FIREBASE_TOKEN", null) : token;
                 xmlString = TextUtils.isEmpty(currentFbtoken) ? null :
-                        String.format(Locale.UK, "<firebaseToken>%s</firebaseToken>", SharedPrefsHlpr.getString("S_FIREBASE_TOKEN", null));
+                        String.format(Locale.UK, "<firebaseToken>%s</firebaseToken>", currentFbtoken);
                 break;
         }
         return xmlString;
