@@ -181,7 +181,7 @@ public class InformationListFragment extends ToolbarFragment implements AdapterV
                         ZIPUtil zipUtil = new ZIPUtil();
                         try {
                             File extractedFile = zipUtil.unzipSite(new ByteArrayInputStream(zipFile),
-                                    getActivity().getExternalCacheDir().toString() + "/" + infoId.replace("{", "").replace("}", ""));
+                                    (getActivity().getExternalCacheDir() != null ? getActivity().getExternalCacheDir() : getActivity().getCacheDir()).toString() + "/" + infoId.replace("{", "").replace("}", ""));
                             MediaScannerConnection.scanFile(getContext(), new String[]{URL_FILE_PREFIX + extractedFile.getAbsolutePath()},
                                     null, null);
                             startInformationDetailActivity(URL_FILE_PREFIX + extractedFile.getAbsolutePath(), name, view, HTML);
