@@ -51,6 +51,8 @@ public class InfoCatalogFragment extends ToolbarFragment implements AdapterView.
     private DbInfoCatalogs.DbInfoCatalogsCmd mCatalogsCmd;
     private ListViewEmpty mListViewEmpty;
     private Integer mIdParentToSearch;
+    private boolean mFetchFolderContentToSearch = true;
+    private static final String BUNDLE_FETCH_FOLDER_CONTENT_KEY = "InfoCatalogFragment.BUNDLE_FETCH_FOLDER_CONTENT_KEY";
 
     /**
      * Refreshes the list when a file-content broadcast arrives. The fragment passed in can be
@@ -74,6 +76,7 @@ public class InfoCatalogFragment extends ToolbarFragment implements AdapterView.
         mListState = savedInstanceState != null ? savedInstanceState.getParcelable(BUNDLE_LIST_STATE_KEY) : new ListState();
         // Null when nothing was saved or no folder has been opened yet.
         mIdParentToSearch = savedInstanceState != null ? (Integer) savedInstanceState.getSerializable(BUNDLE_PARENT_ID_KEY) : null;
+        mFetchFolderContentToSearch = savedInstanceState == null || savedInstanceState.getBoolean(BUNDLE_FETCH_FOLDER_CONTENT_KEY, true);
 
         mShowNavigationBack = true;
 
@@ -201,8 +204,10 @@ public class InfoCatalogFragment extends ToolbarFragment implements AdapterView.
         // A non-empty search runs across all folders (parentId null). The current folder id is
         // saved first so clearing the search goes back to it.
         if(!TextUtils.isEmpty(searchString)) {
-            if(mListState.getParentId() != null)
+            if(mListState.getParentId() != null) {
                 mIdParentToSearch = mListState.getParentId();
+                mFetchFolderContentToSearch = mListState.fetchFolderContent;
+            }
 
             mListState.setParentId(null);
             mListState.fetchFolderContent = true;
@@ -210,6 +215,7 @@ public class InfoCatalogFragment extends ToolbarFragment implements AdapterView.
         else {
             // Restores the saved folder, or the root when none was saved.
             mListState.setParentId(mIdParentToSearch);
+            mListState.fetchFolderContent = mFetchFolderContentToSearch;
         }
 
         refreshList();
@@ -226,6 +232,7 @@ public class InfoCatalogFragment extends ToolbarFragment implements AdapterView.
 
         outState.putParcelable(BUNDLE_LIST_STATE_KEY, mListState);
         outState.putSerializable(BUNDLE_PARENT_ID_KEY, mIdParentToSearch);
+        outState.putBoolean(BUNDLE_FETCH_FOLDER_CONTENT_KEY, mFetchFolderContentToSearch);
     }
 
     @Override
