@@ -28,6 +28,7 @@ public class ListState implements Parcelable {
         // The boolean is stored as one byte: 1 for true, 0 for false.
         fetchFolderContent = in.readByte() != 0;
         mSearchText = in.readString();
+        parentId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public void setSearchString(String searchString) {
@@ -66,6 +67,7 @@ public class ListState implements Parcelable {
         dest.writeParcelable(group, flags);
         dest.writeByte((byte) (fetchFolderContent ? 1 : 0));
         dest.writeString(mSearchText);
+        dest.writeValue(parentId);
     }
 
     public static final Parcelable.Creator<ListState> CREATOR = new Parcelable.Creator<ListState>() {
