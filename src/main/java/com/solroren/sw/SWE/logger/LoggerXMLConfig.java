@@ -38,6 +38,7 @@ class LoggerXMLConfig {
         SAXParserFactory factory;
         SAXParser parser;
         factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             parser = factory.newSAXParser();
             try (InputStream input = context.getAssets().open(FILE_NAME)) {
