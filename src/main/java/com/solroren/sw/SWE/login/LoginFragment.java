@@ -219,7 +219,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         DbDatabaseList.DbItem item = (DbDatabaseList.DbItem) mDbSpinner.getAdapter().getItem(position);
         DbDatabaseList.DbItem activeItem = DbDatabaseList.getActive();
         // setActive runs only when the selection really differs from the active database.
-        if (!TextUtils.equals(activeItem.dbName, item.dbName)) {
+        if (activeItem == null || !TextUtils.equals(activeItem.dbName, item.dbName)) {
             DbDatabaseList.setActive(item.dbName);
         }
 
@@ -230,7 +230,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         final SharedPreferences prefs = SalesWorksApplication.getContext()
                 .getSharedPreferences("defPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("useGsmForContent", activeItem.useGSMForContent);
+        editor.putBoolean("useGsmForContent", item.useGSMForContent);
         editor.apply();
 
         mMaxTries = item.passwordFailureTimes;
@@ -399,6 +399,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             // The lock expired while the screen was away: clear the timestamp (-1 means not
             // locked) and unlock.
             DBUtils.writeTimeStampToPrefs(-1);
+            DBUtils.writePasswordTriesToSettingsDb(1);
+            mCurrentTry = 1;
             mLoginState = true;
             updateLoginState(mLoginState);
 
@@ -579,13 +581,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         } else {
             // Reached when no password is stored yet or a change is in progress: the new and
             // confirm fields are validated and saved.
+            String enteredNewPassword = String.valueOf(newPassword.getText());
             boolean isPasswordSet = DBUtils.setPassword(newPassword, confirmPassword,
                     (activeDb != null) ? activeDb.dbName : null, mOldPassword);
 
             if (isPasswordSet) {
                 mChangingPassword = false;
                 mOldPassword = null;
-                QueueSyncService.startService(getContext(), tmp);
+                QueueSyncService.startService(getContext(), enteredNewPassword);
                 if (isServerPassword) {
                     ((LoginActivity) getActivity()).showDbManagerFragment(true);
                 } else {

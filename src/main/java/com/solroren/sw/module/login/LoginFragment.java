@@ -553,6 +553,8 @@ public class LoginFragment extends Fragment
                     - (System.currentTimeMillis() - DBUtils.getTimeStamp()));
         } else {
             DBUtils.writeTimeStampToPrefs(-1);
+            DBUtils.writePasswordTriesToSettingsDb(1);
+            mCurrentTry = 1;
             mLoginState = true;
             updateLoginState(mLoginState);
         }

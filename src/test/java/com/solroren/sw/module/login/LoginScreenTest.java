@@ -121,6 +121,29 @@ public class LoginScreenTest {
     }
 
     @Test
+    public void lockThatRanOutWhileAwayGivesAllTriesBack() {
+        DbDescr d = new DbDescr();
+        d.name = "demo";
+        d.displayName = "Demo";
+        d.userName = "Tester";
+        d.readyToUse = true;
+        d.passwordFailureTimes = 3;
+        d.loginTimeout = 5;
+        SettingsDb.getDbList().replace(d);
+        SettingsDb.getPassword().setPassword(SecureStorage.getSHA256("1234"));
+        SettingsDb.getPassword().setTries(3);
+        DBUtils.setDBLocked(true);
+        DBUtils.writeTimeStampToPrefs(System.currentTimeMillis() - Duration.ofMinutes(10).toMillis());
+        LoginActivity a = start();
+
+        type(a, R.id.frg_login_pass_edtext, "9999");
+        a.findViewById(R.id.frg_login_login_btn).performClick();
+        idle();
+        assertEquals(2, DBUtils.getPasswordTries());   // counted as the first failure, not locked again
+        assertEquals(-1, DBUtils.getTimeStamp());
+    }
+
+    @Test
     public void lockScreenOnlyUnlocksTheSession() {
         SettingsDb.getPassword().setPassword(SecureStorage.getSHA256("1234"));
         LoginTestApp.Home home = Robolectric.buildActivity(LoginTestApp.Home.class).setup().get();
