@@ -702,17 +702,17 @@ public class SynchronizationFragment extends Fragment
          */
         if (mSavedHost == null)
         {
-            if (mLastSync.host.equals(""))
+            if (ss.host.equals(""))
                 host = SharedPrefsHlpr.getString(S_SYNC_HOST, "");
             else
-                host = Protocols.splitAddr(mLastSync.host)[0];
+                host = Protocols.splitAddr(ss.host)[0];
         } else
         {
             host = mSavedHost;
         }
 
         if (mSavedPort == null)
-            port = String.valueOf(mLastSync.port != -1 ? mLastSync.port : DEFAULT_PORT);
+            port = String.valueOf(ss.port != -1 ? ss.port : DEFAULT_PORT);
         else
             port = mSavedPort;
 
