@@ -12,8 +12,8 @@ public class GridButtonModel {
 
     public GridButtonModel(int item_id, int img_id, int txt_id, boolean isEnable) {
         mItemId = item_id;
-        mIcoId = txt_id;
-        mTitleId =  img_id;
+        mIcoId = img_id;
+        mTitleId =  txt_id;
         mIsEnable = isEnable;
     }
 
