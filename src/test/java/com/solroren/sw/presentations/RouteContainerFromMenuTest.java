@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.main_board.MainBoardActivity;
+import com.solroren.sw.SWE.main_board.MainChartsFragment;
 import com.solroren.sw.SWE.routes.RouteContainerFragment;
+import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
+import com.solroren.sw.module.login.LoginTestApp;
 import com.solroren.sw.supervisor.visit.OutletDetailActivity;
 import com.solroren.sw.visit.Outlets;
 
@@ -38,5 +44,22 @@ public class RouteContainerFromMenuTest {
         Intent card = shadowOf(board).getNextStartedActivity();
         assertEquals(OutletDetailActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(Outlets.OL_ID, card.getLongExtra("EXTRAS_OUTLET", -1));
+    }
+
+    /** The home screen built with KPI widgets, and widgets then turned off in the settings: back on the board it shows its charts. */
+    @Test
+    public void homeScreenShowsChartsOnceWidgetsAreTurnedOff() throws Exception {
+        MainDbProvider.setActive(LoginTestApp.createMainDb("homewidgets"));
+        Preferences.getObj().B_USE_WIDGETS_FOR_HOME_SCREEN.set(true);
+        MainBoardActivity board = MainBoard.open();
+        Fragment home = board.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        assertTrue(String.valueOf(home), home instanceof MainChartsFragment);
+        Preferences.getObj().B_USE_WIDGETS_FOR_HOME_SCREEN.set(false);
+        // the board pauses while the settings are open, and resumes
+        board.getSupportFragmentManager().beginTransaction().setMaxLifecycle(home, Lifecycle.State.STARTED).commitNow();
+        board.getSupportFragmentManager().beginTransaction().setMaxLifecycle(home, Lifecycle.State.RESUMED).commitNow();
+        MainBoard.idle();
+        assertEquals(View.VISIBLE, board.findViewById(R.id.main_board_layout).getVisibility());
+        assertEquals(View.GONE, board.findViewById(R.id.kpi_widgets_layout).getVisibility());
     }
 }

@@ -259,6 +259,12 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
 
     private void updateMainCharts(boolean forceReloadWigets){
         if (!Preferences.getObj().B_USE_WIDGETS_FOR_HOME_SCREEN.get()) {
+            // The chart views are null when the view was built in widget mode and the widget
+            // preference was switched off later, so the layouts are swapped and built here.
+            if (mVisitsOrdersChart == null) {
+                mChartsLayout.findViewById(R.id.main_board_layout).setVisibility(View.VISIBLE);
+                initChartViews();
+            }
             updateCharts(true);
             updateMainchartSalePlan();
         } else {
@@ -282,41 +288,7 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
         // The widget preference is read once here to pick either the chart layout or the KPI
         // widget list. The other layout is hidden.
         if (!Preferences.getObj().B_USE_WIDGETS_FOR_HOME_SCREEN.get()){
-            mChartsLayout.findViewById(R.id.kpi_widgets_layout).setVisibility(View.GONE);
-            mRoutsChart = mChartsLayout.findViewById(R.id.chartForRouts);
-            mTaskChart = mChartsLayout.findViewById(R.id.chartForTasks);
-            mTaskCircleView = mChartsLayout.findViewById(R.id.task_circle_view);
-            mVisitsOrdersChart = mChartsLayout.findViewById(R.id.chart1);
-            mVisitsOrdersChart.setFocusableInTouchMode(true);
-            mTextViewIntervalInfo = mChartsLayout.findViewById(R.id.textViewIntervalInfo);
-
-            if (hasMainBoardDetail(EMainBoard.VISITS.getDetailName())){
-                mChartsLayout.findViewById(R.id.routs_button_card).setOnClickListener(this);
-            } else {
-                mChartsLayout.findViewById(R.id.routs_button_card).setVisibility(View.GONE);
-            }
-            if (hasMainBoardDetail(EMainBoard.TASKS.getDetailName())){
-                mChartsLayout.findViewById(R.id.tasks_button_card).setOnClickListener(this);
-            } else {
-                mChartsLayout.findViewById(R.id.tasks_button_card).setVisibility(View.GONE);
-            }
-            if (hasMainBoardDetail(EMainBoard.REPORTS.getDetailName())){
-                mChartsLayout.findViewById(R.id.reports_button_card).setOnClickListener(this);
-            } else {
-                mChartsLayout.findViewById(R.id.reports_button_card).setVisibility(View.GONE);
-            }
-
-            TextView textViewRouts = mChartsLayout.findViewById(R.id.textRoutes);
-            textViewRouts.setText(FieldsNameCustomizer.getCustomFieldNameById(R.string.label_main_charts_title_routes, SalesWorksApplication.getContext(), FieldsNameMapping.getResourceIdsMap()));
-            mPercentageViewForRoute = mChartsLayout.findViewById(R.id.textPercentageForRoute);
-            mPercentageViewForTask = mChartsLayout.findViewById(R.id.textPercentageForTask);
-            mRemainingViewForRoute = mChartsLayout.findViewById(R.id.textRemainingForRoute);
-            mRemainingViewForTask = mChartsLayout.findViewById(R.id.textRemainingForTask);
-            mTextViewWarningMissData = mChartsLayout.findViewById(R.id.label_warning_miss_data);
-
-            initMainchartReports(mChartsLayout);
-            initCircleCharts();
-            initVisitOrdersChart();
+            initChartViews();
         } else {
             mChartsLayout.findViewById(R.id.main_board_layout).setVisibility(View.GONE);
             initKpiWidgets(mChartsLayout);
@@ -324,6 +296,44 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
         fragmentContainer.addView(mChartsLayout);
         initActivityCallBack();
         initSyncInfoPanel(mChartsLayout);
+    }
+
+    private void initChartViews() {
+        mChartsLayout.findViewById(R.id.kpi_widgets_layout).setVisibility(View.GONE);
+        mRoutsChart = mChartsLayout.findViewById(R.id.chartForRouts);
+        mTaskChart = mChartsLayout.findViewById(R.id.chartForTasks);
+        mTaskCircleView = mChartsLayout.findViewById(R.id.task_circle_view);
+        mVisitsOrdersChart = mChartsLayout.findViewById(R.id.chart1);
+        mVisitsOrdersChart.setFocusableInTouchMode(true);
+        mTextViewIntervalInfo = mChartsLayout.findViewById(R.id.textViewIntervalInfo);
+
+        if (hasMainBoardDetail(EMainBoard.VISITS.getDetailName())){
+            mChartsLayout.findViewById(R.id.routs_button_card).setOnClickListener(this);
+        } else {
+            mChartsLayout.findViewById(R.id.routs_button_card).setVisibility(View.GONE);
+        }
+        if (hasMainBoardDetail(EMainBoard.TASKS.getDetailName())){
+            mChartsLayout.findViewById(R.id.tasks_button_card).setOnClickListener(this);
+        } else {
+            mChartsLayout.findViewById(R.id.tasks_button_card).setVisibility(View.GONE);
+        }
+        if (hasMainBoardDetail(EMainBoard.REPORTS.getDetailName())){
+            mChartsLayout.findViewById(R.id.reports_button_card).setOnClickListener(this);
+        } else {
+            mChartsLayout.findViewById(R.id.reports_button_card).setVisibility(View.GONE);
+        }
+
+        TextView textViewRouts = mChartsLayout.findViewById(R.id.textRoutes);
+        textViewRouts.setText(FieldsNameCustomizer.getCustomFieldNameById(R.string.label_main_charts_title_routes, SalesWorksApplication.getContext(), FieldsNameMapping.getResourceIdsMap()));
+        mPercentageViewForRoute = mChartsLayout.findViewById(R.id.textPercentageForRoute);
+        mPercentageViewForTask = mChartsLayout.findViewById(R.id.textPercentageForTask);
+        mRemainingViewForRoute = mChartsLayout.findViewById(R.id.textRemainingForRoute);
+        mRemainingViewForTask = mChartsLayout.findViewById(R.id.textRemainingForTask);
+        mTextViewWarningMissData = mChartsLayout.findViewById(R.id.label_warning_miss_data);
+
+        initMainchartReports(mChartsLayout);
+        initCircleCharts();
+        initVisitOrdersChart();
     }
 
     private void initKpiWidgets(View view){
@@ -560,8 +570,8 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
         float maxVisits = dataForVisits.stream().map(o->o.getY()).max(Comparator.comparing(x -> x)).get();
         float maxStackedValues;
         if (stackLabels.size() > 1) {
-            maxStackedValues = dataForOutletType.stream().flatMap(e -> Arrays.stream(ArrayUtils.toObject(e.getYVals())))
-                    .reduce(0.0f, Float::sum, Float::sum);
+            maxStackedValues = dataForOutletType.stream().map(e -> Arrays.stream(ArrayUtils.toObject(e.getYVals()))
+                    .reduce(0.0f, Float::sum)).max(Comparator.comparing(x -> x)).get();
         } else {
             maxStackedValues = dataForOutletType.stream().map(o->o.getY()).max(Comparator.comparing(x -> x)).get();
         }
@@ -704,9 +714,11 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
         int[] mChartColors = {Color.parseColor("#FFC000"), Color.parseColor("#0070C0"),
                 Color.parseColor("#66FFFF"), Color.parseColor("#FF66FF"), Color.parseColor("#C00000")};
         int[] subGroupColors = new int[stackLabels.length];
-        // Copies one palette colour per stack label. The palette holds five colours, so more than
-        // five labels makes this copy throw.
-        System.arraycopy(mChartColors, 0, subGroupColors, 0, stackLabels.length);
+        // Copies one palette colour per stack label. The palette holds five colours and repeats
+        // when there are more than five labels.
+        for (int i = 0; i < subGroupColors.length; i++) {
+            subGroupColors[i] = mChartColors[i % mChartColors.length];
+        }
         List<BarEntry> vals = new ArrayList<>();
         BarDataSet barDataSet;
         if (stackLabels.length > 1) {
