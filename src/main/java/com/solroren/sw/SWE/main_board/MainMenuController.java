@@ -236,7 +236,7 @@ public class MainMenuController
 
     /**
      * This is shared argument storage for replaceFragment. It is cleared before the reports and
-     * main board report cases fill it, and other cases pass whatever it holds at that moment.
+     * main board report cases fill it, and emptied after each replaceFragment call.
      */
     private Bundle mBundle = new Bundle();
 
@@ -734,11 +734,11 @@ public class MainMenuController
                 if (nextFragment instanceof ToolbarFragment)
                     ((ToolbarFragment) nextFragment).setUseNavigationDrawer(true);
 
-                // The same bundle instance becomes the arguments of every newly created fragment.
+                // A copy of the shared bundle becomes the arguments of each newly created fragment.
                 // Cases that need specific arguments clear and refill it just before calling
                 // replaceFragment.
                 if (mBundle != null)
-                    nextFragment.setArguments(mBundle);
+                    nextFragment.setArguments(new Bundle(mBundle));
                 ft.add(R.id.activity_frame_layout, nextFragment, tag);
             }
         }
@@ -748,5 +748,6 @@ public class MainMenuController
         // commit schedules the transaction instead of running it immediately, so the frame may
         // still hold the old fragment right after this call.
         ft.commit();
+        mBundle.clear();
     }
 }
