@@ -154,7 +154,7 @@ public class KPIBarTrendHolder extends RecyclerView.ViewHolder {
         // A single set is not grouped, so its bars stay centred at x = 1..n.
         if (countLegend == 1) {
             data.setBarWidth(barWidth[countLegend][0]); // set custom bar width
-        } else {
+        } else if (countLegend > 1) {
             data.setBarWidth(barWidth[countLegend][0]); // set custom bar width
             // The threshold is applied to the set count here: 2–3 sets use one spacing and 4 sets
             // use another. Starting at 0.5, group k spans 0.5 + k..1.5 + k, centred on its
