@@ -74,6 +74,14 @@ public class DecoView extends View {
         a.start();
     }
 
+    public void deleteAll() {
+        for (Series s : mSeries) {
+            if (s.animator != null) s.animator.cancel();
+        }
+        mSeries.clear();
+        invalidate();
+    }
+
     public void executeReset() {
         for (Series s : mSeries) {
             if (s.animator != null) s.animator.cancel();

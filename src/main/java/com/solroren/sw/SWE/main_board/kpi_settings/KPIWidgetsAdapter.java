@@ -185,6 +185,7 @@ public class KPIWidgetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          * tint colour. It sits under the 24 px fill series from fillCircleData.
          */
         private void initCircleCharts(DecoView decoView, int color) {
+            decoView.deleteAll();
             SeriesItem seriesItem = new SeriesItem.Builder(color)
                     .setRange(0, 100, 100)
                     .setInitialVisibility(true)
