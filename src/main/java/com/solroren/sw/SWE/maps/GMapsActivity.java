@@ -40,19 +40,23 @@ public class GMapsActivity extends AppCompatActivity implements OnMapReadyCallba
     @Override
     public void onMapReady(GoogleMap map) {
         LatLngBounds.Builder bounds = LatLngBounds.builder();
+        boolean hasPoints = false;
         for (OLCollection.OLMapMarkerModel outlet : mOutlets.collection) {
             LatLng position = new LatLng(outlet.latitude, outlet.longitude);
             boolean dimmed = outlet.outletStatus != OLCollection.STATUS_ACTIVE || outlet.isVisitLocked;
             map.addMarker(new MarkerOptions().position(position).title(outlet.displayName)
                     .alpha(dimmed ? 0.5f : 1f)).setTag(outlet);
             bounds.include(position);
+            hasPoints = true;
         }
         map.setOnInfoWindowClickListener(marker -> new AlertDialog.Builder(this)
                 .setTitle(marker.getTitle())
                 .setMessage(Html.fromHtml(marker.getTag().toString()))
                 .setPositiveButton(android.R.string.ok, null)
                 .show());
-        map.setOnMapLoadedCallback(() ->
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), BOUNDS_PADDING)));
+        if (hasPoints) {
+            map.setOnMapLoadedCallback(() ->
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), BOUNDS_PADDING)));
+        }
     }
 }
