@@ -110,6 +110,9 @@ public class ContragentDialogFragment extends DialogFragment implements View.OnC
         mAdapter = new ContragentsAdapter(getActivity(), contragentSqlCommand.getItems());
 
         listView.setAdapter(mAdapter);
+        // The search box shows the same text the list was filtered by.
+        if (savedInstanceState != null)
+            mSearchView.setQuery(savedInstanceState.getString(BUNDLE_KEY_SEARCH_STRING), false);
 
         // A restored selection wins. The argument id is looked up only on first creation, and an
         // id not found selects row 0.
