@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -1283,7 +1284,7 @@ public class OutletRequestFormFragment extends ToolbarFragment implements View.O
     }
 
     public void onDateSet(Long selectedDate) {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeInMillis(selectedDate);
 
         final Calendar newCal = Calendar.getInstance();
