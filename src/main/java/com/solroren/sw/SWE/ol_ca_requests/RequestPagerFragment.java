@@ -46,8 +46,8 @@ public class RequestPagerFragment extends ToolbarFragment implements ContragentD
         super.onCreate(savedInstanceState);
         mShowCommonMenuToolbar = false;
         mShowNavigationBack = true;
-        // The pager's pages are managed by the parent fragment manager.
-        mPagerAdapter = new RequestListPagerAdapter(getActivity(), getParentFragmentManager());
+        // The pager's pages are managed by the child fragment manager.
+        mPagerAdapter = new RequestListPagerAdapter(getActivity(), getChildFragmentManager());
         mRequestAvailabiliyMode = DbUserProfilesScreenDetails.getRequestAvailabilityMode();
     }
 
