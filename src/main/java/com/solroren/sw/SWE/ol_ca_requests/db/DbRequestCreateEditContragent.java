@@ -139,7 +139,7 @@ public class DbRequestCreateEditContragent {
                 "p.KeyAccount,ifnull((SELECT cast(FValue as int) FROM tblParentCompaniesCustomField WHERE CustomKey=p.PComp_Id AND FName='FI1'),-2147483648) SalesChannel_ID," +
                 "(SELECT nullif(FValue,'') FROM tblParentCompaniesCustomField WHERE CustomKey=p.PComp_Id AND FName='FS1') IS NOT NULL HasHolding, " +
                 "0 IsNewHolding," +
-                "(SELECT n.Network_Name FROM tblParentCompaniesCustomField cf, tblNetworks n " +
+                "(SELECT n.Network_ID FROM tblParentCompaniesCustomField cf, tblNetworks n " +
                 "WHERE cf.CustomKey=p.PComp_Id AND cf.FName='FS1' AND cf.FValue=n.Network_Name LIMIT 1) Network_ID," +
                 "(SELECT n.NetworkType_ID FROM tblParentCompaniesCustomField cf, tblNetworks n " +
                 "WHERE cf.CustomKey=p.PComp_Id AND cf.FName='FS1' AND cf.FValue=n.Network_Name LIMIT 1) NetworkType_Id," +
