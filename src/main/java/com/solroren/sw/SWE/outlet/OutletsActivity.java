@@ -375,7 +375,9 @@ public class OutletsActivity extends ToolbarActivity
 	public boolean hideOutletCoordinateDialog()
 	{
 		mIsCoordinateDialogVisible = false;
-		mFrgManager.beginTransaction().remove(mFrgManager.findFragmentByTag(FM_FRG_COORDS_TAG));
+		Fragment fragCoord = mFrgManager.findFragmentByTag(FM_FRG_COORDS_TAG);
+		if (fragCoord != null)
+			mFrgManager.beginTransaction().remove(fragCoord).commit();
 		return !mIsCoordinateDialogVisible;
 	}
 
