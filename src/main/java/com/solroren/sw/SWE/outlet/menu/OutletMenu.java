@@ -164,7 +164,7 @@ public class OutletMenu extends Fragment implements View.OnClickListener
                         mOutletGpsListener = null;
                     }
                 }, null);
-                mOutletGpsListener.show(getFragmentManager(), "activity_comment");
+                mOutletGpsListener.show(getActivity().getSupportFragmentManager(), "activity_comment");
                 break;
             case ITEM_ALT_CLASSIFICATION:
                 Intent startClassificationIntent = new Intent(getActivity(), AltClassificationActivityOld.class);
