@@ -13,6 +13,7 @@ import com.google.android.gms.location.LocationResult;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.dialogs.visCoord.db.DataProxy;
+import com.solroren.sw.SWE.outlet.menu.db.DbOutletMenuGps;
 import com.solroren.sw.SWE.visit.mars_mode.OutletsActivity;
 import com.solroren.sw.SWE.services.gps.visit_cord.MDBWriter;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
@@ -74,6 +75,17 @@ public class VisitCoordinatesRecordedTest {
         // the remoteness check the coordinates dialog makes: the visit's distance to the outlet within the outlet's limit
         int distance = DataProxy.getDistance(olCardId, Outlets.OL_ID);
         assertTrue("distance " + distance, distance > 20 && distance <= DataProxy.getOutletMaxInaccuracy(Outlets.OL_ID));
+    }
+
+    /** An older visit not synced yet and a newer one synced: the outlet menu's coordinates item sees the unsynced visit, and the newer visit's card. */
+    @Test
+    public void outletMenuSeesAnOlderUnsyncedVisit() throws Exception {
+        com.solroren.sw.ordering.Visit.active("gpsmenu");
+        Outlets.todaysRoute("gpsmenu");
+        MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, OL_Id, OLCardDate, SyncStatus) values(1001, ?, julianday('now', '-2 days'), 1), (1002, ?, julianday('now', '-1 days'), 0)", Outlets.OL_ID, Outlets.OL_ID);
+        DbOutletMenuGps.LastVisitInfo info = DbOutletMenuGps.getOutletInfo(Outlets.OL_ID);
+        assertTrue(info.mHasNotSyncedVisits);
+        assertEquals(1002, info.mOLCard_Id);
     }
 
     private static Location fix(double latitude) {

@@ -12,8 +12,8 @@ public class DbOutletMenuGps {
 
     /**
      * The WHERE clause limits the query to one outlet, and GROUP BY h.OL_Id then yields at most
-     * one row. An outlet with no visits yields no row at all. Unlike DbOutletMenu,
-     * HasNotSyncedVisits here is computed without an aggregate.
+     * one row. An outlet with no visits yields no row at all. HasNotSyncedVisits
+     * is aggregated over all visits of the outlet.
      */
     private static final String GET_LAST_VISIT_DATA =
             "SELECT max(h.OLCardDate) CreateDate, " +
@@ -21,7 +21,7 @@ public class DbOutletMenuGps {
                     "h.OL_Id OL_Id, " +
                     "g.Latitude Latitude, " +
                     "g.Longitude Longitude, " +
-                    "("+ SyncStatusFlag.qryIsSynced("h.SyncStatus") +" )=0 HasNotSyncedVisits, " +
+                    "sum(("+ SyncStatusFlag.qryIsSynced("h.SyncStatus") +" )=0)>0 HasNotSyncedVisits, " +
                     "(g.Latitude IS NOT NULL) HasOutletGpsData " +
                     "FROM tblOutletCardH h " +
                     "LEFT JOIN tblOutletCardGPS g ON h.OLCard_Id = g.OLCard_Id " +
