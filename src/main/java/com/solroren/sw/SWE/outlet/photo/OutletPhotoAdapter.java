@@ -138,8 +138,10 @@ public class OutletPhotoAdapter extends ArrayAdapter<OutletPhotoRowModel> {
      * Also clears in-progress ids, so every photo can be decoded again.
      */
     public void clearCache() {
-        mImageCache.evictAll();
-        mImageProcessInfo.clear();
+        synchronized (mImageProcessInfo) {
+            mImageCache.evictAll();
+            mImageProcessInfo.clear();
+        }
     }
 
     public void setCanEdit(boolean canEdit){
@@ -176,7 +178,7 @@ public class OutletPhotoAdapter extends ArrayAdapter<OutletPhotoRowModel> {
     private class BitmapWorkerTask extends AsyncTask<Object, Void, BitmapDrawable> {
         private String photoID;
 
-        private final Object mProcessInfokLock = new Object();
+        private final Object mProcessInfokLock = mImageProcessInfo;
 
         @Override
         protected BitmapDrawable doInBackground(Object... params) {
