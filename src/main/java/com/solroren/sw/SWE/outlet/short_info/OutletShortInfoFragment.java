@@ -384,6 +384,8 @@ public class OutletShortInfoFragment extends ToolbarFragment
 
         // Re-opens the coordinates dialog when settings were opened from it before recreation.
         if (mOpenedSettings) {
+            mOpenedSettings = false;
+            getActivity().getIntent().removeExtra(BUNDLE_OPENED_SETTINGS);
             initOutletCoord();
             mCoordListener.show(getFragmentManager(), "activity_comment");
         }
