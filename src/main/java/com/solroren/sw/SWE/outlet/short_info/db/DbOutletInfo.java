@@ -23,7 +23,7 @@ public class DbOutletInfo {
                     "WHERE ((SELECT PrefValue FROM tblPreferences WHERE Pref_Id=385" +
                     ") AND p.Pcomp_id=(SELECT ParentComp_Id FROM tblOutlets WHERE OL_Id=[outletId])) " +
                     "OR p.Ol_Id=[outletId] " +
-                    "ORDER BY p.DLM " +
+                    "ORDER BY p.DLM DESC " +
                     "LIMIT 1 " +
                     ") LastPaymentValue, " +
                     "substr(max(date(oh.OLCardDate)|| cast((" +
