@@ -390,8 +390,18 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
                         // count already reflects the removed row.
                         HashSet<Long> added = DbTodayRoute.getAddedOutlets();
                         added.remove(id);
+                        int removedPos = -1;
+                        for (int i = 0; i < mAdapter.getCount(); i++) {
+                            if (mAdapter.getItem(i).mId == id) {
+                                removedPos = i;
+                                break;
+                            }
+                        }
                         DbTodayRoute.saveSelectedOutlets(added);
                         refreshList();
+                        int selPos = mAdapter.getSelectedItemPos();
+                        if (removedPos >= 0 && removedPos < selPos)
+                            mAdapter.setSelectedItemPos(selPos - 1);
                         forceReset();
                     }
                 })

@@ -676,8 +676,20 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
                     // reloaded and the selection pulled back into range.
                     HashSet<Long> addedOutlets = DbTodayRoute.getAddedOutlets();
                     addedOutlets.remove(outletId);
+                    int removedPos = -1;
+                    for (int i = 0; i < mAdapter.getCount(); i++)
+                    {
+                        if (((TodayOutletModel) mAdapter.getItem(i)).mId == outletId)
+                        {
+                            removedPos = i;
+                            break;
+                        }
+                    }
                     DbTodayRoute.saveSelectedOutlets(addedOutlets);
                     refreshList();
+                    int selPos = mAdapter.getSelectedItemPos();
+                    if (removedPos >= 0 && removedPos < selPos)
+                        mAdapter.setSelectedItemPos(selPos - 1);
                     forceReset();
                 })
                 .setNegativeButton(android.R.string.cancel, null)
