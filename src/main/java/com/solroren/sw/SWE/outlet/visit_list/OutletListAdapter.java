@@ -98,7 +98,9 @@ public class OutletListAdapter extends DbCollectionAdapter<OutletListModel> {
         // Runs one content query per bound row. The image icon shows only when the outlet has at
         // least one outlet image.
         final CursorOrder cursor = DbContent.createCdbContentList(String.valueOf(item.outletId), ContentTypes.OutletImages.getValue());
-        holder.mContentStatusImageView.setVisibility(DbBase.open(cursor).getCount() > 0 ? View.VISIBLE : View.GONE);
+        final Cursor contentCursor = DbBase.open(cursor);
+        holder.mContentStatusImageView.setVisibility(contentCursor.getCount() > 0 ? View.VISIBLE : View.GONE);
+        contentCursor.close();
         holder.mVisitStatusImageView.setVisibility(item.wasVisitedToday ? View.VISIBLE : View.GONE);
         holder.mVisitStatusImageView.setImageResource(R.drawable._ic_status_visit_synced);
         // Unsynced visits tint the status icon in the brand colour; otherwise it is green.
