@@ -339,6 +339,7 @@ public class OutletListFragment extends ToolbarFragment implements
 
 		if (mReportCallback != null) {
 			Reports.unregisterCallback(mReportCallback);
+			Reports.registerCallback(mReportCallback);
 		}
 		// Route name, summary and rows may have changed while paused, so all three are reloaded.
 		initCurrentRoute();

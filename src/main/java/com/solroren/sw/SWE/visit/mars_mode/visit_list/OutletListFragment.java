@@ -464,6 +464,7 @@ public class OutletListFragment extends ToolbarFragment implements SummaryFragme
 
         if (null != mReportCallback) {
             Reports.unregisterCallback(mReportCallback);
+            Reports.registerCallback(mReportCallback);
         }
         initCurrentRoute();
 
