@@ -25,6 +25,8 @@ public abstract class BaseEditOutletFragment extends SWFragment {
     private static final String BUNDLE_OUTLET_ID = "BUNDLE_OUTLET_ID";
     private static final String BUNDLE_IS_READY_TO_SAVE = "BUNDLE_IS_READY_TO_SAVE";
     private static final String BUNDLE_IS_STARTED_FROM_SUPERVISOR = "BUNDLE_IS_STARTED_FROM_SUPERVISOR";
+    private static final String BUNDLE_IS_CREATE = "BUNDLE_IS_CREATE";
+    private static final String BUNDLE_IS_EDIT_ENABLED = "BUNDLE_IS_EDIT_ENABLED";
 
     protected abstract void findControls();
 
@@ -62,6 +64,8 @@ public abstract class BaseEditOutletFragment extends SWFragment {
             mOutlet = Outlet.getOutletNew(outletID);
             mIsReadyToSave = savedInstanceState.getBoolean(BUNDLE_IS_READY_TO_SAVE);
             mIsStartedFromSupervisor = savedInstanceState.getBoolean(BUNDLE_IS_STARTED_FROM_SUPERVISOR);
+            isCreate = savedInstanceState.getBoolean(BUNDLE_IS_CREATE);
+            isEditEnabled = savedInstanceState.getBoolean(BUNDLE_IS_EDIT_ENABLED);
         }
     }
 
@@ -85,6 +89,8 @@ public abstract class BaseEditOutletFragment extends SWFragment {
         outState.putLong(BUNDLE_OUTLET_ID, mOutlet.getOutletId());
         outState.putBoolean(BUNDLE_IS_READY_TO_SAVE, mIsReadyToSave);
         outState.putBoolean(BUNDLE_IS_STARTED_FROM_SUPERVISOR, mIsStartedFromSupervisor);
+        outState.putBoolean(BUNDLE_IS_CREATE, isCreate);
+        outState.putBoolean(BUNDLE_IS_EDIT_ENABLED, isEditEnabled);
         super.onSaveInstanceState(outState);
     }
 
