@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Edits an outlet's contract number and contract date. It watches the number field's text so it
@@ -389,7 +390,7 @@ public class ContractFragment extends BaseEditOutletFragment implements TextWatc
     }
 
     public void onDateSet(Long selection) {
-        Calendar selected = Calendar.getInstance();
+        Calendar selected = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         selected.setTimeInMillis(selection);
 
         // Only year, month and day are copied, so the calendar keeps its existing time of day.
