@@ -125,9 +125,12 @@ public class OutletPagerActivity extends SWAppCompatActivity {
         
         if (mOutletId == -1) {
             mIsCreate = true;
-            mOutletId = Counters.getNewOutletId();
-            DbOutlet.createOutlet(mOutletId);
-            if (savedInstanceState == null) {
+            if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_OUTLET_ID)) {
+                // Recreated: keep the id of the outlet that is already being created.
+                mOutletId = savedInstanceState.getLong(EXTRA_OUTLET_ID);
+            } else {
+                mOutletId = Counters.getNewOutletId();
+                DbOutlet.createOutlet(mOutletId);
                 DbContentFiles.initOutletImagesContent(String.valueOf(mOutletId));
             }
             title = R.string.pager_outlet_title_create;
@@ -179,6 +182,14 @@ public class OutletPagerActivity extends SWAppCompatActivity {
     protected void onStart() {
         super.onStart();
         Logger.log(Event.EditCreateOutlet, Activity.Open);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mIsCreate) {
+            outState.putLong(EXTRA_OUTLET_ID, mOutletId);
+        }
     }
 
     private void saveImageContentChanges() {
