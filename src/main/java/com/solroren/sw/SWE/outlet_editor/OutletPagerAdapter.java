@@ -2,6 +2,7 @@ package com.solroren.sw.SWE.outlet_editor;
 
 import android.content.Context;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -104,6 +105,15 @@ public class OutletPagerAdapter extends FragmentPagerAdapter implements ContentF
         }
 
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof BaseEditOutletFragment) {
+            registeredFragments.put(position, (BaseEditOutletFragment) item);
+        }
+        return item;
     }
 
     private boolean isImagesEditingAllowed() {
