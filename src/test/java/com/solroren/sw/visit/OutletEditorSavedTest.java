@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -135,8 +137,11 @@ public class OutletEditorSavedTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** The pages keep typed text a second after the last key, on their own timers' threads: wait that out. */
+    /** The pages keep typed text a second after the last key, from their own timers' threads through the UI thread: wait that out, then run what they handed on. */
     static void settle() throws InterruptedException {
         Thread.sleep(2500);
+        boolean[] handedOn = {false};
+        new Handler(Looper.getMainLooper()).post(() -> handedOn[0] = true);
+        while (!handedOn[0]) shadowOf(Looper.getMainLooper()).runOneTask();
     }
 }

@@ -1,6 +1,8 @@
 package com.solroren.sw.SWE.outlet_editor;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -233,8 +235,13 @@ public class RequisitesFragment extends BaseEditOutletFragment
                 new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the timer's own thread, not the UI thread.
-                        checkAndSaveData();
+                        // Runs on the timer's own thread, so the save is handed to the UI thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkAndSaveData();
+                            }
+                        });
                     }
                 },
                 DELAY_MILLI_SECONDS
