@@ -429,8 +429,8 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
         }
 
         String value = mVisitFrequency.getText().toString();
-        // An empty field is stored as 0.
-        int tmpInt = TextUtils.isEmpty(value) ? 0 : Integer.parseInt(value);
+        // An empty field, or one holding only a sign, is stored as 0.
+        int tmpInt = isEmptyOrSign(value) ? 0 : Integer.parseInt(value);
         mOutlet.setVisitFrequency(tmpInt);
 
         value = mTradingAreaInput.getText().toString();
@@ -444,14 +444,18 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
         value = mTradingStockInput.getText().toString();
         // Both short fields are limited by their filters to 0..255 and 0..999, which fit in a
         // short.
-        short tmpShort = TextUtils.isEmpty(value) ? 0 : Short.parseShort(value);
+        short tmpShort = isEmptyOrSign(value) ? 0 : Short.parseShort(value);
         mOutlet.setStockCoverDays(tmpShort);
 
         value = mDeliveryDelayInput.getText().toString();
-        tmpShort = TextUtils.isEmpty(value) ? 0 : Short.parseShort(value);
+        tmpShort = isEmptyOrSign(value) ? 0 : Short.parseShort(value);
         mOutlet.setDeliveryDelay(tmpShort);
 
         mOutlet.save();
+    }
+
+    private static boolean isEmptyOrSign(String value) {
+        return TextUtils.isEmpty(value) || value.equals("-") || value.equals("+");
     }
 
     /**
