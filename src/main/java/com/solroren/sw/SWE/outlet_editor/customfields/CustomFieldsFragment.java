@@ -217,12 +217,12 @@ public class CustomFieldsFragment extends BaseEditOutletFragment implements View
 
         // After Save in the warning dialog, only empty required fields can fail this check.
         if (isButtonClickSave)
-            mRecommendedFieldsEmpty = false;
+            mRecommendedFieldsEmpty = true;
 
         // Despite its name, mRecommendedFieldsEmpty is true when no recommended field is empty,
-        // and true makes this check fail. hasEmptyRequiredFields runs only when the mandatory rule
+        // and false makes this check fail. hasEmptyRequiredFields runs only when the mandatory rule
         // is on, and it sets error icons and focus.
-        boolean isMandatoryCasheReady = !mHasCheckedConsiderRequiredFields || !(hasEmptyRequiredFields() || mRecommendedFieldsEmpty);
+        boolean isMandatoryCasheReady = !mHasCheckedConsiderRequiredFields || !(hasEmptyRequiredFields() || !mRecommendedFieldsEmpty);
 
         if (getView() != null && isMandatoryCasheReady) {
             isValid = true;
