@@ -58,7 +58,7 @@ public class CheckboxWidgetProvider extends ViewProvider {
 
     @Override
     public boolean isViewEmpty() {
-        return mView.isChecked();
+        return false;
     }
 
     private void setValue(boolean isChecked) {
