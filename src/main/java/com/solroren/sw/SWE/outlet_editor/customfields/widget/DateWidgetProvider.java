@@ -20,6 +20,7 @@ import com.solroren.sw.corelib.utils.Utils;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Date field stored in the model as a Julian-day number in string form. It is shown as text in an
@@ -113,7 +114,7 @@ public class DateWidgetProvider extends ViewProvider {
     }
 
     public void onDateSet(Long selection) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.setTimeInMillis(selection);
         // Only year, month and day are copied, so mCalendar keeps its time of day.
         mCalendar.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
