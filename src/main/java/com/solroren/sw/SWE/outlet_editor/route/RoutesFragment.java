@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -740,7 +741,8 @@ public class RoutesFragment extends BaseEditOutletFragment implements TextWatche
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
                 // Position 0 stores -1, the empty row.
-                mOutlet.setExternalFormatId((int)mExternalFormatSpinner.getAdapter().getItemId(position));
+                mExternalFormatId = (int)mExternalFormatSpinner.getAdapter().getItemId(position);
+                mOutlet.setExternalFormatId(mExternalFormatId);
                 mExternalFormatSpinner.getEditText().setText((String)mExternalFormatSpinner.getSelectedItem());
             }
             @Override
@@ -843,7 +845,10 @@ public class RoutesFragment extends BaseEditOutletFragment implements TextWatche
 
     @Override
     public void saveData() {
-        // Changes are applied to the outlet as they are made.
+        // Most changes are applied to the outlet as they are made; the text fields are copied here
+        // so that edits still waiting for the delayed copy are not lost.
+        if (mVisitCycle != null)
+            checkDataAndSave();
     }
 
     @Override
@@ -874,7 +879,7 @@ public class RoutesFragment extends BaseEditOutletFragment implements TextWatche
     }
 
     public void onDateSetFarmer(Long l) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(l);
 
         // Only year, month and day are copied. The stored time of day is kept, and it is "now"
@@ -884,7 +889,7 @@ public class RoutesFragment extends BaseEditOutletFragment implements TextWatche
     }
 
     public void onDateSetHunter(Long l) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(l);
 
         mNextVisitingDayHunterCalendar.set(calendar.get(YEAR), calendar.get(MONTH), calendar.get(DAY_OF_MONTH));
