@@ -3,7 +3,7 @@ package com.solroren.sw.SWE.outlet_editor.route.model;
 /**
  * Holds one outlet row of the drag-sort list. Both fields are final.
  */
-public class DragSortDataModel {
+public class DragSortDataModel implements java.io.Serializable {
     private final String mOutletName;
     private final long mOutletId;
 
