@@ -39,7 +39,7 @@ public class DebtPayment implements Parcelable {
         mActivityType = strings[2];
         mDebtType_Id = strings[3];
 
-        mPaymentItems = in.readArrayList(PaymentItem.class.getClassLoader());
+        mPaymentItems = in.createTypedArrayList(PaymentItem.CREATOR);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DebtPayment implements Parcelable {
         }
     };
 
-    private class PaymentItem implements Parcelable {
+    private static class PaymentItem implements Parcelable {
         String invoiceId, pCompId;
         double amount;
 
@@ -146,7 +146,7 @@ public class DebtPayment implements Parcelable {
             out.writeDouble(amount);
         }
 
-        public final Parcelable.Creator<PaymentItem> CREATOR = new Parcelable.Creator<PaymentItem>() {
+        public static final Parcelable.Creator<PaymentItem> CREATOR = new Parcelable.Creator<PaymentItem>() {
             @Override
             public PaymentItem createFromParcel(Parcel in) {
                 return new PaymentItem(in);
