@@ -92,7 +92,8 @@ public class DebtPaymentFragment extends PaymentFragment {
                 DebtMLItemModel item = mSelectedInvoices.get(itemIndex);
 
                 // Invoices lacking a number or an id get nothing and are not counted.
-                if (!TextUtils.isEmpty(item.mInvoiceNo) && !TextUtils.isEmpty(item.mInvoiceId)) {
+                if (!TextUtils.isEmpty(item.mInvoiceNo) && !TextUtils.isEmpty(item.mInvoiceId)
+                        && Double.valueOf(item.mDebt) - item.mTodayPaymentSum > 0) {
                     double amountPartValue = Double.valueOf(item.mDebt) - item.mTodayPaymentSum;
                     if (amountValue < amountPartValue) {
                         amountPartValue = amountValue;
@@ -169,7 +170,7 @@ public class DebtPaymentFragment extends PaymentFragment {
                 // pay.
                 mAmountToPay += amountToPaid > 0 ? amountToPaid : 0;
 
-                if (TextUtils.isEmpty(item.mInvoiceNo) || TextUtils.isEmpty(item.mInvoiceId)) {
+                if (amountToPaid > 0 && (TextUtils.isEmpty(item.mInvoiceNo) || TextUtils.isEmpty(item.mInvoiceId))) {
                     emptyNoBinging++;
                 }
             }
