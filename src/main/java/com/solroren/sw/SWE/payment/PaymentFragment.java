@@ -63,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -636,6 +637,7 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
             mPaymentTodaySum.setEnabled(!isChecked);
             // The label stays disabled whenever there is nothing to pay.
             mNoBindingLabel.setEnabled(isChecked && mAmountToPay > 0);
+            updateButtonState(sumIsValid(mPaymentAmount.getText()));
         }
     }
 
@@ -812,6 +814,7 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
         {
             MainDbProvider.endTransaction();
             showCashRegisterErrorDialog(mCR.getError().getErrorResourceMessage());
+            mCR.cancelReceipt();
             mCR.disconnect();
             mCR = null;
         }
@@ -933,7 +936,7 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
     }
 
     public void onDateSet(Long selection) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(selection);
         // Only year, month and day are copied, so the time of day in mDateTime is kept.
         mDateTime.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
