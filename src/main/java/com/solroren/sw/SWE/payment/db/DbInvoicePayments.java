@@ -44,7 +44,7 @@ public class DbInvoicePayments implements IDbBasePayment {
             "UPDATE tblSalOutH SET Status = " +
             "(SELECT " +
             "CASE " +
-            "WHEN ((SELECT TotalSum FROM tblSalOutH WHERE Invoice_Id = '[id]') " +
+            "WHEN ((SELECT ROUND(TotalSum + VAT_Sum, 2) FROM tblSalOutH WHERE Invoice_Id = '[id]') " +
             "- " +
             "(SELECT ROUND(sum(p.TotalSum),2) FROM tblInvoicePayments ip " +
             "LEFT JOIN tblPayments p ON p.PaymentID = ip.PaymentID " +
