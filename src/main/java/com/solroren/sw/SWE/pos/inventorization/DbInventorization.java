@@ -139,7 +139,7 @@ public class DbInventorization {
                     " (SELECT 1 FROM tblOutletCardH WHERE OlCard_id = ch.OLCard_Id AND Edit = 0)" +
                     " FROM tblPOSInventoryPeriods p" +
                     " LEFT JOIN tblOutletCardH ch ON ch.Edit=1" +
-                    " INNER JOIN tblPOSInventoryPeriodByCustomer pc ON pc.Cust_id=ch.Cust_id" +
+                    " INNER JOIN tblPOSInventoryPeriodByCustomer pc ON pc.Cust_id=ch.Cust_id AND pc.InvPeriodId=p.InvPeriodId" +
                     " INNER JOIN tblPOSInventoryItems ii ON ii.InvPeriodId=pc.InvPeriodId AND ii.OL_Id=ch.OL_Id" +
                     " ORDER BY ii.DLM DESC LIMIT 1 ";
     /**
@@ -197,7 +197,7 @@ public class DbInventorization {
     private static final String SQL_OBLIGATORY_EVERY_VISIT_INVENTORY_NOT_CHECKED = "SELECT 1 FROM ([list_query])list WHERE list.Result = -1 " +
             "UNION SELECT 1 WHERE NOT EXISTS([empty_inventory_query])";
     private static final String SQL_IS_SCAN_CODE_RECOGNIZED = "SELECT sc.ScanCode FROM (SELECT ScanCode, ScanCodeType FROM tblOutletCardScanCode_E WHERE OLCard_id = [OlCard_Id] UNION ALL " +
-            "SELECT ScanCode, ScanCodeType FROM tblOutletCardScanCode m WHERE NOT EXISTS( SELECT 1 FROM tblOutletCardScanCode_E e WHERE e.ScanCode = m.ScanCode AND OLCard_id = [OlCard_Id]) " +
+            "SELECT ScanCode, ScanCodeType FROM tblOutletCardScanCode m WHERE NOT EXISTS( SELECT 1 FROM tblOutletCardScanCode_E e WHERE e.ScanCode = m.ScanCode AND OLCard_id = [OlCard_Id]) AND m.OLCard_id = [OlCard_Id] " +
             ")sc INNER JOIN vwPOS p ON p.ScanCode = sc.ScanCode WHERE sc.ScanCodeType = 0 AND p.POS_Id = [Pos_Id]";
     private static final String SQL_GET_POS_FROM_OTHER_OUTLET_BY_QR = "REPLACE INTO tblPOSInventoryItems_E" +
             "(Inv_ID, OlCard_Id, InvPeriodId, POS_ID, POSType_ID, POSBrand_ID, Serial_No, YearProduction, Result, ShieldPresent, DLM, Status, AbsentReason, Ol_Id ,Edit) " +
@@ -329,7 +329,7 @@ public class DbInventorization {
                 break;
         }
         DbPosEquipment.setLastDateOfConfirmation();
-        return new CursorOrder(new SqlCommand(query.replace("[OL_ID]", String.valueOf(Ol_Id)).replace("[InvPeriodId]", InvPeriodId)));
+        return new CursorOrder(new SqlCommand(query.replace("[OL_ID]", String.valueOf(Ol_Id)).replace("[InvPeriodId]", InvPeriodId == null ? "" : InvPeriodId)));
     }
 
     public static void saveTempData(InventorizationModel model, long OlCardId, long Ol_Id) {
@@ -483,18 +483,22 @@ public class DbInventorization {
     public static String getCurrentInventoryPeriodId(long OL_ID) {
         String sql = sGET_PERIOD_MULTI_CUSTOMER.replace("[OL_ID]", String.valueOf(OL_ID));
         Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(sql)));
+        String periodId = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            periodId = cursor.getString(0);
         }
-        return null;
+        cursor.close();
+        return periodId;
     }
 
     public static String getCurrentInventoryPeriodIdForCurrentVisit() {
         Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(sGET_PERIOD_MULTI_CUSTOMER_FOR_CURRENT_VISIT)));
+        String periodId = null;
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            periodId = cursor.getString(0);
         }
-        return null;
+        cursor.close();
+        return periodId;
     }
 
     /**
@@ -502,7 +506,7 @@ public class DbInventorization {
      */
     private static boolean existsGroupsForInaPeriod(String InvPeriodId) {
         boolean isExistsGroups = false;
-        Cursor cursor = DbBase.open(SQL_IS_GROUP_EXISTS.replace("[InvPeriodId]", InvPeriodId));
+        Cursor cursor = DbBase.open(SQL_IS_GROUP_EXISTS.replace("[InvPeriodId]", InvPeriodId == null ? "" : InvPeriodId));
         if (cursor != null && cursor.moveToFirst()) {
             isExistsGroups = cursor.getInt(0) > 0;
         }

@@ -102,7 +102,7 @@ public class DbInventorization
 			"(SELECT 1 FROM tblOutletCardH WHERE OlCard_id = ch.OLCard_Id AND Edit = 0) " +
 			"FROM tblPOSInventoryPeriods p " +
 			"LEFT JOIN tblOutletCardH ch ON ch.Edit=1 " +
-			"INNER JOIN tblPOSInventoryPeriodByCustomer pc ON pc.Cust_id=ch.Cust_id " +
+			"INNER JOIN tblPOSInventoryPeriodByCustomer pc ON pc.Cust_id=ch.Cust_id AND pc.InvPeriodId=p.InvPeriodId " +
 			"INNER JOIN tblPOSInventoryItems ii ON ii.InvPeriodId=pc.InvPeriodId AND ii.OL_Id=ch.OL_Id " +
 			"ORDER BY ii.DLM DESC " +
 			"LIMIT 1 ";
@@ -151,7 +151,7 @@ public class DbInventorization
 			" FROM (" +
 				"SELECT ScanCode, ScanCodeType FROM tblOutletCardScanCode_E WHERE [CONDITION] " +
 				"UNION ALL " +
-				"SELECT ScanCode, ScanCodeType FROM tblOutletCardScanCode m WHERE " +
+				"SELECT ScanCode, ScanCodeType FROM tblOutletCardScanCode m WHERE [CONDITION] AND " +
 					"NOT EXISTS( " +
 					"SELECT 1 FROM tblOutletCardScanCode_E e " +
 					"WHERE e.ScanCode = m.ScanCode AND [CONDITION] ) " +
@@ -594,7 +594,7 @@ public class DbInventorization
 			.replace("[ID_CONDITION]", "OLCard_id = (SELECT OLCard_Id FROM tblOutletCardH WHERE Edit=1) ")
 			.replace("[ID_COLUMN]", "OLCard_id")
 			.replace("[empty_inventory_query]", SQL_EVERY_VISIT_INVENTORY_EMPTY_EXISTS)
-			.replace("[InventoryPeriodByGroup]", existsGroupsForInaPeriod(currentInventoryId, outletId)
+			.replace("[InventoryPeriodByGroup]", existsGroupsForInaPeriod(currentInventoryId != null ? currentInventoryId : "", outletId)
 					? "INNER JOIN tblPOSInventoryPeriodByGroup ig ON ig.POSGroup_ID = pg.POSGroup_Id AND ig.InvPeriodId = '[InvPeriodId]' "
 					: "")
 			.replace("[OL_ID]", String.valueOf(outletId))
