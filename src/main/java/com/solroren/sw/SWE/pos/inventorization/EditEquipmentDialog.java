@@ -411,7 +411,9 @@ public class EditEquipmentDialog extends DialogFragment {
                 }
             }
             mModelSpinner.setSelectedPosition(selectedPosition);
-            initAllowedSerialLength(selectedPosition);
+            if (selectedPosition >= 0) {
+                initAllowedSerialLength(selectedPosition);
+            }
         }
     }
 
