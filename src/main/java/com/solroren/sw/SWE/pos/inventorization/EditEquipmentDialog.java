@@ -195,8 +195,8 @@ public class EditEquipmentDialog extends DialogFragment {
         args.putString("posName", model.posName);
         // These keys must match the ones read back in initFromBundle.
         args.putString("posGruopId", model.posGroupId);
-        args.putInt("model", model.posTypeId);
-        args.putInt("brandId", model.posBrandId);
+        if(model.posTypeId != null) args.putInt("model", model.posTypeId);
+        if(model.posBrandId != null) args.putInt("brandId", model.posBrandId);
         if(model.serial != null) args.putString("serialNo", model.serial);
         // A missing "year" reads back as 0 and becomes null, so a stored value of 0 also comes
         // back as null.
@@ -460,8 +460,8 @@ public class EditEquipmentDialog extends DialogFragment {
             mModel.posId = getArguments().getInt("posId");
             mModel.posName = getArguments().getString("posName");
             mModel.posGroupId = getArguments().getString("posGruopId");
-            mModel.posTypeId = getArguments().getInt("model");
-            mModel.posBrandId = getArguments().getInt("brandId");
+            mModel.posTypeId = getArguments().containsKey("model") ? getArguments().getInt("model") : null;
+            mModel.posBrandId = getArguments().containsKey("brandId") ? getArguments().getInt("brandId") : null;
             mModel.serial = getArguments().getString("serialNo");
             mModel.yearProduction = getArguments().getDouble("year") == 0 ? null : getArguments().getDouble("year");
             mModel.result = getArguments().getShort("result");

@@ -149,13 +149,17 @@ public class EquipmentInventorizationContextDialog extends DialogFragment {
         bundle.putInt(TAG_POS_ID, model.posId);
         bundle.putString(TAG_POS_NAME, model.posName);
         bundle.putString(TAG_POS_GROUP_ID, model.posGroupId);
-        bundle.putInt(TAG_POS_TYPE_ID, model.posTypeId);
-        bundle.putInt(TAG_POS_BRAND_ID, model.posBrandId);
+        if (model.posTypeId != null) {
+            bundle.putInt(TAG_POS_TYPE_ID, model.posTypeId);
+        }
+        if (model.posBrandId != null) {
+            bundle.putInt(TAG_POS_BRAND_ID, model.posBrandId);
+        }
         bundle.putShort(TAG_INVENTORY_TYPE, inventory_type);
-        // Serial and year are stored only as a pair. If either is null, both are left out and the
-        // year reads back as null.
-        if (model.yearProduction != null && model.serial != null) {
-            bundle.putString(TAG_SERIAL_NO, model.serial);
+        // Serial and year are stored separately. A missing year is left out and reads back as
+        // null.
+        bundle.putString(TAG_SERIAL_NO, model.serial);
+        if (model.yearProduction != null) {
             bundle.putDouble(TAG_YEAR, model.yearProduction);
         }
         bundle.putShort(TAG_RESULT, model.result);
@@ -246,8 +250,10 @@ public class EquipmentInventorizationContextDialog extends DialogFragment {
         model.posId = getArguments().getInt(TAG_POS_ID);
         model.posName = getArguments().getString(TAG_POS_NAME);
         model.posGroupId = getArguments().getString(TAG_POS_GROUP_ID);
-        model.posTypeId = getArguments().getInt(TAG_POS_TYPE_ID);
-        model.posBrandId = getArguments().getInt(TAG_POS_BRAND_ID);
+        model.posTypeId = getArguments().containsKey(TAG_POS_TYPE_ID) ?
+                getArguments().getInt(TAG_POS_TYPE_ID) : null;
+        model.posBrandId = getArguments().containsKey(TAG_POS_BRAND_ID) ?
+                getArguments().getInt(TAG_POS_BRAND_ID) : null;
         model.serial = getArguments().getString(TAG_SERIAL_NO);
         // A stored year of 0 is read back as null, matching the missing key, so a real year 0
         // cannot be kept.
