@@ -61,6 +61,7 @@ public class CashRegister {
         }
 
         mConnectionError = false;
+        mIsConnected = false;
         return disconnect;
     }
 
