@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Menu of cash register commands. Each row's id is also the command id sent to EkkaTask as its
@@ -237,7 +238,7 @@ public class CashRegisterFragment extends ToolbarFragment implements AdapterView
      * current time in the new Calendar instance.
      */
     public void onDateSet(Long dateInMillis) {
-        Calendar newDate = Calendar.getInstance();
+        Calendar newDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         newDate.setTimeInMillis(dateInMillis);
         Calendar calendar = Calendar.getInstance();
         calendar.set(newDate.get(Calendar.YEAR), newDate.get(Calendar.MONTH), newDate.get(Calendar.DAY_OF_MONTH));
