@@ -372,6 +372,14 @@ class MiniFP54 extends ManagerBase {
                         b = (byte) -91;
                         break;
 
+                    case 1025:
+                        b = (byte) -88;
+                        break;
+
+                    case 1105:
+                        b = (byte) -72;
+                        break;
+
                     default:
                         if ((c > 1024) && (c < 1152)) {
                             b = (byte) (c - 848);
