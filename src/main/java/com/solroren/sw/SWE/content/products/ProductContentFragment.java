@@ -226,14 +226,18 @@ public class ProductContentFragment extends Fragment {
         }
 
         @Override
+        public int getItemViewType(int position) {
+            return mCollection.getItem(position).viewType;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView;
-            // A recycled view of the other row type is not reused. A header TextView carries a
-            // ViewHolder whose fields are null, so it must never be bound as a file row.
+            // Recycled views match this row's type, through getItemViewType. A header TextView carries
+            // a ViewHolder whose fields are null, so it must never be bound as a file row.
             DbProductContent.ProductContentModel contentItem = mCollection.getItem(position);
 
-            if (view == null || (contentItem.viewType == DbProductContent.ProductContentModel.VIEW_TYPE_GROUP_HEADER)
-                    != (((ViewHolder) view.getTag()).textView == null)) {
+            if (view == null) {
                 ViewHolder viewHolder;
                 // Header rows are disabled TextViews, and their ViewHolder holds no child views.
                 if (contentItem.viewType == DbProductContent.ProductContentModel.VIEW_TYPE_GROUP_HEADER) {
