@@ -167,7 +167,7 @@ public class GamificationVisiter {
         // Runs only when the staged screen, or ids staged for the same screen, differ from the
         // snapshot. A re-save with no ids staged (a screen without its own id) just clears them.
         if (!mCurrentLocation.equalsGamificationVisiter(this)
-                && (!getCurrentActivity().equals(mActivity) || !TextUtils.isEmpty(mOutlet + mRoute + mVisit))) {
+                && (!getCurrentActivity().equals(mActivity) || !(TextUtils.isEmpty(mOutlet) && TextUtils.isEmpty(mRoute) && TextUtils.isEmpty(mVisit)))) {
             // закончилась предыдущая активность
             if (mPrevVisit.mActivity != null) {
                 boolean allowNotification = true;
