@@ -233,10 +233,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
                 mService = null;
             }
         }
-        if (mBound) {
-            mBound = false;
-            unbindService(mConnection);
-        }
+        unbind();
         super.onStop();
     }
 
@@ -277,6 +274,14 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
     /**
      * Callers check that mService is non-null first. On RemoteException the binding is dropped.
      */
+    /** Unbinds once for the bind in onStart, however often the service is dropped before onStop. */
+    private void unbind() {
+        if (mBound) {
+            mBound = false;
+            unbindService(mConnection);
+        }
+    }
+
     private void startScan() {
         mRefreshLayout.setRefreshing(true);
         // ask the service to start scanning
@@ -287,10 +292,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
             } catch (RemoteException e) {
                 Log.w(TAG, "Lost connection to service", e);
                 mService = null;
-                if (mBound) {
-                    mBound = false;
-                    unbindService(mConnection);
-                }
+                unbind();
             }
         }
     }

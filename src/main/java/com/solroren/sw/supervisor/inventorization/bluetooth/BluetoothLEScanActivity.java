@@ -187,10 +187,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
                 mService = null;
             }
         }
-        if (mBound) {
-            mBound = false;
-            unbindService(mConnection);
-        }
+        unbind();
         super.onStop();
     }
 
@@ -306,6 +303,14 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
         mAdapter.setItems(DbInventorization.getBluetoothBeaconsList());
     }
 
+    /** Unbinds once for the bind in onStart, however often the service is dropped before onStop. */
+    private void unbind() {
+        if (mBound) {
+            mBound = false;
+            unbindService(mConnection);
+        }
+    }
+
     private void startScan() {
         // The spinner shows as soon as the command is sent. stateChanged turns it off only when
         // IDLE is reported.
@@ -323,10 +328,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
             } catch (RemoteException e) {
                 Log.w(TAG, "Lost connection to service", e);
                 mService = null;
-                if (mBound) {
-                    mBound = false;
-                    unbindService(mConnection);
-                }
+                unbind();
             }
         }
     }
