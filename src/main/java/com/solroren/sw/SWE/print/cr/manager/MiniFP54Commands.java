@@ -80,6 +80,7 @@ class MiniFP54Commands {
     void cmd_remove(int artno) {
 
         DEBUG("cmd_remove");
+        cmd_clr_command();
 
         cmd_addtocom((byte) 0);
         cmd_addtocom(artno);
@@ -90,6 +91,7 @@ class MiniFP54Commands {
     void cmd_remove(int minnum, int maxnum) {
 
         DEBUG("cmd_remove+");
+        cmd_clr_command();
 
         cmd_addtocom((byte) 3);
         cmd_addtocom(minnum);
@@ -155,7 +157,7 @@ class MiniFP54Commands {
                 i = (byte) (i + 128);
             }
             cmd_addtocom(i);
-            cmd_addtocom5less((long) (sn * 100));
+            cmd_addtocom5less((long) Math.round(sn * 100));
             cmd_do_command(P_REQ, (short) 20275);
         }
     }
@@ -230,7 +232,7 @@ class MiniFP54Commands {
 
         // The amount goes unsigned in hundredths, with the sign in its own byte: 0 for positive,
         // 128 for zero or negative. For example, -25.5 gives 128 and 2550.
-        long n2 = (long) Math.abs(100 * n4);
+        long n2 = (long) Math.round(Math.abs(100 * n4));
 
         if (n4 > 0) {
             cmd_addtocom((byte) 0);
@@ -365,6 +367,7 @@ class MiniFP54Commands {
     }
 
     void cmd_getproducts(int start, int quant) {
+        cmd_clr_command();
         cmd_addtocom(start);
         cmd_addtocom(quant);
         cmd_do_command(P_REQ, (short) 13623);
