@@ -123,7 +123,7 @@ class MiniFP54Job {
                     ArraysHelper.memcpy(packet, stuff, offset, 0, stuffLen);
                 }
                 if (lasterror == ERR_NO_ERROR) {
-                    takePacketOut(packet, stuffLen + 2, commandID);
+                    takePacketOut(packet, stuffLen + offset, commandID);
                 }
                 if (lasterror == ERR_NO_ERROR) {
                     operation(subid);
@@ -160,7 +160,7 @@ class MiniFP54Job {
             if (subid != 0) {
                 byte byte0 = packetInBUF[0];
                 byte byte1 = packetInBUF[1];
-                int subids = (byte0 << 8) + byte1;
+                int subids = (short) (((byte0 & 0xFF) << 8) + (byte1 & 0xFF));
                 if (subids != 17746 && subids != subid) {
                     destroyPacketIn();
                 }
@@ -173,13 +173,13 @@ class MiniFP54Job {
                         Log.d(TAG, "P_NAC0");
                         // The reported error is the base code plus the first payload byte after
                         // any subid.
-                        lasterror = ERR_GOT_NAC0 + packetInBUF[offset];
+                        lasterror = ERR_GOT_NAC0 + (packetInBUF[offset] & 0xFF);
                         appendResult(offset);
                         destroyPacketIn();
                         return;
                     case P_NAC1:
                         Log.d(TAG, "P_NAC1");
-                        lasterror = ERR_GOT_NAC1 + packetInBUF[offset];
+                        lasterror = ERR_GOT_NAC1 + (packetInBUF[offset] & 0xFF);
                         appendResult(offset);
                         destroyPacketIn();
                         return;
@@ -378,7 +378,7 @@ class MiniFP54Job {
     }
 
     private long getTickCount() {
-        return SystemClock.currentThreadTimeMillis();
+        return SystemClock.elapsedRealtime();
     }
 
     /**
