@@ -63,7 +63,7 @@ public class PrintFormsContentProvider {
                     + " FROM tblOutletOrderH ooh"
                     + " INNER JOIN tblPrintTemplateByPayForm tpf ON ooh.PayForm_Id = tpf.Payform_id"
                     + " INNER JOIN tblPrintTemplates pfpt ON tpf.PrintTemplateID = pfpt.PrintTemplateID"
-                    + " LEFT JOIN tmpPrintFormSettings tpfs ON tpfs.HReport_Id = pfpt.PrintTemplateID"
+                    + " LEFT JOIN tmpPrintFormSettings tpfs ON tpfs.HReport_Id = - pfpt.PrintTemplateID"
                     + " WHERE ooh.OrderNo = [orderNo]";
     /**
      * A positive id matches report content, and a negated one such as -7 matches template 7. The
