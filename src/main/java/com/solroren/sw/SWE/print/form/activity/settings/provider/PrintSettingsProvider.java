@@ -33,6 +33,7 @@ public class PrintSettingsProvider {
 			item.address = cursor.getString(cursor.getColumnIndex("address"));
 			item.printer = EPrinters.getById(cursor.getInt(cursor.getColumnIndex("printer")));
 		}
+		cursor.close();
 		
 		return item;
 	}
@@ -50,6 +51,7 @@ public class PrintSettingsProvider {
 			item.type = cursor.getInt(cursor.getColumnIndex("type"));
 			item.address = cursor.getString(cursor.getColumnIndex("address"));
 		}
+		cursor.close();
 
 		return item;
 	}
