@@ -3,6 +3,8 @@ package com.solroren.sw.print_forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solroren.sw.SWE.print.form.printer.PrinterManager;
+import com.solroren.sw.SWE.print.form.script.ScriptEngine;
 import com.solroren.sw.print_forms.engine.Line;
 import com.solroren.sw.print_forms.engine.PlainTextPrintEngine;
 import com.solroren.sw.print_forms.script.ScriptEngineBase;
@@ -12,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,5 +73,21 @@ public class PlainTextPrintEngineTest {
         engine.clean();
         assertTrue(engine.getDocument().isEmpty());
         assertEquals(10, lines.size());
+    }
+
+    /** Two roll copies with an additional page: one separator before each additional page and one between the copies. */
+    @Test
+    public void rollCopiesWithAdditionalPage() {
+        PrinterManager.getInstance().clearQueue();
+        assertTrue(new ScriptEngine().performScript("var doc = new Document(); doc.pageWidth = 6; doc.isRoll = true; doc.copyCount = 2;\n"
+                + "Printer.print(doc, new Document());\n", new HashMap<String, Object>()));
+        assertEquals(3, StringUtils.countMatches(PrinterManager.getInstance().printOnOtherPrinter(), "------"));
+    }
+
+    /** A row cloned while one of its cells is still unset. */
+    @Test
+    public void rowClonedBeforeAllCellsAreSet() {
+        assertTrue(new ScriptEngineBase().performScript("var t = new Table(2, new Array(5, 5), new Array('left', 'left'));\n"
+                + "var r = t.newRow();\nr.setCell(0, new RowCell('A', 'left'));\nvar c = r.clone();\n", new HashMap<String, Object>()));
     }
 }

@@ -70,7 +70,7 @@ public class Printer extends ScriptableObject {
                     PrinterManager.getInstance().addToQueue(liDefaultDocument);
 
                     // When an additional page exists, the finish is moved after it.
-                    if (i + 1 < copyCount)
+                    if (liAdditionalDocument == null && i + 1 < copyCount)
                         PrinterManager.getInstance().addToQueue(getLinesRollNewCopy(document.getPageWidth()));
                     else if (liAdditionalDocument == null)
                         PrinterManager.getInstance().addToQueue(getLinesRollFinish(document.getFeedRow()));
