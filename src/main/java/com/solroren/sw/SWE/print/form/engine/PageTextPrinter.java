@@ -84,7 +84,7 @@ public class PageTextPrinter extends PrintEngine {
         addLine(4);
     }
 
-    public void setIsLandscape(boolean value) { mIsLandscape = value; }
+    public void setIsLandscape(boolean value) { mIsLandscape = value; setPageHeight(); }
 
     /**
      * Page height in lines depends only on whether the active printer is Other and on orientation.
