@@ -27,8 +27,9 @@ public class TableRow extends Element {
     }
 
     /**
-     * When row is a TableRow, clones its first columnCount cells. That source must have at least
-     * that many cells and none of them null. Any other second argument leaves every cell null.
+     * When row is a TableRow, clones its first columnCount cells; that source must have at least
+     * that many cells, and its unset cells stay null. Any other second argument leaves every cell
+     * null.
      */
     @JSConstructor
     public TableRow(final int columnCount, final Object row) {
@@ -38,7 +39,8 @@ public class TableRow extends Element {
         if (!(row instanceof Undefined) && row != null) {
             if (row instanceof TableRow) {
                 for (int pos = 0; pos < mCellCount; pos++) {
-                    mCells[pos] = ((RowCell[]) ((TableRow) row).getCell())[pos].clone();
+                    RowCell cell = ((RowCell[]) ((TableRow) row).getCell())[pos];
+                    mCells[pos] = cell == null ? null : cell.clone();
                 }
             }
         }

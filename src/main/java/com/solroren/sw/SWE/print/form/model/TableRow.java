@@ -41,7 +41,7 @@ public class TableRow extends Element
                 {
                     RowCell[] fc = (RowCell[])((TableRow)sourse).getCell();
                     // Cloning keeps the new row from sharing RowCell objects with its source.
-                    mCells[i] = (RowCell)fc[i].clone();
+                    mCells[i] = (fc[i] == null) ? null : (RowCell)fc[i].clone();
                 }
             }
         }        
