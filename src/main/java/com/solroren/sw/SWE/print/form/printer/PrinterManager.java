@@ -32,6 +32,7 @@ public class PrinterManager implements BasePrinter.OnReadyToUseListener,
     private static PrinterManager mInstance;
     private LinkedList<ArrayList<Line>> mPrintQueueList = new LinkedList<>();
     private boolean mIsOtherPrinter;
+    private int mPrintRun;
     
     public static PrinterManager getInstance() {
         if (mInstance == null) {
@@ -77,6 +78,7 @@ public class PrinterManager implements BasePrinter.OnReadyToUseListener,
      * Main method for printing.
      */
     public void performPrint() {
+        mPrintRun++;
         // A printer kept from an unfinished run is reused and initialized again. Settings are read
         // only when none exists.
         if (mPrinter == null) {
@@ -133,8 +135,9 @@ public class PrinterManager implements BasePrinter.OnReadyToUseListener,
         }
         // Handler() binds to the calling thread's Looper. mPrinter stays set for these 5000 ms, so
         // a performPrint in that window reuses it.
+        final int run = mPrintRun;
         new Handler().postDelayed(() -> {
-            if (mPrinter != null) {
+            if (run == mPrintRun && mPrinter != null) {
                 mPrinter.end();
                 mPrinter = null;
             }
