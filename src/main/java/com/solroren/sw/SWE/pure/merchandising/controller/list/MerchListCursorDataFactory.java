@@ -65,7 +65,7 @@ public class MerchListCursorDataFactory {
                     prodGroups.add(String.valueOf(prod.getGroupId()));
                 }
                 List<String> prodTypes = null;
-                if (prod.getCategoryId().longValue() != Long.MAX_VALUE) {
+                if (prod.getTypeId().longValue() != Long.MAX_VALUE) {
                     prodTypes = new ArrayList<String>();
                     prodTypes.add(String.valueOf(prod.getTypeId()));
                 }
