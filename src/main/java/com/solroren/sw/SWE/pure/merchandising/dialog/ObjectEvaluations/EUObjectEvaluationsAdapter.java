@@ -217,6 +217,7 @@ public class EUObjectEvaluationsAdapter {
                     mLastFocusedEdit = etValue;
                 } else if (!newValue.equals(entry.getResultValue())) {
                     MerchResultsData.setResultValue(mFP_Id, mMS_Id, entry.getEU_Id(), newValue, mTargetType, entry.getObject_Id());
+                    entry.setResultValue(newValue);
                 }
             }
         });
@@ -228,6 +229,7 @@ public class EUObjectEvaluationsAdapter {
                 String newValue = etValue.getText().toString();
                 if (!newValue.equals(entry.getResultValue())) {
                     MerchResultsData.setResultValue(mFP_Id, mMS_Id, entry.getEU_Id(), etValue.getText().toString(), mTargetType, entry.getObject_Id());
+                    entry.setResultValue(newValue);
                 }
             }
         });
