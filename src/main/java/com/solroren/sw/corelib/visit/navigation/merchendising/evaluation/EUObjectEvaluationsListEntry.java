@@ -146,7 +146,7 @@ public class EUObjectEvaluationsListEntry implements FilterValueModel {
     }
 
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
