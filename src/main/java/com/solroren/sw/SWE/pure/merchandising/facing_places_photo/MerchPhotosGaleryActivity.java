@@ -121,7 +121,7 @@ public class MerchPhotosGaleryActivity extends BaseActionBarFrAct {
                             bitmap.recycle();
                         }
 
-                        final ArrayList<String> photoList = getPhotoList(null, mFacingPlace, String.valueOf(mOlCardId));
+                        final ArrayList<String> photoList = getPhotoList(null, mFacingPlace, String.valueOf(mOutletId));
                         mGalImageAdapter.resetList(photoList);
                     }
                 } catch (OutOfMemoryError e) {
@@ -230,7 +230,7 @@ public class MerchPhotosGaleryActivity extends BaseActionBarFrAct {
             }
         });
 
-        mGalImageAdapter = new GalleryImageAdapter(this, getPhotoList(null, mFacingPlace, String.valueOf(mOlCardId)));
+        mGalImageAdapter = new GalleryImageAdapter(this, getPhotoList(null, mFacingPlace, String.valueOf(mOutletId)));
         filmstrip.setAdapter(mGalImageAdapter);
         filmstrip.setSelection(mSelectedImagePosition, false);
         // Selection callbacks fire only when a fling stops, not for every image that scrolls past.
