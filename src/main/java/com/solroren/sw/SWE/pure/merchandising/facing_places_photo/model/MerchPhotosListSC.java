@@ -55,7 +55,7 @@ public class MerchPhotosListSC extends SqlCommand {
                 where_clause = WHERE_CLAUSE_DLM.replace("[dlm]", mDLM.replace("'", "''"));
             } else if (mFp_Id != null) {
                 where_clause = WHERE_CLAUSE_FP_ID.replace("[fp_id]", mFp_Id.replace("'", "''"));
-            } else where_clause = "WHERE 1=1";
+            } else where_clause = "WHERE [OLCard_Id] 1=1";
         }
         // The clause must be inserted before [OLCard_Id] is replaced, or its placeholder would
         // stay unfilled.
