@@ -74,6 +74,9 @@ public enum ObjectType
             case 9:
                 type = Pos;
                 break;
+            case 10:
+                type = ProductBrands;
+                break;
 
             default:
                 type = Unknown;
