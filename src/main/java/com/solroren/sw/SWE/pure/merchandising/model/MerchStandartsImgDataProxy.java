@@ -11,7 +11,11 @@ import com.solroren.sw.SWE.utils.MHTUtil;
 import com.solroren.sw.db.DbEngineProvider;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import ra.dbengine.CursorOrder;
@@ -84,6 +88,7 @@ public class MerchStandartsImgDataProxy
         if (data != null)
         {
             byte[] byteArray = data.getBlob(MS_IMAGE_COL_INDEX);
+            data.close();
             // decodeByteArray returns null for bytes that are not an image, and that null is what
             // sends the data to the MHT branch.
             Bitmap image = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
@@ -148,6 +153,7 @@ public class MerchStandartsImgDataProxy
             Bitmap bitmap = BitmapFactory.decodeByteArray(restoredPhoto, 0, restoredPhoto.length);
             img = new BitmapDrawable(bitmap);
         }
+        fpCursor.close();
         return img;
     }
 
@@ -170,6 +176,7 @@ public class MerchStandartsImgDataProxy
             return cursor;
         }
 
+        cursor.close();
         return null;
     }
 
@@ -181,7 +188,30 @@ public class MerchStandartsImgDataProxy
         private static final long serialVersionUID = 2396096602665015519L;
         private boolean isMht;
         private String mhtUrl;
-        private Bitmap image;
+        private transient Bitmap image;
+
+        private void writeObject(ObjectOutputStream out) throws IOException
+        {
+            out.defaultWriteObject();
+            byte[] bytes = null;
+            if (image != null)
+            {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                image.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+                bytes = buffer.toByteArray();
+            }
+            out.writeObject(bytes);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+        {
+            in.defaultReadObject();
+            byte[] bytes = (byte[]) in.readObject();
+            if (bytes != null)
+            {
+                image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            }
+        }
 
         public MerchStandartObject(BitmapDrawable drawable)
         {

@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.pure.merchandising.controller.action_bar;
 
+import android.database.Cursor;
 import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
@@ -237,9 +238,13 @@ public class ActionBarHandler implements UICallbackListener {
                 isFpImgBtnEnabled = true;
             // -1 means no facing place standard is selected, so the standards image lookup is
             // skipped.
-            if (filterRef.getFacingPlaceStandard() != -1 &&
-                    mImgDataProxy.getMerchStandartsImgC(String.valueOf(filterRef.getFacingPlaceStandard())) != null)
-                isStdImgBtnEnabled = true;
+            if (filterRef.getFacingPlaceStandard() != -1) {
+                Cursor stdImg = mImgDataProxy.getMerchStandartsImgC(String.valueOf(filterRef.getFacingPlaceStandard()));
+                if (stdImg != null) {
+                    isStdImgBtnEnabled = true;
+                    stdImg.close();
+                }
+            }
         }
         mGalleryButton.setEnabled(isGallBtnEnabled);
         mFpImgButton.setEnabled(isFpImgBtnEnabled);

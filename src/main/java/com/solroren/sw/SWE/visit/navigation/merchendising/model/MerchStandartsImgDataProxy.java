@@ -11,8 +11,12 @@ import com.solroren.sw.SWE.utils.MHTUtil;
 import com.solroren.sw.logback.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -37,7 +41,26 @@ public class MerchStandartsImgDataProxy {
         private static final long serialVersionUID = 2396096602665015519L;
         private boolean isMht;
         private String mhtUrl;
-        private Bitmap image;
+        private transient Bitmap image;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+            byte[] bytes = null;
+            if (image != null) {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                image.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+                bytes = buffer.toByteArray();
+            }
+            out.writeObject(bytes);
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            byte[] bytes = (byte[]) in.readObject();
+            if (bytes != null) {
+                image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            }
+        }
 
         public MerchStandartObject(BitmapDrawable image) {
             this.isMht = false;
