@@ -121,7 +121,7 @@ public class MerchandisingFilterState {
     public void clear() {
         this.mFacingPlaceType = "";
         this.mFacingPlace.Clean();
-        this.mFacingPlaceStandard = EMPTY_STANDARD;
+        setFacingPlaceStandard(EMPTY_STANDARD);
     }
 
     /**
