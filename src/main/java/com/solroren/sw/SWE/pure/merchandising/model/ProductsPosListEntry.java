@@ -193,8 +193,6 @@ public class ProductsPosListEntry {
                         // Reverses the mapping above: state 2 is stored as "0" and state 1 as "1".
                         String val = checkBox.getState() == 0 ? ""
                                 : checkBox.getState() == 2 ? "0" : "1";
-                        if (TextUtils.isEmpty(val))
-                            val = "1";
                         MerchResultsData.setResultValue(ppl.mFP_Id, ppl.mMS_Id, (Integer) ((Object[]) checkBox.getTag())[1], val, targetType, mObject_id);
                     }
                 });
