@@ -204,7 +204,7 @@ public class MerchEvaluationsObjectSC extends MerchEvaluationsBaseSC {
         }
 
         if (mSearchText != null && mSearchText.length() > 0) {
-            search_Condition = Utils.genSearchStr(new String[]{"coalesce(obj0.SearchColumn, obj2.SearchColumn, obj3.SearchColumn, obj4.SearchColumn, obj5.SearchColumn, obj6.SearchColumn, obj8.SearchColumn, obj9.SearchColumn)"}, mSearchText);
+            search_Condition = Utils.genSearchStr(new String[]{"coalesce(obj0.SearchColumn, obj2.SearchColumn, obj3.SearchColumn, obj4.SearchColumn, obj5.SearchColumn, obj6.SearchColumn, obj8.SearchColumn, obj9.SearchColumn, obj10.SearchColumn)"}, mSearchText);
         }
         String euFilter = "1";
         // Only entries with a non-empty result value become conditions. Single quotes are doubled
