@@ -850,7 +850,7 @@ public abstract class DbContentFiles {
 				"                                  WHERE fpmeul.MS_ID IN (SELECT MS_ID " +
 				"                                                         FROM tblMerchandisingStandards ms " + // only active MS
 				"                                                         WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) " +
-				"                        AND FP_Id=fpmeul.FP_Id) " +
+				"                        AND fpl.FP_Id=fpmeul.FP_Id) " +
 				"                       ) fp " +
 				"                WHERE (cbe_e.EntityTypeId = 19 " +
 				" OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId ",
@@ -881,7 +881,7 @@ public abstract class DbContentFiles {
 				"                  WHERE fpmeul.MS_ID IN (SELECT MS_ID " +
 				"                                         FROM tblMerchandisingStandards ms " +
 				"                                         WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) " +
-				"                        AND FP_Id=fpmeul.FP_Id) " +
+				"                        AND fpl.FP_Id=fpmeul.FP_Id) " +
 				"       ) fp WHERE (cbe_e.EntityTypeId = 19 " +
 				"OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId) cbe " +
 				"    INNER JOIN " +
@@ -931,7 +931,7 @@ public abstract class DbContentFiles {
 				"                  WHERE fpmeul.MS_ID IN (SELECT MS_ID " +
 				"                                         FROM tblMerchandisingStandards ms " +
 				"                                         WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) " +
-				"                        AND FP_Id=fpmeul.FP_Id) " +
+				"                        AND fpl.FP_Id=fpmeul.FP_Id) " +
 				"       ) fp WHERE (cbe_e.EntityTypeId = 19 " +
 				"OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId) cbe\n" +
 		"INNER JOIN (SELECT cbe_e.ContentID ContentID " +
@@ -960,7 +960,7 @@ public abstract class DbContentFiles {
 				"                  WHERE fpmeul.MS_ID IN (SELECT MS_ID " +
 				"                                         FROM tblMerchandisingStandards ms " +
 				"                                         WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) " +
-				"                        AND FP_Id=fpmeul.FP_Id) " +
+				"                        AND fpl.FP_Id=fpmeul.FP_Id) " +
 				"       ) fp WHERE (cbe_e.EntityTypeId = 19 " +
 				"OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId) cbe " +
 				"INNER JOIN (SELECT cbe_e.ContentID ContentID " +
@@ -985,7 +985,7 @@ public abstract class DbContentFiles {
 				"                  WHERE fpmeul.MS_ID IN (SELECT MS_ID " +
 				"                                         FROM tblMerchandisingStandards ms " +
 				"                                         WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) " +
-				"                        AND FP_Id=fpmeul.FP_Id) " +
+				"                        AND fpl.FP_Id=fpmeul.FP_Id) " +
 				"       ) fp WHERE (cbe_e.EntityTypeId = 19 " +
 				"OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId) cbe " +
 				"INNER JOIN (SELECT cbe_e.ContentID ContentID " +
@@ -1010,7 +1010,7 @@ public abstract class DbContentFiles {
 				"                  WHERE fpmeul.MS_ID IN (SELECT MS_ID " +
 				"                                          FROM tblMerchandisingStandards ms " +
 				"                                         WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) " +
-				"                        AND FP_Id=fpmeul.FP_Id) " +
+				"                        AND fpl.FP_Id=fpmeul.FP_Id) " +
 				"       ) fp WHERE (cbe_e.EntityTypeId = 19 " +
 				"OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId) ",
 	};

@@ -516,7 +516,7 @@ public abstract class DbContentFiles {
 		    "(SELECT FP_Id FROM tblFacingPlaces fpl WHERE fpl.FP_Id IN(SELECT FP_id FROM tblMSFacingLinks WHERE OL_Id=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)) AND " +
 			"EXISTS(SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN " +
 			"(SELECT MS_ID  FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time " +
-		    ") AND FP_Id=fpmeul.FP_Id) " +
+		    ") AND fpl.FP_Id=fpmeul.FP_Id) " +
 		    ") fp " +
             "WHERE (cbe_e.EntityTypeId = 19 OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId " +
 
@@ -535,7 +535,7 @@ public abstract class DbContentFiles {
                 " SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN  ( " +
                     " SELECT MS_ID  FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time " +
                 " ) " +
-                " AND  FP_Id=fpmeul.FP_Id " +
+                " AND  fpl.FP_Id=fpmeul.FP_Id " +
                 " ) " +
             ") fp " +
             " WHERE (cbe.EntityTypeId = 19 OR cbe.EntityTypeId = 20) " +
@@ -557,7 +557,7 @@ public abstract class DbContentFiles {
             "(SELECT OL_Id, OLCard_Id FROM tblOutletCardH ch WHERE ch.Edit = 1) oc, " +
             "(SELECT FP_Id FROM tblFacingPlaces fpl WHERE fpl.FP_Id IN(SELECT FP_id FROM tblMSFacingLinks WHERE OL_Id=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)) AND " +
             "EXISTS(SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN " +
-            "(SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) AND FP_Id=fpmeul.FP_Id)  " +
+            "(SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) AND fpl.FP_Id=fpmeul.FP_Id)  " +
             ") fp " +
             "WHERE (cbe_e.EntityTypeId = 19 OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId) cbe " +
             "INNER JOIN (SELECT cbe_e.ContentID ContentID FROM tblContentByEntity_E cbe_e, " +
@@ -581,7 +581,7 @@ public abstract class DbContentFiles {
                         " AND EXISTS ( " +
                             " SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN ( " +
                                 " SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now', 'localtime', 'start of day') BETWEEN ms.Begin_Time AND ms.End_Time " +
-                            " ) AND  FP_Id = fpmeul.FP_Id " +
+                            " ) AND  fpl.FP_Id = fpmeul.FP_Id " +
                         " ) " +
                     " ) fp " +
                 " WHERE (cbe_e.EntityTypeId = 19 OR cbe_e.EntityTypeId = 20) " +
@@ -619,7 +619,7 @@ public abstract class DbContentFiles {
             "(SELECT OL_Id, OLCard_Id FROM tblOutletCardH ch WHERE ch.Edit = 1) oc, " +
             "(SELECT FP_Id FROM tblFacingPlaces fpl WHERE fpl.FP_Id IN(SELECT FP_id FROM tblMSFacingLinks WHERE OL_Id=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)) AND " +
             "EXISTS(SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN " +
-            "(SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) AND FP_Id=fpmeul.FP_Id)  " +
+            "(SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) AND fpl.FP_Id=fpmeul.FP_Id)  " +
             ") fp " +
             "WHERE (cbe_e.EntityTypeId = 19 OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId) cbe " +
             "INNER JOIN (SELECT cbe_e.ContentID ContentID FROM hContentByEntity cbe_e, " +
@@ -648,7 +648,7 @@ public abstract class DbContentFiles {
                             "SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN" +
                             " (" +
                                 "SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now', 'localtime', 'start of day') BETWEEN ms.Begin_Time AND ms.End_Time" +
-                            " )  AND  FP_Id = fpmeul.FP_Id" +
+                            " )  AND  fpl.FP_Id = fpmeul.FP_Id" +
                         " )" +
                     " ) fp" +
                     " WHERE (cbe_e.EntityTypeId = 19 OR cbe_e.EntityTypeId = 20)" +
@@ -1581,7 +1581,7 @@ public abstract class DbContentFiles {
                     " (SELECT OL_Id, OLCard_Id FROM tblOutletCardH ch WHERE ch.Edit = 1) oc," +
                     " (SELECT FP_Id FROM tblFacingPlaces fpl WHERE fpl.FP_Id IN(SELECT FP_id FROM tblMSFacingLinks WHERE OL_Id=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)) AND " +
                         "EXISTS(SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN " +
-                        "(SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) AND FP_Id=fpmeul.FP_Id) " +
+                        "(SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) AND fpl.FP_Id=fpmeul.FP_Id) " +
                     ") fp" +
                     " WHERE (cbe_e.EntityTypeId = 19 OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId" +
                     " ) cbe" +
@@ -1601,7 +1601,7 @@ public abstract class DbContentFiles {
                     " (SELECT OL_Id, OLCard_Id FROM tblOutletCardH ch WHERE ch.Edit = 1) oc," +
                     " (SELECT FP_Id FROM tblFacingPlaces fpl WHERE fpl.FP_Id IN(SELECT FP_id FROM tblMSFacingLinks WHERE OL_Id=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)) AND " +
                         "EXISTS(SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN " +
-                        "(SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) AND FP_Id=fpmeul.FP_Id) " +
+                        "(SELECT MS_ID FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) AND fpl.FP_Id=fpmeul.FP_Id) " +
                     ") fp" +
                     " WHERE (cbe_e.EntityTypeId = 19 OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId" +
                     " ) cbe" +
@@ -1621,7 +1621,7 @@ public abstract class DbContentFiles {
                     "(SELECT FP_Id FROM tblFacingPlaces fpl WHERE fpl.FP_Id IN(SELECT FP_id FROM tblMSFacingLinks WHERE OL_Id=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)) AND " +
                     "EXISTS(SELECT 1 FROM tblFacingPlacesMSEvaluationUnitLinks fpmeul WHERE fpmeul.MS_ID IN " +
                     "(SELECT MS_ID  FROM tblMerchandisingStandards ms WHERE julianday('now','localtime','start of day') BETWEEN ms.Begin_Time AND ms.End_Time) " +
-                    "AND FP_Id=fpmeul.FP_Id) " +
+                    "AND fpl.FP_Id=fpmeul.FP_Id) " +
                     ") fp " +
                     "WHERE (cbe_e.EntityTypeId = 19 OR cbe_e.EntityTypeId = 20) AND (oc.OL_Id || '/' || fp.FP_Id) = cbe_e.EntityId) "
     };

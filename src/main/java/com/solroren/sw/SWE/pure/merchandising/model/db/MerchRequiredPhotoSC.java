@@ -265,7 +265,7 @@ public class MerchRequiredPhotoSC extends SqlCommand {
             "                       WHERE julianday('now', 'localtime', 'start of day') BETWEEN ms.Begin_Time AND ms.End_Time\n" +
             "                  )\n" +
             "AND \n" +
-            "                  FP_Id = fpmeul.FP_Id\n" +
+            "                  fpl.FP_Id = fpmeul.FP_Id\n" +
             "       )\n" +
             "AND \n" +
             "       HasData != 1 AND \n" +
