@@ -119,7 +119,7 @@ public class SeekBarsComponent {
             @Override
             public void onDataChange(Object issuer, Object info) {
                 try {
-                    mDataModel.setWHSize(Integer.valueOf(mWarehouseInput.getValue()).shortValue());
+                    mDataModel.setWHSize(Integer.valueOf(mWarehouseInput.getValue()).intValue());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     mDataModel.setWHSize(0.0);
