@@ -277,7 +277,7 @@ public class OutletSubtypesMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs
                                                         "FROM tblOutletTypes ot " +
                                                             "INNER JOIN tblOutletSubTypes ost " +
                                                         "ON ost.OLType_Id = ot.OLType_Id " +
-                                                        "WHERE ot.OLGroup_Id=" + (mTypeId == -1 ? " og.OLGroup_Id " : Long.toString(mTypeId)) +
+                                                        "WHERE ot.OLGroup_Id= og.OLGroup_Id " + (mTypeId == -1 ? "" : "AND ot.OLType_Id=" + Long.toString(mTypeId)) +
                                                         " GROUP BY ost.OLType_Id)");
             }
 
