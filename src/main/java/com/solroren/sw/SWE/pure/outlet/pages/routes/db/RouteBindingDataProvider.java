@@ -261,6 +261,7 @@ public class RouteBindingDataProvider
             result[i] = new RouteBindingDataModel(cursor.getInt(0)!=0, cursor.getString(1), cursor.getLong(2), cursor.getInt(3)!=0,d);
             cursor.moveToNext();
         }
+        cursor.close();
         return result;
     }
 
