@@ -61,6 +61,10 @@ public class MLWidgetDlg extends DialogFragment implements View.OnClickListener 
     private FrameLayout mSearchCont;
     private ImageView mSearchButton;
 
+    public MLWidgetDlg() {
+        this(null, null);
+    }
+
     public MLWidgetDlg(OnDataChangeListener listener,Geography.GeographyModel geographyModel) {
         mParentNodes = new ArrayList<Geography.GeographyModel>();
         mIsLarge = false;
@@ -111,7 +115,8 @@ public class MLWidgetDlg extends DialogFragment implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        mOnDataChangeListener.onDataChange(this, mSelectedItem);
+        if (mOnDataChangeListener != null)
+            mOnDataChangeListener.onDataChange(this, mSelectedItem);
         dismiss();
     }
 
