@@ -196,6 +196,9 @@ public class FinalRulesValidator {
         String newExpr = expr;
 
         for (String itemId : mItemsValues.keySet()) {
+            if (!expr.contains(itemId)) {
+                continue;
+            }
             String itemValue = "";
             // The first two characters of the stored response are dropped. If nothing is left, the
             // item is substituted as NULL.

@@ -73,8 +73,8 @@ public class FinalRulesValidator
         LOG.info("----Items Before. End---");
 
 
-        // evaluateValidationExpression reads responseValue from every map entry, so this must run
-        // before validateRuleParams.
+        // evaluateValidationExpression reads responseValue from the map entries its expression
+        // names, so this must run before validateRuleParams.
         DbFinalRules.getItemsRespValues(mItemsValues);
 
 
@@ -208,6 +208,8 @@ public class FinalRulesValidator
     {
         for (String itemId : mItemsValues.keySet())
         {
+            if (!expr.contains(itemId))
+                continue;
             String itemValue = "";
             // The first two characters of the stored response are dropped, and an empty remainder
             // is substituted as NULL. A response shorter than two characters throws, and the
@@ -247,8 +249,6 @@ public class FinalRulesValidator
                         break;
                 }
             }
-            // Every collected placeholder is replaced in every expression. Where the placeholder
-            // does not occur, replace changes nothing.
             expr = expr.replace(itemId, itemValue);
         }
         return DbFinalRules.evaluateExpression(expr);
