@@ -453,6 +453,7 @@ public class AddressDialogFragment extends DialogFragment implements View.OnClic
         // "address can't be defined", so OK is enabled at once.
         if (selectedItem != null) {
             mAdapter.onSelectedItem(selectedItem);
+            mKladrId = selectedItem.mId;
             uncheckUndefinedAddress();
         } else {
             mKladrId = CANT_DEFINE_ADDRESS_ID;
