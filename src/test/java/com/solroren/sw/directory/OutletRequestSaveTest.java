@@ -1,15 +1,19 @@
 package com.solroren.sw.directory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -18,6 +22,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.dialogs.OutletGpsListenerDialog;
 import com.solroren.sw.SWE.requests.ERequestType;
+import com.solroren.sw.SWE.requests.NetworkDialogFragment;
 import com.solroren.sw.SWE.requests.RequestsListActivity;
 import com.solroren.sw.SWE.requests.creation_form.RequestCreationFormFragment;
 import com.solroren.sw.SWE.requests.creation_form.RequestCreationActivity;
@@ -62,6 +67,26 @@ public class OutletRequestSaveTest {
         ((Toolbar) a.findViewById(R.id.fragment_toolbar)).getMenu().performIdentifierAction(103, 0);
 
         assertEquals("Corner kiosk", MainDbProvider.queryForString("select OLTradingName from tblOutletCreateRequest where RequestID = ?", ID));
+    }
+
+    /** A network search that matches nothing, then OK: the dialog closes and no network is picked. */
+    @Test
+    public void networkSearchWithoutMatchThenOkPicksNoNetwork() {
+        Screens.mainDb("requestnetwork");
+        RequestCreationActivity a = Screens.open(RequestCreationActivity.class, new Intent(LoginTestApp.getContext(), RequestCreationActivity.class)
+                .putExtra("BUNDLE_KEY_REQUEST_TYPE", ERequestType.OutletCreation.getId())
+                .putExtra("BUNDLE_KEY_OUTLET_ID", 0L)
+                .putExtra("BUNDLE_KEY_VIEW_MODE", false));
+        // from here the clock stands still: the dialog's search box and list would draw on and on
+        a.findViewById(R.id.frg_outlet_request_network).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(NetworkDialogFragment.class.getName())).requireView();
+        ((SearchView) ((ViewGroup) dialog.findViewById(R.id.frg_outlet_request_address_header)).getChildAt(0)).setQuery("no such network", false);
+        dialog.findViewById(R.id.frg_outlet_request_address_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNull(a.getSupportFragmentManager().findFragmentByTag(NetworkDialogFragment.class.getName()));
+        assertEquals("", ((TextView) a.findViewById(R.id.frg_outlet_request_network)).getText().toString());
     }
 
     @Test

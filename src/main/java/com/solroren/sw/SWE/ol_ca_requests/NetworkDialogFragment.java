@@ -73,6 +73,8 @@ public class NetworkDialogFragment extends DialogFragment implements View.OnClic
         // position points into the same filtered list. On first show the filter is null.
         mAdapter = new NetworksAdapter(getActivity(), DbRequestCreateEditContragent.getNetworkList(savedInstanceState == null ? null : savedInstanceState.getString(BUNDLE_KEY_SEARCH_STRING)));
         listView.setAdapter(mAdapter);
+        if (savedInstanceState != null)
+            mSearchView.setQuery(savedInstanceState.getString(BUNDLE_KEY_SEARCH_STRING), false);
 
         // A restored dialog keeps its saved row. Otherwise the argument value is matched against
         // item names, not ids, and row 0 is used when nothing matches.

@@ -71,6 +71,8 @@ public class NetworkDialogFragment extends DialogFragment implements View.OnClic
         networksSqlCommand = DbNetworks.getOutletNetworks(searchString);
         mAdapter = new NetworksAdapter(getActivity(), networksSqlCommand.getItems());
         conterNetworks.setAdapter(mAdapter);
+        if (searchString != null)
+            mSearchView.setQuery(searchString, false);
 
         int selection;
         if (savedInstanceState != null) {
@@ -110,7 +112,8 @@ public class NetworkDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.frg_outlet_request_address_ok) {
-            SpinnerItemModel networkItem = mAdapter.getItem(mAdapter.getSelection());
+            SpinnerItemModel networkItem = mAdapter.getSelection() < mAdapter.getCount()
+                                           ? mAdapter.getItem(mAdapter.getSelection()) : null;
             mSelectionListener.onNetworkSelected(networkItem != null ? networkItem.mId : Integer.MIN_VALUE,
                                                  networkItem != null ? networkItem.mName : "");
             dismiss();
