@@ -29,7 +29,8 @@ public class RequestsListFragment extends ToolbarFragment {
 
     private static final int ADD_REQUEST_ACTIVITY = 100;
     private RequestsListPagerAdapter mPagerAdapter;
-    private OutletsTerritoryAdapter.RequestInfoModel mRequestInfoModel;
+    private OutletsTerritoryAdapter.RequestInfoModel mRequestInfoModel =
+            new OutletsTerritoryAdapter.RequestInfoModel(ERequestType.OutletCreation.getId(), 0L);
 
 
     @Override
@@ -38,7 +39,7 @@ public class RequestsListFragment extends ToolbarFragment {
         mShowCommonMenuToolbar = false;
         mShowNavigationBack = true;
         // Created once in onCreate and reused each time the view is rebuilt.
-        mPagerAdapter = new RequestsListPagerAdapter(getActivity(), getFragmentManager());
+        mPagerAdapter = new RequestsListPagerAdapter(getActivity(), getChildFragmentManager());
         Logger.log(Event.RequestsListEditOutlet, Activity.Create);
     }
 
