@@ -73,7 +73,7 @@ public class DbNetworks {
     private static final String GET_NETWORK_DELIVERY_TYPES_SQL = "SELECT dt.DeliveryType_ID FilterIntId, dt.DeliveryTypeName FilterValue, adtl.RequestID NOTNULL Checked " +
             "FROM tblDeliveryTypes dt " +
             "INNER JOIN tblActivityTypes at ON at.Mine = 1 " +
-            "INNER JOIN tblNetworkDeliveryTypeLinks ndt ON ndt.ActivityType = at.ActivityType AND ndt.Network_id = [network_id] " +
+            "INNER JOIN tblNetworkDeliveryTypeLinks ndt ON ndt.ActivityType = at.ActivityType AND ndt.Network_id = [network_id] AND ndt.DeliveryType_ID = dt.DeliveryType_ID " +
             "LEFT JOIN tblOutletRequestActivityTypeDeliveryTypeLinks_E adtl ON adtl.DeliveryType_ID = dt.DeliveryType_ID " +
             "GROUP BY dt.DeliveryType_ID " +
             "ORDER BY dt.DeliveryTypeName COLLATE LOCALIZED ASC";
@@ -95,7 +95,7 @@ public class DbNetworks {
     public static String getNetworkName(int networkId) {
         String networkName = null;
         try (android.database.Cursor cursor = MainDbProvider.query(
-                GET_NETWORKS_SQL.replace("[not_network]", SalesWorksApplication.getContext().getString(R.string.label_outlet_request_not_network))
+                GET_NETWORKS_SQL.replace("[not_network]", Utils.fixField(SalesWorksApplication.getContext().getString(R.string.label_outlet_request_not_network)))
                         .replace("[cant_define]", Utils.fixField(SalesWorksApplication.getContext().getString(R.string.label_outlet_request_cant_define_network)))
                         .replace("[search_string]", "WHERE n.ColumnId = " + networkId))) {
             if (cursor.moveToFirst()) {
@@ -176,7 +176,7 @@ public class DbNetworks {
          * and the pseudo-network labels are matched too.
          */
         public void update(String filterValue) {
-            mSqlCmd = GET_NETWORKS_SQL.replace("[not_network]", SalesWorksApplication.getContext().getString(R.string.label_outlet_request_not_network))
+            mSqlCmd = GET_NETWORKS_SQL.replace("[not_network]", Utils.fixField(SalesWorksApplication.getContext().getString(R.string.label_outlet_request_not_network)))
                     .replace("[cant_define]", Utils.fixField(SalesWorksApplication.getContext().getString(R.string.label_outlet_request_cant_define_network)))
                     .replace("[search_string]", TextUtils.isEmpty(filterValue) ? "" :
                             "WHERE ColumnName LIKE '%" + Utils.fixField(filterValue) + "%' COLLATE LOCALIZED ");
