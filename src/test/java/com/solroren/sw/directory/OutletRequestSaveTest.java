@@ -26,6 +26,7 @@ import com.solroren.sw.SWE.requests.NetworkDialogFragment;
 import com.solroren.sw.SWE.requests.RequestsListActivity;
 import com.solroren.sw.SWE.requests.creation_form.RequestCreationFormFragment;
 import com.solroren.sw.SWE.requests.creation_form.RequestCreationActivity;
+import com.solroren.sw.SWE.requests.db.DbRequestCreateOutlet;
 import com.solroren.sw.corelib.gps.PLRequestObject;
 import com.solroren.sw.module.login.LoginTestApp;
 
@@ -87,6 +88,17 @@ public class OutletRequestSaveTest {
 
         assertNull(a.getSupportFragmentManager().findFragmentByTag(NetworkDialogFragment.class.getName()));
         assertEquals("", ((TextView) a.findViewById(R.id.frg_outlet_request_network)).getText().toString());
+    }
+
+    /** Delivery types picked in another request's edit that was left without cancel don't reach that request when this one is saved. */
+    @Test
+    public void savedRequestLeavesAnAbandonedEditsLinksOut() {
+        Screens.mainDb("requestlinks");
+        MainDbProvider.execSQL("insert into tblOutletRequestActivityTypeDeliveryTypeLinks_E(RequestID, ActivityType, DeliveryType_ID, DLM, Status) values('R2', 1, 7, julianday('now'), 2)");
+        DbRequestCreateOutlet.getRequest(ID, false, "1");
+        DbRequestCreateOutlet.saveRequest();
+
+        assertEquals(0, MainDbProvider.queryForLong("select count(*) from tblOutletRequestActivityTypeDeliveryTypeLinks where RequestID = 'R2'"));
     }
 
     @Test

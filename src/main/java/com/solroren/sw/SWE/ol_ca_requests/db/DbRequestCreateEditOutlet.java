@@ -580,12 +580,14 @@ public class DbRequestCreateEditOutlet {
     }
 
     /**
-     * Side effect: when requestId is non-empty, edit request rows for any other RequestID are
-     * deleted before the check. Returns true if any edit row remains.
+     * Side effect: when requestId is non-empty, edit request rows and edit license rows for any
+     * other RequestID are deleted before the check. Returns true if any edit row remains.
      */
     private static boolean hasData(String requestId) {
-        if(!TextUtils.isEmpty(requestId))
+        if(!TextUtils.isEmpty(requestId)) {
             MainDbProvider.execSQL("DELETE FROM tblOutletCreateEditRequest_E WHERE RequestID != ?", requestId);
+            MainDbProvider.execSQL("DELETE FROM tblOutletCreateEditRequestLicenses_E WHERE RequestID != ?", requestId);
+        }
         return MainDbProvider.hasRows("SELECT 1 FROM tblOutletCreateEditRequest_E");
     }
 

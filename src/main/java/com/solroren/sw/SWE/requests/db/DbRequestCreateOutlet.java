@@ -443,6 +443,8 @@ public class DbRequestCreateOutlet {
         if (!TextUtils.isEmpty(requestId)) {
             MainDbProvider.execSQL("DELETE FROM tblOutletCreateRequest_E WHERE RequestID != '[REQUEST_ID]'"
                     .replace("[REQUEST_ID]", requestId));
+            MainDbProvider.execSQL("DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks_E WHERE RequestID != '[REQUEST_ID]'"
+                    .replace("[REQUEST_ID]", requestId));
         }
         return MainDbProvider.hasRows("SELECT 1 FROM tblOutletCreateRequest_E");
     }
