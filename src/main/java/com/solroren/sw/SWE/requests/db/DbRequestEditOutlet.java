@@ -71,7 +71,7 @@ public class DbRequestEditOutlet {
 
     /**
      * Copy statements run before the deletes that empty the working tables. REPLACE overwrites a
-     * saved request with the same key. Copied links get SyncStatus 1.
+     * saved request with the same key. The copied request and links get SyncStatus 1.
      */
     private static final String[] SAVE_SQL = {
             "REPLACE INTO tblOutletEditRequest(" +
@@ -135,7 +135,7 @@ public class DbRequestEditOutlet {
                     "Comment, " +
                     "Latitude, " +
                     "Longitude, " +
-                    "SyncStatus, " +
+                    "1, " +
                     "Status, " +
                     "isNationalAccount, " +
                     "NeedFirstLevelValidation, " +
@@ -258,6 +258,7 @@ public class DbRequestEditOutlet {
     private static boolean hasData(String id) {
         if (!TextUtils.isEmpty(id)) {
             MainDbProvider.execSQL(("DELETE FROM tblOutletEditRequest_E WHERE RequestID != '[REQUEST_ID]'").replace("'[REQUEST_ID]'", DatabaseUtils.sqlEscapeString(id)));
+            MainDbProvider.execSQL(("DELETE FROM tblOutletRequestActivityTypeDeliveryTypeLinks_E WHERE RequestID != '[REQUEST_ID]'").replace("'[REQUEST_ID]'", DatabaseUtils.sqlEscapeString(id)));
         }
         return MainDbProvider.hasRows("SELECT 1 FROM tblOutletEditRequest_E");
     }
