@@ -249,8 +249,10 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
         if (!mPagerMode)
             mSelectorFSViewModel.getConfigSaved().observe(getViewLifecycleOwner(), mSaveFSstateHandler);
         super.onResume();
-        if (mReportCallback != null)
+        if (mReportCallback != null) {
             Reports.unregisterCallback(mReportCallback);
+            Reports.registerCallback(mReportCallback);
+        }
 
         // Every resume builds a new command and adapter from the current filters.
         initList();
@@ -622,6 +624,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
         dbRouteListCmd = DbRoute.createRouteList(true, "",
                 search, mFilterHolder);
         mAdapter = new RoutesAdapter(getActivity(), this, dbRouteListCmd.getItems(), mPagerMode);
+        mAdapter.setResponsibleFilter(mFilterHolder.mResponsibleFilter);
 
         mAdapter.setSearch(search);
         mAdapter.setSortOrder(getSort().mSortStr);
