@@ -301,6 +301,7 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
         if (mReportCallback != null)
         {
             Reports.unregisterCallback(mReportCallback);
+            Reports.registerCallback(mReportCallback);
         }
 
         // The list is rebuilt on each resume with the last clicked position.
