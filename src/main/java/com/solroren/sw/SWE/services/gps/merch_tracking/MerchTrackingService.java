@@ -249,10 +249,14 @@ public class MerchTrackingService extends Service {
      * The same value is both the initial delay and the fix timeout handed to the worker.
      */
     public static void scheduleTrack(long timeout) {
+        scheduleTrack(timeout, timeout);
+    }
+
+    private static void scheduleTrack(long delay, long timeout) {
         //Формируем через WorkManager отложенную задачу мерчтрекинга (обновление БД)
         OneTimeWorkRequest trackingTask = new OneTimeWorkRequest.Builder(TrackingWorkerNested.class)
                 .addTag(TrackingWorkerNested.MERCH_TRACK_TAG)
-                .setInitialDelay(timeout, TimeUnit.MILLISECONDS)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 .setInputData(new Data.Builder().putLong("TIMEOUT", timeout).build())
                 .build();
 
@@ -321,7 +325,7 @@ public class MerchTrackingService extends Service {
             // instead of scheduling the next one.
             if (INTERVAL != null) {
                 // Each run enqueues the next, which forms the tracking chain.
-                scheduleTrack(INTERVAL);
+                scheduleTrack(INTERVAL, TIMEOUT);
             } else
                 return Result.retry();
             return Result.success();
