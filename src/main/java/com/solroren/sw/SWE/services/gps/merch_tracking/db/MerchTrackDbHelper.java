@@ -87,13 +87,13 @@ public class MerchTrackDbHelper {
 
         /**
          * Id reuses the Id of a row with the same Atime, so REPLACE overwrites that row; otherwise
-         * Id is the current Unix time in seconds. String.replace substitutes every occurrence, so
+         * Id is the current Unix time in milliseconds. String.replace substitutes every occurrence, so
          * [ATIME] fills both the lookup and the stored value.
          */
         private static final String insertVisCoord = "REPLACE INTO tblMerchCoordinates " +
                 "(Id, Atime, Latitude, Longitude, SatQty, SyncStatus) " +
                 "VALUES (" +
-                "IFNULL((SELECT Id FROM tblMerchCoordinates WHERE datetime(Atime) = datetime([ATIME])),cast(strftime('%s','now') as int))"
+                "IFNULL((SELECT Id FROM tblMerchCoordinates WHERE datetime(Atime) = datetime([ATIME])),[ID])"
                 + ",[ATIME]"
                 + ",[LATITUDE]"
                 + ",[LONGITUDE]"
