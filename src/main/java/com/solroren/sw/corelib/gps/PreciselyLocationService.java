@@ -150,9 +150,9 @@ public class PreciselyLocationService extends Service implements
 				prefListener);
 		mRequestsQueueHandler = new RequestsQueueHandler(this);
 		mExecutorService.execute(mGpsListenerThread);
-		// Waits for GpsListenerThread to create mServiceHandler and call notify; the wait ends
-		// after 100 ms even if the handler does not exist yet.
-		if (mServiceHandler == null) {
+		// Waits for GpsListenerThread to create mServiceHandler and call notify; each wait lasts
+		// at most 100 ms and is repeated until the handler exists.
+		while (mServiceHandler == null) {
 			synchronized (mLocationManager) {
 				try {
 					mLocationManager.wait(100);

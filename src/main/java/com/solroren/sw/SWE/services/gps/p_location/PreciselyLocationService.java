@@ -74,14 +74,14 @@ public class PreciselyLocationService extends Service implements IPLocationServi
 		mRequestsQueueHandler = new RequestsQueueHandler(this);
 		mExecutorService.execute(mGpsListenerThread);
 
-		// give the listener thread a moment to create its handler
-		if (mServiceHandler == null)
+		// wait until the listener thread has created its handler
+		while (mServiceHandler == null)
 		{
 			synchronized (mLocationManager)
 			{
 				try
 				{
-					// Waits at most 100 ms for the listener thread to signal that mServiceHandler
+					// Each wait lasts at most 100 ms; the loop repeats until mServiceHandler
 					// exists, since addLocationRequest posts to it.
 					mLocationManager.wait(100);
 				} catch (InterruptedException e)
