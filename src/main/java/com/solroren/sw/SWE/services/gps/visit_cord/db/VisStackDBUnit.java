@@ -282,7 +282,7 @@ public class VisStackDBUnit {
         DbEngineProvider.getSettingsEngine().execute(new SqlCommand("" +
                 "create table " +
                 "if not exists visCoordStack" +
-                "(OLCard_Id bigint primary key, Stime bigint,  Timeout int, Lat float, Lng float)"));
+                "(OLCard_Id bigint primary key, Stime bigint, Atime float, Timeout int, Lat float, Lng float, OverwriteNotSyncedCoordinates int)"));
         // Removes rows whose Stime is more than 2592000 s old, with or without coordinates.
         DbEngineProvider.getSettingsEngine().execute(new SqlCommand(CLEAN_UP_OLD_REQUESTS));
     }
