@@ -11,11 +11,13 @@ import android.location.LocationManager;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.settings.visCoordStack.OutletCoordinates;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.dialogs.visCoord.db.DataProxy;
 import com.solroren.sw.SWE.outlet.menu.db.DbOutletMenuGps;
 import com.solroren.sw.SWE.visit.mars_mode.OutletsActivity;
 import com.solroren.sw.SWE.services.gps.visit_cord.MDBWriter;
+import com.solroren.sw.SWE.services.gps.visit_cord.db.VisitCoordDML;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.geofences.GeofenceHelper;
 import com.solroren.sw.corelib.gps.CoordinatesService;
@@ -86,6 +88,20 @@ public class VisitCoordinatesRecordedTest {
         DbOutletMenuGps.LastVisitInfo info = DbOutletMenuGps.getOutletInfo(Outlets.OL_ID);
         assertTrue(info.mHasNotSyncedVisits);
         assertEquals(1002, info.mOLCard_Id);
+    }
+
+    /** A start fix that overwrites the outlet's unsynced coordinates keeps the finish coordinates an earlier visit holds. */
+    @Test
+    public void overwrittenStartKeepsFinishOfAnEarlierUnsyncedVisit() {
+        Outlets.todaysRoute("gpsfinish");
+        MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, OL_Id, OLCardDate, SyncStatus) values(1001, ?, julianday('now', '-1 days'), 1), (1002, ?, julianday('now'), 1)", Outlets.OL_ID, Outlets.OL_ID);
+        MainDbProvider.execSQL("insert into tblOutletCardGPS(OLCard_Id, Edit, Latitude, Longitude, FinishLatitude, FinishLongitude, SyncStatus) values(1001, 0, 50.1, 30.1, 50.2, 30.2, 1)");
+        OutletCoordinates start = new OutletCoordinates(1002, 0, 2460000.5, true, false);
+        start.mLatitude = OL_LAT;
+        start.mLongitude = OL_LNG;
+        new VisitCoordDML(start).execute();
+
+        assertEquals("50.2|30.2", MainDbProvider.queryForString("select FinishLatitude || '|' || FinishLongitude from tblOutletCardGPS where OLCard_Id = 1001"));
     }
 
     private static Location fix(double latitude) {

@@ -30,15 +30,16 @@ public class VisitCoordDML extends SqlCmd {
     /**
      * The first SELECT writes this card with SyncStatus 9. The UNION ALL branch rewrites every
      * other unsynced row of cards on the same outlet with the same coordinates, keeping their Edit
-     * and SyncStatus. Finish columns are not listed, so the replaced rows get their defaults.
+     * and SyncStatus. Finish columns are carried over from the stored rows.
      */
     private static final String OVERWRITE_NOT_SYNCED_COORDINATES = "REPLACE INTO tblOutletCardGPS ( " +
-            "OLCard_Id, Edit, Latitude, Longitude, Dlm, SyncStatus, isFake " +
+            "OLCard_Id, Edit, Latitude, Longitude, Dlm, SyncStatus, isFake, FinishLatitude, FinishLongitude " +
             ") " +
-            "SELECT [OLCardId], 0, [LATITUDE], [LONGITUDE], [ATIME], 9, [ISFAKE] " +
+            "SELECT [OLCardId], 0, [LATITUDE], [LONGITUDE], [ATIME], 9, [ISFAKE], " +
+            "(SELECT FinishLatitude FROM tblOutletCardGPS WHERE OLCard_Id = [OLCardId]), (SELECT FinishLongitude FROM tblOutletCardGPS WHERE OLCard_Id = [OLCardId]) " +
             "UNION ALL " +
             "SELECT " +
-            "gps.OLCard_Id, gps.Edit, [LATITUDE], [LONGITUDE], [ATIME], gps.SyncStatus, [ISFAKE] " +
+            "gps.OLCard_Id, gps.Edit, [LATITUDE], [LONGITUDE], [ATIME], gps.SyncStatus, [ISFAKE], gps.FinishLatitude, gps.FinishLongitude " +
             "FROM tblOutletCardGPS gps " +
             "INNER JOIN tblOutletCardH och ON och.OLCard_Id =  gps.OLCard_Id " +
             "WHERE " +

@@ -42,10 +42,11 @@ public class VisitCoordDML extends SqlCmd {
      * synced.
      */
     private static final String OVERWRITE_NOT_SYNCED_COORDINATES = "REPLACE INTO " +
-            "tblEventSessionGPS (SessionId, Latitude, Longitude, Dlm, SyncStatus, isFake)" +
-            " SELECT [SessionId], [LATITUDE], [LONGITUDE], [ATIME], 9, [ISFAKE]" +
+            "tblEventSessionGPS (SessionId, Latitude, Longitude, Dlm, SyncStatus, isFake, FinishLatitude, FinishLongitude)" +
+            " SELECT [SessionId], [LATITUDE], [LONGITUDE], [ATIME], 9, [ISFAKE]," +
+            " (SELECT FinishLatitude FROM tblEventSessionGPS WHERE SessionId = [SessionId]), (SELECT FinishLongitude FROM tblEventSessionGPS WHERE SessionId = [SessionId])" +
             " UNION ALL" +
-            " SELECT gps.SessionId, [LATITUDE], [LONGITUDE], [ATIME], gps.SyncStatus, [ISFAKE]" +
+            " SELECT gps.SessionId, [LATITUDE], [LONGITUDE], [ATIME], gps.SyncStatus, [ISFAKE], gps.FinishLatitude, gps.FinishLongitude" +
             " FROM tblEventSessionGPS gps INNER JOIN tblEventExecutionSessionH ees ON" +
             " ees.SessionId =  gps.SessionId" +
             " WHERE ees.SessionId = (SELECT SessionId FROM tblEventExecutionSessionH" +
