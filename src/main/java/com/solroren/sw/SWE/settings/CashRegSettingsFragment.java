@@ -39,6 +39,7 @@ public class CashRegSettingsFragment extends ToolbarFragment implements
 
     private Spinner mModelSpinner;
     private SimpleDeviceAdapter mDeviceAdapter;
+    private boolean mSkipInitialModelSelection;
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -118,13 +119,16 @@ public class CashRegSettingsFragment extends ToolbarFragment implements
         // its first item.
         DeviceType typeModel = SettingsDb.getPrint().getCashRegisterType();
 
-        if (typeModel != null)
+        if (typeModel != null) {
+            mSkipInitialModelSelection = true;
             for (int i = 0, cnt = modelsAdapter.getCount(); i < cnt; i++) {
                 if (((SpinnerAdapterInt.SettingsItem) modelsAdapter.getItem(i)).mId == typeModel.getId()) {
                     mModelSpinner.setSelection(i);
+                    mSkipInitialModelSelection = false;
                     break;
                 }
             }
+        }
         mModelSpinner.setOnItemSelectedListener(this);
         deviceList.setOnItemClickListener(this);
 
@@ -177,7 +181,12 @@ public class CashRegSettingsFragment extends ToolbarFragment implements
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Only an existing register gets its model changed, and its address is kept. With no
         // register saved, picking a model stores nothing until a device is tapped. When the
-        // restored selection is reported, the types already match and nothing is written.
+        // restored selection is reported, the types already match and nothing is written. When
+        // the saved model was not offered, the first reported selection is skipped.
+        if (mSkipInitialModelSelection) {
+            mSkipInitialModelSelection = false;
+            return;
+        }
         Printer printer = SettingsDb.getPrint().getCashRegister();
 
         int curDeviceModel = ((SpinnerAdapterInt.SettingsItem) mModelSpinner.getAdapter().getItem(
