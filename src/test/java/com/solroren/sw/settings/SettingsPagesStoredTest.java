@@ -55,6 +55,22 @@ public class SettingsPagesStoredTest {
         assertStored("prodSettings", R.id.products_settings_auto_package_check_box, () -> pref(19));
     }
 
+    @Test
+    public void syncPageOpensTheTimeoutPicker() throws Exception {
+        androidx.fragment.app.FragmentActivity page = (androidx.fragment.app.FragmentActivity) open("syncSettings");
+        page.findViewById(R.id.sync_settings_quick_timeout_button).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof androidx.fragment.app.DialogFragment));
+    }
+
+    @Test
+    public void printPageKeepsTheChosenWifiPrinter() throws Exception {
+        com.solroren.dbProviders.SettingsDb.getPrint().updateActive(com.solroren.dbProviders.settings.print.DeviceType.WIFI, "printer-host", com.solroren.dbProviders.settings.print.EPrinters.MPTIII);
+        open("printSettings");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("printer-host", com.solroren.dbProviders.SettingsDb.getPrint().getActive().address);
+    }
+
     private static void assertStored(String page, int switchId, java.util.function.Supplier<String> stored) throws Exception {
         ((CompoundButton) open(page).findViewById(switchId)).performClick();
         assertEquals(page, "1", stored.get());

@@ -229,7 +229,9 @@ public class PrintSettingsFragment extends ToolbarFragment
                 mSelectedPrinter = EPrinters.getById(((SpinnerAdapterInt.SettingsItem) mPrintersAdapter.getItem(position)).mId);
                 SettingsDb.getPrint().setPrinter(mSelectedPrinter);
                 mIsLaserPrinter = mSelectedPrinter == EPrinters.Other;
-                SettingsDb.getPrint().updateActive(DeviceType.WIFI, "192.168.1.1", mSelectedPrinter);
+                if (TextUtils.isEmpty(SettingsDb.getPrint().getActive().address)) {
+                    SettingsDb.getPrint().updateActive(DeviceType.WIFI, "192.168.1.1", mSelectedPrinter);
+                }
                 showViewsForPrinters();
                 break;
         }
