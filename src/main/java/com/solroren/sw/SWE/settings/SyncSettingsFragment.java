@@ -45,6 +45,7 @@ public class SyncSettingsFragment extends ToolbarFragment implements View.OnClic
 
         mQuickSyncTimeoutButton = (Button) view
                 .findViewById(R.id.sync_settings_quick_timeout_button);
+        mQuickSyncTimeoutButton.setOnClickListener(this);
         // The button shows the stored value when the view is created.
         mQuickSyncTimeoutButton.setText(Integer.toString(Preferences.getObj().I_TAX_NUMBERS_TIMEOUT.get()));
 

@@ -71,6 +71,7 @@ public class SyncSettingsFragment extends ToolbarFragment implements View.OnClic
         mFragmentToolbar.setTitle(R.string.label_settings_sync);
         View view = inflater.inflate(R.layout.sync_settings_frg, container, false);
         mQuickSyncTimeoutButton = (Button)view.findViewById(R.id.sync_settings_quick_timeout_button);
+        mQuickSyncTimeoutButton.setOnClickListener(this);
         // The button shows the stored timeout at the moment the view is created.
         mQuickSyncTimeoutButton.setText(Integer.toString(Preferences.getObj().I_TAX_NUMBERS_TIMEOUT.get()));
         mQuickSyncToggle = (SwitchCompat) view.findViewById(R.id.quick_sync_toggle);
