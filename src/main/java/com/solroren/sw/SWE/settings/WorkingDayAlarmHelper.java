@@ -22,7 +22,7 @@ public class WorkingDayAlarmHelper {
      * The same request code and target are used to create and to cancel, so cancel matches the
      * pending alarm.
      */
-    public static final int ALARM_NOTIFICATION_ID = WorkingDayAlarmHelper.class.hashCode();
+    public static final int ALARM_NOTIFICATION_ID = TAG.hashCode();
 
     /**
      * True when today's time-track row for the first module user already has an EndTime. That row
