@@ -35,6 +35,11 @@ public class NumberPickerDialog extends DialogFragment implements View.OnClickLi
 
     private TextView mHeaderNumber;
 
+    private static final String KEY_SELECTED = "number_picker_selected";
+    private static final String KEY_MIN = "number_picker_min";
+    private static final String KEY_MAX = "number_picker_max";
+    private static final String KEY_LABEL = "number_picker_label";
+
     private NumberPickerView.OnSelectionChanged mSelectChanged = new NumberPickerView.OnSelectionChanged() {
 
         @Override
@@ -66,6 +71,26 @@ public class NumberPickerDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSelectedNum = savedInstanceState.getInt(KEY_SELECTED, mSelectedNum);
+            mMinNum = savedInstanceState.getInt(KEY_MIN, mMinNum);
+            mMaxNum = savedInstanceState.getInt(KEY_MAX, mMaxNum);
+            mLabel = savedInstanceState.getString(KEY_LABEL, mLabel);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_SELECTED, mSelectedNum);
+        outState.putInt(KEY_MIN, mMinNum);
+        outState.putInt(KEY_MAX, mMaxNum);
+        outState.putString(KEY_LABEL, mLabel);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // requestFeature must come before the window gets content, so it has to run here and not
@@ -91,9 +116,10 @@ public class NumberPickerDialog extends DialogFragment implements View.OnClickLi
 
         switch (v.getId()) {
         case R.id.number_picker_frg_accept_button:
-            // The listener from getInstance must be non-null; a null one throws here before
-            // dismiss.
-            mAcceptListener.onAcceptSelection(mSelectedNum);
+            // A recreated dialog has no listener from getInstance, so it only dismisses.
+            if (mAcceptListener != null) {
+                mAcceptListener.onAcceptSelection(mSelectedNum);
+            }
             dismiss();
             break;
         }

@@ -19,6 +19,11 @@ public class NumberPickerDialog extends DialogFragment implements View.OnClickLi
     private TextView mHeaderNumber;
     private String mLabel;
 
+    private static final String KEY_SELECTED = "number_picker_selected";
+    private static final String KEY_MIN = "number_picker_min";
+    private static final String KEY_MAX = "number_picker_max";
+    private static final String KEY_LABEL = "number_picker_label";
+
     public interface OnAcceptSelection
     {
         void onAcceptSelection(int selectedNum);
@@ -49,6 +54,29 @@ public class NumberPickerDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            mSelectedNum = savedInstanceState.getInt(KEY_SELECTED, mSelectedNum);
+            mMinNum = savedInstanceState.getInt(KEY_MIN, mMinNum);
+            mMaxNum = savedInstanceState.getInt(KEY_MAX, mMaxNum);
+            mLabel = savedInstanceState.getString(KEY_LABEL, mLabel);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_SELECTED, mSelectedNum);
+        outState.putInt(KEY_MIN, mMinNum);
+        outState.putInt(KEY_MAX, mMaxNum);
+        outState.putString(KEY_LABEL, mLabel);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
@@ -75,8 +103,12 @@ public class NumberPickerDialog extends DialogFragment implements View.OnClickLi
         if (R.id.number_picker_frg_accept_button == v.getId())
         {
             // The value sent is the last one the picker reported. It is the initial value if
-            // nothing moved.
-            mAcceptListener.onAcceptSelection(mSelectedNum);
+            // nothing moved. A recreated dialog has no listener from getInstance, so it only
+            // dismisses.
+            if (mAcceptListener != null)
+            {
+                mAcceptListener.onAcceptSelection(mSelectedNum);
+            }
             dismiss();
         }
     }
