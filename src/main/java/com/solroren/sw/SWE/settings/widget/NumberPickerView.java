@@ -174,7 +174,7 @@ public class NumberPickerView extends RelativeLayout implements View.OnTouchList
                  * Move to the next position if the right edge element
                  * is shown more than the left one
                  */
-                mFirstVisibleElementPos = (rRight.right - rRight.left) > rLeft.right ? mFirstVisibleElementPos + 1
+                mFirstVisibleElementPos = (rRight.right - rRight.left) > (rLeft.right - rLeft.left) ? mFirstVisibleElementPos + 1
                                                                                 : mFirstVisibleElementPos;
 
                 mHorScrollView.smoothScrollTo(mElementWidth * mFirstVisibleElementPos, 0);
@@ -192,6 +192,7 @@ public class NumberPickerView extends RelativeLayout implements View.OnTouchList
     public boolean onTouch(View v, MotionEvent event) {
         // Scroll tracking starts only on user interaction, so measures before then keep resetting
         // the position.
+        mHorScrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
         mHorScrollView.getViewTreeObserver().addOnScrollChangedListener(this);
 
         switch (event.getAction()) {
@@ -210,6 +211,7 @@ public class NumberPickerView extends RelativeLayout implements View.OnTouchList
     public void onClick(View v) {
         // Subtracting two widths puts the clicked element in the middle slot. For example, left
         // 700 at width 100 scrolls to 500, showing 500–1000 with the element at 700–800.
+        mHorScrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
         mHorScrollView.getViewTreeObserver().addOnScrollChangedListener(this);
         // Scroll so that the clicked element ends up in the middle of the picker
         mHorScrollView.smoothScrollTo(v.getLeft() - 2 * mElementWidth, 0);

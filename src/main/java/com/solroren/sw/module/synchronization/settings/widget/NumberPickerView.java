@@ -125,6 +125,7 @@ public class NumberPickerView extends RelativeLayout implements
     @Override
     public boolean onTouch(View v, MotionEvent event)
     {
+        mHorScrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
         mHorScrollView.getViewTreeObserver().addOnScrollChangedListener(this);
         if (MotionEvent.ACTION_UP == event.getAction())
         {
@@ -140,6 +141,7 @@ public class NumberPickerView extends RelativeLayout implements
     @Override
     public void onClick(View v)
     {
+        mHorScrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
         mHorScrollView.getViewTreeObserver().addOnScrollChangedListener(this);
         // Scrolling to two cell widths left of the tapped cell puts it in the middle slot.
         mHorScrollView.smoothScrollTo(v.getLeft() - (mElementWidth * 2), 0);
@@ -190,7 +192,7 @@ public class NumberPickerView extends RelativeLayout implements
                 mLayout.getChildAt(mFirstVisibleElementPos
                         + (mFirstVisibleElementPos == (mLayout.getChildCount() - VISIBLE_ELEMENT_COUNT) ? 4 : 5))
                         .getGlobalVisibleRect(secondElementVisRect);
-                mFirstVisibleElementPos = secondElementVisRect.right - secondElementVisRect.left > firstElementVisRect.right ? ++mFirstVisibleElementPos
+                mFirstVisibleElementPos = secondElementVisRect.right - secondElementVisRect.left > firstElementVisRect.right - firstElementVisRect.left ? ++mFirstVisibleElementPos
                         : mFirstVisibleElementPos;
                 mHorScrollView.smoothScrollTo(mFirstVisibleElementPos
                         * mElementWidth, 0);
