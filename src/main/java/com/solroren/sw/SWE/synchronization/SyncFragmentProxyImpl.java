@@ -41,6 +41,7 @@ public class SyncFragmentProxyImpl extends SynchronizationActivityProxy { // NO_
 
     @Override
     public boolean showUpdateRequestDialog() {
+        mUpdateDialog = null;
         mHostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +74,7 @@ public class SyncFragmentProxyImpl extends SynchronizationActivityProxy { // NO_
             // polled, then it is polled every 500 ms.
             Thread.sleep(1000);
             // Wait until the user closes the dialog
-            while (mUpdateDialog.isShowing()) {
+            while (mUpdateDialog == null || mUpdateDialog.isShowing()) {
                 Thread.sleep(500);
             }
         } catch (InterruptedException e) {
@@ -215,7 +216,7 @@ public class SyncFragmentProxyImpl extends SynchronizationActivityProxy { // NO_
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // On refusal, only the error dialog's OK releases the wait, and mSelectedItem
-                // keeps its previous value.
+                // is set to -1 (cancelled).
                 if (SyncActivity.allowSyncInThisSync(mHostActivity, namesList[which], 0)) {
                     mSelectedItem = which;
                     mGoForward = true;
@@ -227,6 +228,7 @@ public class SyncFragmentProxyImpl extends SynchronizationActivityProxy { // NO_
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             // user read the error, stop waiting
+                            mSelectedItem = -1;
                             mGoForward = true;
                         }
                     });
@@ -280,6 +282,7 @@ public class SyncFragmentProxyImpl extends SynchronizationActivityProxy { // NO_
 
     @Override
     public String getPincodeDialog() {
+        mEnterPincodeDialog = null;
         mHostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -312,7 +315,7 @@ public class SyncFragmentProxyImpl extends SynchronizationActivityProxy { // NO_
             // mEnterPincodeDialog is set on the UI thread; the first check comes after 500 ms.
             try {
                 Thread.sleep(500);
-                if (!mEnterPincodeDialog.isShowing())
+                if (mEnterPincodeDialog != null && !mEnterPincodeDialog.isShowing())
                     break;
             } catch (InterruptedException e) {
                 e.printStackTrace();
