@@ -75,7 +75,7 @@ public class SyncProgressDialog {
     }
 
     public void setEnableCancelButton(boolean isEnable) {
-        mDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(isEnable);
+        mDialog.findViewById(R.id.svm_dlg_sync_progress_cancel).setEnabled(isEnable);
     }
 
     public void dismiss() {
