@@ -238,9 +238,9 @@ public class SynchronizationActivityPresenter {
                         LOG.debug("new version found");
                     } else {
                         LOG.debug("server has older version");
-                        // Without a dialog, the result is whatever mUpdateFound holds from earlier
-                        // in this listener's life.
+                        // Without a dialog, the older version is refused.
                         showUpdateDialog = false;
+                        mUpdateFound = false;
                     }
                 } else LOG.debug("previous version not available");
 
