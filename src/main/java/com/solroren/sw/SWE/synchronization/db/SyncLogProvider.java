@@ -43,10 +43,12 @@ public class SyncLogProvider {
 		boolean result = false;
 		final String sql = String.format(SyncLogProvider.GET_ERROR_MESSAGE_SQL, "Error");
 		Cursor cur = DbEngineProvider.getSettingsEngine().openCursor(new CursorOrder(new SqlCommand(sql)));
-    	if (0 < cur.getCount()) {
-    		result = true;
+    	if (null != cur) {
+    		if (0 < cur.getCount()) {
+    			result = true;
+    		}
+    		cur.close();
     	}
-    	cur.close();
 		return result;
 
 	}
