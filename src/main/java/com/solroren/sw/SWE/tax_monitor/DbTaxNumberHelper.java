@@ -52,7 +52,7 @@ public class DbTaxNumberHelper {
             "ifnull('<ProxyDate>' || datetime(ProxyDate) || '</ProxyDate>','') || '<VATCalcMode>' || VATCalcMode || '</VATCalcMode>' ||" +
             "'<VAT_Sum>' || VAT_Sum || '</VAT_Sum>' ||'<TransportCost>' || TransportCost || '</TransportCost>' ||'<W_id>' ||" +
             "W_id || '</W_id>' ||ifnull('<Operation_id>' || Operation_id || '</Operation_id>','') || " +
-            "ifnull('<Comments>' || Comments || '</Comments>','') || '<IsReturn>' || IsReturn || '</IsReturn>' || " +
+            "ifnull('<Comments>' || '<![CDATA[' || Comments || ']]>' || '</Comments>','') || '<IsReturn>' || IsReturn || '</IsReturn>' || " +
             "ifnull('<TaxFactureNo>' || TaxFactureNo || '</TaxFactureNo>','') || '<IsLocalProducts>' || IsLocalProducts || '</IsLocalProducts>' || " +
             "'<HasUnboundPayments>' || HasUnboundPayments || '</HasUnboundPayments>' || " +
             "'<PayDate>' || datetime(PayDate) || '</PayDate>' || " +
