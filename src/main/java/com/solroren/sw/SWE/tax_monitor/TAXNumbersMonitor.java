@@ -389,12 +389,13 @@ public class TAXNumbersMonitor {
 
         private void startTaxTread(Context context, String taxDbName) {
             if (mTaxThread == null) {
+                isNewTaxNumberLoaded = false;
                 mTaxThread = new Thread(() -> {
                     while (true) {
                         Log.d(TAG, "startTread: star(context, db)");
                         star(context, taxDbName);
                         // Once isNewTaxNumberLoaded is true, the loop runs star once and exits.
-                        // This class never sets it back to false.
+                        // It is set back to false each time a new polling thread starts.
                         if (!isNewTaxNumberLoaded) {
                             waitTimeout(TIME_TO_WAIT);
                         } else {
