@@ -213,7 +213,7 @@ public class TaxNumbersNotificationFragment extends ToolbarFragment {
      * printable order.
      */
     private static final String SQL_CHECK_IF_PRINT_ENABLED =
-            "SELECT * FROM " + sQuery + " WHERE ID=? ORDER BY ActionDate DESC";
+            "SELECT isPrintable FROM " + sQuery + " WHERE ID=? ORDER BY ActionDate DESC";
     private class RecordList extends ArrayAdapter<Record> {
 
         public RecordList() {
@@ -395,7 +395,7 @@ public class TaxNumbersNotificationFragment extends ToolbarFragment {
     }
 
     /**
-     * Any id other than 0 counts as printable. A 0 shows the "printing disabled" dialog and
+     * Any isPrintable value other than 0 counts as printable. A 0 shows the "printing disabled" dialog and
      * returns false.
      */
     private boolean checkIsPrintEnabled(long orderNo){
