@@ -43,7 +43,7 @@ public class OutletClassificationFilterAdapter extends MLAdapter<OutletClassific
         private static final String SQL_GET_TYPE =
                 "SELECT t.OLType_Id Id, t.OLType_Name Name, 2 Lvl, ( SELECT count(*) FROM tblOutletSubTypes st " +
                         "WHERE st.Status <> 9 " +
-                        "AND st.OLSubType_Id > 0 ) ChildCount " +
+                        "AND st.OLSubType_Id > 0 AND st.OLType_Id = t.OLType_Id ) ChildCount " +
                         "FROM tblOutletTypes t " +
                         "WHERE t.Status <> 9 AND t.OLType_Id > 0 " +
                         "AND t.OLGroup_Id = [id]";

@@ -34,7 +34,7 @@ public class OutletClassFilterAdapter extends MLAdapter<OutletTerClassValueModel
 
         private static final String SQL_GET_TYPE =
                 "SELECT t.OLType_Id TypeId, 0 SubTypeId, t.OLType_Name Name, 1 Lvl, " +
-                "( SELECT count(*) FROM tblOutletSubTypes st WHERE st.Status <> 9 AND st.OLSubType_Id > 0 ) ChildCount " +
+                "( SELECT count(*) FROM tblOutletSubTypes st WHERE st.Status <> 9 AND st.OLSubType_Id > 0 AND st.OLType_Id = t.OLType_Id ) ChildCount " +
                 "FROM tblOutletTypes t WHERE t.Status <> 9 AND t.OLType_Id > 0 [ol_ids_scope] ORDER BY t.OLType_Name COLLATE LOCALIZED ";
 
         private static final String SQL_GET_SUB_TYPE =

@@ -26,13 +26,12 @@ public class OutletClassFilterAdapter extends MLAdapter<OutletTerClassValueModel
          */
         private static final String SQL_GET_ZERO_NODE = "SELECT 0 TypeId, 0 SubTypeId, '[name]' Name, count(*) ChildCount, 0 Lvl FROM tblOutletTypes t WHERE t.Status <> 9 AND t.OLType_Id > 0 ";
         /**
-         * Level 1 rows. ChildCount is the count of all active subtypes, so every type row carries
-         * the same total.
+         * Level 1 rows. ChildCount is the count of the type's own active subtypes.
          */
         private static final String SQL_GET_TYPE = "SELECT t.OLType_Id TypeId, 0 SubTypeId, t.OLType_Name Name, 1 Lvl, ( SELECT count(*) " +
                 "FROM tblOutletSubTypes st " +
                 "WHERE st.Status <> 9 " +
-                "AND st.OLSubType_Id > 0 ) ChildCount " +
+                "AND st.OLSubType_Id > 0 AND st.OLType_Id = t.OLType_Id ) ChildCount " +
                 "FROM tblOutletTypes t " +
                 "WHERE t.Status <> 9 AND t.OLType_Id > 0 " +
                 "ORDER BY t.OLType_Name COLLATE LOCALIZED ";
