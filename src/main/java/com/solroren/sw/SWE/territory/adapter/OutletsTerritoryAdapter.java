@@ -1,6 +1,7 @@
 package com.solroren.sw.SWE.territory.adapter;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -120,12 +121,14 @@ public class OutletsTerritoryAdapter extends EntityListAdapter<OutletTerritoryMo
             view.setBackgroundResource(getOutletContainerBgResource(model, isAdded));
             holder.mOutletSelector.setImageResource(getOutletSelectorResId(model, isAdded));
             holder.mOutletSelector.setVisibility(View.VISIBLE);
+        } else {
+            view.setBackground(holder.mDefaultBackground);
+            holder.mOutletSelector.setVisibility(holder.mSelectorDefaultVisibility);
         }
 
         holder.mMenuIndicator.setOnClickListener(this);
         holder.mMenuIndicator.setTag(model.mId);
-        if (!hasMenuIndicatorItems())
-            holder.mMenuIndicator.setVisibility(View.GONE);
+        holder.mMenuIndicator.setVisibility(hasMenuIndicatorItems() ? View.VISIBLE : View.GONE);
 
         if(Preferences.getObj().B_SELECT_GOODS_IN_ORDER.get()){
             holder.mLastSoldIndicator.setImageDrawable(LastSoldDrawable.drawLastSoldIndicator4(model.mLastSold, R.dimen._last_sold_image_size));
@@ -362,8 +365,11 @@ public class OutletsTerritoryAdapter extends EntityListAdapter<OutletTerritoryMo
         ImageView mOutletSelector;
         ImageView mLastSoldIndicator;
         TextView mCurrentDistance;
+        Drawable mDefaultBackground;
+        int mSelectorDefaultVisibility;
 
         public ViewHolder(View rootView) {
+            mDefaultBackground = rootView.getBackground();
             mIndicator = rootView.findViewById(R.id.item_outlet_territory_indicator);
             mOutletName = rootView.findViewById(R.id.item_outlet_territory_name);
             mOutletAddress = rootView.findViewById(R.id.item_outlet_territory_address);
@@ -377,6 +383,7 @@ public class OutletsTerritoryAdapter extends EntityListAdapter<OutletTerritoryMo
             mCollapseButton = rootView.findViewById(R.id.item_outlet_territory_expand);
             mMenuIndicator = rootView.findViewById(R.id.item_outlet_territory_menu_more);
             mOutletSelector = rootView.findViewById(R.id.item_outlet_territory_ol_selector_checkbox);
+            mSelectorDefaultVisibility = mOutletSelector.getVisibility();
             mLastSoldIndicator = rootView.findViewById(R.id.item_outlet_last_sold_indicator);
             mCurrentDistance = rootView.findViewById(R.id.item_outlet_territory_current_distance_label);
         }
