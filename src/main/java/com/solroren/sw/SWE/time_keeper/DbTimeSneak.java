@@ -46,7 +46,7 @@ public final class DbTimeSneak
     static void addSneak(long osId, long calcTime, String hash, TimeZone timeZone)
     {
         if (hash.equals("null")) // the literal string "null" means no details
-            hash = null;
+            hash = "";
         // getRawOffset leaves out daylight saving, unlike the offset TimeKeeper stores in its own
         // rows.
         MainDbProvider.execSQL(insertAddRecord, osId, calcTime, hash, timeZone.getID(), timeZone.getRawOffset());

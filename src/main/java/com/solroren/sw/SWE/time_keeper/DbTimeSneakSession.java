@@ -58,10 +58,9 @@ public final class DbTimeSneakSession
 
     public static void addStartSneak(String sessionId, String eventId, long calcTime, String hash, TimeZone timeZone)
     {
-        // the literal string "null" is stored as SQL NULL
-        String details = hash.equals("null") ? null : hash;
+        // the literal string "null" means no details and is stored as an empty text
+        String details = hash.equals("null") ? "" : hash;
 
-        // StartDetails is NOT NULL, so a null details value makes OR IGNORE skip the whole row.
         MainDbProvider.execSQL(SQL_ADD_START_SNEAK, sessionId, eventId, calcTime, details, timeZone.getID(), timeZone.getRawOffset());
     }
 

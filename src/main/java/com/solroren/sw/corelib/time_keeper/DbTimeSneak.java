@@ -35,8 +35,8 @@ final class DbTimeSneak
 	}
 
 	static void addSneak(long visitId, long calculatedTime, String hash, TimeZone timezone) {
-		// The text "null" is passed to the database as SQL NULL.
-		hash = hash.equals("null") ? null : hash;
+		// The text "null" means no details and is stored as an empty text.
+		hash = hash.equals("null") ? "" : hash;
 		MainDbProvider.execSQL(insertAddRecord, visitId, calculatedTime, hash, timezone.getID(), timezone.getRawOffset());
 	}
 

@@ -26,7 +26,7 @@ public final class DbTimeSneakSession
 
     /**
      * Placeholders are filled by text replacement, so values go into the SQL as they are.
-     * START_DETAILS carries no quotes in the template so that it can become NULL.
+     * START_DETAILS carries no quotes in the template; addStartSneak supplies them.
      */
     private static final String SQL_ADD_START_SNEAK = "INSERT OR IGNORE INTO tblSessionSneak (SessionId, EventId, StartTime, StartDetails, StartTimeZoneName, StartTimeZoneOffset) " +
             "VALUES('[SESSION_ID]', '[EVENT_ID]', [START_TIME], [START_DETAILS], '[START_TIMEZONE_NAME]', [START_TIMEZONE_OFFSET])";
@@ -52,12 +52,12 @@ public final class DbTimeSneakSession
 
     public static void addStartSneak(String sessionId, String eventId, long startTime, String startTimeHash, TimeZone timezone) {
 
-        // A hash equal to "null" stays unquoted and is stored as SQL NULL. Any other hash is
-        // wrapped in single quotes.
+        // A hash equal to "null" is stored as an empty text. Any other hash is wrapped in single
+        // quotes.
         String startDetails =
                 !startTimeHash.equals("null") ?
                         "'" + startTimeHash + "'"
-                        : startTimeHash;
+                        : "''";
 
 
         MainDbProvider.execSQL(SQL_ADD_START_SNEAK
