@@ -20,7 +20,7 @@ public class TimeSneakSession extends TimeKeeper
             Object argSessionId = args[0];
             if (argSessionId instanceof String)
             {
-                Object argEventId = args[1];
+                Object argEventId = args.length>1 ? args[1] : null;
                 if (argEventId instanceof String)
                 {
                     mSessionId = (String)argSessionId;

@@ -19,7 +19,7 @@ public class TimeSneakSession extends TimeKeeper
         if (args != null && args.length > 0) {
             super.init(args);
 
-            if(args[0] instanceof String && args[1] instanceof String) {
+            if(args[0] instanceof String && args.length > 1 && args[1] instanceof String) {
                 mSessionId = (String) args[0];
                 mEventId = (String) args[1];
             }
