@@ -35,6 +35,22 @@ public class WorkingDayOpenedTest {
         assertEquals("1|0", MainDbProvider.queryForString("select count(*) || '|' || count(EndTime) from tblMobileModuleUserTimeTrack where StartTime is not null"));
     }
 
+    /** The day ended earlier today is started again: the confirmed new start clears the old end. */
+    @Test
+    public void startAgainAfterTheEndClearsTheEnd() throws Exception {
+        MainDbProvider.setActive(LoginTestApp.createMainDb("workingdayagain"));
+        MainDbProvider.execSQL("update tblMobileModuleUser set MobileModuleUserID = ?", "U1");
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(397, '1')"); // time tracking recommended
+        MainBoard.entries("WorkingDay");
+        com.solroren.sw.SWE.plugin.PluginManager.update(RuntimeEnvironment.getApplication()); // as the start of the services does
+        MainDbProvider.execSQL("insert into tblMobileModuleUserTimeTrack(MobileModuleUserID, Date, StartTime, EndTime) values('U1', julianday('now', 'localtime', 'start of day'), julianday('now', 'localtime', '-2 hours'), julianday('now', 'localtime', '-1 hours'))");
+        Activity a = Start.open(new Intent(RuntimeEnvironment.getApplication(), TimeTrackActivity.class));
+        a.findViewById(R.id.time_track_start_working_day).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1|0", MainDbProvider.queryForString("select count(*) || '|' || count(EndTime) from tblMobileModuleUserTimeTrack where StartTime > julianday('now', 'localtime', '-1 hours')"));
+    }
+
     /** Yesterday's day was never ended: the screen lists yesterday's unvisited route outlets, each with the reasons to pick from. */
     @Test
     public void unendedDayListsTheUnvisitedOutletsWithReasons() throws Exception {

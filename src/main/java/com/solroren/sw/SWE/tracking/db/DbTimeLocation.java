@@ -41,12 +41,13 @@ public class DbTimeLocation
 
     /**
      * Each save statement rewrites today's row whole. The LEFT JOIN carries the other columns over
-     * from the existing row, so only the named columns change. With no row for today yet, those
+     * from the existing row, so only the named columns change, except that saving the starting time
+     * also clears the end time. With no row for today yet, those
      * carried columns come out NULL. SyncStatus is always set to 1.
      */
     private static final String SAVE_DAY_STARTING_TIME =
                                             "REPLACE INTO tblMobileModuleUserTimeTrack (MobileModuleUserID, Date, StartTime, StartLatitude, StartLongitude, EndTime, EndLatitude, EndLongitude, SyncStatus ) " +
-                                            "SELECT ss.MobileModuleUserID, ss.Date, ss.StartTime, mu.StartLatitude, mu.StartLongitude, mu.EndTime, mu.EndLatitude, mu.EndLongitude,1 " +
+                                            "SELECT ss.MobileModuleUserID, ss.Date, ss.StartTime, mu.StartLatitude, mu.StartLongitude, NULL, mu.EndLatitude, mu.EndLongitude,1 " +
                                             "FROM (SELECT " +
                                             "(SELECT MobileModuleUserID FROM tblMobileModuleUser LIMIT 1) MobileModuleUserID, " +
                                             "julianday('now','localtime','start of day') Date, " +
@@ -89,7 +90,7 @@ public class DbTimeLocation
                                     "AND tt.MobileModuleUserID = (SELECT MobileModuleUserID FROM tblMobileModuleUser LIMIT 1)";
 
     /**
-     * Records the current local time as today's start, keeping any stored locations and end time.
+     * Records the current local time as today's start, keeping any stored locations and clearing the end time.
      */
     public static void saveDayStartingTime()
     {

@@ -50,12 +50,12 @@ public class DbTimeLocation
 
     /**
      * The LEFT JOIN copies every other column from the row with the same user and Date, so only
-     * StartTime changes. Under preference 397 in 3–5 with a row already present today, Date
-     * becomes the current second and a new row is written. Otherwise the start-of-day key
-     * overwrites today's single row.
+     * StartTime changes and EndTime is cleared. Under preference 397 in 3–5 with a row already
+     * present today, Date becomes the current second and a new row is written. Otherwise the
+     * start-of-day key overwrites today's single row.
      */
     private static final String SAVE_DAY_STARTING_TIME = "REPLACE INTO tblMobileModuleUserTimeTrack (MobileModuleUserID, Date, StartTime, StartLatitude, StartLongitude, EndTime, EndLatitude, EndLongitude, SyncStatus ) "
-            + "SELECT ss.MobileModuleUserID, ss.Date, ss.StartTime, mu.StartLatitude, mu.StartLongitude, mu.EndTime, mu.EndLatitude, mu.EndLongitude,1 "
+            + "SELECT ss.MobileModuleUserID, ss.Date, ss.StartTime, mu.StartLatitude, mu.StartLongitude, NULL, mu.EndLatitude, mu.EndLongitude,1 "
             + "FROM "
                 + "(SELECT "
                     + "(SELECT MobileModuleUserID FROM tblMobileModuleUser LIMIT 1) MobileModuleUserID, "
