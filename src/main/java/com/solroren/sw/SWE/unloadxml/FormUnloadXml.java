@@ -106,9 +106,10 @@ public class FormUnloadXml {
     }
 
     /**
-     * For each row of the files query, writes a file whose name is the row's file name with
-     * "OutletOrders_" swapped for the custom-field prefix. For example, "OutletOrders_A.xml"
-     * becomes "OutletOrderCustomField_A.xml". Each file's content comes from custId's orders.
+     * For the row of the files query that belongs to custId, writes a file whose name is the row's
+     * file name with "OutletOrders_" swapped for the custom-field prefix. For example,
+     * "OutletOrders_A.xml" becomes "OutletOrderCustomField_A.xml". Its content comes from custId's
+     * orders.
      */
     private static List<Uri> unloadCustomFields(int custId, final Double selectedFrom, final Double selectedTo, final Double initialDate, final Double finalDate, Context context) throws IOException {
         List<Uri> uris = new ArrayList<>();
@@ -121,6 +122,9 @@ public class FormUnloadXml {
                         .show();
             } else {
                 while (curFiles.moveToNext()) {
+                    if (curFiles.getInt(0) != custId) {
+                        continue;
+                    }
                     String customFieldsPath = getFilesPathForCust(custId) + "/" + OUTLET_ORDER_CUSTOM_FIELDS + "_" + curFiles.getString(1).replace("OutletOrders_", "");
 
                     File fileH = new File(customFieldsPath);
