@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -515,7 +516,7 @@ public class ContactFragment extends BaseEditOutletFragment implements TextWatch
 	}
 
 	public void onDateSet(Long selection) {
-		Calendar calendarResult = Calendar.getInstance();
+		Calendar calendarResult = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendarResult.setTimeInMillis(selection);
 		// Only year, month and day are copied; the calendar's time of day is kept.
 		mContractDateCalendar.set(calendarResult.get(Calendar.YEAR),

@@ -42,6 +42,7 @@ import com.solroren.sw.corelib.utils.Utils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Screen for exporting orders to XML files, with optional filtering by creation and execution date
@@ -255,11 +256,12 @@ public class UnloadXmlFragment extends ToolbarFragment implements View.OnClickLi
     }
 
     /**
-     * Enables or disables the unload button and the unload-all checkbox together. When they are
+     * Enables or disables the unload buttons and the unload-all checkbox together. When they are
      * disabled, the icon is greyed and unload-all is cleared.
      */
     private void refreshView(boolean allow) {
         mUnload.setEnabled(allow);
+        mUnloadShare.setEnabled(allow);
         mCheckBoxUnloadAll.setEnabled(allow);
         // The icon is rebuilt from its constant state and mutated, so the grey filter does not
         // tint the drawable shared with other users of the resource.
@@ -278,7 +280,7 @@ public class UnloadXmlFragment extends ToolbarFragment implements View.OnClickLi
      * and its text unchanged. Equal dates are accepted.
      */
     public void onDateSet(Long selection) {
-        Calendar newCalendar = Calendar.getInstance();
+        Calendar newCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         newCalendar.setTimeInMillis(selection);
         Calendar checkedCalendar = Calendar.getInstance();
         // The pick is cut to midnight before comparing, so it matches how the stored bounds are

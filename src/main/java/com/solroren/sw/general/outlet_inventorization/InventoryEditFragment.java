@@ -47,6 +47,7 @@ import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Screen for creating or editing one outlet inventory record. Edits go into an
@@ -558,7 +559,7 @@ public class InventoryEditFragment extends ToolbarFragment {
      * future day is clamped to the current moment; for example, picking tomorrow gives now.
      */
     public void onDateSet(Long selection) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(selection);
         mDateTime.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));

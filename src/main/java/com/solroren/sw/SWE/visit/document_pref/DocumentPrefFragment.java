@@ -110,6 +110,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -1101,9 +1102,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.set(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 
-        Calendar newCalendar = Calendar.getInstance();
-        // The picker's selection is in milliseconds since the epoch. Only its year, month and day
-        // are kept below.
+        // The picker's selection is universal midnight of the picked day, so it is read in UTC.
+        // Only its year, month and day are kept below.
+        Calendar newCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         newCalendar.setTimeInMillis(selection);
 
         Calendar selectedDate = Calendar.getInstance();

@@ -61,6 +61,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /**
@@ -141,7 +142,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
      * day before today is moved to today, so the expected date is never in the past.
      */
     public void onDateSet(Long selection) {
-        final Calendar calendar = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(selection);
         final Calendar selectedCalendar = Calendar.getInstance();
         selectedCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));

@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import static com.solroren.dbProviders.mainDb.converters.JulianDay.dateToJulianDay;
@@ -151,7 +152,7 @@ public class PosRequestMoveFragment extends ToolbarFragment implements View.OnCl
      */
     public void onDateSet(Long selectedDate) {
         Calendar calendarForDateOnly = Calendar.getInstance();
-        Calendar selectedDateFromPicker = Calendar.getInstance();
+        Calendar selectedDateFromPicker = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         selectedDateFromPicker.setTimeInMillis(selectedDate);
 
         calendarForDateOnly.set(selectedDateFromPicker.get(Calendar.YEAR),

@@ -62,6 +62,7 @@ import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /**
@@ -231,7 +232,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
     }
 
     public void onDateSet(Long date) {
-        Calendar calendarFromPckr = Calendar.getInstance();
+        Calendar calendarFromPckr = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendarFromPckr.setTimeInMillis(date);
 
         // Only year, month and day are copied from the picker. The time of day stays at the

@@ -54,6 +54,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /**
@@ -494,7 +495,7 @@ public class PosRequestUninstallFragment extends ToolbarFragment implements PosB
      * picking yesterday stores today's date.
      */
     public void onDateSet(Long selection) {
-        Calendar selectedCalendar = Calendar.getInstance();
+        Calendar selectedCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         selectedCalendar.setTimeInMillis(selection);
         Calendar date = Calendar.getInstance();
         date.set(selectedCalendar.get(Calendar.YEAR), selectedCalendar.get(Calendar.MONTH),

@@ -35,6 +35,7 @@ import com.solroren.sw.module.questionnaire.R;
 import com.solroren.sw.module.questionnaire.components.SectionItemData;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Date and/or time picker row. The value is a Calendar, or null while unset. The hint is a second
@@ -497,7 +498,7 @@ public class DateTimeInputWidget extends QuestionnaireWidget
         // second stay, or those of now when no value was set.
         Calendar savedCal = mDateTime;
         mDateTime = (savedCal == null) ? Calendar.getInstance() : savedCal;
-        Calendar newCal = Calendar.getInstance();
+        Calendar newCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         newCal.setTimeInMillis(selection);
         mDateTime.set(newCal.get(Calendar.YEAR), newCal.get(Calendar.MONTH), newCal.get(Calendar.DAY_OF_MONTH));
 

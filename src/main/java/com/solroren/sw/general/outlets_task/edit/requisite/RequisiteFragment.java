@@ -47,6 +47,7 @@ import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 /**
@@ -304,7 +305,7 @@ public class RequisiteFragment extends SWFragment implements View.OnClickListene
         String fieldName = null;
         TextView selectedDateButton = null;
         Calendar selectedDate = null;
-        Calendar dateCalendar = Calendar.getInstance();
+        Calendar dateCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         dateCalendar.setTimeInMillis(pickerSelection);
 
         // today at midnight, dates before it are not allowed

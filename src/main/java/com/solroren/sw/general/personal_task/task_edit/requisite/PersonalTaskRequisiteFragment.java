@@ -41,6 +41,7 @@ import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class PersonalTaskRequisiteFragment extends SWFragment implements View.OnClickListener {
 
@@ -187,7 +188,7 @@ public class PersonalTaskRequisiteFragment extends SWFragment implements View.On
         String field = null;
         Calendar date = null;
         TextInputLayout textInputLayout = null;
-        Calendar selectedDate = Calendar.getInstance();
+        Calendar selectedDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         selectedDate.setTimeInMillis(selection);
         Calendar today = Calendar.getInstance();
         today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);

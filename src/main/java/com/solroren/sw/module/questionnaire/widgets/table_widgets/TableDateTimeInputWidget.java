@@ -27,6 +27,7 @@ import com.solroren.sw.module.questionnaire.widgets.OnRemoveLastSelectedInputWid
 import com.solroren.sw.module.questionnaire.widgets.OnSaveLastPopUpDataListener;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Table cell for a date, a time or both. The value is a Calendar, and null means empty. Pickers
@@ -370,7 +371,7 @@ public class TableDateTimeInputWidget extends TableQuestionnaireWidget implement
      */
     public void onDateSet(Long selection) {
         mDateTime = mDateTime == null ? Calendar.getInstance() : mDateTime;
-        Calendar selectedDateCalendar = Calendar.getInstance();
+        Calendar selectedDateCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         selectedDateCalendar.setTimeInMillis(selection);
 
         mDateTime.set(selectedDateCalendar.get(Calendar.YEAR), selectedDateCalendar.get(Calendar.MONTH), selectedDateCalendar.get(Calendar.DAY_OF_MONTH));
