@@ -18,8 +18,8 @@ public class DbSOItemProviderOld {
                     "p.ProductName " + UnloadXmlNamesOld.PRODUCT_NAME.getXmlName() + "," +
                     "'BOT' " + UnloadXmlNamesOld.UOM.getXmlName() + "," +
                     "cast (od.Product_Qty as int) " + UnloadXmlNamesOld.ORDERED_QUAN.getXmlName() + "," +
-                    "cast(od.Price*(1+od.VAT/100.0) AS int)||'.'||substr('000'||CAST((od.Price*(1+od.VAT/100.0))*100 AS int),-2,2)" + UnloadXmlNamesOld.PRICE.getXmlName() + "," +
-                    "cast(od.Product_Qty*(od.Price + od.VAT*od.Price/100) AS int)||'.'||substr('000'||CAST((od.Product_Qty*(od.Price + od.VAT*od.Price/100))*100 AS int),-2,2)" + UnloadXmlNamesOld.AMOUNT.getXmlName() + "," +
+                    "(cast(round((od.Price*(1+od.VAT/100.0))*100, 6) AS int)/100)||'.'||substr('000'||CAST(round((od.Price*(1+od.VAT/100.0))*100, 6) AS int),-2,2)" + UnloadXmlNamesOld.PRICE.getXmlName() + "," +
+                    "(cast(round((od.Product_Qty*(od.Price + od.VAT*od.Price/100))*100, 6) AS int)/100)||'.'||substr('000'||CAST(round((od.Product_Qty*(od.Price + od.VAT*od.Price/100))*100, 6) AS int),-2,2)" + UnloadXmlNamesOld.AMOUNT.getXmlName() + "," +
                     "'0' " + UnloadXmlNamesOld.AMOUNT_WO_DISC.getXmlName() + "," +
                     "'STD CU' " + UnloadXmlNamesOld.ITEM_TYPE.getXmlName() + " " +
             "FROM tblOutletOrderD od " +
