@@ -310,7 +310,9 @@ public class FormUnloadXmlOld {
      */
     private static void buildXmlTag(XmlSerializer serializer, String name, String value) throws IOException {
         serializer.startTag("", UnloadXmlNamesOld.valueOfIgnoreCase(name).getXmlName());
-        serializer.text(value);
+        if (value != null) {
+            serializer.text(value);
+        }
         serializer.endTag("", UnloadXmlNamesOld.valueOfIgnoreCase(name).getXmlName());
     }
 
