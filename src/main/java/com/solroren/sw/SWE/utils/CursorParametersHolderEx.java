@@ -102,7 +102,7 @@ public final class CursorParametersHolderEx {
             if (context != null && mUri != null && collection instanceof TrackedCursorCollection) {
                 ((TrackedCursorCollection)collection).setContentObserverTrackingUri(context, mUri);
             }
-            if (oldCursor != null && !oldCursor.isClosed()) {
+            if (oldCursor != null && oldCursor != aNewCursor && !oldCursor.isClosed()) {
                 oldCursor.close();
             }
         }
