@@ -121,11 +121,10 @@ public class MLList {
         
         if (mHelper.canCollapse(item)) {
             mHelper.setExpanded(item, false);
-            mLoaders.remove(item);
+            IMLDataReader itemReader = mLoaders.remove(item);
                 
-            // Size accounting assumes getChildCount() equals the reader size that was added on
-            // expand.
-            collapsed = mHelper.getChildCount(item);
+            // Size accounting uses the reader size that was added on expand.
+            collapsed = itemReader.size();
             
             MLItem owner = mHelper.getParent(item);
             
@@ -141,8 +140,8 @@ public class MLList {
                 //min list level is zero, i.e. elements with owner == null
                 //other elements have owner != null 
                 if (curItemOwner != null) { 
-                    // A row sharing the item's parent, or a top-level row, ends the walk.
-                    if (owner == curItemOwner) {
+                    // A row outside the item's subtree, or a top-level row, ends the walk.
+                    if (!isDescendant(curItem, item)) {
                         break;
                     }    
                 } else {
@@ -152,9 +151,9 @@ public class MLList {
                 // collapse element's dropdown in case it's expanded
                 if (mHelper.isExpanded(curItem)) {
                     mHelper.setExpanded(curItem, false);
-                    mLoaders.remove(curItem);
+                    IMLDataReader curReader = mLoaders.remove(curItem);
                         
-                    collapsed += mHelper.getChildCount(curItem);
+                    collapsed += curReader.size();
                 }
                 
                 // The element is between the clicked one and the end of the
@@ -203,7 +202,7 @@ public class MLList {
         // position 5 reads rows 3, 4 and 5.
         int itemsListSize = mItems.size();
         if ((position >= itemsListSize) && (position < mSize)) {            
-            for (int i = itemsListSize ; i <= position; i++) {                  
+            for (int i = itemsListSize ; (i <= position) && (mItems.size() == i); i++) {                  
                 read(i);
             }
         }
@@ -286,6 +285,17 @@ public class MLList {
         // keeps rows 0–3.
         int expandeditemIndex = mItems.indexOf(item);
         mItems = mItems.subList(0, expandeditemIndex);        
+    }
+    
+    private boolean isDescendant(MLItem candidate, MLItem ancestor) {
+        MLItem parent = mHelper.getParent(candidate);
+        while (parent != null) {
+            if (ancestor.equals(parent)) {
+                return true;
+            }
+            parent = mHelper.getParent(parent);
+        }
+        return false;
     }
     
     private MLItem findItemAtPos(int position) {

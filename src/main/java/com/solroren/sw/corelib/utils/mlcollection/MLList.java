@@ -87,25 +87,23 @@ public class MLList {
     }
 
     /**
-     * Removes following rows until one at root level or with the same parent as pItem. Nested
-     * expanded rows are closed on the way, and their child counts are subtracted from mSize too.
+     * Removes following rows until one outside pItem's subtree. Nested expanded rows are closed on
+     * the way, and the sizes of their readers, as added on expand, are subtracted from mSize too.
      */
     private int collapseItem(MLItem pItem) {
         int toDelete = 0;
         if (pItem.isExpanded()) {
             pItem.setExpanded(false);
-            mLoaders.remove(pItem);
-            toDelete = pItem.getChildCount();
-            MLItem sibling = pItem.getParent();
+            toDelete = mLoaders.remove(pItem).size();
             ListIterator<MLItem> it = mItems.listIterator(mItems.indexOf(pItem) + 1);
             while (it.hasNext()) {
                 MLItem innerCandidate = it.next();
-                MLItem sibling_ = innerCandidate.getParent();
-                if ((sibling_ == null) || (sibling == sibling_)) break;
+                MLItem ancestor = innerCandidate.getParent();
+                while ((ancestor != null) && (ancestor != pItem)) ancestor = ancestor.getParent();
+                if (ancestor == null) break;
                 if (innerCandidate.isExpanded()) {
                     innerCandidate.setExpanded(false);
-                    mLoaders.remove(innerCandidate);
-                    toDelete = toDelete + innerCandidate.getChildCount();
+                    toDelete = toDelete + mLoaders.remove(innerCandidate).size();
                 }
                 it.remove();
             }
@@ -128,13 +126,13 @@ public class MLList {
     }
 
     /**
-     * Rows are read strictly in order, each placed from the one before it, so every row up to
-     * pPosition gets loaded.
+     * Rows are read strictly in order, each placed from the one before it, so reading stops at the
+     * first row that fails to load.
      */
     private void calculate(int pPosition) {
         int calculatedSize = mItems.size();
         if ((pPosition >= calculatedSize) && (pPosition < mSize))
-            for (; calculatedSize <= pPosition; calculatedSize++)
+            for (; (calculatedSize <= pPosition) && (mItems.size() == calculatedSize); calculatedSize++)
                 read(calculatedSize);
     }
 
