@@ -54,6 +54,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Screen for creating or editing a van-selling request. It shows warehouse, van, status, planned
@@ -546,7 +547,7 @@ public class CreateRequestFragment extends VanSellingDetails implements
 	 * case.
 	 */
 	public void onDateSet(Long selection) {
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.setTimeInMillis(selection);
 		Calendar c = Calendar.getInstance();
 		// Both calendars are reset to midnight so the check compares whole days, not times within
@@ -816,8 +817,8 @@ public class CreateRequestFragment extends VanSellingDetails implements
 			Double selectedQty;
 
 			if (model.consumerUnitId == 0) {
-				// An empty or non-numeric input makes parseDouble throw NumberFormatException.
-				selectedQty = Double.parseDouble(input);
+				// An empty input counts as zero. A non-numeric input makes parseDouble throw NumberFormatException.
+				selectedQty = input.isEmpty() ? 0d : Double.parseDouble(input);
 			} else {
 				selectedQty = FormatterUtility.fromPackagesToItems(input, DbRequests.getUnitQty(model.productId, model.consumerUnitId), model.isWeight);
 			}
