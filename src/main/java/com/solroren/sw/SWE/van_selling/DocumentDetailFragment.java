@@ -112,7 +112,7 @@ public class DocumentDetailFragment extends VanSellingDetails implements Adapter
         mFragmentToolbar.setTitle(mDocumentType);
         initDocumentParams(holder);
         // initial load data
-        mProductsListCmd = DbProducts.createProductsList(mDocumentId, new ProductsFilterStateHolder());
+        mProductsListCmd = DbProducts.createProductsList(mDocumentId, mFilterStateHolder);
         // The adapter is created once; later changes go through updateList, which replaces its
         // items.
         listView.setAdapter(mAdapter = new ProductsAdapter(getContext(), mProductsListCmd.getItems()));
