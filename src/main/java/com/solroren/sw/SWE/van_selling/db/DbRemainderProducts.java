@@ -274,11 +274,11 @@ public class DbRemainderProducts {
     public static String[] getSearchProjection(){
         return new String[]{
                 "ifnull(p.ProductCode, '')",
-                "ifnull(p.LocalProductCode,'')",
+                "ifnull(l.LocalProductCode,'')",
                 "ifnull(p.ProductName,'')",
                 "ifnull(p.ProductShortName,'')",
-                "ifnull(p.LocalProductName, '')",
-                "ifnull(p.LocalProductShortName, '')",
+                "ifnull(l.LocalProductName, '')",
+                "ifnull(l.LocalProductShortName, '')",
                 "ifnull(p.EANCode, '')"
         };
     }
