@@ -32,7 +32,7 @@ public class RequestNamesFromGL {
             mInstance = new RequestNamesFromGL();
             if (MainDbProvider.isOpened()) {
                 try {
-                    Notifier.mainDbDisconnecting.unobserve(mInstance.mMainDbDisconnectingUpdate);
+                    Notifier.mainDbDisconnecting.observe(mInstance.mMainDbDisconnectingUpdate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
