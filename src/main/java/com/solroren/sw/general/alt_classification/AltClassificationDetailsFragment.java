@@ -59,6 +59,9 @@ public class AltClassificationDetailsFragment extends ToolbarFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            init(savedInstanceState.getLong("outletId"), savedInstanceState.getInt("groupId"), savedInstanceState.getInt("typeId"));
+        }
 
         mIsNotShowDetailsToolbar = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         Intent intent = getActivity().getIntent();
@@ -84,6 +87,14 @@ public class AltClassificationDetailsFragment extends ToolbarFragment {
     public void onStart() {
         super.onStart();
         Logger.log(Event.AltClassificationDetails, Activity.Open);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("outletId", mOutletId);
+        outState.putInt("groupId", mGroupId);
+        outState.putInt("typeId", mTypeId);
     }
 
     @Override

@@ -49,8 +49,19 @@ public class AltClassificationDetailsFragment extends ToolbarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            init(savedInstanceState.getLong("outletId"), savedInstanceState.getInt("groupId"), savedInstanceState.getInt("typeId"));
+        }
         mShowNavigationBack = true;
         mShowCommonMenuToolbar = false;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("outletId", mOutletId);
+        outState.putInt("groupId", mGroupId);
+        outState.putInt("typeId", mTypeId);
     }
 
     @Override
