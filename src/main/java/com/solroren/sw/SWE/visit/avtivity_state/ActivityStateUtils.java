@@ -172,7 +172,7 @@ public class ActivityStateUtils {
             else recentActivity = new JSONObject();
 
             //check if we already have state for this'outletsId'
-            String key = String.format("%d%s", outletId, isSession ? "E" : "");
+            String key = String.valueOf(outletId) + (isSession ? "E" : "");
             if (recentActivity.opt(key) != null) {
                 recentActivity.remove(key);
             }
