@@ -284,6 +284,8 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             String distrVal = mCalculator.getStringValue(102);
             String facingVal = mCalculator.getStringValue(101);
             String price = mCalculator.getStringValue(103);
+            if (price == null || price.equals(""))
+                price = String.format(Locale.ENGLISH, STRING_PRODUCT_PRICE_FORMAT, model.mPrice);
 
             // If the price field differs from the stored price, both distribution and facing are
             // written together with the new price. Blank fields are written as "0" so the price is
@@ -353,7 +355,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             }
             if (mEnabledEstimate) {
                 final String estimateValue = mCalculator.getStringValue(128);
-                if (!Double.valueOf(estimateValue).equals(model.mEstimate))
+                if (!estimateValue.equals("") && !Double.valueOf(estimateValue).equals(model.mEstimate))
                     DbEstimateOrder.set(String.valueOf(model.mProductId), estimateValue);
             }
         }
