@@ -445,12 +445,11 @@ public class DocumentPrefActivityModel extends AbsVisitModel implements SpinnerW
 		switch (v.getId()) {
 		case R.id.act_document_pref_perform_date:
 
-			// Both values are whole days since the epoch in UTC, at 86,400,000 ms per day; for
-			// example 1,700,000,000,000 ms gives day 19675. A date on today's day number or later
-			// is accepted. An earlier one resets the widget to today and leaves the order
+			// Both values are local midnight of their day, in milliseconds. A date on today or
+			// later is accepted. An earlier one resets the widget to today and leaves the order
 			// unchanged.
-			long new_date = newDate.getTimeInMillis() / 1000 / 60 / 60 / 24;
-			long cur_date = Calendar.getInstance().getTimeInMillis() / 1000 / 60 / 60 / 24;
+			long new_date = getDateWithoutTime((Calendar) newDate.clone()).getTime();
+			long cur_date = getDateWithoutTime(Calendar.getInstance()).getTime();
 			if (new_date >= cur_date)
 				mOrder.setOrderExecutionDate(newDate.getTime());
 			else {
