@@ -425,8 +425,6 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         mShowNavigationBack = true;
         mShowCommonMenuToolbar = false;
 
-        mIsOrderEditing = mVisitMode == 2;
-        mDisableIfEdited = mReadOnlyMode || mIsOrderEditing;
         mIsOperationPresent = UserPrefs.getObj().OPERATION_PRESENT.get();
         mIsAgreementPresent = UserPrefs.getObj().AGREEMENT_PRESENT.get();
 
@@ -519,6 +517,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         // depends on that.
         if (mBaseOrderNo == -1)
             mBaseOrderNo = null;
+        mIsOrderEditing = mVisitMode == 2;
+        mDisableIfEdited = mReadOnlyMode || mIsOrderEditing;
         // Copying is allowed by COPY_DOC for any visit, or by COPY_DISTRIB only when distribution
         // is enabled.
         mAllowCopyVisit = UserPrefs.getObj().COPY_DOC.get()
@@ -1651,7 +1651,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             // event for the position it already holds, so a true flag left behind would swallow
             // the user's next pick instead.
             if (mSpinnerDocuments.getSelectedItemPosition() != position || orderTypeOld != mOrderType) {
-                mSpinnerDocuments.setTag(R.id.frg_document_preference_document, true);
+                if (mSpinnerDocuments.getSelectedItemPosition() != position) {
+                    mSpinnerDocuments.setTag(R.id.frg_document_preference_document, true);
+                }
                 mSpinnerDocuments.setSelection(position);
 
                 // The type was applied here without changeDocument, so the warehouse list and
