@@ -87,8 +87,9 @@ public class NewPostDialogFragment extends DialogFragment
         });
 
         mListView.setOnItemClickListener((parent, view, position, id) -> {
+            boolean searching = !TextUtils.isEmpty(mSearchView.getQuery());
             clearSearch();
-            if(!TextUtils.isEmpty(mSearchView.getQuery()) && position > 0) {
+            if(searching && position > 0) {
                 mAdapter.checkParents(mAdapter.getItem(position-1));
             }
             mAdapter.getOnItemClickListener().onItemClick(parent, view, position, id);
@@ -161,6 +162,7 @@ public class NewPostDialogFragment extends DialogFragment
             mAdapter.search(query);
             if (TextUtils.isEmpty(query))
                 mAdapter.onSelectedItem(null);
+            enableSave();
             mSearchThread = null;
         });
     }
