@@ -29,5 +29,17 @@ public class VisitStartedFromCardTest {
         String screen = Outlets.texts(target.getWindow().getDecorView());
         assertTrue(screen, screen.contains("Corner shop") && screen.contains(target.getString(R.string.label_outlet_menu_local_equipment)));
     }
+
+    /** A document of the visit with no pay form yet, so with no type: the step list still opens and notes it on the ordering step. */
+    @Test
+    public void documentWithoutTypeIsNotedOnTheOrderingStep() throws Exception {
+        com.solroren.sw.ordering.Visit.orderingRoute("untyped");
+        Intent next = Outlets.startVisit();
+        MainDbProvider.execSQL("insert into tblOutletOrderH(OrderNo, OLCard_Id, Edit, IsReturn) select 9100, OLCard_Id, 1, 0 from tblOutletCardH where Edit = 1");
+
+        TargetActivity target = Outlets.start(next);
+        String screen = Outlets.texts(target.getWindow().getDecorView());
+        assertTrue(screen, screen.contains("0.00 "));
+    }
 }
 

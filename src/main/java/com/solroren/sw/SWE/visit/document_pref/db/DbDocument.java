@@ -120,15 +120,16 @@ public class DbDocument {
 
     /**
      * Groups the listed documents by order type name and gives each group its count and summed
-     * value. groupingBy rejects null keys, so a document with no order type name throws
-     * NullPointerException. The notes follow the map's key order, which is unspecified.
+     * value. A document with no order type name is grouped under an empty name. The notes
+     * follow the map's key order, which is unspecified.
      */
     public static List<DocumentNote> getDocumentsNote(long olCardId){
         List<DocumentNote> notes = new ArrayList<>();
 
         List<DocumentModel> outletDocuments = getDocumentList(olCardId, true);
         Map<String, List<DocumentModel>> byOrderType =
-                outletDocuments.stream().collect(Collectors.groupingBy(docGroup -> docGroup.mOrderTypeName));
+                outletDocuments.stream().collect(Collectors.groupingBy(
+                        docGroup -> docGroup.mOrderTypeName == null ? "" : docGroup.mOrderTypeName));
 
         String currencyName = DbCountryInfo.getCurrencyName();
 
