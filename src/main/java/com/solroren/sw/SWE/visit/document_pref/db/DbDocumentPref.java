@@ -225,6 +225,7 @@ public class DbDocumentPref
                                                                     "AND pf.OrderType = [OrderType] " +
                                                                     "AND (pf.IsRecommended OR pf.Cust_id = [CustID]) " +
                                                                     "AND pf.PayForm_Id NOT IN (SELECT PayForm_Id FROM tblPayFormsByTypes) " +
+                                                                    "[BASE_ORDER_FILTER] " +
                                                                     "UNION ALL " +
                                                                     "SELECT pf.PayForm_Id, pf.PayFormName, -1 FROM tblPayForms pf " +
                                                                     "LEFT JOIN tblOutletPayForms opf " +
@@ -324,13 +325,13 @@ public class DbDocumentPref
                                                                 ") WHERE ([canSale] OR IsReturn=1) [baseOrderFilter]";
 
     /**
-     * Returns the company of a saved order (Edit 0) whose date equals the latest saved-order date
-     * for the outlet. Both the order and the visit must have Edit 0. If several orders share that
-     * date, there is no ORDER BY to choose between them.
+     * Returns the company of the outlet's saved order (Edit 0) whose date equals the latest
+     * saved-order date for the outlet. Both the order and the visit must have Edit 0. If several
+     * orders share that date, there is no ORDER BY to choose between them.
      */
     private static final String LAST_ORDERING_COMPANY_ID = "SELECT PComp_id " +
             "FROM tblOutletOrderH " +
-            "WHERE Edit=0 " +
+            "WHERE Edit=0 AND OLCard_Id IN (SELECT OLCard_Id FROM tblOutletCardH WHERE OL_Id=? AND Edit=0) " +
             "AND OLOrderDate = (" +
             "SELECT max(oh.OLOrderDate) FROM tblOutletOrderH oh " +
             "INNER JOIN tblOutletCardH ch " +
@@ -349,7 +350,7 @@ public class DbDocumentPref
                                                         "SELECT cast(odd.DeliveryDate as text) ID, strftime('[DATE_FORMAT]', odd.DeliveryDate) Name " +
                                                         "FROM tblOutletCardH ch " +
                                                         "INNER JOIN tblOutletDeliveryDates odd ON ch.OL_Id=odd.OL_Id " +
-                                                        "WHERE ch.Edit=1 AND date(odd.DeliveryDate)||time(odd.CutOffTime) > date(ch.OLCardDate + '1 day')||time(ch.BeginTime) " +
+                                                        "WHERE ch.Edit=1 AND date(odd.DeliveryDate)||time(odd.CutOffTime) > date(ch.OLCardDate, '+1 day')||time(ch.BeginTime) " +
                                                         "UNION ALL " +
                                                         "SELECT 'Calendar' ID, 'Calendar' Name ";
     /**
@@ -520,7 +521,7 @@ public class DbDocumentPref
 
     public static String getLastOrderingCompanyId(long outletId)
     {
-        return MainDbProvider.queryForString(LAST_ORDERING_COMPANY_ID.replace("[OutletId]", String.valueOf(outletId)));
+        return MainDbProvider.queryForString(LAST_ORDERING_COMPANY_ID.replace("[OutletId]", String.valueOf(outletId)), outletId);
     }
 
     public static DbWarehouseListCmd createWarehouseList(int orderType, long outletId)
