@@ -542,7 +542,7 @@ class ExpandableDocumentListAdapter extends BaseExpandableListAdapter {
 	private Drawable getDrawable( boolean selected) {
 		// Index 0 is the selected look and index 1 is the unselected look, in the order
 		// initDrawables builds them.
-		return (selected)?d_selection[0]:d_selection[1];
+		return ((selected)?d_selection[0]:d_selection[1]).getConstantState().newDrawable(myContext.getResources());
 	}
 
     /** inits drawables set */
