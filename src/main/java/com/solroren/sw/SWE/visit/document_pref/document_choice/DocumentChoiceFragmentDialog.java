@@ -115,6 +115,10 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
                             // becomes current with edit number 1.
                             mCurrentOrderNo = mAdapter.getItem(0).mOrderNo;
                             Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(1);
+                            mAdapter = new DocumentChoiceAdapter(mCurrentOrderNo, getActivity(),
+                                    DbDocument.getDocumentList(mOlCardId), this, this);
+                            mAdapter.setDismissCallback(mOnDismissCallback);
+                            ((ListView) getView().findViewById(R.id.dialog_document_choice_list_view)).setAdapter(mAdapter);
                         } else if (mCurrentOrderNo > orderNo) {
                             // A current document with a higher order number moves down one edit
                             // number. For example, edit 3 becomes 2.

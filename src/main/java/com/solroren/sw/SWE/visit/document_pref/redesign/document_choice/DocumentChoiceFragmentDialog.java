@@ -128,6 +128,10 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
                             // becomes current with edit number 1.
                             mCurrentOrderNo = mAdapter.getItem(0).mOrderNo;
                             Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(1);
+                            mAdapter = new DocumentChoiceAdapter(mCurrentOrderNo, getActivity(), DbDocument.getDocumentList(mOlCardId),
+                                    DocumentChoiceFragmentDialog.this, DocumentChoiceFragmentDialog.this);
+                            mAdapter.setDismissCallback(mOnDismissCallback);
+                            ((ListView) getView().findViewById(R.id.dialog_document_choice_list_view)).setAdapter(mAdapter);
                         } else if (mCurrentOrderNo > orderNo) {
                             Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.get() - 1);
                         }
