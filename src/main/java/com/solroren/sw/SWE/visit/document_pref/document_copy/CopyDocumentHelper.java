@@ -22,7 +22,7 @@ public class CopyDocumentHelper
         Log.i("Copy " + copyMode.toString(), "from visit " + orderNoSource + " to order " + orderNoTarget);
         new VisitDetailsChecker.CopyDistributionOrFacingSqlCommandSource(orderNoSource, orderNoTarget, copyMode).execute();
 
-        cleanOutOfPayformData(outletID);
+        cleanOutOfPayformData(orderNoTarget);
     }
 
     /**
