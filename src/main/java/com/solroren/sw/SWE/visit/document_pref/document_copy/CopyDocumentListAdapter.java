@@ -115,6 +115,13 @@ public class CopyDocumentListAdapter extends EntityListAdapter<CopyDocumentModel
         holder.operationName.setText(item.operationName);
         holder.executionStatus.setText(item.executionStatus);
         holder.executionStatusArea.setVisibility(item.isDraft ? View.GONE : View.VISIBLE);
+
+        // A reused row takes the background of the document it now shows, and the checked
+        // document's current row becomes the one to reset later.
+        boolean isChecked = mCheckedElement != null && mCheckedElement.getUniqueId() == item.getUniqueId();
+        rowView.setBackgroundResource(isChecked ? R.color._color_black_75 : R.color._color_white);
+        if (isChecked)
+            mCheckedViw = rowView;
         
         // A first click checks the row, a click on the checked row clears it, and a click on
         // another row moves the check and resets the old row's background.
