@@ -306,8 +306,6 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         mIsMars = Preferences.getObj().B_MARS_MODE.get();
         mShowNavigationBack = true;
         mShowCommonMenuToolbar = false;
-        mIsOrderEditing = mVisitMode == 2;
-        mDisableIfEdited = mReadOnlyMode || mIsOrderEditing;
         mIsOperationPresent = Preferences.getObj().getIsOperationPresent();
         mIsAgreementPresent = Preferences.getObj().getIsAgreementPresent();
         mIsLegalFace = Preferences.getObj().B_SHOW_LEGAL_FACE.get();
@@ -369,6 +367,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             if(mWarningFlag)
                 showWarningDialogDistribution();
         }
+        mIsOrderEditing = mVisitMode == 2;
+        mDisableIfEdited = mReadOnlyMode || mIsOrderEditing;
 
         // Copying is allowed for documents in general, or for distribution when distribution is
         // enabled.
@@ -957,7 +957,9 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             // The suppress tag is set only when setSelection will actually fire a selection event.
             // A tag left at true would swallow the user's next real choice.
             if (mSpinnerDocuments.getSelectedItemPosition() != posSpinner || oldOrderType != orderType) {
-                mSpinnerDocuments.setTag(R.id.frg_document_preference_document, true);
+                if (mSpinnerDocuments.getSelectedItemPosition() != posSpinner) {
+                    mSpinnerDocuments.setTag(R.id.frg_document_preference_document, true);
+                }
                 mSpinnerDocuments.setSelection(posSpinner);
 
                 mCOWarehouse.update(mOrderType, mOutletId);
