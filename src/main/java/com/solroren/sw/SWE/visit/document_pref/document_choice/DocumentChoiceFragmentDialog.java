@@ -31,6 +31,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
     private long mCurrentOrderNo;
     private DismissCallback mOnDismissCallback;
     private int mDeletingPos = DEFAULT_POS_VALUE;
+    private AlertDialog mAlertDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,9 +68,19 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        if (mDeletingPos != DEFAULT_POS_VALUE) {
+        if (mDeletingPos != DEFAULT_POS_VALUE && (mAlertDialog == null || !mAlertDialog.isShowing())) {
             onDeleteListener(mDeletingPos);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAlertDialog != null) {
+            mAlertDialog.setOnDismissListener(null);
+            mAlertDialog.dismiss();
+            mAlertDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -98,7 +109,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
     private void showConfirmDeleteDialog(long orderNo, boolean isLastDocument) {
         // Any dismissal of the confirmation clears the pending position, so onResume will not show
         // it again.
-        new AlertDialog.Builder(getActivity()).setTitle(R.string.label_order_details_confirm_title)
+        mAlertDialog = new AlertDialog.Builder(getActivity()).setTitle(R.string.label_order_details_confirm_title)
                 .setMessage(isLastDocument ? R.string.msg_delete_last_order : R.string.label_order_details_confirm_message)
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -134,7 +145,8 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
                     }
                 })
                 .setOnDismissListener(dialog -> mDeletingPos = DEFAULT_POS_VALUE)
-                .create().show();
+                .create();
+        mAlertDialog.show();
     }
 
     public void initDialog(long olCardId, long currentOrderNo, DismissCallback dismissCallback) {

@@ -28,6 +28,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
     private long mOlCardId;
     private long mCurrentOrderNo;
     private DismissCallback mOnDismissCallback;
+    private AlertDialog mAlertDialog;
 
     public static final String BUNDLE_DELETE_POS_KEY = "BUNDLE_DELETE_POS_KEY";
     /**
@@ -69,9 +70,19 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
 
         // Reopens the confirm or cannot-delete dialog that was showing before the fragment was
         // recreated.
-        if (mDeletingPos != DEFAULT_POS_VALUE) {
+        if (mDeletingPos != DEFAULT_POS_VALUE && (mAlertDialog == null || !mAlertDialog.isShowing())) {
             onDeleteListener(mDeletingPos);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAlertDialog != null) {
+            mAlertDialog.setOnDismissListener(null);
+            mAlertDialog.dismiss();
+            mAlertDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -105,7 +116,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
     }
 
     private void showConfirmDeleteDialog(final long orderNo) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        AlertDialog dialog = mAlertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.label_order_details_confirm_title)
                 .setMessage(R.string.label_order_details_confirm_message)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -154,7 +165,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
     }
 
     private void showCantDeleteDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+        AlertDialog dialog = mAlertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.c_msg_attention)
                 .setMessage(R.string.msg_delete_last_order)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
