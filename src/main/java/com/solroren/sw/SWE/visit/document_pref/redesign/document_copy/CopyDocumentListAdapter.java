@@ -58,8 +58,8 @@ public class CopyDocumentListAdapter extends DbCollectionAdapter<CopyDocumentMod
     }
 
     /**
-     * At most one row is selected. mCheckedViw is the highlighted view of mCheckedElement, and
-     * both are null together.
+     * At most one row is selected. mCheckedViw is the highlighted view of mCheckedElement, or null
+     * while that row has no bound view; it is always null when mCheckedElement is null.
      */
     private CopyDocumentModel mCheckedElement;
     private View mCheckedViw;
@@ -106,6 +106,14 @@ public class CopyDocumentListAdapter extends DbCollectionAdapter<CopyDocumentMod
         final CopyDocumentListAdapter.ViewHolder holder = (CopyDocumentListAdapter.ViewHolder) view.getTag();
 
         final CopyDocumentModel model = getItem(position);
+
+        // A reused view may have shown the selected row before, so its highlight follows this model.
+        boolean isChecked = mCheckedElement != null && mCheckedElement.getUniqueId() == model.getUniqueId();
+        if (isChecked)
+            mCheckedViw = view;
+        else if (mCheckedViw == view)
+            mCheckedViw = null;
+        view.setBackgroundResource(isChecked ? R.color._color_black_75 : R.color._color_white);
 
         // Drafts show their template name, with a leading space to separate it from the draft
         // icon. Other documents show their id.
@@ -160,7 +168,8 @@ public class CopyDocumentListAdapter extends DbCollectionAdapter<CopyDocumentMod
                         v.setBackgroundResource(R.color._color_white);
                     } else {
                         // The previous row is reset to white before the new one is highlighted.
-                        mCheckedViw.setBackgroundResource(R.color._color_white);
+                        if (mCheckedViw != null)
+                            mCheckedViw.setBackgroundResource(R.color._color_white);
                         mCheckedElement = model;
                         mCheckedViw = v;
                         v.setBackgroundResource(R.color._color_black_75);
