@@ -45,6 +45,16 @@ public class DocumentChoiceDialog extends DialogFragment implements View.OnClick
     private DocumentListAdapter mDocumentListAdapter;
     private long mOlCardId;
 
+    private static final String KEY_OL_CARD_ID = "olCardId";
+    private static final String KEY_CURRENT_ORDER_NO = "currentOrderNo";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(KEY_OL_CARD_ID, mOlCardId);
+        outState.putLong(KEY_CURRENT_ORDER_NO, mCurrentOrderNo);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // setStyle only takes effect if called before the dialog is built, so it stays in
@@ -53,7 +63,16 @@ public class DocumentChoiceDialog extends DialogFragment implements View.OnClick
         super.onCreate(savedInstanceState);
 
         // mCursorOrder comes from initDialog, so initDialog must run before this fragment is
-        // created. Nothing here restores it from savedInstanceState.
+        // created. After the system recreates the fragment, the card and document are restored
+        // from savedInstanceState; the callback cannot be, so the dialog then closes.
+        if (mCursorOrder == null && savedInstanceState != null) {
+            mOlCardId = savedInstanceState.getLong(KEY_OL_CARD_ID);
+            mCurrentOrderNo = savedInstanceState.getLong(KEY_CURRENT_ORDER_NO);
+            mCursorOrder = DbDocument.getDocumentList(mOlCardId);
+            if (mOnDismissCallback == null) {
+                dismiss();
+            }
+        }
         mDocumentListAdapter = new DocumentListAdapter(getActivity(), DbBase.open(mCursorOrder));
     }
 
