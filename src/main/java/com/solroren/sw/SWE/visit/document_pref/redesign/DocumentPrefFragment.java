@@ -1759,8 +1759,8 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             DbDocument.recalculateDocumentsNumbers(mOrder.getOrderNo());
             OrderRemover.cancelOrder(mOrder.getOrderNo());
             // This keeps the edit index in step with the renumbered documents. For example,
-            // editing document 3 of 3 leaves index 2.
-            Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.get() - 1);
+            // editing document 3 of 3 leaves index 2, and document 1 leaves index 1.
+            Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(Math.max(1, Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.get() - 1));
             mOrder = getOrderInstance(DbDocument.getCurrentEditDocument());
             mHasOrders = DbOrdering.hasOrders(mOrder.getOrderNo());
             refresh();

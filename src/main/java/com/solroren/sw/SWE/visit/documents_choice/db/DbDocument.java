@@ -160,7 +160,7 @@ public class DbDocument {
 
     public static long getCurrentEditDocument() {
         long res = -2;
-        Cursor cursor = DbBase.open(SQL_GET_FIRST_ORDER_NO);
+        Cursor cursor = DbBase.open(SQL_GET_CURENT_ORDER_NO);
 
         if (cursor != null) {
             if (cursor.moveToFirst())
