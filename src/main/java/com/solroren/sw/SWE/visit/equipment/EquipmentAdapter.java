@@ -164,8 +164,8 @@ public class EquipmentAdapter extends DbCollectionAdapter<PosEquipmentModel> {
             @Override
             public boolean onLongClick(View v) {
                 showEquipmentDialog(model);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows.
+                return true;
             }
         };
 
