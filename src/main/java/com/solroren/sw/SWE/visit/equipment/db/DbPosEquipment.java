@@ -70,8 +70,7 @@ public class DbPosEquipment {
                     + "SELECT r.POSRepairs_Id, r.POSRepairsDate, r.OL_Id, r.POS_Id, r.DateRepairEnd, r.Comment, r.Status, r.Dlm, r.IsRepeated,"
                     + "r.SyncStatus, r.ModelCorrection, r.SerialNumberCorrection, r.ReleaseDateCorrection, r.SPComment, r.RepairStatus "
                     + "FROM tblPOSRepairs r, tblPOSLocation l "
-                    + "WHERE r.Pos_id=l.Pos_id AND l.OL_Id=[outletId] "
-                    + "AND EXISTS(SELECT 1 FROM tblPOSRepairsBreakagesLinks WHERE POSRepairs_Id=r.POSRepairs_Id)",
+                    + "WHERE r.Pos_id=l.Pos_id AND l.OL_Id=[outletId]",
 
             "INSERT OR IGNORE INTO tblPOSRepairsBreakagesLinks_E (POSRepairs_Id, POSBreakage_Id, Status, Dlm) "
                     + "SELECT l.POSRepairs_Id, l.POSBreakage_Id, l.Status, l.Dlm "

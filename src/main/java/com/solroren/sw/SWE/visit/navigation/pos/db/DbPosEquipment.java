@@ -241,12 +241,11 @@ public class DbPosEquipment {
                     "INSERT OR IGNORE INTO tblOutletPOSM_E (OLCard_Id, POS_Id, SetupQty, RemoveQty, OrderQty, ConfirmedQty, Comment, UnconfirmedReason_Id, Edit) " +
                     "SELECT OLCard_Id, POS_Id, SetupQty, RemoveQty, OrderQty, ConfirmedQty, Comment, UnconfirmedReason_Id, Edit " +
                     "FROM tblOutletPOSM WHERE OLCard_Id=[visitId]",
-                    //Для ремонтов, только ремонты с работами
+                    //Для ремонтов
                     "INSERT OR IGNORE INTO tblPOSRepairs_E (POSRepairs_Id, POSRepairsDate, OL_Id, POS_Id, DateRepairEnd, Comment, Status, Dlm, IsRepeated, SyncStatus, ModelCorrection, SerialNumberCorrection, ReleaseDateCorrection, SPComment, RepairStatus) " +
                     "SELECT r.POSRepairs_Id, r.POSRepairsDate, r.OL_Id, r.POS_Id, r.DateRepairEnd, r.Comment, r.Status, r.Dlm, r.IsRepeated,r.SyncStatus, r.ModelCorrection, r.SerialNumberCorrection, r.ReleaseDateCorrection, r.SPComment, r.RepairStatus " +
                     "FROM tblPOSRepairs r, tblPOSLocation l " +
-                    "WHERE r.Pos_id=l.Pos_id AND l.OL_Id=[outletId] " +
-                    "AND EXISTS(SELECT 1 FROM tblPOSRepairsBreakagesLinks WHERE POSRepairs_Id=r.POSRepairs_Id)",
+                    "WHERE r.Pos_id=l.Pos_id AND l.OL_Id=[outletId]",
                     //Работы по ремонтам
                     "INSERT OR IGNORE INTO tblPOSRepairsBreakagesLinks_E (POSRepairs_Id, POSBreakage_Id, Status, Dlm) " +
                     "SELECT l.POSRepairs_Id, l.POSBreakage_Id, l.Status, l.Dlm " +
