@@ -78,9 +78,15 @@ public class JournalDocumentsActivity extends BaseActionBarFrAct {
         tabStrip.setTabIndicatorColor(Color.parseColor("#0026BE"));
 
         // The fragments are held in fields so the filter and refresh calls reach the same
-        // instances that getItem hands to the pager.
-        mTemplatesFrag = new JournalTemplatesFragmentOld(mOutletId, mRouteId);
-        mDocumentsFrag = new JournalDocumentsFragmentOld(mOutletId);
+        // instances the pager shows; after recreation the pager's restored fragments are reused.
+        Fragment restoredTemplates = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.act_journal_document_view_pager + ":1");
+        Fragment restoredDocuments = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.act_journal_document_view_pager + ":0");
+        mTemplatesFrag = restoredTemplates != null ? (JournalTemplatesFragmentOld) restoredTemplates
+                : new JournalTemplatesFragmentOld(mOutletId, mRouteId);
+        mDocumentsFrag = restoredDocuments != null ? (JournalDocumentsFragmentOld) restoredDocuments
+                : new JournalDocumentsFragmentOld(mOutletId);
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.act_journal_document_view_pager);
         FragmentPagerAdapter pager = new FragmentPagerAdapter(getSupportFragmentManager()) {
