@@ -461,7 +461,7 @@ public class DbDocumentTemplates {
         String cust_id = Long.toString(custId);
 
         ArrayList<String> queries_array = new ArrayList<>();
-        ArrayList<String> addTables_array = new ArrayList<>();
+        ArrayList<Notifier> addTables_array = new ArrayList<>();
 
         // These must be ready before the queries are built, since initLoadOrderD reads the
         // selective distribution state and the product cache subqueries.
@@ -474,13 +474,14 @@ public class DbDocumentTemplates {
         // operation fall back to the first by localized name, and no candidate at all leaves the
         // field NULL.
         queries_array.add(SQL_LOAD_ORDER_H.replace("[OrderNo]", esOrderNo).replace("[CustId]", cust_id));
-        addTables_array.add("tblOutletOrderH");
+        addTables_array.add(Notifier.tblOutletOrderH);
         initLoadOrderD(queries_array, addTables_array, outletId);
 
         // All statements commit or roll back together, and the pricing check below runs only after
         // the commit.
         MainDbProvider.runInTransaction(() -> MainDbProvider.execBlock(queries_array.toArray(new String[0])));
-        Notifier.fireEvents(new Notifier[]{ Notifier.tblOutletOrderHTmpl});
+        addTables_array.add(0, Notifier.tblOutletOrderHTmpl);
+        Notifier.fireEvents(addTables_array.toArray(new Notifier[0]));
 
         if (Preferences.getObj().B_PRICING_ENABLED.get()) {
             VisitDetailsChecker.CopyOrderSC sc = new VisitDetailsChecker.CopyOrderSC();
@@ -490,7 +491,7 @@ public class DbDocumentTemplates {
         DbPromotionDiscounts.refreshDiscountUsage();
     }
 
-    private static void initLoadOrderD(ArrayList<String> queries_array, ArrayList<String> addTables_array, long outletId)
+    private static void initLoadOrderD(ArrayList<String> queries_array, ArrayList<Notifier> addTables_array, long outletId)
     {
         String esOrderNo = Long.toString(outletId);
         boolean distributionNecessary = Preferences.getObj().B_DISTRIBUTION_NECESSARY.get();
@@ -519,10 +520,10 @@ public class DbDocumentTemplates {
                 .replace("[discountSubquery]", ProductCache.getDiscountSubquery(null))
                 .replace("[distributionNecessaryQuery]", distributionNecessaryQuery)
                 .replace("[distributionNecessaryCondition]", distributionNecessaryCondition));
-        addTables_array.add("tblOutletOrderD");
+        addTables_array.add(Notifier.tblOutletOrderD);
 
         if (Preferences.getObj().B_PRICING_ENABLED.get()) {
-            addTables_array.add("tblPROutletContracts_E");
+            addTables_array.add(Notifier.tblPROutletContracts_E);
             for (String query : SQL_ORDER_COPY_PRICING_CORRECTOR_QUERIES) {
                 queries_array.add(query.replace("[pricingStockFilterQuery]", SQL_PRICING_STOCK_FILTER_REAL_QUERY)
                         .replace("[orderTo]", esOrderNo));
@@ -533,7 +534,7 @@ public class DbDocumentTemplates {
         // quantities. It applies only to warehouses with stock accounting and sets SyncStatus 1 on
         // the touched stock rows.
         queries_array.add(SQL_STOCK_CHANGE_QUERY.replace("[orderNo]", esOrderNo));
-        addTables_array.add("tblProductStocks");
+        addTables_array.add(Notifier.tblProductStocks);
 
         String[] autoPackSupportQueries = DBProductsOrdered.AutoPackSupport.getAutoPackSupportQueries(outletId);
         if (autoPackSupportQueries != null) {
