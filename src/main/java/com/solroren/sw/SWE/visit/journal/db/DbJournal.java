@@ -417,11 +417,13 @@ public class DbJournal
             boolean setPackagingInOrder = (Boolean)Preferences.getObj().B_INCLUDE_PACKAGING_IN_ORDER.get();
 
             String calculateInclVatQuery;
-            // Either preference selects the tare-aware VAT-inclusive sum.
-            if (!isUseTarePrice && !setPackagingInOrder )
-                calculateInclVatQuery = SQL_DEFAULT_CALCULATE;
-            else
+            // The VAT-inclusive sum follows the same preference rules as the VAT-free sum below.
+            if (isUseTarePrice)
                 calculateInclVatQuery = SQL_USE_TARE_CALCULATE;
+            else if (setPackagingInOrder )
+                calculateInclVatQuery = SQL_CALCULATE_WITH_VAT_WITHOUT_TARE;
+            else
+                calculateInclVatQuery = SQL_DEFAULT_CALCULATE;
 
 
             String calculateWithoutVatQuery;
