@@ -21,12 +21,29 @@ public class OutletCardDocumentsListedTest {
 
     @Test
     public void documentsPageListsTheOutletsOrders() throws Exception {
-        Outlets.todaysRoute("card_documents");
+        String page = documentsPage("card_documents");
+        assertTrue(page, page.contains("9001") && page.contains("9002") && page.contains("25.00"));
+    }
+
+    /** A document whose status has no highlight colour is listed. */
+    @Test
+    public void documentWithAnUncolouredStatusIsListed() throws Exception {
+        String page = documentsPage("card_documents_status",
+                "insert into tblDenials(Denial_id, DenialName, StatusHighlightColor) values(1, 'Delivered', '')",
+                "insert into tblOutletOrderHDenial(OrderNo, Denial_id) values(9001, 1)");
+        assertTrue(page, page.contains("9001"));
+    }
+
+    /** The card's Documents page for the outlet's two saved orders and the rows given. */
+    private static String documentsPage(String db, String... rows) throws Exception {
+        Outlets.todaysRoute(db);
         MainDbProvider.execSQL("insert into tblMMUProfilesTabVisibility(DetailID, Value) values(2, '1')"); // the Documents tab
         Visit.card();
         Visit.orderRefs();
         Visit.savedOrder(9001);
         Visit.savedOrder(9002);
+        for (String row : rows)
+            MainDbProvider.execSQL(row);
         OutletsActivity outlets = Outlets.outletsList();
         shadowOf(Outlets.list(outlets)).performItemClick(0);
         Outlets.idle();
@@ -37,7 +54,6 @@ public class OutletCardDocumentsListedTest {
                 tabs.getTabAt(i).view.performClick();
         Outlets.idle();
 
-        String page = Outlets.texts(outlets.findViewById(R.id.documents_list));
-        assertTrue(page, page.contains("9001") && page.contains("9002") && page.contains("25.00"));
+        return Outlets.texts(outlets.findViewById(R.id.documents_list));
     }
 }

@@ -312,7 +312,7 @@ public class JournalDocumentsAdapter extends EntityListAdapter<DocumentModel> {
         holder.mOperation.setText(item.mOperationName);
 
         // Each line of the denial name is coloured with the matching line of the colour list
-        String[] colors = item.mDenialColour.split(SEPARATOR);
+        String[] colors = item.mDenialColour.isEmpty() ? new String[0] : item.mDenialColour.split(SEPARATOR);
         // The default colour applies to any text not covered by a span, and also to the tail if
         // the colour list is empty.
         int color = mContext.getResources().getColor(R.color._color_black_600, null);
