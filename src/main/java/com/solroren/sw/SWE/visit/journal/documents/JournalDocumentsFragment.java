@@ -121,6 +121,7 @@ public class JournalDocumentsFragment extends ToolbarFragment {
         mFragmentToolbar.setVisibility(View.GONE);
         hideInetAvailabilityView();
         mList = new ListViewEmpty(getToolbarActivity());
+        mDbJournalDocument = null;
         initList();
         fragmentContainer.addView(mList);
 
@@ -140,7 +141,7 @@ public class JournalDocumentsFragment extends ToolbarFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mList != null) {
             initList();
         }
     }
