@@ -83,7 +83,7 @@ public class JournalDocumentsFragmentOld extends Fragment {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			final Cursor group = mAdapter.getGroup(position);
+			final Cursor group = mAdapter.getGroup(ExpandableListView.getPackedPositionGroup(mList.getExpandableListPosition(position)));
 			
 			if (group != null){
 				// These fields are copied from the long-clicked row into members. Every menu
@@ -168,8 +168,11 @@ public class JournalDocumentsFragmentOld extends Fragment {
 	 *            The ID of Outlet for which this fragment is being created.
 	 */
 	public JournalDocumentsFragmentOld ( long outletId ) {
-		// With the no-argument constructor, mOutletId stays 0.
+		// The ID is also kept in the arguments, which the system restores after recreation.
 		mOutletId = outletId;
+		Bundle args = new Bundle();
+		args.putLong("outletId", outletId);
+		setArguments(args);
 	}
 	
 	/**
@@ -190,6 +193,8 @@ public class JournalDocumentsFragmentOld extends Fragment {
 	@Override
 	public void onActivityCreated (Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (getArguments() != null)
+			mOutletId = getArguments().getLong("outletId", mOutletId);
 		// The filters must be loaded before initList, because the journal query reads this holder.
 		mOrderExecutionFilterStates.orderExecutionFilters = DbJournal.getOrderExecutionFilter();
 		initList();
