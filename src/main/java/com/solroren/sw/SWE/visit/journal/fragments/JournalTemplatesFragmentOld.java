@@ -33,6 +33,9 @@ public class JournalTemplatesFragmentOld extends Fragment {
 	public static final long EMPTY_ORDER_NO = -1;
 	public static final long EMPTY_ROUTE_ID = -1;
 	public static final String DOCUMENT_TEMPLATE_ID = "document_templete_id";
+	private static final String ARG_OUTLET_ID = "outlet_id";
+	private static final String ARG_ROUTE_ID = "route_id";
+	private static final String ARG_ORDER_NO = "order_no";
 
 	private ExpandableListCursorAdapter mAdapter;
 	private ExpandableListView mList;
@@ -40,9 +43,10 @@ public class JournalTemplatesFragmentOld extends Fragment {
 	private long mOutletId;
 	private long mRouteId;
 	/**
-	 * The order number is fixed at construction and chooses the click mode in onActivityCreated.
+	 * The order number is set at construction, restored from the arguments in onCreate, and
+	 * chooses the click mode in onActivityCreated.
 	 */
-	private final long mOrderNo;
+	private long mOrderNo = EMPTY_ORDER_NO;
 	private String mTempleteId = null;
 	private String mTempleteName = null;
 
@@ -54,7 +58,8 @@ public class JournalTemplatesFragmentOld extends Fragment {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			Cursor group = mAdapter.getGroup(position);
+			final long packedPosition = mList.getExpandableListPosition(position);
+			Cursor group = mAdapter.getGroup(ExpandableListView.getPackedPositionGroup(packedPosition));
 
 			// The selection is stored in members for the menu actions and the rename dialog.
 			mTempleteId = group.getString(group.getColumnIndex("Template_Id"));
@@ -158,6 +163,28 @@ public class JournalTemplatesFragmentOld extends Fragment {
 		mOutletId = outletId;
 		mRouteId = routeId;
 		mOrderNo = orderNo;
+		final Bundle args = new Bundle();
+		args.putLong(ARG_OUTLET_ID, outletId);
+		args.putLong(ARG_ROUTE_ID, routeId);
+		args.putLong(ARG_ORDER_NO, orderNo);
+		setArguments(args);
+	}
+
+	/**
+	 * Construct this fragment; the values are restored from the arguments in onCreate.
+	 */
+	public JournalTemplatesFragmentOld () {
+	}
+
+	@Override
+	public void onCreate (Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Bundle args = getArguments();
+		if ( args != null ) {
+			mOutletId = args.getLong(ARG_OUTLET_ID);
+			mRouteId = args.getLong(ARG_ROUTE_ID, EMPTY_ROUTE_ID);
+			mOrderNo = args.getLong(ARG_ORDER_NO, EMPTY_ORDER_NO);
+		}
 	}
 
 	/**
