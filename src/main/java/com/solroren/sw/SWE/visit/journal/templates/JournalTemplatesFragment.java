@@ -197,8 +197,10 @@ public class JournalTemplatesFragment extends ToolbarFragment implements Documen
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (mAdapter != null) {
-            // Expanded rows are saved only once the adapter exists.
+            // Expanded rows come from the adapter once it exists, else from the restored list.
             outState.putIntegerArrayList(BUNDLE_OPENED_DETAIL, mAdapter.getOpenedDetail());
+        } else {
+            outState.putIntegerArrayList(BUNDLE_OPENED_DETAIL, mOpenedDetail);
         }
         if (mVisitPrefs != null) {
             // Saved only while a visit start is pending; onCreate rebuilds it when the saved flag
