@@ -26,8 +26,8 @@ public class DiscardOutletSelectionDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(requireContext(), R.style._AlertDialogThemeRounded)
                 .setTitle(R.string.c_msg_attention)
                 .setMessage(R.string.label_ol_selector_discard_changes_confirm_message)
-                .setNegativeButton(R.string.label_discard, null)
-                .setPositiveButton(R.string.label_cancel, (dialog, which) -> requireActivity().finish())
+                .setNegativeButton(R.string.label_cancel, null)
+                .setPositiveButton(R.string.label_discard, (dialog, which) -> requireActivity().finish())
                 .create();
     }
 }
