@@ -109,7 +109,7 @@ public class DbTodaySummary {
             ",ifnull(max(sumOrderSum),0.0)" +
             ", (SELECT count(*) FROM tblOutletCardH ch " +
             "INNER JOIN tblMobileModuleUser u ON u.OrgStructureID = ch.OrgStructureID " +
-            "WHERE date(OLCardDate) = date() AND Edit <> 1) visitsQuantity" +
+            "WHERE date(OLCardDate) = date('now','localtime') AND Edit <> 1) visitsQuantity" +
             " FROM (" +
             "SELECT os.ol_id" +
             ",planVolume" +
