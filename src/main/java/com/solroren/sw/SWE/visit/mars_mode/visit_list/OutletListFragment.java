@@ -143,7 +143,7 @@ public class OutletListFragment extends ToolbarFragment implements SummaryFragme
         Intent intent = requireActivity().getIntent();
         // Selection mode comes from the activity intent, while the visit flag comes from the
         // fragment arguments.
-        mIsSelectingEnabled = intent.getExtras().getBoolean(EXTRAS_SELECTION_MODE, false);
+        mIsSelectingEnabled = intent.getBooleanExtra(EXTRAS_SELECTION_MODE, false);
         initCurrentRoute();
         // The callback stores the route id as it is at this point. Later changes to mRouteId do
         // not reach it.
