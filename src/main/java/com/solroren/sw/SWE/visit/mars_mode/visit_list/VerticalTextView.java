@@ -54,10 +54,10 @@ public class VerticalTextView extends AppCompatTextView {
         // draw text bottom-to-top along a vertical line centered in the available space
         Path path = new Path();
         float availableHeight = canvasHeight - paddingBottom - paddingTop;
-        // With X = 90, textHeight 20, availableHeight 200 and textWidth 100, the path starts at
-        // (55, 150).
+        // With X = 90, availableHeight 200 and textWidth 100, the path starts at
+        // (90, 150).
         path.moveTo(
-                X - (X - textHeight) / 2.0F,
+                X,
                 availableHeight - (availableHeight - textWidth) / 2.0F);
         path.lineTo(X, paddingTop);
 
