@@ -718,6 +718,8 @@ public class DrawerUtil {
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+            if (mViewModel == null)
+                mViewModel = new ViewModelProvider(requireActivity(), new ViewModelFactory()).get(DrawerViewModel.class);
             return new AlertDialog.Builder(requireActivity(), R.style._AlertDialogThemeRounded)
                     .setTitle(R.string.label_outlet_task_confirmation)
                     .setMessage(R.string.target_activity_finalize_visit_title2)
@@ -755,6 +757,8 @@ public class DrawerUtil {
         @NonNull
         @Override
         public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+            if (mViewModel == null)
+                mViewModel = new ViewModelProvider(requireActivity(), new ViewModelFactory()).get(DrawerViewModel.class);
             return new AlertDialog.Builder(requireActivity(), R.style._AlertDialogThemeRounded)
                     .setTitle(R.string.target_activity_finalize_visit_title)
                     .setMessage(R.string.target_activity_finalize_visit_msg)
