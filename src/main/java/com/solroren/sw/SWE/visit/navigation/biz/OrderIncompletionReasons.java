@@ -48,7 +48,11 @@ public class OrderIncompletionReasons extends DialogFragment {
 
         builder.setTitle(R.string.target_activity_select_order_incompletion_reason);
         builder.setNegativeButton(android.R.string.cancel, (dialogInterface, i) -> { /*NOP*/ });
-        builder.setPositiveButton(R.string.label_ok, (dialog, which) -> saveSelectedDenial(mDenialList.get(mSelectedDenial)));
+        builder.setPositiveButton(R.string.label_ok, (dialog, which) -> {
+            if (mDenialList != null) {
+                saveSelectedDenial(mDenialList.get(mSelectedDenial));
+            }
+        });
 
         return builder.create();
     }
