@@ -134,7 +134,7 @@ public class VisitNavigationAdapter extends BaseAdapter {
     }
 
     private void unlockNextActivity(int position) {
-        int mActivityListOffset = mTelegramIndex == -1 ? 2 : 3; // if telegram not active offset 2 for [Visit, visit photo] else 3 for [Visit, visit photo and Telegram]
+        int mActivityListOffset = mIsQuickOrder ? 1 : (mTelegramIndex == -1 ? 2 : 3); // quick order offset 1 for [Visit]; if telegram not active offset 2 for [Visit, visit photo] else 3 for [Visit, visit photo and Telegram]
         // Only a model followed by another model unlocks it. For [Visit, m1, m2, m3, Visit photo]
         // the size is 5 and the offset 2, so positions 1 and 2 unlock m2 and m3, and position 3
         // returns.
