@@ -61,7 +61,7 @@ public class DbBizVisit {
                     "AND (" + SyncStatusFlag.qryIsSynced("SyncStatus") + ")=0 " +
                     "ORDER BY OLCardDate DESC, BeginTime DESC " +
                     "LIMIT 1";
-    private static final String SQL_SET_VISITED_ACTIVITIES = "UPDATE tblOutletCardH SET VisitedActivities = '[VisitedActivities]' WHERE OLCard_Id = [OLCard_Id]";
+    private static final String SQL_SET_VISITED_ACTIVITIES = "UPDATE tblOutletCardH SET VisitedActivities = [VisitedActivities] WHERE OLCard_Id = [OLCard_Id]";
     private static final String SQL_GET_VISITED_ACTIVITIES = "SELECT VisitedActivities FROM tblOutletCardH WHERE OLCard_Id = [ol_card_id]";
     private static final String SQL_DELETE_EXTRA_GPS = "DELETE FROM tblOutletCardGPS WHERE OLCard_Id NOT IN ( SELECT OLCard_Id FROM tblOutletCardH )";
     private static final String SQL_OUTLET_HAS_TODAYS_DRAFT_VISIT = "SELECT 1 FROM tblOutletCardH WHERE Ol_id=[outletId] AND Draft!=0 AND date(OLCardDate)=date('now','localtime') ";
@@ -430,7 +430,7 @@ public class DbBizVisit {
     public static void setVisitedActivities(long olCardId, String visitedActivities) {
         MainDbProvider.execSQL(SQL_SET_VISITED_ACTIVITIES
                 .replace("[OLCard_Id]", String.valueOf(olCardId))
-                .replace("[VisitedActivities]", visitedActivities == null ? "null" : visitedActivities.replace("'", "''")));
+                .replace("[VisitedActivities]", visitedActivities == null ? "null" : "'" + visitedActivities.replace("'", "''") + "'"));
     }
 
     /**
