@@ -89,6 +89,9 @@ public class DailyReportAdapter extends EntityListAdapter<DailyReportTypeModel> 
 					holder.mLayout.addView(initChildView(childView, getItemForGroup(position, i)));
 				}
 			}
+
+			if (holder.mLayout.getChildCount() > item.mQuestCount)
+				holder.mLayout.removeViews(item.mQuestCount, holder.mLayout.getChildCount() - item.mQuestCount);
 		}
 
 		// mutate() gives this icon its own drawable state, so the tint doesn't reach other views
@@ -179,13 +182,17 @@ public class DailyReportAdapter extends EntityListAdapter<DailyReportTypeModel> 
 		return result;
 	}
 
-	// Items of later groups follow the items of the first group in the collection
+	// Items of each group follow the items of the loaded groups before it in the collection
 	private DailyReportModel getItemForGroup(int groupPosition, int childPosition) {
 		// With 3 items in group 0, group 1 child 0 reads index 3.
-		if (groupPosition != 0)
-			childPosition += getItem(0).mQuestCount;
+		int offset = 0;
+		for (int i = 0; i < groupPosition; i++) {
+			DailyReportTypeModel group = getItem(i);
+			if (group.isAvailable && !group.isTrax && !TextUtils.isEmpty(group.mQuestIds))
+				offset += group.mQuestCount;
+		}
 
-		return mItemsCollection.get(childPosition);
+		return mItemsCollection.get(offset + childPosition);
 	}
 
 	@Override
