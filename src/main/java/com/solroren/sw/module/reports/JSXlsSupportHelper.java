@@ -121,7 +121,7 @@ public class JSXlsSupportHelper
             Uri uri = FileProviderUtils.getFileProviderUri(mActivity, path);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
-            shareIntent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_EMAIL, new String [0]);
             mActivity.startActivity(Intent.createChooser(shareIntent, mActivity.getString(R.string.label_report_btn_sendto)));
             bOk = true;

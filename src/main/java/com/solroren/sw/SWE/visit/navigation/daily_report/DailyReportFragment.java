@@ -435,7 +435,7 @@ public class DailyReportFragment extends BizFragment implements IReportClick, Sa
         Intent sendMail = new Intent(Intent.ACTION_SEND);
         sendMail.setType("application/octet-stream");
         sendMail.putExtra(Intent.EXTRA_STREAM, FileProviderUtils.getFileProviderUri(getContext(), mErrorFileName));
-        sendMail.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+        sendMail.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The recipient list is empty, so the user picks who to send to.
         sendMail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
         startActivity(Intent.createChooser(sendMail, getString(R.string.label_daily_report_trax_fail_caption)));
