@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.visit.navigation.daily_report;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -37,6 +38,14 @@ public class SaveInfoTaskFragment extends SWFragment {
 
     public void executeTask() {
         new SaveInfoTask().execute();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained instance is reattached after its target is recreated, so bind to the
+        // current target here.
+        mTaskCallbacks = (TaskCallbacks) getTargetFragment();
     }
 
     @Override
