@@ -220,9 +220,9 @@ public class DbDailyReport
                 "AND s.Destination = 2 " + // DESTINATION_FULL_DAILY_REPORT
                 " AND (" +
                     // If there are no TRAX Parameters
-                    "(SELECT ParamsCount FROM traxParams) = 0 " +
+                    "(SELECT ParamsCount FROM traxParams WHERE TraxType = 0) = 0 " +
                     // or the report is not a PetCare one
-                    "OR ((SELECT ParamsCount FROM traxParams) <> 0 AND IsPetCare = 0) " +
+                    "OR ((SELECT ParamsCount FROM traxParams WHERE TraxType = 0) <> 0 AND IsPetCare = 0) " +
                     // or TRAX test mode is on
                     "OR [use_test_mode]" +
                 ") " +
@@ -239,7 +239,7 @@ public class DbDailyReport
                 "AND s.Destination = 2 " + // DESTINATION_FULL_DAILY_REPORT
                 "AND s.IsPetCare = 1 " +
                 // Only if there are TRAX Parameters
-                "AND (SELECT ifnull(ParamsCount, 0) > 0 FROM traxParams)" +
+                "AND (SELECT ifnull(ParamsCount, 0) > 0 FROM traxParams WHERE TraxType = 0)" +
             ")" +
             // All Response_id's with Status = 2 from All report tables
             ", rh(Document_id, Response_id, Dlm) AS " +
