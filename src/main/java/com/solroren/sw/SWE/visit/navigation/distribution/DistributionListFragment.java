@@ -1428,7 +1428,7 @@ public class DistributionListFragment extends BizFragment
      * Commits and closes a numpad of a different kind before another one opens. The three lock
      * flags show which kind is on screen. A distribution value is normalised as in the numpad
      * handlers. A facing or price value is written only when it differs from the model's stored
-     * price. When the new cell belongs to the same product, the freshly written value is copied
+     * facing or price. When the new cell belongs to the same product, the freshly written value is copied
      * into item, so the new numpad starts from it instead of the stale row value.
      */
     private void checkCalcLocked(DistributionModel item, NumPad.LifeCycleCallback callback)
@@ -1470,7 +1470,7 @@ public class DistributionListFragment extends BizFragment
             if (callback != mNumPadFacingCallback && mNumPadFacingLocked)
             {
                 close = true;
-                if (!Double.valueOf(TextUtils.isEmpty(volume) ? "0" : volume).equals(model.mPrice))
+                if (!(TextUtils.isEmpty(volume) ? "0" : volume).equals(model.mFacingValue))
                 {
                     setFacing(model, TextUtils.isEmpty(volume) ? "0" : volume);
                     if (model.mProductId == item.mProductId)
