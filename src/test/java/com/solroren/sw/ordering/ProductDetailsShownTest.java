@@ -16,13 +16,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A tap on a product's row in the distribution step shows its details beside the list, with the estimate button. */
+import java.time.Instant;
+import java.util.TimeZone;
+
+/** A tap on a product's row in the distribution step shows its details beside the list, with the estimate button; the manufacture date picked there is stored as that day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h1600dp")
 public class ProductDetailsShownTest {
 
     @Test
     public void detailsOfTheTappedProductAreShown() throws Exception {
+        ProductDetailsFragment details = details();
+        String name = MainDbProvider.queryForString("select ProductShortName from tblProducts where Product_Id = ?", Visit.PRODUCT_ID);
+        assertEquals(name, ((TextView) details.getView().findViewById(R.id.frg_distribution_detail_product_name)).getText().toString());
+    }
+
+    @Test
+    public void pickedManufactureDateIsStored() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            details().onDateSet(Instant.parse("2024-03-15T00:00:00Z").toEpochMilli()); // the picker's day: midnight UTC
+            assertEquals("2024-03-15", MainDbProvider.queryForString("select date(ExpirationDate) from tblProductExpirationDate_E where Product_Id = ?", Visit.PRODUCT_ID));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The distribution step with the details of its product's tapped row shown. */
+    private static ProductDetailsFragment details() throws Exception {
         BizActivity biz = Visit.distribution();
         biz.findViewById(R.id.row_frg_distribution_details).performClick();
         Visit.idle();
@@ -32,7 +54,6 @@ public class ProductDetailsShownTest {
         ProductDetailsFragment details = (ProductDetailsFragment) step.getChildFragmentManager()
                 .findFragmentByTag(ProductDetailsFragment.class.getName());
         assertNotNull(details);
-        String name = MainDbProvider.queryForString("select ProductShortName from tblProducts where Product_Id = ?", Visit.PRODUCT_ID);
-        assertEquals(name, ((TextView) details.getView().findViewById(R.id.frg_distribution_detail_product_name)).getText().toString());
+        return details;
     }
 }

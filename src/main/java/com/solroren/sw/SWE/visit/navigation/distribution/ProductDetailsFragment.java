@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class ProductDetailsFragment extends ToolbarFragment implements View.OnClickListener {
     public static final String ARG_STARTED_FROM_SUPERVISORS_DISTRIBUTION = "ARG_STARTED_FROM_SUPERVISORS_DISTRIBUTION";
@@ -536,7 +537,7 @@ public class ProductDetailsFragment extends ToolbarFragment implements View.OnCl
     }
 
     public void onDateSet(Long selected) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.setTimeInMillis(selected);
         Calendar dayPicked = Calendar.getInstance();
         // Keeps only the year, month and day of the picked instant and sets the hour, minute and
@@ -550,7 +551,9 @@ public class ProductDetailsFragment extends ToolbarFragment implements View.OnCl
      * Reloads the model from the database and redraws every field from it.
      */
     private void refresh() {
-        mModel = DbOrderDetail.getProduct(mProductId, FAKE_VISIT_ID, mVisitId);
+        mModel = mStartedFromSupervisorsDistribution
+                ? DbOrderDetail.getProductFromDistributionSupervisor(mProductId, FAKE_VISIT_ID, mVisitId, mStartedFromSupervisorsDistribution)
+                : DbOrderDetail.getProduct(mProductId, FAKE_VISIT_ID, mVisitId);
         initValues();
     }
 
