@@ -61,6 +61,9 @@ public class UPLMultiselectFilter extends CustomViewFilter implements AdapterVie
         if (mListView != null) {
             mListView.clearChoices();
         }
+        for (CheckBoxListValueModel item : mAdapter.getItems()) {
+            item.mChecked = false;
+        }
     }
 
     @Override
