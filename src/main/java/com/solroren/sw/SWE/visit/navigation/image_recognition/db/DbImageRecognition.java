@@ -158,7 +158,7 @@ public class DbImageRecognition
                     "where gfpcf.Status=2 " +
                     "AND cf.Status=2 " +
                     "AND cbe.Status=2 " +
-                    "and cbe.EntityId like " + "'%" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' "
+                    "and cbe.EntityId like " + "'" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' "
     };
 
     /**
@@ -169,7 +169,7 @@ public class DbImageRecognition
             "insert or ignore into tblContentByEntity_E('ContentID', 'EntityTypeId', 'EntityId', 'Status') " +
                     "select cbe.ContentID, cbe.EntityTypeId, cbe.EntityId, cbe.Status " +
                     "from tblContentByEntity cbe " +
-                    "where cbe.EntityId like " + "'%" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' ",
+                    "where cbe.EntityId like " + "'" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' ",
             "insert or ignore into tblContent_E('ContentID', 'ContentName', 'Description', 'Status', 'ReadyToUse', 'SyncStatus', 'SyncSessNo') " +
                     "select c.ContentID, " +
                             "c.ContentName, c.Description, " +
@@ -177,7 +177,7 @@ public class DbImageRecognition
                             "c.SyncStatus, c.SyncSessNo " +
                     "from tblContent c " +
                     "inner join tblContentByEntity cbe on c.ContentID=cbe.ContentID " +
-                    "where cbe.EntityId like " + "'%" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' ",
+                    "where cbe.EntityId like " + "'" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' ",
             "insert or ignore into tblContentFiles_E('ContentFileID', 'ContentID', 'ContentFileName', 'ContentFileUniqueName', 'Hash', 'Status', 'Comment', 'PhotoTypeId', 'ReadyToUse', 'State', 'TransferDirection', 'ContentType', 'LocalPath') " +
                     "select cf.ContentFileID, " +
                             "cf.ContentID, " +
@@ -191,7 +191,7 @@ public class DbImageRecognition
                             "cf.LocalPath " +
                     "from tblContentFiles cf " +
                     "inner join tblContentByEntity cbe on cf.ContentID=cbe.ContentID " +
-                    "where cbe.EntityId like " + "'%" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' ",
+                    "where cbe.EntityId like " + "'" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' ",
             "insert or ignore into tblGenericFacingPlacesContentFile_E('ContentFileID', 'MetaInfo', 'Glued', 'Status') " +
                     "select gfpcf.ContentFileID, " +
                             "gfpcf.MetaInfo, " +
@@ -200,7 +200,7 @@ public class DbImageRecognition
                     "from tblGenericFacingPlacesContentFile gfpcf " +
                     "inner join tblContentFiles cf on cf.ContentFileID=gfpcf.ContentFileID " +
                     "inner join tblContentByEntity cbe on cf.ContentID=cbe.ContentID " +
-                    "where cbe.EntityId like " + "'%" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' "
+                    "where cbe.EntityId like " + "'" + DbImageRecognition.SQL_PARAMETER_OLCARD_ID + "/%' "
     };
 
     private static class DbImageRecognitionAnySceneCmd extends SqlCmd
