@@ -227,7 +227,8 @@ public class InventoryEditFragment extends ToolbarFragment {
             isLabel = savedInstanceState.getBoolean(BUNDLE_IS_LABEL_CHECKED);
         } else {
             //if serial != null AND production date != 0
-            isLabel = mModel.serial == null || mModel.yearProduction == 0 ? false : true;
+            isLabel = mModel.serial == null || mModel.yearProduction == null
+                    || mModel.yearProduction == 0 ? false : true;
         }
         // setChecked fires the listener, which passes a null bundle, only when the state changes.
         // The next call then applies the saved serial and date, so it must stay after this one.
