@@ -362,8 +362,7 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
 
     @Override
     public void onItemInfoSelected(String deviceSN) {
-        if (mInfoDialog == null)
-            mInfoDialog = InfoDialog.getInstance(deviceSN);
+        mInfoDialog = InfoDialog.getInstance(deviceSN);
         mInfoDialog.show(getBizActivity().getSupportFragmentManager());
     }
 
