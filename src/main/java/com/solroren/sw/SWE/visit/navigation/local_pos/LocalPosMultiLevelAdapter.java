@@ -245,9 +245,9 @@ public class LocalPosMultiLevelAdapter extends MLAdapter<LocalPosMultiLevelAdapt
                             getSqlCmdGroups(child.categoryId, child.groupId, ""),
                             getSqlCmdTypes(child.groupId, child.typeId, ""));
                     break;
-                // For lvl 1 or 0 this returns every category, not only the child's own one.
+                // For lvl 1 this returns only the child's own category; for lvl 0 every category.
                 default:
-                    sqlCmd = getSqlCmdCategories(-1, "ORDER BY LevelName ASC, c.POSCategory_ID ASC");
+                    sqlCmd = getSqlCmdCategories(child.lvl == 1 ? child.categoryId : -1, "ORDER BY LevelName ASC, c.POSCategory_ID ASC");
                     break;
 
             }
