@@ -165,7 +165,7 @@ public class FacingPlaceAdapter extends MerchandisingAdapter {
             // Only the day within the year is compared; the year is not. For example, begin day
             // 120 against today's day 118 counts as future. A future row also loses its click
             // listener, so it cannot be opened.
-            if (getDay(beginDate) >= getDay(todayDate)) { //in future
+            if (getDay(beginDate) > getDay(todayDate)) { //in future
                 statusIcon.setImageResource(R.drawable._ic_merch_in_future);
                 rootView.setOnClickListener(null);
             } else if (standardModel.mResolvedCount == standardModel.mAllCount) {//done
