@@ -160,8 +160,8 @@ public class StandardAdapter extends MerchandisingAdapter {
         } else {
             Date todayDate = new Date();
             Date beginDate = JulianDay.julianDayToDate(standardModel.mStdBeginTime);
-            // Only the day within the year is compared. Unlike FacingPlaceAdapter, a future row
-            // keeps its click listener.
+            // Only the calendar day (year and day of year) is compared. Unlike FacingPlaceAdapter,
+            // a future row keeps its click listener.
             if (getDay(beginDate) >= getDay(todayDate)) { //in future
                 status.setImageResource(R.drawable._ic_merch_in_future);
             } else if (fpModel.mResolvedCount == fpModel.mAllCount) {//done
@@ -175,12 +175,12 @@ public class StandardAdapter extends MerchandisingAdapter {
     }
 
     /**
-     * Day of year, 1 to 366, in the default time zone and locale calendar.
+     * Year times 1000 plus day of year (1 to 366), in the default time zone and locale calendar.
      */
     private int getDay(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        return cal.get(Calendar.DAY_OF_YEAR);
+        return cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
     }
 
     static class StandardViewHolder extends RecyclerView.ViewHolder {
