@@ -418,7 +418,9 @@ public class StandardFragment extends BizFragment implements OnEnforcementChange
         // After the base handling, the same change is forwarded to the page currently shown. The
         // same pattern applies to search, filter and reset events.
         super.onSortChanged(sortModel);
-        ((ToolbarFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).onSortChanged(sortModel);
+        if (mPagerAdapter != null) {
+            ((ToolbarFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).onSortChanged(sortModel);
+        }
     }
 
     @Override
@@ -428,18 +430,26 @@ public class StandardFragment extends BizFragment implements OnEnforcementChange
 
     @Override
     protected int getSelectedSortId() {
+        if (mPagerAdapter == null) {
+            return super.getSelectedSortId();
+        }
         return ((StandardPageFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).getSelectedSortId();
     }
 
     @Override
     protected String getLastSearchQuery() {
+        if (mPagerAdapter == null) {
+            return super.getLastSearchQuery();
+        }
         return ((StandardPageFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).getLastSearchQuery();
     }
 
     @Override
     public void onSearchChanged(String newValue) {
         super.onSearchChanged(newValue);
-        ((ToolbarFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).onSearchChanged(newValue);
+        if (mPagerAdapter != null) {
+            ((ToolbarFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).onSearchChanged(newValue);
+        }
     }
 
     @Override
@@ -450,13 +460,17 @@ public class StandardFragment extends BizFragment implements OnEnforcementChange
     @Override
     public void onFilterSelected(Filter filter) {
         super.onFilterSelected(filter);
-        ((ToolbarFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).onFilterSelected(filter);
+        if (mPagerAdapter != null) {
+            ((ToolbarFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).onFilterSelected(filter);
+        }
     }
 
     @Override
     public void onFiltersReset() {
         super.onFiltersReset();
-        ((ToolbarFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).onFiltersReset();
+        if (mPagerAdapter != null) {
+            ((ToolbarFragment) mPagerAdapter.getItemByPosition(mViewPager.getCurrentItem())).onFiltersReset();
+        }
     }
 
     private void changeMenuItemState() {
@@ -553,6 +567,9 @@ public class StandardFragment extends BizFragment implements OnEnforcementChange
 
     private void updateRemainEvalCount()
     {
+        if (mPagerAdapter == null) {
+            return;
+        }
         int current = mViewPager.getCurrentItem();
         CharSequence newTitle = mPagerAdapter.getPageTitle(current);
         TabLayout.Tab oldTab = mTabLayout.getTabAt(current);
