@@ -162,9 +162,8 @@ public class FacingPlaceAdapter extends MerchandisingAdapter {
         } else {
             Date todayDate = new Date();
             Date beginDate = JulianDay.julianDayToDate(standardModel.mStdBeginTime);
-            // Only the day within the year is compared; the year is not. For example, begin day
-            // 120 against today's day 118 counts as future. A future row also loses its click
-            // listener, so it cannot be opened.
+            // Only the calendar day (year and day of year) is compared. A future row also loses its
+            // click listener, so it cannot be opened.
             if (getDay(beginDate) > getDay(todayDate)) { //in future
                 statusIcon.setImageResource(R.drawable._ic_merch_in_future);
                 rootView.setOnClickListener(null);
@@ -179,12 +178,12 @@ public class FacingPlaceAdapter extends MerchandisingAdapter {
     }
 
     /**
-     * Day of year, 1 to 366, in the default time zone and locale calendar.
+     * Year times 1000 plus day of year (1 to 366), in the default time zone and locale calendar.
      */
     private int getDay(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        return cal.get(Calendar.DAY_OF_YEAR);
+        return cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
     }
 
     /**

@@ -199,7 +199,7 @@ public class FacingPlaceAdapter extends MerchandisingAdapter
             Date dateBeginStd = JulianDay.julianDayToDate(stdModel.mStdBeginTime);
             Date curDate = new Date();
             
-            // Only the day of year of each date is compared, so the time of day is ignored.
+            // Only the calendar day (year and day of year) of each date is compared, so the time of day is ignored.
             if (getDay(dateBeginStd) >= getDay(curDate))
             {
                 mIvStatusIcon.setImageResource(R.drawable._ic_merch_in_future);
@@ -220,13 +220,13 @@ public class FacingPlaceAdapter extends MerchandisingAdapter
     }
 
     /**
-     * Day of year, starting at 1, in the default calendar and time zone.
+     * Year and day of year as year * 1000 + day (day starting at 1), in the default calendar and time zone.
      */
     private int getDay(Date date)
     {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        return cal.get(Calendar.DAY_OF_YEAR);
+        return cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
