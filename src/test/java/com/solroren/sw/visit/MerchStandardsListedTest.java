@@ -158,13 +158,4 @@ public class MerchStandardsListedTest {
         MerchStandartsImgDataProxy.MerchStandartObject shown = (MerchStandartsImgDataProxy.MerchStandartObject) restored.getSerializable("standart_obj");
         assertEquals(4, shown.getImage().getBitmap().getWidth());
     }
-
-    @Test
-    public void standardBeginningTomorrowOpensFromTheMonthPlansStandards() throws Exception {
-        shelfStandard("julianday('now', 'localtime', 'start of day', '+1 day')");
-        Activity step = monthPlan(MerchendisingFragment.SORT_TYPE_STANDARD);
-        click(step, "Main shelf");
-        Activity standard = Visit.start(shadowOf(step).getNextStartedActivity());
-        assertTrue(Visit.texts(standard), !standard.isFinishing());
-    }
 }

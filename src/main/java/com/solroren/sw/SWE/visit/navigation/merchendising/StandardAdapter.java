@@ -162,7 +162,7 @@ public class StandardAdapter extends MerchandisingAdapter {
             Date beginDate = JulianDay.julianDayToDate(standardModel.mStdBeginTime);
             // Only the calendar day (year and day of year) is compared. Unlike FacingPlaceAdapter,
             // a future row keeps its click listener.
-            if (getDay(beginDate) >= getDay(todayDate)) { //in future
+            if (getDay(beginDate) > getDay(todayDate)) { //in future
                 status.setImageResource(R.drawable._ic_merch_in_future);
             } else if (fpModel.mResolvedCount == fpModel.mAllCount) {//done
                 status.setImageResource(R.drawable._ic_merch_tick);

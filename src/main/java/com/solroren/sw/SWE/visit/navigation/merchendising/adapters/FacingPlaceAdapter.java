@@ -200,10 +200,10 @@ public class FacingPlaceAdapter extends MerchandisingAdapter
             Date curDate = new Date();
             
             // Only the calendar day (year and day of year) of each date is compared, so the time of day is ignored.
-            if (getDay(dateBeginStd) >= getDay(curDate))
+            if (getDay(dateBeginStd) > getDay(curDate))
             {
                 mIvStatusIcon.setImageResource(R.drawable._ic_merch_in_future);
-                // The standard's click listener is removed so a standard beginning today or later
+                // The standard's click listener is removed so a standard beginning after today
                 // can't be opened. The menu icon stays active.
                 v.setOnClickListener(null);
             }

@@ -175,9 +175,9 @@ public class StandardAdapter extends MerchandisingAdapter
         } else
         {
             Date currentDate = new Date();
-            // Only the day number within the year is compared, and the same day also counts as
-            // future. For example, begin day 40 and today day 35 shows the future icon.
-            if (getDay(JulianDay.julianDayToDate(parentItem.mStdBeginTime)) >= getDay(currentDate))
+            // The calendar day, year included, is compared. For example, begin day 40 and today
+            // day 35 of the same year shows the future icon.
+            if (getDay(JulianDay.julianDayToDate(parentItem.mStdBeginTime)) > getDay(currentDate))
                 status.setImageResource(R.drawable._ic_merch_in_future);
             else if (item.mResolvedCount == item.mAllCount)
                 status.setImageResource(R.drawable._ic_merch_tick);
@@ -189,13 +189,13 @@ public class StandardAdapter extends MerchandisingAdapter
     }
 
     /**
-     * Day of year, from 1 to 366, in the default calendar and time zone.
+     * Year times 1000 plus day of year (1 to 366), in the default calendar and time zone.
      */
     private int getDay(Date date)
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        return calendar.get(Calendar.DAY_OF_YEAR);
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     static class StandardViewHolder extends RecyclerView.ViewHolder
