@@ -411,7 +411,7 @@ public class DbMerchandisingStandards {
      * runs next month passes here but not the plain month filter.
      */
     private static final String sEND_MONTH_PLAN_FILTER = "((strftime('%Y-%m', julianday('now','localtime','start of day')) BETWEEN strftime('%Y-%m', ms.Begin_Time) AND strftime('%Y-%m', ms.End_Time)) OR "
-            + "(strftime('%Y-%m', julianday('now', '+1 month','localtime','start of day')) BETWEEN strftime('%Y-%m', ms.Begin_Time) AND strftime('%Y-%m', ms.End_Time)))"
+            + "(strftime('%Y-%m', julianday('now','localtime','start of month','+1 month')) BETWEEN strftime('%Y-%m', ms.Begin_Time) AND strftime('%Y-%m', ms.End_Time)))"
             + "             AND ms.End_Time > julianday('now','localtime','start of day')";
 
     /**
