@@ -94,7 +94,7 @@ public class EditDialog {
                 filter = new InputFilter[1];
                 filter[0] = new InputFilter.LengthFilter(mEditParams.mMaxLength);
             }
-            mEdit.setFilters(filter);
+            if (filter != null) mEdit.setFilters(filter);
 
             if (mEditParams.mSingleLine) {
                 mEdit.addTextChangedListener(new TextWatcher() {
@@ -113,10 +113,9 @@ public class EditDialog {
                         // strip line breaks to keep the text on a single line
                         int length = s.length();
                         // Walks from the end so a removed character never shifts positions still
-                        // to be checked. For example, "a\n\nb" (length 4) checks 3, 2, 1, 0,
-                        // removes 2 and then 1, and gives "ab". The replace calls this watcher
-                        // again, and that pass finds no breaks.
-                        for (int i = length; i > 0; i--) {
+                        // to be checked. The replace calls this watcher again, which may remove
+                        // other breaks and shorten the text, so the index is kept within it.
+                        for (int i = length; i > 0; i = Math.min(i - 1, s.length())) {
                             CharSequence substring = s.subSequence(i - 1, i);
                             if (substring.toString().equals("\n")) {
                                 s.replace(i - 1, i, "");
