@@ -149,7 +149,7 @@ public class EditDialogNew  {
                     public void afterTextChanged(Editable s) {
                         int count = s.length();
                         while (count > 0) {
-                            if (s.subSequence(count - 1, count).toString().equals("\n"))
+                            if (count <= s.length() && s.subSequence(count - 1, count).toString().equals("\n"))
                                 s.replace(count - 1, count, "");
                             count--;
                         }
