@@ -230,6 +230,7 @@ public class EUObjectEvaluationsAdapterNew {
                     mLastFocusedEdit = etValue;
                 else if (!newValue.equals(entry.getResultValue())) {
                     MerchResultsData.setResultValue(mFP_Id, mMS_Id, entry.getEU_Id(), newValue, mTargetType, entry.getObject_Id());
+                    entry.setResultValue(newValue);
                 }
             }
         });
@@ -243,6 +244,7 @@ public class EUObjectEvaluationsAdapterNew {
                 if (!newValue.equals(entry.getResultValue())) {
                     MerchResultsData.setResultValue(mFP_Id, mMS_Id, entry.getEU_Id(),
                             etValue.getText().toString(), mTargetType, entry.getObject_Id());
+                    entry.setResultValue(newValue);
                 }
             }
         });
@@ -258,6 +260,7 @@ public class EUObjectEvaluationsAdapterNew {
                     if (!newValue.equals(entry.getResultValue())) {
                         MerchResultsData.setResultValue(mFP_Id, mMS_Id, entry.getEU_Id(),
                                 etValue.getText().toString(), mTargetType, entry.getObject_Id());
+                        entry.setResultValue(newValue);
                     }
                 }
                 // Returning false lets the default editor-action handling still run.
