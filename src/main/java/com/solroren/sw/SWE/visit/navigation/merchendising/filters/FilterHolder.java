@@ -85,12 +85,13 @@ public class FilterHolder {
 
         value = filtersFromState.get(FILTER_ID_PRODUCT);
         Filter productFilter = initProductFilter(uplFilter);
-        // Unlike the other filters, the product filter always gets a non-null model, even an empty
-        // one when nothing was saved.
+        // Unlike the other filters, the product filter gets an empty model when nothing was saved,
+        // but only for the Products target.
         if (value != null)
             productFilter.setFilterValue(new ProductFiltersTreeAdapter.ProductInfoModel().parseModel(value));
         else
-            productFilter.setFilterValue(new ProductFiltersTreeAdapter.ProductInfoModel());
+            productFilter.setFilterValue(mStateHolder.mTargetType == TargetType.Products
+                    ? new ProductFiltersTreeAdapter.ProductInfoModel() : null);
         mFiltersList.put(FILTER_ID_PRODUCT, productFilter);
 
         value = filtersFromState.get(FILTER_ID_UPL);
