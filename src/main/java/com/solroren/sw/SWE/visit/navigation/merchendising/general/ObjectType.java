@@ -54,6 +54,8 @@ public enum ObjectType
                 return PosTypes;
             case 9:
                 return Pos;
+            case 10:
+                return ProductBrands;
             default:
                 return Unknown;
         }
