@@ -519,7 +519,7 @@ public class ProductsPosListEntry {
                 finalEditText.setFocusableInTouchMode(true);
                 finalEditText.requestFocus();
                 if (finalEditText.getText().toString().length() > 0) {
-                    finalEditText.setSelection(evaluation.value.length());
+                    finalEditText.setSelection(finalEditText.getText().length());
                 } else {
                     finalEditText.setSelection(0);
                 }
