@@ -44,7 +44,7 @@ public abstract class MerchEvaluationsBaseSC<T> extends SqlCmd
      * Held in a field so that observe and unobserve receive the same Runnable. A new method
      * reference on each call would be a different object and could not be unregistered.
      */
-    private Runnable mObserver = this::initDataSynchronously;
+    private Runnable mObserver = this::onRequery;
     private OnChangeListener mRequeryListener = null;
     
     public abstract void setQueryParams(ListStateHolder state);
@@ -135,6 +135,15 @@ public abstract class MerchEvaluationsBaseSC<T> extends SqlCmd
     public void setOnRequeryListener(OnChangeListener listener)
     {
         mRequeryListener = listener;
+    }
+
+    private void onRequery()
+    {
+        initDataSynchronously();
+        OnChangeListener listener = mRequeryListener;
+        if (listener != null) {
+            listener.onChanged();
+        }
     }
 
     @Override
