@@ -199,7 +199,7 @@ public class MerchEvaluationsObjectSC extends MerchEvaluationsBaseSC<ProductsPos
         // A null or empty search text adds no condition.
         if (mSearchText != null && mSearchText.length() > 0 )
         {
-            sSearchCondition = Utils.genSearchStr(new String[]{"coalesce(obj0.SearchColumn, obj2.SearchColumn, obj3.SearchColumn, obj4.SearchColumn, obj5.SearchColumn, obj6.SearchColumn, obj8.SearchColumn, obj9.SearchColumn)"}, mSearchText);
+            sSearchCondition = Utils.genSearchStr(new String[]{"coalesce(obj0.SearchColumn, obj2.SearchColumn, obj3.SearchColumn, obj4.SearchColumn, obj5.SearchColumn, obj6.SearchColumn, obj8.SearchColumn, obj9.SearchColumn, obj10.SearchColumn)"}, mSearchText);
         }
         else{
             sSearchCondition = "";
