@@ -135,8 +135,8 @@ public class MerchRequiredEvaluationsSC extends SqlCmd {
          */
         public String getCondition() {
             return isValidCondition() ? BEGIN_OF_CONDITION
-                    + productCondition
-                    + " OR " + equipmentCondition
+                    + (TextUtils.isEmpty(productCondition) ? " (el.TargetType = 1) " : productCondition)
+                    + " OR " + (TextUtils.isEmpty(equipmentCondition) ? " (el.TargetType = 2) " : equipmentCondition)
                     + " OR " + GENERAL_CONDITION
                     + END_OF_CONDITION : "";
         }
