@@ -261,7 +261,7 @@ public class MerchRequiredPhotoSC extends SqlCmd {
             "                        FROM tblMerchandisingStandards ms " +
             "                       WHERE julianday('now', 'localtime', 'start of day') BETWEEN ms.Begin_Time AND ms.End_Time " +
             "                  ) AND " +
-            "                   FP_Id = fpmeul.FP_Id " +
+            "                   fpl.FP_Id = fpmeul.FP_Id " +
             "       ) AND tblDisplayPhoto.Value = 1 AND ((BeforeVisit = 1 AND cbe.EntityTypeId = 19 OR (cbe.EntityTypeId IS NULL)) OR (AfterVisit = 1 AND cbe.EntityTypeId = 20 OR (cbe.EntityTypeId IS NULL))) AND HasData != 1 AND (po.BeforeVisitRequired = 1 OR po.AfterVisitRequired = 1) ";
 
     /**
