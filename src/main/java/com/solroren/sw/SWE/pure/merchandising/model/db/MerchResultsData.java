@@ -14,14 +14,13 @@ import ra.dbengine.SqlCommand;
 
 public class MerchResultsData {
     /**
-     * Drops rows whose DLM falls before the start of the current day as computed by SQLite's
-     * date('now').
+     * Drops rows whose DLM falls before the start of the current local day.
      */
     public static final String[] sCLEAN_WORKING_SET_QUERIES = new String[] {
-            "DELETE FROM tblMSObjectResult_E WHERE DLM < julianday(date('now'))",
-            "DELETE FROM hMSCommonResult WHERE DLM < julianday(date('now'))",
-            "DELETE FROM hMSObjectResult WHERE DLM < julianday(date('now'))",
-            "DELETE FROM hMSPhotos WHERE DLM < julianday(date('now'))"
+            "DELETE FROM tblMSObjectResult_E WHERE DLM < julianday('now', 'localtime', 'start of day')",
+            "DELETE FROM hMSCommonResult WHERE DLM < julianday('now', 'localtime', 'start of day')",
+            "DELETE FROM hMSObjectResult WHERE DLM < julianday('now', 'localtime', 'start of day')",
+            "DELETE FROM hMSPhotos WHERE DLM < julianday('now', 'localtime', 'start of day')"
     };
 
     /**

@@ -154,18 +154,18 @@ public class MerchResultsData {
             "SELECT Photo_id,1 FROM tblMSPhotos_E";
 
     /**
-     * Rows whose DLM is earlier than the current julian day are removed.
+     * Rows whose DLM is earlier than the start of the local day are removed.
      */
     public final static String[] sCLEAN_WORKING_SET_QUERIES = {
-            "DELETE FROM tblMSObjectResult_E WHERE DLM < julianday('now')" ,
-            "DELETE FROM hMSCommonResult WHERE DLM < julianday('now')",
-            "DELETE FROM hMSObjectResult WHERE DLM < julianday('now')",
-            "DELETE FROM hMSPhotos WHERE DLM < julianday('now')"
+            "DELETE FROM tblMSObjectResult_E WHERE DLM < julianday('now', 'localtime', 'start of day')" ,
+            "DELETE FROM hMSCommonResult WHERE DLM < julianday('now', 'localtime', 'start of day')",
+            "DELETE FROM hMSObjectResult WHERE DLM < julianday('now', 'localtime', 'start of day')",
+            "DELETE FROM hMSPhotos WHERE DLM < julianday('now', 'localtime', 'start of day')"
     };
 
     public final static String[] sCLEAN_HIBER_MERCH_QUERIES = {
-            "DELETE FROM hMSCommonResult WHERE DLM < julianday('now')",
-            "DELETE FROM hMSObjectResult WHERE DLM < julianday('now')"
+            "DELETE FROM hMSCommonResult WHERE DLM < julianday('now', 'localtime', 'start of day')",
+            "DELETE FROM hMSObjectResult WHERE DLM < julianday('now', 'localtime', 'start of day')"
     };
 
     /**
@@ -236,11 +236,16 @@ public class MerchResultsData {
      */
     private static void setResultValueGeneral(String fpId, int msId, int euId, String resultValue, boolean refresh) {
         //update hibernated version
-        MainDbProvider.execSQL("UPDATE hMSCommonResult SET ResultValue=? WHERE MS_ID=? AND FP_ID=? AND Eu_Id=?",
+        MainDbProvider.execSQL("UPDATE hMSCommonResult SET ResultValue=? WHERE MS_ID=? AND FP_ID=? AND Eu_Id=? " +
+                        "AND HiberID=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)",
                 TextUtils.isEmpty(resultValue) ? null : resultValue, msId, fpId, euId);
         //update working set version
         MainDbProvider.execSQL(sSqlCmdSetResultValueGeneral, TextUtils.isEmpty(resultValue) ? null : resultValue,
                 String.valueOf(msId), fpId, String.valueOf(euId));
+        if (refresh) {
+            Notifier.tblMSCommonResult_E.fireEvent();
+            Notifier.RequiredEvaluationsRefresh.fireEvent();
+        }
     }
 
     /**
@@ -251,7 +256,8 @@ public class MerchResultsData {
     private static void setResultValueObject(String fpId, int msId, TargetType targetType, String objectId, int euId,
                                              String resultValue, boolean refresh) {
         //update hibernated version
-        MainDbProvider.execSQL("UPDATE hMSObjectResult SET ResultValue=? WHERE MS_ID=? AND FP_ID=? AND Eu_Id=? AND object_Id=?",
+        MainDbProvider.execSQL("UPDATE hMSObjectResult SET ResultValue=? WHERE MS_ID=? AND FP_ID=? AND Eu_Id=? AND object_Id=? " +
+                        "AND HiberID=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)",
                 TextUtils.isEmpty(resultValue) ? null : resultValue, msId, fpId, euId, objectId);
         //update working set version
         MainDbProvider.execSQL(sSqlCmdSetResultValueObject, TextUtils.isEmpty(resultValue) ? null : resultValue,
