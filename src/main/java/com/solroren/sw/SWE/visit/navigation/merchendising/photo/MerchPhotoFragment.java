@@ -100,7 +100,7 @@ public class MerchPhotoFragment extends ToolbarFragment implements Gallery.OnIte
         mGallery = (Gallery) view.findViewById(R.id.merch_placing_photos_gallery);
         mGallery.setOnItemSelectedListener(this);
         // The first list has no date filter. The filters narrow it later through refreshGallery.
-        mGalImageAdapter = new GalleryImageAdapter(getActivity(), getPhotoList(null, mState.mSelectedFacingPlaceId, String.valueOf(mOlCardId)));
+        mGalImageAdapter = new GalleryImageAdapter(getActivity(), getPhotoList(null, mState.mSelectedFacingPlaceId, String.valueOf(mOutletId)));
         mGallery.setAdapter(mGalImageAdapter);
         // Restores the previously selected position without animation.
         mGallery.setSelection(mState.mSelectedImagePosition, false);
