@@ -67,9 +67,9 @@ public class MerchPhotosListSC extends SqlCmd
 	public String getSqlCommand()
 	{
 		// Filters apply in this order: date and FP, then date only, then FP only. A null DLM or
-		// ALL_DATES means no date filter. If neither filter applies, this clause has no
-		// [OLCard_Id] placeholder, so rows are not limited by outlet.
-		String selClause = "WHERE 1=1";
+		// ALL_DATES means no date filter. If neither filter applies, this clause still has the
+		// [OLCard_Id] placeholder, so rows are limited by outlet.
+		String selClause = "WHERE [OLCard_Id] 1=1";
 
 		if ((mDLM != null) && (!mDLM.equals( ALL_DATES )) && (mFp_Id != null))
 		{
