@@ -246,7 +246,8 @@ public class DocumentsNavigator {
             displayOrderSum(mDocumentItems.get(mCurrentPosition).mOrderSum, 0d, 0d);
 
             if (mIsOrdering) {
-                mPromo.setImageResource(mDocumentItems.get(mCurrentPosition).mWasPromoApplied ? R.drawable.ic_promo_applied : R.drawable.ic_promo);
+                if (mPromo != null)
+                    mPromo.setImageResource(mDocumentItems.get(mCurrentPosition).mWasPromoApplied ? R.drawable.ic_promo_applied : R.drawable.ic_promo);
                 String orderLabel = SalesWorksApplication.getContext().getResources()
                         .getString(R.string.label_van_selling_order);
                 mOrderNumber.setText(String.format(Locale.getDefault(), "%s: %d", orderLabel, mOrderNo));
