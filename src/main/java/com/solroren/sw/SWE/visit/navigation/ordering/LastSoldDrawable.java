@@ -50,8 +50,9 @@ public class LastSoldDrawable {
 				for (int i = 0; i < 4; ++i) {
 					// The alpha byte is forced to 0xFF, so a stored RGB value always yields an
 					// opaque colour.
-					int imgRGB = cursor.getInt(i) | 0xFF000000;
-					if (imgRGB != COLORS_OF_COUNTRY[i] && imgRGB != 0) {
+					int rawRGB = cursor.getInt(i);
+					int imgRGB = rawRGB | 0xFF000000;
+					if (imgRGB != COLORS_OF_COUNTRY[i] && rawRGB != 0) {
 						COLORS_OF_COUNTRY[i] = imgRGB;
 						wasChanged = true;
 					}
@@ -176,7 +177,7 @@ public class LastSoldDrawable {
 
 	private Drawable getDrawable1(int flags, int size) {
 		BitmapDrawable result = null;
-		long key = ((long) size) << 32 | flags;
+		long key = ((long) size) << 32 | (flags & 0xFFFFFFFFL);
 		result = mCache.get(key);
 		if (result == null) {
 			Bitmap bmp = create1(flags, size);
