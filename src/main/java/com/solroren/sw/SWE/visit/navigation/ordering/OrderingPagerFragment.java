@@ -544,8 +544,10 @@ public class OrderingPagerFragment extends BizFragment implements DocumentChoice
     private void instantiateItem() {
         Ordering fragment = (Ordering) mPagerAdapter.instantiateItem(mFragmentPager, mCurrentPage);
         Bundle arguments = fragment.getArguments();
-        if (arguments == null)
+        if (arguments == null) {
             arguments = new Bundle();
+            ((Fragment) fragment).setArguments(arguments);
+        }
         //restore data
         if (fragment instanceof ProductFilterFragment) {
             ((ProductFilterFragment) fragment).setSelectListener(mProductFilterSelectListener);
