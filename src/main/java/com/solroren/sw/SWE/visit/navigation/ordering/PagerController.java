@@ -76,7 +76,7 @@ public class PagerController {
         int result = currentPage;
         // разбираемся с "точкой", точнее делаем ее виртуальной для свайпов по адаптеру pagerAdapter
         for (int i = 0; i < changes.size(); i++) {
-            if(changes.get(i) > 0){ // страница удалена, значит сдвигаемся на нее
+            if(!show){ // страница удалена, значит сдвигаемся на нее
                 if (currentPage != 0 ) {
                     if (currentPage >= changes.get(i)) { // проверка, что индекс текущей старше места в массиве, где мы удаляем
                         if (!mIsItNewCreation){ // если идем от текущего размещения страниц (а не с дефолтного при создании)
