@@ -18,7 +18,8 @@ public class AnalogsHolder {
     }
 
     public double getAnalogStock(Integer analogId) {
-        return mAnalogProducts.get(analogId);
+        Double stock = mAnalogProducts.get(analogId);
+        return stock != null ? stock : 0;
     }
 
     /**
