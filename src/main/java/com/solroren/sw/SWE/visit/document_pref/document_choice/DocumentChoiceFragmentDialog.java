@@ -47,10 +47,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
 
         // mOlCardId and mCurrentOrderNo come from initDialog, so it must run before the view is
         // created.
-        mAdapter = new DocumentChoiceAdapter(mCurrentOrderNo, getActivity(), DbDocument.getDocumentList(mOlCardId),
-                this, this);
-        mAdapter.setDismissCallback(mOnDismissCallback);
-        listView.setAdapter(mAdapter);
+        showDocuments(listView);
 
         view.findViewById(R.id.dialog_document_choice_add_button).setOnClickListener(this);
 
@@ -60,6 +57,14 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
         }
 
         return view;
+    }
+
+    /** Lists the outlet card's documents with the current one marked. */
+    private void showDocuments(ListView listView) {
+        mAdapter = new DocumentChoiceAdapter(mCurrentOrderNo, getActivity(), DbDocument.getDocumentList(mOlCardId),
+                this, this);
+        mAdapter.setDismissCallback(mOnDismissCallback);
+        listView.setAdapter(mAdapter);
     }
 
     /*
@@ -126,10 +131,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
                             // becomes current with edit number 1.
                             mCurrentOrderNo = mAdapter.getItem(0).mOrderNo;
                             Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(1);
-                            mAdapter = new DocumentChoiceAdapter(mCurrentOrderNo, getActivity(),
-                                    DbDocument.getDocumentList(mOlCardId), this, this);
-                            mAdapter.setDismissCallback(mOnDismissCallback);
-                            ((ListView) getView().findViewById(R.id.dialog_document_choice_list_view)).setAdapter(mAdapter);
+                            showDocuments(getView().findViewById(R.id.dialog_document_choice_list_view));
                         } else if (mCurrentOrderNo > orderNo) {
                             // A current document with a higher order number moves down one edit
                             // number. For example, edit 3 becomes 2.

@@ -49,9 +49,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
         View view = inflater.inflate(R.layout.dialog_document_choice, null);
 
         ListView listView = (ListView) view.findViewById(R.id.dialog_document_choice_list_view);
-        mAdapter = new DocumentChoiceAdapter(mCurrentOrderNo, getActivity(), DbDocument.getDocumentList(mOlCardId), this, this);
-        mAdapter.setDismissCallback(mOnDismissCallback);
-        listView.setAdapter(mAdapter);
+        showDocuments(listView);
 
         View addButton = view.findViewById(R.id.dialog_document_choice_add_button);
         addButton.setOnClickListener(this);
@@ -73,6 +71,13 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
         if (mDeletingPos != DEFAULT_POS_VALUE && (mAlertDialog == null || !mAlertDialog.isShowing())) {
             onDeleteListener(mDeletingPos);
         }
+    }
+
+    /** Lists the outlet card's documents with the current one marked. */
+    private void showDocuments(ListView listView) {
+        mAdapter = new DocumentChoiceAdapter(mCurrentOrderNo, getActivity(), DbDocument.getDocumentList(mOlCardId), this, this);
+        mAdapter.setDismissCallback(mOnDismissCallback);
+        listView.setAdapter(mAdapter);
     }
 
     @Override
@@ -139,10 +144,7 @@ public class DocumentChoiceFragmentDialog extends DialogFragment implements View
                             // becomes current with edit number 1.
                             mCurrentOrderNo = mAdapter.getItem(0).mOrderNo;
                             Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(1);
-                            mAdapter = new DocumentChoiceAdapter(mCurrentOrderNo, getActivity(), DbDocument.getDocumentList(mOlCardId),
-                                    DocumentChoiceFragmentDialog.this, DocumentChoiceFragmentDialog.this);
-                            mAdapter.setDismissCallback(mOnDismissCallback);
-                            ((ListView) getView().findViewById(R.id.dialog_document_choice_list_view)).setAdapter(mAdapter);
+                            showDocuments(getView().findViewById(R.id.dialog_document_choice_list_view));
                         } else if (mCurrentOrderNo > orderNo) {
                             Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.get() - 1);
                         }
