@@ -195,6 +195,14 @@ public final class Visit {
         return null;
     }
 
+    /** Taps the row that shows the text: the nearest view at or above it that takes clicks. */
+    public static void click(Activity a, String text) {
+        android.view.View row = withText(a.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners() && row.getParent() instanceof android.view.View) row = (android.view.View) row.getParent();
+        row.performClick();
+        idle();
+    }
+
     /** The texts shown on the screen, one a line. */
     public static String texts(Activity a) {
         StringBuilder b = new StringBuilder();

@@ -57,10 +57,7 @@ public class MerchFacingsEvaluatedTest {
         Intent toStep = shadowOf(target).getNextStartedActivityForResult().intent;
         BizActivity step = Outlets.start(toStep);
         assertTrue(step.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MerchendisingFragment));
-        View row = Visit.withText(step.getWindow().getDecorView(), "Drinks block");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        Visit.idle();
+        Visit.click(step, "Drinks block");
         Intent next = shadowOf(step).getNextStartedActivityForResult().intent;
         Activity standard = Visit.start(next);
 

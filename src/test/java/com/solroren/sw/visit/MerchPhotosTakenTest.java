@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -58,7 +57,7 @@ public class MerchPhotosTakenTest {
 
         Activity step = Visit.start(Visit.step(MerchendisingFragment.class, "act_Merchandising"));
         // the required standard without a start photo: refused, the reminder offers the photos
-        openStandard(step);
+        Visit.click(step, "Eye level");
         assertNull(shadowOf(step).getNextStartedActivityForResult());
         AlertDialog force = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(force.isShowing());
@@ -86,20 +85,13 @@ public class MerchPhotosTakenTest {
         photos.finish();
 
         // with its start photo the standard opens
-        openStandard(step);
+        Visit.click(step, "Eye level");
         Intent toStandard = shadowOf(step).getNextStartedActivityForResult().intent;
         assertEquals(MerchStandardActivity.class.getName(), toStandard.getComponent().getClassName());
 
         // the visit cancelled on the old visit screen: both photos of the facing place are kept for the next visit
         com.solroren.sw.SWE.content.db.DbContentFiles.cancelWorkingSet();
         assertEquals(2, MainDbProvider.queryForInt("select count(*) from hContentFiles"));
-    }
-
-    private static void openStandard(Activity step) {
-        View row = Visit.withText(step.getWindow().getDecorView(), "Eye level");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        Visit.idle();
     }
 
     /** The pager's page at the position, its content's row opened. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -54,10 +53,7 @@ public class MerchStandardsListedTest {
         String screen = Visit.texts(step);
         assertTrue(screen, screen.contains("Main shelf") && screen.contains("Eye level") && screen.contains("Price tags"));
 
-        View row = Visit.withText(step.getWindow().getDecorView(), "Eye level");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        Visit.idle();
+        Visit.click(step, "Eye level");
         Intent next = shadowOf(step).getNextStartedActivity();
         assertEquals(MerchStandardActivity.class.getName(), next.getComponent().getClassName());
         Activity standard = Visit.start(next);
@@ -73,7 +69,7 @@ public class MerchStandardsListedTest {
         Activity step = Visit.start(Visit.step(MerchendisingFragment.class, "act_Merchandising"));
         ((Spinner) step.findViewById(R.id.merch_ab_spinner)).setSelection(view);
         Visit.idle();
-        MerchendisingFragment merch = (MerchendisingFragment) ((androidx.fragment.app.FragmentActivity) step).getSupportFragmentManager()
+        MerchendisingFragment merch = (MerchendisingFragment) ((FragmentActivity) step).getSupportFragmentManager()
                 .getFragments().stream().filter(f -> f instanceof MerchendisingFragment).findFirst().get();
         merch.onSortChanged(new SortHelper.SortModel(MerchendisingFragment.FILTER_TYPE_MONTH, R.string.label_merchandising_filter_month, null));
         Visit.idle();
@@ -93,18 +89,11 @@ public class MerchStandardsListedTest {
         MainDbProvider.execSQL("insert into tblMSFacingLinks(Ol_id, FP_id, MS_ID) values(?, 'FP1', 1)", Visit.OL_ID);
     }
 
-    private static void click(Activity step, String text) {
-        View row = Visit.withText(step.getWindow().getDecorView(), text);
-        while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
-        row.performClick();
-        Visit.idle();
-    }
-
     @Test
     public void standardBeginningTodayOpensFromTheMonthPlan() throws Exception {
         shelfStandard("julianday('now', 'localtime', 'start of day')");
         Activity step = monthPlan(MerchendisingFragment.SORT_TYPE_FACING_PLACE);
-        click(step, "Eye level");
+        Visit.click(step, "Eye level");
         Intent next = shadowOf(step).getNextStartedActivity();
         assertTrue("today's standard opens", next != null && MerchStandardActivity.class.getName().equals(next.getComponent().getClassName()));
     }
@@ -113,7 +102,7 @@ public class MerchStandardsListedTest {
     public void standardBeginningTomorrowOpensFromTheMonthPlansStandards() throws Exception {
         shelfStandard("julianday('now', 'localtime', 'start of day', '+1 day')");
         Activity step = monthPlan(MerchendisingFragment.SORT_TYPE_STANDARD);
-        click(step, "Main shelf");
+        Visit.click(step, "Main shelf");
         Activity standard = Visit.start(shadowOf(step).getNextStartedActivity());
         assertTrue(Visit.texts(standard), !standard.isFinishing());
     }
@@ -123,7 +112,7 @@ public class MerchStandardsListedTest {
         shelfStandard("julianday('now', 'localtime', 'start of day', '-1 day')");
         MainDbProvider.execSQL("insert into hMSCommonResult(HiberID, MS_ID, FP_Id, Eu_Id, ResultValue, Status, DLM) values(8, 1, 'FP1', 1, '0', 2, julianday('now', 'localtime'))");
         Activity step = Visit.start(Visit.step(MerchendisingFragment.class, "act_Merchandising"));
-        click(step, "Eye level");
+        Visit.click(step, "Eye level");
         Activity standard = Visit.start(shadowOf(step).getNextStartedActivity());
         standard.findViewById(R.id.widget_three_state_checkbox_value).performClick();
         Visit.idle();
