@@ -63,10 +63,7 @@ public class ContentFileFragment extends Fragment implements AdapterView.OnItemC
     private static final String ENTITY_ID = "ContentFileFragment.ENTITY_ID";
     private static final String CONTENT_ID = "ContentFileFragment.CONTENT_ID";
     private static final String CAN_ADD = "ContentFileFragment.CAN_ADD";
-    private static final String PENDING_FILE_PATH = "ContentFileFragment.PENDING_FILE_PATH";
-    private static final String PENDING_FILE_ID = "ContentFileFragment.PENDING_FILE_ID";
-    private static final String PENDING_FILE_NAME = "ContentFileFragment.PENDING_FILE_NAME";
-    private static final String PENDING_FILE_UNIQUE_NAME = "ContentFileFragment.PENDING_FILE_UNIQUE_NAME";
+    private static final String PENDING_FILE = "ContentFileFragment.PENDING_FILE";
 
     /**
      * Menu.NONE is 0, and onOptionsItemSelected matches by this id. Any other item with id 0 would
@@ -142,13 +139,9 @@ public class ContentFileFragment extends Fragment implements AdapterView.OnItemC
 
         mHelper = new ContentFileHelper(getActivity());
 
-        if (savedInstanceState != null && savedInstanceState.containsKey(PENDING_FILE_PATH)) {
-            mFile = new File(savedInstanceState.getString(PENDING_FILE_PATH));
-            mFileModel = new ContentFileModel();
-            mFileModel.contentFileId = savedInstanceState.getString(PENDING_FILE_ID);
-            mFileModel.contentId = mContentId;
-            mFileModel.name = savedInstanceState.getString(PENDING_FILE_NAME);
-            mFileModel.uniqueName = savedInstanceState.getString(PENDING_FILE_UNIQUE_NAME);
+        if (savedInstanceState != null && savedInstanceState.containsKey(PENDING_FILE)) {
+            mFileModel = savedInstanceState.getParcelable(PENDING_FILE);
+            mFile = new File(mHelper.getFilePath(mFileModel.uniqueName));
         }
     }
 
@@ -156,10 +149,7 @@ public class ContentFileFragment extends Fragment implements AdapterView.OnItemC
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mFile != null && mFileModel != null) {
-            outState.putString(PENDING_FILE_PATH, mFile.getAbsolutePath());
-            outState.putString(PENDING_FILE_ID, mFileModel.contentFileId);
-            outState.putString(PENDING_FILE_NAME, mFileModel.name);
-            outState.putString(PENDING_FILE_UNIQUE_NAME, mFileModel.uniqueName);
+            outState.putParcelable(PENDING_FILE, mFileModel);
         }
     }
 

@@ -110,9 +110,8 @@ public class ContentFileListAdapter extends DbCollectionAdapter<ContentFileModel
         viewHolder.mIcon = (StretchImageView) rowView.findViewById(R.id.content_file_item_icon);
         viewHolder.mComment = (ImageView) rowView.findViewById(R.id.content_file_item_comment);
         viewHolder.mComment.setOnClickListener(this);
-        // onClick reads this default tag as the row position, and the keyed tag below as the group
-        // index set through setIndex.
-        viewHolder.mComment.setTag(position);
+        // onClick reads the default tag, set in bindView, as the row position, and the keyed tag
+        // below as the group index set through setIndex.
         viewHolder.mComment.setTag(R.id.content_file_item_comment, mIndex);
         // Not focusable, so the list row itself still receives item clicks.
         viewHolder.mComment.setFocusable(false);

@@ -389,16 +389,13 @@ public class ContentManager extends AsyncTask<Void, ContentFile, Void> {
             out.close();
 
             int responseCode = conn.getResponseCode();
+            // Every reply is checked, so a 401 clears the session id.
+            checkSession(conn);
             if (responseCode == HttpURLConnection.HTTP_OK && !isCancelled()) {
-                // The session id is stored only from successful replies; other replies are
-                // checked below so a 401 clears it.
-                checkSession(conn);
                 ContentDownloadListener listener = new ContentDownloadListener(contentFile);
                 result = doDownload(conn.getInputStream(), conn.getContentType(), conn.getContentLength(), seek, listener);
-            } else {
-                checkSession(conn);
+            } else
                 LOG(ERROR, "Response code code: " + responseCode);
-            }
         } catch (IOException | NoSuchAlgorithmException e) {
             LOG(ERROR, e.getMessage());
         } finally {

@@ -135,10 +135,9 @@ public class ContentFileListAdapter extends EntityListAdapter<ContentFileModel>
             holder.mCheckBox.setOnClickListener(this);
 
             // The comment icon carries two tags. The keyed tag holds mIndex and the plain tag
-            // holds the row position, set again in bindFileView. onClick passes them to
+            // holds the row position, set in bindFileView. onClick passes them to
             // notifyEditCommentFile in that order, keyed tag first. mIndex is read here, not in
             // bindView, so setIndex must be called before views are created.
-            holder.mComment.setTag(index);
             holder.mComment.setTag(R.id.content_file_item_comment, mIndex);
             holder.mComment.setFocusable(false);
 
