@@ -396,15 +396,22 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
         } else {
 
-            // The lock expired while the screen was away: clear the timestamp (-1 means not
-            // locked) and unlock.
-            DBUtils.writeTimeStampToPrefs(-1);
-            DBUtils.writePasswordTriesToSettingsDb(1);
-            mCurrentTry = 1;
-            mLoginState = true;
-            updateLoginState(mLoginState);
+            // The lock expired while the screen was away.
+            unlock();
 
         }
+    }
+
+    /**
+     * Ends the lock: clears the timestamp (-1 means not locked), and resets the try counter, so
+     * the user gets the full number of tries again.
+     */
+    private void unlock() {
+        mLoginState = true;
+        updateLoginState(mLoginState);
+        DBUtils.writeTimeStampToPrefs(-1);
+        DBUtils.writePasswordTriesToSettingsDb(1);
+        mCurrentTry = 1;
     }
 
     private void updateViewState(boolean enabled) {
@@ -655,13 +662,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 // early, it restarts for the remaining time, which is positive in this branch.
                 if (System.currentTimeMillis() - DBUtils.getTimeStamp()
                         >= mMinutesTimeout * SECONDS_IN_MINUTE * MILLISECONDS_IN_SECOND) {
-                    mLoginState = true;
-                    updateLoginState(mLoginState);
-                    DBUtils.writeTimeStampToPrefs(-1);
-                    // Unlocking also resets the try counter, so the user gets the full number of
-                    // tries again.
-                    DBUtils.writePasswordTriesToSettingsDb(1);
-                    mCurrentTry = 1;
+                    unlock();
                 } else {
                     // wait for the rest of the lock time
                     initTimer(mMinutesTimeout * SECONDS_IN_MINUTE * MILLISECONDS_IN_SECOND

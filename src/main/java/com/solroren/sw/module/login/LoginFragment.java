@@ -552,12 +552,17 @@ public class LoginFragment extends Fragment
             initTimeOut(mMinutesTimeout * SECONDS_IN_MINUTE * MILLISECONDS_IN_SECOND
                     - (System.currentTimeMillis() - DBUtils.getTimeStamp()));
         } else {
-            DBUtils.writeTimeStampToPrefs(-1);
-            DBUtils.writePasswordTriesToSettingsDb(1);
-            mCurrentTry = 1;
-            mLoginState = true;
-            updateLoginState(mLoginState);
+            unlock();
         }
+    }
+
+    /** Ends the lock: clears its timestamp and gives all tries back. */
+    private void unlock() {
+        mLoginState = true;
+        updateLoginState(mLoginState);
+        DBUtils.writeTimeStampToPrefs(-1);
+        DBUtils.writePasswordTriesToSettingsDb(1);
+        mCurrentTry = 1;
     }
 
     private void updateViewState(boolean enabledState) {
@@ -888,11 +893,7 @@ public class LoginFragment extends Fragment
 
             public void onFinish() {
                 if ((System.currentTimeMillis() - DBUtils.getTimeStamp()) >= (long) mMinutesTimeout * SECONDS_IN_MINUTE * MILLISECONDS_IN_SECOND) {
-                    mLoginState = true;
-                    updateLoginState(mLoginState);
-                    DBUtils.writeTimeStampToPrefs(-1);
-                    DBUtils.writePasswordTriesToSettingsDb(1);
-                    mCurrentTry = 1;
+                    unlock();
                 } else {
                     // wait only for the rest of the lock period
                     initTimer((long) mMinutesTimeout * SECONDS_IN_MINUTE * MILLISECONDS_IN_SECOND
