@@ -165,10 +165,7 @@ public class ProductDetailsFragment extends ToolbarFragment implements View.OnCl
         }
         // Outlet ids collect in a set, so duplicates from the map appear once.
         mUplOLIdFilter.addAll(DbUPLOutletMap.getUplOutletMap(mOutletId));
-        // The second argument is always FAKE_VISIT_ID, and the visit id goes in third.
-        mModel = mStartedFromSupervisorsDistribution
-                ? DbOrderDetail.getProductFromDistributionSupervisor(mProductId, FAKE_VISIT_ID, mVisitId, mStartedFromSupervisorsDistribution)
-                : DbOrderDetail.getProduct(mProductId, FAKE_VISIT_ID, mVisitId);
+        mModel = loadModel();
         Logger.log(Event.DistributionDetails, Activity.Create);
     }
 
@@ -551,10 +548,15 @@ public class ProductDetailsFragment extends ToolbarFragment implements View.OnCl
      * Reloads the model from the database and redraws every field from it.
      */
     private void refresh() {
-        mModel = mStartedFromSupervisorsDistribution
+        mModel = loadModel();
+        initValues();
+    }
+
+    /** The second argument is always FAKE_VISIT_ID, and the visit id goes in third. */
+    private OrderProductModel loadModel() {
+        return mStartedFromSupervisorsDistribution
                 ? DbOrderDetail.getProductFromDistributionSupervisor(mProductId, FAKE_VISIT_ID, mVisitId, mStartedFromSupervisorsDistribution)
                 : DbOrderDetail.getProduct(mProductId, FAKE_VISIT_ID, mVisitId);
-        initValues();
     }
 
     private void showDatePickerDialog(Calendar initCal) {
