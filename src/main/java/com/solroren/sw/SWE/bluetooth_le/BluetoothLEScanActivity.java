@@ -271,9 +271,6 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
         }
     }
 
-    /**
-     * Callers check that mService is non-null first. On RemoteException the binding is dropped.
-     */
     /** Unbinds once for the bind in onStart, however often the service is dropped before onStop. */
     private void unbind() {
         if (mBound) {
@@ -282,6 +279,9 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
         }
     }
 
+    /**
+     * Callers check that mService is non-null first. On RemoteException the binding is dropped.
+     */
     private void startScan() {
         mRefreshLayout.setRefreshing(true);
         // ask the service to start scanning

@@ -126,8 +126,6 @@ public class MLList {
             // Size accounting uses the reader size that was added on expand.
             collapsed = itemReader.size();
             
-            MLItem owner = mHelper.getParent(item);
-            
             //Find the bottom border of the collapsed list
             int collapseStartIndex = mItems.indexOf(item);            
             // Descendants follow the item contiguously, so the walk starts at the next row.

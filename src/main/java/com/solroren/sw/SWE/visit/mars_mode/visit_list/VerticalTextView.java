@@ -47,7 +47,6 @@ public class VerticalTextView extends AppCompatTextView {
 
         getPaint().getTextBounds(getText().toString(), 0, getText().toString().length(), rect);
 
-        int textHeight = rect.height();
         int textWidth = rect.width();
 
 
