@@ -258,11 +258,13 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
     }
 
     private void updateMainCharts(boolean forceReloadWigets){
-        if (!Preferences.getObj().B_USE_WIDGETS_FOR_HOME_SCREEN.get()) {
-            // The chart views are null when the view was built in widget mode and the widget
-            // preference was switched off later, so the layouts are swapped and built here.
+        // The widget preference can change while the view lives, so the layout it picks is shown
+        // on every update, and its views are built the first time it is shown.
+        boolean widgets = Preferences.getObj().B_USE_WIDGETS_FOR_HOME_SCREEN.get();
+        mChartsLayout.findViewById(R.id.main_board_layout).setVisibility(widgets ? View.GONE : View.VISIBLE);
+        mChartsLayout.findViewById(R.id.kpi_widgets_layout).setVisibility(widgets ? View.VISIBLE : View.GONE);
+        if (!widgets) {
             if (mVisitsOrdersChart == null) {
-                mChartsLayout.findViewById(R.id.main_board_layout).setVisibility(View.VISIBLE);
                 initChartViews();
             }
             updateCharts(true);
@@ -346,10 +348,8 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
 
     private void updateKpiWidgets(boolean forceReloadWigets){
         // The adapter is null when the view was built in chart mode and the widget preference was
-        // switched on later, so the layouts are swapped and the widgets are built here.
+        // switched on later, so the widgets are built here.
         if (mKpiWidgetsAdapter == null) {
-            mChartsLayout.findViewById(R.id.main_board_layout).setVisibility(View.GONE);
-            mChartsLayout.findViewById(R.id.kpi_widgets_layout).setVisibility(View.VISIBLE);
             initKpiWidgets(mChartsLayout);
         } else if (forceReloadWigets) {
             mKPIDashboardData = new KPIDashboardData();
