@@ -14,7 +14,9 @@ import com.solroren.sw.SWE.visit.navigation.ordering.analogs.AnalogsHolder;
 import com.solroren.sw.corelib.db.binders.Preferences;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class DbAnalogs {
 
@@ -293,6 +295,7 @@ public class DbAnalogs {
 
         if (overheadProducts.size() > 0) {
             AnalogsHolder analogsHolder = new AnalogsHolder(analogsProduct);
+            Map<Integer, Double> analogTotals = new HashMap<>();
 
             for (int idx = 0; idx < overheadProducts.size(); idx++) {
                 OverheadProductModel overheadProduct = overheadProducts.get(idx);
@@ -326,7 +329,12 @@ public class DbAnalogs {
                         // Each analog share gives two statements: the analog's own order line, and
                         // a row linking the source product to the analog with the moved quantity
                         // and the source product's stock.
-                        queryList.add(getInsertToOrderDQuery(analogProductId, analogStock));
+                        Double analogTotal = analogTotals.get(analogProductId);
+                        if (analogTotal == null)
+                            analogTotal = MainDbProvider.queryForDouble("SELECT ifnull(sum(Product_qty), 0) FROM tblOutletOrderD WHERE OrderNo=? AND Product_Id=? AND Edit=1", overheadProduct.mOrderNo, analogProductId);
+                        analogTotal += analogStock;
+                        analogTotals.put(analogProductId, analogTotal);
+                        queryList.add(getInsertToOrderDQuery(analogProductId, analogTotal));
 
                         queryList.add(getInsertToAnalogDbQuery(overheadProduct.mOrderNo, overheadProduct.mProduct_Id, analogProductId, String.valueOf(analogStock), overheadProduct.mStock));
                     }
