@@ -1,14 +1,21 @@
 package com.solroren.sw.ordering;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailFragment;
+import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Instant;
+import java.util.TimeZone;
 
 /** After the document is chosen the ordering step lists the products of its pay form; a quantity typed for one becomes an order line. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +33,26 @@ public class OrderLineEnteredTest {
 
         assertEquals(5.0, MainDbProvider.queryForDouble(-1.0, "select Product_qty from tblOutletOrderD where OrderNo = ? and Product_Id = ? and Edit = 1",
                 orderNo, Visit.PRODUCT_ID), 0.001);
+    }
+
+    @Test
+    public void manufactureDatePickedInTheProductsDetailIsThatDay() throws Exception {
+        Visit.open("orderdetaildate");
+        Visit.orderRefs();
+        BizActivity biz = Visit.start(Visit.ordering());
+        Visit.chooseDocument(biz);
+        biz.findViewById(R.id.row_frg_order_details).performClick();
+        Visit.idle();
+        ToolbarActivity detail = Visit.start(shadowOf(biz).getNextStartedActivity());
+        OrderDetailFragment fragment = (OrderDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            fragment.onDateSet(Instant.parse("2024-03-15T00:00:00Z").toEpochMilli()); // the picker's day: midnight UTC
+            assertEquals("2024-03-15", MainDbProvider.queryForString("select date(ExpirationDate) from tblProductExpirationDate_E where Product_Id = ?", Visit.PRODUCT_ID));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -257,7 +257,7 @@ public abstract class OrderingFragment extends Ordering {
         bundle.putLong("ARG_VISIT_ID", getBizModel().getVisit().getOlCardId());
         bundle.putLong("ARG_OUTLET_ID", getBizModel().getVisit().getOutletId());
         bundle.putInt("ARG_DETAIL_SETTINGS", settings);
-        bundle.putInt("ARG_FACING_MODE_ID", getBizModel().getVisit().getDistributionMode());
+        bundle.putInt("ARG_DISTRIBUTION_MODE_ID", getBizModel().getVisit().getDistributionMode());
         bundle.putInt("ARG_FACING_MODE_ID", Preferences.getObj().I_FACING_MODE.get());
         bundle.putBoolean("ARG_IS_EDIT_DOCUMENT_ENABLED", mIsEditDocumentEnabled);
         Intent intent = new Intent(getActivity(), OrderDetailActivity.class);

@@ -86,6 +86,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -105,7 +106,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
     public static final String ARG_DETAIL_SETTINGS = "ARG_DETAIL_SETTINGS";
 
     public static final String ARG_FACING_MODE_ID = "ARG_FACING_MODE_ID";
-    public static final String ARG_DISTRIBUTION_MODE_ID = "ARG_FACING_MODE_ID";
+    public static final String ARG_DISTRIBUTION_MODE_ID = "ARG_DISTRIBUTION_MODE_ID";
 
     /**
      * Settings are bit flags and can be combined. For example, SETTINGS_ORDER_TOTAL |
@@ -243,7 +244,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
             mDetailSetting = savedInstanceState.getInt(ARG_DETAIL_SETTINGS);
             mDetailState = savedInstanceState.getParcelable(ARG_STATE);
             mFacingModeId = savedInstanceState.getInt(ARG_FACING_MODE_ID);
-            mDistributionModeId = savedInstanceState.getInt(ARG_FACING_MODE_ID);
+            mDistributionModeId = savedInstanceState.getInt(ARG_DISTRIBUTION_MODE_ID);
             mFacingCaptureMode = CaptureModeEnum.getModeById(mFacingModeId);
             mReadOnlyMode = savedInstanceState.getBoolean(ARG_READ_ONLY_MODE);
             mIsSavedDocument = savedInstanceState.getBoolean(ARG_IS_ORDER_SAVED);
@@ -403,7 +404,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
         outState.putLong(ARG_OUTLET_ID, mOutletId);
         outState.putParcelable(ARG_STATE, mDetailState);
         outState.putInt(ARG_DETAIL_SETTINGS, mDetailSetting);
-        outState.putInt(ARG_FACING_MODE_ID, mDistributionModeId);
+        outState.putInt(ARG_DISTRIBUTION_MODE_ID, mDistributionModeId);
         outState.putInt(ARG_FACING_MODE_ID, mFacingModeId);
         outState.putBoolean(ARG_READ_ONLY_MODE, mReadOnlyMode);
         outState.putBoolean(ARG_IS_ORDER_SAVED, mIsSavedDocument);
@@ -497,7 +498,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
     }
 
     public void onDateSet(Long selection) {
-        Calendar selectedDate = Calendar.getInstance();
+        Calendar selectedDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         selectedDate.setTimeInMillis(selection);
         Calendar calendar = Calendar.getInstance();
         // The picked day is kept at midnight of the local calendar before it is converted to a
@@ -545,7 +546,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
         mVisitId = args.getLong(ARG_VISIT_ID);
         mOutletId = args.getLong(ARG_OUTLET_ID);
         mDetailSetting = args.getInt(ARG_DETAIL_SETTINGS);
-        mDistributionModeId = args.getInt(ARG_FACING_MODE_ID);
+        mDistributionModeId = args.getInt(ARG_DISTRIBUTION_MODE_ID);
         mFacingModeId = args.getInt(ARG_FACING_MODE_ID);
         // Read-only mode is the 0x10 bit of the settings mask.
         mReadOnlyMode = (mDetailSetting & SETTINGS_READ_ONLY_MODE) != 0;
@@ -717,7 +718,7 @@ public class OrderDetailFragment extends ToolbarFragment implements View.OnClick
         if ((mDetailSetting & SETTINGS_SHOW_FACING) != 0 && !mModel.mIsReturn && Preferences.getObj().I_INSTALLED_COL_SHOW.get()) {
             // A facing of "-1" means no value has been captured. It is shown as-is, and only
             // numeric STOCK values are formatted.
-            String facingQty = mFacingCaptureMode == CaptureModeEnum.STOCK && !mModel.mFacing.equals("-1")
+            String facingQty = mFacingCaptureMode == CaptureModeEnum.STOCK && mModel.mFacing != null && !mModel.mFacing.equals("-1")
                     ? FormatterUtility.updateFormat(mModel.mProductIsWeight, Double.valueOf(mModel.mFacing), mModel.mBasicUnitQtyCurr, mModel.mBasicUnitQtyCurr == 1, Preferences.getObj().B_SHOW_CONSUMER_UNIT_BRACKETS.get())
                     : mModel.mFacing;
             mFacingArea.update(facingQty);
