@@ -370,7 +370,7 @@ public class DbOrderDetail
      */
     private static final String sMOST_RESENT_VISITS_WITH_PRODUCT_ORDERED =
             "SELECT rv.OrderNo DocumentNo, rv.visitId VisitId, rv.Product_Id Product_Id, strftime('%d.%m.%Y', rv.orderDate) RecentOrderDate, ifnull(d, 0) Distribution, ifnull(o, 0) Ordered, ifnull(l, 0) LastSold, " +
-            "ifnull(e, 0) Estimate, distrMode DistributionMode, ifnull(coalesce(d,o,l, e), 0) != 0 NotEmpty " +
+            "ifnull(e, 0) Estimate, distrMode DistributionMode, (ifnull(d, 0) != 0 OR ifnull(o, 0) != 0 OR ifnull(l, 0) != 0 OR ifnull(e, 0) != 0) NotEmpty " +
             "FROM (" +
             "SELECT i.OrderNo, i.visitId, i.Product_id, " +
             "i.orderDate orderDate, " +
