@@ -79,7 +79,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * List adapter for order rows. It has two view types, a product row and a shared progress
+ * List adapter for order rows. It has two view types, a product row and a progress
  * placeholder for unloaded positions. It also handles row clicks and multi-select checkboxes.
  */
 public class OrderAdapter extends BaseAdapter implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
@@ -162,7 +162,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
     private int mCurrentDistributionModeId = -1;
 
     /**
-     * One ProgressBar is shared by every position whose item isn't loaded yet.
+     * The ProgressBar last returned for a position whose item isn't loaded yet.
      */
     private View mItemLoadingView = null;
 
@@ -367,7 +367,11 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
         OrderProductListModel orderProductListModel = (OrderProductListModel) getItem(position);
         if(orderProductListModel == null)
         {
-            if(mItemLoadingView == null)
+            if(convertView instanceof ProgressBar)
+            {
+                mItemLoadingView = convertView;
+            }
+            else
             {
                 mItemLoadingView = new ProgressBar(mListView.getContext());
             }
@@ -515,11 +519,13 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
             holder.openDetails.setVisibility(View.VISIBLE);
         }
 
-        holder.multiSelect.setOnCheckedChangeListener(this);
+        holder.multiSelect.setOnCheckedChangeListener(null);
         holder.multiSelect.setTag(position);
 
         if (mIsMultiselectEnabled)
             holder.multiSelect.setChecked(isSelectedToMassOrder);
+
+        holder.multiSelect.setOnCheckedChangeListener(this);
 
         holder.hasAnalogsHolder.setVisibility(item.mAnalogState != -1 ? View.VISIBLE : View.GONE);
 
@@ -616,6 +622,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
             // base price is struck through next to the discounted one.
             if (Preferences.getObj().I_DISPLAY_DISCOUNT_TYPE_IN_ORDER.get() == DISCOUNT_TYPE_DISCOUNT_IN_PRICE
                     || item.productPrice.equals(item.productPriceDiscount)) {
+                holder.realPriceValue.setText(item.productPriceDiscount);
                 holder.realPriceValue.setPaintFlags(holder.realPriceValue.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.priceValue.setVisibility(View.GONE);
             } else {
@@ -701,8 +708,8 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
             int i = 0;
             int count = holder.visitsDataViews.length;
             Map<String, String> visitsMap = parseVisits(item.visitsData);
-            // Fills cells starting at the navigated date until dates run out. For example,
-            // position 2 with 3 cells and 4 dates fills only cells 0 and 1.
+            // Fills cells starting at the navigated date until dates run out, and clears the
+            // rest. For example, position 2 with 3 cells and 4 dates fills cells 0 and 1.
             for (int j = mNavigatedDatePosition; j < mNavigatedDatePosition + count; j++) {
                 if (j <= mVisitsDate.size() - 1) {
                     String val = visitsMap.get(mVisitsDate.get(j).timeStamp);
@@ -711,6 +718,9 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
                     } else {
                         holder.visitsDataViews[i].setText(isEmptyData);
                     }
+                    i++;
+                } else {
+                    holder.visitsDataViews[i].setText("");
                     i++;
                 }
             }
@@ -786,7 +796,8 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        mEnvValues = new ContentValues();
+        if (mEnvValues == null)
+            mEnvValues = new ContentValues();
         webView.setWebViewClient(new ReportWebViewClient((Activity) mListView.getContext(), mEnvValues));
 
     }
@@ -1125,6 +1136,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
         else
         {
             mSelectedProducts.clear();
+            mOrderingLockCount = 0;
             int count = getCount();
             for(int index = 0; index < count; index++)
             {
