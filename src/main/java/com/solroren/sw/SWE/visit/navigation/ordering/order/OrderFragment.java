@@ -698,7 +698,7 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
         mMoveRightView.setOnClickListener(v -> {
             // The window stops when its end reaches the last date. With 10 dates and 4 views, the
             // position stops at 6.
-            if((mNavigatedDatePosition + mVisitsDateViewsCount) != mVisitsDate.size()){//check element index
+            if((mNavigatedDatePosition + mVisitsDateViewsCount) < mVisitsDate.size()){//check element index
                 mNavigatedDatePosition++;
                 populateDateSwitcherViewWithDates();
                 mAdapter.moveVisits(mNavigatedDatePosition);
@@ -1282,14 +1282,14 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
         outState.putBoolean(KEY_IS_TOOLTIP_CONTAINER_OPEN, mIsTooltipContainerOpen);
         outState.putBoolean(KEY_UPDATE_FILTERS_NEEDED, mUpdateFiltersNeeded);
         outState.putBoolean(BUNDLE_SHOW_OPERATION_DATA_REQUIRED_DIALOG, mShowOperationDataRequiredDialog);
-        outState.putInt(BUNDLE_EQUIPMENT_ADAPTER_POSITION, mAdapter.getSelection());
-        outState.putSerializable(BUNDLE_EQUIPMENT_ADAPTER_CHANGED_LIST,
-                (Serializable) mAdapter.getChangedItemIndexList());
         if (mAdapter != null) {
+            outState.putInt(BUNDLE_EQUIPMENT_ADAPTER_POSITION, mAdapter.getSelection());
+            outState.putSerializable(BUNDLE_EQUIPMENT_ADAPTER_CHANGED_LIST,
+                    (Serializable) mAdapter.getChangedItemIndexList());
             outState.putString(KEY_IMAGE_DIALOG_PRODUCT_NAME, mAdapter.getImageDialogProductName());
             outState.putInt(KEY_IMAGE_DIALOG_PRODUCT_ID, mAdapter.getImageDialogProductId());
+            mAdapter.onSaveInstanceState(outState);
         }
-        mAdapter.onSaveInstanceState(outState);
     }
 
     @Override
@@ -1877,7 +1877,7 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
             // This mirrors the order branch for an open distribution numpad. When the same kind of
             // numpad is requested, neither branch runs and the caller reuses the open numpad.
             if (callback != mNumPadDistrCallback && mNumPadDistrLocked) {
-                if (Double.valueOf(oldModel.distribution).doubleValue() != Double.valueOf(oldInput).doubleValue()) {
+                if ((oldModel.distribution == null ? 0d : Double.valueOf(oldModel.distribution).doubleValue()) != Double.valueOf(oldInput).doubleValue()) {
                     setDistribution(oldInput, oldModel, mSelectedPosition);
                     if (oldModel.productId == newModel.productId)
                         newModel.distribution = oldModel.distribution;
@@ -2495,20 +2495,22 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
             // The base class runs first: it dismisses the progress dialog and refreshes the list.
             // After that, the alerts are posted through the static handler.
             super.onPostExecute(result);
-            switch (result) {
-                case MSG_ALER_STOCK:
-                    mHandlerAlertStock.sendEmptyMessage(MSG_ALER_STOCK);
-                    break;
-                case MSG_ALER_MIN:
-                    Message msg = new Message();
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("warn", warnMinimalOrderedQty);
-                    msg.what = MSG_ALER_MIN;
-                    msg.setData(bundle);
-                    mHandlerAlertStock.sendMessage(msg);
-                    break;
-            }
             OrderFragment fragment = mFragmentRef.get();
+            if (fragment != null && fragment.getFragmentManager() != null) {
+                switch (result) {
+                    case MSG_ALER_STOCK:
+                        mHandlerAlertStock.sendEmptyMessage(MSG_ALER_STOCK);
+                        break;
+                    case MSG_ALER_MIN:
+                        Message msg = new Message();
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("warn", warnMinimalOrderedQty);
+                        msg.what = MSG_ALER_MIN;
+                        msg.setData(bundle);
+                        mHandlerAlertStock.sendMessage(msg);
+                        break;
+                }
+            }
             // The real-time pricing model is told about the change only if the fragment still
             // exists.
             if (fragment != null)
