@@ -560,7 +560,7 @@ public class OrderListDataProvider
                         headBlock = dataSet.mBlocks.getFirst();
                         dataSet.mSize = mDataSet.mSize + newBlockSize;
                         // The top placeholder absorbs the new rows. With offset 1, a full page of
-                        // 200 gives -199, so the offset returns to 1 and the list shifts 198 rows.
+                        // 200 gives -199, so the offset returns to 1 and the list shifts 200 rows.
                         // A short page of 50 reaches the top, giving offset 0 and a shift of 49.
                         // An empty page drops the placeholder with a shift of -1.
                         dataSet.mReportedOffset = mDataSet.mReportedOffset - newBlockSize;
@@ -570,20 +570,24 @@ public class OrderListDataProvider
                             dataSet.mReportedOffset = 0;
                         } else if (dataSet.mReportedOffset < 0)
                         {
-                            dataSet.mFirstVisibleItemOffset = -dataSet.mReportedOffset - 1;
+                            dataSet.mFirstVisibleItemOffset = -dataSet.mReportedOffset + 1;
                             dataSet.mReportedOffset = 1;
                         }
                         /** clone model hash map by indexes for known model positions */
-                        if (mDataSet.mModels != null)
+                        HashMap<Integer, Object> oldModels = mDataSet.mModels;
+                        if (oldModels != null)
                         {
                             // Keys shift by the growth in row count: the new rows plus the change
                             // in placeholder. Example: 200 new rows with offset 1 before and after
                             // moves each key by 200.
                             int newIndex = newBlockSize - mDataSet.mReportedOffset + dataSet.mReportedOffset;
                             dataSet.mModels = new HashMap<>();
-                            for (int existingIndex : mDataSet.mModels.keySet())
+                            synchronized (oldModels)
                             {
-                                dataSet.mModels.put(existingIndex + newIndex, mDataSet.mModels.get(existingIndex));
+                                for (int existingIndex : oldModels.keySet())
+                                {
+                                    dataSet.mModels.put(existingIndex + newIndex, oldModels.get(existingIndex));
+                                }
                             }
                         }
                         break;
@@ -629,7 +633,11 @@ public class OrderListDataProvider
                     // position, so it shows at once. The full reload follows after a delay.
                     if (dataSet.mModels == null)
                         dataSet.mModels = new HashMap<>();
-                    dataSet.mModels.put(listItemIndex, DbOrdering.getOrderProductList(mOutletId, mOrderNo, mFilterState, mIsDistributionOrdering, mRecommendationAllowed, LOAD_MODE_SINGLE, mSelectedRowId, SKUId, mBaseOrderNo).getOrderProductModel());
+                    Object singleModel = DbOrdering.getOrderProductList(mOutletId, mOrderNo, mFilterState, mIsDistributionOrdering, mRecommendationAllowed, LOAD_MODE_SINGLE, mSelectedRowId, SKUId, mBaseOrderNo).getOrderProductModel();
+                    synchronized (dataSet.mModels)
+                    {
+                        dataSet.mModels.put(listItemIndex, singleModel);
+                    }
                     mLoadMode = LOAD_MODE_MAIN_DELAYED;
                     singleItem = true;
                     mBlockSize = BLOCK_SIZE;
