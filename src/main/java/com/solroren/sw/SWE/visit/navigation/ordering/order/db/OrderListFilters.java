@@ -383,6 +383,10 @@ public class OrderListFilters implements Parcelable {
         mRecommendedOrderSortType = byteToSort(in.readByte());
         //Упорядочивание по стоку
         mStockOrderSortType = byteToSort(in.readByte());
+
+        if (in.readInt() > 0) {
+            initUplFilters(in.readString()); // read UPL filters
+        }
     }
 
     /**
@@ -450,6 +454,14 @@ public class OrderListFilters implements Parcelable {
         dest.writeByte(sortToByte(mProductCodeSortType));
         dest.writeByte(sortToByte(mRecommendedOrderSortType));
         dest.writeByte(sortToByte(mStockOrderSortType));
+
+        String upls = getStringUpls();
+        if (!upls.isEmpty()) {
+            dest.writeInt(1);
+            dest.writeString(upls); // write UPL filters
+        } else {
+            dest.writeInt(0);
+        }
     }
 
     /**
