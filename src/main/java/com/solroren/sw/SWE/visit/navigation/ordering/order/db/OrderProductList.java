@@ -104,6 +104,8 @@ public class OrderProductList {
             Block block = readBlock(blockId);
             if (block.mSize == 0) {
                 result = readDown(blockId + 1);
+            } else {
+                result = block;
             }
         }
         return result;
@@ -115,10 +117,12 @@ public class OrderProductList {
             Block block = readBlock(blockId);
             if (block.mSize == 0) {
                 if (blockId > 0) {
-                    result = readDown(blockId - 1);
+                    result = readUp(blockId - 1);
                 } else {
                     result = null;
                 }
+            } else {
+                result = block;
             }
         }
         return result;
@@ -261,17 +265,19 @@ public class OrderProductList {
      */
     private boolean mVisibleRangeChanged = false;
 
-    // total = size of the last loaded block plus full blocks before it
+    // total = sizes of loaded blocks plus full blocks for unread slots before the last loaded one
     private int calculateTotalSize() {
         int result = 0;
-        // Scans from the end. For example, slot 3 loaded with 50 rows gives 3*200+50 = 650,
-        // whatever slots 0 to 2 hold. An empty cache gives 0.
+        boolean loadedFound = false;
+        // Scans from the end. For example, slot 3 loaded with 50 rows and slots 0 to 2 unread
+        // gives 3*200+50 = 650. An empty cache gives 0.
         for (int i = mBlockCache.length - 1; i >= 0; i--) {
             Block block = mBlockCache[i];
             if (block != null) {
                 result += block.mSize;
-                result += i * 200;
-                break;
+                loadedFound = true;
+            } else if (loadedFound) {
+                result += 200;
             }
         }
         return result;
