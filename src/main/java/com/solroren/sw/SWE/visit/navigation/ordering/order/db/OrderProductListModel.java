@@ -120,6 +120,7 @@ public class OrderProductListModel {
         model.facing = facing ;
         model.distributionNecessary = distributionNecessary ;
         model.recommendedQty = recommendedQty ;
+        model.mAnalogState = mAnalogState ;
         model.quantumValue = quantumValue ;
         model.stockNegative = stockNegative ;
         model.sortOrder = sortOrder ;
