@@ -189,7 +189,8 @@ public class LastSoldOutletFilter extends CustomViewFilter implements AdapterVie
                 // Names are joined by newlines in set iteration order, e.g. ids {3, 5} give
                 // "name3\nname5", not the list's sort order.
                 LastSoldOutletModel tag = mAdapter.getItemById(value);
-                namesSelectedValues += ((TextUtils.isEmpty(namesSelectedValues)) ? "" : "\n") + tag.mFilterName;
+                if (tag != null)
+                    namesSelectedValues += ((TextUtils.isEmpty(namesSelectedValues)) ? "" : "\n") + tag.mFilterName;
             }
         }
         return namesSelectedValues;
