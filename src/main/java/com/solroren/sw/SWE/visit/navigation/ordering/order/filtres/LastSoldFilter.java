@@ -163,7 +163,8 @@ public class LastSoldFilter extends CustomViewFilter implements AdapterView.OnIt
             for (int id : mSelectedValues)
             {
                 LastSoldModel model = mAdapter.getItemById(id);
-                result += (TextUtils.isEmpty(result) ? "" : "\n") + model.mFilterName;
+                if (model != null)
+                    result += (TextUtils.isEmpty(result) ? "" : "\n") + model.mFilterName;
             }
         }
         return result;

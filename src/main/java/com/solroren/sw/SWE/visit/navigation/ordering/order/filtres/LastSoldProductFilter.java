@@ -175,7 +175,8 @@ public class LastSoldProductFilter extends CustomViewFilter implements AdapterVi
             {
                 LastSoldProductModel tag = mAdapter.getItemById(value);
                 // Newline-joined in set iteration order, e.g. {2, 9} gives "name2\nname9".
-                namesSelectedValues += ((TextUtils.isEmpty(namesSelectedValues)) ? "" : "\n") + tag.mFilterName;
+                if (tag != null)
+                    namesSelectedValues += ((TextUtils.isEmpty(namesSelectedValues)) ? "" : "\n") + tag.mFilterName;
             }
         }
         return namesSelectedValues;
