@@ -370,12 +370,12 @@ public class NumberPickerPropertyWidget extends LinearLayout {
     }
 
     /**
-     * The step becomes 0.1 even when switching to whole numbers; call setIncrement afterwards to
+     * The step becomes 0.1 for decimals and 1 for whole numbers; call setIncrement afterwards to
      * use another step.
      */
     public void setFormatDecimal(Boolean FormatDecimal) {
         this.mFormatDecimal = FormatDecimal;
-        this.mIncrement = INCREMENT_DECIMAL;
+        this.mIncrement = Boolean.TRUE.equals(FormatDecimal) ? INCREMENT_DECIMAL : INCREMENT_INT;
     }
 
     @Override

@@ -246,9 +246,8 @@ public class NumberPickerPropertyWidget extends LinearLayout {
 
     public void setFormatDecimal(Boolean bool) {
         this.mFormatDecimal = bool;
-        // This overwrites the step with 0.1 whichever flag is passed, so call setIncrement after
-        // this, not before.
-        this.mIncrement = 0.1d;
+        // This resets the step to suit the format, so call setIncrement after this, not before.
+        this.mIncrement = Boolean.TRUE.equals(bool) ? INCREMENT_DECIMAL : INCREMENT_INT;
     }
 
     public boolean isEnabled() {
