@@ -7,6 +7,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailFragment;
+import com.solroren.sw.SWE.visit.navigation.ordering.order_total.db.DBProductsOrdered;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
 
 import org.junit.Test;
@@ -54,5 +55,26 @@ public class OrderLineEnteredTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void tareOfALineIsTakenFromStockOnceWhenThePricesAreRenewed() throws Exception {
+        Visit.open("ordertare");
+        Visit.orderRefs();
+        // auto packaging on; the product comes 12 to a priced crate; the warehouse keeps stock
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(19, 1)");
+        MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, ProductCode, IsBonuse, IsConcurrent, IsProductWeight, Status, Package_qty,"
+                + " ProdCategory_Id, ProdGroup_Id, ProductType_Id, VAT, Unit_Id, IsTare, IsReturnable, SortOrder) values(31, ?, ?, ?, 0, 0, 0, 2, 1, 1, 1, 1, 0, 1, 1, 0, 2)", "Crate", "Crate", "CR");
+        MainDbProvider.execSQL("update tblProducts set IsTare = 0, Tare_Id = 31, TarePack_Qty = 12, SortOrder = 1 where Product_Id = ?", Visit.PRODUCT_ID);
+        MainDbProvider.execSQL("insert into tblPriceList(PayForm_Id, Product_Id, Price) values(?, 31, 1)", Visit.PAYFORM_ID);
+        MainDbProvider.execSQL("update tblWarehouses set StockAccounting = 1, StockNegative = 0");
+        MainDbProvider.execSQL("insert into tblProductStocks(W_Id, Product_Id, Stock) values(?, ?, 100), (?, 31, 50)", Visit.W_ID, Visit.PRODUCT_ID, Visit.W_ID);
+        BizActivity biz = Visit.start(Visit.ordering());
+        long orderNo = Visit.chooseDocument(biz);
+        Visit.enterQuantity(biz, 5); // one crate
+
+        DBProductsOrdered.updatePricesNDiscounts(orderNo, (int) Visit.PAYFORM_ID); // as the pay form picked on the document screen does
+
+        assertEquals(49.0, MainDbProvider.queryForDouble(-1.0, "select Stock from tblProductStocks where W_Id = ? and Product_Id = 31", Visit.W_ID), 0.001);
     }
 }

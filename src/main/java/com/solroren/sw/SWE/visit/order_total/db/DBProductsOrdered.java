@@ -543,8 +543,8 @@ public class DBProductsOrdered {
         }
 
         /**
-         * Returns null when auto-packaging is off. The first statement deletes all tare lines, so
-         * the whole-order calculation starts from zero.
+         * Returns null when auto-packaging is off. The first statement returns the current tare to
+         * stock, the second deletes all tare lines, so the whole-order calculation starts from zero.
          */
         public static String[] getAutoPackSupportQueries(long orderNo) {
             String[] result = null;
@@ -553,11 +553,12 @@ public class DBProductsOrdered {
                 String[] tareQueries = src.getSqlCommandBlock();
                 result = new String[tareQueries.length + 1];
 
-                result[0] = sDELETE_ALL_TARE_QUERY
+                result[0] = tareQueries[0];
+                result[1] = sDELETE_ALL_TARE_QUERY
                         .replace("[orderNo]", Long.toString(orderNo));
-                int i = 1;
-                for (String q : tareQueries)
-                    result[i++] = q;
+                int i = 2;
+                for (int k = 1; k < tareQueries.length; k++)
+                    result[i++] = tareQueries[k];
             }
             return result;
         }

@@ -233,7 +233,7 @@ public class DBProductsOrdered
               "SELECT h.Edit FROM tblOutletOrderD odmix " +
               "INNER JOIN tblProducts p ON p.IsMix<>0 AND odmix.Product_Id=p.Product_Id " +
               "INNER JOIN tblProductDetails pd ON p.Product_Id=pd.Product_Id " +
-              "INNER JOIN tblOutletOrderD od ON pd.Component_Id=od.Product_Id " +
+              "INNER JOIN tblOutletOrderD od ON pd.Component_Id=od.Product_Id AND od.OrderNo=odmix.OrderNo " +
               "INNER JOIN tblOutletOrderH h ON h.OrderNo = odmix.OrderNo " +
               "WHERE odmix.Edit=1 AND od.Edit=1 " +
               "UNION ALL " +
@@ -241,7 +241,7 @@ public class DBProductsOrdered
               "INNER JOIN tblProducts p ON p.IsMix<>0 AND odmix.Product_Id=p.Product_Id " +
               "INNER JOIN tblProductDetails pd ON p.Product_Id=pd.Product_Id " +
               "INNER JOIN tblProductPromotion pp ON pd.Component_Id=pp.Product_Id " +
-              "INNER JOIN tblOutletOrderD od ON pp.ComponentId=od.Product_Id " +
+              "INNER JOIN tblOutletOrderD od ON pp.ComponentId=od.Product_Id AND od.OrderNo=odmix.OrderNo " +
               "INNER JOIN tblOutletOrderH h ON h.OrderNo = odmix.OrderNo " +
               "WHERE odmix.Edit=1 AND od.Edit=1 " +
         ") h " +
@@ -315,8 +315,9 @@ public class DBProductsOrdered
         }
 
         /**
-         * Returns null when auto packaging is off. Otherwise it returns four statements: delete
-         * all tare rows of the order, then the three TareDML commands.
+         * Returns null when auto packaging is off. Otherwise it returns four statements: the
+         * TareDML stock revert, delete all tare rows of the order, then the other two TareDML
+         * commands.
          */
         public static String[] getAutoPackSupportQueries(long orderNo)
         {
@@ -328,14 +329,15 @@ public class DBProductsOrdered
             String[] sqlBlock = dml.init(orderNo, false).getSqlCommandBlock();
             String[] fullSqlBlock = new String[sqlBlock.length + 1];
 
-            // Tare rows are deleted first so the whole-order seed, which counts from zero, does
-            // not add onto existing tare.
-            fullSqlBlock[0] =
+            // Current tare is returned to stock first. Tare rows are then deleted so the
+            // whole-order seed, which counts from zero, does not add onto existing tare.
+            fullSqlBlock[0] = sqlBlock[0];
+            fullSqlBlock[1] =
                     sDELETE_ALL_TARE_QUERY.replace("[orderNo]", Long.toString(orderNo));
-            int curIndex = 1;
-            for (String s : sqlBlock)
+            int curIndex = 2;
+            for (int i = 1; i < sqlBlock.length; ++i)
             {
-                fullSqlBlock[curIndex] = s;
+                fullSqlBlock[curIndex] = sqlBlock[i];
                 ++curIndex;
             }
             return fullSqlBlock;
