@@ -87,6 +87,9 @@ public class OrderSignatureFragment extends ToolbarFragment {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.order_total_signature_clear:
+                if (eTransactions.fromId(mCurrentTransactionId) == eTransactions.eOrderingView) {
+                    return true;
+                }
                 mSignatureWidget.clear();
                 mOrder.setSignature(null);
                 return true;
