@@ -914,10 +914,10 @@ public class PreOrderFragment extends OrderingFragment implements PreOrderAdapte
                 if (chkRulesFilterJson != null) {
                     chkRuleFilter.setFilterValue(new IntegerHashSetValueModel().parseModel(chkRulesFilterJson));
                     HashSet<Integer> checkedRules = ((CustomFilter) chkRuleFilter).getIntegerSetValue();
-                    StringBuilder expression = new StringBuilder();
+                    StringBuilder expression = new StringBuilder(" ");
                     if (checkedRules != null) {
                         for (int i : checkedRules) {
-                            expression.append(mCheckRuleFilterList.get(i).filterExpression);
+                            expression.append(mCheckRuleFilterList.get(i).filterExpression).append(" ");
                         }
                     }
                     mFilters.rulesFilterExpression = expression.toString();
