@@ -238,7 +238,7 @@ public class DbPreOrder {
                     "LEFT JOIN tblUnits u ON u.Unit_Id=p.Unit_Id " +
                     "[orderRecommendSubquery]" +
                     "LEFT JOIN tblPreOrderD_E d ON d.PreOrder_Id=h.PreOrder_Id AND d.Product_Id=pl.Product_Id " +
-                    "LEFT JOIN tblOutletOrderD ood ON ood.Product_Id = pl.Product_Id AND ood.Edit = 1 " +
+                    "LEFT JOIN (SELECT DISTINCT Product_Id FROM tblOutletOrderD WHERE Edit = 1) ood ON ood.Product_Id = pl.Product_Id " +
             "WHERE /*[singleProductFilter]*/ " +
                 "pl.PayForm_Id=h.PayForm_Id AND pl.PayForm_Id = pf.PayForm_Id AND p.IsBonuse=0 AND (p.IsTare=0)+x.noAutoPackMode " +
                 "[$$filter$$] " +
@@ -526,7 +526,7 @@ public class DbPreOrder {
         // decides per product through the joined dc subquery.
         if (distributionNecessary) {
             if (OrderRecommendedParamHolder.selectiveDistributionActive()) {
-                distributionNecessaryQuery = "LEFT JOIN (" + OrderRecommendedParamHolder.getSelectiveDistributionQuery() + ") dc ON d.Product_id=dc.Productid ";
+                distributionNecessaryQuery = "LEFT JOIN (" + OrderRecommendedParamHolder.getSelectiveDistributionQuery() + ") dc ON po.Product_id=dc.Productid ";
                 distributionNecessaryCondition = "ifnull(distributionNecessary!=0,0)";
             } else {
                 distributionNecessaryCondition = "1";
