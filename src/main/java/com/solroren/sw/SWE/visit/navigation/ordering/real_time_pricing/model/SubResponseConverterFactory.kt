@@ -19,7 +19,7 @@ class SubResponseConverterFactory : Converter.Factory() {
         retrofit: Retrofit
     ): Converter<ResponseBody, *>? {
         return Converter<ResponseBody, Any> {
-            // On a failed conversion the extracted part of the response is returned
+            // The extracted part of the response, once found
             var subResponse: String? = null
             try {
                 val order = it.string()
@@ -41,10 +41,9 @@ class SubResponseConverterFactory : Converter.Factory() {
 
                 }
             } catch (e: IOException) {
-                // Read or parse errors return the trimmed text, or null if none was extracted,
-                // rather than propagating.
+                // Read or parse errors are logged and propagated.
                 Log.e("SubResponseConverterFactory", e)
-                subResponse
+                throw e
             }
         }
     }
