@@ -45,8 +45,7 @@ public class PosDetailsFragment extends ToolbarFragment {
     private int mPosId;
     private long mOutletId;
     /**
-     * Filled once in onCreate for the outlet given in the arguments. reInit changes mOutletId but
-     * does not reload this set.
+     * Filled in onCreate for the outlet given in the arguments and refilled in reInit.
      */
     private HashSet<Integer> mUplOLIdFilter = new HashSet<>();
 
@@ -102,6 +101,8 @@ public class PosDetailsFragment extends ToolbarFragment {
     public void reInit(int posId, long outletId){
         mPosId = posId;
         mOutletId = outletId;
+        mUplOLIdFilter.clear();
+        mUplOLIdFilter.addAll(DbUPLOutletMap.getUplOutletMap(mOutletId));
         initFields();
     }
 

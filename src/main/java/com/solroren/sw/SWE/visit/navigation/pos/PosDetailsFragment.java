@@ -83,8 +83,8 @@ public class PosDetailsFragment extends ToolbarFragment {
             + " u ON u.item_id = pos.POS_ID " +
             "WHERE pos.POS_Id = [pos_id]";
     /**
-     * UPL ids mapped to the outlet, filled once in onCreate and used to filter the UPL highlight
-     * icon.
+     * UPL ids mapped to the outlet, filled in onCreate and refilled in reInit, and used to filter
+     * the UPL highlight icon.
      */
     private HashSet<Integer> mUplOLIdFilter = new HashSet<>();
 
@@ -156,6 +156,8 @@ public class PosDetailsFragment extends ToolbarFragment {
     public void reInit(int posId, long outletId) {
         mPosId = posId;
         mOutletId = outletId;
+        mUplOLIdFilter.clear();
+        mUplOLIdFilter.addAll(DbUPLOutletMap.getUplOutletMap(mOutletId));
         initFields();
     }
 
