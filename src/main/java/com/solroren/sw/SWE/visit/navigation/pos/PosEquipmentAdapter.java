@@ -278,9 +278,9 @@ public class PosEquipmentAdapter extends DbCollectionAdapter<PosEquipmentModel> 
 
         if (mIsConfirmedCommentVisible) {
             // The box is checked only when the confirmed string parses to exactly 1.
-            // Integer.valueOf throws NumberFormatException on text such as "1.00" or an empty
-            // string.
-            vh.mCbConfirmedQTY.setChecked(Integer.valueOf(posEquipmentModel.mConfirmedQTY) == 1);
+            // Double.valueOf accepts text such as "1.00" but throws NumberFormatException on an
+            // empty string.
+            vh.mCbConfirmedQTY.setChecked(Double.valueOf(posEquipmentModel.mConfirmedQTY) == 1);
             vh.mUnconfirmedReasonValue.setOnClickListener(onClickListener);
             vh.mUnconfirmedReasonValue.setTag(posEquipmentModel);
             vh.mUnconfirmedReasonValue.setText(posEquipmentModel.mUnconfirmedReasonValue);
@@ -431,7 +431,7 @@ public class PosEquipmentAdapter extends DbCollectionAdapter<PosEquipmentModel> 
                 // Mirrors the disabled container in bindView, because new items cannot edit
                 // installed quantity.
                 if (!posEquipmentModel.mIsNew) {
-                    mNumPad.setInput(posEquipmentModel.mCurrentQTY);
+                    mNumPad.setInput(posEquipmentModel.mInstalledQTY);
                     mNumPad.allowNegativeValues(false);
                     mNumPad.setOnDoneListener(new NumPad.OnDoneListener() {
                         @Override
