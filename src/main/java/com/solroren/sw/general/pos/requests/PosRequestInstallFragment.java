@@ -83,6 +83,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
     private static final String DIALOG_TAG_DATE_PICKER = "date_picker_dialog";
     private DbPos.DbPosListCmd dbPosListCmd;
     private DbPosTypes.PosTypesSqlCommand posTypesSqlCommand;
+    private String mTypesWarehouseId;
     private SpinnerEvents mEquipmentSpinner;
     private SpinnerEvents mTypesSpinner;
     private SpinnerEvents mWarehouseSpinner;
@@ -689,7 +690,8 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
         // First call: the type list is built for the saved warehouse id when restoring, otherwise
         // for the current one, which is an empty string if no warehouse is selected.
         if (posTypesSqlCommand == null) {
-            posTypesSqlCommand = DbPosTypes.createPosTypesList(savedInstanceState != null ? savedInstanceState.getString(BUNDLE_WAREHOUSE_SELECTED_ID) : newWarehouse);
+            mTypesWarehouseId = savedInstanceState != null ? savedInstanceState.getString(BUNDLE_WAREHOUSE_SELECTED_ID) : newWarehouse;
+            posTypesSqlCommand = DbPosTypes.createPosTypesList(mTypesWarehouseId);
             mTypesSpinner.setAdapter(new DbCollectionSpinnerAdapter(getActivity(), posTypesSqlCommand.getItems()));
             if (savedInstanceState == null) {
                 if (mRequestModel.posTypeId != null) {
@@ -698,8 +700,9 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
             } else {
                 mTypesSpinner.setSelection(savedInstanceState.getInt(BUNDLE_TYPE_SELECTED_POSITION));
             }
-        } else if (TextUtils.isEmpty(mRequestModel.posWId) || !TextUtils.isEmpty(mRequestModel.posWId) && !mRequestModel.posWId.equals(newWarehouse)) {
+        } else if (!newWarehouse.equals(mTypesWarehouseId)) {
             posTypesSqlCommand.update(newWarehouse);
+            mTypesWarehouseId = newWarehouse;
             ((DbCollectionSpinnerAdapter) mTypesSpinner.getAdapter()).setItems(posTypesSqlCommand.getItems());
 
             // The restored type position is kept only if the warehouse is still the one saved.

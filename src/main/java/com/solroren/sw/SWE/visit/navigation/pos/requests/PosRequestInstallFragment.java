@@ -72,11 +72,14 @@ public class PosRequestInstallFragment extends ToolbarFragment {
 
     /** Created in {@link #updateEquipmentSpinnerState(Bundle)} */
     private CursorOrder mEquipmentCursorOrder;
+    private int mEquipmentTypeId;
+    private String mEquipmentWarehouseId;
 
     private Calendar mDateTime;
     private DbPosRequestForInstall.PosRequestForInstallModel mRequestModel;
 
     private CursorOrder mTypesCursorOrder;
+    private String mTypesWarehouseId;
 
     private boolean mReadOnly;
     private DatePickerDialog mDatePickerDialog;
@@ -483,6 +486,7 @@ public class PosRequestInstallFragment extends ToolbarFragment {
         // CursorOrder.
         if (mTypesCursorOrder == null) {
             mTypesCursorOrder = DbPosTypes.createPosTypesList(-1, warehouseId);
+            mTypesWarehouseId = warehouseId;
             mTypesSpinner.setAdapter(new DbCollectionSpinnerAdapter(getActivity(), DbBase.open(mTypesCursorOrder)));
 
             // On a fresh start the model's type is selected; after recreation the saved position
@@ -495,12 +499,12 @@ public class PosRequestInstallFragment extends ToolbarFragment {
                 mTypesSpinner.setSelection(savedInstanceState.getInt(BUNDLE_TYPE_SELECTED_POSITION));
             }
 
-        } else if (TextUtils.isEmpty(mRequestModel.posWId) ||
-                !TextUtils.isEmpty(mRequestModel.posWId) && !mRequestModel.posWId.equals(warehouseId)) {
+        } else if (!warehouseId.equals(mTypesWarehouseId)) {
 
-            // Refilters only when the model has no warehouse or its warehouse differs from the
-            // current one.
+            // Refilters only when the current warehouse differs from the one the list is
+            // filtered by.
             DbPosTypes.updatePosTypesList(mTypesCursorOrder, -1, warehouseId);
+            mTypesWarehouseId = warehouseId;
 
             // Without saved state this is "", so any non-empty warehouse resets the type to
             // position 0.
@@ -535,6 +539,8 @@ public class PosRequestInstallFragment extends ToolbarFragment {
         // CursorOrder.
         if (mEquipmentCursorOrder == null) {
             mEquipmentCursorOrder = DbPos.createPOSList(typeId, warehouseId);
+            mEquipmentTypeId = typeId;
+            mEquipmentWarehouseId = warehouseId;
             mEquipmentSpinner.setAdapter(new PosSpinnerWidgetAdapter(getActivity(), DbBase.open(mEquipmentCursorOrder)));
 
             if (savedInstanceState == null) {
@@ -556,19 +562,19 @@ public class PosRequestInstallFragment extends ToolbarFragment {
                 mEquipmentSpinner.setSelection(savedInstanceState.getInt(BUNDLE_EQUIPMENT_SELECTED_POSITION));
             }
 
-        } else if ((TextUtils.isEmpty(mRequestModel.posWId) &&
-                (mRequestModel.posTypeId == null || mRequestModel.posTypeId == -1)) ||
-                (!TextUtils.isEmpty(mRequestModel.posWId) && !mRequestModel.posWId.equals(warehouseId)) ||
-                (typeId != mRequestModel.posTypeId)) {
-            // Refilters when the model has neither warehouse nor type, has a different warehouse,
-            // or has a different type.
+        } else if (typeId != mEquipmentTypeId || !warehouseId.equals(mEquipmentWarehouseId)) {
+            // Refilters when the selected warehouse or type differs from the ones the list is
+            // filtered by.
             DbPos.updatePOSList(mEquipmentCursorOrder, typeId, warehouseId);
+            mEquipmentTypeId = typeId;
+            mEquipmentWarehouseId = warehouseId;
 
             String prevWarehouseId = (savedInstanceState != null)
                     ? savedInstanceState.getString(BUNDLE_WAREHOUSE_SELECTED_ID) : "";
             // The saved type position is looked up in the current types adapter to get the type id
             // from before recreation.
-            int prevTypeId = (savedInstanceState != null && savedInstanceState.getInt(BUNDLE_TYPE_SELECTED_POSITION) != 0)
+            int prevTypeId = (savedInstanceState != null && savedInstanceState.getInt(BUNDLE_TYPE_SELECTED_POSITION) != 0
+                    && savedInstanceState.getInt(BUNDLE_TYPE_SELECTED_POSITION) < mTypesSpinner.getAdapter().getCount())
                     ? Integer.valueOf(
                             ((DbCollectionSpinnerAdapter.SpinnerItemModel) mTypesSpinner.getAdapter()
                                     .getItem(savedInstanceState.getInt(BUNDLE_TYPE_SELECTED_POSITION))).mId)
