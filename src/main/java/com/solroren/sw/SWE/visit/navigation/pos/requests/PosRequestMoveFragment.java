@@ -133,6 +133,11 @@ public class PosRequestMoveFragment extends ToolbarFragment implements View.OnCl
         mUnavailableCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                // Unticking drops the typed code from the model, so a picked outlet is not
+                // replaced by a stale code.
+                if (!isChecked) {
+                    mRequestModel.olCodeTo = null;
+                }
                 updateViewState();
             }
         });
