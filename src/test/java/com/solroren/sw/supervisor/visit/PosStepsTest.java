@@ -114,6 +114,31 @@ public class PosStepsTest {
         assertNotNull(Visit.withText(parts.getWindow().getDecorView(), "Fan motor"));
     }
 
+    @Test
+    public void unchangedRepairRequestWithAReleaseDateIsNotSavedAgain() throws Exception {
+        MainDbProvider.execSQL("insert into tblPOSRepairs(POSRepairs_Id, POSRepairsDate, OL_Id, POS_Id, Comment, Status, RepairStatus, ReleaseDateCorrection, Dlm, SyncStatus)"
+                + " values(601, julianday('now'), ?, 31, ?, 4, 2, julianday('now', '-1 year'), julianday('now'), 0)", Visit.OL_ID, "Door seal worn");
+        MainDbProvider.execSQL("insert into tblPOSBreakage(POSBreakage_Id, POSBreakage_Name, Status) values(7, ?, 2)", "Door does not close");
+        MainDbProvider.execSQL("insert into tblPOSBreakagePOSTypesLinks(POSType_Id, POSBreakage_Id) values(11, 7)");
+        MainDbProvider.execSQL("insert into tblPOSRepairsBreakagesLinks(POSRepairs_Id, POSBreakage_Id, Status) values(601, 7, 2)");
+        for (Object[] status : new Object[][]{{4, "Repaired"}, {5, "Closed"}})
+            MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue) values(?, ?, ?, ?)", "pos.tblRepairs", "Status", status[0], status[1]);
+        BizActivity biz = Visit.start(Visit.step(PosFragment.class, BizActivity.POS));
+        android.app.Activity repairs = Visit.start(fromEquipmentMenu(biz, R.id.menu_pos_request_repair));
+        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(repairs.findViewById(R.id.frg_pos_repair_listview), android.widget.ListView.class);
+        org.robolectric.Shadows.shadowOf(list).performItemClick(0);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.menu_pos_relocation_request_edit).performClick();
+        com.solroren.sw.ordering.Visit.idle();
+        assertNotNull(Visit.withText(repairs.getWindow().getDecorView(), "Door seal worn"));
+
+        String sent = "select SyncStatus from tblPOSRepairs_E where POSRepairs_Id = 601";
+        int syncStatus = MainDbProvider.queryForInt(sent);
+        com.solroren.sw.visit.Outlets.menuItem(repairs.getWindow().getDecorView(), R.id.equipment_menu_action_bar_save);
+        com.solroren.sw.ordering.Visit.idle();
+        assertEquals("nothing changed, so the sent request is not marked for sending again", syncStatus, MainDbProvider.queryForInt(sent));
+    }
+
     /** Taps the equipment row's info mark and the item of the request menu it opens; returns the screen it starts. */
     private static android.content.Intent fromEquipmentMenu(BizActivity biz, int item) {
         biz.findViewById(R.id.item_equipment_pos_info_indicator).performClick();

@@ -72,6 +72,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
     private static final String BUNDLE_POS_ITEM_MODEL = "pos_item_model";
     private static final String BUNDLE_CHECKED_BREAKAGES_LIST = "BUNDLE_CHECKED_BREAKAGES_LIST";
     private static final String BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED = "BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED";
+    private static final String BUNDLE_RELEASE_DATE_CHANGED = "BUNDLE_RELEASE_DATE_CHANGED";
     private static final String BUNDLE_REPAIR_REQUEST_MODEL = "BUNDLE_REPAIR_REQUEST_MODEL";
     private static final String BUNDLE_CANT_SAVE_DIALOG_VIS_KEY = "BUNDLE_CANT_SAVE_DIALOG_VIS_KEY";
     private static final String BUNDLE_UNINSTALL_DATE = "BUNDLE_UNINSTALL_DATE";
@@ -167,6 +168,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
             ArrayList<CheckBoxListValueModel> localModelsList = (ArrayList<CheckBoxListValueModel>) savedInstanceState.getSerializable(BUNDLE_CHECKED_BREAKAGES_LIST);
             mBreakagesList = localModelsList;
             mIsBreakagesListChanged = savedInstanceState.getBoolean(BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED);
+            isReleaseDateChanged = savedInstanceState.getBoolean(BUNDLE_RELEASE_DATE_CHANGED);
             if (mBatMode) {
                 mSpareParts = (ArrayList<PosSparePartModel>) savedInstanceState.getSerializable(BUNDLE_SPARE_PART_LIST);
             }
@@ -239,6 +241,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
         // current time.
         mDateTime = Calendar.getInstance();
         mDateTime.set(calendarFromPckr.get(Calendar.YEAR), calendarFromPckr.get(Calendar.MONTH), calendarFromPckr.get(Calendar.DAY_OF_MONTH));
+        isReleaseDateChanged = true;
 
         updateDate();
     }
@@ -445,6 +448,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
         outState.putBoolean(BUNDLE_CANT_SAVE_DIALOG_VIS_KEY, mCantSaveDialogVisible);
         outState.putSerializable(BUNDLE_CHECKED_BREAKAGES_LIST, mBreakagesList);
         outState.putBoolean(BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED, mIsBreakagesListChanged);
+        outState.putBoolean(BUNDLE_RELEASE_DATE_CHANGED, isReleaseDateChanged);
         // 0 stands for "no date" and is read back in onActivityCreated.
         outState.putDouble(BUNDLE_UNINSTALL_DATE, mDateTime != null ? JulianDay.dateToJulianDay(mDateTime) : 0);
         if (mBatMode) {
@@ -633,9 +637,8 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
     }
 
     private void showBreakagesDialog() {
-        // Reset on every open and set again only by onApplyNewBreakages, so a change counts only
-        // if the latest dialog was applied.
-        mIsBreakagesListChanged = false;
+        // Only onApplyNewBreakages sets the changed flag, so closing the dialog without applying
+        // keeps any earlier applied change.
         ArrayList<CheckBoxListValueModel> breakagesList = mBreakagesList;
         // Evaluates as mReadOnly || (model present && !canDelete).
         boolean isReadOnly = mReadOnly || mRepairItemModel != null && !mRepairItemModel.canDelete;
@@ -715,9 +718,6 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
                     DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
                             | DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
             mReleaseDateButton.setText(dateString);
-            // Set for any non-null date, including one loaded in onActivityCreated, so
-            // isDataChanged then reports a change even if the user never picked a date.
-            isReleaseDateChanged = true;
         } else {
             mReleaseDateButton.setText(EMPTY_DATE);
         }

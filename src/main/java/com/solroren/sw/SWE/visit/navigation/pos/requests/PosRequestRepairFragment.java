@@ -52,6 +52,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
     private static final String BUNDLE_UNINSTALL_DATE = "BUNDLE_UNINSTALL_DATE";
     private static final String BUNDLE_CANT_SAVE_DIALOG_VIS_KEY = "BUNDLE_CANT_SAVE_DIALOG_VIS_KEY";
     private static final String BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED = "BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED";
+    private static final String BUNDLE_RELEASE_DATE_CHANGED = "BUNDLE_RELEASE_DATE_CHANGED";
 
     private static final String EMPTY_DATE = "--.--.----";
     private static final String DIALOG_TAG_DATE_PICKER = "date_picker_dialog";
@@ -122,6 +123,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
             // for this POS and request, with -1 for a new request.
             mBreakagesList = (ArrayList<CheckBoxListValueModel>) savedInstanceState.getSerializable(BUNDLE_CHECKED_BREAKAGES_LIST);
             mIsBreakagesListChanged = savedInstanceState.getBoolean(BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED);
+            isReleaseDateChanged = savedInstanceState.getBoolean(BUNDLE_RELEASE_DATE_CHANGED);
         } else {
             mBreakagesList = (ArrayList<CheckBoxListValueModel>) new DbCollection<CheckBoxListValueModel>(CheckBoxListValueModel.class, DbBase.open(DbPosBreakages.getBreakageList(mPosId, mRequestId))).asList();
         }
@@ -256,6 +258,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
         outState.putBoolean(BUNDLE_CANT_SAVE_DIALOG_VIS_KEY, mCantSaveDialogVisible);
         outState.putSerializable(BUNDLE_CHECKED_BREAKAGES_LIST, mBreakagesList);
         outState.putBoolean(BUNDLE_POS_FLAG_BREAKAGE_LIST_CHANGED, mIsBreakagesListChanged);
+        outState.putBoolean(BUNDLE_RELEASE_DATE_CHANGED, isReleaseDateChanged);
         // The date is saved as a Julian day, with 0.0 standing for no date; onActivityCreated
         // reads it back the same way.
         outState.putDouble(BUNDLE_UNINSTALL_DATE, mDateTime != null ? JulianDay.dateToJulianDay(mDateTime) : 0.0);
@@ -371,9 +374,8 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
     }
 
     private void showBreakagesDialog() {
-        // Cleared before opening; only onApplyNewBreakages sets it again, so closing the dialog
-        // without applying leaves the list unchanged.
-        mIsBreakagesListChanged = false;
+        // Only onApplyNewBreakages sets the changed flag, so closing the dialog without applying
+        // leaves the list and any earlier applied change as they were.
         PosBreakagesDialogFragment dialog = PosBreakagesDialogFragment.newInstance(
                 mBreakagesList,
                 mReadOnly || mRepairItemModel != null && !mRepairItemModel.canDelete);
@@ -418,6 +420,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
                                 now.month = calendar.get(Calendar.MONTH);
                                 now.monthDay = calendar.get(Calendar.DAY_OF_MONTH);
                                 mDateTime.setTimeInMillis(now.normalize(true));
+                                isReleaseDateChanged = true;
                                 updateDate();
                             }
                         });
@@ -455,6 +458,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
             now.month = month;
             now.monthDay = day;
             mDateTime.setTimeInMillis(now.normalize(true));
+            isReleaseDateChanged = true;
 
             updateDate();
         }
@@ -471,11 +475,6 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
 
             final String dateTime = DateUtils.formatDateTime(getActivity(), mDateTime.getTimeInMillis(), flags);
             mReleaseDateButton.setText(dateTime);
-
-            // Set whenever a date is shown, including the first call from onActivityCreated, so an
-            // existing request with a stored release date always counts as changed in
-            // isDataChanged.
-            isReleaseDateChanged = true;
         } else {
             mReleaseDateButton.setText(EMPTY_DATE);
         }
@@ -503,7 +502,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements View.On
                 mStatusMap);
         // A new request (null model) makes the model-correction clause true, so the status clause
         // that reads mRepairItemModel.mStatus is never reached for it. An existing request counts
-        // as changed on any edit, on a new breakage selection or on a shown release date.
+        // as changed on any edit, on a new breakage selection or on a picked release date.
         return mIsBreakagesListChanged ||
                 (mRepairItemModel == null || !mRepairItemModel.mModelCorrection.equals(mModelCorrectionEditText.getText().toString().trim())) ||
                 (mRepairItemModel == null || !mRepairItemModel.mSerialNumberCorrection.equals(mSerialNumberCorrectionEditText.getText().toString().trim())) ||
