@@ -208,7 +208,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
         fragment = getActivity().getSupportFragmentManager();
 
         if (savedInstanceState == null) {
-            ProductCache.setVisitInfo(Long.toString(mOutletId),
+            ProductCache.setVisitInfo(Long.toString(getBizActivity().getBizModel().getVisit().getOutletId()),
                     Long.toString(getBizActivity().getBizModel().getVisit().getOlCardId())
                     , Integer.toString(getBizActivity().getBizModel().getVisit().getCustId()));
             ProductCache.init(-1L, false);
@@ -978,7 +978,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 					// was opened for; sales quantities have no range check.
 					saveData((PriceCutModel) mNumPad.getModel(), null, null, mNumPad.getInput());
 
-					mAdapter.salOutVerifyChanges(Double.valueOf(mNumPad.getInput()));
+					mAdapter.salOutVerifyChanges(TextUtils.isEmpty(mNumPad.getInput()) ? 0d : Double.valueOf(mNumPad.getInput()));
 					updatePriceCutList();
 					mNumPad.setTitle(model.itemName);
 					mNumPad.clearInput();
@@ -991,7 +991,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 				salOutBuilder.setOnDoneListener((value) -> {
 					saveData(model, null, null, value);
 
-					mAdapter.salOutVerifyChanges(Double.valueOf(value));
+					mAdapter.salOutVerifyChanges(TextUtils.isEmpty(value) ? 0d : Double.valueOf(value));
 					updatePriceCutList();
 
 
@@ -1046,10 +1046,10 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 
 				saveData(priceCutModel, priceCutString, null, null);
 
-				mAdapter.priceInitVerifyChanges(Double.valueOf(priceCutString));
+				mAdapter.priceInitVerifyChanges(TextUtils.isEmpty(priceCutString) ? 0d : Double.valueOf(priceCutString));
 
 				if (priceCutModel.itemId.equals(model.itemId)) {
-					model.priceInit = Double.parseDouble(priceCutString);
+					model.priceInit = TextUtils.isEmpty(priceCutString) ? model.priceInit : Double.parseDouble(priceCutString);
 				}
 				updatePriceCutList();
 				itsTimeToExit = true;
@@ -1076,20 +1076,20 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 				}
 
 				saveData(priceCutModel, null, priceCutString, null);
-				mAdapter.priceOutVerifyChanges(Double.valueOf(priceCutString));
+				mAdapter.priceOutVerifyChanges(TextUtils.isEmpty(priceCutString) ? 0d : Double.valueOf(priceCutString));
 
 				if (priceCutModel.itemId.equals(model.itemId))
-					model.priceOut = Double.parseDouble(priceCutString);
+					model.priceOut = TextUtils.isEmpty(priceCutString) ? model.priceOut : Double.parseDouble(priceCutString);
 				updatePriceCutList();
 				itsTimeToExit = true;
 			}
 
 			if (lifeCycleCallback != mNumPadSalOutCallback && mNumPadSalOutLocked) {
 				saveData(priceCutModel, null, null, priceCutString);
-				mAdapter.salOutVerifyChanges(Double.valueOf(priceCutString));
+				mAdapter.salOutVerifyChanges(TextUtils.isEmpty(priceCutString) ? 0d : Double.valueOf(priceCutString));
 
 				if (priceCutModel.itemId.equals(model.itemId))
-					model.salOutQty = Double.parseDouble(priceCutString);
+					model.salOutQty = TextUtils.isEmpty(priceCutString) ? model.salOutQty : Double.parseDouble(priceCutString);
 				updatePriceCutList();
 				itsTimeToExit = true;
 			}
