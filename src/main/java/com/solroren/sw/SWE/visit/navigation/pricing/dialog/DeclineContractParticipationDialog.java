@@ -181,8 +181,9 @@ public class DeclineContractParticipationDialog extends DialogFragment {
                     mEditTextComment.clearFocus();
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    mSource.remove(position);
-                    mSource.add(position, structure);
+                    int currentPosition = ((ListView) parent).getPositionForView(chekbox);
+                    mSource.remove(currentPosition);
+                    mSource.add(currentPosition, structure);
                     // After every toggle OK is recomputed from all reasons, which overrides the
                     // initial enableButton value.
                     mEnableButton = calculateEnabled();
