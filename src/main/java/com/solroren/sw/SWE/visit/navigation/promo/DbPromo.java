@@ -103,7 +103,7 @@ public class DbPromo {
                 "   ) MaxAvailQty," +
                 "   p.EditBonusQuantity," +
                 "   (" +
-                "       SELECT sum(bp.QuantityFromMechanic) FROM tblPromoBonusProductSelection_E bp WHERE p.UseMaxBonusProductQty = 0 AND bp.OrderNo=pb.OrderNo AND bp.PromoActivities_ID=pb.PromoActivities_ID" +
+                "       SELECT sum(bp.QuantityFromMechanic) FROM tblPromoBonusProductSelection_E bp WHERE p.UseMaxBonusProductQty = 0 AND bp.OrderNo=pb.OrderNo AND bp.PromoActivities_ID=pb.PromoActivities_ID GROUP BY bp.PromoActivities_ID" +
                 "       UNION ALL" +
                 "       SELECT max(bp.MaxBonusProductQty) FROM tblPromoBonusProductSelection_E bp WHERE p.UseMaxBonusProductQty != 0 AND bp.OrderNo=pb.OrderNo AND bp.PromoActivities_ID=pb.PromoActivities_ID" +
                 "   ) AllQty," +
