@@ -80,9 +80,9 @@ public class QuestionnaireFragment extends BizFragment implements AdapterView.On
 
         final String activityId = getActivityId();
         String activityName = DbActivityTemplates.getLocalizedActName(activityId);
+        Pair<Integer, String> activityInfo = DbActivityTemplates.getActivityInfo(activityId);
+        mActivityIntId = activityInfo.first;
         if (TextUtils.isEmpty(activityName)){
-            Pair<Integer, String> activityInfo = DbActivityTemplates.getActivityInfo(activityId);
-            mActivityIntId = activityInfo.first;
             if (activityId.equals("act_Questionnaire")) {
                 activityName = FieldsNameCustomizer.getCustomFieldNameById(R.string.label_outlet_menu_questioning,
                         SalesWorksApplication.getContext(),
@@ -176,12 +176,12 @@ public class QuestionnaireFragment extends BizFragment implements AdapterView.On
             requireActivity().findViewById(R.id.timer_header).setVisibility(View.VISIBLE);
             TextView timerInfo = requireActivity().findViewById(R.id.timer_info);
 
-            // The ViewModel and the observer are scoped to the host activity, not to this
-            // fragment, so the duration LiveData is shared with anything else in that activity.
+            // The ViewModel is scoped to the host activity, so the duration LiveData is shared
+            // with anything else in that activity; the observer follows this fragment's view.
             ViewModelProvider viewModelProvider = new ViewModelProvider(requireActivity(), new ViewModelFactory());
             mDrawerViewModel = viewModelProvider.get(DrawerViewModel.class);
             mDrawerViewModel.getVisitDuration()
-                    .observe(requireActivity(), visitDuration -> {
+                    .observe(getViewLifecycleOwner(), visitDuration -> {
                         timerInfo.setText(FormatterUtility.formatSeconds(visitDuration, false).toString());
 
                         // visit duration is in seconds
