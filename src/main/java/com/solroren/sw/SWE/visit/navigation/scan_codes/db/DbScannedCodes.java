@@ -17,8 +17,8 @@ public class DbScannedCodes {
      * deleted.
      */
     public static final String[] SAVE_WS_QUERIES = new String[] {
-            "REPLACE INTO tblOutletCardScanCode(Scan_Id, OLCard_Id, Activity_Id, ScanCodeType, ScanCode, Distance, SyncStatus) " +
-            "SELECT Scan_Id, OLCard_Id, Activity_Id, ScanCodeType, ScanCode, Distance, SyncStatus " +
+            "REPLACE INTO tblOutletCardScanCode(Scan_Id, OLCard_Id, Activity_Id, ScanCodeType, ScanCode, Distance, OrderNo, Document_Id, SyncStatus) " +
+            "SELECT Scan_Id, OLCard_Id, Activity_Id, ScanCodeType, ScanCode, Distance, OrderNo, Document_Id, SyncStatus " +
             "FROM tblOutletCardScanCode_E " +
             "WHERE Activity_Id IN (SELECT Activity_Id FROM tblActivities WHERE  Name='act_LocalPOS')",
 
@@ -97,7 +97,7 @@ public class DbScannedCodes {
      * scan codes and 1 for NFC.
      */
     private static final String EQUIPMENT_NAME_SQL = "LEFT JOIN (SELECT ScanCode Code, POS_Name EquipmentName FROM vwPOS WHERE [SCAN_CODE_TYPE]=0 AND ScanCode IS NOT NULL " +
-                                                     "UNION ALL SELECT ScanCode, POS_Name FROM vwPOS WHERE [SCAN_CODE_TYPE]=1 AND NFC_Code IS NOT NULL) p ON c.ScanCode = p.Code ";
+                                                     "UNION ALL SELECT NFC_Code, POS_Name FROM vwPOS WHERE [SCAN_CODE_TYPE]=1 AND NFC_Code IS NOT NULL) p ON c.ScanCode = p.Code ";
 
     public static final String SQL_WHERE_ACTIVITY_ID = "Activity_Id=(SELECT Activity_id FROM tblActivities WHERE Name='[ACTIVITY_NAME]' LIMIT 1) ";
     private static final String IS_SCANNED_CODE_UNIQUE = "SELECT 1 WHERE '[QR]' IN " +
