@@ -28,6 +28,7 @@ public class StepCountOnVisit implements SensorEventListener {
     private Sensor sensorStepCount;
     private int mCounterSteps = 0;
     private int mSteps;
+    private int mRestoredSteps = 0;
     private boolean mIsSavedInstanceState = false;
     private SharedPreferences mCountSharedPreferences;
 
@@ -48,6 +49,8 @@ public class StepCountOnVisit implements SensorEventListener {
         } else if (mCountSharedPreferences.contains(STEP_COUNT)) {
             mSteps = mCountSharedPreferences.getInt(STEP_COUNT, 0);
         }
+        mRestoredSteps = mSteps;
+        mCounterSteps = 0;
     }
 
     public void stopStepCountListenerOnVisit() {
@@ -61,13 +64,14 @@ public class StepCountOnVisit implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // The sensor reports steps since boot, so the first reading becomes the baseline. For
-        // example, a first event of 1520 gives 0 steps, and a later 1545 gives 25.
+        // The sensor reports steps since boot, so the first reading becomes the baseline, and any
+        // restored count is added on top. For example, without a restored count, a first event of
+        // 1520 gives 0 steps, and a later 1545 gives 25.
         if (mCounterSteps < 1) {
             mCounterSteps = (int) event.values[0];
         }
         int eventValue = (int) event.values[0];
-        mSteps = eventValue - mCounterSteps;
+        mSteps = eventValue - mCounterSteps + mRestoredSteps;
         Log.d(TAG, "onSensorChanged: Steps - " + mSteps + " | eventValue - " + event.values[0]);
 
         SharedPreferences.Editor editor = mCountSharedPreferences.edit();
@@ -81,9 +85,9 @@ public class StepCountOnVisit implements SensorEventListener {
 
     public void startStepCountService(boolean isFirstStart) {
         Intent intent = new Intent(mContext, StepCountService.class);
-        // The extra carries the negation of isFirstStart. The service resets its count only when
-        // the extra is true.
-        intent.putExtra("StepCountFirstStart", !isFirstStart);
+        // The extra carries isFirstStart. The service resets its count only when the extra is
+        // true.
+        intent.putExtra("StepCountFirstStart", isFirstStart);
         mContext.startService(intent);
     }
 }
