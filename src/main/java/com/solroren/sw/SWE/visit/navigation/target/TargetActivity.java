@@ -50,6 +50,8 @@ public class TargetActivity extends ToolbarActivity implements TargetFragment.On
     private BizController mController;
     private int mVisitMode;
     private long mOutletId;
+    /** The save or cancel task still running, handed on to the screen recreated meanwhile. */
+    private static VisitTask sRunningTask;
 
     /** Report environment of the visit's outlet and route (keys as ReportsFragment reads them). */
     public static HashMapParcelable initDataForReportActivity(long outletId, long routeId) {
@@ -82,6 +84,8 @@ public class TargetActivity extends ToolbarActivity implements TargetFragment.On
     @Override
     protected void onCreateActivity(Bundle savedInstanceState) {
         getSupportActionBar().hide();
+        if (savedInstanceState != null && sRunningTask != null)
+            sRunningTask.mHost = this;
         Bundle extras = getIntent().getExtras();
         BizVisit visit = getBizModel().getVisit();
         if (extras == null) {
@@ -256,6 +260,7 @@ public class TargetActivity extends ToolbarActivity implements TargetFragment.On
         private final int mTitle;
         private final int mResult;
         private final Runnable mWork;
+        private TargetActivity mHost = TargetActivity.this;
 
         VisitTask(int title, int result, Runnable work) {
             mTitle = title;
@@ -265,6 +270,7 @@ public class TargetActivity extends ToolbarActivity implements TargetFragment.On
 
         @Override
         protected void onPreExecute() {
+            sRunningTask = this;
             VisitProgressDialog.newInstance(mTitle).show(getSupportFragmentManager(), TAG_PROGRESS);
         }
 
@@ -276,12 +282,14 @@ public class TargetActivity extends ToolbarActivity implements TargetFragment.On
 
         @Override
         protected void onPostExecute(Void result) {
-            DrawerUtil.stopVisitDurationCounter(TargetActivity.this);
-            Fragment progress = getSupportFragmentManager().findFragmentByTag(TAG_PROGRESS);
+            if (sRunningTask == this)
+                sRunningTask = null;
+            DrawerUtil.stopVisitDurationCounter(mHost);
+            Fragment progress = mHost.getSupportFragmentManager().findFragmentByTag(TAG_PROGRESS);
             if (progress != null)
                 ((VisitProgressDialog) progress).dismissAllowingStateLoss();
-            setResult(mResult);
-            finish();
+            mHost.setResult(mResult);
+            mHost.finish();
         }
     }
 }
