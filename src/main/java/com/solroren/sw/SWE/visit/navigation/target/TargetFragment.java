@@ -195,9 +195,9 @@ public class TargetFragment extends ToolbarFragment {
     }
 
     private void initTimerInfo(@NonNull DrawerViewModel model) {
-        // The observer uses the activity as its lifecycle owner, so it lives as long as the
-        // activity rather than the fragment view.
-        model.getVisitDuration().observe(requireActivity(), seconds -> {
+        // The observer uses the fragment view's lifecycle owner, so it is removed when the
+        // fragment view is destroyed.
+        model.getVisitDuration().observe(getViewLifecycleOwner(), seconds -> {
             if (UserPrefs.getObj().ADDITIONAL_TIMER.get()) {
                 requireActivity().findViewById(R.id.timer_header).setVisibility(View.VISIBLE);
                 TextView timerInfoView = requireActivity().findViewById(R.id.timer_info);
