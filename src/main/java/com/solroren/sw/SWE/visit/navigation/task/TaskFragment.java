@@ -628,9 +628,13 @@ public class TaskFragment extends BizFragment implements View.OnClickListener, A
 
     @Override
     public void onDetailsChanged(boolean needRefresh) {
-        // Reloads the rows from the last query, then restores the selection and checks rules
-        // again.
-        mAdapter.setItems(mTasksListCmd.getItems());
+        // Reloads the rows, querying again when a refresh is needed, then restores the selection
+        // and checks rules again.
+        if (needRefresh) {
+            refresh();
+        } else {
+            mAdapter.setItems(mTasksListCmd.getItems());
+        }
         autoSelect();
         delayCheckRule();
     }
