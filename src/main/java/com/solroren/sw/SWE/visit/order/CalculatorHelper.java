@@ -281,8 +281,8 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
             }
 
             // Checks every product in mCalcItemCollection: one product for a single row, all
-            // checked products in multiselection. canEnter is reassigned for each product, so the
-            // promo-bound result that counts is the last product's. Any product below its minimum
+            // checked products in multiselection. Any promo-bound product over its promo stock
+            // forces false. Any product below its minimum
             // adds a line to the message, shows the dialog and forces false.
             @Override
             public boolean canEnterCondition(Object object)
@@ -293,9 +293,12 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 for (int i = 0; i < mCalcItemCollection.getCount(); i++) {
                     ProductCalcModel product = mCalcItemCollection.getItem(i);
 
-                    canEnter = (product.mPricingPromoStockBounded && !passPromoBoundClause(product)) ? false : true;
+                    boolean passPromo = (product.mPricingPromoStockBounded && !passPromoBoundClause(product)) ? false : true;
+                    if (!passPromo) {
+                        canEnter = false;
+                    }
 
-                    if (canEnter) {
+                    if (passPromo) {
                         int requiredQty = checkMinimalOrderedQty(product);
 
                         if (requiredQty > 0) {
