@@ -1510,6 +1510,7 @@ public class OrderActivityModel extends AbsVisitModel {
 			double total = dbCrs.getDouble(dbCrs.getColumnIndex("TotalInclVatNoDiscount"));
 			double vat = dbCrs.getDouble(dbCrs.getColumnIndex("VatNoDiscount"));
 			double totalSum = total - vat;
+			dbCrs.close();
 			
 			dbCrs = DbEngineProvider.getDbEngine().openCursor( new CursorOrder( new SqlCommand( new OrderDiscountSC().init( mOrder.getOrderNo(), totalSum ) ) ));
 			if( dbCrs.moveToFirst() )
@@ -1533,6 +1534,7 @@ public class OrderActivityModel extends AbsVisitModel {
 					mOrder.setDiscount(newDiscount);
 				}
 			}
+			dbCrs.close();
 		}else{
 			// With promotions, price editing, a return or the view-only transaction, the order
 			// discount is forced to 0 and cannot be changed.
