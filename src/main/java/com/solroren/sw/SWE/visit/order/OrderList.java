@@ -168,7 +168,7 @@ public class OrderList
         {
             Block current = readBlock(startFromBlock);
             if (current.mSize == 0)
-                block = readDown(startFromBlock - 1);
+                block = readUp(startFromBlock - 1);
         }
 
         return block;
