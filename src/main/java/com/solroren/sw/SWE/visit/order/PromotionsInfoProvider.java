@@ -73,6 +73,8 @@ public class PromotionsInfoProvider
             }
             while (cursor.moveToNext());
         
+        if (cursor != null)
+            cursor.close();
         
         return msg;
     }
