@@ -394,7 +394,7 @@ public class BlockReader {
             "tblProducts p, " +
             "(SELECT h.OlCard_id, h.OrderNo, h.W_Id, h.IsReturn, c.Ol_id " +
                 "FROM tblOutletOrderH h, tblOutletCardH c " +
-                "WHERE c.Edit=1 AND h.OlCard_id=h.OlCard_id AND h.Edit=(SELECT PrefValue FROM tblPreferences WHERE Pref_Id=-1000)) oi " +
+                "WHERE c.Edit=1 AND h.OlCard_id=c.OlCard_id AND h.Edit=(SELECT PrefValue FROM tblPreferences WHERE Pref_Id=-1000)) oi " +
             "LEFT JOIN tblOutletOrderD o ON o.OrderNo=oi.OrderNo AND o.Product_Id=pso.Product_id AND o.Edit=1 " +
             "LEFT JOIN tblOutletDistribution d ON d.OlCard_id=oi.OlCard_id AND p.Product_Id=d.Product_Id AND d.Edit=1 " +
             "LEFT JOIN tblProductStocks s ON s.W_Id=oi.W_id AND s.Product_Id=pso.Product_Id " +
