@@ -164,7 +164,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
                 if (productCalcModel.mIsTare) {
                     String returnable = String
-                            .format(productCalcModel.mProductIsWeight ? "%.3f" : "%.0f",
+                            .format(Locale.ENGLISH, productCalcModel.mProductIsWeight ? "%.3f" : "%.0f",
                                     Double.valueOf(productCalcModel.mIsReturnable));
                     calcDataModel.addElement(110, R.string.calc_info_returnable, 111, returnable,
                             new CalculatorElementParams(visibilityFlags | isFullModeReadOnly));
@@ -645,7 +645,8 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
         } else {
             qty = FormatterUtility.fromPackagesToItems(qtyStr, productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
         }
-        double returnable = mCalculator.getDoubleValue(110);
+        double returnable = mIsSinglePackage ? mCalculator.getDoubleValue(110)
+                : FormatterUtility.fromPackagesToItems(mCalculator.getStringValue(110), productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
         double prevOrderCount = productCalcModel.mOrderCountValue;
         // For a return order, all three amounts are negated, so returned goods add to the balance
         // instead of subtracting from it.
