@@ -302,9 +302,9 @@ public class OrderTotalActivityModel extends AbsVisitModel {
         }
 
         if (flipDirection == -1) {
-            // From here on both fields name the same map, so each later put into currentAmount
-            // also shows up in lastAmount.
-            lastAmount = currentAmount;
+            // lastAmount keeps a copy of currentAmount as it stands now, so later puts into
+            // currentAmount do not show up in lastAmount.
+            lastAmount = currentAmount.clone();
             lastDiscount.put(mOrder.getOrderNo(), mOrder.getDiscount());
         }
 
@@ -424,6 +424,9 @@ public class OrderTotalActivityModel extends AbsVisitModel {
         // totals are then stored with isCurrent false, which leaves the action bar untouched.
         long currentOrderNo = mOrder.getOrderNo();
         int currentDocumentEditId = mOrder.getEdit();
+        double currentDiscountMin = mDiscountMin;
+        double currentDiscountMax = mDiscountMax;
+        boolean currentDiscountChangeEnabled = mDiscountChangeEnabled;
         DbCollection<DbDocument.DocumentModel> documetsColection = new DbCollection<>(
                 DbDocument.DocumentModel.class,
                 DbBase.open(DbDocument.getDocumentList(mVisit.getOlCardId())));
@@ -435,7 +438,11 @@ public class OrderTotalActivityModel extends AbsVisitModel {
                     Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(model.mEdit);
                     mOrder = getOrderInstance();
                     mInfoCursorOrder = DBOrderTotalInfo.getOrderTotalInfo(mOrder.getOrderNo(), getOutletId(), mIsReadOnly);
-                    updateCurrentInfo(DbEngineProvider.getDbEngine().openCursor(mInfoCursorOrder), false);
+                    Cursor infoCursor = DbEngineProvider.getDbEngine().openCursor(mInfoCursorOrder);
+                    updateCurrentInfo(infoCursor, false);
+                    if (infoCursor != null) {
+                        infoCursor.close();
+                    }
                     refreshDiscount();
                 }
             }
@@ -446,11 +453,18 @@ public class OrderTotalActivityModel extends AbsVisitModel {
         getHostActivity().getIntent().putExtra("orderNo", currentOrderNo);
         Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(currentDocumentEditId);
         mOrder = getOrderInstance();
+        mDiscountMin = currentDiscountMin;
+        mDiscountMax = currentDiscountMax;
+        mDiscountChangeEnabled = currentDiscountChangeEnabled;
     }
 
     private void initInfoArea() {
         mInfoCursorOrder = DBOrderTotalInfo.getOrderTotalInfo(mOrder.getOrderNo(), getOutletId(), mIsReadOnly);
-        updateCurrentInfo(DbEngineProvider.getDbEngine().openCursor(mInfoCursorOrder), true);
+        Cursor infoCursor = DbEngineProvider.getDbEngine().openCursor(mInfoCursorOrder);
+        updateCurrentInfo(infoCursor, true);
+        if (infoCursor != null) {
+            infoCursor.close();
+        }
     }
 
     private List<FilterBar_GOODBYE_TCUI.ItemModel> getFilterBarList() {
@@ -570,10 +584,16 @@ public class OrderTotalActivityModel extends AbsVisitModel {
     }
 
     private void refreshDiscount() {
-        // The stored discount is restored only when lastAmount and currentAmount give the same
-        // entry for this order and a discount was saved on a -1 flip. Otherwise the discount is
+        // The stored discount is restored only when the order's amount, read again now, equals
+        // the one kept on the -1 flip and a discount was saved then. Otherwise the discount is
         // worked out again from the database.
-        if (lastAmount.get(mOrder.getOrderNo()) == currentAmount.get(mOrder.getOrderNo())
+        Cursor infoCursor = DbEngineProvider.getDbEngine().openCursor(DBOrderTotalInfo.getOrderTotalInfo(mOrder.getOrderNo(), getOutletId(), mIsReadOnly));
+        updateCurrentInfo(infoCursor, false);
+        if (infoCursor != null) {
+            infoCursor.close();
+        }
+        Double lastOrderAmount = lastAmount.get(mOrder.getOrderNo());
+        if (lastOrderAmount != null && lastOrderAmount.equals(currentAmount.get(mOrder.getOrderNo()))
                 && lastDiscount.indexOfKey(mOrder.getOrderNo()) >= 0) {
             mOrder.setDiscount(lastDiscount.get(mOrder.getOrderNo()));
         } else {
@@ -589,6 +609,7 @@ public class OrderTotalActivityModel extends AbsVisitModel {
                         cursorOrderedTotal.getDouble(cursorOrderedTotal.getColumnIndex("VatNoDiscount"));
                 // The ex-VAT amount before discount is what OrderDiscountSC is initialised with.
                 final double eXVatNoDiscount = xXVatNoDiscount - v_VatNoDiscount;
+                cursorOrderedTotal.close();
                 Cursor c = DbEngineProvider.getDbEngine().openCursor(
                         new CursorOrder(new SqlCommand(new OrderDiscountSC().init(mOrder.getOrderNo(), eXVatNoDiscount))));
 
@@ -620,6 +641,7 @@ public class OrderTotalActivityModel extends AbsVisitModel {
                     handleOrderChanged();
                     mDiscountChangeEnabled = false;
                 }
+                c.close();
             }
         }
     }
@@ -1006,6 +1028,9 @@ public class OrderTotalActivityModel extends AbsVisitModel {
             public void onClick(View v) {
                 ed.dismiss();
                 // Staying on the page ticks the overused-promotion filter box.
+                if (mCheckBoxPromotionOverused == null) {
+                    mFilterAdapter.getPopupWindowContentView();
+                }
                 mCheckBoxPromotionOverused.setChecked(true);
             }
         });
