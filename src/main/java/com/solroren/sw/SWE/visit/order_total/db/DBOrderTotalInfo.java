@@ -45,14 +45,14 @@ public class DBOrderTotalInfo {
                     "p.VAT/100 VatRatio, " +                            // add VatRatio to sql query for calculate VatIncl... values
                     "ifnull(covered.qtyCoveredWithStocks, 0.0) qtyCoveredWithStocks " + // qty of product which can covered with stocks
                     " FROM " +
-                    "(SELECT oh.Payform_id, oh.Discount, pf.PricePrecision FROM tblOutletOrderH oh, tblPayForms pf WHERE oh.OrderNo=[orderNo] AND oh.Edit[editFlagH] AND pf.Payform_id=oh.Payform_id) h, " +
+                    "(SELECT oh.OrderNo, oh.Payform_id, oh.Discount, pf.PricePrecision FROM tblOutletOrderH oh, tblPayForms pf WHERE ([orderNo]=-1 OR oh.OrderNo=[orderNo]) AND oh.Edit[editFlagH] AND pf.Payform_id=oh.Payform_id) h, " +
                     "tblOutletOrderD d, tblProducts p " +
                     "LEFT JOIN (SELECT odCovered.Product_Id," +
                     "CASE WHEN wCovered.StockAccounting=0 THEN min(odCovered.Product_Qty, max(0.0, psCovered.Stock)) ELSE CASE WHEN psCovered.Stock<0 THEN max(odCovered.Product_Qty+psCovered.Stock,0.0) ELSE odCovered.Product_Qty END END qtyCoveredWithStocks " +
                     "FROM tblOutletOrderH ohCovered, tblOutletOrderD odCovered, tblWarehouses wCovered, tblProductStocks psCovered " +
                     "WHERE ohCovered.Edit = (SELECT p.PrefValue FROM tblPreferences p WHERE p.Pref_Id = -1000) AND ohCovered.OrderNo=odCovered.OrderNo AND odCovered.Edit=1 AND ohCovered.W_Id=wCovered.W_Id AND psCovered.Product_Id=odCovered.Product_Id AND psCovered.W_Id=ohCovered.W_Id " +
                     ") covered ON covered.Product_Id=d.Product_Id " +
-                    "WHERE ([orderNo]=-1 OR d.OrderNo=[orderNo]) AND d.Edit=[editFlagD] AND p.Product_id=d.Product_id " +
+                    "WHERE ([orderNo]=-1 OR d.OrderNo=[orderNo]) AND h.OrderNo=d.OrderNo AND d.Edit=[editFlagD] AND p.Product_id=d.Product_id " +
                     "), " +
                     // current promotion limit of the outlet
                     "(SELECT CASE WHEN count(PromotionsCurrentLimit) != 0 THEN PromotionsCurrentLimit ELSE 0  END PromotionsCurrentLimit FROM " +
