@@ -390,7 +390,9 @@ public class DBProductsOrdered {
         CursorOrder co = new CursorOrder(new SqlCommand(sIS_ORDER_EMPTY_QUERY
                 .replace("[orderNo]", Long.toString(orderNo))));
         Cursor c = DbEngineProvider.getDbEngine().openCursor(co);
-        return c.getCount() == 0;
+        boolean empty = c.getCount() == 0;
+        c.close();
+        return empty;
     }
 
     public static ArrayList<String> getOrderProductsReductionSet(long orderNo, int payformId) {
@@ -422,7 +424,9 @@ public class DBProductsOrdered {
     public static boolean priceEditEnabled() {
         CursorOrder co = new CursorOrder(new SqlCommand(sPRICE_EDIT_ENABLED_QUERY));
         Cursor c = DbEngineProvider.getDbEngine().openCursor(co);
-        return c.getCount() != 0;
+        boolean enabled = c.getCount() != 0;
+        c.close();
+        return enabled;
     }
 
     public static void recalculateUsingLastSaloutPrice(long orderNo, long outletId) {
