@@ -228,6 +228,10 @@ public class VisitPhotoAdapter extends DbCollectionAdapter<DbVisitPhoto.VisitPho
                     mImageCache.put(photoID, dr);
                     mImageProcessInfo.remove(photoID);
                 }
+            } else {
+                synchronized (mProcessInfokLock) {
+                    mImageProcessInfo.remove(photoID);
+                }
             }
 
             return dr;
