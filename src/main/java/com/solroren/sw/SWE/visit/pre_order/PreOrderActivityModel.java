@@ -211,7 +211,7 @@ public class PreOrderActivityModel extends AbsVisitModel
             if (Preferences.getObj().B_SHOW_PRODUCT_CODE.get().booleanValue())
             {
                 SortColumnData product_code_column = new SortColumnData(R.string.label_sort_product_code, true);
-                sortColumn.put(2, product_code_column);
+                sortColumn.put(SORT_PRODUCT_CODE_COLUMN, product_code_column);
             }
             
             return sortColumn;
