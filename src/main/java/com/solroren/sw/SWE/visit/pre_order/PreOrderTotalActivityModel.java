@@ -204,7 +204,7 @@ public class PreOrderTotalActivityModel extends AbsVisitModel {
             // The product-code column is offered only when product codes are shown.
             if (Preferences.getObj().B_SHOW_PRODUCT_CODE.get()) {
                 SortColumnData sort_ProductCodeColumn = new SortColumnData(R.string.label_sort_product_code, true);
-                data.put(SORT_PRODUCT_CODE_COLUMN + 1, sort_ProductCodeColumn);
+                data.put(SORT_PRODUCT_CODE_COLUMN, sort_ProductCodeColumn);
             }
 
             return data;
