@@ -398,7 +398,7 @@ public class DbPreOrder
             if (OrderRecommendedParamHolder.selectiveDistributionActive())
             {
                 distributionNecessaryCondition = "ifnull(distributionNecessary!=0,0)";
-                distributionNecessaryQuery = "LEFT JOIN (" + OrderRecommendedParamHolder.getSelectiveDistributionQuery() + ") dc ON d.Product_id=dc.Productid ";
+                distributionNecessaryQuery = "LEFT JOIN (" + OrderRecommendedParamHolder.getSelectiveDistributionQuery() + ") dc ON po.Product_id=dc.Productid ";
             } else
                 distributionNecessaryCondition = "1";
         }
