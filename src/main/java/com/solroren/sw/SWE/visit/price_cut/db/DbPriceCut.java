@@ -45,7 +45,7 @@ public class DbPriceCut {
         public void update(long outletId, String itemId, boolean isNewVisit) {
             // Same nine arguments as the list query, but with no item or category filters; the
             // item is chosen in the outer query.
-            mSqlCmd = String.format(SQL_PREFIX_PRICE_CUT_LIST + SQL_PRICE_CUT_LIST.replace("[hasDataCheck]", "0") + SQL_SUFIX_PRICE_CUT_LIST_GENEREAL, " ", Long.toString(outletId), Long.toString(outletId), "", "", "", " ", isNewVisit ? 1 : 0, (isNewVisit ? 1 : 0));
+            mSqlCmd = String.format(Locale.ENGLISH, SQL_PREFIX_PRICE_CUT_LIST + SQL_PRICE_CUT_LIST.replace("[hasDataCheck]", "0") + SQL_SUFIX_PRICE_CUT_LIST_GENEREAL, " ", Long.toString(outletId), Long.toString(outletId), "", "", "", " ", isNewVisit ? 1 : 0, (isNewVisit ? 1 : 0));
             // The assembled subquery is wrapped as a derived table so the item filter applies to
             // its output columns.
             mSqlCmd = "SELECT * FROM " + mSqlCmd + " WHERE Item_Id = '" + escapeSqlLiteral(itemId) + "'";
@@ -69,7 +69,7 @@ public class DbPriceCut {
             if (subCategory == Integer.MAX_VALUE) {
                 subCategorySubQuery = " AND ProdSubCategory_ID IS NULL ";
             } else if (subCategory != 0) {
-                subCategorySubQuery = String.format(" AND ProdSubCategory_ID=%d ", subCategory);
+                subCategorySubQuery = String.format(Locale.ENGLISH, " AND ProdSubCategory_ID=%d ", subCategory);
             }
 
             // A null set never filters. An empty set filters only when forceSetFilterOn is set.
@@ -95,11 +95,11 @@ public class DbPriceCut {
             // group or type of Long.MAX_VALUE, adds no filter. Only items of the highest
             // ObjectType among the outlet's active UPLs are joined, so one list never mixes object
             // types.
-            mSqlCmd = String.format(SQL_PREFIX_PRICE_CUT_LIST + SQL_PRICE_CUT_LIST.replace("[hasDataCheck]", "0") + SQL_SUFIX_PRICE_CUT_LIST_GENEREAL, withoutAdditionalDataForItemSubQuery, Long.toString(outletId),
+            mSqlCmd = String.format(Locale.ENGLISH, SQL_PREFIX_PRICE_CUT_LIST + SQL_PRICE_CUT_LIST.replace("[hasDataCheck]", "0") + SQL_SUFIX_PRICE_CUT_LIST_GENEREAL, withoutAdditionalDataForItemSubQuery, Long.toString(outletId),
                     Long.toString(outletId),
-                    (categories.getCategoryId() == 0) ? "" : String.format("AND ProdCategory_Id=%d", categories.getCategoryId()),
-                    (categories.getGroupId() == Long.MAX_VALUE) ? "" : String.format("AND ProdGroup_Id=%d", categories.getGroupId()),
-                    (categories.getTypeId() == Long.MAX_VALUE) ? "" : String.format("AND ProductType_Id=%d", categories.getTypeId()), subCategorySubQuery,
+                    (categories.getCategoryId() == 0) ? "" : String.format(Locale.ENGLISH, "AND ProdCategory_Id=%d", categories.getCategoryId()),
+                    (categories.getGroupId() == Long.MAX_VALUE) ? "" : String.format(Locale.ENGLISH, "AND ProdGroup_Id=%d", categories.getGroupId()),
+                    (categories.getTypeId() == Long.MAX_VALUE) ? "" : String.format(Locale.ENGLISH, "AND ProductType_Id=%d", categories.getTypeId()), subCategorySubQuery,
                     isNewVisit ? 1 : 0, (isNewVisit ? 1 : 0));
 
             // Position is upi.rowId, so items with equal SortOrder keep their stored order.
@@ -337,7 +337,7 @@ public class DbPriceCut {
      */
     private static String getHasPriceCutDataQuery(String outletId, int isNewVisit) {
         // uses shortened version of query (only HasData)
-        String sql = "SELECT " + HAS_DATA + " FROM " + String.format(SQL_PREFIX_HAS_DATA + SQL_PRICE_CUT_LIST.replace("[hasDataCheck]", "1") + SQL_SUFIX_PRICE_CUT_LIST_GENEREAL, "", outletId, outletId, "", "", "", "",
+        String sql = "SELECT " + HAS_DATA + " FROM " + String.format(Locale.ENGLISH, SQL_PREFIX_HAS_DATA + SQL_PRICE_CUT_LIST.replace("[hasDataCheck]", "1") + SQL_SUFIX_PRICE_CUT_LIST_GENEREAL, "", outletId, outletId, "", "", "", "",
                 isNewVisit, isNewVisit);
         return sql;
     }
