@@ -706,7 +706,7 @@ public class DbSummaryInfo {
                 // value.
                 resultData.putEntry(49 + i++, R.drawable._ic_sv_combining_alt_units, String.format(context.getString(R.string.label_outlet_summary_ordered), fullPartNum[0]), fullPartNum[1]);
                 
-                if(i > 9)
+                if(i > 10)
                     throw new IndexOutOfBoundsException("To many combining units defined!");
             }
         }
@@ -834,7 +834,7 @@ public class DbSummaryInfo {
                     // Entries are numbered from 49 upward, one per group.
                     resultData.putEntry(49 + unitNumber++, R.drawable._ic_sv_combining_alt_units, String.format(context.getString(R.string.label_outlet_summary_ordered), fullPartNum[0]), fullPartNum[1]);
 
-                    if (unitNumber > 9)
+                    if (unitNumber > 10)
                         throw new IndexOutOfBoundsException("To many combining units defined!");
                 }
             }
