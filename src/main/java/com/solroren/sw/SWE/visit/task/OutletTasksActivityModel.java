@@ -234,7 +234,7 @@ public class OutletTasksActivityModel extends AbsVisitModel {
     public boolean onViewHide(int direction) {
         boolean answer = true;
         if (direction == 1) {
-            answer = mIsFirstCheck ? canOut(false) : mIsFirstCheck;
+            answer = canOut(false);
         }
         return answer;
     }
