@@ -46,8 +46,8 @@ public class TransactionsToWindowsList {
     /**
      * Replaces each transaction's windows with its custom order, keeping only ids already in the
      * list. Example: list [301,10,11,20], windows [10,11], custom [11,10,20]: 20 is removed, the
-     * insert index is 1, and the result is [301,11,10,20]. The transaction's first window must
-     * still be in the list here, or indexOf gives -1 and addAll throws.
+     * insert index is 1, and the result is [301,11,10,20]. The insert index is the place of the
+     * earliest of the transaction's windows still in the list, or the end if none is left.
      */
     private void windowsCustomSort(List<eTransactions> trans) {
         for (eTransactions transItem : trans) {
@@ -63,9 +63,17 @@ public class TransactionsToWindowsList {
 
                 mWindowsList.removeAll(windowsToRemove);
 
-                int insertIndex = mWindowsList.indexOf(windowsID.get(0));
+                int insertIndex = -1;
+                for (int i = 0; i < mWindowsList.size() && insertIndex < 0; i++) {
+                    if (windowsID.contains(mWindowsList.get(i))) {
+                        insertIndex = i;
+                    }
+                }
 
                 mWindowsList.removeAll(windowsID);
+                if (insertIndex < 0) {
+                    insertIndex = mWindowsList.size();
+                }
                 mWindowsList.addAll(insertIndex, customWindowsSort);
             }
         }
