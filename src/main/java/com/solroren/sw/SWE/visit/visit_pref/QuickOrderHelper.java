@@ -157,7 +157,7 @@ public class QuickOrderHelper {
             // This flag is kept so the host can avoid opening a second customer dialog. saveState
             // carries it across recreation.
             mIsCustDialogVisible = true;
-        } else {
+        } else if (customerList.size() == 1) {
             // only one customer - immediately perform Quick Order
             DbBizVisit.createVisit(routeId, outletId, true, String.valueOf(customerList.get(0).mCustId));
             performQuickOrder(context, outletId, routeId, false);
