@@ -20,7 +20,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Ordering on today's visit with user option CopyDoc on: the document page's menu item "Copy" lists the outlet's
- * documents, and the order picked there, yesterday's, is copied into the visit's new order.
+ * documents, and the order picked there, yesterday's, is copied into the visit's new order. The visit screen reopened on a saved visit keeps
+ * the visit's type on its visit page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h1600dp")
@@ -37,6 +38,28 @@ public class DocumentCopiedTest {
         copy(true);
         assertEquals(1, MainDbProvider.queryForInt("select count(*) from tblOutletOrderDPromo_E p join tblOutletOrderH h on h.OrderNo = p.OrderNo"
                 + " where h.OLCard_Id = ? and h.Edit = 1 and p.Product_Id = -1 and p.PromoActivities_ID = 7", Visit.OLCARD_ID));
+    }
+
+    /** The visit page of a reopened visit keeps the visit type stored with it. */
+    @Test
+    public void reopenedVisitKeepsItsType() throws Exception {
+        Visit.active("visittype");
+        Visit.orderingRoute("visittype");
+        Visit.visitPageRefs();
+        MainDbProvider.execSQL("insert into tblMMVisitTypes(VisitTypeID, IsMain, VisitTypeName, GpsTaking) values(4, 0, ?, '0')", "Audit");
+        MainDbProvider.execSQL("insert into tblMobileModuleUserOptions(Code, Value) values('VisitTypeChoice', '4')");
+        Visit.card();
+        MainDbProvider.execSQL("update tblOutletCardH set Edit = 0, OLCardType = 4 where OLCard_Id = ?", Visit.OLCARD_ID);
+
+        lastVisit(eTransactions.eVisit);
+        assertEquals(4, MainDbProvider.queryForInt("select min(OLCardType) from tblOutletCardH where OLCard_Id = ?", Visit.OLCARD_ID));
+    }
+
+    /** The visit screen on the outlet's last visit, as the outlet list starts it for the transaction. */
+    private static Activity lastVisit(eTransactions transaction) throws Exception {
+        return Visit.start(new Intent(RuntimeEnvironment.getApplication(), VisitFlipperActivity.class)
+                .putExtra("createNewVisit", false).putExtra("visitType", transaction.getId())
+                .putExtra("visitRouteId", com.solroren.sw.visit.Outlets.ROUTE_ID).putExtra("visitOutletId", Visit.OL_ID));
     }
 
     private static void copy(boolean promo) throws Exception {
@@ -59,9 +82,7 @@ public class DocumentCopiedTest {
         MainDbProvider.execSQL("update tblOutletCardH set Edit = 0 where OLCard_Id = ?", Visit.OLCARD_ID);
 
         // ordering on the outlet's last visit, as the outlet list starts it: the document page opens
-        Activity visit = Visit.start(new Intent(RuntimeEnvironment.getApplication(), VisitFlipperActivity.class)
-                .putExtra("createNewVisit", false).putExtra("visitType", eTransactions.eOrdering.getId())
-                .putExtra("visitRouteId", com.solroren.sw.visit.Outlets.ROUTE_ID).putExtra("visitOutletId", Visit.OL_ID));
+        Activity visit = lastVisit(eTransactions.eOrdering);
         Visit.menu(visit, R.string.label_copy);
 
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -508,8 +508,17 @@ public class VisitPrefActivityModel extends AbsVisitModel implements
 				.findViewById(R.id.act_visit_pref_visit_type);
         mSpinnerVisitType.initSpinner(DbVisitTypes.getVisitTypesList(mVisit.getOutletId()),
                 DbVisitTypes.VisitTypesModel.class);
+		long storedVisitTypeId = mVisit.getVisitTypeId();
         mSpinnerVisitType.setOnItemSelectListener(this);
 		mSpinnerVisitType.setSelectedPosition(0);
+		// Selects the visit's stored type. If none matches, the first row stays selected.
+		for (int i = 0; i < mSpinnerVisitType.getAdapter().getCount(); ++i) {
+			DbVisitTypes.VisitTypesModel model = (DbVisitTypes.VisitTypesModel) mSpinnerVisitType.getAdapter().getItem(i);
+			if (model.mKey == storedVisitTypeId) {
+				mSpinnerVisitType.setSelectedPosition(i);
+				break;
+			}
+		}
 	}
 
 	private void setInaccessibilityReason(int reason){
