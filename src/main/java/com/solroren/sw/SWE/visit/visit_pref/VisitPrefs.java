@@ -390,6 +390,8 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
                     DbContentFiles.initVisitImagesContent(String.valueOf(mBizModel.getVisit().getOlCardId()));
                 } else {
                     Log.d(TAG, "constructVisit: Edit visit. outletId: " + mOutletId + " - visit is already editing ");
+                    mIsDoubleVisit = true;
+                    return;
                 }
                 break;
             }
