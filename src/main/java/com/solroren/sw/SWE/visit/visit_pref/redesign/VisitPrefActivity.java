@@ -89,6 +89,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
     private boolean mBLEServiceIsBinded;
     private boolean mBLEInitCanceled;
     private boolean mIsSaving = false;
+    private static VisitPrefActivity sActiveInstance;
 
     @Override
     protected int getDrawerState(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
     @Override
     protected void onCreateActivity(Bundle savedInstanceState) {
         getSupportActionBar().setTitle(R.string.label_visit_title);
+        sActiveInstance = this;
         Bundle extras = getIntent().getExtras();
 
         // getExtras returns null when the intent has no extras, so this activity must be started
@@ -332,6 +334,9 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (sActiveInstance == this) {
+            sActiveInstance = null;
+        }
         if (mBLEServiceIsBinded) {
             unbindService(mBLEServiceConnection);
             mBLEServiceIsBinded = false;
@@ -374,8 +379,8 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
      * checked and the user moves on to TargetActivity.
      */
     private void performSave(boolean send, boolean draft) {
-        if (mStartFromTarget && isOrderTypeCorrect()) {
-            if (validateGpsStatus()) {
+        if (mStartFromTarget) {
+            if (isOrderTypeCorrect() && validateGpsStatus()) {
                 finish();
             }
         } else {
@@ -434,6 +439,11 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
 
     public BizModel getBizModel() {
         return mBizModel;
+    }
+
+    private VisitPrefActivity getSavingInstance() {
+        VisitPrefActivity active = sActiveInstance;
+        return (active != null && active.mIsSaving) ? active : this;
     }
 
     private boolean validateGpsStatus() {
@@ -656,12 +666,14 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            VisitPrefActivity activity = getSavingInstance();
             mIsSaving = false;
-            androidx.fragment.app.Fragment frg = getDialogFragmentManager().findFragmentByTag(DIALOG_TAG_PROGRESS);
+            activity.mIsSaving = false;
+            androidx.fragment.app.Fragment frg = activity.getDialogFragmentManager().findFragmentByTag(DIALOG_TAG_PROGRESS);
             if (frg != null) {
                 ((VisitProgressDialog) frg).dismiss();
             }
-            finish();
+            activity.finish();
         }
 
         @Override
@@ -696,14 +708,16 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
 
         @Override
         protected void onPostExecute(Void result) {
+            VisitPrefActivity activity = getSavingInstance();
             mIsSaving = false;
-            androidx.fragment.app.Fragment frg = getDialogFragmentManager().findFragmentByTag(DIALOG_TAG_PROGRESS);
+            activity.mIsSaving = false;
+            androidx.fragment.app.Fragment frg = activity.getDialogFragmentManager().findFragmentByTag(DIALOG_TAG_PROGRESS);
             if (frg != null) {
                 ((VisitProgressDialog) frg).dismiss();
             }
 
-            setResult(RESULT_OK);
-            finish();
+            activity.setResult(RESULT_OK);
+            activity.finish();
         }
 
         @Override
