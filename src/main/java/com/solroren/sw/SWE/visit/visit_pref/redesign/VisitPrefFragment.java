@@ -55,6 +55,7 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
     private int mRecommendedOrderDistrMode;
     private boolean mIsDistributionAbsencePresent;
     private boolean mStartFromTarget;
+    private boolean mDistributionModeInitialized;
 
     private EditText mComment;
     private ImageView mInfoImageView;
@@ -111,11 +112,13 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
             initPreviousVisitOrderCommentDialog();
         }
 
-        // Every resume overwrites the visit's distribution mode with the capture mode from
+        // The first resume overwrites the visit's distribution mode with the capture mode from
         // preferences. The spinner selection is not touched here.
-        if (getBizModel().getVisit() != null)
+        if (getBizModel().getVisit() != null && !mDistributionModeInitialized) {
             getBizModel().getVisit().setDistributionMode(Preferences.getObj()
                     .getDistributionCaptureMode());
+            mDistributionModeInitialized = true;
+        }
     }
 
     @Override
@@ -245,13 +248,14 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
                         builder.setNegativeButton(R.string.label_no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((SimpleSpinnerAdapter) mSpinnerDistribution.getAdapter())
+                                int previousPosition = ((SimpleSpinnerAdapter) mSpinnerDistribution.getAdapter())
                                         .getItemPositionByID(String.valueOf(previousDistributionMode));
-                                mSpinnerDistribution.setSelection(previousDistributionMode);
+                                mSpinnerDistribution.setSelection(previousPosition);
                                 dialog.dismiss();
                             }
                         });
                         AlertDialog dialog = builder.create();
+                        dialog.setCancelable(false);
                         dialog.show();
                         // Only leaves the switch; updateState() below still runs before the dialog
                         // is answered.
