@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 /**
  * Ordering on today's visit with user option CopyDoc on: the document page's menu item "Copy" lists the outlet's
  * documents, and the order picked there, yesterday's, is copied into the visit's new order. The visit screen reopened on a saved visit keeps
- * the visit's type on its visit page.
+ * the visit's type on its visit page, whose comment dialog copies a template over a longer selection.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h1600dp")
@@ -53,6 +53,26 @@ public class DocumentCopiedTest {
 
         lastVisit(eTransactions.eVisit);
         assertEquals(4, MainDbProvider.queryForInt("select min(OLCardType) from tblOutletCardH where OLCard_Id = ?", Visit.OLCARD_ID));
+    }
+
+    /** On the visit page, a comment template copied over a selection longer than the template replaces it. */
+    @Test
+    public void templateReplacesALongerSelection() throws Exception {
+        Visit.active("commenttemplate");
+        Visit.orderingRoute("commenttemplate");
+        Visit.visitPageRefs();
+        MainDbProvider.execSQL("insert into tblCommentTemplates(ID, Content, Status, Cust_Id) values('1', 'Ok', 2, ?)", Visit.CUST_ID);
+        Visit.card();
+        MainDbProvider.execSQL("update tblOutletCardH set Edit = 0, Comments = '' where OLCard_Id = ?", Visit.OLCARD_ID);
+
+        Activity visit = lastVisit(eTransactions.eVisit);
+        visit.findViewById(R.id.act_visit_pref_comment).findViewById(R.id.widget_property_comment_area).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.EditText edit = dialog.findViewById(R.id.dialog_comment_edittext);
+        edit.setText("Closed for lunch");
+        edit.selectAll();
+        dialog.findViewById(R.id.dialog_comment_copy).performClick();
+        assertEquals("Ok", edit.getText().toString());
     }
 
     /** The visit screen on the outlet's last visit, as the outlet list starts it for the transaction. */

@@ -167,7 +167,8 @@ public class CommentWidget extends LinearLayout implements View.OnClickListener 
         mDialogCommentEdit.setText(mComment);
         // The pre-insert positions are restored, so a collapsed caret ends up before the inserted
         // text.
-        mDialogCommentEdit.setSelection(start, end);
+        int newLength = mDialogCommentEdit.getText().length();
+        mDialogCommentEdit.setSelection(Math.min(start, newLength), Math.min(end, newLength));
 
     }
 }

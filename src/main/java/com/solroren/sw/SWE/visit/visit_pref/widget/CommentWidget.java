@@ -302,7 +302,8 @@ public class CommentWidget extends LinearLayout implements View.OnClickListener,
 
         // Restores the positions from before the insertion, so a bare cursor ends up before the
         // inserted template.
-        mDialogCommentEdit.setSelection(start, end);
+        int newLength = mDialogCommentEdit.getText().length();
+        mDialogCommentEdit.setSelection(Math.min(start, newLength), Math.min(end, newLength));
     }
 
     /**
