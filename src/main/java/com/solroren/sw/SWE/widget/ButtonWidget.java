@@ -15,7 +15,7 @@ import com.solroren.sw.SWE.R;
 public class ButtonWidget extends Button {
     
     private int mTimeOut = 0;
-    private OnClickListener mOnClickListener = null;
+    private OnClickListener mOnClickListener;
     
     public ButtonWidget(Context context, AttributeSet attrs) {
         super(context, attrs);

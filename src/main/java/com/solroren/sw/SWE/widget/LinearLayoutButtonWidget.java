@@ -10,7 +10,7 @@ import com.solroren.sw.SWE.R;
 
 public class LinearLayoutButtonWidget extends LinearLayout {
     private int mTimeOut = 0;
-    private OnClickListener mOnClickListener = null;
+    private OnClickListener mOnClickListener;
 
     public LinearLayoutButtonWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
