@@ -98,6 +98,7 @@ public class DistributionFacingWidget extends LinearLayout{
 		// Children are rebuilt on every call, so only the view for the current type is attached.
 		removeAllViews();
 		setGravity(Gravity.CENTER);
+		setVisibility(VISIBLE);
 		
 		if (widgetType == TYPE_STOCK) {
 			textValue = new TextView(getContext());
