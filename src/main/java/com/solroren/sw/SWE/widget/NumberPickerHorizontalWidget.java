@@ -118,6 +118,8 @@ public class NumberPickerHorizontalWidget extends RelativeLayout
 	    mAutoIncrement = false;
 	    mAutoDecrement = false;
 	    changeValueAndNotify();
+	    // The view does not see the consumed release, so its pressed state is cleared here.
+	    v.setPressed(false);
 	    // Consuming the release after a repeat stops onClick from adding one more step.
 	    return true;
 	}
