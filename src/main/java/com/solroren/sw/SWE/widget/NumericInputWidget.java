@@ -104,6 +104,7 @@ public class NumericInputWidget extends BaseWidget
 		mValueInput.setEnabled(enabled);
 		// Also keeps a disabled field from taking focus.
 		mValueInput.setFocusable(enabled);
+		mValueInput.setFocusableInTouchMode(enabled);
 		super.setEnabled(enabled);
 	}
 	
@@ -309,7 +310,7 @@ public class NumericInputWidget extends BaseWidget
 		{
 			mHeader = (TextView)findViewById(R.id.dialog_string_input_widget_label);
 			mValueInput = (EditText)findViewById(R.id.dialog_string_input_widget_value_input);
-			mValueInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			mValueInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 			mOkButton = (Button)findViewById(R.id.dialog_string_input_widget_ok);
 			mOkButton.setOnClickListener(new View.OnClickListener()
 			{

@@ -110,6 +110,7 @@ public class StringInputWidget extends BaseWidget {
         // bring up the keyboard.
         mValueInput.setEnabled(enabled);
         mValueInput.setFocusable(enabled);
+        mValueInput.setFocusableInTouchMode(enabled);
         super.setEnabled(enabled);
     }
 

@@ -93,6 +93,7 @@ public class NumericInputWidget extends BaseWidget {
     public void setEnabled(boolean enabled) {
         mValueInput.setEnabled(enabled);
         mValueInput.setFocusable(enabled);
+        mValueInput.setFocusableInTouchMode(enabled);
 
         super.setEnabled(enabled);
     }

@@ -173,6 +173,7 @@ public class StringInputWidget extends BaseWidget {
         // Focusability is turned off too, so a disabled widget cannot take keyboard focus.
         mValueInput.setEnabled(enabled);
         mValueInput.setFocusable(enabled);
+        mValueInput.setFocusableInTouchMode(enabled);
         super.setEnabled(enabled);
     }
 
