@@ -166,7 +166,7 @@ public class SeekBarWidget extends BaseWidget {
         public boolean onTouch(View v, MotionEvent event) {
             // Lifting the finger clears both flags, and the loop stops on its next run. Returning
             // false keeps the button's own press, click and long-click handling.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mAutoIncrement = mAutoDecrement = false;
             }
             return false;
