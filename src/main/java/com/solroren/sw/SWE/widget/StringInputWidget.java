@@ -73,7 +73,7 @@ public class StringInputWidget extends BaseWidget {
         super(context);
         initViews();
         if (labelValue != null) {
-            mValue.setText(labelValue);
+            mLabel.setText(labelValue);
         }
     }
 
@@ -246,9 +246,11 @@ public class StringInputWidget extends BaseWidget {
             initViews();
             mHeader.setText(labelValue);
             mValueInput.setText(value);
-            // Uses the stored length. If setMaxInputLen was never called, maxInputLen is 0 and the
-            // filter accepts no characters.
-            mValueInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLen)});
+            // Uses the stored length. If setMaxInputLen was never called, maxInputLen is 0 and no
+            // filter is set.
+            if (maxInputLen > 0) {
+                mValueInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLen)});
+            }
         }
 
         @Override
