@@ -27,7 +27,7 @@ public class TwoStateSelectorWidget extends RelativeLayout implements View.OnCli
 	{
 		super(context);
 		initViews();
-        setOnClickListener(this);
+        super.setOnClickListener(this);
         // The child views forward their clicks here, so a tap anywhere on the widget toggles it.
         mFirstStateLabel.setOnClickListener(this);
         mSecondStateLabel.setOnClickListener(this);
@@ -39,6 +39,7 @@ public class TwoStateSelectorWidget extends RelativeLayout implements View.OnCli
     @Override
     public final void onClick(View view)
     {
+        mIsFirstActive = !mIsFirstActive;
         onOffSelector();
         if (mExternalClickListener != null)
         {
@@ -65,17 +66,13 @@ public class TwoStateSelectorWidget extends RelativeLayout implements View.OnCli
 		mFirstImage = image1;
 		mSecondStateLabel.setText(getResources().getText(labelId2));
 		mSecondImage = image2;
-		// The widget is repainted only when the flag changes. Otherwise new images show on the
-		// next toggle.
-		if (mIsFirstActive != isFirstLabelActive)
-		{
-			mIsFirstActive = isFirstLabelActive;
-			onOffSelector();
-		}
+		// The widget is repainted so the new labels, images and state show at once.
+		mIsFirstActive = isFirstLabelActive;
+		onOffSelector();
 	}
 	
 	public void setFirstState(){
-		// Sets the flag to true, then paints the first state. Painting flips the flag again.
+		// Sets the flag to true, then paints the first state.
 		mIsFirstActive = true;
 		onOffSelector();
 	}
@@ -100,9 +97,7 @@ public class TwoStateSelectorWidget extends RelativeLayout implements View.OnCli
 			mSecondStateLabel.setTypeface(null, Typeface.BOLD);
 			mSelectedImage.setImageResource(mSecondImage);
 		}
-		// The flag is flipped after painting. It therefore always names the state the next call
-		// will paint, not the one on screen.
-		mIsFirstActive = !mIsFirstActive;
+		// The flag names the state shown on screen.
 	}
 
 	private void initViews()
