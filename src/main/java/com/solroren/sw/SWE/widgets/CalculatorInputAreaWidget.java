@@ -102,10 +102,10 @@ public class CalculatorInputAreaWidget extends LinearLayout implements IBindable
         protected void doSetAttributeValue(Object newValue) {
             if (newValue instanceof CalculatorData) {
                 mCalculatorData = (CalculatorData) newValue;
-                // A different element count drops the inflated rows so initViews rebuilds them.
-                // With the same count, the existing rows are reused and only their values are
-                // rebound.
-                if (mCalculatorData.getElementsListSize() != mElementsCount) {
+                // A different element count or element type drops the inflated rows so initViews
+                // rebuilds them. With the same count and types, the existing rows are reused and
+                // only their values are rebound.
+                if (mCalculatorData.getElementsListSize() != mElementsCount || typesChanged()) {
                     mElementsCount = 0;
                 }
                 // The focus survives source updates. Only the first source sets it from its
@@ -249,6 +249,17 @@ public class CalculatorInputAreaWidget extends LinearLayout implements IBindable
             toggleCheckBox();
             updateFocus();
         }
+    }
+
+    private boolean typesChanged() {
+        for (int i = 0; i < mElementsCount; i++) {
+            // 111 is the text element type
+            boolean isText = mCalculatorData.getElementByPosition(i).getElementType() == 111;
+            if (isText == (mFieldsArray.get(i) instanceof CheckBoxWidget)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void toggleCheckBox() {
@@ -474,7 +485,9 @@ public class CalculatorInputAreaWidget extends LinearLayout implements IBindable
     ChangeListener mListener = new ChangeListener() {
         @Override
         public void onChanged(final Object inciter) {
-            updatePresentBtn();
+            if (mCalculatorData != null) {
+                updatePresentBtn();
+            }
         }
     };
 
