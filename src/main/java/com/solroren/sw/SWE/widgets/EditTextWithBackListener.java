@@ -19,10 +19,12 @@ public class EditTextWithBackListener extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // onKeyPreIme sees both the down and up events of Back, so the listener runs for each of
-        // them.
+        // onKeyPreIme sees both the down and up events of Back, so the listener runs only for the
+        // up event.
         if (mOnBackPressed != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            mOnBackPressed.onBackPressed(this);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                mOnBackPressed.onBackPressed(this);
+            }
             // When mKeyHandled is true (the default), Back is consumed and the keyboard never sees
             // it. When false, the event continues to the normal handling.
             if (mKeyHandled) {
