@@ -77,7 +77,7 @@ public class NumericInputWidget extends BaseWidget {
         initViews();
 
         if (label != null) {
-            mValueInput.setText(label);
+            mLabel.setText(label);
         }
     }
 
@@ -274,7 +274,7 @@ public class NumericInputWidget extends BaseWidget {
             mHeader = (TextView) findViewById(R.id.dialog_string_input_widget_label);
             mValueInput = (EditText) findViewById(R.id.dialog_string_input_widget_value_input);
 
-            mValueInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            mValueInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
             mOkButton = (Button) findViewById(R.id.dialog_string_input_widget_ok);
             // There is no cancel path; OK copies the dialog text into both outer views.
