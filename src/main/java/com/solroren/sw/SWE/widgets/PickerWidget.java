@@ -86,7 +86,7 @@ public class PickerWidget extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             switch (v.getId()) {
                 case R.id.widget_datetime_picker_up:
                 case R.id.widget_datetime_picker_down:
