@@ -442,8 +442,11 @@ public class SpinnerDatabaseWidget extends RelativeLayout implements IBindableVi
                                 newValue, spinnerTemplate, template, filter);
                         ((ViewAttribute) Binder.getAttributeForView(getView(), "adapter")).set(adapter);
                         // Setting a new adapter moves the spinner back to its first item, so the
-                        // stored position is applied again.
-                        mSpinnerView.setSelection(mSelectedPosition);
+                        // stored position is applied again when the new list holds that many items.
+                        if (mSelectedPosition < mSpinnerView.getCount())
+                        {
+                            mSpinnerView.setSelection(mSelectedPosition);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
