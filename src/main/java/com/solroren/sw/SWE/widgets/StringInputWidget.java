@@ -96,7 +96,8 @@ public class StringInputWidget extends BaseWidget {
             mValueInput.setText(value);
             // maxInputLen is read when the dialog is built, so setMaxInputLen affects only dialogs
             // opened afterwards.
-            mValueInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLen)});
+            if (maxInputLen > 0)
+                mValueInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxInputLen)});
 
         }
 
@@ -116,6 +117,7 @@ public class StringInputWidget extends BaseWidget {
 
             mOkButton = (Button) findViewById(R.id.dialog_string_input_widget_ok);
             mOkButton.setOnClickListener(v -> {
+                StringInputWidget.this.mValueInput.setText(mValueInput.getText());
                 StringInputWidget.this.updateWidget();
                 dismiss();
             });
@@ -129,7 +131,7 @@ public class StringInputWidget extends BaseWidget {
         super(context);
         initViews();
         if (label != null) {
-            mValue.setText(label);
+            mLabel.setText(label);
         }
     }
 
