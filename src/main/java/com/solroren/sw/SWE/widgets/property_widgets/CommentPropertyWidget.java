@@ -219,6 +219,7 @@ public class CommentPropertyWidget extends BasePropertyWidget {
         protected void doSetAttributeValue(Object newValue) {
             if (newValue instanceof Integer) {
                 mCommentDestination = (Integer)newValue;
+                setCommentDestination(mCommentDestination);
                 switch (mCommentDestination) {
                     case MOBILE_DESTINATION:
                         CheckedMobileDestination.set(true);
@@ -314,7 +315,8 @@ public class CommentPropertyWidget extends BasePropertyWidget {
     private int mCommentDestination = -1;
 
     /**
-     * Stays -1 until the first confirm. Cancel restores the destination from this field.
+     * Stays -1 until a destination is bound or first confirmed. Cancel restores the destination
+     * from this field.
      */
     protected int mCommentDestinationBkp = -1;
     private boolean mShowCheckbox = true;
@@ -380,7 +382,7 @@ public class CommentPropertyWidget extends BasePropertyWidget {
         // comment and a 10-character template, only the first 5 characters of the template are
         // inserted.
         if ((templateLength + commentStringLength) > mMaxCommentLength ) {
-            tpl = tpl.substring(0, (mMaxCommentLength - commentStringLength));
+            tpl = tpl.substring(0, Math.max(0, mMaxCommentLength - commentStringLength));
             templateLength = tpl.length();
         }
 
@@ -406,8 +408,9 @@ public class CommentPropertyWidget extends BasePropertyWidget {
             resultString = tpl;
         }
         StrComment.set(resultString);
-        CommentSelectionEnd.set(overAllCommentLength);
-        CommentSelectionStart.set(overAllCommentLength);
+        final int cursorPosition = Math.min(resultString.length(), Math.min(start, end) + templateLength);
+        CommentSelectionEnd.set(cursorPosition);
+        CommentSelectionStart.set(cursorPosition);
     }
 
     private void confirm() {
