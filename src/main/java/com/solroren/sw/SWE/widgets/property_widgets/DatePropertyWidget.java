@@ -69,6 +69,7 @@ public class DatePropertyWidget extends BasePropertyWidget {
                             if (mDate == null)
                                 mDate = Calendar.getInstance();
                             mDate.setTime(calendar.getTime());
+                            ValueAttribute.notifyChanged();
                             setNewDateTime();
                             invokeCommand();
                         }
