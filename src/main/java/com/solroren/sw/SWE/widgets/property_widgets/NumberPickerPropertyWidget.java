@@ -138,13 +138,15 @@ public class NumberPickerPropertyWidget extends LinearLayout implements
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.widget_number_picker_button_minus) {
-			// Only ACTION_UP clears the flag; refreshEnability also clears it once the limit is
-			// reached.
-			if (event.getAction() == MotionEvent.ACTION_UP && mAutoDecrement) {
+			// ACTION_UP or ACTION_CANCEL clears the flag; refreshEnability also clears it once the
+			// limit is reached.
+			if ((event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) && mAutoDecrement) {
 				mAutoDecrement = false;
 			}
 		} else if (v.getId() == R.id.widget_number_picker_button_plus) {
-			if (event.getAction() == MotionEvent.ACTION_UP && mAutoIncrement) {
+			if ((event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) && mAutoIncrement) {
 				mAutoIncrement = false;
 			}
 		}
