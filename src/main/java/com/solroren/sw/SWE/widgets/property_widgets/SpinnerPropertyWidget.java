@@ -76,9 +76,8 @@ public class SpinnerPropertyWidget extends RelativeLayout implements IBindableVi
         mSpinnerView = (Spinner) findViewById(R.id.widget_spinner_spinner);
 
 
-        // Clicks on the whole row are forwarded to the spinner. This relies on an adapter having
-        // been set through itemSource or adapter before the first click, because getAdapter() is
-        // dereferenced directly.
+        // Clicks on the whole row are forwarded to the spinner. With no adapter set yet through
+        // itemSource or adapter, the click is handled like an empty list.
         this.setOnClickListener(new OnClickListener() {
 
             /* Ignores repeated clicks until CONTROL_UNLOCK_TIMEOUT ms have passed
@@ -101,7 +100,7 @@ public class SpinnerPropertyWidget extends RelativeLayout implements IBindableVi
 
                 // With no items the spinner would open nothing, so an empty-list dialog is shown
                 // instead. No click lock is taken in that branch.
-                if(mSpinnerView.getAdapter().getCount()>0) {
+                if(mSpinnerView.getAdapter() != null && mSpinnerView.getAdapter().getCount()>0) {
                     mCanProceed = false;
                     mSpinnerView.performClick();
                     mHandler.postDelayed(mRunnable, CONTROL_UNLOCK_TIMEOUT);
@@ -366,7 +365,9 @@ public class SpinnerPropertyWidget extends RelativeLayout implements IBindableVi
                             ((ViewAttribute) Binder.getAttributeForView(getView(), XML_ADAPTER)).set((Object)adapter);
 
                             // Restores the last known position on the freshly built adapter.
-                            mSpinnerView.setSelection(mSelectedPosition);
+                            if (mSelectedPosition < mSpinnerView.getCount()) {
+                                mSpinnerView.setSelection(mSelectedPosition);
+                            }
 
                             if (mSpinnerView.getAdapter() instanceof MultiExpandableCollectionAdapter) {
                                 Log.i("ml spin in swItemSourceAttribute"  , (mSelectedPosition + ""));
