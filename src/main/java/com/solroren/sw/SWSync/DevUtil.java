@@ -35,6 +35,7 @@ import java.util.List;
 public class DevUtil extends Service
 {
 	Thread thread;
+	volatile Streamer activeStreamer;
 	static final int READ_TIMEOUT = 0;
 	static final int WRITE_TIMEOUT = 0;
 	
@@ -58,6 +59,18 @@ public class DevUtil extends Service
 		Log.d("DeviceUtil", "onDestroy()");
 		if (thread != null)
 		{
+			Streamer s = activeStreamer;
+			if (s != null)
+			{
+				try
+				{
+					s.sock.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 			thread.interrupt();
 			try
 			{
@@ -111,6 +124,7 @@ public class DevUtil extends Service
 		Streamer streamer = new Streamer(port); 
 		try
 		{
+			activeStreamer = streamer;
 			dispatch(streamer);
 		}
 		catch (Exception e)
@@ -302,6 +316,7 @@ public class DevUtil extends Service
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					this.deleteDatabase(dbPath.getAbsolutePath());
+					throw e;
 				}
 				Log.d("DeviceUtil", "onUploadDatabase: db registered");
 			}
