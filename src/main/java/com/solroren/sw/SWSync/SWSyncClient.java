@@ -257,7 +257,7 @@ public class SWSyncClient implements Closeable
 			return false;
 		boolean res = listener.OverrideExistingDatabase(dbName);
 		Log.d("SWSyncClient", "OverrideExistingDatabase = " + res);
-		return true;
+		return res;
 	}
 	
 	private boolean UpdateFound(String version)
