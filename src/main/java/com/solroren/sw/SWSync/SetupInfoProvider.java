@@ -38,7 +38,7 @@ public class SetupInfoProvider extends ContentProvider {
             SyncSettingsUtils.setToDownloadSalouts(invoices);
             SyncSettingsUtils.setToUploadImages(uploadImages);
             SyncSettingsUtils.setToDownloadImages(loadImages);
-            SyncSettingsUtils.setIgnoreCertificate(true);
+            SyncSettingsUtils.setIgnoreCertificate(false);
 
             if (Preferences.getObj().getPresetSyncAddr() == null) {
                 try {
