@@ -64,7 +64,7 @@ public class SetupService extends Service {
         SyncSettingsUtils.setToDownloadSalouts(invoices);
         SyncSettingsUtils.setToUploadImages(uploadImages);
         SyncSettingsUtils.setToDownloadImages(loadImages);
-        SyncSettingsUtils.setIgnoreCertificate(true);
+        SyncSettingsUtils.setIgnoreCertificate(false);
 
         Log.wtf("SetupService", "host: " + host + ", port: " + port
                 + ", conType: " + conType +", history: " + history
