@@ -198,8 +198,17 @@ public class SyncService extends Service implements SWSyncListener
             Params pms = null;
 
             // разбираем параметры для последующего логирования
+            try
             {
                 pms = Params.fromString(syncParams);
+            }
+            catch (RuntimeException e)
+            {
+                synchronized(SyncService.this) 
+                {
+                    SyncService.this.listener = null;
+                }
+                throw e;
             }
 
             LOG.info("Start sync: server " + pms.server + ", port " + pms.port + ", dbName " + pms.dbName + ", mode " + pms.mode);
