@@ -51,8 +51,8 @@ public class SyncStatusFlag {
     }
 
     public static String qryUnsetHeld(String field) {
-        // Mask 11 keeps only bits 0, 1 and 3, so HELD and IN_SYNC are both cleared.
-        return "(" + field +"&11)";
+        // The mask ~HELD clears only HELD and keeps every other bit.
+        return "(" + field +"&~" + HELD + ")";
     }
 
     public static String qryIsNew(String field) {

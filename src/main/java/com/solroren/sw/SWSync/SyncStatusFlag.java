@@ -66,9 +66,8 @@ public class SyncStatusFlag {
     }
 
     public static String qryUnsetHeld(String fldName) {
-        // The mask 11 keeps only bits 1, 2 and 8. It clears held (4) and also 0x10 and every
-        // higher bit.
-        return "(" + fldName + "&11)";
+        // The mask ~4 clears only held (4) and keeps every other bit.
+        return "(" + fldName + "&~4)";
     }
 
     public static boolean isNew(int flagValue) {
