@@ -7,6 +7,7 @@ import com.solroren.sw.SWSync.notification.enums.MSMessageStruct;
 import com.solroren.sw.SWSync.notification.enums.MSMessageType;
 import com.solroren.sw.SWSync.notification.exception.SyncException;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,7 +82,7 @@ public class Stream{
 		if( (mCompressorLevel != 0) && (mOutCompressorStream == null) )
 		{
 			mCompressor = new Deflater(mCompressorLevel, false);
-			mOutCompressorStream = new DeflaterOutputStream(mOutStream, mCompressor);
+			mOutCompressorStream = new DeflaterOutputStream(mOutStream, mCompressor, true);
 			mDecompressor = new Inflater(false);
 			mInputDecompressorStream = new InflaterInputStream(mInStream, mDecompressor);
 		}
@@ -153,8 +154,12 @@ public class Stream{
 	 * @throws IOException
      */
 	public void read(byte[] b, int off, int len) throws IOException {
-		if(mInputDecompressorStream == null) mInStream.read(b, off, len);
-		else mInputDecompressorStream.read(b, off, len);
+		while(len > 0) {
+			int n = (mInputDecompressorStream == null) ? mInStream.read(b, off, len) : mInputDecompressorStream.read(b, off, len);
+			if(n < 0) throw new EOFException();
+			off += n;
+			len -= n;
+		}
 	}
 
 	/**
