@@ -8,6 +8,7 @@ import com.solroren.sw.SWSync.rest_sync.enums.MSMessageType;
 import com.solroren.sw.SWSync.rest_sync.exception.SyncException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,7 +103,7 @@ public class Stream {
         // does not remove them, so traffic stays in deflate format at level 0.
         if (mCompressorLevel != Deflater.NO_COMPRESSION && mOutCompressorStream == null) {
             mCompressor = new Deflater(mCompressorLevel, false);
-            mOutCompressorStream = new DeflaterOutputStream(mOutStream, mCompressor);
+            mOutCompressorStream = new DeflaterOutputStream(mOutStream, mCompressor, true);
             // Both directions switch to the zlib format (nowrap false) at the same moment, so the
             // peer must switch at the same point in the exchange.
             mDecompressor = new Inflater(false);
@@ -190,8 +191,10 @@ public class Stream {
             // length bytes are in place starting at from.
             do {
                 curBytesRead = mInStream.read(arr, from + bytesCount, (length - bytesCount));
-                // Only positive counts are added, so a return of 0 or -1 leaves the count
-                // unchanged.
+                if (curBytesRead < 0) {
+                    throw new EOFException("End of stream");
+                }
+                // Only positive counts are added, so a return of 0 leaves the count unchanged.
                 if (curBytesRead > 0) {
                     bytesCount += curBytesRead;
                 }
@@ -206,7 +209,14 @@ public class Stream {
                 }
             } while (bytesCount < length);
         } else {
-            mInputDecompressorStream.read(arr, from, length);
+            int total = 0;
+            while (total < length) {
+                int n = mInputDecompressorStream.read(arr, from + total, length - total);
+                if (n < 0) {
+                    throw new EOFException("End of stream");
+                }
+                total += n;
+            }
         }
     }
 
@@ -244,8 +254,9 @@ public class Stream {
     public void sendData(String data) throws IOException {
         // The string is sent as a 4-byte int length prefix followed by the bytes from getBytes(),
         // which uses the platform default charset.
-        write(TypeConverter.intToByte(data.length()));
-        write(data.getBytes(), 0, data.length());
+        byte[] bytes = data.getBytes();
+        write(TypeConverter.intToByte(bytes.length));
+        write(bytes, 0, bytes.length);
     }
 
     /**
