@@ -10,9 +10,10 @@ public abstract class XFragmentWIP extends XFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Arguments are read before super.onCreate, because that calls setActionBar and
-        // initActionBar, which may use them. They are always read from the activity's intent
-        // extras.
-        intentArgs.fromBundle(getActivity().getIntent().getExtras());
+        // initActionBar, which may use them. They are read from the saved state when the
+        // fragment is recreated, else from the activity's intent extras.
+        intentArgs.fromBundle(savedInstanceState != null
+                ? savedInstanceState : getActivity().getIntent().getExtras());
         super.onCreate(savedInstanceState);
     }
 
