@@ -115,7 +115,7 @@ public class DbDeliveryReports {
             "INNER JOIN vwBuildingByOrganization bo ON bo.buildingId = b.BuildingID " +
             "INNER JOIN vwProjects p ON p.ProjectID = b.ProjectID " +
             "WHERE bo.OrganizationID='[CustomerID]' AND bo.Status=2 AND b.Status=2 AND p.Status=2 " +
-            "GROUP BY p.ProjectID " +
+            "GROUP BY b.BuildingID " +
             "ORDER BY p.Name, b.Name COLLATE LOCALIZED";
 
     public static class SimpleModel implements SpinnerWidget.ISpinnerWidgetItem {
