@@ -109,7 +109,8 @@ public class DbObject
                                                 "julianday('now', 'localtime'), 1, 1, " +
                                                 "(SELECT be.Photo FROM tblBuildings_E be WHERE be.BuildingID = '[BuildingID]' " +
                                                 "UNION ALL " +
-                                                "SELECT bp.Photo FROM tblBuildingPhotos bp WHERE bp.BuildingID = '[BuildingID]' LIMIT 1) ";
+                                                "SELECT bp.Photo FROM tblBuildingPhotos bp WHERE bp.BuildingID = '[BuildingID]' LIMIT 1) " +
+                                                "LIMIT 1 ";
 
     private static final String CANCEL_SQL = "DELETE FROM tblBuildings_E";
 
