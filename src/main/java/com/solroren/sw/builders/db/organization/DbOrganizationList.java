@@ -61,7 +61,7 @@ public class DbOrganizationList
             "UNION ALL " +
             "SELECT o.OrganizationID OrganizationID, o.Name OrganizationName, '' BuildingName, '' RoleName, '' SortOrder " +
             "FROM vwProjects p, vwOrganizations o, vwBuildingByOrganization bo " +
-            "WHERE o.OrganizationID=bo.OrganizationID AND substr(bo.buildingId, 9)=p.ProjectID AND bo.Status=2 " +
+            "WHERE p.ProjectID='[ProjectID]' AND o.OrganizationID=bo.OrganizationID AND substr(bo.buildingId, 9)=p.ProjectID AND bo.Status=2 " +
             "ORDER BY BuildingName COLLATE LOCALIZED, SortOrder " +
             ") " +
             "GROUP BY OrganizationID " +
