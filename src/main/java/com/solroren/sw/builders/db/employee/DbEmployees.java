@@ -671,9 +671,11 @@ public class DbEmployees {
 
         Cursor cur = DbBase.open(new CursorOrder(new SqlCommand(emplsActualVisit)));
             boolean hasUnsavedData = cur.getCount() > 0;
+        cur.close();
         if (!hasUnsavedData) {
             cur = DbBase.open(new CursorOrder(new SqlCommand(saveBV)));
             hasUnsavedData = cur.getCount() > 0;
+            cur.close();
         }
         return hasUnsavedData;
     }

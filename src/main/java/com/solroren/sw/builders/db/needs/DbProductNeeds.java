@@ -198,7 +198,11 @@ public class DbProductNeeds {
      */
     public static boolean hasUnsavedData() {
         Cursor c = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblProductNeeds_E LIMIT 1")));
-        return (c.getCount() > 0);
+        try {
+            return (c.getCount() > 0);
+        } finally {
+            c.close();
+        }
     }
 
     /**

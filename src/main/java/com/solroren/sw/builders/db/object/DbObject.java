@@ -236,7 +236,11 @@ public class DbObject
     {
         // Any row in the staging table counts as unsaved work.
         Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblBuildings_E LIMIT 1")));
-        return cursor.getCount() > 0;
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static class ObjectModel implements Serializable

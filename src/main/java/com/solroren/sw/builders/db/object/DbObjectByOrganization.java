@@ -201,7 +201,11 @@ public class DbObjectByOrganization
 	{
 		Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(
 				"SELECT 1 FROM tblBuildingByOrganization_E LIMIT 1")));
-		return cursor.getCount() > 0;
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static void updateRoles(String objectID, String projectID,

@@ -212,6 +212,10 @@ public class DbOrganization {
 		Cursor cursor = DbBase.open(new CursorOrder(
 		        new SqlCommand("SELECT 1 FROM tblOrganizations_E LIMIT 1")));
 
-        return (cursor.getCount() > 0);
+        try {
+            return (cursor.getCount() > 0);
+        } finally {
+            cursor.close();
+        }
 	}
 }

@@ -114,7 +114,11 @@ public class DbOrganizationNeeds
     public static boolean hasUnsavedData()
     {
         Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblOrganizationNeeds_E LIMIT 1")));
-        return cursor.getCount() > 0;
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     private static void saveItem(String OrganizationID, String NeedID, String Qty)

@@ -144,7 +144,11 @@ public class DbProject {
      */
     public static boolean hasUnsavedData() {
         Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblProjects_E LIMIT 1")));
-        return cursor.getCount() > 0;
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public static class ProjectModel implements Serializable {

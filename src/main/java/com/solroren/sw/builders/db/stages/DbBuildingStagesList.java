@@ -119,6 +119,10 @@ public class DbBuildingStagesList
     {
         Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(
                 "SELECT 1 FROM tblConcreteBuildingStages_E LIMIT 1")));
-        return (cursor.getCount() > 0);
+        try {
+            return (cursor.getCount() > 0);
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -37,7 +37,11 @@ public class DbQResponses implements BaseColumns
 		Cursor cursor = DbEngineProvider.getDbEngine().
 				openCursor(new CursorOrder(new SqlCommand("SELECT 1 FROM tmpQuestionnaireResponse LIMIT 1")));
 		// Any single row counts as unsaved data.
-		return cursor.getCount() > 0;
+		try {
+			return cursor.getCount() > 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/** Get the ID of the unsaved questionnaire for visit
