@@ -127,7 +127,7 @@ public class DbObject
                                                 "REPLACE INTO tblConcreteBuildingStagesPhotos (BuildingStageID, BuildingID, Photo, SyncStatus) " +
                                                 "SELECT BuildingStageID, BuildingID, Photo, 1 FROM tblConcreteBuildingStages_E" };
 
-    private static final String[] NOTIFICATION_TAGS = {"tblOrganizations, tblBuildings, tblBuildingPhotos"};
+    private static final String[] NOTIFICATION_TAGS = {"tblOrganizations", "tblBuildings", "tblBuildingPhotos"};
 
     public static ObjectModel getObjectModel(String objectID)
     {

@@ -25,7 +25,7 @@ public class DbTask {
     public static final int DESTINATION_ORGANIZATION = 1;
 
     private static final String[] NOTIFICATION_TAGS = {
-            "tblTasks_E, tblTasksCompletion_E, tblTasksByDestination_E"
+            "tblTasks_E", "tblTasksCompletion_E", "tblTasksByDestination_E"
     };
 
     private static final String PERIOD_TYPE_SQL =
@@ -141,7 +141,7 @@ public class DbTask {
             "REPLACE INTO tblTasks(TaskID, Name, Comment, StartDate, EndDate, Period, Status, DLM, SyncStatus) SELECT TaskID, Name, Comment, StartDate, EndDate, Period, Status, DLM, SyncStatus FROM tblTasks_E WHERE Status<>9",
             "DELETE FROM tblTasksByDestination WHERE EXISTS ( SELECT 1 FROM tblTasksByDestination_E e WHERE tblTasksByDestination.TaskID=e.TaskId AND tblTasksByDestination.DestinationType=e.DestinationType AND tblTasksByDestination.DestinationID=e.DestinationID AND e.Status=9)",
             "REPLACE INTO tblTasksByDestination(TaskID, DestinationType, DestinationID, Status, DLM, SyncStatus) SELECT TaskID, DestinationType, DestinationID, Status, DLM, SyncStatus FROM tblTasksByDestination_E WHERE Status<>9",
-            "DELETE FROM tblTasksCompletion WHERE TaskID IN (SELECT TaskID FROM tblTasksCompletion_E WHERE Status=9) ",
+            "DELETE FROM tblTasksCompletion WHERE EXISTS ( SELECT 1 FROM tblTasksCompletion_E e WHERE tblTasksCompletion.TaskID=e.TaskID AND tblTasksCompletion.DestinationType=e.DestinationType AND tblTasksCompletion.DestinationID=e.DestinationID AND tblTasksCompletion.BVisitID IS e.BVisitID AND e.Status=9)",
             "REPLACE INTO tblTasksCompletion(TaskID, DestinationType, DestinationID, BVisitID, Comment, CompletionDate, Status, DLM, SyncStatus) SELECT TaskID, DestinationType, DestinationID, BVisitID, Comment, CompletionDate, Status, DLM, SyncStatus FROM tblTasksCompletion_E WHERE Status<>9"
     };
 
