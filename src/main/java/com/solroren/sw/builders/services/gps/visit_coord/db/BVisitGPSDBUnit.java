@@ -39,6 +39,7 @@ public class BVisitGPSDBUnit
 			record.setLatitude(String.valueOf(cursor.getDouble(0)));
 			record.setLongitude(String.valueOf(cursor.getDouble(1)));
 		}
+		cursor.close();
 		return record;
 	}
 
