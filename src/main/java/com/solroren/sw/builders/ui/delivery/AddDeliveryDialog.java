@@ -34,7 +34,9 @@ import ra.dbengine.CursorOrder;
  */
 public class AddDeliveryDialog extends DialogFragment implements OnItemClickListener, OnClickListener
 {
-    private final Calendar mDeliveryDate;
+    private static final String STATE_DELIVERY_DATE = "deliveryDate";
+
+    private Calendar mDeliveryDate;
 
     private String mCustomerID;
     private CursorOrder mObjectCursorOrder;
@@ -55,12 +57,28 @@ public class AddDeliveryDialog extends DialogFragment implements OnItemClickList
         mDeliveryDate = deliveryDate;
     }
 
+    public AddDeliveryDialog()
+    {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_DELIVERY_DATE, mDeliveryDate);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
 
         super.onCreate(savedInstanceState);
+
+        if (mDeliveryDate == null && savedInstanceState != null)
+        {
+            mDeliveryDate = (Calendar) savedInstanceState.getSerializable(STATE_DELIVERY_DATE);
+        }
 
         mCustomerAdapter = new Adapter(getActivity(), DbBase.open(DbDeliveryReports.createCustomerList(mDeliveryDate)));
 
