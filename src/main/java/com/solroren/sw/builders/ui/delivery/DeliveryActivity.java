@@ -398,11 +398,14 @@ public class DeliveryActivity extends BaseActionBarFrAct implements AdapterView.
         @Override
         public void onBackPressed(EditTextWithBackListener editText) {
             // Called on the back key or, through onEditorAction, on IME Done. It saves the row at
-            // mSelectedPos, which onItemClick set when the editor was opened.
-            Calendar deliveryDate = (Calendar) mActionBarInfo.getFilter(0);
-            DbDeliveryReports.DeliveryModel model = mCollection.getItem(mSelectedPos);
-            String qty = editText.getText().toString();
-            DbDeliveryReports.addDeliveryQty(deliveryDate, model.mCustomerID, model.mObjectID, model.mBuyerID, model.mProductID, qty);
+            // mSelectedPos, which onItemClick set when the editor was opened. After a filter change
+            // it is -1 and the editor is only collapsed.
+            if (mSelectedPos != -1) {
+                Calendar deliveryDate = (Calendar) mActionBarInfo.getFilter(0);
+                DbDeliveryReports.DeliveryModel model = mCollection.getItem(mSelectedPos);
+                String qty = editText.getText().toString();
+                DbDeliveryReports.addDeliveryQty(deliveryDate, model.mCustomerID, model.mObjectID, model.mBuyerID, model.mProductID, qty);
+            }
 
             if (mInputMethodManager.isActive())
                 mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
