@@ -290,11 +290,18 @@ public class ObjectNeedsFragment extends XFragmentWIP implements AdapterView.OnI
         mEditText.setFocusable(false);
         mEditText.setFocusableInTouchMode(false);
         if (mInputMethodManager.isActive()) {
-            mInputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+            mInputMethodManager.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
     private void updateList() {
+        if (mSelectedPos != -1) {
+            //saves change in list
+            String text = mEditText.getText().toString();
+            mChanges.put(((DbProductNeeds.ProductNeedsModel) mAdapter.getItem(mSelectedPos)).mId,
+                    TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
+            clearInput();
+        }
         updateFilterIndicator();
         // Every filter, search or sort change rebuilds the same cursor order from all three
         // current settings.
