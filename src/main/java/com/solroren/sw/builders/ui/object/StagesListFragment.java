@@ -45,6 +45,12 @@ public class StagesListFragment extends XFragmentWIP implements AdapterView.OnIt
     }
 
     @Override
+    public void onDestroy() {
+        DbEngineProvider.getDbEngine().unRegisterCursorDataChangeListener(mCursorOrder, mAdapter.mChangeListener);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout llContent = new LinearLayout(getActivity());
         llContent.setOrientation(LinearLayout.VERTICAL);
