@@ -85,7 +85,9 @@ public class MeetingFragment extends XFragmentWIP implements TabHost.OnTabChange
                     final XFragment currentFragment = (XFragment) getChildFragmentManager().findFragmentByTag(mActiveTab);
                     // Both fragments receive the action bar, and the incoming one goes last so its
                     // setup is what remains.
-                    currentFragment.setActionBar(swActionBar);
+                    if (currentFragment != null) {
+                        currentFragment.setActionBar(swActionBar);
+                    }
                     final XFragment tabFragment = (XFragment) getChildFragmentManager().findFragmentByTag(tabId);
                     if (tabFragment != null) {
                         tabFragment.setActionBar(swActionBar);

@@ -87,7 +87,10 @@ public class MeetingFragment extends XFragmentWIP implements TabHost.OnTabChange
                     // active tab is going to be deactivate
                     XFragment hidingFragmentTab = (XFragment) getChildFragmentManager().findFragmentByTag(mActiveTab);
 
-                    hidingFragmentTab.setActionBar(swActionBar);
+                    if (hidingFragmentTab != null)
+                    {
+                        hidingFragmentTab.setActionBar(swActionBar);
+                    }
 
                     // active tab that will be activate
                     XFragment showingFragmentTab = (XFragment) getChildFragmentManager().findFragmentByTag(tabId);
