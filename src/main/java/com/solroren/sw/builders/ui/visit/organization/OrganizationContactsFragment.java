@@ -150,6 +150,18 @@ public class OrganizationContactsFragment extends XFragmentWIP
         }
 
         /**
+         * Keeps the cache in step with the pages the FragmentManager actually holds, including
+         * pages it restored itself after the activity was recreated.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            mFragments.put(position, (XFragment) item);
+            return item;
+        }
+
+        /**
          * Empty on purpose, so pages are never removed from the FragmentManager. With the
          * SparseArray cache, each page lives as long as the adapter.
          */

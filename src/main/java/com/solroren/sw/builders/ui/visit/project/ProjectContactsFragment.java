@@ -108,6 +108,14 @@ public class ProjectContactsFragment extends XFragmentWIP
 			return getFragmentByPosition(position);
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			XFragment f = (XFragment) super.instantiateItem(container, position);
+			mFragments.put(position, f);
+			return f;
+		}
+
 		/**
 		 * Left empty so pages are never torn down. The same cached instances in mFragments stay
 		 * valid for getItem(1) in back and save handling.
