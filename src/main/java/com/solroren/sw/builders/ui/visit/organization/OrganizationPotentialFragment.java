@@ -72,6 +72,7 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
     private final ISearchAdapter mSearchAdapter = new AbsSearchAdapter() {
         @Override
         public void onSearchTextChanged(String newSearchText) {
+            mSelectedPos = -1;
             mActionBarInfo.setSearchText(newSearchText);
             OrganizationPotentialFragment.this.update();
         }
@@ -89,6 +90,7 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
 
         @Override
         public void onToggleColumn(int columnId, eSortType sortType) {
+            mSelectedPos = -1;
             mActionBarInfo.setSortType(sortType);
             swActionBar.setFilterIndicatorState(mActionBarInfo.isFilterActive());
             OrganizationPotentialFragment.this.update();
@@ -301,7 +303,7 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
         mEditText.setFocusable(false);
         mEditText.setFocusableInTouchMode(false);
         if (mInputMethodManager.isActive()) {
-            mInputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+            mInputMethodManager.hideSoftInputFromWindow(mEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 
