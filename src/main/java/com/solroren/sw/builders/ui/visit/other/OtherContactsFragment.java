@@ -124,6 +124,13 @@ public class OtherContactsFragment extends XFragmentWIP {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            XFragment f = (XFragment) super.instantiateItem(container, position);
+            mFragments.put(position, f);
+            return f;
+        }
+
+        @Override
         public int getCount() {
             return mPageCount;
         }
