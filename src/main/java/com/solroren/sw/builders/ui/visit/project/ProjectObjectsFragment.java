@@ -158,6 +158,13 @@ public class ProjectObjectsFragment extends XFragmentWIP implements AdapterView.
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		DbEngineProvider.getDbEngine().unRegisterCursorDataChangeListener(mCursorOrder, mAdapter.mChangeListener);
+		super.onDestroy();
+	}
+
 	private void startObjectActivity(String objectID)
 	{
 		IntentArgs intentArgs = new IntentArgs();
