@@ -106,7 +106,7 @@ public class DbCollection<T> {
     public List<T> asList() {
         List<T> list = new ArrayList<T>();
         for (int i = 0; i < getCount(); i++) {
-            list.add(getItem(i));
+            list.add(readNext(i, null));
         }
         return list;
     }

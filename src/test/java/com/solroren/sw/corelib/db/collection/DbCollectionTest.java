@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /**
  * Rows of a cursor read into models through their @Column fields.
  */
@@ -55,5 +57,20 @@ public class DbCollectionTest {
         assertNull(second.mDebt);
         assertEquals(-1, second.mVisits);
         assertEquals(8L, collection.getItemId(1));
+    }
+
+    @Test
+    public void asListKeepsEveryRowPastTheModelCache() {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"Id", "Name", "IsActive", "Debt", "Visits"});
+        for (int i = 0; i < 60; i++) {
+            cursor.addRow(new Object[]{i, "Outlet " + i, 1, null, null});
+        }
+
+        List<OutletModel> outlets = new DbCollection<OutletModel>(OutletModel.class, cursor).asList();
+        List<OutletModel> sameOutlets = new com.solroren.sw.core.db.collection.DbCollection<OutletModel>(OutletModel.class, cursor).asList();
+        for (int i = 0; i < 60; i++) {
+            assertEquals("Outlet " + i, outlets.get(i).mName);
+            assertEquals("Outlet " + i, sameOutlets.get(i).mName);
+        }
     }
 }
