@@ -69,6 +69,7 @@ public class ModelReader {
         if (mModelType == null || !mModelType.equals(modelType)) {
             mConnected = false;
             mIdField = null;
+            mModelType = modelType;
 
             mRefMap.clear();
             mRefMapNullable.clear();
