@@ -33,7 +33,11 @@ public class CalcButton extends LinearLayout
     public CalcButton(Context context)
     {
         super(context);
+        selectorWidth = LayoutParams.MATCH_PARENT;
+        selectorHeight = LayoutParams.WRAP_CONTENT;
+        selectorGravity = GRAVITY_NON;
         initializeViews(context);
+        onFinishInflate();
     }
     
     public CalcButton(Context context, AttributeSet attrs)
