@@ -23,7 +23,7 @@ public class CalendarArrayValueModel implements FilterValueModel {
 
     Calendar[] mFilterValue;
 
-    public final Parcelable.Creator<CalendarArrayValueModel> CREATOR = new Parcelable.Creator<CalendarArrayValueModel>() {
+    public static final Parcelable.Creator<CalendarArrayValueModel> CREATOR = new Parcelable.Creator<CalendarArrayValueModel>() {
         public CalendarArrayValueModel createFromParcel(Parcel source) {
             return new CalendarArrayValueModel(source);
         }
