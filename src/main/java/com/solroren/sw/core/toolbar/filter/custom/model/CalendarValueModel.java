@@ -21,7 +21,7 @@ public class CalendarValueModel implements FilterValueModel {
     Calendar mFilterValue;
     String mFilterLabel;
 
-    public final Parcelable.Creator<CalendarValueModel> CREATOR = new Parcelable.Creator<CalendarValueModel>() {
+    public static final Parcelable.Creator<CalendarValueModel> CREATOR = new Parcelable.Creator<CalendarValueModel>() {
         public CalendarValueModel createFromParcel(Parcel source) {
             return new CalendarValueModel(source);
         }
