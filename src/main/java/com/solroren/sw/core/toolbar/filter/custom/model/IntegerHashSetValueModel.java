@@ -22,7 +22,7 @@ public class IntegerHashSetValueModel implements FilterValueModel {
     HashSet<Integer> mFilterValue;
     String mFilterLabel;
 
-    public final Parcelable.Creator<IntegerHashSetValueModel> CREATOR = new Parcelable.Creator<IntegerHashSetValueModel>() {
+    public static final Parcelable.Creator<IntegerHashSetValueModel> CREATOR = new Parcelable.Creator<IntegerHashSetValueModel>() {
         public IntegerHashSetValueModel createFromParcel(Parcel source) {
             return new IntegerHashSetValueModel(source);
         }
