@@ -21,7 +21,7 @@ public class SqlExpressionValueModel implements FilterValueModel {
     String mLabel;
     String mKeys;
 
-    public final Parcelable.Creator<SqlExpressionValueModel> CREATOR = new Parcelable.Creator<SqlExpressionValueModel>() {
+    public static final Parcelable.Creator<SqlExpressionValueModel> CREATOR = new Parcelable.Creator<SqlExpressionValueModel>() {
         public SqlExpressionValueModel createFromParcel(Parcel source) {
             return new SqlExpressionValueModel(source);
         }
