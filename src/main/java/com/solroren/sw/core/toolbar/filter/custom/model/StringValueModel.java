@@ -18,7 +18,7 @@ public class StringValueModel implements FilterValueModel {
     String mFilterValue;
     String mFilterLabel;
 
-    public final Parcelable.Creator<StringValueModel> CREATOR = new Parcelable.Creator<StringValueModel>() {
+    public static final Parcelable.Creator<StringValueModel> CREATOR = new Parcelable.Creator<StringValueModel>() {
         public StringValueModel createFromParcel(Parcel source) {
             return new StringValueModel(source);
         }
