@@ -33,7 +33,7 @@ public class ValuesListValueModel implements FilterValueModel {
 
     String mFilterLabel;
 
-    public final Parcelable.Creator<ValuesListValueModel> CREATOR = new Parcelable.Creator<ValuesListValueModel>() {
+    public static final Parcelable.Creator<ValuesListValueModel> CREATOR = new Parcelable.Creator<ValuesListValueModel>() {
         public ValuesListValueModel createFromParcel(Parcel source) {
             return new ValuesListValueModel(source);
         }
