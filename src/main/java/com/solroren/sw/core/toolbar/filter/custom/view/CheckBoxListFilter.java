@@ -104,9 +104,15 @@ public class CheckBoxListFilter extends CustomViewFilter implements
         if (mCollection == null) {
             mCollection = getArguments().getParcelableArrayList(BUNDLE_KEY_COLLECTION);
         }
-        // Clears only the model flags. The list view's checked positions are left as they are.
+        // Clears the model flags and the list view's checked positions.
         for (CheckBoxListValueModel collection : mCollection) {
             collection.mChecked = false;
+        }
+        if (mListView != null) {
+            mListView.clearChoices();
+        }
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -158,7 +164,9 @@ public class CheckBoxListFilter extends CustomViewFilter implements
     public void resetCollection(DbCollection<CheckBoxListValueModel> collection) {
         ArrayList<CheckBoxListValueModel> list = (ArrayList<CheckBoxListValueModel>) collection.asList();
         if (mAdapter != null) {
-            mAdapter.resetCollection((ArrayList<CheckBoxListValueModel>) collection.asList());
+            mAdapter.resetCollection(list);
+        } else {
+            mCollection = list;
         }
         getArguments().putParcelableArrayList(BUNDLE_KEY_COLLECTION, list);
 

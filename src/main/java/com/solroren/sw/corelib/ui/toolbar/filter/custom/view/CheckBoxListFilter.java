@@ -88,6 +88,10 @@ public class CheckBoxListFilter extends CustomViewFilter implements AdapterView.
         for (CheckBoxListValueModel model : mCollection) {
             model.mChecked = false;
         }
+        if (mListView != null)
+            mListView.clearChoices();
+        if (mAdapter != null)
+            mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -150,6 +154,8 @@ public class CheckBoxListFilter extends CustomViewFilter implements AdapterView.
     public void resetCollection(ArrayList<CheckBoxListValueModel> collection) {
         if (mAdapter != null)
             mAdapter.resetCollection(collection);
+        else
+            mCollection = collection;
         // The arguments are updated even before any adapter exists, so a later load from them gets
         // the new list.
         getArguments().putParcelableArrayList(BUNDLE_KEY_COLLECTION, collection);
