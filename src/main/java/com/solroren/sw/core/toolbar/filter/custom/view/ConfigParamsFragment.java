@@ -117,6 +117,10 @@ public class ConfigParamsFragment extends CustomViewFilter implements View.OnCli
         super.onResume();
         if(mLastFocused != null){
             mLastFocused.requestFocus();
+            if(mFocuseItemItem != null){
+                unregisterTextWatcher(mLastFocused);
+                registerTextWatcher(mLastFocused);
+            }
         }
     }
 

@@ -118,8 +118,13 @@ public class ConfigParamsFragment extends CustomViewFilter implements View.OnCli
     public void onResume() {
         super.onResume();
         // Focus is restored to the last edited text field, if any.
-        if (mLastFocused != null)
+        if (mLastFocused != null) {
             mLastFocused.requestFocus();
+            if (mFocuseItemItem != null) {
+                unregisterTextWatcher(mLastFocused);
+                registerTextWatcher(mLastFocused);
+            }
+        }
     }
 
     @Override
