@@ -121,7 +121,8 @@ public class CustomFilters extends CustomViewFilter implements AdapterView.OnIte
             String[] vals = TextUtils.split(value, "\n");
             for (int i = 0; i < vals.length; i++) {
                 CustomFilterModel item = mAdapter.getItemByName(vals[i]);
-                appendSelection(item.mFilterId);
+                if (item != null)
+                    appendSelection(item.mFilterId);
             }
         }
     }

@@ -165,7 +165,8 @@ public class CustomFilters extends CustomViewFilter implements
             String[] values = TextUtils.split(textValue, "\n");
             for (int i = 0; i < values.length; i++) {
                 CustomFilterModel model = mAdapter.getItemByName(values[i]);
-                appendSelection(model.mFilterId);
+                if (model != null)
+                    appendSelection(model.mFilterId);
             }
         }
     }
