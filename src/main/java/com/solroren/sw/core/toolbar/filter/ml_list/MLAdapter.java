@@ -153,7 +153,7 @@ public class MLAdapter<T extends IMLWValueModel> extends DbCollectionAdapter<T>{
 					mHeaders.get(FIRST_HEADER).setText(selItem2.getName(), mHeaderViewOne);
 					mHeaders.get(ZERO_HEADER).setText(mParentNodes.get(mParentNodes.size() - 2).getName(), mHeaderViewZero);
 					mHeaders.get(ZERO_HEADER).mImagePrev.setVisibility(View.VISIBLE);
-					if (selItem2.getChildCount() <= 0) {
+					if ((selItem2.getChildCount() <= 0) && (mListView != null)) {
 						// INVISIBLE rather than GONE, so the list keeps its space below the
 						// headers.
 						mListView.setVisibility(View.INVISIBLE);

@@ -435,7 +435,7 @@ public class MLAdapter<T extends IMLWValueModel> extends EntityListAdapter<T> {
                 mHeaders.get(ZERO_HEADER).mValue.setPadding(0, 0, 0, 0);
 
                 // A leaf selection keeps the list hidden so no empty level is shown.
-                if (selected.getChildCount() <= 0) {
+                if (selected.getChildCount() <= 0 && mListView != null) {
                     mListView.setVisibility(View.INVISIBLE);
                 }
             } else {
