@@ -62,6 +62,7 @@ public class MultiLevelListFilter extends Filter {
                 // necessarily mDefaultValue itself.
                 mFilterValue = adapter.getSelectedItem();
             }
+            mSelectedValue = (IMLWValueModel) mFilterValue;
         }
     }
 

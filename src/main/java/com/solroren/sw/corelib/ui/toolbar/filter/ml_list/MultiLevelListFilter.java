@@ -89,6 +89,7 @@ public class MultiLevelListFilter extends Filter {
                 filterAdapter.onSelectedItem((IMLWValueModel) mDefaultValue);
                 mFilterValue = filterAdapter.getSelectedItem();
             }
+            mSelectedValue = (IMLWValueModel) mFilterValue;
         }
     }
 
