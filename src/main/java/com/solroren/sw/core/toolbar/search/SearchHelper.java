@@ -111,6 +111,7 @@ public class SearchHelper implements android.view.View.OnClickListener, ISearchL
         // A popup that was open before recreation is reopened. Otherwise a non-empty query keeps
         // the item expanded so the field stays visible.
         if (mIsPopupVisible) {
+            MenuItemCompat.expandActionView(mMenuItem);
             openSearchPopup(toolbar);
         } else if (!TextUtils.isEmpty(mSearchQuery)) {
             MenuItemCompat.expandActionView(mMenuItem);
