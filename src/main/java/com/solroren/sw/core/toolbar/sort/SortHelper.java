@@ -43,12 +43,14 @@ public class SortHelper implements ISortListener {
     private ArrayList<SortModel> mSortList = getDefSortList();
 
     private boolean mIsPopupVisible;
+    private boolean mIsSortIdSet;
 
     /**
      * Without a bundle, the selection starts at DEF_SORT_OFF and the popup is hidden.
      */
     public SortHelper(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
+            mIsSortIdSet = savedInstanceState.containsKey(BUNDLE_KEY_SELECTED_SORT_ID);
             mIsPopupVisible = savedInstanceState.getBoolean(BUNDLE_KEY_IS_SORT_POPUP_VISIBLE, false);
             mSelectedSortId = savedInstanceState.getInt(BUNDLE_KEY_SELECTED_SORT_ID, SortModel.DEF_SORT_OFF);
         }
@@ -72,7 +74,10 @@ public class SortHelper implements ISortListener {
     public void initHelper(Toolbar toolbar, ISortListener sortListener, ArrayList<SortModel> sortList, int selectedSortId) {
         mSortList = sortList;
         mSortListener = sortListener;
-        mSelectedSortId = selectedSortId != mSelectedSortId ? mSelectedSortId : selectedSortId;
+        // The caller's id applies once, when nothing was restored; later calls keep the current
+        // selection.
+        mSelectedSortId = mIsSortIdSet ? mSelectedSortId : selectedSortId;
+        mIsSortIdSet = true;
 
         mMenuItem = toolbar.getMenu().findItem(R.id.menu_sort);
         mMenuItem.setIcon(getSortIndicator());
