@@ -138,7 +138,7 @@ public class EmailReportSender implements ReportSender
         } else
         {
             emailIntent.setType(SENDER_INTENT_TYPE);
-            emailIntent.putExtra(Intent.EXTRA_BUG_REPORT, reportFile);
+            emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
             context.startActivity(emailIntent);
         }
     }
