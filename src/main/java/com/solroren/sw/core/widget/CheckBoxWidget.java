@@ -63,7 +63,7 @@ public class CheckBoxWidget extends RelativeLayout implements View.OnClickListen
         mCheckBox = (CheckBox) findViewById(R.id.widget_checkbox_input_value_input);
         // Follows the android:saveEnabled attribute from the layout, defaulting to true, so the
         // box's own state saving can be turned off per widget.
-        mCheckBox.setSaveEnabled(attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android",
+        mCheckBox.setSaveEnabled(attrs == null || attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android",
                 "saveEnabled", true));
         mCheckBox.setOnCheckedChangeListener(this);
     }
