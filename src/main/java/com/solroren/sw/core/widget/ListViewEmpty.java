@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -63,7 +64,7 @@ public class ListViewEmpty extends LinearLayout {
         TextView emptyTextView = new TextView(context);
         emptyTextView.setText(emptyText);
         emptyTextView.setTextColor(context.getResources().getColor(R.color._color_black_250));
-        emptyTextView.setTextSize(getContext().getResources().getDimension(R.dimen._text_size_caption));
+        emptyTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen._text_size_caption));
         emptyTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         emptyLayout.addView(emptyTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
