@@ -174,6 +174,13 @@ public class SpinnerWidget extends RelativeLayout {
 
     public void initSpinner(BaseAdapter adapter)
     {
+        if (mAdapter instanceof DbCollectionAdapter) {
+            try {
+                mAdapter.unregisterDataSetObserver(dataSetObserver);
+            } catch (IllegalStateException e) {
+                // Already unregistered after invalidation.
+            }
+        }
         mAdapter = adapter;
         // Only DbCollectionAdapter gets the observer. Data changes in other adapters do not reset
         // the selection.
