@@ -65,10 +65,9 @@ public class SpinnerWidgetAdapter extends DbCollectionAdapter<SpinnerWidget.ISpi
     }
 
     protected void setTextOrGone(TextView textView, String text) {
-        // Only non-empty text is applied. Otherwise the view keeps its current text and
-        // visibility.
-        if (textView != null && !TextUtils.isEmpty(text)) {
-            if (text != null)
+        // Non-empty text is shown. Otherwise the view is cleared and set to GONE.
+        if (textView != null) {
+            if (!TextUtils.isEmpty(text))
                 textView.setVisibility(View.VISIBLE);
             else
                 textView.setVisibility(View.GONE);
