@@ -18,7 +18,9 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds a set of permissions, the text shown when they are refused, and the view id used to anchor
@@ -33,6 +35,7 @@ public class Permissions {
     private String mPermissionDeniedText;
     private String[] mPermission;
     private int mToSnackbarViewId = View.NO_ID;
+    private static final Set<String> sRequestedPermissions = new HashSet<>();
 
     public interface IPermissionCaller{
         void requestPermissions(String[] permissions, int i);
@@ -134,9 +137,9 @@ public class Permissions {
             //It does not mean that permission is reject - it means that permission is need to set from the Settings
             boolean askNeverAgain = false;
             for (String p : askPermissions) {
-                // One permission without a rationale is enough to send the user to settings
-                // instead of requesting.
-                if (!permissionCaller.shouldShowRequestPermissionRationale(p)) {
+                // One previously requested permission without a rationale is enough to send the
+                // user to settings instead of requesting.
+                if (sRequestedPermissions.contains(p) && !permissionCaller.shouldShowRequestPermissionRationale(p)) {
                     askNeverAgain = true;
                     break;
                 }
@@ -158,6 +161,7 @@ public class Permissions {
             }
             else {
                 // Only the missing permissions are requested.
+                sRequestedPermissions.addAll(askPermissions);
                 permissionCaller.requestPermissions(askPermissions.toArray(new String[askPermissions.size()]), onPermissionsRequestCode);
             }
             return false;

@@ -26,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Login with a registered database: the first password is set under its rules, a wrong one is refused and counted, the right one opens the launcher; the lock screen only unlocks. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,19 @@ public class LoginScreenTest {
         assertEquals(LoginTestApp.Home.class.getName(), next.getComponent().getClassName());
         assertTrue(MainDbProvider.isOpened());
         assertEquals("demo", MainDbProvider.getActiveDbName());
+    }
+
+    /** A first start without the permissions the login needs: the login button asks the system for them. */
+    @Test
+    public void loginAsksForPermissionsNotGrantedYet() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        LoginActivity a = start();
+        a.findViewById(R.id.frg_login_login_btn).performClick();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertNotNull(asked);
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.READ_PHONE_STATE));
     }
 
     @Test
