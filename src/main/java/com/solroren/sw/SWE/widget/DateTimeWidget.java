@@ -208,9 +208,10 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only ACTION_UP clears the repeat flag. Returning false lets the button still handle the
-        // event as a click or long click.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // ACTION_UP or ACTION_CANCEL clears the repeat flag. Returning false lets the button still
+        // handle the event as a click or long click.
+        if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             switch (v.getId()) {
                 case R.id.widget_datetime_picker_first_plus:
                 case R.id.widget_datetime_picker_first_minus:
@@ -317,9 +318,6 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
                     mainView.setText(DateFormat.format(format, mDateTime));
                 break;
         }
-        // The listener gets the widget's own instance, before min/max clamping.
-        if (mListiner != null)
-            mListiner.onChanged(mDateTime);
     }
 
     private void performChangeDateTime(int buttonId){
@@ -384,5 +382,9 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
             mDateTime = (Calendar) mDateTimeMax.clone();
 
         updateLabels();
+
+        // The listener gets the widget's own instance, after min/max clamping.
+        if (mListiner != null)
+            mListiner.onChanged(mDateTime);
     }
 }

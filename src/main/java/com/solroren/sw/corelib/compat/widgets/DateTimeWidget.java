@@ -198,7 +198,8 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			if (R.id.widget_datetime_picker_third_minus == v.getId()
 					&& mAutoIncrementDecrement) {
 				mAutoIncrementDecrement = false;
@@ -273,8 +274,6 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
 			break;
 		}
 
-		if (mListiner != null)
-			mListiner.onChanged(mDateTime);
 	}
 
     private void performChangeDateTime(int id) {
@@ -330,6 +329,9 @@ public class DateTimeWidget extends LinearLayout implements View.OnClickListener
 			mDateTime = (Calendar)mDateTimeMax.clone();
 			
 		updateLabels();
+
+		if (mListiner != null)
+			mListiner.onChanged(mDateTime);
     }
 
     public interface OnChangedListener {
