@@ -28,7 +28,9 @@ public class EditTextWithBackListener extends AppCompatEditText {
     @Override    
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         if (mOnBackPressed != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-        	mOnBackPressed.onBackPressed(this);
+        	if (event.getAction() == KeyEvent.ACTION_UP) {
+        		mOnBackPressed.onBackPressed(this);
+        	}
             if (mKeyHandled) {
                 return true;
             }
