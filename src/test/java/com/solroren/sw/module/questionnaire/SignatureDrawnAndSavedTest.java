@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** A signature answer: the signature screen opened from the answer; a wiped pad stores nothing, a drawn one is saved as the answer's content. */
+/** A signature answer: the signature screen opened from the answer; an untouched or wiped pad stores nothing, a drawn one is saved as the answer's content. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureDrawnAndSavedTest {
 
@@ -52,6 +52,14 @@ public class SignatureDrawnAndSavedTest {
         assertTrue(signature.isFinishing());
         assertEquals(1, MainDbProvider.queryForInt("select count(*) from tblContentFiles_E cf join tblContentByEntity_E ce on ce.ContentID = cf.ContentID"
                 + " where ce.EntityId like 'I1%' and cf.Status != 9"));
+    }
+
+    @Test
+    public void untouchedPadStoresNothing() {
+        SignatureActivity signature = openSignature(Questionnaires.open());
+        action(signature, R.id.menu_signature_save);
+        assertTrue(signature.isFinishing());
+        assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblContentFiles_E"));
     }
 
     private static SignatureActivity openSignature(QuestionnairePagerActivity pager) {

@@ -163,7 +163,7 @@ public class SignatureWidget extends AppCompatImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         // An existing bitmap is scaled to the new size so it keeps filling the view.
         if (mBitmap == null){
-            mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            return;
         }
         else{
             Bitmap original = mBitmap;
