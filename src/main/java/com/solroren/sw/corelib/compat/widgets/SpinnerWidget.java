@@ -150,6 +150,13 @@ public class SpinnerWidget extends RelativeLayout {
      * listener.
      */
     public void initSpinner(BaseAdapter adapter) {
+        if (mAdapter != null) {
+            try {
+                mAdapter.unregisterDataSetObserver(dataSetObserver);
+            } catch (IllegalStateException ignored) {
+                // Already unregistered after invalidation.
+            }
+        }
         mAdapter = adapter;
         mAdapter.registerDataSetObserver(dataSetObserver);
         updateWidget();
