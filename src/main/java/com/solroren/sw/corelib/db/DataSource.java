@@ -250,7 +250,7 @@ public class DataSource implements DbEngine {
     }
 
     @Override
-    public int delete(String table, String whereClause, String[] whereArgs) {
+    public synchronized int delete(String table, String whereClause, String[] whereArgs) {
         dispatchConnection();
         return mConnection.delete(table, whereClause, whereArgs);
     }
