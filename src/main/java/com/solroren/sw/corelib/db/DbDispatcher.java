@@ -96,7 +96,12 @@ public class DbDispatcher extends XBinder {
             sMainConnConfig = sMainFactory.getConfig();
         }
         sMainConnection = createDataSource(sMainFactory, sMainConnConfig);
-        connectMain();
+        try {
+            connectMain();
+        } catch (DbIncorrectVersionException | DbOpenErrorException e) {
+            sMainConnection = null;
+            throw e;
+        }
     }
 
     public static synchronized void disconnect() {
@@ -169,8 +174,10 @@ public class DbDispatcher extends XBinder {
                 connectMain();
             }
         } catch (DbIncorrectVersionException e) {
+            sMainConnection = null;
             throw new RuntimeException(e.getMessage());
         } catch (DbOpenErrorException e) {
+            sMainConnection = null;
             throw new DbOpenException(e.getMessage());
         }
 
