@@ -59,6 +59,7 @@ public class ModelReader {
             mIdField = null;
             mRefMap.clear();
             mRefMapNullable.clear();
+            mModelType = type;
             // Annotated fields of the type and its superclasses. Fields with an empty column name
             // are not read, though one can still be the id field.
             for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
