@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +37,8 @@ class DataViewModel extends ViewModel {
 
 	private final MutableLiveData<List> data = new MutableLiveData<>();
 
+	private ScheduledFuture<?> pending;
+
 	public LiveData<List> getLiveData() {
 		return data;
 	}
@@ -50,14 +53,14 @@ class DataViewModel extends ViewModel {
 		final long delay = delayed ? SCHEDULE_DELAY : 0;
 
 		ScheduledThreadPoolExecutor threadPool = getThreadPool();
-		// Waiting tasks are dropped so only the newest request runs. A delayed reload still
+		// This instance's waiting task is dropped so only its newest request runs. A delayed reload still
 		// waiting out its 2000 ms is discarded when a new update arrives. A task already running
 		// is not stopped.
 		BlockingQueue<Runnable> bq = getThreadPool().getQueue();
 		if (bq != null && bq.size() > 0) {
-			bq.clear();
+			bq.remove(pending);
 		}
-		threadPool.schedule(() -> {
+		pending = threadPool.schedule(() -> {
 			try {
 				// postValue because this runs on the pool thread. If the task throws, the previous
 				// list stays published.
