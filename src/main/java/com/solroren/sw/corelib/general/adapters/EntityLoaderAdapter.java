@@ -158,7 +158,7 @@ public abstract class EntityLoaderAdapter<T> extends BaseAdapter {
         mCollection = new ArrayList<>(result);
         // With mGoTop, the adapter is reattached first, since refresh detached it. The selection
         // moves to row 0 only after notifyDataSetChanged, so that row exists by then.
-        if (mGoTop) {
+        if (mGoTop && mIsProgressSupported) {
             ((ListViewEmpty) mListView).setAdapter(this);
         }
         notifyDataSetChanged();
