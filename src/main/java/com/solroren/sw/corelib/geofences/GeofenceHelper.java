@@ -273,7 +273,9 @@ public class GeofenceHelper {
             // Registering here lets stopAll reach this instance. This happens only when the
             // provider is enabled, even if permission is still pending.
             synchronized (sGeofenceHelpers) {
-                sGeofenceHelpers.add(this);
+                if (!sGeofenceHelpers.contains(this)) {
+                    sGeofenceHelpers.add(this);
+                }
             }
 
             if (mTimeout > 0) {
@@ -284,6 +286,9 @@ public class GeofenceHelper {
                                     // at most one empty tick. CountDownTimer binds to the creating
                                     // thread's Looper, which is why it is built inside a runnable
                                     // posted to the main Looper.
+                                    if (mTimer != null) {
+                                        mTimer.cancel();
+                                    }
                                     mTimer = new CountDownTimer(mTimeout + 1, mTimeout) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
