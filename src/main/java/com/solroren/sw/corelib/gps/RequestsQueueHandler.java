@@ -41,14 +41,16 @@ public class RequestsQueueHandler {
     }
 
     public void addRequest(PLRequestObject requestObj) {
-        // The cleanup is rescheduled to this request's deadline, replacing any pending one.
-        // Requests already queued that fall due earlier are handled in that run. cancel(false)
-        // lets a running cleanup finish.
-        scheduleTime = requestObj.getTimeout();
-        if(scheduledFuture != null) scheduledFuture.cancel(false);
-        // A deadline already past gives a negative delay, so the cleanup runs at once.
-        scheduledFuture = scheduledThreadExecutor.schedule(new QueueClenupTimer(), scheduleTime - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-        Log.i("QueueClenupTimer", "cleenup scheduled " + new Date(scheduleTime).toLocaleString());
+        // The cleanup is moved to this request's deadline when none is pending or this deadline
+        // comes before the pending one. Requests already queued that fall due earlier are
+        // handled in that run. cancel(false) lets a running cleanup finish.
+        if (scheduledFuture == null || scheduledFuture.isDone() || requestObj.getTimeout() < scheduleTime) {
+            scheduleTime = requestObj.getTimeout();
+            if(scheduledFuture != null) scheduledFuture.cancel(false);
+            // A deadline already past gives a negative delay, so the cleanup runs at once.
+            scheduledFuture = scheduledThreadExecutor.schedule(new QueueClenupTimer(), scheduleTime - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            Log.i("QueueClenupTimer", "cleenup scheduled " + new Date(scheduleTime).toLocaleString());
+        }
         try {
             mQueue.put(requestObj);
         } catch (InterruptedException e) {
