@@ -31,7 +31,7 @@ public class LogUtils {
      */
     public static boolean isDbDataPresent(File logFile) throws IOException {
         String firstline = getFirstLine(logFile);
-        if (firstline.contains(REPLACE)) {
+        if (firstline != null && firstline.contains(REPLACE)) {
             return rewriteFileWithDbData(logFile);
         } else {
             return true;
