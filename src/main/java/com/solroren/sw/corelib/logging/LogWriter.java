@@ -65,10 +65,11 @@ public class LogWriter {
     private static LogWriter instance;
 
     /**
-     * Not synchronized itself; storeLog calls it while holding the LogWriter.class lock.
+     * Not synchronized itself; storeLog calls it while holding the LogWriter.class lock. A writer
+     * that got no file asks again on the next call.
      */
     private static LogWriter getInstance() {
-        if (instance == null)
+        if (instance == null || instance.file == null)
             instance = new LogWriter();
         return instance;
     }
@@ -89,6 +90,8 @@ public class LogWriter {
                     String name = req.getString("NAME");
                     file = new File(dirPath, name);
                 }
+                if (file == null)
+                    return;
 
                 // Append mode, so reopening an existing name continues it instead of truncating
                 // it.
@@ -150,7 +153,7 @@ public class LogWriter {
                 if (line.contains("<orgStructId></orgStructId><custId></custId><custName></custName><userName></userName><client></client>"))
                     LogUtils.rewriteFileWithDbData(instance.file);
 
-            } catch (IOException e) {
+            } catch (IOException | NullPointerException e) {
                 e.printStackTrace();
             }
             // With keepOpen false the instance becomes null, and the next storeLog in the main
