@@ -109,9 +109,9 @@ public class Logger {
         String minutes = String.valueOf(calendar.get(Calendar.MINUTE));
         String seconds = String.valueOf(calendar.get(Calendar.SECOND));
         String ms = String.format("%03d", calendar.get(Calendar.MILLISECOND));
-        // The daylight short name is always requested. A name such as "GMT+02:00" becomes
-        // "+02:00".
-        String timeZone = calendar.getTimeZone().getDisplayName(true, TimeZone.SHORT).replace("GMT", "");
+        // The short name matching the current daylight state is requested. A name such as
+        // "GMT+02:00" becomes "+02:00".
+        String timeZone = calendar.getTimeZone().getDisplayName(calendar.getTimeZone().inDaylightTime(calendar.getTime()), TimeZone.SHORT).replace("GMT", "");
 
         return (calendar.get(Calendar.YEAR) + "-" + month + "-" + day + " " +
                 hour + ":" + minutes + ":" + seconds + "." + ms + timeZone);
