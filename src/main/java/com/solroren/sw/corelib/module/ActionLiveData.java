@@ -69,6 +69,11 @@ public class ActionLiveData<T> extends LiveData<T> {
     @Override
     public void removeObserver(Observer<? super T> observer) {
         Observer filtredObs = mObsMap.get(observer);
+        if (filtredObs == null) {
+            // LiveData itself removes the registered wrapper, e.g. when its owner is destroyed.
+            filtredObs = observer;
+            mObsMap.values().remove(observer);
+        }
         super.removeObserver(filtredObs);
         mObsMap.remove(observer);
     }
