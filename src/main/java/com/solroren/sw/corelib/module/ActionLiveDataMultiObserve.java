@@ -2,6 +2,8 @@ package com.solroren.sw.corelib.module;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -54,7 +56,9 @@ public class ActionLiveDataMultiObserve<T> extends LiveData<T> {
         if (!mObservers.containsKey(observer)) {
             MutableLiveData<T> liveData = new MutableLiveData<>();
             liveData.observe(owner, observer);
-            mObservers.put(observer, new Data<>(liveData, false));
+            Data<T> data = new Data<>(liveData, false);
+            mObservers.put(observer, data);
+            removeOnDestroy(owner, observer, data);
             // A size of 1 right after the put means this is the first observer, so mRealObserver
             // is attached only once.
             if (mObservers.size() == 1) {
@@ -68,7 +72,9 @@ public class ActionLiveDataMultiObserve<T> extends LiveData<T> {
         if (!mObservers.containsKey(observer)) {
             MutableLiveData<T> liveData = new MutableLiveData<>();
             liveData.observe(owner, observer);
-            mObservers.put(observer, new Data<>(liveData, true));
+            Data<T> data = new Data<>(liveData, true);
+            mObservers.put(observer, data);
+            removeOnDestroy(owner, observer, data);
             if (mObservers.size() == 1) {
                 super.observeForever(mRealObserver);
             }
@@ -114,6 +120,20 @@ public class ActionLiveDataMultiObserve<T> extends LiveData<T> {
      */
     public void postAction(T action) {
         postValue(action);
+    }
+
+    private void removeOnDestroy(LifecycleOwner owner, Observer<? super T> observer, Data<T> data) {
+        owner.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    source.getLifecycle().removeObserver(this);
+                    if (mObservers.get(observer) == data) {
+                        removeObserver(observer);
+                    }
+                }
+            }
+        });
     }
 
     /**
