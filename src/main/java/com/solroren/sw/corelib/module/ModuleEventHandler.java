@@ -18,9 +18,11 @@ public abstract class ModuleEventHandler {
     public boolean equals(Object obj) {
         if (obj instanceof ModuleEventHandler) {
             ModuleEventHandler handler = (ModuleEventHandler) obj;
-            // Equality rests only on the event's hash. EventSubscribers therefore treats a second
-            // handler for the same event name as already subscribed.
-            return mEvent.hashCode() == handler.mEvent.hashCode();
+            // Equality rests on the handler's class and its event name. EventSubscribers
+            // therefore treats a handler of another class for the same event name as a separate
+            // subscriber.
+            return getClass() == handler.getClass()
+                    && mEvent.toString().equals(handler.mEvent.toString());
         }
         return super.equals(obj);
     }

@@ -179,6 +179,15 @@ public class ModuleManagerBootstrapTest {
     }
 
     @Test
+    public void handlersOfDifferentClassesOnOneEventBothHearIt() {
+        ModuleManager manager = bootstrap();
+        manager.subscrybe(new Handler("Login.AfterLogin") { });
+
+        manager.notifyEvent(new ModuleEvent("Login.AfterLogin"));
+        assertEquals(2, sLog.size());
+    }
+
+    @Test
     public void requestWalksTheTreeUntilAModuleAnswers() {
         ModuleManager manager = bootstrap();
 
