@@ -47,11 +47,14 @@ public class RetrofitGeoNamesProvider {
         Callable<Response<GeoNameModel>> retrofitCallback = () -> getRetrofit().getGeoNameModel(latitude, longitude, KEY_NAME)
                 .execute();
 
-        Future<Response<GeoNameModel>> result = getExecutorService().submit(retrofitCallback);
+        ExecutorService executor = getExecutorService();
+        Future<Response<GeoNameModel>> result = executor.submit(retrofitCallback);
         try {
             return result.get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
+        } finally {
+            executor.shutdown();
         }
         return null;
     }
