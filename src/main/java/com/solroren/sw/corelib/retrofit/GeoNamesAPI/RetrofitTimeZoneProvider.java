@@ -51,11 +51,14 @@ public class RetrofitTimeZoneProvider {
 				.getTImeZoneModel(location, System.currentTimeMillis() / 1000, KEY_NAME)
 				.execute();
 
-		Future<Response<TimeZoneModel>> result = getExecutorService().submit(retrofitCallback);
+		ExecutorService executorService = getExecutorService();
+		Future<Response<TimeZoneModel>> result = executorService.submit(retrofitCallback);
 		try {
 			return result.get();
 		} catch (InterruptedException | ExecutionException e) {
 			e.printStackTrace();
+		} finally {
+			executorService.shutdown();
 		}
 		return null;
 	}
