@@ -285,8 +285,9 @@ public class InternetCheckService extends Service
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(site).openConnection();
                 connection.setRequestMethod("GET");
-                // Only the connect timeout is set, to 1 s. The read uses the default timeout.
+                // The connect and read timeouts are both set to 1 s.
                 connection.setConnectTimeout(1 * 1000);
+                connection.setReadTimeout(1 * 1000);
                 try (InputStream inputStream = connection.getInputStream();
                      BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
