@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
@@ -60,15 +61,17 @@ public class TrueTimeService extends JobService {
     private LocationManager mLocationManager;
     private LocationListener mLocationListener;
     public TrueTimeService() {
-        // Captures the looper of the thread that builds the service. The timeout handler and the
-        // location callbacks run on that looper, not on the worker thread below.
-        mLooperTimer = Looper.myLooper();
+        // Starts a background looper for the service. The timeout handler and the location
+        // callbacks run on that looper, not on the worker thread below.
+        HandlerThread handlerThread = new HandlerThread("TrueTimeService");
+        handlerThread.start();
+        mLooperTimer = handlerThread.getLooper();
     }
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        // jobFinished is called at the end of this thread, right after the updates are requested,
-        // not when a fix arrives.
+        // When updates are requested, jobFinished is called once a time is stored or the timeout
+        // fires. Otherwise it is called at the end of this thread.
         new Thread(() -> {
             LOG.info("TrueTimeService Service Start");
             mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -83,6 +86,7 @@ public class TrueTimeService extends JobService {
                     if (!mIsGpsCorrectAnswer && !mIsNetworkCorrectAnswer)
                         calcTimeWithoutLocaleListener();
                     mLocationManager.removeUpdates(mLocationListener);
+                    jobFinished(params, false);
                 }
             }, TIMEOUT_FOR_LOCATION_NETWORK_MANAGER);
             mLocationListener = new LocationListener() {
@@ -105,6 +109,7 @@ public class TrueTimeService extends JobService {
                                         LOG.info("Successfully from Internet");
                                         mLocationManager.removeUpdates(mLocationListener);
                                         mLocationListener = null;
+                                        jobFinished(params, false);
                                     }
                                 }
                             }
@@ -121,16 +126,16 @@ public class TrueTimeService extends JobService {
                                 int systemDeviceOffset = timeZoneSystem.getOffset(currentTime);
                                 TimeZone timeZoneOnlineTrueTime = TimeZone.getTimeZone(getTimeZone());
                                 int OnlineTrueTimeOffset = timeZoneOnlineTrueTime.getOffset(currentTime);
-                                // Integer division keeps whole hours only. A device at UTC+2 and a
-                                // stored zone at UTC+5:30 give (19800000 - 7200000) / 3600000 = 3.
-                                int differenceTimeInHours = (OnlineTrueTimeOffset - systemDeviceOffset) / (1000 * 60 * 60);
+                                // Integer division keeps whole minutes. A device at UTC+2 and a
+                                // stored zone at UTC+5:30 give (19800000 - 7200000) / 60000 = 210.
+                                int differenceTimeInMinutes = (OnlineTrueTimeOffset - systemDeviceOffset) / (1000 * 60);
                                 // The fix time is UTC millis. Shifting it by the zone difference
                                 // makes the device-zone formatter print the stored zone's wall
                                 // clock.
                                 Date realDate = new Date(location.getTime());
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTime(realDate);
-                                calendar.add(Calendar.HOUR, differenceTimeInHours);
+                                calendar.add(Calendar.MINUTE, differenceTimeInMinutes);
                                 realDate = calendar.getTime();
                                 saveTime(getSystemClockTimeInCorrectPattern(realDate), true);
                             } else {
@@ -142,8 +147,15 @@ public class TrueTimeService extends JobService {
                             handlerForGetLocation.removeCallbacksAndMessages(null);
                             LOG.info("Successfully from GPS");
                             mLocationListener = null;
-                        } else if (isInternetAvailable()) {
-                            getRealTimeFromInternet(location.getLatitude(), location.getLongitude(), true);
+                            jobFinished(params, false);
+                        } else if (isInternetAvailable() && mLocationListener != null) {
+                            mIsGpsCorrectAnswer = getRealTimeFromInternet(location.getLatitude(), location.getLongitude(), true);
+                            if (mIsGpsCorrectAnswer) {
+                                handlerForGetLocation.removeCallbacksAndMessages(null);
+                                mLocationManager.removeUpdates(mLocationListener);
+                                mLocationListener = null;
+                                jobFinished(params, false);
+                            }
                         }
                     }
                 }
@@ -172,6 +184,7 @@ public class TrueTimeService extends JobService {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIMEOUT_FOR_LOCATION_GPS_MANAGER, MIN_DISTANCE_FOR_UPDATE, mLocationListener, mLooperTimer);
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TIMEOUT_FOR_LOCATION_GPS_MANAGER, MIN_DISTANCE_FOR_UPDATE, mLocationListener, mLooperTimer);
                 LOG.info("At least one provider is available");
+                return;
             } else if (!isSecondRun) {
                 calcTimeWithoutLocaleListener();
                 mLocationManager.removeUpdates(mLocationListener);
@@ -186,6 +199,15 @@ public class TrueTimeService extends JobService {
     public boolean onStopJob(JobParameters params) {
         // Returning true asks the scheduler to reschedule the job if it is stopped early.
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
+        mLooperTimer.quitSafely();
     }
 
     /**
