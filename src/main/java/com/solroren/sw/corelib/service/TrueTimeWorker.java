@@ -41,6 +41,7 @@ public class TrueTimeWorker extends Worker {
 
     private final AtomicBoolean mWorkerResult = new AtomicBoolean();
     private final Object mSynchronizedObject = new Object();
+    private boolean mWaitReleased = false;
     private GeofenceHelper mGeofenceHelper = GeofenceHelper.buildNull();
     private SharedPreferences mSharedPreferences;
     private static TimeZoneMap mTimeZoneMap;
@@ -146,6 +147,7 @@ public class TrueTimeWorker extends Worker {
                         // Wakes doWork() whether or not a time was saved. The outcome is read from
                         // mWorkerResult.
                         synchronized (mSynchronizedObject) {
+                            mWaitReleased = true;
                             mSynchronizedObject.notify();
                         }
 
@@ -161,6 +163,7 @@ public class TrueTimeWorker extends Worker {
                         mGeofenceHelper.stopGPS();
 
                         synchronized (mSynchronizedObject) {
+                            mWaitReleased = true;
                             mSynchronizedObject.notify();
                         }
 
@@ -175,7 +178,9 @@ public class TrueTimeWorker extends Worker {
             try {
                 SyncLogHelper.addLog(TAG, "doWork", "before mSynchronizedObject.wait()");
                 synchronized (mSynchronizedObject) {
-                    mSynchronizedObject.wait();
+                    while (!mWaitReleased) {
+                        mSynchronizedObject.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 Log.e(TAG, e.getMessage());
@@ -215,6 +220,7 @@ public class TrueTimeWorker extends Worker {
         synchronized (mSynchronizedObject) {
             Log.d(TAG, "onStopped");
             SyncLogHelper.addLog(TAG, "onStopped");
+            mWaitReleased = true;
             mSynchronizedObject.notify();
         }
 
