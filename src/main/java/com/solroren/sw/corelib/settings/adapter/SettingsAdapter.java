@@ -63,7 +63,7 @@ public class SettingsAdapter extends BaseAdapter {
 
         // The enabled state is read from runningCondition on every bind. The row therefore
         // reflects the current condition, not the one at adapter creation.
-        boolean isEnabled = isEnabled(position);
+        boolean isEnabled = item.runningCondition();
 
         holder.root.setEnabled(isEnabled);
 
@@ -85,7 +85,7 @@ public class SettingsAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return getItem(position).runningCondition();
+        return true;
     }
 
 
