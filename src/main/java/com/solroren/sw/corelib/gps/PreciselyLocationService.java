@@ -68,7 +68,7 @@ public class PreciselyLocationService extends Service implements
 
 	private RequestsQueueHandler mRequestsQueueHandler;
 	private GpsListenerThread mGpsListenerThread = new GpsListenerThread();
-	private Handler mServiceHandler;
+	private volatile Handler mServiceHandler;
 
 	private AGPSLocationListener mAGPSLocationListener = new AGPSLocationListener();
 	private GPSLocationListener mGPSLocationListener = new GPSLocationListener();
@@ -235,16 +235,11 @@ public class PreciselyLocationService extends Service implements
 	private void stopTrackGps() {
 
 		if (hasRequest) {
-			if ((mReqProviders & 1) == 1) {
-				mLocationManager.removeUpdates(mGPSLocationListener);
-			}
-
-			// removeUpdates drops the listener from every provider, so one call covers both
-			// network and passive.
-			if ((mReqProviders & 2) == 2
-					|| (mReqProviders & 3) == 3) {
-				mLocationManager.removeUpdates(mAGPSLocationListener);
-			}
+			// Both listeners are removed whatever the latest mask holds, since an earlier request
+			// may have started a provider that the latest one does not ask for. removeUpdates drops
+			// the listener from every provider, so one call covers both network and passive.
+			mLocationManager.removeUpdates(mGPSLocationListener);
+			mLocationManager.removeUpdates(mAGPSLocationListener);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class PreciselyLocationService extends Service implements IPLocationServi
 	private GpsListenerThread mGpsListenerThread = new GpsListenerThread();
 	private LocationManager mLocationManager;
 	private RequestsQueueHandler mRequestsQueueHandler;
-	private Handler mServiceHandler;
+	private volatile Handler mServiceHandler;
 	private GPSLocationListener mGPSLocationListener = new GPSLocationListener();
 	private boolean stopLMOnJobDone = true;
 	private FileWriter marksFile;
