@@ -174,12 +174,11 @@ public class CameraScreen extends AppCompatActivity implements View.OnClickListe
             mCameraControl = (ICameraControl) fragment;
         }
 
-        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        mSaveHelper = extras.getParcelable(CameraScreen.BUNDLE_SAVE_HELPER);
+        mSaveHelper = getIntent().getParcelableExtra(CameraScreen.BUNDLE_SAVE_HELPER);
 
         // if there is 0 limit, let's make as many photos as you like.
-        mPhotosLimit = extras.getInt(CameraScreen.BUNDLE_PHOTOS_LIMIT,0);
-        mEntityTypeId = extras.getInt(CameraScreen.BUNDLE_ENTITY_TYPE);
+        mPhotosLimit = getIntent().getIntExtra(CameraScreen.BUNDLE_PHOTOS_LIMIT,0);
+        mEntityTypeId = getIntent().getIntExtra(CameraScreen.BUNDLE_ENTITY_TYPE, 0);
         mConfig = getResources().getConfiguration();
         // This needs mConfig from the line above.
         mDefOrientation = getDefaultOrientation();

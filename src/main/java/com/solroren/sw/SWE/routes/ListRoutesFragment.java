@@ -612,28 +612,41 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
 
     private void initList() {
 
-        String search;
-        // An empty search yields ""; otherwise the search expression is built over the outlet
-        // search projection.
-        search = TextUtils.isEmpty(mFilterHolder.mSearchFilter)
-                ? ""
-                : Utils.genSearchStr(
-                DbOutlets.getSearchProjection(),
-                mFilterHolder.mSearchFilter);
+        String search = buildSearchCondition();
 
         dbRouteListCmd = DbRoute.createRouteList(true, "",
                 search, mFilterHolder);
         mAdapter = new RoutesAdapter(getActivity(), this, dbRouteListCmd.getItems(), mPagerMode);
-        mAdapter.setResponsibleFilter(mFilterHolder.mResponsibleFilter);
 
+        applyAdapterFilters(search);
+
+        mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * An empty search yields ""; otherwise the search expression is built over the outlet search
+     * projection.
+     */
+    private String buildSearchCondition() {
+        return TextUtils.isEmpty(mFilterHolder.mSearchFilter)
+                ? ""
+                : Utils.genSearchStr(
+                DbOutlets.getSearchProjection(),
+                mFilterHolder.mSearchFilter);
+    }
+
+    /**
+     * Copies the search, the sort order and the current filters to mAdapter. It only sets them,
+     * so the caller notifies the adapter.
+     */
+    private void applyAdapterFilters(String search) {
         mAdapter.setSearch(search);
         mAdapter.setSortOrder(getSort().mSortStr);
         mAdapter.setCustomFilter(mFilterHolder.mCustomFilter);
         mAdapter.setFavoritesFilter(mFilterHolder.mFavoritesFilter);
         mAdapter.setLastSoldFilter(mFilterHolder.mLastSoldFilter);
         mAdapter.setOutletsWithRequestsFilter(mFilterHolder.mOutletsWithRequestsFilter);
-
-        mAdapter.notifyDataSetChanged();
+        mAdapter.setResponsibleFilter(mFilterHolder.mResponsibleFilter);
     }
 
     private void showList() {
@@ -661,25 +674,14 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
         if (dbRouteListCmd == null)
             return;
 
-        String search;
-        search = TextUtils.isEmpty(mFilterHolder.mSearchFilter)
-                ? ""
-                : Utils.genSearchStr(
-                DbOutlets.getSearchProjection(),
-                mFilterHolder.mSearchFilter);
+        String search = buildSearchCondition();
         // Reload route groups with the current filters
         dbRouteListCmd.update(true, "", search, mFilterHolder.mCustomFilter,
                 mFilterHolder.mFavoritesFilter, mFilterHolder.mLastSoldFilter, mFilterHolder.mResponsibleFilter, mFilterHolder.mOutletsWithRequestsFilter);
         // The existing command and adapter are reused here, unlike initList, which builds new
         // ones.
         mAdapter.setGroups(dbRouteListCmd.getItems());
-        mAdapter.setSearch(search);
-        mAdapter.setSortOrder(getSort().mSortStr);
-        mAdapter.setCustomFilter(mFilterHolder.mCustomFilter);
-        mAdapter.setFavoritesFilter(mFilterHolder.mFavoritesFilter);
-        mAdapter.setLastSoldFilter(mFilterHolder.mLastSoldFilter);
-        mAdapter.setOutletsWithRequestsFilter(mFilterHolder.mOutletsWithRequestsFilter);
-        mAdapter.setResponsibleFilter(mFilterHolder.mResponsibleFilter);
+        applyAdapterFilters(search);
         // The expanded outlets are published before the adapter is notified.
         mSelectorViewModel.getOutletList().setValue(new java.util.ArrayList<>(mAdapter.getExpandedOutlets(mExpandedGroup)));
         // Update data in the list

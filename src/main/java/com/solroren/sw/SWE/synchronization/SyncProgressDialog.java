@@ -1,7 +1,6 @@
 package com.solroren.sw.SWE.synchronization;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.calculator.CalculatorConsts;
 import com.solroren.sw.SWE.calculator.CalculatorData;
 import com.solroren.sw.SWE.calculator.CalculatorElement;
 import com.solroren.sw.SWE.calculator.ElementsList;
@@ -253,8 +254,7 @@ public class CalculatorInputAreaWidget extends LinearLayout implements IBindable
 
     private boolean typesChanged() {
         for (int i = 0; i < mElementsCount; i++) {
-            // 111 is the text element type
-            boolean isText = mCalculatorData.getElementByPosition(i).getElementType() == 111;
+            boolean isText = mCalculatorData.getElementByPosition(i).getElementType() == CalculatorConsts.TYPE_TEXT;
             if (isText == (mFieldsArray.get(i) instanceof CheckBoxWidget)) {
                 return true;
             }

@@ -96,12 +96,7 @@ public class DbDispatcher extends XBinder {
             sMainConnConfig = sMainFactory.getConfig();
         }
         sMainConnection = createDataSource(sMainFactory, sMainConnConfig);
-        try {
-            connectMain();
-        } catch (DbIncorrectVersionException | DbOpenErrorException e) {
-            sMainConnection = null;
-            throw e;
-        }
+        connectMain();
     }
 
     public static synchronized void disconnect() {
@@ -111,16 +106,22 @@ public class DbDispatcher extends XBinder {
     /**
      * Order is: hooks, connect, busy timeout, then mark the main provider active for the
      * DbManager's database. getDbManager() throws if configureDbManager was never called.
+     * On a version or open failure sMainConnection is cleared before the exception is rethrown.
      */
     private static void connectMain() throws DbIncorrectVersionException, DbOpenErrorException {
-        sMainConnConfig.onBeforeConnect();
-        Log.d(TAG, "connectMain: encrypted: " + (!TextUtils.isEmpty(sMainConnConfig.getDatabaseKey())));
-        sMainConnection.connect();
-        // wait up to 30 s for a locked database instead of failing at once
-        sMainConnection.execQuery("PRAGMA busy_timeout = 30000");
-        sMainConnConfig.onAfterConnect();
-        MainDbProvider.setActive(SettingsDbProvider
-                .getDbFullPath(DbDispatcher.getDbManager().getActiveDb()));
+        try {
+            sMainConnConfig.onBeforeConnect();
+            Log.d(TAG, "connectMain: encrypted: " + (!TextUtils.isEmpty(sMainConnConfig.getDatabaseKey())));
+            sMainConnection.connect();
+            // wait up to 30 s for a locked database instead of failing at once
+            sMainConnection.execQuery("PRAGMA busy_timeout = 30000");
+            sMainConnConfig.onAfterConnect();
+            MainDbProvider.setActive(SettingsDbProvider
+                    .getDbFullPath(DbDispatcher.getDbManager().getActiveDb()));
+        } catch (DbIncorrectVersionException | DbOpenErrorException e) {
+            sMainConnection = null;
+            throw e;
+        }
     }
 
     /**
@@ -174,10 +175,8 @@ public class DbDispatcher extends XBinder {
                 connectMain();
             }
         } catch (DbIncorrectVersionException e) {
-            sMainConnection = null;
             throw new RuntimeException(e.getMessage());
         } catch (DbOpenErrorException e) {
-            sMainConnection = null;
             throw new DbOpenException(e.getMessage());
         }
 

@@ -53,28 +53,24 @@ public class ActionLiveDataMultiObserve<T> extends LiveData<T> {
     @MainThread
     @Override
     public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
-        if (!mObservers.containsKey(observer)) {
-            MutableLiveData<T> liveData = new MutableLiveData<>();
-            liveData.observe(owner, observer);
-            Data<T> data = new Data<>(liveData, false);
-            mObservers.put(observer, data);
-            removeOnDestroy(owner, observer, data);
-            // A size of 1 right after the put means this is the first observer, so mRealObserver
-            // is attached only once.
-            if (mObservers.size() == 1) {
-                super.observeForever(mRealObserver);
-            }
-        }
+        observe(owner, observer, false);
     }
 
     @MainThread
     public void observeAndRemoveObserver(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer) {
+        observe(owner, observer, true);
+    }
+
+    @MainThread
+    private void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super T> observer, boolean oneTime) {
         if (!mObservers.containsKey(observer)) {
             MutableLiveData<T> liveData = new MutableLiveData<>();
             liveData.observe(owner, observer);
-            Data<T> data = new Data<>(liveData, true);
+            Data<T> data = new Data<>(liveData, oneTime);
             mObservers.put(observer, data);
             removeOnDestroy(owner, observer, data);
+            // A size of 1 right after the put means this is the first observer, so mRealObserver
+            // is attached only once.
             if (mObservers.size() == 1) {
                 super.observeForever(mRealObserver);
             }

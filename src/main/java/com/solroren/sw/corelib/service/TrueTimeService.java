@@ -105,11 +105,8 @@ public class TrueTimeService extends JobService {
                                 if (mLocationListener != null) {
                                     mIsNetworkCorrectAnswer = getRealTimeFromInternet(latitude, longitude, true);
                                     if (mIsNetworkCorrectAnswer) {
-                                        handlerForGetLocation.removeCallbacksAndMessages(null);
                                         LOG.info("Successfully from Internet");
-                                        mLocationManager.removeUpdates(mLocationListener);
-                                        mLocationListener = null;
-                                        jobFinished(params, false);
+                                        stopUpdatesAndFinish(handlerForGetLocation, params);
                                     }
                                 }
                             }
@@ -142,19 +139,13 @@ public class TrueTimeService extends JobService {
                                 Date realDate = new Date(location.getTime());
                                 saveTime(getSystemClockTimeInCorrectPattern(realDate), true);
                             }
-                            mLocationManager.removeUpdates(mLocationListener);
                             mIsGpsCorrectAnswer = true;
-                            handlerForGetLocation.removeCallbacksAndMessages(null);
                             LOG.info("Successfully from GPS");
-                            mLocationListener = null;
-                            jobFinished(params, false);
+                            stopUpdatesAndFinish(handlerForGetLocation, params);
                         } else if (isInternetAvailable() && mLocationListener != null) {
                             mIsGpsCorrectAnswer = getRealTimeFromInternet(location.getLatitude(), location.getLongitude(), true);
                             if (mIsGpsCorrectAnswer) {
-                                handlerForGetLocation.removeCallbacksAndMessages(null);
-                                mLocationManager.removeUpdates(mLocationListener);
-                                mLocationListener = null;
-                                jobFinished(params, false);
+                                stopUpdatesAndFinish(handlerForGetLocation, params);
                             }
                         }
                     }
@@ -199,6 +190,18 @@ public class TrueTimeService extends JobService {
     public boolean onStopJob(JobParameters params) {
         // Returning true asks the scheduler to reschedule the job if it is stopped early.
         return true;
+    }
+
+    /**
+     * Success path: cancels the pending timeout, stops location updates, clears the listener and
+     * finishes the job. Called from the listener on mLooperTimer, the looper the timeout also runs
+     * on, so the timeout cannot fire between these steps.
+     */
+    private void stopUpdatesAndFinish(Handler timeoutHandler, JobParameters params) {
+        timeoutHandler.removeCallbacksAndMessages(null);
+        mLocationManager.removeUpdates(mLocationListener);
+        mLocationListener = null;
+        jobFinished(params, false);
     }
 
     @Override

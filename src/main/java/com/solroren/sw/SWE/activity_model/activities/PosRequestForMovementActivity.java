@@ -150,12 +150,12 @@ public class PosRequestForMovementActivity extends BaseActionBarFrAct implements
         if (requestCode == 1 && resultCode == RESULT_OK) {
             long outletId = data.getLongExtra("OUTLET_ID", 0);
             // An id of 0 means no outlet was picked. It is stored as null, so canSave rejects it.
-            if (outletId != 0)
+            if (outletId != 0) {
                 mRequestModel.olIdTo = outletId;
-            else
+                if (outletId != -1)
+                    mOutletValue.setText(DbOutlets.get(outletId).oLName);
+            } else
                 mRequestModel.olIdTo = null;
-            if (outletId != 0 && outletId != -1)
-                mOutletValue.setText(DbOutlets.get(outletId).oLName);
         }
     }
 

@@ -178,15 +178,13 @@ public class OutletPhotoAdapter extends ArrayAdapter<OutletPhotoRowModel> {
     private class BitmapWorkerTask extends AsyncTask<Object, Void, BitmapDrawable> {
         private String photoID;
 
-        private final Object mProcessInfokLock = mImageProcessInfo;
-
         @Override
         protected BitmapDrawable doInBackground(Object... params) {
             photoID = (String) params[0];
             Bitmap bitmap = null;
             BitmapDrawable resultDrawable = null;
             byte[] image = null;
-            synchronized (mProcessInfokLock) {
+            synchronized (mImageProcessInfo) {
                 // Returns early if the photo is already cached, already being decoded, cancelled,
                 // or exiting.
                 if (mImageCache.get(photoID) != null || mImageProcessInfo.contains(photoID)
@@ -234,7 +232,7 @@ public class OutletPhotoAdapter extends ArrayAdapter<OutletPhotoRowModel> {
 
                 // Only a successful decode removes the id from mImageProcessInfo. A missing blob
                 // or failed decode leaves it there, so that photo is skipped until clearCache().
-                synchronized (mProcessInfokLock) {
+                synchronized (mImageProcessInfo) {
                     mImageCache.put(photoID, resultDrawable);
                     mImageProcessInfo.remove(photoID);
                 }

@@ -482,17 +482,18 @@ public class DbInventorization {
      */
     public static String getCurrentInventoryPeriodId(long OL_ID) {
         String sql = sGET_PERIOD_MULTI_CUSTOMER.replace("[OL_ID]", String.valueOf(OL_ID));
-        Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(sql)));
-        String periodId = null;
-        if (cursor.moveToFirst()) {
-            periodId = cursor.getString(0);
-        }
-        cursor.close();
-        return periodId;
+        return queryPeriodId(sql);
     }
 
     public static String getCurrentInventoryPeriodIdForCurrentVisit() {
-        Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(sGET_PERIOD_MULTI_CUSTOMER_FOR_CURRENT_VISIT)));
+        return queryPeriodId(sGET_PERIOD_MULTI_CUSTOMER_FOR_CURRENT_VISIT);
+    }
+
+    /**
+     * First column of the first row, or null when the query returns no rows.
+     */
+    private static String queryPeriodId(String sql) {
+        Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(sql)));
         String periodId = null;
         if (cursor.moveToFirst()) {
             periodId = cursor.getString(0);

@@ -133,16 +133,9 @@ public class MLList {
             while (iterator.hasNext()) {
                 MLItem curItem = iterator.next();  
                 
-                MLItem curItemOwner = mHelper.getParent(curItem);
-                
-                //min list level is zero, i.e. elements with owner == null
-                //other elements have owner != null 
-                if (curItemOwner != null) { 
-                    // A row outside the item's subtree, or a top-level row, ends the walk.
-                    if (!isDescendant(curItem, item)) {
-                        break;
-                    }    
-                } else {
+                // A row outside the item's subtree ends the walk. Top-level rows (owner == null)
+                // are never descendants, so they end it too.
+                if (!isDescendant(curItem, item)) {
                     break;
                 }
                     

@@ -2863,7 +2863,7 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
         }
 
         if (mode != VisitDetailsChecker.eMode.eElse) {
-            CopyDocumentHelper.copy(copyDocumentModel.olCardId, orderNo, mode, orderNo);
+            CopyDocumentHelper.copy(copyDocumentModel.olCardId, orderNo, mode);
             CopyDocumentHelper.cleanOutOfPayformData(orderNo);
         }
 

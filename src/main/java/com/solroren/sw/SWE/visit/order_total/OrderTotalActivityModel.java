@@ -437,12 +437,10 @@ public class OrderTotalActivityModel extends AbsVisitModel {
                     getHostActivity().getIntent().putExtra("orderNo", model.mOrderNo);
                     Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(model.mEdit);
                     mOrder = getOrderInstance();
-                    mInfoCursorOrder = DBOrderTotalInfo.getOrderTotalInfo(mOrder.getOrderNo(), getOutletId(), mIsReadOnly);
-                    Cursor infoCursor = DbEngineProvider.getDbEngine().openCursor(mInfoCursorOrder);
-                    updateCurrentInfo(infoCursor, false);
-                    if (infoCursor != null) {
-                        infoCursor.close();
-                    }
+                    // Kept apart from the read refreshDiscount starts with: when the amount
+                    // changes, the save made here also rewrites the header Discount that the
+                    // totals query reads.
+                    mInfoCursorOrder = loadCurrentInfo(false);
                     refreshDiscount();
                 }
             }
@@ -459,12 +457,21 @@ public class OrderTotalActivityModel extends AbsVisitModel {
     }
 
     private void initInfoArea() {
-        mInfoCursorOrder = DBOrderTotalInfo.getOrderTotalInfo(mOrder.getOrderNo(), getOutletId(), mIsReadOnly);
-        Cursor infoCursor = DbEngineProvider.getDbEngine().openCursor(mInfoCursorOrder);
-        updateCurrentInfo(infoCursor, true);
+        mInfoCursorOrder = loadCurrentInfo(true);
+    }
+
+    /**
+     * Reads the totals of mOrder and passes them to updateCurrentInfo, then closes the cursor.
+     * @return the cursor order the totals were read with
+     */
+    private CursorOrder loadCurrentInfo(boolean isCurrent) {
+        CursorOrder infoCursorOrder = DBOrderTotalInfo.getOrderTotalInfo(mOrder.getOrderNo(), getOutletId(), mIsReadOnly);
+        Cursor infoCursor = DbEngineProvider.getDbEngine().openCursor(infoCursorOrder);
+        updateCurrentInfo(infoCursor, isCurrent);
         if (infoCursor != null) {
             infoCursor.close();
         }
+        return infoCursorOrder;
     }
 
     private List<FilterBar_GOODBYE_TCUI.ItemModel> getFilterBarList() {
@@ -587,11 +594,7 @@ public class OrderTotalActivityModel extends AbsVisitModel {
         // The stored discount is restored only when the order's amount, read again now, equals
         // the one kept on the -1 flip and a discount was saved then. Otherwise the discount is
         // worked out again from the database.
-        Cursor infoCursor = DbEngineProvider.getDbEngine().openCursor(DBOrderTotalInfo.getOrderTotalInfo(mOrder.getOrderNo(), getOutletId(), mIsReadOnly));
-        updateCurrentInfo(infoCursor, false);
-        if (infoCursor != null) {
-            infoCursor.close();
-        }
+        loadCurrentInfo(false);
         Double lastOrderAmount = lastAmount.get(mOrder.getOrderNo());
         if (lastOrderAmount != null && lastOrderAmount.equals(currentAmount.get(mOrder.getOrderNo()))
                 && lastDiscount.indexOfKey(mOrder.getOrderNo()) >= 0) {

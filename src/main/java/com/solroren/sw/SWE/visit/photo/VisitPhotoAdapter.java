@@ -223,15 +223,12 @@ public class VisitPhotoAdapter extends DbCollectionAdapter<DbVisitPhoto.VisitPho
                     dr = new BitmapDrawable((Resources)obj[1], icon);
                 else
                     dr = new RecyclingBitmapDrawable(mResource, icon);
+            }
 
-                synchronized (mProcessInfokLock) {
+            synchronized (mProcessInfokLock) {
+                if (dr != null)
                     mImageCache.put(photoID, dr);
-                    mImageProcessInfo.remove(photoID);
-                }
-            } else {
-                synchronized (mProcessInfokLock) {
-                    mImageProcessInfo.remove(photoID);
-                }
+                mImageProcessInfo.remove(photoID);
             }
 
             return dr;

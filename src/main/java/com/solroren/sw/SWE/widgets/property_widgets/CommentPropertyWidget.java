@@ -386,8 +386,6 @@ public class CommentPropertyWidget extends BasePropertyWidget {
             templateLength = tpl.length();
         }
 
-        final int overAllCommentLength = commentStringLength + templateLength;
-
         // with no real selection the template is appended at the end
         if (((start == end) && (start == commentStr.trim().length())) || ((start == end) && (start == 0))) {
             end = start = commentStringLength;

@@ -669,14 +669,6 @@ public class DbEmployees {
         final String emplsActualVisit = "SELECT 1 FROM tblOrganizationEmployees_E LIMIT 1";
         final String saveBV = "SELECT 1 FROM tblVisitEmployees_E LIMIT 1";
 
-        Cursor cur = DbBase.open(new CursorOrder(new SqlCommand(emplsActualVisit)));
-            boolean hasUnsavedData = cur.getCount() > 0;
-        cur.close();
-        if (!hasUnsavedData) {
-            cur = DbBase.open(new CursorOrder(new SqlCommand(saveBV)));
-            hasUnsavedData = cur.getCount() > 0;
-            cur.close();
-        }
-        return hasUnsavedData;
+        return DbBase.hasRows(emplsActualVisit) || DbBase.hasRows(saveBV);
     }
 }

@@ -1,6 +1,5 @@
 package com.solroren.sw.builders.db.needs;
 
-import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.solroren.sw.core.db.collection.DbBase;
@@ -197,12 +196,7 @@ public class DbProductNeeds {
      * True when at least one unsaved edit is pending.
      */
     public static boolean hasUnsavedData() {
-        Cursor c = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblProductNeeds_E LIMIT 1")));
-        try {
-            return (c.getCount() > 0);
-        } finally {
-            c.close();
-        }
+        return DbBase.hasRows("SELECT 1 FROM tblProductNeeds_E LIMIT 1");
     }
 
     /**

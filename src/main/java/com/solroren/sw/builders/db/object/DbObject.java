@@ -235,12 +235,7 @@ public class DbObject
     public static boolean hasUnsavedData()
     {
         // Any row in the staging table counts as unsaved work.
-        Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblBuildings_E LIMIT 1")));
-        try {
-            return cursor.getCount() > 0;
-        } finally {
-            cursor.close();
-        }
+        return DbBase.hasRows("SELECT 1 FROM tblBuildings_E LIMIT 1");
     }
 
     public static class ObjectModel implements Serializable

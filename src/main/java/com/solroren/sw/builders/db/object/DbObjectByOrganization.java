@@ -199,13 +199,7 @@ public class DbObjectByOrganization
 	
 	public static boolean hasUnsavedData()
 	{
-		Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(
-				"SELECT 1 FROM tblBuildingByOrganization_E LIMIT 1")));
-		try {
-			return cursor.getCount() > 0;
-		} finally {
-			cursor.close();
-		}
+		return DbBase.hasRows("SELECT 1 FROM tblBuildingByOrganization_E LIMIT 1");
 	}
 
 	public static void updateRoles(String objectID, String projectID,

@@ -209,13 +209,6 @@ public class DbOrganization {
 	 * True as soon as any row is staged, whatever organization it belongs to.
 	 */
 	public static boolean hasUnsavedData(){
-		Cursor cursor = DbBase.open(new CursorOrder(
-		        new SqlCommand("SELECT 1 FROM tblOrganizations_E LIMIT 1")));
-
-        try {
-            return (cursor.getCount() > 0);
-        } finally {
-            cursor.close();
-        }
+		return DbBase.hasRows("SELECT 1 FROM tblOrganizations_E LIMIT 1");
 	}
 }

@@ -1,7 +1,5 @@
 package com.solroren.sw.builders.db.organization;
 
-import android.database.Cursor;
-
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.corelib.compat.filter.sort.eSortType;
@@ -113,12 +111,7 @@ public class DbOrganizationNeeds
      */
     public static boolean hasUnsavedData()
     {
-        Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblOrganizationNeeds_E LIMIT 1")));
-        try {
-            return cursor.getCount() > 0;
-        } finally {
-            cursor.close();
-        }
+        return DbBase.hasRows("SELECT 1 FROM tblOrganizationNeeds_E LIMIT 1");
     }
 
     private static void saveItem(String OrganizationID, String NeedID, String Qty)

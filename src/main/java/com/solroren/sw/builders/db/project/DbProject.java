@@ -1,6 +1,5 @@
 package com.solroren.sw.builders.db.project;
 
-import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.solroren.sw.SWE.utils.Commons;
@@ -143,12 +142,7 @@ public class DbProject {
      * Returns true whenever any draft row exists, for any project.
      */
     public static boolean hasUnsavedData() {
-        Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblProjects_E LIMIT 1")));
-        try {
-            return cursor.getCount() > 0;
-        } finally {
-            cursor.close();
-        }
+        return DbBase.hasRows("SELECT 1 FROM tblProjects_E LIMIT 1");
     }
 
     public static class ProjectModel implements Serializable {

@@ -1,7 +1,5 @@
 package com.solroren.sw.builders.db.stages;
 
-import android.database.Cursor;
-
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.widget.SpinnerWidget;
 import com.solroren.sw.corelib.db.collection.Column;
@@ -117,12 +115,6 @@ public class DbBuildingStagesList
 
     public static boolean hasUnsavedData()
     {
-        Cursor cursor = DbBase.open(new CursorOrder(new SqlCommand(
-                "SELECT 1 FROM tblConcreteBuildingStages_E LIMIT 1")));
-        try {
-            return (cursor.getCount() > 0);
-        } finally {
-            cursor.close();
-        }
+        return DbBase.hasRows("SELECT 1 FROM tblConcreteBuildingStages_E LIMIT 1");
     }
 }

@@ -331,20 +331,10 @@ public class DbTask {
     }
 
     public static boolean hasUnsavedData() {
-        Cursor cForm = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblTasks_E LIMIT 1")));
-        boolean rc = cForm.getCount() > 0;
-        cForm.close();
-        if (!rc) {
-            cForm = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblTasksCompletion_E LIMIT 1")));
-            rc = cForm.getCount() > 0;
-            cForm.close();
-            if (!rc) {
-                cForm = DbBase.open(new CursorOrder(new SqlCommand("SELECT 1 FROM tblTasksByDestination_E LIMIT 1")));
-                rc = cForm.getCount() > 0;
-                cForm.close();
-            }
-        }
-        return rc;
+        // Each table is queried only when the ones before it are empty.
+        return DbBase.hasRows("SELECT 1 FROM tblTasks_E LIMIT 1")
+                || DbBase.hasRows("SELECT 1 FROM tblTasksCompletion_E LIMIT 1")
+                || DbBase.hasRows("SELECT 1 FROM tblTasksByDestination_E LIMIT 1");
     }
 
     private static class DbOrganizationTaskListCmd extends SqlCommand {

@@ -132,13 +132,7 @@ public class ObjectNeedsFragment extends XFragmentWIP implements AdapterView.OnI
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        if (mSelectedPos != -1) {
-                            //saves change in list
-                            String text = mEditText.getText().toString();
-                            mChanges.put(((DbProductNeeds.ProductNeedsModel) mAdapter.getItem(mSelectedPos)).mId,
-                                    TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
-                            clearInput();
-                        }
+                        saveSelectedChangeAndClearInput();
                     }
                     // Returning false leaves the action to the TextView's default handling as
                     // well.
@@ -294,7 +288,11 @@ public class ObjectNeedsFragment extends XFragmentWIP implements AdapterView.OnI
         }
     }
 
-    private void updateList() {
+    /**
+     * If a row is being edited, saves its text to mChanges and leaves edit mode. Does nothing
+     * otherwise.
+     */
+    private void saveSelectedChangeAndClearInput() {
         if (mSelectedPos != -1) {
             //saves change in list
             String text = mEditText.getText().toString();
@@ -302,6 +300,10 @@ public class ObjectNeedsFragment extends XFragmentWIP implements AdapterView.OnI
                     TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
             clearInput();
         }
+    }
+
+    private void updateList() {
+        saveSelectedChangeAndClearInput();
         updateFilterIndicator();
         // Every filter, search or sort change rebuilds the same cursor order from all three
         // current settings.

@@ -29,6 +29,16 @@ public abstract class DbBase
         return open(new CursorOrder(new SqlCommand(sqlCmd)));
     }
 
+    /**
+     * True when the query returns at least one row. The cursor is always closed.
+     */
+    public static boolean hasRows(String sql)
+    {
+        try (Cursor cursor = open(sql)) {
+            return cursor.getCount() > 0;
+        }
+    }
+
     public static Cursor openA(CursorOrder cursorOrder)
     {
         return DbEngineProvider.getDbEngine().openCursorA(cursorOrder);

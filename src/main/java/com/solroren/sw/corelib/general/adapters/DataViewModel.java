@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
@@ -56,10 +55,7 @@ class DataViewModel extends ViewModel {
 		// This instance's waiting task is dropped so only its newest request runs. A delayed reload still
 		// waiting out its 2000 ms is discarded when a new update arrives. A task already running
 		// is not stopped.
-		BlockingQueue<Runnable> bq = getThreadPool().getQueue();
-		if (bq != null && bq.size() > 0) {
-			bq.remove(pending);
-		}
+		threadPool.getQueue().remove(pending);
 		pending = threadPool.schedule(() -> {
 			try {
 				// postValue because this runs on the pool thread. If the task throws, the previous

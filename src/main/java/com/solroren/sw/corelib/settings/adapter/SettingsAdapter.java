@@ -83,12 +83,6 @@ public class SettingsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    @Override
-    public boolean isEnabled(int position) {
-        return true;
-    }
-
-
     private static class ViewHolder {
 
         View root;

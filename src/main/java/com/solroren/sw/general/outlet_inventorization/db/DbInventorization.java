@@ -588,17 +588,19 @@ public class DbInventorization
 	}
 
 	public static String getObligatoryRule(long outletId) {
-		final String currentInventoryId = getCurrentInventoryPeriodId(outletId);
+		final String periodId = getCurrentInventoryPeriodId(outletId);
+		// With no current period an empty id goes into the query.
+		final String currentInventoryId = periodId != null ? periodId : "";
 		final String obligatoryQuery = SQL_OBLIGATORY_EVERY_VISIT_INVENTORY_NOT_CHECKED
 			.replace("[list_query]", SQL_EVERY_VISIT_INVENTORY_LIST.replace("[$$filter$$]", ""))
 			.replace("[ID_CONDITION]", "OLCard_id = (SELECT OLCard_Id FROM tblOutletCardH WHERE Edit=1) ")
 			.replace("[ID_COLUMN]", "OLCard_id")
 			.replace("[empty_inventory_query]", SQL_EVERY_VISIT_INVENTORY_EMPTY_EXISTS)
-			.replace("[InventoryPeriodByGroup]", existsGroupsForInaPeriod(currentInventoryId != null ? currentInventoryId : "", outletId)
+			.replace("[InventoryPeriodByGroup]", existsGroupsForInaPeriod(currentInventoryId, outletId)
 					? "INNER JOIN tblPOSInventoryPeriodByGroup ig ON ig.POSGroup_ID = pg.POSGroup_Id AND ig.InvPeriodId = '[InvPeriodId]' "
 					: "")
 			.replace("[OL_ID]", String.valueOf(outletId))
-			.replace("[InvPeriodId]", currentInventoryId != null ? currentInventoryId : "");
+			.replace("[InvPeriodId]", currentInventoryId);
 
 		return obligatoryQuery;
 	}
@@ -631,7 +633,9 @@ public class DbInventorization
 
 			boolean isSalesWorks = Preferences.getObj().getMMMode() == MobileModuleMode.SalesWorks;
 
-			final String currentInventoryId = DbInventorization.getCurrentInventoryPeriodId(mOutletId);
+			final String periodId = DbInventorization.getCurrentInventoryPeriodId(mOutletId);
+			// With no current period an empty id goes into the query.
+			final String currentInventoryId = periodId != null ? periodId : "";
 
 			String sqlResult = "";
 
@@ -657,11 +661,11 @@ public class DbInventorization
 							? "OLCard_id = (SELECT OLCard_Id FROM tblOutletCardH WHERE Edit=1) "
 							: "SessionId = '[SessionId]' ".replace("[SessionId]", mSessionId))
 					.replace("[ID_COLUMN]", isSalesWorks ? "OLCard_id" : "SessionId")
-					.replace("[InventoryPeriodByGroup]", existsGroupsForInaPeriod(currentInventoryId != null ? currentInventoryId : "", mOutletId)
+					.replace("[InventoryPeriodByGroup]", existsGroupsForInaPeriod(currentInventoryId, mOutletId)
 							? SQL_GROUP_FILTER
 							: "")
 					.replace("[OL_ID]", String.valueOf(mOutletId))
-					.replace("[InvPeriodId]", currentInventoryId != null ? currentInventoryId : "")
+					.replace("[InvPeriodId]", currentInventoryId)
 					.replace("[$$filter$$]", mSqlFilterExpression);
 		}
 

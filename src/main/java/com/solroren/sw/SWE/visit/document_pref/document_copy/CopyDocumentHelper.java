@@ -17,7 +17,7 @@ import com.solroren.sw.logback.Log;
 public class CopyDocumentHelper
 {
     // copy distribution or facing from the source visit to the target order
-    public static void copy(long orderNoSource, long orderNoTarget, VisitDetailsChecker.eMode copyMode, long outletID)
+    public static void copy(long orderNoSource, long orderNoTarget, VisitDetailsChecker.eMode copyMode)
     {
         Log.i("Copy " + copyMode.toString(), "from visit " + orderNoSource + " to order " + orderNoTarget);
         new VisitDetailsChecker.CopyDistributionOrFacingSqlCommandSource(orderNoSource, orderNoTarget, copyMode).execute();

@@ -417,24 +417,25 @@ public class DbJournal
             boolean setPackagingInOrder = (Boolean)Preferences.getObj().B_INCLUDE_PACKAGING_IN_ORDER.get();
 
             String calculateInclVatQuery;
-            // The VAT-inclusive sum follows the same preference rules as the VAT-free sum below.
-            if (isUseTarePrice)
-                calculateInclVatQuery = SQL_USE_TARE_CALCULATE;
-            else if (setPackagingInOrder )
-                calculateInclVatQuery = SQL_CALCULATE_WITH_VAT_WITHOUT_TARE;
-            else
-                calculateInclVatQuery = SQL_DEFAULT_CALCULATE;
-
-
             String calculateWithoutVatQuery;
-            // With tare prices, tare lines are valued by the tare rule. With packaging alone, tare
-            // lines add nothing. With neither preference, the default sum is used.
+            // The VAT-inclusive and VAT-free sums follow the same preference rules. With tare
+            // prices, tare lines are valued by the tare rule. With packaging alone, tare lines add
+            // nothing. With neither preference, the default sums are used.
             if (isUseTarePrice)
+            {
+                calculateInclVatQuery = SQL_USE_TARE_CALCULATE;
                 calculateWithoutVatQuery = SQL_USE_TARE_CALCULATE_WITHOUT_VAT;
+            }
             else if (setPackagingInOrder )
+            {
+                calculateInclVatQuery = SQL_CALCULATE_WITH_VAT_WITHOUT_TARE;
                 calculateWithoutVatQuery = SQL_CALCULATE_WITHOUT_VAT_WITHOUT_TARE;
+            }
             else
+            {
+                calculateInclVatQuery = SQL_DEFAULT_CALCULATE;
                 calculateWithoutVatQuery = SQL_DEFAULT_CALCULATE_WITHOUT_VAT;
+            }
 
             // tare products are left out of the quantity when packaging is part of the order
             String product_qtyBaseUnit;

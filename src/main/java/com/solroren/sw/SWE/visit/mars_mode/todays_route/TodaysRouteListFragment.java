@@ -401,21 +401,26 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
     }
 
     /**
-     * Linear scan for the first matching outlet. Returns null when the id is not in the current
-     * list.
+     * Takes the first matching outlet. Returns null when the id is not in the current list.
      */
     public String getSubstituteStaffId(long outletId)
     {
-        String substituteStaffId = null;
+        int position = findOutletPosition(outletId);
+        return position >= 0 ? ((TodayOutletModel) mAdapter.getItem(position)).mSubstituteStaffId : null;
+    }
+
+    /**
+     * Linear scan for the first row of the outlet in the current list. Returns -1 when the id is
+     * not there.
+     */
+    private int findOutletPosition(long outletId)
+    {
         for (int i = 0; i < mAdapter.getCount(); i++)
         {
             if (((TodayOutletModel) mAdapter.getItem(i)).mId == outletId)
-            {
-                substituteStaffId = ((TodayOutletModel) mAdapter.getItem(i)).mSubstituteStaffId;
-                break;
-            }
+                return i;
         }
-        return substituteStaffId;
+        return -1;
     }
 
     @Override
@@ -676,15 +681,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
                     // reloaded and the selection pulled back into range.
                     HashSet<Long> addedOutlets = DbTodayRoute.getAddedOutlets();
                     addedOutlets.remove(outletId);
-                    int removedPos = -1;
-                    for (int i = 0; i < mAdapter.getCount(); i++)
-                    {
-                        if (((TodayOutletModel) mAdapter.getItem(i)).mId == outletId)
-                        {
-                            removedPos = i;
-                            break;
-                        }
-                    }
+                    int removedPos = findOutletPosition(outletId);
                     DbTodayRoute.saveSelectedOutlets(addedOutlets);
                     refreshList();
                     int selPos = mAdapter.getSelectedItemPos();

@@ -58,7 +58,7 @@ public class DailyReportAdapter extends EntityListAdapter<DailyReportTypeModel> 
 		DailyReportTypeModel item = getItem(position);
 
 		holder.mName.setText(item.mTypeName);
-		// A Trax row is enabled only while Trax is enabled; the tint at 182 follows the same rule.
+		// A Trax row is enabled only while Trax is enabled; the icon tint below follows the same rule.
 		holder.mName.setEnabled(item.isAvailable && (!item.isTrax || mEnableTrax));
 		holder.mIcon.setImageDrawable(ContextCompat.getDrawable(mContext, item.isTrax ? R.drawable._ic_trax : R.drawable._ic_reports_header));
 
@@ -71,7 +71,7 @@ public class DailyReportAdapter extends EntityListAdapter<DailyReportTypeModel> 
 		// their child views.
 		v.setOnClickListener(item.isTrax && item.isAvailable && mEnableTrax ? mClickListener : null);
 
-		if (item.isAvailable && !item.isTrax && !TextUtils.isEmpty(item.mQuestIds)) {
+		if (hasQuestionnaires(item)) {
 			// Questionnaire items are loaded once, on the first bind of a row that has any, and
 			// reused after that.
 			if (mItemsCollection == null || mItemsCmd == null) {
@@ -79,14 +79,15 @@ public class DailyReportAdapter extends EntityListAdapter<DailyReportTypeModel> 
 				mItemsCollection = mItemsCmd.getItems();
 			}
 
+			int offset = getGroupOffset(position);
 			for (int i = 0; i < item.mQuestCount; i++) {
 				// Existing children are rebound in place, and only missing ones are inflated.
 				if (holder.mLayout.getChildAt(i) != null) {
-					initChildView(holder.mLayout.getChildAt(i), getItemForGroup(position, i));
+					initChildView(holder.mLayout.getChildAt(i), mItemsCollection.get(offset + i));
 				} else {
 					View childView = LayoutInflater.from(mContext)
 							.inflate(R.layout.svm_item_questionnaire_list, null);
-					holder.mLayout.addView(initChildView(childView, getItemForGroup(position, i)));
+					holder.mLayout.addView(initChildView(childView, mItemsCollection.get(offset + i)));
 				}
 			}
 
@@ -175,24 +176,30 @@ public class DailyReportAdapter extends EntityListAdapter<DailyReportTypeModel> 
 		// "1,2,3".
 		for (int i = 0; i < getCount() - 2; i++) {
 			DailyReportTypeModel item = getItem(i);
-			result += item.isAvailable && !item.isTrax && !TextUtils.isEmpty(item.mQuestIds)
+			result += hasQuestionnaires(item)
 					? (TextUtils.isEmpty(result) ? "" : ",") + item.mQuestIds
 					: "";
 		}
 		return result;
 	}
 
-	// Items of each group follow the items of the loaded groups before it in the collection
-	private DailyReportModel getItemForGroup(int groupPosition, int childPosition) {
-		// With 3 items in group 0, group 1 child 0 reads index 3.
+	// Items of each group follow the items of the loaded groups before it in the collection,
+	// so this returns the collection index of the group's first item
+	private int getGroupOffset(int groupPosition) {
+		// With 3 items in group 0, group 1 starts at index 3.
 		int offset = 0;
 		for (int i = 0; i < groupPosition; i++) {
 			DailyReportTypeModel group = getItem(i);
-			if (group.isAvailable && !group.isTrax && !TextUtils.isEmpty(group.mQuestIds))
+			if (hasQuestionnaires(group))
 				offset += group.mQuestCount;
 		}
 
-		return mItemsCollection.get(offset + childPosition);
+		return offset;
+	}
+
+	// Available non-Trax rows with questionnaire ids; these rows hold questionnaire child views
+	private static boolean hasQuestionnaires(DailyReportTypeModel item) {
+		return item.isAvailable && !item.isTrax && !TextUtils.isEmpty(item.mQuestIds);
 	}
 
 	@Override

@@ -30,9 +30,8 @@ public class SaveInfoTaskFragment extends SWFragment {
         super.onCreate(saveInstanceState);
         setRetainInstance(true);
 
-        // The target fragment must implement TaskCallbacks, or this cast throws. The task starts
-        // as soon as the fragment is created.
-        mTaskCallbacks = (TaskCallbacks) getTargetFragment();
+        // The task starts as soon as the fragment is created. onAttach, which always runs before
+        // onCreate, has already bound mTaskCallbacks.
         executeTask();
     }
 
@@ -43,8 +42,9 @@ public class SaveInfoTaskFragment extends SWFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // A retained instance is reattached after its target is recreated, so bind to the
-        // current target here.
+        // The target fragment must implement TaskCallbacks, or this cast throws. A retained
+        // instance is reattached after its target is recreated, so bind to the current target
+        // here.
         mTaskCallbacks = (TaskCallbacks) getTargetFragment();
     }
 

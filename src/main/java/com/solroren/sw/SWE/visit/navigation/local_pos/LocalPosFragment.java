@@ -88,7 +88,6 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
      * instance state.
      */
     private int adapterSelectedPosition = -1;
-    private InfoDialog mInfoDialog;
 
     @Override
     protected String getCurrentActivityId() {
@@ -362,8 +361,8 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
 
     @Override
     public void onItemInfoSelected(String deviceSN) {
-        mInfoDialog = InfoDialog.getInstance(deviceSN);
-        mInfoDialog.show(getBizActivity().getSupportFragmentManager());
+        InfoDialog infoDialog = InfoDialog.getInstance(deviceSN);
+        infoDialog.show(getBizActivity().getSupportFragmentManager());
     }
 
     @Override

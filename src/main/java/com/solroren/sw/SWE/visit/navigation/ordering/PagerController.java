@@ -46,8 +46,8 @@ public class PagerController {
     }
 
     /**
-     * Indexes are positions in the full list, hidden pages included. Added pages are reported
-     * negated and removed pages as they are.
+     * Returns the indexes of the pages whose visibility changed. Indexes are positions in the full
+     * list, hidden pages included. Whether they were added or removed follows from show.
      */
     public ArrayList<Integer> enablePageGroup(int group, boolean show) {
         ArrayList<Integer> changes = new ArrayList<>();
@@ -56,11 +56,7 @@ public class PagerController {
             if (info.group == group) {
                 if (info.showPage != show){
                     info.showPage = show;
-                    if (show){
-                        changes.add(-i); // отрицательный индекс, так как добавили
-                    } else{
-                        changes.add(i); // положительный индекс, так как удалили
-                    }
+                    changes.add(i);
                 }
             }
         }
@@ -85,7 +81,7 @@ public class PagerController {
                     }
                 }
             } else { // страница добавлена, но при необходимости... сдвигаемся
-                if (currentPage >= Math.abs(changes.get(i))) { // проверка, что индекс текущей старше места в массиве, где мы добавляем
+                if (currentPage >= changes.get(i)) { // проверка, что индекс текущей старше места в массиве, где мы добавляем
                     result++;
                 }
             }

@@ -72,7 +72,6 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
     private final ISearchAdapter mSearchAdapter = new AbsSearchAdapter() {
         @Override
         public void onSearchTextChanged(String newSearchText) {
-            mSelectedPos = -1;
             mActionBarInfo.setSearchText(newSearchText);
             OrganizationPotentialFragment.this.update();
         }
@@ -90,7 +89,6 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
 
         @Override
         public void onToggleColumn(int columnId, eSortType sortType) {
-            mSelectedPos = -1;
             mActionBarInfo.setSortType(sortType);
             swActionBar.setFilterIndicatorState(mActionBarInfo.isFilterActive());
             OrganizationPotentialFragment.this.update();
@@ -115,9 +113,6 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
                 mUnitFilter.setOnItemSelectListener(new SpinnerWidget.OnItemSelectListener() {
                     @Override
                     public void onItemSelect(SpinnerWidget spinnerWidget, Object selectedItem, int selectedPosition) {
-                        // A position only indexes the current cursor. Once the list reloads it may
-                        // point at another need, so the edit selection is dropped.
-                        mSelectedPos = -1;
                         mActionBarInfo.setFilter(ABInfo.FILTER_UNIT_ID, ((DbOrganizationNeeds.UnitModel) selectedItem).mUnitID);
                         update();
                     }
@@ -131,7 +126,6 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
         public void cleanFilter() {
             // Expects the popup to have been opened once, because mUnitFilter is only created in
             // getPopupWindowContentViews.
-            mSelectedPos = -1;
             mUnitFilter.setSelectedPosition(0);
             mActionBarInfo.setFilter(ABInfo.FILTER_UNIT_ID, -1);
             update();
@@ -308,6 +302,9 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
     }
 
     private void update() {
+        // A position only indexes the current cursor. Once the list reloads it may point at
+        // another need, so the edit selection is dropped.
+        mSelectedPos = -1;
         updateFilterIndicator();
         // The unit ID is -1 when no unit is filtered.
         final Integer unitID = (Integer) mActionBarInfo.getFilter(ABInfo.FILTER_UNIT_ID);

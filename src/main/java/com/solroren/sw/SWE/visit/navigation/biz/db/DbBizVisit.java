@@ -1,6 +1,7 @@
 package com.solroren.sw.SWE.visit.navigation.biz.db;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -430,7 +431,7 @@ public class DbBizVisit {
     public static void setVisitedActivities(long olCardId, String visitedActivities) {
         MainDbProvider.execSQL(SQL_SET_VISITED_ACTIVITIES
                 .replace("[OLCard_Id]", String.valueOf(olCardId))
-                .replace("[VisitedActivities]", visitedActivities == null ? "null" : "'" + visitedActivities.replace("'", "''") + "'"));
+                .replace("[VisitedActivities]", visitedActivities == null ? "null" : DatabaseUtils.sqlEscapeString(visitedActivities)));
     }
 
     /**

@@ -162,11 +162,6 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
     private int mCurrentDistributionModeId = -1;
 
     /**
-     * The ProgressBar last returned for a position whose item isn't loaded yet.
-     */
-    private View mItemLoadingView = null;
-
-    /**
      * Holds product ids, not positions. Products with an order or an entered distribution are
      * added during binding and stay until clearSelectedData.
      */
@@ -367,15 +362,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
         OrderProductListModel orderProductListModel = (OrderProductListModel) getItem(position);
         if(orderProductListModel == null)
         {
-            if(convertView instanceof ProgressBar)
-            {
-                mItemLoadingView = convertView;
-            }
-            else
-            {
-                mItemLoadingView = new ProgressBar(mListView.getContext());
-            }
-            result = mItemLoadingView;
+            result = convertView instanceof ProgressBar ? convertView : new ProgressBar(mListView.getContext());
         }
         else
         {
@@ -617,7 +604,6 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
 
         if (mIsDiscountEnable) {
             holder.realPriceValue.setVisibility(View.VISIBLE);
-            holder.realPriceValue.setText(item.productPrice);
             // Shows one price when the display type is 1 or both prices are equal. Otherwise the
             // base price is struck through next to the discounted one.
             if (Preferences.getObj().I_DISPLAY_DISCOUNT_TYPE_IN_ORDER.get() == DISCOUNT_TYPE_DISCOUNT_IN_PRICE
@@ -626,6 +612,7 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
                 holder.realPriceValue.setPaintFlags(holder.realPriceValue.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.priceValue.setVisibility(View.GONE);
             } else {
+                holder.realPriceValue.setText(item.productPrice);
                 holder.realPriceValue.setPaintFlags(holder.realPriceValue.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.priceValue.setVisibility(View.VISIBLE);
                 holder.priceValue.setText(item.productPriceDiscount);

@@ -39,12 +39,16 @@ public class VisitCoordDML extends SqlCmd {
     /**
      * The first row always gets SyncStatus 9. A second row for the same session, with its old
      * SyncStatus, is added only when that session has an execution header and its GPS row is not
-     * synced.
+     * synced. As in REPLACE_COORDINATES, the left join carries the stored finish columns into the
+     * first row.
      */
     private static final String OVERWRITE_NOT_SYNCED_COORDINATES = "REPLACE INTO " +
             "tblEventSessionGPS (SessionId, Latitude, Longitude, Dlm, SyncStatus, isFake, FinishLatitude, FinishLongitude)" +
-            " SELECT [SessionId], [LATITUDE], [LONGITUDE], [ATIME], 9, [ISFAKE]," +
-            " (SELECT FinishLatitude FROM tblEventSessionGPS WHERE SessionId = [SessionId]), (SELECT FinishLongitude FROM tblEventSessionGPS WHERE SessionId = [SessionId])" +
+            " SELECT i.SessionId, i.Latitude, i.Longitude, i.Dlm, i.SyncStatus, i.isFake, " +
+            "f.FinishLatitude, f.FinishLongitude" +
+            " FROM (SELECT [SessionId] SessionId, [LATITUDE] Latitude, [LONGITUDE] Longitude, [ATIME] Dlm," +
+            " 9 SyncStatus, [ISFAKE] isFake) i" +
+            " LEFT JOIN tblEventSessionGPS f ON f.SessionId=i.SessionId" +
             " UNION ALL" +
             " SELECT gps.SessionId, [LATITUDE], [LONGITUDE], [ATIME], gps.SyncStatus, [ISFAKE], gps.FinishLatitude, gps.FinishLongitude" +
             " FROM tblEventSessionGPS gps INNER JOIN tblEventExecutionSessionH ees ON" +

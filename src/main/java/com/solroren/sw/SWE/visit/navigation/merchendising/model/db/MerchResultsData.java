@@ -209,10 +209,14 @@ public class MerchResultsData {
     public static void setResultValue(final String fpId, final int msId, final int euId,
                                       final String resultValue, final TargetType targetType, String objectId) {
         if (targetType == TargetType.General) {
-            setResultValueGeneral(fpId, msId, euId, resultValue, true);
+            setResultValueGeneral(fpId, msId, euId, resultValue);
         } else {
-            setResultValueObject(fpId, msId, targetType, objectId, euId, resultValue, true);
+            setResultValueObject(fpId, msId, targetType, objectId, euId, resultValue);
         }
+        // Listeners are notified only here, so batch updates through setResultValueNoRefresh can
+        // defer this.
+        Notifier.tblMSCommonResult_E.fireEvent();
+        Notifier.RequiredEvaluationsRefresh.fireEvent();
     }
 
     /**
@@ -221,9 +225,9 @@ public class MerchResultsData {
     public static void setResultValueNoRefresh(final String fpId, final int msId, final int euId,
                                                final String resultValue, final TargetType targetType, String objectId) {
         if (targetType == TargetType.General) {
-            setResultValueGeneral(fpId, msId, euId, resultValue, false);
+            setResultValueGeneral(fpId, msId, euId, resultValue);
         } else {
-            setResultValueObject(fpId, msId, targetType, objectId, euId, resultValue, false);
+            setResultValueObject(fpId, msId, targetType, objectId, euId, resultValue);
         }
     }
 
@@ -234,7 +238,7 @@ public class MerchResultsData {
      * That row is built only when a TargetType 0 link exists for this MS/FP/EU; otherwise nothing
      * is written.
      */
-    private static void setResultValueGeneral(String fpId, int msId, int euId, String resultValue, boolean refresh) {
+    private static void setResultValueGeneral(String fpId, int msId, int euId, String resultValue) {
         //update hibernated version
         MainDbProvider.execSQL("UPDATE hMSCommonResult SET ResultValue=? WHERE MS_ID=? AND FP_ID=? AND Eu_Id=? " +
                         "AND HiberID=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)",
@@ -242,10 +246,6 @@ public class MerchResultsData {
         //update working set version
         MainDbProvider.execSQL(sSqlCmdSetResultValueGeneral, TextUtils.isEmpty(resultValue) ? null : resultValue,
                 String.valueOf(msId), fpId, String.valueOf(euId));
-        if (refresh) {
-            Notifier.tblMSCommonResult_E.fireEvent();
-            Notifier.RequiredEvaluationsRefresh.fireEvent();
-        }
     }
 
     /**
@@ -254,7 +254,7 @@ public class MerchResultsData {
      * targetType id is bound as the fifth parameter, after euId, to match the placeholders.
      */
     private static void setResultValueObject(String fpId, int msId, TargetType targetType, String objectId, int euId,
-                                             String resultValue, boolean refresh) {
+                                             String resultValue) {
         //update hibernated version
         MainDbProvider.execSQL("UPDATE hMSObjectResult SET ResultValue=? WHERE MS_ID=? AND FP_ID=? AND Eu_Id=? AND object_Id=? " +
                         "AND HiberID=(SELECT OL_Id FROM tblOutletCardH WHERE Edit=1)",
@@ -262,12 +262,6 @@ public class MerchResultsData {
         //update working set version
         MainDbProvider.execSQL(sSqlCmdSetResultValueObject, TextUtils.isEmpty(resultValue) ? null : resultValue,
                 String.valueOf(msId), fpId, String.valueOf(euId), String.valueOf(targetType.getId()), String.valueOf(objectId));
-        // Listeners are notified only when the caller asks for a refresh, so batch updates can
-        // defer this.
-        if (refresh) {
-            Notifier.tblMSCommonResult_E.fireEvent();
-            Notifier.RequiredEvaluationsRefresh.fireEvent();
-        }
     }
 
     @Deprecated
