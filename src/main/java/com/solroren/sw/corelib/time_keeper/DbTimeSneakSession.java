@@ -25,7 +25,7 @@ public final class DbTimeSneakSession
             " )";
 
     /**
-     * Placeholders are filled by text replacement, so values go into the SQL as they are.
+     * Placeholders are filled by text replacement, so text values have single quotes doubled first.
      * START_DETAILS carries no quotes in the template; addStartSneak supplies them.
      */
     private static final String SQL_ADD_START_SNEAK = "INSERT OR IGNORE INTO tblSessionSneak (SessionId, EventId, StartTime, StartDetails, StartTimeZoneName, StartTimeZoneOffset) " +
@@ -56,13 +56,13 @@ public final class DbTimeSneakSession
         // quotes.
         String startDetails =
                 !startTimeHash.equals("null") ?
-                        "'" + startTimeHash + "'"
+                        "'" + startTimeHash.replace("'", "''") + "'"
                         : "''";
 
 
         MainDbProvider.execSQL(SQL_ADD_START_SNEAK
-                .replace("[SESSION_ID]", sessionId)
-                .replace("[EVENT_ID]", eventId)
+                .replace("[SESSION_ID]", sessionId.replace("'", "''"))
+                .replace("[EVENT_ID]", eventId.replace("'", "''"))
                 .replace("[START_TIME]", String.valueOf(startTime))
                 .replace("[START_DETAILS]", startDetails)
                 .replace("[START_TIMEZONE_NAME]", timezone.getID())
@@ -78,16 +78,16 @@ public final class DbTimeSneakSession
 
         MainDbProvider.execSQL(SQL_SET_FINISH_SNEAK
                 .replace("[END_TIME]", String.valueOf(endTime))
-                .replace("[END_DETAILS]", endTimeHash)
+                .replace("[END_DETAILS]", endTimeHash.replace("'", "''"))
                 .replace("[END_TIMEZONE_NAME]", timezone.getID())
                 .replace("[END_TIMEZONE_OFFSET]", String.valueOf(timezone.getRawOffset()))
-                .replace("[SESSION_ID]", sessionId)
+                .replace("[SESSION_ID]", sessionId.replace("'", "''"))
         );
     }
 
     public static void cancelSessionSneak(String sessionId) {
         MainDbProvider.execSQL(SQL_DELETE_SNEAK
-                .replace("[SESSION_ID]", sessionId)
+                .replace("[SESSION_ID]", sessionId.replace("'", "''"))
         );
     }
 
