@@ -159,8 +159,9 @@ public class TimeKeeper implements BaseTimeKeeper
 				}
 				catch (Exception ex)
 				{
-					// A failing handler leaves an eError row with zero boot time and zero delta.
-					DatabaseTimeKeeper.add(0, 0, getSystemTime(), eError, getLastGpsTime(), getCurrentTimeZone());
+					// A failing handler leaves an eError row with the boot time taken from the wall clock
+					// and zero delta.
+					DatabaseTimeKeeper.add(getSystemTime() - SystemClock.elapsedRealtime(), 0, getSystemTime(), eError, getLastGpsTime(), getCurrentTimeZone());
 				}
 			}
 			catch (Exception ex)

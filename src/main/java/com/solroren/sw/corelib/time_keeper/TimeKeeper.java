@@ -319,10 +319,10 @@ public class TimeKeeper implements BaseTimeKeeper
                             }
 
                         } catch (Exception e) {
-                            // A handler failure is stored as an eError record with boot time and
-                            // delta 0. getCalculatedTime then returns plain system time until a
-                            // later record replaces it.
-                            DatabaseTimeKeeper.add(0,
+                            // A handler failure is stored as an eError record with the boot time
+                            // taken from the wall clock and delta 0. getCalculatedTime then returns
+                            // plain system time until a later record replaces it.
+                            DatabaseTimeKeeper.add(getSystemTime() - SystemClock.elapsedRealtime(),
                                     0,
                                     getSystemTime(),
                                     ETimeKeeperEvent.eError,
