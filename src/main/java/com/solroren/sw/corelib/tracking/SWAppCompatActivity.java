@@ -47,6 +47,8 @@ public abstract class SWAppCompatActivity extends AppCompatActivity {
             tracker = new TimeoutTracker(TimeUnit.MINUTES.toMillis(screenLockTimeout),
                     () -> forceLogOut(tracker));
             tracker.resetTimer();
+        } else {
+            tracker = null;
         }
     }
 
