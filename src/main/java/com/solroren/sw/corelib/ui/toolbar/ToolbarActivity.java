@@ -605,7 +605,11 @@ public abstract class ToolbarActivity extends SWAppCompatActivity
         @Override
         public void onClick(View view)
         {
-            InternetCheckService.getIntance().refreshInetIndicators();
+            InternetCheckService instance = InternetCheckService.getIntance();
+            if (instance != null)
+            {
+                instance.refreshInetIndicators();
+            }
         }
     };
 

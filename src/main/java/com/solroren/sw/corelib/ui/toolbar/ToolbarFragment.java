@@ -1028,7 +1028,10 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
     private View.OnClickListener onCheckInetClickedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            InternetCheckService.getIntance().refreshInetIndicators();
+            InternetCheckService inetService = InternetCheckService.getIntance();
+            if (inetService != null) {
+                inetService.refreshInetIndicators();
+            }
         }
     };
 
