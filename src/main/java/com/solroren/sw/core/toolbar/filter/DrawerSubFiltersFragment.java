@@ -49,9 +49,11 @@ public class DrawerSubFiltersFragment extends FilterViewFragment {
                 public void onClick(View v) {
                     // Clicking the default row while it is already checked does nothing. Otherwise
                     // it clears the list selection and resets the filter.
-                    if (!mCheckView.isChecked()) {
-                        mCheckView.setChecked(true);
-                        mCheckView.setVisibility(View.VISIBLE);
+                    if (mCheckView == null || !mCheckView.isChecked()) {
+                        if (mCheckView != null) {
+                            mCheckView.setChecked(true);
+                            mCheckView.setVisibility(View.VISIBLE);
+                        }
                         mAdapter.setSelection(POSITION_UNSELECTED);
                         mAdapter.notifyDataSetChanged();
                         mFilter.resetFilter();

@@ -58,9 +58,12 @@ public class DrawerSubFiltersFragment extends FilterViewFragment
                 // list selection, resets the filter value and notifies the listener.
                 if (!mIsChecked)
                 {
-                    mIsChecked = true;
-                    mCheckView.setChecked(true);
-                    mCheckView.setVisibility(View.VISIBLE);
+                    if (mCheckView != null)
+                    {
+                        mIsChecked = true;
+                        mCheckView.setChecked(true);
+                        mCheckView.setVisibility(View.VISIBLE);
+                    }
                     mAdapter.setSelection(POSITION_UNSELECTED);
                     mAdapter.notifyDataSetChanged();
                     mFilter.resetFilter(false);
