@@ -83,7 +83,7 @@ public class ProductFilterSubqueries {
 
         // Any productClass without a case, OTHER included, also yields "".
         switch (productClass) {
-            // ORDER shares the distribution subquery.
+            // ORDER shares the distribution branch but uses its own subquery.
             case ORDER:
             case DISTRIBUTION:
                 String localProductFilter = "";
@@ -91,7 +91,8 @@ public class ProductFilterSubqueries {
                 if (Preferences.getObj().I_USE_LOCAL_PRODUCT_CODING.get() != 0) {//filter by localProductCode field
                     localProductFilter = "AND p.localProductCode IS NOT NULL ";
                 }
-                productSubQuery = subQuery.replace("[filteringConditionSubQuery]", distributionProductFilterSubquery)
+                productSubQuery = subQuery.replace("[filteringConditionSubQuery]",
+                                productClass == ORDER ? orderProductFilterSubquery : distributionProductFilterSubquery)
                         .replace("[localProductsFilter]", localProductFilter)
                         .replace("[product_query]", productQuery);
 
