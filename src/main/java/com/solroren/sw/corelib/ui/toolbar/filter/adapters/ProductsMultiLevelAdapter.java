@@ -117,13 +117,13 @@ public class ProductsMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs imple
             @SuppressWarnings("unchecked")
             public IMLDataReader get(MLItem parent)
             {
-                // A missing parent yields an empty reader, and so does any level past LEVEL_TYPES,
-                // because no query is picked for it. Otherwise the child level is one below the
-                // parent's.
+                // A missing parent loads the categories level. Any level past LEVEL_TYPES yields an
+                // empty reader, because no query is picked for it. Otherwise the child level is one
+                // below the parent's.
                 int level = parent == null ? 0 : parent.getLevel() + 1;
 
                 String sqlCmd = null;
-                if (parent != null)
+                if (parent != null || level == LEVEL_CATEGORIES)
                 {
                     if (level == LEVEL_CATEGORIES)
                         sqlCmd = getSqlCmdCategories(mWithConcurrent);
