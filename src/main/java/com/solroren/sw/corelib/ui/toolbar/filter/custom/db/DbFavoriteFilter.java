@@ -72,7 +72,7 @@ public class DbFavoriteFilter {
                 .replace("[NO_SELECTED]", hasNotSelected ?
                         "SELECT " +
                         "'' FilterTag, -1 FilterId, '"+
-                        CoreApplication.getContext().getString(R.string.drawer_favorite_is_not_selected) +"' FilterName, '' FilterExpression, ifnull("+
+                        Utils.fixField(CoreApplication.getContext().getString(R.string.drawer_favorite_is_not_selected)) +"' FilterName, '' FilterExpression, ifnull("+
                         "(SELECT 0 FROM tblFavoriteFilters WHERE FilterTag='[FORM_TAG]' AND IsDefault=1), 1) IsDefault, 1 ord " +
                         "UNION ALL ":"")
                 .replace("[FORM_TAG]", Utils.fixField(formTag));
