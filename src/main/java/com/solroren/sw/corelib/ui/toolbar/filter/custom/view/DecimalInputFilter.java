@@ -14,7 +14,9 @@ public class DecimalInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         int decimalIndex;
-        String std = dest.toString() + source;
+        String std = dest.subSequence(0, dstart).toString()
+                + source.subSequence(start, end)
+                + dest.subSequence(dend, dest.length());
         String afterDecimal;
 
         decimalIndex = (std).indexOf(".");
