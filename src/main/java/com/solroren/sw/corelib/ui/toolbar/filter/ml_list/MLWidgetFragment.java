@@ -62,6 +62,15 @@ public class MLWidgetFragment extends FilterViewFragment implements View.OnClick
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mHeaderContainer.getChildCount() == 0) {
+            mHeaderContainer.addView(mAdapter.getHeaderViewZero());
+            mHeaderContainer.addView(mAdapter.getHeaderViewOne());
+        }
+    }
+
+    @Override
     public void onPause() {
         mHeaderContainer.removeAllViews();
         super.onPause();
