@@ -74,8 +74,8 @@ public class DbMobileModuleUser {
     public static void setPasswordHistory(String passwordHistory) {
         final String sSetPasswordHistory = sSET_QUERY
                 .replace("[columnName]", "LastFivePasswordsHistory")
-                .replace("[columnValue]", passwordHistory);
-        MainDbProvider.execSQL(sSetPasswordHistory);
+                .replace("[columnValue]", "?");
+        MainDbProvider.execSQL(sSetPasswordHistory, passwordHistory);
     }
 
     public static String getOrgstructureId() {

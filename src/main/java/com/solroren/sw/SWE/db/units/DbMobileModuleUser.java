@@ -50,8 +50,8 @@ public class DbMobileModuleUser {
 	public static void setPasswordHistory(String history) {
 		String query = sSET_QUERY
 				.replace("[columnName]", "LastFivePasswordsHistory")
-				.replace("[columnValue]", history);
-		DbBase.execute(query);
+				.replace("[columnValue]", "?");
+		DbBase.executeBind(query, new Object[]{history});
 	}
 
 	/**
