@@ -319,8 +319,8 @@ public class UPLHilightProvider {
 
     /**
      * Sorts the stored list in place, which also changes the order later lookups see. A null
-     * uplObjectType matches any type. sortOrder is written into the shared map objects, so two
-     * lists built from the same object both see the last value written.
+     * uplObjectType matches any type. The returned items are copies of the shared map objects, so
+     * each list keeps its own sortOrder.
      */
     public List<UPLHilightItem> getHighlightsList(EUplType uplType,
                                          EUplObjectType uplObjectType,
@@ -338,6 +338,7 @@ public class UPLHilightProvider {
                     key = new UPLHLKey(item.uplId, item.priority);
                     hilightItem = mUplAttributeMap.get(key);
                     if (hilightItem != null){
+                        hilightItem = new UPLHilightItem(hilightItem);
                         hilightItem.sortOrder = item.uplSortOrder;
                         result.add(hilightItem);
                     }

@@ -259,10 +259,11 @@ public class UPLHilightProvider
 
                 if (uplItem != null)
                 {
-                    // The returned items are the instances held in mUplAttributeMap, so sortOrder
-                    // is written onto them and stays there after this call.
-                    uplItem.sortOrder = uPL.uplSortOrder;
-                    uplHighlightList.add(uplItem);
+                    // The returned items are copies of the instances held in mUplAttributeMap, so
+                    // the sortOrder set here belongs to the returned list only.
+                    UPLHilightItem listItem = new UPLHilightItem(uplItem.foreColor, uplItem.backColor);
+                    listItem.sortOrder = uPL.uplSortOrder;
+                    uplHighlightList.add(listItem);
                 }
             }
         }
