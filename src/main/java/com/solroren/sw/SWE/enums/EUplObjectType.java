@@ -53,12 +53,12 @@ public enum EUplObjectType {
 	}
 	
 	/**
-	 * Only 0..3 get a label; 4 and every other value give an empty string, so Unknown's resId -1
+	 * Only 0..4 get a label; every other value gives an empty string, so Unknown's resId -1
 	 * never reaches getString.
 	 */
 	public static String getStrValue(FragmentActivity activity, int value) {
 		String strResStr = "";
-		if (value >= 0 && value < 4) {
+		if (value >= 0 && value <= 4) {
 			EUplObjectType type = EUplObjectType.fromInt(value);
 			strResStr = activity.getString(type.resId);
 		}

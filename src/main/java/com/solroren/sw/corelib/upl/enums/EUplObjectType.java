@@ -49,8 +49,8 @@ public enum EUplObjectType {
     }
 
     public static String getStrValue(FragmentActivity fragmentActivity, int type) {
-        // Only types 0 to 3 get a label. Any other value, including 4, yields an empty string,
+        // Only types 0 to 4 get a label. Any other value yields an empty string,
         // which also keeps resId -1 away from getString.
-        return (type >= 0 && type < 4)? fragmentActivity.getString(fromInt(type).resId): "";
+        return (type >= 0 && type <= 4)? fragmentActivity.getString(fromInt(type).resId): "";
     }
 }
