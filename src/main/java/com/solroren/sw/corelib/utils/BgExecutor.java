@@ -88,6 +88,7 @@ public class BgExecutor<T> extends ViewModel {
             // Pending actions are dropped and the owner reference is released.
             paramReference.clear();
         }
+        backgroundThreadExecutor.shutdown();
     }
 
     public void ui(Action1<T> action) {
