@@ -31,8 +31,8 @@ public class Commons {
 	}
 
     public static float getComplexUnitInPixels(Context context, float dpi, int complexUnit) {
-        // The value is converted as dp. For example, 16 at density 2.0 gives 32 pixels.
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, context.getResources().getDisplayMetrics());
+        // The value is converted in the given unit. For example, 16 dp at density 2.0 gives 32 pixels.
+        return TypedValue.applyDimension(complexUnit, dpi, context.getResources().getDisplayMetrics());
     }
 
     public static double getDisplayDiagonal(Context context) {
