@@ -105,7 +105,7 @@ public class FormatterUtility {
             if ((dotIndex = sEnteredValue.indexOf(".")) != -1 && dotIndex < sEnteredValue.length() - 1) {
                 String str = sEnteredValue.substring(dotIndex + 1);
                 int rests = Integer.valueOf(str);
-                d += rests;
+                d += sEnteredValue.startsWith(MINUS) ? -rests : rests;
             }
         } else
             d = getDouble(sEnteredValue) * packageQty;

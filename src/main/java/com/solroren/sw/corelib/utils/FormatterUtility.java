@@ -103,7 +103,7 @@ public class FormatterUtility {
                 final String other = unitsCounter.substring(dotIndex + 1);
                 // A tail that is not all digits throws NumberFormatException here.
                 long numberAfterDot = Long.valueOf(other);
-                resultCount += numberAfterDot;
+                resultCount += unitsCounter.startsWith(MINUS) ? -numberAfterDot : numberAfterDot;
             }
         } else {
             resultCount = getDouble(unitsCounter) * unitsInPack;
