@@ -2,6 +2,7 @@ package com.solroren.sw.corelib.utils;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -82,6 +83,9 @@ public class PowerSavingConfigurationDialog extends DialogFragment {
     }
 
     private void onOk() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
         // The result is delivered to the activity's onActivityResult under request code 21043, not
         // to this fragment.
