@@ -121,7 +121,7 @@ public class RootUtils {
     private static boolean checkRootFromWhichSU() {
         String path = getWhichPath();
         if (path != null) {
-            return canExecuteCommand(path, " su");
+            return canExecuteCommand(path, "su");
         }
         return false;
     }
