@@ -26,24 +26,63 @@ public class DocumentDatePickedTest {
 
     @Test
     public void dayPickedIsTheExecutionDate() throws Exception {
-        Visit.open("docdate");
-        Visit.orderRefs();
-        FragmentActivity doc = Visit.start(shadowOf((Activity) Visit.start(Visit.ordering())).getNextStartedActivity());
-
-        doc.findViewById(R.id.frg_document_preference_execute_to).performClick();
-        Visit.idle();
-        MaterialDatePicker<?> picker = (MaterialDatePicker<?>) doc.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_DATE_PICKER");
+        FragmentActivity doc = openDocument("docdate");
+        MaterialDatePicker<?> picker = openPicker(doc);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1); // tomorrow, in the month the picker opens on or the next
         pickDay(picker.getDialog().getWindow().getDecorView(), day);
+        confirm(picker);
+
+        assertEquals(isoDay(day), savedExecutionDate(doc));
+    }
+
+    /** In a zone behind UTC the picker opens on the field's day: a day picked, then the picker opened again and confirmed as it opens, keeps that day. */
+    @Test
+    public void reopenedPickerKeepsTheDayBehindUtc() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            FragmentActivity doc = openDocument("docdatezone");
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            MaterialDatePicker<?> picker = openPicker(doc);
+            pickDay(picker.getDialog().getWindow().getDecorView(), day);
+            confirm(picker);
+            confirm(openPicker(doc));
+
+            assertEquals(isoDay(day), savedExecutionDate(doc));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    private static FragmentActivity openDocument(String db) throws Exception {
+        Visit.open(db);
+        Visit.orderRefs();
+        return Visit.start(shadowOf((Activity) Visit.start(Visit.ordering())).getNextStartedActivity());
+    }
+
+    private static MaterialDatePicker<?> openPicker(FragmentActivity doc) {
+        doc.findViewById(R.id.frg_document_preference_execute_to).performClick();
+        Visit.idle();
+        return (MaterialDatePicker<?>) doc.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_DATE_PICKER");
+    }
+
+    private static void confirm(MaterialDatePicker<?> picker) {
         picker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
         Visit.idle();
+    }
+
+    /** Saves the document and reads back the execution date stored for its order. */
+    private static String savedExecutionDate(FragmentActivity doc) {
         ((Toolbar) doc.findViewById(R.id.fragment_toolbar)).getMenu().performIdentifierAction(R.id.document_pref_menu_action_bar_done, 0);
         Visit.idle();
-
         long orderNo = shadowOf(doc).getResultIntent().getLongExtra(DocumentPrefFragment.EXTRAS_ORDER_NO, -2);
-        assertEquals(String.format("%04d-%02d-%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)),
-                MainDbProvider.queryForString("select date(OrderExecutionDate) from tblOutletOrderH where OrderNo = ?", orderNo));
+        return MainDbProvider.queryForString("select date(OrderExecutionDate) from tblOutletOrderH where OrderNo = ?", orderNo);
+    }
+
+    private static String isoDay(Calendar day) {
+        return String.format("%04d-%02d-%02d", day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
     }
 
     /** Taps the day in the month grid of the picker that holds it (the picker's grids: days of week, then months). */

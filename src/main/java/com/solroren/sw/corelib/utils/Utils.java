@@ -45,12 +45,12 @@ public class Utils {
     }
 
     /**
-     * Starts from today's UTC midnight as seen in the default zone and takes only year, month and
+     * Starts from today's UTC midnight in a UTC calendar and takes only year, month and
      * day from the argument, so the result lines up with date picker selections.
      */
     public static long getTimeForSelection(Calendar calendar) {
         long today = MaterialDatePicker.todayInUtcMilliseconds();
-        Calendar selectedCalendar = Calendar.getInstance();
+        Calendar selectedCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         selectedCalendar.setTimeInMillis(today);
         selectedCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
         return selectedCalendar.getTimeInMillis();
