@@ -65,4 +65,12 @@ public class CursorReader<T> {
         };
         context.getContentResolver().registerContentObserver(uri, true, mContentObserver);
     }
+
+    /** Stops passing changes at the registered URI to the observers. */
+    public void unregisterNotificationUri(Context context) {
+        if (mContentObserver != null) {
+            context.getContentResolver().unregisterContentObserver(mContentObserver);
+            mContentObserver = null;
+        }
+    }
 }
