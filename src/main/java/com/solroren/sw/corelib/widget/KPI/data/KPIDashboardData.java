@@ -63,7 +63,10 @@ public class KPIDashboardData {
                     kpiList.add(new KPICircleList(KPISettingBase.EKPISettingWidgetType.fromValue(kpiSettingModel.widgetTypeId), kpiCircleModelList));
                     continue;
                 }
-                kpiList.add(createKPISetting(kpiSettingModel));
+                KPISettingBase kpiSetting = createKPISetting(kpiSettingModel);
+                if (kpiSetting != null) {
+                    kpiList.add(kpiSetting);
+                }
             }
         }
         return this;
@@ -87,7 +90,7 @@ public class KPIDashboardData {
     private KPISettingBase createKPISetting(KPISettingsForEmployeesModel model) {
         KPISettingBase kpiSetting;
         // Unknown type ids map to Group, which reaches the default case and yields null; the
-        // caller adds that null to the list as is.
+        // caller leaves it out of the list.
         KPISettingBase.EKPISettingWidgetType widgetType = KPISettingBase.EKPISettingWidgetType.fromValue(model.widgetTypeId);
         ArrayList<KPIScript> scriptList = getKPIScriptList(model.KPISettingsId);
         switch (widgetType) {
