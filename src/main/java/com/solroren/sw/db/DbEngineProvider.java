@@ -63,7 +63,7 @@ public class DbEngineProvider extends XBinder {
 
 	/**
 	 * Runs onChecked once the active database has the version the application expects: at once
-	 * when it has, otherwise on a worker thread after the upgrade.
+	 * when it has, otherwise on the activity's UI thread after the upgrade on a worker thread.
 	 */
 	public static void checkActiveDbVersion(Activity activity, Runnable onChecked) {
 		final String dbName = MainDbProvider.getActiveDbName();
@@ -73,7 +73,7 @@ public class DbEngineProvider extends XBinder {
 		}
 		new Thread(() -> {
 			CoreApplication.upgradeDb(SettingsDbProvider.getDbFullPath(dbName));
-			onChecked.run();
+			activity.runOnUiThread(onChecked);
 		}).start();
 	}
 
