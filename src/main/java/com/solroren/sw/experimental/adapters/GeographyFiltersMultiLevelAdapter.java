@@ -177,14 +177,14 @@ public class GeographyFiltersMultiLevelAdapter extends MLAdapter<GeographyFilter
         public FilterValueModel parseModel(JSONObject json)
         {
             // JSONObject.put with a null value removes the key, and optString returns "" for a
-            // missing key. A null parent id therefore comes back as "", and hasParent then returns
-            // true. mId is not restored.
+            // missing key. A missing or null parent id is therefore read back as null, so hasParent
+            // stays false for a root. mId is not restored.
             GeographyValueModel retVal = new GeographyValueModel();
             if (json != null)
             {
                 retVal.mName = json.optString("GeographyName");
                 retVal.mGuid = json.optString("GeographyId");
-                retVal.mParentId = json.optString("ParentId");
+                retVal.mParentId = json.isNull("ParentId") ? null : json.optString("ParentId");
                 retVal.mChildCount = json.optInt("ChildCount");
                 retVal.mLevel = json.optInt("Level");
             }

@@ -99,8 +99,8 @@ public class GeographyMLMSFilterAdapter extends TreeAdapter<GeographyMLMSFilterA
 
         @Override
         public boolean hasParent() {
-            // A row whose ParentId is SQL NULL has no parent. A model from parseModel gets an
-            // empty string when ParentId is absent, so it reports a parent.
+            // A row whose ParentId is SQL NULL has no parent. parseModel reads an absent ParentId
+            // back as null too.
             return null != mParentId ? true : false;
         }
 
@@ -216,13 +216,13 @@ public class GeographyMLMSFilterAdapter extends TreeAdapter<GeographyMLMSFilterA
 
         @Override
         public FilterValueModel parseModel(JSONObject jsonObject) {
-            // Absent keys become "" or 0. A null jsonObject yields a model whose fields are all
-            // null or zero.
+            // Absent keys become "" or 0, except ParentId, which stays null. A null jsonObject
+            // yields a model whose fields are all null or zero.
             GeographyValueModel model = new GeographyValueModel();
             if (null != jsonObject) {
                 model.mName = jsonObject.optString("GeographyName");
                 model.mGuid = jsonObject.optString("GeographyId");
-                model.mParentId = jsonObject.optString("ParentId");
+                model.mParentId = jsonObject.isNull("ParentId") ? null : jsonObject.optString("ParentId");
                 model.mChildCount = jsonObject.optInt("ChildCount");
                 model.mLevel = jsonObject.optInt("Level");
             }

@@ -131,9 +131,9 @@ public class GeographyFiltersMultiLevelAdapter extends MLAdapter<GeographyFilter
                 model.mName = jsonObject.optString("GeographyName");
                 model.mGuid = jsonObject.optString("GeographyId");
                 // JSONObject.put with a null value removes the key, and optString returns an empty
-                // string for a missing key. A null ParentId or name therefore comes back as an
-                // empty string.
-                model.mParentId = jsonObject.optString("ParentId");
+                // string for a missing key. A null name therefore comes back as an empty string; a
+                // missing or null ParentId is read back as null, so a root keeps no parent.
+                model.mParentId = jsonObject.isNull("ParentId") ? null : jsonObject.optString("ParentId");
                 model.mChildCount = jsonObject.optInt("ChildCount");
 				model.mLevel = jsonObject.optInt("Level");
             }

@@ -344,12 +344,12 @@ public class GeographyMLMSFilterAdapter extends TreeAdapter<GeographyMLMSFilterA
         @Override
         public FilterValueModel parseModel(JSONObject jsonObject) {
             GeographyMLMSFilterAdapter.GeographyValueModel storedModel = new GeographyMLMSFilterAdapter.GeographyValueModel();
-            // A null object yields an empty model. Missing keys come back as "" or 0, so a stored
-            // null parent id is read back as an empty string.
+            // A null object yields an empty model. Missing keys come back as "" or 0, except that a
+            // missing or null parent id is read back as null, so a root keeps no parent.
             if (jsonObject != null) {
                 storedModel.mName = jsonObject.optString("GeographyName");
                 storedModel.mGuid = jsonObject.optString("GeographyId");
-                storedModel.mParentId = jsonObject.optString("ParentId");
+                storedModel.mParentId = jsonObject.isNull("ParentId") ? null : jsonObject.optString("ParentId");
                 storedModel.mChildCount = jsonObject.optInt("ChildCount");
                 storedModel.mLevel = jsonObject.optInt("Level");
             }
