@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
@@ -176,8 +177,8 @@ public class GeographyMLMSFilterAdapter extends TreeAdapter<GeographyMLMSFilterA
             boolean result = false;
             if (null != value && value instanceof GeographyValueModel) {
                 GeographyValueModel geographyValue = (GeographyValueModel) value;
-                if (mGuid == geographyValue.mGuid && mName == geographyValue.mName
-                        && mParentId == geographyValue.mParentId) {
+                if (TextUtils.equals(mGuid, geographyValue.mGuid) && TextUtils.equals(mName, geographyValue.mName)
+                        && TextUtils.equals(mParentId, geographyValue.mParentId)) {
                     result = true;
                 }
             }
