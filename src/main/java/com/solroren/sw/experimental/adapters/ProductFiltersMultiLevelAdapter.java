@@ -307,9 +307,9 @@ public class ProductFiltersMultiLevelAdapter extends MLAdapter<ProductFiltersMul
             switch (model.getLevel())
             {
                 case LEVEL_CATEGORIES:
-                    // A category node's path is just itself. The prodCategory of 0L disables the
-                    // category filter, though, so this lists every category.
-                    sql = getSqlCmdCategories(mWithConcurrent, 0L, "ORDER BY c.SortOrder ASC, LevelName ASC, c.ProdCategory_Id ASC");
+                    // A category node's path is just itself. The node's own prodCategory narrows
+                    // the query to that one category.
+                    sql = getSqlCmdCategories(mWithConcurrent, model.categoryId, "ORDER BY c.SortOrder ASC, LevelName ASC, c.ProdCategory_Id ASC");
                     break;
                 case LEVEL_GROUPS:
                    // UNION needs all three queries to yield the same columns in the same order.
