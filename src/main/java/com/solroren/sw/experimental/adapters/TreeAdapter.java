@@ -190,6 +190,8 @@ public class TreeAdapter<T extends ITLWValueModel> extends RecyclerView.Adapter 
             for (ITLWValueModel i : selectedItems) {
                 expandParentsAndCheck(i);
             }
+
+            notifyDataSetChanged();
         }
     }
 
