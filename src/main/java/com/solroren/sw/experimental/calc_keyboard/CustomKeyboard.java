@@ -230,6 +230,8 @@ public class CustomKeyboard {
                     // calculate(3) with PLUS, so 8. On the first operator memorySymbol is 0, so
                     // the typed number is kept as is.
                     memoryNumber = calculate(Double.parseDouble(editable.toString()));
+                    // A result may fall outside the input pattern, so it is written unfiltered.
+                    editable.setFilters(new InputFilter[0]);
                     editable.clear();
                     // Whole results drop the ".0": 8.0 shows as "8", while 2.5 stays "2.5".
                     editable.append(isInt(memoryNumber) ? Integer.toString((int) memoryNumber) : Double.toString(memoryNumber));
