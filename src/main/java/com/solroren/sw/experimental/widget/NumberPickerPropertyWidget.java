@@ -114,9 +114,9 @@ public class NumberPickerPropertyWidget extends LinearLayout {
                     setCurrentNumber(0d);
                 }
                 else {
-                    // Parsing follows the mode: Double.parseDouble in decimal mode,
-                    // Integer.parseInt otherwise.
-                    setCurrentNumber(mFormatDecimal?Double.parseDouble(temp):(double)Integer.parseInt(temp));
+                    // Parsing follows the mode: Double.parseDouble in decimal mode; whole-number
+                    // mode drops any fraction, since the buttons write text such as "3.0".
+                    setCurrentNumber(mFormatDecimal?Double.parseDouble(temp):(double)(int)Double.parseDouble(temp));
                 }
                 // A typed value outside the range is kept, not clamped; the warning and the
                 // callback report it.
@@ -332,8 +332,11 @@ public class NumberPickerPropertyWidget extends LinearLayout {
      */
     public void setMaxNumber(Double maxNumber) {
         this.mMaxNumber = maxNumber;
-        if (mCurrentNumber > maxNumber)
+        if (mCurrentNumber > maxNumber) {
             setCurrentNumber(mMaxNumber);
+            if (mIsEditable)
+                refreshView();
+        }
         if (mMinNumber >= mMaxNumber)
             mEditText.setEnabled(false);
         else
@@ -349,8 +352,11 @@ public class NumberPickerPropertyWidget extends LinearLayout {
      */
     public void setMinNumber(Double minNumber) {
         this.mMinNumber = minNumber;
-        if (mCurrentNumber < minNumber)
+        if (mCurrentNumber < minNumber) {
             setCurrentNumber(mMinNumber);
+            if (mIsEditable)
+                refreshView();
+        }
         if (mMinNumber >= mMaxNumber)
             mEditText.setEnabled(false);
         else

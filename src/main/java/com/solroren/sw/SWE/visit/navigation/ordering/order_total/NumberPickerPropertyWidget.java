@@ -207,6 +207,9 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         this.mMaxNumber = d;
         if (this.mCurrentNumber.doubleValue() > this.mMaxNumber.doubleValue()) {
             setCurrentNumber(this.mMaxNumber);
+            if (this.mIsEditable) {
+                refreshView();
+            }
         }
         // A min at or above max leaves nothing to edit, so typing is disabled.
         if (this.mMinNumber.doubleValue() >= this.mMaxNumber.doubleValue()) {
@@ -224,6 +227,9 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         this.mMinNumber = d;
         if (this.mCurrentNumber.doubleValue() < this.mMinNumber.doubleValue()) {
             setCurrentNumber(this.mMinNumber);
+            if (this.mIsEditable) {
+                refreshView();
+            }
         }
         if (this.mMinNumber.doubleValue() >= this.mMaxNumber.doubleValue()) {
             this.mEditText.setEnabled(false);
