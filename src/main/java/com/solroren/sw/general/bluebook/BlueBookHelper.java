@@ -43,6 +43,7 @@ public class BlueBookHelper
     private final String BUNDLE_CHOOSE_BU = "BUNDLE_CHOOSE_BU";
     private final String BUNDLE_ARGS = "BUNDLE_ARGS";
     private final String BUNDLE_JSON_ARGUMENTS = "BUNDLE_JSON_ARGUMENTS";
+    private final String BUNDLE_MODE = "BUNDLE_MODE";
 
     /**
      * -1 means the user made no choice, and the start methods then use the adapter's first
@@ -122,6 +123,7 @@ public class BlueBookHelper
             // onSaveInstanceState always writes this key. If the key were absent, getInt would
             // return 0 and the first item would count as chosen.
             mChooseBuPos = savedState.getInt(BUNDLE_CHOOSE_BU);
+            mMode = savedState.getInt(BUNDLE_MODE, MODE_NONE);
             if (savedState.containsKey(BUNDLE_ARGS))
             {
                 mRunArgs = savedState.getStringArray(BUNDLE_ARGS);
@@ -470,6 +472,7 @@ public class BlueBookHelper
         }
         outState.putString(BUNDLE_DIALOG_MISSING_DATA_MESSAGE, mMissingMessage);
         outState.putInt(BUNDLE_CHOOSE_BU, mChooseBuPos);
+        outState.putInt(BUNDLE_MODE, mMode);
         if (mRunArgs != null)
         {
             outState.putStringArray(BUNDLE_ARGS, mRunArgs);
