@@ -266,8 +266,8 @@ public class DbBlueBook {
     }
 
     public static boolean hasSubTypeLink(String Cust_Id) {
-        return MainDbProvider.queryForLong(SQL_GET_CONTEXT_OUTLET_OUT_OF_VISIT
-                .replace("[OUTLET]",Cust_Id.replace("'", "''"))) > 0;
+        return MainDbProvider.queryForLong("SELECT 1 FROM tblOutletSubTypeLinks ostl "
+                + "INNER JOIN tblOutlets o ON o.OL_Id = ostl.OL_Id WHERE o.OL_Id = ? LIMIT 1", Cust_Id) > 0;
     }
 
     public static boolean hasReqQuestData() {
