@@ -163,13 +163,15 @@ public class OrderPromoFragment extends ToolbarFragment implements PromoDetailsA
     private void showDetailsFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
         Fragment fragment = fragmentManager.findFragmentByTag(FRAGMENT_PROMO_DETAILS_TAG);
-        // The details fragment is created only when none is tagged; an existing one is left as it
-        // is.
+        // The details fragment is created only when none is tagged; an existing one is told the
+        // current selection.
         if (fragment == null) {
             PromoDetailsFragment detailsFragment = PromoDetailsFragment.getInstance(mPromoActivityId, mOutletId);
             fragmentManager.beginTransaction()
                     .replace(R.id.outlet_task_details_container, detailsFragment, FRAGMENT_PROMO_DETAILS_TAG)
                     .commit();
+        } else {
+            ((PromoDetailsActivity.OnPromoSelectionListener) fragment).onPromoSelection(mPromoActivityId);
         }
     }
 
