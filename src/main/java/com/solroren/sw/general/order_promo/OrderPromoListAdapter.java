@@ -347,6 +347,10 @@ public class OrderPromoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             holder.mActCountCalcButton.setOnClickListener(mSmartOnClickListener);
             // The click listener is shared by all rows and finds its promo through this tag.
             holder.mActCountCalcButton.setTag(model);
+        } else {
+            holder.mActCountLabel.setVisibility(View.GONE);
+            holder.mActCountCalcButton.setVisibility(View.GONE);
+            holder.mActCountCalcButton.setTag(null);
         }
     }
 
