@@ -156,9 +156,10 @@ public class OrderPromoListFragment extends ToolbarFragment
     {
         outState.putLong(BUNDLE_OUTLET_ID, mOutletId);
         outState.putLong(BUNDLE_ORDER_NO, mOrderNo);
-        // The selection is read from the adapter rather than mSelectedItem, because the adapter
-        // holds the user's current choice.
-        outState.putLong(BUNDLE_SELECTED_PROMO, mAdapter.getSelectedItem());
+        // The selection is read from the adapter when it exists, because the adapter holds the
+        // user's current choice; otherwise mSelectedItem is kept.
+        outState.putLong(BUNDLE_SELECTED_PROMO,
+                mAdapter != null ? mAdapter.getSelectedItem() : mSelectedItem);
         outState.putParcelable(BUNDLE_FILTER_STATE_HOLDER_KEY, mFilterStateHolder);
 
         super.onSaveInstanceState(outState);
