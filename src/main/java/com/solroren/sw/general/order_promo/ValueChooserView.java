@@ -262,11 +262,11 @@ public class ValueChooserView extends LinearLayout {
 			// The tag holds the item's index, set in initView.
 			int index = (Integer) text.getTag();
 			if(mItemsValue[index] != null){
-				updateItems();
 				if(index != mSelectedItemPosition){
 					mSelectedItemPosition = index;
 					getItemClickListener().run(text, index, mItemTitles[index], mItemsValue[index]);
 				}
+				updateItems();
 			}
 		};
 
@@ -393,6 +393,7 @@ public class ValueChooserView extends LinearLayout {
 		}
 
 		private void updateItem(int index){
+			if(mItemTextViews == null || mItemTextViews[index] == null) return;
 			mItemTextViews[index].setText(ValueChooserView.formattedItemText(mItemTitles[index], ValueChooserView.getValueFrom(mValueFormat, mItemsValue[index]), index == mSelectedItemPosition));
 		}
 
