@@ -9,6 +9,7 @@ import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.ordering.detail.OrderDetailFragment;
 import com.solroren.sw.SWE.visit.navigation.ordering.order_total.db.DBProductsOrdered;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
+import com.solroren.sw.general.order_promo.db.DbOrderPromo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +77,25 @@ public class OrderLineEnteredTest {
         DBProductsOrdered.updatePricesNDiscounts(orderNo, (int) Visit.PAYFORM_ID); // as the pay form picked on the document screen does
 
         assertEquals(49.0, MainDbProvider.queryForDouble(-1.0, "select Stock from tblProductStocks where W_Id = ? and Product_Id = 31", Visit.W_ID), 0.001);
+    }
+
+    @Test
+    public void promoQuantityGoesBackOnlyToTheOrdersWarehouseWhenPromosAreReapplied() throws Exception {
+        Visit.open("orderpromostock");
+        Visit.orderRefs();
+        // the product is kept in the order's warehouse and in a second one
+        MainDbProvider.execSQL("update tblWarehouses set StockAccounting = 1, StockNegative = 0");
+        MainDbProvider.execSQL("insert into tblProductStocks(W_Id, Product_Id, Stock) values(?, ?, 100), (6, ?, 100)", Visit.W_ID, Visit.PRODUCT_ID, Visit.PRODUCT_ID);
+        BizActivity biz = Visit.start(Visit.ordering());
+        long orderNo = Visit.chooseDocument(biz);
+        MainDbProvider.execSQL("insert into tblWarehouses(W_Id, Cust_Id, W_ShortName, Priority, StockAccounting, StockNegative) values(6, ?, ?, 2, 1, 0)", Visit.CUST_ID, "Second");
+        Visit.enterQuantity(biz, 5);
+        MainDbProvider.execSQL("update tblOutletOrderD set QtyWithoutPromo = 3 where OrderNo = ? and Product_Id = ? and Edit = 1", orderNo, Visit.PRODUCT_ID); // a promo gave 2 of the 5
+        double stock = MainDbProvider.queryForDouble(-1.0, "select Stock from tblProductStocks where W_Id = ? and Product_Id = ?", Visit.W_ID, Visit.PRODUCT_ID);
+
+        DbOrderPromo.reapplyPromo(orderNo);
+
+        assertEquals(stock + 2, MainDbProvider.queryForDouble(-1.0, "select Stock from tblProductStocks where W_Id = ? and Product_Id = ?", Visit.W_ID, Visit.PRODUCT_ID), 0.001);
+        assertEquals(100.0, MainDbProvider.queryForDouble(-1.0, "select Stock from tblProductStocks where W_Id = 6 and Product_Id = ?", Visit.PRODUCT_ID), 0.001);
     }
 }

@@ -139,7 +139,7 @@ public class DbOrderPromo
             + "FROM tblPromoActivities a, tblPromoActivityOutletMap m, tblOutletCardH v, tblOutletOrderH o "
             + "LEFT JOIN tblWarehousePromoMap wm ON wm.PromoActivities_ID=m.PromoActivities_ID AND wm.W_id=o.W_id "
             + "LEFT JOIN tblOutletOwners oo ON oo.Ol_id=m.Ol_id AND oo.OrgStructureId=m.OrgStructureId "
-            + "WHERE PromoType IN(0,1) AND date('now','localtime') BETWEEN date(a.DateFrom) AND date(a.DateTo, '+'||ifnull((SELECT PrefValue FROM tblPreferences WHERE Pref_Id=517),'0')||' days') "
+            + "WHERE PromoType IN(0,1) AND date('now','localtime') BETWEEN date(a.DateFrom, '-'||ifnull((SELECT PrefValue FROM tblPreferences WHERE Pref_Id=517),'0')||' days') AND date(a.DateTo) "
             + "AND a.PromoActivities_ID=m.PromoActivities_ID AND m.Ol_id=v.Ol_id AND v.Edit=1 AND o.OlCard_id=v.OlCard_id "
             + "AND o.Edit=(SELECT PrefValue FROM tblPreferences WHERE Pref_Id=-1000) AND ((SELECT PrefValue!='1' FROM tblPreferences WHERE Pref_id=480) OR oo.Ol_id) AND (a.WarehouseBinding=0 OR wm.PromoActivities_ID IS NOT NULL)"
             + "),"
@@ -175,7 +175,7 @@ public class DbOrderPromo
             + " SELECT s.W_Id, s.Product_Id, s.Stock + od.Product_qty - od.QtyWithoutPromo, s.Required, s.Inistock, s.StartingStock, s.Status, "
             + SyncStatusFlag.qrySetNotSynced("s.SyncStatus") + ", s.SyncSessNo"
             + " FROM tblOutletOrderH oh, tblWarehouses w, tblOutletOrderD od, tblProductStocks s"
-            + " WHERE oh.OrderNo=" + PH_ORDER_NO + " AND oh.Edit!=0 AND oh.W_id=w.W_id AND w.StockAccounting AND od.OrderNo=oh.OrderNo AND od.Product_Id=s.Product_Id AND od.Edit=1 AND od.Product_qty!=ifnull(od.QtyWithoutPromo, od.Product_qty)",
+            + " WHERE oh.OrderNo=" + PH_ORDER_NO + " AND oh.Edit!=0 AND oh.W_id=w.W_id AND w.StockAccounting AND s.W_Id=oh.W_id AND od.OrderNo=oh.OrderNo AND od.Product_Id=s.Product_Id AND od.Edit=1 AND od.Product_qty!=ifnull(od.QtyWithoutPromo, od.Product_qty)",
             "UPDATE tblOutletOrderH SET Discount = ifnull(DiscountWithoutPromo,Discount), DiscountWithoutPromo = ifnull(DiscountWithoutPromo,Discount) WHERE OrderNo=" + PH_ORDER_NO + " AND Edit!=0",
             "UPDATE tblOutletOrderD SET "
             + "DiscountWithoutPromo = ifnull(DiscountWithoutPromo, Discount), Discount = ifnull(DiscountWithoutPromo, Discount),"
@@ -222,7 +222,7 @@ public class DbOrderPromo
             + "SELECT s.W_Id, s.Product_Id, s.Stock - pd.OrderedQty, s.Required, s.Inistock, s.StartingStock, s.Status, "
             + SyncStatusFlag.qrySetNotSynced("s.SyncStatus") + ", s.SyncSessNo "
             + "FROM tblOutletOrderH oh, tblWarehouses w, tblOutletOrderDPromo_E pd, tblProductStocks s "
-            + "WHERE oh.OrderNo=" + PH_ORDER_NO + " AND oh.Edit!=0 AND oh.W_id=w.W_id AND w.StockAccounting AND pd.OrderNo=oh.OrderNo AND pd.ActivationOrder=" + PH_ACTIVATION_ORDER + " AND pd.Product_Id!=-1 AND pd.Product_Id=s.Product_Id AND pd.OrderedQty!=0",
+            + "WHERE oh.OrderNo=" + PH_ORDER_NO + " AND oh.Edit!=0 AND oh.W_id=w.W_id AND w.StockAccounting AND s.W_Id=oh.W_id AND pd.OrderNo=oh.OrderNo AND pd.ActivationOrder=" + PH_ACTIVATION_ORDER + " AND pd.Product_Id!=-1 AND pd.Product_Id=s.Product_Id AND pd.OrderedQty!=0",
             "REPLACE INTO tblOutletOrderD (OrderNo, Product_Id, Edit, IsReturnable, VAT, Recommend_qty, LocalProductCode, PromotionPeriodId, ConsumerUnitId,"
             + "PromoActivities_ID, DiscountWithoutPromo, BasePriceWithoutPromo, QtyWithoutPromo, RealRecommend_qty, Discount, BasePrice, Price, Product_qty) "
             + "SELECT pd.OrderNo,pd.Product_Id,1 Edit,ifnull(d.IsReturnable, 0),p.VAT,d.Recommend_qty,p.LocalProductCode,d.PromotionPeriodId,coalesce(d.ConsumerUnitId, pcuH.ConsumerUnitId, 0),null PromoActivities_ID,"
