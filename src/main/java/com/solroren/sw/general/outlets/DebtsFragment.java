@@ -279,12 +279,15 @@ public class DebtsFragment extends BaseOutletInfoFragment
 
         if (mShowDebtsForOneCustomer)
         {
+            String restoredPCompId = mPCompId;
             initDebtsTitle();
+            // After recreation the restored parent company is kept over the default one.
+            if (savedInstanceState != null)
+                mPCompId = restoredPCompId;
             // The last argument is true only on first creation. After recreation, the adapter
             // state comes from restoreState instead.
             mDebtsListAdapter = new DebtsListAdapter(this, mListView, mOutletId, mPCompId, mCustId, mPayDate, (savedInstanceState == null));
-            // This only hides the buttons for an empty list; nothing shows them again in this
-            // fragment.
+            // This hides the buttons for an empty list and shows them otherwise.
             setDebtMultiSelectVisibility();
             mDebtsListAdapter.setSelectionListener(this);
             mListView.setAdapter(mDebtsListAdapter);
@@ -475,6 +478,11 @@ public class DebtsFragment extends BaseOutletInfoFragment
             mMultiselectButton.setVisibility(View.GONE);
             mPayButton.setVisibility(View.GONE);
         }
+        else
+        {
+            mMultiselectButton.setVisibility(View.VISIBLE);
+            mPayButton.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -533,11 +541,12 @@ public class DebtsFragment extends BaseOutletInfoFragment
                 if (!TextUtils.equals(mPCompId, newPComp))
                 {
                     mPCompId = newPComp;
-                    reInitHeaderViewsData();
                     mDebtsListAdapter = new DebtsListAdapter(DebtsFragment.this, mListView, mOutletId, mPCompId,
                             mCustId, mPayDate, true);
+                    setDebtMultiSelectVisibility();
                     mDebtsListAdapter.setSelectionListener(DebtsFragment.this);
                     mListView.setAdapter(mDebtsListAdapter);
+                    reInitHeaderViewsData();
                     mDebtsListAdapter.setMultiselectMode(false);
                     mIsAllSelected = false;
                     mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -606,9 +615,9 @@ public class DebtsFragment extends BaseOutletInfoFragment
                 mDebtOverdueValue.setText(isEmptyValues ? "" : rcSet.getString(10));
                 mDebtOverdueDelayValue.setText(isEmptyValues ? "" : rcSet.getString(11));
 
-                // This rereads the preference instead of using mDebtsByParentCompany. The views
-                // written here exist only if the preference was false when the view was inflated.
-                if (!(Preferences.getObj().B_DEBTS_BY_PARENT_COMPANY.get()))
+                // The views written here exist only if mDebtsByParentCompany was false when the
+                // view was inflated.
+                if (!mDebtsByParentCompany)
                 {
                     mDebtDelayValue.setText(isEmptyValues ? "" : rcSet.getString(5));
                     mDebtLimitLabel.setText(String.format(Locale.ENGLISH,
