@@ -194,7 +194,7 @@ class OutletInfoFragment extends BaseOutletInfoFragment implements View.OnClickL
     }
 
     public static OutletInfoFragment getInstance(long outletId, long routeId, long routeIdInfo, boolean isOnSingleView, boolean forVisit) {
-        return getInstance(outletId, routeId, EMPTY_ROUTE, isOnSingleView, forVisit, false, null);
+        return getInstance(outletId, routeId, routeIdInfo, isOnSingleView, forVisit, false, null);
     }
 
     /**
