@@ -84,9 +84,21 @@ public class OutletInfoPagerAdapter extends FragmentPagerAdapter {
     }
 
     private void restoreWeakRefList(FragmentManager fm) {
-        int i = 0;
-        for (Fragment fragment : fm.getFragments())
-            mFragments.add(i++, fragment);
+        for (int i = 0; i < mAllPages.size(); i++) {
+            Fragment fragment = findPageFragment(fm, i);
+            if (fragment != null)
+                mFragments.add(i, fragment);
+        }
+    }
+
+    private Fragment findPageFragment(FragmentManager fm, int position) {
+        for (Fragment fragment : fm.getFragments()) {
+            String tag = fragment.getTag();
+            if (fragment.getClass() == mAllPages.get(position).mFragmentClass
+                    && tag != null && tag.startsWith("android:switcher:") && tag.endsWith(":" + position))
+                return fragment;
+        }
+        return null;
     }
 
     @Override
