@@ -728,8 +728,10 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
 
         MenuItem item = mFragmentToolbar.getMenu().findItem(R.id.outlet_menu_action_bar_outlet_edit);
         mEditOutletMode = DbOutlet.getOutletEditMode(mOutletId);
-        item.setIcon(mIsFromTerritory || !allowOutletEditing() ? R.drawable._ic_tt : R.drawable._ic_ab_edit_tt);
-        item.setTitle(mIsFromTerritory || !allowOutletEditing() ? R.string.label_outlet_menu_outlet_view : R.string.label_outlet_menu_outlet_edit);
+        if (item != null) {
+            item.setIcon(mIsFromTerritory || !allowOutletEditing() ? R.drawable._ic_tt : R.drawable._ic_ab_edit_tt);
+            item.setTitle(mIsFromTerritory || !allowOutletEditing() ? R.string.label_outlet_menu_outlet_view : R.string.label_outlet_menu_outlet_edit);
+        }
         mPagerAdapter.notifyDataSetChanged();
     }
 
@@ -942,7 +944,8 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
      * Registered only when job logic integration is on. initWaitForSyncCallbacks registers on the
      * same activity-scoped model only when it is off, so only one import-done handler is active.
      * After an import, services are restarted for the current mode and a visit start is run at
-     * once and again after 2000 ms, both through mStartVisitAction and its 5000 ms interval.
+     * once and, when the SalesWorks controls exist, again after 2000 ms, both through
+     * mStartVisitAction and its 5000 ms interval.
      */
     private void initJobLogicSyncCallbacks() {
         if ((boolean) UserPrefs.getObj().JOB_LOGIC_INTEGRATION.get()) {
@@ -950,7 +953,9 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
             doneModel.onImportDoneAction(this, done -> {
                 MobileModuleMode mmMode = Preferences.getObj().getMMMode();
                 CoreApplication.getApplication().startServices(mmMode.ordinal());
-                mCantVisitLabel.postDelayed(mStartVisitAction::run, 2000);
+                if (mCantVisitLabel != null) {
+                    mCantVisitLabel.postDelayed(mStartVisitAction::run, 2000);
+                }
                 mStartVisitAction.run();
             });
         }
