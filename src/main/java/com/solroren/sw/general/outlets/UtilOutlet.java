@@ -321,7 +321,9 @@ public final class UtilOutlet {
         @Override
         public void onResume() {
             super.onResume();
-            mViewModel.getSyncFinishTrigger().observe(requireActivity(), importFinished -> {
+            mViewModel.getSyncFinishTrigger().removeObservers(this);
+            mViewModel.getTimeValues().removeObservers(this);
+            mViewModel.getSyncFinishTrigger().observe(this, importFinished -> {
                 // Dismiss and callback are posted to the view queue instead of running inside the
                 // LiveData dispatch.
                 if (importFinished && DbWaitForSync.hasNotImportedToClientPacket()) {
@@ -336,7 +338,7 @@ public final class UtilOutlet {
                 }
             });
 
-            mViewModel.getTimeValues().observe(requireActivity(), pair -> {
+            mViewModel.getTimeValues().observe(this, pair -> {
                 // pair.first is the remaining time. Example: timeout 300000 and remaining 60000
                 // give 100 * 240000 / 300000 = 80. A zero timeout shows 100 and avoids dividing by
                 // zero.
