@@ -43,7 +43,8 @@ public class DbOutletContacts {
      * This runs after the delete, so it only changes a row that the delete kept.
      */
     private static final String SQL_DEACTIVATE_OUTLET_CONTACT =
-        "UPDATE tblOutletContacts SET Status=9 WHERE Contact_ID='[contactId]'";
+        "UPDATE tblOutletContacts SET Status=9, SyncStatus = "
+        + SyncStatusFlag.qrySetNotSynced("SyncStatus") + " WHERE Contact_ID='[contactId]'";
 
     public static List<OutletContactModel> getOutletContactList(long outletId) {
         return OutletContactDao.get().getOutletContactList(SQL_GET_OUTLET_CONTACTS.replace("[outletId]", String.valueOf(outletId)));
@@ -105,7 +106,7 @@ public class DbOutletContacts {
      */
     private static final String SQL_GET_CONTACT_BY_MODEL =
         "SELECT 1 FROM tblOutletContacts " +
-            "WHERE OL_Id=? " +
+            "WHERE OL_Id=? AND Status=2 " +
             "AND Contact_ID!=ifnull(?,'{00000000-0000-0000-0000-000000000000}') " +
             "AND upper(FullName)=upper(?) " +
             "AND Position_ID=? " +
@@ -113,7 +114,7 @@ public class DbOutletContacts {
             "AND ifnull(upper(Email),'')=ifnull(upper(?),'')";
 
     /**
-     * Returns true when no other contact of the same outlet has the same name, position, phone and
+     * Returns true when no other active contact of the same outlet has the same name, position, phone and
      * email.
      */
     public static boolean isUnique(OutletContactModel outletContactModel) {
