@@ -330,7 +330,7 @@ public class DbOutletInfo
                 ? "1 HasNotVisits, '' LastVisitDate, '' LastVisitTime,"
                 : ("count(eh.SessionId)=0 HasNotVisits,"
                 + "strftime('%d.%m', max(eh.BeginDate)) LastVisitDate,"
-                + "strftime('%H:%M', max(julianday(time(eh.BeginDate)))) LastVisitTime,")) + "0 LastVisitId,0 HasVisitGpsData,0 HasReturnDocs, ");
+                + "strftime('%H:%M', max(eh.BeginDate)) LastVisitTime,")) + "0 LastVisitId,0 HasVisitGpsData,0 HasReturnDocs, ");
 
         // With an empty eventId the filter is the literal 1, so lastTodayVisitNotSynced is always
         // false.
@@ -347,7 +347,7 @@ public class DbOutletInfo
         // after both are in place.
         preparedSql = preparedSql.replace("[OL_Id]", Long.toString(outletId));
         // quotes are doubled so the id stays inside its SQL string literal
-        preparedSql = preparedSql.replace("[EVENT_ID]", eventId.replace("'", "''"));
+        preparedSql = preparedSql.replace("[EVENT_ID]", eventId == null ? "" : eventId.replace("'", "''"));
         preparedSql = preparedSql.replace("[fakeLatitude]", String.valueOf(85));
         preparedSql = preparedSql.replace("[fakeLongitude]", String.valueOf(-15));
 
