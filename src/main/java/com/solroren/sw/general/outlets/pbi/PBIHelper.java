@@ -195,7 +195,7 @@ public class PBIHelper {
                     PBIResponse body = response.body();
                     // The whole redirect URL goes in as an encoded path, so toString returns it
                     // unchanged for the validity check.
-                    builder.encodedPath(body.redirectUrl);
+                    builder.encodedPath(body != null ? body.redirectUrl : null);
 
                     if (URLUtil.isValidUrl(builder.toString())) {
                         // Context may be null, so no screen is opened or toast shown then.
