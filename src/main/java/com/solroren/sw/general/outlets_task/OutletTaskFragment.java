@@ -131,14 +131,14 @@ public class OutletTaskFragment extends Fragment {
         mPagerAdapter = new OutletTaskPagerAdapter(getActivity(), getFragmentManager(), showSubjects);
 
         // subject type 6: outlets
-        if (mCurrentMode == OutletTaskActivity.MODE_ADD && !showSubjects) {
+        if (savedInstanceState == null && mCurrentMode == OutletTaskActivity.MODE_ADD && !showSubjects) {
             // With the subjects tab hidden, the single outlet from the extras is preselected as
             // subject type 6. getLong gives 0 when the extra is absent.
             ArrayList<String> preSelOutl = new ArrayList<>();
             preSelOutl.add(Long.toString(args.getLong(OutletTaskActivity.TAG_OUTLET_TASK_OUTLET_ID)));
             DbSubjects.updateSubject(6, preSelOutl);
             DbSubjects.refreshTaskOutletsMap();
-        } else if (mCurrentMode == OutletTaskActivity.MODE_ADD && showSubjects && isFromTerritorySvm) {
+        } else if (savedInstanceState == null && mCurrentMode == OutletTaskActivity.MODE_ADD && showSubjects && isFromTerritorySvm) {
             ArrayList<String> preSelOutl = new ArrayList<>();
             String outlet = Long.toString(args.getLong(OutletTaskActivity.TAG_OUTLET_TASK_OUTLET_ID));
             // An id of 0 means no single outlet was passed, so the preselected list is used

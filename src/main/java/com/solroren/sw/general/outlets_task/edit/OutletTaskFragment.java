@@ -157,13 +157,13 @@ public class OutletTaskFragment extends SWFragment implements ViewPager.OnPageCh
         mPagerAdapter = new OutletTaskPagerAdapter(getActivity(), getParentFragmentManager(), showAsJournal, mEditOnlyEndDate, mShowOutletsTab);
         // In add mode outside the journal, the single outlet from the intent is preselected as the
         // task subject.
-        if (mCurrentMode == OutletTaskActivity.MODE_ADD
+        if (savedInstanceState == null && mCurrentMode == OutletTaskActivity.MODE_ADD
                 && !showAsJournal) {
             ArrayList<String> listOfOutlets = new ArrayList<>();
             listOfOutlets.add(Long.toString(extras.getLong(OutletTaskActivity.TAG_OUTLET_TASK_OUTLET_ID)));
             DbSubjects.updateSubject(6, listOfOutlets);//6 = outlet
             DbSubjects.refreshTaskOutletsMap();
-        } else if (mCurrentMode == OutletTaskActivity.MODE_ADD
+        } else if (savedInstanceState == null && mCurrentMode == OutletTaskActivity.MODE_ADD
                 && showAsJournal
                 && isTerritorySelectedOutlets) {
             ArrayList<String> listOfOutlets = new ArrayList<>();
