@@ -326,6 +326,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
         // The task is reloaded from the database on every resume, so changes made on other screens
         // appear here.
         initData();
+        restoreDialogListeners();
         // Only a task shown in a specific outlet listens for content broadcasts. From Android 13
         // (TIRAMISU) a registration must declare whether the receiver is exported, and this one is
         // not.
@@ -443,10 +444,9 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
         }
         if(getView() != null && getView().findViewById(R.id.frg_task_outlet_comment) != null) {
             String executionComment = ((EditText) getView().findViewById(R.id.frg_task_outlet_comment)).getText().toString();
-            // A comment typed but never committed is saved on pause. Because an empty amount is
-            // passed, the stored actual amount becomes null.
+            // A comment typed but never committed is saved on pause, keeping the actual amount.
             if (mTaskTemplateId != null && mTaskTemplateModel != null && !executionComment.equals(mTaskCompletionModel.executionComment))
-                onTaskExecuted(executionComment, "");
+                onTaskExecuted(executionComment, currentActualAmount());
         }
         super.onPause();
     }
@@ -930,7 +930,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String executionComment = v.getText().toString();
                 if (!executionComment.equals(mTaskCompletionModel.executionComment))
-                    onTaskExecuted(executionComment, "");
+                    onTaskExecuted(executionComment, currentActualAmount());
                 InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 v.clearFocus();
@@ -944,9 +944,13 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
                 // After a delete the template id is null, so losing focus must not write a
                 // comment.
                 if (mTaskTemplateId != null && !executionComment.equals(mTaskCompletionModel.executionComment))
-                    onTaskExecuted(executionComment, "");
+                    onTaskExecuted(executionComment, currentActualAmount());
             }
         });
+    }
+
+    private String currentActualAmount() {
+        return mTaskCompletionModel.actualAmount == null ? "" : String.valueOf(mTaskCompletionModel.actualAmount);
     }
 
     private void initIncompleteReasonSpinner(View view, boolean canSaveStatus, boolean isNotExecuted, boolean isExecutionReasonZero) {
@@ -1502,7 +1506,8 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
         }
         // The listener is set again on every show, including when an existing dialog is reused.
         mTaskConfirmationDialog.setListener(this);
-        mTaskConfirmationDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_CONFIRMATION);
+        if (!mTaskConfirmationDialog.isAdded())
+            mTaskConfirmationDialog.show(getChildFragmentManager(), DIALOG_FRAGMENT_TASK_CONFIRMATION);
     }
 
 
@@ -1513,7 +1518,8 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
                     .getInstance(mTaskCompletionModel, mTaskTemplateModel.getPlannedAmount(), canExecute(), (mViewMode && !mEditEnabled) ? 2 : selectedPage);
         }
         mTaskExecutionDialog.setListener(this);
-        mTaskExecutionDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_EXECUTION);
+        if (!mTaskExecutionDialog.isAdded())
+            mTaskExecutionDialog.show(getChildFragmentManager(), DIALOG_FRAGMENT_TASK_EXECUTION);
     }
 
     private void showDeleteTaskMessage() {
@@ -1522,7 +1528,17 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
             mTaskDeleteDialog = TaskDeleteDialog.getInstance(mTaskTemplateId, mOutletId);
         }
         mTaskDeleteDialog.setListener(this);
-        mTaskDeleteDialog.show(getFragmentManager(), DIALOG_FRAGMENT_TASK_DELETE);
+        if (!mTaskDeleteDialog.isAdded())
+            mTaskDeleteDialog.show(getChildFragmentManager(), DIALOG_FRAGMENT_TASK_DELETE);
+    }
+
+    private void restoreDialogListeners() {
+        mTaskConfirmationDialog = (TaskConfirmationDialog) getChildFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_CONFIRMATION);
+        if (mTaskConfirmationDialog != null) mTaskConfirmationDialog.setListener(this);
+        mTaskExecutionDialog = (TaskExecutionDialog) getChildFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_EXECUTION);
+        if (mTaskExecutionDialog != null) mTaskExecutionDialog.setListener(this);
+        mTaskDeleteDialog = (TaskDeleteDialog) getChildFragmentManager().findFragmentByTag(DIALOG_FRAGMENT_TASK_DELETE);
+        if (mTaskDeleteDialog != null) mTaskDeleteDialog.setListener(this);
     }
 
     private void refreshTasksList(boolean isNeedToUpdateDetailPane) {
