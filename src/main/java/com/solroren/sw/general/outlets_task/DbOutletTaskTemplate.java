@@ -354,6 +354,16 @@ public class DbOutletTaskTemplate {
                     "WHERE TaskTemplateId = '[TaskTemplateId]' ",
 
             "DELETE " +
+                    "FROM tblOutletTaskTemplateSubjectTypes " +
+                    "WHERE TaskTemplateId = '[TaskTemplateId]' ",
+            "DELETE " +
+                    "FROM tblOutletTaskTemplateSubjectTypes_E " +
+                    "WHERE TaskTemplateId = '[TaskTemplateId]' ",
+            "DELETE " +
+                    "FROM tblOutletTaskTemplateSubjectTypes_EE " +
+                    "WHERE TaskTemplateId = '[TaskTemplateId]' ",
+
+            "DELETE " +
                     "FROM tblOutletTaskTemplates " +
                     "WHERE TaskTemplateId = '[TaskTemplateId]' ",
             "DELETE " +
