@@ -35,7 +35,7 @@ public class OutletTaskActivity extends ToolbarActivity {
     @Override
     protected int getDrawerState(Bundle savedInstanceState) {
         // Drawer state 2 is used when the outlets tab is shown, and 1 otherwise.
-        return getIntent().getExtras().getBoolean(BUNDLE_KEY_SHOW_OUTLETS_TAB, false) ? 2 : 1;
+        return getIntent().getBooleanExtra(BUNDLE_KEY_SHOW_OUTLETS_TAB, false) ? 2 : 1;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class OutletTaskActivity extends ToolbarActivity {
         // main table.
         if (TextUtils.isEmpty(Preferences.getObj().S_SVM_STARTED_FROM_TERRITORY.get())) {
             Preferences.getObj().S_SVM_STARTED_FROM_TERRITORY
-                    .set(getIntent().getExtras().getBoolean(BUNDLE_KEY_FROM_TERRITORY, false) ? "1" : "");
+                    .set(getIntent().getBooleanExtra(BUNDLE_KEY_FROM_TERRITORY, false) ? "1" : "");
         }
         hideInetAvailabilityView();
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
