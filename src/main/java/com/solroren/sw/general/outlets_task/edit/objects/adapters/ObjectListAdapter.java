@@ -58,6 +58,10 @@ public class ObjectListAdapter extends EntityListAdapter<ObjectModel>
         {
             holder.mParentName.setText(item.mParentName);
         }
+        else
+        {
+            holder.mParentName.setText("");
+        }
         holder.mName.setText(item.mName);
     }
 
