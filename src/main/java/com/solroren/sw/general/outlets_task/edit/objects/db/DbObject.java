@@ -103,23 +103,27 @@ public class DbObject {
         // The placeholders are swapped in by plain text replacement before the query runs, so each
         // label ends up inside a quoted SQL literal.
         String sql = GET_OBJECTS_SQL
-                .replace("[OBJECT_PROD_CATEGORY_KEY]", context.getString(R.string.label_outlet_task_product_categories))
-                .replace("[OBJECT_PROD_GROUP_KEY]", context.getString(R.string.label_outlet_task_product_groups))
-                .replace("[OBJECT_PROD_TYPE_KEY]", context.getString(R.string.label_upl_object_type_product_type))
-                .replace("[OBJECT_PROD_SUBTYPE_KEY]", context.getString(R.string.label_outlet_task_product_subtype))
-                .replace("[OBJECT_COMBINE_KEY]", context.getString(R.string.label_upl_object_type_articuls))
-                .replace("[OBJECT_PROD_BRANDS_KEY]", context.getString(R.string.label_outlet_task_product_brands))
-                .replace("[OBJECT_PRODUCTS_KEY]", context.getString(R.string.label_upl_object_type_products))
-                .replace("[OBJECT_POS_CATEGORY_KEY]", context.getString(R.string.label_outlet_task_pos_category))
-                .replace("[OBJECT_POS_GROUP_KEY]", context.getString(R.string.label_outlet_task_pos_groups))
-                .replace("[OBJECT_POS_TYPE_KEY]", context.getString(R.string.label_outlet_task_pos_type))
-                .replace("[OBJECT_POS_BRAND_KEY]", context.getString(R.string.label_outlet_task_pos_brands))
-                .replace("[OBJECT_NO_INVENT_POS_KEY]", context.getString(R.string.label_outlet_task_no_invent_pos))
-                .replace("[OBJECT_INVENT_POS_KEY]", context.getString(R.string.label_outlet_task_invent_pos))
-                .replace("[OBJECT_INVESTMENTS_KEY]",context.getString(R.string.svm_event_execution_title_investment))
+                .replace("[OBJECT_PROD_CATEGORY_KEY]", sqlLabel(context, R.string.label_outlet_task_product_categories))
+                .replace("[OBJECT_PROD_GROUP_KEY]", sqlLabel(context, R.string.label_outlet_task_product_groups))
+                .replace("[OBJECT_PROD_TYPE_KEY]", sqlLabel(context, R.string.label_upl_object_type_product_type))
+                .replace("[OBJECT_PROD_SUBTYPE_KEY]", sqlLabel(context, R.string.label_outlet_task_product_subtype))
+                .replace("[OBJECT_COMBINE_KEY]", sqlLabel(context, R.string.label_upl_object_type_articuls))
+                .replace("[OBJECT_PROD_BRANDS_KEY]", sqlLabel(context, R.string.label_outlet_task_product_brands))
+                .replace("[OBJECT_PRODUCTS_KEY]", sqlLabel(context, R.string.label_upl_object_type_products))
+                .replace("[OBJECT_POS_CATEGORY_KEY]", sqlLabel(context, R.string.label_outlet_task_pos_category))
+                .replace("[OBJECT_POS_GROUP_KEY]", sqlLabel(context, R.string.label_outlet_task_pos_groups))
+                .replace("[OBJECT_POS_TYPE_KEY]", sqlLabel(context, R.string.label_outlet_task_pos_type))
+                .replace("[OBJECT_POS_BRAND_KEY]", sqlLabel(context, R.string.label_outlet_task_pos_brands))
+                .replace("[OBJECT_NO_INVENT_POS_KEY]", sqlLabel(context, R.string.label_outlet_task_no_invent_pos))
+                .replace("[OBJECT_INVENT_POS_KEY]", sqlLabel(context, R.string.label_outlet_task_invent_pos))
+                .replace("[OBJECT_INVESTMENTS_KEY]",sqlLabel(context, R.string.svm_event_execution_title_investment))
                 .replace("[mobileLocale]", localName);
 
         return ObjectsGroupDao.get().getObjectGroupList(sql);
+    }
+
+    private static String sqlLabel(Context context, int resId) {
+        return context.getString(resId).replace("'", "''");
     }
 
     /**
