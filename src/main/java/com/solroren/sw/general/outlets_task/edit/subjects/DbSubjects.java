@@ -368,7 +368,7 @@ public class DbSubjects
     	" FROM tblRoutesSvm ir" +
     	" INNER JOIN tblOutletRoutesSvm ior ON ir.Route_Id = ior.Route_Id" +
     	" INNER JOIN tblOrganizationalStructure ios ON ir.OrgStructureID = ios.OrgStructureID ) r ON r.ol_Id = o.OL_Id "+
-    			"LEFT JOIN (SELECT date(ch.OlCardDate)|| ' ' || time(ch.BeginTime) LastVisit, OL_Id FROM tblOutletCardH ch GROUP BY ch.OL_Id ORDER BY ch.OlCardDate DESC, ch.BeginTime DESC )visits ON visits.OL_Id = o.OL_Id" +
+    			"LEFT JOIN (SELECT max(date(ch.OlCardDate)|| ' ' || time(ch.BeginTime)) LastVisit, OL_Id FROM tblOutletCardH ch GROUP BY ch.OL_Id ORDER BY ch.OlCardDate DESC, ch.BeginTime DESC )visits ON visits.OL_Id = o.OL_Id" +
   " LEFT JOIN(SELECT oo.OL_Id, group_concat(os.Name || coalesce(' ('||st.LName||' '||ifnull(st.FName, '')||ifnull(' '||st.SName, '')||')',' ('||st.Name||')', '[staffName]' || '; ')) outletOwners FROM tblOutletOwners oo" +
   " INNER JOIN tblOrganizationalStructure os ON oo.OrgStructureID=os.OrgStructureID" +
   " LEFT JOIN tblStaffOrganizationalStructureLinks li ON os.OrgStructureID = li.OrgStructureID" +
@@ -667,26 +667,26 @@ public class DbSubjects
         Context c = SalesWorksApplication.getContext();
         String locale = ConfigurationCompat.getLocales(c.getResources().getConfiguration()).get(0).toLanguageTag();
         String sql = GET_SUBJECTS_SQL.replace("[TaskTemplateId]", paramFColumns)
-	        .replace("[LABEL_GROUPS]", c.getString(R.string.label_outlet_task_outlet_groups))
-	        .replace("[LABEL_TYPES]", marsMode ? c.getString(R.string.label_outlet_task_outlet_types_mars)
-                : c.getString(R.string.label_outlet_task_outlet_types))
-	        .replace("[LABEL_SUBTYPES]", marsMode ? c.getString(R.string.label_outlet_task_outlet_subtypes_mars)
-                : c.getString(R.string.label_outlet_task_outlet_subtypes))
-	        .replace("[LABEL_PROXIMITY]", c.getString(R.string.label_outlet_task_proximity_factors))
-	        .replace("[LABEL_ALT_CLASSIFICATION]", c.getString(R.string.label_outlet_task_alternative_classification))
-	        .replace("[LABEL_CUSTOM_FIELDS]", c.getString(R.string.label_outlet_task_custom_field))
-	        .replace("[LABEL_OUTLETS]", c.getString(R.string.label_outlet_task_outlets))
-	        .replace("[LABEL_COVERING_POINTS]", c.getString(R.string.label_outlet_task_covering_points))
-	        .replace("[LABEL_NETWORKS]", c.getString(R.string.label_outlet_task_networks))
-	        .replace("[LABEL_FORMATS]", c.getString(R.string.label_outlet_task_formats))
-            .replace("[LABEL_GEOGRAPHY]", c.getString(R.string.label_outlet_task_geography))
-            .replace("[LABEL_ORG_STRUCTURE]", marsMode ? c.getString(R.string.label_outlet_task_organizational_structure_mars)
-                : c.getString(R.string.label_outlet_task_organizational_structure))
-            .replace("[LABEL_SEGMENTS]", c.getString(R.string.label_outlet_task_segments))
-                .replace("[LABEL_EXTERNAL_NETWORK_FORMATS]", c.getString(R.string.label_outlet_task_external_network_formats))
-                .replace("[LABEL_NETWORK_TIERS]", c.getString(R.string.label_outlet_task_network_tiers))
-                .replace("[LABEL_CHARACTER_OF_SALES]", c.getString(R.string.label_outlet_task_characters_of_sales))
-                .replace("[LABEL_NETWORK_PRICE_SEGMENTS]", c.getString(R.string.label_outlet_task_network_price_segments))
+	        .replace("[LABEL_GROUPS]", c.getString(R.string.label_outlet_task_outlet_groups).replace("'", "''"))
+	        .replace("[LABEL_TYPES]", (marsMode ? c.getString(R.string.label_outlet_task_outlet_types_mars)
+                : c.getString(R.string.label_outlet_task_outlet_types)).replace("'", "''"))
+	        .replace("[LABEL_SUBTYPES]", (marsMode ? c.getString(R.string.label_outlet_task_outlet_subtypes_mars)
+                : c.getString(R.string.label_outlet_task_outlet_subtypes)).replace("'", "''"))
+	        .replace("[LABEL_PROXIMITY]", c.getString(R.string.label_outlet_task_proximity_factors).replace("'", "''"))
+	        .replace("[LABEL_ALT_CLASSIFICATION]", c.getString(R.string.label_outlet_task_alternative_classification).replace("'", "''"))
+	        .replace("[LABEL_CUSTOM_FIELDS]", c.getString(R.string.label_outlet_task_custom_field).replace("'", "''"))
+	        .replace("[LABEL_OUTLETS]", c.getString(R.string.label_outlet_task_outlets).replace("'", "''"))
+	        .replace("[LABEL_COVERING_POINTS]", c.getString(R.string.label_outlet_task_covering_points).replace("'", "''"))
+	        .replace("[LABEL_NETWORKS]", c.getString(R.string.label_outlet_task_networks).replace("'", "''"))
+	        .replace("[LABEL_FORMATS]", c.getString(R.string.label_outlet_task_formats).replace("'", "''"))
+            .replace("[LABEL_GEOGRAPHY]", c.getString(R.string.label_outlet_task_geography).replace("'", "''"))
+            .replace("[LABEL_ORG_STRUCTURE]", (marsMode ? c.getString(R.string.label_outlet_task_organizational_structure_mars)
+                : c.getString(R.string.label_outlet_task_organizational_structure)).replace("'", "''"))
+            .replace("[LABEL_SEGMENTS]", c.getString(R.string.label_outlet_task_segments).replace("'", "''"))
+                .replace("[LABEL_EXTERNAL_NETWORK_FORMATS]", c.getString(R.string.label_outlet_task_external_network_formats).replace("'", "''"))
+                .replace("[LABEL_NETWORK_TIERS]", c.getString(R.string.label_outlet_task_network_tiers).replace("'", "''"))
+                .replace("[LABEL_CHARACTER_OF_SALES]", c.getString(R.string.label_outlet_task_characters_of_sales).replace("'", "''"))
+                .replace("[LABEL_NETWORK_PRICE_SEGMENTS]", c.getString(R.string.label_outlet_task_network_price_segments).replace("'", "''"))
                 .replace("[mobileLocale]", locale);
         return TypeDao.get().getTypeModelList(sql);
     };
