@@ -220,7 +220,8 @@ public class TasksFilter implements Parcelable
 
     /**
      * Read order must match writeToParcel: the three-int array, then the custom, favorites and
-     * rules strings.
+     * rules strings, then the status and execution fragments (their codes are not cleared when a
+     * status is deselected), the creation date string and the "actual" flag.
      */
     public TasksFilter(Parcel in)
     {
@@ -232,6 +233,11 @@ public class TasksFilter implements Parcelable
         mCustomFilter = in.readString();
         mFavoritesFilter = in.readString();
         mRulesFilter = in.readString();
+        setTaskType(mTaskTypeInt);
+        mTaskStatus = in.readString();
+        mExecutionStatus = in.readString();
+        setTaskCreationDate(in.readString());
+        setTaskActual(in.readInt() != 0);
     }
 
     @Override
@@ -245,6 +251,10 @@ public class TasksFilter implements Parcelable
         dest.writeString(mCustomFilter);
         dest.writeString(mFavoritesFilter);
         dest.writeString(mRulesFilter);
+        dest.writeString(mTaskStatus);
+        dest.writeString(mExecutionStatus);
+        dest.writeString(mTaskCreationDateStr);
+        dest.writeInt(mTaskActualBoolean ? 1 : 0);
     }
 
     @Override
