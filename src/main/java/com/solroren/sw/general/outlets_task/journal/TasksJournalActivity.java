@@ -65,6 +65,7 @@ public class TasksJournalActivity extends ToolbarActivity implements TasksJourna
         mTaskTemplateId = taskTemplateId;
         mOutletId = outletId;
         mEditEnabled = editEnabled;
+        mShowListFragment = false;
         // false: this is a live selection, not a restore from saved state.
         showDetailsFragment(false);
     }
@@ -170,6 +171,7 @@ public class TasksJournalActivity extends ToolbarActivity implements TasksJourna
             return true;
         } else {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            mShowListFragment = true;
             mFrgManager.beginTransaction()
                     .remove(frgJournalDetails)
                     .attach(mFrgManager.findFragmentByTag(FM_FRG_LIST_TAG))
@@ -251,7 +253,6 @@ public class TasksJournalActivity extends ToolbarActivity implements TasksJourna
     }
 
     public void removeDetailFragment() {
-        mShowListFragment = false;
         TaskDetailsFragment frgJournalDetails = (TaskDetailsFragment) mFrgManager.findFragmentByTag(FM_FRG_DETAIL_TAG);
         if (frgJournalDetails != null) {
             mFrgManager.beginTransaction().remove(frgJournalDetails).commit();
