@@ -184,7 +184,9 @@ public class TasksJournalListFragment extends Fragment implements
             mChildPosition = (mAdapter.getGroupCount() > 0 ? mAdapter.getChildrenCount(0) : 0) > 0
                     ? 0 : -1;
             mAdapter.setSelectedPosition(-1, -1);
-            ((OnTaskSelectionListener) getActivity()).onTaskSelection(null, -1L);
+            if (getActivity() instanceof OnTaskSelectionListener) {
+                ((OnTaskSelectionListener) getActivity()).onTaskSelection(null, -1L);
+            }
         }
         mAdapter.notifyDataSetChanged();
         restoreListState();
