@@ -113,7 +113,7 @@ public class DbTasksJournal {
             "LEFT JOIN tblOutletFormats fo ON fo.OL_id = o.OL_Id " +
             "WHERE date('now', 'localtime') BETWEEN date(tt.StartDate) " +
                 "AND date(tt.EndDate, '+[task_history] days') " +
-            "AND tc.Executed = 2 [filter] [selection] " +
+            "AND tc.Executed = 2 AND tt.Status <> 99 [filter] [selection] " +
             "GROUP BY tc.OL_ID" +
             "), " +
 
