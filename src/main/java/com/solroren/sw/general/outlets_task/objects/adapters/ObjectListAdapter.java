@@ -47,6 +47,8 @@ public class ObjectListAdapter extends DbCollectionAdapter<DbObject.ObjectModel>
         holder.mParentName.setVisibility(mWithParent ? View.VISIBLE : View.GONE);
         if(objModel.mParentName != null)
             holder.mParentName.setText(objModel.mParentName);
+        else
+            holder.mParentName.setText("");
         holder.mName.setText(objModel.mName);
     }
 
