@@ -117,8 +117,10 @@ public class RequisiteFragment extends Fragment implements View.OnClickListener,
         public boolean onTouch(View view, MotionEvent motionEvent) {
             InputMethodManager inputMethodManager =
                     (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(
-                    getActivity().getCurrentFocus().getWindowToken(), 0);
+            View focusedView = getActivity().getCurrentFocus();
+            if (focusedView != null) {
+                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+            }
 
             return false;
         }
