@@ -511,30 +511,35 @@ public class DbSubjects {
         boolean marsMode = Preferences.getObj().B_MARS_MODE.get();
         Context context = SalesWorksApplication.getContext();
         String cmd = GET_SUBJECTS_SQL.replace("[TaskTemplateId]", taskTemplateId)
-                .replace("[LABEL_GROUPS]", context.getString(R.string.label_outlet_task_outlet_groups))
+                .replace("[LABEL_GROUPS]", sqlLabel(context, R.string.label_outlet_task_outlet_groups))
                 .replace("[LABEL_TYPES]", marsMode
-                        ? context.getString(R.string.label_outlet_task_outlet_types_mars)
-                        : context.getString(R.string.label_outlet_task_outlet_types))
+                        ? sqlLabel(context, R.string.label_outlet_task_outlet_types_mars)
+                        : sqlLabel(context, R.string.label_outlet_task_outlet_types))
                 .replace("[LABEL_SUBTYPES]", marsMode
-                        ? context.getString(R.string.label_outlet_task_outlet_subtypes_mars)
-                        : context.getString(R.string.label_outlet_task_outlet_subtypes))
-                .replace("[LABEL_PROXIMITY]", context.getString(R.string.label_outlet_task_proximity_factors))
-                .replace("[LABEL_ALT_CLASSIFICATION]", context.getString(R.string.label_outlet_task_alternative_classification))
-                .replace("[LABEL_CUSTOM_FIELDS]", context.getString(R.string.label_outlet_task_custom_field))
-                .replace("[LABEL_OUTLETS]", context.getString(R.string.label_outlet_task_outlets))
-                .replace("[LABEL_COVERING_POINTS]", context.getString(R.string.label_outlet_task_covering_points))
-                .replace("[LABEL_NETWORKS]", context.getString(R.string.label_outlet_task_networks))
-                .replace("[LABEL_FORMATS]", context.getString(R.string.label_outlet_task_formats))
-                .replace("[LABEL_GEOGRAPHY]", context.getString(R.string.label_outlet_task_geography))
+                        ? sqlLabel(context, R.string.label_outlet_task_outlet_subtypes_mars)
+                        : sqlLabel(context, R.string.label_outlet_task_outlet_subtypes))
+                .replace("[LABEL_PROXIMITY]", sqlLabel(context, R.string.label_outlet_task_proximity_factors))
+                .replace("[LABEL_ALT_CLASSIFICATION]", sqlLabel(context, R.string.label_outlet_task_alternative_classification))
+                .replace("[LABEL_CUSTOM_FIELDS]", sqlLabel(context, R.string.label_outlet_task_custom_field))
+                .replace("[LABEL_OUTLETS]", sqlLabel(context, R.string.label_outlet_task_outlets))
+                .replace("[LABEL_COVERING_POINTS]", sqlLabel(context, R.string.label_outlet_task_covering_points))
+                .replace("[LABEL_NETWORKS]", sqlLabel(context, R.string.label_outlet_task_networks))
+                .replace("[LABEL_FORMATS]", sqlLabel(context, R.string.label_outlet_task_formats))
+                .replace("[LABEL_GEOGRAPHY]", sqlLabel(context, R.string.label_outlet_task_geography))
                 .replace("[LABEL_ORG_STRUCTURE]", marsMode
-                        ? context.getString(R.string.label_outlet_task_organizational_structure_mars)
-                        : context.getString(R.string.label_outlet_task_organizational_structure))
-                .replace("[LABEL_SEGMENTS]", context.getString(R.string.label_outlet_task_segments))
-                .replace("[LABEL_EXTERNAL_NETWORK_FORMATS]", context.getString(R.string.label_outlet_task_external_network_formats))
-                .replace("[LABEL_NETWORK_TIERS]", context.getString(R.string.label_outlet_task_network_tiers))
-                .replace("[LABEL_CHARACTER_OF_SALES]", context.getString(R.string.label_outlet_task_characters_of_sales))
-                .replace("[LABEL_NETWORK_PRICE_SEGMENTS]", context.getString(R.string.label_outlet_task_network_price_segments));
+                        ? sqlLabel(context, R.string.label_outlet_task_organizational_structure_mars)
+                        : sqlLabel(context, R.string.label_outlet_task_organizational_structure))
+                .replace("[LABEL_SEGMENTS]", sqlLabel(context, R.string.label_outlet_task_segments))
+                .replace("[LABEL_EXTERNAL_NETWORK_FORMATS]", sqlLabel(context, R.string.label_outlet_task_external_network_formats))
+                .replace("[LABEL_NETWORK_TIERS]", sqlLabel(context, R.string.label_outlet_task_network_tiers))
+                .replace("[LABEL_CHARACTER_OF_SALES]", sqlLabel(context, R.string.label_outlet_task_characters_of_sales))
+                .replace("[LABEL_NETWORK_PRICE_SEGMENTS]", sqlLabel(context, R.string.label_outlet_task_network_price_segments));
         return new CursorOrder(new SqlCommand(cmd));
+    }
+
+    // Doubling single quotes keeps the label inside its SQL string literal.
+    private static String sqlLabel(Context context, int resId) {
+        return context.getString(resId).replace("'", "''");
     }
 
     /**
