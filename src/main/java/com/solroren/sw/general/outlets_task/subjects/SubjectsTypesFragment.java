@@ -80,6 +80,7 @@ public class SubjectsTypesFragment extends Fragment implements AdapterView.OnIte
         // the flag is still set.
         if (mIsDialogVisible && mAlertDialog != null)
         {
+            mAlertDialog.setOnDismissListener(null);
             mAlertDialog.dismiss();
             mAlertDialog = null;
         }

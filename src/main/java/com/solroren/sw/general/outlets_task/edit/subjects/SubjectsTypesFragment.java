@@ -91,9 +91,10 @@ public class SubjectsTypesFragment extends SWFragment implements AdapterView.OnI
     @Override
     public void onPause() {
         super.onPause();
-        // The dialog is closed when the fragment pauses. The flag is left to onDismiss, so
-        // onResume can reopen the dialog if the flag is still set.
+        // The dialog is closed when the fragment pauses. Its dismiss listener is removed first so
+        // the flag stays set and onResume can reopen the dialog.
         if (mIsDialogVisible && mAlertDialog != null) {
+            mAlertDialog.setOnDismissListener(null);
             mAlertDialog.dismiss();
             mAlertDialog = null;
         }
