@@ -92,6 +92,7 @@ public class AllTasksActivity extends ToolbarActivity
         // Read once per creation and used by every layout decision below.
         isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
+        isDictionaryMode = getIntent().getBooleanExtra(EXTRAS_FRAGMENT_LIST_TAG, false);
         if (savedInstanceState != null) {
             mTaskTemplateId = savedInstanceState.getString(BUNDLE_TASK_TEMPLATE_ID_TAG);
             mOutletId = savedInstanceState.getLong(BUNDLE_OUTLET_ID_TAG);
@@ -101,7 +102,8 @@ public class AllTasksActivity extends ToolbarActivity
             if (savedInstanceState.getBoolean(BUNDLE_IS_ALERT_SHOW))
             {
                 mDialHasUnexecTasks = createUnexecDialog();
-                mDialHasUnexecTasks.show();
+                if (mDialHasUnexecTasks != null)
+                    mDialHasUnexecTasks.show();
             }
         }
         mFrgManager = getSupportFragmentManager();
@@ -109,7 +111,7 @@ public class AllTasksActivity extends ToolbarActivity
 
         // In MARS mode the dialog is prepared here so onBackPress shows it instead of leaving. It
         // stays null when there are no unexecuted tasks.
-        if (Preferences.getObj().B_MARS_MODE.get())
+        if (Preferences.getObj().B_MARS_MODE.get() && mDialHasUnexecTasks == null)
         {
             mDialHasUnexecTasks = createUnexecDialog();
         }
