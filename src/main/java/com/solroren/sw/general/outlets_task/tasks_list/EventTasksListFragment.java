@@ -144,6 +144,8 @@ public class EventTasksListFragment extends EventExecuteFragment implements Task
             mAdapter.setSelectedPosition(position);
             mListView.getListView().smoothScrollToPosition(position);
             mTasksFilter = savedInstanceState.getParcelable(BUNDLE_FILTERS_TAG);
+            if (mTasksFilter == null)
+                mTasksFilter = new TasksFilter();
             mSearchString = savedInstanceState.getString(BUNDLE_SEARCH_STRING);
             mSearchFilter = Utils.genSearchStr(new String[]{"tt.Name", "tt.Description"}, mSearchString);
             // The list is reloaded here only when a non-empty search string was saved. Otherwise
@@ -250,9 +252,8 @@ public class EventTasksListFragment extends EventExecuteFragment implements Task
             if (data != null && data.hasExtra("TASK_TEMPLATE_ID")) {
                 DbTaskStatusChange.writeTaskStatus(data.getStringExtra("TASK_TEMPLATE_ID"));
             }
-            // This takes the command's items again without re-running update(), so sort, search
-            // and filter are not re-applied here.
-            mAdapter.setItems(mTasksListCmd.getItems());
+            // This re-runs the command with the current sort, search and filter.
+            refreshTasksList();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
