@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.i2p.android.ext.floatingactionbutton.AddFloatingActionButton;
 
@@ -1036,15 +1037,18 @@ public class TasksDictionaryListFragment extends ToolbarFragment implements Expa
         }
 
         /**
-         * selection is epoch milliseconds from MaterialDatePicker. It is written into the local
-         * calendar and then pushed as the filter value.
+         * selection is epoch milliseconds from MaterialDatePicker at UTC midnight. Its UTC date is
+         * written into the local calendar as local midnight and then pushed as the filter value.
          */
         private void onDateSet(Long selection) {
             if (mCalendar == null) {
                 mCalendar = Calendar.getInstance();
             }
 
-            mCalendar.setTimeInMillis(selection);
+            Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            utcCalendar.setTimeInMillis(selection);
+            mCalendar.set(utcCalendar.get(Calendar.YEAR), utcCalendar.get(Calendar.MONTH), utcCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            mCalendar.set(Calendar.MILLISECOND, 0);
             setDate(mCalendar);
             setFilterValueFromCalendar(mCalendar);
         }

@@ -54,6 +54,7 @@ import com.solroren.sw.pluginApi.prefs.MobileModuleMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import net.i2p.android.ext.floatingactionbutton.AddFloatingActionButton;
 
@@ -631,9 +632,12 @@ public class PersonalTasksListFragment extends ToolbarFragment implements Adapte
         private void onDateSet(Long millis) {
             if (mCalendar == null)
                 mCalendar = Calendar.getInstance();
-            // The calendar is reused, and the picker's selection in milliseconds replaces its
-            // time. The label is updated before the filter value.
-            mCalendar.setTimeInMillis(millis);
+            // The calendar is reused. The picker's selection is UTC midnight, so its UTC date is
+            // set as local midnight. The label is updated before the filter value.
+            Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            utcCalendar.setTimeInMillis(millis);
+            mCalendar.set(utcCalendar.get(Calendar.YEAR), utcCalendar.get(Calendar.MONTH), utcCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            mCalendar.set(Calendar.MILLISECOND, 0);
             setDate(mCalendar);
             setFilterValueFromCalendar(mCalendar);
         }
