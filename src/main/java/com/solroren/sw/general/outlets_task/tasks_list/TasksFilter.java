@@ -284,6 +284,7 @@ public class TasksFilter implements Parcelable {
      * @param value false - display all tasks, true - display only today tasks
      */
     public void setTodayTasks(boolean value) {
+        mTodayTasksBool = value;
         // Keeps outlets having a route whose calculated date or next date is today's Julian day.
         // The subquery yields 1 or NULL, and NULL excludes the row.
         mTodayTasks = value ? " AND (SELECT 1 FROM tblOutletRoutes ro INNER JOIN tblRouteCalculetedDays rcd ON rcd.Route_Id = ro.Route_Id WHERE ro.OL_Id = o.OL_Id AND (rcd.Date = julianday(CURRENT_DATE) OR rcd.NextDate = julianday(CURRENT_DATE))) " : "";
@@ -295,6 +296,7 @@ public class TasksFilter implements Parcelable {
      * @param value - selected date
      */
     public void setEndDateFrom(double value) {
+        mEndDateFromDouble = value;
         // A double passed to SQLite Date() is read as a Julian day number, e.g. Date(2451545.0)
         // gives '2000-01-01'. Only exactly -1 means no lower bound.
         mEndDateFrom = (value == -1) ? "" : "AND Date(EndDate)>=Date(" + value + ")";
@@ -305,6 +307,7 @@ public class TasksFilter implements Parcelable {
      * @param value - selected date
      */
     public void setEndDateTo(double value) {
+        mEndDateToDouble = value;
         // Same rule as the lower bound: -1 means no upper bound.
         mEndDateTo = (value == -1) ? "" : "AND Date(EndDate)<=Date(" + value + ")";
     }
