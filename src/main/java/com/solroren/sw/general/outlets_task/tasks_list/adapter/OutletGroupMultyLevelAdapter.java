@@ -41,7 +41,7 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
 
         @Override
         public int getChildCount() {
-            return this.mChildren;
+            return this.mChildren != null ? this.mChildren : 0;
         }
 
         @Override
@@ -111,7 +111,7 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
 
         /**
          * Fields are read in the same order writeToParcel writes them: name, id, children, level,
-         * parent.
+         * parent, group, type.
          */
         public OutletGroupValueModel(Parcel in) {
             mName = in.readString();
@@ -119,6 +119,8 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
             mChildren = in.readInt();
             mLevel = in.readInt();
             mParrent = in.readString();
+            mGroup = in.readInt();
+            mType = in.readInt();
         }
 
         public static final Parcelable.Creator<OutletGroupValueModel> CREATOR = new Parcelable.Creator<OutletGroupValueModel>() {
@@ -138,9 +140,11 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(mName);
             dest.writeString(mId);
-            dest.writeInt(mChildren);
+            dest.writeInt(getChildCount());
             dest.writeInt(mLevel);
             dest.writeString(mParrent);
+            dest.writeInt(mGroup);
+            dest.writeInt(mType);
         }
 
         @Override
@@ -151,7 +155,7 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
                 valueModel.mName = modelsValue.optString("Name");
                 valueModel.mChildren = modelsValue.optInt("children");
                 valueModel.mLevel = modelsValue.optInt("level");
-                valueModel.mParrent = modelsValue.optString("parrent");
+                valueModel.mParrent = modelsValue.optString("parrent", null);
                 valueModel.mGroup = modelsValue.optInt("group");
                 valueModel.mType = modelsValue.optInt("type");
             }
