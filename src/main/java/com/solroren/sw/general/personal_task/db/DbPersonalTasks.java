@@ -326,7 +326,7 @@ public class DbPersonalTasks {
             " FROM tblPersonalTasks" +
             " WHERE PersonalTaskId='[PersonalTaskId]'" +
             " UNION ALL" +
-            " SELECT '[PersonalTaskId]', -1 TaskType_ID, '' TaskName, '' Description, CASE WHEN (SELECT MMMode FROM tblMobileModuleUser)=2 THEN 4 ELSE 2 END TaskSource, me.OrgStructureID CreatorId, me.Name CreatorName, me.Level CreatorLevel, '' OrgStructureID, julianday('now', 'localtime', 'start of day') CreationDate, julianday('now', 'localtime', 'start of day') StartDate, julianday('now', 'start of day', 'localtime', '+1 month') EndDate, 0 IsRequired, 0 IsRepeated, 0 InstantNotificationEnabled, 0 ConfirmationRequired, 0 MMViewStatus, 2 Status, 9 SyncStatus FROM me LIMIT 1 ";
+            " SELECT '[PersonalTaskId]', -1 TaskType_ID, '' TaskName, '' Description, CASE WHEN (SELECT MMMode FROM tblMobileModuleUser)=2 THEN 4 ELSE 2 END TaskSource, me.OrgStructureID CreatorId, me.Name CreatorName, me.Level CreatorLevel, '' OrgStructureID, julianday('now', 'localtime', 'start of day') CreationDate, julianday('now', 'localtime', 'start of day') StartDate, julianday('now', 'localtime', 'start of day', '+1 month') EndDate, 0 IsRequired, 0 IsRepeated, 0 InstantNotificationEnabled, 0 ConfirmationRequired, 0 MMViewStatus, 2 Status, 9 SyncStatus FROM me LIMIT 1 ";
 
     private static final String SQL_PERSONAL_TASK_UPDATE_REPEAT = "UPDATE tblPersonalTasks_E" +
             " SET IsRepeated=[IsRepeated], PersonalTaskId='[PersonalTaskRepeatId]', CreationDate=julianday('now', 'localtime', 'start of day'), StartDate=julianday('now', 'localtime', 'start of day'), EndDate=julianday('now', 'localtime', 'start of day', '+1 month'), SyncStatus=9" +
