@@ -60,6 +60,9 @@ public class PersonalTaskUsersFilter extends CustomViewFilter implements MLDataP
             mAdapter = new MLAdapter(getActivity(), this);
             mOrgStructHierarchy = DbEventByOrgStructure.getMyOrgStructureHierarchy();
             mAdapter.forceTreeExpand(mOrgStructHierarchy);
+            View root = getView();
+            ListView listView = root != null ? (ListView) root.findViewById(R.id.listview_edit_org_str) : null;
+            if (listView != null) listView.setAdapter(mAdapter);
         }
     }
 
