@@ -146,7 +146,7 @@ public final class Visit {
     }
 
     /** Taps a quantity field and types one digit on the number pad it opens. */
-    static void typeOnNumPad(Activity biz, android.view.View field, int digit) {
+    public static void typeOnNumPad(Activity biz, android.view.View field, int digit) {
         field.performClick();
         idle();
         android.view.View numPad = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -619,7 +619,7 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
 
         if (showUnconfirmedReason) {
             // The box is checked only when the confirmed quantity parses to exactly 1.
-            viewHolder.mCbConfirmedQTY.setChecked(Integer.valueOf(item.mConfirmedQTY) == 1);
+            viewHolder.mCbConfirmedQTY.setChecked(Double.valueOf(item.mConfirmedQTY) == 1);
             viewHolder.mUnconfirmedReasonValue.setOnClickListener(onClickListener);
             viewHolder.mUnconfirmedReasonValue.setTag(item);
             viewHolder.mUnconfirmedReasonValue.setText(item.mUnconfirmedReasonValue);
@@ -869,9 +869,11 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
                     np = mNumPad;
                 } else {
                     // The removed pad is about to move to another row. Its pending value is saved
-                    // only if it does not exceed the previous row's current quantity. Otherwise a
-                    // warning is shown, and the value is dropped when the input is cleared below.
-                    if (Double.valueOf(mNumPad.getInput()) <= Double.valueOf(((PosEquipmentModel) mNumPad.getModel()).mCurrentQTY)) {
+                    // only if it does not exceed the same upper limit used by the done listener.
+                    // Otherwise a warning is shown, and the value is dropped when the input is
+                    // cleared below.
+                    if (Double.valueOf(mNumPad.getInput()) <= Double.valueOf(((PosEquipmentModel) mNumPad.getModel()).mCurrentQTY)
+                            + Double.valueOf(((PosEquipmentModel) mNumPad.getModel()).mRemovedQTY) * (1 - mPosAsInventory)) {
                         setRemovedQty((PosEquipmentModel) mNumPad.getModel(), mNumPad.getInput(), false);
                     } else {
                         showCantRemoveDialog();
@@ -1063,7 +1065,7 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
                 if (npItem.mPosId == item.mPosId) {
                     item.mInstalledQTY = input;
                     if (mPosAsInventory < 1)
-                        item.mCurrentQTY = String.valueOf(Integer.valueOf(item.mCurrentQTY) + Integer.valueOf(input));
+                        item.mCurrentQTY = String.valueOf(Double.valueOf(item.mCurrentQTY) + Double.valueOf(input));
                 }
             }
 
@@ -1075,7 +1077,7 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
                     if (npItem.mPosId == item.mPosId) {
                         item.mRemovedQTY = input;
                         if (mPosAsInventory < 1)
-                            item.mCurrentQTY = String.valueOf(Integer.valueOf(item.mCurrentQTY) + Integer.valueOf(npItem.mRemovedQTY) - Integer.valueOf(input));
+                            item.mCurrentQTY = String.valueOf(Double.valueOf(item.mCurrentQTY) + Double.valueOf(npItem.mRemovedQTY) - Double.valueOf(input));
                     }
                 } else {
                     result = false;
@@ -1133,10 +1135,10 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
                 DbPosEquipment.setItemData(mOutletId, mOlCardId, item.mPosId, null, input, item.mRemovedQTY, item.mOrderedQTY, item.mConfirmedQTY, null);
             } else {
                 // Outside inventory mode a new current quantity is derived before saving. Formula:
-                // (old installed - current) + new installed - removed * 2. Example: installed 2,
-                // current 5, input 4, removed 0 gives (2 - 5) + 4 - 0 = 1, so removed is kept as
-                // is.
-                double newCurrent = (Double.parseDouble(item.mInstalledQTY) - Double.parseDouble(item.mCurrentQTY)) + Double.parseDouble(input) - Double.parseDouble(item.mRemovedQTY) * 2;
+                // (current - old installed) + new installed; current already has removed taken
+                // off. Example: installed 2, current 5, input 4 gives (5 - 2) + 4 = 7, so removed
+                // is kept as is.
+                double newCurrent = (Double.parseDouble(item.mCurrentQTY) - Double.parseDouble(item.mInstalledQTY)) + Double.parseDouble(input);
                 double newOrdered;
                 // Ordered quantity is derived as well. A zero input keeps it unchanged, and an
                 // existing zero order stays zero. Otherwise it becomes old installed + ordered -

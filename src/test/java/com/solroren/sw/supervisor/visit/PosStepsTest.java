@@ -139,6 +139,24 @@ public class PosStepsTest {
         assertEquals("nothing changed, so the sent request is not marked for sending again", syncStatus, MainDbProvider.queryForInt(sent));
     }
 
+    @Test
+    public void installingKeepsTheRemovedQuantityThatTheStockCovers() throws Exception {
+        // visit accounting (POS mode 2 with changes applied), equipment of group 0 shown without a location
+        MainDbProvider.execSQL("update tblPreferences set prefValue = '2' where Pref_Id = 111");
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, prefValue) values(85, '1')");
+        MainDbProvider.execSQL("insert into tblPOSGroups(POSGroup_ID, POSCategory_ID, POSGroup_Name, Status) values(0, 1, ?, 2)", "Stock");
+        MainDbProvider.execSQL("update tblPOSTypes set POSGroup_ID = 0");
+        MainDbProvider.execSQL("delete from tblPOSLocation");
+        // the outlet had 3; the stored visit installed 1 and removed 3, so 1 is left (tblOutletPOS SetupQty 1)
+        MainDbProvider.execSQL("insert into tblOutletPOSM(OLCard_Id, POS_Id, SetupQty, RemoveQty, OrderQty, ConfirmedQty, Edit) values(?, 31, 1, 3, 0, 0, 0)", com.solroren.sw.ordering.Visit.OLCARD_ID);
+        BizActivity biz = Visit.start(Visit.step(PosFragment.class, BizActivity.POS));
+
+        com.solroren.sw.ordering.Visit.typeOnNumPad(biz, biz.findViewById(R.id.holder_item_equipment_installed_qty), 2);
+        assertEquals("2 installed instead of 1 still cover the 3 removed", 3,
+                MainDbProvider.queryForInt("select RemoveQty from tblOutletPOSM_E where POS_Id = 31"));
+        assertEquals(2, MainDbProvider.queryForInt("select SetupQty from tblOutletPOS_E where POS_Id = 31"));
+    }
+
     /** Taps the equipment row's info mark and the item of the request menu it opens; returns the screen it starts. */
     private static android.content.Intent fromEquipmentMenu(BizActivity biz, int item) {
         biz.findViewById(R.id.item_equipment_pos_info_indicator).performClick();
