@@ -101,7 +101,7 @@ public class DbPosEquipment {
         /* tblPOSRepairsBreakagesLinks */
         "INSERT OR IGNORE INTO tblPOSRepairsBreakagesLinks_E (POSRepairs_Id, POSBreakage_Id, Status, Dlm) SELECT l.POSRepairs_Id, l.POSBreakage_Id, l.Status, l.Dlm FROM tblPOSRepairs_E r, tblPOSRepairsBreakagesLinks l WHERE r.POSRepairs_Id=l.POSRepairs_Id",
         /* tblPOSRepairsSparePartsLinks */
-        "INSERT OR IGNORE INTO tblPOSRepairsSparePartsLinks_E (POSRepairs_Id,SparePart_Id,Quantity,Price,Current_,Voltage,Power,Status) SELECT l.POSRepairs_Id, l.SparePart_Id, l.Quantity, l.Price,Current_, l.Voltage, l.Power, l.Status FROM tblPOSRepairs_E r, tblPOSRepairsSparePartsLinks l",
+        "INSERT OR IGNORE INTO tblPOSRepairsSparePartsLinks_E (POSRepairs_Id,SparePart_Id,Quantity,Price,Current_,Voltage,Power,Status) SELECT l.POSRepairs_Id, l.SparePart_Id, l.Quantity, l.Price,Current_, l.Voltage, l.Power, l.Status FROM tblPOSRepairs_E r, tblPOSRepairsSparePartsLinks l WHERE r.POSRepairs_Id=l.POSRepairs_Id",
         /* tblPOSRepairsHistory */
         "INSERT OR IGNORE INTO tblPOSRepairsHistory_E (Id, POSRepairs_Id, Comment, Date, StatusPrevious, StatusCurrent, OrgstructureId, UserId, Name) SELECT l.Id, l.POSRepairs_Id, l.Comment, l.Date, l.StatusPrevious, l.StatusCurrent, l.OrgstructureId, l.UserId, l.Name FROM tblPOSRepairs_E r, tblPOSRepairsHistory l WHERE r.POSRepairs_Id=l.POSRepairs_Id",
     };
@@ -275,7 +275,7 @@ public class DbPosEquipment {
      */
     private static final String SQL_MAIN_LIST_DATA_QUERY =
         "SELECT p.POS_ID POS_ID,POS_Name POS_Name,ifnull(ps.posStatus, '-1') POS_Status,ifnull(POSBrand_Name,'') POSBrand_Name,"
-            + "CAST(ifnull(op.SetupQty,0)+ifnull(opm.SetupQty-opm.RemoveQty,0) AS text) InitialQty,"
+            + "CAST(ifnull(op.SetupQty,0)+ifnull(opm.RemoveQty-opm.SetupQty,0) AS text) InitialQty,"
             + "CAST(ifnull(ope.SetupQty,0) AS text) CurrentQty,"
             + "[installedQty] InstalledQty,"
             + "CAST(ifnull(opme.RemoveQty,0) AS text) RemovedQty,"
@@ -355,7 +355,7 @@ public class DbPosEquipment {
             + "UNION ALL SELECT ScanCode, [ID_COLUMN], Activity_Id FROM tblOutletCardScanCode ) sc"
             + " LEFT JOIN tblPos tp on tp.ScanCode = sc.ScanCode"
             + " LEFT JOIN tblPOSLocation tpl on tp.POS_Id = tpl.POS_ID"
-            + " WHERE sc.ScanCode = p.ScanCode AND tpl.OL_id <> [outletId] AND sc.[ID_COLUMN] = '[visitId]' AND sc.ScanCode = p.ScanCode AND sc.Activity_Id = 2 ) , 0) posInAnotherOutlet,"
+            + " WHERE sc.ScanCode = p.ScanCode AND tpl.OL_id <> [outletId] AND sc.[ID_COLUMN] = '[sessionId]' AND sc.ScanCode = p.ScanCode AND sc.Activity_Id = 2 ) , 0) posInAnotherOutlet,"
             + " ifnull((SELECT ScanCode FROM (SELECT Scan_id, ScanCode, ScanCodeType, [ID_COLUMN] FROM tblOutletCardScanCode_E UNION ALL"
             + " SELECT Scan_id, ScanCode, ScanCodeType, [ID_COLUMN] FROM tblOutletCardScanCode m WHERE NOT EXISTS ("
             + " SELECT 1 FROM tblOutletCardScanCode_E e WHERE e.ScanCode = m.ScanCode AND e.[ID_COLUMN] = m.[ID_COLUMN] )) ss"

@@ -68,7 +68,7 @@ public class DbPosEquipment {
     /**
      * Main list query; placeholders are filled by plain text replace. visitPosAccounting is 1 only
      * when visitId is not -1 and both preference rows match. InitialQty = stored outlet setup +
-     * stored visit (setup - remove). InstalledQty prefers the location quantity, then the visit
+     * stored visit (remove - setup). InstalledQty prefers the location quantity, then the visit
      * setup, then the outlet setup, and the outlet setup counts only without visit accounting.
      * isBLERecognized is 1 when this visit has a type-2 scan equal to the NFC code, 0 for codes
      * with the fixed prefix, and NULL otherwise. In the scan union, a working row hides a stored
@@ -79,7 +79,7 @@ public class DbPosEquipment {
                     "POS_Name POS_Name," +
                     "ifnull(ps.posStatus, '-1') POS_Status," +
                     "ifnull(POSBrand_Name,'') POSBrand_Name," +
-                    "CAST(ifnull(op.SetupQty,0)+ifnull(opm.SetupQty-opm.RemoveQty,0) AS text) InitialQty," +
+                    "CAST(ifnull(op.SetupQty,0)+ifnull(opm.RemoveQty-opm.SetupQty,0) AS text) InitialQty," +
 					"CAST(ifnull(ope.SetupQty,0) AS text) CurrentQty," +
 					"CAST(coalesce(c.POSqty,opme.SetupQty, ope.SetupQty*(1-visitPosAccounting),0) AS text) InstalledQty," +
                     "CAST(ifnull(opme.RemoveQty,0) AS text) RemovedQty," +
