@@ -236,10 +236,10 @@ public class DbPosRepairs
                             .replace("[requestStatus]", String.valueOf(requestStatus))
                             .replace("[comment]", comment != null ? "trim('" + Utils.fixField(comment) + "')" : "null"));
                 }
-                MainDbProvider.execSQL(SET_SPARE_PARTS_SQL[0].replace("[request_id]", String.valueOf(data.mRequestId)));
+                MainDbProvider.execSQL(SET_SPARE_PARTS_SQL[0].replace("[request_id]", String.valueOf(requestId)));
                 for (PosSparePartModel m: parts) {
                     MainDbProvider.execSQL(SET_SPARE_PARTS_SQL[1],
-                            data.mRequestId,
+                            String.valueOf(requestId),
                             m.sparePartId,
                             m.quantity,
                             m.price,
