@@ -194,7 +194,9 @@ public class PosRelocationListFragment extends ToolbarFragment implements View.O
         super.onResume();
         // Reloads the list when returning from a request fragment on the back stack, so edits made
         // there appear.
-        mAdapter.setItems(DbPosRequestList.getPosRequestList(mSql));
+        if (mAdapter != null) {
+            mAdapter.setItems(DbPosRequestList.getPosRequestList(mSql));
+        }
     }
 
     @Override
