@@ -77,6 +77,7 @@ public class PosRepairListFragment extends ToolbarFragment implements View.OnCli
     private int mDeletingItemPos;
     private boolean mIsDeleteDialogVisible;
     private boolean mIsCantCreateDialogVisible;
+    private boolean mRestoreDialogs;
 
     /**
      * Read once at construction, so a later change of the preference does not affect this
@@ -119,6 +120,7 @@ public class PosRepairListFragment extends ToolbarFragment implements View.OnCli
             mIsCantCreateDialogVisible = savedInstanceState.getBoolean(BUNDLE_CAN_CREATE_DIALOG_VISIBILITY);
             mIsDeleteDialogVisible = savedInstanceState.getBoolean(BUNDLE_DELETE_DIALOG_VISIBILITY);
             mDeletingItemPos = savedInstanceState.getInt(BUNDLE_SELECTED_ITEM_POS);
+            mRestoreDialogs = true;
         }
         Logger.log(Event.PosRepairList, Activity.Create);
     }
@@ -220,9 +222,12 @@ public class PosRepairListFragment extends ToolbarFragment implements View.OnCli
         // Reloads on every resume so changes made in the request form show after navigating back.
         updateRepairsList();
 
-        if (mIsCantCreateDialogVisible) showCantCreateDialog();
-        // Assumes the reloaded list still holds the item being deleted at the saved position.
-        if (mIsDeleteDialogVisible) showDeleteRequestDialog(mAdapter.getItem(mDeletingItemPos));
+        if (mRestoreDialogs) {
+            mRestoreDialogs = false;
+            if (mIsCantCreateDialogVisible) showCantCreateDialog();
+            // Assumes the reloaded list still holds the item being deleted at the saved position.
+            if (mIsDeleteDialogVisible) showDeleteRequestDialog(mAdapter.getItem(mDeletingItemPos));
+        }
     }
 
     @Override
@@ -367,7 +372,7 @@ public class PosRepairListFragment extends ToolbarFragment implements View.OnCli
                     DbPosRepairs.deleteRepairRequest(item.mRequestId);
                     DbPosRequestList.deleteRequestContent(String.valueOf(item.mRequestId));
                     dialog1.dismiss();
-                    mAdapter.setItems(mRepairRequestListCmd.getItems());
+                    updateRepairsList();
                 })
                 .setNegativeButton(android.R.string.cancel, null);
         // The dismiss listener clears the flag on OK, on cancel and on outside touch alike.
