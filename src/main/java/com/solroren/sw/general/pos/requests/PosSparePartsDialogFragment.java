@@ -390,7 +390,7 @@ public class PosSparePartsDialogFragment extends DialogFragment implements View.
                         : "Level>" + nodeItem.mLevel + " AND Name LIKE '%" + Utils.fixField(mSearchString) + "%' COLLATE LOCALIZED ")
                     .replace("[level_clause]", nodeItem.mId == -1 ? "" : "WHERE Parent_ID=" + nodeItem.mId)
                     .replace("[level_condition]", nodeItem.mId == -1 ? "0" : String.valueOf(nodeItem.mLevel))
-                    .replace("[group_by]", "GROUP BY Level, Parent_ID ")
+                    .replace("[group_by]", "GROUP BY Level, Id ")
                     .replace("[order_by]", ""))
                     .asList(ValueModel::new);
             }
@@ -436,7 +436,7 @@ public class PosSparePartsDialogFragment extends DialogFragment implements View.
                     .replace("[unknown]", SalesWorksApplication.getContext().getString(R.string.label_pos_undefined))
                     .replace("[hideItemIds]", TextUtils.isEmpty(mHideItemIds) ? "" : "WHERE SparePart_ID NOT IN (" + mHideItemIds + ")")
                     .replace("[where_clause]", "Name LIKE '%" + Utils.fixField(mSearchString) + "%' COLLATE LOCALIZED ")
-                    .replace("[group_by]", "GROUP BY Level, Parent_ID ")
+                    .replace("[group_by]", "GROUP BY Level, Id ")
                     .replace("[level_clause]", "")
                     .replace("[level_condition]", "0")
                     .replace("[order_by]", ""))
