@@ -28,7 +28,7 @@ public class DbPosRequestForDeinstall
                 "FROM (" +
                     "SELECT '[request_id]' RequestId, julianday('now', 'localtime', 'start of day') Date, [ol_id] OL_Id, " +
                     "OrgStructureId, Name OrgstructureName, Level OrgstructureLevel, [pos_id] POS_ID, " +
-                    "'[posW_id]' POSW_ID, julianday([expected_date]) ExpectedDate, [reason] Reason, " +
+                    "[posW_id] POSW_ID, julianday([expected_date]) ExpectedDate, [reason] Reason, " +
                     "'[comment]' Comment, [is_exported] IsExported, [isRepeated] IsRepeated, [requestStatus] RequestStatus, " +
                     "1 SyncStatus, CASE WHEN [requestStatus] IN(41,43,44) THEN 9 ELSE 2 END Status, " +
                     "julianday('now', 'localtime') DLM " +
@@ -274,7 +274,7 @@ public class DbPosRequestForDeinstall
             SET_SQL.replace("[request_id]", requestId)
                     .replace("[ol_id]", String.valueOf(posRequest.olId))
                     .replace("[pos_id]", String.valueOf(posRequest.posId))
-                    .replace("[posW_id]", Utils.fixField(String.valueOf(posRequest.posWId)))
+                    .replace("[posW_id]", posRequest.posWId == null ? "null" : "'" + Utils.fixField(posRequest.posWId) + "'")
                     .replace("[expected_date]", String.valueOf(posRequest.expectedDate))
                     .replace("[reason]", String.valueOf(posRequest.reason))
                     .replace("[comment]", Utils.fixField(posRequest.comment))
