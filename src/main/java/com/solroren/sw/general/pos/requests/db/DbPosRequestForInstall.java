@@ -28,6 +28,7 @@ public class DbPosRequestForInstall
     private static final String DELETE_SQL_WHILE_EDITING = "UPDATE tblPOSRequestForInstall_E SET Status = 9 WHERE RequestId='[REQUEST_ID]' ";
     private static final String REQUEST_IS_EDITING = "SELECT 1 FROM tblPOSRequestForInstall_E WHERE RequestId='[REQUEST_ID]' ";
     private static final String CANCEL_SQL_COMMON = "DELETE FROM tblPOSRequestForInstallBreakagesLinks_E;" +
+                                                    "DELETE FROM tblPOSRequestForInstallSparePartsLinks_E;" +
                                                     "DELETE FROM tblPOSRequestForInstallHistory_E;" +
                                                     "DELETE FROM tblPOSRequestForInstall_E;";
     private static final String SET_SQL_COMMON = "REPLACE INTO tblPOSRequestForInstall_E(" +
@@ -211,7 +212,7 @@ public class DbPosRequestForInstall
                     .replace("[ol_id]", String.valueOf(requestModel.olId))
                     .replace("[pos_id]", String.valueOf(requestModel.posId))
                     .replace("[postype_id]", String.valueOf(requestModel.posTypeId))
-                    .replace("[posw_id]", Utils.fixField(String.valueOf(requestModel.posWId)))
+                    .replace("'[posw_id]'", requestModel.posWId == null ? "null" : "'" + Utils.fixField(requestModel.posWId) + "'")
                     .replace("[out_of_stock]", requestModel.outOfStock ? "1" : "0")
                     .replace("[expected_day]", String.valueOf(requestModel.expectedDate))
                     .replace("[comment]", Utils.fixField(requestModel.comment))
