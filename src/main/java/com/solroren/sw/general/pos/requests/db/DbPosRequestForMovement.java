@@ -267,6 +267,7 @@ public class DbPosRequestForMovement {
     private static final String[] CANCEL_SQL =
         {
             "DELETE FROM tblPOSRequestForMovementBreakagesLinks_E",
+            "DELETE FROM tblPOSRequestForMovementSparePartsLinks_E",
             "DELETE FROM tblPOSRequestForMovementHistory_E",
             "DELETE FROM tblPOSRequestForMovement_E"
         };
