@@ -364,7 +364,7 @@ public class DbOutlets {
 			mSqlCmd = CoordinatesUtils.fillLastKnownLocation(sOUTLET_LIST_QUERY
 					.replace("[startFromVisit]", includeActivityStatuses ? "1" : "0")
 					.replace("[filter]", where.toString())
-					.replace("[routeId]", (routeId == ROUTE_NOT_FOUND || withoutRouteOutlets || routeId == ROUTE_ALL_OUTLETS || routes.size() <= 1
+					.replace("[routeId]", (routeId == ROUTE_NOT_FOUND || withoutRouteOutlets || routeId == ROUTE_ALL_OUTLETS || routeId == ROUTE_OTHER_OUTLETS || routes.size() <= 1
 							? Long.toString(routeId)
 							: TextUtils.join(",", routes)))
 					.replace("[fakeLatitude]", String.valueOf(85))
