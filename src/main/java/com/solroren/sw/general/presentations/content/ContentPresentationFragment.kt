@@ -43,8 +43,8 @@ class ContentPresentationFragment : ToolbarFragment(), ContentPresentationContra
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mShowNavigationBack = true
-        // The retained instance keeps mContentPresentationsAdapter across configuration changes,
-        // which is why onCreateView reuses it instead of building a new one.
+        // The retained instance keeps its fields across configuration changes; onCreateView
+        // builds a new adapter for each new view so it uses the current context.
         retainInstance = true
         mPresentationId = requireActivity().intent.getStringExtra("TAG_PRESENTATION_ID")
         mPresentationName = requireActivity().intent.getStringExtra("TAG_PRESENTATION_NAME")
@@ -73,7 +73,7 @@ class ContentPresentationFragment : ToolbarFragment(), ContentPresentationContra
         val rootView = inflater?.inflate(R.layout.frg_presentations_content, null)
         val eLV = rootView?.findViewById<ExpandableListView>(R.id.nselvContentList)
 
-        mContentPresentationsAdapter = mContentPresentationsAdapter ?: ContentPresentationsAdapter(requireContext(), viewModel.getList(mPresentationId, mPresentationContentFilter))
+        mContentPresentationsAdapter = ContentPresentationsAdapter(requireContext(), viewModel.getList(mPresentationId, mPresentationContentFilter))
         mContentPresentationsAdapter?.setAdapterItemClick { groupPosition, childPosition -> onClickListener(groupPosition, childPosition)}
 
         eLV?.setEmptyView(rootView?.findViewById(R.id.empty_view))
