@@ -207,16 +207,20 @@ object DbPresentation {
 
     fun hasDataForActivity(): Boolean {
         val sqlCmd = SQL_LIST
-                .replace("[typeFilter]", "")
-                .replace("[subQuery]", UNKNOWN_SESSION_ID)
+                .replace("[presentationsFilter]", "AND p.PresentationId IN (" + UNKNOWN_SESSION_ID + ")")
+                .replace("[searchFilter]", "")
+                .replace("[isVisibleFilter]", "")
+                .replace("[sortFilter]", "p.PresentationId")
 
         return MainDbProvider.hasRows(sqlCmd)
     }
 
     fun hasReviewDataForActivity(sessionId: String?): Boolean {
         val sqlCmd = SQL_LIST
-                .replace("[typeFilter]", "")
-                .replace("[subQuery]", KNOWN_SESSION_ID.replace("[\$\$SessionId\$\$]", escapeLiteral(sessionId!!)))
+                .replace("[presentationsFilter]", "AND p.PresentationId IN (" + KNOWN_SESSION_ID.replace("[\$\$SessionId\$\$]", escapeLiteral(sessionId!!)) + ")")
+                .replace("[searchFilter]", "")
+                .replace("[isVisibleFilter]", "")
+                .replace("[sortFilter]", "p.PresentationId")
 
         return MainDbProvider.hasRows(sqlCmd)
     }
