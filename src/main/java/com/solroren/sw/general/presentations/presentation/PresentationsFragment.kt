@@ -128,9 +128,9 @@ open class PresentationsFragment : ToolbarFragment(), PresentationsContract.View
                 })
             }
             FILTER_TYPE_ID -> {
-                // Only a non-null filterValue is checked here; isSelected is not consulted, unlike
-                // the other branches.
-                viewModel.mPresentationsFilter.setType( selectedFilter.filterValue?.let {
+                // A value is applied only while the filter is selected and filterValue is non-null,
+                // as in the other branches.
+                viewModel.mPresentationsFilter.setType( selectedFilter.filterValue?.takeIf { selectedFilter.isSelected }?.let {
                     val value = selectedFilter.filterValue as ListItemValueModel
                     value.filterIntId
                 } ?: Integer.MIN_VALUE)
