@@ -52,7 +52,7 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
 
         @Override
         public int getChildCount() {
-            return mChildren;
+            return mChildren != null ? mChildren : 0;
         }
 
         @Override
@@ -90,7 +90,7 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
 
         /**
          * Reads fields in the same order writeToParcel writes them: name, id, children, level,
-         * parent. Both sides must change together.
+         * parent, group, type. Both sides must change together.
          */
         public OutletGroupValueModel(Parcel in) {
             mName = in.readString();
@@ -98,6 +98,8 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
             mChildren = in.readInt();
             mLevel = in.readInt();
             mParrent = in.readString();
+            mGroup = in.readInt();
+            mType = in.readInt();
         }
 
         public static final Parcelable.Creator<OutletGroupValueModel> CREATOR = new Parcelable.Creator<OutletGroupValueModel>() {
@@ -119,9 +121,11 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(mName);
             dest.writeString(mId);
-            dest.writeInt(mChildren);
+            dest.writeInt(getChildCount());
             dest.writeInt(mLevel);
             dest.writeString(mParrent);
+            dest.writeInt(mGroup);
+            dest.writeInt(mType);
         }
 
         @Override
@@ -145,7 +149,7 @@ public class OutletGroupMultyLevelAdapter extends MLAdapter<OutletGroupMultyLeve
                 parsedModel.mName = json.optString("Name");
                 parsedModel.mChildren = json.optInt("children");
                 parsedModel.mLevel = json.optInt("level");
-                parsedModel.mParrent = json.optString("parrent");
+                parsedModel.mParrent = json.optString("parrent", null);
                 parsedModel.mGroup = json.optInt("group");
                 parsedModel.mType = json.optInt("type");
             }
