@@ -3,6 +3,7 @@ package com.solroren.sw.general.promo;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class PromoDescriptionFragment extends SWFragment {
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        if (Commons.hasKitKat())
+        if (Commons.hasKitKat() && (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             WebView.setWebContentsDebuggingEnabled(true);
 
         mWebView.setVisibility(View.VISIBLE);
