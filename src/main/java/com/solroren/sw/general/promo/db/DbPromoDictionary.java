@@ -194,6 +194,7 @@ public class DbPromoDictionary
                     "OrgStructureID, " +
                     "VisitID " +
                     "FROM tblPromoAgreementStatus_E " +
+                    "WHERE Ol_id = [outletId] " +
                     "UNION ALL " +
                     "SELECT ps.Ol_id, " +
                     "ps.PromoActivities_ID, " +

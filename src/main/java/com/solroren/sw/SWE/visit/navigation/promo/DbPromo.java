@@ -44,6 +44,7 @@ public class DbPromo {
                     "ON wm.PromoActivities_ID=pa.PromoActivities_ID " +
                     "LEFT JOIN (" +
                     "SELECT Ol_id, PromoActivities_ID, AgreementStatus, AgreementDate, OrgStructureID, VisitID FROM tblPromoAgreementStatus_E " +
+                    "WHERE Ol_id = [outletId] " +
                     "UNION ALL " +
                     "SELECT ps.Ol_id, ps.PromoActivities_ID, min(ps.AgreementStatus), ps.AgreementDate, ps.OrgStructureID, ps.VisitID " +
                     "FROM tblPromoAgreementStatus ps " +
