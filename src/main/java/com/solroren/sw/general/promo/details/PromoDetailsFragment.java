@@ -243,8 +243,9 @@ public class PromoDetailsFragment extends ToolbarFragment implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        if (mContentReceiver != null && mContentReceiver.isInitialStickyBroadcast()) {
+        if (mContentReceiver != null) {
             requireActivity().unregisterReceiver(mContentReceiver);
+            mContentReceiver = null;
         }
     }
 
