@@ -237,6 +237,9 @@ public class QuestionnairePagerActivity extends ToolbarActivity
 	public void onResume() {
 		super.onResume();
 		if (getNfcStatus()) {
+			if (mNfc == null) {
+				initNFC();
+			}
 			mNfc.start(this, mPendingIntent);
 		}
 	}
@@ -244,7 +247,7 @@ public class QuestionnairePagerActivity extends ToolbarActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		// mNfc exists only if NFC was enabled and supported when the activity was created.
+		// mNfc exists only once NFC has been enabled and supported at a create or resume.
 		if (mNfc != null) {
 			mNfc.stop(this);
 		}
