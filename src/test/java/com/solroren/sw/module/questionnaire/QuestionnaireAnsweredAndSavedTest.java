@@ -1,13 +1,17 @@
 package com.solroren.sw.module.questionnaire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.ordering.Visit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +48,19 @@ public class QuestionnaireAnsweredAndSavedTest {
         // answers are stored with their value type's prefix: S_ for a string
         assertEquals("S_clean", MainDbProvider.queryForString(
                 "select ResponseValue from tblResponsesSingleD where Item_Id = 'I1'"));
+    }
+
+    @Test
+    public void randomPageWithMoreDividersThanItsQuotaLoads() {
+        // the page shows one random item of three, two of them dividers, which are never dropped
+        MainDbProvider.execSQL("update tblDocumentSections set RandomQuestionsNumber = 1");
+        for (String divider : new String[]{"D1", "D2"})
+            MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, 'S1', 2, 5, 0, ?, '0')",
+                    divider, "Shelf " + divider);
+
+        QuestionnairePagerActivity a = Questionnaires.open();
+
+        ViewPager pages = Visit.find(a.getWindow().getDecorView(), ViewPager.class);
+        assertTrue(((SectionsPagerAdapter) pages.getAdapter()).currentPageIsReady());
     }
 }

@@ -166,15 +166,19 @@ public class Section {
                         // items are dropped and nothing is erased. With 6 answered, 4 unanswered
                         // go, then 2 more random non-divider items go, leaving 4.
                         if (section.mRandomQuestNumber > 0 && section.mRandomQuestNumber < items.size()) {
+                            int cntRemovable = 0;
                             for (int i = 0; i < items.size(); i++) {
                                 SectionItem item = items.get(i);
                                 // An item counts as answered when it has a value that is not equal
                                 // to a non-null default.
                                 cntAnswered += item.mValue.mValue != null && (item.getDefaultValue() == null || item.getDefaultValue().getValue() == null || !item.mValue.equalTo(item.getDefaultValue())) ? 1 : 0;
+                                if (!item.isDivider() && (item.mValue.mValue == null || (item.getDefaultValue() != null && item.getDefaultValue().getValue() != null && item.mValue.equalTo(item.getDefaultValue()))))
+                                    cntRemovable++;
                             }
 
                             // randomly drop unanswered items until only the required number of questions is left
                             int toClear = items.size() - (section.mRandomQuestNumber < cntAnswered ? cntAnswered : section.mRandomQuestNumber);
+                            toClear = Math.min(toClear, cntRemovable);
                             int r;
                             Random rand = new Random();
                             while (toClear != 0) {

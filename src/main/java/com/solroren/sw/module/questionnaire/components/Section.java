@@ -388,12 +388,16 @@ public class Section {
                                 // An item counts as filled when it has a value and either has no
                                 // default or differs from its default.
                                 int filledItemCount = 0;
+                                int removableItemCount = 0;
                                 for (int i = 0; i < rez.size(); i++) {
                                     SectionItem item = rez.get(i);
                                     if (item.mValue.mValue != null)
                                         if (item.getDefaultValue() == null || item.getDefaultValue().getValue() == null ||
                                                 !item.mValue.equalTo(item.getDefaultValue()))
                                             filledItemCount++;
+                                    if (!item.isDivider() && (item.mValue.mValue == null || (item.getDefaultValue() != null &&
+                                            item.getDefaultValue().getValue() != null && item.mValue.equalTo(item.getDefaultValue()))))
+                                        removableItemCount++;
                                 }
 
                                 // For example, with 10 items, a quota of 4 and 6 filled items, 4
@@ -401,6 +405,7 @@ public class Section {
                                 // leaving 4.
                                 int redundantItemCount = rez.size() - (section.mRandomQuestNumber < filledItemCount ?
                                         filledItemCount : section.mRandomQuestNumber);
+                                redundantItemCount = Math.min(redundantItemCount, removableItemCount);
                                 Random random = new Random();
                                 // Only removes non-divider items that are unanswered or still
                                 // equal to their default, so filled answers survive this pass.
