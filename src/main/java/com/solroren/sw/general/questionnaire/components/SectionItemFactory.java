@@ -326,12 +326,15 @@ public class SectionItemFactory
         @Override
         protected void doSetValues(ArrayList<Value<?>> values)
         {
-            ((MultipleChoiceInputWidget) mWidgetView).setItemSource(mValueMultipleList);
             String strValue = "";
             for(int i = 0; i < values.size(); i++)
             {
                 strValue += values.get(i).getStrValue() + ";";
             }
+            mValueMultipleList = getMultipleChoiceList(strValue);
+            ((MultipleChoiceInputWidget) mWidgetView).setItemSource(mValueMultipleList);
+            mWidgetView.setValue(strValue);
+            mSectionItem.setExternalCode(getExternalCodeString());
         }
 
         @Override
@@ -414,8 +417,9 @@ public class SectionItemFactory
         public void setQuestionnaireWidget(QuestionnaireWidget widgetView)
         {
             super.setQuestionnaireWidget(widgetView);
-            // The spinner is initialised from the item's default value, not its current value.
-            doSetValue(mSectionItem.getDefaultValue());
+            // The spinner is initialised from the item's current value, or its default value when
+            // no answer is stored.
+            doSetValue(mSectionItem.getValue().isNull() ? mSectionItem.getDefaultValue() : mSectionItem.getValue());
         }
 
         @Override
