@@ -20,7 +20,13 @@ public class BooleanRuleHolder {
     public BooleanRuleHolder proceed() {
         if (defined()) {
             Cursor c = DbBase.open(mSqlRule.replace("[key]","'all'"));
-            mIsValid = getValueFromCursor(c);
+            try {
+                mIsValid = getValueFromCursor(c);
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
         }
         return this;
     }

@@ -60,6 +60,7 @@ public class MultiValueRuleHolder {
                         mValuesMap.put(value, TextUtils.isEmpty(externalCode) ? "" : externalCode);
                     }while (c.moveToNext());
                 }
+                c.close();
             }
         }
         return this;

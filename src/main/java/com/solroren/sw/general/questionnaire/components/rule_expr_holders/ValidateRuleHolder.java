@@ -39,6 +39,7 @@ public class ValidateRuleHolder {
                 if (c.moveToFirst()){
                     mErrorText = c.getString(0);
                 }
+                c.close();
             }
         }
         return this;
