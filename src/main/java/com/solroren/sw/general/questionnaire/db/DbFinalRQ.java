@@ -41,8 +41,9 @@ public class DbFinalRQ {
 
     /**
      * Counts selected, non-deleted answers that have a target, in sections with
-     * RandomQuestionsNumber > 0. The answer is lowercased after its leading I, S, D, T, B and _
-     * characters are stripped. For ControlType 2 the target is rebuilt by position: ValueType 4
+     * RandomQuestionsNumber > 0. The answer is lowercased after its type prefix is stripped: for
+     * ControlType 2 its leading I, S, D, T, B and _ characters, for other controls a leading run
+     * of those characters up to the first _. For ControlType 2 the target is rebuilt by position: ValueType 4
      * turns "03/25/2024" into "25.03.2024", 5 turns "14.30" into "14:30", and 6 turns "03/25/2024
      * 14:30" into "25.03.2024 14:30". Other controls compare case-insensitively. count ignores
      * nulls, so correct is the number of matches. total sums QuestionWeight over matches only.
@@ -54,7 +55,7 @@ public class DbFinalRQ {
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 4 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 4, 2)|| '.' || substr(i.TargetValue, 1, 2)|| '.' || substr(i.TargetValue, 7, 4) THEN 1 " +
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 5 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 1, 2) || ':' || substr(i.TargetValue, 4, 2) THEN 1 " +
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 6 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 4, 2)|| '.' || substr(i.TargetValue, 1, 2)|| '.' || substr(i.TargetValue, 7, 4) || ' ' || substr(i.TargetValue, 12, 5) THEN 1 " +
-            "WHEN i.ControlType != 2 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_'))= lower(i.TargetValue) THEN 1 " +
+            "WHEN i.ControlType != 2 AND lower(CASE WHEN ltrim(substr(tmp.ResponseValue, 1, instr(tmp.ResponseValue, '_')), 'ISDTB_') = '' THEN substr(tmp.ResponseValue, instr(tmp.ResponseValue, '_') + 1) ELSE tmp.ResponseValue END)= lower(i.TargetValue) THEN 1 " +
             "ELSE null " +
             "END) correct, " +
             "sum(i.QuestionWeight) weightSum, " +
@@ -63,7 +64,7 @@ public class DbFinalRQ {
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 4 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 4, 2)|| '.' || substr(i.TargetValue, 1, 2)|| '.' || substr(i.TargetValue, 7, 4) THEN 1 " +
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 5 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 1, 2) || ':' || substr(i.TargetValue, 4, 2) THEN 1 " +
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 6 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 4, 2)|| '.' || substr(i.TargetValue, 1, 2)|| '.' || substr(i.TargetValue, 7, 4) || ' ' || substr(i.TargetValue, 12, 5) THEN 1 " +
-            "WHEN i.ControlType != 2 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_'))= lower(i.TargetValue) THEN 1 " +
+            "WHEN i.ControlType != 2 AND lower(CASE WHEN ltrim(substr(tmp.ResponseValue, 1, instr(tmp.ResponseValue, '_')), 'ISDTB_') = '' THEN substr(tmp.ResponseValue, instr(tmp.ResponseValue, '_') + 1) ELSE tmp.ResponseValue END)= lower(i.TargetValue) THEN 1 " +
             "ELSE 0 " +
             "END) ) total " +
             "FROM tmpResponsesSingleD tmp " +
@@ -87,7 +88,7 @@ public class DbFinalRQ {
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 4 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 4, 2)|| '.' || substr(i.TargetValue, 1, 2)|| '.' || substr(i.TargetValue, 7, 4) THEN 1 " +
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 5 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 1, 2) || ':' || substr(i.TargetValue, 4, 2) THEN 1 " +
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 6 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 4, 2)|| '.' || substr(i.TargetValue, 1, 2)|| '.' || substr(i.TargetValue, 7, 4) || ' ' || substr(i.TargetValue, 12, 5) THEN 1 " +
-            "WHEN i.ControlType != 2 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_'))= lower(i.TargetValue) THEN 1 " +
+            "WHEN i.ControlType != 2 AND lower(CASE WHEN ltrim(substr(tmp.ResponseValue, 1, instr(tmp.ResponseValue, '_')), 'ISDTB_') = '' THEN substr(tmp.ResponseValue, instr(tmp.ResponseValue, '_') + 1) ELSE tmp.ResponseValue END)= lower(i.TargetValue) THEN 1 " +
             "ELSE 0 " +
             "END) AND tmp.Selected = 1 " +
             "AND tmp.Deleted = 0 " +
@@ -103,7 +104,7 @@ public class DbFinalRQ {
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 4 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 4, 2)|| '.' || substr(i.TargetValue, 1, 2)|| '.' || substr(i.TargetValue, 7, 4) THEN 1 " +
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 5 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 1, 2) || ':' || substr(i.TargetValue, 4, 2) THEN 1 " +
             "WHEN i.TargetValue IS NOT NULL AND i.ControlType = 2 AND i.ValueType = 6 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_')) = substr(i.TargetValue, 4, 2)|| '.' || substr(i.TargetValue, 1, 2)|| '.' || substr(i.TargetValue, 7, 4) || ' ' || substr(i.TargetValue, 12, 5) THEN 1 " +
-            "WHEN i.ControlType != 2 AND lower(ltrim(tmp.ResponseValue, 'ISDTB_'))= lower(i.TargetValue) THEN 1 " +
+            "WHEN i.ControlType != 2 AND lower(CASE WHEN ltrim(substr(tmp.ResponseValue, 1, instr(tmp.ResponseValue, '_')), 'ISDTB_') = '' THEN substr(tmp.ResponseValue, instr(tmp.ResponseValue, '_') + 1) ELSE tmp.ResponseValue END)= lower(i.TargetValue) THEN 1 " +
             "ELSE 0 " +
             "END) AND tmp.Selected = 1 " +
             "AND tmp.Deleted = 0 " +
