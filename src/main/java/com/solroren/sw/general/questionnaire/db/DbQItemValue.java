@@ -462,14 +462,18 @@ public class DbQItemValue {
                 // Length 2 means only the prefix is left, so no previous code is in the current
                 // list and the item's defaults are tried.
                 if (preResponseValue.length() == 2) {
+                    boolean defaultMatched = false;
                     for (int i = 0; i < externalCodesListFromResponse.size(); i++) {
                         if (externalCodesListFromResponse.get(i).equals(getExternalCodeFromDefault(map, externalCodesListFromResponse.get(i)))) {
-                            for (Value<?> o : map.keySet()) {
-                                preResponseValue += o.getStrValue() + ";";
-                            }
-                        } else {
-                            preResponseValue = "";
+                            defaultMatched = true;
                         }
+                    }
+                    if (defaultMatched) {
+                        for (Value<?> o : map.keySet()) {
+                            preResponseValue += o.getStrValue() + ";";
+                        }
+                    } else {
+                        preResponseValue = "";
                     }
                 }
                 // When defaults exist, their codes joined with ';' become the item's external
@@ -492,11 +496,11 @@ public class DbQItemValue {
                     // The list value already carries its prefix and is returned as is.
                     preResponseValue = listRuleExprMap.get(lastResponseExternalCode);
                 } else {
-                    for (Value<?> o : map.keySet()) {
-                        if (lastResponseExternalCode.equals(getExternalCodeFromDefault(map, lastResponseExternalCode))) {
-                            preResponseValue = o.getDbStrValue();
-                        } else {
-                            preResponseValue = "";
+                    preResponseValue = "";
+                    for (Map.Entry<Value<?>, String> entry : map.entrySet()) {
+                        if (lastResponseExternalCode.equals(entry.getValue())) {
+                            preResponseValue = entry.getKey().getDbStrValue();
+                            break;
                         }
                     }
                 }
@@ -532,6 +536,7 @@ public class DbQItemValue {
         for (Map.Entry<Value<?>, String> entry : map.entrySet()) {
             if (entry.getValue().equals(externalCodesListFromResponse)) {
                 externalCode = entry.getValue();
+                break;
             } else {
                 externalCode = null;
             }
@@ -578,10 +583,10 @@ public class DbQItemValue {
     }
 
     /**
-     * The first SELECT writes the listed items' existing rows back onto themselves. The default
-     * branches appended after it must each start with UNION ALL.
+     * The first SELECT yields the listed items' existing rows, which are ignored as already
+     * present. The default branches appended after it must each start with UNION ALL.
      */
-    private static final String sBaseGenResponsesQuery = "REPLACE INTO tmpResponsesTableD (Response_id,Item_id,Reference_id,ResponseValue) " +
+    private static final String sBaseGenResponsesQuery = "INSERT OR IGNORE INTO tmpResponsesTableD (Response_id,Item_id,Reference_id,ResponseValue) " +
             "SELECT Response_id, Item_id, Reference_id, ResponseValue " +
             "FROM tmpResponsesTableD " +
             "WHERE Item_id IN([itemIds])[itemsDefaulValueSubqueries]";
