@@ -46,6 +46,9 @@ public class DbQRInfo {
 					query += cursor.getString(0);
 				} while (cursor.moveToNext());
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			query += SQL_ACCESSIBLE_SECTION_MAIN.replace("[curSortOrder]", Integer.toString(curSortOrder));
 			mSqlCmd = query;
 		}
