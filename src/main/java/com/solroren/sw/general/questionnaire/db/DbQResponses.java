@@ -598,7 +598,7 @@ public class DbQResponses {
     }
 
     /**
-     * Removes the stored response of a request. "=" with the subquery covers a single Response_Id.
+     * Removes the stored responses of a request. "IN" with the subquery covers every Response_Id.
      */
     public static void deleteOutletRequestResponses(String requestId) {
         String[] queries = getDeleteOutletRequestQueries();
@@ -619,9 +619,9 @@ public class DbQResponses {
 
     private static final String[] getDeleteOutletRequestQueries() {
         return new String[]{
-                "DELETE FROM tblResponsesTableD WHERE Response_Id = (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')"
-                , "DELETE FROM tblResponsesSingleD WHERE Response_Id = (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')"
-                , "DELETE FROM tblResponsesH WHERE Response_Id = (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')"
+                "DELETE FROM tblResponsesTableD WHERE Response_Id IN (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')"
+                , "DELETE FROM tblResponsesSingleD WHERE Response_Id IN (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')"
+                , "DELETE FROM tblResponsesH WHERE Response_Id IN (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')"
                 , "DELETE FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]'"
         };
     }

@@ -964,12 +964,12 @@ public class DbQResponses {
     }
 
     private static final String[] getDeleteOutletRequestQueries() {
-        // Details are deleted before the response row they are found through. Each '=' subquery
-        // uses only the first matching response.
+        // Details are deleted before the response rows they are found through. Each 'IN' subquery
+        // covers every matching response.
         return new String[]{
-                "DELETE FROM tblResponsesTableD WHERE Response_Id = (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')",
-                "DELETE FROM tblResponsesSingleD WHERE Response_Id = (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')",
-                "DELETE FROM tblResponsesH WHERE Response_Id = (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')",
+                "DELETE FROM tblResponsesTableD WHERE Response_Id IN (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')",
+                "DELETE FROM tblResponsesSingleD WHERE Response_Id IN (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')",
+                "DELETE FROM tblResponsesH WHERE Response_Id IN (SELECT Response_Id FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]')",
                 "DELETE FROM tblQuestionnaireResponse WHERE RequestID = '[request_id]'",
         };
     }
