@@ -53,12 +53,17 @@ public class DbFinalRules {
      */
     public static boolean evaluateExpression(String expression) {
         boolean result = false;
+        Cursor c = null;
         try {
-            Cursor c = DbEngineProvider.getDbEngine().openCursor(new CursorOrder(new SqlCommand("SELECT " + expression)));
+            c = DbEngineProvider.getDbEngine().openCursor(new CursorOrder(new SqlCommand("SELECT " + expression)));
             if (c.moveToFirst()) {
                 result = c.getInt(0) != 0;
             }
         } catch (Exception e) {
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return result;
