@@ -91,6 +91,8 @@ public class CheckboxInputWidget extends QuestionnaireWidget
             // Tapping the previous checkbox or its icon copies the previous answer into the
             // current one.
             case R.id.questionnaire_widget_property_previus_checkbox:
+                // The tap has already toggled the previous checkbox; restore it and fall through.
+                mHintCheckBox.toggle();
             case R.id.input_preresponce_icon:
                 mCheckBox.setChecked(mHintCheckBox.isChecked());
                 mActionListener.onValueChanged();
