@@ -282,6 +282,8 @@ public class DateTimeInputWidget extends QuestionnaireWidget implements View.OnC
                     // Limits the years the picker offers.
                     mDatePickerDialog.setYearRange(1900, 2100);
 
+                    ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
+
                     if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                         mDatePickerDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
                     }
@@ -378,6 +380,7 @@ public class DateTimeInputWidget extends QuestionnaireWidget implements View.OnC
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             dest.writeSerializable(mDateTime);
             dest.writeSerializable(mHintDateTime);
         }

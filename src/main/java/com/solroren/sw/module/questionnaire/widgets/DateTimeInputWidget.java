@@ -310,6 +310,7 @@ public class DateTimeInputWidget extends QuestionnaireWidget
                         .build();
                 mDatePickerDialog.addOnPositiveButtonClickListener(this::onDateSet);
             }
+            ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
             // The isAdded check stops a repeated tap from showing the dialog twice.
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded())
             {

@@ -223,6 +223,8 @@ public class DateTimeInputWidget extends LinearLayout implements QuestionnaireWi
 
                     mDatePickerDialog.setYearRange(1970, 2036);
 
+                    ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
+
                     // The isAdded check keeps the same fragment from being shown twice.
                     if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                         mDatePickerDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(),
