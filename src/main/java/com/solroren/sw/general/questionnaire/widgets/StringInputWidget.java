@@ -143,11 +143,11 @@ public class StringInputWidget extends QuestionnaireWidget
     }
 
     /**
-     * Compares with the baseline, not the current text, and only sets the text when they differ.
+     * Compares with the current text, not the baseline, and only sets the text when they differ.
      */
     protected void updateInputValueText(String strValue) {
         Object obj = convert(strValue);
-        if (!isEqual(mOldObj, obj)) {
+        if (!isEqual(convert(mValueEditText.getText().toString()), obj)) {
             mValueEditText.setText(strValue);
         }
     }
