@@ -141,9 +141,12 @@ public class MultipleChoiceInputWidget extends QuestionnaireWidget implements Vi
     }
 
     private ArrayList<MultipleChoiceModel> parseListFromExtCodeString(String value) {
+        for (MultipleChoiceModel item : mMultipleChoiceList) {
+            item.isChecked = false;
+        }
         for (String v : value.split(";")) {
             for (int i = 0; i < mMultipleChoiceList.size(); i++) {
-                mMultipleChoiceList.get(i).isChecked = v.equals(mMultipleChoiceList.get(i).ruleValue);
+                mMultipleChoiceList.get(i).isChecked |= v.equals(mMultipleChoiceList.get(i).ruleValue);
             }
         }
         return mMultipleChoiceList;
