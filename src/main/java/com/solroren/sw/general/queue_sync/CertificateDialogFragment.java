@@ -132,7 +132,9 @@ public class CertificateDialogFragment extends DialogFragment {
                     // The certificate is stored as trusted, then its unconfirmed entry is removed
                     // and the error cleared. Any failure is rethrown unchecked, so the dialog is
                     // not dismissed and no broadcast is sent.
-                    mSecurityManager.saveTrustedCertificates(mHost, mCertificate);
+                    if (mCertificate != null) {
+                        mSecurityManager.saveTrustedCertificates(mHost, mCertificate);
+                    }
                     mSecurityManager.deleteCert(mHost);
                     SyncTask.fixError(getContext(), ErrorCode.CertificateError);
                 } catch (Exception e) {
@@ -157,6 +159,9 @@ public class CertificateDialogFragment extends DialogFragment {
     }
 
     private String[] getCertMessage(X509Certificate cert) {
+        if (cert == null) {
+            return new String[CERT_INFO_LABEL_ID.length];
+        }
         String subjectAlternativeName = "-";
         try {
             final Collection<List<?>> ian = cert.getSubjectAlternativeNames();
