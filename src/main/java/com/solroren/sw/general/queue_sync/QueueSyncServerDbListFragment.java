@@ -252,8 +252,8 @@ public class QueueSyncServerDbListFragment extends Fragment {
         private List<String>                 serverDbList;
         private String                       errorMsg;
         private ListView                     bbListView;
-        private WeakReference<QueueSyncFragment> weekFragment;
-        private WeakReference<SyncDbListReceiver> weekReciver;
+        private WeakReference<QueueSyncFragment> weekFragment = new WeakReference<QueueSyncFragment>(null);
+        private WeakReference<SyncDbListReceiver> weekReciver = new WeakReference<SyncDbListReceiver>(null);
 
         private static ServerDbListDialog getInstance(QueueSyncFragment parent, SyncDbListReceiver receiver) {
             ServerDbListDialog dialog = new ServerDbListDialog();
