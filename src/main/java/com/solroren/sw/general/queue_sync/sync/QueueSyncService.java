@@ -204,6 +204,8 @@ public class QueueSyncService extends Service {
                                 registrationDb(task.getDbName());
                                 sendBroadcast((SyncTask.Task) task);
                             }
+                        } else if (e != null) {
+                            exceptionHandler(task, e);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
