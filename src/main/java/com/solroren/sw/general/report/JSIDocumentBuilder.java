@@ -58,10 +58,11 @@ public class JSIDocumentBuilder {
 		try {
 			JSONObject obj = new JSONObject(jsonHead);
 			cellWidth = obj.getJSONArray("cellWidth");
-			cellAlign = obj.getJSONArray("cellAlign");
+			cellAlign = obj.optJSONArray("cellAlign");
 			table = obj.getJSONArray("table");
 		} catch (JSONException e) {
-			e.printStackTrace();
+			LOG.error("Parsing JSON: " + e.getMessage());
+			return;
 		}
 
 		int cellCount = cellWidth.length();
@@ -154,12 +155,13 @@ public class JSIDocumentBuilder {
 		try {
 			JSONObject obj = new JSONObject(jsonTable);
 			cellWidth = obj.getJSONArray("cellWidth");
-			headAlign = obj.getJSONArray("headAlign");
-			cellAlign = obj.getJSONArray("cellAlign");
+			headAlign = obj.optJSONArray("headAlign");
+			cellAlign = obj.optJSONArray("cellAlign");
 			columnName = obj.getJSONArray("columnName");
 			table = obj.getJSONArray("table");
 		} catch (JSONException e) {
-			e.printStackTrace();
+			LOG.error("Parsing JSON: " + e.getMessage());
+			return;
 		}
 
 		int cellCount = cellWidth.length();

@@ -215,14 +215,15 @@ public class JSIDocumentBuilder
             JSONObject jsonObject = new JSONObject(jsonTable);
 
             width = jsonObject.getJSONArray("cellWidth");
-            headerAlign = jsonObject.getJSONArray("headAlign");
-            align = jsonObject.getJSONArray("cellAlign");
+            headerAlign = jsonObject.optJSONArray("headAlign");
+            align = jsonObject.optJSONArray("cellAlign");
             columnName = jsonObject.getJSONArray("columnName");
             rows = jsonObject.getJSONArray("table");
         }
         catch(JSONException e)
         {
-            e.printStackTrace();
+            Log.e(TAG, "Parsing JSON: " + e.getMessage());
+            return;
         }
 
         int columnCount = width.length();
