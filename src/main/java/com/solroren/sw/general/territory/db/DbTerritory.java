@@ -172,7 +172,7 @@ public class DbTerritory {
                             "SELECT OrgStructureID " +
                                 "FROM tblStaffOrganizationalStructureLinks sl " +
                                 "WHERE sl.IsMain=0 AND date('now', 'localtime') " +
-                                "BETWEEN date(sl.StartDate) AND date(sl.EndDate)" +
+                                "BETWEEN date(sl.StartDate) AND ifnull(date(sl.EndDate), date('now', 'localtime'))" +
                         ") " +
                         "AND oo.OrgStructureID=rc.OrgStructureID " +
                         "AND date('now','localtime') IN(date(rc.Date), date(rc.NextDate)) " +
@@ -641,7 +641,7 @@ public class DbTerritory {
                 filter.append((TextUtils.isEmpty(state.mNetworkType) ? "" : " AND o.Network_Id IN(SELECT Network_Id FROM tblNetworks WHERE NetworkType_ID=" + state.mNetworkType + ")"));
 
             //Promo activities
-            filter.append(state.promo == null ? "" : " AND " + makeFilter(state.promo.getSelected(), "pr.PromoActivities_ID", "OR"));
+            filter.append(state.promo == null || state.promo.getSelected().isEmpty() ? "" : " AND " + makeFilter(state.promo.getSelected(), "pr.PromoActivities_ID", "OR"));
             filter.append(TextUtils.isEmpty(state.mFormats) ? "" : " AND o.OL_Id IN(SELECT OL_id FROM tblOutletFormats WHERE Format_id=" + state.mFormats + ")");
             filter.append(TextUtils.isEmpty(state.mStatus) ? "" : " AND o.Status=" + state.mStatus);
             filter.append(TextUtils.isEmpty(state.mExternalFormats) ? "" : " AND o.ExternalFormat_ID =" + state.mExternalFormats);

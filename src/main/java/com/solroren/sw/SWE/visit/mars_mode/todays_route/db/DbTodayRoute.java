@@ -68,7 +68,7 @@ public class DbTodayRoute {
                     + " SELECT tor.OL_Id, 0 isAdded, tor.Ol_Number Ol_Number, 0 isMain, ss.Staff_id SubstituteStaff_Id FROM tblOutletRoutes tor INNER JOIN"
                     + " ("
                     + " SELECT OL_Id, tsosl.Staff_id FROM tblOutletOwners too INNER JOIN (SELECT OrgStructureID OrgStructureID, Staff_id FROM tblStaffOrganizationalStructureLinks sl"
-                    + " WHERE sl.IsMain = 0 AND date('now', 'localtime') BETWEEN date(sl.StartDate) AND date(sl.EndDate) GROUP BY OrgStructureID, Staff_id ) tsosl ON too.OrgStructureID = tsosl.OrgStructureID"
+                    + " WHERE sl.IsMain = 0 AND date('now', 'localtime') BETWEEN date(sl.StartDate) AND ifnull(date(sl.EndDate), date('now', 'localtime')) GROUP BY OrgStructureID, Staff_id ) tsosl ON too.OrgStructureID = tsosl.OrgStructureID"
                     + " ) ss ON ss.OL_Id = tor.OL_Id"
                     + " INNER JOIN tblRouteCalculetedDays rcd ON rcd.Route_Id = tor.Route_Id"
                     + " WHERE rcd.NextDate = julianday(date('now', 'localtime')) OR rcd.Date = julianday(date('now', 'localtime')) AND rcd.Route_Id >- 1 GROUP BY tor.OL_Id"
