@@ -21,10 +21,12 @@ public class ContentBindingFragment extends Fragment {
     private ContentBindingAdapter mAdapter;
     private String mEntityId;
     private int mEntityTypeId;
+    private static final String STATE_ENTITY_ID = "entity_id";
+    private static final String STATE_ENTITY_TYPE_ID = "entity_type_id";
 
     /**
-     * init must run before onCreateView. The id and type live only in fields, not in fragment
-     * arguments.
+     * init must run before onCreateView. The id and type are kept in the saved state, not in
+     * fragment arguments.
      */
     public static ContentBindingFragment getInstance(String entityId, int entityTypeId) {
         ContentBindingFragment fragment = new ContentBindingFragment();
@@ -35,6 +37,22 @@ public class ContentBindingFragment extends Fragment {
     public void init(String entityId, int entityTypeId) {
         mEntityId = entityId;
         mEntityTypeId = entityTypeId;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mEntityId = savedInstanceState.getString(STATE_ENTITY_ID);
+            mEntityTypeId = savedInstanceState.getInt(STATE_ENTITY_TYPE_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ENTITY_ID, mEntityId);
+        outState.putInt(STATE_ENTITY_TYPE_ID, mEntityTypeId);
     }
 
     @Override

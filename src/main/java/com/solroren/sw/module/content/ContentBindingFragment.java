@@ -21,6 +21,8 @@ public class ContentBindingFragment extends Fragment {
     private int mEntityTypeId;
     private ListView mListView;
     private ContentBindingAdapter mAdapter;
+    private static final String STATE_ENTITY_ID = "entity_id";
+    private static final String STATE_ENTITY_TYPE_ID = "entity_type_id";
 
     /**
      * The entity id and type select which content rows are offered for binding.
@@ -34,6 +36,22 @@ public class ContentBindingFragment extends Fragment {
     public void init(String entityId, int entityTypeId) {
         mEntityId = entityId;
         mEntityTypeId = entityTypeId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mEntityId = savedInstanceState.getString(STATE_ENTITY_ID);
+            mEntityTypeId = savedInstanceState.getInt(STATE_ENTITY_TYPE_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_ENTITY_ID, mEntityId);
+        outState.putInt(STATE_ENTITY_TYPE_ID, mEntityTypeId);
     }
 
     @Override
