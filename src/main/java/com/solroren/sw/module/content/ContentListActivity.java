@@ -27,6 +27,7 @@ public class ContentListActivity extends ToolbarActivity implements AdapterView.
     public static final String FP_STANDARD_TAG = "ContentListActivity.FP_STANDARD_TAG";
 
     private ContentAdapter mAdapter;
+    private final Runnable mListObserver = this::updateList;
 
     @Override
     protected void onCreateActivity(Bundle savedInstanceState) {
@@ -58,13 +59,13 @@ public class ContentListActivity extends ToolbarActivity implements AdapterView.
     @Override
     protected void onPause() {
         super.onPause();
-        Notifier.unobserve(DbMSContent.TAG, this::updateList);
+        Notifier.unobserve(DbMSContent.TAG, mListObserver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Notifier.observe(DbMSContent.TAG, this::updateList);
+        Notifier.observe(DbMSContent.TAG, mListObserver);
         // Reloads on every resume so changes made while paused are shown.
         updateList();
     }
