@@ -45,8 +45,8 @@ public abstract class FileSaveHelper <T extends ContentFileModel> implements Par
     }
 
     /**
-     * Returns null only when the file cannot be created. Write errors are printed, and the file is
-     * still returned.
+     * Returns null when the file cannot be created or written. Write errors are printed, and the
+     * partial file is deleted.
      */
     protected File writeFile(byte[] bytesArray, String fileName) {
         File file = createFile(fileName);
@@ -54,11 +54,13 @@ public abstract class FileSaveHelper <T extends ContentFileModel> implements Par
             return null;
         }
         FileOutputStream stream = null;
+        boolean written = false;
 
         // Write the file.
         try {
             stream = new FileOutputStream(file);
             stream.write(bytesArray);
+            written = true;
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -70,6 +72,11 @@ public abstract class FileSaveHelper <T extends ContentFileModel> implements Par
             if (stream != null) {
                 try { stream.close(); } catch (IOException e) {}
             }
+        }
+        if (!written) {
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
+            return null;
         }
         return file;
     }

@@ -46,17 +46,18 @@ public abstract class FileSaveHelper<T extends ContentFileModel> implements Parc
     }
 
     /**
-     * A write error is only logged and the file is still returned, so a non-null result does not
-     * prove the bytes were written.
+     * A write error is logged, the partial file is deleted and null is returned.
      */
     protected File writeFile(final byte[] input, final String fileName) {
         final File f = createFile(fileName);
         if (f == null)
             return null;
         FileOutputStream fos = null;
+        boolean written = false;
         try {
             fos = new FileOutputStream(f);
             fos.write(input);
+            written = true;
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
@@ -66,6 +67,11 @@ public abstract class FileSaveHelper<T extends ContentFileModel> implements Parc
                 } catch (IOException ignored) {
                 }
             }
+        }
+        if (!written) {
+            //noinspection ResultOfMethodCallIgnored
+            f.delete();
+            return null;
         }
         return f;
     }

@@ -292,6 +292,10 @@ public class CameraNewFragment extends BaseCameraHolder implements ICameraContro
         if (mPhotoAnalysisEnabled)
             checkPhotoOnSettings(data);
         File saved = mSaveHelper.saveImageFile(data, "jpg", "");
+        if (saved == null) {
+            mEventListener.onCameraFailed();
+            return;
+        }
         ResizeManager.FileSpec fileSpec = new ResizeManager.FileSpec(mSaveHelper.getLastFileId(), saved.getAbsolutePath());
         fillMetaData(mMetaData, mSaveHelper);
         Intent result = new Intent();
