@@ -207,11 +207,11 @@ public class PhotoTypeAndCommentActivity extends AppCompatActivity {
                 mIsPhotoTypeRequired = false;
             }
         }
-        boolean isCancelable = bundle.getBoolean("VISIT_START_END_IS_CANCELABLE", true);
+        boolean isCancelable = bundle == null || bundle.getBoolean("VISIT_START_END_IS_CANCELABLE", true);
         // Cancelable when the caller allows it (true by default) or when no photo type has to be
         // chosen.
         mIsCancelable = isCancelable || !isPhotoTypeRequiredAndAvailable();
-        mIsReviewMode = bundle.getBoolean("VISIT_START_END_REVIEW_MODE", false);
+        mIsReviewMode = bundle != null && bundle.getBoolean("VISIT_START_END_REVIEW_MODE", false);
     }
 
     private void initToolbar() {
