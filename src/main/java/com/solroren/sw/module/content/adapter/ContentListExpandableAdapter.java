@@ -388,11 +388,13 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter impl
             holder = new ViewHolderChildGroup(convertView);
             convertView.setTag(holder);
             holder.mGridView.setTag(groupPosition);
-            if (allowAddMdb(groupPosition)) {
-                holder.mGridView.setOnItemLongClickListener(this);
-            }
         } else {
             holder = (ViewHolderChildGroup) convertView.getTag();
+        }
+        if (allowAddMdb(groupPosition)) {
+            holder.mGridView.setOnItemLongClickListener(this);
+        } else {
+            holder.mGridView.setOnItemLongClickListener(null);
         }
         // Expects the adapter for this group to be cached already; getChildrenCount creates it
         // through getItemModel before a child is shown.
