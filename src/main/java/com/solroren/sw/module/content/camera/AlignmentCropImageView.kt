@@ -44,7 +44,7 @@ open class AlignmentCropImageView : AppCompatImageView {
                 alignmentX
             )
             alignmentY = getFloat(
-                R.styleable.AlignmentCropImageView_alignmentX,
+                R.styleable.AlignmentCropImageView_alignmentY,
                 alignmentY
             )
             recycle()
