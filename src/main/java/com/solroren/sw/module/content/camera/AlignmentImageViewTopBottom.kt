@@ -45,7 +45,7 @@ open class AlignmentImageViewTopBottom : AppCompatImageView {
                 alignmentX
             )
             alignmentY = getFloat(
-                R.styleable.AlignmentCropImageView_alignmentX,
+                R.styleable.AlignmentCropImageView_alignmentY,
                 alignmentY
             )
             recycle()
