@@ -118,6 +118,9 @@ public abstract class BaseCameraHolder extends Fragment implements SensorEventLi
             mRotation = Objects.requireNonNull(((WindowManager) Objects.requireNonNull(getActivity()).getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getRotation();
             // A new Timer is made on each resume because onStop cancels the old one, and a
             // cancelled Timer cannot schedule again.
+            if (mAnglesTimer != null) {
+                mAnglesTimer.cancel();
+            }
             mAnglesTimer = new Timer();
             TimerTask updateAnglesTask = new TimerTask() {
                 @Override
