@@ -135,7 +135,7 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
     }
 
     private String getFileName(String format) {
-        return UUID.randomUUID().toString() + format;
+        return UUID.randomUUID().toString() + "." + format;
     }
 
     private String getExtensionForImage(int pictureFormat) {
@@ -191,9 +191,11 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
     }
 
     private void setResultIntent() {
-        fillMetaData(mMetaData, mSaveHelper);
         Intent it = new Intent();
-        it.putParcelableArrayListExtra("ContentFragment.BUNDLE_RECENTLY_SAVED_FILES", mSaveHelper.getRecentlySavedFiles());
+        if (mSaveHelper != null) {
+            fillMetaData(mMetaData, mSaveHelper);
+            it.putParcelableArrayListExtra("ContentFragment.BUNDLE_RECENTLY_SAVED_FILES", mSaveHelper.getRecentlySavedFiles());
+        }
         it.putExtra("ContentFragment.BUNDLE_META_DATA", mMetaData);
         getActivity().setResult(Activity.RESULT_OK, it);
     }
@@ -336,13 +338,17 @@ public class CameraOldFragment extends BaseCameraHolder implements ICameraContro
     @Override
     public void onPause() {
         // Only the preview stops here; the camera stays held until onDetach.
-        mCamera.stopPreview();
+        if (mCamera != null) {
+            mCamera.stopPreview();
+        }
         super.onPause();
     }
 
     @Override
     public void onDetach() {
-        mCamera.release();
+        if (mCamera != null) {
+            mCamera.release();
+        }
         mCamera = null;
         mEventListener = null;
         super.onDetach();
