@@ -105,10 +105,13 @@ public class ResizeManager
     {
         try {
             mSemaphore.acquire();
-            if (this.hasFilesInBatch()) {
-                handleFile(getFile(), true);
+            try {
+                if (this.hasFilesInBatch()) {
+                    handleFile(getFile(), true);
+                }
+            } finally {
+                mSemaphore.release();
             }
-            mSemaphore.release();
         } catch (InterruptedException e) {
             FileCompressor.Companion.logFileCompressorCrash(e);
             e.printStackTrace();
@@ -184,23 +187,27 @@ public class ResizeManager
     }
 
     /**
-     * The original is deleted first and always rewritten as JPEG, whatever its source format.
+     * The image is written to a temporary file next to the original, which it replaces only when
+     * the write succeeds. It is always rewritten as JPEG, whatever its source format.
      */
     private void saveImage(FileSpec spec, Bitmap bitmap, int quality)
     {
         File file = new File(spec.mAbsPath);
-        file.delete();
+        File tmpFile = new File(spec.mAbsPath + ".tmp");
 
         OutputStream out = null;
+        boolean saved = false;
         try {
-            file.createNewFile();
-            out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-
-            updateHash(spec);
+            tmpFile.createNewFile();
+            out = new FileOutputStream(tmpFile);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            out.close();
+            out = null;
         } catch (FileNotFoundException e) {
+            saved = false;
             e.printStackTrace();
         } catch (IOException e) {
+            saved = false;
             e.printStackTrace();
         } finally {
             try {
@@ -210,6 +217,12 @@ public class ResizeManager
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+
+        if (saved && tmpFile.renameTo(file)) {
+            updateHash(spec);
+        } else {
+            tmpFile.delete();
         }
     }
 
