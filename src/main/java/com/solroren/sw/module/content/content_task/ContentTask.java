@@ -57,6 +57,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class ContentTask extends Task {
@@ -147,7 +148,8 @@ public class ContentTask extends Task {
             String finalCategory = category;
             // DELAY is in seconds. Local content is validated before the pending files are
             // counted, so deleted or missing files are already reflected in the counts.
-            Executors.newScheduledThreadPool(1).schedule(() -> {
+            ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+            executor.schedule(() -> {
                 Glide.get(context).clearDiskCache();
                 Log.d(TAG, "Glide.clearDiskCache() called");
 
@@ -168,6 +170,7 @@ public class ContentTask extends Task {
                     new ContentTask(finalCategory).saveAndRun(context);
                 }
             }, DELAY, TimeUnit.SECONDS);
+            executor.shutdown();
         }
         return startTask;
     }
@@ -424,9 +427,9 @@ public class ContentTask extends Task {
             MediaImageFile imageFile = mContentFileHelper.getMediaImageFile(context, contentFile.fileName);
             String filePath = TextUtils.isEmpty(contentFile.contentId) ? SHARE_POINT_FOLDER + contentFile.fileUniqueName : contentFile.fileUniqueName;
             long fileLength = contentSvc.getContentLength(filePath, contentFile.hash);
-            // Without an existing image the offset is -1, so any server length of 0 or more takes
+            // Without an existing image the offset is 0, so any server length above 0 takes
             // the download branch.
-            long downloadedFileLength = imageFile != null ? imageFile.getSize() : -1;
+            long downloadedFileLength = imageFile != null ? imageFile.getSize() : 0;
             contentFile.localPath = imageFile != null ? imageFile.getUri().toString() : "";
 
             if (fileLength > downloadedFileLength) {
@@ -458,6 +461,12 @@ public class ContentTask extends Task {
             if (fileOutputStream != null) {
                 fileOutputStream.flush();
                 fileOutputStream.close();
+            }
+        }
+        if (contentFile.successfulComplete && TextUtils.isEmpty(contentFile.localPath)) {
+            MediaImageFile createdFile = mContentFileHelper.getMediaImageFile(context, contentFile.fileName);
+            if (createdFile != null) {
+                contentFile.localPath = createdFile.getUri().toString();
             }
         }
         if (contentFile.successfulComplete) {
