@@ -207,7 +207,7 @@ public abstract class DbContentFiles {
 		"DELETE FROM tblContentByEntity_E WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_E);",
 		"DELETE FROM tblContentByEntity_B WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_B);",
 		"DELETE FROM tblContent_E WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_E);",
-		"DELETE FROM tblContent_B WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_E);",
+		"DELETE FROM tblContent_B WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_B);",
 	};
 
 	private static final String sSAVE_VIEWED_INFO_DATA =

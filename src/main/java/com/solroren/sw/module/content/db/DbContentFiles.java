@@ -288,7 +288,7 @@ public abstract class DbContentFiles {
             //copy content-by-entity records into working table
             "INSERT OR IGNORE INTO tblContentByEntity_E (ContentID, EntityTypeId, EntityId, Status) " +
                     "SELECT ce.ContentID, ce.EntityTypeId, ce.EntityId, ce.Status FROM tblContentByEntity ce " +
-                    "WHERE ce.EntityId='[Identifier]' AND ce.EntityTypeId = 47 OR ([InitCreationContent] AND ce.EntityTypeId = 46) ",
+                    "WHERE ce.EntityId='[Identifier]' AND (ce.EntityTypeId = 47 OR ([InitCreationContent] AND ce.EntityTypeId = 46)) ",
             //copy content records into working table
             "INSERT OR IGNORE INTO tblContent_E (ContentID, ContentName, Description, Status, ReadyToUse, SyncStatus) " +
                     "SELECT ContentID, ContentName, Description, Status, ReadyToUse, SyncStatus " +
@@ -332,7 +332,7 @@ public abstract class DbContentFiles {
             "DELETE FROM tblContentByEntity_E WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_E)/*[irSessionsIdsCondition]*/;",
             "DELETE FROM tblContentByEntity_B WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_B);",
             "DELETE FROM tblContent_E WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_E)/*[irSessionsIdsCondition]*/;",
-            "DELETE FROM tblContent_B WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_E);",
+            "DELETE FROM tblContent_B WHERE ContentID NOT IN( SELECT ContentID FROM tblContentFiles_B);",
     };
 
     //drop viewed info data for merchandising
