@@ -128,8 +128,8 @@ public class FileContentDownloadInfoModel
                 case "com.solroren.sw.SWE.service.FileContentManagerService.BROADCAST_ACTION_TASK_ADDED":
                     ContentFile cf = intent.getParcelableExtra("Content");
                     // Only files fetched with "/GetContent" belong in the download list; other
-                    // methods are ignored.
-                    if (cf.method.equals("/GetContent")) {
+                    // methods and a broadcast without the "Content" extra are ignored.
+                    if (cf != null && "/GetContent".equals(cf.method)) {
                         model.initData();
                     }
                     break;

@@ -147,10 +147,10 @@ public class FileContentUploadInfoModel extends AndroidViewModel
             if (model != null && intent.getAction() != null) {
                 switch (intent.getAction()) {
                     case "com.solroren.sw.SWE.service.FileContentManagerService.BROADCAST_ACTION_TASK_ADDED":
-                        // The "Content" extra must be present. Only tasks whose method is
+                        // A broadcast without the "Content" extra is ignored. Only tasks whose method is
                         // "/UploadChunkedContent" cause a reload.
                         ContentFile content = intent.getParcelableExtra("Content");
-                        if (content.method.equals("/UploadChunkedContent"))
+                        if (content != null && "/UploadChunkedContent".equals(content.method))
                             model.initData();
                         break;
                     case "com.solroren.sw.SWE.service.FileContentManagerService.ACTION_BROADCAST_CHANGE_CONTENT_FILE":
