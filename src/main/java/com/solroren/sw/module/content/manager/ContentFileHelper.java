@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -279,9 +280,8 @@ public class ContentFileHelper {
 
         if (mediaImageFile != null && mediaImageFile.getUri() != null) {
             try {
-                return new FileOutputStream(resolver
-                        .openFileDescriptor(mediaImageFile.getUri(), "w", null)
-                        .getFileDescriptor());
+                return new ParcelFileDescriptor.AutoCloseOutputStream(resolver
+                        .openFileDescriptor(mediaImageFile.getUri(), "w", null));
             } catch (FileNotFoundException e) {
                 String str = e.getMessage();
                 Log.d(TAG, str);
@@ -317,9 +317,8 @@ public class ContentFileHelper {
 
         Uri uri = resolver.insert(mediaUri, fileValues);
 
-        return new FileOutputStream(resolver
-                .openFileDescriptor(uri, "w", null)
-                .getFileDescriptor());
+        return new ParcelFileDescriptor.AutoCloseOutputStream(resolver
+                .openFileDescriptor(uri, "w", null));
     }
 
     /**
