@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.solroren.dbProviders.mainDb.content.ContentFileModel
@@ -29,6 +30,9 @@ abstract class BaseMatrixFragment : Fragment() {
     protected lateinit var imageStitcher: ImageStitcherViewModel
     protected lateinit var matrixState: MatrixState
     protected var actionBar: ActionBar? = null
+    private val stitcherObserver = Observer<List<ContentFileModel>> { list ->
+        imageStitcher.setModel(list)
+    }
 
     abstract fun delete(position: Pair<Int, Int>?)
     abstract fun setupUI()
@@ -49,9 +53,7 @@ abstract class BaseMatrixFragment : Fragment() {
         imageStitcher =
             ViewModelProvider(requireActivity()).get(ImageStitcherViewModel::class.java)
         // The stitcher gets every file-list change, even while this fragment is stopped.
-        viewModel.contentFileModelLiveData.observeForever { list ->
-            imageStitcher.setModel(list)
-        }
+        viewModel.contentFileModelLiveData.observeForever(stitcherObserver)
         // This lifecycle-bound hook runs only while the fragment is started.
         viewModel.contentFileModelLiveData.observe(this, ::onContentFileModelChanged)
     }
@@ -71,6 +73,11 @@ abstract class BaseMatrixFragment : Fragment() {
         (activity as AppCompatActivity?)
             ?.supportActionBar
             ?.setShowHideAnimationEnabled(false)
+    }
+
+    override fun onDestroy() {
+        viewModel.contentFileModelLiveData.removeObserver(stitcherObserver)
+        super.onDestroy()
     }
 
 
