@@ -226,7 +226,9 @@ class PhotoMatrix constructor() {
     }
 
     private fun deletePhoto(contentResolver: ContentResolver, path: Uri) {
-        val fdelete = contentResolver.delete(path, null, null)
+        val fdelete = if (path.scheme == ContentResolver.SCHEME_FILE) {
+            if (path.path?.let { File(it).delete() } == true) 1 else 0
+        } else contentResolver.delete(path, null, null)
         // ContentResolver.delete returns the number of rows removed, so 1 means a single entry.
         if (fdelete == 1) {
             println("file Deleted :$path")
