@@ -120,6 +120,7 @@ class PreviewChildAdapter(
             toolbar.iconSend.visibility = View.GONE
             toolbar.icBack.visibility = View.VISIBLE
             ivSelected.visibility = View.GONE
+            btnAddImage.visibility = View.VISIBLE
             toolbar.screenSlideToolbar.visibility = View.VISIBLE
         }
 
