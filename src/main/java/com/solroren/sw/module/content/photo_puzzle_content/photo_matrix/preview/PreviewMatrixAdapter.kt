@@ -69,6 +69,8 @@ class PreviewMatrixAdapter(
     inner class ViewHolder(private val viewBinding: AdapterPreviewParentBinding) : RecyclerView.ViewHolder(viewBinding.root) {
 
 
+        private var scrollListener: RecyclerView.OnScrollListener? = null
+
         init {
             viewBinding.rvChild.layoutManager =
                 LinearLayoutManager(viewBinding.root.context, LinearLayoutManager.HORIZONTAL, false)
@@ -81,6 +83,7 @@ class PreviewMatrixAdapter(
             rvChild.adapter = PreviewChildAdapter(adapterPosition, parent, listener).also {
                 childAdapters.put(it, Unit)
             }
+            scrollListener?.let { rvChild.removeOnScrollListener(it) }
             rvChild.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -102,7 +105,7 @@ class PreviewMatrixAdapter(
                         }
                     }
                 }
-            })
+            }.also { scrollListener = it })
             rvChild.scrollToPosition(scrollPosition)
         }
 
