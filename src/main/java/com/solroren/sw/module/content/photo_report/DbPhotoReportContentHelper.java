@@ -436,7 +436,7 @@ public class DbPhotoReportContentHelper {
         }
         String sql = SQL_SAVE_ERROR_MESSAGE
                 .replace("[sessionIds]", sessionIds)
-                .replace("[errorMessage]", errorMessage);
+                .replace("[errorMessage]", errorMessage != null ? errorMessage : "");
         Log.d("SQL", sql);
         MainDbProvider.execSQL(sql);
     }
