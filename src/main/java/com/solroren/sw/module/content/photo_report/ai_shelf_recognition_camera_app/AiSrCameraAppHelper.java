@@ -400,11 +400,13 @@ public class AiSrCameraAppHelper {
             List<CalculatedResponsesModel> calculatedResponses = recognitionResult.getCalculatedResponses();
 
             for (CalculatedResponsesModel response : calculatedResponses) {
-                // Stored responses of the session are deleted before the insert, so a resent
+                // Stored responses of the session are deleted before the inserts, so a resent
                 // result does not add a second copy of the same rows.
                 MainDbProvider.execSQL(DELETE_CALCULATED_RESPONSES
                         .replace("[SessionId]", response.getSessionId().replace("'", "''")));
+            }
 
+            for (CalculatedResponsesModel response : calculatedResponses) {
                 MainDbProvider.execSQL(UPDATE_CALCULATED_RESPONSES
                         .replace("[SessionId]", response.getSessionId().replace("'", "''"))
                         .replace("[ScriptId]", toSqlInteger(response.getScriptId()))
