@@ -89,6 +89,7 @@ public class IntelligenceRetailAppHelper {
         String id = MainDbProvider.queryForString("select os.OrgStructureCode from tblOrganizationalStructure os inner JOIN tblMobileModuleUser mmu ON os.OrgStructureID = mmu.OrgStructureID");
         id = removeExtraSymbols(id);
         intent.setAction(action);
+        intent.setPackage(IR_PACKAGE_NAME);
         intent.setFlags(0);
 
         intent.putExtra(INT_RET_PARAM_LOGIN, login);
@@ -123,7 +124,7 @@ public class IntelligenceRetailAppHelper {
     public static String processResultFromIRApp(Context context, int resultCode, Intent data, String keySessionId, String action) {
         String status = "";
         if (resultCode == Activity.RESULT_OK) {
-            if (data.getData() != null) {
+            if (data != null && data.getData() != null) {
                 String result = readFromUri(context, data.getData());
                 Log.d(TAG_IR, "result from IRApp " + (result == null ? "null" : result));
                 String message = "resultCode = RESULT_OK ";
@@ -147,6 +148,10 @@ public class IntelligenceRetailAppHelper {
         try {
             Gson gson = new Gson();
             IRAppResult irAppResult = gson.fromJson(result, IRAppResult.class);
+            if (irAppResult == null) {
+                intRetailLogger.log(action, IIntelligenceRetailLogger.Status.ERROR.toString(), "irAppResult is empty");
+                return status;
+            }
             Log.d(TAG_IR, irAppResult.toString());
             status = irAppResult.getStatus();
             message += irAppResult;
