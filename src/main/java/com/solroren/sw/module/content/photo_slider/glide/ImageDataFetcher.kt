@@ -28,10 +28,10 @@ class ImageDataFetcher (private val model: EntityId) : DataFetcher<ByteBuffer> {
                 // The whole file is read into memory and wrapped in a buffer without a further
                 // copy.
                 callback.onDataReady(ByteBuffer.wrap(File(file.localPath).readBytes()))
-            } else {
-                callback.onLoadFailed(Exception("File for entityId:${model.entityId} entityType:${model.entityTypeId} contentId:${cModel.mContentId} is absent"))
+                return
             }
         }
+        callback.onLoadFailed(Exception("File for entityId:${model.entityId} entityType:${model.entityTypeId} is absent"))
     }
 
     override fun getDataSource(): DataSource {
