@@ -145,7 +145,9 @@ public abstract class DataSourceUnit {
     protected void markUriForChangeNotification(final Uri affectedUri) {
         // Kept in a set, so marking the same URI several times before notifyChanges sends it only
         // once.
-        sAffectedUrisList.add(affectedUri);
+        synchronized (DataSourceUnit.class) {
+            sAffectedUrisList.add(affectedUri);
+        }
     }
 
     /**
@@ -158,7 +160,10 @@ public abstract class DataSourceUnit {
     protected void markForChangeNotification(final String affectedTable) {
         // Upper-cased so that names differing only in case collapse into one entry. A null table
         // name throws NullPointerException.
-        sAffectedTablesList.add(affectedTable.toUpperCase());
+        String table = affectedTable.toUpperCase();
+        synchronized (DataSourceUnit.class) {
+            sAffectedTablesList.add(table);
+        }
     }
 
     /**
@@ -193,16 +198,18 @@ public abstract class DataSourceUnit {
     public void notifyChanges(Context context) {
         // Tables are cleared only after both the legacy engine and the helper have received them,
         // so both see the same set. URIs go only to the helper.
-        if (!sHoldNotifications) {
-            // mark tables as changed to be able receive 'renewed' DS bindings
-            DbEngineProvider.legacyNotifyChanges(sAffectedTablesList);
-            // mark and notify tables as changed through the simplified Uri Notification system
-            sUriNotificationHelper.notify(context, sAffectedTablesList);
-            sAffectedTablesList.clear();
+        synchronized (DataSourceUnit.class) {
+            if (!sHoldNotifications) {
+                // mark tables as changed to be able receive 'renewed' DS bindings
+                DbEngineProvider.legacyNotifyChanges(sAffectedTablesList);
+                // mark and notify tables as changed through the simplified Uri Notification system
+                sUriNotificationHelper.notify(context, sAffectedTablesList);
+                sAffectedTablesList.clear();
 
-            // notify the simplified Uri Notification system of marked URIs
-            sUriNotificationHelper.notifyUris(context, sAffectedUrisList);
-            sAffectedUrisList.clear();
+                // notify the simplified Uri Notification system of marked URIs
+                sUriNotificationHelper.notifyUris(context, sAffectedUrisList);
+                sAffectedUrisList.clear();
+            }
         }
     }
 

@@ -102,7 +102,9 @@ public abstract class DataSourceUnit extends AbsDataSourceUnit {
     }
 
     protected void markUriForChangeNotification(Uri uri) {
-        sAffectedUrisList.add(uri);
+        synchronized (DataSourceUnit.class) {
+            sAffectedUrisList.add(uri);
+        }
     }
 
     // Collections are not accepted here. Use individual calls instead, like:
@@ -112,7 +114,10 @@ public abstract class DataSourceUnit extends AbsDataSourceUnit {
     protected void markForChangeNotification(String affectedTable) {
         // Upper-cased to match the keys that UriNotificationHelper.registerUrl stores. A null name
         // throws NullPointerException.
-        sAffectedTablesList.add(affectedTable.toUpperCase());
+        String table = affectedTable.toUpperCase();
+        synchronized (DataSourceUnit.class) {
+            sAffectedTablesList.add(table);
+        }
     }
 
     protected void holdNotifications() {
@@ -126,17 +131,19 @@ public abstract class DataSourceUnit extends AbsDataSourceUnit {
 
     @Override
     public void notifyChanges(Context context) {
+        synchronized (DataSourceUnit.class) {
 
-        // Both sets are left intact while held, so no mark is lost.
-        if (sHoldNotifications)
-            return;
+            // Both sets are left intact while held, so no mark is lost.
+            if (sHoldNotifications)
+                return;
 
-        sUriNotificationHelper.notify(context, sAffectedTablesList);
-        // Each set is cleared right after sending, so a mark is notified once per flush.
-        sAffectedTablesList.clear();
+            sUriNotificationHelper.notify(context, sAffectedTablesList);
+            // Each set is cleared right after sending, so a mark is notified once per flush.
+            sAffectedTablesList.clear();
 
-        sUriNotificationHelper.notifyUris(context, sAffectedUrisList);
-        sAffectedUrisList.clear();
+            sUriNotificationHelper.notifyUris(context, sAffectedUrisList);
+            sAffectedUrisList.clear();
+        }
     }
 
     /**
