@@ -54,7 +54,8 @@ public class ZIPUtil {
                 file = entryFile(dir + "/", entry.getName());
 
                 file.getParentFile().mkdirs();
-                file.createNewFile();
+                if (entry.isDirectory()) file.mkdirs();
+                else file.createNewFile();
                 // Only regular files receive data; a directory already at that path gets none.
                 if(file.isFile()) {
                     try (FileOutputStream fos = new FileOutputStream(file)) {
@@ -159,7 +160,9 @@ public class ZIPUtil {
                     File file = entryFile(dir, name);
                     if (!file.isDirectory()) file.mkdirs();
                 } else {
-                    FileOutputStream out = new FileOutputStream(entryFile(directory + File.separator, name));
+                    File outFile = entryFile(directory + File.separator, name);
+                    outFile.getParentFile().mkdirs();
+                    FileOutputStream out = new FileOutputStream(outFile);
                     try {
                         byte[] buffer = new byte[8192];
                         int len;
