@@ -315,7 +315,9 @@ public class ConfigParamsFragment extends CustomViewFilter implements View.OnCli
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if(mFocuseItemItem != null) {
+            // Skipped while the focused field has been reused for another row.
+            if(mFocuseItemItem != null && mLastFocused != null
+                    && mLastTag != null && mLastTag.equals(mLastFocused.getTag())) {
                 // Stored as raw text with no parsing. Number checks happen only through the
                 // field's input type and filters.
                 mFocuseItemItem.mParamValue = s.toString();

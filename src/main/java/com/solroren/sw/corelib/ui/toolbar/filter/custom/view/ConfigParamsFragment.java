@@ -468,8 +468,10 @@ public class ConfigParamsFragment extends CustomViewFilter implements View.OnCli
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The watcher is shared by all rows. It writes only to the item that gained focus, and
-            // does nothing once that item was cleared on focus loss or by canObserve.
-            if (mFocuseItemItem != null)
+            // does nothing once that item was cleared on focus loss or by canObserve, or while the
+            // focused field has been reused for another row.
+            if (mFocuseItemItem != null && mLastFocused != null
+                    && mLastTag != null && mLastTag.equals(mLastFocused.getTag()))
                 mFocuseItemItem.mParamValue = s.toString();
         }
 
