@@ -61,16 +61,16 @@ public class MLList {
     }
     
     /**
-     * Only rows already read through get() are found here; the element is used without a null
-     * check.
+     * A row not read yet is read through get() first; the element is used without a null check,
+     * so the position must be within size().
      */
     public boolean canExpand(int position) {
-        MLItem element = findItemAtPos(position);
+        MLItem element = get(position);
         return (mHelper.canExpand(element));
     }
     
     public boolean canCollapse(int position) {
-        MLItem element = findItemAtPos(position);
+        MLItem element = get(position);
         return (mHelper.canCollapse(element));
     }
 
@@ -129,7 +129,7 @@ public class MLList {
             //Find the bottom border of the collapsed list
             int collapseStartIndex = mItems.indexOf(item);            
             // Descendants follow the item contiguously, so the walk starts at the next row.
-            ListIterator<MLItem> iterator = mItems.listIterator(collapseStartIndex + 1);
+            ListIterator<MLItem> iterator = mItems.listIterator(collapseStartIndex < 0 ? mItems.size() : collapseStartIndex + 1);
             while (iterator.hasNext()) {
                 MLItem curItem = iterator.next();  
                 
@@ -275,7 +275,9 @@ public class MLList {
         // Keeps only rows before the item, and the item itself is dropped. For example, index 4
         // keeps rows 0–3.
         int expandeditemIndex = mItems.indexOf(item);
-        mItems = mItems.subList(0, expandeditemIndex);        
+        if (expandeditemIndex >= 0) {
+            mItems = mItems.subList(0, expandeditemIndex);
+        }        
     }
     
     private boolean isDescendant(MLItem candidate, MLItem ancestor) {

@@ -40,12 +40,12 @@ public class MLList {
     }
 
     public boolean canExpand(int pPosition) {
-        MLItem found = findItemAtPos(pPosition);
+        MLItem found = get(pPosition);
         return (!found.isExpanded()) && (found.getChildCount() != 0);
     }
 
     public boolean canCollapse(int pPosition) {
-        MLItem found = findItemAtPos(pPosition);
+        MLItem found = get(pPosition);
         return found.isExpanded();
     }
 
@@ -95,7 +95,8 @@ public class MLList {
         if (pItem.isExpanded()) {
             pItem.setExpanded(false);
             toDelete = mLoaders.remove(pItem).size();
-            ListIterator<MLItem> it = mItems.listIterator(mItems.indexOf(pItem) + 1);
+            int index = mItems.indexOf(pItem);
+            ListIterator<MLItem> it = mItems.listIterator(index < 0 ? mItems.size() : index + 1);
             while (it.hasNext()) {
                 MLItem innerCandidate = it.next();
                 MLItem ancestor = innerCandidate.getParent();
@@ -189,7 +190,8 @@ public class MLList {
      */
     private void enforceRecalculation(MLItem pAnchor) {
         int index = mItems.indexOf(pAnchor);
-        mItems = mItems.subList(0, index);
+        if (index >= 0)
+            mItems = mItems.subList(0, index);
     }
 
     private void notifyChanged() {
