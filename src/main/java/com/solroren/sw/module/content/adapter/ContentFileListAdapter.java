@@ -193,7 +193,9 @@ public class ContentFileListAdapter extends EntityListAdapter<ContentFileModel>
         } else {
             holder.mContentFileName.setText(model.name);
         }
-        // The icon is reset first so a reused row does not keep the previous item's image.
+        // The icon is reset first so a reused row does not keep the previous item's image; a
+        // pending preview load of that item is cancelled too.
+        Glide.with(holder.mIcon.getContext()).clear(holder.mIcon);
         holder.mIcon.setImageResource(R.drawable._ic_preview_broken);
         holder.mIcon.setScaleType(ImageView.ScaleType.CENTER);
         boolean isLocalFile = !TextUtils.isEmpty(model.localPath);
