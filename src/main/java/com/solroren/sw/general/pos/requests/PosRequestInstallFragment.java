@@ -1028,19 +1028,19 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
             mExecutionDate.setText(getFormattedDate(mRequestModel.executedDate));
         }
 
+        mExecutionComment.setText(!TextUtils.isEmpty(mRequestModel.executedComment)
+                ? mRequestModel.executedComment : "");
+        mConfirmationComment.setText(!TextUtils.isEmpty(mRequestModel.confirmedComment)
+                ? mRequestModel.confirmedComment : "");
+
         if (canEditAsTECH() || canEditAsTMR()) {
             mExecutionCommentHolder.setVisibility(View.VISIBLE);
             mExecutionComment.setEnabled(mRequestModel.requestStatus != 40 && canEditAsTECH());
-            mExecutionComment.setText(!TextUtils.isEmpty(mRequestModel.executedComment)
-                    ? mRequestModel.executedComment : "");
         }
 
         if (canEditAsTMR()) {
             mConfirmationCommentHolder.setVisibility(View.VISIBLE);
             mConfirmationComment.setEnabled(mRequestModel.requestStatus != 42);
-
-            mConfirmationComment.setText(!TextUtils.isEmpty(mRequestModel.confirmedComment)
-                    ? mRequestModel.confirmedComment : "");
         }
     }
 

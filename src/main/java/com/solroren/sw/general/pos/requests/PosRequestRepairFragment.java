@@ -859,18 +859,18 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
             mExecutionDate.setText(getFormattedDate(mRepairItemModel.executedDate));
         }
 
+        mExecutionComment.setText(!TextUtils.isEmpty(mRepairItemModel.executedComment) ? mRepairItemModel.executedComment : "");
+        mConfirmationComment.setText(!TextUtils.isEmpty(mRepairItemModel.confirmedComment) ? mRepairItemModel.confirmedComment : "");
         // Both roles see the execution comment, but only a technician may edit it.
         if (canEditAsTECH() || canEditAsTMR()) {
             mExecutionCommentHolder.setVisibility(View.VISIBLE);
             mExecutionComment.setEnabled(canEditAsTECH());
-            mExecutionComment.setText(!TextUtils.isEmpty(mRepairItemModel.executedComment) ? mRepairItemModel.executedComment : "");
         }
 
         if (canEditAsTMR()) {
             mConfirmationCommentHolder.setVisibility(View.VISIBLE);
             mConfirmationComment.setEnabled(true);
 
-            mConfirmationComment.setText(!TextUtils.isEmpty(mRepairItemModel.confirmedComment) ? mRepairItemModel.confirmedComment : "");
         }
     }
 

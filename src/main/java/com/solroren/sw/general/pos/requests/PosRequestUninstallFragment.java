@@ -623,16 +623,16 @@ public class PosRequestUninstallFragment extends ToolbarFragment implements PosB
             mExecutionDate.setText(getFormattedDate(mRequestModel.executedDate));
         }
 
+        mExecutionComment.setText(!TextUtils.isEmpty(mRequestModel.executedComment) ? mRequestModel.executedComment : "");
+        mConfirmationComment.setText(!TextUtils.isEmpty(mRequestModel.confirmedComment) ? mRequestModel.confirmedComment : "");
         if (canEditAsTECH() || canEditAsTMR()) {
             mExecutionCommentHolder.setVisibility(View.VISIBLE);
             mExecutionComment.setEnabled(mRequestModel.requestStatus != 40 && canEditAsTECH());
-            mExecutionComment.setText(!TextUtils.isEmpty(mRequestModel.executedComment) ? mRequestModel.executedComment : "");
         }
 
         if (canEditAsTMR()) {
             mConfirmationCommentHolder.setVisibility(View.VISIBLE);
             mConfirmationComment.setEnabled(mRequestModel.requestStatus != 42);
-            mConfirmationComment.setText(!TextUtils.isEmpty(mRequestModel.confirmedComment) ? mRequestModel.confirmedComment : "");
         }
     }
 
