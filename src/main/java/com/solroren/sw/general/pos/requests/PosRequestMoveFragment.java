@@ -524,7 +524,7 @@ public class PosRequestMoveFragment extends ToolbarFragment implements View.OnCl
                 if (this.mRequestModel.requestStatus == 40 ||
                         this.mRequestModel.requestStatus == 42) {
                     ContentTypes ct = (this.mRequestModel.requestStatus == 40)
-                            ? ContentTypes.PosInstallRequestExecution : ContentTypes.PosInstallRequestExecConfirm;
+                            ? ContentTypes.PosMovementRequestExecution : ContentTypes.PosMovementRequestExecConfirm;
                     DbPosRequestList.deleteIncorrectContent(this.mRequestModel.requestId, ct.getValue());
                 }
             } else {
