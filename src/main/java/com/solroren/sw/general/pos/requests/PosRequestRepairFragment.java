@@ -607,7 +607,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
                     // clears the execution-confirmation content before saving.
                     if (mRepairItemModel.mStatus == 40 || mRepairItemModel.mStatus == 42) {
                         DbPosRequestList.deleteIncorrectContent(String.valueOf(mRepairItemModel.mRequestId),
-                                (mRepairItemModel.mStatus == 40 ? ContentTypes.PosInstallRequestExecution : ContentTypes.PosInstallRequestExecConfirm).getValue());
+                                (mRepairItemModel.mStatus == 40 ? ContentTypes.PosRepairRequestExecution : ContentTypes.PosRepairRequestExecConfirm).getValue());
                     }
                 }
             }
