@@ -227,7 +227,7 @@ public class DbInventorization {
         public static CursorOrder createGroupList(long outletId) {
             final String InvPeriodId = getCurrentInventoryPeriodId(outletId);
             return new CursorOrder(new SqlCommand(sGET_GROUPS_LIST.replace("[InventoryPeriodByGroup]",
-                    DbInventorization.existsGroupsForInaPeriod(InvPeriodId) ? SQL_GROUP_FILTER : "").replace("[InvPeriodId]", InvPeriodId)));
+                    DbInventorization.existsGroupsForInaPeriod(InvPeriodId) ? SQL_GROUP_FILTER : "").replace("[InvPeriodId]", InvPeriodId == null ? "" : InvPeriodId)));
         }
 
         public static class GroupModel implements SpinnerWidget.ISpinnerWidgetItem {

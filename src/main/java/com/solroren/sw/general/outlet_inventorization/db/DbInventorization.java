@@ -773,6 +773,8 @@ public class DbInventorization
 
 		public static List<SpinnerItemModel> createGroupList(long itemId) {
 			String invPeriod = getCurrentInventoryPeriodId(itemId);
+			if (invPeriod == null)
+				invPeriod = "";
 			String sqlCmd = sGET_GROUPS_LIST
 				.replace("[InventoryPeriodByGroup]", DbInventorization.existsGroupsForInaPeriod(
 					invPeriod, itemId)
