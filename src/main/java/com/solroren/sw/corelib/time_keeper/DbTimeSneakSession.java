@@ -1,6 +1,7 @@
 package com.solroren.sw.corelib.time_keeper;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.utils.Utils;
 
 import java.util.TimeZone;
 
@@ -56,13 +57,13 @@ public final class DbTimeSneakSession
         // quotes.
         String startDetails =
                 !startTimeHash.equals("null") ?
-                        "'" + startTimeHash.replace("'", "''") + "'"
+                        "'" + Utils.fixField(startTimeHash) + "'"
                         : "''";
 
 
         MainDbProvider.execSQL(SQL_ADD_START_SNEAK
-                .replace("[SESSION_ID]", sessionId.replace("'", "''"))
-                .replace("[EVENT_ID]", eventId.replace("'", "''"))
+                .replace("[SESSION_ID]", Utils.fixField(sessionId))
+                .replace("[EVENT_ID]", Utils.fixField(eventId))
                 .replace("[START_TIME]", String.valueOf(startTime))
                 .replace("[START_DETAILS]", startDetails)
                 .replace("[START_TIMEZONE_NAME]", timezone.getID())
@@ -78,16 +79,16 @@ public final class DbTimeSneakSession
 
         MainDbProvider.execSQL(SQL_SET_FINISH_SNEAK
                 .replace("[END_TIME]", String.valueOf(endTime))
-                .replace("[END_DETAILS]", endTimeHash.replace("'", "''"))
+                .replace("[END_DETAILS]", Utils.fixField(endTimeHash))
                 .replace("[END_TIMEZONE_NAME]", timezone.getID())
                 .replace("[END_TIMEZONE_OFFSET]", String.valueOf(timezone.getRawOffset()))
-                .replace("[SESSION_ID]", sessionId.replace("'", "''"))
+                .replace("[SESSION_ID]", Utils.fixField(sessionId))
         );
     }
 
     public static void cancelSessionSneak(String sessionId) {
         MainDbProvider.execSQL(SQL_DELETE_SNEAK
-                .replace("[SESSION_ID]", sessionId.replace("'", "''"))
+                .replace("[SESSION_ID]", Utils.fixField(sessionId))
         );
     }
 

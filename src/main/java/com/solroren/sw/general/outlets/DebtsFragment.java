@@ -279,11 +279,8 @@ public class DebtsFragment extends BaseOutletInfoFragment
 
         if (mShowDebtsForOneCustomer)
         {
-            String restoredPCompId = mPCompId;
-            initDebtsTitle();
             // After recreation the restored parent company is kept over the default one.
-            if (savedInstanceState != null)
-                mPCompId = restoredPCompId;
+            initDebtsTitle(savedInstanceState == null);
             // The last argument is true only on first creation. After recreation, the adapter
             // state comes from restoreState instead.
             mDebtsListAdapter = new DebtsListAdapter(this, mListView, mOutletId, mPCompId, mCustId, mPayDate, (savedInstanceState == null));
@@ -639,10 +636,11 @@ public class DebtsFragment extends BaseOutletInfoFragment
     }
 
     /**
-     * This must run before the adapter is built. When the subtitle is shown, it replaces mPCompId
-     * with the outlet's first parent company, overriding the value set in onCreate.
+     * This must run before the adapter is built. When the subtitle is shown on first creation, it
+     * replaces mPCompId with the outlet's first parent company, overriding the value set in
+     * onCreate.
      */
-    private void initDebtsTitle()
+    private void initDebtsTitle(boolean firstCreation)
     {
         int pCompCount = 1;
         if (mShowCurrentDebtForOutletAndPcomp)
@@ -658,7 +656,8 @@ public class DebtsFragment extends BaseOutletInfoFragment
                     getActivity().getResources().getString(R.string.label_outlet_debts_parent_company_subtitle),
                     pCompCount));
             ((View) mParentCompanySubtitleTextView.getParent()).setOnClickListener(mPCompChooserClickListener);
-            mPCompId = DbDebts.getFirstPcomp(mOutletId);
+            if (firstCreation)
+                mPCompId = DbDebts.getFirstPcomp(mOutletId);
         }
         else
         {

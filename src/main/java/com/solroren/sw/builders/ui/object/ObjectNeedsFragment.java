@@ -112,11 +112,7 @@ public class ObjectNeedsFragment extends XFragmentWIP implements AdapterView.OnI
         // Tapping the row already being edited does nothing, which keeps the current text.
         if (mSelectedPos != position) {
             //saves change in list
-            if (mSelectedPos != -1) {
-                String text = mEditText.getText().toString();
-                mChanges.put(((DbProductNeeds.ProductNeedsModel) mAdapter.getItem(mSelectedPos)).mId,
-                        TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
-            }
+            saveSelectedChange();
             mEditText.setFocusable(true);
             mEditText.setFocusableInTouchMode(true);
             mSelectedPos = position;
@@ -143,12 +139,7 @@ public class ObjectNeedsFragment extends XFragmentWIP implements AdapterView.OnI
             mEditText.setOnBackPressListener(new EditTextWithBackListener.IOnBackPressed() {
                 @Override
                 public void onBackPressed(EditTextWithBackListener editText) {
-                    if (mSelectedPos != -1) {
-                        //saves change in list
-                        String text = mEditText.getText().toString();
-                        mChanges.put(((DbProductNeeds.ProductNeedsModel) mAdapter.getItem(mSelectedPos)).mId,
-                                TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
-                    }
+                    saveSelectedChange();
                     // Back always leaves edit mode, even when no row was selected.
                     clearInput();
                 }
@@ -294,11 +285,17 @@ public class ObjectNeedsFragment extends XFragmentWIP implements AdapterView.OnI
      */
     private void saveSelectedChangeAndClearInput() {
         if (mSelectedPos != -1) {
-            //saves change in list
+            saveSelectedChange();
+            clearInput();
+        }
+    }
+
+    /** Saves the text of the row being edited, if any, to mChanges. */
+    private void saveSelectedChange() {
+        if (mSelectedPos != -1) {
             String text = mEditText.getText().toString();
             mChanges.put(((DbProductNeeds.ProductNeedsModel) mAdapter.getItem(mSelectedPos)).mId,
                     TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
-            clearInput();
         }
     }
 

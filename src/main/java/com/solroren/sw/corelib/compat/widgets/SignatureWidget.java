@@ -162,12 +162,8 @@ public class SignatureWidget extends AppCompatImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // An existing bitmap is scaled to the new size so it keeps filling the view.
-        if (mBitmap == null){
-            return;
-        }
-        else{
-            Bitmap original = mBitmap;
-            mBitmap = Bitmap.createScaledBitmap(original, w, h, true);
+        if (mBitmap != null) {
+            mBitmap = Bitmap.createScaledBitmap(mBitmap, w, h, true);
         }
     }
 }

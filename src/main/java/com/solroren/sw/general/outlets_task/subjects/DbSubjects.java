@@ -539,7 +539,7 @@ public class DbSubjects {
 
     // Doubling single quotes keeps the label inside its SQL string literal.
     private static String sqlLabel(Context context, int resId) {
-        return context.getString(resId).replace("'", "''");
+        return Utils.fixField(context.getString(resId));
     }
 
     /**

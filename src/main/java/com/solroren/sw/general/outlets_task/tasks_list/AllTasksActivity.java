@@ -96,7 +96,6 @@ public class AllTasksActivity extends ToolbarActivity
         if (savedInstanceState != null) {
             mTaskTemplateId = savedInstanceState.getString(BUNDLE_TASK_TEMPLATE_ID_TAG);
             mOutletId = savedInstanceState.getLong(BUNDLE_OUTLET_ID_TAG);
-            isDictionaryMode = savedInstanceState.getBoolean(EXTRAS_FRAGMENT_LIST_TAG);
             // Only the showing flag is saved, not the dialog, so the dialog is rebuilt from the
             // database.
             if (savedInstanceState.getBoolean(BUNDLE_IS_ALERT_SHOW))

@@ -172,7 +172,7 @@ public class Section {
                                 // An item counts as answered when it has a value that is not equal
                                 // to a non-null default.
                                 cntAnswered += item.mValue.mValue != null && (item.getDefaultValue() == null || item.getDefaultValue().getValue() == null || !item.mValue.equalTo(item.getDefaultValue())) ? 1 : 0;
-                                if (!item.isDivider() && (item.mValue.mValue == null || (item.getDefaultValue() != null && item.getDefaultValue().getValue() != null && item.mValue.equalTo(item.getDefaultValue()))))
+                                if (isRemovable(item))
                                     cntRemovable++;
                             }
 
@@ -186,7 +186,7 @@ public class Section {
                                 SectionItem item = items.get(r);
                                 // Removes only non-divider items that are unanswered by the same
                                 // test as above, so dividers always survive.
-                                if (!item.isDivider() && (item.mValue.mValue == null || (item.getDefaultValue() != null && item.getDefaultValue().getValue() != null && item.mValue.equalTo(item.getDefaultValue())))) {
+                                if (isRemovable(item)) {
                                     items.remove(r);
                                     toClear--;
                                 }
@@ -378,4 +378,9 @@ public class Section {
         void removeError(String key);
     }
 
+    /** A non-divider item that is unanswered or still equal to its default; the random quota may remove it. */
+    private static boolean isRemovable(SectionItem item) {
+        return !item.isDivider() && (item.mValue.mValue == null || (item.getDefaultValue() != null
+                && item.getDefaultValue().getValue() != null && item.mValue.equalTo(item.getDefaultValue())));
+    }
 }

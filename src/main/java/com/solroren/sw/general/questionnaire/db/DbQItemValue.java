@@ -537,8 +537,6 @@ public class DbQItemValue {
             if (entry.getValue().equals(externalCodesListFromResponse)) {
                 externalCode = entry.getValue();
                 break;
-            } else {
-                externalCode = null;
             }
         }
         return externalCode;

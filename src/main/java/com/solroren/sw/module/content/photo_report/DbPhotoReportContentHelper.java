@@ -431,12 +431,10 @@ public class DbPhotoReportContentHelper {
             errorMessage = errorMessage.substring(0, colLength);
         }
         // escape quotes so the message stays inside the SQL string literal
-        if (errorMessage != null) {
-            errorMessage = errorMessage.replace("'", "''");
-        }
+        errorMessage = errorMessage == null ? "" : errorMessage.replace("'", "''");
         String sql = SQL_SAVE_ERROR_MESSAGE
                 .replace("[sessionIds]", sessionIds)
-                .replace("[errorMessage]", errorMessage != null ? errorMessage : "");
+                .replace("[errorMessage]", errorMessage);
         Log.d("SQL", sql);
         MainDbProvider.execSQL(sql);
     }

@@ -395,8 +395,7 @@ public class Section {
                                         if (item.getDefaultValue() == null || item.getDefaultValue().getValue() == null ||
                                                 !item.mValue.equalTo(item.getDefaultValue()))
                                             filledItemCount++;
-                                    if (!item.isDivider() && (item.mValue.mValue == null || (item.getDefaultValue() != null &&
-                                            item.getDefaultValue().getValue() != null && item.mValue.equalTo(item.getDefaultValue()))))
+                                    if (isRemovable(item))
                                         removableItemCount++;
                                 }
 
@@ -413,8 +412,7 @@ public class Section {
                                     int randomIndex = random.nextInt(rez.size());
 
                                     SectionItem sectionItem = rez.get(randomIndex);
-                                    if (!sectionItem.isDivider() && (sectionItem.mValue.mValue == null || (sectionItem.getDefaultValue() != null &&
-                                            sectionItem.getDefaultValue().getValue() != null && sectionItem.mValue.equalTo(sectionItem.getDefaultValue())))) {
+                                    if (isRemovable(sectionItem)) {
                                         rez.remove(randomIndex);
                                         redundantItemCount--;
                                     }
@@ -629,5 +627,11 @@ public class Section {
 
     public boolean containsItem(String itemID) {
         return mItemListMap.containsKey(itemID);
+    }
+
+    /** A non-divider item that is unanswered or still equal to its default; the random quota may remove it. */
+    private static boolean isRemovable(SectionItem item) {
+        return !item.isDivider() && (item.mValue.mValue == null || (item.getDefaultValue() != null
+                && item.getDefaultValue().getValue() != null && item.mValue.equalTo(item.getDefaultValue())));
     }
 }

@@ -310,12 +310,13 @@ public class DateTimeInputWidget extends QuestionnaireWidget
                         .build();
                 mDatePickerDialog.addOnPositiveButtonClickListener(this::onDateSet);
             }
-            ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
+            FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
+            fragmentManager.executePendingTransactions();
             // The isAdded check stops a repeated tap from showing the dialog twice.
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded())
             {
                 mDatePickerDialog.show(
-                        ((FragmentActivity) getContext()).getSupportFragmentManager(),
+                        fragmentManager,
                         DIALOG_TAG_DATE_PICKER
                 );
                 // Reports which list item and position opened a dialog, and under which tag.

@@ -223,11 +223,12 @@ public class DateTimeInputWidget extends LinearLayout implements QuestionnaireWi
 
                     mDatePickerDialog.setYearRange(1970, 2036);
 
-                    ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
+                    FragmentManager fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
+                    fm.executePendingTransactions();
 
                     // The isAdded check keeps the same fragment from being shown twice.
                     if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
-                        mDatePickerDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(),
+                        mDatePickerDialog.show(fm,
                                 DIALOG_TAG_DATE_PICKER);
                     }
                 }

@@ -387,12 +387,7 @@ public class DBProductsOrdered {
     }
 
     public static boolean isOrderEmpty(long orderNo) {
-        CursorOrder co = new CursorOrder(new SqlCommand(sIS_ORDER_EMPTY_QUERY
-                .replace("[orderNo]", Long.toString(orderNo))));
-        Cursor c = DbEngineProvider.getDbEngine().openCursor(co);
-        boolean empty = c.getCount() == 0;
-        c.close();
-        return empty;
+        return !DbBase.hasRows(sIS_ORDER_EMPTY_QUERY.replace("[orderNo]", Long.toString(orderNo)));
     }
 
     public static ArrayList<String> getOrderProductsReductionSet(long orderNo, int payformId) {
@@ -422,11 +417,7 @@ public class DBProductsOrdered {
     }
 
     public static boolean priceEditEnabled() {
-        CursorOrder co = new CursorOrder(new SqlCommand(sPRICE_EDIT_ENABLED_QUERY));
-        Cursor c = DbEngineProvider.getDbEngine().openCursor(co);
-        boolean enabled = c.getCount() != 0;
-        c.close();
-        return enabled;
+        return DbBase.hasRows(sPRICE_EDIT_ENABLED_QUERY);
     }
 
     public static void recalculateUsingLastSaloutPrice(long orderNo, long outletId) {

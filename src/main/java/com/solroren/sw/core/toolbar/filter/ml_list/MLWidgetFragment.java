@@ -39,11 +39,7 @@ public class MLWidgetFragment extends FilterViewFragment implements View.OnClick
 		
 		// The header views belong to the adapter and are reused. onPause detaches them, so they
 		// can be added again here, since a view may have only one parent.
-		if (mHeaderContainer.getChildCount() == 0) {
-			mHeaderContainer.removeAllViews();
-			mHeaderContainer.addView(mAdapter.getHeaderViewZero());
-			mHeaderContainer.addView(mAdapter.getHeaderViewOne());
-		}
+		attachHeaders();
 		
 		mAdapter.getHeaderViewZero().setOnClickListener(this);
 		// Header zero is checked while the filter is unselected, i.e. showing the default.
@@ -63,7 +59,12 @@ public class MLWidgetFragment extends FilterViewFragment implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
+		attachHeaders();
+	}
+
+	private void attachHeaders() {
 		if (mHeaderContainer.getChildCount() == 0) {
+			mHeaderContainer.removeAllViews();
 			mHeaderContainer.addView(mAdapter.getHeaderViewZero());
 			mHeaderContainer.addView(mAdapter.getHeaderViewOne());
 		}

@@ -45,10 +45,7 @@ public class ObjectListAdapter extends DbCollectionAdapter<DbObject.ObjectModel>
         DbObject.ObjectModel objModel = mCollection.getItem(position);
         // Visibility is set on every bind because views are reused across rows.
         holder.mParentName.setVisibility(mWithParent ? View.VISIBLE : View.GONE);
-        if(objModel.mParentName != null)
-            holder.mParentName.setText(objModel.mParentName);
-        else
-            holder.mParentName.setText("");
+        holder.mParentName.setText(objModel.mParentName);
         holder.mName.setText(objModel.mName);
     }
 

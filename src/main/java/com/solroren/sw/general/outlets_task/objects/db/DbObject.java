@@ -5,6 +5,7 @@ import android.content.Context;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.corelib.db.collection.Column;
+import com.solroren.sw.corelib.utils.Utils;
 
 import ra.dbengine.CursorOrder;
 import ra.dbengine.SqlCommand;
@@ -199,20 +200,20 @@ public class DbObject {
         // Labels are substituted before the query runs, so the ORDER BY sorts by the translated
         // text. Each placeholder occurs once in GET_OBJECTS_SQL.
         String objectListText = GET_OBJECTS_SQL
-                .replace("[OBJECT_PROD_CATEGORY_KEY]",  context.getString(R.string.label_outlet_task_product_categories).replace("'", "''"))
-                .replace("[OBJECT_PROD_GROUP_KEY]",     context.getString(R.string.label_outlet_task_product_groups).replace("'", "''"))
-                .replace("[OBJECT_PROD_TYPE_KEY]",      context.getString(R.string.label_upl_object_type_product_type).replace("'", "''"))
-                .replace("[OBJECT_PROD_SUBTYPE_KEY]",   context.getString(R.string.label_outlet_task_product_subtype).replace("'", "''"))
-                .replace("[OBJECT_COMBINE_KEY]",        context.getString(R.string.label_upl_object_type_articuls).replace("'", "''"))
-                .replace("[OBJECT_PROD_BRANDS_KEY]",    context.getString(R.string.label_outlet_task_product_brands).replace("'", "''"))
-                .replace("[OBJECT_PRODUCTS_KEY]",       context.getString(R.string.label_upl_object_type_products).replace("'", "''"))
-                .replace("[OBJECT_POS_CATEGORY_KEY]",   context.getString(R.string.label_outlet_task_pos_category).replace("'", "''"))
-                .replace("[OBJECT_POS_GROUP_KEY]",      context.getString(R.string.label_outlet_task_pos_groups).replace("'", "''"))
-                .replace("[OBJECT_POS_TYPE_KEY]",       context.getString(R.string.label_outlet_task_pos_type).replace("'", "''"))
-                .replace("[OBJECT_POS_BRAND_KEY]",      context.getString(R.string.label_outlet_task_pos_brands).replace("'", "''"))
-                .replace("[OBJECT_NO_INVENT_POS_KEY]",  context.getString(R.string.label_outlet_task_no_invent_pos).replace("'", "''"))
-                .replace("[OBJECT_INVENT_POS_KEY]",     context.getString(R.string.label_outlet_task_invent_pos).replace("'", "''"))
-                .replace("[OBJECT_INVESTMENTS_KEY]",    context.getString(R.string.svm_event_execution_title_investment).replace("'", "''"));
+                .replace("[OBJECT_PROD_CATEGORY_KEY]",  Utils.fixField(context.getString(R.string.label_outlet_task_product_categories)))
+                .replace("[OBJECT_PROD_GROUP_KEY]",     Utils.fixField(context.getString(R.string.label_outlet_task_product_groups)))
+                .replace("[OBJECT_PROD_TYPE_KEY]",      Utils.fixField(context.getString(R.string.label_upl_object_type_product_type)))
+                .replace("[OBJECT_PROD_SUBTYPE_KEY]",   Utils.fixField(context.getString(R.string.label_outlet_task_product_subtype)))
+                .replace("[OBJECT_COMBINE_KEY]",        Utils.fixField(context.getString(R.string.label_upl_object_type_articuls)))
+                .replace("[OBJECT_PROD_BRANDS_KEY]",    Utils.fixField(context.getString(R.string.label_outlet_task_product_brands)))
+                .replace("[OBJECT_PRODUCTS_KEY]",       Utils.fixField(context.getString(R.string.label_upl_object_type_products)))
+                .replace("[OBJECT_POS_CATEGORY_KEY]",   Utils.fixField(context.getString(R.string.label_outlet_task_pos_category)))
+                .replace("[OBJECT_POS_GROUP_KEY]",      Utils.fixField(context.getString(R.string.label_outlet_task_pos_groups)))
+                .replace("[OBJECT_POS_TYPE_KEY]",       Utils.fixField(context.getString(R.string.label_outlet_task_pos_type)))
+                .replace("[OBJECT_POS_BRAND_KEY]",      Utils.fixField(context.getString(R.string.label_outlet_task_pos_brands)))
+                .replace("[OBJECT_NO_INVENT_POS_KEY]",  Utils.fixField(context.getString(R.string.label_outlet_task_no_invent_pos)))
+                .replace("[OBJECT_INVENT_POS_KEY]",     Utils.fixField(context.getString(R.string.label_outlet_task_invent_pos)))
+                .replace("[OBJECT_INVESTMENTS_KEY]",    Utils.fixField(context.getString(R.string.svm_event_execution_title_investment)));
 
         // The SQL is rebuilt on each call, so labels follow the locale current at that moment.
         return new CursorOrder(new SqlCommand(objectListText));

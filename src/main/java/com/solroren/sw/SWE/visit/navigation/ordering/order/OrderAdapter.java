@@ -705,11 +705,10 @@ public class OrderAdapter extends BaseAdapter implements View.OnClickListener, C
                     } else {
                         holder.visitsDataViews[i].setText(isEmptyData);
                     }
-                    i++;
                 } else {
                     holder.visitsDataViews[i].setText("");
-                    i++;
                 }
+                i++;
             }
         }
 

@@ -39,11 +39,7 @@ public class MLWidgetFragment extends FilterViewFragment implements View.OnClick
 
         // The header views belong to the adapter and outlive this layout. onPause detaches them so
         // they can be added to the next container.
-        if (mHeaderContainer.getChildCount() == 0) {
-            mHeaderContainer.removeAllViews();
-            mHeaderContainer.addView(mAdapter.getHeaderViewZero());
-            mHeaderContainer.addView(mAdapter.getHeaderViewOne());
-        }
+        attachHeaders();
 
         mAdapter.getHeaderViewZero().setOnClickListener(this);
         // Header zero is checked while the filter has no selection.
@@ -64,7 +60,12 @@ public class MLWidgetFragment extends FilterViewFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
+        attachHeaders();
+    }
+
+    private void attachHeaders() {
         if (mHeaderContainer.getChildCount() == 0) {
+            mHeaderContainer.removeAllViews();
             mHeaderContainer.addView(mAdapter.getHeaderViewZero());
             mHeaderContainer.addView(mAdapter.getHeaderViewOne());
         }

@@ -54,14 +54,7 @@ public class ObjectListAdapter extends EntityListAdapter<ObjectModel>
         // Set on every bind, not only in newView, so each row's parent column follows mWithParent.
         holder.mParentName.setVisibility(mWithParent ? View.VISIBLE : View.GONE);
 
-        if (item.mParentName != null)
-        {
-            holder.mParentName.setText(item.mParentName);
-        }
-        else
-        {
-            holder.mParentName.setText("");
-        }
+        holder.mParentName.setText(item.mParentName);
         holder.mName.setText(item.mName);
     }
 

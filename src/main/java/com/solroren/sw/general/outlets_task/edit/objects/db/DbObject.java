@@ -10,6 +10,7 @@ import com.solroren.dbProviders.mainDb.outlets_task.edit.ObjectsGroupDao;
 import com.solroren.dbProviders.mainDb.outlets_task.edit.ObjectsGroupModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
+import com.solroren.sw.corelib.utils.Utils;
 
 import java.util.List;
 
@@ -123,7 +124,7 @@ public class DbObject {
     }
 
     private static String sqlLabel(Context context, int resId) {
-        return context.getString(resId).replace("'", "''");
+        return Utils.fixField(context.getString(resId));
     }
 
     /**

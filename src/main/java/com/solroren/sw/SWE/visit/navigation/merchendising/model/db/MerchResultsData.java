@@ -208,11 +208,7 @@ public class MerchResultsData {
      */
     public static void setResultValue(final String fpId, final int msId, final int euId,
                                       final String resultValue, final TargetType targetType, String objectId) {
-        if (targetType == TargetType.General) {
-            setResultValueGeneral(fpId, msId, euId, resultValue);
-        } else {
-            setResultValueObject(fpId, msId, targetType, objectId, euId, resultValue);
-        }
+        setResultValueNoRefresh(fpId, msId, euId, resultValue, targetType, objectId);
         // Listeners are notified only here, so batch updates through setResultValueNoRefresh can
         // defer this.
         Notifier.tblMSCommonResult_E.fireEvent();

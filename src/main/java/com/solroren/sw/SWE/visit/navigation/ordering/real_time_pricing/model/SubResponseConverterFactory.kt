@@ -19,8 +19,6 @@ class SubResponseConverterFactory : Converter.Factory() {
         retrofit: Retrofit
     ): Converter<ResponseBody, *>? {
         return Converter<ResponseBody, Any> {
-            // The extracted part of the response, once found
-            var subResponse: String? = null
             try {
                 val order = it.string()
                 // Everything before the first tag is dropped; a body without the tag converts to
@@ -30,7 +28,6 @@ class SubResponseConverterFactory : Converter.Factory() {
                     null
                 else {
                     order.substring(orderStartIndex).let {
-                        subResponse = it
                         Log.d("SubResponseConverterFactory", it)
                         val newResponseBody = it.toResponseBody()
                         // Skipping this factory hands the trimmed body to the next converter, so
