@@ -77,6 +77,7 @@ public class PsCalcHelper {
             "\t};\n" +
             "\tthis.Step = function() {\n" +
             "\t\tstep++;\n" +
+            "\t\treturn step < jsonObjPrev.data.length;\n" +
             "\t};\n" +
             "\tthis.StepPrev = function() {\n" +
             "\t\tstep--;\n" +
