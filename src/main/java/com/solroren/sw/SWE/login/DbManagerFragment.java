@@ -618,7 +618,7 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
         {
             // get all files in the SDCard dir whose name contains the db extension
             File[] tempFiles = sdcardDir.listFiles();
-            for (File file : tempFiles)
+            for (File file : tempFiles != null ? tempFiles : new File[0])
             {
                 if (file.toString().toLowerCase().contains(application_extension.toLowerCase()))
                 {

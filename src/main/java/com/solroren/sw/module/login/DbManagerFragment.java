@@ -98,6 +98,7 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
     // Files sending
     private static final int CODE_PERMISSION_COPY_TO_SD_CARD = 1321;
     private static final int CODE_PERMISSION_SEND_TO = 1322;
+    private static final int CODE_PERMISSION_SHARE = 1323;
     /**
      * This is a Boolean so that null means never set. sendDb treats null as not uploading, and
      * onSaveInstanceState stores it only when non-null.
@@ -432,7 +433,7 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
             Logger.log(Event.DbManagerShare, Activity.Click);
             Permissions permissions = Permissions.getPermissionsToSDCard();
             permissions.setToSnackBarView(R.id.fragment_container);
-            if (Permissions.checkPermission(this, permissions, CODE_PERMISSION_COPY_TO_SD_CARD))
+            if (Permissions.checkPermission(this, permissions, CODE_PERMISSION_SHARE))
             {
                 if (DriveHelper.isInternetConnected(getActivity())) {
                     // This fragment is passed as the listener, so copyingFinished shares the
@@ -529,6 +530,16 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
                 if (Permissions.validatePermission(grantResults))
                 {
                     copyToSDCard(null);
+                }
+                break;
+            case CODE_PERMISSION_SHARE:
+                if (Permissions.validatePermission(grantResults))
+                {
+                    if (DriveHelper.isInternetConnected(getActivity())) {
+                        copyToSDCard(this);
+                    } else {
+                        DriveHelper.showErrorSnackbar(mDbSend, R.string.internet_connection_error);
+                    }
                 }
                 break;
             case CODE_PERMISSION_SEND_TO:
@@ -668,7 +679,7 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
                 // The parent of getDatabasePath("1") is the app's databases directory, so the file
                 // keeps its own name there.
                 copyFile(copiedFileNameWithoutPath, file, getContext().getDatabasePath("1").getParentFile().getAbsolutePath());
-                CoreApplication.upgradeDb(file, null);
+                CoreApplication.upgradeDb(new File(getContext().getDatabasePath("1").getParentFile(), copiedFileNameWithoutPath), null);
                 // A failure to register one name is swallowed, so the remaining files are still
                 // processed.
                 try {
@@ -729,7 +740,8 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
         ArrayList<File> allFiles = new ArrayList<>();
 
         if(storageHelper.isExternalStorageReadable()) {
-            for(File file : exDir.listFiles()) {
+            File[] exFiles = exDir.listFiles();
+            for(File file : exFiles != null ? exFiles : new File[0]) {
                 // The ".db" match is case-insensitive and anywhere in the full path, e.g.
                 // "SALES.DB" and "sales.db-journal" both match.
                 if (file.toString().toLowerCase().contains(".db".toLowerCase())) {
@@ -738,7 +750,7 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
                 }
             }
         }else {
-            showNoSdcardError();
+            bgExec.ui(fr -> fr.showNoSdcardError());
         }
         return allFiles;
     }
