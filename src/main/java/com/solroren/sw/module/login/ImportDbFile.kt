@@ -67,6 +67,7 @@ object ImportDbFile {
                 val dbPath = activity.requireContext().getDatabasePath("1").parentFile?.absolutePath +
                         "/" + path.substring(path.lastIndexOf("/") + 1)
                 val file = File(dbPath)
+                val existed = file.exists()
                 if (!file.exists()) {
                     file.mkdirs()
                     file.createNewFile()
@@ -89,6 +90,8 @@ object ImportDbFile {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    if (!existed) file.delete()
+                    return filePaths
                 }
                 Log.i("getAllDBFromUriPath", "${file.canRead()} ${file.canWrite()}")
                 filePaths.add(file)
