@@ -694,11 +694,12 @@ public class LoginFragment extends Fragment
         String enteredPasswd = String.valueOf(mPasswordEditText.getText());
         if (TextUtils.isEmpty(dbPasswd) || mChangingPassword) {
 
+            String newPasswd = String.valueOf(mNewPassword.getText());
             result = DBUtils.setPassword(mNewPassword, mConfirmPassword, currentDb != null ? currentDb.name : null, mOldPassword, setPasswordView, getActivity());
             if (result) {
                 mChangingPassword = false;
                 mOldPassword = null;
-                onLoggedIn(logInOperation, enteredPasswd);
+                onLoggedIn(logInOperation, newPasswd);
                 toChangePassword(false);
                 Logger.log(Event.LoginSavePassword, Activity.Click);
             }
