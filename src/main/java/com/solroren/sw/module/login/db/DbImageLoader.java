@@ -42,7 +42,8 @@ public class DbImageLoader {
             "SELECT Type, Image, Extracted FROM tblMobileModuleImages " +
                     "WHERE NOT Extracted AND MMMode=(SELECT MMMode FROM tblMobileModuleUser LIMIT 1)";
     /**
-     * Completed with 1 or 0 and applied to every row of the table, not to a single image.
+     * Completed with 1 or 0. A 0 is applied to every row of the table and a 1 to every row of the
+     * user's MMMode, not to a single image.
      */
     public static final String sSET_EXTRACTED = "UPDATE tblMobileModuleImages SET Extracted = ";
     private static final String sCOUNT_OF_EXTRACTED = "SELECT sum(Extracted) FROM tblMobileModuleImages";
@@ -257,7 +258,8 @@ public class DbImageLoader {
 
 
     public static void setExtracted(ISQLiteDatabase db, boolean isExtracted) {
-        db.execBatch(sSET_EXTRACTED + (isExtracted ? 1 : 0));
+        db.execBatch(sSET_EXTRACTED + (isExtracted ? 1 : 0)
+                + (isExtracted ? " WHERE MMMode=(SELECT MMMode FROM tblMobileModuleUser LIMIT 1)" : ""));
     }
 
 
