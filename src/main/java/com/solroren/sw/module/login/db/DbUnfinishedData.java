@@ -84,7 +84,11 @@ public class DbUnfinishedData {
             try (MainDbProvider.IConnection conn = MainDbProvider.openMainDb(SettingsDbProvider.getDbFullPath(db.name).getAbsolutePath())) {
                 // Set before the query so getActivityResId runs on this connection.
                 sConnection = new WeakReference<>(conn);
-                resId = getActivityResId();
+                try {
+                    resId = getActivityResId();
+                } finally {
+                    sConnection = null;
+                }
             }
         }
         return resId == 0 ? context.getString(R.string.label_crash_message) : String.format(context.getString(R.string.label_crash_message_info), context.getString(resId));
