@@ -92,6 +92,7 @@ public class DriveHelper {
         // проверяем работает ли сервис сейчас
         if (isServiceRunning(UploadAndShareIntentService.class.getName()) && mService != null) {
             // сразу начинаем загрузку в сервисе
+            mFilePath = filePath;
             sendStartMsg(mService);
             return;
         }
