@@ -237,6 +237,7 @@ public class UploadAndShareIntentService extends Service {
             }
         } catch (GoogleAuthException e) {
             Log.e(TAG, "uploadFile: ", e);
+            setState(STATE_IDLE);
             stopSelf();
             return;
         }
