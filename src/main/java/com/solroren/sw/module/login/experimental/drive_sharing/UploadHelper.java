@@ -84,6 +84,8 @@ public class UploadHelper {
             if(resp.getStatusCode() == 308)
             {
                 String range = resp.getHeaderField("range");
+                if (range == null)
+                    return 0;
                 int nIndex = range.lastIndexOf("-");
                 long nextBytePosition = Long.parseLong(range.substring(nIndex+1, range.length())) + 1;
                 return nextBytePosition;
@@ -159,6 +161,9 @@ public class UploadHelper {
             fis.close();
         } catch (IOException e) {
             Log.e(TAG, "uploadChunk: ", e);
+            if (mFinishListener != null)
+                mFinishListener.onFinished(false);
+            return -1;
         }
 
         Response<String> resp = mWebb.put(url)
