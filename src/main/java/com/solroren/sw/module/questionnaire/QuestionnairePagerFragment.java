@@ -442,6 +442,13 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
             final FragmentActivity activity = getActivity();
             if (activity == null) return;
             getActivity().runOnUiThread(() -> {
+                // Before initViews there are no views to update; only the navigator's refresh is
+                // finished, so that initViews builds the views from the refreshed sections.
+                if (mNavSpinnerAdapter == null) {
+                    if (!isFilterRefresh) mNavigator.onRefreshEnd();
+                    mNavigator.setDidNotNotifyDataSetChanged(false);
+                    return;
+                }
                 LogHelper.printLogThread("onRefreshEnd UiThread begin");
 
                 mNavSpinner.cancelPendingInputEvents();
@@ -2436,7 +2443,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
 
     @Override
     public void onValueChanged(SectionItem item, Value<?> value) {
-        if (mToolbarMenu == null) {
+        if (mToolbarMenu != null) {
             mFragmentToolbar.post(() -> updateButtons(null, DELETE_BUTTON_ID));
         }
         // Only items used by the header filters trigger the delayed page refresh.
