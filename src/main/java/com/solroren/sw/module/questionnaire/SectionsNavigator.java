@@ -672,12 +672,13 @@ public class SectionsNavigator implements Section.OnFlowChangeListener {
     }
 
     /**
-     * Order matters. checkMattoniSpecialSurvey sets mIsMattoniSpecialSurvey, but && skips it in
-     * review mode or without a card id, leaving the flag false. isFirstOpen is checked last.
+     * Order matters. checkMattoniSpecialSurvey runs first and always sets mIsMattoniSpecialSurvey,
+     * including in review mode or without a card id. isFirstOpen is checked last.
      */
     private boolean needToCopyResponses() {
+        boolean isMattoniSpecialSurvey = checkMattoniSpecialSurvey();
         return !mIsReviewMode && mOLCardId > 0
-                && checkMattoniSpecialSurvey()
+                && isMattoniSpecialSurvey
                 && !(Boolean) UserPrefs.getObj().USE_PREVIOUS_OUTLET_ANSWERS_AS_TIP.get()
                 && isFirstOpen();
     }
