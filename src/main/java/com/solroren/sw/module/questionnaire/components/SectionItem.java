@@ -121,6 +121,7 @@ public class SectionItem
         mStateListener = source.mStateListener;
         mAccessRule = source.mAccessRule;
         mContentRule = source.mContentRule;
+        mValidateRule = source.mValidateRule;
         mDefaultRule = source.mDefaultRule;
         mListRule = source.mListRule;
         mDependentItems = source.mDependentItems;
