@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.work.Constraints;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
@@ -45,6 +47,7 @@ import com.solroren.sw.module.questionnaire.widgets.multiple_choice_input_widget
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class SectionItemFactory
@@ -331,7 +334,12 @@ public class SectionItemFactory
             LifecycleOwner lifecycleOwner = getLifecycleOwner(context);
             if (lifecycleOwner == null) return;
 
-            WorkManager.getInstance(context).getWorkInfosForUniqueWorkLiveData(workName).observe(lifecycleOwner, workInfos ->
+            View widgetView = (View) mWidgetView;
+            Object previousRemover = widgetView.getTag(R.layout.svm_questionnaire_email_input);
+            if (previousRemover instanceof Runnable) ((Runnable) previousRemover).run();
+
+            LiveData<List<WorkInfo>> workInfosLiveData = WorkManager.getInstance(context).getWorkInfosForUniqueWorkLiveData(workName);
+            Observer<List<WorkInfo>> observer = workInfos ->
             {
                 if (workInfos != null && workInfos.size() > 0)
                 {
@@ -343,7 +351,9 @@ public class SectionItemFactory
 
                     Log.d("EmailInputWidget", workStatus + ", " + workInfos);
                 }
-            });
+            };
+            workInfosLiveData.observe(lifecycleOwner, observer);
+            widgetView.setTag(R.layout.svm_questionnaire_email_input, (Runnable) () -> workInfosLiveData.removeObserver(observer));
 
         }
 
