@@ -636,9 +636,9 @@ public class SectionItemFactory
         public void setQuestionnaireWidget(QuestionnaireWidget widget)
         {
             super.setQuestionnaireWidget(widget);
-            // The initial selection comes from the default value together with the stored external
+            // The initial selection comes from the stored value together with the stored external
             // code.
-            doSetValue(mSectionItem.getDefaultValue(), mSectionItem.getValueExternalCode());
+            doSetValue(mSectionItem.getValue(), mSectionItem.getValueExternalCode());
         }
 
         @Override

@@ -243,9 +243,9 @@ public class TableSectionItemFactory {
         @Override
         public void setQuestionnaireWidget(TableQuestionnaireWidget widgetView, int responseId) {
             super.setQuestionnaireWidget(widgetView, responseId);
-            // The selection is restored from the default value together with the stored external
-            // code, not from getValue.
-            doSetValue(mSectionItem.getDefaultValue(), mSectionItem.getValueExternalCode());
+            // The selection is restored from the stored value together with the stored external
+            // code.
+            doSetValue(mSectionItem.getValue(), mSectionItem.getValueExternalCode());
         }
 
         @Override
@@ -496,6 +496,8 @@ public class TableSectionItemFactory {
             // returned them, and the external code is left unchanged.
             if (!mSectionItem.getValue().isNull()) {
                 doSetValue(mSectionItem.getValue(), mSectionItem.getValueExternalCode());
+            } else {
+                ((TableMultipleChoiceInputWidget) mWidgetView).setItemSource(mValueMultipleList);
             }
         }
 
