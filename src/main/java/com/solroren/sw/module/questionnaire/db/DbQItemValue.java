@@ -698,6 +698,7 @@ public class DbQItemValue
             if (cursor == null || !cursor.moveToFirst())
             {
                 Log.d(TAG, "getReferensesSubquery: bo error");
+                return boQuery;
             }
             tName = cursor.getString(1).substring(cursor.getString(1).indexOf('.') + 1);
             keyFName = cursor.getString(2);
@@ -878,9 +879,10 @@ public class DbQItemValue
         String[] data = new String[size];
         try (Cursor cursor = MainDbProvider.query(sql))
         {
-            if(cursor != null && cursor.moveToNext())
+            int i = 0;
+            while(cursor != null && i < size && cursor.moveToNext())
             {
-                data[0] = cursor.getString(0);
+                data[i++] = cursor.getString(0);
             }
         }
         return data;
