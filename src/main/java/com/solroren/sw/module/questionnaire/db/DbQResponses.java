@@ -253,7 +253,7 @@ public class DbQResponses {
                     "WHERE Draft AND Visit_Id = [OlCard_Id] AND NOT EXISTS(SELECT 1 FROM tmpQuestionnaireResponse WHERE NOT Draft AND Visit_Id = [OlCard_Id]) " +
                     "GROUP BY Document_id " +
                     ") r, tblQuestionnaireOnVisit qv, tblDocuments d " +
-                    "WHERE r.Document_Id = qv.Document_Id AND d.ActivityId IS NULL" +
+                    "WHERE r.Document_Id = qv.Document_Id AND d.Document_Id = r.Document_Id AND d.ActivityId IS NULL" +
                     ") SELECT coalesce(" +
                     "(SELECT '" + ACT_QUESTIONNAIRE + "' FROM respData WHERE EXISTS(SELECT 1 FROM respData WHERE Destination IN (0,4,5,6))),"+
                     "( SELECT '' FROM respData WHERE EXISTS(SELECT 1 FROM respData WHERE Destination = 2 OR Destination = 3)),"+
