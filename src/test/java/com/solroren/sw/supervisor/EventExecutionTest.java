@@ -126,6 +126,22 @@ public class EventExecutionTest {
                 + " join tblResponsesSingleD d on d.Response_Id = h.Response_Id where s.EventId = ?", "E1"));
     }
 
+    @Test
+    public void reviewedEventListsTheSessionsQuestionnairesForTheLeader() {
+        // a questionnaire for the leader, saved in the event's session S1; no questionnaire of the leader's own list
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q3", "Leader check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory)"
+                + " values(?, 2, 6, julianday('now', '-1 day'), julianday('now', '+1 day'), 1, 0, 0)", "Q3");
+        MainDbProvider.execSQL("insert into tblResponsesH(Response_Id, Document_Id) values(?, ?)", "R1", "Q3");
+        MainDbProvider.execSQL("insert into tblQuestionnaireResponse(Response_Id, SessionId, Draft) values(?, ?, 0)", "R1", "S1");
+
+        java.util.List<com.solroren.dbProviders.mainDb.questionnaire.QuestionnaireListModel> list =
+                com.solroren.sw.module.questionnaire.db.DbQuestionnaireList.getMerchQuestionnaireList("S1", "E1").getItems();
+        assertEquals(1, list.size());
+        assertEquals("Leader check", list.get(0).name);
+        assertTrue(list.get(0).typeEvent);
+    }
+
     /** Opens the listed questionnaire as its row's tap does, types the answer to its first question and taps Save. */
     private static android.app.Activity answer(EventExecuteActivity a, String name, String question, String text) throws Exception {
         android.view.View row = SupervisorCalendarTest.withText(a.getWindow().getDecorView(), name);

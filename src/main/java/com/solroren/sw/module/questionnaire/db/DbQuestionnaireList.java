@@ -295,6 +295,8 @@ public class DbQuestionnaireList
                             ",0) IsAnswered, " +
                     "qv.Cycle Cycle, " +
                     "0 Draft, " +
+                    "qv.ProhibitCloseQuestionnaire, " +
+                    "qv.ProhibitViewQuestionnaire, " +
                     "'' LastFillinDate, " +
                     "ifnull(d.Details, '') Details, " +
                     "'' OrgStructureName, " +
@@ -303,10 +305,6 @@ public class DbQuestionnaireList
                         "WHEN 0 THEN 0 " +
                         "WHEN 1 THEN 2 " +
                         "WHEN 2 THEN 1 END Sort " +
-                    "ifnull(d.Details, '') Details, " +
-                    "qv.ProhibitCloseQuestionnaire, " +
-                    "qv.ProhibitViewQuestionnaire, " +
-                    "'' OrgStructureName " +
                     "FROM tblQuestionnaireResponse qr " +
                     "INNER JOIN tblResponsesH r ON qr.Response_Id = r.Response_Id " +
                     "INNER JOIN tblDocuments d ON r.Document_Id = d.Document_Id " +
@@ -367,10 +365,10 @@ public class DbQuestionnaireList
                     ") IsAnswered, " +
                     "c.Cycle Cycle, " +
                     "0 Draft, " +
-                    "'' LastFillinDate, " +
-                    "'' Details, " +
                     "n.ProhibitCloseQuestionnaire, " +
                     "n.ProhibitViewQuestionnaire, " +
+                    "'' LastFillinDate, " +
+                    "'' Details, " +
                     "'' OrgStructureName, " +
                     "0 TypeEvent, " +
                     "CASE IsObligatory " +
@@ -679,7 +677,9 @@ public class DbQuestionnaireList
                                         "AND date('now', 'localtime') BETWEEN date(ValidFromDate) AND date(ValidToDate)" +
                                     ") c ON c.Document_Id = h.Document_Id " +
                                 "LEFT JOIN (" +
-                                            "SELECT *, count(rq.Response_id) ResponseCount FROM (" +
+                                            "SELECT *, count(*) OVER (PARTITION BY rh.Document_id, rq.Ol_id, rq.Draft, " +
+                                                    "EXISTS(SELECT 1 FROM tblReportPeriodDetails p WHERE julianday('now','localtime','start of day') BETWEEN p.DateFrom AND p.DateTo " +
+                                                    "AND date(rh.Dlm) BETWEEN date(p.DateFrom) AND date(p.DateTo))) ResponseCount FROM (" +
                                                     "SELECT " +
                                                         "tqr.Response_id," +
                                                         "tqr.Visit_id," +
@@ -852,7 +852,7 @@ public class DbQuestionnaireList
                             String lastResponseId = null;
                             // The [sectionId] placeholder is filled after DbQRInfo builds the
                             // query, and the value is used unquoted.
-                            try (Cursor cursor = MainDbProvider.query(DbQRInfo.getLastResponseQuery(currentMode, currentMode == TYPE_AUDIT_TERRITORY ? getLastSyncedVisitId(olId, sessionId, docId) : 0, false).replace("[sectionId]", sectionId)))
+                            try (Cursor cursor = MainDbProvider.query(DbQRInfo.getLastResponseQuery(currentMode, currentMode == TYPE_AUDIT_TERRITORY ? getLastSyncedVisitId(olId, docId, sessionId) : 0, false).replace("[sectionId]", sectionId)))
                             {
                                 if (cursor != null && cursor.moveToFirst())
                                     lastResponseId = cursor.getString(0);
