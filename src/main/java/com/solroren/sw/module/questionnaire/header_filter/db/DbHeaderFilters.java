@@ -30,7 +30,7 @@ public class DbHeaderFilters {
      * ListRuleExpr gives a single NULL value.
      */
     private final static String SQL_GET_HEADERS_ITEMS =
-            "SELECT group_concat( 'SELECT '''||di.DisplayValue||''' name, '||di.ControlType||' type, '''||di.Item_Id||''' itemId, group_concat(substr(v, 3), ''$$$'') value FROM ('||ifnull(di.ListRuleExpr, 'SELECT NULL v')||')', ' UNION ALL ' ) " +
+            "SELECT group_concat( 'SELECT '''||replace(di.DisplayValue, '''', '''''')||''' name, '||di.ControlType||' type, '''||di.Item_Id||''' itemId, group_concat(substr(v, 3), ''$$$'') value FROM ('||ifnull(di.ListRuleExpr, 'SELECT NULL v')||')', ' UNION ALL ' ) " +
                     "FROM ( " +
                     "SELECT DisplayValue, ControlType, Item_Id, ListRuleExpr " +
                     "FROM tblDocumentItems " +
