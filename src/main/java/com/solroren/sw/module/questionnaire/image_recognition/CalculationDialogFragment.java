@@ -94,8 +94,8 @@ public class CalculationDialogFragment extends DialogFragment {
             mTimer = new CountDownTimer(mDelay * 1000L, 1000) {
                 @Override
                 public void onTick(long l) {
-                    // Each tick shows the current count before decrementing, so onFinish displays
-                    // whatever is left after the last tick.
+                    // Each tick shows the current count before decrementing; onFinish then sets
+                    // the count to 0 and shows the enabled OK.
                     if (mDelay >= 0) {
                         updateOkLabel();
                         mDelay--;
@@ -104,6 +104,7 @@ public class CalculationDialogFragment extends DialogFragment {
 
                 @Override
                 public void onFinish() {
+                    mDelay = 0;
                     updateOkLabel();
                     // Cleared so a later show can start a new timer.
                     mTimer = null;
