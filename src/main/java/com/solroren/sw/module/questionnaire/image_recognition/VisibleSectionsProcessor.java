@@ -155,7 +155,7 @@ public class VisibleSectionsProcessor {
     public static final String TAG = VisibleSectionsProcessor.class.getSimpleName();
 
     public static final String SQL_GET_VISIBLE_SECTIONS =
-            "SELECT Response_Id, Section_Id, StepNumber FROM tblQuestionnaireVisibleSections WHERE Response_Id = '[Response_Id]'";
+            "SELECT Response_Id, Section_Id, StepNumber FROM tblQuestionnaireVisibleSections WHERE Response_Id = '[Response_Id]' AND IsVisible = 1";
 
     public static final String SQL_UPDATE_VISIBLE_SECTIONS =
             "UPDATE tblQuestionnaireVisibleSections SET IsVisible = 0 WHERE Response_Id = '[Response_Id]' ";
