@@ -282,12 +282,10 @@ public class SignatureFragment extends ToolbarFragment {
         @Override
         public ContentFileModel saveIntoDB(File photo, String uniqueName, String realName,
                                            Pair<Integer, Integer> cellData) {
-            // The parcelled model is reused when present. The hash is always recomputed from the
-            // model's path.
-            ContentFileModel file = mFileModel;
-            if (file == null) {
-                file = getModel(uniqueName, realName, photo.getAbsolutePath(), cellData);
-            }
+            // Each save records a new model for the written file and keeps it for parcelling. The
+            // hash is always recomputed from the model's path.
+            ContentFileModel file = getModel(uniqueName, realName, photo.getAbsolutePath(), cellData);
+            mFileModel = file;
             file.hash = HashUtil.getMD5Hash(file.localPath);
             DbContentFiles.registerContentFile(file);
             setLastFileId(file.contentFileId);
