@@ -12,6 +12,7 @@ import com.solroren.sw.module.questionnaire.components.SectionItem;
 import com.solroren.sw.module.questionnaire.components.rule_expr_holders.ValidateRuleHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class QTDataSource
@@ -157,8 +158,11 @@ public class QTDataSource
     public void requery()
     {
         if (mSqlCmd != null) {
-            // Only the rows are re-read here. The per-row item copies built in setCursor stay as
-            // they are.
+            // Rows are re-read and the per-row item copies are rebuilt from the same items.
+            if (mItems != null) {
+                setCursor(mSqlCmd, Arrays.asList(mItems));
+                return;
+            }
             readRows();
             notifyDataChanged();
         }
