@@ -281,8 +281,8 @@ public class QTableView  extends RelativeLayout
 
         /**
          * Widgets are created only for an empty holder. They are updated in place only when the
-         * holder has exactly one child per section item. Otherwise the existing children are left
-         * untouched.
+         * holder has exactly one child per compatible section item. Otherwise the existing children
+         * are left untouched.
          */
         private void initOrUpdateSectionRowByPosition(ViewHolder holder, int position) {
             SectionItem[] sectionItemArray = QTableView.this.mDataSource.getAllItemsSection(position);
@@ -320,11 +320,14 @@ public class QTableView  extends RelativeLayout
                     restoreLastDialogListener(position, i, itemView);
                 }
             }
-            else if (sectionItemArray.length == holder.mSectionItemViewsHolder.getChildCount())
+            else if (countCompatibleItems(sectionItemArray) == holder.mSectionItemViewsHolder.getChildCount())
             {
+                int childIndex = 0;
                 for (int i = 0; i < sectionItemArray.length; i++)
                 {
-                    View itemView = holder.mSectionItemViewsHolder.getChildAt(i);
+                    if (!checkItemCompatibleForTable(sectionItemArray[i]))
+                        continue;
+                    View itemView = holder.mSectionItemViewsHolder.getChildAt(childIndex++);
                     TableSectionItemFactory.updateView(itemView, sectionItemArray[i], this, this, this, position, i, mVisualizationMode);
                     restoreLastDialogListener(position, i, itemView);
                 }
@@ -445,6 +448,17 @@ public class QTableView  extends RelativeLayout
                     sectionItem.getControlType() == 4 ||
                     sectionItem.getControlType() == 6 ||
                     sectionItem.getControlType() == 7;
+        }
+
+        private int countCompatibleItems(SectionItem[] sectionItemArray)
+        {
+            int count = 0;
+            for (SectionItem sectionItem : sectionItemArray)
+            {
+                if (checkItemCompatibleForTable(sectionItem))
+                    count++;
+            }
+            return count;
         }
 
         /**
