@@ -141,6 +141,7 @@ public class TableSpinnerInputWidget extends TableQuestionnaireWidget implements
         // setItemCheckedChanged() calls this method directly.
         if (mSelectedPosition != i) {
             mSelectedPosition = i;
+            mSpinner.setText(getValueByPosition());
             mActionListener.onValueChanged();
         }
     }
