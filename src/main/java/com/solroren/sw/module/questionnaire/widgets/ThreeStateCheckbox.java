@@ -184,8 +184,9 @@ public class ThreeStateCheckbox extends QuestionnaireWidget implements View.OnCl
 
     @Override
     public void setValue(Object value) {
-        // Accepts null, the "null" string or a Boolean. Any other type throws ClassCastException.
-        String stringValue = value == null || value.equals(STATE_UNDEFINED) ? STATE_UNDEFINED : (((Boolean)value) ? STATE_AGREED : STATE_DISAGREED);
+        // Accepts null, the "null" string, a state string such as "true" or a Boolean. Any other
+        // type throws ClassCastException.
+        String stringValue = value == null || value.equals(STATE_UNDEFINED) ? STATE_UNDEFINED : (value instanceof String) ? (String) value : (((Boolean)value) ? STATE_AGREED : STATE_DISAGREED);
         setState(stringValue);
     }
 

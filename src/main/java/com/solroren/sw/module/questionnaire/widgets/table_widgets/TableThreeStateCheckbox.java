@@ -161,10 +161,11 @@ public class TableThreeStateCheckbox extends TableQuestionnaireWidget implements
 
     @Override
     public void setValue(Object value) {
-        // Accepts null, "null" or a Boolean. Any other type, including the string "true", throws
+        // Accepts null, "null", a state string such as "true" or a Boolean. Any other type throws
         // ClassCastException.
         String state = (value == null || value.equals(STATE_UNDEFINED)) ?
                 STATE_UNDEFINED :
+                (value instanceof String) ? (String) value :
                 ((Boolean) value) ? STATE_AGREED : STATE_DISAGREED;
         setState(state);
     }
