@@ -48,6 +48,7 @@ public class JSIDateTimePicker {
 
         // JavaScript-interface calls arrive off the UI thread, and WebView methods must run on it,
         // so the result is posted to the WebView.
+        mWebView.post(() -> {
         DateTimeDialog dateTimeDialog = new DateTimeDialog(mContext, EDialogType.Date, selectedDate, calendar -> {
             calendar.setTime(calendar.getTime());
 
@@ -60,6 +61,7 @@ public class JSIDateTimePicker {
 
         });
         dateTimeDialog.show();
+        });
     }
 
 }
