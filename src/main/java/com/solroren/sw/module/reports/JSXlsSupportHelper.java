@@ -95,7 +95,10 @@ public class JSXlsSupportHelper
             File f = new File(path);
             try
             {
-                mBook.write(new FileOutputStream(f));
+                try (FileOutputStream out = new FileOutputStream(f))
+                {
+                    mBook.write(out);
+                }
                 MediaScannerConnection.scanFile(mActivity,
                         new String[] { f.getAbsolutePath() }, null, null);
                 return true;
@@ -226,7 +229,7 @@ public class JSXlsSupportHelper
                         }
                     }
 
-                    for(int i = nFirstRow; i < nFirstRow + nLastRowIncl; i++)
+                    for(int i = nFirstRow; i <= nLastRowIncl; i++)
                     {
                         HSSFRow new_row = mSheet.getRow(i);
                         if (new_row != null)
