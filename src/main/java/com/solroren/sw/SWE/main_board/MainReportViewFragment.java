@@ -3,6 +3,7 @@ package com.solroren.sw.SWE.main_board;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.StatFs;
@@ -394,7 +395,7 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
         // Hardware acceleration
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // set view
         mWebView.setVisibility(View.VISIBLE);
         // Posting the load defers it until the current work on the UI thread has finished, so the
@@ -477,7 +478,7 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
             // A null return means a toast has already been shown, and sendHtmlEmail then does
             // nothing.
             if (freeSpace <= fileName.length()) {
-                Toast.makeText(getActivity(), R.string.label_toast_unload_sd_error_space, Toast.LENGTH_SHORT).show();
+                mWebView.post(() -> Toast.makeText(mWebView.getContext(), R.string.label_toast_unload_sd_error_space, Toast.LENGTH_SHORT).show());
                 return null;
             }
             try (FileOutputStream stream = new FileOutputStream(file)) {
@@ -488,11 +489,11 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
                 // This matches the charset declared in the meta tag that processHTML adds.
                 stream.write(report.getBytes());
             } catch (FileNotFoundException e) {
-                Toast.makeText(getActivity(), R.string.label_report_msg_copyto_error, Toast.LENGTH_SHORT).show();
+                mWebView.post(() -> Toast.makeText(mWebView.getContext(), R.string.label_report_msg_copyto_error, Toast.LENGTH_SHORT).show());
                 e.printStackTrace();
                 return null;
             } catch (IOException e) {
-                Toast.makeText(getActivity(), R.string.label_report_msg_copyto_error, Toast.LENGTH_SHORT).show();
+                mWebView.post(() -> Toast.makeText(mWebView.getContext(), R.string.label_report_msg_copyto_error, Toast.LENGTH_SHORT).show());
                 e.printStackTrace();
                 return null;
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -211,7 +212,7 @@ public class ReportViewFragment extends ToolbarFragment {
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webViewSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.setVisibility(View.VISIBLE);
         mWebView.post(() -> mWebView.loadUrl("file://" + strReportLocation));
     }
@@ -314,7 +315,7 @@ public class ReportViewFragment extends ToolbarFragment {
             StatFs stat = new StatFs(filePath);
             long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
             if (bytesAvailable <= fileName.length()) {
-                Toast.makeText(getActivity(), com.solroren.sw.module.global.R.string.label_toast_unload_sd_error_space, Toast.LENGTH_SHORT).show();
+                mWebView.post(() -> Toast.makeText(mWebView.getContext(), com.solroren.sw.module.global.R.string.label_toast_unload_sd_error_space, Toast.LENGTH_SHORT).show());
                 return null;
             }
 
@@ -326,7 +327,7 @@ public class ReportViewFragment extends ToolbarFragment {
                 fos.write(data);
 
             } catch (IOException e) {
-                Toast.makeText(getActivity(), R.string.label_report_msg_copyto_error, Toast.LENGTH_SHORT).show();
+                mWebView.post(() -> Toast.makeText(mWebView.getContext(), R.string.label_report_msg_copyto_error, Toast.LENGTH_SHORT).show());
                 e.printStackTrace();
                 return null;
             }
