@@ -59,7 +59,11 @@ public class ReportWebViewClient extends WebViewClient {
             MailTo mt = MailTo.parse(url);
             Intent emailIntent = ReportWebViewClient.this.newEmailIntent(
                     mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-            context.startActivity(emailIntent);
+            try {
+                context.startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, "No activity to send email: " + url);
+            }
             view.reload();
             isOverrided = true;
         } else if (url.startsWith(ReportViewFragment.URL_PREFIX_OUTLET_TASK)) {
