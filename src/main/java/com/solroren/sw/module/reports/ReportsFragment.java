@@ -113,6 +113,7 @@ public class ReportsFragment extends ToolbarFragment
                         EReportActivity.act_MainBoard.getValue());
                 reportsFragmentViewModel.setActId(mActId);
             }
+            mActId = reportsFragmentViewModel.getActId();
             mActivityId = savedInstanceState.getString("BUNDLE_ACTIVITY_ID");
             mHiddenReportId = savedInstanceState.getInt("BUNDLE_HIDDEN_REPORT_ID", -1);
         }
