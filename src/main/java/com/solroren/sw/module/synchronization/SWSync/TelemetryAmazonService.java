@@ -235,6 +235,11 @@ public class TelemetryAmazonService extends Service
                                 // Removing the record lets checkUpload start the next batch.
                                 transferUtility.deleteTransferRecord(id);
                             }
+                            else if (state.equals(TransferState.FAILED) || state.equals(TransferState.CANCELED))
+                            {
+                                // The file stays for a later run; only the record is removed.
+                                transferUtility.deleteTransferRecord(id);
+                            }
                         }
 
                         @Override
@@ -314,6 +319,17 @@ public class TelemetryAmazonService extends Service
         mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, NOTIFY_INTERVAL);
 
 
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
