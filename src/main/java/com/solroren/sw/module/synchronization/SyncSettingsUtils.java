@@ -63,7 +63,7 @@ public class SyncSettingsUtils {
     }
 
     public static int getFlags(MobileModuleMode mode, boolean DoSync, boolean AHistory, boolean ASalouts, boolean DoImages, boolean AUploadImg) {
-        return getFlags(false, null, true, AHistory, ASalouts, DoImages, AUploadImg);
+        return getFlags(false, mode, DoSync, AHistory, ASalouts, DoImages, AUploadImg);
     }
 
     /**

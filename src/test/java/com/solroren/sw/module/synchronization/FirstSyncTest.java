@@ -92,6 +92,12 @@ public class FirstSyncTest {
     }
 
     @Test
+    public void syncWithinTheTimeLimitAsksForTheIncrementalMask() {
+        // doFullSync found the last sync recent enough: the rep's incremental mask, not a full sync
+        assertEquals(16, SyncSettingsUtils.getFlags(com.solroren.sw.pluginApi.prefs.MobileModuleMode.SalesWorks, false, false, false, false, false));
+    }
+
+    @Test
     public void firstSyncFromTheDatabaseManagerOpensTheMainBoard() throws Exception {
         Activity login = Start.open(shadowOf(Start.open(new Intent().setClassName("com.solroren.sw.SWE", Start.launcher())))
                 .getNextStartedActivity());
