@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -321,7 +322,7 @@ public class OLGeographyTreeAdapter extends TreeAdapter<OLGeographyTreeAdapter.G
             boolean result = false;
             if (o != null && o instanceof GeographyValueModel) {
                 GeographyValueModel item = (GeographyValueModel) o;
-                result = (mName == item.mName && mParentId == item.mParentId);
+                result = (TextUtils.equals(mName, item.mName) && TextUtils.equals(mParentId, item.mParentId));
             }
             return result;
         }
@@ -356,6 +357,7 @@ public class OLGeographyTreeAdapter extends TreeAdapter<OLGeographyTreeAdapter.G
         @Override
         public JSONObject getJsonValue()  throws JSONException {
             JSONObject object = new JSONObject();
+            object.put("ID", mId);
             object.put("GeographyName", mName);
             object.put("ParentId", mParentId);
             object.put("ChildCount", mChildCount);
