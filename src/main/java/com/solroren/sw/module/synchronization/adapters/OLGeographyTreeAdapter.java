@@ -376,7 +376,7 @@ public class OLGeographyTreeAdapter extends TreeAdapter<OLGeographyTreeAdapter.G
             if (jsonObject != null) {
                 valueModel.mId = jsonObject.optString("ID");
                 valueModel.mName = jsonObject.optString("GeographyName");
-                valueModel.mParentId = jsonObject.optString("ParentId");
+                valueModel.mParentId = jsonObject.isNull("ParentId") ? null : jsonObject.optString("ParentId");
                 valueModel.mChildCount = jsonObject.optInt("ChildCount");
                 valueModel.mLevel = jsonObject.optInt("Level");
             }

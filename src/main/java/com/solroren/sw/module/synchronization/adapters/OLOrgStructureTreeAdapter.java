@@ -269,6 +269,7 @@ public class OLOrgStructureTreeAdapter extends TreeAdapter<OLOrgStructureTreeAda
         @Override
         public JSONObject getJsonValue() throws JSONException {
             JSONObject json = new JSONObject();
+            json.put("ID", mId);
             json.put("Name", mName);
             json.put("ParentId", mParentId);
             json.put("ChildCount", mChildCount);
@@ -282,7 +283,7 @@ public class OLOrgStructureTreeAdapter extends TreeAdapter<OLOrgStructureTreeAda
             if (jsonObject != null) {
                 model.mId = jsonObject.optString("ID");
                 model.mName = jsonObject.optString("Name");
-                model.mParentId = jsonObject.optString("ParentId");
+                model.mParentId = jsonObject.isNull("ParentId") ? null : jsonObject.optString("ParentId");
                 model.mChildCount = jsonObject.optInt("ChildCount");
                 model.mLevel = jsonObject.optInt("Level");
             }
