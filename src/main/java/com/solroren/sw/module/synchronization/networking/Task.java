@@ -366,19 +366,13 @@ public abstract class Task implements Parcelable {
     }
 
     protected static void showErrorNotification(Context ctx, Task task, boolean silent) {
-        // A certificate error stores the server certificate as trusted and re-enables certificate
-        // checking, with no notification. The cast relies on CertificateError coming from a
-        // CertificateException.
+        // A certificate error re-enables certificate checking and is then reported like any other
+        // error, so the server certificate is never trusted without the user.
         SyncException syncException = SyncException.fromException(CoreApplication.getContext(), task.getError());
         if (syncException.code.equals(ErrorCode.CertificateError)) {
             SyncSettingsUtils.setIgnoreCertificate(false);
-            CertificateException ce = (CertificateException) task.getError();
-            try {
-                SecureStorage.putTrustedCertificate(ce.serverAddr.getHost(), ce.certificate);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        } else {
+        }
+        {
             // Delay in minutes before an authentication error may show the pin code warning. 0
             // means no delay.
             int timeoutQuestionOPM = Preferences.getObj().I_PIN_CODE_REQUEST_DELAY_TIMEOUT.get();
