@@ -72,8 +72,8 @@ public class OLSubjectsFragment extends ToolbarFragment {
     protected void onCreateToolbarMenu(Menu menu, MenuInflater inflater) {
         // Shows "unselect all" when every row is checked. An empty list counts as all checked,
         // since 0 == 0.
-        MenuItem selectUnselect = menu.add(0, com.solroren.sw.module.synchronization.R.id.ol_limit_subjects_action_select_all, 0, mAdapter.getCheckedItemIds().size() == mAdapter.getCount() ? R.string.ab_label_unselect_all : R.string.ab_label_select_all);
-        selectUnselect.setIcon(mAdapter.getCheckedItemIds().size() == mAdapter.getCount() ? R.drawable._ic_ab_unselect : R.drawable._ic_ab_select_all);
+        MenuItem selectUnselect = menu.add(0, com.solroren.sw.module.synchronization.R.id.ol_limit_subjects_action_select_all, 0, mAdapter.isAllChecked() ? R.string.ab_label_unselect_all : R.string.ab_label_select_all);
+        selectUnselect.setIcon(mAdapter.isAllChecked() ? R.drawable._ic_ab_unselect : R.drawable._ic_ab_select_all);
         MenuItemCompat.setShowAsAction(selectUnselect, MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         MenuItem selectAll = menu.add(0, com.solroren.sw.module.synchronization.R.id.ol_limit_subjects_action_bar_done, 0, R.string.svm_done_label);
@@ -131,7 +131,7 @@ public class OLSubjectsFragment extends ToolbarFragment {
      */
     void updateMenuItem() {
         MenuItem selectUnselect = mFragmentToolbar.getMenu().findItem(com.solroren.sw.module.synchronization.R.id.ol_limit_subjects_action_select_all);
-        boolean showUnselect = mAdapter.getCheckedItemIds().size() == mAdapter.getCount();
+        boolean showUnselect = mAdapter.isAllChecked();
         selectUnselect.setTitle(showUnselect ? R.string.ab_label_unselect_all : R.string.ab_label_select_all);
         selectUnselect.setIcon(showUnselect ? R.drawable._ic_ab_unselect : R.drawable._ic_ab_select_all);
     }
@@ -149,18 +149,22 @@ public class OLSubjectsFragment extends ToolbarFragment {
             final int count = getCount();
             mCheckedMap = new HashMap<>(count);
             ArrayList<String> initStateIds = null;
+            boolean nothingStored = true;
             if (savedInstanceState != null) {
                 initStateIds = savedInstanceState.getStringArrayList(BUNDLE_KEY_CHECKED_ITEMS_ID);
             }
             for (int i = 0; i < count; i++) {
                 SubjectModel item = getItem(i);
+                if (item.mIsChecked) {
+                    nothingStored = false;
+                }
                 // With saved state, an item is checked exactly when its id is in the saved list,
                 // and item.mIsChecked is ignored.
                 mCheckedMap.put(item.mId, initStateIds == null ? item.mIsChecked : initStateIds.contains(item.mId));
             }
-            // Taken after initial or restored state is applied; hasDataForUpdate compares against
-            // this.
-            mNothingCheckedOnStart = getCheckedItemIds().isEmpty();
+            // Taken from the stored per-item flags, not from restored state; hasDataForUpdate
+            // compares against this.
+            mNothingCheckedOnStart = nothingStored;
         }
 
         @Override
@@ -208,13 +212,23 @@ public class OLSubjectsFragment extends ToolbarFragment {
         public void toggleCheckAll() {
             // If not every row is checked, all become checked; otherwise all are cleared. For
             // example, 3 of 5 checked leads to 5 of 5, and 5 of 5 leads to 0.
-            boolean isSelectAll = getCheckedItemIds().size() != getCount();
+            boolean isSelectAll = !isAllChecked();
             int count = getCount();
             for (int i = 0; i < count; i++) {
                 SubjectModel item = getItem(i);
                 mCheckedMap.put(item.mId, isSelectAll);
             }
             notifyDataSetChanged();
+        }
+
+        private boolean isAllChecked() {
+            int count = getCount();
+            for (int i = 0; i < count; i++) {
+                if (!mCheckedMap.get(getItem(i).mId)) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         public boolean hasDataForUpdate() {
