@@ -206,12 +206,12 @@ public class CertificateDialogFragment extends DialogFragment {
 
     /**
      * method return converted unix time to local date
-     * Format of message is weekday and date without year.
+     * Format of message is weekday and date with year.
      */
     private String getFormattedDate(long time) {
         // getTime() gives epoch milliseconds, as formatDateTime expects. The output is an
-        // abbreviated weekday plus the date, without the year.
-        int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY;
+        // abbreviated weekday plus the date, with the year.
+        int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY;
         return DateUtils.formatDateTime(getActivity(), time, flags);
     }
 

@@ -216,8 +216,8 @@ public class CertificateDialogFragment extends DialogFragment {
     }
 
     private String getFormattedDate(long time) {
-        // Shows the abbreviated weekday and the date without the year.
-        int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_NO_YEAR
+        // Shows the abbreviated weekday and the date with the year.
+        int flags = DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR
                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_WEEKDAY;
         return DateUtils.formatDateTime(getActivity(), time, flags);
     }

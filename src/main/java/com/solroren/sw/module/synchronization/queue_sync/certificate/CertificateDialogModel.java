@@ -136,12 +136,12 @@ public class CertificateDialogModel extends AndroidViewModel implements Certific
     }
 
     /**
-     * Shows the abbreviated weekday and the date without the year, formatted for the device
+     * Shows the abbreviated weekday and the date with the year, formatted for the device
      * locale.
      */
     private String getFormattedDate(long time) {
         return DateUtils.formatDateTime(mContext, time, DateUtils.FORMAT_SHOW_WEEKDAY
-                | DateUtils.FORMAT_NO_YEAR
+                | DateUtils.FORMAT_SHOW_YEAR
                 | DateUtils.FORMAT_SHOW_DATE
                 | DateUtils.FORMAT_ABBREV_WEEKDAY);
     }
