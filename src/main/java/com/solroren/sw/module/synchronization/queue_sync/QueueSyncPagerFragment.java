@@ -92,9 +92,9 @@ public class QueueSyncPagerFragment extends ToolbarFragment {
     }
 
     private void initTabs(View v) {
-        // Pages go into the activity's fragment manager and are looked up by tag, so these tags
-        // must be unique across the whole activity.
-        QueueSyncPagerAdapter pagerAdapter = new QueueSyncPagerAdapter(getContext(), getActivity().getSupportFragmentManager());
+        // Pages go into this fragment's child fragment manager and are looked up by tag, so these
+        // tags must be unique within it.
+        QueueSyncPagerAdapter pagerAdapter = new QueueSyncPagerAdapter(getContext(), getChildFragmentManager());
         // The key must match the tag in PAGES exactly. With any other key, the page fragment is
         // created with no arguments.
         pagerAdapter.putArgsToPage("queue_sync.QueueSyncFragment", QueueSyncFragment.getArgs(mStartFromDbManager));
