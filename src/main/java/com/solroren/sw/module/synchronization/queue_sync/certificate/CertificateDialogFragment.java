@@ -80,7 +80,7 @@ public class CertificateDialogFragment extends MvpDialogFragment<CertificateDial
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
-        if (savedInstanceState != null){
+        if (savedInstanceState == null){
             getPresenter().init(getArguments());
         }
 
