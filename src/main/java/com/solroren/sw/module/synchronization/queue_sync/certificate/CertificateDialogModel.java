@@ -68,6 +68,7 @@ public class CertificateDialogModel extends AndroidViewModel implements Certific
         outState.putString(KEY_PROTOCOL_NAME, mProtocol.name());
         outState.putString(KEY_DB_NAME, mDbName);
         outState.putSerializable(KEY_EXCEPTION, mCertificateException);
+        outState.putLong(KEY_TASK, mTaskRowId);
     }
 
     @Override
