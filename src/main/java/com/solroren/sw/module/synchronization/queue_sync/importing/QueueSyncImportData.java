@@ -208,8 +208,17 @@ public class QueueSyncImportData extends AndroidViewModel
                 Logger.log(Event.SyncImport, Activity.Failed);
             }
 
-            // Runs on both paths. A DatabaseClosedException from it is not caught here.
-            openMainDb();
+            // Runs on both paths. A DatabaseClosedException from it is kept in the result.
+            try
+            {
+                openMainDb();
+            }
+            catch (DatabaseClosedException e)
+            {
+                if (res.ex == null)
+                    res.ex = e;
+                Logger.log(Event.SyncImport, Activity.Crash, e);
+            }
 
             res.isSuccessful = res.ex == null;
 
@@ -243,7 +252,14 @@ public class QueueSyncImportData extends AndroidViewModel
         protected void onPostExecute(TaskResult taskResult)
         {
             // The database is reopened again before the listener and the finished broadcast.
-            openMainDb();
+            try
+            {
+                openMainDb();
+            }
+            catch (DatabaseClosedException e)
+            {
+                e.printStackTrace();
+            }
 
             if (mOnImportDone != null)
                 mOnImportDone.onImportDone(taskResult);
