@@ -750,10 +750,11 @@ public class QueueSyncFragment extends MvpFragment<QueueSyncFragmentContract.Pre
 
     private void initObsCallBack() {
         // Activity-scoped ViewModels are shared with the dialogs. Observers are bound to this
-        // fragment's lifecycle, so answers are handled only while it is alive.
+        // fragment's view lifecycle, so answers are handled only while its view is alive.
+        LifecycleOwner owner = getViewLifecycleOwner();
         ViewModelProviders.of(getActivity()).get(PowerSavingConfigurationDialog.ActionCallback.class)
-                .onSyncCallback(this, aVoid -> mPresenter.doSync(false));
-        ViewModelProviders.of(getActivity()).get("queue_sync.QueueSyncFragmentPinCodeFragmentDialog", PinCodeFragmentDialog.ActionCallback.class).observe(this, actionStruct -> {
+                .onSyncCallback(owner, aVoid -> mPresenter.doSync(false));
+        ViewModelProviders.of(getActivity()).get("queue_sync.QueueSyncFragmentPinCodeFragmentDialog", PinCodeFragmentDialog.ActionCallback.class).observe(owner, actionStruct -> {
             if (actionStruct.isPositive) {
                 mPresenter.setPinCode(actionStruct.pin, actionStruct.addTask);
             }
@@ -764,7 +765,7 @@ public class QueueSyncFragment extends MvpFragment<QueueSyncFragmentContract.Pre
                 ((PinCodeFragmentDialog) tmp).dismiss();
             }
         });
-        ViewModelProviders.of(getActivity()).get("queue_sync.QueueSyncFragmentcom.ssbs.sw.general.queue_sync.CertificateDialogFragment.TAG_FRAGMENT", CertificateDialogFragment.ActionCallback.class).observe(this, actionStruct -> {
+        ViewModelProviders.of(getActivity()).get("queue_sync.QueueSyncFragmentcom.ssbs.sw.general.queue_sync.CertificateDialogFragment.TAG_FRAGMENT", CertificateDialogFragment.ActionCallback.class).observe(owner, actionStruct -> {
             if (actionStruct.isPositive) {
                 mPresenter.setCertificate(actionStruct.serverURL, actionStruct.ex.certificate);
             }
@@ -774,19 +775,19 @@ public class QueueSyncFragment extends MvpFragment<QueueSyncFragmentContract.Pre
             }
         });
         ServerDbListDialog.DbListCallback dbListCallback = ViewModelProviders.of(getActivity()).get(ServerDbListDialog.DbListCallback.class);
-        dbListCallback.observeOnCertificateError(this, actionStruct -> mPresenter.needNewCertificate(actionStruct));
-        dbListCallback.observeOnSelectDb(this, actionStruct -> mPresenter.setDb(actionStruct));
+        dbListCallback.observeOnCertificateError(owner, actionStruct -> mPresenter.needNewCertificate(actionStruct));
+        dbListCallback.observeOnSelectDb(owner, actionStruct -> mPresenter.setDb(actionStruct));
 
         QueueSyncExportDialog.QueueExportDialogCallBackViewModel queueExportDialogCallBack = ViewModelProviders.of(getActivity()).get(QueueSyncExportDialog.QueueExportDialogCallBackViewModel.class);
-        queueExportDialogCallBack.onBlockedAction(this, aVoid -> mPresenter.exportBlocked());
-        queueExportDialogCallBack.onDoneAction(this, aVoid -> mPresenter.exportDone());
-        queueExportDialogCallBack.onErrorAction(this, actionStruct -> mPresenter.exportError(actionStruct));
+        queueExportDialogCallBack.onBlockedAction(owner, aVoid -> mPresenter.exportBlocked());
+        queueExportDialogCallBack.onDoneAction(owner, aVoid -> mPresenter.exportDone());
+        queueExportDialogCallBack.onErrorAction(owner, actionStruct -> mPresenter.exportError(actionStruct));
 
-        ViewModelProviders.of(getActivity()).get("queue_sync.ErrorActionDialogFragment", ErrorActionDialogFragment.ErrorActionDialogCallBackViewModel.class).onPositiveAnswerAction(this, struct -> mPresenter.positiveChoseErrorDialog(struct));
+        ViewModelProviders.of(getActivity()).get("queue_sync.ErrorActionDialogFragment", ErrorActionDialogFragment.ErrorActionDialogCallBackViewModel.class).onPositiveAnswerAction(owner, struct -> mPresenter.positiveChoseErrorDialog(struct));
 
         // Scoped to this fragment, not the activity, to match the child fragment manager used in
         // showWarningPackagesNotSentDialog.
-        ViewModelProviders.of(this).get(WarningDialog.ActionCallback.class).observe(this, tag -> {
+        ViewModelProviders.of(this).get(WarningDialog.ActionCallback.class).observe(owner, tag -> {
             switch (tag) {
                 case TAG_WARNING_DIALOG: {
                     mPresenter.onWarningPackagesNotSentDialogDismiss();
@@ -795,7 +796,7 @@ public class QueueSyncFragment extends MvpFragment<QueueSyncFragmentContract.Pre
             }
         });
 
-        ViewModelProviders.of(getActivity()).get(QueueImportDialogCallBackViewModel.class).onImportDoneAction(this, aVoid -> mPresenter.onImportEnd());
+        ViewModelProviders.of(getActivity()).get(QueueImportDialogCallBackViewModel.class).onImportDoneAction(owner, aVoid -> mPresenter.onImportEnd());
     }
 
     private void expandView(final View v) {
