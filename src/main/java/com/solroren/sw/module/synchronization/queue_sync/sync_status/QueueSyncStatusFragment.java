@@ -81,10 +81,10 @@ public class QueueSyncStatusFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         QueueSyncPagerFragment.QueueSyncPageCallBack mViewModel = ViewModelProviders.of(getActivity()).get(QueueSyncPagerFragment.QueueSyncPageCallBack.class);
 
-        // The observer is tied to this fragment's lifecycle, and each new database name reloads
+        // The observer is tied to this fragment's view lifecycle, and each new database name reloads
         // the list. refreshList does nothing until mStatusAdapter exists, which it does once
         // onCreateView returns.
-        mViewModel.getDbNameObs().observe(this, dbName -> {
+        mViewModel.getDbNameObs().observe(getViewLifecycleOwner(), dbName -> {
             mDbName = dbName;
             refreshList();
         });
