@@ -185,7 +185,7 @@ public class SyncActivity extends MvpActivity<SyncActivityContract.Presenter> im
     @Override
     public void showQueueSyncFragment(boolean startFromDbManager, boolean showTasksPage) {
         QueueSyncPagerFragment queueSyncFragment;
-        Fragment fragMayBeNull = getSupportFragmentManager().findFragmentByTag("queue_sync.QueueSyncFragment");
+        Fragment fragMayBeNull = getSupportFragmentManager().findFragmentByTag("queue_sync.QueueSyncPagerFragment");
         if ( fragMayBeNull == null ) {
             queueSyncFragment = QueueSyncPagerFragment.getInstance(startFromDbManager, showTasksPage);
             getSupportFragmentManager().beginTransaction()
