@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -30,9 +31,13 @@ import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.SWE.main_board.MainBoardActivity;
 import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.module.synchronization.networking.Task;
+import com.solroren.sw.module.synchronization.sync_activity.SyncActivity;
+import com.solroren.sw.module.synchronization.sync_activity.SyncActivityModel;
 import com.solroren.sw.presentations.MainBoard;
 import com.solroren.sw.start.Start;
 import com.solroren.swe.sync.exceptions.ErrorCode;
+import com.solroren.swe.sync.exceptions.SyncException;
 import com.solroren.swe.sync.utils.SLClient;
 
 import org.junit.After;
@@ -238,5 +243,21 @@ public class FirstSyncTest {
         ListView tasks = ((ListViewEmpty) sync.findViewById(R.id.frg_queue_sync_status_tasks_list)).getListView();
         assertEquals(RuntimeEnvironment.getApplication().getString(ErrorCode.AuthenticationRequired.descId),
                 ((TextView) erredTask(tasks).findViewById(R.id.task_error)).getText().toString());
+    }
+
+    @Test
+    public void syncErrorScreenKeepsItsErrorAndTaskWhenRestored() {
+        // the sync screen as a task's error notification opens it, its state saved and restored in a new process
+        Intent opened = SyncActivity.getSyncActivityIntent(RuntimeEnvironment.getApplication(), new Intent().putExtra(Task.EXTRA_DB_NAME, "demo")
+                .putExtra(Task.EXTRAS_TASK, 7L).putExtra(Task.EXTRAS_ERROR, new SyncException(ErrorCode.AuthenticationRequired, "PIN")),
+                false, SyncActivity.FRAGMENT_TO_SHOW_FROM_SYNC_ERROR);
+        SyncActivityModel before = new SyncActivityModel(RuntimeEnvironment.getApplication());
+        before.intiData(opened.getExtras());
+        Bundle saved = new Bundle();
+        before.saveState(saved);
+        SyncActivityModel after = new SyncActivityModel(RuntimeEnvironment.getApplication());
+        after.restoreState(saved);
+        assertEquals(ErrorCode.AuthenticationRequired, after.getSyncException().code);
+        assertEquals(7L, after.getErrorTaskId());
     }
 }

@@ -86,6 +86,8 @@ public class SyncActivityModel extends AndroidViewModel implements SyncActivityC
         outState.putBoolean(SyncActivity.START_FROM_DB_MANAGER_KEY, mStartFromDbManager);
         outState.putBoolean(SyncActivity.SHOW_TASKS_PAGE_KEY, mShowTasksPage);
         outState.putString(Task.EXTRA_DB_NAME, mDbName);
+        outState.putSerializable(Task.EXTRAS_ERROR, mSEx);
+        outState.putLong(Task.EXTRAS_TASK, mTaskRowId);
         outState.putInt(KEY_MMODE, mMmod);
     }
 
