@@ -28,7 +28,7 @@ public abstract class Prefs {
     private final Date mMinDefaultDate = new Date(0);
 
     public final IntegerPreferenceValue I_CURRENT_ALARM_NOTIFICATION_ID = new IntegerPreferenceValue(-30000, 0);
-    public final IntegerPreferenceValue I_KUBP_M_AGENT_PAGE = new IntegerPreferenceValue(-30000, 0);
+    public final IntegerPreferenceValue I_KUBP_M_AGENT_PAGE = new IntegerPreferenceValue(-30001, 0);
     public final IntegerPreferenceValue I_DB_CONSISTENCY_FLAG = new IntegerPreferenceValue(-20000, -1);
     public final StringPreferenceValue S_SYNC_PACKAGE_ID = new StringPreferenceValue(-1222, "");
     public final StringPreferenceValue S_MDB_SURVEY_LIST = new StringPreferenceValue(-1221, "");
