@@ -7,6 +7,7 @@ import com.solroren.sw.SWE.print.form.printer.PrinterManager;
 import com.solroren.sw.SWE.print.form.script.ScriptEngine;
 import com.solroren.sw.print_forms.engine.Line;
 import com.solroren.sw.print_forms.engine.PlainTextPrintEngine;
+import com.solroren.sw.print_forms.engine.PrintEngine;
 import com.solroren.sw.print_forms.script.ScriptEngineBase;
 
 import java.util.ArrayList;
@@ -90,4 +91,15 @@ public class PlainTextPrintEngineTest {
         assertTrue(new ScriptEngineBase().performScript("var t = new Table(2, new Array(5, 5), new Array('left', 'left'));\n"
                 + "var r = t.newRow();\nr.setCell(0, new RowCell('A', 'left'));\nvar c = r.clone();\n", new HashMap<String, Object>()));
     }
+
+    /** A bold cell that wraps onto several lines: every line keeps to the column's width. */
+    @Test
+    public void wrappedBoldCellKeepsItsColumn() {
+        assertEquals(Arrays.asList(
+                " <b>A<b> milk    1  ",
+                " drink        ",
+                " bread        "),
+                Arrays.asList(PrintEngine.layoutRow(new String[]{"<b>A<b> milk drink bread", "1"}, new String[]{"left", "left"}, new int[]{10, 3})));
+    }
+
 }

@@ -151,8 +151,8 @@ public abstract class PrintEngine {
         String[][] cells = new String[texts.length][];
         int height = 1;
         for (int i = 0; i < texts.length; i++) {
-            int width = widths[i] - 1 + getTagsCorrection(texts[i]);
-            cells[i] = WordUtils.wrap(texts[i], width, "\n", true).split("\n");
+            cells[i] = getTagsCorrection(texts[i]) == 0 ? WordUtils.wrap(texts[i], widths[i] - 1, "\n", true).split("\n")
+                    : wrapVisible(texts[i], Math.max(1, widths[i] - 1));
             height = Math.max(height, cells[i].length);
         }
         String[] lines = new String[height];
@@ -246,6 +246,37 @@ public abstract class PrintEngine {
             }
             lines.set(n, line.toString());
         }
+    }
+
+    /** Wraps the text at line breaks and spaces to lines of at most width visible characters; longer words are cut. */
+    private static String[] wrapVisible(String text, int width) {
+        List<String> out = new ArrayList<>();
+        for (String part : text.split("\n")) {
+            String line = "";
+            for (String word : StringUtils.split(part, ' ')) {
+                String joined = line.isEmpty() ? word : line + " " + word;
+                if (joined.length() - getTagsCorrection(joined) <= width) {
+                    line = joined;
+                    continue;
+                }
+                if (!line.isEmpty()) {
+                    out.add(line);
+                }
+                line = word;
+                while (line.length() - getTagsCorrection(line) > width) {
+                    int i = 0;
+                    for (int col = 0; col < width; ) {
+                        String tag = tagAt(line, i);
+                        i += tag != null ? tag.length() : 1;
+                        col += tag != null ? 0 : 1;
+                    }
+                    out.add(line.substring(0, i));
+                    line = line.substring(i);
+                }
+            }
+            out.add(line);
+        }
+        return out.toArray(new String[0]);
     }
 
     private static String tagAt(CharSequence line, int index) {
