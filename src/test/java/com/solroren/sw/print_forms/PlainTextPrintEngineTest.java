@@ -3,11 +3,14 @@ package com.solroren.sw.print_forms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.solroren.sw.SWE.print.form.printer.PrinterManager;
 import com.solroren.sw.SWE.print.form.script.ScriptEngine;
 import com.solroren.sw.print_forms.engine.Line;
 import com.solroren.sw.print_forms.engine.PlainTextPrintEngine;
 import com.solroren.sw.print_forms.engine.PrintEngine;
+import com.solroren.sw.print_forms.generator.PrintFormGenerator;
 import com.solroren.sw.print_forms.script.ScriptEngineBase;
 
 import java.util.ArrayList;
@@ -18,6 +21,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
 import org.robolectric.RobolectricTestRunner;
 
 /** A print-form script builds the Document; the roll engine turns it into page-wide lines. */
@@ -102,4 +106,18 @@ public class PlainTextPrintEngineTest {
                 Arrays.asList(PrintEngine.layoutRow(new String[]{"<b>A<b> milk drink bread", "1"}, new String[]{"left", "left"}, new int[]{10, 3})));
     }
 
+    /** An order form's table with both UPL sort preferences off is ordered by SortOrder alone. */
+    @Test
+    public void orderTableSortClauseWithSortPreferencesOff() {
+        String js = new PrintFormGenerator().generatePrintFormJS("");
+        Context cx = Context.enter();
+        try {
+            Object sortOrder = cx.evaluateString(cx.initStandardObjects(), "var orderNo = 1, sortOrder = '', out = {println: function() {}};\n"
+                    + "var dbConnection = {query: function() { return {next: function() { return false; }}; }};\n"
+                    + js.substring(js.indexOf("function getSortByClause"), js.indexOf("var Numbers_rur_array")) + "getSortByClause(); sortOrder;", "sort", 1, null);
+            SQLiteDatabase.create(null).rawQuery("SELECT 1 SortOrder" + sortOrder, null).close();
+        } finally {
+            Context.exit();
+        }
+    }
 }
