@@ -42,6 +42,7 @@ public class AttendeesListFragment extends ToolbarFragment
     public boolean mIsMultiSelect;
 
     public static final String BUNDLE_SELECTED_OUTLET = "AttendeesListFragment.BUNDLE_SELECTED_OUTLET";
+    private static final String BUNDLE_DEFAULT_FILTER_BY_OUTLET = "AttendeesListFragment.BUNDLE_DEFAULT_FILTER_BY_OUTLET";
     /**
      * Default filter is "By Outlet" - chosen on a starting
      */
@@ -91,6 +92,7 @@ public class AttendeesListFragment extends ToolbarFragment
             mSelectedAttendees = (HashMap<String, String>) savedInstanceState.getSerializable(BUNDLE_KEY_SELECTED_ATTENDEES);
             mIsMultiSelect = savedInstanceState.getBoolean(BUNDLE_KEY_MULTI_SELECT);
             mFilterOutletId = savedInstanceState.getLong(BUNDLE_SELECTED_OUTLET);
+            mIsDefaultFilterByOutlet = savedInstanceState.getBoolean(BUNDLE_DEFAULT_FILTER_BY_OUTLET);
             mBirthdayFilter = (Calendar[]) savedInstanceState.getSerializable(BUNDLE_SELECTED_DATE);
             mCustomFilter = savedInstanceState.getString(BUNDLE_CUSTOM_FILTER);
             mFavoritesFilter = savedInstanceState.getString(BUNDLE_FAVORITES_FILTER);
@@ -235,6 +237,7 @@ public class AttendeesListFragment extends ToolbarFragment
         outState.putSerializable(BUNDLE_KEY_SELECTED_ATTENDEES, mSelectedAttendees);
         outState.putBoolean(BUNDLE_KEY_MULTI_SELECT, mIsMultiSelect);
         outState.putLong(BUNDLE_SELECTED_OUTLET, mFilterOutletId);
+        outState.putBoolean(BUNDLE_DEFAULT_FILTER_BY_OUTLET, mIsDefaultFilterByOutlet);
         outState.putSerializable(BUNDLE_SELECTED_DATE, mBirthdayFilter);
         outState.putString(BUNDLE_CUSTOM_FILTER, mCustomFilter);
         outState.putString(BUNDLE_FAVORITES_FILTER, mFavoritesFilter);
