@@ -364,7 +364,7 @@ public class DbAttendees
 			+ " FROM tblEventItems ei"
 			+ " INNER JOIN tblDecisionMakers dm ON ei.ItemId = dm.DecisionMakerId"
 			+ " LEFT JOIN tblDecisionMakerByOutlet dmb ON dmb.DecisionMakerId = dm.DecisionMakerId"
-			+ " WHERE ei.EventId = '[event_id]' AND ei.ItemTypeId=1"
+			+ " WHERE ei.EventId = '[event_id]' AND ei.ItemTypeId=1 AND ei.Status <> 9"
 			+ " [search] [$$filter$$] [group_by] [sortOrder] ";
 
 
