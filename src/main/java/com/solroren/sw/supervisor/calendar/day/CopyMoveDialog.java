@@ -67,6 +67,7 @@ public class CopyMoveDialog extends DialogFragment {
 
         // Position 0 is checked at first, so pressing OK without touching the list copies. The
         // empty click handler lets the list keep track of the checked item.
+        setCancelable(false);
         return new AlertDialog.Builder(getContext(), R.style._AlertDialogThemeRounded)
                 .setCustomTitle(title)
                 .setSingleChoiceItems(items, 0, (dialog, which) -> {
