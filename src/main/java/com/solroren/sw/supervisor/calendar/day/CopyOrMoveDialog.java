@@ -54,6 +54,7 @@ public class CopyOrMoveDialog extends DialogFragment
             titleResource = isCopy ? R.string.svm_calendar_drag_copy_events_title : R.string.svm_calendar_drag_move_events_title;
         }
 
+        setCancelable(false);
         return new AlertDialog.Builder(getContext(), R.style._AlertDialogThemeRounded)
                 .setMessage(Html.fromHtml(getContext().getResources().getString(
                         titleResource,
