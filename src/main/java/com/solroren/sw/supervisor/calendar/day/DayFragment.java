@@ -424,7 +424,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory, I
     }
 
     public void resetSubordinateId(String subordinateId) {
-        if (!this.mSubordinateId.equals(subordinateId)) {
+        if (!TextUtils.equals(this.mSubordinateId, subordinateId)) {
             this.mSubordinateId = subordinateId;
             this.mSubordinateMode = DbSubordinateEvents.getSubordinateMode(subordinateId);
             refreshEventsView();
@@ -463,7 +463,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory, I
                         mEvents = dbEventCmd.getItems();
                     }
                 } else {
-                    if (dbEventCmd instanceof DbEvent.DbEventCmd) {
+                    if (dbEventCmd != null && !(dbEventCmd instanceof DbSubordinateEvents.DbRouteEventsCmd)) {
                         dbEventCmd.update(new CalendarFilterState(), mSubordinateId, dayStart, dayStart + mNumDays - 1, true);
                         mEvents = dbEventCmd.getItems();
                     } else {
@@ -616,6 +616,7 @@ public class DayFragment extends Fragment implements ViewSwitcher.ViewFactory, I
         }
 
         Calendar calDateOperation = Calendar.getInstance();
+        calDateOperation.set(Calendar.DAY_OF_MONTH, 1);
         calDateOperation.set(Calendar.MONTH, splitDate[INDEX_DATE_OPERATION_MONTH] - 1);
         calDateOperation.set(Calendar.YEAR, splitDate[INDEX_DATE_OPERATION_YEAR]);
 
