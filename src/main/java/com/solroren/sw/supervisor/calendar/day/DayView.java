@@ -483,6 +483,8 @@ public class DayView extends View {
         invalidate();
         if (mCallback != null && mCallback.canFinishDrag(e)) {
             mCallback.onDragEnded(e);
+        } else {
+            cancelDrag();
         }
     }
 
