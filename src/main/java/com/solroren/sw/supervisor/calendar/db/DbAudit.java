@@ -28,7 +28,7 @@ public class DbAudit {
     private static final String SQL_SAVE_AUDIT_DATE = "INSERT OR REPLACE INTO tblEventItems (EventId, ItemTypeId, ItemId, Status) " +
             "SELECT '[EventId]', " + ITEM_TYPE_AUDIT_DATE + ", '[AuditDate]', 2 ";
 
-    private static final String SQL_GET_AUDIT = "SELECT ItemId FROM tblEventItems WHERE ItemTypeId = [ItemTypeId] AND EventId = '[EventId]' ";
+    private static final String SQL_GET_AUDIT = "SELECT ItemId FROM tblEventItems WHERE ItemTypeId = [ItemTypeId] AND EventId = '[EventId]' AND Status = 2 ";
 
     /**
      * True if any event in tblEventExecutionSessionH_E has both a live audit merch row and a live
@@ -53,13 +53,17 @@ public class DbAudit {
         // Status 2.
         prepareToSaveAuditItems(DELETE_AUDIT_ITEMS.replace("[ItemTypeId]", String.valueOf(ITEM_TYPE_AUDIT_MERCH)),
                 CANCEL_AUDIT_ITEMS.replace("[ItemTypeId]", String.valueOf(ITEM_TYPE_AUDIT_MERCH)), eventModel);
-        MainDbProvider.execSQL(SQL_SAVE_AUDIT_MERCH.replace("[EventId]", escapeSql(eventId))
-                .replace("[AuditMerch]", escapeSql(auditMerch)));
+        if (auditMerch != null) {
+            MainDbProvider.execSQL(SQL_SAVE_AUDIT_MERCH.replace("[EventId]", escapeSql(eventId))
+                    .replace("[AuditMerch]", escapeSql(auditMerch)));
+        }
 
         prepareToSaveAuditItems(DELETE_AUDIT_ITEMS.replace("[ItemTypeId]", String.valueOf(ITEM_TYPE_AUDIT_DATE)),
                 CANCEL_AUDIT_ITEMS.replace("[ItemTypeId]", String.valueOf(ITEM_TYPE_AUDIT_DATE)), eventModel);
-        MainDbProvider.execSQL(SQL_SAVE_AUDIT_DATE.replace("[EventId]", escapeSql(eventId))
-                .replace("[AuditDate]", String.valueOf(auditDate)));
+        if (auditDate != null) {
+            MainDbProvider.execSQL(SQL_SAVE_AUDIT_DATE.replace("[EventId]", escapeSql(eventId))
+                    .replace("[AuditDate]", String.valueOf(auditDate)));
+        }
     }
 
     private static void prepareToSaveAuditItems(String deleteSQL, String cancelSQL, EventModel eventModel) {
