@@ -433,7 +433,8 @@ public class DbEvent {
                         .replace("[$$filter$$]", FilterHelper.setupGps(mSqlFilterExpression.toString()));
             } else {
                 mSqlCmd = GET_EVENTS_WITHOUT_TT
-                        .replace("[$$filter$$]", FilterHelper.setupGps(mSqlFilterExpression.toString()));
+                        .replace("[$$filter$$]", FilterHelper.setupGps(mSqlFilterExpression.toString()))
+                        .replace("[ORDER]", "ORDER BY CreationDate COLLATE LOCALIZED ASC");
             }
         }
 
