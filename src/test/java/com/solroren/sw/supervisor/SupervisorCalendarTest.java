@@ -55,6 +55,19 @@ public class SupervisorCalendarTest {
     }
 
     @Test
+    public void attendeeWithoutTheEventsOutletsIsListedAsAnAttendee() {
+        MainDbProvider.execSQL("insert into tblDecisionMakers(DecisionMakerId, Name, Status) values(?, ?, 2)", 11, "Ann Lee");
+        java.util.HashMap<String, String> attendees = new java.util.HashMap<>();
+        attendees.put("11", "Ann Lee");
+        java.util.List<com.solroren.dbProviders.mainDb.supervisor.calendar.EventItemModel> items =
+                com.solroren.sw.supervisor.calendar.db.DbEventItems.createEventItems("E1", new java.util.HashMap<>(), attendees).getItems();
+        assertEquals(2, items.size());
+        assertEquals(2, items.get(0).itemType); // the attendees' group row
+        assertEquals(1, items.get(1).itemType);
+        assertEquals("Ann Lee", items.get(1).name);
+    }
+
+    @Test
     public void homeShowsTheDaysEvents() throws Exception {
         insertTodaysEvent();
         Intent home = Supervisor.home();

@@ -252,14 +252,14 @@ public class DbEventItems
             "FROM tblPreferences WHERE Pref_Id IN(-15,-16) ) x " +
             " WHERE ol.OL_Id IN ([ol_ids]) ORDER BY Name) " +
             "UNION ALL " +
-            "SELECT 0, '', '[attendeesGroupName]', 2, '' Address, '' AttendeesMap, 0 eventExecuted, 0 LastSold " +
+            "SELECT 0, '', '[attendeesGroupName]', '' Address, 2, '' AttendeesMap, 0 eventExecuted, 0 LastSold " +
             "WHERE EXISTS ( SELECT 1 FROM tblDecisionMakers dm " +
             "WHERE NOT EXISTS (SELECT dmo.DecisionMakerId FROM tblDecisionMakerByOutlet dmo " +
             "WHERE dmo.DecisionMakerId = dm.DecisionMakerId AND dmo.Ol_Id IN ([ol_ids])) AND dm.DecisionMakerId IN ([attendeesIds])) " +
             "UNION ALL " +
             "SELECT * FROM " +
             "(SELECT 0 OL_Id, dm.DecisionMakerId DecisionMakerId, dm.Name Name, " +
-            "1 EventItemType, '' Address, '' AttendeesMap, 0 eventExecuted, 0 LastSold " +
+            "'' Address, 1 EventItemType, '' AttendeesMap, 0 eventExecuted, 0 LastSold " +
             "FROM tblDecisionMakers dm " +
             "WHERE NOT EXISTS (SELECT dmo.DecisionMakerId FROM tblDecisionMakerByOutlet dmo " +
             "WHERE dmo.DecisionMakerId = dm.DecisionMakerId AND dmo.Ol_Id IN ([ol_ids])) AND dm.DecisionMakerId IN ([attendeesIds]) " +
