@@ -25,4 +25,20 @@ public class EventCategoryModel implements Serializable {
         return (((EventCategoryModel) o).mCategoryId.equalsIgnoreCase(mCategoryId)
                 && ((EventCategoryModel) o).mName.equalsIgnoreCase(mName));
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * caseInsensitiveHash(mCategoryId) + caseInsensitiveHash(mName);
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
 }
