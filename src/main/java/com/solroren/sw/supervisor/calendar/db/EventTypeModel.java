@@ -33,4 +33,19 @@ public class EventTypeModel implements Serializable{
         return (((EventTypeModel) o).mTypeId.equalsIgnoreCase(mTypeId)
                 && ((EventTypeModel) o).mCategoryId.equalsIgnoreCase(mCategoryId));
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * caseInsensitiveHash(mTypeId) + caseInsensitiveHash(mCategoryId);
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        if (s != null) {
+            for (int i = 0; i < s.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+            }
+        }
+        return h;
+    }
 }
