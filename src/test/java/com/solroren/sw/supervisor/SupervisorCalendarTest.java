@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.supervisor.calendar.SupervisorActivity;
+import com.solroren.sw.supervisor.calendar.db.DbEvent;
 import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
 import com.solroren.sw.supervisor.calendar.day.DayView;
 import com.solroren.sw.supervisor.calendar.event.edit.EditEventActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A33: the supervisor's home after login is the calendar with the day's events of the main database; a new event is saved. */
@@ -212,6 +214,29 @@ public class SupervisorCalendarTest {
         assertTrue(edit.isFinishing());
         assertEquals("2", MainDbProvider.queryForString("select OrgStructureID from tblEventByOrgStructure where EventId = ? and Status = 2",
                 create.getStringExtra(EditEventActivity.EXTRA_EVENT_ID)));
+    }
+
+    @Test
+    public void eventRecreatedInTheEditorIsSavedInACategoryWithWarehouses() throws Exception {
+        MainDbProvider.execSQL("update tblEventCategoryItems set ItemTypeId = 4 where EventCategoryId = ?", "C1"); // meetings take warehouses only
+        MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C2", "Visits");
+        MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 1, 1, 2)", "C2");
+        MainDbProvider.execSQL("insert into tblEventTypes(EventTypeId, EventCategoryId, Name, Status) values(?, ?, ?, 2)", 6, "C2", "Store visit");
+        insertTodaysEvent();
+        MainDbProvider.execSQL("update tblEvents set EventTypeId = ? where EventId = ?", 6, "E1");
+        ActivityController<EditEventActivity> editor = Robolectric.buildActivity(EditEventActivity.class,
+                EditEventActivity.createEditEventIntent(RuntimeEnvironment.getApplication(), DbEvent.getEventModel("E1", 0, 0), false)).setup();
+        editor.recreate(); // a rotation
+        Supervisor.idle();
+        EditEventActivity edit = editor.get();
+
+        pickType(edit);
+        ((EditText) edit.findViewById(R.id.svm_event_edit_title)).setText("Weekly review"); // picking the type fills in its default name
+        shadowOf(edit).clickMenuItem(R.id.action_bar_done);
+        Supervisor.idle();
+
+        assertTrue(edit.isFinishing());
+        assertEquals("5", MainDbProvider.queryForString("select EventTypeId from tblEvents where EventId = ?", "E1"));
     }
 
     /** The supervisor's node with one merchandiser under it, as the sync delivers them. */

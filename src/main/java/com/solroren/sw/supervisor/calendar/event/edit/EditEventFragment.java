@@ -1241,6 +1241,7 @@ public class EditEventFragment extends SWFragment implements OnColorSelectedList
         mCategoryModel = (EventCategory) savedInstanceState.getSerializable("BUNDLE_KEY_CATEGORY_MODEL");
         mTypeModel = (EventType) savedInstanceState.getSerializable("BUNDLE_KEY_TYPE_MODEL");
         mAttendeesAll = (HashMap<String, String>) savedInstanceState.getSerializable(BUNDLE_KEY_ATTENDEES_ALL);
+        mWarehousesAll = (HashMap<String, String>) savedInstanceState.getSerializable(BUNDLE_KEY_WAREHOUSES_ALL);
         mOutletsAll =  (HashMap<Long, String>) savedInstanceState.getSerializable(BUNDLE_KEY_OUTLETS_ALL);
     }
 
