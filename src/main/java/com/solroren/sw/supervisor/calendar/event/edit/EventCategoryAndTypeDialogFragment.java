@@ -114,8 +114,8 @@ public class EventCategoryAndTypeDialogFragment extends DialogFragment
             AlertDialog currDialog = (AlertDialog) dialogInterface;
             Button button = currDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // The buttons exist only after the dialog is shown, so this check runs here. Save
-            // starts disabled only when both ids are empty.
-            if (TextUtils.isEmpty(mEventCategoryId) && TextUtils.isEmpty(mEventTypeId)) {
+            // starts disabled when either id is empty.
+            if (TextUtils.isEmpty(mEventCategoryId) || TextUtils.isEmpty(mEventTypeId)) {
                 button.setTextColor(ContextCompat.getColor(getContext(), R.color._color_black_250));
                 button.setEnabled(false);
             }
