@@ -92,6 +92,7 @@ public class ActivityCheckRuleFilter extends CustomViewFilter implements Adapter
     @Override
     public void resetViewFilter() {
         mCheckedPos.clear();
+        checkPositions();
     }
 
     @Override

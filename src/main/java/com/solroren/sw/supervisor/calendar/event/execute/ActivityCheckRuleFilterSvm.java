@@ -107,6 +107,7 @@ public class ActivityCheckRuleFilterSvm extends CustomViewFilter implements Adap
     @Override
     public void resetViewFilter() {
         mCheckedPos.clear();
+        checkPositions();
     }
 
     @Override
