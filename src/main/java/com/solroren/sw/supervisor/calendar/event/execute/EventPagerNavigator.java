@@ -174,7 +174,7 @@ public class EventPagerNavigator {
     }
 
     public int getPagePosition(String activityId) {
-        for (String actId:mPageListActivityId){
+        for (String actId:getPageActivityIdList()){
             if (actId.equals(activityId)){
                 return mPageListActivityId.indexOf(actId);
             }
