@@ -34,11 +34,9 @@ public class EventAttendeesAdapter extends EntityListAdapter<EventAttendeesAndSe
     protected void bindView(View view, int position) {
         ViewHolder holder = (ViewHolder) view.getTag();
         EventAttendeesAndSessionsModel item = getItem(position);
-        // Rows without an attendee name are not touched here.
-        if (item.attendeeName != null) {
-            holder.name.setText(item.attendeeName);
-            holder.start.setEnabled(false);
-        }
+        // Rows without an attendee name show an empty name.
+        holder.name.setText(item.attendeeName);
+        holder.start.setEnabled(false);
     }
 
     /**
