@@ -1880,7 +1880,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
         calendarCurrent.setTime(new Date(System.currentTimeMillis()));
 
         // Compares the year and the day of the year of the event's end against today.
-        return calendarToCompareDate.get(Calendar.YEAR) <= calendarCurrent.get(Calendar.YEAR) &&
+        return calendarToCompareDate.get(Calendar.YEAR) < calendarCurrent.get(Calendar.YEAR) || calendarToCompareDate.get(Calendar.YEAR) == calendarCurrent.get(Calendar.YEAR) &&
                 calendarToCompareDate.get(Calendar.DAY_OF_YEAR) < calendarCurrent.get(Calendar.DAY_OF_YEAR);
     }
 

@@ -356,8 +356,9 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
             });
 
             // A session with sync status 0 cannot be opened for editing.
-            if (item.mSyncStatus == 0)
-                edit.setEnabled(false);
+            edit.setEnabled(item.mSyncStatus != 0);
+            sessionDate.setEnabled(true);
+            view.setEnabled(true);
             sessionDate.setText(item.mBeginDateTime);
 
             // Sessions that are not eligible for editing show the whole row as disabled.
@@ -1688,7 +1689,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
 
         boolean result = false;
         if (dateStart.get(Calendar.YEAR) <= calendarCurrent.get(Calendar.YEAR)) {
-            result = dateStart.get(Calendar.DAY_OF_YEAR) < calendarCurrent.get(Calendar.DAY_OF_YEAR);
+            result = dateStart.get(Calendar.YEAR) < calendarCurrent.get(Calendar.YEAR) || dateStart.get(Calendar.DAY_OF_YEAR) < calendarCurrent.get(Calendar.DAY_OF_YEAR);
         }
         return result;
     }
@@ -1710,6 +1711,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
             mAdapter.setOnSessionSelectorListener(this);
             mAdapter.setOnOutletInfoSelectorListener(this);
             if (savedInstanceState != null) {
+                mSelectedOutletWithAttendesMap = (HashMap<Long, ArrayList<String>>) savedInstanceState.getSerializable(BUNDLE_KEY_OUTLET_AND_ATTENDEES_MAP);
                 mSelectedOutletWithAttendesAndSessionsMap = (HashMap<Long, ArrayList<String>>) savedInstanceState.getSerializable(BUNDLE_KEY_ATTENDEES_AND_SESSIONS_MAP);
                 mSelectedOutletWithAttendeesCounterMap = (HashMap<Long, Integer>) savedInstanceState.getSerializable(BUNDLE_KEY_SESSIONS_COUNTER);
                 mCollapseGroup = savedInstanceState.getBooleanArray(BUNDLE_KEY_GROUP_EXPANDED);
