@@ -3,6 +3,7 @@ package com.solroren.sw.supervisor.calendar.event.info;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -72,7 +73,8 @@ public class POSEquipmentCategoryChooserDialog extends DialogFragment
                 .create();
 
         // This runs once the list is shown. It disables OK while nothing is checked, which also
-        // covers a restore with no selection. Child view i is taken to be category i.
+        // covers a restore with no selection. Visible rows are updated after every layout and
+        // scroll, child view i being category firstVisibleItem + i.
         dialog.setOnShowListener(dialogInterface ->
         {
             AlertDialog alertDialog = (AlertDialog) dialogInterface;
@@ -80,12 +82,24 @@ public class POSEquipmentCategoryChooserDialog extends DialogFragment
             if (listView.getCheckedItemCount() == 0)
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
-            for (int i = 0; i < mPosCategories.size(); i++)
+            listView.setOnScrollListener(new AbsListView.OnScrollListener()
             {
-                boolean available = mPosCategories.get(i).mIsAvailable;
-                listView.getChildAt(i).setEnabled(available);
-                listView.getChildAt(i).setClickable(!available);
-            }
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState)
+                {
+                }
+
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+                {
+                    for (int i = 0; i < view.getChildCount() && firstVisibleItem + i < mPosCategories.size(); i++)
+                    {
+                        boolean available = mPosCategories.get(firstVisibleItem + i).mIsAvailable;
+                        view.getChildAt(i).setEnabled(available);
+                        view.getChildAt(i).setClickable(!available);
+                    }
+                }
+            });
         });
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
