@@ -18,13 +18,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.supervisor.calendar.event.periodic.Recurrence;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.supervisor.calendar.SupervisorActivity;
 import com.solroren.sw.supervisor.calendar.db.DbEvent;
 import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
+import com.solroren.sw.supervisor.calendar.db.EventModel;
 import com.solroren.sw.supervisor.calendar.day.DayView;
 import com.solroren.sw.supervisor.calendar.event.edit.EditEventActivity;
 import com.solroren.sw.supervisor.calendar.event.info.EventInfoActivity;
+import com.solroren.sw.supervisor.calendar.event.periodic.db.DbEventRecurrence;
 import com.solroren.sw.supervisor.calendar.event.reminder.service.ReminderService;
 
 import org.junit.Before;
@@ -237,6 +240,32 @@ public class SupervisorCalendarTest {
 
         assertTrue(edit.isFinishing());
         assertEquals("5", MainDbProvider.queryForString("select EventTypeId from tblEvents where EventId = ?", "E1"));
+    }
+
+    @Test
+    public void dailyRecurrenceWithAnIntervalCountsTheDaysOfItsEarlierEvents() {
+        double march3rd = 2460737.5; // 2025-03-03 as a Julian day
+        MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode, Recurrence_ID)"
+                + " values(?, 5, ?, ?, ?, 0, ?, 0, 0, ?)", "E0", "Round", march3rd + 10 / 24.0, march3rd + 11 / 24.0, "1", "R1");
+        EventModel event = new EventModel();
+        event.mEventId = "E0";
+        event.mEventTypeId = "5";
+        event.mName = "Round";
+        event.mDateStart = march3rd + 10 / 24.0;
+        event.mDateEnd = march3rd + 11 / 24.0;
+        Recurrence everySecondDay = new Recurrence();
+        everySecondDay.id = "R1";
+        everySecondDay.startDate = event.mDateStart;
+        everySecondDay.endDate = march3rd + 6;
+        everySecondDay.recurrenceType = DbEventRecurrence.DAILY;
+        everySecondDay.interval = 2;
+        event.setRecurrence(everySecondDay);
+
+        DbEventRecurrence.saveEventRecurrence(everySecondDay);
+        DbEventRecurrence.generateRecurrentEvents(event);
+
+        assertEquals("2025-03-03,2025-03-05,2025-03-07,2025-03-09", MainDbProvider.queryForString(
+                "select group_concat(d) from (select date(DateStart) d from tblEvents where Recurrence_ID = ? order by d)", "R1"));
     }
 
     /** The supervisor's node with one merchandiser under it, as the sync delivers them. */

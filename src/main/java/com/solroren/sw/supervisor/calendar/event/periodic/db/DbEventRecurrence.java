@@ -63,11 +63,11 @@ public class DbEventRecurrence {
      */
     private final static String DEFAULT_INTERVAL_CONDITION = " Interval=1 OR ((SELECT count(*) from selectedNfilteredDays i WHERE i.dt<o.dt)%Interval)=0 ";
     /**
-     * Counts distinct earlier week numbers instead of days, so every selected day of a kept week
-     * stays. With Interval=2, weeks 1, 3, 5 of the range are kept. %W is zero-padded, so the
-     * string comparison orders weeks correctly.
+     * Counts distinct earlier weeks instead of days, so every selected day of a kept week
+     * stays. With Interval=2, weeks 1, 3, 5 of the range are kept. Weeks are keyed by their
+     * Monday date, so they order correctly across years.
      */
-    private final static String WEEKLY_INTERVAL_CONDITION = " Interval=1 OR ((SELECT count(distinct weekOfYear) from selectedNfilteredDays i WHERE i.weekOfYear<o.weekOfYear)%Interval)=0 ";
+    private final static String WEEKLY_INTERVAL_CONDITION = " Interval=1 OR ((SELECT count(distinct date(i.dt,'weekday 0','-6 days')) from selectedNfilteredDays i WHERE date(i.dt,'weekday 0','-6 days')<date(o.dt,'weekday 0','-6 days'))%Interval)=0 ";
 
     /**
      * RangeStart is the first of the start month, so monthly ordinals count from the month start.
@@ -94,14 +94,14 @@ public class DbEventRecurrence {
             " SELECT dt, substr(dt,1,7) yearAndMonth, strftime('%W',dt) weekOfYear, strftime('%w,',dt) dayOfWeek, substr(dt,9) dayNumber FROM allDays, init WHERE [SelectionCriteria]" +
             "), " +
             "selectedNfilteredDays AS (" +
-            " SELECT e.EventId,[SelectFilterCondition] FROM selectedDays o, init r" +
+            " SELECT e.EventId, (e.DateStart IS NULL OR e.Deleted) Free,[SelectFilterCondition] FROM selectedDays o, init r" +
             " LEFT JOIN events e on o.dt = date(e.DateStart, 'start of day')" +
-            " WHERE o.dt between r.StartDate and r.RangeEnd AND (e.DateStart IS NULL OR e.Deleted) AND o.dt >= r.StartDate [AdditionalFilterCondition]" +
+            " WHERE o.dt between r.StartDate and r.RangeEnd AND o.dt >= r.StartDate [AdditionalFilterCondition]" +
             ") " +
             "REPLACE INTO tblEvents (EventId, EventTypeId, Name, Description, DateStart, DateEnd, CreationDate, EventStatus, OrgStructureID, Color, Location, SyncStatus, Mode, Recurrence_Id)" +
             " SELECT ifnull(o.EventId, uuid()) EventId, ? EventTypeId, ? Name, ? Description, julianday(o.dt||' '||TimeStart) DateStart, julianday(o.dt||' '||TimeStart) + julianday(EventDuration) DateEnd," +
             " (SELECT julianday('now','localtime')) CreationDate, 0 EventStatus, (select OrgStructureID from tblMobileModuleUser limit 1) OrgStructureID, ? Color, '' Location, CASE WHEN o.EventId IS NULL THEN 9 ELSE 1 END SyncStatus, ? Mode, Recurrence_ID Recurrence_Id" +
-            " FROM selectedNfilteredDays o, init WHERE [IntervalCondition]" +
+            " FROM selectedNfilteredDays o, init WHERE ([IntervalCondition]) AND o.Free" +
             " ORDER BY o.dt LIMIT ifnull((select NumberOfOccurences from init),400) ";
 
 
@@ -129,7 +129,7 @@ public class DbEventRecurrence {
             " AND NOT EXISTS(SELECT 1 FROM tblEventExecutionSessionH h WHERE h.EventId=e.EventId)";
 
     /**
-     * Unlike the generic template, the interval is applied in selectedAndIntervalDays before
+     * Here the interval is applied in selectedAndIntervalDays before
      * existing events are joined, so existing events do not shift the count. DateEnd takes the
      * time of EndTime on the same date. This template has no [IntervalCondition] slot.
      */
