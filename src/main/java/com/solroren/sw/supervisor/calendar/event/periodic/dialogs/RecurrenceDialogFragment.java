@@ -207,14 +207,14 @@ public class RecurrenceDialogFragment extends DialogFragment
     private void setEnabled(boolean isEnabled)
     {
         // With the switch off, OK stays enabled so "no recurrence" can be confirmed. With it on,
-        // OK follows the pattern flag.
+        // OK follows the pattern and range flags.
         if (!isEnabled)
         {
             setPositiveButtonEnabled(true);
         }
         else
         {
-            setPositiveButtonEnabled(mPatternSelected);
+            setPositiveButtonEnabled(mPatternSelected && mRangeSelected);
         }
 
         // The spinner's first child is its selected-item view and exists only after layout.
