@@ -62,6 +62,9 @@ public class CircularToggleButton extends View {
             mFillColor = attributes.getColor(2, DEFAULT_FILL_COLOR);
             mRadius = attributes.getDimensionPixelSize(3, DEFAULT_RADIUS);
             mText = attributes.getString(4);
+            if (mText == null) {
+                mText = "";
+            }
             mTextSize = attributes.getDimensionPixelSize(6, DEFAULT_TEXT_SIZE);
             mTextColor = attributes.getColor(5, DEFAULT_TEXT_COLOR);
         } finally {
