@@ -211,8 +211,8 @@ public class RecurrenceRangeCompoundView {
                         mTime.get(Calendar.MONTH),
                         mTime.get(Calendar.DAY_OF_MONTH));
                 mDatePickerDialog.setOnDateSetListener(dateListener);
-                // Year Y allows picking from Y-1 through Y.
-                mDatePickerDialog.setYearRange(currentYear - 1, currentYear);
+                // Year Y allows picking from Y-1 through Y+1.
+                mDatePickerDialog.setYearRange(currentYear - 1, currentYear + 1);
                 mDatePickerDialog.setFirstDayOfWeek(Calendar.MONDAY);
                 mDatePickerDialog.show(fragmentManager, DIALOG_TAG_DATE_PICKER);
             }
