@@ -22,7 +22,7 @@ public class DailyViewModel extends BaseViewModel<DailyBinder> implements DailyU
         interval = model.interval == null ? "1" : String.valueOf(model.interval);
         interval = model.recurrenceType == null || model.recurrenceType.equals(daily) ? String.valueOf(interval) : "1";
         // Coming from another type, or with no stored weekdays, the every-day mode is chosen.
-        isEveryDaySelected = !model.recurrenceType.equals(daily) || TextUtils.isEmpty(model.daysOfWeekStr);
+        isEveryDaySelected = !(model.recurrenceType == null || model.recurrenceType.equals(daily)) || TextUtils.isEmpty(model.daysOfWeekStr);
         model.recurrenceType = daily;
         // Runs last so the getters already return the prepared interval and mode.
         binder.setViewModelCallback(this).init();
