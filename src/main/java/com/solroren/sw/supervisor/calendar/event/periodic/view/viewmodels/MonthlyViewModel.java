@@ -37,11 +37,11 @@ public class MonthlyViewModel extends BaseViewModel<MonthlyBinder> implements Mo
     private void initData(Recurrence model) {
         // Each value is taken from the model only when its stored type matches. Otherwise defaults
         // apply: absolute day 1, interval 1, week index 0, relative day 0.
-        mAbsoluteDayOfMonth = model.dayOfMonth != null && model.recurrenceType.equals(TYPE_ABSOLUTE) ? model.dayOfMonth : 1;
-        mAbsoluteInterval = model.interval != null && model.recurrenceType.equals(TYPE_ABSOLUTE) ? model.interval : 1;
-        mIndexOfWeek = model.indexOfWeek != null && model.recurrenceType.equals(TYPE_RELATIVE) ? model.indexOfWeek : 0;
-        mRelativeDayOfMonth = model.dayOfMonth != null && model.recurrenceType.equals(TYPE_RELATIVE) ? model.dayOfMonth : 0;
-        mRelativeInterval = model.interval != null && model.recurrenceType.equals(TYPE_RELATIVE) ? model.interval : 1;
+        mAbsoluteDayOfMonth = model.dayOfMonth != null && Integer.valueOf(TYPE_ABSOLUTE).equals(model.recurrenceType) ? model.dayOfMonth : 1;
+        mAbsoluteInterval = model.interval != null && Integer.valueOf(TYPE_ABSOLUTE).equals(model.recurrenceType) ? model.interval : 1;
+        mIndexOfWeek = model.indexOfWeek != null && Integer.valueOf(TYPE_RELATIVE).equals(model.recurrenceType) ? model.indexOfWeek : 0;
+        mRelativeDayOfMonth = model.dayOfMonth != null && Integer.valueOf(TYPE_RELATIVE).equals(model.recurrenceType) ? model.dayOfMonth : 0;
+        mRelativeInterval = model.interval != null && Integer.valueOf(TYPE_RELATIVE).equals(model.recurrenceType) ? model.interval : 1;
 
         // Any non-monthly or missing type falls back to TYPE_ABSOLUTE, and the model is retyped to
         // match.
