@@ -125,7 +125,8 @@ public class MonthFragment extends Fragment implements AbsListView.OnScrollListe
         mMonthTime.set(time);
         mMonthTime.normalize(true);
         if (mList == null) return;
-        int position = weekPosition(Time.getJulianDay(mMonthTime.toMillis(true), mMonthTime.gmtoff));
+        // the week of the month's first day goes to the top, so the middle row stays in this month
+        int position = weekPosition(Time.getJulianDay(mMonthTime.toMillis(true), mMonthTime.gmtoff) - mMonthTime.monthDay + 1);
         if (animate) {
             mList.smoothScrollToPositionFromTop(position, 0);
         } else {
