@@ -73,6 +73,21 @@ public class SupervisorCalendarTest {
     }
 
     @Test
+    public void routeCalculatedForTwoDaysGivesAnEventOnEachDay() {
+        MainDbProvider.execSQL("replace into tblPreferences(Pref_Id, PrefValue, PrefDescription) values(?, ?, ?)", 484, 0, "");
+        MainDbProvider.execSQL("insert into tblRoutesSvm(Route_id, RouteName, OrgStructureID, Status) values(?, ?, ?, 2)", 3, "North", "2");
+        MainDbProvider.execSQL("insert into tblRouteCalculetedDays(Route_Id, Date, OrgStructureID, Status)"
+                + " values(?, julianday('now', 'localtime', 'start of day'), ?, 2), (?, julianday('now', 'localtime', 'start of day', '+1 day'), ?, 2)", 3, "2", 3, "2");
+        MainDbProvider.execSQL("insert into tblOutletRoutesSvm(OL_Id, Route_Id, OL_Number, Status) values(?, ?, 1, 2)", 7, 3);
+        int today = (int) MainDbProvider.queryForLong("select cast(julianday('now', 'localtime', 'start of day') as int)");
+        java.util.List<com.solroren.sw.supervisor.calendar.db.EventModel> events =
+                com.solroren.sw.supervisor.calendar.subordinates.db.DbSubordinateEvents.getRouteEvents("2", today - 3, today + 3).getItems();
+        assertEquals(2, events.size());
+        assertEquals(1, events.get(0).mTotalOutlets); // the route's one outlet, on each day
+        assertEquals(1, events.get(1).mTotalOutlets);
+    }
+
+    @Test
     public void homeShowsTheDaysEvents() throws Exception {
         insertTodaysEvent();
         Intent home = Supervisor.home();

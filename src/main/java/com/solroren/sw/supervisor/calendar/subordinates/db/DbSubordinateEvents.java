@@ -38,8 +38,8 @@ public class DbSubordinateEvents
             "0 IsReadyToExecute, " +                                                    // IsReadyToExecute
             "0 EditOutlet, " +                                                          // EditOutlet
             "0 EditStaff, " +                                                           // EditStaff
-            "routes.VisitedOutlets visitedOutlets, " +                                  // visitedOutlets
-            "routes.TotalOutlets totalOutlets," +                                       // totalOutlets
+            "sum(routes.VisitedOutlets) visitedOutlets, " +                             // visitedOutlets
+            "sum(routes.TotalOutlets) totalOutlets," +                                  // totalOutlets
             "group_concat(routes.Route_Id) RouteId," +                                  // comma-separated RouteId
             "'' LinkedToOrgStructureID, " +
             "0 HasLink, " +
@@ -154,7 +154,7 @@ public class DbSubordinateEvents
                            Integer dateEnd,
                            boolean isSimple)
         {
-            // In simple mode the outlet joins and the per-route GROUP BY are both dropped and the
+            // In simple mode the outlet joins and the per-route-and-day GROUP BY are both dropped and the
             // counts become literal 0. The count() aggregates need the GROUP BY, and the two must
             // change together.
             String outletsSelection = isSimple ? "0"
@@ -162,7 +162,7 @@ public class DbSubordinateEvents
             String totalOutletsStr = isSimple ? "0"
                     : "count(ors.OL_Id)";
             String groupRoutesId = isSimple ? ""
-                    : "GROUP BY r.Route_Id";
+                    : "GROUP BY r.Route_Id, rcd.Date";
             // Both joins are LEFT, so a route without outlets or cards keeps its row and gets a
             // count of 0. A card counts as visited only if it is on the same calendar day and in
             // the same org structure as the route.
