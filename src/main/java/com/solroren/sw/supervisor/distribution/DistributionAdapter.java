@@ -578,7 +578,9 @@ public class DistributionAdapter extends EntityListAdapter<DistributionModel>
                 switch (mode) {
                     case PRESENCE:
                     case ABSENCE:
-                        holder.capture.setState(WidgetStateEnum.getStateByValueSV(value));
+                        if (holder.capture != null) {
+                            holder.capture.setState(WidgetStateEnum.getStateByValueSV(value));
+                        }
                         break;
                     case PRICE:
                     case STOCK:
