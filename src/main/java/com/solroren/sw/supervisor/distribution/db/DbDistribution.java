@@ -505,8 +505,8 @@ public class DbDistribution {
                         .replace("[joinForBaseProduct]", "")
                 + ") OR EXISTS (" +
                     VISIT_AUDIT_DISTRIBUTION_FACING_SQL
-                            .replace("[table]", TABLE_DISTRIBUTION)
-                            .replace("[capture_mode]", "DistributionCaptureMode")
+                            .replace("[table]", TABLE_FACING)
+                            .replace("[capture_mode]", "FacingCaptureMode")
                             .replace("[HLCodeExpression]", "")
                             .replace("[joinForBaseProduct]", "")
                 + ")";
@@ -547,8 +547,8 @@ public class DbDistribution {
             + ")visitDist ON visitDist.Product_Id = p.Product_Id " +
                     "LEFT JOIN (" +
                         VISIT_AUDIT_DISTRIBUTION_FACING_SQL
-                                .replace("[table]", TABLE_DISTRIBUTION)
-                                .replace("[capture_mode]", "DistributionCaptureMode")
+                                .replace("[table]", TABLE_FACING)
+                                .replace("[capture_mode]", "FacingCaptureMode")
                                 .replace("[HLCodeExpression]", "")
                                 .replace("[joinForBaseProduct]", "")
             + ")visitFacing ON visitFacing.Product_Id = p.Product_Id " +
