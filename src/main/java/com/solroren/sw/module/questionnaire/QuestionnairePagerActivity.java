@@ -161,7 +161,7 @@ public class QuestionnairePagerActivity extends ToolbarActivity implements Nfc.O
                         Log.d(TAG, "scanBarCode: Canceled");
                     })
                     .addOnFailureListener(e -> {
-                        Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e);
+                        Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e);
                     });
 
         } else {

@@ -361,7 +361,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
                             updateList(true, false);
                         })
                         .addOnFailureListener(
-                                e -> Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e));
+                                e -> Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e));
             } else if (scanQrResultLauncher != null) {
                 scanQrResultLauncher.launch(new ScanContract()
                         .createIntent(getContext(), new ScanOptions().setOrientationLocked(false)));
@@ -525,7 +525,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
                                 updateList(false, false);
                             })
                             .addOnFailureListener(
-                                    e -> Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e));
+                                    e -> Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e));
                 } else if (scanQrResultLauncher2 != null) {
                     scanQrResultLauncher2.launch(new ScanContract()
                             .createIntent(getContext(), new ScanOptions().setOrientationLocked(false)));

@@ -628,7 +628,7 @@ public class OutletInventorizationFragment extends EventExecuteFragment implemen
                         // Task canceled
                     })
                     .addOnFailureListener(
-                            e -> Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e));
+                            e -> Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e));
         } else {
             if (scanQrResultLauncher != null) {
                 scanQrResultLauncher.launch(new ScanContract().createIntent(getContext(), new ScanOptions().setOrientationLocked(false)));

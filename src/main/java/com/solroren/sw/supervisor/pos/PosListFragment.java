@@ -1203,7 +1203,7 @@ public class PosListFragment extends EventExecuteFragment implements IRefreshLis
                                 () -> {
                                 })
                         .addOnFailureListener(e ->
-                                Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e));
+                                Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e));
 
         } else {
             if (scanQrResultLauncher != null) {

@@ -721,7 +721,7 @@ public class InventorizationDetailsFragment extends SWFragment {
                                                     })
                                             .addOnFailureListener(
                                                     e -> {
-                                                        Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e);
+                                                        Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e);
                                                     });
                                 } else {
                                     // The launcher is null if the setting was 0 when the fragment

@@ -522,7 +522,7 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
                         .addOnCanceledListener(() -> {
                         })
                         .addOnFailureListener(e -> {
-                            com.solroren.sw.logback.Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e);
+                            com.solroren.sw.logback.Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e);
                         });
             } else {
                 if (scanQrResultLauncher != null) {

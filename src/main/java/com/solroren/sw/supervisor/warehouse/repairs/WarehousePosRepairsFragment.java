@@ -318,7 +318,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
                             })
                             .addOnFailureListener(
                                     (Exception e) -> {
-                                        int errorCode = ((MlKitException) e).getErrorCode();
+                                        String errorCode = e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : "";
                                         Log.e(TAG, "scanBarCode: " + e.getMessage() + errorCode, e);
                                     });
 
@@ -423,7 +423,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
                         })
                         .addOnFailureListener(
                                 (Exception e) -> {
-                                    int errorCode = ((MlKitException) e).getErrorCode();
+                                    String errorCode = e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : "";
                                     Log.e(TAG, "scanBarCode: " + e.getMessage() + errorCode, e);
                                 });
 

@@ -1003,7 +1003,7 @@ public class InventorizationFragment extends BizFragment implements
                     .addOnFailureListener(
                             e -> {
                                 setEndTiming();
-                                Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e);
+                                Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e);
                             });
         } else {
             if (scanQrResultLauncher != null) {

@@ -1656,7 +1656,7 @@ public class PosListFragment extends BizFragment
                     .addOnCanceledListener(this::setEndTiming)
                     .addOnFailureListener(e -> {
                         setEndTiming();
-                        Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e);
+                        Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e);
                     });
         } else {
             if (scanQrResultLauncher != null) {

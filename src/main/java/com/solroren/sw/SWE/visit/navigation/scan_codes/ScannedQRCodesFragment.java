@@ -201,7 +201,7 @@ public class ScannedQRCodesFragment extends ToolbarFragment {
                             getActivity().finish();
                     }).addOnFailureListener(e -> {
                         setEndTiming();
-                        Log.e(TAG, "scanBarCode: " + e.getMessage() + ((MlKitException) e).getErrorCode(), e);
+                        Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e);
                     });
         } else {
             // The launcher is null when it was not registered at construction; then nothing is
