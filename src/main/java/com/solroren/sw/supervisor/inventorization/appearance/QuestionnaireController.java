@@ -113,8 +113,8 @@ public abstract class QuestionnaireController {
         params.addRule(RelativeLayout.CENTER_VERTICAL);
 
         checkbox.setLayoutParams(params);
-        // The view id is the item's position in list, so rows can be found by index.
-        checkbox.setId(list.indexOf(item));
+        // The view id is the item's position in list plus one, since RelativeLayout ignores id 0 as an anchor.
+        checkbox.setId(list.indexOf(item) + 1);
         // The attribute must be a Boolean or null here.
         Boolean bValue = (Boolean) model.getAttribute(item.getDbFieldName());
         checkbox.setState(booleanToState(bValue));
