@@ -96,7 +96,7 @@ public class DbInventorization {
                     "customer_id AS (SELECT Cust_id FROM tblPOSWarehouseByCustomer WHERE POSW_ID = '[WAREHOUSE_ID]') SELECT Serial_No FROM tblPOS tp INNER JOIN tblPOSLocation tpl ON tp.POS_Id = tpl.POS_Id  WHERE tp.POSType_Id IN " +
                     "(SELECT POSType_Id FROM pos_type_id GROUP BY POSType_Id)  AND tpl.POSW_ID IN (SELECT POSW_ID FROM tblPOSWarehouseByCustomer WHERE Cust_id = (SELECT Cust_id FROM customer_id)) AND Serial_No NOT " +
                     "IN (SELECT Serial_No FROM tblPOSWarehouseInventoryItems_E) UNION ALL SELECT Serial_No FROM tblPOS tp INNER JOIN tblPOSLocation tpl ON tp.POS_Id = tpl.POS_Id WHERE tpl.Ol_id IN " +
-                    "(SELECT OL_Id FROM tblOutlets WHERE Cust_id = (SELECT Cust_id FROM customer_id)) AND Serial_No NOT IN (SELECT Serial_No FROM tblPOSWarehouseInventoryItems_E) ORDER BY Serial_No";
+                    "(SELECT OL_Id FROM tblOutlets WHERE Cust_id = (SELECT Cust_id FROM customer_id)) AND tp.POSType_Id IN (SELECT POSType_Id FROM pos_type_id GROUP BY POSType_Id) AND Serial_No NOT IN (SELECT Serial_No FROM tblPOSWarehouseInventoryItems_E) ORDER BY Serial_No";
 
     /**
      * Same sources as the group query, restricted to one type.
@@ -495,7 +495,7 @@ public class DbInventorization {
             + "INNER JOIN ( "
             + "SELECT p.POS_Name, p.POS_Id FROM tblPOS_E p LEFT JOIN tblPOS ee ON ee.POS_Id = p.POS_Id "
             + "UNION ALL "
-            + "SELECT p.POS_Name, p.POS_Id FROM tblPOS p LEFT JOIN tblPOS_E ee ON ee.POS_Id <> p.POS_Id "
+            + "SELECT p.POS_Name, p.POS_Id FROM tblPOS p LEFT JOIN tblPOS_E ee ON ee.POS_Id = p.POS_Id WHERE ee.POS_Id IS NULL "
             + ")i "
             + "ON i.POS_ID = e.POS_ID "
             + "WHERE e.BT_Code IS NOT NULL ";
@@ -643,7 +643,7 @@ public class DbInventorization {
             "AbsentReason,Serial_No,YearProduction,Status,DLM,Comment,IsSidesOK,AreScreenAndBrandOK,IsBottomGridOnFront,AreDoorsOK,ShelvesAmmount," +
             "AreShelvesOK,ShelveHoldersAmmount,IsClean,IsPackedIsMarked,IsCasingOK,HasPump,HasBeerContour,NoBathDefects,HasCompressor,ScanCode,BT_Code) " +
             "SELECT ifnull(e.WI_ID,i.WI_ID),julianday('now','localtime'),i.POS_ID,i.POSType_ID,i.POSBrand_ID,i.POSW_ID," +
-            " (SELECT p.InvPeriodId FROM tblPOSInventoryPeriodByWarehouse w, tblPOSInventoryPeriods p WHERE w.POSW_ID=i.POSW_ID AND w.InvPeriodId=p.InvPeriodId AND p.Destination=1 LIMIT 1)," +
+            " (SELECT p.InvPeriodId FROM tblPOSInventoryPeriodByWarehouse w, tblPOSInventoryPeriods p WHERE w.POSW_ID=i.POSW_ID AND w.InvPeriodId=p.InvPeriodId AND p.Destination=1 AND date('now', 'localtime') BETWEEN date(p.StartInventPeriod) AND date(p.EndInventPeriod) ORDER BY p.DLM DESC LIMIT 1)," +
             "(SELECT OrgStructureID FROM tblMobileModuleUser LIMIT 1)," +
             "(SELECT SessionId FROM tblEventExecutionSessionH_E LIMIT 1),i.TechnicalConditionID, i.Result,null,ifnull(e.Serial_No,i.Serial_No),i.YearProduction,2" +
             ",julianday('now','localtime'),i.Comment,i.IsSidesOK,i.AreScreenAndBrandOK,i.IsBottomGridOnFront,i.AreDoorsOK,i.ShelvesAmmount,i.AreShelvesOK,i.ShelveHoldersAmmount" +
