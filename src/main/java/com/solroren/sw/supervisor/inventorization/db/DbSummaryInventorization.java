@@ -53,7 +53,7 @@ public class DbSummaryInventorization {
                     "OR p.POSType_ID = ts.POSType_ID ) ), " +
                     "posInventoryItemsE AS ( " +
                     "SELECT WI_ID, POS_id, POSType_Id " +
-                    "FROM tblPOSWarehouseInventoryItems_E " +
+                    "FROM [POS_WAREHOUSE_INV_ITEMS] " +
                     "WHERE POS_id IS NULL OR Result = 3 OR Result = 5 " +
                     ") " +
                     "SELECT count(*) FROM " +
@@ -67,7 +67,7 @@ public class DbSummaryInventorization {
                     "SELECT WI_ID, NULL POS_id, POSType_Id " +
                     "FROM posInventoryItemsE " +
                     ") p, tblPOSTypes t, tblPOSGroups g " +
-                    "LEFT JOIN tblPOSWarehouseInventoryItems_E i ON p.fakeId = i.pos_id OR p.fakeId = i.WI_ID " +
+                    "LEFT JOIN [POS_WAREHOUSE_INV_ITEMS] i ON p.fakeId = i.pos_id OR p.fakeId = i.WI_ID " +
                     "LEFT JOIN tblPOSInventoryPeriods ip ON i.InvPeriodId = ip.InvPeriodId " +
                     "WHERE p.POSType_ID = t.POSType_ID /*[singleProductFilter]*/ " +
                     "AND t.POSGroup_Id = g.POSGroup_Id " +
