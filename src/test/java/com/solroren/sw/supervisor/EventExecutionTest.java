@@ -162,6 +162,34 @@ public class EventExecutionTest {
 
     @Test
     public void warehouseInventoryOpensEquipmentDetails() throws Exception {
+        InventoryDetailsActivity d = Supervisor.start(coolerDetails());
+        assertNotNull(SupervisorCalendarTest.withText(d.getWindow().getDecorView(), "SN-4711"));
+        android.widget.Spinner condition = d.findViewById(com.solroren.sw.SWE.R.id.frg_dialog_edit_equipment_mk_tech_condition_spinner);
+        assertTrue(condition.getCount() >= 2); // the technical conditions a warehouse inventory offers
+    }
+
+    /** A counted cooler without a production year whose brand is changed and changed back: the result becomes "changed" (2). */
+    @Test
+    public void brandOfACoolerWithoutAProductionYearChangedBack() throws Exception {
+        MainDbProvider.execSQL("insert into tblPOSBrands(POSBrand_Id, POSBrand_Name, Status, IsConcurrent) values(22, ?, 2, 0)", "Arctic");
+        MainDbProvider.execSQL("insert into tblPOS(POS_Id, POSType_Id, POS_Name, POSBrand_ID, Serial_No, IsInvent, TechnicalCondition, Status) values(32, 11, ?, 22, ?, 1, 1, 2)", "Cooler", "SN-4712");
+        Intent details = coolerDetails();
+        com.solroren.dbProviders.mainDb.supervisor.inventorization.InventorizationModel counted = details.getParcelableExtra("key_model");
+        counted.result = 1; // as the list hands over a cooler counted present
+        InventoryDetailsActivity d = Supervisor.start(details.putExtra("key_model", counted));
+        android.widget.Spinner brand = d.findViewById(com.solroren.sw.SWE.R.id.item_inventorization_mk_row_brand_spinner);
+        brand.setSelection(0); // Arctic
+        Supervisor.idle();
+        brand.setSelection(1); // Frost again
+        Supervisor.idle();
+        com.solroren.dbProviders.mainDb.supervisor.inventorization.InventorizationModel model = org.robolectric.util.ReflectionHelpers.getField(
+                d.getSupportFragmentManager().getFragments().get(0), "mModel");
+        assertEquals(21, model.posBrandId.intValue());
+        assertEquals(2, model.result.intValue());
+    }
+
+    /** The warehouse inventory of W1 started as EventInfoFragment starts it, and the details intent of its cooler SN-4711 (no production year) from the list. */
+    private static Intent coolerDetails() throws Exception {
         MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C4", "Warehouse checks");
         MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 4, 0, 2)", "C4");
         MainDbProvider.execSQL("insert into tblEventTypes(EventTypeId, EventCategoryId, Name, AT_ID, Status) values(?, ?, ?, 1, 2)", 8, "C4", "Warehouse inventory");
@@ -178,7 +206,7 @@ public class EventExecutionTest {
         MainDbProvider.execSQL("insert into tblPOSTechnicalConditions(ID, Name, ForWarehouseInventory) values(?, ?, 1), (?, ?, 1)", "1", "Working", "2", "Broken");
         MainDbProvider.execSQL("insert into tblPOSGroups(POSGroup_ID, POSCategory_ID, POSGroup_Name, Status) values(1, 1, ?, 2)", "Coolers");
         MainDbProvider.execSQL("insert into tblPOSTypes(POSType_ID, POSGroup_ID, POSType_Name, Status, IsInvent, IsConcurrent) values(11, 1, ?, 2, 1, 0)", "Cooler 2-door");
-        MainDbProvider.execSQL("insert into tblPOSBrands(POSBrand_Id, POSBrand_Name, Status) values(21, ?, 2)", "Frost");
+        MainDbProvider.execSQL("insert into tblPOSBrands(POSBrand_Id, POSBrand_Name, Status, IsConcurrent) values(21, ?, 2, 0)", "Frost");
         MainDbProvider.execSQL("insert into tblPOS(POS_Id, POSType_Id, POS_Name, POSBrand_ID, Serial_No, IsInvent, TechnicalCondition, Status) values(31, 11, ?, 21, ?, 1, 1, 2)", "Cooler", "SN-4711");
         MainDbProvider.execSQL("insert into tblPOSLocation(Pos_id, POSW_ID, POSqty, Date) values(31, ?, 1, date('now'))", "W1");
         ArrayList<String> warehouses = new ArrayList<>();
@@ -193,10 +221,7 @@ public class EventExecutionTest {
         row.findViewById(com.solroren.sw.SWE.R.id.clickableZoneContainer).performClick();
         Intent details = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(InventoryDetailsActivity.class.getName(), details.getComponent().getClassName());
-        InventoryDetailsActivity d = Supervisor.start(details);
-        assertNotNull(SupervisorCalendarTest.withText(d.getWindow().getDecorView(), "SN-4711"));
-        android.widget.Spinner condition = d.findViewById(com.solroren.sw.SWE.R.id.frg_dialog_edit_equipment_mk_tech_condition_spinner);
-        assertTrue(condition.getCount() >= 2); // the technical conditions a warehouse inventory offers
+        return details;
     }
 
     @Test

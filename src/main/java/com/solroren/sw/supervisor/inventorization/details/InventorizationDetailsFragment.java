@@ -30,6 +30,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.ObjectsCompat;
 import androidx.core.view.MenuItemCompat;
 
 import com.google.mlkit.common.MlKitException;
@@ -306,7 +307,7 @@ public class InventorizationDetailsFragment extends SWFragment {
                     {
                         mModel.posBrandId = getBrandIdByPosition(position);
                         if (!mModel.posBrandId.equals(mModel.initPosBrandId) ||
-                                !mModel.initYearProduction.equals(mModel.yearProduction))
+                                !ObjectsCompat.equals(mModel.initYearProduction, mModel.yearProduction))
                         {
                             mModel.result = (short) 2;
                         }
@@ -410,7 +411,7 @@ public class InventorizationDetailsFragment extends SWFragment {
             // Falls back to position 0 when no item matches.
             int positionById = 0;
             for (int position = 0; position < mTConditionSpinner.getAdapter().getCount(); position++) {
-                if (getTConditionIdByPosition(position) == mModel.tConditionId) {
+                if (getTConditionIdByPosition(position).equals(mModel.tConditionId)) {
                     positionById = position;
                     break;
                 }
@@ -440,6 +441,8 @@ public class InventorizationDetailsFragment extends SWFragment {
         if (requestCode == 12345) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 mModel = data.getParcelableExtra("key_model");
+                if (mController != null)
+                    mController.update(mModel);
             }
         }
     }
@@ -799,7 +802,7 @@ public class InventorizationDetailsFragment extends SWFragment {
             // revertBrandAndYearProduction.
             int idRow = 0;
             for (int i = 0; i < mBrandSpinner.getAdapter().getCount(); i++)
-                if (getBrandIdByPosition(i) == mModel.posBrandId) {
+                if (getBrandIdByPosition(i).equals(mModel.posBrandId)) {
                     idRow = i;
                     break;
                 }
