@@ -102,7 +102,7 @@ public class ThreeStateCheckBox extends AppCompatImageView {
         }
         // The listener runs before setState, so getState() called inside it still returns the old
         // state.
-        onCheckedChangeListener.onStateChanged(prevState, newState);
+        if (onCheckedChangeListener != null) onCheckedChangeListener.onStateChanged(prevState, newState);
         setState(newState);
         return newState;
     }
