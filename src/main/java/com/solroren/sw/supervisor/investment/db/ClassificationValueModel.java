@@ -135,7 +135,7 @@ public class ClassificationValueModel implements IMLWValueModel {
         if (jsonObject != null) {
             model.mGuid = jsonObject.optString("InvestmentClassificationId");
             model.mName = jsonObject.optString("Name");
-            model.mParentId = jsonObject.optString("ParentId");
+            model.mParentId = jsonObject.optString("ParentId", null);
             model.mChildCount = jsonObject.optInt("ChildCount");
         }
         return model;
