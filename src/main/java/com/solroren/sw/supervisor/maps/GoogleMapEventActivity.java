@@ -494,21 +494,24 @@ public class GoogleMapEventActivity extends SWAppCompatActivity implements View.
 
         Long olId = mMarkerOutletMap.get(item.getId());
 
-        Outlet auditTAOutlet;
+        Outlet foundOutlet;
         // In audit mode the outlet is looked up with its audit merch and date, and it stays null
         // if the id is not in the audit list. The info panel is left unchanged in that case.
         if (mIsAuditTAEvent) {
-            auditTAOutlet = null;
+            foundOutlet = null;
             for (AuditOutletModel model : mAuditTAOutletsList) {
                 if (model.mOl_Id == olId) {
-                    auditTAOutlet = DbMapOutlets.getOutletById(olId, model.mAuditMerch, model.mAuditDate);
+                    foundOutlet = DbMapOutlets.getOutletById(olId, model.mAuditMerch, model.mAuditDate);
                     break;
                 }
             }
         } else {
-            auditTAOutlet = DbMapOutlets.getOutletById(olId);
+            foundOutlet = DbMapOutlets.getOutletById(olId);
         }
 
+        final Outlet auditTAOutlet = foundOutlet;
+        final boolean wasNoneSelected = mSelectedOutletId == -1;
+        runOnUiThread(() -> {
         if (auditTAOutlet != null) {
             ((TextView) findViewById(R.id.act_gmaps_outlet_name)).setText(auditTAOutlet.name);
             ((TextView) findViewById(R.id.act_gmaps_outlet_address)).setText(auditTAOutlet.address);
@@ -547,9 +550,10 @@ public class GoogleMapEventActivity extends SWAppCompatActivity implements View.
         }
 
         if ((mInfoHeaderContainer.getVisibility() != View.VISIBLE)
-                && (mSelectedOutletId == -1)) {
+                && wasNoneSelected) {
             showInfoHeader();
         }
+        });
 
 
         mSelectedOutletId = olId;
@@ -1028,7 +1032,7 @@ public class GoogleMapEventActivity extends SWAppCompatActivity implements View.
             bearingRound -= 120;
         }
         if (!mArrows.containsKey(bearing)) {
-            bm = BitmapFactory.decodeResource(getResources(), getResId((int) bearing));
+            bm = BitmapFactory.decodeResource(getResources(), getResId((int) bearingRound));
             mArrows.put(bearingRound, bm);
         } else {
             bm = mArrows.get(bearingRound);
