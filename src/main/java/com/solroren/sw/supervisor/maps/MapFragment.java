@@ -21,7 +21,8 @@ import com.solroren.sw.SWE.SalesWorksTracker;
 
 /**
  * Hosts the map in main_frame and asks the user to enable GPS when the allowed providers lack it.
- * The dialog flags survive recreation through the saved state.
+ * The GPS dialog does not survive recreation, so its flag starts false again and onResume can
+ * show it; the wifi dialog flag is kept in the saved state.
  */
 public class MapFragment extends Fragment implements DialogInterface.OnKeyListener, DialogInterface.OnDismissListener {
     public static final String PROVIDER_NETWORK_KEY = "network";
@@ -44,7 +45,6 @@ public class MapFragment extends Fragment implements DialogInterface.OnKeyListen
         actionBar.setTitle(R.string.svm_navigation_maps);
 
         if (savedInstanceState != null) {
-            mIsGpsInfoDialogVisible = savedInstanceState.getBoolean(BUNDLE_KEY_GPS_INFO_DIALOG_VISIBLE, false);
             mIsWifiDialogVisible = savedInstanceState.getBoolean(BUNDLE_KEY_WIFI_DIALOG_VISIBLE, false);
         }
 
