@@ -124,10 +124,10 @@ public class OrganizationStructureAdapter extends MLAdapter<OrgStrValueModel> {
          * Root rows are those without a parent, or linked to the user with IsMain=0.
          */
         private static final String SQL_ROOT_LEVEL_CONDITION =
-                "os.ParentID ISNULL OR " +
+                "(os.ParentID ISNULL OR " +
                         "(os.ParentID IS NOT NULL " +
                         "AND os.OrgStructureID IN( " +
-                        "SELECT OrgStructureID FROM tblMobileModuleUserByOrgStructure WHERE IsMain=0 )) ";
+                        "SELECT OrgStructureID FROM tblMobileModuleUserByOrgStructure WHERE IsMain=0 ))) ";
 
         public DataProvider(String zeroLabel, String outletIds) {
             mZeroLabel = zeroLabel;
