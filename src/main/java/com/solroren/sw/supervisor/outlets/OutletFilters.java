@@ -311,7 +311,7 @@ public class OutletFilters implements Parcelable {
 
         if (promo != null) {
             dest.writeInt(1);
-            dest.writeParcelable(promo, flags);
+            dest.writeList(promo.getSelected());
         } else {
             dest.writeInt(0);
         }
@@ -397,7 +397,7 @@ public class OutletFilters implements Parcelable {
 
         if (customFiledModel != null) {
             dest.writeInt(1);
-            dest.writeParcelable(customFiledModel, flags);
+            customFiledModel.writeToParcel(dest, flags);
         } else {
             dest.writeInt(0);
         }
@@ -483,7 +483,7 @@ public class OutletFilters implements Parcelable {
             }
     };
     private static final String s_GET_MAP_FILTER_EXPRESSION_QUERY =
-            "SELECT ' AND o.Ol_id IN('||group_concat(OL_Id,',')||') ' FROM tmpTerritoryFilterOutlets";
+            "SELECT ifnull(' AND o.Ol_id IN('||group_concat(OL_Id,',')||') ','') FROM tmpTerritoryFilterOutlets";
 	private static final String s_SUBORDINATE_FILTER_CONDITION = 
 			" AND (o.OrgStructureID IN (SELECT os.OrgStructureID FROM orgStructWithOutlets os) " +
 			"OR o.OL_ID IN (SELECT OL_Id FROM tblOutletOwners WHERE OrgStructureID IN (SELECT os.OrgStructureID FROM orgStructWithOutlets os))" +
@@ -1224,7 +1224,7 @@ public class OutletFilters implements Parcelable {
         // Cleared so that refreshNetworkList builds a new command instead of updating an earlier
         // one.
         dbNetworkListCmd = null;
-        refreshNetworkList(networkTypeFilter);
+        refreshNetworkList(null);
         MultiSelectListAdapter extraData = new MultiSelectListAdapter(
                 context,
                 dbNetworkListCmd.getList());
