@@ -289,8 +289,9 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
                 if (mSelectedOutlets.containsKey(itemId)) {
                     // A visible outlet stays selected only if it is in the session-executed list
                     // (or that list is null) and also in the highlight list (or that list is
-                    // null). When both lists are null, "unselect all" removes nothing.
-                    if ((mSessionExecutedOutletList == null || mSessionExecutedOutletList.containsKey(itemId))
+                    // null). When both lists are null, "unselect all" removes every visible outlet.
+                    if ((mSessionExecutedOutletList != null || mHighlightItems != null)
+                            && (mSessionExecutedOutletList == null || mSessionExecutedOutletList.containsKey(itemId))
                             && (mHighlightItems == null || mHighlightItems.contains(String.valueOf(itemId))))
                         continue;
 
