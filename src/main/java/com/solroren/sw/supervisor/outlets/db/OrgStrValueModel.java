@@ -120,7 +120,7 @@ public class OrgStrValueModel implements IMLWValueModel {
         if (json != null) {
             model.mId = json.optString("Id");
             model.mName = json.optString("Name");
-            model.mParentId = json.optString("ParentId");
+            model.mParentId = json.isNull("ParentId") ? null : json.optString("ParentId");
             model.mLevel = json.optInt("Level");
             model.mChildCount = json.optInt("ChildCount");
             model.mIsDelegated = (json.optInt("Delegated") == 1);
