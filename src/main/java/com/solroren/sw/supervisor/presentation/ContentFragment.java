@@ -35,8 +35,8 @@ public class ContentFragment extends SWFragment implements AdapterView.OnItemCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps mAdapter across configuration changes, and onCreateView
-        // reuses it.
+        // The retained instance survives configuration changes; mAdapter is released with the
+        // view and rebuilt by onCreateView.
         setRetainInstance(true);
 
         // These literal extra keys must match the ones the launching code puts into the intent.
@@ -57,6 +57,12 @@ public class ContentFragment extends SWFragment implements AdapterView.OnItemCli
         lv.setAdapter(mAdapter);
         lv.setOnItemClickListener(this);
         return lv;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mAdapter = null;
     }
 
     @Override
