@@ -195,9 +195,10 @@ public class PresentationFragment extends EventExecuteFragment implements Adapte
     }
 
     private void updateList() {
-        // Only rebuilds the query held by the command with the current type and session. Rows are
-        // read when getItems is called.
+        // Rebuilds the query held by the command with the current type and session. Rows are
+        // read when getItems is called, and the adapter is then given them.
         presentationCommand.update(mTypeFilter, mSessionId);
+        mAdapter.setItems(presentationCommand.getItems());
     }
 
     @Override
