@@ -74,8 +74,8 @@ public class DbContent {
         // Without a session id the outlet comes from the open session table, otherwise from that
         // session. Quotes are doubled to keep ids inside SQL string literals.
         String sSQLOlID = TextUtils.isEmpty(sessionId) ?
-                "(SELECT ItemId FROM tblEventExecutionSessionD_E)" :
-                "(SELECT ItemId FROM tblEventExecutionSessionD WHERE SessionId = '" + sessionId.replace("'", "''") + "')";
+                "(SELECT ItemId FROM tblEventExecutionSessionD_E WHERE ItemTypeId = 0)" :
+                "(SELECT ItemId FROM tblEventExecutionSessionD WHERE ItemTypeId = 0 AND SessionId = '" + sessionId.replace("'", "''") + "')";
         // [SQL_SESSION] must be replaced before [PRESENTATION_ID], because the inserted subquery
         // itself contains that placeholder. String.replace fills both occurrences.
         String sql = DbContent.SQL_CONTENT_LIST
