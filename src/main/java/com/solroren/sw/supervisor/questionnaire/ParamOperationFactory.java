@@ -248,9 +248,9 @@ public class ParamOperationFactory {
 		public boolean calcResult() {
 			Value<?> objValue = mRuleParam.getObjectValue();
 			
-			// True when the object value holds a non-null value, false when there is no value.
+			// True when there is no value, false when the object value holds a non-null value.
 			// This checks getValue rather than isNull, unlike the comparisons above.
-			return (objValue == null || objValue.getValue() == null) ? false : true;
+			return (objValue == null || objValue.getValue() == null) ? true : false;
 		}
 
 	}
