@@ -153,7 +153,12 @@ public class QTableView extends LinearLayout {
             final QTDataSource.QTRow row = getItem(position);
             // A recycled row keeps the element views made for the column count at its inflation
             // time, and only those can be found by id.
-            final View item = convertView == null ? inflateItem(parent) : convertView;
+            // A row made for fewer columns than the data source now has is inflated again.
+            final int columnsCount = mDataSource.getColumnsCount();
+            final boolean tooFewColumns = convertView != null
+                    && columnsCount > QTDataSource.ENTITY_WARNING_COLUMN_INDEX
+                    && convertView.findViewById(getCtrlIdxValue(columnsCount - 1)) == null;
+            final View item = convertView == null || tooFewColumns ? inflateItem(parent) : convertView;
             connectItem(item, row);
             return item;
         }
