@@ -86,8 +86,8 @@ public class SectionItemFactory
 		{
 			super.setQuestionnaireWidget(widgetView);
 			
-			// Shows the item's default value, not the stored one.
-			doSetValue(mSectionItem.getDefaultValue());
+			// Shows the item's stored value.
+			doSetValue(mSectionItem.getValue());
 		}
 
 		@Override
