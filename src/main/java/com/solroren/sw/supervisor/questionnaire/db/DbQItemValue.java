@@ -184,7 +184,10 @@ public class DbQItemValue
                 {
                    boKeyFieldTypePrefix = "'"+ cursor.getString(0) + "'||";
                 }
-                cursor.close();
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
             }
             catch (SQLiteException e)
             {
