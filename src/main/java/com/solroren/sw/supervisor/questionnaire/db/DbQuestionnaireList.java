@@ -217,7 +217,7 @@ public class DbQuestionnaireList {
                     (sortOrder == null ? "IsObligatory DESC, Name COLLATE LOCALIZED ASC" : sortOrder);
             mSqlCmd = GET_ORGANIZATION_QUESTIONNAIRE_LIST
                     .replace("[org_id]", organizationId)
-                    .replace("[sort_order]", sortOrder == null ? "" : so);
+                    .replace("[sort_order]", so);
         }
     }
 
