@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -90,6 +91,7 @@ public class ReportsFragment extends ToolbarFragment
 
     private WebView mWebView;
     private JSIDocumentBuilder mDocumentBuilder;
+    private volatile String mExportUrl;
 
     private int mReportId = 1;
 
@@ -358,6 +360,7 @@ public class ReportsFragment extends ToolbarFragment
     private void getHtmlCode() {
             // Passes only the body innerHTML to HTMLOUT.processHTML. WebView invokes bridge
             // methods on its own background thread, not the UI thread.
+            mExportUrl = mWebView.getUrl();
             mWebView.loadUrl("javascript:window.HTMLOUT." +
                     "processHTML(document.getElementsByTagName('body')[0].innerHTML);");
     }
@@ -375,6 +378,7 @@ public class ReportsFragment extends ToolbarFragment
     }
 
     class JSIHtml {
+        @JavascriptInterface
         public void processHTML(String html) {
             StringBuffer goalHtml = new StringBuffer();
             // A UTF-8 head is added because only the body markup was captured.
@@ -394,7 +398,7 @@ public class ReportsFragment extends ToolbarFragment
 
             // The file name is the last URL segment plus ".html". For example, ".../sales.htm"
             // becomes "sales.htm.html" in the external storage root, replacing any earlier export.
-            String fullPath = ReportsFragment.this.mWebView.getUrl();
+            String fullPath = mExportUrl;
             int index = fullPath.lastIndexOf("/");
 
             String dstHtmlFile = fullPath.substring(index + 1)+".html";

@@ -21,6 +21,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -81,6 +82,7 @@ public class HTMLReportFragment extends Fragment
     private boolean mIsWebViewShow = false;
     private MenuItem mSendToEmailMenuItem;
     private JSIDocumentBuilder mDocumentBuilder;
+    private volatile String mExportUrl;
 
     private HashMapParcelable mValues = null;
 
@@ -410,6 +412,7 @@ public class HTMLReportFragment extends Fragment
     // Receives the rendered report body from JavaScript and shares it as an HTML file
     class JSIHtml
     {
+        @JavascriptInterface
         public void processHTML(String html)
         {
             StringBuffer goalHtml = new StringBuffer();
@@ -423,7 +426,7 @@ public class HTMLReportFragment extends Fragment
         private String copyHtmlToSdcard(String html)
         {
             String destFullPathDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-            String path = mWebView.getUrl();
+            String path = mExportUrl;
             int i = path.lastIndexOf("/");
             // The file name is the last URL segment plus ".html", so ".../report/index.htm"
             // becomes "index.htm.html". A second export of the same report replaces the earlier
@@ -508,6 +511,7 @@ public class HTMLReportFragment extends Fragment
         // Asynchronous: the page's script hands the body markup back through the "HTMLOUT"
         // interface, whose processHTML writes the file and opens the share chooser. Only the body
         // is exported.
+        mExportUrl = mWebView.getUrl();
         mWebView.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementsByTagName('body')[0].innerHTML);");
     }
 
