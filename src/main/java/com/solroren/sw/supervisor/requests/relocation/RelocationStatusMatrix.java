@@ -105,6 +105,11 @@ public class RelocationStatusMatrix {
                     }
 
                     @Override
+                    public Integer[] getAvailableStatuses(final DetailsActivity.RequestType requestType, final int currentStatusID, final boolean isComplete, final boolean docsComplete) {
+                        return currentStatusID == 1 ? new Integer[]{40, 41} : new Integer[]{};
+                    }
+
+                    @Override
                     public boolean hasAvailableStatuses(final DetailsActivity.RequestType requestType, final int currentStatusID, final boolean isComplete, final boolean docsComplete) {
                         return (currentStatusID == 1);
                     }
