@@ -34,6 +34,24 @@ public class RequestApprovalTest {
                 String.valueOf(tabs.getTabAt(0).getText())); // the tab's title with the count its adapter appends
     }
 
+    /** The expected date filter's "others" row, as BaseRelocationFragment takes it, keeps only the request without an expected date. */
+    @Test
+    public void expectedDateOthersRowListsTheRequestWithoutADate() throws Exception {
+        Supervisor.db("svmnodate");
+        MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue) values(?, ?, ?, ?)", "pos.tblRequestForInstall", "RequestStatus", 1, "New");
+        MainDbProvider.execSQL("insert into tblPOSRequestForInstall(RequestId, Date, Ol_Id, ExpectedDate, RequestStatus, Status)"
+                + " values(?, julianday('now'), 7, julianday('now', '+3 days'), 1, 2), (?, julianday('now'), 7, null, 1, 2)", "R1", "R2");
+        java.util.List<com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel> dates =
+                com.solroren.sw.supervisor.requests.relocation.db.DbInstallationList.getExpectedDateFilter(RuntimeEnvironment.getApplication());
+        com.solroren.sw.supervisor.requests.relocation.db.RelocationFilterState state = new com.solroren.sw.supervisor.requests.relocation.db.RelocationFilterState();
+        state.setOnlyUnConfirmed(false);
+        state.setExpectedDate(Double.parseDouble(dates.get(dates.size() - 1).filterStringId)); // the last row: "others"
+        java.util.List<com.solroren.dbProviders.mainDb.supervisor.requests.relocation.InstallationModel> items =
+                com.solroren.sw.supervisor.requests.relocation.db.DbInstallationList.getInstallationList(state).getItems();
+        assertEquals(1, items.size());
+        assertEquals("R2", items.get(0).id);
+    }
+
     /** A request picked by a long press, "Status" in the selection bar, "Declined" in the status dialog: it is saved declined and the toast counts it. */
     @Test
     public void installationRequestDeclined() throws Exception {

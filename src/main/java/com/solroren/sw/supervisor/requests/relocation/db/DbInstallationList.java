@@ -17,10 +17,11 @@ public class DbInstallationList {
 
     /**
      * FAKE_INT_ID on a status, POS type or sync point id means that filter is off. FAKE_STRING_ID
-     * and FAKE_DOUBLE_ID are the ids of the extra "others" rows in the filter lists.
+     * and FAKE_DOUBLE_ID are the ids of the extra "others" rows in the filter lists. A date filter
+     * is off at Double.MIN_VALUE, so FAKE_DOUBLE_ID is -1, which is no day's Julian day.
      */
     public static final int FAKE_INT_ID = Integer.MIN_VALUE;
-    public static final double FAKE_DOUBLE_ID = Double.MIN_VALUE;
+    public static final double FAKE_DOUBLE_ID = -1d;
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
 
     /**
@@ -43,7 +44,7 @@ public class DbInstallationList {
      * Date, and sortOrder 1 puts it after the real days.
      */
     private static final String GET_ACCEPTANCE_DATES_FOR_FILTER =
-        "SELECT -1 FilterIntId, CAST(Date AS TEXT) FilterStringId, strftime('%d.%m.%Y', Date, 'localtime') FilterValue, 0 sortOrder" +
+        "SELECT -1 FilterIntId, CAST(Date AS TEXT) FilterStringId, strftime('%d.%m.%Y', Date) FilterValue, 0 sortOrder" +
         " FROM (" +
             "SELECT DISTINCT julianday(Date, 'localtime', 'start of day') Date FROM tblPOSRequestForInstall p" +
             " WHERE Date NOT NULL" +
@@ -56,7 +57,7 @@ public class DbInstallationList {
         " ORDER BY sortOrder ASC ";
 
     private static final String GET_EXPECTED_DATES_FOR_FILTER =
-        "SELECT -1 FilterIntId, CAST(ExpectedDate AS TEXT) FilterStringId, strftime('%d.%m.%Y', ExpectedDate, 'localtime') FilterValue, 0 sortOrder" +
+        "SELECT -1 FilterIntId, CAST(ExpectedDate AS TEXT) FilterStringId, strftime('%d.%m.%Y', ExpectedDate) FilterValue, 0 sortOrder" +
         " FROM (" +
             "SELECT DISTINCT julianday(ExpectedDate, 'localtime', 'start of day') ExpectedDate FROM tblPOSRequestForInstall p" +
             " WHERE ExpectedDate NOT NULL" +
@@ -380,21 +381,21 @@ public class DbInstallationList {
                 condition += " AND pt.POSType_Id = " + aFilterSettings.getPosTypeId() + " ";
             }
 
-            if (aFilterSettings.getExpectedDate() != FAKE_DOUBLE_ID) {
+            if (aFilterSettings.getExpectedDate() != Double.MIN_VALUE) {
                 if (aFilterSettings.getExpectedDate().equals(FAKE_DOUBLE_ID)) {
                     condition += " AND r.ExpectedDate IS NULL ";
                 } else {
-                    // Both sides are reduced to the local start of day, so the match is by
-                    // calendar day and not by exact time.
-                    condition += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = julianday(" + aFilterSettings.getExpectedDate() + ", 'localtime', 'start of day') ";
+                    // The left side is reduced to the local start of day, which the filter value
+                    // already is, so the match is by calendar day and not by exact time.
+                    condition += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = " + aFilterSettings.getExpectedDate() + " ";
                 }
             }
 
-            if (aFilterSettings.getAcceptanceDate() != FAKE_DOUBLE_ID) {
+            if (aFilterSettings.getAcceptanceDate() != Double.MIN_VALUE) {
                 if (aFilterSettings.getAcceptanceDate().equals(FAKE_DOUBLE_ID)) {
                     condition += " AND r.Date IS NULL ";
                 } else {
-                    condition += " AND julianday(r.Date, 'localtime', 'start of day') = julianday(" + aFilterSettings.getAcceptanceDate() + ", 'localtime', 'start of day') ";
+                    condition += " AND julianday(r.Date, 'localtime', 'start of day') = " + aFilterSettings.getAcceptanceDate() + " ";
                 }
             }
 

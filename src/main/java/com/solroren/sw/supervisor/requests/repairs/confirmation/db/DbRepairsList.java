@@ -26,7 +26,8 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 public class DbRepairsList {
-    public static final double FAKE_DOUBLE_ID = Double.MIN_VALUE;
+    // Id of the date filter's "others" row; -1 is no day's Julian day, and the filter is off at Double.MIN_VALUE.
+    public static final double FAKE_DOUBLE_ID = -1d;
     public static final int FAKE_INT_ID = Integer.MIN_VALUE;
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
 
@@ -93,7 +94,7 @@ public class DbRepairsList {
                     ") " +
                     "UNION ALL " +
                     "SELECT -1 FilterIntId, " +
-                    "'" + Double.MIN_VALUE + "' FilterStringId, " +
+                    "'" + FAKE_DOUBLE_ID + "' FilterStringId, " +
                     "'[name]' FilterValue, " +
                     "1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRepairs WHERE POSRepairsDate IS NULL) " +
                     "ORDER BY sortOrder ASC, FilterValue COLLATE LOCALIZED ";
@@ -364,11 +365,11 @@ public class DbRepairsList {
                 filterStr += " AND pt.POSType_Id = " + state.getPosTypeId() + " ";
 
             /* Acceptance Date Filter */
-            if (state.getAcceptanceDate() != FAKE_DOUBLE_ID)
+            if (state.getAcceptanceDate() != Double.MIN_VALUE)
                 if (state.getAcceptanceDate() == FAKE_DOUBLE_ID)
                     filterStr += " AND r.POSRepairsDate IS NULL ";
                 else
-                    filterStr += " AND julianday(r.POSRepairsDate, 'localtime', 'start of day') = julianday(" + state.getAcceptanceDate() + ", 'localtime', 'start of day') ";
+                    filterStr += " AND julianday(r.POSRepairsDate, 'localtime', 'start of day') = " + state.getAcceptanceDate() + " ";
 
             /* Breakage Filter */
             if (state.getBreakageId() != FAKE_INT_ID)
