@@ -18,9 +18,10 @@ public class DbMovementList
     /**
      * These are sentinel values. FAKE_INT_ID in a status, POS type or sync point means no filter
      * on that field. FAKE_STRING_ID and FAKE_DOUBLE_ID are also the ids of the placeholder rows
-     * that select requests whose org structure or date cannot be shown.
+     * that select requests whose org structure or date cannot be shown. A date filter is off at
+     * Double.MIN_VALUE, so FAKE_DOUBLE_ID is -1, which is no day's Julian day.
      */
-    public static final double FAKE_DOUBLE_ID = Double.MIN_VALUE;
+    public static final double FAKE_DOUBLE_ID = -1d;
     public static final int FAKE_INT_ID = Integer.MIN_VALUE;
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
 
@@ -67,12 +68,12 @@ public class DbMovementList
      * Dates are reduced to local day starts as julian day numbers, so the text id can be compared
      * back by day in getFilterStr. The placeholder row appears only if some request has no Date.
      */
-    private static final String GET_ACCEPTANCE_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(Date AS TEXT) FilterStringId, strftime('%d.%m.%Y', Date, 'localtime') FilterValue, 0 sortOrder " +
+    private static final String GET_ACCEPTANCE_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(Date AS TEXT) FilterStringId, strftime('%d.%m.%Y', Date) FilterValue, 0 sortOrder " +
             "FROM (SELECT DISTINCT julianday(Date, 'localtime', 'start of day') Date FROM tblPOSRequestForMovement p WHERE Date NOT NULL ORDER BY Date ASC) " +
             "UNION ALL SELECT -1 FilterIntId, '" + FAKE_DOUBLE_ID + "' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRequestForMovement WHERE Date IS NULL) " +
             "ORDER BY sortOrder ASC ";
 
-    private static final String GET_EXPECTED_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(ExpectedDate AS TEXT) FilterStringId, strftime('%d.%m.%Y', ExpectedDate, 'localtime') FilterValue, 0 sortOrder " +
+    private static final String GET_EXPECTED_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(ExpectedDate AS TEXT) FilterStringId, strftime('%d.%m.%Y', ExpectedDate) FilterValue, 0 sortOrder " +
             "FROM (SELECT DISTINCT julianday(ExpectedDate, 'localtime', 'start of day') ExpectedDate FROM tblPOSRequestForMovement p WHERE ExpectedDate NOT NULL ORDER BY ExpectedDate ASC) " +
             "UNION ALL SELECT -1 FilterIntId, '" + FAKE_DOUBLE_ID + "' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (SELECT 1 FROM tblPOSRequestForMovement WHERE ExpectedDate IS NULL) " +
             "ORDER BY sortOrder ASC ";
@@ -279,21 +280,21 @@ public class DbMovementList
             }
             if (aFilterState.getPosTypeId() != FAKE_INT_ID)
                 filter += " AND pt.POSType_Id = " + aFilterState.getPosTypeId() + " ";
-            if (aFilterState.getExpectedDate() != FAKE_DOUBLE_ID)
+            if (aFilterState.getExpectedDate() != Double.MIN_VALUE)
             {
                 if (aFilterState.getExpectedDate().equals(FAKE_DOUBLE_ID))
                     filter += " AND r.ExpectedDate IS NULL ";
                 else
-                    filter += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = julianday(" + aFilterState.getExpectedDate() + ", 'localtime', 'start of day') ";
+                    filter += " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = " + aFilterState.getExpectedDate() + " ";
             }
             if (aFilterState.getPosBrand() != null && !aFilterState.getPosBrand().isEmpty())
                 filter += " AND pb.POSBrand_Name = '" + aFilterState.getPosBrand().replace("'", "''") + "' ";
-            if (aFilterState.getAcceptanceDate() != FAKE_DOUBLE_ID)
+            if (aFilterState.getAcceptanceDate() != Double.MIN_VALUE)
             {
                 if (aFilterState.getAcceptanceDate().equals(FAKE_DOUBLE_ID))
                     filter += " AND r.Date IS NULL ";
                 else
-                    filter += " AND julianday(r.Date, 'localtime', 'start of day') = julianday(" + aFilterState.getAcceptanceDate() + ", 'localtime', 'start of day') ";
+                    filter += " AND julianday(r.Date, 'localtime', 'start of day') = " + aFilterState.getAcceptanceDate() + " ";
             }
             // The null check comes first because comparing a null Integer with an int would throw
             // when unboxing.
