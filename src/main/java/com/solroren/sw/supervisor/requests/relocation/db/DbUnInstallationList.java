@@ -24,11 +24,10 @@ public class DbUnInstallationList {
      */
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
     /**
-     * Double.MIN_VALUE is the smallest positive double, not the most negative one. Its text form
-     * "4.9E-324" is what the date filter queries put into FilterStringId for the row of requests
-     * without a date.
+     * What the date filter queries put into FilterStringId for the row of requests without a
+     * date. A date filter is off at Double.MIN_VALUE, so this is -1, which is no day's Julian day.
      */
-    public static final double FAKE_DOUBLE_ID = Double.MIN_VALUE;
+    public static final double FAKE_DOUBLE_ID = -1d;
 
     /**
      * Uses the same precedence as the list query: an edited row in _E hides the base row with the
@@ -56,14 +55,14 @@ public class DbUnInstallationList {
      * request has no ExpectedDate, and it sorts after the real dates. The [name] placeholder is
      * replaced with a localized label before the query runs.
      */
-    private static final String GET_EXPECTED_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(ExpectedDate AS TEXT) FilterStringId, strftime('%d.%m.%Y', ExpectedDate, 'localtime') FilterValue, 0 sortOrder " +
+    private static final String GET_EXPECTED_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(ExpectedDate AS TEXT) FilterStringId, strftime('%d.%m.%Y', ExpectedDate) FilterValue, 0 sortOrder " +
             "FROM (SELECT DISTINCT julianday(ExpectedDate, 'localtime', 'start of day') ExpectedDate FROM tblPOSRequestForDeinstall p WHERE ExpectedDate NOT NULL ORDER BY ExpectedDate ASC) " +
             "UNION ALL " +
             "SELECT -1 FilterIntId, '" + FAKE_DOUBLE_ID + "' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (" +
             "SELECT 1 FROM tblPOSRequestForDeinstall WHERE ExpectedDate IS NULL) " +
             "ORDER BY sortOrder ASC ";
 
-    private static final String GET_ACCEPTANCE_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(Date AS TEXT) FilterStringId, strftime('%d.%m.%Y', Date, 'localtime') FilterValue, 0 sortOrder " +
+    private static final String GET_ACCEPTANCE_DATES_FOR_FILTER = "SELECT -1 FilterIntId, CAST(Date AS TEXT) FilterStringId, strftime('%d.%m.%Y', Date) FilterValue, 0 sortOrder " +
             "FROM (SELECT DISTINCT julianday(Date, 'localtime', 'start of day') Date FROM tblPOSRequestForDeinstall p WHERE Date NOT NULL ORDER BY Date ASC) " +
             "UNION ALL " +
             "SELECT -1 FilterIntId, '" + FAKE_DOUBLE_ID + "' FilterStringId, '[name]' FilterValue, 1 sortOrder WHERE EXISTS (" +
@@ -202,21 +201,21 @@ public class DbUnInstallationList {
                 filterStr = filterStr + " AND pt.POSType_Id = " + filterState.getPosTypeId() + " ";
             }
 
-            if (filterState.getExpectedDate() != FAKE_DOUBLE_ID) {
+            if (filterState.getExpectedDate() != Double.MIN_VALUE) {
                 if (filterState.getExpectedDate().equals(FAKE_DOUBLE_ID)) {
                     filterStr = filterStr + " AND r.ExpectedDate IS NULL ";
                 } else {
                     // Matches by local calendar day, so a request at any time on the chosen day is
-                    // included.
-                    filterStr = filterStr + " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = julianday(" + filterState.getExpectedDate() + ", 'localtime', 'start of day') ";
+                    // included. The filter value is already a local start of day.
+                    filterStr = filterStr + " AND julianday(r.ExpectedDate, 'localtime', 'start of day') = " + filterState.getExpectedDate() + " ";
                 }
             }
 
-            if (filterState.getAcceptanceDate() != FAKE_DOUBLE_ID) {
+            if (filterState.getAcceptanceDate() != Double.MIN_VALUE) {
                 if (filterState.getAcceptanceDate().equals(FAKE_DOUBLE_ID)) {
                     filterStr = filterStr + " AND r.Date IS NULL ";
                 } else {
-                    filterStr = filterStr + " AND julianday(r.Date, 'localtime', 'start of day') = julianday(" + filterState.getAcceptanceDate() + ", 'localtime', 'start of day') ";
+                    filterStr = filterStr + " AND julianday(r.Date, 'localtime', 'start of day') = " + filterState.getAcceptanceDate() + " ";
                 }
             }
 
