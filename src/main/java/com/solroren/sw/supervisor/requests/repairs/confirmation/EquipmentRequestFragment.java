@@ -93,6 +93,9 @@ public class EquipmentRequestFragment extends SWFragment {
                 ((TextView) view.findViewById(R.id.label_request_to_repair_model_caption)).setText(R.string.label_pos_repairment_requests_model_correction_bat);
             }
         }
+        if (dataCursor != null) {
+            dataCursor.close();
+        }
         return view;
     }
 
