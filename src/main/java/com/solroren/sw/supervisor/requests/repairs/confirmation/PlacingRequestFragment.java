@@ -79,6 +79,9 @@ public class PlacingRequestFragment extends SWFragment {
                     setWarehousesInfo(view, posWarehouseId);
                 }
             }
+            if (ids != null) {
+                ids.close();
+            }
         }
         return view;
     }
@@ -130,6 +133,9 @@ public class PlacingRequestFragment extends SWFragment {
                 ((TextView) view.findViewById(R.id.label_request_to_repair_external_outlet_code_value)).setText(dataCursor.getString(5));
             }
         }
+        if (dataCursor != null) {
+            dataCursor.close();
+        }
     }
 
     /**
@@ -157,6 +163,9 @@ public class PlacingRequestFragment extends SWFragment {
             view.findViewById(R.id.label_request_to_repair_outlet_type_row).setVisibility(View.GONE);
             view.findViewById(R.id.label_request_to_repair_phone_row).setVisibility(View.GONE);
             view.findViewById(R.id.label_request_to_repair_director_row).setVisibility(View.GONE);
+        }
+        if (dataCursor != null) {
+            dataCursor.close();
         }
     }
 }
