@@ -28,31 +28,39 @@ import com.solroren.sw.supervisor.requests.repairs.confirmation.RequestRepairsLi
 
 public class RequestAttentionDialogFragment extends DialogFragment {
 
+    private static final String ARG_REQUEST_CODE = "ARG_REQUEST_CODE";
+
     /**
-     * Static, not kept in fragment arguments: the last newInstance call sets the code for every
-     * instance, and it is 0 again if the process restarts.
+     * Static copy of the last code passed to newInstance; each instance reads its own code from
+     * its fragment arguments, which survive a process restart.
      */
     private static int mRequestCode = 0;
 
     public static RequestAttentionDialogFragment newInstance(int requestCode) {
         mRequestCode = requestCode;
 
-        return new RequestAttentionDialogFragment();
+        RequestAttentionDialogFragment fragment = new RequestAttentionDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_REQUEST_CODE, requestCode);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        final int requestCode = args != null ? args.getInt(ARG_REQUEST_CODE, mRequestCode) : mRequestCode;
         return new AlertDialog.Builder(getContext(), R.style._AlertDialogThemeRounded)
                 .setTitle(getResources().getString(R.string.c_msg_attention))
                 .setIcon(R.drawable.ic_dialog_alert)
                 .setMessage(DbUnfinishedData.getRecoverMessage(getContext()))
                 .setPositiveButton(R.string.label_continue, (dialog, id) -> {
-                    onOkDialog(mRequestCode);
+                    onOkDialog(requestCode);
                     dialog.dismiss();
                 })
                 .setNegativeButton(R.string.label_cancel, (dialog, id) -> {
-                    onCancelDialog(mRequestCode);
+                    onCancelDialog(requestCode);
                     dialog.dismiss();
                 }).create();
     }
