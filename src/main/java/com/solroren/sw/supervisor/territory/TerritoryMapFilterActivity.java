@@ -452,6 +452,8 @@ public class TerritoryMapFilterActivity extends MapFilterActivity implements OnM
         }
         for (Long outletId : mSelectedOutlets)
         {
+            if (mMarkerOnMap.get(outletId) == null)
+                continue;
             // The selected marker is swapped for a red one with the same position. The new marker
             // gets its own id, so a mapping for that id is added next.
             mClusterMarkers.remove(new ClusterMarker(mMarkerOnMap.get(outletId),0));
