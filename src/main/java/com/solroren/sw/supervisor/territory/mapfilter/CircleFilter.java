@@ -89,6 +89,7 @@ public class CircleFilter extends MapFilter{
     }
 
     public void setStartPoint(LatLng startPoint) {
+        remove();
         mCircle = mMap.addCircle(new CircleOptions()
                 .center(startPoint)
                 .radius(0)
