@@ -131,6 +131,8 @@ public class LineFilter extends MapFilter {
             case MotionEvent.ACTION_DOWN:
                 x1 = x;
                 y1 = y;
+                x2 = 0;
+                y2 = 0;
                 mStartPoint = getLocationFromPoint(mMap.getProjection(), x, y);
                 // The projection is frozen at touch-down, so all points of one gesture share one
                 // pixel-to-LatLng mapping.
