@@ -31,6 +31,7 @@ public class DbMerchAudit {
             "INNER JOIN tblOrganizationalStructure os ON oh.OrgStructureID = os.OrgStructureID " +
             "LEFT JOIN tblStaffOrganizationalStructureLinks osl ON osl.OrgStructureID = os.OrgStructureID " +
             "LEFT JOIN tblStaff st ON st.Staff_id = osl.Staff_id " +
+            "WHERE oh.Ol_Id IN ([outlet_ids_list]) " +
             "GROUP BY FilterStringId ORDER BY FilterValue COLLATE LOCALIZED ";
 
     /**
