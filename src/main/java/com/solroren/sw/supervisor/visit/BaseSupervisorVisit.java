@@ -358,7 +358,7 @@ public abstract class BaseSupervisorVisit extends ToolbarFragment implements Gps
                 Filter filter = filters.get(key);
                 switch (key) {
                     case FILTER_ID_GEOGRAPHY:
-                        filter.resetFilterExtraData(new GeographyMLMSFilterAdapter(getActivity(), mListState.mInitialOutletsScope));
+                        filter.resetFilterExtraData(new GeographyMLMSFilterAdapter(getActivity(), mListState.mInitialGeographyOls));
                         break;
                     case FILTER_ID_ALT_CLASSIFICATION:
                         filter.resetFilterExtraData(new OutletAltClassificationMLMSFilterAdapter(getActivity(), false, mListState.mInitialGeographyOls));
@@ -389,7 +389,7 @@ public abstract class BaseSupervisorVisit extends ToolbarFragment implements Gps
                                 getActivity(),
                                 DbOutlets.getNetworkExtFormatsList(
                                         !TextUtils.isEmpty(mListState.mInitialOutletsScope),
-                                        mListState.mInitialOutletsScope))
+                                        mListState.mInitialGeographyOls))
                         );
                         break;
                     case FILTER_ID_SCHEDULED:
