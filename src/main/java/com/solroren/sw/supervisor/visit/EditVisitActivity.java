@@ -95,14 +95,14 @@ public class EditVisitActivity extends SWAppCompatActivity {
 
     /**
      * The end date is left as 0 and the type is fixed at 2. The boolean handed on as the calendar
-     * flag is createForWarehouses; calledFromCalendar is not forwarded.
+     * flag is calledFromCalendar.
      */
     public static Intent createNewEventIntent(Context context,
                                        long dateStart,
                                        boolean createForWarehouses,
                                        boolean calledFromCalendar){
         return createNewEventIntent(context,
-                dateStart, 0, 2, createForWarehouses);
+                dateStart, 0, 2, calledFromCalendar);
     }
 
     /**
@@ -113,7 +113,7 @@ public class EditVisitActivity extends SWAppCompatActivity {
                                        long dateStart,
                                        HashMap<Long, String> outlets){
         Intent intent = createNewEventIntent(context,
-                dateStart, false, true);
+                dateStart, false, false);
         intent.putExtra(EXTRA_VISIT_OUTLETS, outlets);
         return intent;
     }
