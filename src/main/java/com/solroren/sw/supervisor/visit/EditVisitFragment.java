@@ -1439,6 +1439,11 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
     public void onPositiveButtonSelected() {
         if (prepareForSave() && canSave()) {
             DbEvent.saveEventFull(mEventModel, mCreateNew);
+            ContextCompat.startForegroundService(getContext(), new Intent(getContext(), ReminderService.class));
+            if (isRecurrent) {
+                saveRecurrence();
+                return;
+            }
             mEventModel.mIsCopy = false;
             if (Preferences.getObj().I_SUPERVISOR_MODE.get() == 1) {
                 Toast.makeText(getContext(), R.string.svm_saving_route, Toast.LENGTH_SHORT).show();
@@ -1654,6 +1659,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
      */
     private boolean checkMonthBorder(double myDateStart) {
         Calendar myDateStartCal = Calendar.getInstance();
+        myDateStartCal.set(Calendar.DAY_OF_MONTH, 1);
 
         // The month in mDateOperation is one-based and Calendar months are zero-based, hence the
         // -1. Example: month part 3 maps to Calendar.MONTH 2.
@@ -2127,7 +2133,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
             mShowAllLink.setVisibility(View.GONE);
         }
         mExpandableList.setGroupIndicator(null);
-        mExpandableList.setAdapter(mExpandableListAdapter);
+        mExpandableList.setAdapter(adapter);
 
 
         // Before any group has been expanded, the height is PARENT_ITEM_HEIGHT dp per visible
