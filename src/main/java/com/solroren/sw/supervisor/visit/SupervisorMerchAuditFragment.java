@@ -190,13 +190,15 @@ public class SupervisorMerchAuditFragment extends BaseSupervisorVisit
     }
 
     /**
-     * The size is read once. expandGroup fires onGroupExpand, which appends to this same list, so
-     * a live size bound would never end.
+     * The saved positions are copied and the list cleared first. expandGroup fires onGroupExpand,
+     * which appends each position back to this list.
      */
     private void restoreExpandedGroups() {
-        int size = mExpandedGroups.size();
+        ArrayList<Integer> saved = new ArrayList<>(mExpandedGroups);
+        mExpandedGroups.clear();
+        int size = saved.size();
         for (int i = 0; i < size; i++) {
-            mExpandableList.expandGroup(mExpandedGroups.get(i));
+            mExpandableList.expandGroup(saved.get(i));
         }
     }
 
