@@ -274,6 +274,18 @@ public class EventExecutionTest {
         assertEquals("1:1", MainDbProvider.queryForString("select Inaccessible || ':' || ReasonId from tblEventExecutionSessionH where EventId = ?", "E1"));
     }
 
+    @Test
+    public void visitPreferencesKeepTheOutletAfterRotation() throws Exception {
+        org.robolectric.android.controller.ActivityController<SupervisorVisitPrefActivity> c = org.robolectric.Robolectric.buildActivity(SupervisorVisitPrefActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SupervisorVisitPrefActivity.class)
+                        .putExtra("EXTRAS_EVENT_ID", "E1").putExtra("EXTRAS_SESSION", "").putExtra("EXTRAS_ITEM_ID", "7").putExtra("ETRAS_ITEM_TYPE", 0)).setup();
+        c.recreate();
+        Supervisor.idle();
+        menuAction(c.get(), com.solroren.sw.SWE.R.id.ab_action_bar_save);
+        Intent run = org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(java.util.Collections.singletonList(7L), run.getSerializableExtra("EXTRA_OUTLETS_ID"));
+    }
+
     /** Taps the action in whichever toolbar of the screen holds it. */
     static void menuAction(android.app.Activity a, int id) {
         java.util.List<androidx.appcompat.widget.Toolbar> bars = new ArrayList<>();

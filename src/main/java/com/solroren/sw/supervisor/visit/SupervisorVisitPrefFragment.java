@@ -55,6 +55,10 @@ public class SupervisorVisitPrefFragment extends ToolbarFragment implements Adap
 
     public static final String EXTRA_AVAILABILITY_SELECTED_ITEM = "EXTRA_AVAILABILITY_SELECTED_ITEM";
 
+    private static final String STATE_OUTLETS = "STATE_OUTLETS";
+    private static final String STATE_ATTENDEES = "STATE_ATTENDEES";
+    private static final String STATE_WAREHOUSES = "STATE_WAREHOUSES";
+
     private Spinner mSpinnerAvailability;
     private TextView mOutletName;
     private TextView mOutletAddress;
@@ -102,6 +106,9 @@ public class SupervisorVisitPrefFragment extends ToolbarFragment implements Adap
             mItemType = savedInstanceState.getInt(EXTRAS_ITEM_TYPE);
             mSessionId = savedInstanceState.getString(EXTRAS_SESSION_ID);
             mSelectedItemAvailability = savedInstanceState.getInt(EXTRA_AVAILABILITY_SELECTED_ITEM, 0);
+            mOutlets = (ArrayList<Long>) savedInstanceState.getSerializable(STATE_OUTLETS);
+            mAttendees = savedInstanceState.getStringArrayList(STATE_ATTENDEES);
+            mWarehouses = savedInstanceState.getStringArrayList(STATE_WAREHOUSES);
         } else {
             mEventId = getArguments().getString(EXTRAS_EVENT_ID);
             mItemId = getArguments().getString(EXTRAS_ITEM_ID);
@@ -292,9 +299,13 @@ public class SupervisorVisitPrefFragment extends ToolbarFragment implements Adap
         outState.putString(EXTRAS_EVENT_ID, mEventId);
         outState.putString(EXTRAS_ITEM_ID, mItemId);
         outState.putInt(EXTRAS_ITEM_TYPE, mItemType);
-        // Stores the spinner row position under the availability key.
-        outState.putInt(EXTRA_AVAILABILITY_SELECTED_ITEM, mSpinnerAvailability.getSelectedItemPosition());
+        // Stores the selected reason id under the availability key.
+        InaccessibleReasonModel reason = (InaccessibleReasonModel) mSpinnerAvailability.getSelectedItem();
+        outState.putInt(EXTRA_AVAILABILITY_SELECTED_ITEM, reason != null ? (int) reason.mId : mSelectedItemAvailability);
         outState.putString(EXTRAS_SESSION_ID, mSessionId);
+        outState.putSerializable(STATE_OUTLETS, mOutlets);
+        outState.putStringArrayList(STATE_ATTENDEES, mAttendees);
+        outState.putStringArrayList(STATE_WAREHOUSES, mWarehouses);
     }
 
     @Override
