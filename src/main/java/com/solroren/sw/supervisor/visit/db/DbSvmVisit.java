@@ -594,6 +594,8 @@ public class DbSvmVisit {
                     }
                 }
                 search = searchBuilder.length() > 0 ? searchBuilder.toString() : "";
+            } else if (detailed) {
+                query = " GROUP BY eiMerch.ItemId, ei.EventId, eiDate.ItemId ";
             }
 
             if (Preferences.getObj().B_SELECT_GOODS_IN_ORDER.get()) {
@@ -772,7 +774,7 @@ public class DbSvmVisit {
                     .append("FROM tblGeography g, tblGeography gs, tblGeographyTerritories t ")
                     .append("WHERE g.GeographyId IN ")
                     .append(makeMultiLevelFilter(state.mGeographyGuide.getSelectedItems()))
-                    .append("||'%')");
+                    .append(" AND gs.TreeNodeHierarchy LIKE g.TreeNodeHierarchy||'%' AND t.GeographyId = gs.GeographyId)");
             }else{
                 searchBuilder.append(" AND o.GeographyId")
                         .append(" IN(SELECT DISTINCT g.GeographyId ")
@@ -1062,6 +1064,7 @@ public class DbSvmVisit {
                         groupFilter.append(classVal.mId);
                     }else {
                         // "other outlets" group
+                        isFullConditionCreated = true;
                         if(isMarsMode == 0) {
                             otherFilter = sGET_OTHER_OUTLETS_ONE;
                         }else {
@@ -1136,6 +1139,12 @@ public class DbSvmVisit {
                 result.append(otherFilter);
             }
             result.append(")");
+        }
+        if(!TextUtils.isEmpty(otherFilter) && typeFilter.length() == 0 && subTypeFilter.length() == 0) {
+            if(isGroupConditionAdded){
+                result.append(" OR ");
+            }
+            result.append(otherFilter);
         }
 
         if (isFullConditionCreated) {
