@@ -123,6 +123,10 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
             }
         } else {
             mListState = savedInstanceState.getParcelable(BUNDLE_LIST_STATE_HOLDER_KEY);
+            mIsReviewMode = getActivity().getIntent().getBooleanExtra("EXTRA_KEY_REVIEW_MODE", false);
+            if (mIsReviewMode) {
+                mSessionId = getActivity().getIntent().getStringExtra("EXTRAS_SESSION_ID");
+            }
             mWarehouseId = savedInstanceState.getString(BUNDLE_WAREHOUSE_ID_KEY);
             // Restored so a scan result arriving after recreation is still written to the POS item
             // the broadcast named.
