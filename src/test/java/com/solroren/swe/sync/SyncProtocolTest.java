@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.Gson;
 import com.solroren.swe.sync.client.SecurityProvider;
 import com.solroren.swe.sync.exceptions.AuthenticationException;
+import com.solroren.swe.sync.exceptions.BadRequestException;
 import com.solroren.swe.sync.exceptions.UnexpectedResponseException;
 import com.solroren.swe.sync.ie.ClientGenerated;
 import com.solroren.swe.sync.ie.HashedFile;
@@ -50,6 +51,9 @@ import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 import java.util.zip.Inflater;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 
 /** What the sync client sends and reads over HTTP (loopback server), and its hashed files. */
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +226,13 @@ public class SyncProtocolTest {
             fail();
         } catch (UnexpectedResponseException expected) {
         }
+    }
+
+    @Test
+    public void badRequestWithEmptyBody() {
+        BadRequestException e = new BadRequestException(Response.error(400, ResponseBody.create(null, "")));
+        assertEquals(400, e.getCode());
+        assertEquals(BadRequestException.ErrorCode.UnexpectedError, e.getErrorCode());
     }
 
     @Test

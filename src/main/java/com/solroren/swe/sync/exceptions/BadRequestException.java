@@ -49,7 +49,10 @@ public class BadRequestException extends SyncServerException {
   }
 
   private static Error getError(Response<?> response) {
-    return new Gson().fromJson(response.errorBody().charStream(), Error.class);
+    Error err = new Gson().fromJson(response.errorBody().charStream(), Error.class);
+    if (err == null) err = new Error();
+    if (err.code == null) err.code = ErrorCode.UnexpectedError;
+    return err;
   }
 
   @SuppressWarnings("WeakerAccess")
