@@ -229,6 +229,14 @@ public class SyncProtocolTest {
     }
 
     @Test
+    public void everyHashOfAFileIsKept() throws Exception {
+        HashedFile imp = new HashedFile(Files.createTempDirectory("sync").toFile(), "6-demo-data.db");
+        String[] hash = {"MD5:AAAA", "SHA256:BBBB"};
+        imp.setHash(hash);
+        assertArrayEquals(hash, imp.getHash());
+    }
+
+    @Test
     public void badRequestWithEmptyBody() {
         BadRequestException e = new BadRequestException(Response.error(400, ResponseBody.create(null, "")));
         assertEquals(400, e.getCode());

@@ -42,7 +42,9 @@ public class HashedFile extends File{
     private static String[] getFileHash(File file) {
         if (file.exists()) {
             try (final DataInputStream s1 = new DataInputStream(new FileInputStream(file))) {
-                return s1.readUTF().split("\r");
+                final StringBuilder sb = new StringBuilder(s1.readUTF());
+                while (s1.available() > 0) sb.append(s1.readUTF());
+                return sb.toString().split("\r");
             } catch (IOException e) {
                 e.printStackTrace();
             }
