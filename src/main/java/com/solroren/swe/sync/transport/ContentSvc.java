@@ -135,8 +135,9 @@ public class ContentSvc {
             ResponseBody b = rs.body();
             if (null != b) {
                 String json = b.string();
-                if (null != json)
-                    return new Gson().fromJson(json, ContentInfo.class);
+                ContentInfo info = new Gson().fromJson(json, ContentInfo.class);
+                if (null != info)
+                    return info;
             }
         }
         return new ContentInfo();
@@ -255,8 +256,8 @@ public class ContentSvc {
             if (null != sessionId)
                 state.sessionId = sessionId;
             ResponseBody b = rs.body();
-            MediaType t = b.contentType();
-            String contentType = t.type() + "/" + t.subtype();
+            MediaType t = (null != b)? b.contentType(): null;
+            String contentType = (null != t)? t.type() + "/" + t.subtype(): null;
             if(null != b)
                 try (InputStream bs = b.byteStream()) {
                     byte[] buf = new byte[BUFFER_SIZE];
