@@ -214,17 +214,19 @@ public class SyncClientTCP extends SyncClient {
             Msg.DataFileZip.writeTo(mSsl.getWriter(), taskWorker.getRequestFile(), createTaskResp.value, progressListener);
             mSsl.getWriter().flush();
 
-            MessageType mt = readId();
             // After the upload the server answers with either an Error or CreateTaskResp2. An
             // Error is handed to the task worker instead of being thrown, and the method then
-            // returns Loading.
+            // returns Loading. Errors without a code are skipped, as readId does.
+            Msg.Error error = new Msg.Error();
+            MessageType mt = MessageType.fromId(mSsl.getReader().readShort());
+            while (mt == Msg.Error.ID && error.readFrom(mSsl.getReader()).code == null)
+                mt = MessageType.fromId(mSsl.getReader().readShort());
             if (mt != Msg.Error.ID) {
                 Msg.CreateTaskResp2 resp = readMessage(mt, new Msg.CreateTaskResp2());
                 res = resp.taskStatus;
                 if (res == ServerTaskStatus.Done)
                     readTaskResult(taskWorker);
             } else {
-                Msg.Error error = readMessage(mt, new Msg.Error());
                 taskWorker.onError(new Exception(error.message));
             }
         } else if( res == ServerTaskStatus.Done )
