@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -242,12 +243,33 @@ public class SyncServerSvc {
         httpClientBuilder.cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                SyncServerSvc.this.cookies.addAll(cookies);
+                long now = System.currentTimeMillis();
+                for (Cookie cookie : cookies) {
+                    Iterator<Cookie> it = SyncServerSvc.this.cookies.iterator();
+                    while (it.hasNext()) {
+                        Cookie old = it.next();
+                        if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                                && old.path().equals(cookie.path()))
+                            it.remove();
+                    }
+                    if (cookie.expiresAt() > now)
+                        SyncServerSvc.this.cookies.add(cookie);
+                }
             }
 
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
-                return new ArrayList<>(SyncServerSvc.this.cookies);
+                long now = System.currentTimeMillis();
+                List<Cookie> result = new ArrayList<>();
+                Iterator<Cookie> it = SyncServerSvc.this.cookies.iterator();
+                while (it.hasNext()) {
+                    Cookie cookie = it.next();
+                    if (cookie.expiresAt() <= now)
+                        it.remove();
+                    else if (cookie.matches(url))
+                        result.add(cookie);
+                }
+                return result;
             }
         });
         httpClientBuilder.addNetworkInterceptor(new MyLoggingInterceptor());
