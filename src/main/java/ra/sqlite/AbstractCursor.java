@@ -193,8 +193,8 @@ public abstract class AbstractCursor implements Cursor {
 
   @Override
   public void copyStringToBuffer(int columnIndex, CharArrayBuffer buffer) {
-    // Reuses buffer.data when it is long enough, else replaces it. A null string leaves the
-    // buffer, including sizeCopied, unchanged.
+    // Reuses buffer.data when it is long enough, else replaces it. A null string sets
+    // sizeCopied to 0.
     String result = getString(columnIndex);
     if (result != null) {
       char[] data = buffer.data;
@@ -204,6 +204,8 @@ public abstract class AbstractCursor implements Cursor {
         buffer.data = result.toCharArray();
       }
       buffer.sizeCopied = result.length();
+    } else {
+      buffer.sizeCopied = 0;
     }
   }
 
