@@ -239,6 +239,8 @@ public class JSIDocumentBuilder {
 		
 		Footer footer = new Footer();
 		footer.add(new Text(""));
+		for (String footerLine : mFooter)
+			footer.add(new Text(footerLine));
 		
 		int columnCount = mTableColumnsName.size();
 		Table table = new Table(columnCount, mTableRowCellWidth, mTableRowCellAlign);

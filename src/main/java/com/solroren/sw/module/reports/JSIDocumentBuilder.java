@@ -331,6 +331,8 @@ public class JSIDocumentBuilder
         /** Footer **/
         Footer footer = new Footer();
         footer.add(new Text(""));
+        for(String footerLine : mFooter)
+            footer.add(new Text(footerLine));
 
         /** Table **/
         columnCount = mTableColumnsName.size();
