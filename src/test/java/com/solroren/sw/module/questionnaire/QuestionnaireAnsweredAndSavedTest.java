@@ -51,6 +51,22 @@ public class QuestionnaireAnsweredAndSavedTest {
     }
 
     @Test
+    public void unansweredTimeShowsAPreviousAnswerAsItsHint() {
+        MainDbProvider.execSQL("update tblDocumentItems set ControlType = 2, ValueType = 5"); // a time
+        QuestionnairePagerActivity a = Questionnaires.open();
+        com.solroren.sw.module.questionnaire.widgets.TimeInputWidget time =
+                Visit.find(a.getWindow().getDecorView(), com.solroren.sw.module.questionnaire.widgets.TimeInputWidget.class);
+
+        // a previous answer of 14:30, given after an empty answer as the item's model gives them
+        java.util.Calendar previous = java.util.Calendar.getInstance();
+        previous.set(java.util.Calendar.HOUR_OF_DAY, 14);
+        previous.set(java.util.Calendar.MINUTE, 30);
+        time.setValue(null);
+        time.setHint(previous);
+        assertEquals("14:30", ((android.widget.TextView) time.findViewById(R.id.questionnaire_base_time_input_value_prev)).getText().toString());
+    }
+
+    @Test
     public void randomPageWithMoreDividersThanItsQuotaLoads() {
         // the page shows one random item of three, two of them dividers, which are never dropped
         MainDbProvider.execSQL("update tblDocumentSections set RandomQuestionsNumber = 1");

@@ -165,13 +165,12 @@ public class DateTimeInputWidget extends QuestionnaireWidget
         Calendar newDt;
         switch (mDialogType)
         {
-            // xxxTime puts the hint's hour and minute on the current value's date. mDateTime must
-            // be non-null here because it is read without a check. The result is a new Calendar,
-            // not the caller's.
+            // xxxTime puts the hint's hour and minute on the current value's date, or on today's
+            // date while the value is unset. The result is a new Calendar, not the caller's.
             case xxxTime:
                 newDt = Calendar.getInstance();
                 Time newTime = new Time();
-                newTime.set(mDateTime.getTimeInMillis());
+                newTime.set((mDateTime != null ? mDateTime : newDt).getTimeInMillis());
                 Calendar dt = (Calendar)obj;
                 newTime.hour = dt.get(Calendar.HOUR_OF_DAY);
                 newTime.minute = dt.get(Calendar.MINUTE);
@@ -396,11 +395,11 @@ public class DateTimeInputWidget extends QuestionnaireWidget
     }
 
     /**
-     * Copies the hint reference, so value and hint share one Calendar and later picker edits
-     * change both. A null hint clears the value.
+     * Copies the hint into a separate Calendar, so later picker edits change only the value.
+     * A null hint clears the value.
      */
     private void placeDef() {
-        mDateTime = mDefDateTime;
+        mDateTime = (mDefDateTime == null) ? null : (Calendar) mDefDateTime.clone();
         updateDateTime();
         mActionListener.onValueChanged();
     }
