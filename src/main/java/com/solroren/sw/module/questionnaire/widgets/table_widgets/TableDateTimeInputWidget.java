@@ -234,6 +234,7 @@ public class TableDateTimeInputWidget extends TableQuestionnaireWidget implement
             }
 
             // isAdded() keeps a quick second tap from showing the same fragment twice.
+            ((FragmentActivity) getContext()).getSupportFragmentManager().executePendingTransactions();
             if (mDatePickerDialog != null && !mDatePickerDialog.isAdded()) {
                 mDatePickerDialog.show(((FragmentActivity) getContext()).getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);
                 final SectionItemData sectionItemData = new SectionItemData(listItemPosition, positionInViewGroup, DIALOG_TAG_DATE_PICKER);
