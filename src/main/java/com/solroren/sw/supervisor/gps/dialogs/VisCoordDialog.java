@@ -229,7 +229,7 @@ public class VisCoordDialog extends DialogFragment implements GeofenceHelper.Moc
 
             if(mNeutralBtn != null) mNeutralBtn.setOnClickListener(view -> {
                 mWasGpsOnPromted = false;
-                mSuccessful = true;
+                mSuccessful = mIsScanFinished;
                 mIsTimeElapsed = true;
                 mIsScanFinished = false;
                 startScan();
