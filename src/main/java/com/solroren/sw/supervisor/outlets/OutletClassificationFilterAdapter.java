@@ -35,7 +35,7 @@ public class OutletClassificationFilterAdapter extends MLAdapter<OutletClassific
         private static final String SQL_GET_GROUP =
                 "SELECT g.OLGroup_Id Id, g.OLGroup_Name Name, 1 Lvl, ( SELECT count(*) FROM tblOutletTypes t " +
                         "WHERE t.Status <> 9 " +
-                        "AND t.OLGroup_Id > 0 ) ChildCount " +
+                        "AND t.OLGroup_Id = g.OLGroup_Id ) ChildCount " +
                         "FROM tblOutletGroups g " +
                         "WHERE g.Status <> 9 " +
                         "AND g.OLGroup_Id > 0 ";
