@@ -23,11 +23,9 @@ import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.logging.SyncLogHelper;
-import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.logback.Log;
 import com.solroren.sw.module.synchronization.SyncSettingsUtils;
 import com.solroren.sw.module.synchronization.sync_activity.SyncActivity;
-import com.solroren.swe.sync.exceptions.CertificateException;
 import com.solroren.swe.sync.exceptions.ErrorCode;
 import com.solroren.swe.sync.exceptions.SyncException;
 
