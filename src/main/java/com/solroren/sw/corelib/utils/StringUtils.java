@@ -19,4 +19,14 @@ public class StringUtils {
     public static String toString(Object obj) {
         return obj == null ? "" : obj.toString();
     }
+
+    /** A hash that agrees with equalsIgnoreCase: equal for strings that differ only in case; 0 for null. */
+    public static int caseInsensitiveHash(String s) {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
 }

@@ -435,14 +435,18 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
             permissions.setToSnackBarView(R.id.fragment_container);
             if (Permissions.checkPermission(this, permissions, CODE_PERMISSION_SHARE))
             {
-                if (DriveHelper.isInternetConnected(getActivity())) {
-                    // This fragment is passed as the listener, so copyingFinished shares the
-                    // archive once zipping ends.
-                    copyToSDCard(this);
-                } else {
-                    DriveHelper.showErrorSnackbar(mDbSend, R.string.internet_connection_error);
-                }
+                shareDb();
             }
+        }
+    }
+
+    private void shareDb() {
+        if (DriveHelper.isInternetConnected(getActivity())) {
+            // This fragment is passed as the listener, so copyingFinished shares the
+            // archive once zipping ends.
+            copyToSDCard(this);
+        } else {
+            DriveHelper.showErrorSnackbar(mDbSend, R.string.internet_connection_error);
         }
     }
 
@@ -535,11 +539,7 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
             case CODE_PERMISSION_SHARE:
                 if (Permissions.validatePermission(grantResults))
                 {
-                    if (DriveHelper.isInternetConnected(getActivity())) {
-                        copyToSDCard(this);
-                    } else {
-                        DriveHelper.showErrorSnackbar(mDbSend, R.string.internet_connection_error);
-                    }
+                    shareDb();
                 }
                 break;
             case CODE_PERMISSION_SEND_TO:
@@ -678,8 +678,9 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
 
                 // The parent of getDatabasePath("1") is the app's databases directory, so the file
                 // keeps its own name there.
-                copyFile(copiedFileNameWithoutPath, file, getContext().getDatabasePath("1").getParentFile().getAbsolutePath());
-                CoreApplication.upgradeDb(new File(getContext().getDatabasePath("1").getParentFile(), copiedFileNameWithoutPath), null);
+                File dbDir = getContext().getDatabasePath("1").getParentFile();
+                copyFile(copiedFileNameWithoutPath, file, dbDir.getAbsolutePath());
+                CoreApplication.upgradeDb(new File(dbDir, copiedFileNameWithoutPath), null);
                 // A failure to register one name is swallowed, so the remaining files are still
                 // processed.
                 try {

@@ -1,5 +1,7 @@
 package com.solroren.dbProviders.mainDb.supervisor.calendar;
 
+import com.solroren.sw.corelib.utils.StringUtils;
+
 import java.io.Serializable;
 
 public class EventType implements Serializable {
@@ -31,15 +33,6 @@ public class EventType implements Serializable {
 
     @Override
     public int hashCode() {
-        return 31 * caseInsensitiveHash(mTypeId) + caseInsensitiveHash(mCategoryId);
-    }
-
-    private static int caseInsensitiveHash(String s) {
-        if (s == null) return 0;
-        int h = 0;
-        for (int i = 0; i < s.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
-        }
-        return h;
+        return 31 * StringUtils.caseInsensitiveHash(mTypeId) + StringUtils.caseInsensitiveHash(mCategoryId);
     }
 }

@@ -1,6 +1,7 @@
 package com.solroren.sw.supervisor.calendar.db;
 
 import com.solroren.sw.corelib.db.collection.Column;
+import com.solroren.sw.corelib.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -28,17 +29,6 @@ public class EventCategoryModel implements Serializable {
 
     @Override
     public int hashCode() {
-        return 31 * caseInsensitiveHash(mCategoryId) + caseInsensitiveHash(mName);
-    }
-
-    private static int caseInsensitiveHash(String s) {
-        if (s == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < s.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
-        }
-        return h;
+        return 31 * StringUtils.caseInsensitiveHash(mCategoryId) + StringUtils.caseInsensitiveHash(mName);
     }
 }

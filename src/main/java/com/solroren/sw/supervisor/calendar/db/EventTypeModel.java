@@ -1,6 +1,7 @@
 package com.solroren.sw.supervisor.calendar.db;
 
 import com.solroren.sw.corelib.db.collection.Column;
+import com.solroren.sw.corelib.utils.StringUtils;
 
 import java.io.Serializable;
 
@@ -36,16 +37,6 @@ public class EventTypeModel implements Serializable{
 
     @Override
     public int hashCode() {
-        return 31 * caseInsensitiveHash(mTypeId) + caseInsensitiveHash(mCategoryId);
-    }
-
-    private static int caseInsensitiveHash(String s) {
-        int h = 0;
-        if (s != null) {
-            for (int i = 0; i < s.length(); i++) {
-                h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
-            }
-        }
-        return h;
+        return 31 * StringUtils.caseInsensitiveHash(mTypeId) + StringUtils.caseInsensitiveHash(mCategoryId);
     }
 }
