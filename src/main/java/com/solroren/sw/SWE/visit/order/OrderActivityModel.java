@@ -38,7 +38,6 @@ import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortColumnData;
 import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.actionbarV5.pages.search.AbsSearchAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.search.ISearchAdapter;
-import com.solroren.sw.SWE.activity_model.VisitFlipperActivityModel;
 import com.solroren.sw.SWE.activity_model.activities.NewVisitPhotoActivity;
 import com.solroren.sw.SWE.activity_model.activities.OutletTasksActivity;
 import com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity;
@@ -655,7 +654,7 @@ public class OrderActivityModel extends AbsVisitModel {
 			// Either moves the flipper to ordering, or re-initialises the UPL filter for the newly
 			// chosen document and refreshes.
 			if (moveToOrdering) {
-				((VisitFlipperActivityModel)((VisitFlipperActivity)getHostActivity()).getModel()).moveToOrder();
+				((VisitFlipperActivity)getHostActivity()).getModel().moveToOrder();
 			} else {
 				DbUplFiltering.initUplFilter(mVisit.getOutletId(), 1, eTransactions.eOrdering);
 				refresh();

@@ -32,7 +32,6 @@ import com.solroren.sw.SWE.actionbarV5.pages.main.sort.SortColumnData;
 import com.solroren.sw.corelib.compat.filter.sort.eSortType;
 import com.solroren.sw.SWE.actionbarV5.pages.search.AbsSearchAdapter;
 import com.solroren.sw.SWE.actionbarV5.pages.search.ISearchAdapter;
-import com.solroren.sw.SWE.activity_model.VisitFlipperActivityModel;
 import com.solroren.sw.SWE.activity_model.activities.NewVisitPhotoActivity;
 import com.solroren.sw.SWE.activity_model.activities.OrderSignatureActivityOld;
 import com.solroren.sw.SWE.activity_model.activities.OutletTasksActivity;
@@ -894,7 +893,7 @@ public class OrderTotalActivityModel extends AbsVisitModel {
             // If the chosen document changed, the flipper moves to the order page. Otherwise this
             // page reloads.
             if (haveChanges) {
-                ((VisitFlipperActivityModel) ((VisitFlipperActivity) getHostActivity()).getModel()).moveToOrder();
+                ((VisitFlipperActivity) getHostActivity()).getModel().moveToOrder();
             } else {
                 refreshData();
             }

@@ -314,7 +314,7 @@ public class PreOrderTotalActivityModel extends AbsVisitModel {
             // An automatic dismiss hands control to the visit flipper's order page. This requires
             // the host activity to be a VisitFlipperActivity, or the cast fails.
             if (isAuto) {
-                VisitFlipperActivityModel visitParent = (VisitFlipperActivityModel)
+                VisitFlipperActivityModel visitParent =
                         ((VisitFlipperActivity) getHostActivity()).getModel();
                 visitParent.moveToOrder();
             } else {

@@ -12,7 +12,6 @@ import com.solroren.sw.SWE.actionbarV5.menu.AbsMenuAdapter;
 import com.solroren.sw.SWE.actionbarV5.menu.IMenuAdapter;
 import com.solroren.sw.SWE.actionbarV5.menu.IOnMenuClickListener;
 import com.solroren.sw.SWE.actionbarV5.menu.MenuItem;
-import com.solroren.sw.SWE.activity_model.VisitFlipperActivityModel;
 import com.solroren.sw.SWE.activity_model.activities.OrderSignatureActivityOld;
 import com.solroren.sw.SWE.activity_model.activities.VisitFlipperActivity;
 import com.solroren.sw.SWE.binders.Preferences;
@@ -214,7 +213,7 @@ public class OrderSignatureActivityModel extends AbsVisitModel {
             // This cast assumes the host is a VisitFlipperActivity. Item 17 is offered only when
             // the screen was not started from the menu.
             if (isCreatedOrder)
-                ((VisitFlipperActivityModel) ((VisitFlipperActivity) getHostActivity()).getModel()).moveToOrder();
+                ((VisitFlipperActivity) getHostActivity()).getModel().moveToOrder();
 
             // The current document may have changed in the dialog. Save to the old order before
             // refreshData fetches the new one.

@@ -393,7 +393,7 @@ public class DbPreOrder
     {
         String distributionNecessaryQuery = "";
         String distributionNecessaryCondition = "0";
-        if (((Preferences) Preferences.getObj()).B_DISTRIBUTION_NECESSARY.get())
+        if (Preferences.getObj().B_DISTRIBUTION_NECESSARY.get())
         {
             if (OrderRecommendedParamHolder.selectiveDistributionActive())
             {
@@ -412,7 +412,7 @@ public class DbPreOrder
                 .replace("[minQtySubquery]", ProductCache.getMinProductQtySubquery())
                 .replace("[distributionNecessaryCondition]", distributionNecessaryCondition)
                 .replace("[distributionNecessaryQuery]", distributionNecessaryQuery));
-       	if (((Preferences) Preferences.getObj()).B_USE_ANALOGS.get())
+       	if (Preferences.getObj().B_USE_ANALOGS.get())
        	{
            	// With analogs the stock return and fill run as their own block first, so the split
            	// queries run after the filled lines exist.

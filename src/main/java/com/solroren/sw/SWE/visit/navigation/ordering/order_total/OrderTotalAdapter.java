@@ -172,8 +172,8 @@ public class OrderTotalAdapter extends EntityListAdapter<ProductTotalListModel> 
 
         mListRootContainer = listRootContainer;
         mIsRound = DbSummaryInfo.isRounding();
-        mDisplayPromoExternalCode = (Boolean) UserPrefs.getObj().DISPLAY_PROMO_EXTERNAL_CODE.get();
-        mShowMiniatures = (Boolean) UserPrefs.getObj().DISPLAY_PRODUCT_MINIATURES.get();
+        mDisplayPromoExternalCode = UserPrefs.getObj().DISPLAY_PROMO_EXTERNAL_CODE.get();
+        mShowMiniatures = UserPrefs.getObj().DISPLAY_PRODUCT_MINIATURES.get();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class OrderTotalAdapter extends EntityListAdapter<ProductTotalListModel> 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
                 {
-                    SimpleSpinnerAdapter.SimpleSpinnerModelLong selected = (SimpleSpinnerAdapter.SimpleSpinnerModelLong) adapter.getItem(pos);
+                    SimpleSpinnerAdapter.SimpleSpinnerModelLong selected = adapter.getItem(pos);
                     int newReturnReasonId = (int) selected.mId;
                     // The spinner also reports its initial selection. Comparing ids means only a
                     // real change writes to the database.

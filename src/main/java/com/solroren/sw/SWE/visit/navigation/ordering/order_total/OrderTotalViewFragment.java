@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.ordering.order_total.ProductTotalListModel;
 import com.solroren.dbProviders.mainDb.order.Payform;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.biz.order.Order;
@@ -337,7 +336,7 @@ public class OrderTotalViewFragment extends SingleViewOwnerFragment
         mAdapter.setSelectedPosition(position);
         // Guards getItem against an empty list.
         if (mAdapter.getCount() > 0)
-            showDetail(createArgsForDetail(((ProductTotalListModel) mAdapter.getItem(mSelectedPosition)).mProductId));
+            showDetail(createArgsForDetail(mAdapter.getItem(mSelectedPosition).mProductId));
     }
 
     //---------------PRIVATE-------------------------------

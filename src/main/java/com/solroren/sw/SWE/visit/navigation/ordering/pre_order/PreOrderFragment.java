@@ -522,7 +522,7 @@ public class PreOrderFragment extends OrderingFragment implements PreOrderAdapte
         if (mNumPad != null && mNumPad.isShowing() && mSelectedPosition == position) {
             return;
         }
-        final PreOrder item = (PreOrder) mAdapter.getItem(position);
+        final PreOrder item = mAdapter.getItem(position);
         NumPad.Builder builder = new NumPad.Builder().context(getBizActivity()).inputType(10).title(item.mProductName).functionsEnabledState(true);
         // If the pad is already open on another row, its pending input is saved to that row's
         // product before the same pad is moved to the new row. Switching rows therefore keeps what

@@ -470,7 +470,7 @@ public class DbOrderDetail
         String prodNameSelection;
         if (!isFromDistribution)
             prodNameSelection = SQL_GET_PRODUCT_NAME_FOR_NON_DISTRIBUTION;
-        else if ((Boolean) UserPrefs.getObj().SHOW_FULL_NAME_ACTIVITY_DISTRIBUTION.get())
+        else if (UserPrefs.getObj().SHOW_FULL_NAME_ACTIVITY_DISTRIBUTION.get())
             prodNameSelection = SQL_GET_FULL_PRODUCT_NAME_FOR_DISTRIBUTION;
         else
             prodNameSelection = SQL_GET_SHORT_PRODUCT_NAME_FOR_DISTRIBUTION;
@@ -516,7 +516,7 @@ public class DbOrderDetail
                 .replace("[showRecentDistribution]", (Preferences.getObj().B_SHOW_LAST_DISTRIBUTION.get() ? "1" : "0"))
                 .replace("[showRecentOrdering]", (Preferences.getObj().B_SHOW_LAST_ORDERING.get() ? "1" : "0"))
                 .replace("[showRecentLastSalOut]", (Preferences.getObj().B_SHOW_LAST_SAL_OUT.get() ? "1" : "0"))
-                .replace("[showRecentEstimate]", (((Boolean)UserPrefs.getObj().ENABLE_ESTIMATE_ORDER.get()) ? "1" : "0"))
+                .replace("[showRecentEstimate]", (UserPrefs.getObj().ENABLE_ESTIMATE_ORDER.get() ? "1" : "0"))
                 .replace("[resent_visits_max_rows]", (CharSequence) UserPrefs.getObj().SAVE_VISIT_HISTORY.get());
 
         return CustomerCardDao.get().getPromoList(sQuery);

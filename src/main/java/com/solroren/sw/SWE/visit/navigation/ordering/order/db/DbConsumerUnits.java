@@ -73,7 +73,7 @@ public class DbConsumerUnits {
         int inValueFr = res.length == 2 ? Integer.valueOf(res[1]) : 0;
 
         int tempParam = (inValueLoc * conParam) + inValueFr;
-        int outValueLoc = (int) tempParam / basicParam;
+        int outValueLoc = tempParam / basicParam;
         int outValueFr = tempParam % basicParam;
 
         return String.format("%d.%d", outValueLoc, outValueFr);

@@ -273,7 +273,7 @@ public class LastSoldOutletFilter extends CustomViewFilter implements AdapterVie
         public void bindView(View view, int position)
         {
             ViewHolder holder = (ViewHolder) view.getTag();
-            LastSoldOutletModel value = (LastSoldOutletModel) getItem(position);
+            LastSoldOutletModel value = getItem(position);
             
             holder.mTextView.setText(value.mFilterName);
             // Check state comes from mSelectedValues on every bind, so recycled rows show the
@@ -293,7 +293,7 @@ public class LastSoldOutletFilter extends CustomViewFilter implements AdapterVie
         {
             for (int i = 0; i < getCount(); i++)
             {
-                LastSoldOutletModel tag = (LastSoldOutletModel) getItem(i);
+                LastSoldOutletModel tag = getItem(i);
                 if (tag.mFilterId == id)
                     return tag;
             }

@@ -257,7 +257,7 @@ public class LastSoldProductFilter extends CustomViewFilter implements AdapterVi
         public void bindView(View view, int position)
         {
             ViewHolder holder = (ViewHolder) view.getTag();
-            LastSoldProductModel value = (LastSoldProductModel) getItem(position);
+            LastSoldProductModel value = getItem(position);
             
             holder.mTextView.setText(value.mFilterName);
             // Checked state is recomputed from the set on each bind, so recycled rows stay
@@ -277,7 +277,7 @@ public class LastSoldProductFilter extends CustomViewFilter implements AdapterVi
         {
             for (int i = 0; i < getCount(); i++)
             {
-                LastSoldProductModel tag = (LastSoldProductModel) getItem(i);
+                LastSoldProductModel tag = getItem(i);
                 if (tag.mFilterId == id)
                     return tag;
             }

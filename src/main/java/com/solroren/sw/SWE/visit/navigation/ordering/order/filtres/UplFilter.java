@@ -211,7 +211,7 @@ public class UplFilter extends CustomViewFilter implements AdapterView.OnItemCli
         public void bindView(View view, int position)
         {
             final ViewHolder holder = (ViewHolder) view.getTag();
-            UplFilterModel uplFilterEntity = (UplFilterModel) getItem(position);
+            UplFilterModel uplFilterEntity = getItem(position);
             holder.mTextView.setText(uplFilterEntity.mFilterName);
             holder.mCheckBox.setChecked(uplFilterEntity.mChecked);
 
