@@ -391,7 +391,7 @@ public class DrawerUtil {
      * chain, and that dialog's OK button carries it on.
      */
     private static void doSaveVisit(ToolbarActivity activity, VisitNavigationAdapter drawerAdapter, DrawerViewModel viewModel) {
-        if (((Boolean) UserPrefs.getObj().LIMIT_DURATION_ON_VISIT.get()) && DbVisitTypes.visitDurationEnabled()
+        if (UserPrefs.getObj().LIMIT_DURATION_ON_VISIT.get() && DbVisitTypes.visitDurationEnabled()
                 && (((int) UserPrefs.getObj().MINIMUM_LENGTH_VISIT.get()) * 60L) > viewModel.getVisitDuration().getValue()) {
             new AlertDialog.Builder(activity, R.style._AlertDialogThemeRounded)
                     .setTitle(R.string.c_msg_attention)
@@ -515,7 +515,7 @@ public class DrawerUtil {
     }
 
     private static boolean finalSaveWarning(ToolbarActivity activity, DrawerViewModel viewModel) {
-        if ((Boolean)UserPrefs.getObj().CONFIRMATION_OF_VISIT_COMPLETING.get()) {
+        if (UserPrefs.getObj().CONFIRMATION_OF_VISIT_COMPLETING.get()) {
             FinalSaveWarningDialog.getInstance(viewModel).show(activity.getSupportFragmentManager(), null);
             return true;
         }
@@ -523,7 +523,7 @@ public class DrawerUtil {
     }
 
     private static boolean finalSaveWarning2(ToolbarActivity activity, DrawerViewModel viewModel) {
-        if ((Boolean)UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get()) {
+        if (UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get()) {
             FinalSaveWarningDialog2.getInstance(viewModel).show(activity.getSupportFragmentManager(), null);
             return true;
         }
@@ -534,7 +534,7 @@ public class DrawerUtil {
         ArrayList<String> denialSet = OrderIncompletionReasons.getDenialList();
         // Applies only when the preference is on, denial reasons exist and an ordering activity is
         // available.
-        if ((Boolean)UserPrefs.getObj().USE_REASONS_NOT_TAKE_ORDER.get() &&
+        if (UserPrefs.getObj().USE_REASONS_NOT_TAKE_ORDER.get() &&
                 denialSet != null && denialSet.size() > 0 &&
                 (null != DrawerUtil.getActivityModel("act_Ordering") ||
                 null != DrawerUtil.getActivityModel("act_OrderingDistribution"))) {

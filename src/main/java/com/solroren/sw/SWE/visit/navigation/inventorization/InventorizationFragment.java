@@ -207,9 +207,9 @@ public class InventorizationFragment extends BizFragment implements
 
         // Complete-audit mode applies only to yearly inventories (type 2), and only when both
         // preferences are on.
-        mCompleteInventoryAction = (Boolean) UserPrefs.getObj().YEARLY_INVENTORY_BY_OUTLET.get()
+        mCompleteInventoryAction = UserPrefs.getObj().YEARLY_INVENTORY_BY_OUTLET.get()
                 && (mCurrentInventoryType == 2
-                && (Boolean) UserPrefs.getObj().COMPLETE_INVENTORY_ACTION.get());
+                && UserPrefs.getObj().COMPLETE_INVENTORY_ACTION.get());
 
         //region query for db
         DbInventorization.DbInventorizationListCmd inventorizationListCmd = DbInventorization.createInventorizationList(mOutletId, mCurrentInventoryType, null, mState);
@@ -237,7 +237,7 @@ public class InventorizationFragment extends BizFragment implements
         mAdapter.setOlCardId(mOlCardId);
         // A fresh start refreshes only scanned QR images unless the refresh-all preference is set.
         // After recreation, the saved adapter flag wins.
-        mAdapter.updateOnlyScannedQRImages(savedInstanceState == null ? (!((Boolean) Preferences.getObj().B_REFRESH_ALL_INVENTORIZATION.get())) :
+        mAdapter.updateOnlyScannedQRImages(savedInstanceState == null ? (!Preferences.getObj().B_REFRESH_ALL_INVENTORIZATION.get()) :
                 savedInstanceState.getBoolean(BUNDLE_UPDATE_ALL_QR_IMAGES));
         // In complete-audit mode a closed period puts the list into review mode at once, before
         // updateViews runs from the menu.
@@ -358,12 +358,12 @@ public class InventorizationFragment extends BizFragment implements
                     // the new inventory id, so the pending code is attached to it and then
                     // cleared. With manual entry allowed and no pending scan, a manually entered
                     // code is stored instead, with code type 3.
-                    if (DbInventorization.getInventoryType(mOutletId) == 2 && (Boolean) UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
+                    if (DbInventorization.getInventoryType(mOutletId) == 2 && UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
                         if (mViewModel.mScannedQR != null && !mViewModel.mScannedQR.isEmpty()) {
                             mInventoryId = dataIntent.getStringExtra(BUNDLE_INVENTORY_ID);
                             setScanCodeToItem(mViewModel.mScannedQR);
                             mViewModel.mScannedQR = null;
-                        } else if ((Boolean) UserPrefs.getObj().BAR_CODE_MANUALLY.get()) {
+                        } else if (UserPrefs.getObj().BAR_CODE_MANUALLY.get()) {
                             String manuallyBarCode = dataIntent.getStringExtra(BUNDLE_ENTERED_QR);
                             if (manuallyBarCode != null) {
                                 DbScannedCodes.addScanCode(manuallyBarCode, eTransactions.eLocalPOS.getName(), 3, -1L, null);
@@ -473,7 +473,7 @@ public class InventorizationFragment extends BizFragment implements
         // The QR scan action is always offered for non-yearly types. For yearly inventories it
         // appears only with annual QR scanning on.
         if (DbInventorization.getInventoryType(mOutletId) != 2
-                || (Boolean) UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
+                || UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
             MenuItemCompat.setShowAsAction(
                     menu.add(Menu.NONE, R.id.equipment_menu_action_bar_qr_codes, Menu.NONE, R.string.label_local_pos_scanned_codes)
                             .setIcon(R.drawable.ic_qr),
@@ -481,7 +481,7 @@ public class InventorizationFragment extends BizFragment implements
         }
         // BLE scanning is never offered for yearly inventories, and the item is disabled on
         // devices without BLE support.
-        if ((Boolean) UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get() && DbInventorization.getInventoryType(mOutletId) != 2) {
+        if (UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get() && DbInventorization.getInventoryType(mOutletId) != 2) {
             MenuItemCompat.setShowAsAction(
                     menu.add(Menu.NONE, R.id.inventorization_menu_action_bar_ble, Menu.NONE, R.string.label_outlet_menu_ble_scan)
                             .setIcon(R.drawable._ic_ab_bt_find).setEnabled(BluetoothLEUtils.isBLESupport()),
@@ -489,7 +489,7 @@ public class InventorizationFragment extends BizFragment implements
         }
         // In complete-audit mode the report item needs the configured audit report to exist.
         // Otherwise it needs any report bound to this activity.
-        if ((mCompleteInventoryAction && DbReport.getReportInfo((Integer) UserPrefs.getObj().INVENTORY_AUDIT_REPORT_ID.get()) != null)
+        if ((mCompleteInventoryAction && DbReport.getReportInfo(UserPrefs.getObj().INVENTORY_AUDIT_REPORT_ID.get()) != null)
                 || (!mCompleteInventoryAction && DbReport.hasReportForActivity(EReportActivity.act_POSInventarisation.getActValue()))) {
             MenuItemCompat.setShowAsAction(
                     menu.add(Menu.NONE, R.id.inventorization_menu_action_bar_report, Menu.NONE, R.string.label_reports)
@@ -514,7 +514,7 @@ public class InventorizationFragment extends BizFragment implements
         // obligation preference on, a stricter dialog is shown.
         if (super.onBackPress()) {
             boolean everyVisitInventoryObligated;
-            everyVisitInventoryObligated = mCurrentInventoryType == 3 && (Boolean) UserPrefs.getObj().EACH_VISIT_INVENTORY_OBLIGATED.get();
+            everyVisitInventoryObligated = mCurrentInventoryType == 3 && UserPrefs.getObj().EACH_VISIT_INVENTORY_OBLIGATED.get();
             if (mAdapter.getCount() == 0 && everyVisitInventoryObligated) {
                 showNoPosDialogForEveryVisitType();
                 return false;
@@ -838,7 +838,7 @@ public class InventorizationFragment extends BizFragment implements
                             // The add screen opens only for yearly inventories with annual QR
                             // scanning, using code type 0 and the pending scanned code.
                             if (DbInventorization.getInventoryType(mOutletId) == 2
-                                    && (Boolean) UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
+                                    && UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
                                 startEditOrAddInventoryActivity(null, 0);
                             }
                         })
@@ -873,7 +873,7 @@ public class InventorizationFragment extends BizFragment implements
         if (DbInventorization.isCurrentPeriodOpenedForCurrentVisit()) {
             Toast.makeText(getContext(), R.string.msg_local_pos_cant_view_report, Toast.LENGTH_LONG).show();
         } else {
-            ReportListModel reportListModel = DbReport.getReportInfo((Integer) UserPrefs.getObj().INVENTORY_AUDIT_REPORT_ID.get());
+            ReportListModel reportListModel = DbReport.getReportInfo(UserPrefs.getObj().INVENTORY_AUDIT_REPORT_ID.get());
             if (reportListModel != null) {
                 Intent intent = new Intent(getActivity(), ReportViewActivity.class);
                 intent.putExtra("ReportViewActivity.REPORT_ID", reportListModel.reportId);
@@ -942,7 +942,7 @@ public class InventorizationFragment extends BizFragment implements
     private ActivityResultLauncher<Intent> initZxingScanner() {
         // A non-zero scan method selects the ZXing path, and only that path needs a registered
         // launcher.
-        if ((Integer) UserPrefs.getObj().USE_SCAN_METHOD.get() != 0) {//ZXING
+        if (UserPrefs.getObj().USE_SCAN_METHOD.get() != 0) {//ZXING
             return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 setEndTiming();
 
@@ -971,7 +971,7 @@ public class InventorizationFragment extends BizFragment implements
         }
         // Each ML Kit callback ends the timing that was started above, whether the scan succeeds,
         // is cancelled or fails.
-        if ((Integer) UserPrefs.getObj().USE_SCAN_METHOD.get() == 0) {//MLKIT
+        if (UserPrefs.getObj().USE_SCAN_METHOD.get() == 0) {//MLKIT
             GmsBarcodeScannerOptions options = new GmsBarcodeScannerOptions.Builder()
                     .enableAutoZoom()
                     .build();
@@ -1043,7 +1043,7 @@ public class InventorizationFragment extends BizFragment implements
             checkQRIfPOSInOtherOutlet();
         }
         // The image-refresh mode is synced with the preference after each scan.
-        mAdapter.updateOnlyScannedQRImages(!(Boolean) Preferences.getObj().B_REFRESH_ALL_INVENTORIZATION.get());
+        mAdapter.updateOnlyScannedQRImages(!Preferences.getObj().B_REFRESH_ALL_INVENTORIZATION.get());
         mAdapter.notifyDataSetChanged();
     }
 
@@ -1053,7 +1053,7 @@ public class InventorizationFragment extends BizFragment implements
         // inventory with annual QR scanning, a code that belongs to a deleted POS is also
         // accepted. Only accepted codes are stored, with code type 0, and mark a POS as existing.
         if (DbScannedCodes.isQRUnique(qrScanned, eTransactions.eLocalPOS.getName(), -1L, null)
-                || ((Boolean) UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()
+                || (UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()
                 && DbInventorization.getInventoryType(mOutletId) == 2
                 && DbInventorization.isPosDeleted(qrScanned))) {
             DbScannedCodes.addScanCode(qrScanned, eTransactions.eLocalPOS.getName(), 0, -1L, null);

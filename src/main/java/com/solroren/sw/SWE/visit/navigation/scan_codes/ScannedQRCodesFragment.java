@@ -145,7 +145,7 @@ public class ScannedQRCodesFragment extends ToolbarFragment {
     // The ZXing launcher is only registered when ML Kit (scan method 0) is not used
     private ActivityResultLauncher<Intent> initZxingScanner() {
         // A USE_SCAN_METHOD of 0 selects ML Kit. Any other value registers the ZXing launcher.
-        return (((Integer) UserPrefs.getObj().USE_SCAN_METHOD.get()).intValue() != 0) ? registerForActivityResult(
+        return (UserPrefs.getObj().USE_SCAN_METHOD.get().intValue() != 0) ? registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(), result -> {
                     setEndTiming();
                     // Results other than OK are ignored apart from ending the timing. Null
@@ -174,7 +174,7 @@ public class ScannedQRCodesFragment extends ToolbarFragment {
                     TimingsActivities.BARCODE_SCANNING.getActivityCode()
             );
         }
-        if (((Integer) UserPrefs.getObj().USE_SCAN_METHOD.get()).intValue() == 0) {
+        if (UserPrefs.getObj().USE_SCAN_METHOD.get().intValue() == 0) {
             GmsBarcodeScannerOptions options = new GmsBarcodeScannerOptions.Builder()
                     .enableAutoZoom()
                     .build();
