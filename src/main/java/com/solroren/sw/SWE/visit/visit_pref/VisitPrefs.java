@@ -186,7 +186,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
         // scanning is enabled and the outlet's inventory type is 3. Every other case goes straight
         // to GPS validation.
         if (DbInventorization.getCurrentInventoryPeriodIdForCurrentVisit() != null
-                && ((Boolean) UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get())
+                && UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()
                 && DbInventorization.getInventoryType(mOutletId) == 3) {
             initBLE();
         } else {
@@ -210,9 +210,9 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
             // This second check shows the enable-GPS alert with this object as its helper, so the
             // alert can resume the flow. Mode 1 always asks, while other modes ask only when the
             // card has no coordinates yet.
-            if (((Boolean)UserPrefs.getObj().USE_GPS.get())
+            if (UserPrefs.getObj().USE_GPS.get()
                     && !CoordinatesUtils.isProviderEnabled()
-                    && (((Integer) UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get()) != 0)
+                    && (UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() != 0)
                     && (mVisitMode == 1 || !hasVisitCoordinates())
                     && DbVisitTypes.gpsEnabled(mVisitTypeId)) {
                 GPSDisabledAlert disabledDialog = new GPSDisabledAlert();
@@ -257,7 +257,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
     @Override
     public void performVisit() {
         // The distribution capture mode is copied from user prefs before every visit start.
-        getBizModel().getVisit().setDistributionMode((Integer) UserPrefs.getObj().DISTRIBUTION_CAPTURE_MODE.get());
+        getBizModel().getVisit().setDistributionMode(UserPrefs.getObj().DISTRIBUTION_CAPTURE_MODE.get());
         mVisibleDialog = DIALOGS_NOT_VISIBLE;
         mStartVisitHelper.startVisitActivity();
     }
@@ -425,7 +425,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
             CustomerDialog dialog = CustomerDialog.newInstance();
             setUpDialog(dialog);
             dialog.show(mActivity.getSupportFragmentManager(), DIALOG_TAG_CUSTOMERS);
-        } else if ((Boolean) UserPrefs.getObj().SHOW_IS_VISIT_TYPE_REQUIRED_ON_SCREEN.get()) {
+        } else if (UserPrefs.getObj().SHOW_IS_VISIT_TYPE_REQUIRED_ON_SCREEN.get()) {
             mVisibleDialog = DIALOG_VISIT_TYPE;
             OlCardTypeDialog dialog = OlCardTypeDialog.newInstance();
             dialog.setVisitPrefsHelper(this);
@@ -452,7 +452,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
 
     private void onOkClick(int iGrpId) {
         getBizModel().getVisit().setCustId(iGrpId);
-        if ((Boolean) UserPrefs.getObj().SHOW_IS_VISIT_TYPE_REQUIRED_ON_SCREEN.get()) {
+        if (UserPrefs.getObj().SHOW_IS_VISIT_TYPE_REQUIRED_ON_SCREEN.get()) {
             setVisibleDialog(VisitPrefs.DIALOG_VISIT_TYPE);
             // After a customer is chosen, the visit type dialog follows the same setting as in
             // initDialogs.
@@ -484,14 +484,14 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
         int result = 1;
         // The start-of-visit fix is requested only if GPS is used, this card has no previous GPS
         // record, the timeout is positive and the visit type allows GPS.
-        if (((Boolean) UserPrefs.getObj().USE_GPS.get())
+        if (UserPrefs.getObj().USE_GPS.get()
                 && !OutletCardGPSDBUnit.checkPreviousGPS(olCardId)
-                && ((Integer) UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get()) > 0
+                && UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() > 0
                 && DbVisitTypes.gpsEnabled(mBizModel.getVisit().getVisitTypeId())) {
             // This marks the result as obtained before any dialog runs. The enforce dialog's
             // callback overwrites it later.
             mGotGpsResult = true;
-            if (((Integer) UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get()) != 0) {
+            if (UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get() != 0) {
                 initCoordinates(olCardId);
                 result = enforceGPS(olCardId, outletId);
             } else {
@@ -524,7 +524,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
         // A coordinate request row for the card is saved with the configured timeout and today's
         // Julian day.
         OutletCoordinates coord = new OutletCoordinates(olCardId,
-                (Integer) UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get(),
+                UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get(),
                 JulianDay.dateToJulianDay(Calendar.getInstance()), false, false);
         new VisitCoordDML(coord).execute();
     }
@@ -582,7 +582,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
             // Only an enforce setting of exactly 1 discards the card's GPS row and cancels the
             // visit when no fix came back. Other nonzero values let the visit go on without
             // coordinates.
-            if (!gotResult && ((Integer) UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get() == 1)) {
+            if (!gotResult && (UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get() == 1)) {
                 OutletCardGPSDBUnit.delete(mOlCardId);
                 onDismissClick();
             } else {
@@ -709,7 +709,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
                 // enables it.
                 if (i == 0) {
                     radio.setText("");
-                    if ((Boolean) UserPrefs.getObj().IS_VISIT_TYPE_REQUIRED.get()) {
+                    if (UserPrefs.getObj().IS_VISIT_TYPE_REQUIRED.get()) {
                         radio.setOnCheckedChangeListener((buttonView, isChecked) -> {
                             if (isChecked) {
                                 buttonOk.setEnabled(false);

@@ -153,7 +153,7 @@ public class TodayOutletAdapter extends EntityListAdapter<TodayOutletModel> impl
                 (item.mHasNotSyncedVisits ? R.drawable._ic_sync_saved_visit_not_synced : R.drawable._ic_sync_saved_visit_synced);
         holder.mVisitStatus.setImageResource(visitStatusDrawable);
 
-        boolean isNeedGps = (Boolean) UserPrefs.getObj().USE_GPS.get();
+        boolean isNeedGps = UserPrefs.getObj().USE_GPS.get();
         if (isNeedGps && item.mWasVisitedToday) {
             Drawable distanceImage;
             String distanceText = "";

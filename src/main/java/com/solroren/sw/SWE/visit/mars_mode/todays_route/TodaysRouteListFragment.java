@@ -321,7 +321,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
         {
             if (builder.length() > 0)
                 builder.append(", ");
-            outletModel = (TodayOutletModel) mAdapter.getItem(i);
+            outletModel = mAdapter.getItem(i);
             builder.append(outletModel.mId);
         }
 
@@ -392,9 +392,9 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        TodayOutletModel model = (TodayOutletModel) mAdapter.getItem(position);
+        TodayOutletModel model = mAdapter.getItem(position);
         // The parent gets the outlet id before the adapter marks the row as selected.
-        mParentListener.onOutletSelected(((TodayOutletModel) mAdapter.getItem(position)).mId);
+        mParentListener.onOutletSelected(mAdapter.getItem(position).mId);
         mAdapter.setSelectedItemPos(position);
 
         Logger.log(Event.TodaysRoute, Activity.Set);
@@ -406,7 +406,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
     public String getSubstituteStaffId(long outletId)
     {
         int position = findOutletPosition(outletId);
-        return position >= 0 ? ((TodayOutletModel) mAdapter.getItem(position)).mSubstituteStaffId : null;
+        return position >= 0 ? mAdapter.getItem(position).mSubstituteStaffId : null;
     }
 
     /**
@@ -417,7 +417,7 @@ public class TodaysRouteListFragment extends ToolbarFragment implements AdapterV
     {
         for (int i = 0; i < mAdapter.getCount(); i++)
         {
-            if (((TodayOutletModel) mAdapter.getItem(i)).mId == outletId)
+            if (mAdapter.getItem(i).mId == outletId)
                 return i;
         }
         return -1;

@@ -45,7 +45,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
         // This keeps the view model's own set rather than a copy, so selection changes made there
         // show on the next bind. It must hold a value whenever selectingEnabled is true, because
         // bindView calls contains() on it.
-        mSelectedIdsSet = (HashSet<Long>) OutletSelectorViewModel.getInstance(context).getSelectedOutlets().getValue();
+        mSelectedIdsSet = OutletSelectorViewModel.getInstance(context).getSelectedOutlets().getValue();
         OutletSelectorViewModel.getInstance(context).getOutletList().setValue(new ArrayList<>(items));
     }
 
@@ -140,7 +140,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
 
         // The visit-distance badge appears only with GPS on, a visit today, and not only a quick
         // order. Otherwise it is removed from the layout.
-        if ((Boolean) UserPrefs.getObj().USE_GPS.get()
+        if (UserPrefs.getObj().USE_GPS.get()
                 && item.wasVisitedToday
                 && !item.hasQuickOrderOnly) {
             Drawable background;
@@ -228,7 +228,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
             holder.mSupervisorName.setVisibility(TextUtils.isEmpty(item.mSupervisorName) ? View.GONE : View.VISIBLE);
             holder.mSupervisorName.setText(item.mSupervisorName);
         }
-        if ((Boolean) UserPrefs.getObj().USE_GPS.get()) {
+        if (UserPrefs.getObj().USE_GPS.get()) {
             // An unknown current distance leaves its space reserved. With GPS off the label is
             // removed entirely.
             if (item.mCurrentDistance != null) {
@@ -330,7 +330,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
     @Override
     public long getItemId(int position) {
         // Ids are outlet ids, so a row keeps its id when the list order changes.
-        return ((OutletListModel) getItem(position)).outletId;
+        return getItem(position).outletId;
     }
 
     private static final int METERS_PER_ONE_KILOMETER = 1000;
