@@ -179,7 +179,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             public Object getCalculatorModel(int position) {
                 mAdapter.scrollToPosition(position);
 
-                DistributionListModel lModel = (DistributionListModel) mAdapter.getItem(position);
+                DistributionListModel lModel = mAdapter.getItem(position);
 
                 final int productId = lModel.mProductId;
 

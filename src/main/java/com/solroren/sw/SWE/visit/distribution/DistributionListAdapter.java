@@ -358,7 +358,7 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
                                 getCheckedItemIds(), value, null, false );
                     } else {
                         DbDistribution.setDistribution(mVisit.getOlCardId(),
-                                String.valueOf(((DistributionListModel) getItem(viewHolder.mPosition)).mProductId), value, null, false);
+                                String.valueOf(getItem(viewHolder.mPosition).mProductId), value, null, false);
                     }
                     // Reload so every affected row shows the stored value.
                     mRefreshListCallback.refreshList();
@@ -372,7 +372,7 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
                 } else {
                     // For concurrent products a facing click does nothing unless the calculator
                     // mode is on.
-                    if(((DistributionListModel) getItem(viewHolder.mPosition)).mIsConcurrent == 0) {
+                    if(getItem(viewHolder.mPosition).mIsConcurrent == 0) {
                         viewHolder.mFacing.toggle();
                         String value = viewHolder.mFacing.getValue();
                         if (isInMultiselectMode() && mCheckedPositions.get(viewHolder.mPosition))
@@ -381,7 +381,7 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
                                     getCheckedItemIds(), value, null, false);
                         } else {
                             DbDistribution.setFacing(mVisit.getOlCardId(),
-                                    String.valueOf(((DistributionListModel) getItem(viewHolder.mPosition)).mProductId), value, null, false);
+                                    String.valueOf(getItem(viewHolder.mPosition).mProductId), value, null, false);
                         }
                         mRefreshListCallback.refreshList();
                     }

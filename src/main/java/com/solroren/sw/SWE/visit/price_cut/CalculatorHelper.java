@@ -277,11 +277,11 @@ public class CalculatorHelper extends GT_SWCalculatorHelper{
                 // the same collection is reused across clicks. Its first row is the calculator
                 // model.
                 if (mCalcCursorOrder == null) {
-                    mCalcCursorOrder = DbPriceCut.createPriceCutItemCalcModel(mOutletId, ((PriceCutModel) mAdapter.getItem(clickedLayoutPosition)).itemId, isNewVisit);
+                    mCalcCursorOrder = DbPriceCut.createPriceCutItemCalcModel(mOutletId, mAdapter.getItem(clickedLayoutPosition).itemId, isNewVisit);
                     mCalcItemCollection = new DbCollection<>(PriceCutModel.class, DbBase.open(mCalcCursorOrder));
                 }
                 else {
-                    DbPriceCut.updatePriceCutItemCalcModel(mCalcCursorOrder, mOutletId, ((PriceCutModel) mAdapter.getItem(clickedLayoutPosition)).itemId, isNewVisit);
+                    DbPriceCut.updatePriceCutItemCalcModel(mCalcCursorOrder, mOutletId, mAdapter.getItem(clickedLayoutPosition).itemId, isNewVisit);
                 }
 
                 return mCalcItemCollection.getItem(0);

@@ -405,7 +405,7 @@ public class PriceCutActivityModel extends AbsVisitModel {
             // Only items without a price type name are collected, keyed by itemId; the set is
             // rebuilt from scratch on every call.
             if ((checkInput || checkOutput || checkSalQty) && TextUtils.isEmpty(itemModel.priceTypeName))
-                mPriceTypeIdsSet.add(((PriceCutModel) adapter.getItem(i)).itemId);
+                mPriceTypeIdsSet.add(adapter.getItem(i).itemId);
         }
     }
 

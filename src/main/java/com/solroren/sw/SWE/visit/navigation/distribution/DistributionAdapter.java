@@ -123,7 +123,7 @@ public abstract class DistributionAdapter extends EntityLoaderAdapter<Distributi
         mUplOLIdFilter.addAll(DbUPLOutletMap.getUplOutletMap(outletId));
         mIsFacingEnabled = isFacingEnabled;
         mIsOneLineProdName = Preferences.getObj().B_SHOW_FULL_PRODUCT_NAME.get();
-        mShowMiniatures = (Boolean) UserPrefs.getObj().DISPLAY_PRODUCT_MINIATURES.get();
+        mShowMiniatures = UserPrefs.getObj().DISPLAY_PRODUCT_MINIATURES.get();
         mReasonOOSList = DbDistribution.getReasonsOOS();
 
     }
@@ -319,7 +319,7 @@ public abstract class DistributionAdapter extends EntityLoaderAdapter<Distributi
         // tooltip image setup.
         boolean needReasonOOS = mDistributionCaptureMode != CaptureModeEnum.STOCK &&
                 mDistributionCaptureMode != CaptureModeEnum.NOT_FIX &&
-                (Boolean) UserPrefs.getObj().REASON_OOS.get() &&
+                UserPrefs.getObj().REASON_OOS.get() &&
                 vh.getClickableZonesCount() < 4;
 
         vh.reasonOOS.setVisibility(needReasonOOS ? View.VISIBLE : View.GONE);
@@ -405,7 +405,7 @@ public abstract class DistributionAdapter extends EntityLoaderAdapter<Distributi
             spinner.post(() -> spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    model.mOutOfStockReason = ((DistributionReasonOOSAdapter.ReasonModel) adapter.getItem(i)).mReasonId;
+                    model.mOutOfStockReason = adapter.getItem(i).mReasonId;
                     com.solroren.sw.SWE.visit.navigation.distribution.db.DbDistribution.setDistribution(mOlCardId, String.valueOf(model.mProductId), model.mDistributionValue, String.valueOf(model.mPrice), model.mOutOfStockReason);
                 }
 

@@ -338,7 +338,7 @@ public class ProductDetailsFragment extends ToolbarFragment implements View.OnCl
             @Override
             public void onItemSelected(AdapterView<?> parent, View aView,
                                        int position, long id) {
-                mOutOfStockReason = ((DistributionReasonOOSAdapter.ReasonModel) adapter.getItem(position)).mReasonId;
+                mOutOfStockReason = adapter.getItem(position).mReasonId;
                 DbDistribution.setOOSReason(mVisitId, mProductId, mOutOfStockReason);
             }
 

@@ -195,7 +195,7 @@ public class MerchendisingFragment extends BizFragment implements OnMerchandisin
         if (savedInstanceState == null) {
             // Stored preference values are 1 and 2, not the internal 0 and 1. They are mapped
             // here, and any other value falls back to facing places.
-            int sortType = (Integer) UserPrefs.getObj().SORTING_ON_MERCHANDISING_PAGE.get();
+            int sortType = UserPrefs.getObj().SORTING_ON_MERCHANDISING_PAGE.get();
             switch (sortType) {
                 case PREF_SORT_TYPE_FACING_PLACE:
                     setSortTypeFacingPlaces();
@@ -642,7 +642,7 @@ public class MerchendisingFragment extends BizFragment implements OnMerchandisin
      * for the first item that still lacks a before-photo.
      */
     private void checkForRemindAtStart() {
-        boolean isNeedLateRemind = (Boolean) UserPrefs.getObj().SHOW_PHOTOS_ON_MERCHANDISING_DISPLAY.get();
+        boolean isNeedLateRemind = UserPrefs.getObj().SHOW_PHOTOS_ON_MERCHANDISING_DISPLAY.get();
         if (!isNeedLateRemind) {
             return;
         }
@@ -667,7 +667,7 @@ public class MerchendisingFragment extends BizFragment implements OnMerchandisin
      * match wins.
      */
     private boolean checkForRemindAtEnd() {
-        boolean isNeedLateRemind = (Boolean) UserPrefs.getObj().SHOW_PHOTOS_ON_MERCHANDISING_DISPLAY.get();
+        boolean isNeedLateRemind = UserPrefs.getObj().SHOW_PHOTOS_ON_MERCHANDISING_DISPLAY.get();
         if (!isNeedLateRemind) {
             return false;
         }

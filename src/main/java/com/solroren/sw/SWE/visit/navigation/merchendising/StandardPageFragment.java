@@ -107,7 +107,7 @@ public class StandardPageFragment extends BizFragment implements
     private boolean mIsRestored;
 
     private final Action0 mUpdateListAction =
-            (Action0) new DelayedAction<>((Action0) this::initListFragment).getAction();
+            new DelayedAction<>((Action0) this::initListFragment).getAction();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

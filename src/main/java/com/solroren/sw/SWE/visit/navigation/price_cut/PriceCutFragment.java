@@ -266,7 +266,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 		// The tooltip keeps its open or closed state across recreation.
 		mUplTooltipContainer.setVisibility(mIsUplTooltipContainerOpen ? View.VISIBLE : View.GONE);
 		View miniatureSpacer = headerView.findViewById(R.id.frg_order_header_miniature_spacer);
-		miniatureSpacer.setVisibility((Boolean) UserPrefs.getObj().DISPLAY_PRODUCT_MINIATURES.get()
+		miniatureSpacer.setVisibility(UserPrefs.getObj().DISPLAY_PRODUCT_MINIATURES.get()
 				? View.VISIBLE
 				: View.GONE);
 		mImageSort = headerView.findViewById(R.id.frg_price_cut_header_sort);
@@ -518,7 +518,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 			if (!hasFilters()) {
 				// -777 is the id this file uses for the favourites filter, here and in
 				// onFilterSelected.
-				Filter customFilterFavorites = (Filter) mFiltersList.get(-777);
+				Filter customFilterFavorites = mFiltersList.get(-777);
 				if (customFilterFavorites != null) {
 					JSONObject state = mCurrFilters.get(-777);
 					if (state != null) {
@@ -1253,7 +1253,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 				FieldsNameMapping.getResourceIdsMap()));
 
 		mPriceOutColumnHeaderIcon = (ImageView) mHeader.findViewById(R.id.frg_price_cut_list_header_out_image);
-		View priceOutLayout = (View) mHeader.findViewById(R.id.frg_price_cut_list_header_out_container);
+		View priceOutLayout = mHeader.findViewById(R.id.frg_price_cut_list_header_out_container);
 		// Tapping the outgoing price header toggles a filter on that column; the icon and bold
 		// text show whether it is on.
 		priceOutLayout.setOnClickListener(v -> {
@@ -1364,7 +1364,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 					&& (item.salOutQty >= 0) && !mIsSalQty;
 			
 			if ((isItemInput || isItemOutput || isItemSalQty) && TextUtils.isEmpty(item.priceTypeName)) {
-				itemPrimKey = (((PriceCutModel) mAdapter.getItem(i))).itemId;
+				itemPrimKey = mAdapter.getItem(i).itemId;
 				
 				mPriceTypeIdsSet.add(itemPrimKey);
 			}

@@ -34,7 +34,7 @@ public abstract class MerchandisingAdapter extends RecyclerView.Adapter
         mFilterType = filterType;
 
         // The preference is read once, so later changes apply only to a new adapter.
-        mIsFpContentEnabled = (Boolean) UserPrefs.getObj().SHOW_PHOTOS_ON_MERCHANDISING_DISPLAY.get();
+        mIsFpContentEnabled = UserPrefs.getObj().SHOW_PHOTOS_ON_MERCHANDISING_DISPLAY.get();
     }
 
     public void setData(List<MerchandisingStandardModel> data)

@@ -85,7 +85,7 @@ public class ListenersHolder {
                     // -1 means no evaluation cell was chosen. The index is set by the adapter
                     // callbacks in MerchandisingListHolder before this runs.
                     if(-1 != mFilterRef.mClickActiveEvaluationItemPos) {
-                        ProductsPosListEntry.EvaluationItem item = (ProductsPosListEntry.EvaluationItem) currentEntry.getEvaluations().get(mFilterRef.mClickActiveEvaluationItemPos);
+                        ProductsPosListEntry.EvaluationItem item = currentEntry.getEvaluations().get(mFilterRef.mClickActiveEvaluationItemPos);
                         EvaluationType evaluationType = EvaluationType.fromId(item.dataType);
                         // Only Spinner and Date evaluations open a dialog from a click.
                         if (evaluationType == EvaluationType.Spinner || evaluationType == EvaluationType.Date) {
