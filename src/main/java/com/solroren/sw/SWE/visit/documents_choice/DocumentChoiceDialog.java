@@ -157,7 +157,7 @@ public class DocumentChoiceDialog extends DialogFragment implements View.OnClick
         // The last remaining document cannot be deleted. If the count cannot be read,
         // getDocumentsCount returns 1, so deletion is refused.
         if (DbDocument.getDocumentsCount(mOlCardId) > 1) {
-            DocumentModel documentModel = (DocumentModel) mDocumentListAdapter.getItem(selectedPosition);
+            DocumentModel documentModel = mDocumentListAdapter.getItem(selectedPosition);
             showConfirmDeleteDialog(documentModel.mOrderNo);
         } else {
             showCantDeleteDialog();
@@ -179,13 +179,13 @@ public class DocumentChoiceDialog extends DialogFragment implements View.OnClick
     }
 
     private void selectDocument(int selectedPosition) {
-        long orderNo = ((DocumentModel) mDocumentListAdapter.getItem(selectedPosition)).mOrderNo;
+        long orderNo = mDocumentListAdapter.getItem(selectedPosition).mOrderNo;
 
         // Choosing the document that is already current only closes the dialog. No callback runs,
         // and the preference and intent stay unchanged.
         if (mCurrentOrderNo != orderNo) {
             mCurrentOrderNo = orderNo;
-            Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(((DocumentModel) mDocumentListAdapter.getItem(selectedPosition)).mEdit);
+            Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(mDocumentListAdapter.getItem(selectedPosition).mEdit);
             getActivity().getIntent().putExtra("orderNo", mCurrentOrderNo);
             mOnDismissCallback.onDialogDismiss(this, false);
             // Tells listeners on tblOutletOrderH that the current document changed.
@@ -309,7 +309,7 @@ public class DocumentChoiceDialog extends DialogFragment implements View.OnClick
                 // If the current document was deleted, the first row becomes current, and its edit
                 // number is taken to be 1.
                 if (mCurrentOrderNo == orderNo) {
-                    mCurrentOrderNo = ((DocumentModel) mDocumentListAdapter.getItem(0)).mOrderNo;
+                    mCurrentOrderNo = mDocumentListAdapter.getItem(0).mOrderNo;
                     getActivity().getIntent().putExtra("orderNo", mCurrentOrderNo);
                     Preferences.getObj().I_CURRENT_EDIT_DOCUMENT.set(1);
                 } else if (mCurrentOrderNo > orderNo) {

@@ -42,7 +42,6 @@ import com.solroren.sw.general.outlets_task.journal.TasksFilter;
 import com.solroren.sw.general.outlets_task.tasks_list.OutletTaskDetailsActivity;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.OutletsTasksListAdapter;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbOutletTasks;
-import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.OutletTasksListModel;
 import com.solroren.sw.general.outlets_task.journal.db.DbTasksDictionary;
 import com.solroren.sw.general.report.ReportEnvironmentCallback;
 import com.solroren.sw.general.report.ReportEnvironmentHelper;
@@ -332,7 +331,7 @@ public class OutletTasksActivityModel extends AbsVisitModel {
                 Intent i = new Intent(getHostActivity(), OutletTaskDetailsActivity.class);
                 // The adapter item must be an OutletTasksListModel. Its template id and the outlet
                 // id identify the task shown in the details screen.
-                i.putExtra("OutletTaskDetailsActivity.EXTRAS_TASK_TEMPLATE_TAG", ((OutletTasksListModel) mAdapter.getItem(position)).mTaskTemplateId);
+                i.putExtra("OutletTaskDetailsActivity.EXTRAS_TASK_TEMPLATE_TAG", mAdapter.getItem(position).mTaskTemplateId);
                 i.putExtra("OutletTaskDetailsActivity.EXTRAS_OUTLET_ID_TAG", mOutletId);
                 getHostActivity().startActivityForResult(i, DETAIL_TASK_ACTIVITY_CODE);
             }

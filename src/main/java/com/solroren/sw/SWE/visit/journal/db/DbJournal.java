@@ -403,7 +403,7 @@ public class DbJournal
             String vanReturnExpression;
             // The drafts-filtered list never gets the van return join. The "0" expression keeps
             // VanReturnAllowed defined without referring to the absent vr alias.
-            if (!filterDraftsList && (Boolean) UserPrefs.getObj().ALLOW_VAN_QUICK_RETURN_ORDER.get())
+            if (!filterDraftsList && UserPrefs.getObj().ALLOW_VAN_QUICK_RETURN_ORDER.get())
             {
                 vanReturnSubquery = SQL_VAN_RETURN_SUBQUERY;
                 vanReturnExpression = "vr.OrderNo IS NOT NULL";
@@ -414,7 +414,7 @@ public class DbJournal
                 vanReturnExpression = "0";
             }
 
-            boolean setPackagingInOrder = (Boolean)Preferences.getObj().B_INCLUDE_PACKAGING_IN_ORDER.get();
+            boolean setPackagingInOrder = Preferences.getObj().B_INCLUDE_PACKAGING_IN_ORDER.get();
 
             String calculateInclVatQuery;
             String calculateWithoutVatQuery;

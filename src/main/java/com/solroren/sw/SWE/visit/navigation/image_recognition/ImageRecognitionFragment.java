@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.image_recognition.ImageRecognitionModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.biz.BizFragment;
 import com.solroren.sw.SWE.visit.navigation.image_recognition.db.DbImageRecognition;
@@ -40,7 +39,7 @@ public class ImageRecognitionFragment extends BizFragment {
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
             // The scene activity looks the scene up by outlet, card and this model id.
-            String modelId = ((ImageRecognitionModel) mAdapter.getItem(position)).id;
+            String modelId = mAdapter.getItem(position).id;
             Intent intent = new Intent(getContext(), ImageRecognitionSceneActivity.class);
             intent.putExtra("KEY_OLCARD_ID", mOlCardId);
             // Each scene is capped at 20 photos, and the scene activity passes this cap to its

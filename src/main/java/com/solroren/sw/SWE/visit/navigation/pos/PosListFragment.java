@@ -1740,7 +1740,7 @@ public class PosListFragment extends BizFragment
         mAdapter.setSelection(position);
         if (mPosSelectionListener != null) {
             // This path always reports a non-material selection, and only when a listener is set.
-            int posId = ((PosEquipmentModel) mAdapter.getItem(position)).mPosId;
+            int posId = mAdapter.getItem(position).mPosId;
             mPosSelectionListener.onPosSelected(posId, false);
         }
         Logger.log(Event.PosList, com.solroren.sw.corelib.logging.Activity.Click);

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.promo.PromoModel;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.logging.Activity;
@@ -272,7 +271,7 @@ public class PromoListActivityFragment extends ToolbarFragment implements Adapte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.log(Event.PromoActivityList, Activity.Click);
         // The id is taken from the model, because the adapter's getItemId always returns -1.
-        long promoId = ((PromoModel) mAdapter.getItem(position)).mPromoId;
+        long promoId = mAdapter.getItem(position).mPromoId;
         mAdapter.setSelectedPromo(promoId);
         // The marker is shown only in landscape.
         mAdapter.setSelectedEnable(isLandscape());

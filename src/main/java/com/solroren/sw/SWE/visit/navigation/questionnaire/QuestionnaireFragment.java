@@ -249,9 +249,9 @@ public class QuestionnaireFragment extends BizFragment implements AdapterView.On
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         Logger.log(Event.Questionnaire, Activity.Click);
         openQuestionnaire(
-                ((QuestionnaireListModel) mAdapter.getItem(position)).questionnaireId,
-                ((QuestionnaireListModel) mAdapter.getItem(position)).name,
-                ((QuestionnaireListModel) mAdapter.getItem(position)).details);
+                mAdapter.getItem(position).questionnaireId,
+                mAdapter.getItem(position).name,
+                mAdapter.getItem(position).details);
     }
 
     private void openQuestionnaire(String questionnaireId, String name, String details) {

@@ -694,7 +694,7 @@ public class DbSummaryInfo {
         // Each group is 'label^full.part' as built by the query, and '<empty>' means no groups.
         // String.split takes a regex, hence the escaped '|' and '^'. A label containing either
         // character would split wrongly.
-        if ((Boolean) UserPrefs.getObj().USE_COMBINED_ALTERNATE_ORDER_UNITS.get() && !summaryModel.mCombiningUnitsInfo.equals("<empty>")) {
+        if (UserPrefs.getObj().USE_COMBINED_ALTERNATE_ORDER_UNITS.get() && !summaryModel.mCombiningUnitsInfo.equals("<empty>")) {
             String[] splitGroups = summaryModel.mCombiningUnitsInfo.split("\\|");
             Context context = SalesWorksApplication.getContext();
             byte i = 0;
@@ -823,7 +823,7 @@ public class DbSummaryInfo {
                 resultData.putEntry(48, String.format(Locale.ENGLISH, "%.2f", promotionSum));
             }
 
-            if ((Boolean) UserPrefs.getObj().USE_COMBINED_ALTERNATE_ORDER_UNITS.get() && !orderSum.mCombiningUnitsInfo.equals("<empty>")) {
+            if (UserPrefs.getObj().USE_COMBINED_ALTERNATE_ORDER_UNITS.get() && !orderSum.mCombiningUnitsInfo.equals("<empty>")) {
                 String[] splitGroups = orderSum.mCombiningUnitsInfo.split("\\|");
                 Context context = SalesWorksApplication.getContext();
                 int unitNumber = 0;

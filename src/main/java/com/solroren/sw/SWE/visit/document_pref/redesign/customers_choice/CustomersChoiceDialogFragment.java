@@ -134,7 +134,7 @@ public class CustomersChoiceDialogFragment extends DialogFragment {
                 // Unchecks every previously checked button before checking the clicked one,
                 // keeping a single selection.
                 for (int i = mCheckedViews.size() - 1; i >= 0; i--) {
-                    ((RadioButton) mCheckedViews.get(i)).setChecked(false);
+                    mCheckedViews.get(i).setChecked(false);
                     mCheckedViews.remove(i);
                 }
                 mCheckedPosition = holder.mPosition;
