@@ -193,8 +193,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                     DbDistribution.updateDistributionCalcModel(mCalcCursorOrder, mVisit.getOlCardId(), productId);
                 }
 
-                DistributionCalcModel item = mCalcItemCollection.getItem(0);
-                return item;
+                return mCalcItemCollection.getItem(0);
             }
 
             @Override

@@ -115,8 +115,7 @@ public class VisitNavigator implements IVisitNavigator
      */
     public AbsVisitModel getCurrentModel()
     {
-        AbsVisitModel model = mCachedModels.get(mCurrentActiveModelWindow);
-        return model;
+        return mCachedModels.get(mCurrentActiveModelWindow);
     }
 
     /**

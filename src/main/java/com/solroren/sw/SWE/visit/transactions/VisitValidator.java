@@ -210,8 +210,6 @@ public class VisitValidator
      */
     private boolean isModelValid(int windowId)
     {
-        boolean result;
-
         VisitPrefActivityModel visitActivityModel = (VisitPrefActivityModel) mVisitNavigator.getModelByWindowId(VISIT_PREF_WINDOW_ID);
         boolean outletAccessible = visitActivityModel == null || visitActivityModel.IsAccessible;
         boolean isModelValid = true;
@@ -245,9 +243,7 @@ public class VisitValidator
             case PRE_ORDER_TOTAL_WINDOW_ID:
                 isModelValid = isPreOrderAvailable(visitActivityModel.getTransaction());
         }
-        result = outletAccessible && isModelValid;
-
-        return result;
+        return outletAccessible && isModelValid;
     }
 
     /**

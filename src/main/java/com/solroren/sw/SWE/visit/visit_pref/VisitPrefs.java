@@ -644,8 +644,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
         private RadioGroup mRadioGroup;
 
         public static OlCardTypeDialog newInstance() {
-            OlCardTypeDialog fragment = new OlCardTypeDialog();
-            return fragment;
+            return new OlCardTypeDialog();
         }
 
         @Override

@@ -27,9 +27,7 @@ public class CopyDocumentListAdapter extends DbCollectionAdapter<CopyDocumentMod
      * The cursor is opened once, in the constructor, for the given outlet.
      */
     private static Cursor getCursor(long outletId) {
-        Cursor cursor =  DbBase.open(DbCopyDocument.getCopyDocumentList(outletId));
-
-        return cursor;
+        return DbBase.open(DbCopyDocument.getCopyDocumentList(outletId));
     }
 
     private class ViewHolder {
