@@ -44,9 +44,9 @@ public class NumberPickerPropertyWidget extends LinearLayout {
     protected OnDataChangeListener mDataChangeListiner;
     protected EditText mEditText;
     protected Double mCurrentNumber = 0.0;
-    protected Double mMaxNumber = 100.0;
-    protected Double mMinNumber = 0.0;
-    protected Double mIncrement = 1.0;
+    protected Double mMaxNumber = MAXIMUM_NUMBER;
+    protected Double mMinNumber = MINIMUM_NUMBER;
+    protected Double mIncrement = INCREMENT_INT;
     protected Boolean mFormatDecimal = false;
     protected TextView mLabelView;
     protected Handler mRepeatUpdateHandler = new Handler();
@@ -123,7 +123,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         // While disabled the warning is always hidden and the value is reported as valid, whatever
         // it is.
         if (!this.mEnabled || (this.mCurrentNumber >= this.mMinNumber && this.mCurrentNumber <= this.mMaxNumber)) {
-            this.warning.setVisibility(8);
+            this.warning.setVisibility(View.GONE);
             IOnValidChangeCallback iOnValidChangeCallback = this.mCallback;
             if (iOnValidChangeCallback != null) {
                 iOnValidChangeCallback.onValidChange(true);
@@ -277,13 +277,13 @@ public class NumberPickerPropertyWidget extends LinearLayout {
     public void setEditable(boolean z) {
         this.mIsEditable = z;
         if (this.mIsEditable) {
-            this.mValueView.setVisibility(8);
-            this.mEditText.setVisibility(0);
+            this.mValueView.setVisibility(View.GONE);
+            this.mEditText.setVisibility(View.VISIBLE);
             // Focus moves to the field so typing can start at once.
             this.mEditText.requestFocus();
         } else {
-            this.mValueView.setVisibility(0);
-            this.mEditText.setVisibility(8);
+            this.mValueView.setVisibility(View.VISIBLE);
+            this.mEditText.setVisibility(View.GONE);
         }
         refreshView();
     }
@@ -319,14 +319,14 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         }
 
         public void run() {
-            // Increment wins if both flags are set. Each run reschedules itself every 50 ms while
-            // its flag stays true.
+            // Increment wins if both flags are set. Each run reschedules itself every REPEAT_DELAY
+            // ms while its flag stays true.
             if (NumberPickerPropertyWidget.this.mAutoIncrement) {
                 NumberPickerPropertyWidget.this.increment();
-                NumberPickerPropertyWidget.this.mRepeatUpdateHandler.postDelayed(new RepetitiveUpdater(), 50);
+                NumberPickerPropertyWidget.this.mRepeatUpdateHandler.postDelayed(new RepetitiveUpdater(), REPEAT_DELAY);
             } else if (NumberPickerPropertyWidget.this.mAutoDecrement) {
                 NumberPickerPropertyWidget.this.decrement();
-                NumberPickerPropertyWidget.this.mRepeatUpdateHandler.postDelayed(new RepetitiveUpdater(), 50);
+                NumberPickerPropertyWidget.this.mRepeatUpdateHandler.postDelayed(new RepetitiveUpdater(), REPEAT_DELAY);
             }
         }
     }
@@ -364,17 +364,17 @@ public class NumberPickerPropertyWidget extends LinearLayout {
 
     View.OnTouchListener touchListiner = new View.OnTouchListener() {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            // Action 1 is ACTION_UP and 3 is ACTION_CANCEL. Either one ends a long-press repeat,
-            // and the listener is then notified once more.
-            if (view.getId() == R.id.widget_number_picker_property_button_minus && ((motionEvent.getAction() == 1 && NumberPickerPropertyWidget.this.mAutoDecrement) || (motionEvent.getAction() == 3 && NumberPickerPropertyWidget.this.mAutoDecrement))) {
+            // ACTION_UP or ACTION_CANCEL ends a long-press repeat, and the listener is then
+            // notified once more.
+            if (view.getId() == R.id.widget_number_picker_property_button_minus && ((motionEvent.getAction() == MotionEvent.ACTION_UP && NumberPickerPropertyWidget.this.mAutoDecrement) || (motionEvent.getAction() == MotionEvent.ACTION_CANCEL && NumberPickerPropertyWidget.this.mAutoDecrement))) {
                 NumberPickerPropertyWidget.this.mAutoDecrement = false;
                 NumberPickerPropertyWidget.this.onDataChange();
             }
             if (view.getId() == R.id.widget_number_picker_property_button_plus) {
-                if (motionEvent.getAction() == 1 && NumberPickerPropertyWidget.this.mAutoIncrement) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && NumberPickerPropertyWidget.this.mAutoIncrement) {
                     NumberPickerPropertyWidget.this.mAutoIncrement = false;
                     NumberPickerPropertyWidget.this.onDataChange();
-                } else if (motionEvent.getAction() == 3 && NumberPickerPropertyWidget.this.mAutoIncrement) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL && NumberPickerPropertyWidget.this.mAutoIncrement) {
                     NumberPickerPropertyWidget.this.mAutoIncrement = false;
                     NumberPickerPropertyWidget.this.onDataChange();
                 }
