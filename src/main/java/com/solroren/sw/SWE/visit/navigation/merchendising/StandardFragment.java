@@ -516,8 +516,7 @@ public class StandardFragment extends BizFragment implements OnEnforcementChange
         }
         // The result is set whenever data changed, even when back is then blocked.
         if (checkResult.wasChanged) {
-            // -1 is Activity.RESULT_OK
-            getActivity().setResult(-1);
+            getActivity().setResult(android.app.Activity.RESULT_OK);
         }
         return !hasNotCheckedEvaluations;
     }

@@ -171,10 +171,10 @@ public class PromoFragment extends BizFragment implements PromoDetailsActivity.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 clears the selection and routing so details are not reopened. Any attached
-        // details fragment is told the selection is now null. Then the panes are rebuilt: both on
-        // a landscape tablet, otherwise the list with a status refresh.
-        if (requestCode == REQUEST_CODE_PROMO_DETAILS && resultCode == 1) {
+        // The orientation-change result clears the selection and routing so details are not
+        // reopened. Any attached details fragment is told the selection is now null. Then the
+        // panes are rebuilt: both on a landscape tablet, otherwise the list with a status refresh.
+        if (requestCode == REQUEST_CODE_PROMO_DETAILS && resultCode == PromoDetailsActivity.RESULT_CODE_PROMO_DETAILS_ON_CHANGE_SCREEN_ORIENTATION) {
             mPromoActivityId = null;
             mNeedStartPromoDetailsActivity = false;
             Fragment currentDetails = mFragmentManager.findFragmentByTag(FRAGMENT_PROMO_DETAILS_TAG);

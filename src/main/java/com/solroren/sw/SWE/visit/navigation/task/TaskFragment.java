@@ -610,9 +610,9 @@ public class TaskFragment extends BizFragment implements View.OnClickListener, A
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Only results from the add and view screens reload the list,
-        // and they reload it from the existing command without running a new query.
-        if ((resultCode == -1) && ((requestCode == ADD_TASK_ACTIVITY_CODE) || (requestCode == VIEW_TASK_ACTIVITY_CODE))) {
+        // Only OK results from the add and view screens reload the list, and they reload it from
+        // the existing command without running a new query.
+        if ((resultCode == android.app.Activity.RESULT_OK) && ((requestCode == ADD_TASK_ACTIVITY_CODE) || (requestCode == VIEW_TASK_ACTIVITY_CODE))) {
             if(data != null)
                 if(data.hasExtra("TASK_TEMPLATE_ID"))
                     DbTaskStatusChange.writeTaskStatus(data.getStringExtra("TASK_TEMPLATE_ID"));
