@@ -179,9 +179,9 @@ public class PricingBonusOrderingFragment extends OrderingFragment implements Pr
             mFiltersList = new SparseArray<>();
             SparseArray<JSONObject> jsonArray = getLastFilteringState();
             if (!mCheckRuleFilterList.isEmpty()) {
-                JSONObject checkRuleJson = jsonArray.get(77);
+                JSONObject checkRuleJson = jsonArray.get(FILTER_RULES_ID);
 
-                Filter checkRuleFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, 77, FILTER_TAG)
+                Filter checkRuleFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_RULES_ID, FILTER_TAG)
                         .setFilterExtraData(getCheckRuleFilter()).setFilterName(R.string.activity_check_rule_filter_name).build();
                 if (checkRuleJson != null) {
                     checkRuleFilter.setFilterValue(new IntegerHashSetValueModel().parseModel(checkRuleJson));
@@ -197,7 +197,7 @@ public class PricingBonusOrderingFragment extends OrderingFragment implements Pr
                     }
                     mCheckRuleFilter = stringCheckBuilder.toString();
                 }
-                mFiltersList.put(77, checkRuleFilter);
+                mFiltersList.put(FILTER_RULES_ID, checkRuleFilter);
             }
         }
     }
@@ -214,7 +214,7 @@ public class PricingBonusOrderingFragment extends OrderingFragment implements Pr
         super.onFilterSelected(filter);
         // Rebuilds the expression from the selected rule positions. An empty or null selection
         // leaves " " and resets mSelectedRulePosition to -1.
-        if (filter.getFilterId() == 77) {
+        if (filter.getFilterId() == FILTER_RULES_ID) {
             HashSet<Integer> checkRuleSet = ((CustomFilter) filter).getIntegerSetValue();
             StringBuilder stringCheckBuilder = new StringBuilder(" ");
             if (checkRuleSet != null) {

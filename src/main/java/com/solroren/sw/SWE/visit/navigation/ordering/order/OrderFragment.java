@@ -1067,7 +1067,7 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
                 mProductListFilters.setCustomFilter(((CustomFilter) filter).getPreparedSql());
                 Logger.log(Event.OrderCustomFilterFilter, Activity.Set, "orderNo=" + mOrder.getOrderNo());
                 break;
-            case 77: // check rule filter
+            case FILTER_RULES_ID: // check rule filter
                 // The rule expression is the selected rules' expressions, each preceded by a
                 // space, for example " e0 e2 ". HashSet order decides the order of the parts. An
                 // empty or null selection also clears the selected rule position and leaves " ".
@@ -1793,9 +1793,9 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
             }
             //init check rule filter
             if (!mCheckRuleFilterList.isEmpty()) {
-                JSONObject ruleModel = filteringStates.get(77);
+                JSONObject ruleModel = filteringStates.get(FILTER_RULES_ID);
                 Filter ruleFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW,
-                        77, FILTER_TAG)
+                        FILTER_RULES_ID, FILTER_TAG)
                         .setFilterExtraData(getCheckRuleFilter())
                         .setFilterName(R.string.activity_check_rule_filter_name).build();
                 if (ruleModel != null) {
@@ -1811,7 +1811,7 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
                     mProductListFilters.setRulesFilterExpression(filterExpression.toString());
                 }
 
-                mFiltersList.put(77, ruleFilter);
+                mFiltersList.put(FILTER_RULES_ID, ruleFilter);
             }
             //init negative stocks filter
             {

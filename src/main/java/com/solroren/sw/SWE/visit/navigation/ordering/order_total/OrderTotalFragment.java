@@ -161,9 +161,9 @@ public class OrderTotalFragment extends OrderingFragment implements SummaryFragm
         if (!mCheckRuleFilterList.isEmpty()) {
             // Filter id 77 is the check-rule filter. Its saved checkbox state is used to rebuild
             // the rules expression before the first list query runs.
-            JSONObject restoreCheckBoxState = filtringState.get(77);
+            JSONObject restoreCheckBoxState = filtringState.get(FILTER_RULES_ID);
             Filter filter = new Filter
-                    .FilterBuilder(Filter.Type.CUSTOM_VIEW, 77, FILTER_TAG)
+                    .FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_RULES_ID, FILTER_TAG)
                     .setFilterExtraData(getCheckRuleFilter())
                     .setFilterName(R.string.activity_check_rule_filter_name)
                     .build();
@@ -183,7 +183,7 @@ public class OrderTotalFragment extends OrderingFragment implements SummaryFragm
                 }
                 mProductListFilters.setRulesFilterExpression(expressionBuilder.toString());
             }
-            mFiltersList.put(77, filter);
+            mFiltersList.put(FILTER_RULES_ID, filter);
         }
 
         mRtpViewModel = new ViewModelProvider(getBizActivity(), new ViewModelFactory())
@@ -569,7 +569,7 @@ public class OrderTotalFragment extends OrderingFragment implements SummaryFragm
         // not exist in the filtered list.
         mSelectedPosition = 0;
         switch (filter.getFilterId()) {
-            case 77: {
+            case FILTER_RULES_ID: {
                 final HashSet<Integer> selectedItems = ((CustomFilter) filter).getIntegerSetValue();
                 StringBuilder expressionBuilder = new StringBuilder(" ");
                 if (selectedItems != null) {

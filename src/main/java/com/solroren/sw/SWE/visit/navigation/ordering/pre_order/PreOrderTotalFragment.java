@@ -155,8 +155,8 @@ public class PreOrderTotalFragment extends OrderingFragment implements SummaryFr
             SparseArray<JSONObject> filterStates = getLastFilteringState();
 
             if(!mCheckRuleFilterList.isEmpty()) {
-                JSONObject currentFilterState = filterStates.get(77);
-                Filter checkRuleFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, 77, FILTER_TAG)
+                JSONObject currentFilterState = filterStates.get(FILTER_RULES_ID);
+                Filter checkRuleFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_RULES_ID, FILTER_TAG)
                         .setFilterExtraData(getCheckRuleFilter())
                         .setFilterName(R.string.activity_check_rule_filter_name)
                         .build();
@@ -174,7 +174,7 @@ public class PreOrderTotalFragment extends OrderingFragment implements SummaryFr
                     }
                     mFilterRule = ruleExpression.toString();
                 }
-                mFiltersList.put(77, checkRuleFilter);
+                mFiltersList.put(FILTER_RULES_ID, checkRuleFilter);
             }
         }
 
@@ -241,7 +241,7 @@ public class PreOrderTotalFragment extends OrderingFragment implements SummaryFr
     public void onFilterSelected(Filter filter) {
         super.onFilterSelected(filter);
 
-        if (filter.getFilterId() == 77) {
+        if (filter.getFilterId() == FILTER_RULES_ID) {
             HashSet<Integer> selectedValues = ((CustomFilter)filter).getIntegerSetValue();
             StringBuilder ruleExpression = new StringBuilder(" ");
 
