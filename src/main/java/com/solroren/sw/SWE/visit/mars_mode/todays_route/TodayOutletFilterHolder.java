@@ -176,7 +176,7 @@ public class TodayOutletFilterHolder implements IFilterHolder {
                 Logger.log(Event.TodaysRouteCustomFilters, Activity.Set);
                 break;
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mListState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 Logger.log(Event.TodaysRouteFavoriteFilters, Activity.Set);
                 break;

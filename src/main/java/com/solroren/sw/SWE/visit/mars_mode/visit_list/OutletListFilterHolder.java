@@ -169,9 +169,9 @@ public class OutletListFilterHolder implements IFilterHolder {
                 Logger.log(Event.MainboardOutletListCustomFilters, Activity.Set);
                 refreshData();
                 break;
-            // -777 is not one of the ids this holder registers, so this filter comes from outside
-            // this class.
-            case -777: // favorites filter
+            // The favorites id is not one of the ids this holder registers, so this filter comes
+            // from outside this class.
+            case CustomFilter.FILTER_FAVORITE_ID: // favorites filter
                 mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 Logger.log(Event.MainboardOutletListFavoriteFilters, Activity.Set);
                 refreshData();

@@ -105,7 +105,7 @@ public class DistributionListFragment extends BizFragment
     private static final String BUNDLE_EQUIPMENT_ADAPTER_CHANGED_LIST = "BUNDLE_EQUIPMENT_ADAPTER_CHANGED_DISTRIBUTION";
     /**
      * Filter ids are keys both in the filters list and in the saved filtering state, so they must
-     * stay unique and unchanged. -777 (favorites) and sort id 1000 (default) are used as literals.
+     * stay unique and unchanged. Sort id 1000 (default) is used as a literal.
      */
     private static final int FILTER_UPL_ID = 5;
     private static final int FILTER_PRODUCT_ID = 0;
@@ -829,7 +829,7 @@ public class DistributionListFragment extends BizFragment
                 break;
             }
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
             {
                 // An unchanged favorites value returns before the refresh below, so re-applying
                 // the same favorites does not reload the list.
@@ -941,10 +941,10 @@ public class DistributionListFragment extends BizFragment
         if (!hasFilters())
         {
             SparseArray<JSONObject> filtersStateArray = getLastFilteringState();
-            // -777 is the favorites filter key, also handled in onFilterSelected. It is only
+            // The favorites filter key is also handled in onFilterSelected. It is only
             // restored when the base class already supplies that filter.
-            Filter filter = filtersList.get(-777);
-            JSONObject json = filtersStateArray.get(-777);
+            Filter filter = filtersList.get(CustomFilter.FILTER_FAVORITE_ID);
+            JSONObject json = filtersStateArray.get(CustomFilter.FILTER_FAVORITE_ID);
             FilterValueModel filterValueModel = json != null ? new SqlExpressionValueModel().parseModel(json) : null;
             if (filter != null)
             {
@@ -954,7 +954,7 @@ public class DistributionListFragment extends BizFragment
                     filter.setFilterValue(filterValueModel);
                     mListState.mFavoritesFilter = ((CustomFilter) filter).getExpressionValue();
                 }
-                filtersList.put(-777, filter);
+                filtersList.put(CustomFilter.FILTER_FAVORITE_ID, filter);
             }
 
             ProductFiltersTreeAdapter productFiltersTreeAdapter = new ProductFiltersTreeAdapter(getToolbarActivity(), true, 2, dbDistributionListCmd.getSqlCmd());

@@ -374,15 +374,15 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
             SparseArray<JSONObject> lastState = getLastFilteringState();
             Filter filter;
             //region Favorites filter
-            filter = mFiltersList.get(-777);
+            filter = mFiltersList.get(CustomFilter.FILTER_FAVORITE_ID);
             if (filter != null) {
-                JSONObject fState = lastState.get(-777);
+                JSONObject fState = lastState.get(CustomFilter.FILTER_FAVORITE_ID);
                 if (fState != null) {
                     SqlExpressionValueModel filterModel = new SqlExpressionValueModel();
                     filter.setFilterValue(filterModel.parseModel(fState));
                     mState.mFavoritesFilter = ((CustomFilter)filter).getExpressionValue();
                 }
-                mFiltersList.put(-777, filter);
+                mFiltersList.put(CustomFilter.FILTER_FAVORITE_ID, filter);
             }
             //endregion
             boolean hasDefCustomFilter = false;
@@ -478,7 +478,7 @@ public class LocalPosFragment extends BizFragment implements LocalPosAdapter.OnI
     public void onFilterSelected(Filter filter) {
         super.onFilterSelected(filter);
         switch (filter.getFilterId()) {
-            case -777: // favorites
+            case CustomFilter.FILTER_FAVORITE_ID: // favorites
                 mState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
             case FILTER_LOCAL_POS_ID:

@@ -618,14 +618,14 @@ public class PosListFragment extends BizFragment
             SparseArray<JSONObject> prevValues = getLastFilteringState();
             // The base class may supply this entry. Its saved value is restored only when the base
             // list contains it.
-            Filter f = array.get(-777);
+            Filter f = array.get(CustomFilter.FILTER_FAVORITE_ID);
             if (f != null) {
-                JSONObject o = prevValues.get(-777);
+                JSONObject o = prevValues.get(CustomFilter.FILTER_FAVORITE_ID);
                 if (o != null) {
                     f.setFilterValue(new SqlExpressionValueModel().parseModel(o));
                     mFilterStateHolder.setFavoritesFilter(((CustomFilter) f).getExpressionValue());
                 }
-                array.put(-777, f);
+                array.put(CustomFilter.FILTER_FAVORITE_ID, f);
             }
             String name = getString(R.string.label_pos_filter_type);
             EquipmentFilterAdapter adapter = new EquipmentFilterAdapter(getActivity());
@@ -929,7 +929,7 @@ public class PosListFragment extends BizFragment
                 updateConfirmedColumnTitle();
 
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mFilterStateHolder.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             case FILTER_UPL_ID:

@@ -516,18 +516,17 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 		if (!hasFilters() || (hasFilters() && mFiltersList.get(FILTER_RULES_ID) == null)) {
 			boolean needsApplyDefaultFilter = false;
 			if (!hasFilters()) {
-				// -777 is the id this file uses for the favourites filter, here and in
-				// onFilterSelected.
-				Filter customFilterFavorites = mFiltersList.get(-777);
+				// The favourites filter id is used here and in onFilterSelected.
+				Filter customFilterFavorites = mFiltersList.get(CustomFilter.FILTER_FAVORITE_ID);
 				if (customFilterFavorites != null) {
-					JSONObject state = mCurrFilters.get(-777);
+					JSONObject state = mCurrFilters.get(CustomFilter.FILTER_FAVORITE_ID);
 					if (state != null) {
 						customFilterFavorites.setFilterValue(
 								new SqlExpressionValueModel().parseModel(state));
 						mFilterState.setFavoritesFilter(((CustomFilter) customFilterFavorites).getExpressionValue());
 					}
 
-					mFiltersList.put(-777, customFilterFavorites);
+					mFiltersList.put(CustomFilter.FILTER_FAVORITE_ID, customFilterFavorites);
 				}
 
 				if (mIsUPLProducts) {
@@ -721,7 +720,7 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
 				mFilterState.setRulesFilterExpression(rulesFilterExpression.toString());
 				break;
 			}
-			case -777:
+			case CustomFilter.FILTER_FAVORITE_ID:
 				mFilterState.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
 				break;
 		}

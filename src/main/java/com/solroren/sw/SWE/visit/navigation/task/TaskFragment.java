@@ -327,16 +327,16 @@ public class TaskFragment extends BizFragment implements View.OnClickListener, A
         if (!hasFilters()) {
             SparseArray<JSONObject> lastFilterState = getLastFilteringState();
             int lastFilterStateSize = lastFilterState.size();
-            // -777 is the favourites filter provided by the base class. Its saved state is
+            // The favourites filter is provided by the base class. Its saved state is
             // restored here, and it is put back into the list whether or not any state was saved.
-            final Filter favoritesFilter = filters.get(-777);
+            final Filter favoritesFilter = filters.get(CustomFilter.FILTER_FAVORITE_ID);
             if (favoritesFilter != null) {
-                JSONObject favoritesFilterData = lastFilterState.get(-777);
+                JSONObject favoritesFilterData = lastFilterState.get(CustomFilter.FILTER_FAVORITE_ID);
                 if (favoritesFilterData != null) {
                     favoritesFilter.setFilterValue(new SqlExpressionValueModel().parseModel(favoritesFilterData));
                     mTasksFilter.setFavoritesFilter(((CustomFilter) favoritesFilter).getExpressionValue());
                 }
-                filters.put(-777, favoritesFilter);
+                filters.put(CustomFilter.FILTER_FAVORITE_ID, favoritesFilter);
             }
 
             boolean haveDefCustomFilter = false;
@@ -449,7 +449,7 @@ public class TaskFragment extends BizFragment implements View.OnClickListener, A
             case FILTER_ID_CUSTOM_FILTER:
                 mTasksFilter.setCustomFilter(((CustomFilter) filter).getPreparedSql());
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             case FILTER_ID_TYPES:

@@ -1084,7 +1084,7 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
                 mProductListFilters.setRulesFilterExpression(filterExpression.toString());
                 Logger.log(Event.OrderRulesFilter, Activity.Set, "orderNo=" + mOrder.getOrderNo());
                 break;
-            case -777: // favorites filter
+            case CustomFilter.FILTER_FAVORITE_ID: // favorites filter
                 mProductListFilters.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 Logger.log(Event.OrderFavoritesFilter, Activity.Set, "orderNo=" + mOrder.getOrderNo());
                 break;
@@ -1245,14 +1245,14 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
         // merged in. Search and sort are restored if anything was selected.
         if (!hasFilters()) {
             //filter favorite filter
-            Filter favoriteFilter = filterList.get(-777);
+            Filter favoriteFilter = filterList.get(CustomFilter.FILTER_FAVORITE_ID);
             if (favoriteFilter != null) {
-                JSONObject model = getLastFilteringState().get(-777);
+                JSONObject model = getLastFilteringState().get(CustomFilter.FILTER_FAVORITE_ID);
                 if (model != null) {
                     favoriteFilter.setFilterValue((new SqlExpressionValueModel()).parseModel(model));
                     mProductListFilters.setFavoritesFilter(((CustomFilter) favoriteFilter).getExpressionValue());
                 }
-                filterList.put(-777, favoriteFilter);
+                filterList.put(CustomFilter.FILTER_FAVORITE_ID, favoriteFilter);
             }
 
             //filter default filters
@@ -2317,8 +2317,8 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
         // error is shown.
         if (TextUtils.isEmpty(mProductListFilters.getCustomFilter()) && mFiltersList.indexOfKey(FILTER_CUSTOM_FILTERS_ID) != -1)
             mFiltersList.get(FILTER_CUSTOM_FILTERS_ID).resetFilter(true);
-        if (TextUtils.isEmpty(mProductListFilters.getFavoritesFilter()) && mFiltersList.indexOfKey(-777) != -1)
-            mFiltersList.get(-777).resetFilter(true);
+        if (TextUtils.isEmpty(mProductListFilters.getFavoritesFilter()) && mFiltersList.indexOfKey(CustomFilter.FILTER_FAVORITE_ID) != -1)
+            mFiltersList.get(CustomFilter.FILTER_FAVORITE_ID).resetFilter(true);
         updateMenuItemIcon();
         refreshFiltersList();
         Snackbar snackbar = Snackbar.make(getView(), R.string.drawer_message_filter_error, Snackbar.LENGTH_LONG);
