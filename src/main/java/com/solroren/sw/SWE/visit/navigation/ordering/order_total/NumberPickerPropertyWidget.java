@@ -180,21 +180,19 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         // This checks the View's own enabled flag, not mEnabled; the setEnabled override below
         // never calls super.
         if (isEnabled()) {
-            double doubleValue = this.mCurrentNumber;
-            boolean z = true;
+            boolean canIncrement = true;
             // Minus is enabled only when the value is strictly above min, and plus only when it is
             // strictly below max. In integer mode the bounds are truncated, so a max of 9.5
             // disables plus at 9.
-            boolean z2 = doubleValue > (this.mFormatDecimal.booleanValue() ? this.mMinNumber.doubleValue() : (double) this.mMinNumber.intValue());
-            double doubleValue2 = this.mCurrentNumber;
-            if (doubleValue2 >= (this.mFormatDecimal.booleanValue() ? this.mMaxNumber.doubleValue() : (double) this.mMaxNumber.intValue())) {
-                z = false;
+            boolean canDecrement = this.mCurrentNumber > (this.mFormatDecimal.booleanValue() ? this.mMinNumber.doubleValue() : (double) this.mMinNumber.intValue());
+            if (this.mCurrentNumber >= (this.mFormatDecimal.booleanValue() ? this.mMaxNumber.doubleValue() : (double) this.mMaxNumber.intValue())) {
+                canIncrement = false;
             }
-            this.mButtonMinus.setEnabled(this.mEnabled && z2);
-            this.mButtonPlus.setEnabled(this.mEnabled && z);
+            this.mButtonMinus.setEnabled(this.mEnabled && canDecrement);
+            this.mButtonPlus.setEnabled(this.mEnabled && canIncrement);
             // Clearing the auto flags at a bound stops a running RepetitiveUpdater.
-            this.mAutoDecrement = this.mAutoDecrement && z2;
-            this.mAutoIncrement = this.mAutoIncrement && z;
+            this.mAutoDecrement = this.mAutoDecrement && canDecrement;
+            this.mAutoIncrement = this.mAutoIncrement && canIncrement;
             onDataChange();
         }
     }
@@ -260,10 +258,10 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         return super.isEnabled();
     }
 
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         // super.setEnabled is not called, so isEnabled() keeps reporting the View's own flag.
-        this.mEnabled = z;
-        this.mButtonMinus.setEnabled(z);
+        this.mEnabled = enabled;
+        this.mButtonMinus.setEnabled(enabled);
         this.mButtonPlus.setEnabled(this.mEnabled);
         this.mValueView.setEnabled(this.mEnabled);
         this.mEditText.setEnabled(this.mEnabled);
@@ -274,8 +272,8 @@ public class NumberPickerPropertyWidget extends LinearLayout {
         return this.mIsEditable;
     }
 
-    public void setEditable(boolean z) {
-        this.mIsEditable = z;
+    public void setEditable(boolean editable) {
+        this.mIsEditable = editable;
         if (this.mIsEditable) {
             this.mValueView.setVisibility(View.GONE);
             this.mEditText.setVisibility(View.VISIBLE);
@@ -334,29 +332,29 @@ public class NumberPickerPropertyWidget extends LinearLayout {
     View.OnClickListener clickListiner = new View.OnClickListener() {
         public void onClick(View view) {
             if (view.getId() == R.id.widget_number_picker_property_button_minus) {
-                Double d = Double.valueOf(NumberPickerPropertyWidget.this.mCurrentNumber.doubleValue() - NumberPickerPropertyWidget.this.mIncrement.doubleValue());
+                Double newNumber = Double.valueOf(NumberPickerPropertyWidget.this.mCurrentNumber.doubleValue() - NumberPickerPropertyWidget.this.mIncrement.doubleValue());
                 // A step past the bound snaps to the bound: current 0.05, step 0.1, min 0 gives 0.
                 if (NumberPickerPropertyWidget.this.mCurrentNumber.doubleValue() - NumberPickerPropertyWidget.this.mIncrement.doubleValue() < NumberPickerPropertyWidget.this.mMinNumber.doubleValue()) {
-                    d = NumberPickerPropertyWidget.this.mMinNumber;
+                    newNumber = NumberPickerPropertyWidget.this.mMinNumber;
                 }
                 if (NumberPickerPropertyWidget.this.mIsEditable) {
                     // In editable mode the value goes through the text, so the watcher parses it
                     // and updates mCurrentNumber. Rounding to hundredths hides float drift such as
                     // 0.1 + 0.2 = 0.30000000000000004.
-                    NumberPickerPropertyWidget.this.mEditText.setText(String.valueOf(NumberPickerPropertyWidget.this.roundNumber(NumberPickerPropertyWidget.this.updateToMinMax(d))));
+                    NumberPickerPropertyWidget.this.mEditText.setText(String.valueOf(NumberPickerPropertyWidget.this.roundNumber(NumberPickerPropertyWidget.this.updateToMinMax(newNumber))));
                 } else {
-                    NumberPickerPropertyWidget.this.setCurrentNumber(d);
+                    NumberPickerPropertyWidget.this.setCurrentNumber(newNumber);
                 }
             }
             if (view.getId() == R.id.widget_number_picker_property_button_plus) {
-                Double d2 = Double.valueOf(NumberPickerPropertyWidget.this.mCurrentNumber.doubleValue() + NumberPickerPropertyWidget.this.mIncrement.doubleValue());
+                Double newNumber = Double.valueOf(NumberPickerPropertyWidget.this.mCurrentNumber.doubleValue() + NumberPickerPropertyWidget.this.mIncrement.doubleValue());
                 if (NumberPickerPropertyWidget.this.mCurrentNumber.doubleValue() + NumberPickerPropertyWidget.this.mIncrement.doubleValue() > NumberPickerPropertyWidget.this.mMaxNumber.doubleValue()) {
-                    d2 = NumberPickerPropertyWidget.this.mMaxNumber;
+                    newNumber = NumberPickerPropertyWidget.this.mMaxNumber;
                 }
                 if (NumberPickerPropertyWidget.this.mIsEditable) {
-                    NumberPickerPropertyWidget.this.mEditText.setText(String.valueOf(NumberPickerPropertyWidget.this.roundNumber(NumberPickerPropertyWidget.this.updateToMinMax(d2))));
+                    NumberPickerPropertyWidget.this.mEditText.setText(String.valueOf(NumberPickerPropertyWidget.this.roundNumber(NumberPickerPropertyWidget.this.updateToMinMax(newNumber))));
                 } else {
-                    NumberPickerPropertyWidget.this.setCurrentNumber(d2);
+                    NumberPickerPropertyWidget.this.setCurrentNumber(newNumber);
                 }
             }
         }
@@ -433,7 +431,7 @@ public class NumberPickerPropertyWidget extends LinearLayout {
     }
 
     public interface IOnValidChangeCallback {
-        void onValidChange(boolean z);
+        void onValidChange(boolean isValid);
     }
 
     private Double roundNumber(Double d) {
