@@ -145,7 +145,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
                     if (mShowPriceCount) {
                         strPrice = String.format(Locale.ENGLISH, STRING_PRODUCT_PRICE_FORMAT, model.mPrice);
-                        dataModel.addElement(103, Preferences.getObj().B_SHOW_QTY_ON_DISTRIBUTION.get() ? R.string.label_distribution_product_quantity : R.string.label_distribution_product_price, 111, strPrice, null);
+                        dataModel.addElement(CalculatorConsts.CALC_ELEMENT_PRICE, Preferences.getObj().B_SHOW_QTY_ON_DISTRIBUTION.get() ? R.string.label_distribution_product_quantity : R.string.label_distribution_product_price, CalculatorConsts.TYPE_TEXT, strPrice, null);
                     }
                     // The element keys used here are the same keys saveData reads back through
                     // getStringValue. Changing one without the other loses the value.
@@ -155,13 +155,13 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                     if (mUseResidueLimit) {
                         // A stored manufacture date of 0 is shown as an empty field rather than
                         // being converted to a date.
-                        dataModel.addElement(125, R.string.calc_manufacture_date, 111,
+                        dataModel.addElement(CalculatorConsts.CALC_ELEMENT_DATE, R.string.calc_manufacture_date, CalculatorConsts.TYPE_TEXT,
                                 (model.mManufactureDate).doubleValue() == 0 ? "" : CalculatorConsts.DATE_FORMAT.format(JulianDay.julianDayToDate(model.mManufactureDate.doubleValue())),
-                                new CalculatorElementParams(1));
+                                new CalculatorElementParams(CalculatorConsts.PARAM_ALLOW_FIRST_DOT));
                     }
                     if (mEnabledEstimate)
-                        dataModel.addElement(128, R.string.label_distribution_product_estimate,
-                                111, String.valueOf(model.mEstimate), null);
+                        dataModel.addElement(CalculatorConsts.CALC_ELEMENT_ESTIMATE, R.string.label_distribution_product_estimate,
+                                CalculatorConsts.TYPE_TEXT, String.valueOf(model.mEstimate), null);
                 }
                 return dataModel;
             }
@@ -220,12 +220,12 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
                 if (mShowPriceCount) {
                     strPrice = String.format(Locale.ENGLISH, STRING_PRODUCT_PRICE_FORMAT, PRICE_DEFAULT_MULTISELECT_VALUE);
-                    dataModel.addElement(103, Preferences.getObj().B_SHOW_QTY_ON_DISTRIBUTION.get() ? R.string.label_distribution_product_quantity : R.string.label_distribution_product_price, 111, strPrice, null);
+                    dataModel.addElement(CalculatorConsts.CALC_ELEMENT_PRICE, Preferences.getObj().B_SHOW_QTY_ON_DISTRIBUTION.get() ? R.string.label_distribution_product_quantity : R.string.label_distribution_product_price, CalculatorConsts.TYPE_TEXT, strPrice, null);
                 }
                 dataModel.addElement(getDistributionCalcElement(""));
                 dataModel.addElement(getFacingCalculatorElement(0, ""));
                 if (mUseResidueLimit) {
-                    dataModel.addElement(125, R.string.calc_manufacture_date, 111, "", new CalculatorElementParams(1));
+                    dataModel.addElement(CalculatorConsts.CALC_ELEMENT_DATE, R.string.calc_manufacture_date, CalculatorConsts.TYPE_TEXT, "", new CalculatorElementParams(CalculatorConsts.PARAM_ALLOW_FIRST_DOT));
                 }
                 return dataModel;
             }
@@ -244,7 +244,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             // In stock mode a stored "-1" is shown as an empty field, so the user sees no value
             // instead of the raw marker. Other modes pass the value through unchanged.
             String value = distributionMode == TYPE_STOCK && "-1".equals(distribution) ? "" : distribution;
-            element = new CalculatorElement(102, R.string.label_distribution_product_distribution, getElementType(distributionMode), value);
+            element = new CalculatorElement(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION, R.string.label_distribution_product_distribution, getElementType(distributionMode), value);
         }
         return element;
     }
@@ -264,7 +264,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             // This follows the same rule as the distribution element: in stock mode a stored "-1"
             // is shown as an empty field.
             String value = facingMode == TYPE_STOCK && "-1".equals(facingValue) ? "" : facingValue;
-            element = new CalculatorElement(101, R.string.label_distribution_product_facing, getElementType(facingMode), value);
+            element = new CalculatorElement(CalculatorConsts.CALC_ELEMENT_FACING, R.string.label_distribution_product_facing, getElementType(facingMode), value);
         }
         return element;
     }
@@ -280,9 +280,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
         } else {
 
 
-            String distrVal = mCalculator.getStringValue(102);
-            String facingVal = mCalculator.getStringValue(101);
-            String price = mCalculator.getStringValue(103);
+            String distrVal = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
+            String facingVal = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_FACING);
+            String price = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_PRICE);
             if (price == null || price.equals(""))
                 price = String.format(Locale.ENGLISH, STRING_PRODUCT_PRICE_FORMAT, model.mPrice);
 
@@ -332,7 +332,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
 
             if (mUseResidueLimit) {
-                String valueDateString = mCalculator.getStringValue(125);
+                String valueDateString = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DATE);
                 if (!valueDateString.equals("")) {
                     // The dash is an explicit request to remove the manufacture date. An empty
                     // field leaves the stored date untouched.
@@ -353,7 +353,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 }
             }
             if (mEnabledEstimate) {
-                final String estimateValue = mCalculator.getStringValue(128);
+                final String estimateValue = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_ESTIMATE);
                 if (!estimateValue.equals("") && !Double.valueOf(estimateValue).equals(model.mEstimate))
                     DbEstimateOrder.set(String.valueOf(model.mProductId), estimateValue);
             }
@@ -361,9 +361,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
     }
 
     private void saveMultiselectData() {
-        String distrVal = mCalculator.getStringValue(102);
-        String facingVal = mCalculator.getStringValue(101);
-        String price = mCalculator.getStringValue(103);
+        String distrVal = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
+        String facingVal = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_FACING);
+        String price = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_PRICE);
 
         // In multiselect mode the price field starts at the default formatted with %.2f. Any other
         // text counts as a price edit for all checked items. Blank fields then become the literal
@@ -408,7 +408,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
         }
         if (mUseResidueLimit) {
 
-            String valueDateString = mCalculator.getStringValue(125);
+            String valueDateString = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DATE);
             if (!valueDateString.equals("")) {
                 // This matches the single-row rule: the dash removes the date for every checked
                 // item, and an empty field leaves the dates alone.
@@ -430,7 +430,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
 
     private int getElementType(int type) {
-        // Presence and absent modes each get their own element type. Every other mode uses 111.
-        return ((type == TYPE_PRESENCE) ? 222 : ((type == TYPE_ABSENT) ? 333 : 111));
+        // Presence and absent modes each get their own element type. Every other mode uses TYPE_TEXT.
+        return ((type == TYPE_PRESENCE) ? CalculatorConsts.TYPE_CHECK : ((type == TYPE_ABSENT) ? CalculatorConsts.TYPE_CROSS : CalculatorConsts.TYPE_TEXT));
     }
 }

@@ -338,14 +338,14 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
             case R.id.item_distribution_row_price_area:
             case R.id.item_distribution_row_price_click:
                 // Each area opens the calculator with its own code and the row position.
-                mCalculatorHelper.showCalculator(103,
+                mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_PRICE,
                         viewHolder.mPosition, null);
                 break;
             case R.id.item_distribution_row_distribution_area:
             case R.id.item_distribution_row_distribution_click:
                 // mode 1 edits the value in the calculator, otherwise the widget toggles it
                 if (mVisit.getDistributionMode() == 1) {
-                    mCalculatorHelper.showCalculator(102,
+                    mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION,
                             viewHolder.mPosition, null);
                 } else {
                     viewHolder.mDistribution.toggle();
@@ -367,7 +367,7 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
             case R.id.item_distribution_row_facing_area:
             case R.id.item_distribution_row_facing_click:
                 if (mVisit.getFacingMode() == 1) {
-                    mCalculatorHelper.showCalculator(101,
+                    mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_FACING,
                             viewHolder.mPosition, null);
                 } else {
                     // For concurrent products a facing click does nothing unless the calculator
@@ -388,12 +388,12 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
                 }
                 break;
             case R.id.item_distribution_row_manufacture_date_area:
-                mCalculatorHelper.showCalculator(125,
+                mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_DATE,
                         viewHolder.mPosition, null);
                 break;
             case R.id.item_distribution_row_estimate_area:
             case R.id.item_distribution_row_estimate_click:
-                mCalculatorHelper.showCalculator(128,
+                mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_ESTIMATE,
                         viewHolder.mPosition, null);
                 break;
             case R.id.item_distribution_row_multiselect_click:

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
+import com.solroren.sw.SWE.calculator.CalculatorConsts;
 import com.solroren.sw.SWE.calculator.CalculatorData;
 import com.solroren.sw.SWE.calculator.CalculatorElementParams;
 import com.solroren.sw.SWE.calculator.GT_SWCalculator;
@@ -60,7 +61,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             @Override
             public CalculatorData initialDataModel(Object model) {
                 PosEquipmentModel currentRowModel = (PosEquipmentModel) model;
-                CalculatorElementParams elParamReadOnly = new CalculatorElementParams(16);
+                CalculatorElementParams elParamReadOnly = new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY);
                 CalculatorData calcDataModel = new CalculatorData(
                         currentRowModel.mPosName);
                 calcDataModel.setSelectedElementKey(clickedColumn);
@@ -79,35 +80,35 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 // New rows get no elements, only the title. Concurrent rows get no ordered
                 // element. Removed, confirmed and existing appear only in enhanced mode.
                 if (!currentRowModel.mIsNew) {
-                    calcDataModel.addElement(104,
+                    calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_INSTALLED,
                             R.string.label_pos_setup_full,
-                            111, currentRowModel.mInstalledQTY,
+                            CalculatorConsts.TYPE_TEXT, currentRowModel.mInstalledQTY,
                             null);
 
                     if (mIsOldPosEnhanced)
                         calcDataModel
-                                .addElement(105,
+                                .addElement(CalculatorConsts.CALC_ELEMENT_REMOVED,
                                         R.string.label_pos_removed_full,
-                                        111, currentRowModel.mRemovedQTY,
+                                        CalculatorConsts.TYPE_TEXT, currentRowModel.mRemovedQTY,
                                         null);
 
                     if (!currentRowModel.mIsConcurrent) {
-                        calcDataModel.addElement(106,
+                        calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_ORDERED,
                                 R.string.label_pos_ordered_full,
-                                111, currentRowModel.mOrderedQTY,
+                                CalculatorConsts.TYPE_TEXT, currentRowModel.mOrderedQTY,
                                 null);
                     }
 
                     if (mIsOldPosEnhanced) {
-                        calcDataModel.addElement(124,
+                        calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_CONFIRMED,
                                 R.string.label_pos_confirmed_full,
-                                111, currentRowModel.mConfirmedQTY,
+                                CalculatorConsts.TYPE_TEXT, currentRowModel.mConfirmedQTY,
                                 null);
 
                         calcDataModel
-                                .addElement(107,
+                                .addElement(CalculatorConsts.CALC_ELEMENT_EXISTING_INFO,
                                         R.string.label_pos_existing_full,
-                                        111, currentRowModel.mCurrentQTY,
+                                        CalculatorConsts.TYPE_TEXT, currentRowModel.mCurrentQTY,
                                         elParamReadOnly);
                     }
                 }
@@ -120,9 +121,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 // mInitialQTY must hold an integer string, or Integer.valueOf throws
                 // NumberFormatException.
                 int initialQty = Integer.valueOf(currRowModel.mInitialQTY);
-                int installQTY = getDoubleValue(104).intValue()
+                int installQTY = getDoubleValue(CalculatorConsts.CALC_ELEMENT_INSTALLED).intValue()
                         + initialQty;
-                int removedQTY = getDoubleValue(105).intValue();
+                int removedQTY = getDoubleValue(CalculatorConsts.CALC_ELEMENT_REMOVED).intValue();
 
                 // Removed may not exceed the initial quantity plus the installed value entered.
                 // With initial 3 and installed 2, up to 5 may be removed; 6 shows the message and
@@ -142,10 +143,10 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
                 PosEquipmentModel row = (PosEquipmentModel) collectionItem;
 
-                String installed = getStringValue(104);
-                String removed = getStringValue(105);
-                String ordered = getStringValue(106);
-                String confirmed = getStringValue(124);
+                String installed = getStringValue(CalculatorConsts.CALC_ELEMENT_INSTALLED);
+                String removed = getStringValue(CalculatorConsts.CALC_ELEMENT_REMOVED);
+                String ordered = getStringValue(CalculatorConsts.CALC_ELEMENT_ORDERED);
+                String confirmed = getStringValue(CalculatorConsts.CALC_ELEMENT_CONFIRMED);
                 // Only installed, removed, ordered and confirmed are written. The existing value
                 // 107 is not passed.
                 DbPosEquipment.setItemData(mOutletId, mOlCardId, row.mPosId,
@@ -165,16 +166,16 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 // become 0, and other keys return "0".
                 int returnedValue = 0;
                 switch (cellNum) {
-                    case 106:
+                    case CalculatorConsts.CALC_ELEMENT_ORDERED:
                         returnedValue = (int) (getInitialValue(cellNum)
-                                + getInitialValue(cellNum, 104)
-                                - getCurrentValue(cellNum, 104));
+                                + getInitialValue(cellNum, CalculatorConsts.CALC_ELEMENT_INSTALLED)
+                                - getCurrentValue(cellNum, CalculatorConsts.CALC_ELEMENT_INSTALLED));
                         break;
-                    case 107:
-                        double installedDiff = getCurrentValue(cellNum, 104)
-                                - getInitialValue(cellNum, 104);
-                        double removedDiff = getCurrentValue(cellNum, 105)
-                                - getInitialValue(cellNum, 105);
+                    case CalculatorConsts.CALC_ELEMENT_EXISTING_INFO:
+                        double installedDiff = getCurrentValue(cellNum, CalculatorConsts.CALC_ELEMENT_INSTALLED)
+                                - getInitialValue(cellNum, CalculatorConsts.CALC_ELEMENT_INSTALLED);
+                        double removedDiff = getCurrentValue(cellNum, CalculatorConsts.CALC_ELEMENT_REMOVED)
+                                - getInitialValue(cellNum, CalculatorConsts.CALC_ELEMENT_REMOVED);
                         returnedValue = (int) (getInitialValue(cellNum) + installedDiff - removedDiff);
                         break;
                 }
@@ -190,10 +191,10 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
         // Only enhanced mode links 106 to 104, and 107 to 104 and 105. These are the inputs
         // calculateValue reads.
         if (mIsOldPosEnhanced) {
-            swCalculator.addDepending(106,
-                    new Integer[]{104});
-            swCalculator.addDepending(107,
-                    new Integer[]{104, 105});
+            swCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_ORDERED,
+                    new Integer[]{CalculatorConsts.CALC_ELEMENT_INSTALLED});
+            swCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_EXISTING_INFO,
+                    new Integer[]{CalculatorConsts.CALC_ELEMENT_INSTALLED, CalculatorConsts.CALC_ELEMENT_REMOVED});
         }
 
         // mContext must be a FragmentActivity, or this cast throws ClassCastException.

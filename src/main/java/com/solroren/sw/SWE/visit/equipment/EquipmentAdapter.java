@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.UPL;
+import com.solroren.sw.SWE.calculator.CalculatorConsts;
 import com.solroren.sw.SWE.calculator.GT_SWCalculator;
 import com.solroren.sw.SWE.db.units.RefBooks.UPLInfo.DbUPLOutletMap;
 import com.solroren.sw.SWE.dialogs.BaseDialog;
@@ -176,23 +177,23 @@ public class EquipmentAdapter extends DbCollectionAdapter<PosEquipmentModel> {
                 // id.
                 switch (v.getId()) {
                     case R.id.item_equipment_current_qty:
-                        mCalculatorHelper.showCalculator(107, position, null);
+                        mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_EXISTING_INFO, position, null);
                         break;
                     case R.id.item_equipment_installed_qty:
                         // Installed and ordered are not editable for new rows, matching
                         // initialDataModel, which adds no elements for them.
                         if (!model.mIsNew)
-                            mCalculatorHelper.showCalculator(104, position, null);
+                            mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_INSTALLED, position, null);
                         break;
                     case R.id.item_equipment_removed_qty:
-                        mCalculatorHelper.showCalculator(105, position, null);
+                        mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_REMOVED, position, null);
                         break;
                     case R.id.item_equipment_ordered_qty:
                         if (!model.mIsNew)
-                            mCalculatorHelper.showCalculator(106, position, null);
+                            mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_ORDERED, position, null);
                         break;
                     case R.id.item_equipment_confirmed_qty:
-                        mCalculatorHelper.showCalculator(124, position, null);
+                        mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_CONFIRMED, position, null);
                         break;
                     case R.id.item_equipment_unconfirmed_reason_value:
                         // The reason dialog opens only when the confirmed quantity is exactly the
@@ -217,7 +218,7 @@ public class EquipmentAdapter extends DbCollectionAdapter<PosEquipmentModel> {
                                     model, mOutletId, mOutletEditMode);
                             posRequestDialog.show();
                         } else if (!model.mIsNew) {
-                            mCalculatorHelper.showCalculator(107, position, null);
+                            mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_EXISTING_INFO, position, null);
                         }
                         break;
                 }

@@ -191,7 +191,8 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 model.showAdditionalButtons(!mOrder.getIsReturn());
 
                 // In a non-return visit, a product that needs distribution but still has the value
-                // "-1" gets the same 256 flag on quantity as a product that cannot be edited.
+                // "-1" gets the same PARAM_CAN_NOT_EDIT flag on quantity as a product that cannot be
+                // edited.
                 boolean distributionNeedCheck = false;
                 if(!mOrder.getIsReturn()
                         && mTransaction == eTransactions.eVisit
@@ -207,7 +208,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 // ordered qty
                 int orderedCalcElParamType = 0;
                 if (!mIsSinglePackage) {
-                    orderedCalcElParamType |= 1;
+                    orderedCalcElParamType |= CalculatorConsts.PARAM_ALLOW_FIRST_DOT;
                 }
                 // block qunatity edit
                 boolean denyEditQty = mTransaction == eTransactions.eOrderingEdit && product.mPricingPromoStockBounded;
@@ -215,7 +216,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 model.setReadOnly(!product.mPricingCanEdit|| denyEditQty);
 
                 if (distributionNeedCheck || !product.mPricingCanEdit || denyEditQty) {
-                    orderedCalcElParamType |= 256;
+                    orderedCalcElParamType |= CalculatorConsts.PARAM_CAN_NOT_EDIT;
                 }
 
                 double packageQty = product.mPackageQty;
@@ -224,7 +225,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 String orderedQty = FormatterUtility.updateFormat(isProductWeight, product.mOrderedDisplayQty, packageQty, mIsSinglePackage);
                 String promoStock = FormatterUtility.updateFormat(isProductWeight, Double.valueOf(product.mStockSumByHLCodePromo), packageQty, mIsSinglePackage);
 
-                model.addElement(108, R.string.calc_info_count, 111, orderedQty,
+                model.addElement(CalculatorConsts.CALC_ELEMENT_QUANTITY, R.string.calc_info_count, CalculatorConsts.TYPE_TEXT, orderedQty,
                         new CalculatorElementParams(orderedCalcElParamType));
 
                 // When no manufacture date is stored, "-" is shown. saveData reads "-" as a
@@ -236,43 +237,43 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                         manufactureDateVal = CalculatorConsts.DATE_FORMAT.format(JulianDay.julianDayToDate(product.mManufactureDate.doubleValue()));
                     }
 
-                    model.addElement(125, R.string.calc_manufacture_date,
-                            111, manufactureDateVal, new CalculatorElementParams(1));
+                    model.addElement(CalculatorConsts.CALC_ELEMENT_DATE, R.string.calc_manufacture_date,
+                            CalculatorConsts.TYPE_TEXT, manufactureDateVal, new CalculatorElementParams(CalculatorConsts.PARAM_ALLOW_FIRST_DOT));
                 }
 
                 //productPrice/promoStock
                 if (product.mPricingPromoStockBounded) {
-                    model.addElement(121, R.string.calc_info_stock_promote,
-                            111, promoStock, new CalculatorElementParams(16));
+                    model.addElement(CalculatorConsts.CALC_ELEMENT_STOCK_ACTION, R.string.calc_info_stock_promote,
+                            CalculatorConsts.TYPE_TEXT, promoStock, new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY));
                 } else {
-                    model.addElement(103, R.string.calc_info_price, 111,
-                            product.mProductPrice, new CalculatorElementParams(16));
+                    model.addElement(CalculatorConsts.CALC_ELEMENT_PRICE, R.string.calc_info_price, CalculatorConsts.TYPE_TEXT,
+                            product.mProductPrice, new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY));
                 }
 
                 //stockBalanceValue
-                orderedCalcElParamType |= 16;
-                model.addElement(109, R.string.calc_info_balance,
-                        111, productStock, new CalculatorElementParams(orderedCalcElParamType));
+                orderedCalcElParamType |= CalculatorConsts.PARAM_READ_ONLY;
+                model.addElement(CalculatorConsts.CALC_ELEMENT_BALANCE, R.string.calc_info_balance,
+                        CalculatorConsts.TYPE_TEXT, productStock, new CalculatorElementParams(orderedCalcElParamType));
                 if (mIsDiscountEnable) {
-                    model.addElement(127, R.string.calc_info_price_with_discount, 111,
-                            product.mProductPriceDiscount, new CalculatorElementParams(16));
-                    model.addElement(111, R.string.calc_info_discount, 111,
-                            product.mDiscount, new CalculatorElementParams(16));
+                    model.addElement(CalculatorConsts.CALC_ELEMENT_PRICE_WITH_DISCOUNT, R.string.calc_info_price_with_discount, CalculatorConsts.TYPE_TEXT,
+                            product.mProductPriceDiscount, new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY));
+                    model.addElement(CalculatorConsts.CALC_ELEMENT_DISCOUNT, R.string.calc_info_discount, CalculatorConsts.TYPE_TEXT,
+                            product.mDiscount, new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY));
                 }
 
                 // recommended
-                model.setDefaultInfo(new CalculatorElement(122, R.string.calc_info_recommened,
-                        111, null, orderedCalcElParamType));
+                model.setDefaultInfo(new CalculatorElement(CalculatorConsts.CALC_ELEMENT_RECOMMENDED_QUANTITY, R.string.calc_info_recommened,
+                        CalculatorConsts.TYPE_TEXT, null, orderedCalcElParamType));
 
                 if(Preferences.getObj().getEnabledEstimateOrder() && mTransaction != eTransactions.eOrderingEdit && !mOrder.getIsReturn() && Preferences.getObj().B_SHOW_PREVIOUS_ORDER.get()) {
 
                     String estimateQty = FormatterUtility.updateFormat(isProductWeight, product.mEstimateQty, packageQty, mIsSinglePackage);
-                    model.addElement(128, R.string.calc_info_estimate, 111,
+                    model.addElement(CalculatorConsts.CALC_ELEMENT_ESTIMATE, R.string.calc_info_estimate, CalculatorConsts.TYPE_TEXT,
                             estimateQty, new CalculatorElementParams());
                     if(Preferences.getObj().getCalcShowEstimateOrder()) {
                         // Shown in brackets, for example "[5]", beside the current estimate.
                         String recentEstimateQty = FormatterUtility.updateFormat(isProductWeight, Double.valueOf(ProductCache.getRecentEstimate(product.mProductId)), packageQty, mIsSinglePackage);
-                        model.addElement(129, R.string.calc_info_estimate_prev, 111,
+                        model.addElement(CalculatorConsts.CALC_ELEMENT_ESTIMATE_LAST, R.string.calc_info_estimate_prev, CalculatorConsts.TYPE_TEXT,
                                 "[" + recentEstimateQty + "]", new CalculatorElementParams(orderedCalcElParamType));
                     }
                 }
@@ -391,10 +392,10 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
             {
                 String value;
                 switch (key) {
-                    case 109:
+                    case CalculatorConsts.CALC_ELEMENT_BALANCE:
                         value = getProductBalanceStr((ProductCalcModel) object);
                         break;
-                    case 121:
+                    case CalculatorConsts.CALC_ELEMENT_STOCK_ACTION:
                         value = getActionBalanceStr((ProductCalcModel) object);
                         break;
                     default:
@@ -467,7 +468,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
 
                 int orderedCalcElParamType = 0;
                 if (!mIsSinglePackage) {
-                    orderedCalcElParamType |= 1;
+                    orderedCalcElParamType |= CalculatorConsts.PARAM_ALLOW_FIRST_DOT;
                 }
 
                 boolean isDistributionNecessary = false;
@@ -501,15 +502,15 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 model.setReadOnly(!canEdit || denyEditQty);
 
                 if (distributionCheckNeeded || !canEdit || denyEditQty) {
-                    orderedCalcElParamType |= 256;
+                    orderedCalcElParamType |= CalculatorConsts.PARAM_CAN_NOT_EDIT;
                 }
 
-                model.addElement(108, R.string.calc_info_count, 111, "",
+                model.addElement(CalculatorConsts.CALC_ELEMENT_QUANTITY, R.string.calc_info_count, CalculatorConsts.TYPE_TEXT, "",
                         new CalculatorElementParams(orderedCalcElParamType));
 
                 if (Preferences.getObj().getUseResidueLimit()) {
-                    model.addElement(125, R.string.calc_manufacture_date,
-                            111, "", new CalculatorElementParams(1));
+                    model.addElement(CalculatorConsts.CALC_ELEMENT_DATE, R.string.calc_manufacture_date,
+                            CalculatorConsts.TYPE_TEXT, "", new CalculatorElementParams(CalculatorConsts.PARAM_ALLOW_FIRST_DOT));
                 }
 
                 return model;
@@ -519,10 +520,10 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
         // Balance (109) is recalculated whenever quantity (108) changes. The promo balance (121)
         // is added only for a single promo-bound product. The && order keeps the current row model
         // from being cast to ProductCalcModel in multiselect mode.
-        mCalculator.addDepending(109, new Integer[]{ 108 });
+        mCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_BALANCE, new Integer[]{ CalculatorConsts.CALC_ELEMENT_QUANTITY });
         if (!mAdapter.getActivityModel().isMultiselectMode() &&
                 ((ProductCalcModel)mCalculator.getCurrentRowModel()).mPricingPromoStockBounded) {
-            mCalculator.addDepending(121, new Integer[]{ 108 });
+            mCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_STOCK_ACTION, new Integer[]{ CalculatorConsts.CALC_ELEMENT_QUANTITY });
         }
         // mContext must be a FragmentActivity, or this cast throws ClassCastException.
         mCalculator.showCalculator((FragmentActivity) mContext, this);
@@ -547,25 +548,25 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
         if (cursor.moveToFirst()) {
             infoList = new InfoList();
             String value = cursor.getString(0);
-            infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_product_code, 111, value));
+            infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_product_code, CalculatorConsts.TYPE_TEXT, value));
             value = cursor.getString(13);
-            infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_bar_code, 111, value));
+            infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_bar_code, CalculatorConsts.TYPE_TEXT, value));
             value = cursor.getString(5) + " " + SalesWorksApplication.getContext().getString(R.string.label_volume_dal);
-            infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_product_volume, 111, value));
+            infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_product_volume, CalculatorConsts.TYPE_TEXT, value));
 
             // When column 15 is "0", the unit text comes from column 14; otherwise the pieces
             // label is used.
             String unit = (cursor.getString(15).equals(STRING_ZERO_VALUE)) ? cursor.getString(14): SalesWorksApplication.getContext().getString(R.string.label_quantity_pieces);
             value = cursor.getString(6) + " " + unit;
-            infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_product_qty, 111, value));
+            infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_product_qty, CalculatorConsts.TYPE_TEXT, value));
 
             value = cursor.getString(17);
-            infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_product_price, 111, value));
+            infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_product_price, CalculatorConsts.TYPE_TEXT, value));
 
             value = cursor.getString(18);
             // The quant quantity row is added only when it has a value.
             if (!TextUtils.isEmpty(value)) {
-                infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_product_quant_qty, 111, value));
+                infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_product_quant_qty, CalculatorConsts.TYPE_TEXT, value));
             }
         }
         cursor.close();
@@ -581,7 +582,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
         String formatedBalance = "";
 
         if (product != null && mOrder != null) {
-            String cQty = mCalculator.getStringValue(108);
+            String cQty = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
             double currentQty = FormatterUtility.truncateToMaxPossible(
                     cQty, product.mProductIsWeight, product.mPackageQty, mIsSinglePackage);
             Double stockBalance = Double.valueOf(product.mStockSumByHLCodePromo) - (currentQty - product.mProductQty);
@@ -597,7 +598,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
 
         if (product != null && mOrder != null) {
 
-            String strEnteredCount = mCalculator.getStringValue(108);
+            String strEnteredCount = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
             double enteredCount = FormatterUtility.truncateToMaxPossible(strEnteredCount, product.mProductIsWeight, product.mPackageQty, mIsSinglePackage);
             
             if(mOrder.getIsReturn())
@@ -629,7 +630,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
     {
         int restoredQty = 0;
         if (!mOrder.getIsReturn()) {
-            String strEnteredCount = mCalculator.getStringValue(108);
+            String strEnteredCount = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
             double enteredCount = FormatterUtility.truncateToMaxPossible(strEnteredCount, product.mProductIsWeight, product.mPackageQty, mIsSinglePackage);
             double minimalQty = product.mMinimumAllowedQty;
 
@@ -666,7 +667,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
      */
     private boolean passPromoBoundClause(ProductCalcModel product)
     {
-        String strEnteredCount = mCalculator.getStringValue(108);
+        String strEnteredCount = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
         double enteredCount = FormatterUtility.truncateToMaxPossible(strEnteredCount, product.mProductIsWeight, product.mPackageQty, mIsSinglePackage);
         double promoQty = enteredCount - product.mProductQty;
 
@@ -689,7 +690,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                     || mAdapter.getActivityModel().isItemInMultiselection(model.mProductId)
                     || (checkStock && "-1".equals(model.mDistributionValue));
             String value = (emptyInfoValue) ? "" : model.mDistributionValue;
-            element = new CalculatorElement(102, R.string.label_distribution_product_distribution,
+            element = new CalculatorElement(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION, R.string.label_distribution_product_distribution,
                                             getElementType(distributionType), value);
         }
 
@@ -709,7 +710,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                     || mAdapter.getActivityModel().isItemInMultiselection(model.mProductId)
                     || (checkStock && "-1".equals(model.mFacingValue));
             String value = (emptyInfoValue) ? "" : model.mFacingValue;
-            element = new CalculatorElement(101, R.string.label_distribution_product_facing,
+            element = new CalculatorElement(CalculatorConsts.CALC_ELEMENT_FACING, R.string.label_distribution_product_facing,
                                             getElementType(facingType), value);
         }
 
@@ -784,7 +785,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
         if (product != null && !mReadOnlyMode) {
             try {
                 DbBase.beginTransaction();
-                String strEnteredCount = mCalculator.getStringValue(108);
+                String strEnteredCount = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
                 double enteredCount = FormatterUtility.truncateToMaxPossible(strEnteredCount, product.mProductIsWeight, product.mPackageQty, mIsSinglePackage);
 
                 // Return orders store quantities as negative numbers. Every comparison below
@@ -796,7 +797,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 int productId = product.mProductId;
 
                 // save after recommendation rounding if needed
-                CalculatorElement recommendEl = mCalculator.getElementByKey(122);
+                CalculatorElement recommendEl = mCalculator.getElementByKey(CalculatorConsts.CALC_ELEMENT_RECOMMENDED_QUANTITY);
                 if (recommendEl != null) {
                     String value = recommendEl.getValue();
                     if (value != null) {
@@ -847,7 +848,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 // Any other text is parsed with DATE_FORMAT. A parse failure is only logged and
                 // leaves the stored date as it was.
                 if (Preferences.getObj().getUseResidueLimit()) {
-                    String manufactureDate = mCalculator.getStringValue(125);
+                    String manufactureDate = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DATE);
 
                     if (!manufactureDate.equals("")){
                         mWereChanges = true;
@@ -874,9 +875,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                 if (mTransaction == eTransactions.eVisit) {
 
 
-                    String strDistribution = mCalculator.getStringValue(102);
-                    String strFacing = mCalculator.getStringValue(101);
-                    String estimated = mCalculator.getStringValue(128);
+                    String strDistribution = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
+                    String strFacing = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_FACING);
+                    String estimated = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_ESTIMATE);
 
                     int distributionType = mVisit.getDistributionMode();
                     boolean emptyValue = strDistribution.equals("");
@@ -925,10 +926,10 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
     {
         mMultiSaveAsyncTask = new MultiSaveAsyncTask();
         mMultiSaveAsyncTask.execute(new String[] {
-                mCalculator.getStringValue(108),
-                Preferences.getObj().getUseResidueLimit() ? mCalculator.getStringValue(125) : "",
-                (mTransaction == eTransactions.eVisit) ? mCalculator.getStringValue(102) : "",
-                (mTransaction == eTransactions.eVisit) ? mCalculator.getStringValue(101) : ""
+                mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY),
+                Preferences.getObj().getUseResidueLimit() ? mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DATE) : "",
+                (mTransaction == eTransactions.eVisit) ? mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION) : "",
+                (mTransaction == eTransactions.eVisit) ? mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_FACING) : ""
         });
     }
 
@@ -1159,12 +1160,13 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
     }
 
     /**
-     * TYPE_PRESENCE maps to 222, TYPE_ABSENT to 333, and every other mode to 111.
+     * TYPE_PRESENCE maps to TYPE_CHECK, TYPE_ABSENT to TYPE_CROSS, and every other mode to
+     * TYPE_TEXT.
      */
     private int getElementType(int typeId)
     {
-        int elementType = (typeId == TYPE_PRESENCE) ? 222 : 111;
-        elementType = (typeId == TYPE_ABSENT) ? 333 : elementType;
+        int elementType = (typeId == TYPE_PRESENCE) ? CalculatorConsts.TYPE_CHECK : CalculatorConsts.TYPE_TEXT;
+        elementType = (typeId == TYPE_ABSENT) ? CalculatorConsts.TYPE_CROSS : elementType;
 
         return elementType;
     }

@@ -231,7 +231,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                     // widget toggles in place and the new value is written to the database at
                     // once.
                     if (mVisit.getDistributionMode() == 1) {
-                        mCalculatorHelper.showCalculator(102, viewHolder.mPosition, viewHolder.mModel);
+                        mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION, viewHolder.mPosition, viewHolder.mModel);
                     } else {
                         viewHolder.mDistribution.toggle();
 
@@ -256,7 +256,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                     // Same pattern as distribution: mode 1 goes to the calculator, other modes
                     // toggle and save immediately.
                     if (mVisit.getFacingMode() == 1) {
-                        mCalculatorHelper.showCalculator(101, viewHolder.mPosition, viewHolder.mModel);
+                        mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_FACING, viewHolder.mPosition, viewHolder.mModel);
                     } else {
                             viewHolder.mFacing.toggle();
 
@@ -276,16 +276,16 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 case R.id.item_order_row_product_count_click:
                     // Count, price, discount and balance cells all open the calculator with the
                     // same code, 108.
-                    mCalculatorHelper.showCalculator(108, viewHolder.mPosition, viewHolder.mModel);
+                    mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_QUANTITY, viewHolder.mPosition, viewHolder.mModel);
                     break;
                 case R.id.item_order_row_product_discount_click:
                 case R.id.item_order_row_product_balance_click:
                 case R.id.item_order_row_product_price_click:
                 case R.id.item_order_row_product_price_without_discount_click:
-                    mCalculatorHelper.showCalculator(108, viewHolder.mPosition, viewHolder.mModel);
+                    mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_QUANTITY, viewHolder.mPosition, viewHolder.mModel);
                     break;
                 case R.id.item_order_row_manufacture_date_row:
-                    mCalculatorHelper.showCalculator(125, viewHolder.mPosition, viewHolder.mModel);
+                    mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_DATE, viewHolder.mPosition, viewHolder.mModel);
                     break;
             }
         }

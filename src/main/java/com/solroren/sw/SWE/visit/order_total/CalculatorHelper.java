@@ -144,29 +144,28 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
                 int visibilityFlags = 0;
                 if (!mIsSinglePackage) {
-                    visibilityFlags |= 1;
+                    visibilityFlags |= CalculatorConsts.PARAM_ALLOW_FIRST_DOT;
                 }
                 boolean isPromoStockReadOnly = mTransaction == eTransactions.eOrderingEdit
                         && productCalcModel.mPromoStockBounded;
                 boolean isDistributionNecessaryAndNotEntered = !mOrder.getIsReturn()
                         && mTransaction == eTransactions.eVisit && productCalcModel.mDistributionNotEntered;
                 calcDataModel.setReadOnly(isPromoStockReadOnly || !productCalcModel.mCanEdit);
-                // 256 marks the element as read-only
                 int isFullModeReadOnly = (productCalcModel.mCanEdit && !isPromoStockReadOnly && !isDistributionNecessaryAndNotEntered) ? 0
-                        : 256;
+                        : CalculatorConsts.PARAM_CAN_NOT_EDIT;
                 // add "Qty" element
                 String qty = FormatterUtility
                         .updateFormat(productCalcModel.mProductIsWeight,
                                 productCalcModel.mOrderCountValue + productCalcModel.mIsReturnable,
                                 productCalcModel.mPackageQty, mIsSinglePackage);
-                calcDataModel.addElement(108, R.string.calc_info_count, 111, qty,
+                calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_QUANTITY, R.string.calc_info_count, CalculatorConsts.TYPE_TEXT, qty,
                         new CalculatorElementParams(visibilityFlags | isFullModeReadOnly));
 
                 if (productCalcModel.mIsTare) {
                     String returnable = String
                             .format(Locale.ENGLISH, productCalcModel.mProductIsWeight ? "%.3f" : "%.0f",
                                     Double.valueOf(productCalcModel.mIsReturnable));
-                    calcDataModel.addElement(110, R.string.calc_info_returnable, 111, returnable,
+                    calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_RETURN, R.string.calc_info_returnable, CalculatorConsts.TYPE_TEXT, returnable,
                             new CalculatorElementParams(visibilityFlags | isFullModeReadOnly));
                 }
 
@@ -176,9 +175,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                         if (Preferences.getObj().I_DISCOUNT_USAGE_MODE.get().intValue() == 0) {
                             String discount = String.format(Locale.ENGLISH, "%.2f",
                                     Double.valueOf(productCalcModel.mProductDiscountValue));
-                            calcDataModel.addElement(111, R.string.label_order_total_discount, 111, discount,
+                            calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_DISCOUNT, R.string.label_order_total_discount, CalculatorConsts.TYPE_TEXT, discount,
                                     productCalcModel.mCanEditDiscount ? null
-                                            : new CalculatorElementParams(256));
+                                            : new CalculatorElementParams(CalculatorConsts.PARAM_CAN_NOT_EDIT));
                         }
                     }
                 }
@@ -188,34 +187,34 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                             .updateFormat(productCalcModel.mProductIsWeight,
                                     productCalcModel.mPromoStockQty, productCalcModel.mPackageQty, mIsSinglePackage);
                     // add "Action" element
-                    calcDataModel.addElement(121, R.string.calc_info_stock_promote, 111, stockPromote,
-                            new CalculatorElementParams(16));
+                    calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_STOCK_ACTION, R.string.calc_info_stock_promote, CalculatorConsts.TYPE_TEXT, stockPromote,
+                            new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY));
                 } else {
                     // add "Price" element
-                    calcDataModel.addElement(103, R.string.calc_info_price, 111, productCalcModel.mOrderPrice,
+                    calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_PRICE, R.string.calc_info_price, CalculatorConsts.TYPE_TEXT, productCalcModel.mOrderPrice,
                             " " + DbCountryInfo.getCurrencyName(),
-                            new CalculatorElementParams(mPriceEditEnabled ? 0 : 16));
+                            new CalculatorElementParams(mPriceEditEnabled ? 0 : CalculatorConsts.PARAM_READ_ONLY));
                 }
 
                 if (Preferences.getObj().getUseResidueLimit()) {
-                    calcDataModel.addElement(125, R.string.calc_manufacture_date, 111,
+                    calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_DATE, R.string.calc_manufacture_date, CalculatorConsts.TYPE_TEXT,
                             productCalcModel.mManufactureDate == null ? "-" : CalculatorConsts.DATE_FORMAT
                                     .format(JulianDay.julianDayToDate(productCalcModel.mManufactureDate.doubleValue())),
-                            new CalculatorElementParams(1));
+                            new CalculatorElementParams(CalculatorConsts.PARAM_ALLOW_FIRST_DOT));
                 }
 
                 // This bit is added only from here on, so the elements added above do not carry
                 // it, while balance and the recommended info do.
-                visibilityFlags |= 0x10;
+                visibilityFlags |= CalculatorConsts.PARAM_READ_ONLY;
                 // add "Balance" element
                 String balance = FormatterUtility.updateFormat(productCalcModel.mProductIsWeight,
                         productCalcModel.mProductStockValue, productCalcModel.mPackageQty, mIsSinglePackage);
-                calcDataModel.addElement(109, R.string.calc_info_balance, 111, balance,
+                calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_BALANCE, R.string.calc_info_balance, CalculatorConsts.TYPE_TEXT, balance,
                         new CalculatorElementParams(visibilityFlags | isFullModeReadOnly));
 
                 // add "Recommended quantity" element to info
-                calcDataModel.setDefaultInfo(new CalculatorElement(122,
-                        R.string.calc_info_recommened, 111,
+                calcDataModel.setDefaultInfo(new CalculatorElement(CalculatorConsts.CALC_ELEMENT_RECOMMENDED_QUANTITY,
+                        R.string.calc_info_recommened, CalculatorConsts.TYPE_TEXT,
                         null, "", visibilityFlags | isFullModeReadOnly));
 
                 calcDataModel.showAdditionalButtons(!mOrder.getIsReturn());
@@ -248,7 +247,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 }
                 if (canEnter) {
                     double prodDiscount = mCalculator
-                            .getDoubleValue(111);
+                            .getDoubleValue(CalculatorConsts.CALC_ELEMENT_DISCOUNT);
                     // The discount is compared at 2-digit precision, so 99.994 passes as 99.99
                     // while 99.996 becomes 100.0 and is rejected.
                     prodDiscount = Math.round(prodDiscount * 100) / 100d;
@@ -315,14 +314,14 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 ProductTotalCalcModel productCalcModel = (ProductTotalCalcModel) rowModel;
                 switch (elementKey) {
 
-                    case 121: // Action
+                    case CalculatorConsts.CALC_ELEMENT_STOCK_ACTION: // Action
                         value = getActionBalanceStr(productCalcModel);
                         break;
-                    case 103: // Price
+                    case CalculatorConsts.CALC_ELEMENT_PRICE: // Price
                         value = String.format(Locale.ENGLISH, "%.2f",
                                 getCurrentVatPrice(productCalcModel));
                         break;
-                    case 109: // Balance
+                    case CalculatorConsts.CALC_ELEMENT_BALANCE: // Balance
                         value = FormatterUtility.updateFormat(productCalcModel.mProductIsWeight,
                                 getProductBalance(productCalcModel), productCalcModel.mPackageQty,
                                 mIsSinglePackage);
@@ -376,13 +375,13 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 // per item.
                 if (mIsSinglePackage) {
                     // In case when exist only pcs we may get qty directly from calculator
-                    double qtyOrdered = mCalculator.getDoubleValue(108);
-                    double qtyReturned = mCalculator.getDoubleValue(110);
+                    double qtyOrdered = mCalculator.getDoubleValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
+                    double qtyReturned = mCalculator.getDoubleValue(CalculatorConsts.CALC_ELEMENT_RETURN);
                     qty = qtyOrdered - qtyReturned;
                 } else {
                     // With packages we should multiply packages by contents
-                    double qtyOrdered = FormatterUtility.fromPackagesToItems(mCalculator.getStringValue(108), productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
-                    double qtyReturned = FormatterUtility.fromPackagesToItems(mCalculator.getStringValue(110), productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
+                    double qtyOrdered = FormatterUtility.fromPackagesToItems(mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY), productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
+                    double qtyReturned = FormatterUtility.fromPackagesToItems(mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_RETURN), productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
                     qty = qtyOrdered - qtyReturned;
                 }
 
@@ -402,8 +401,8 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 }
                 String sumValue = String.format(Locale.ENGLISH, "%.2f", sum);
                 CalculatorElement calculatorElement = new CalculatorElement(
-                        100,
-                        R.string.calc_info_sum, 111,
+                        CalculatorConsts.DOESNT_MATTER,
+                        R.string.calc_info_sum, CalculatorConsts.TYPE_TEXT,
                         sumValue);
                 infoList.addInfoItem(calculatorElement);
 
@@ -417,12 +416,12 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                                     .format(Locale.ENGLISH, "%.2f", productCalcModel.mProductDiscountValue);
                         } else {
                             discount = mCalculator
-                                    .getStringValue(111);
+                                    .getStringValue(CalculatorConsts.CALC_ELEMENT_DISCOUNT);
                         }
                         calculatorElement = new CalculatorElement(
-                                100,
+                                CalculatorConsts.DOESNT_MATTER,
                                 R.string.calc_info_discount,
-                                111, discount);
+                                CalculatorConsts.TYPE_TEXT, discount);
                         infoList.addInfoItem(calculatorElement);
                     }
                 }
@@ -442,17 +441,17 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
         };
 
         // The balance is recalculated through calculateValue whenever the quantity changes.
-        mCalculator.addDepending(109, new Integer[]{108});
+        mCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_BALANCE, new Integer[]{CalculatorConsts.CALC_ELEMENT_QUANTITY});
 
         // The price element (103) exists only for products without a promo bound. Its dependency
         // on the discount (111) therefore mirrors the conditions under which both elements were
         // added in initialDataModel.
         if (((ProductTotalCalcModel) mCalculator.getCurrentRowModel()).mPromoStockBounded) {
-            mCalculator.addDepending(121, new Integer[]{108});
+            mCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_STOCK_ACTION, new Integer[]{CalculatorConsts.CALC_ELEMENT_QUANTITY});
         } else {
             if (mIsDiscountShowing) {
                 if (Preferences.getObj().I_DISCOUNT_USAGE_MODE.get().intValue() == 0) {
-                    mCalculator.addDepending(103, new Integer[]{111});
+                    mCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_PRICE, new Integer[]{CalculatorConsts.CALC_ELEMENT_DISCOUNT});
                 }
             }
         }
@@ -472,14 +471,14 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 DbBase.beginTransaction();
 
                 String qtyStr = mCalculator
-                        .getStringValue(108);
+                        .getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
 
                 double qty = FormatterUtility.truncateToMaxPossible(qtyStr, productCalcModel.mProductIsWeight,
                         productCalcModel.mPackageQty, mIsSinglePackage);
 
                 double returnable = FormatterUtility
                                 .truncateToMaxPossible(mCalculator
-                                                .getStringValue(110),
+                                                .getStringValue(CalculatorConsts.CALC_ELEMENT_RETURN),
                                         productCalcModel.mProductIsWeight, productCalcModel.mPackageQty, mIsSinglePackage);
 
                 // For a return order all quantities must be negative
@@ -489,7 +488,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 }
 
                 CalculatorElement recElement = mCalculator
-                        .getElementByKey(122);
+                        .getElementByKey(CalculatorConsts.CALC_ELEMENT_RECOMMENDED_QUANTITY);
                 // The recommended quantity is only stored when the recommended info element has a
                 // value.
                 if (recElement != null) {
@@ -525,7 +524,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 if (mIsDiscountShowing) {
                     if (Preferences.getObj().I_DISCOUNT_USAGE_MODE.get().intValue() == 0) {
                         discount = FormatterUtility.getDouble(
-                                mCalculator.getStringValue(111));
+                                mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DISCOUNT));
                     }
                 }
 
@@ -538,7 +537,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 if (Preferences.getObj().getUseResidueLimit()) {
                     Double mDate = null;
                     try {
-                        mDate = JulianDay.dateToJulianDay(CalculatorConsts.DATE_FORMAT.parse(mCalculator.getStringValue(125)));
+                        mDate = JulianDay.dateToJulianDay(CalculatorConsts.DATE_FORMAT.parse(mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_DATE)));
                     } catch (ParseException e) {
                         Log.e("Calculator", "Date format error");
                     }
@@ -592,7 +591,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
      * MAX_PRODUCT_PRICE, but it has no lower bound here.
      */
     private double getCalculatorPrice(ProductTotalCalcModel productCalcModel) {
-        double result = mCalculator.getDoubleValue(103);
+        double result = mCalculator.getDoubleValue(CalculatorConsts.CALC_ELEMENT_PRICE);
         result = Math.round(result * 100) / 100d;
         if (!mIsSinglePackage) {
             double ratio = Math.pow(10, mOrder.getPayform().getPricePrecision());
@@ -618,7 +617,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
      * negative, or when an active bonus stock would be overdrawn.
      */
     private boolean checkStockNegative(ProductTotalCalcModel productCalcModel) {
-        String qtyStr = mCalculator.getStringValue(108);
+        String qtyStr = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
         double qty = FormatterUtility.truncateToMaxPossible(qtyStr, productCalcModel.mProductIsWeight,
                 productCalcModel.mPackageQty, mIsSinglePackage);
 
@@ -638,15 +637,15 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
         if (null == mCalculator)
             return 0.0;
 
-        String qtyStr = mCalculator.getStringValue(108);
+        String qtyStr = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
         double qty = 0.0;
         if (mIsSinglePackage) {
             qty = (null == qtyStr ? 0.0 : Double.valueOf(qtyStr));
         } else {
             qty = FormatterUtility.fromPackagesToItems(qtyStr, productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
         }
-        double returnable = mIsSinglePackage ? mCalculator.getDoubleValue(110)
-                : FormatterUtility.fromPackagesToItems(mCalculator.getStringValue(110), productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
+        double returnable = mIsSinglePackage ? mCalculator.getDoubleValue(CalculatorConsts.CALC_ELEMENT_RETURN)
+                : FormatterUtility.fromPackagesToItems(mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_RETURN), productCalcModel.mPackageQty, productCalcModel.mProductIsWeight);
         double prevOrderCount = productCalcModel.mOrderCountValue;
         // For a return order, all three amounts are negated, so returned goods add to the balance
         // instead of subtracting from it.
@@ -700,7 +699,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
     private boolean checkPromoBound(ProductTotalCalcModel productCalcModel) {
         boolean isAllowed = true;
         if (productCalcModel.mPromoStockBounded) {
-            String qtyStr = mCalculator.getStringValue(108);
+            String qtyStr = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
             double qty = FormatterUtility.truncateToMaxPossible(qtyStr, productCalcModel.mProductIsWeight,
                     productCalcModel.mPackageQty, mIsSinglePackage);
             if (productCalcModel != null
@@ -735,7 +734,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             return 0;
         }
 
-        String qtyStr = mCalculator.getStringValue(108);
+        String qtyStr = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
         double qty = FormatterUtility.truncateToMaxPossible(qtyStr, productCalcModel.mProductIsWeight,
                 productCalcModel.mPackageQty, mIsSinglePackage);
         double correctQty = productCalcModel.mMinimumAllowedQty;
@@ -793,7 +792,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
         if (mOrder == null || productCalcModel == null) {
             return "";
         }
-        String qtyStr = mCalculator.getStringValue(108);
+        String qtyStr = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
         double qty = FormatterUtility.truncateToMaxPossible(qtyStr, productCalcModel.mProductIsWeight,
                 productCalcModel.mPackageQty, mIsSinglePackage);
         final Double balance = productCalcModel.mPromoStockQty -
@@ -813,7 +812,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
         // stored product discount is used instead of key 111.
         double productDiscount = (Preferences.getObj().I_DISCOUNT_USAGE_MODE.get().intValue() != 0) ?
                 productCalcModel.mProductDiscountValue :
-                mCalculator.getDoubleValue(111).doubleValue();
+                mCalculator.getDoubleValue(CalculatorConsts.CALC_ELEMENT_DISCOUNT).doubleValue();
         // Price with VAT is rounded first, then discounts are applied
         double priceVat = uRound(
                 productCalcModel.mOrderBasePriceValue * (1 + productCalcModel.mProductVatValue / 100),

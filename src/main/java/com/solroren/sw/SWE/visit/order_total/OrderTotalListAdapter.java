@@ -65,26 +65,26 @@ public class OrderTotalListAdapter extends DbCollectionAdapter<ProductTotalListM
             switch (view.getId()) {
 
                 case R.id.item_order_total_manufacture_date_row:
-                    mCalculatorHelper.showCalculator(125, holder.mPosition, holder.mModel);
+                    mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_DATE, holder.mPosition, holder.mModel);
                     break;
 
                 case R.id.item_order_total_list_count_one_click:
                 case R.id.item_order_total_list_count_two_click:
                     if(!mIsReadOnly) {
-                        mCalculatorHelper.showCalculator(108, holder.mPosition, holder.mModel);
+                        mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_QUANTITY, holder.mPosition, holder.mModel);
                     }
                     break;
                 case R.id.item_order_total_list_discount_click:
                     if(!mIsReadOnly) {
-                        mCalculatorHelper.showCalculator(111, holder.mPosition, holder.mModel);
+                        mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_DISCOUNT, holder.mPosition, holder.mModel);
                     }
                     break;
                 case R.id.item_order_total_list_price_click:
                     if(!mIsReadOnly) {
                         // When price editing is disabled, the price cell opens the same calculator
                         // code as the count cells. Either way, no row model is passed.
-                        mCalculatorHelper.showCalculator(!mPriceEditEnabled ? 108
-                                : 103, holder.mPosition, null);
+                        mCalculatorHelper.showCalculator(!mPriceEditEnabled ? CalculatorConsts.CALC_ELEMENT_QUANTITY
+                                : CalculatorConsts.CALC_ELEMENT_PRICE, holder.mPosition, null);
                     }
                     break;
             }

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.SalesWorksApplication;
+import com.solroren.sw.SWE.calculator.CalculatorConsts;
 import com.solroren.sw.SWE.calculator.CalculatorData;
 import com.solroren.sw.SWE.calculator.CalculatorElement;
 import com.solroren.sw.SWE.calculator.CalculatorElementParams;
@@ -62,11 +63,11 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                  CalculatorData result = new CalculatorData(pom.mProductName); 
                  // The value shown under element 108 is read back by the same id in
                  // onCalculatorEntered, so both ids must stay in sync.
-                 result.addElement(108, R.string.calc_info_count, 
-                                  111, pom.mQuantity, new CalculatorElementParams(0)); 
+                 result.addElement(CalculatorConsts.CALC_ELEMENT_QUANTITY, R.string.calc_info_count, 
+                                  CalculatorConsts.TYPE_TEXT, pom.mQuantity, new CalculatorElementParams(0)); 
         
-                 result.addElement(103, R.string.calc_info_price, 
-                   111, Double.toString(pom.mPrice), new CalculatorElementParams(16)); 
+                 result.addElement(CalculatorConsts.CALC_ELEMENT_PRICE, R.string.calc_info_price, 
+                   CalculatorConsts.TYPE_TEXT, Double.toString(pom.mPrice), new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY)); 
                  
                  return result; 
              } 
@@ -77,7 +78,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
                  final PreOrderModel pom = (PreOrderModel)obj; 
                  // The entered quantity is stored as the element's string value, keyed by the
                  // row's id.
-                 DbPreOrder.setPreOrderedQty(pom.mId, getStringValue(108)); 
+                 DbPreOrder.setPreOrderedQty(pom.mId, getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY)); 
              } 
         
              @Override 
@@ -93,15 +94,15 @@ public class CalculatorHelper extends GT_SWCalculatorHelper
 
 				InfoList infoList = new InfoList();
 				
-				infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_product_code,
-				        111, pom.mProductCode));
-				infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_bar_code,
-				        111, pom.mEANCode));
+				infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_product_code,
+				        CalculatorConsts.TYPE_TEXT, pom.mProductCode));
+				infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_bar_code,
+				        CalculatorConsts.TYPE_TEXT, pom.mEANCode));
 				// The unit label is appended after a space. For example, a volume of 0.5 shows as
 				// "0.5 " followed by the label text.
 				String volume = String.valueOf(pom.mProductVolume)+" "+SalesWorksApplication.getContext().getString(R.string.label_volume_dal);
-				infoList.addInfoItem(new CalculatorElement(100, R.string.label_full_info_product_volume, 
-				        111, volume));
+				infoList.addInfoItem(new CalculatorElement(CalculatorConsts.DOESNT_MATTER, R.string.label_full_info_product_volume, 
+				        CalculatorConsts.TYPE_TEXT, volume));
 				
 				return infoList;
 			}

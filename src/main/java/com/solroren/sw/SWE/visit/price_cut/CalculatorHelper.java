@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
+import com.solroren.sw.SWE.calculator.CalculatorConsts;
 import com.solroren.sw.SWE.calculator.CalculatorData;
 import com.solroren.sw.SWE.calculator.GT_SWCalculator;
 import com.solroren.sw.SWE.calculator.GT_SWCalculatorHelper;
@@ -130,9 +131,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper{
             		// A stored -1 means no value and is shown as an empty field. saveData turns an
             		// empty field back into -1.
             		calcDataModel.addElement (
-            				112,
+            				CalculatorConsts.CALC_ELEMENT_INPUT_PRICE,
             				R.string.label_price_cut_price_init,
-            				111,
+            				CalculatorConsts.TYPE_TEXT,
             				(currentRowModel.priceInit == -1) ? "" : String.format(Locale.ENGLISH, "%.2f", currentRowModel.priceInit),
             				null
                     	);    			
@@ -141,9 +142,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper{
         		// Подготовка к отображению поля для ввода "Vyhodna Cyna"
                 if (mAdapter.allowEdit(outputPriceEditMode, currentRowModel.isConcurent)) {
             	 	calcDataModel.addElement (
-            	 			113,
+            	 			CalculatorConsts.CALC_ELEMENT_OUTPUT_PRICE,
             				R.string.label_price_cut_price_out,
-            				111,
+            				CalculatorConsts.TYPE_TEXT,
             				(currentRowModel.priceOut == -1) ? "" : String.format(Locale.ENGLISH, "%.2f", currentRowModel.priceOut),
             				null
                     	);
@@ -154,9 +155,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper{
             	 	// Weight products show three decimals and others none, e.g. 12.0 shows as
             	 	// "12".
             	 	calcDataModel.addElement (
-            	 			114,
+            	 			CalculatorConsts.CALC_ELEMENT_SALOUT,
             				R.string.label_price_cut_salout,
-            				111,
+            				CalculatorConsts.TYPE_TEXT,
             				(currentRowModel.salOutQty == -1) ? "" : String.format(Locale.ENGLISH, currentRowModel.isProductWeight ? "%.3f" : "%.0f", currentRowModel.salOutQty),
             				null
                     	);
@@ -164,16 +165,16 @@ public class CalculatorHelper extends GT_SWCalculatorHelper{
       		
                	// Подготовка к отображению поля для ввода "Price Type"
             	calcDataModel.addElement (
-            			126,
+            			CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE,
         				R.string.label_price_cut_price_type,
-        				111,
+        				CalculatorConsts.TYPE_TEXT,
         				currentRowModel.priceTypeName,
         				null
                 	);
 
                 // The price type id is carried in the element's extra. saveData reads it back and
                 // falls back to the row's own id when it is null.
-                calcDataModel.getElementByKey(126).setExtra(currentRowModel.priceTypeId);
+                calcDataModel.getElementByKey(CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE).setExtra(currentRowModel.priceTypeId);
 
                 PCTypesAdapter adapter;
                 PCTypesAdapter.PCTValueModel selItem = new PCTypesAdapter.PCTValueModel();
@@ -218,8 +219,8 @@ public class CalculatorHelper extends GT_SWCalculatorHelper{
 
 		    	double minPrice = currRowModel.minPrice, maxPrice = currRowModel.maxPrice;
 
-		        inputPriceString  = mCalculator.getStringValue(112);
-		        outputPriceString = mCalculator.getStringValue(113);
+		        inputPriceString  = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_INPUT_PRICE);
+		        outputPriceString = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_OUTPUT_PRICE);
 
 	        	// An empty field counts as 0. Values are truncated, not rounded, to two decimals:
 	        	// "12.349" becomes 1234 / 100 = 12.34.
@@ -306,9 +307,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper{
 	    	String currInputValueString, currOutputValueString, salout_QTY;
 		    double currInputValue, currOutputValue, salOut_Qty;
 
-	        currInputValueString  = mCalculator.getStringValue(112);
-	        currOutputValueString = mCalculator.getStringValue(113);
-	        salout_QTY 		      = mCalculator.getStringValue(114);
+	        currInputValueString  = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_INPUT_PRICE);
+	        currOutputValueString = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_OUTPUT_PRICE);
+	        salout_QTY 		      = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_SALOUT);
 
 	        // A field the adapter does not allow to edit was never added to the calculator, so the
 	        // row's stored value is kept.
@@ -329,7 +330,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper{
 
 
 
-	        String pctId = (String) mCalculator.getElementByKey(126).getExtra();
+	        String pctId = (String) mCalculator.getElementByKey(CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE).getExtra();
 
 	        pctId = (pctId == null) ? rowModel.priceTypeId : pctId;
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.SWE.binders.UPL;
+import com.solroren.sw.SWE.calculator.CalculatorConsts;
 import com.solroren.sw.SWE.calculator.GT_SWCalculator;
 import com.solroren.sw.SWE.dialogs.EditDialog;
 import com.solroren.sw.SWE.directory.price_lists.ProductInfoFragment;
@@ -181,7 +182,7 @@ public class PriceCutListAdapter extends DbCollectionAdapter<PriceCutModel> {
         viewHolder.mPriceTypeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCalculatorHelper.showCalculator(126, viewHolder.mPosition, null);
+                mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE, viewHolder.mPosition, null);
             }
         });
         viewHolder.mPriceTypeNameTextView.setText(cutItemModel.priceTypeName);
@@ -226,7 +227,7 @@ public class PriceCutListAdapter extends DbCollectionAdapter<PriceCutModel> {
             final PriceCutModel model = getItem(position);
             final boolean priceCanBeChanged = allowEdit(Preferences.getObj().I_PRICE_CUT_INPUT_PRICE.get(), model.isConcurent);
             if (priceCanBeChanged) {
-                mCalculatorHelper.showCalculator(112, position, null);
+                mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_INPUT_PRICE, position, null);
             }
         }
     };
@@ -237,7 +238,7 @@ public class PriceCutListAdapter extends DbCollectionAdapter<PriceCutModel> {
             final PriceCutModel model = getItem(position);
             final boolean priceCanBeChanged = allowEdit(Preferences.getObj().I_PRICE_CUT_OUTPUT_PRICE.get(), model.isConcurent);
             if (priceCanBeChanged) {
-                mCalculatorHelper.showCalculator(113, position, null);
+                mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_OUTPUT_PRICE, position, null);
             }
         }
     };
@@ -248,7 +249,7 @@ public class PriceCutListAdapter extends DbCollectionAdapter<PriceCutModel> {
             final PriceCutModel model = getItem(position);
             final boolean priceCanBeChanged = allowEdit(Preferences.getObj().I_PRICE_CUT_SALES_VOLUME.get(), model.isConcurent);
             if (priceCanBeChanged) {
-                mCalculatorHelper.showCalculator(114, position, null);
+                mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_SALOUT, position, null);
             }
         }
     };

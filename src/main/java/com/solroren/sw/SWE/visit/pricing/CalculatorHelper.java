@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.biz.order.Order;
 import com.solroren.sw.SWE.biz.visit.Visit;
+import com.solroren.sw.SWE.calculator.CalculatorConsts;
 import com.solroren.sw.SWE.calculator.CalculatorData;
 import com.solroren.sw.SWE.calculator.CalculatorElementParams;
 import com.solroren.sw.SWE.calculator.GT_SWCalculator;
@@ -75,9 +76,9 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             public CalculatorData initialDataModel(Object rowModel) {
                 PricingBonusOrderingRowModel model = (PricingBonusOrderingRowModel) rowModel;
                 CalculatorData calcDataModel = new CalculatorData(model.mProductName);
-                calcDataModel.addElement(108, R.string.calc_info_count, 111, PricingBonusOrderingAdapter.updateFormat(model.mOrderedQtyFld), null);
-                calcDataModel.addElement(119, R.string.calc_info_balance_bonus, 111, PricingBonusOrderingAdapter.updateFormat(model.mBonusStockQtyFld), new CalculatorElementParams(16));
-                calcDataModel.addElement(117, R.string.calc_info_balance, 111, PricingBonusOrderingAdapter.updateFormat(model.mStockQtyFld), new CalculatorElementParams(16));
+                calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_QUANTITY, R.string.calc_info_count, CalculatorConsts.TYPE_TEXT, PricingBonusOrderingAdapter.updateFormat(model.mOrderedQtyFld), null);
+                calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_STOCK_BONUS, R.string.calc_info_balance_bonus, CalculatorConsts.TYPE_TEXT, PricingBonusOrderingAdapter.updateFormat(model.mBonusStockQtyFld), new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY));
+                calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_STOCK, R.string.calc_info_balance, CalculatorConsts.TYPE_TEXT, PricingBonusOrderingAdapter.updateFormat(model.mStockQtyFld), new CalculatorElementParams(CalculatorConsts.PARAM_READ_ONLY));
                 return calcDataModel;
             }
 
@@ -91,14 +92,14 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
                 // This uses the same truncation as saveData, so the balances previewed here match
                 // what gets saved.
-                String sValue = mCalculator.getStringValue(108);
+                String sValue = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
                 double dEnteredQty = FormatterUtility.truncateToMaxPossible(sValue, ((PricingBonusOrderingRowModel) rowModel).mProductIsWeight, ((PricingBonusOrderingRowModel) rowModel).mPackageQtyFld, mOrder.getConsumerUnit() == 0);
                 String text;
                 switch (valueId) {
-                    case 119:
+                    case CalculatorConsts.CALC_ELEMENT_STOCK_BONUS:
                         text = PricingBonusOrderingAdapter.updateFormat(getBonusBalance((PricingBonusOrderingRowModel) rowModel, dEnteredQty));
                         break;
-                    case 117:
+                    case CalculatorConsts.CALC_ELEMENT_STOCK:
                         text = PricingBonusOrderingAdapter.updateFormat(getProductBalance((PricingBonusOrderingRowModel) rowModel, dEnteredQty));
                         break;
                     default:
@@ -114,7 +115,7 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 boolean bError = false;
                 String errorMessage = "";
 
-                String sValue = mCalculator.getStringValue(108);
+                String sValue = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
                 double dEnteredQty = FormatterUtility.truncateToMaxPossible(sValue, ((PricingBonusOrderingRowModel) rowModel).mProductIsWeight, ((PricingBonusOrderingRowModel) rowModel).mPackageQtyFld, mOrder.getConsumerUnit() == 0);
                 // Entry is refused when checkStockNegative reports a balance below zero. The
                 // dialog tells the user why.
@@ -145,14 +146,14 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
             }
         };
         // 117 and 119 are recalculated through calculateValue whenever 108 changes.
-        mCalculator.addDepending(117, new Integer[] {108});
-        mCalculator.addDepending(119, new Integer[] {108});
+        mCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_STOCK, new Integer[] {CalculatorConsts.CALC_ELEMENT_QUANTITY});
+        mCalculator.addDepending(CalculatorConsts.CALC_ELEMENT_STOCK_BONUS, new Integer[] {CalculatorConsts.CALC_ELEMENT_QUANTITY});
         mCalculator.showCalculator(mActivity, this);
     }
 
     private void saveData(PricingBonusOrderingRowModel rowModel) {
         if (rowModel != null) {
-            String sValue = mCalculator.getStringValue(108);
+            String sValue = mCalculator.getStringValue(CalculatorConsts.CALC_ELEMENT_QUANTITY);
             double dEnteredQty = FormatterUtility.truncateToMaxPossible(sValue, rowModel.mProductIsWeight, rowModel.mPackageQtyFld, mOrder.getConsumerUnit() == 0);
             double olQtyValue = rowModel.mOrderedQtyFld;
             // Once set, the flag stays true until the dialog closes. Several entries in one
