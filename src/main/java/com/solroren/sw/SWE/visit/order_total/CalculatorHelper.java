@@ -142,16 +142,16 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                 ProductTotalCalcModel productCalcModel = (ProductTotalCalcModel) rowModel;
                 CalculatorData calcDataModel = new CalculatorData(productCalcModel.mProductShortName);
 
-                int visibilityFlags = 0;
+                int elementParamFlags = 0;
                 if (!mIsSinglePackage) {
-                    visibilityFlags |= CalculatorConsts.PARAM_ALLOW_FIRST_DOT;
+                    elementParamFlags |= CalculatorConsts.PARAM_ALLOW_FIRST_DOT;
                 }
                 boolean isPromoStockReadOnly = mTransaction == eTransactions.eOrderingEdit
                         && productCalcModel.mPromoStockBounded;
                 boolean isDistributionNecessaryAndNotEntered = !mOrder.getIsReturn()
                         && mTransaction == eTransactions.eVisit && productCalcModel.mDistributionNotEntered;
                 calcDataModel.setReadOnly(isPromoStockReadOnly || !productCalcModel.mCanEdit);
-                int isFullModeReadOnly = (productCalcModel.mCanEdit && !isPromoStockReadOnly && !isDistributionNecessaryAndNotEntered) ? 0
+                int canNotEditFlag = (productCalcModel.mCanEdit && !isPromoStockReadOnly && !isDistributionNecessaryAndNotEntered) ? 0
                         : CalculatorConsts.PARAM_CAN_NOT_EDIT;
                 // add "Qty" element
                 String qty = FormatterUtility
@@ -159,14 +159,14 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
                                 productCalcModel.mOrderCountValue + productCalcModel.mIsReturnable,
                                 productCalcModel.mPackageQty, mIsSinglePackage);
                 calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_QUANTITY, R.string.calc_info_count, CalculatorConsts.TYPE_TEXT, qty,
-                        new CalculatorElementParams(visibilityFlags | isFullModeReadOnly));
+                        new CalculatorElementParams(elementParamFlags | canNotEditFlag));
 
                 if (productCalcModel.mIsTare) {
                     String returnable = String
                             .format(Locale.ENGLISH, productCalcModel.mProductIsWeight ? "%.3f" : "%.0f",
                                     Double.valueOf(productCalcModel.mIsReturnable));
                     calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_RETURN, R.string.calc_info_returnable, CalculatorConsts.TYPE_TEXT, returnable,
-                            new CalculatorElementParams(visibilityFlags | isFullModeReadOnly));
+                            new CalculatorElementParams(elementParamFlags | canNotEditFlag));
                 }
 
                 // add "Discount" element if discount may be modified
@@ -205,17 +205,17 @@ public class CalculatorHelper extends GT_SWCalculatorHelper {
 
                 // This bit is added only from here on, so the elements added above do not carry
                 // it, while balance and the recommended info do.
-                visibilityFlags |= CalculatorConsts.PARAM_READ_ONLY;
+                elementParamFlags |= CalculatorConsts.PARAM_READ_ONLY;
                 // add "Balance" element
                 String balance = FormatterUtility.updateFormat(productCalcModel.mProductIsWeight,
                         productCalcModel.mProductStockValue, productCalcModel.mPackageQty, mIsSinglePackage);
                 calcDataModel.addElement(CalculatorConsts.CALC_ELEMENT_BALANCE, R.string.calc_info_balance, CalculatorConsts.TYPE_TEXT, balance,
-                        new CalculatorElementParams(visibilityFlags | isFullModeReadOnly));
+                        new CalculatorElementParams(elementParamFlags | canNotEditFlag));
 
                 // add "Recommended quantity" element to info
                 calcDataModel.setDefaultInfo(new CalculatorElement(CalculatorConsts.CALC_ELEMENT_RECOMMENDED_QUANTITY,
                         R.string.calc_info_recommened, CalculatorConsts.TYPE_TEXT,
-                        null, "", visibilityFlags | isFullModeReadOnly));
+                        null, "", elementParamFlags | canNotEditFlag));
 
                 calcDataModel.showAdditionalButtons(!mOrder.getIsReturn());
 
