@@ -257,8 +257,7 @@ public class TaskFragment extends BizFragment implements View.OnClickListener, A
         if (DbReport.hasReportForActivity(EReportActivity.act_OutletTask.getActValue())) {
             MenuItem item = menu.add(0, R.id.tasks_menu_action_bar_report, 0, R.string.label_reports)
                     .setIcon(R.drawable._ic_ab_html_report);
-            // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-            MenuItemCompat.setShowAsAction(item, 1);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         // Comments need an activity id, so the action is removed without one.
         if (TextUtils.isEmpty(getActivityId())) {

@@ -157,7 +157,7 @@ public class ProductFilterFragment extends OrderingFragment implements SummaryFr
     protected void onCreateToolbarMenu(Menu menu, MenuInflater inflater) {
         super.onCreateToolbarMenu(menu, inflater);
         final MenuItem editSummaryMenuItem = menu.add(0, R.id.order_menu_action_bar_edit_summary, 0, R.string.label_sw_actionbar_v5_total);
-        MenuItemCompat.setShowAsAction(editSummaryMenuItem, 0);
+        MenuItemCompat.setShowAsAction(editSummaryMenuItem, MenuItem.SHOW_AS_ACTION_NEVER);
 
         MenuItem productFilterSettings = menu.add(0, R.id.product_filter_menu_action_bar_settings, 0, R.string.label_product_filter_level_settings_title)
                 .setIcon(R.drawable._ic_ab_settings);
@@ -167,9 +167,9 @@ public class ProductFilterFragment extends OrderingFragment implements SummaryFr
         // dp tablet, it shows as an action if there is room (1).
         if (getResources().getConfiguration().smallestScreenWidthDp < SMALL_SCREEN_DPI
                 && getResources().getConfiguration().screenWidthDp < getResources().getConfiguration().screenHeightDp)
-            MenuItemCompat.setShowAsAction(productFilterSettings, 0);
+            MenuItemCompat.setShowAsAction(productFilterSettings, MenuItem.SHOW_AS_ACTION_NEVER);
         else
-            MenuItemCompat.setShowAsAction(productFilterSettings, 1);
+            MenuItemCompat.setShowAsAction(productFilterSettings, MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     public void setSelectListener(ProductFilterSelectListener mSelectListener) {

@@ -73,8 +73,7 @@ public class ProductFilterLevelSettingsFragment extends ToolbarFragment implemen
         super.onCreateToolbarMenu(menu, inflater);
 
         final MenuItem searchMenuItem = menu.add(0, R.id.product_filter_level_settings_menu_action_bar_settings, 0, R.string.visit_pref_menu_save).setIcon(R.drawable._ic_ab_done);
-        // 2 keeps Save always visible in the toolbar.
-        MenuItemCompat.setShowAsAction(searchMenuItem, 2);
+        MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
     }
 
     @Override

@@ -200,7 +200,7 @@ public class PosRequestUninstallFragment extends ToolbarFragment {
         // are disabled.
         if (!mReadOnly) {
             MenuItem item = menu.add(Menu.NONE, R.id.equipment_menu_action_bar_save, 0, R.string.label_pos_save).setIcon(R.drawable._ic_ab_done);
-            MenuItemCompat.setShowAsAction(item, 10);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         }
     }
 
