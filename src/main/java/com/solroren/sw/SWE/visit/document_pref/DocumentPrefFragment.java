@@ -1682,11 +1682,11 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
 
         if (mUseCalendarDeliveryDates) {
             SimpleSpinnerAdapter simpleSpinnerAdapter = (SimpleSpinnerAdapter) mSpinnerDeliveryDate.getAdapter();
-            final int position1 = simpleSpinnerAdapter
+            final int deliveryDatePosition = simpleSpinnerAdapter
                     .getItemPositionByID(String.format("%.1f", JulianDay.dateToJulianDay(mOrder.getOrderExecutionDate())));
             mSpinnerDeliveryDate.setTag(R.id.frg_document_preference_delivery_date, true);
-            if (position1 >= 0) {
-                mSpinnerDeliveryDate.setSelection(position1);
+            if (deliveryDatePosition >= 0) {
+                mSpinnerDeliveryDate.setSelection(deliveryDatePosition);
                 mSpinnerDeliveryDate.setTag(R.id.frg_document_preference_delivery_date, false);
             } else if (mSpinnerDeliveryDate.getAdapter().getCount() > 2) {
                 if (mOrder.getOrderExecutionDate() == null) {
@@ -2255,12 +2255,12 @@ public class DocumentPrefFragment extends ToolbarFragment implements View.OnClic
             mCurrentDateData = R.id.frg_document_preference_execute_to;
             showDatePickerDialog(mDateExecuteTo);
         } else if (dateId.equals("Fake")) {
-            final int position1 = ((SimpleSpinnerAdapter) mSpinnerDeliveryDate.getAdapter())
+            final int deliveryDatePosition = ((SimpleSpinnerAdapter) mSpinnerDeliveryDate.getAdapter())
                     .getItemPositionByID(String.format("%.1f", JulianDay.dateToJulianDay(mOrder.getOrderExecutionDate())));
             // Entry 0 stays selected when the order's date is not a listed day or when there is no
             // date yet.
-            if (position1 > 0) {
-                mSpinnerDeliveryDate.setSelection(position1);
+            if (deliveryDatePosition > 0) {
+                mSpinnerDeliveryDate.setSelection(deliveryDatePosition);
             }
 
             mDateExecuteTo = Calendar.getInstance();

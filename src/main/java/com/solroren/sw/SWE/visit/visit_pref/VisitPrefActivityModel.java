@@ -397,8 +397,8 @@ public class VisitPrefActivityModel extends AbsVisitModel implements
 
 			// Selects the visit's current customer. If none matches, the first row stays selected.
 			for (int i = 0; i < mSpinnerCustomers.getAdapter().getCount(); ++i) {
-				DbCustomers.CustomerModel model1 = (DbCustomers.CustomerModel)mSpinnerCustomers.getAdapter().getItem(i);
-				if (model1.mCustId == mVisit.getCustId()) {
+				DbCustomers.CustomerModel customerModel = (DbCustomers.CustomerModel)mSpinnerCustomers.getAdapter().getItem(i);
+				if (customerModel.mCustId == mVisit.getCustId()) {
 					mSpinnerCustomers.setSelectedPosition(i);
 					break;
 				}
@@ -556,8 +556,8 @@ public class VisitPrefActivityModel extends AbsVisitModel implements
 					mSpinnerAvailability.getSelectedPosition())).mId
 					!= mVisit.getReasonId()){
 				for (int i = 0; i < mSpinnerAvailability.getAdapter().getCount(); ++i) {
-					DbVisitPref.Model model1 = (DbVisitPref.Model) mSpinnerAvailability.getAdapter().getItem(i);
-					if (model1.mId == mVisit.getReasonId()) {
+					DbVisitPref.Model reasonModel = (DbVisitPref.Model) mSpinnerAvailability.getAdapter().getItem(i);
+					if (reasonModel.mId == mVisit.getReasonId()) {
 						mSpinnerAvailability.setSelectedPosition(i);
 						break;
 					}

@@ -277,8 +277,8 @@ public class DistributionDetailsFragment extends ToolbarFragment implements View
             mTextViewProductWeight.setText(decimalFormatter.format(mModel.mUnitWeight) + getString(R.string.label_sale_plans_full_info_weight_unit));
             mTextViewProductVolume.setText(decimalFormatter.format(mModel.mProductVolume) + getString(R.string.label_volume_dal));
             fillPackageQtyDetails(mTextViewPackageQty);
-            DecimalFormat decimalFormatter1 = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
-            mTextViewRecommendedPrice.setText(decimalFormatter1.format(mModel.mRecommendedProductPrice));
+            DecimalFormat priceFormatter = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.ENGLISH));
+            mTextViewRecommendedPrice.setText(priceFormatter.format(mModel.mRecommendedProductPrice));
             mTextViewQuantQty.setText(mModel.mQuant);
             mTextViewLocalMix.setText(Html.fromHtml(mModel.mMixContent));
             mButtonContent.setOnClickListener(this);

@@ -239,14 +239,14 @@ public class ProductsPosListEntry {
                              TargetType mTargetType,
                              MerchProducsEquipmentCursorAdapter.OnEvaluationClickListeners listener,
                              int groupPosition,
-                             OnSelectEditTextListeners listener2,
+                             OnSelectEditTextListeners selectEditTextListener,
                              EditTextWithBackListener selectedEditText,
                              int currentGroup,
                              int currentEuId,
                              String currentObjectId) {
         // This is set first because every create method and the focus request below call through
         // this listener.
-        mOnSelectEditTextListeners = listener2;
+        mOnSelectEditTextListeners = selectEditTextListener;
         txtHeader.setText(mName);
         txtHeader.setTextColor(mIsConcurrent ? COLOR_BLUE : Color.BLACK);
         txtProductQty.setText(String.format("%d", mProductQty));

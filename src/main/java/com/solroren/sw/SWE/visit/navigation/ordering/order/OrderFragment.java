@@ -2024,23 +2024,23 @@ public class OrderFragment extends OrderingFragment implements SummaryFragment.I
 
             double baseOrderReturnedQty = DbAnalogs.getProductAnalogOrderedQty(mOrder.getOrderNo(), model.productId);
 
-            String inputQty0 = inputQty;
+            String qtyToSave = inputQty;
             // Analogs are filled only for stock-accounted products that have analogs, only in
             // single-row mode and only when quants are off. Otherwise the entry is saved as typed.
             if (model.mAnalogState != -1 && model.stockAccounting) {
                 boolean isExceedStock = enteredValue > (model.productStockValue + model.orderedQty);
                 if (isExceedStock && !mAdapter.isMultiselectEnabled() &&
                         !DbOrderTypes.useQuants(mOrder.getPayform().getPayformId()))
-                    inputQty0 = setAnalogs(inputQty, model, numPad);
+                    qtyToSave = setAnalogs(inputQty, model, numPad);
             }
 
             // The quantity is saved only when it is not below what the base order's analogs
             // already hold for this product. Otherwise a dialog shows that minimum and the row
             // keeps its old value.
-            if (Double.valueOf(inputQty0) >= baseOrderReturnedQty) {
+            if (Double.valueOf(qtyToSave) >= baseOrderReturnedQty) {
                 // inputQty is qty in packages and it should be converted to items
                 if (DbOrderDetail.saveOrderQty(mListView.getContext(), model.productId, mOrder.getOrderNo(),
-                        mOrder.getOlCardId(), inputQty0, model.basicUnitQtyCurr,
+                        mOrder.getOlCardId(), qtyToSave, model.basicUnitQtyCurr,
                         numPad.getPopupSelItemId())) {
                     mRefreshListener.onRefreshList(mSelectedPosition);
                 }
