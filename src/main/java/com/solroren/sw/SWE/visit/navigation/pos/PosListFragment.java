@@ -28,7 +28,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
@@ -1596,11 +1595,10 @@ public class PosListFragment extends BizFragment
     private ActivityResultLauncher<Intent> initZxingScanner() {
         ActivityResultLauncher<Intent> result = null;
         if ((int) UserPrefs.getObj().USE_SCAN_METHOD.get() != 0) {
-            result = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (t) -> {
+            result = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (scanResult) -> {
                 setEndTiming();
-                ActivityResult result1 = t;
-                if (result1.getResultCode() == Activity.RESULT_OK) {
-                    ScanIntentResult contents = ScanIntentResult.parseActivityResult(result1.getResultCode(), result1.getData());
+                if (scanResult.getResultCode() == Activity.RESULT_OK) {
+                    ScanIntentResult contents = ScanIntentResult.parseActivityResult(scanResult.getResultCode(), scanResult.getData());
                     // An OK result without contents shows the cancelled toast. Empty contents are
                     // ignored. A result other than OK only ends the timing.
                     if (contents.getContents() == null) {

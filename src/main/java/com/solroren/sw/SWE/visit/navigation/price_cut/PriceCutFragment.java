@@ -1423,19 +1423,17 @@ public class PriceCutFragment extends Ordering implements PriceCutListAdapter.On
             
             til.setHint(getActivity().getString(R.string.label_price_cut_commet));
 
-            final PriceCutModel item0 = item;
     		AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style._AlertDialogThemeRounded)
     		    .setTitle(R.string.lable_new_comment)
     		    .setView(empty)
     		    .setPositiveButton(R.string.button_ok, (dialog1, which) -> {
 				String comment1 = mInput.getText().toString();
-				PriceCutModel tempItem = item0;
-				if (tempItem != null) {
+				if (item != null) {
 					// Saves only when the text changed. The target fragment must implement
 					// OnCommentDoneListener.
-					if (!tempItem.comment.equals(comment1)) {
-						tempItem.comment = comment1;
-						saveData(tempItem, null, null, null);
+					if (!item.comment.equals(comment1)) {
+						item.comment = comment1;
+						saveData(item, null, null, null);
 						((OnCommentDoneListener) getTargetFragment()).onCommentDone();
 					}
 				}
