@@ -34,8 +34,7 @@ public class DocumentPrefActivity extends ToolbarActivity {
         // On a first-launch visit, or without the document fragment, back cancels orders and
         // returns RESULT_CANCELED. Otherwise the fragment can block leaving by returning false.
         if (!mCancelVisitBackPress && frg instanceof DocumentPrefFragment) {
-            final boolean result = ((DocumentPrefFragment) frg).onBackPress();
-            if(result) {
+            if(((DocumentPrefFragment) frg).onBackPress()) {
                 handled = super.onBackPress();
             }
         } else {

@@ -24,8 +24,7 @@ public class OrderFinishingHelper {
 	public static boolean isButtonDisabled() {
 		// SQLite AND yields 1 only when both OrderingFinished and OrderingRequest are nonzero in
 		// today's row.
-		int val = MainDbProvider.queryForInt(IS_BUTTON_DISABLED);
-		return (val == 1);
+		return MainDbProvider.queryForInt(IS_BUTTON_DISABLED) == 1;
 	}
 
 	/**

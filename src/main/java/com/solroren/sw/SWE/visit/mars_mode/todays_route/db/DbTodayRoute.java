@@ -302,8 +302,7 @@ public class DbTodayRoute {
             if (selectedIdsFromVisitPlan.endsWith(",")) {
                 selectedIdsFromVisitPlan = selectedIdsFromVisitPlan.substring(0, selectedIdsFromVisitPlan.length() - 1);
             }
-            String temp = s_UPDATE_ADDED_BY_SUPERVISOR.replace("[ol_ids]", selectedIdsFromVisitPlan);
-            MainDbProvider.execSQL(temp);
+            MainDbProvider.execSQL(s_UPDATE_ADDED_BY_SUPERVISOR.replace("[ol_ids]", selectedIdsFromVisitPlan));
         }
     }
 

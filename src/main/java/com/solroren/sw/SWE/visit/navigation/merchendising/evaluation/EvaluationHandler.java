@@ -78,8 +78,7 @@ public class EvaluationHandler
         // Order: store the value, update the caller's row, refresh the list, then close.
         eaDialog.setOnItemClickListener((adapterView, view, i, l) -> {
             String value = eaDialog.getValue();
-            String result = value;
-            MerchResultsData.setResultValue(fpId, msId, eu_id, result, targetType, objectId);
+            MerchResultsData.setResultValue(fpId, msId, eu_id, value, targetType, objectId);
             if (resultValueChangeListener != null)
                 resultValueChangeListener.onChanged(value);
             if (mOnAnswerChosenListener!=null)
