@@ -521,8 +521,8 @@ public class DistributionActivityModel extends AbsVisitModel {
 
 		mFilterBar.getItemModel(PRICE_COUNT_IDX).setVisible(Preferences.getObj().getShowPriceCount());
 		// Mode 2 hides the column. getFilterBarList uses the same test for the initial visibility.
-		mFilterBar.getItemModel(DISTRIBUTION_IDX).setVisible(mVisit.getDistributionMode() != 2);
-		mFilterBar.getItemModel(FACING_IDX).setVisible(mVisit.getFacingMode() != 2);
+		mFilterBar.getItemModel(DISTRIBUTION_IDX).setVisible(mVisit.getDistributionMode() != CalculatorHelper.TYPE_NO_CHECK);
+		mFilterBar.getItemModel(FACING_IDX).setVisible(mVisit.getFacingMode() != CalculatorHelper.TYPE_NO_CHECK);
 
 		mFilterBar.getItemModel(MULTI_SELECT_CHECKBOX_IDX).setChecked(false);
 		mFilterBar.updateIndicators();
@@ -656,10 +656,10 @@ public class DistributionActivityModel extends AbsVisitModel {
 				Gravity.CENTER));
 		itemList.add(new FilterBar_GOODBYE_TCUI.ItemModel(DISTRIBUTION_IDX, false, false,
 				R.string.label_distribution_product_distribution,
-				mVisit.getDistributionMode() != 2, Gravity.CENTER));
+				mVisit.getDistributionMode() != CalculatorHelper.TYPE_NO_CHECK, Gravity.CENTER));
 		itemList.add(new FilterBar_GOODBYE_TCUI.ItemModel(FACING_IDX, false, false,
 				R.string.label_distribution_product_facing,
-				mVisit.getFacingMode() != 2, Gravity.CENTER));
+				mVisit.getFacingMode() != CalculatorHelper.TYPE_NO_CHECK, Gravity.CENTER));
 		// The estimate column is visible only when both previous-order display and estimate
 		// ordering are enabled.
 		itemList.add(new FilterBar_GOODBYE_TCUI.ItemModel(ESTIMATE_IDX, false, false,

@@ -214,13 +214,13 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
 
         // mode 2 hides the distribution/facing controls
         viewHolder.mDistributionArea.setVisibility(
-                mVisit.getDistributionMode() == 2 ? View.GONE : View.VISIBLE);
+                mVisit.getDistributionMode() == CalculatorHelper.TYPE_NO_CHECK ? View.GONE : View.VISIBLE);
         viewHolder.mDistributionArea.setTag(viewHolder);
         viewHolder.mDistributionArea.setOnClickListener(this);
         viewHolder.mDistributionArea.setOnLongClickListener(this);
         viewHolder.mDistribution.initControl(mVisit.getDistributionMode(), row.mDistributionValue);
         
-        viewHolder.mFacingArea.setVisibility(mVisit.getFacingMode() == 2 ? View.GONE : View.VISIBLE);
+        viewHolder.mFacingArea.setVisibility(mVisit.getFacingMode() == CalculatorHelper.TYPE_NO_CHECK ? View.GONE : View.VISIBLE);
         viewHolder.mFacingArea.setTag(viewHolder);
         viewHolder.mFacingArea.setOnClickListener(this);
         viewHolder.mFacingArea.setOnLongClickListener(this);
@@ -234,12 +234,12 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
             viewHolder.mPriceClick.setVisibility(View.GONE);
         }
         viewHolder.mDistributionClick.setVisibility(
-                mVisit.getDistributionMode() == 2 ? View.GONE : View.VISIBLE);
+                mVisit.getDistributionMode() == CalculatorHelper.TYPE_NO_CHECK ? View.GONE : View.VISIBLE);
         viewHolder.mDistributionClick.setTag(viewHolder);
         viewHolder.mDistributionClick.setOnClickListener(this);
         viewHolder.mDistributionClick.setOnLongClickListener(this);
         viewHolder.mFacingClick.setVisibility(
-                mVisit.getFacingMode() == 2 ? View.GONE : View.VISIBLE);
+                mVisit.getFacingMode() == CalculatorHelper.TYPE_NO_CHECK ? View.GONE : View.VISIBLE);
         viewHolder.mFacingClick.setTag(viewHolder);
         viewHolder.mFacingClick.setOnClickListener(this);
         viewHolder.mFacingClick.setOnLongClickListener(this);
@@ -344,7 +344,7 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
             case R.id.item_distribution_row_distribution_area:
             case R.id.item_distribution_row_distribution_click:
                 // mode 1 edits the value in the calculator, otherwise the widget toggles it
-                if (mVisit.getDistributionMode() == 1) {
+                if (mVisit.getDistributionMode() == CalculatorHelper.TYPE_STOCK) {
                     mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION,
                             viewHolder.mPosition, null);
                 } else {
@@ -366,7 +366,7 @@ public class DistributionListAdapter extends DbCollectionAdapter<DistributionLis
                 break;
             case R.id.item_distribution_row_facing_area:
             case R.id.item_distribution_row_facing_click:
-                if (mVisit.getFacingMode() == 1) {
+                if (mVisit.getFacingMode() == CalculatorHelper.TYPE_STOCK) {
                     mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_FACING,
                             viewHolder.mPosition, null);
                 } else {

@@ -772,7 +772,7 @@ public class OrderActivityModel extends AbsVisitModel {
 
 			// Checks run in a fixed order, and each one runs only if the previous passed. Only the
 			// first failure is reported, and the page stays open.
-			if ((mVisit.getDistributionMode() != 2) && (getCurrentTransaction() == eTransactions.eVisit)
+			if ((mVisit.getDistributionMode() != CalculatorHelper.TYPE_NO_CHECK) && (getCurrentTransaction() == eTransactions.eVisit)
 					&& (!DbDistribution.hasOnlyReturnDocuments())) {
 				viewCanHide = validateProducts(
 						DBProductsOrdering.orderActivityLockedUnenteredNecessaryDistribution(null),
@@ -877,10 +877,10 @@ public class OrderActivityModel extends AbsVisitModel {
 			mIsClientCardInitialized = false;
 		}
 		getActionBar().getMenuItemView(7).setImage(getMenuItemUnitsImageId());
-		boolean showDistribution = (getCurrentTransaction() == eTransactions.eVisit) && (mVisit.getDistributionMode() != 2)
+		boolean showDistribution = (getCurrentTransaction() == eTransactions.eVisit) && (mVisit.getDistributionMode() != CalculatorHelper.TYPE_NO_CHECK)
 				&& (!mIsOrderReturn);
 
-		boolean showFacing = (getCurrentTransaction() == eTransactions.eVisit) && (mVisit.getFacingMode() != 2)
+		boolean showFacing = (getCurrentTransaction() == eTransactions.eVisit) && (mVisit.getFacingMode() != CalculatorHelper.TYPE_NO_CHECK)
 				&& Preferences.getObj().I_INSTALLED_COL_SHOW.get() && (!mIsOrderReturn);
 
 		boolean showDiscount = isDiscountEnable();
@@ -1062,7 +1062,7 @@ public class OrderActivityModel extends AbsVisitModel {
 
 	private void refreshVisibilityDistributionFilter() {
 		boolean showRequiredFilter = (getCurrentTransaction() == eTransactions.eVisit)
-				&& (mVisit.getDistributionMode() != 2);
+				&& (mVisit.getDistributionMode() != CalculatorHelper.TYPE_NO_CHECK);
 		mCheckBoxRequiredDist.setVisibility((showRequiredFilter) ? View.VISIBLE : View.GONE);
 		mCheckBoxRequiredDistUnmarked.setVisibility((showRequiredFilter) ? View.VISIBLE : View.GONE);
 	}
@@ -1081,7 +1081,7 @@ public class OrderActivityModel extends AbsVisitModel {
 			}
 		} else if (direction == -1) {
 			if (Preferences.getObj().B_DENY_MOVE_TO_NEXT_PAGE_UNCHEKED_DISTRIBUTION.get()) {
-				if (mVisit.getDistributionMode() != 2) {
+				if (mVisit.getDistributionMode() != CalculatorHelper.TYPE_NO_CHECK) {
 					if (DBProductsOrdering.orderActivityLockedUnenteredNecessaryDistribution(mOrder.getOrderNo()) != DBProductsOrdering.NOT_FOUND) {
 						enableRequiredDistributionFilter(false);
 					}
@@ -1129,10 +1129,10 @@ public class OrderActivityModel extends AbsVisitModel {
 	private List<ItemModel> getFilterBarList() {
 		List<ItemModel> itemList = new ArrayList<ItemModel>();
 
-		boolean showDistribution = (getCurrentTransaction() == eTransactions.eVisit) && (mVisit.getDistributionMode() != 2)
+		boolean showDistribution = (getCurrentTransaction() == eTransactions.eVisit) && (mVisit.getDistributionMode() != CalculatorHelper.TYPE_NO_CHECK)
 				&& (!mOrder.getIsReturn());
 
-		boolean showFacing = (getCurrentTransaction() == eTransactions.eVisit) && (mVisit.getFacingMode() != 2)
+		boolean showFacing = (getCurrentTransaction() == eTransactions.eVisit) && (mVisit.getFacingMode() != CalculatorHelper.TYPE_NO_CHECK)
 				&& Preferences.getObj().I_INSTALLED_COL_SHOW.get() && (!mOrder.getIsReturn());
 
 		boolean showDiscount = isDiscountEnable();

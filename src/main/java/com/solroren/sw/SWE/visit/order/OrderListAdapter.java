@@ -230,13 +230,13 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                     // In distribution mode 1 the value is entered in the calculator. Otherwise the
                     // widget toggles in place and the new value is written to the database at
                     // once.
-                    if (mVisit.getDistributionMode() == 1) {
+                    if (mVisit.getDistributionMode() == CalculatorHelper.TYPE_STOCK) {
                         mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION, viewHolder.mPosition, viewHolder.mModel);
                     } else {
                         viewHolder.mDistribution.toggle();
 
                         String value = viewHolder.mDistribution.getValue();
-                        boolean juriticalOL = mVisit.getDistributionMode() == 1;
+                        boolean juriticalOL = mVisit.getDistributionMode() == CalculatorHelper.TYPE_STOCK;
 
                         // When the tapped row is itself checked in multiselect, the value is
                         // written to every checked product through a comma-separated id list.
@@ -255,13 +255,13 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
                 case R.id.item_order_row_facing_click:
                     // Same pattern as distribution: mode 1 goes to the calculator, other modes
                     // toggle and save immediately.
-                    if (mVisit.getFacingMode() == 1) {
+                    if (mVisit.getFacingMode() == CalculatorHelper.TYPE_STOCK) {
                         mCalculatorHelper.showCalculator(CalculatorConsts.CALC_ELEMENT_FACING, viewHolder.mPosition, viewHolder.mModel);
                     } else {
                             viewHolder.mFacing.toggle();
 
                         String value = viewHolder.mFacing.getValue();
-                        boolean juriticalOL = mVisit.getFacingMode() == 1;
+                        boolean juriticalOL = mVisit.getFacingMode() == CalculatorHelper.TYPE_STOCK;
 
                         if (mActivityModel.isMultiselectMode() && mCheckedPositions.get(viewHolder.mPosition)) {
                             DbDistribution.setFacing(mVisit.getOlCardId(), getCheckedItemIds(), value, null,
@@ -687,7 +687,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 
             // The distribution cell is interactive only during a visit, outside returns, and when
             // the distribution mode is not 2.
-            if (mVisit.getDistributionMode() != 2 && mCurrentTransaction == eTransactions.eVisit && !mOrder.getIsReturn()) {
+            if (mVisit.getDistributionMode() != CalculatorHelper.TYPE_NO_CHECK && mCurrentTransaction == eTransactions.eVisit && !mOrder.getIsReturn()) {
                 viewHolder.mDistributionClick.setOnClickListener(this);
                 viewHolder.mDistributionClick.setOnLongClickListener(this);
                 viewHolder.mDistributionClick.setTag(viewHolder);
