@@ -187,7 +187,7 @@ public class VisitPrefs implements VisitPrefsHelper, GPSInitVisitHelper {
         // to GPS validation.
         if (DbInventorization.getCurrentInventoryPeriodIdForCurrentVisit() != null
                 && UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()
-                && DbInventorization.getInventoryType(mOutletId) == 3) {
+                && DbInventorization.getInventoryType(mOutletId) == DbInventorization.TYPE_EVERY_VISIT) {
             initBLE();
         } else {
             validateGPSAndInitVisit();

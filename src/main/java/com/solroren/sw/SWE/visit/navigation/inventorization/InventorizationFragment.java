@@ -208,7 +208,7 @@ public class InventorizationFragment extends BizFragment implements
         // Complete-audit mode applies only to yearly inventories (type 2), and only when both
         // preferences are on.
         mCompleteInventoryAction = UserPrefs.getObj().YEARLY_INVENTORY_BY_OUTLET.get()
-                && (mCurrentInventoryType == 2
+                && (mCurrentInventoryType == DbInventorization.TYPE_YEAR
                 && UserPrefs.getObj().COMPLETE_INVENTORY_ACTION.get());
 
         //region query for db
@@ -358,7 +358,7 @@ public class InventorizationFragment extends BizFragment implements
                     // the new inventory id, so the pending code is attached to it and then
                     // cleared. With manual entry allowed and no pending scan, a manually entered
                     // code is stored instead, with code type 3.
-                    if (DbInventorization.getInventoryType(mOutletId) == 2 && UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
+                    if (DbInventorization.getInventoryType(mOutletId) == DbInventorization.TYPE_YEAR && UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
                         if (mViewModel.mScannedQR != null && !mViewModel.mScannedQR.isEmpty()) {
                             mInventoryId = dataIntent.getStringExtra(BUNDLE_INVENTORY_ID);
                             setScanCodeToItem(mViewModel.mScannedQR);
@@ -472,7 +472,7 @@ public class InventorizationFragment extends BizFragment implements
 
         // The QR scan action is always offered for non-yearly types. For yearly inventories it
         // appears only with annual QR scanning on.
-        if (DbInventorization.getInventoryType(mOutletId) != 2
+        if (DbInventorization.getInventoryType(mOutletId) != DbInventorization.TYPE_YEAR
                 || UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
             MenuItemCompat.setShowAsAction(
                     menu.add(Menu.NONE, R.id.equipment_menu_action_bar_qr_codes, Menu.NONE, R.string.label_local_pos_scanned_codes)
@@ -481,7 +481,7 @@ public class InventorizationFragment extends BizFragment implements
         }
         // BLE scanning is never offered for yearly inventories, and the item is disabled on
         // devices without BLE support.
-        if (UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get() && DbInventorization.getInventoryType(mOutletId) != 2) {
+        if (UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get() && DbInventorization.getInventoryType(mOutletId) != DbInventorization.TYPE_YEAR) {
             MenuItemCompat.setShowAsAction(
                     menu.add(Menu.NONE, R.id.inventorization_menu_action_bar_ble, Menu.NONE, R.string.label_outlet_menu_ble_scan)
                             .setIcon(R.drawable._ic_ab_bt_find).setEnabled(BluetoothLEUtils.isBLESupport()),
@@ -514,7 +514,7 @@ public class InventorizationFragment extends BizFragment implements
         // obligation preference on, a stricter dialog is shown.
         if (super.onBackPress()) {
             boolean everyVisitInventoryObligated;
-            everyVisitInventoryObligated = mCurrentInventoryType == 3 && UserPrefs.getObj().EACH_VISIT_INVENTORY_OBLIGATED.get();
+            everyVisitInventoryObligated = mCurrentInventoryType == DbInventorization.TYPE_EVERY_VISIT && UserPrefs.getObj().EACH_VISIT_INVENTORY_OBLIGATED.get();
             if (mAdapter.getCount() == 0 && everyVisitInventoryObligated) {
                 showNoPosDialogForEveryVisitType();
                 return false;
@@ -837,7 +837,7 @@ public class InventorizationFragment extends BizFragment implements
                         (dialogInterface, position) -> {
                             // The add screen opens only for yearly inventories with annual QR
                             // scanning, using code type 0 and the pending scanned code.
-                            if (DbInventorization.getInventoryType(mOutletId) == 2
+                            if (DbInventorization.getInventoryType(mOutletId) == DbInventorization.TYPE_YEAR
                                     && UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) {
                                 startEditOrAddInventoryActivity(null, 0);
                             }
@@ -1054,7 +1054,7 @@ public class InventorizationFragment extends BizFragment implements
         // accepted. Only accepted codes are stored, with code type 0, and mark a POS as existing.
         if (DbScannedCodes.isQRUnique(qrScanned, eTransactions.eLocalPOS.getName(), -1L, null)
                 || (UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()
-                && DbInventorization.getInventoryType(mOutletId) == 2
+                && DbInventorization.getInventoryType(mOutletId) == DbInventorization.TYPE_YEAR
                 && DbInventorization.isPosDeleted(qrScanned))) {
             DbScannedCodes.addScanCode(qrScanned, eTransactions.eLocalPOS.getName(), 0, -1L, null);
             DbLocalPos.setItemExistenceCode(qrScanned);

@@ -88,7 +88,7 @@ public class PosFragment extends BizFragment {
         // POS is blocked only when all five checks hold. In that case no layout is inflated, and
         // the dialog ends the activity.
         if (UserPrefs.getObj().YEARLY_INVENTORY_BY_OUTLET.get()
-                && DbInventorization.getInventoryType(mOutletId) == 2
+                && DbInventorization.getInventoryType(mOutletId) == DbInventorization.TYPE_YEAR
                 && UserPrefs.getObj().COMPLETE_INVENTORY_ACTION.get()
                 && UserPrefs.getObj().POS_UNAVAILABLE_DURING_INVENTORY.get()
                 && DbInventorization.isCurrentPeriodOpenedForOutlet(mOutletId)) {

@@ -521,7 +521,7 @@ public class PosListFragment extends BizFragment
         if (isVisit
                 && !mIsOldPosEnabled
                 && (boolean) UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()
-                && DbInventorization.getInventoryType(mOutletId) != 2) {
+                && DbInventorization.getInventoryType(mOutletId) != DbInventorization.TYPE_YEAR) {
             MenuItemCompat.setShowAsAction(
                     menu.add(0, R.id.equipment_menu_action_bar_bluetooth, 0,
                             R.string.label_outlet_menu_ble_scan)

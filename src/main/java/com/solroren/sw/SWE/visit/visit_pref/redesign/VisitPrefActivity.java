@@ -203,7 +203,7 @@ public class VisitPrefActivity extends ToolbarActivity implements VisitPrefFragm
             // current inventory period, with BLE enabled in preferences and inventory type 3.
             if (!mStartFromTarget && savedInstanceState == null) {
                 if (DbInventorization.getCurrentInventoryPeriodIdForCurrentVisit() != null) {
-                    if (Preferences.getObj().getUseBLE() && DbInventorization.getInventoryType(outletId) == 3) {
+                    if (Preferences.getObj().getUseBLE() && DbInventorization.getInventoryType(outletId) == DbInventorization.TYPE_EVERY_VISIT) {
                         initBLE();
                     }
                 }

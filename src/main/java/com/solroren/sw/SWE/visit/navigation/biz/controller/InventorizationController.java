@@ -37,7 +37,7 @@ public class InventorizationController extends AbsController {
         long olId = getOlId();
         // The obligatory rule is added only for inventory type 3 with
         // EACH_VISIT_INVENTORY_OBLIGATED set. A null preference value throws when unboxed.
-        if (DbInventorization.getInventoryType(olId) == 3) if (UserPrefs.getObj().EACH_VISIT_INVENTORY_OBLIGATED.get())
+        if (DbInventorization.getInventoryType(olId) == DbInventorization.TYPE_EVERY_VISIT) if (UserPrefs.getObj().EACH_VISIT_INVENTORY_OBLIGATED.get())
             result.add(new DbActivityCheckRule.CheckRuleModel
                     ("RULE_OBLIGATORY_INVENTORIZATION"
                             , SalesWorksApplication.getContext().getString(R.string.label_pos_inventory_obligatory)
