@@ -246,7 +246,7 @@ public class QuestionnaireModel extends AbsVisitModel implements AdapterView.OnI
                     getCurrentTransaction() != eTransactions.eQuestionnaire);
         }
         intent.putExtra(BUNDLE_KEY_QUESTIONNAIRE_ID,
-                ((DbQuestionnaireList.QuestionnaireListModel) mAdapter.getItem(position)).questionnaireId);
+                mAdapter.getItem(position).questionnaireId);
         getHostActivity().startActivityForResult(intent, REQUEST_CODE);
     }
 

@@ -393,7 +393,7 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
                             saveDialog.dismiss();
                         }
 
-                        final Context ctx = (Context) fs.getContext();
+                        final Context ctx = fs.getContext();
                         FastSync.Notification.hide(ctx);
                         if (errorMsg != null) {
                             LOG.debug("Fast sync finish: " + errorMsg);

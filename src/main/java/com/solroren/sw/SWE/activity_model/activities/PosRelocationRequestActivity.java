@@ -175,7 +175,7 @@ public class PosRelocationRequestActivity extends BaseActionBarFrAct {
         mRequestsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DbPosRequestList.PosRequestListModel model = (DbPosRequestList.PosRequestListModel) mAdapter.getItem(position);
+                DbPosRequestList.PosRequestListModel model = mAdapter.getItem(position);
                 // Edit and delete in the menu depend on both the screen's read-only flag and the
                 // request's own canEdit.
                 new PosRequestMenuDialog(PosRelocationRequestActivity.this, model, mReadOnly).show();

@@ -187,7 +187,7 @@ public class PosRequestForDeinstallActivity extends BaseActionBarFrAct
         // If the saved warehouse is no longer in the list, the placeholder row stays selected.
         if (mRequestModel.posWId != null)
         {
-            BaseAdapter adapter = (BaseAdapter) mWarehouseSpinner.getAdapter();
+            BaseAdapter adapter = mWarehouseSpinner.getAdapter();
 
             for (int i = 0; i < adapter.getCount(); ++i)
             {
@@ -205,7 +205,7 @@ public class PosRequestForDeinstallActivity extends BaseActionBarFrAct
 
         if (mRequestModel.reason != null)
         {
-            BaseAdapter adapter = (BaseAdapter) mReasonSpinner.getAdapter();
+            BaseAdapter adapter = mReasonSpinner.getAdapter();
 
             for (int i = 0; i < adapter.getCount(); ++i)
             {

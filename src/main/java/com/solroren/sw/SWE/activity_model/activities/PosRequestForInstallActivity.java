@@ -171,7 +171,7 @@ public class PosRequestForInstallActivity extends BaseActionBarFrAct implements 
                 DbPosWarehouses.PosWarehouseModel.class);
         mWarehouseSpinner.setSelectedPosition(0);
 
-        BaseAdapter warehouseAdapter = (BaseAdapter) mWarehouseSpinner.getAdapter();
+        BaseAdapter warehouseAdapter = mWarehouseSpinner.getAdapter();
         if (mRequestModel.posWId != null)
         {
             for (int i = 0, count = warehouseAdapter.getCount(); i < count; ++i)
@@ -191,7 +191,7 @@ public class PosRequestForInstallActivity extends BaseActionBarFrAct implements 
         updateTypeSpinnerState();
         if (mRequestModel.posTypeId != null)
         {
-            BaseAdapter adapter = (BaseAdapter) mTypesSpinner.getAdapter();
+            BaseAdapter adapter = mTypesSpinner.getAdapter();
 
             for (int i = 0, count = adapter.getCount(); i < count; ++i)
             {
@@ -206,7 +206,7 @@ public class PosRequestForInstallActivity extends BaseActionBarFrAct implements 
         updateEquipmetntSpinnerState();
         if (mRequestModel.posId != null)
         {
-            BaseAdapter adapter = (BaseAdapter) mEquipmentSpinner.getAdapter();
+            BaseAdapter adapter = mEquipmentSpinner.getAdapter();
 
             for (int i = 0, count = adapter.getCount(); i < count; ++i)
             {

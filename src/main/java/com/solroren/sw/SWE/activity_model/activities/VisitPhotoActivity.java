@@ -300,9 +300,9 @@ public class VisitPhotoActivity extends BaseActionBarFrAct {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Only rows with itemType 0 open the type and comment dialog.
-            if (((DbVisitPhoto.VisitPhotoModel) mAdapter.getItem(position)).itemType == 0) {
+            if (mAdapter.getItem(position).itemType == 0) {
                 mDialog = new PhotoTypeAndCommenDialogFragment(
-                            (DbVisitPhoto.VisitPhotoModel) mAdapter.getItem(position), mOnSaveClickListener, getApplicationContext());
+                            mAdapter.getItem(position), mOnSaveClickListener, getApplicationContext());
                 mDialog.show(getSupportFragmentManager(), PhotoTypeAndCommenDialogFragment.class.getName());
             }
         }
@@ -315,7 +315,7 @@ public class VisitPhotoActivity extends BaseActionBarFrAct {
             // Only rows with a view tag can be deleted. Returning true consumes the long click
             // either way.
             if (view.getTag() != null) {
-                VisitPhotoActivity.this.showDeleteDialog(((DbVisitPhoto.VisitPhotoModel) mAdapter.getItem(position)).imageId);
+                VisitPhotoActivity.this.showDeleteDialog(mAdapter.getItem(position).imageId);
             }
             return true;
         }
