@@ -155,7 +155,7 @@ public class MultiExpandableCollectionAdapter extends CollectionAdapter {
 	 * @return The attached mapper
 	 */
 	protected LevelObservableMapper getAttachedMapper(View convertView) {
-		return (LevelObservableMapper) Binder.getViewTag(convertView).get(LevelObservableMapper.class);
+		return Binder.getViewTag(convertView).get(LevelObservableMapper.class);
 	}
 
 	/**

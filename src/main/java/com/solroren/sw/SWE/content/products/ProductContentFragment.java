@@ -182,7 +182,7 @@ public class ProductContentFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Header rows do nothing on click. For file rows, a file that is not ready is
                 // rejected first, then an empty local path, and only then is the file opened.
-                final DbProductContent.ProductContentModel selectedItem = (DbProductContent.ProductContentModel) getItem(position);
+                final DbProductContent.ProductContentModel selectedItem = getItem(position);
                 if (selectedItem.viewType != DbProductContent.ProductContentModel.VIEW_TYPE_GROUP_HEADER) {
                     if (!selectedItem.isReadyToUse){
                         showMessageDialog(R.string.label_information_content_partly_downloaded_file_error, selectedItem.name);
@@ -193,7 +193,7 @@ public class ProductContentFragment extends Fragment {
                             // The file is marked as viewed only when a viewer actually started.
                             if (showFile(selectedItem, getActivity())) {
                                 DbContentFiles.markContentFileAsViewed(ContentTypes.Products,
-                                        null, ((DbProductContent.ProductContentModel) getItem(position)).fileId);
+                                        null, getItem(position).fileId);
                             }
                             // The list is redrawn even when opening failed, so the read or unread
                             // icon reflects the current data.
@@ -333,8 +333,7 @@ public class ProductContentFragment extends Fragment {
                 @Override
                 public void onItemSelect(Object value, int selectedPosition) {
                     ProductContentFragment.this.update(
-                            ((DbProductContent.ProductContentCategory)
-                                    contentCategory.getAdapter().getItem(selectedPosition)).contentId);
+                            contentCategory.getAdapter().getItem(selectedPosition).contentId);
                     mActionBar.setFilterIndicatorState(selectedPosition != 0);
                 }
             });
