@@ -61,7 +61,7 @@ public class JulianDay {
 		
 		// jd is in milliseconds, so dividing by 86400000 gives days; 2000-01-01 00:00 gives
 		// 2451544.5.
-		double jdCompleted = (double)(jd/86400000d);
+		double jdCompleted = jd/86400000d;
 		return jdCompleted;
 	}
 
@@ -98,7 +98,7 @@ public class JulianDay {
 		
 		// Total milliseconds; subtracting the midnight of the computed date leaves the time of
 		// day.
-		double julianTime = (double)86400000d*julianDay;
+		double julianTime = 86400000d*julianDay;
 		
 		// Subtract the current julianDay and keep time only
 		julianTime -= computeJulianDay(iyear, imonth, iday);

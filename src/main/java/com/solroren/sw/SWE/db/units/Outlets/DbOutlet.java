@@ -750,7 +750,7 @@ public class DbOutlet implements BaseColumns, SysInfoDlmColumns, SysInfoStatusCo
     private static boolean isStatusInEditingStatuses(String statusId) {
         // The setting is a comma-separated list; spaces inside each entry are removed before an
         // exact text match. "1, 2,7" accepts status "2" but not "02".
-        String[] statusesForEditing = ((String)UserPrefs.getObj().OUTLET_EDITING_STATUSES.get()).split(",");
+        String[] statusesForEditing = UserPrefs.getObj().OUTLET_EDITING_STATUSES.get().split(",");
         boolean isInAllowedStatuses = false;
 
         for (String eStatusId : statusesForEditing) {
