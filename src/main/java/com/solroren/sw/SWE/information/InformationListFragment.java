@@ -77,7 +77,7 @@ public class InformationListFragment extends ToolbarFragment implements AdapterV
      * only forwards to this action.
      */
     private final Action2<View, Integer> mOnItemClickAction =
-            (Action2<View, Integer>) new SpamProtectedAction<>((Action2<View, Integer>) this::doItemClick).getAction();
+            new SpamProtectedAction<>((Action2<View, Integer>) this::doItemClick).getAction();
     private final ContentBroadCastReceiver mBroadcastReceiver = new ContentBroadCastReceiver(this);
 
     @Override

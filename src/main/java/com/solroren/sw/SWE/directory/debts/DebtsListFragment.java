@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.solroren.dbProviders.mainDb.SWE.visit.navigation.debts.DebtListItemModel;
 import com.solroren.dbProviders.mainDb.converters.JulianDay;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.db.units.DbCustomers;
@@ -211,8 +210,8 @@ public class DebtsListFragment extends ToolbarFragment
 
     private void doOnItemClick(int position) {
         Intent intent = new Intent(requireContext(), DebtsListActivity.class);
-        intent.putExtra("ID_KEY", ((DebtListItemModel) mAdapter.getItem(position)).mOL_Id);
-        intent.putExtra("PCOMP_ID_KEY", ((DebtListItemModel) mAdapter.getItem(position)).mPComp_Id);
+        intent.putExtra("ID_KEY", mAdapter.getItem(position).mOL_Id);
+        intent.putExtra("PCOMP_ID_KEY", mAdapter.getItem(position).mPComp_Id);
         // The current customer and pay date go along, so the next screen is opened with the same
         // filters.
         intent.putExtra("CUST_ID_KEY", mCustId);

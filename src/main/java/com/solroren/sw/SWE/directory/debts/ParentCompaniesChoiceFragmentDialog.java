@@ -48,7 +48,7 @@ public class ParentCompaniesChoiceFragmentDialog extends DialogFragment {
                 parent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
             }
             view.setBackgroundColor(getActivity().getResources().getColor(R.color._color_black_75));
-            mPcompId = ((ParentCompaniesChoiceAdapter.ParentCompaniesModel) mAdapter.getItem(position)).mPcomp_id;
+            mPcompId = mAdapter.getItem(position).mPcomp_id;
             // The callback is optional and fires only on a tap, not when the dialog is closed any
             // other way.
             if (mOnDissmissCallback != null)

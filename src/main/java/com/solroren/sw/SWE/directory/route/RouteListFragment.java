@@ -52,7 +52,7 @@ public class RouteListFragment extends ToolbarFragment implements AdapterView.On
      * Item clicks run doOnItemClick through the SpamProtectedAction wrapper, not by calling it
      * directly.
      */
-    private final Action2<View, Integer> mOnItemClickAction = (Action2<View, Integer>) new SpamProtectedAction<>((Action2<View, Integer>) this::doOnItemClick).getAction();
+    private final Action2<View, Integer> mOnItemClickAction = new SpamProtectedAction<>((Action2<View, Integer>) this::doOnItemClick).getAction();
     private boolean mFromVisit = true;
     private boolean mDirectoryKey = false;
 

@@ -253,7 +253,7 @@ public class WarehouseListFragment extends ToolbarFragment implements
         // non-empty list. The first row's mCanCopyInitStocks decides for the whole list.
         mCopyInitMenuItem.setEnabled(mFiltersParams.mInitWarehouseId != null &&
                 !mAdapter.isEmpty() &&
-                ((ProductWarehouseRowModel)mAdapter.getItem(0)).mCanCopyInitStocks);
+                mAdapter.getItem(0).mCanCopyInitStocks);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class WarehouseListFragment extends ToolbarFragment implements
             mFiltersParams.mInitWarehouseId = filterModel.isSelected() ? ((ListItemValueModel) filterModel.getFilterValue()).filterStringId : null;
             updateList();
             mCopyInitMenuItem.setEnabled(mFiltersParams.mInitWarehouseId != null && mAdapter.getItem(0) != null
-                                         && ((ProductWarehouseRowModel)mAdapter.getItem(0)).mCanCopyInitStocks);
+                                         && mAdapter.getItem(0).mCanCopyInitStocks);
         } else if (FILTER_ID_PRODUCTS == filterModel.getFilterId()) {
             if (filterModel.isSelected()) {
                 ProductFiltersTreeAdapter.ProductInfoModel selectedValue = (ProductFiltersTreeAdapter.ProductInfoModel) filterModel.getFilterValue();

@@ -75,7 +75,7 @@ public class VisitsListActivity extends BaseActionBarFrAct {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                DbVisitstList.VisitsListModel vlm = (DbVisitstList.VisitsListModel) mAdapter.getItem(position);
+                DbVisitstList.VisitsListModel vlm = mAdapter.getItem(position);
                 Intent intent = new Intent(getBaseContext(), NewVisitPhotoActivity.class);
                 // olCardId is read as a string but passed as a long. Long.parseLong throws
                 // NumberFormatException on a non-numeric id.

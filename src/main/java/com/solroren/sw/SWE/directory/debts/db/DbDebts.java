@@ -940,7 +940,7 @@ public class DbDebts {
     }
 
     public static String getDebtFullInfo(long outletId, String pcompId, int custId) {
-        boolean isShowDebtForDc = (Boolean) UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
+        boolean isShowDebtForDc = UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
         boolean isDebtByPComp = Preferences.getObj().B_DEBTS_BY_PARENT_COMPANY.get();
         boolean isShowCurrentDebt = Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get();
 
@@ -987,7 +987,7 @@ public class DbDebts {
      * Groups the debts by customer and adds Cust_Id and Cust_Name from tblCustomers.
      */
     public static List<DebtsModel> getDebtFullInfo(long outletId, String pcompId) {
-        boolean isShowDebtForDc = (Boolean) UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
+        boolean isShowDebtForDc = UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
         boolean isDebtByPComp = Preferences.getObj().B_DEBTS_BY_PARENT_COMPANY.get();
         boolean isShowCurrentDebt = Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get();
 
@@ -1041,7 +1041,7 @@ public class DbDebts {
                         "Pcomp_id=(SELECT ParentComp_Id " + "FROM tblOutlets " + "WHERE OL_Id=[OL_Id])") :
                 (Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get() ?
                         "OL_Id=[OL_Id] AND Pcomp_id IN (SELECT Pcomp_id " + "FROM tblOutletByParentCompanies WHERE OL_Id=[OL_Id])" :
-                        (((Boolean) UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get()) ?
+                        (UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get() ?
                                 "OL_Id=(SELECT ifnull(OLDistributionCentre,[OL_Id]) OLDistributionCentre" + " FROM tblOutlets WHERE OL_Id = [OL_Id])" :
                                 "OL_Id=[OL_Id]"
                         ));
@@ -1121,7 +1121,7 @@ public class DbDebts {
     public static String getTotalDebt(int custId, long routeFilter, double filterDate, String searchStr) {
         boolean isDebtByPComp = Preferences.getObj().B_DEBTS_BY_PARENT_COMPANY.get();
         boolean isDebtActualForCurrentPcomp = Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get();
-        boolean isShowTotalForMainOffice = (Boolean) UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
+        boolean isShowTotalForMainOffice = UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
         String ol_idFilter;
         String groupByCondition;
 
@@ -1210,7 +1210,7 @@ public class DbDebts {
         // In the current debt branch the GUID literal equals ORG_STRUCTURE_OTHERS_UID; keep the
         // two in step.
         String olSelectionCondition;
-        boolean isShowDebtForDc = (Boolean) UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
+        boolean isShowDebtForDc = UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
         boolean isDebtByPComp = Preferences.getObj().B_DEBTS_BY_PARENT_COMPANY.get();
         boolean isShowCurrentDebt = Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get();
         if (isDebtByPComp) {
@@ -1284,7 +1284,7 @@ public class DbDebts {
         public void update(int custId, long routeFilter, double filterDate, String searchStr, String sortStr) {
             boolean isDebtByPComp = Preferences.getObj().B_DEBTS_BY_PARENT_COMPANY.get();
             boolean isDebtActualForCurrentPcomp = Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get();
-            boolean isShowTotalForMainOffice = (Boolean) UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
+            boolean isShowTotalForMainOffice = UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get();
             String query = ((isDebtByPComp)) ? (GET_DEBT_LIST_BY_PCOMP) : (GET_DEBT_LIST_BY_OUTLET);
             String ol_idFilter;
             String sortCondition;
@@ -1335,7 +1335,7 @@ public class DbDebts {
 
     private  static  String getDebtMLQuery(long outletId, String debtTypeId, int lvl) {
         long junctionOutletId = 0;
-        if (((Boolean) (UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get())) &&
+        if (UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get() &&
                 !Preferences.getObj().B_SHOW_CURRENT_DEBT_FOR_OUTLET_AND_PCOMP.get() &&
                 !Preferences.getObj().B_DEBTS_BY_PARENT_COMPANY.get())
             junctionOutletId = getJunctionOutlet(outletId);
