@@ -299,7 +299,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnLongClick
 
             stopDownloadService();
 
-            ((SalesWorksApplication) SalesWorksApplication.getContext()).shutdownServices();
+            SalesWorksApplication.getContext().shutdownServices();
             DbEngineProvider.disconnect();
         }
     }
@@ -345,7 +345,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnLongClick
                     {
                         DbEngineProvider.connectAndUnlock();
 
-                        ((SalesWorksApplication) SalesWorksApplication.getContext()).initializeServices();
+                        SalesWorksApplication.getContext().initializeServices();
 
                         Intent intent = new Intent(LoginActivity.this, StartActivity.class);
                         LoginActivity.this.startActivity(intent);

@@ -462,7 +462,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         // unknown mode shows an error and opens nothing.
         switch (mobileModuleMode) {
             case SalesWorks:
-                ((SalesWorksApplication) SalesWorksApplication.getContext()).initializeServices();
+                SalesWorksApplication.getContext().initializeServices();
                 intent = new Intent(getActivity(), MainBoardActivity.class);
                 break;
             case Builders:

@@ -647,7 +647,7 @@ public class MainMenuController
         }
 
         if (aDetailsViews.contains(EMainBoard.WORK_WITH_EKKA.getDetailName())
-                && (Boolean) UserPrefs.getObj().ALLOW_C_REGISTER.get())
+                && UserPrefs.getObj().ALLOW_C_REGISTER.get())
         {
             navItems.add(new NavigationMenuAdapter.NavItem(R.id.mainboard_item_work_with_ekka, R.string.label_cash_register_title,
                     R.drawable.ic_btn_cash_register, EMainBoard.WORK_WITH_EKKA.getDetailName()));

@@ -272,7 +272,7 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
         // The menu is left empty only in SalesWorks mode when sending and printing reports is
         // disabled.
         if ((Preferences.getObj().getMMMode() != MobileModuleMode.SalesWorks)
-                || (!(Boolean) UserPrefs.getObj().DISABLE_SENDING_AND_PRINTING_REPORTS.get())) {
+                || (!UserPrefs.getObj().DISABLE_SENDING_AND_PRINTING_REPORTS.get())) {
             menu.add(0, ACTION_BAR_SYNC, 0, R.string.label_sync_btn_sync)
                     .setIcon(R.drawable._ic_sync_done_white)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
