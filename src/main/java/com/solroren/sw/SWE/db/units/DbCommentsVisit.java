@@ -144,8 +144,7 @@ public class DbCommentsVisit implements BaseColumns
 			qb.setTables("("+sQuery+additionalQueryFilter+")");
 			qb.setProjectionMap(getProjection());		
 
-			Cursor c = qb.query(db, projection, selection, selectionArgs, null/*groupBy*/, null/*having*/, orderBy);
-			return c;
+			return qb.query(db, projection, selection, selectionArgs, null/*groupBy*/, null/*having*/, orderBy);
 		}
 
         @Override

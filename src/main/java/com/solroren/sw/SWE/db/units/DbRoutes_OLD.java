@@ -408,9 +408,7 @@ public class DbRoutes_OLD implements BaseColumns, SysInfoStatusColumns {
             qb.setTables(sTables);
             qb.buildQuery(projection, selection, null, null, null, sortOrder, null);
 
-            Cursor cursor = qb.query(db, projection, selection, null, null, null, sortOrder);
-
-            return cursor;
+            return qb.query(db, projection, selection, null, null, null, sortOrder);
         }
 
         /**

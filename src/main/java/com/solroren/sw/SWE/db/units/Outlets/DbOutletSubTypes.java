@@ -89,8 +89,7 @@ public class DbOutletSubTypes implements BaseColumns {
                 case URI_MATCH_SUB_TYPE_ITEM: {
                     final String subTypeId = uri.getPathSegments().get(1);
                     // The id is passed as a bind argument, not spliced into the SQL.
-                    final Cursor cursor = db.rawQuery(sSubTypeItemQuery, new String[] { subTypeId });
-                    return cursor;
+                    return db.rawQuery(sSubTypeItemQuery, new String[] { subTypeId });
                 }
                 default: {
                     throw new IllegalArgumentException(

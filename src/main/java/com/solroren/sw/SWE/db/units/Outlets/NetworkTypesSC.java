@@ -20,7 +20,6 @@ public class NetworkTypesSC extends SqlCommand {
     @Override
     public String getSqlCommand() {
         // Fills the placeholder with the localized "all network types" label.
-        String retQuery = sSqlCmd.replace("[AllNetworkTypeName]", SalesWorksApplication.getContext().getString(R.string.label_outlet_routes_all_network_type));
-        return retQuery;
+        return sSqlCmd.replace("[AllNetworkTypeName]", SalesWorksApplication.getContext().getString(R.string.label_outlet_routes_all_network_type));
     }
 }

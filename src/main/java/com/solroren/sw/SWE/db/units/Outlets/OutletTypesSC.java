@@ -22,8 +22,7 @@ public class OutletTypesSC extends SqlCommand {
     public String getSqlCommand() {
         // Null or -1 means no group filter. Otherwise AND binds first, so the result is the
         // OLType_Id -1 row plus the group's types.
-        String retQuery = sSqlCmd.replace(sOutletGroupClause,
+        return sSqlCmd.replace(sOutletGroupClause,
                 (mOutletGroup == null || mOutletGroup == -1)? "" : sOutletGroupReplaceClause + mOutletGroup);
-        return retQuery;
     }
 }

@@ -144,9 +144,7 @@ public class DbPosBreakages implements BaseColumns {
                     // replace() substitutes every occurrence of each placeholder, including those
                     // inside the NOT EXISTS subquery.
                     String q = sPOS_BREAKAGES_QUERY.replace("[posId]", posId).replace("[repairId]", repairId);
-                    Cursor cursor = db.rawQuery(q, null);
-
-                    return cursor;
+                    return db.rawQuery(q, null);
                 }
                 default:
                     throw new IllegalArgumentException("Unknown URI or Data Set doesn't allow query: " + uri);

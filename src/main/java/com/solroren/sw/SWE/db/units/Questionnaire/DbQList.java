@@ -345,10 +345,8 @@ public class DbQList implements BaseColumns
 			qb.setProjectionMap(getProjection());
 
             // Rows are always sorted by Name ascending. The sortOrder argument is not used.
-            Cursor c = qb.query(db, projection, selection, selectionArgs, null, null,
+            return qb.query(db, projection, selection, selectionArgs, null, null,
                                                default_sortOrder);
-
-			return c;
 		}
 
 		/**

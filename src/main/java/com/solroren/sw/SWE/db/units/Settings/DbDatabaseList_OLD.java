@@ -175,10 +175,8 @@ public class DbDatabaseList_OLD implements BaseColumns
             qb.setTables(table);
             qb.setProjectionMap(getProjection());
             
-            Cursor c = qb.query(db, projection, selection, selectionArgs,
+            return qb.query(db, projection, selection, selectionArgs,
                     groupBy, having, orderBy);
-            
-            return c;
         
         }
         

@@ -424,8 +424,7 @@ public class DbSalePlanInfo implements BaseColumns {
 
             qb.setProjectionMap(getProjection());
 
-            Cursor cursor = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
-            return cursor;
+            return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         }
 
         @Override
