@@ -194,8 +194,7 @@ public class SWActionBar extends RelativeLayout implements ISWActionBar {
 
 	@Override
 	public IMenuItemView getMenuItemView(int id) {
-		IMenuItemView menuItemView =  mMenuButtonHelper.getMenuItemView(id);
-		return menuItemView;
+		return mMenuButtonHelper.getMenuItemView(id);
 	}
 
 	@Override

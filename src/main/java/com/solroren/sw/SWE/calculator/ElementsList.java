@@ -18,8 +18,7 @@ public class ElementsList extends ObservableCollection<CalculatorElement> {
 
     @Override
     public CalculatorElement getItem(int i) {
-        CalculatorElement el = mElementsList.get(i);
-        return el;
+        return mElementsList.get(i);
     }
 
     @Override

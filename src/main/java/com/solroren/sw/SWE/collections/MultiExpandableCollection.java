@@ -158,8 +158,7 @@ public class MultiExpandableCollection<T extends IId & IChildCount> extends Obse
 
 			@Override
 			public int getLevel(int position) {
-				int level = index(position).getLevel();
-				return level;
+				return index(position).getLevel();
 			}
 		};
 	}
@@ -219,8 +218,7 @@ public class MultiExpandableCollection<T extends IId & IChildCount> extends Obse
 		@Override
 		public IIndexExpandable getCoordinates() {
 			T father = mPlanes.get(mLevel).getItemAt(mPosition);
-			IIndexExpandable resultNode = createItem(father);
-			return resultNode;
+			return createItem(father);
 		}
 	}
 

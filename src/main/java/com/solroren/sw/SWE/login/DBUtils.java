@@ -444,8 +444,7 @@ public class DBUtils {
 	public static Cursor getSecurityPreference(String columnName, String dbName){
 		CursorOrder cursorOrd = new CursorOrder(new SqlCommand(sGET_SECURITY_PREFERENCE.replace("[COLUMN_NAME]", columnName).
 				replace("[DB_NAME]", dbName.replace("'", "''"))));
-		Cursor cursor =  DbSettingBase.open(cursorOrd);
-		return cursor;
+		return DbSettingBase.open(cursorOrd);
 	}
 	
 }

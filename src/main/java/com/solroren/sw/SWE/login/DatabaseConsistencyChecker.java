@@ -56,8 +56,7 @@ public class DatabaseConsistencyChecker {
 			adb.setCancelable(true);
 			adb.setMessage(R.string.label_inconsistent_db_warning_dialog_message);
 			adb.setTitle(R.string.label_inconsistent_db_warning_dialog_title);
-			AlertDialog dialog = adb.create();
-			return dialog;
+			return adb.create();
 		}
 	}
 }

@@ -1651,8 +1651,7 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
         }
 
         public static ShowEndWorkingDayDialog getInstance() {
-            ShowEndWorkingDayDialog fragment = new ShowEndWorkingDayDialog();
-            return fragment;
+            return new ShowEndWorkingDayDialog();
         }
 
         @Override

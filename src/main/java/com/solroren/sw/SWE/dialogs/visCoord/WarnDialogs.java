@@ -18,7 +18,6 @@ public class WarnDialogs {
     }
 
     public static MessageDialog getNoOutletCoordinatesDialog(Context context){
-        MessageDialog dialog = new MessageDialog(context,0, R.string.label_kfu_vis_coord_no_outlet_coordinates);
-        return dialog;
+        return new MessageDialog(context,0, R.string.label_kfu_vis_coord_no_outlet_coordinates);
     }
 }
