@@ -461,10 +461,10 @@ class DebtMLListAdapter extends BaseAdapter
         intent.putExtra("PaymentFragment.P_COMP_ID", mPCompId);
         intent.putParcelableArrayListExtra("PaymentFragment.PAYMENT_ITEMS", items);
         // The result goes to the fragment hosted in activity_frame_layout, which must handle
-        // request code 3855.
+        // request code DebtsMLListFragment.REQUEST_CODE.
         mFragmentActivity.getSupportFragmentManager()
                 .findFragmentById(R.id.activity_frame_layout)
-                .startActivityForResult(intent, 3855);
+                .startActivityForResult(intent, DebtsMLListFragment.REQUEST_CODE);
     }
 
     /**

@@ -152,10 +152,9 @@ public class DebtsListActivity extends BizActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 3855:
-                // -1 is Activity.RESULT_OK. The toolbar is reset only on success and only when
-                // mDebtsFragment is set.
-                if (resultCode == -1 && mDebtsFragment != null)
+            case DebtsFragment.REQUEST_CODE:
+                // The toolbar is reset only on success and only when mDebtsFragment is set.
+                if (resultCode == RESULT_OK && mDebtsFragment != null)
                     ((DebtsFragment) mDebtsFragment).resetGrayToolbar();
                 break;
         }
