@@ -249,7 +249,7 @@ public class InformationListFragment extends ToolbarFragment implements AdapterV
             case FILTER_CUSTOM:
                 mCustomFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // favourites filter
                 mFavoriteFilter = ((CustomFilter) filter).getPreparedSql();
                 break;

@@ -392,9 +392,9 @@ public class OutletListFragment extends ToolbarFragment
             case FILTER_ID_STATUS:
                 mFilterStatus = selectedFilter.isSelected() ? ((ListItemValueModel) selectedFilter.getFilterValue()).filterIntId : null;
                 break;
-            // Id -777 carries the favorites filter. Its SQL is kept apart from mCustomFilter, and
+            // This id carries the favorites filter. Its SQL is kept apart from mCustomFilter, and
             // both are passed to the query.
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 CustomFilter f = (CustomFilter) selectedFilter;
                 mFavoritesFilter = f.getPreparedSql();
                 break;
