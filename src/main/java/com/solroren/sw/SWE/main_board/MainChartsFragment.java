@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -606,9 +607,9 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
             }
 
             setTextSizeToLegend(R.dimen._text_size_charts_legend);
-            // Unit 2 is scaled pixels. The dimension is read in pixels and converted to dp before
+            // The unit is scaled pixels. The dimension is read in pixels and converted to dp before
             // it is applied.
-            mTextViewIntervalInfo.setTextSize(2, ContentUtils.pxToDp(getResources()
+            mTextViewIntervalInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, ContentUtils.pxToDp(getResources()
                     .getDimension(R.dimen._text_size_charts_signature)));
             float maxY = Math.max(Math.max(maxOrders, maxVisits), maxStackedValues);
             // The step is 5 as soon as any series goes above 5, otherwise it is 1, so small counts
