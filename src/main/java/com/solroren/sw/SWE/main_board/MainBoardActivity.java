@@ -97,6 +97,7 @@ import com.solroren.sw.corelib.settings.SettingsBoardActivity;
 import com.solroren.sw.corelib.tracking.TimeoutTracker;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
 import com.solroren.sw.general.firebase.FirebaseTokenUpdateWorker;
+import com.solroren.sw.general.outlets.OutletInfoFragment;
 import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
 import com.solroren.sw.general.outlets_task.journal.TasksJournalActivity;
 import com.solroren.sw.general.outlets_task.tasks_list.TasksDictionaryActivity;
@@ -1110,7 +1111,7 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
         super.onActivityResult(requestCode, resultCode, data);
 
         // result code of an export started from time tracking
-        if(resultCode == 3001) {
+        if(resultCode == OutletInfoFragment.RESULT_CODE_SAVE_VISIT) {
             if(MerchTrackDbHelper.isShowWorkingDayPrompt()) {
                 ShowEndWorkingDayDialog.getInstance().show(getSupportFragmentManager(), null);
             }

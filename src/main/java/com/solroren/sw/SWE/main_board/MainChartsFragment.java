@@ -202,7 +202,7 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
                 doSync();
                 break;
             case ACTION_BAR_SYNC_SETTINGS:
-                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), 102);
+                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), MainBoardActivity.REQUEST_SYNC_CODE);
                 break;
             case ACTION_BAR_SETTINGS:
                 startActivity(new Intent(getActivity(), SettingsBoardActivity.class));
@@ -904,7 +904,7 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
 
     @Override
     public void doShowSyncTaskList() {
-        startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(), false, true), 102);
+        startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(), false, true), MainBoardActivity.REQUEST_SYNC_CODE);
     }
 
     @Override

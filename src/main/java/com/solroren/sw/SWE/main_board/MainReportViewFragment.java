@@ -307,8 +307,8 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
     private void doOnMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case ACTION_BAR_SYNC_SETTINGS:
-                // Request code 102 is also used by doShowSyncTaskList.
-                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), 102);
+                // The same request code is also used by doShowSyncTaskList.
+                startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity()), MainBoardActivity.REQUEST_SYNC_CODE);
                 break;
             case ACTION_BAR_ABOUT:
                 startActivity(new Intent(getActivity(), AboutActivity.class));
@@ -443,7 +443,7 @@ public class MainReportViewFragment extends ToolbarFragment implements SyncInfoV
 
     @Override
     public void doShowSyncTaskList() {
-        startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(), false, true), 102);
+        startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(), false, true), MainBoardActivity.REQUEST_SYNC_CODE);
     }
 
     class JSIHtml {

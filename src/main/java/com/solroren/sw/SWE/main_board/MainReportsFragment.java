@@ -229,9 +229,9 @@ public class MainReportsFragment extends ToolbarFragment implements SyncInfoView
                 break;
 
             case ACTION_BAR_SYNC_SETTINGS:
-                // Uses request code 102, the same code as doShowSyncTaskList.
+                // Uses the same request code as doShowSyncTaskList.
                 startActivityForResult(SyncActivity.getSyncActivityIntent
-                        (getActivity()), 102);
+                        (getActivity()), MainBoardActivity.REQUEST_SYNC_CODE);
                 break;
         }
     }
@@ -414,9 +414,9 @@ public class MainReportsFragment extends ToolbarFragment implements SyncInfoView
 
     @Override
     public void doShowSyncTaskList() {
-        // Shares request code 102 with the sync settings menu item.
+        // Shares its request code with the sync settings menu item.
         startActivityForResult(SyncActivity.getSyncActivityIntent(getActivity(),
-                false, true), 102);
+                false, true), MainBoardActivity.REQUEST_SYNC_CODE);
     }
 
     @Override
