@@ -240,11 +240,11 @@ public class DBUtils {
 	public static boolean setPassword(final EditText pass1, final EditText pass2, String activeDb, String currentDbPassword) {
 		boolean passwordIsSaved = false;
 		final Context context = SalesWorksApplication.getContext();
-		final String login1 = String.valueOf(pass1.getText());
-		final String login2 = String.valueOf(pass2.getText());
+		final String newPassword = String.valueOf(pass1.getText());
+		final String repeatedPassword = String.valueOf(pass2.getText());
 		boolean securePassword = DBUtils.useStrongPassword(activeDb);
 
-		int checkResult = isPasswordValidAndCheckHistory(securePassword, login1, login2);
+		int checkResult = isPasswordValidAndCheckHistory(securePassword, newPassword, repeatedPassword);
 
 		if (checkResult > 0) {
 			pass1.requestFocus();
@@ -263,11 +263,11 @@ public class DBUtils {
 			}, 10000);
 		} else {
 			//Change a pass phrase SQLCipher DB
-			String pass = SecurityManager.getSHA256(login1);
+			String pass = SecurityManager.getSHA256(newPassword);
 			// The SQLCipher pass phrase is changed only when the current one is known. The stored
 			// password is always replaced by the SHA-256 hash.
 			if (currentDbPassword!=null){
-				SecureStorage.changePassword(currentDbPassword, login1);
+				SecureStorage.changePassword(currentDbPassword, newPassword);
 			}
 			LoginHelper.setPassword(pass);
 			//save new password in password storage

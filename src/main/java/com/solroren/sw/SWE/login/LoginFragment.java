@@ -524,12 +524,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         }
 
         String password = DBUtils.getPassword();
-        String tmp = String.valueOf(passwordEditText.getText());
+        String typedPassword = String.valueOf(passwordEditText.getText());
 
         if (!TextUtils.isEmpty(password) && !mChangingPassword) {
 
             // The stored value is a SHA-256 hash, so the typed text is hashed before comparing.
-            if (!TextUtils.isEmpty(password) && password.equals(SecurityManager.getSHA256(tmp))) {
+            if (!TextUtils.isEmpty(password) && password.equals(SecurityManager.getSHA256(typedPassword))) {
                 // A correct password resets the counter to 1 and clears any lock timestamp.
                 DBUtils.writePasswordTriesToSettingsDb(1);
                 DBUtils.writeTimeStampToPrefs(-1);
@@ -542,8 +542,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     boolean needToChangePassword = DBUtils.needToChangePassword((activeDb != null) ? activeDb.dbName : null);
                     // A result of 0 from isPasswordValid lets login proceed; otherwise, or when a
                     // change is due, the user is sent to the change-password area.
-                    if (!needToChangePassword && (DBUtils.isPasswordValid(useStrongPassword, tmp, tmp) == 0)) {
-                        QueueSyncService.startService(getContext(), tmp);
+                    if (!needToChangePassword && (DBUtils.isPasswordValid(useStrongPassword, typedPassword, typedPassword) == 0)) {
+                        QueueSyncService.startService(getContext(), typedPassword);
                         if (isServerPassword) {
                             ((LoginActivity) getActivity()).showDbManagerFragment(true);
                         } else {
@@ -556,7 +556,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                         mChangingPassword = true;
                         // Kept so setPassword can verify the old password when the new one is
                         // submitted.
-                        mOldPassword = tmp;
+                        mOldPassword = typedPassword;
                     }
                 }
             } else {
