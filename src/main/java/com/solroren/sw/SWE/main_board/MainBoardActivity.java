@@ -1070,8 +1070,8 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
         MenuItem item = menu.add(Menu.NONE, ACTION_BAR_SETTINGS, 0, R.string.label_main_menu_settings);
         MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 
-        MenuItem item2 = menu.add(Menu.NONE, ACTION_BAR_ABOUT, 0, R.string.label_about_title);
-        MenuItemCompat.setShowAsAction(item2, MenuItemCompat.SHOW_AS_ACTION_NEVER);
+        MenuItem aboutItem = menu.add(Menu.NONE, ACTION_BAR_ABOUT, 0, R.string.label_about_title);
+        MenuItemCompat.setShowAsAction(aboutItem, MenuItemCompat.SHOW_AS_ACTION_NEVER);
 
 
         return super.onCreateOptionsMenu(menu);
@@ -1544,18 +1544,18 @@ public class MainBoardActivity extends ToolbarActivity implements AdapterView.On
         // MainboardController.
         GridButtonAdapter adapter = new GridButtonAdapter(this, getBoardItems(), MainboardController.getItems());
         view.setAdapter(adapter);
-        AdapterView.OnItemClickListener presentersListener = MainboardController.getListener((parent, view1, position, id) -> {
+        AdapterView.OnItemClickListener presentersListener = MainboardController.getListener((parent, itemView, position, id) -> {
             adapter.getItem(position).onClick(MainBoardActivity.this);
         });
 
         // Specify universal listener for all buttons then find selected object and invoke correspond onClick() method implementation
-        AdapterView.OnItemClickListener listener = (parent, view12, position, id) -> {
+        AdapterView.OnItemClickListener listener = (parent, itemView, position, id) -> {
             IIconButton choice = adapter.getItem(position);
             // the sync button is handled directly, bypassing the plugin listener
             if (choice.getId().compareTo(syncButtonId) == 0) {
                 choice.onClick(MainBoardActivity.this);
             } else {
-                presentersListener.onItemClick(parent, view12, position, id);
+                presentersListener.onItemClick(parent, itemView, position, id);
             }
         };
         view.setOnItemClickListener(listener);

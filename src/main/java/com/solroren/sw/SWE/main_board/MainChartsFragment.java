@@ -432,11 +432,11 @@ public class MainChartsFragment extends ToolbarFragment implements View.OnClickL
     }
 
     private void initMainchartReports(View view){
-        RecyclerView view1 = view.findViewById(R.id.charts_layout_list_report);
+        RecyclerView reportList = view.findViewById(R.id.charts_layout_list_report);
         List<BaseMainchartSalePlanModel> mMainchartSalePlanModels = DbMainchartSalePlan.getMainchartSalePlan();
         mMainchartReportListAdapter = new MainchartSalePlanListAdapter(LayoutInflater.from(getContext()),
                         mMainchartSalePlanModels);
-        view1.setAdapter(mMainchartReportListAdapter);
+        reportList.setAdapter(mMainchartReportListAdapter);
     }
 
     private void updateMainchartSalePlan(){
