@@ -258,7 +258,7 @@ public class SWContentProvider extends ContentProvider {
 				// data source from settings
 				ISQLDatabase dbSettings = DbEngineProvider
 						.getISQLiteConcreteSettingsDb();
-				DataSourceUnit ds2 = mSettingMatcher.getContentHandler(id);
+				DataSourceUnit ds = mSettingMatcher.getContentHandler(id);
 
 				Cursor cur = null;
 
@@ -267,8 +267,8 @@ public class SWContentProvider extends ContentProvider {
 					Log.e(TAG,
 							"Db reference is NULL. Probably application crashes. (QUERY)");
 				} else {
-					cur = ds2.query(
-							ds2.getUriMatchId(id), uri,dbSettings,
+					cur = ds.query(
+							ds.getUriMatchId(id), uri,dbSettings,
 							projection, selection, selectionArgs, sortOrder);
 					if (cur != null)
 						cur.setNotificationUri(getContext()

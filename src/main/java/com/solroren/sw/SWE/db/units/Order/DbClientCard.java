@@ -64,13 +64,13 @@ public class DbClientCard implements BaseColumns {
         if (orders != null) {
             boolean moved = orders.moveToFirst();
             if (moved) {
-                final ArrayList<String> tmp = new ArrayList<String>();
+                final ArrayList<String> orderNumbers = new ArrayList<String>();
                 do {
-                    tmp.add(orders.getString(0));
+                    orderNumbers.add(orders.getString(0));
                 } while (orders.moveToNext());
 
-                if (tmp.size() > 0)
-                    result = tmp.toArray(new String[tmp.size()]);
+                if (orderNumbers.size() > 0)
+                    result = orderNumbers.toArray(new String[orderNumbers.size()]);
             }
             orders.close();
         }

@@ -282,7 +282,7 @@ public class DbQList implements BaseColumns
                                         "(SELECT 1 FROM tblResponsesH rh, tblQuestionnaireResponse rq, tblOutletCardH och" +
                                             " WHERE h.Document_id=rh.Document_id AND rh.Response_id=rq.Response_id AND rq.Visit_id=och.OLCard_id AND rq.Visit_id!=[olCardId]" +
                                             " AND och.Ol_id=[outletId] AND date(och.OlCardDate)=date('now','localtime')))";
-                        // Must run before the text is inserted into ora12, because the later
+                        // Must run before the text is inserted into questionnaireQuery, because the later
                         // [outletId] replace has already run by then.
                         tIsObligatory = tIsObligatory.replace("[olCardId]", mOLCardID).replace("[outletId]", mOutletID);
                     }
@@ -290,7 +290,7 @@ public class DbQList implements BaseColumns
                     // (ItemTypeId 4) that matches Cust_id, where -1 accepts any. When pref_id 364
                     // is set to 1, that customer must also be the outlet's own customer or the
                     // customer of one of its warehouses.
-                    final String ora12 = "SELECT d.Document_id, Name, Details, IsObligatory, 0 hasActualResponses, d.Cycle Cycle" +
+                    final String questionnaireQuery = "SELECT d.Document_id, Name, Details, IsObligatory, 0 hasActualResponses, d.Cycle Cycle" +
 							" FROM tblDocuments h, tblQuestionnaireOnVisit d" +
 							" WHERE h.Document_ID=d.Document_ID AND d.Type=0" +
 							" AND julianday('now','localtime','start of day') BETWEEN d.ValidFromDate AND d.ValidToDate" +
@@ -304,10 +304,10 @@ public class DbQList implements BaseColumns
                             		"UNION " +
                             		"SELECT w.cust_id FROM tblOutletWarehouses ow, tblWarehouses w WHERE ow.ol_id=[outletId] AND ow.W_id=w.W_id))" +
                             ")[isObligatory]";
-					// The order matters: [outletId] in ora12 is replaced before [isObligatory]
+					// The order matters: [outletId] in questionnaireQuery is replaced before [isObligatory]
 					// inserts tIsObligatory, so tIsObligatory must already have its own [outletId]
 					// and [olCardId] filled in, as done above.
-					sql = ora12.replace("[outletId]", mOutletID).replace(
+					sql = questionnaireQuery.replace("[outletId]", mOutletID).replace(
 							"[isObligatory]", tIsObligatory).replace(
                             "[olCardId]", mOLCardID).replace(
                             "[Cust_id]", mCust_id);
