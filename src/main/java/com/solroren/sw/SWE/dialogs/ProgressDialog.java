@@ -33,13 +33,13 @@ public class ProgressDialog extends BaseDialog {
 
         mMessageView = new TextView(context);
         mMessageView.setTextColor(Color.BLACK);
-        LinearLayout.LayoutParams params2 =
+        LinearLayout.LayoutParams messageParams =
                 new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         // Centres the message vertically against the spinner.
-        params2.gravity = Gravity.CENTER_VERTICAL;
-        ll.addView(mMessageView, params2);
+        messageParams.gravity = Gravity.CENTER_VERTICAL;
+        ll.addView(mMessageView, messageParams);
 
         setContentView(ll);
         getWindow().setLayout(

@@ -189,9 +189,9 @@ public class VisCoordDialog extends DialogFragment implements MockLocationDialog
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                 // Leaving through the mock warning reports failure when coordinates are enforced
                 // (value 1) for the current phase, start or end. Otherwise it reports success.
-                boolean registerEnforcedGpsStart1 = UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get() == 1;
-                boolean registerEnforcedGpsEnd1 = UserPrefs.getObj().ENFORCE_END_VISIT_COORDINATES.get() == 1;
-                boolean goBack = mIsFinish ? registerEnforcedGpsEnd1 : registerEnforcedGpsStart1;
+                boolean startCoordinatesEnforced = UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get() == 1;
+                boolean endCoordinatesEnforced = UserPrefs.getObj().ENFORCE_END_VISIT_COORDINATES.get() == 1;
+                boolean goBack = mIsFinish ? endCoordinatesEnforced : startCoordinatesEnforced;
                 if (mCallback != null) {
                     mCallback.onExit(!goBack);
                 }
