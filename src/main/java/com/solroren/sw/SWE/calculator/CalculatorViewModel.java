@@ -301,15 +301,15 @@ public class CalculatorViewModel {
                 double setupValue = Double.parseDouble(setupElement.getValue());
 
                 int value = (int) currValue;
-                int value1 = Math.min(Math.max(value, 0), 99999);
-                int sum = value1;
+                int currAmount = Math.min(Math.max(value, 0), 99999);
+                int sum = currAmount;
 
                 value = (int) setupValue;
-                int value2 = Math.min(Math.max(value, 0), 99999);
-                sum += value2;
+                int setupAmount = Math.min(Math.max(value, 0), 99999);
+                sum += setupAmount;
 
-                int value3 = Math.min(sum, 99999);
-                currElement.setValue(String.valueOf(value3));
+                int cappedSum = Math.min(sum, 99999);
+                currElement.setValue(String.valueOf(cappedSum));
                 // Setup is added into element 104 and then cleared. Data is notified because two
                 // elements changed, not only the current one.
                 setupElement.clean();
