@@ -422,9 +422,9 @@ public class DebtsListFragment extends ToolbarFragment
                 case R.id.date_filter_date_button:
                     // With no date picked yet, the picker opens at the current date from
                     // DbDailyPlans.
-                    Calendar tmp = mDateValue != null ? mDateValue : DbDailyPlans.getCurrentCalendarOnlyDate();
+                    Calendar pickerDate = mDateValue != null ? mDateValue : DbDailyPlans.getCurrentCalendarOnlyDate();
                     mDatePickerDialog
-                            .initialize(tmp.get(Calendar.YEAR), tmp.get(Calendar.MONTH), tmp.get(Calendar.DAY_OF_MONTH));
+                            .initialize(pickerDate.get(Calendar.YEAR), pickerDate.get(Calendar.MONTH), pickerDate.get(Calendar.DAY_OF_MONTH));
                     mDatePickerDialog.setOnDateSetListener(this);
 
                     // The picker is embedded in the filter view rather than shown as a dialog. The

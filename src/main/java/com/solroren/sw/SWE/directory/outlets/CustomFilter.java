@@ -104,7 +104,7 @@ public class CustomFilter extends CustomViewFilter implements AdapterView.OnItem
         boolean hasCheckedItems = false;
         // The adapter wraps mFilterList, so indices line up; positions never touched read as
         // false.
-        for (int j = 0, l2 = mListView.getAdapter().getCount(); j < l2; j++) {
+        for (int j = 0, count = mListView.getAdapter().getCount(); j < count; j++) {
             CheckBoxListModel c = mFilterList.get(j);
             c.setChecked(positions.get(j));
             if(positions.get(j))
