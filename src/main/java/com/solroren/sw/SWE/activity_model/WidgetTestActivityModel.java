@@ -54,7 +54,7 @@ public class WidgetTestActivityModel extends AbsModel {
             
             w.setValue("Initial value manual set");
             
-            OnDataChangeListener ssss = new OnDataChangeListener(){
+            OnDataChangeListener acceptListener = new OnDataChangeListener(){
 
                 @Override
                 public void onDataChange(Object issuer, Object info) {
@@ -65,7 +65,7 @@ public class WidgetTestActivityModel extends AbsModel {
                 }
                 
             };
-            w.setOnAcceptListener(ssss);
+            w.setOnAcceptListener(acceptListener);
             
         }    
     

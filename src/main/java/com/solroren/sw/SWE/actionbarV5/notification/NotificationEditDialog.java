@@ -36,10 +36,10 @@ public class NotificationEditDialog extends BaseDialog {
 
 		mData = data;
 		mListAdapter = new NotificationAdapter(context);
-        ListView mList2 = (ListView) findViewById(R.id.sw_actionbar_v5_notif_dialog_list);
+        ListView listView = (ListView) findViewById(R.id.sw_actionbar_v5_notif_dialog_list);
 
         
-        mList2.setAdapter(mListAdapter);
+        listView.setAdapter(mListAdapter);
 
         int notificationDialogTitle = mData.getNotificationDialogTitle();
         // 0 hides the title; any other value is used as a string resource id.

@@ -738,8 +738,8 @@ public class Order {
         String oLDeliveryAddress = c.getString(c.getColumnIndex("OLDeliveryAddress"));
         String proxySeries = c.getString(c.getColumnIndex("ProxySeries"));
         String proxyNumber = c.getString(c.getColumnIndex("ProxyNumber"));
-        double pd2 = c.getDouble(c.getColumnIndex("ProxyDate"));
-        Date proxyDate = pd2 == 0 ? null : JulianDay.julianDayToDate(pd2);
+        double proxyJulianDay = c.getDouble(c.getColumnIndex("ProxyDate"));
+        Date proxyDate = proxyJulianDay == 0 ? null : JulianDay.julianDayToDate(proxyJulianDay);
         boolean vatCalcMode = c.getInt(c.getColumnIndex("VatCalcMode")) != 0;
         double vatSum = c.getDouble(c.getColumnIndex("VAT_Sum"));
         double transportCost = c.getDouble(c.getColumnIndex("TransportCost"));
@@ -754,8 +754,8 @@ public class Order {
         int Edit = c.getInt(c.getColumnIndex("Edit"));
         String custNumber = c.getString(c.getColumnIndex("CustNumber"));
         String legalFace = c.getString(c.getColumnIndex("PComp_id"));
-        double pd3 = c.getDouble(c.getColumnIndex("NextVisitDate"));
-        Date nextVisitDate = pd3 == 0 ? null : JulianDay.julianDayToDate(pd3);
+        double nextVisitJulianDay = c.getDouble(c.getColumnIndex("NextVisitDate"));
+        Date nextVisitDate = nextVisitJulianDay == 0 ? null : JulianDay.julianDayToDate(nextVisitJulianDay);
         String investmentId = c.getString(c.getColumnIndex("InvestmentId"));
         int isTaxFormPrinted = c.getInt(c.getColumnIndex("IsTaxFormPrinted"));
         String paymentId = c.getString(c.getColumnIndex("PaymentID"));
