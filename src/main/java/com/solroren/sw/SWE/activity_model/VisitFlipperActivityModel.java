@@ -174,7 +174,7 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Messenger messenger = new Messenger(service);
-            Message msg = Message.obtain(null, 3);
+            Message msg = Message.obtain(null, BluetoothLEService.MSG_START_SCAN);
             if (msg != null) {
                 try {
                     messenger.send(msg);

@@ -78,7 +78,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
 
             try {
                 // register this client with the service
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, BluetoothLEService.MSG_REGISTER);
                 if (msg != null) {
                     msg.replyTo = mMessenger;
                     mService.send(msg);
@@ -113,12 +113,12 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
             BluetoothLEScanActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 4: // state change
+                    case BluetoothLEService.MSG_STATE_CHANGED: // state change
                         // arg1 is used as the ordinal of State, so the service must send ordinals
                         // in the same enum order.
                         activity.stateChanged(BluetoothLEService.State.values()[msg.arg1]);
                         break;
-                    case 5: // list update
+                    case BluetoothLEService.MSG_DEVICE_FOUND: // list update
                        activity.refreshList();
                         break;
                 }
@@ -223,7 +223,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
         if (mService != null) {
             try {
                 // unregister this client from the service
-                Message msg = Message.obtain(null, 2);
+                Message msg = Message.obtain(null, BluetoothLEService.MSG_UNREGISTER);
                 if (msg != null) {
                     msg.replyTo = mMessenger;
                     mService.send(msg);
@@ -285,7 +285,7 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
     private void startScan() {
         mRefreshLayout.setRefreshing(true);
         // ask the service to start scanning
-        Message msg = Message.obtain(null, 3);
+        Message msg = Message.obtain(null, BluetoothLEService.MSG_START_SCAN);
         if (msg != null) {
             try {
                 mService.send(msg);
