@@ -39,7 +39,7 @@ public class ContentAdapter  extends DbCollectionAdapter<DbMSContent.ContentItem
         View view;
 
         switch (getItemViewType(position)) {
-            case 0: // Item
+            case DbMSContent.TYPE_ITEM: // Item
                 // Inflated with a null parent, so the root layout params from the XML are not
                 // applied.
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_content, null);
@@ -47,7 +47,7 @@ public class ContentAdapter  extends DbCollectionAdapter<DbMSContent.ContentItem
                 view.setTag(new ItemViewHolder(view));
                 break;
 
-            case 1: // Group
+            case DbMSContent.TYPE_GROUP: // Group
             // Any type other than 0 gets a group layout. bindView mirrors this mapping so that the
             // holder cast matches the tag.
             default:
@@ -65,7 +65,7 @@ public class ContentAdapter  extends DbCollectionAdapter<DbMSContent.ContentItem
         DbMSContent.ContentItem item = getItem(position);
 
         switch (getItemViewType(position)) {
-            case 0: // Item
+            case DbMSContent.TYPE_ITEM: // Item
                 ItemViewHolder itemViewHolder = (ItemViewHolder) view.getTag();
                 itemViewHolder.mTextView.setText(item.name);
                 // Ready items show a read or unread icon. Items that are not ready to use get the
@@ -77,7 +77,7 @@ public class ContentAdapter  extends DbCollectionAdapter<DbMSContent.ContentItem
                 }
                 break;
 
-            case 1: // Group
+            case DbMSContent.TYPE_GROUP: // Group
             default:
                 GroupViewHolder groupHolder = (GroupViewHolder) view.getTag();
                 groupHolder.mTextView.setText(item.name);
