@@ -42,7 +42,7 @@ public class DailyPlansActivity extends ToolbarActivity {
         hideInetAvailabilityView();
 
         // plan type 1 is filtered by routes, otherwise by priority lists
-        mIsEmptyViewMust = mPlanType == 1
+        mIsEmptyViewMust = mPlanType == DbDailyPlans.OUTLET_PLAN_TYPE
                 ? !DbDailyPlans.isExistsRoutForFilter()
                 : !DbDailyPlans.isExistsUPLForFilter();
 
@@ -98,7 +98,7 @@ public class DailyPlansActivity extends ToolbarActivity {
             showExitDialog();
             return false;
         } else {
-            Logger.log(mPlanType == 1 ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, Activity.Back);
+            Logger.log(mPlanType == DbDailyPlans.OUTLET_PLAN_TYPE ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, Activity.Back);
             return true;
         }
     }
@@ -110,7 +110,7 @@ public class DailyPlansActivity extends ToolbarActivity {
             .setTitle(R.string.c_msg_attention)
             .setMessage(R.string.label_outlet_task_save_warning)
             .setPositiveButton(R.string.label_ok, ((dialogInterface, i) -> {
-                Logger.log(mPlanType == 1 ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, Activity.Back);
+                Logger.log(mPlanType == DbDailyPlans.OUTLET_PLAN_TYPE ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, Activity.Back);
                 DbDailyPlans.cancel();
                 finish();
             }))

@@ -112,7 +112,7 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
         // The empty view gets no common toolbar menu, no done button and no filters.
         mShowCommonMenuToolbar = !mIsEmptyView;
         // Every mode other than 1 is logged as the UPL event.
-        Logger.log(mCurrentMode == 1 ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, com.solroren.sw.corelib.logging.Activity.Create);
+        Logger.log(mCurrentMode == DbDailyPlans.OUTLET_PLAN_TYPE ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, com.solroren.sw.corelib.logging.Activity.Create);
     }
 
     @Override
@@ -129,14 +129,14 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
 
         // Mode 1 lists outlets by route, mode 2 lists UPLs
         switch (mCurrentMode) {
-            case 1: {
+            case DbDailyPlans.OUTLET_PLAN_TYPE: {
                 mSqlCmd = DbDailyPlans.createOutletList(mRoutId, mPlanDate,
                         !TextUtils.isEmpty(getSearchQuery()) ? Utils.genSearchStr(
                                 DbDailyPlans.getSearchProjection(), getSearchQuery()) : null, getSort().mSortStr);
                 mAdapter = new PlansAdapters.OutletDailyPlansAdapter(getActivity(), DbDailyPlans.getItems(mSqlCmd));
                 break;
             }
-            case 2: {
+            case DbDailyPlans.UPL_PLAN_TYPE: {
                 mSqlCmd = DbDailyPlans.createCombineList(mUPLid, mPlanDate,
                         !TextUtils.isEmpty(getSearchQuery()) ? Utils.genSearchStr(
                                 DbDailyPlans.getSearchProjection(), getSearchQuery()) : null, getSort().mSortStr);
@@ -164,14 +164,14 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
     @Override
     public void onStart() {
         super.onStart();
-        Logger.log(mCurrentMode == 1 ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, com.solroren.sw.corelib.logging.Activity.Open);
+        Logger.log(mCurrentMode == DbDailyPlans.OUTLET_PLAN_TYPE ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, com.solroren.sw.corelib.logging.Activity.Open);
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // Saves all registered plan changes, then closes the whole activity.
         if (item.getItemId() == R.id.daily_plans_menu_action_bar_done) {
-            Logger.log(mCurrentMode == 1 ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, com.solroren.sw.corelib.logging.Activity.Save);
+            Logger.log(mCurrentMode == DbDailyPlans.OUTLET_PLAN_TYPE ? Event.DailyPlansTypesOutlets : Event.DailyPlansTypesUPL, com.solroren.sw.corelib.logging.Activity.Save);
             DbDailyPlans.save();
             getActivity().finish();
             return true;
@@ -186,7 +186,7 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
         // Filters are created once. The init methods select the first list item and overwrite
         // mRoutId or mUPLid, including values restored from saved state.
         if (!hasFilters() && !mIsEmptyView) {
-            filterList.put(FILTER_ID_ROUTES_OR_UPL, mCurrentMode == 1 ? initRoutFilter() : initUPLFilter());
+            filterList.put(FILTER_ID_ROUTES_OR_UPL, mCurrentMode == DbDailyPlans.OUTLET_PLAN_TYPE ? initRoutFilter() : initUPLFilter());
             filterList.put(FILTER_ID_DATE, initDateFilter());
         }
         // Runs on every call, so the list is requeried whenever the toolbar asks for its filters.
@@ -203,7 +203,7 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
         super.onFilterSelected(filter);
         switch (filter.getFilterId()) {
             case FILTER_ID_ROUTES_OR_UPL: {
-                if (mCurrentMode == 1) {
+                if (mCurrentMode == DbDailyPlans.OUTLET_PLAN_TYPE) {
                     // A cleared or empty route selection falls back to "-2", the same value
                     // onCreate uses.
                     mRoutId = filter.isSelected() && filter.getFilterValue() != null
@@ -303,14 +303,14 @@ public class DailyPlansFragment extends ToolbarFragment implements AdapterView.O
         switch (mCurrentMode) {
             // Reuses mSqlCmd from onCreateView with the current route or UPL, date, search and
             // sort, then reloads the adapter.
-            case 1: {
+            case DbDailyPlans.OUTLET_PLAN_TYPE: {
                 DbDailyPlans.updateOutletList(mSqlCmd, mRoutId,
                         mPlanDate, !TextUtils.isEmpty(getSearchQuery())
                                 ? Utils.genSearchStr(DbDailyPlans.getSearchProjection(), getSearchQuery()) : null,
                         getSort().mSortStr);
                 break;
             }
-            case 2: {
+            case DbDailyPlans.UPL_PLAN_TYPE: {
                 DbDailyPlans.updateCombineList(mSqlCmd, mUPLid, mPlanDate,
                         !TextUtils.isEmpty(getSearchQuery()) ? Utils.genSearchStr(
                                 DbDailyPlans.getSearchProjection(), getSearchQuery()) : null, getSort().mSortStr);
