@@ -50,7 +50,7 @@ public class CalculatorViewModel {
         public Boolean calculateValue(Object... objects) throws Exception {
             // only the quantity field (108) supports avg/last/rec
             return CurrentField.get() != null
-                    && CurrentField.get().getElementId() == 108
+                    && CurrentField.get().getElementId() == CalculatorConsts.CALC_ELEMENT_QUANTITY
                     && !ManualReadOnly.get()
                     && !ForceDisableAvgLastRec.get();
         }
@@ -68,14 +68,14 @@ public class CalculatorViewModel {
                 InfoData.set(mCallbackInfo.callback());
             }
             // date element
-            if (CurrentField.get().getElementId() == 125) {
+            if (CurrentField.get().getElementId() == CalculatorConsts.CALC_ELEMENT_DATE) {
                 // The active area takes the info state from before the toggle. Opening info
                 // (false) hides the area and closing it (true) shows it again, so the toggle must
                 // stay last.
                 DatePickerAreaVisible.set(InfoAreaVisible.get());
             }
             //  Price Cut Type field
-            else if (CurrentField.get().getElementId() == 126) {
+            else if (CurrentField.get().getElementId() == CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE) {
                 PriceCutTypeVisible.set(InfoAreaVisible.get());
             }
             else {
@@ -93,13 +93,13 @@ public class CalculatorViewModel {
         {
             // Picks the input area for the selected field: the price cut type list for 126, the
             // date picker for 125, the keypad for the rest. The info panel always closes.
-            if (CurrentField.get().getElementId() == 126) { //Fact Cost Model (Price Cut Type)
+            if (CurrentField.get().getElementId() == CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE) { //Fact Cost Model (Price Cut Type)
                 PriceCutTypeVisible.set(true);
                 DatePickerAreaVisible.set(false);
                 ButtonsAreaVisible.set(false);
                 ShowSetupButton.set(false);
             }
-            else if (CurrentField.get().getElementId() == 125) { //Fact Date
+            else if (CurrentField.get().getElementId() == CalculatorConsts.CALC_ELEMENT_DATE) { //Fact Date
                 updateDateWidget();
                 PriceCutTypeVisible.set(false);
                 ButtonsAreaVisible.set(false);
@@ -113,11 +113,11 @@ public class CalculatorViewModel {
                 PriceCutTypeVisible.set(false);
             }
             InfoAreaVisible.set(false);
-            if (CurrentField.get().getElementId() == 108) {
+            if (CurrentField.get().getElementId() == CalculatorConsts.CALC_ELEMENT_QUANTITY) {
                 // The first selection after construction only arranges the areas; distribution
                 // handling starts with the second. setNewDataCollection does not reset this flag.
                 if (!mFirstInit) {
-                    CalculatorElement distrElement = Data.get().getElementByKey(102);
+                    CalculatorElement distrElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
                     if (distrElement != null && !distrElement.getValue().equals("") && !distrElement.getValue().equals("-1")) {
                         // A filled distribution value makes quantity editable; "" and "-1" both
                         // count as no value.
@@ -146,7 +146,7 @@ public class CalculatorViewModel {
             CalculatorElement element = CurrentField.get();
             // Editing commands act only on elements of type 111 and do nothing when no field is
             // current.
-            if (element != null && element.getElementType() == 111) {
+            if (element != null && element.getElementType() == CalculatorConsts.TYPE_TEXT) {
                 element.clean();
                 CurrentField.notifyChanged();
             }
@@ -160,7 +160,7 @@ public class CalculatorViewModel {
     public final CalcCommand OnClickDot = new CalcCommand(true) {
         public void commandInvoke(View view, Object... args) {
             CalculatorElement element = CurrentField.get();
-            if (element != null && element.getElementType() == 111) {
+            if (element != null && element.getElementType() == CalculatorConsts.TYPE_TEXT) {
                 element.addDot();
                 CurrentField.notifyChanged();
             }
@@ -206,7 +206,7 @@ public class CalculatorViewModel {
         @Override
         public void commandInvoke(View view, Object... args) {
             CalculatorElement element = CurrentField.get();
-            if(element != null && element.getElementType() == 111 && mCallbackAvg != null && !isQuantityLocked()){
+            if(element != null && element.getElementType() == CalculatorConsts.TYPE_TEXT && mCallbackAvg != null && !isQuantityLocked()){
                 String result = mCallbackAvg.callback();
                 if(result.length() > 0){
                     element.setValue(result);
@@ -231,7 +231,7 @@ public class CalculatorViewModel {
                 ProductCalcModel orderRowModel = (ProductCalcModel) rowModel;
                 if (orderRowModel.mDistributionNecessary) {
                     String distrValue;
-                    CalculatorElement calculatorElement = Data.get().getElementByKey(102);
+                    CalculatorElement calculatorElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
                     if (calculatorElement != null) {
                         distrValue = calculatorElement.getValue();
                     } else {
@@ -248,15 +248,15 @@ public class CalculatorViewModel {
         @Override
         public void commandInvoke(View view, Object... args) {
             CalculatorElement element = CurrentField.get();
-            if (element != null && element.getElementType() == 111) {
+            if (element != null && element.getElementType() == CalculatorConsts.TYPE_TEXT) {
                 // Applies to the quantity element only. An empty or null result sets quantity to
                 // "0" and leaves element 122 untouched.
-                if (element.getElementId() == 108 && mCallbackRec != null && !isQuantityLocked()) {
+                if (element.getElementId() == CalculatorConsts.CALC_ELEMENT_QUANTITY && mCallbackRec != null && !isQuantityLocked()) {
                     String distrValue = getCurrentDisrtValue();
                     String facingValue = getCurrentFacingValue();
                     String result = mCallbackRec.callback(distrValue, facingValue);
                     if (result != null && result.length() > 0) {
-                        CalculatorElement recommendedQtyElement = Data.get().getElementByKey(122);
+                        CalculatorElement recommendedQtyElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_RECOMMENDED_QUANTITY);
                         if (recommendedQtyElement != null) {
                             recommendedQtyElement.setValue(result);
                         }
@@ -278,7 +278,7 @@ public class CalculatorViewModel {
         @Override
         public void commandInvoke(View view, Object... args) {
             CalculatorElement element = CurrentField.get();
-            if(element != null && element.getElementType() == 111 && mCallbackLast != null && !isQuantityLocked()){
+            if(element != null && element.getElementType() == CalculatorConsts.TYPE_TEXT && mCallbackLast != null && !isQuantityLocked()){
                 String result = mCallbackLast.callback();
                 if(result != null && result.length() > 0){
                     element.setValue(result);
@@ -291,8 +291,8 @@ public class CalculatorViewModel {
     public final CalcCommand OnClickSetup = new CalcCommand(false) {
         @Override
         public void commandInvoke(View view, Object... args) {
-            CalculatorElement currElement = Data.get().getElementByKey(104);
-            CalculatorElement setupElement = Data.get().getElementByKey(106);
+            CalculatorElement currElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_INSTALLED);
+            CalculatorElement setupElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_ORDERED);
             if (currElement != null && setupElement != null) {
                 // Both values must parse as numbers. Each is truncated to int and clamped to
                 // 0..99999, and the sum is capped at 99999. For example, 99990 + 20 gives 99999,
@@ -404,7 +404,7 @@ public class CalculatorViewModel {
             // Flags a distribution edit whenever element 102 is current with a value not seen
             // before. mPrevValue starts at "" and is not reset by new data; isDistributionChanged
             // then checks against mPrevDistrValue for a real change.
-            if ((calcElement.getElementId() == 102) && (!calcElement.getValue().equals(mPrevValue))) {
+            if ((calcElement.getElementId() == CalculatorConsts.CALC_ELEMENT_DISTRIBUTION) && (!calcElement.getValue().equals(mPrevValue))) {
                 mPrevValue = calcElement.getValue();
                 mIsDisrtChanged = true;
             }
@@ -497,7 +497,7 @@ public class CalculatorViewModel {
 
         public void commandInvoke(View v, Object... args){
             CalculatorElement element = CurrentField.get();
-            if ( element != null && element.getElementType() ==  111){
+            if ( element != null && element.getElementType() ==  CalculatorConsts.TYPE_TEXT){
                 element.addNumber(mNumber);
                 CurrentField.notifyChanged();
             }
@@ -514,7 +514,7 @@ public class CalculatorViewModel {
 
         public void commandInvoke(View v, Object... args){
             CalculatorElement element = CurrentField.get();
-            if ( element != null && element.getElementType() == 111){
+            if ( element != null && element.getElementType() == CalculatorConsts.TYPE_TEXT){
                 element.operate(mOperator);
                 CurrentField.notifyChanged();
             }
@@ -559,7 +559,7 @@ public class CalculatorViewModel {
         mDistributionNecessary = Preferences.getObj().B_DISTRIBUTION_NECESSARY.get() && !Preferences.getObj().B_IS_ORDER_RETURN.get();
         mСalculable = calculable;
         // save previous Distribution Value (for recalculation)
-        CalculatorElement distrElement = Data.get().getElementByKey(102);
+        CalculatorElement distrElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
         // Baseline for isDistributionChanged. Without element 102 it stays "".
         if (distrElement != null) {
             mPrevDistrValue = distrElement.getValue();
@@ -703,7 +703,7 @@ public class CalculatorViewModel {
         EnableNext.set(newCalcData.isNextEnabled());
         ManualReadOnly.set(newCalcData.isReadOnly());
         // save previous Distribution Value (for recalculation)
-        CalculatorElement distrElement = Data.get().getElementByKey(102);
+        CalculatorElement distrElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
         if (distrElement != null) {
             mPrevDistrValue = distrElement.getValue();
             mIsDisrtChanged = false;
@@ -741,9 +741,9 @@ public class CalculatorViewModel {
         // nothing. Otherwise element 122 always gets the answer, and 108 changes only if it
         // differs.
         CalculatorData calcData = Data.get();
-        CalculatorElement quantityElement = calcData.getElementByKey(108);
-        CalculatorElement distrElement = calcData.getElementByKey(102);
-        CalculatorElement facingElement = calcData.getElementByKey(101);
+        CalculatorElement quantityElement = calcData.getElementByKey(CalculatorConsts.CALC_ELEMENT_QUANTITY);
+        CalculatorElement distrElement = calcData.getElementByKey(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
+        CalculatorElement facingElement = calcData.getElementByKey(CalculatorConsts.CALC_ELEMENT_FACING);
 
         String distrValue = getPreparedValue(distrElement);
         String facingValue = getPreparedValue(facingElement);
@@ -754,7 +754,7 @@ public class CalculatorViewModel {
                     distrValue, facingValue, calcData.usePackage(),
                     null);
             if (recommenedQty != null) {
-                CalculatorElement recommendedQtyElement = Data.get().getElementByKey(122);
+                CalculatorElement recommendedQtyElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_RECOMMENDED_QUANTITY);
                 if (recommendedQtyElement != null) {
                     recommendedQtyElement.setValue(recommenedQty);
                 }
@@ -772,7 +772,7 @@ public class CalculatorViewModel {
         // re-recommends the quantity; otherwise the quantity is rounded to the quant. The paths
         // are exclusive, so a recommended quantity is not rounded here.
         if (isDistributionChanged() && !isQuantityLocked() &&
-                ((currentCalcElementId == 102) || (currentCalcElementId == 101)) &&
+                ((currentCalcElementId == CalculatorConsts.CALC_ELEMENT_DISTRIBUTION) || (currentCalcElementId == CalculatorConsts.CALC_ELEMENT_FACING)) &&
                 !Preferences.getObj().B_IS_ORDER_RETURN.get() && (Preferences.getObj().B_DISTRIBUTION_NECESSARY.get() ||
                     (Preferences.getObj().B_ORDER_RECOMMENDED_FOR_ALL_PRODUCTS.get() && Preferences.getObj().B_NEED_RECOMMEND_ORDER.get()))) {
             recommendQuantity();
@@ -783,7 +783,7 @@ public class CalculatorViewModel {
     }
 
     private void recalculateToQuant() {
-        CalculatorElement quantityElement = Data.get().getElementByKey(108);
+        CalculatorElement quantityElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_QUANTITY);
         if (quantityElement != null) {
             String recalcValue = recalculateToQuant(quantityElement.getValue());
             // The value is set and CurrentField notified even when the rounding changed nothing.
@@ -837,7 +837,7 @@ public class CalculatorViewModel {
         boolean changed = false;
         if (mIsDisrtChanged) {
             CalculatorData calcData = Data.get();
-            CalculatorElement distrElement = calcData.getElementByKey(102);
+            CalculatorElement distrElement = calcData.getElementByKey(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
             changed = distrElement != null && !mPrevDistrValue.equals(distrElement.getValue());
         }
         return changed;
@@ -858,7 +858,7 @@ public class CalculatorViewModel {
     }
 
     private void unlockQuantityElement() {
-        CalculatorElement quantityElement = Data.get().getElementByKey(108);
+        CalculatorElement quantityElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_QUANTITY);
         if (quantityElement != null) {
             if (!quantityElement.canEditElement()) {
                 // XOR flips bit 0x100, so it runs only while the element is not editable; a second
@@ -870,7 +870,7 @@ public class CalculatorViewModel {
 
     private String getCurrentDisrtValue() {
         String disrtValue = null;
-        CalculatorElement calculatorElement = Data.get().getElementByKey(102);
+        CalculatorElement calculatorElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_DISTRIBUTION);
 
         if (calculatorElement != null && (!calculatorElement.getValue().equals("-1")
                 && !calculatorElement.getValue().equals(""))) {
@@ -880,7 +880,7 @@ public class CalculatorViewModel {
     }
     private String getCurrentFacingValue() {
         String facingValue = null;
-        CalculatorElement calculatorElement = Data.get().getElementByKey(101);
+        CalculatorElement calculatorElement = Data.get().getElementByKey(CalculatorConsts.CALC_ELEMENT_FACING);
 
         if (calculatorElement != null && (!calculatorElement.getValue().equals("-1")
                 && !calculatorElement.getValue().equals(""))) {

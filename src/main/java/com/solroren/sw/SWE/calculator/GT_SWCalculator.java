@@ -96,7 +96,7 @@ public abstract class GT_SWCalculator implements Calculable {
                     // Only the element with type 111 and id 125 takes the picked date.
                     // notifyChanged is needed because the element is changed in place and the
                     // observable still holds the same reference.
-                    if (element.getElementType() == 111 && element.getElementId() == 125) {
+                    if (element.getElementType() == CalculatorConsts.TYPE_TEXT && element.getElementId() == CalculatorConsts.CALC_ELEMENT_DATE) {
                         element.setValue(CalculatorConsts.DATE_FORMAT.format(date.getTime()));
                         mCalculatorViewModel.CurrentField.notifyChanged();
                     }
@@ -123,7 +123,7 @@ public abstract class GT_SWCalculator implements Calculable {
         }
 
         // The price type selector is added only when the data has element 126.
-        CalculatorElement pcElement = getElementByKey(126);
+        CalculatorElement pcElement = getElementByKey(CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE);
         if (pcElement != null) {
             mMlwV = new MLWidgetView(fa);
             mMlwV.setFilter(new Filter.FilterBuilder(Filter.Type.MULTILEVEL, 0, FILTER_TAG)
@@ -138,7 +138,7 @@ public abstract class GT_SWCalculator implements Calculable {
                     CalculatorElement element = mCalculatorViewModel.CurrentField.get();
                     // The guard is the same as for the date widget. Id "-1" blanks the shown
                     // value, while extra still receives the id.
-                    if (element.getElementType() == 111 && element.getElementId() == 126) {
+                    if (element.getElementType() == CalculatorConsts.TYPE_TEXT && element.getElementId() == CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE) {
                         element.setValue(model.id.equals("-1") ? "" : model.name);
                         element.setExtra(model.id);
                         mCalculatorViewModel.CurrentField.notifyChanged();

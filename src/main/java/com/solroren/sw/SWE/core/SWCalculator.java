@@ -155,7 +155,7 @@ public abstract class SWCalculator implements Calculable {
 
 
         // The multilevel filter widget is added only when the data has element 126.
-        CalculatorElement pcElement = getElementByKey(126);
+        CalculatorElement pcElement = getElementByKey(CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE);
         if (pcElement != null) {
             mMlwV = new MLWidgetView(getHostActivity());
             mMlwV.setFilter(new Filter.FilterBuilder(Filter.Type.MULTILEVEL, 0, FILTER_TAG).setFilterExtraData(new PCTypesAdapter(getHostActivity())).build());
@@ -167,7 +167,7 @@ public abstract class SWCalculator implements Calculable {
                     CalculatorElement element = mCalcViewModel.CurrentField.get();
                     // A selection applies only while the current field is type 111 with id 126. Id
                     // "-1" shows an empty value but still stores "-1" as the extra.
-                    if (element.getElementType() == 111 && element.getElementId() == 126) {
+                    if (element.getElementType() == CalculatorConsts.TYPE_TEXT && element.getElementId() == CalculatorConsts.CALC_ELEMENT_PRICE_CUT_TYPE) {
                         element.setValue(model.id.equals("-1") ? "" : model.name);
                         element.setExtra(model.id);
                         mCalcViewModel.CurrentField.notifyChanged();
@@ -205,7 +205,7 @@ public abstract class SWCalculator implements Calculable {
                     CalculatorElement element = mCalcViewModel.CurrentField.get();
                     // Only element 125 of type 111 takes the picked date, in
                     // CalculatorConsts.DATE_FORMAT.
-                    if (element.getElementType() == 111 && element.getElementId() == 125) {
+                    if (element.getElementType() == CalculatorConsts.TYPE_TEXT && element.getElementId() == CalculatorConsts.CALC_ELEMENT_DATE) {
                         element.setValue(CalculatorConsts.DATE_FORMAT.format(newDateTime.getTime()));
                         mCalcViewModel.CurrentField.notifyChanged();
                     }
