@@ -84,7 +84,7 @@ public class ContentListActivity extends ToolbarActivity implements AdapterView.
         DbMSContent.ContentItem item = mAdapter.getItem(position);
 
         // Group headers cannot be opened.
-        if (item.itemType == 1) {   // Group
+        if (item.itemType == DbMSContent.TYPE_GROUP) {   // Group
             return;
         }
 
