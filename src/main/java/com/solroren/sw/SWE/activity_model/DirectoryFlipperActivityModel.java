@@ -60,12 +60,12 @@ public class DirectoryFlipperActivityModel extends AbsModel {
     public void init(FragmentActivity activity) {
         super.init(activity);
 
-        Bundle todoListFromIntent = getHostActivity().getIntent().getExtras();
-        if (todoListFromIntent != null) {
-            String tempName = todoListFromIntent.getString(VIEW_NAME_KEY);
+        Bundle extras = getHostActivity().getIntent().getExtras();
+        if (extras != null) {
+            String viewName = extras.getString(VIEW_NAME_KEY);
             // The extra must be one of the names in MODELS_NAME_ARRAY; the position is its index
             // there.
-            mCurrentViewPosition = MODELS_NAME_ARRAY.indexOf(tempName);
+            mCurrentViewPosition = MODELS_NAME_ARRAY.indexOf(viewName);
         }
 
         initDefViews();
