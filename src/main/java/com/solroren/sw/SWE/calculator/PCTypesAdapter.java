@@ -245,9 +245,9 @@ public class PCTypesAdapter extends MLAdapter<PCTypesAdapter.PCTValueModel> {
             // way as table rows. Its id "-1" makes getQuery list the top level. Quotes in the
             // label are doubled just as they are for ids.
             Resources resources = SalesWorksApplication.getContext().getResources();
-            String capital = resources.getString(R.string.label_price_cut_price_type_empty);
+            String emptyLabel = resources.getString(R.string.label_price_cut_price_type_empty);
             DbCollection<PCTValueModel> item = new DbCollection<>(PCTValueModel.class, DbEngineProvider.getDbEngine().openCursor(new CursorOrder(
-                    new SqlCommand(("SELECT '-1' id, null parent ,'[n]' name, 0 childs").replace("[n]", capital.replace("'", "''")))
+                    new SqlCommand(("SELECT '-1' id, null parent ,'[n]' name, 0 childs").replace("[n]", emptyLabel.replace("'", "''")))
             )));
             // The constant SELECT always returns exactly one row.
             return item.getItem(0);

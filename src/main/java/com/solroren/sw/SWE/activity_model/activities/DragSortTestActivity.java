@@ -77,9 +77,9 @@ public class DragSortTestActivity extends FragmentActivity {
                 // being distinct.
                 if (from != to) {
                     Log.i("XXX", "DROP from:" + from + " to:" + to);
-                    String sorte = mAdapter.getItem(from);
-                    mAdapter.remove(sorte);
-                    mAdapter.insert(sorte, to);
+                    String draggedItem = mAdapter.getItem(from);
+                    mAdapter.remove(draggedItem);
+                    mAdapter.insert(draggedItem, to);
                 }
             }
 
@@ -118,9 +118,9 @@ public class DragSortTestActivity extends FragmentActivity {
                     "99999", "AAAAA", "BBBBB", "CCCCC" };
             // Copied into an ArrayList because the adapter's remove and insert need a resizable
             // list. Arrays.asList is fixed-size and would throw UnsupportedOperationException.
-            ArrayList<String> plants = new ArrayList<String>(Arrays.asList(names));
+            ArrayList<String> items = new ArrayList<String>(Arrays.asList(names));
             mAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_drag_sort_row,
-                    R.id.drag_sort_text_label, plants);
+                    R.id.drag_sort_text_label, items);
             setListAdapter(mAdapter);
         }
 
