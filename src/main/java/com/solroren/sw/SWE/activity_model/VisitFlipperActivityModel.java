@@ -71,6 +71,7 @@ import com.solroren.sw.SWE.visit.pre_order.db.DbPreOrder;
 import com.solroren.sw.SWE.visit.price_cut.db.DbPriceCut;
 import com.solroren.sw.SWE.visit.pricing.db.DbOutletBonuses;
 import com.solroren.sw.SWE.visit.transactions.VisitNavigator;
+import com.solroren.sw.SWE.visit.transactions.VisitValidator;
 import com.solroren.sw.SWE.visit.transactions.eTransactions;
 import com.solroren.sw.SWE.visit.visit_pref.VisitPrefActivityModel;
 import com.solroren.sw.SWE.widget.PageIndicator;
@@ -719,9 +720,9 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
     }
 
     public void moveToOrder() {
-        // 302 is the navigator window id used to jump to the order screen. The page is refreshed
-        // after the switch.
-        mNavigator.setCurrentActiveModelWindow(302);
+        // The navigator jumps to the document preference window to reach the order screen. The
+        // page is refreshed after the switch.
+        mNavigator.setCurrentActiveModelWindow(VisitValidator.DOCUMENT_PREF_WINDOW_ID);
         mNavigator.getCurrentModel().refresh();
     }
 
@@ -1030,9 +1031,9 @@ public class VisitFlipperActivityModel extends AbsVisitModel {
     public SaveStatus saveVisit() {
         SaveStatus isSaved = SaveStatus.NotSaved;
         final eTransactions currentTransaction = getCurrentTransaction();
-        // 301 is the window id under which the navigator keeps the visit preference model.
+        // The navigator keeps the visit preference model under this window id.
         final VisitPrefActivityModel model =
-                (VisitPrefActivityModel) mNavigator.getModelByWindowId(301);
+                (VisitPrefActivityModel) mNavigator.getModelByWindowId(VisitValidator.VISIT_PREF_WINDOW_ID);
 
         // The full save runs when the preference model is absent or reports the outlet as
         // accessible. Otherwise the visit is kept but its distribution, contracts, orders and
