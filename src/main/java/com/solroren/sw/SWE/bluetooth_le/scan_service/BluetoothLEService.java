@@ -15,6 +15,7 @@ import com.solroren.sw.SWE.bluetooth_le.utils.DbBluetoothLE;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.function.java.Consumer;
+import com.solroren.sw.corelib.notification.ServiceNotificationsIds;
 import com.solroren.sw.logback.Log;
 import com.solroren.sw.supervisor.inventorization.db.DbInventorization;
 
@@ -58,9 +59,9 @@ public class BluetoothLEService extends Service implements BLEScanCallback {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(6, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_bluetooth_service_is_running)));
+        startForeground(ServiceNotificationsIds.NOTIFICATION_ID_BLUETOOTH_SERVICE, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_bluetooth_service_is_running)));
         NotificationManager offleMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        offleMgr.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+        offleMgr.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         // Asks the system to recreate the service if it is killed.
         return START_STICKY;
     }

@@ -19,6 +19,7 @@ import com.solroren.sw.corelib.db.binders.SharedPrefsHlpr;
 import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
+import com.solroren.sw.corelib.notification.ServiceNotificationsIds;
 import com.solroren.sw.logback.Log;
 import com.solroren.sw.module.content.content_task.ContentTask;
 import com.solroren.sw.module.content.photo_report.ImageRecognitionContentHelper;
@@ -234,14 +235,14 @@ public class ImageRecognitionSessionsService extends IRSessionsService
 
         // The service is started with startForegroundService, so Android requires startForeground
         // soon after creation, or the app is stopped. The notification id must be non-zero.
-        startForeground(10,
+        startForeground(ServiceNotificationsIds.NOTIFICATION_ID_IMAGE_RECOGNITION,
                 CoreApplication.getApplication()
                         .getServiceNotification(getString(R.string.label_notification_ir_service_is_running)));
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(
-                100,
+                CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID,
                 CoreApplication.getApplication().getSummaryNotificationInstance());
     }
 

@@ -144,12 +144,12 @@ public class TraxSessionsService extends IRSessionsService {
     public void onCreate() {
         super.onCreate();
         // On API 26 and later the service runs in the foreground under notification id 3, and the
-        // summary notification is posted under id 100.
+        // summary notification is posted under the shared summary id.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             startForeground(3, CoreApplication.getApplication()
                     .getServiceNotification(getString(R.string.label_notification_trax_service_is_running)));
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
     }
 
