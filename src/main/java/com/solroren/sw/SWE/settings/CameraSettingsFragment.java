@@ -50,7 +50,7 @@ public class CameraSettingsFragment extends ToolbarFragment {
         mCompressionRate = (TextView) layout.findViewById(R.id.camera_settings_compression_rate_button);
         // The stored value is cast to Integer. A value of another type throws ClassCastException,
         // and null throws when unboxed.
-        mCompressionRate.setText(Integer.toString((Integer) UserPrefs.getObj().IMAGE_QUALITY.get()));
+        mCompressionRate.setText(Integer.toString(UserPrefs.getObj().IMAGE_QUALITY.get()));
 
         content.addView(layout);
     }

@@ -122,7 +122,7 @@ public class CashRegSettingsFragment extends ToolbarFragment implements
         if (typeModel != null) {
             mSkipInitialModelSelection = true;
             for (int i = 0, cnt = modelsAdapter.getCount(); i < cnt; i++) {
-                if (((SpinnerAdapterInt.SettingsItem) modelsAdapter.getItem(i)).mId == typeModel.getId()) {
+                if (modelsAdapter.getItem(i).mId == typeModel.getId()) {
                     mModelSpinner.setSelection(i);
                     mSkipInitialModelSelection = false;
                     break;
@@ -217,7 +217,7 @@ public class CashRegSettingsFragment extends ToolbarFragment implements
                         ((SpinnerAdapterInt.SettingsItem) mModelSpinner.getAdapter().getItem(
                                 mModelSpinner.getSelectedItemPosition())).mId);
                 SettingsDb.getPrint().setCashRegister(selectedType,
-                        ((BluetoothDeviceItem) mDeviceAdapter.getItem(position)).mDeviceAddress);
+                        mDeviceAdapter.getItem(position).mDeviceAddress);
                 mDeviceAdapter.notifyDataSetChanged();
                 break;
         }

@@ -107,10 +107,10 @@ public class DocumentsSettingsFragment extends ToolbarFragment implements
         // Neither copy switch has a listener. They show the stored values, and toggling them
         // stores nothing.
         SwitchCompat chkBoxDistributionCopy = (SwitchCompat) layout.findViewById(R.id.documents_settings_distribution_copy_check_box);
-        chkBoxDistributionCopy.setChecked((Boolean) UserPrefs.getObj().COPY_DISTRIB.get());
+        chkBoxDistributionCopy.setChecked(UserPrefs.getObj().COPY_DISTRIB.get());
 
         SwitchCompat chkBoxDocumentCopy = (SwitchCompat) layout.findViewById(R.id.documents_settings_document_copy_check_box);
-        chkBoxDocumentCopy.setChecked((Boolean) UserPrefs.getObj().COPY_DOC.get());
+        chkBoxDocumentCopy.setChecked(UserPrefs.getObj().COPY_DOC.get());
 
         mOrderShowModeAdapter = new SpinnerAdapterInt(getActivity());
         mOrderShowModeAdapter.add(new SpinnerAdapterInt.SettingsItem(
@@ -156,7 +156,7 @@ public class DocumentsSettingsFragment extends ToolbarFragment implements
                 // Compares by item id rather than by position, so reordering the items keeps the
                 // mapping.
                 Preferences.getObj().B_SHOW_PREVIOUS_ORDER.set(
-                        ((SpinnerAdapterInt.SettingsItem) mOrderShowModeAdapter.getItem(position)).mId == ORDER_CLIENT_CARD);
+                        mOrderShowModeAdapter.getItem(position).mId == ORDER_CLIENT_CARD);
                 break;
         }
     }
@@ -171,7 +171,7 @@ public class DocumentsSettingsFragment extends ToolbarFragment implements
      */
     private String getSeasonality() {
         // The stored Float is widened to double.
-        double seasonComputed = (Float) UserPrefs.getObj().SEASONALITY.get();
+        double seasonComputed = UserPrefs.getObj().SEASONALITY.get();
         double seasonSetting = Preferences.getObj().D_SEASON_COEFFICIENT.get();
         double season;
         // Any mode other than 2, or a negative computed value in mode 2, falls back to

@@ -64,7 +64,7 @@ public class GpsSettingsFragment extends ToolbarFragment {
         View layout = inflater.inflate(R.layout.gps_settings_frg, content, false);
 
         SwitchCompat gpsRecording = (SwitchCompat) layout.findViewById(R.id.gps_settings_visit_tacking_check_box);
-        gpsRecording.setChecked((Boolean) UserPrefs.getObj().TRACK_MOVEMENT.get());
+        gpsRecording.setChecked(UserPrefs.getObj().TRACK_MOVEMENT.get());
         gpsRecording.setOnCheckedChangeListener((buttonView, isChecked) -> UserPrefs.getObj().TRACK_MOVEMENT.set(isChecked));
 
         Button duration = (Button) layout.findViewById(R.id.gps_settings_visit_gps_duration_button);
@@ -73,7 +73,7 @@ public class GpsSettingsFragment extends ToolbarFragment {
         duration.setText(Long.toString(Preferences.getObj().L_LENGTH_SCANNING_GPS.get()));
 
         Button freq_coord = (Button) layout.findViewById(R.id.gps_settings_visit_merch_tracking_freq_button);
-        freq_coord.setText(Integer.toString((Integer) UserPrefs.getObj().READ_COORDINATE_FREQUENCY.get()));
+        freq_coord.setText(Integer.toString(UserPrefs.getObj().READ_COORDINATE_FREQUENCY.get()));
 
         SpinnerAdapterInt settingsAdapter = new SpinnerAdapterInt(getActivity());
         settingsAdapter.add(new SpinnerAdapterInt.SettingsItem(

@@ -159,27 +159,27 @@ public class OutletsSettingsFragment extends ToolbarFragment
                 // The flag is true only when the chosen item's id is REAL. The same result is
                 // written to UserPrefs below.
                 Preferences.getObj().B_OUTLET_NAME_SHOW.set(
-                        ((SpinnerAdapterInt.SettingsItem) mOutletsNameAdapter.getItem(position))
+                        mOutletsNameAdapter.getItem(position)
                                 .mId == REAL);
                 UserPrefs.getObj().OUTLET_NAME.set(
-                        ((SpinnerAdapterInt.SettingsItem) mOutletsNameAdapter.getItem(position))
+                        mOutletsNameAdapter.getItem(position)
                                 .mId == REAL);
                 break;
             case R.id.outlets_settings_address_spinner:
                 Preferences.getObj().B_OUTLET_ADDRESS_SHOW.set(
-                        ((SpinnerAdapterInt.SettingsItem) mOutletsAddressAdapter.getItem(position))
+                        mOutletsAddressAdapter.getItem(position)
                                 .mId == REAL);
                 UserPrefs.getObj().OUTLET_ADDRESS.set(
-                        ((SpinnerAdapterInt.SettingsItem) mOutletsAddressAdapter.getItem(position))
+                        mOutletsAddressAdapter.getItem(position)
                                 .mId == REAL);
                 break;
             case R.id.outlets_settings_person_spinner:
                 Preferences.getObj().I_OUTLET_NAME_ADDRESS_SHOW.set(
-                        ((SpinnerAdapterInt.SettingsItem) mOutletsJurPersonAdapter.getItem(position))
+                        mOutletsJurPersonAdapter.getItem(position)
                                 .mId);
 
                 UserPrefs.getObj().LEGAL_ENTITY.set(
-                        ((SpinnerAdapterInt.SettingsItem) mOutletsJurPersonAdapter.getItem(position))
+                        mOutletsJurPersonAdapter.getItem(position)
                                 .mId);
                 break;
         }

@@ -125,7 +125,7 @@ public class PrintSettingsFragment extends ToolbarFragment
         // The saved mode is matched by item id, not position. If nothing matches, the spinner
         // keeps its default first item.
         for (int i = 0; i < mPrintConModeAdapter.getCount(); i++) {
-            if (((SpinnerAdapterInt.SettingsItem) mPrintConModeAdapter.getItem(i)).mId
+            if (mPrintConModeAdapter.getItem(i).mId
                     == Preferences.getObj().I_BLUETOOTH_CONNECTION_MODE.get()) {
                 conModeSpinner.setSelection(i);
                 break;
@@ -222,11 +222,11 @@ public class PrintSettingsFragment extends ToolbarFragment
         switch (parent.getId()) {
             case R.id.print_settings_header_con_mode_spinner:
                 Preferences.getObj().I_BLUETOOTH_CONNECTION_MODE.set(
-                        ((SpinnerAdapterInt.SettingsItem) mPrintConModeAdapter.getItem(position))
+                        mPrintConModeAdapter.getItem(position)
                                 .mId);
                 break;
             case R.id.print_settings_header_printers:
-                mSelectedPrinter = EPrinters.getById(((SpinnerAdapterInt.SettingsItem) mPrintersAdapter.getItem(position)).mId);
+                mSelectedPrinter = EPrinters.getById(mPrintersAdapter.getItem(position).mId);
                 SettingsDb.getPrint().setPrinter(mSelectedPrinter);
                 mIsLaserPrinter = mSelectedPrinter == EPrinters.Other;
                 if (TextUtils.isEmpty(SettingsDb.getPrint().getActive().address)) {

@@ -146,7 +146,7 @@ public class ProductsSettingsFragment extends ToolbarFragment implements Compoun
         // onCheckedChanged, which disables the barcode, product code and distribution controls as
         // the screen opens. The listener writes the same value back.
         showProductPluCode.setOnCheckedChangeListener(this);
-        showProductPluCode.setChecked((Boolean) UserPrefs.getObj().B_SHOW_PRODUCT_CODE_PLU.get());
+        showProductPluCode.setChecked(UserPrefs.getObj().B_SHOW_PRODUCT_CODE_PLU.get());
 
         contentLayout.addView(v);
     }
@@ -209,13 +209,13 @@ public class ProductsSettingsFragment extends ToolbarFragment implements Compoun
             case R.id.products_settings_product_name_format_spinner: {
                 // Reads the item id instead of the position, so reordering the adapter still maps
                 // each row to the right flag.
-                int selectedItem = ((SpinnerAdapterInt.SettingsItem) mNameShowModeAdapter.getItem(position)).mId;
+                int selectedItem = mNameShowModeAdapter.getItem(position).mId;
                 Preferences.getObj().B_SHOW_FULL_OR_SHORT_PRODUCT_NAME.set(selectedItem == SHOW_FULL_NAME);
                 break;
             }
             case R.id.products_settings_show_on_distribution_screen_spinner: {
                 SpinnerAdapterInt.SettingsItem selectedItem =
-                        (SpinnerAdapterInt.SettingsItem) mDisplayScreenModeAdapter.getItem(position);
+                        mDisplayScreenModeAdapter.getItem(position);
                 Preferences.getObj().I_SHOW_VALUE_ON_ASSORTMENT_LIST.set(selectedItem.mId);
                 break;
             }
