@@ -212,7 +212,7 @@ public class ContractFragment extends BaseEditOutletFragment implements TextWatc
         // stored coordinates). MARS mode must be off. Each call queries the database again.
         return (DbOutlet.getOutletEditMode(mOutlet.getOutletId()) & 2) > 0
                 && (DbMobileModuleUser.isOutletOwner(mOutlet.getOutletId())
-                || ((Boolean) UserPrefs.getObj().USE_GPS.get() && !DbOutletCoordinates.hasCoordinates(mOutlet.getOutletId())))
+                || (UserPrefs.getObj().USE_GPS.get() && !DbOutletCoordinates.hasCoordinates(mOutlet.getOutletId())))
                 && !(Preferences.getObj().B_MARS_MODE.get());
     }
 

@@ -186,7 +186,7 @@ public class NewOutletPagerActivity extends AppCompatActivity {
                 // Stops at the first fragment that fails validation. Earlier fragments have
                 // already run saveData, but nothing below is committed.
                 for (int i = 0; i < mPagerAdapter.getRegisteredFragments().size(); i++) {
-                    if (!((BaseEditOutletFragment) mPagerAdapter.getRegisteredFragments().get(i)).validateData()) {
+                    if (!mPagerAdapter.getRegisteredFragments().get(i).validateData()) {
                         mViewPager.setCurrentItem(i);
                         final int fragmentPosition = i;
                         // validateViews runs a second later, after setCurrentItem has switched to
@@ -194,12 +194,12 @@ public class NewOutletPagerActivity extends AppCompatActivity {
                         mTabLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((BaseEditOutletFragment) mPagerAdapter.getRegisteredFragments().get(fragmentPosition)).validateViews();
+                                mPagerAdapter.getRegisteredFragments().get(fragmentPosition).validateViews();
                             }
                         }, 1000);
                         return true;
                     } else {
-                        BaseEditOutletFragment currentFragment = ((BaseEditOutletFragment) mPagerAdapter.getRegisteredFragments().get(i));
+                        BaseEditOutletFragment currentFragment = mPagerAdapter.getRegisteredFragments().get(i);
                         // Only fragments attached to the activity save their data.
                         if (currentFragment.isAdded()) {
                             currentFragment.saveData();

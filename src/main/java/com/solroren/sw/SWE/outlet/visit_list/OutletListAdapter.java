@@ -132,7 +132,7 @@ public class OutletListAdapter extends DbCollectionAdapter<OutletListModel> {
                     outletDistance = String.format("%d %s", (long) distanceBetween[0], mContext.getString(R.string.symbol_meters));
                 } else {
                     // Uses the default locale, so the decimal separator can be a comma.
-                    outletDistance = String.format("%.1f %s", (float) distanceBetween[0] / METERS_PER_ONE_KILOMETER, mContext.getString(R.string.symbol_kilometers));
+                    outletDistance = String.format("%.1f %s", distanceBetween[0] / METERS_PER_ONE_KILOMETER, mContext.getString(R.string.symbol_kilometers));
                 }
                 holder.mOutletDistanceTextView.setText(outletDistance);
             } else if (item.hasOutletGpsData && !item.hasVisitGpsData) {

@@ -466,7 +466,7 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
 
         final int audienceCount = adapter.getCount();
         for (int i = 0; i < audienceCount; ++i) {
-            if (((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).id == cashFlowId) {
+            if (adapter.getItem(i).id == cashFlowId) {
                 mCashFlowSpinner.setSelection(i);
                 break;
             }
@@ -479,7 +479,7 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
 
         final int audienceCount = adapter.getCount();
         for (int i = 0; i < audienceCount; ++i) {
-            if (((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).id == takeId) {
+            if (adapter.getItem(i).id == takeId) {
                 mCustomersPerDaySpinner.setSelection(i);
                 break;
             }
@@ -491,7 +491,7 @@ public class CharacteristicsFragment extends BaseEditOutletFragment implements T
 
         final int audienceCount = adapter.getCount();
         for (int i = 0; i < audienceCount; ++i) {
-            if (((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).id == locationId) {
+            if (adapter.getItem(i).id == locationId) {
                 mLocationSpinner.setSelection(i);
                 break;
             }

@@ -392,7 +392,7 @@ public class GeneralFragment extends BaseEditOutletFragment implements TextWatch
         SimpleSpinnerAdapter statusAdapter = (SimpleSpinnerAdapter) mStatusSpinner.getAdapter();
         int count = statusAdapter.getCount();
         for (int i = 0; i < count; i++) {
-            DataModel item = (DataModel) statusAdapter.getItem(i);
+            DataModel item = statusAdapter.getItem(i);
             if (item.id == status) {
                 mStatusSpinner.setSelection(i);
                 break;
@@ -404,7 +404,7 @@ public class GeneralFragment extends BaseEditOutletFragment implements TextWatch
         SimpleSpinnerAdapter customerAdapter = (SimpleSpinnerAdapter) mCustomerSpinner.getAdapter();
         int count = customerAdapter.getCount();
         for (int i = 0; i < count; i++) {
-            DataModel item = (DataModel) customerAdapter.getItem(i);
+            DataModel item = customerAdapter.getItem(i);
             if (item.id == custId) {
                 mCustomerSpinner.setSelection(i, false);
                 break;

@@ -757,7 +757,7 @@ public class RoutesFragment extends BaseEditOutletFragment implements TextWatche
                 // Relies on this query returning rows in the same order as the adapter's list, so
                 // position indexes match.
                 List<Pair<String, Object>> list = queryStringList(sGET_PARENT_COMPANIES);
-                mOutlet.setParentCompId((String)list.get(position).first);
+                mOutlet.setParentCompId(list.get(position).first);
                 mParentCompaniesSpinner.getEditText().setText((String)mParentCompaniesSpinner.getSelectedItem());
             }
             @Override
