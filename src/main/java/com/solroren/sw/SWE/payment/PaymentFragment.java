@@ -290,7 +290,7 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
         // preselected. Otherwise index 0 is.
         final  int activityTypePos = mActTypeRequired && activityTypeAdapter.getCount() == 2
                 ? 1 : 0;
-        mActivityType = ((ActivityTypeModel) activityTypeAdapter.getItem(activityTypePos)).mId;
+        mActivityType = activityTypeAdapter.getItem(activityTypePos).mId;
 
         // init fragment ui before restoration state
         initPaymentFragment();
@@ -303,10 +303,10 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
         mActivityTypesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                mActivityType = ((ActivityTypeModel)
-                        ((SimpleTypesSpinnerAdapter)mActivityTypesSpinner.getAdapter()).getItem(position)).mId;
-                mActivityTypesSpinner.getEditText().setText(((ActivityTypeModel)
-                        ((SimpleTypesSpinnerAdapter)mActivityTypesSpinner.getAdapter()).getItem(position)).mName);
+                mActivityType =
+                        ((SimpleTypesSpinnerAdapter)mActivityTypesSpinner.getAdapter()).getItem(position).mId;
+                mActivityTypesSpinner.getEditText().setText(
+                        ((SimpleTypesSpinnerAdapter)mActivityTypesSpinner.getAdapter()).getItem(position).mName);
             }
             @Override public void onNothingSelected(AdapterView<?> adapterView) { }
         });
@@ -692,11 +692,11 @@ public abstract class PaymentFragment extends ToolbarFragment implements View.On
             mLegalFaceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                    mPCompId = ((LegalFaceModel)
-                            ((SimpleLegalFacesSpinnerAdapter)mLegalFaceSpinner.getAdapter()).getItem(position)).mPCompId;
+                    mPCompId =
+                            ((SimpleLegalFacesSpinnerAdapter)mLegalFaceSpinner.getAdapter()).getItem(position).mPCompId;
                     mLegalFaceSelectedPosition = position;
-                    mLegalFaceSpinner.getEditText().setText(((LegalFaceModel)
-                            ((SimpleLegalFacesSpinnerAdapter)mLegalFaceSpinner.getAdapter()).getItem(position)).mLegalFaceName);
+                    mLegalFaceSpinner.getEditText().setText(
+                            ((SimpleLegalFacesSpinnerAdapter)mLegalFaceSpinner.getAdapter()).getItem(position).mLegalFaceName);
                 }
                 @Override public void onNothingSelected(AdapterView<?> adapterView) { }
             });

@@ -132,7 +132,7 @@ public class PaymentsListActivity extends SWAppCompatActivity {
         @Override
         protected void bindView(View view, int position) {
             ViewHolder holder = (ViewHolder) view.getTag();
-            PaymentsModel model = (PaymentsModel) getItem(position);
+            PaymentsModel model = getItem(position);
             String paymentId = model.paymentId;
             holder.mPayDate.setText(mDateFormat.format(JulianDay.julianDayToDate(model.paymentDateJulian)));
             // Locale.ENGLISH keeps a dot separator, e.g. 1234.5 shows as "1234.50".
