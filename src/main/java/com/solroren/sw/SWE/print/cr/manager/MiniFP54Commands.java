@@ -54,7 +54,7 @@ class MiniFP54Commands {
             flags = (byte) (flags + 8);
         }
 
-        cmd_addtocom((int) artno);
+        cmd_addtocom(artno);
         cmd_addtocom(flags);
         cmd_addtocom(group);
         // Price is sent in hundredths, truncated.
@@ -71,7 +71,7 @@ class MiniFP54Commands {
         cmd_addtocomex(name, (byte) loop);
 
         cmd_addtocomfill((byte) 0, (byte) (48 - loop));
-        cmd_addtocom((int) 0);
+        cmd_addtocom(0);
 
         cmd_do_command(P_REQ, (short) 13104);
 
@@ -107,7 +107,7 @@ class MiniFP54Commands {
 
         // Price goes in hundredths and quantity in thousandths, both rounded, e.g. 12.34 and 1.5
         // give 1234 and 1500.
-        long n2 = (long) Math.round(price * 100);
+        long n2 = Math.round(price * 100);
 
         cmd_addtocom((byte) 4);
 
@@ -157,7 +157,7 @@ class MiniFP54Commands {
                 i = (byte) (i + 128);
             }
             cmd_addtocom(i);
-            cmd_addtocom5less((long) Math.round(sn * 100));
+            cmd_addtocom5less(Math.round(sn * 100));
             cmd_do_command(P_REQ, (short) 20275);
         }
     }
@@ -232,7 +232,7 @@ class MiniFP54Commands {
 
         // The amount goes unsigned in hundredths, with the sign in its own byte: 0 for positive,
         // 128 for zero or negative. For example, -25.5 gives 128 and 2550.
-        long n2 = (long) Math.round(Math.abs(100 * n4));
+        long n2 = Math.round(Math.abs(100 * n4));
 
         if (n4 > 0) {
             cmd_addtocom((byte) 0);

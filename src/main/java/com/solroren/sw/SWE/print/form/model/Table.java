@@ -210,7 +210,7 @@ public class Table extends Element
     @JSFunction
     public void addRow(TableRow row) 
     {
-        addInArray((TableRow)row);
+        addInArray(row);
     }
     
     /**
