@@ -132,7 +132,7 @@ public class QuestionnairesForMerchActivityModel extends AbsModel implements Ada
                 @Override
                 public void onClick(View v) {
                     startQuestionnairePager(
-                            ((DbQuestionnaireList.QuestionnaireListModel) mAdapter.getItem(position)).questionnaireId, true);
+                            mAdapter.getItem(position).questionnaireId, true);
                     warningDialog.dismiss();
                 }
             });
@@ -140,7 +140,7 @@ public class QuestionnairesForMerchActivityModel extends AbsModel implements Ada
                 @Override
                 public void onClick(View v) {
                     startQuestionnairePager(
-                            ((DbQuestionnaireList.QuestionnaireListModel) mAdapter.getItem(position)).questionnaireId, false);
+                            mAdapter.getItem(position).questionnaireId, false);
                     warningDialog.dismiss();
                 }
             });
@@ -150,7 +150,7 @@ public class QuestionnairesForMerchActivityModel extends AbsModel implements Ada
             warningDialog.show();
         } else {
             startQuestionnairePager(
-                    ((DbQuestionnaireList.QuestionnaireListModel) mAdapter.getItem(position)).questionnaireId, false);
+                    mAdapter.getItem(position).questionnaireId, false);
         }
     }
 

@@ -74,7 +74,7 @@ public class MerchandisingListHolder implements OnSortChangeListener, OnSearchTe
         if(filterRef.getTargetType().equals(TargetType.Pos) ||
                 filterRef.getTargetType().equals(TargetType.Products))
             ((MerchProducsEquipmentCursorAdapter)adapter).setObjectType(filterRef.getObjectType());
-        ((CursorAdapterAbs) adapter).setParam(MerchStandartInfo.getPlannedEvaluationShowMode(filterRef.getFacingPlaceStandard()));
+        adapter.setParam(MerchStandartInfo.getPlannedEvaluationShowMode(filterRef.getFacingPlaceStandard()));
 
 
         mListCursorData = mCursorDataFactory.createCursorData(filterRef.getTargetType());
@@ -92,7 +92,7 @@ public class MerchandisingListHolder implements OnSortChangeListener, OnSearchTe
         mListCursorData.initCursorAsynchronously();
 
         // set cursor to adapter
-        ((CursorAdapterAbs) adapter).setCursor(mListCursorData.cursor);
+        adapter.setCursor(mListCursorData.cursor);
 
         // set new adapter
         mList.setListAdapter(adapter);
@@ -146,7 +146,7 @@ public class MerchandisingListHolder implements OnSortChangeListener, OnSearchTe
                 newFilter.getTargetType().equals(TargetType.Products))
             ((MerchProducsEquipmentCursorAdapter)mList.getListAdapter())
                     .setObjectType(newFilter.getObjectType());
-        ((CursorAdapterAbs) mList.getListAdapter()).setParam
+        mList.getListAdapter().setParam
                 (MerchStandartInfo.getPlannedEvaluationShowMode(newFilter.getFacingPlaceStandard()));
 
         mCursorDataFactory.setParams(mListCursorData, newFilter);
