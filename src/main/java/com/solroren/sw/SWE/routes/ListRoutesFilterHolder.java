@@ -68,8 +68,8 @@ public class ListRoutesFilterHolder implements IFilterHolder {
         // && binds tighter than ||, so this reads as (TECH and confirmed-orders auto-activation)
         // or (TMR and repaired-orders auto-activation). With neither equipment flag set it is
         // always false, whatever the user preferences say.
-        mOutletsWithRequestsFilter = mIsBatTECH && (Boolean) UserPrefs.getObj().AUTO_ACTIVATE_FILTER_CONFIRMED_ORDERS.get() ||
-                mIsBatTMR && (Boolean) UserPrefs.getObj().AUTO_ACTIVATE_FILTER_REPAIRED_ORDERS.get();
+        mOutletsWithRequestsFilter = mIsBatTECH && UserPrefs.getObj().AUTO_ACTIVATE_FILTER_CONFIRMED_ORDERS.get() ||
+                mIsBatTMR && UserPrefs.getObj().AUTO_ACTIVATE_FILTER_REPAIRED_ORDERS.get();
 
         // Values from the bundle replace the defaults computed above, so after a restore the
         // outlets-with-requests flag is the saved one, not the auto-activation preference.
@@ -270,8 +270,8 @@ public class ListRoutesFilterHolder implements IFilterHolder {
                 .build();
         // Building the checkbox also resets the held flag to the auto-activation result, so the
         // checkbox and the flag start out equal.
-        mOutletsWithRequestsFilter = (mIsBatTECH && (Boolean) UserPrefs.getObj().AUTO_ACTIVATE_FILTER_CONFIRMED_ORDERS.get()) ||
-                (mIsBatTMR && (Boolean) UserPrefs.getObj().AUTO_ACTIVATE_FILTER_REPAIRED_ORDERS.get());
+        mOutletsWithRequestsFilter = (mIsBatTECH && UserPrefs.getObj().AUTO_ACTIVATE_FILTER_CONFIRMED_ORDERS.get()) ||
+                (mIsBatTMR && UserPrefs.getObj().AUTO_ACTIVATE_FILTER_REPAIRED_ORDERS.get());
         outletsWithRequestsFilter.setSelected(mOutletsWithRequestsFilter);
         return outletsWithRequestsFilter;
     }

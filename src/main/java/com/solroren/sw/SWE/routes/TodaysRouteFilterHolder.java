@@ -62,8 +62,8 @@ public class TodaysRouteFilterHolder implements IFilterHolder {
         // Restored state below overrides this default. This sets the checkbox only for BAT TECH
         // with confirmed-order auto-activation, or BAT TMR with repaired-order auto-activation.
         // Each Boolean cast is unboxed, so a null preference value would throw here.
-        mOutletsWithRequestsFilter = (mIsBatTECH && (Boolean) UserPrefs.getObj().AUTO_ACTIVATE_FILTER_CONFIRMED_ORDERS.get())
-                || (mIsBatTMR && (Boolean) UserPrefs.getObj().AUTO_ACTIVATE_FILTER_REPAIRED_ORDERS.get());
+        mOutletsWithRequestsFilter = (mIsBatTECH && UserPrefs.getObj().AUTO_ACTIVATE_FILTER_CONFIRMED_ORDERS.get())
+                || (mIsBatTMR && UserPrefs.getObj().AUTO_ACTIVATE_FILTER_REPAIRED_ORDERS.get());
 
         // A non-null bundle means the screen is being recreated, so the saved values replace the
         // defaults. Missing keys come back as null or false.
@@ -290,8 +290,8 @@ public class TodaysRouteFilterHolder implements IFilterHolder {
                 .build();
         // Every time this filter is built, the auto-activation default is written over any
         // restored or user-selected value. The checkbox is then synced to it.
-        mOutletsWithRequestsFilter = mIsBatTECH && (Boolean) UserPrefs.getObj().AUTO_ACTIVATE_FILTER_CONFIRMED_ORDERS.get()
-                || (mIsBatTMR && (Boolean) UserPrefs.getObj().AUTO_ACTIVATE_FILTER_REPAIRED_ORDERS.get());
+        mOutletsWithRequestsFilter = mIsBatTECH && UserPrefs.getObj().AUTO_ACTIVATE_FILTER_CONFIRMED_ORDERS.get()
+                || (mIsBatTMR && UserPrefs.getObj().AUTO_ACTIVATE_FILTER_REPAIRED_ORDERS.get());
         outletsWithRequestsFilter.setSelected(mOutletsWithRequestsFilter);
 
         return outletsWithRequestsFilter;

@@ -24,7 +24,7 @@ public class VisitUploadHelper {
      */
     public static CountDownTimer getVisitUploadTimer() {
         // Unboxing throws NullPointerException if the preference yields null.
-        Boolean isDeniedAccessToEditSavedVisit = (Boolean) UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get();
+        Boolean isDeniedAccessToEditSavedVisit = UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get();
         if (isDeniedAccessToEditSavedVisit) {
             final long firstDelay = DbVisitUpload.getFistUploadDelay();
             if (firstDelay > 0) {
@@ -59,7 +59,7 @@ public class VisitUploadHelper {
      */
     public static void uploadUnsentVisitData() {
         if (MainDbProvider.isOpened()) {
-            Boolean isDeniedAccessToEditSavedVisit = (Boolean) UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get();
+            Boolean isDeniedAccessToEditSavedVisit = UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get();
             if (isDeniedAccessToEditSavedVisit) {
                 Context context = CoreApplication.getContext();
                 ContextCompat.startForegroundService(context, new Intent(context, VisitUploadService.class));

@@ -30,7 +30,7 @@ public class GpsSwipeRefreshHelper {
 
         // With no refresh layout in this view, nothing is wired and GPS is not started.
         if (mRefreshLayout != null) {
-            if ((Boolean) UserPrefs.getObj().USE_GPS.get()) {
+            if (UserPrefs.getObj().USE_GPS.get()) {
                 mRefreshLayout.setEnabled(true);
                 mRefreshLayout.setOnRefreshListener(() -> {
                     if (mViewModel.getGpsState().getValue() != GpsSwipeRefreshViewModel.GPS_STATE_TRACKING){
