@@ -447,7 +447,7 @@ public class TAXNumbersMonitor {
         private boolean sendRPC(Context context, String dbPath, ISQLiteDatabase db, String inXML) throws Exception {
             // The callback's return value is the result. Shard id 0 is sent when
             // tblMobileModuleUser is empty.
-            return (Boolean) RPC.getTaxNumbersForOrders(getShardId(db), inXML)
+            return RPC.getTaxNumbersForOrders(getShardId(db), inXML)
                     .execute(context, dbPath, (rpc_tax, rpc_tax_result) -> {
                         // The result table inside the response file is named after the RPC id.
                         if (rpc_tax_result != null && doExp(rpc_tax_result, db, rpc_tax.id.name())) {
@@ -460,7 +460,7 @@ public class TAXNumbersMonitor {
         }
 
         private boolean sendTaxRPC(Context context, String dbPath, ISQLiteDatabase db, String xml) throws Exception {
-            return (Boolean) RPC.sendTaxNumbersInfo(xml)
+            return RPC.sendTaxNumbersInfo(xml)
                     .execute(context, dbPath, (rpc_tax, rpc_tax_result) -> {
                         if (rpc_tax_result != null && isVisitDataUpload(rpc_tax_result, db, rpc_tax.id.name())) {
                             // Suppresses further uploads until a new visit is reported.

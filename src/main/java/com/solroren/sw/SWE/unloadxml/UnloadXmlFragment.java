@@ -95,7 +95,7 @@ public class UnloadXmlFragment extends ToolbarFragment implements View.OnClickLi
         // attached again here. Without this, picking a date after a rotation would do nothing.
         mDatePickerDialog = (MaterialDatePicker<Long>) getParentFragmentManager().findFragmentByTag(DIALOG_TAG_DATE_PICKER);
         if (mDatePickerDialog != null) {
-            mDatePickerDialog.addOnPositiveButtonClickListener(selection -> onDateSet((Long) selection));
+            mDatePickerDialog.addOnPositiveButtonClickListener(selection -> onDateSet(selection));
         }
         Logger.log(Event.UploadOrders, Activity.Create);
     }
@@ -355,7 +355,7 @@ public class UnloadXmlFragment extends ToolbarFragment implements View.OnClickLi
                 .setTitleText(R.string.select_date)
                 .setSelection(Utils.getTimeForSelection(date))
                 .build();
-        mDatePickerDialog.addOnPositiveButtonClickListener(selection -> onDateSet((Long) selection));
+        mDatePickerDialog.addOnPositiveButtonClickListener(selection -> onDateSet(selection));
 
         if (mDatePickerDialog != null && !mDatePickerDialog.isAdded())
             mDatePickerDialog.show(getActivity().getSupportFragmentManager(), DIALOG_TAG_DATE_PICKER);

@@ -332,7 +332,7 @@ public class CreateRequestFragment extends VanSellingDetails implements
 
 		mProductsListView = container.findViewById(R.id.frg_document_detail_list_view);
 		mProductsListView.setAdapter(mAdapter);
-		mProductsListView.setOnItemClickListener((parent, view, position, id) -> showInfoDialog(((OrderRequestProductModel) mAdapter.getItem(position)).productId));
+		mProductsListView.setOnItemClickListener((parent, view, position, id) -> showInfoDialog(mAdapter.getItem(position).productId));
 		mProductsListView.setSelectionFromTop(mProductsListPositionIndex, mProductsListPositionFromTop);
 
 		// For type 3 the containers are passed in a different order, so each container drives a
@@ -413,14 +413,14 @@ public class CreateRequestFragment extends VanSellingDetails implements
 			// Done is blocked while the blank status row is selected. Status 2 on a request that
 			// isOrder reports false asks for confirmation, and the confirm button saves with
 			// status 0. Every other status is saved as chosen and the screen closes.
-			if (((SimpleSpinnerAdapter.DataModel) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition())).id == -1) {
+			if (mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition()).id == -1) {
 				mIsStatusEmptyDialogShowing = true;
 				showStatusEmptyDialog();
-			} else if (!DbRequests.isOrder(mDocumentId) && ((SimpleSpinnerAdapter.DataModel) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition())).id == 2) {
+			} else if (!DbRequests.isOrder(mDocumentId) && mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition()).id == 2) {
 				showOnSaveAlertDialog();
 				mIsOnSaveAlertDialogShowing = true;
 			} else {
-				DbRequests.saveData((short) ((SimpleSpinnerAdapter.DataModel) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition())).id, mComment.getText().toString());
+				DbRequests.saveData((short) mStatusAdapter.getItem(mStatusSpinner.getSelectedItemPosition()).id, mComment.getText().toString());
 				getActivity().finish();
 			}
 			return true;

@@ -106,7 +106,7 @@ public class TwoStateSelectorWidget extends RelativeLayout implements View.OnCli
         inflater.inflate(R.layout.widget_two_state_selector, this, true);
 		mFirstStateLabel = (TextView) findViewById(R.id.widget_two_state_selector_first_label);
 		mSecondStateLabel = (TextView) findViewById(R.id.widget_two_state_selector_second_label);
-		mLinearLayout = (View) findViewById(R.id.widget_two_state_selector_linear_layout);
+		mLinearLayout = findViewById(R.id.widget_two_state_selector_linear_layout);
 		mSelectedImage = (ImageView) findViewById(R.id.widget_two_state_selector_selected_image);
 	}
 }

@@ -438,7 +438,7 @@ public class SpinnerDatabaseWidget extends RelativeLayout implements IBindableVi
                     // it.
                     spinnerTemplate = (spinnerTemplate == null) ? template : spinnerTemplate;
                     try {
-                        Adapter adapter = gueei.binding.collections.Utility.getSimpleAdapter(((SpinnerDatabaseWidget)getView()).getContext(),
+                        Adapter adapter = gueei.binding.collections.Utility.getSimpleAdapter(getView().getContext(),
                                 newValue, spinnerTemplate, template, filter);
                         ((ViewAttribute) Binder.getAttributeForView(getView(), "adapter")).set(adapter);
                         // Setting a new adapter moves the spinner back to its first item, so the

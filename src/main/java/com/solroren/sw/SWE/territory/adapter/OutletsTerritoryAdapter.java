@@ -139,7 +139,7 @@ public class OutletsTerritoryAdapter extends EntityListAdapter<OutletTerritoryMo
             holder.mLastSoldIndicator.setVisibility(View.GONE);
 
         // Distance is shown only when GPS use is on and the model has a distance.
-        if ((Boolean) UserPrefs.getObj().USE_GPS.get() && model.mCurrentDistance != null){
+        if (UserPrefs.getObj().USE_GPS.get() && model.mCurrentDistance != null){
             String outletDistance = getOutletDistance(Round.roundPositive(model.mCurrentDistance, 0));
             holder.mCurrentDistance.setText(outletDistance);
             holder.mCurrentDistance.setVisibility(View.VISIBLE);

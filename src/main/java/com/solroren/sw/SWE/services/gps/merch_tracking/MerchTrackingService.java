@@ -213,7 +213,7 @@ public class MerchTrackingService extends Service {
     }
     private void initTimeConst() {
         // Seconds to ms, e.g. 300 s gives 300000 ms.
-        INTERVAL = ((Integer) UserPrefs.getObj().READ_COORDINATE_FREQUENCY.get()) * MILLISECONDS_IN_SEC;
+        INTERVAL = UserPrefs.getObj().READ_COORDINATE_FREQUENCY.get() * MILLISECONDS_IN_SEC;
         Preferences.getObj().L_MERCH_TRACKING_TIMEOUT.set(INTERVAL);
         TIMEOUT = Preferences.getObj().L_MERCH_TRACKING_TIMEOUT.get();
 
