@@ -99,8 +99,7 @@ public class Geography {
 
         @Override
         protected View newView(ViewGroup parent, int position) {
-            View view =  LayoutInflater.from(mContext).inflate(R.layout.item_base_spinner, null, false);
-            return view;
+            return LayoutInflater.from(mContext).inflate(R.layout.item_base_spinner, null, false);
         }
 
         @Override

@@ -26,8 +26,7 @@ public class QuestionnairesForMerchListAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View v = LayoutInflater.from(context).inflate(R.layout.item_quest_for_merch_list_row, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.item_quest_for_merch_list_row, parent, false);
     }
 
     @Override

@@ -69,7 +69,6 @@ public class MerchFilterAdapterFactory
         source.add(TargetType.General.getId(), mContext.getString(R.string.label_merchandising_general));
         source.add(TargetType.Products.getId(), mContext.getString(R.string.label_merchandising_product));
         source.add(TargetType.Pos.getId(), mContext.getString(R.string.label_merchandising_equipment));
-        SpinnerWidgetAdapter adapter = new SpinnerWidgetAdapter(mContext, R.layout.item_simple_spinner_dropdown, source);
-        return adapter;
+        return new SpinnerWidgetAdapter(mContext, R.layout.item_simple_spinner_dropdown, source);
     }
 }

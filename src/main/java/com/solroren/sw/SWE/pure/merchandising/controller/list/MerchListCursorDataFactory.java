@@ -24,7 +24,6 @@ public class MerchListCursorDataFactory {
      */
     public CursorData createCursorData(TargetType targetType, String ... unused){
         MerchEvaluationsBaseSC command = null;
-        CursorData cursorData;
         String fp_Id = "";
         int ms_Id = -1;
         switch (targetType){
@@ -38,8 +37,7 @@ public class MerchListCursorDataFactory {
                 command.setQueryParams(targetType, fp_Id, ms_Id);
                 break;
         }
-        cursorData = new CursorData(command);
-        return cursorData;
+        return new CursorData(command);
     }
 
     /**

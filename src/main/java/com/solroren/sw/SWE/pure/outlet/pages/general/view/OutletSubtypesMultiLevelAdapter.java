@@ -316,8 +316,7 @@ public class OutletSubtypesMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs
                 entry.init(cursor.getInt(F_GROUP), cursor.getInt(F_TYPE), cursor.getInt(F_SUPTYPE), cursor.getInt(F_MEM_CNT), cursor.getString(F_NAME));
                 // The MLItem child count comes straight from MembersCount, which drives expand,
                 // hasChild and checkbox visibility.
-                final MLItem result = new MLItem(entry, entry.mMembersCount);
-                return result;
+                return new MLItem(entry, entry.mMembersCount);
             }
         }
     }
