@@ -447,8 +447,7 @@ public class RoutesAdapter extends BaseExpandableListAdapter {
     }
 
     private String getGroupIdByPos(int groupPosition) {
-        String groupId = String.valueOf(getGroup(groupPosition).id);
-        return groupId;
+        return String.valueOf(getGroup(groupPosition).id);
     }
 
     @Override

@@ -389,7 +389,6 @@ public class ContentDownloadService extends Service {
         Context context = SalesWorksApplication.getContext();
         // Mode 0 is MODE_PRIVATE.
         SharedPreferences defPrefs = context.getSharedPreferences("defPrefs", 0);
-        final boolean useGsmForContent = defPrefs.getBoolean("useGsmForContent", false);
-        return useGsmForContent;
+        return defPrefs.getBoolean("useGsmForContent", false);
     }
 }

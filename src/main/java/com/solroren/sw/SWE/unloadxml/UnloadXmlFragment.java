@@ -367,8 +367,7 @@ public class UnloadXmlFragment extends ToolbarFragment implements View.OnClickLi
     }
 
     private boolean isSDPresent() {
-        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        return isSDPresent;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**

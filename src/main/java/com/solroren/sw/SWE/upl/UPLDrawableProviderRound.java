@@ -183,8 +183,7 @@ public class UPLDrawableProviderRound {
 	}
 
 	private float getTextWidth(String s, Paint textPaint) {
-		float w = textPaint.measureText(s);
-		return w;
+		return textPaint.measureText(s);
 	}
 
 	private int getTextHeight(String s, Paint textPaint) {

@@ -254,8 +254,7 @@ public class QueueSyncOLDataProxy extends OLDataProxy
                     new com.solroren.sw.general.queue_sync.sync.SecurityManager(context, protocol == Protocols.HTTPS ? false : true);
             SyncClient.SyncParams sp = new SyncClient.SyncParams(serverParams, sm, dbName, ClientGenerated.mAppVersion);
 
-            SyncClient sc = SyncClient.getInstance(context, sp);
-            return sc;
+            return SyncClient.getInstance(context, sp);
         }
 
         private String ifnull(@Nullable String value, String defaultValue)
