@@ -387,8 +387,7 @@ public class ContentDownloadService extends Service {
      */
     private static boolean isUseGsmForContent() {
         Context context = SalesWorksApplication.getContext();
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences defPrefs = context.getSharedPreferences("defPrefs", 0);
+        SharedPreferences defPrefs = context.getSharedPreferences("defPrefs", Context.MODE_PRIVATE);
         return defPrefs.getBoolean("useGsmForContent", false);
     }
 }

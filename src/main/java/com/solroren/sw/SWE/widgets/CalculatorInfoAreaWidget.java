@@ -50,8 +50,8 @@ public class CalculatorInfoAreaWidget extends LinearLayout implements IBindableV
             }
         };
 
-        // 1 is LinearLayout.VERTICAL, so the rows stack top to bottom.
-        setOrientation(1);
+        // The rows stack top to bottom.
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     @Override
