@@ -54,6 +54,7 @@ import com.solroren.sw.corelib.function.Action0;
 import com.solroren.sw.corelib.function.Action1;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.utils.SpamProtectedAction;
+import com.solroren.sw.general.outlets.OutletInfoFragment;
 import com.solroren.sw.module.content.photo_report.image_recognition_app.IrAppChecker;
 import com.solroren.sw.module.content.photo_report.image_recognition_app.IrAppHelper;
 import com.solroren.sw.module.global.enums.EReportActivity;
@@ -285,10 +286,10 @@ public class RouteContainerFragment extends ToolbarFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 3001 from the detail screen runs a one-time sync check, then the same export
-        // path as doExport without the chooser.
+        // A saved visit's result from the detail screen runs a one-time sync check, then the same
+        // export path as doExport without the chooser.
         if (requestCode == DETAIL_ACTIVITY_REQUEST_CODE
-                && resultCode == 3001) {
+                && resultCode == OutletInfoFragment.RESULT_CODE_SAVE_VISIT) {
             ForceSynchronizationHelper.checkAndStartSynchronizationOnetime(
                     getActivity(), () -> {
                         final String dbName = MainDbProvider.getActiveDbName();
