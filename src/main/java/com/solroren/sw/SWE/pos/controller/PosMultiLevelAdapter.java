@@ -129,10 +129,9 @@ public class PosMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs implements
 					c = new NullCursor();
 				}
 
-				IMLDataReader mcdr = new MLCursorDataReader(
+				return new MLCursorDataReader(
 						new CursorReader(sProdFilterEntryFromCursorFactory, c),
 						parent);
-				return mcdr;
 			}
 
 			/**

@@ -55,10 +55,9 @@ public class MerchFilterAdapterFactory
 
     public SpinnerSimpleHighlightedCursorAdapter createAdapter(SpinnerWidget spinner) {
         // Uses the spinner's own context and item layout, not the factory's context.
-        SpinnerSimpleHighlightedCursorAdapter adapter = new SpinnerSimpleHighlightedCursorAdapter(
+        return new SpinnerSimpleHighlightedCursorAdapter(
                 spinner.getContext(),
                 spinner.getItemLayoutTepmlateId());
-        return adapter;
     }
 
     public SpinnerWidgetAdapter createSpinnerTargetTypeAdapter(SpinnerWidget spinner) {

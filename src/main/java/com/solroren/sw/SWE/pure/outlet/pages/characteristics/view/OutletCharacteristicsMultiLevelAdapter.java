@@ -393,9 +393,7 @@ public class OutletCharacteristicsMultiLevelAdapter
 										+ cursor.getString(F_NAME));
 				// The count column becomes the child count, which decides whether a row can
 				// expand.
-				MLItem mlItem
-						= new MLItem(product, product.mMembersCount);
-				return mlItem;
+				return new MLItem(product, product.mMembersCount);
 			}
 		}
 	}
