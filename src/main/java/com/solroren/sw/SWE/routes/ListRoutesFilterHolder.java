@@ -279,9 +279,9 @@ public class ListRoutesFilterHolder implements IFilterHolder {
     private Filter initResponsiblePersonFilter() {
         Filter responsiblePersonListFilter = null;
         if (Preferences.getObj().B_DISPLAY_FILTER_BY_OUTLET_OWNER.get()) {
-            MultiSelectListAdapter voworked = new MultiSelectListAdapter(mContext, DbRoute.getOrgStructureNames());
+            MultiSelectListAdapter multiSelectOrgStructure = new MultiSelectListAdapter(mContext, DbRoute.getOrgStructureNames());
             responsiblePersonListFilter = new Filter.FilterBuilder(Filter.Type.MULTISELECTLIST,
-                    FILTER_RESPONSIBLE_PERSON, FILTER_TAG).setFilterExtraData(voworked).setFilterName(mContext.getString(R.string.label_owner_of_the_outlet)).build();
+                    FILTER_RESPONSIBLE_PERSON, FILTER_TAG).setFilterExtraData(multiSelectOrgStructure).setFilterName(mContext.getString(R.string.label_owner_of_the_outlet)).build();
             responsiblePersonListFilter.setFromPreviousState(true);
         }
         return responsiblePersonListFilter;
