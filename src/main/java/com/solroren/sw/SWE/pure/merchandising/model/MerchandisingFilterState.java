@@ -74,12 +74,12 @@ public class MerchandisingFilterState {
         }
     }
 
-    public void setProductInfo(ProductsMultiLevelSpinner.ProductsMultiLevelSpinnerInfo prodMIgit) {
-        this.mProductInfo = prodMIgit;
+    public void setProductInfo(ProductsMultiLevelSpinner.ProductsMultiLevelSpinnerInfo productInfo) {
+        this.mProductInfo = productInfo;
     }
 
-    public void setPosInfo(PosMultiLevelSpinner.PosMultiLevelSpinnerInfo prodMIgit) {
-        this.mPosInfo = prodMIgit;
+    public void setPosInfo(PosMultiLevelSpinner.PosMultiLevelSpinnerInfo posInfo) {
+        this.mPosInfo = posInfo;
     }
 
     public String getFacingPlaceType() {
