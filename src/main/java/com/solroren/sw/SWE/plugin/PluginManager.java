@@ -152,19 +152,19 @@ public class PluginManager implements IHost, ILocationTracking, ISynchronization
 
     @Override
     public void startTrack(final Context ctx) {
-        final Intent i1 = new Intent();
-        i1.setAction("START_TRACK");
+        final Intent intent = new Intent();
+        intent.setAction("START_TRACK");
         // Limited to this app's package; receivers in other packages do not get the broadcast.
-        i1.setPackage(ctx.getPackageName());
-        ctx.sendBroadcast(i1);
+        intent.setPackage(ctx.getPackageName());
+        ctx.sendBroadcast(intent);
     }
 
     @Override
     public void stopTrack(final Context ctx) {
-        final Intent i1 = new Intent();
-        i1.setAction("STOP_TRACK");
-        i1.setPackage(ctx.getPackageName());
-        ctx.sendBroadcast(i1);
+        final Intent intent = new Intent();
+        intent.setAction("STOP_TRACK");
+        intent.setPackage(ctx.getPackageName());
+        ctx.sendBroadcast(intent);
     }
 
     @Override
