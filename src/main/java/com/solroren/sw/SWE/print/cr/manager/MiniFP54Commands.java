@@ -107,14 +107,14 @@ class MiniFP54Commands {
 
         // Price goes in hundredths and quantity in thousandths, both rounded, e.g. 12.34 and 1.5
         // give 1234 and 1500.
-        long n2 = Math.round(price * 100);
+        long priceHundredths = Math.round(price * 100);
 
         cmd_addtocom((byte) 4);
 
         cmd_addtocom((int) Math.round(quant * 1000));
 
         cmd_addtocom(artno);
-        cmd_addtocom((int) n2);
+        cmd_addtocom((int) priceHundredths);
 
         cmd_do_command(P_REQ, (short) 20273);
     }
@@ -225,21 +225,21 @@ class MiniFP54Commands {
         cmd_do_command(P_REQ, (short) 20291);
     }
 
-    void cmd_cashaddsub(double n4) {
+    void cmd_cashaddsub(double amount) {
         DEBUG("cmd_cashaddsub");
 
         cmd_clr_command();
 
         // The amount goes unsigned in hundredths, with the sign in its own byte: 0 for positive,
         // 128 for zero or negative. For example, -25.5 gives 128 and 2550.
-        long n2 = Math.round(Math.abs(100 * n4));
+        long amountHundredths = Math.round(Math.abs(100 * amount));
 
-        if (n4 > 0) {
+        if (amount > 0) {
             cmd_addtocom((byte) 0);
         } else {
             cmd_addtocom((byte) 128);
         }
-        cmd_addtocom5less(n2);
+        cmd_addtocom5less(amountHundredths);
         cmd_do_command(P_REQ, (short) 20278);
     }
 
