@@ -59,9 +59,9 @@ public class UnprocessedRequestsListFragment extends SWFragment implements Reque
         lv.setAdapter(mAdapter);
         // A tap opens the form in view mode with plain startActivity, so no result comes back and
         // the list is not refreshed afterwards.
-        lv.setOnItemClickListener((arg0, arg1, arg2, res) -> {
+        lv.setOnItemClickListener((parent, view, position, id) -> {
             Logger.log(Event.UnsynchRequestsListEditOutlet, Activity.Click);
-            startActivity(getRequestFormIntent(mAdapter.getItem(arg2), true));
+            startActivity(getRequestFormIntent(mAdapter.getItem(position), true));
         });
         return v;
     }
