@@ -444,8 +444,7 @@ public class SalesWorksApplication extends CoreApplication implements Configurat
 
     private void setUpFirebaseAnalitics(String deviceId) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        int val = 2;
-        mFirebaseAnalytics.setUserProperty("test_property_" + String.valueOf(1), "value_" + String.valueOf(val));
+        mFirebaseAnalytics.setUserProperty("test_property_" + String.valueOf(1), "value_" + String.valueOf(2));
         mFirebaseAnalytics.setUserProperty("device_id", deviceId);
         mFirebaseAnalytics.setUserId(deviceId);
 

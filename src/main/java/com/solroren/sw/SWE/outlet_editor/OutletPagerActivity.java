@@ -193,15 +193,13 @@ public class OutletPagerActivity extends SWAppCompatActivity {
     }
 
     private void saveImageContentChanges() {
-        final DbContentFiles.ContentController obj = new DbContentFiles.ContentController();
-        for (String sql : obj.getSQLtoSave(null)) {
+        for (String sql : new DbContentFiles.ContentController().getSQLtoSave(null)) {
             MainDbProvider.execSQL(sql);
         }
     }
 
     private void cancelImagesContentChanges() {
-        final DbContentFiles.ContentController obj = new DbContentFiles.ContentController();
-        for (String sql : obj.getSQLtoCancel(null)) {
+        for (String sql : new DbContentFiles.ContentController().getSQLtoCancel(null)) {
             MainDbProvider.execSQL(sql);
         }
     }

@@ -527,8 +527,7 @@ public class DbInventorization {
                 replace("[InvID]", escapeLiteral(invID)));
         Cursor cursor = DbBase.open(new CursorOrder(sql));
         if (cursor.moveToFirst()) {
-            short val = cursor.getShort(0);
-            if (val != 0) {
+            if (cursor.getShort(0) != 0) {
                 result = true;
             }
         }

@@ -234,8 +234,7 @@ public class MerchandisingFilterHolder
         // enabled in the database.
         boolean isUplFilterOn = mGeneralFilterState.getObjectType().getUPLFilterObjectType() != -1
                 && DbUplFiltering.isFilteringEnabled(mGeneralFilterState.getObjectType().getUPLFilterObjectType());
-        Drawable res = isUplFilterOn ? mUplFilterOn : mUplFilterOff;
-        m_tvFilterUPL.setCompoundDrawablesWithIntrinsicBounds(null, null, res, null);
+        m_tvFilterUPL.setCompoundDrawablesWithIntrinsicBounds(null, null, isUplFilterOn ? mUplFilterOn : mUplFilterOff, null);
 
         // The EU icon and the summary event are updated only once a UI callback has been set.
         if (m_uiEventCallback != null)
