@@ -25,6 +25,7 @@ import com.solroren.sw.SWE.report.ReportActivity;
 import com.solroren.sw.SWE.visit.navigation.biz.BizVisitRecover;
 import com.solroren.sw.SWE.widget.OnDataChangeListener;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
+import com.solroren.sw.general.outlets.DebtsFragment;
 import com.solroren.sw.general.outlets.OutletInfoPagerFragment;
 import com.solroren.sw.general.questionnaire.QProps;
 import com.solroren.sw.general.questionnaire.QPropsList;
@@ -139,7 +140,7 @@ public class OutletsActivity extends ToolbarActivity
             // next onResume.
             mIsReportShow = true;
         }
-		else if (requestCode == 3855)
+		else if (requestCode == DebtsFragment.REQUEST_CODE)
 		{
 			// Ask the debts fragment to refresh
 			final Intent intent = new Intent("DebtsMLListFragment.Fragment_Tag");

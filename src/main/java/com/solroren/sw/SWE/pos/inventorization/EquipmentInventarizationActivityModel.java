@@ -248,15 +248,15 @@ public class EquipmentInventarizationActivityModel extends AbsVisitModel {
     @Override
     public void onInitActionBar() {
         String inventoryTitle="";
-        // Types other than 1, 2 and 3 leave the title empty, so the caption ends with " - ".
+        // Types other than these three leave the title empty, so the caption ends with " - ".
         switch (DbInventorization.getInventoryType(mVisit.getOutletId())) {
-            case 1 :
+            case DbInventorization.TYPE_CURRENT :
                 inventoryTitle=getHostActivity().getString(R.string.label_pos_inventory_type_current);
                 break;
-            case 2 :
+            case DbInventorization.TYPE_YEAR :
                 inventoryTitle=getHostActivity().getString(R.string.label_pos_inventory_type_year);
                 break;
-            case 3:
+            case DbInventorization.TYPE_EVERY_VISIT:
                 inventoryTitle=getHostActivity().getString(R.string.label_pos_inventory_type_every_visit);
             default:
                 break;
@@ -295,10 +295,10 @@ public class EquipmentInventarizationActivityModel extends AbsVisitModel {
             menuItems.put(0, new MenuItem(R.string.label_reports, R.drawable.ic_reports_html));
             menuItems.put(1, new MenuItem(R.string.label_visit_photo, R.drawable.ic_add_photos));
             menuItems.put(14, new MenuItem(R.string.label_outlet_menu_tasks, R.drawable.ic_tasks));
-            // BLE scan is offered only when it is enabled in preferences and the type is not 2.
-            // The third argument passes whether the device supports BLE.
+            // BLE scan is offered only when it is enabled in preferences and the type is not
+            // TYPE_YEAR. The third argument passes whether the device supports BLE.
             if(Preferences.getObj().getUseBLE() &&
-                    DbInventorization.getInventoryType(mVisit.getOutletId()) != 2)
+                    DbInventorization.getInventoryType(mVisit.getOutletId()) != DbInventorization.TYPE_YEAR)
                 menuItems.put(21, new MenuItem(R.string.label_outlet_menu_ble_scan, R.drawable.ic_scanned_nfc, BluetoothLEUtils.isBLESupport()));
             return menuItems;
         }
