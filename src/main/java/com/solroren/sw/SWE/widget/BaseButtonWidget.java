@@ -28,7 +28,7 @@ public abstract class BaseButtonWidget extends RelativeLayout implements View.On
 	public BaseButtonWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mAttributesArray = context.obtainStyledAttributes(attrs, R.styleable.Widget);
-		txt_label = mAttributesArray.getText(2);
+		txt_label = mAttributesArray.getText(R.styleable.Widget_label);
 		LayoutInflater.from(context).inflate(R.layout.widget_base_button, this, true);
 		setOnClickListener(this);
 		initLabel(txt_label);

@@ -32,7 +32,7 @@ public class CheckBoxListWidget extends BaseWidget implements View.OnClickListen
 	// A replacement template layout must contain widget_checkbox_list_template_label. Otherwise
 	// the label lookup returns null and setText fails.
 	mLayoutTemplateId = attributes.getResourceId(7, R.layout.widget_checkbox_list_template);
-	mLabel = attributes.getString(2);
+	mLabel = attributes.getString(R.styleable.Widget_label);
 	mDialogTitle = attributes.getString(8);
 	attributes.recycle();
 

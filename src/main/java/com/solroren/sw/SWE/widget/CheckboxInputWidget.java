@@ -28,7 +28,7 @@ public class CheckboxInputWidget extends BaseWidget implements View.OnClickListe
         super(context, attrs);
         TypedArray mAttributesArray = context.obtainStyledAttributes(attrs, R.styleable.Widget);
 
-        mLabelText = mAttributesArray.getString(2);
+        mLabelText = mAttributesArray.getString(R.styleable.Widget_label);
         
         initViews();
         mAttributesArray.recycle();

@@ -78,7 +78,7 @@ public class NumberPickerHorizontalWidget extends RelativeLayout
 	mValue = typedArray.getInt(27, mMin);
 	// Label followed by the value in bold, filled in through %d. Example: label "Qty" with value 5
 	// shows "Qty  <b>5</b>".
-	mValueStr = typedArray.getString(2) + "  <b>%d</b>";
+	mValueStr = typedArray.getString(R.styleable.Widget_label) + "  <b>%d</b>";
 
 	typedArray.recycle();
 

@@ -61,7 +61,7 @@ public class StringInputWidget extends BaseWidget {
         initViews();
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Widget);
-        int labelRes = typedArray.getResourceId(2, LABEL_DEF_VALUE);
+        int labelRes = typedArray.getResourceId(R.styleable.Widget_label, LABEL_DEF_VALUE);
         // Without the attribute, the label keeps the template's text.
         if (labelRes != LABEL_DEF_VALUE) {
             mLabel.setText(context.getResources().getString(labelRes));
