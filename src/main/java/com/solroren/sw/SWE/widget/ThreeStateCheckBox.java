@@ -43,10 +43,10 @@ public class ThreeStateCheckBox extends LinearLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Widget, 0, 0);
 
         // Attribute values are only stored here. They are applied in onFinishInflate, once the
-        // child views exist. The default state 0 is STATE_UNCHECKED.
-        mLabelText = a.getString(2);
+        // child views exist.
+        mLabelText = a.getString(R.styleable.Widget_label);
         if (mLabelText == null) mLabelText = "";
-        mState = a.getInt(28, 0);
+        mState = a.getInt(28, ThreeStateButton.STATE_UNCHECKED);
 
         a.recycle();
     }
@@ -55,7 +55,7 @@ public class ThreeStateCheckBox extends LinearLayout {
     {
         this.setOrientation(HORIZONTAL);
         mLabelText = "";
-        mState = 0;
+        mState = ThreeStateButton.STATE_UNCHECKED;
 
         this.setOnClickListener(new OnClickListener() {
 
