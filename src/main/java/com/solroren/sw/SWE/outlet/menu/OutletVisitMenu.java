@@ -3,6 +3,7 @@ package com.solroren.sw.SWE.outlet.menu;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -242,7 +243,7 @@ public class OutletVisitMenu extends Fragment implements View.OnClickListener {
         item.setPadding(10, 0, 0, 0);
         item.setGravity(Gravity.CENTER_VERTICAL);
         item.setBackgroundResource(R.drawable.spiner_widget_white);
-        item.setTextColor(0xff000000);
+        item.setTextColor(Color.BLACK);
         item.setMinHeight(getResources().getDimensionPixelSize(R.dimen.base_property_widget_height));
         itemsContainer.addView(item);
         return item;
@@ -262,7 +263,7 @@ public class OutletVisitMenu extends Fragment implements View.OnClickListener {
         item.setPadding(10, 0, 0, 0);
         item.setGravity(Gravity.CENTER_VERTICAL);
         item.setBackgroundResource(R.drawable.spiner_widget_white);
-        item.setTextColor(0xff000000);
+        item.setTextColor(Color.BLACK);
         item.setMinHeight(getResources().getDimensionPixelSize(R.dimen.base_property_widget_height));
         itemsContainer.addView(item);
         return item;

@@ -148,8 +148,8 @@ public class ProductsPosListEntry {
             TextView lblTargetValue = (TextView) view.findViewById(R.id.item_merch_products_evaluation_target_value);
 
             if (item.required) {
-                lblLabel.setTextColor(0xFFFF0000);
-                lblValue.setTextColor(0xFFFF0000);
+                lblLabel.setTextColor(Color.RED);
+                lblValue.setTextColor(Color.RED);
                 lblValue.setTypeface(null, Typeface.BOLD);
             } else {
                 lblLabel.setTextColor(Color.BLACK);
