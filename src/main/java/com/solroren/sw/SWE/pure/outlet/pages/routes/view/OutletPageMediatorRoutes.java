@@ -134,14 +134,14 @@ public class OutletPageMediatorRoutes extends OutletPageMediator {
             mFullSizeList = !mFullSizeList;
 
             // Full-size mode hides the four filter widgets, and clicking again shows them.
-            final int nHeight = mFullSizeList ? View.GONE : View.VISIBLE;
+            final int filtersVisibility = mFullSizeList ? View.GONE : View.VISIBLE;
             final OutletPageFragmentRoutes fragment = (OutletPageFragmentRoutes) mCurrentOutletPageFragment;
 
 
-            fragment.mGeographyMLWidget.setVisibility(nHeight);
-            fragment.mNetworkTypesSpinner.setVisibility(nHeight);
-            fragment.mNetworksSpinner.setVisibility(nHeight);
-            fragment.mParentCompaniesSpinner.setVisibility(nHeight);
+            fragment.mGeographyMLWidget.setVisibility(filtersVisibility);
+            fragment.mNetworkTypesSpinner.setVisibility(filtersVisibility);
+            fragment.mNetworksSpinner.setVisibility(filtersVisibility);
+            fragment.mParentCompaniesSpinner.setVisibility(filtersVisibility);
         }
     };
 
