@@ -181,7 +181,7 @@ public class DbRemainderProducts {
             // quotes are doubled so the id stays a single SQL string literal
             String vanId = params.mVANId.replace("'", "''");
 
-            String isZeroStock = params.mRemoveZeroStock ? " AND s.Stock <> 0" : "";
+            String zeroStockFilter = params.mRemoveZeroStock ? " AND s.Stock <> 0" : "";
             String vanFilter = TextUtils.isEmpty(params.mVANId) ? "" : " AND s.W_Id = '" + vanId + "' ";
             String classifierFilter = getClassifierFilter(params.mCategories, params.mGroups, params.mTypes);
             String altClassificationFilter = getAltClassificationFilter(params.mAltClassificationInfo);
@@ -199,7 +199,7 @@ public class DbRemainderProducts {
                     .replace("[ALT_CLASSIFICATION]", altClassificationFilter)
                     .replace("[BRAND]", brandFilter)
                     .replace("[SEARCH]", search)
-                    .replace("[ZERO STOCK]", isZeroStock);
+                    .replace("[ZERO STOCK]", zeroStockFilter);
         }
     }
 
