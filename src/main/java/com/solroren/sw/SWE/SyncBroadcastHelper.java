@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,9 +92,9 @@ public class SyncBroadcastHelper {
      * Returns nothing; the answer arrives later through SyncListener.syncInProgress.
      */
     public void isSyncInProgress() {
-        // Initial result code is -1, and no permission is required of receivers.
+        // No permission is required of receivers.
         mContext.sendOrderedBroadcast(new Intent("com.solroren.sw.SWE.intent.action.SYNC_IN_PROGRESS"), null,
-                mSyncInProgressReceiver, null, -1, null, null);
+                mSyncInProgressReceiver, null, Activity.RESULT_OK, null, null);
     }
 
     public interface SyncListener {
