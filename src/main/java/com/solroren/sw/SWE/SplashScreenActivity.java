@@ -17,8 +17,8 @@ public class SplashScreenActivity  extends Activity{
         super.onCreate(savedInstanceState);
 
         // Release builds skip the layout and the two-second splash.
-        boolean sReleaseEnabled =  Boolean.valueOf(SWEConfigUtil.instance().getConfig("release"));
-        if (sReleaseEnabled)
+        boolean releaseEnabled =  Boolean.valueOf(SWEConfigUtil.instance().getConfig("release"));
+        if (releaseEnabled)
         {
             new BackgroundInit().execute();
         }
