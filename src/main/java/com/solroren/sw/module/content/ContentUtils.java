@@ -129,7 +129,7 @@ public final class ContentUtils {
     public static void startPhotoTypeCommentActivity(Context context, Bundle bundle, ContentFragment.ContentFileSaveHelper contentFileSaveHelper) {
 
         contentFileSaveHelper.registerFile();
-        ContentUtils.resizePhoto((ContentFileModel) contentFileSaveHelper.getRecentlySavedFiles().get(0));
+        ContentUtils.resizePhoto(contentFileSaveHelper.getRecentlySavedFiles().get(0));
         if (bundle == null){
             bundle = new Bundle();
         }

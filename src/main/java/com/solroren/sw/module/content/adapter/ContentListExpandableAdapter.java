@@ -79,7 +79,7 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter impl
         this.mContentFileFilter = contentFileFilter;
         // Adding is allowed only when requested. For outlet image entities it also needs the
         // PHOTO_FOR_OUTLET user preference to be on.
-        this.mAddability = addable && (((Boolean) UserPrefs.getObj().PHOTO_FOR_OUTLET.get()).booleanValue()
+        this.mAddability = addable && (UserPrefs.getObj().PHOTO_FOR_OUTLET.get().booleanValue()
                 || startConfig.mEntityType != ContentTypes.OutletImages.getValue());
         this.mIsMultiselect = isMultiSelect;
         this.mReadOnly = startConfig.mReadOnlyContent;
@@ -87,7 +87,7 @@ public class ContentListExpandableAdapter extends BaseExpandableListAdapter impl
         this.mOnItemClickListener = onItemClickListener;
         this.mStartConfig = startConfig;
         this.mIsSalesWorksMode = Preferences.getObj().getMMMode() == MobileModuleMode.SalesWorks;
-        this.mIsMarsMode = ((Boolean) Preferences.getObj().B_MARS_MODE.get()).booleanValue();
+        this.mIsMarsMode = Preferences.getObj().B_MARS_MODE.get().booleanValue();
         this.mContentTypesEnabled = contentTypesEnabled;
         this.mOnEditContentListener = onEditContentListener;
         this.mOnContentFileEditListener = onContentFileEditListener;

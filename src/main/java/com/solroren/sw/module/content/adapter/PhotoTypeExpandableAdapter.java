@@ -108,7 +108,7 @@ public class PhotoTypeExpandableAdapter extends BaseExpandableListAdapter implem
      * @return Current app shared preference Photo Type Multiple Typing mode
      */
     private boolean isMultipleTyping() {
-        return (Boolean) UserPrefs.getObj().PHOTO_TYPE_MULTIPLE_TYPING_MODE.get();
+        return UserPrefs.getObj().PHOTO_TYPE_MULTIPLE_TYPING_MODE.get();
     }
 
     /**

@@ -265,7 +265,7 @@ public abstract class BaseCameraHolder extends Fragment implements SensorEventLi
     private void prepareForAnalysisPhoto() {
         // PHOTO_MODE is ";"-separated, and its first field is the megapixel setting. A non-numeric
         // field throws NumberFormatException from onCreate.
-        String megaPix = ((String) UserPrefs.getObj().PHOTO_MODE.get()).split(SPLIT_FOR_SETTINGS)[0];
+        String megaPix = UserPrefs.getObj().PHOTO_MODE.get().split(SPLIT_FOR_SETTINGS)[0];
         mSettingMegapixel = Double.parseDouble(megaPix);
     }
 

@@ -28,7 +28,7 @@ public class ContentManagerTrackerEx {
             state.self = null;
 
             SharedPrefsHlpr.putBoolean(UploadFailedInfoDialog.SP_WAS_DIALOG_SHOWED, false);
-        } else if (isNeedToShowDialog && !(Boolean) UserPrefs.getObj().USE_GSM_FOR_CONTENT.get()) {
+        } else if (isNeedToShowDialog && !UserPrefs.getObj().USE_GSM_FOR_CONTENT.get()) {
             Runnable toShowDialog = UploadFailedInfoDialog.getRunAction(context);
             state.self = new ContentManagerTracker(UploadFailedInfoDialog.TIME_TO_SHOW_DIALOG, toShowDialog);
             state.self.resetTimer();

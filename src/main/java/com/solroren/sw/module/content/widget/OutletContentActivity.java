@@ -120,7 +120,7 @@ public class OutletContentActivity extends AppCompatActivity {
         // The exit prompt is needed only when GPS is on and the outlet has no coordinates yet,
         // besides the edit bit and B_MARS_MODE.
         mSaveEnabled = ((this.mOutletEditMode & 2) > 0) &&
-                (Boolean) UserPrefs.getObj().USE_GPS.get() &&
+                UserPrefs.getObj().USE_GPS.get() &&
                 !isCoordinatesExist && !Preferences.getObj().B_MARS_MODE.get();
     }
 

@@ -75,7 +75,7 @@ public abstract class ContentProgressNotification {
     }
 
     public void show(int stringResId) {
-        show((String) mContext.getString(stringResId));
+        show(mContext.getString(stringResId));
     }
 
     /**
