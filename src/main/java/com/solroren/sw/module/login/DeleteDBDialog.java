@@ -203,7 +203,7 @@ public class DeleteDBDialog extends DialogFragment
             // one captured here.
             executor.ui(true, dialog ->
             {
-                ((DeleteDBDialog) dialog).mProgressBar.setVisibility(View.GONE);
+                dialog.mProgressBar.setVisibility(View.GONE);
                 dialog.requireDialog().setTitle(R.string.label_db_manager_attention_delete_deleting_complete);
 
                 Context appContext = CoreApplication.getContext();
