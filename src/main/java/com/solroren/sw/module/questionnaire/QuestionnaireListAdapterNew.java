@@ -22,11 +22,11 @@ public class QuestionnaireListAdapterNew extends EntityListAdapter<Questionnaire
         // An answered, non-draft row is FIRST_EXECUTED_ITEM when it is at position 0 or follows a
         // draft or unanswered row; this starts a run. For [unanswered, done, done, draft, done]
         // the types are 11, 10, 12, 11, 10.
-        if ((position == 0 || (((QuestionnaireListModel) getItem(position - 1)).isDraft
-                || !((QuestionnaireListModel) getItem(position - 1)).isAnswered))
-                && ((QuestionnaireListModel) getItem(position)).isAnswered && !((QuestionnaireListModel) getItem(position)).isDraft) {
+        if ((position == 0 || (getItem(position - 1).isDraft
+                || !getItem(position - 1).isAnswered))
+                && getItem(position).isAnswered && !getItem(position).isDraft) {
             return FIRST_EXECUTED_ITEM;
-        } else if (((QuestionnaireListModel) getItem(position)).isAnswered && !((QuestionnaireListModel) getItem(position)).isDraft) {
+        } else if (getItem(position).isAnswered && !getItem(position).isDraft) {
             return EXECUTED_ITEM;
         } else {
             // Drafts count as not executed here even though isAnswered is true.

@@ -506,7 +506,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
             requireActivity().runOnUiThread(() -> {
                 mTimerInfo.setText(FormatterUtility.formatSeconds(visitTime, false).toString());
 
-                int durationOfUnsavedVisit = (Integer) UserPrefs.getObj().NOTIFICATION_OF_UNSAVED_VISIT.get();
+                int durationOfUnsavedVisit = UserPrefs.getObj().NOTIFICATION_OF_UNSAVED_VISIT.get();
                 // The preference is in minutes and visitTime is in seconds. Zero or a negative
                 // value falls back to 30 minutes. For example 10 gives a 600-second limit and 0
                 // gives 1800 seconds; the timer turns red once the visit runs past the limit.
@@ -646,7 +646,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
         // restored list comes from the bundle, and to force page 0 in review mode.
         mIsInit = savedInstanceState == null;
         if(getActivity() != null) {
-            RQDialog.restore(((FragmentActivity) getActivity()).getSupportFragmentManager(), mActionListener);
+            RQDialog.restore(getActivity().getSupportFragmentManager(), mActionListener);
         }
     }
 
@@ -710,13 +710,13 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
 
         // The IR receivers are needed only when this document goes to external image recognition
         // and that feature is on.
-        if (mDestinationIR && ((Boolean) UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.get())) {
+        if (mDestinationIR && UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.get()) {
             registerUploadFileReceiver();
             registerResponseReceiver();
             registerShowDialogReceiver();
         }
         // LocalBroadcastManager keeps the timer broadcast inside the app process.
-        if ((Boolean) UserPrefs.getObj().ADDITIONAL_TIMER.get() && mOLCardId > 0) {
+        if (UserPrefs.getObj().ADDITIONAL_TIMER.get() && mOLCardId > 0) {
             LocalBroadcastManager
                     .getInstance(CoreApplication.getContext())
                     .registerReceiver(
@@ -746,12 +746,12 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
 
         // Uses the same condition as onResume, so each receiver registered there is unregistered
         // here exactly once.
-        if (mDestinationIR && ((Boolean) UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.get())) {
+        if (mDestinationIR && UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.get()) {
             unregisterUploadFileReceiver();
             unregisterResponseReceiver();
             mContext.unregisterReceiver(mShowDialogReceiver);
         }
-        if ((Boolean) UserPrefs.getObj().ADDITIONAL_TIMER.get() && mOLCardId > 0) {
+        if (UserPrefs.getObj().ADDITIONAL_TIMER.get() && mOLCardId > 0) {
             LocalBroadcastManager
                     .getInstance(CoreApplication.getContext())
                     .unregisterReceiver(mTimerInfoReceiver);
@@ -772,7 +772,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
         initRulePageNavigator();
 
         mRepeatSectionHeader = (TextView) view.findViewById(R.id.svm_questionnaire_repeat_section_header);
-        mPhotoReportContainer = (View) view.findViewById(R.id.svm_questionnaire_photo_report_buttons);
+        mPhotoReportContainer = view.findViewById(R.id.svm_questionnaire_photo_report_buttons);
         mIrStatuses = (TextView) view.findViewById(R.id.svm_questionnaire_ir_statuses);
 
         // init progress bar
@@ -821,7 +821,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
     private void initTimerInfo(View view) {
         // mTimerInfo is set only under the same condition that registers mTimerInfoReceiver in
         // onResume, so the receiver never sees it null.
-        if ((Boolean) UserPrefs.getObj().ADDITIONAL_TIMER.get() && mOLCardId > 0) {
+        if (UserPrefs.getObj().ADDITIONAL_TIMER.get() && mOLCardId > 0) {
             view.findViewById(R.id.timer_header).setVisibility(View.VISIBLE);
             mTimerInfo = view.findViewById(R.id.timer_info);
         }
@@ -1334,14 +1334,14 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
      * already added to the IR camera for this page, step and response.
      */
     private boolean needOpenAutomatically(Section currentSection) {
-        return !(Boolean) UserPrefs.getObj().DISABLE_AUTOMATIC_CAMERA_LAUNCH.get() &&
+        return !UserPrefs.getObj().DISABLE_AUTOMATIC_CAMERA_LAUNCH.get() &&
                 (!ContentFragment.useArCoreCameraApp() || mNavigator.getCurrentSection().getIRCameraType() != null) &&
                 !DbPhotoReportContentHelper.photoWasAddedToIrCamera(currentSection.getId(), currentSection.getStepNumber(), mResponseId);
     }
 
     private void updatePhotoReportHeader(boolean showCamera, Section currentSection) {
         boolean useIrCameraApp =
-                (Boolean) UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.get();
+                UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.get();
 
         if (showCamera && useIrCameraApp) {
             mPhotoReportContainer.setVisibility(View.VISIBLE);
@@ -1393,7 +1393,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
     }
 
     private void updateHasNotSendIrSessions() {
-        if (mDestinationIR && (Boolean) UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.get()) {
+        if (mDestinationIR && UserPrefs.getObj().USE_EXTERNAL_IMAGE_RECOGNITION.get()) {
             mNotSendIrSessions = DbPhotoReportContentHelper.getSessionsToSendForDocument(mResponseId);
             if (mToolbarMenu != null) {
                 MenuItem saveBtn = mToolbarMenu.findItem(com.solroren.sw.corelib.R.id.ab_action_bar_save);
@@ -1847,12 +1847,12 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
                 SummaryRulesDialog frag = SummaryRulesDialog.getInstance(summaryRules,
                         mNavigator.hasRandomSection(), mActionListener, mRulePageNavigator);
                 if(getActivity() != null) {
-                    frag.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "SummaryRulesDialog.TAG");
+                    frag.show(getActivity().getSupportFragmentManager(), "SummaryRulesDialog.TAG");
                 }
             } else if (mNavigator.hasRandomSection()) {
                 RQDialog frag = RQDialog.getInstance(mActionListener);
                 if(getActivity() != null) {
-                    frag.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "RQDialog.TAG");
+                    frag.show(getActivity().getSupportFragmentManager(), "RQDialog.TAG");
                 }
             } else {
                 return true;
@@ -1947,7 +1947,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
 
     private void updateCompleteBtnVisibility() {
         boolean isNextBtnVisible = true;      // must use Next button by default
-        if ((Boolean) UserPrefs.getObj().USE_COMPLETE_BUTTON_IN_SURVEY.get()) {
+        if (UserPrefs.getObj().USE_COMPLETE_BUTTON_IN_SURVEY.get()) {
             // With the preference on, Complete replaces Next only when Next is disabled on the
             // last section.
             isNextBtnVisible = mNext.isEnabled() || !mNavigator.isLastSection();
@@ -2633,12 +2633,12 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
         updatePhotoReportMenu();
 
         if (!mDisableQuestionnaire) {
-            int icon_home = (Boolean) UserPrefs.getObj().USE_HOME_BUTTON_IN_SURVEY.get() ?
+            int icon_home = UserPrefs.getObj().USE_HOME_BUTTON_IN_SURVEY.get() ?
                     R.drawable.icon_home : com.solroren.sw.corelib.R.drawable._ic_ab_done;
 
             // The save/draft submenu appears only for the regular questionnaire activity, with a
             // working set and the draft preference on.
-            if (isWorkingSetExists && mActivityId.equals(ETransportActivity.act_Questionnaire.getName()) && (Boolean) UserPrefs.getObj().USE_BTN_SAVE_AS_DRAFT.get()) {
+            if (isWorkingSetExists && mActivityId.equals(ETransportActivity.act_Questionnaire.getName()) && UserPrefs.getObj().USE_BTN_SAVE_AS_DRAFT.get()) {
                 SubMenu save_as_submenu = mToolbarMenu
                         .addSubMenu(Menu.NONE, SAVE_SUBMENU_KEY, Menu.NONE, R.string.questionnaire_activity_menu_save_visit)
                         .setIcon(icon_home);

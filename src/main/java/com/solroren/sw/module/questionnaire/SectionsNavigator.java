@@ -679,13 +679,13 @@ public class SectionsNavigator implements Section.OnFlowChangeListener {
         boolean isMattoniSpecialSurvey = checkMattoniSpecialSurvey();
         return !mIsReviewMode && mOLCardId > 0
                 && isMattoniSpecialSurvey
-                && !(Boolean) UserPrefs.getObj().USE_PREVIOUS_OUTLET_ANSWERS_AS_TIP.get()
+                && !UserPrefs.getObj().USE_PREVIOUS_OUTLET_ANSWERS_AS_TIP.get()
                 && isFirstOpen();
     }
 
     private boolean checkMattoniSpecialSurvey() {
         boolean isMattoniSpecialSurvey = (mIsReviewMode || mOLCardId > 0)
-                && (Boolean) UserPrefs.getObj().NAVIGATION_BETWEEN_SURVEY_PAGES.get()
+                && UserPrefs.getObj().NAVIGATION_BETWEEN_SURVEY_PAGES.get()
                 && DbQRInfo.isMattoniSpecialSurvey(mQRModel.getQuestionnaireId());
         mIsMattoniSpecialSurvey = isMattoniSpecialSurvey;
         return isMattoniSpecialSurvey;

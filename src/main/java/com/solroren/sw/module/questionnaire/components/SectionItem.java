@@ -901,7 +901,7 @@ public class SectionItem
         toReturn = mResponseFormat.equals(ResponseFormat.Answer) && mControlType == 0 && mValueType == 0 && mBarcodeScanning;
 
         if (toReturn)
-            toReturn = ((Integer) UserPrefs.getObj().SCAN_CODES_VODAFONE.get()).intValue() != 0;
+            toReturn = UserPrefs.getObj().SCAN_CODES_VODAFONE.get().intValue() != 0;
 
         return toReturn;
     }

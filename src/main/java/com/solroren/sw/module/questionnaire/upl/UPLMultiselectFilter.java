@@ -174,7 +174,7 @@ public class UPLMultiselectFilter extends CustomViewFilter implements AdapterVie
         @Override
         protected void bindView(View rowView, int position) {
             ViewHolder holder = (ViewHolder) rowView.getTag();
-            CheckBoxListValueModel model = (CheckBoxListValueModel) getItem(position);
+            CheckBoxListValueModel model = getItem(position);
             holder.mSelectedRowCheckmark.setText(model.filterValue);
             // The checked state comes from the selection, not from the recycled row view, so
             // reused rows show the right mark.
@@ -184,7 +184,7 @@ public class UPLMultiselectFilter extends CustomViewFilter implements AdapterVie
         @Override
         public long getItemId(int position) {
             // The row id is the list's filterIntId, not its position.
-            return ((CheckBoxListValueModel) getItem(position)).filterIntId;
+            return getItem(position).filterIntId;
         }
 
     }
