@@ -669,7 +669,7 @@ public class OLSubjectTypesFragment extends ToolbarFragment implements AdapterVi
         @Override
         public long getItemId(int position)
         {
-            return ((SubjectTypeModel) getItem(position)).mSubjectTypeId;
+            return getItem(position).mSubjectTypeId;
         }
 
         @Override
@@ -684,7 +684,7 @@ public class OLSubjectTypesFragment extends ToolbarFragment implements AdapterVi
         @Override
         protected void bindView(View view, int position)
         {
-            SubjectTypeModel item = (SubjectTypeModel) getItem(position);
+            SubjectTypeModel item = getItem(position);
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.name.setText(item.mSubjectTypeName);
             // A count of zero shows nothing. Otherwise mShowCount picks between the number and the

@@ -212,8 +212,8 @@ public class QueueSyncExportDialog extends MvpDialogFragment<QueueSyncExportDial
         mOkButton.setEnabled(true);
         dismiss();
 
-        // The preference value is cast to Integer, and the toast shows only when it is 0.
-        if (((Integer) UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get()) == 0) {
+        // The toast shows only when the automatic import preference is 0.
+        if (UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get() == 0) {
             Toast.makeText(getContext(), R.string.label_sync_add_data_to_queue, Toast.LENGTH_SHORT).show();
         }
 

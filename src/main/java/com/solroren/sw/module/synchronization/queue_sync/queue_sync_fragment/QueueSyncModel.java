@@ -249,7 +249,7 @@ public class QueueSyncModel extends AndroidViewModel implements QueueSyncFragmen
         // on Wi-Fi. Otherwise it is true if upload is forced or image download is enabled.
         return Preferences.getObj().AUTO_SYNCH_IMAGES.get()
                 ? isCurrentNetworkTypeWiFi()
-                : (Boolean) UserPrefs.getObj().FORCE_IMAGE_UPLOAD.get()
+                : UserPrefs.getObj().FORCE_IMAGE_UPLOAD.get()
                 || SyncSettingsUtils.getToDownloadImages();
     }
 
@@ -490,7 +490,7 @@ public class QueueSyncModel extends AndroidViewModel implements QueueSyncFragmen
     public boolean isUploadImageEnable() {
         // The upload switch can be changed only when images are neither synced automatically nor
         // forced by the user preferences.
-        return !Preferences.getObj().AUTO_SYNCH_IMAGES.get() && !(Boolean) UserPrefs.getObj().FORCE_IMAGE_UPLOAD.get();
+        return !Preferences.getObj().AUTO_SYNCH_IMAGES.get() && !UserPrefs.getObj().FORCE_IMAGE_UPLOAD.get();
     }
     //endregion
 

@@ -509,7 +509,7 @@ public class SyncTask extends Task {
 
     private void showToast(Context context, String text) {
         // With automatic import enabled, no summary toast is shown.
-        if (((Integer) UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get()).intValue() > 0) {
+        if (UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get().intValue() > 0) {
             return;//do not show toast. There is separate toast for each import document
         }
 
