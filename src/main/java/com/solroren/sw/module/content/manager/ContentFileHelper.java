@@ -63,8 +63,7 @@ public class ContentFileHelper {
     public FileOutputStream getFileOutputStream(String relativePath) throws FileNotFoundException {
         File file = new File(getFilePath(relativePath));
         file.getParentFile().mkdirs();
-        FileOutputStream fileOutputStream = new FileOutputStream(file, true);
-        return fileOutputStream;
+        return new FileOutputStream(file, true);
     }
 
     /**

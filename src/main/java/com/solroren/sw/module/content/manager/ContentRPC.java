@@ -180,9 +180,7 @@ public class ContentRPC
 
                 outFile = new File(fParent, f.getName());
             }
-            RequestResult result = downloadFile(mURL, connProp, outFile, mHeader, mPostData);
-
-            return result;
+            return downloadFile(mURL, connProp, outFile, mHeader, mPostData);
         }
 
         @Override
