@@ -52,7 +52,6 @@ public class Connection extends ScriptableObject {
 		Args[0] = MainDbProvider.query(Query);
 		Context cx = Context.getCurrentContext();
 		Scriptable scope = ScriptableObject.getTopLevelScope(Connection.newInstance());
-		Object ret = null;
 		try {
 			// defineClass runs on every call; a failure is printed and newObject is still
 			// attempted.
@@ -60,7 +59,6 @@ public class Connection extends ScriptableObject {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ret = cx.newObject(scope, "Statement", Args);
-		return ret;
+		return cx.newObject(scope, "Statement", Args);
 	}
 }
