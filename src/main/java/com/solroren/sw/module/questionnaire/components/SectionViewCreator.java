@@ -66,8 +66,7 @@ public class SectionViewCreator {
     }
 
     private static View createRecommendationSection(Context context, Section mSection) {
-        RecommendationView recommendationView = new RecommendationView(context, mSection.getOutletId(), mSection.getResponseId());
-        return recommendationView;
+        return new RecommendationView(context, mSection.getOutletId(), mSection.getResponseId());
     }
 
     private static LinearLayout createSimpleRegularSection(Context context, Section mSection,
