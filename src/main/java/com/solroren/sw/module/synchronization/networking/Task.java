@@ -600,7 +600,6 @@ public abstract class Task implements Parcelable {
     }
 
     private static ClassLoader getClassLoader(Context ctx) throws ClassNotFoundException {
-        ClassLoader classLoader = new TaskLoader(ctx.getClassLoader());
-        return classLoader;
+        return new TaskLoader(ctx.getClassLoader());
     }
 }

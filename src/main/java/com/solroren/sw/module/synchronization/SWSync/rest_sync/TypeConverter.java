@@ -132,8 +132,7 @@ public class TypeConverter {
     public static byte[] intToByte(int value) {
         ByteBuffer buff = ByteBuffer.allocate(DWORD_SIZE).order(ByteOrder.LITTLE_ENDIAN);
         buff.putInt(value);
-        byte[] result = buff.array();
-        return result;
+        return buff.array();
     }
 
     /**
@@ -144,8 +143,7 @@ public class TypeConverter {
     public static byte[] doubleToByte(double value) {
         ByteBuffer buff = ByteBuffer.allocate(DOUBLE_SIZE).order(ByteOrder.LITTLE_ENDIAN);
         buff.putDouble(value);
-        byte[] result = buff.array();
-        return result;
+        return buff.array();
     }
 
     /**
