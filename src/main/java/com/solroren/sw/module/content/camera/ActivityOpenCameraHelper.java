@@ -38,7 +38,7 @@ public class ActivityOpenCameraHelper extends OpenCameraHelper {
 
     @Override
     protected boolean checkPermission(Permissions permissition, int requestCode) {
-        return Permissions.checkPermission(mActivity, permissition, 1001);
+        return Permissions.checkPermission(mActivity, permissition, ContentFragment.CODE_PERMISSION_CAMERA_SD_CARD);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ActivityOpenCameraHelper extends OpenCameraHelper {
         // of returning a small bitmap in the result.
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.getFileProviderUri(mActivity, photoFile));
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mActivity.startActivityForResult(cameraIntent, 10);
+        mActivity.startActivityForResult(cameraIntent, ContentFragment.REQ_CODE_PICK_IMAGE_FILE);
     }
 
     @Override
@@ -59,6 +59,6 @@ public class ActivityOpenCameraHelper extends OpenCameraHelper {
         // The receiving screen reads these extras by these exact string keys.
         cameraIntent.putExtra("BUNDLE_SAVE_HELPER", fileSaveHelper);
         cameraIntent.putExtra("BUNDLE_PHOTOS_LIMIT", photosLimit);
-        mActivity.startActivityForResult(cameraIntent, 30);
+        mActivity.startActivityForResult(cameraIntent, ContentFragment.REQ_CODE_PICK_IMAGE_SEQ_FILE);
     }
 }

@@ -33,7 +33,7 @@ public class FragmentOpenCameraHelper extends OpenCameraHelper {
         // throws if that file cannot be provided.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.getFileProviderUri(getContext(), getFileWithExtension("jpg")));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mFragment.startActivityForResult(intent, 10);
+        mFragment.startActivityForResult(intent, ContentFragment.REQ_CODE_PICK_IMAGE_FILE);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class FragmentOpenCameraHelper extends OpenCameraHelper {
         Intent intent = new Intent(getContext(), CameraScreen.class);
         intent.putExtra("BUNDLE_SAVE_HELPER", fileSaveHelper);
         intent.putExtra("BUNDLE_PHOTOS_LIMIT", photosLimit);
-        mFragment.startActivityForResult(intent, 30);
+        mFragment.startActivityForResult(intent, ContentFragment.REQ_CODE_PICK_IMAGE_SEQ_FILE);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class FragmentOpenCameraHelper extends OpenCameraHelper {
     @Override
     protected boolean checkPermission(Permissions permissions, int flagRequestSave) {
         // flagRequestSave is ignored; the request code is always 1001.
-        return Permissions.checkPermission(mFragment, permissions, 1001);
+        return Permissions.checkPermission(mFragment, permissions, ContentFragment.CODE_PERMISSION_CAMERA_SD_CARD);
     }
 
     @Override

@@ -44,7 +44,7 @@ abstract public class OpenCameraHelper implements OpenCamInterface {
         permissions.setToSnackBarView(R.id.activity_toolbar);
         // The camera starts only if permission is already held; otherwise this returns without
         // launching.
-        if (checkPermission(permissions, 1001)) {
+        if (checkPermission(permissions, ContentFragment.CODE_PERMISSION_CAMERA_SD_CARD)) {
             try {
                 startCamera();
             } catch (FileNotFoundException e) {

@@ -235,7 +235,7 @@ class PhotoCameraActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
             viewFinder.post { startCamera() }
         } else {
             ActivityCompat.requestPermissions(
-                this@PhotoCameraActivity, REQUIRED_PERMISSIONS, 10
+                this@PhotoCameraActivity, REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS
             )
         }
     }
@@ -379,8 +379,7 @@ class PhotoCameraActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 10 matches the request code used in requestPermissionsAndStartCamera.
-        if (requestCode == 10) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS) {
             if (allPermissionsGranted()) {
                 viewFinder.post { startCamera() }
             } else {
