@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solroren.dbProviders.mainDb.content.ContentFileModel;
 import com.solroren.sw.corelib.content.FileProviderUtils;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.module.content.ContentFragment;
 import com.solroren.sw.module.content.ContentTypes;
 import com.solroren.sw.module.content.ContentUtils;
 import com.solroren.sw.module.content.R;
@@ -218,7 +219,7 @@ public class FullScreenPhotoSliderActivity extends AppCompatActivity implements 
         else
         {
             // Same result code and refresh flag as back navigation.
-            setResult(29, getResultIntent());
+            setResult(ContentFragment.REQ_CODE_REVIEW_PHOTOS, getResultIntent());
             finish();
         }
     }
@@ -239,7 +240,7 @@ public class FullScreenPhotoSliderActivity extends AppCompatActivity implements 
     @Override
     public void onBackPressed()
     {
-        setResult(29, getResultIntent());
+        setResult(ContentFragment.REQ_CODE_REVIEW_PHOTOS, getResultIntent());
         super.onBackPressed();
     }
 
