@@ -219,9 +219,9 @@ public class AiSrCameraAppHelper {
             // Process states 2 to 41 all read as waiting, which covers 2, 40 and 41 from
             // getProcessState; only 42 reads as received. A RESULT_INPROGRESS status in the stored
             // stats shows the waiting text whatever the process state is.
-            if (RESULT_INPROGRESS.equals(statsResult.getStatus()) || (processState > 1 && processState < 42)) {
+            if (RESULT_INPROGRESS.equals(statsResult.getStatus()) || (processState > DbPhotoReportContentHelper.SESSION_STATE_NEW && processState < DbPhotoReportContentHelper.SESSION_STATE_CALCULATE_RESPONSES_FOR_CAMERA_APP)) {
                 status = String.format(context.getString(R.string.ir_status_waiting_for_ir_results), statsResult.getPhotoCount());
-            } else if (processState == 42) {
+            } else if (processState == DbPhotoReportContentHelper.SESSION_STATE_CALCULATE_RESPONSES_FOR_CAMERA_APP) {
                 status = context.getString(R.string.ir_status_received_recognition_r);
             }
         }
@@ -445,15 +445,15 @@ public class AiSrCameraAppHelper {
         // The default of 1 covers RESULT_UNCONFIRMED, ERROR, unknown statuses, and RESULT_EMPTY
         // when no photos were deleted. For example, RESULT_EMPTY with a deleted photo count of 3
         // gives 41, and with a count of 0 gives 1.
-        int status = 1;
+        int status = DbPhotoReportContentHelper.SESSION_STATE_NEW;
         if (AiSrCameraAppHelper.RESULT_INPROGRESS.equals(resultShortModel.getStatus()))
             status = 2;
 
         else if (AiSrCameraAppHelper.RESULT_OK.equals(resultShortModel.getStatus()))
-            status = 40;
+            status = DbPhotoReportContentHelper.SESSION_STATE_PROCESSED_BY_CAMERA_APP;
 
         else if (AiSrCameraAppHelper.RESULT_EMPTY.equals(resultShortModel.getStatus()) && resultShortModel.getDeletedPhotoCount() > 0)
-            status = 41;
+            status = DbPhotoReportContentHelper.SESSION_STATE_ONLY_DELETED_PHOTOES;
         return status;
     }
 }
