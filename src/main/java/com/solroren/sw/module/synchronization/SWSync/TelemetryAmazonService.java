@@ -24,6 +24,7 @@ import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.LogUtils;
 import com.solroren.sw.corelib.logging.Logger;
+import com.solroren.sw.corelib.notification.ServiceNotificationsIds;
 import com.solroren.sw.corelib.units.DbMobileModuleUser;
 import com.solroren.sw.module.synchronization.queue_sync.sync.AppUpdater;
 
@@ -290,8 +291,8 @@ public class TelemetryAmazonService extends Service
     {
         // Must run soon after start for a foreground service. It is called from both onCreate and
         // onStartCommand.
-        startForeground(7, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_synchronization_service_is_running)));
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+        startForeground(ServiceNotificationsIds.NOTIFICATION_ID_SYNCHRONIZATION_SERVICE, CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_synchronization_service_is_running)));
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
+import com.solroren.sw.corelib.notification.ServiceNotificationsIds;
 import com.solroren.sw.corelib.secure.SecureStorage;
 import com.solroren.sw.module.synchronization.R;
 
@@ -135,10 +136,10 @@ public class TaskSchedulerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LOG.debug("onStartCommand");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(7, CoreApplication.getApplication().getServiceNotification(getString(com.solroren.sw.corelib.R.string.label_notification_synchronization_service_is_running)));
+            startForeground(ServiceNotificationsIds.NOTIFICATION_ID_SYNCHRONIZATION_SERVICE, CoreApplication.getApplication().getServiceNotification(getString(com.solroren.sw.corelib.R.string.label_notification_synchronization_service_is_running)));
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         // The system does not recreate the service after its process is killed.
         return Service.START_NOT_STICKY;

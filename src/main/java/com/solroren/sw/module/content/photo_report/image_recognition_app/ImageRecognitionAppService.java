@@ -25,6 +25,7 @@ import com.solroren.sw.corelib.db.binders.UserPrefs;
 import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
+import com.solroren.sw.corelib.notification.ServiceNotificationsIds;
 import com.solroren.sw.logback.Log;
 import com.solroren.sw.module.content.R;
 import com.solroren.sw.module.content.photo_report.image_recognition_app.data_models.RecognizedImage;
@@ -103,9 +104,9 @@ public class ImageRecognitionAppService extends Service {
     private void startForeground() {
         CoreApplication app = CoreApplication.getApplication();
         Notification notification = app.getServiceNotification(getString(R.string.label_notification_ai_shelf_r_service_is_running));
-        startForeground(11, notification);
+        startForeground(ServiceNotificationsIds.NOTIFICATION_ID_IMAGE_RECOGNITION_MOBILE_APP, notification);
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        nm.notify(100, app.getSummaryNotificationInstance());
+        nm.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, app.getSummaryNotificationInstance());
     }
 
     @RequiresApi(api = Build.VERSION_CODES.VANILLA_ICE_CREAM)

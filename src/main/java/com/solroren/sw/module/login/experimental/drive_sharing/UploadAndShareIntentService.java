@@ -34,6 +34,7 @@ import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.Permission;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.R;
+import com.solroren.sw.corelib.notification.ServiceNotificationsIds;
 import com.solroren.sw.logback.Log;
 
 import java.io.File;
@@ -108,10 +109,10 @@ public class UploadAndShareIntentService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // After startForegroundService the service must call startForeground promptly, or the
         // system stops the app.
-        startForeground(8,
+        startForeground(ServiceNotificationsIds.NOTIFICATION_ID_DATABASE_SERVICE,
                 CoreApplication.getApplication().getServiceNotification(getString(R.string.label_notification_db_service_is_running)));
 
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(100,
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID,
                 CoreApplication.getApplication().getSummaryNotificationInstance());
 
         // Android 13 and later accept an explicit export flag for runtime receivers.
