@@ -376,7 +376,7 @@ public abstract class Task implements Parcelable {
             int timeoutQuestionOPM = Preferences.getObj().I_PIN_CODE_REQUEST_DELAY_TIMEOUT.get();
             boolean isLsdAndPincodeWarningAllowed = false;
             if (syncException.code.equals(ErrorCode.AuthenticationRequired) && timeoutQuestionOPM > 0) {
-                SharedPreferences p = ctx.getSharedPreferences("shard_pref_pincode_warning", 0);
+                SharedPreferences p = ctx.getSharedPreferences("shard_pref_pincode_warning", Context.MODE_PRIVATE);
                 Calendar c1 = new GregorianCalendar();
                 // The warning is allowed once the delay has passed since the stored time. For
                 // example, stored at 10:00 with 15 gives true after 10:15.
