@@ -95,9 +95,12 @@ import com.solroren.sw.module.content.photo_report.PhotoReportHelper;
 import com.solroren.sw.module.content.photo_report.PhotoReportInfo;
 import com.solroren.sw.module.content.photo_report.ai_shelf_recognition_camera_app.AiSrCameraAppHelper;
 import com.solroren.sw.module.global.enums.EReportActivity;
+import com.solroren.sw.module.questionnaire.components.QCtrlModelAbs;
 import com.solroren.sw.module.questionnaire.components.Section;
 import com.solroren.sw.module.questionnaire.components.SectionItem;
 import com.solroren.sw.module.questionnaire.components.SectionItemData;
+import com.solroren.sw.module.questionnaire.components.SectionItemFactory;
+import com.solroren.sw.module.questionnaire.components.TableSectionItemFactory;
 import com.solroren.sw.module.questionnaire.components.Value;
 import com.solroren.sw.module.questionnaire.copy_questionnaire.QuestionnaireCopyDialogFragment;
 import com.solroren.sw.module.questionnaire.db.DbBOFilter;
@@ -1425,9 +1428,9 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
             try {
                 Intent aiSrCameraIntent = AiSrCameraAppHelper.getAiSrCameraIntent(irSessionId, mOLCardId, mOutletId,
                         mQuestionnaireName, pageName, currentSection.getId(), currentSection.allowCropPhotos(), isArCameraPhoto);
-                // Request code 4 is matched in onActivityResult, which hands the result to
+                // The request code is matched in onActivityResult, which hands the result to
                 // AiSrCameraAppHelper.
-                startActivityForResult(aiSrCameraIntent, 4);
+                startActivityForResult(aiSrCameraIntent, AiSrCameraAppHelper.REQUEST_CODE_OPEN_AI_SR_CAMERA_APP);
                 mCameraHasBeenOpened = true;
                 // startContentIfNeed reopens the camera while this preference is true.
                 Preferences.getObj().B_IS_IN_AI_SR_CAMERA.set(true);
@@ -1962,9 +1965,9 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Requests 25 and 35 differ only in the extra key. Both trim the path to its first braced
-        // part before updating the item.
-        if (requestCode == 25
+        // The content and signature requests differ only in the extra key. Both trim the path to
+        // its first braced part before updating the item.
+        if (requestCode == QCtrlModelAbs.REQUEST_CODE_CONTENT
                 && !mDisableQuestionnaire
                 && mPagerAdapter != null
                 && data != null
@@ -1979,13 +1982,13 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
                 mPagerAdapter.notifyDataSetChanged();
             }
 
-        } else if (requestCode == 35
+        } else if (requestCode == SectionItemFactory.QCtrlModelSignature.REQUEST_CODE_SIGNATURE
                 && !mDisableQuestionnaire
                 && mPagerAdapter != null
                 && data != null
                 && data.hasExtra("EXTRAS_KEY_MDB_ENTITY_ID")) {
             String path = data.getStringExtra("EXTRAS_KEY_MDB_ENTITY_ID");
-            // Same trimming as for request 25, read from the shorter extra key: "{A}{B}" gives
+            // Same trimming as above, read from the shorter extra key: "{A}{B}" gives
             // "{A}", and a path without "}{" gives "" and is ignored.
             String filteredPath = Objects.requireNonNull(path).substring(0, path.indexOf("}{") + 1);
             if (!TextUtils.isEmpty(filteredPath)) {
@@ -1993,12 +1996,12 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
                 mPagerAdapter.notifyDataSetChanged();
             }
 
-        } else if (requestCode == 125
+        } else if (requestCode == TableSectionItemFactory.REQUEST_CODE_CONTENT_TABLE
                 && !mDisableQuestionnaire
                 && mPagerAdapter != null
                 && data != null
                 && data.hasExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_ID")) {
-            // Request 125 passes the untrimmed path to the current section's table page.
+            // The table request passes the untrimmed path to the current section's table page.
             String path = data.getStringExtra("ContentActivity.EXTRAS_KEY_MDB_ENTITY_ID");
             if (!TextUtils.isEmpty(path)) {
                 Section section = mNavigator.getCurrentSection();
@@ -2011,7 +2014,7 @@ public class QuestionnairePagerFragment extends ToolbarFragment implements Adapt
                 managePageNavigationForPhotoReport(false, false);
                 updateHasNotSendIrSessions();
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == AiSrCameraAppHelper.REQUEST_CODE_OPEN_AI_SR_CAMERA_APP) {
             AiSrCameraAppHelper.processResultFromCameraApp(getActivity(), resultCode, data);
             updateRepeatSectionHeader();
         }
