@@ -437,7 +437,7 @@ public class Section {
                         for (SectionItem item : rez) {
                             item.mStateListener = section.mActionListener;
                             // grouping items that were not opened before start collapsed
-                            if (item.mControlType == 8
+                            if (item.mControlType == SectionItemFactory.CTRL_TYPE_OPENING_GROUP_CLICKABLE
                                     && !item.mStateListener.getOpenedGroupingItemsParams().contains(new SectionItem.ItemParams(item.mItemId,
                                     section.getStepNumber()))) {
                                 item.setIsOpened(false);

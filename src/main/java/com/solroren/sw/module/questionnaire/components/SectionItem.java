@@ -313,7 +313,7 @@ public class SectionItem
     public String makeInternalCode(String externalInitStringValue)
     {
         // 6 - список с множественным выбором, 1 - список
-        if ((mControlType == 6 || mControlType == 1) && externalInitStringValue != null)
+        if ((mControlType == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE || mControlType == SectionItemFactory.CTRL_TYPE_SPINNER) && externalInitStringValue != null)
         {
             // Keyed by display string, so if two list entries share a display string the later one
             // in iteration order wins.
@@ -328,7 +328,7 @@ public class SectionItem
             // separator.
             String toReturn = null;
 
-            String[] firstSplit = (mControlType == 6)
+            String[] firstSplit = (mControlType == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE)
                     ? externalInitStringValue.split(";")
                     : new String[]{externalInitStringValue};
 
@@ -430,7 +430,7 @@ public class SectionItem
             	// just read from tmpResponsesSingleD in the mapped-value branch.
             	if(mAnswerFilling || !getDefaultValue().isNull())
             	{
-            		if(mControlType == 6 || mControlType == 1)
+            		if(mControlType == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE || mControlType == SectionItemFactory.CTRL_TYPE_SPINNER)
             		{
             			mValueExternalCode = mAnswerFilling 
             					? mPreResponseExtCode
@@ -690,7 +690,7 @@ public class SectionItem
     public boolean isDivider()
     {
         // 5 - разделитель
-        return getControlType() == 5;
+        return getControlType() == SectionItemFactory.CTRL_TYPE_DIVIDER;
     }
     
     public String getMappedValueStr()
@@ -898,7 +898,7 @@ public class SectionItem
     public boolean isBarcodeScanningVisible()
     {
         boolean toReturn;
-        toReturn = mResponseFormat.equals(ResponseFormat.Answer) && mControlType == 0 && mValueType == 0 && mBarcodeScanning;
+        toReturn = mResponseFormat.equals(ResponseFormat.Answer) && mControlType == SectionItemFactory.CTRL_TYPE_EDIT && mValueType == ValueFactory.VALUE_TYPE_STRING && mBarcodeScanning;
 
         if (toReturn)
             toReturn = UserPrefs.getObj().SCAN_CODES_VODAFONE.get().intValue() != 0;

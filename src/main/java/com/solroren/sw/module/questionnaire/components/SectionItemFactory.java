@@ -546,13 +546,13 @@ public class SectionItemFactory
             // Type 0 and any other type fall back to the string layout.
             switch (mSectionItem.getValueType())
             {
-                case 0:
+                case ValueFactory.VALUE_TYPE_STRING:
                     return R.layout.svm_questionnaire_string_input;
-                case 9:
+                case ValueFactory.VALUE_TYPE_LONG:
                     return R.layout.svm_questionnaire_long_input;
-                case 1:
+                case ValueFactory.VALUE_TYPE_INTEGER:
                     return R.layout.svm_questionnaire_integer_input;
-                case 2:
+                case ValueFactory.VALUE_TYPE_DOUBLE:
                     return R.layout.svm_questionnaire_double_input;
                 default:
                     return R.layout.svm_questionnaire_string_input;
@@ -604,11 +604,11 @@ public class SectionItemFactory
             // Types other than 9 and 2, including 1, use the integer layout.
             switch (mSectionItem.getValueType())
             {
-                case 9:
+                case ValueFactory.VALUE_TYPE_LONG:
                     return R.layout.svm_questionnaire_dual_long_input;
-                case 2:
+                case ValueFactory.VALUE_TYPE_DOUBLE:
                     return R.layout.svm_questionnaire_dual_double_input;
-                case 1:
+                case ValueFactory.VALUE_TYPE_INTEGER:
                 default:
                     return R.layout.svm_questionnaire_dual_integer_input;
             }
@@ -979,12 +979,12 @@ public class SectionItemFactory
             // get the combined date and time layout.
             switch (mSectionItem.getValueType())
             {
-                case 5:
+                case ValueFactory.VALUE_TYPE_TIME:
                     return R.layout.svm_questionnaire_time_input;
-                case 4:
+                case ValueFactory.VALUE_TYPE_DATE:
                     return R.layout.svm_questionnaire_date_input;
                 default:
-                case 6:
+                case ValueFactory.VALUE_TYPE_DATE_TIME:
                     return R.layout.svm_questionnaire_date_time_input;
             }
         }

@@ -204,13 +204,13 @@ public class TableSectionItemFactory {
             // Value type 1 uses the integer layout, 2 double, 0 string and 9 long. Any other type
             // falls back to the string layout.
             switch (mSectionItem.getValueType()) {
-                case 1:
+                case ValueFactory.VALUE_TYPE_INTEGER:
                     return R.layout.svm_grid_questionnaire_integer_input;
-                case 2:
+                case ValueFactory.VALUE_TYPE_DOUBLE:
                     return R.layout.svm_grid_questionnaire_double_input;
-                case 0:
+                case ValueFactory.VALUE_TYPE_STRING:
                     return R.layout.svm_grid_questionnaire_string_input;
-                case 9:
+                case ValueFactory.VALUE_TYPE_LONG:
                     return R.layout.svm_grid_questionnaire_long_input;
                 default:
                     return R.layout.svm_grid_questionnaire_string_input;
@@ -383,11 +383,11 @@ public class TableSectionItemFactory {
             // Value type 6 uses the date-time layout, 4 date and 5 time. Any other type falls back
             // to date-time.
             switch (mSectionItem.getValueType()) {
-                case 6:
+                case ValueFactory.VALUE_TYPE_DATE_TIME:
                     return R.layout.svm_grid_questionnaire_date_time_input;
-                case 4:
+                case ValueFactory.VALUE_TYPE_DATE:
                     return R.layout.svm_grid_questionnaire_date_input;
-                case 5:
+                case ValueFactory.VALUE_TYPE_TIME:
                     return R.layout.svm_grid_questionnaire_time_input;
                 default:
                     return R.layout.svm_grid_questionnaire_date_time_input;
@@ -457,11 +457,11 @@ public class TableSectionItemFactory {
         public int getLayoutId() {
             // There is no string variant. Any type other than 2 or 9 uses the dual integer layout.
             switch (mSectionItem.getValueType()) {
-                case 1:
+                case ValueFactory.VALUE_TYPE_INTEGER:
                     return R.layout.svm_grid_questionnaire_dual_integer_input;
-                case 2:
+                case ValueFactory.VALUE_TYPE_DOUBLE:
                     return R.layout.svm_grid_questionnaire_dual_double_input;
-                case 9:
+                case ValueFactory.VALUE_TYPE_LONG:
                     return R.layout.svm_grid_questionnaire_dual_long_input;
                 default:
                     return R.layout.svm_grid_questionnaire_dual_integer_input;

@@ -15,6 +15,7 @@ import com.solroren.sw.module.content.db.DBVisitPhotosClassification;
 import com.solroren.sw.module.questionnaire.R;
 import com.solroren.sw.module.questionnaire.components.Section;
 import com.solroren.sw.module.questionnaire.components.SectionItem;
+import com.solroren.sw.module.questionnaire.components.SectionItemFactory;
 import com.solroren.sw.module.questionnaire.components.Value;
 import com.solroren.sw.module.questionnaire.enums.CDBContentState;
 import com.solroren.sw.module.questionnaire.enums.MDBContentState;
@@ -390,7 +391,7 @@ public class DbQItemValue
                 {
                     String tmpDefValue = item.getDbDefaultValueStr();
                     String defaultItemDbValue = null;
-                    if (item.mControlType == 1 || item.mControlType == 6)
+                    if (item.mControlType == SectionItemFactory.CTRL_TYPE_SPINNER || item.mControlType == SectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE)
                     {
                         String cutoffValue = Value.cutoffDbPrefix(tmpDefValue);
                         defaultItemDbValue = item.makeInternalCode(cutoffValue);

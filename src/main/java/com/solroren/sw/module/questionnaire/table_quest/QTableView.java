@@ -441,13 +441,13 @@ public class QTableView  extends RelativeLayout
          */
         private boolean checkItemCompatibleForTable(SectionItem sectionItem)
         {
-            return sectionItem.getControlType() == 0 ||
-                    sectionItem.getControlType() == 3 ||
-                    sectionItem.getControlType() == 2 ||
-                    sectionItem.getControlType() == 1 ||
-                    sectionItem.getControlType() == 4 ||
-                    sectionItem.getControlType() == 6 ||
-                    sectionItem.getControlType() == 7;
+            return sectionItem.getControlType() == TableSectionItemFactory.CTRL_TYPE_EDIT ||
+                    sectionItem.getControlType() == TableSectionItemFactory.CTRL_TYPE_CHECKBOX ||
+                    sectionItem.getControlType() == TableSectionItemFactory.CTRL_TYPE_DATETIME ||
+                    sectionItem.getControlType() == TableSectionItemFactory.CTRL_TYPE_SPINNER ||
+                    sectionItem.getControlType() == TableSectionItemFactory.CTRL_TYPE_TARGET ||
+                    sectionItem.getControlType() == TableSectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE ||
+                    sectionItem.getControlType() == TableSectionItemFactory.CTRL_TYPE_CONTENT_ONLY;
         }
 
         private int countCompatibleItems(SectionItem[] sectionItemArray)

@@ -10,6 +10,7 @@ import com.solroren.sw.corelib.utils.CollectionUtils;
 import com.solroren.sw.module.questionnaire.R;
 import com.solroren.sw.module.questionnaire.components.Section;
 import com.solroren.sw.module.questionnaire.components.SectionItem;
+import com.solroren.sw.module.questionnaire.components.TableSectionItemFactory;
 import com.solroren.sw.module.questionnaire.header_filter.TableQuestionnaireHeaderAdapter.DefaultFilterModel;
 import com.solroren.sw.module.questionnaire.header_filter.TableQuestionnaireHeaderAdapter.FilterItemModel;
 import com.solroren.sw.module.questionnaire.header_filter.TableQuestionnaireHeaderAdapter.FilterModel;
@@ -124,9 +125,9 @@ public class DbHeaderFilters {
     private static String[] getItemsForItem(SectionItem item) {
         int controlType = item.getControlType();
         switch (controlType) {
-            case 1:
+            case TableSectionItemFactory.CTRL_TYPE_SPINNER:
                 return CollectionUtils.map(item.getTableSpinnerContent(), itemModel -> itemModel.ruleValue).toArray(new String[0]);
-            case 6:
+            case TableSectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE:
                 return CollectionUtils.map(item.getTableMultipleChoiceContent(), itemModel -> itemModel.ruleValue).toArray(new String[0]);
             default:
                 return null;
@@ -153,16 +154,16 @@ public class DbHeaderFilters {
         // default item: show all
         filterItemModels.add(new FilterItemModel(mIncrementAndGet.get(), R.string.questionnaire_table_header_filter_everything));
         switch (controlType) {
-            case 0:
-            case 2:
-            case 4:
+            case TableSectionItemFactory.CTRL_TYPE_EDIT:
+            case TableSectionItemFactory.CTRL_TYPE_DATETIME:
+            case TableSectionItemFactory.CTRL_TYPE_TARGET:
                 // filled / empty
                 filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_filled,
                         String.format(" AND (%s <> '%s' OR %s IS NOT NULL) ", itemIdExpr, itemId, responseValue)));
                 filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_empty,
                         String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdExpr, itemId, responseValue)));
                 break;
-            case 3:
+            case TableSectionItemFactory.CTRL_TYPE_CHECKBOX:
                 // yes / no / not selected
                 filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_yes,
                         String.format(" AND (%s <> '%s' OR UPPER(%s) = 'B_TRUE') ", itemIdExpr, itemId, responseValue)));
@@ -171,8 +172,8 @@ public class DbHeaderFilters {
                 filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_not_selected,
                         String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdExpr, itemId, responseValue)));
                 break;
-            case 1:
-            case 6:
+            case TableSectionItemFactory.CTRL_TYPE_SPINNER:
+            case TableSectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE:
                 // not selected
                 filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_not_selected,
                         String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdExpr, itemId, responseValue)));
