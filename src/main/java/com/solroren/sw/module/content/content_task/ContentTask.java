@@ -98,8 +98,8 @@ public class ContentTask extends Task {
         super(parcel);
     }
 
-    private ContentTask(String taskId, String category, int category1) {
-        super(taskId, category, category1);
+    private ContentTask(String taskId, String category, int priority) {
+        super(taskId, category, priority);
     }
 
     public ContentTask(String category) {
