@@ -149,33 +149,33 @@ public class DbHeaderFilters {
         // generate list of items
         List<FilterItemModel> filterItemModels = new ArrayList<>();
         // Used only as a running id counter.
-        AtomicInteger mIncrementAndGet = new AtomicInteger(0);
+        AtomicInteger idCounter = new AtomicInteger(0);
 
         // default item: show all
-        filterItemModels.add(new FilterItemModel(mIncrementAndGet.get(), R.string.questionnaire_table_header_filter_everything));
+        filterItemModels.add(new FilterItemModel(idCounter.get(), R.string.questionnaire_table_header_filter_everything));
         switch (controlType) {
             case TableSectionItemFactory.CTRL_TYPE_EDIT:
             case TableSectionItemFactory.CTRL_TYPE_DATETIME:
             case TableSectionItemFactory.CTRL_TYPE_TARGET:
                 // filled / empty
-                filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_filled,
+                filterItemModels.add(new FilterItemModel(idCounter.incrementAndGet(), R.string.questionnaire_table_header_filter_filled,
                         String.format(" AND (%s <> '%s' OR %s IS NOT NULL) ", itemIdExpr, itemId, responseValue)));
-                filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_empty,
+                filterItemModels.add(new FilterItemModel(idCounter.incrementAndGet(), R.string.questionnaire_table_header_filter_empty,
                         String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdExpr, itemId, responseValue)));
                 break;
             case TableSectionItemFactory.CTRL_TYPE_CHECKBOX:
                 // yes / no / not selected
-                filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_yes,
+                filterItemModels.add(new FilterItemModel(idCounter.incrementAndGet(), R.string.questionnaire_table_header_filter_yes,
                         String.format(" AND (%s <> '%s' OR UPPER(%s) = 'B_TRUE') ", itemIdExpr, itemId, responseValue)));
-                filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_no,
+                filterItemModels.add(new FilterItemModel(idCounter.incrementAndGet(), R.string.questionnaire_table_header_filter_no,
                         String.format(" AND (%s <> '%s' OR UPPER(%s) = 'B_FALSE') ", itemIdExpr, itemId, responseValue)));
-                filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_not_selected,
+                filterItemModels.add(new FilterItemModel(idCounter.incrementAndGet(), R.string.questionnaire_table_header_filter_not_selected,
                         String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdExpr, itemId, responseValue)));
                 break;
             case TableSectionItemFactory.CTRL_TYPE_SPINNER:
             case TableSectionItemFactory.CTRL_TYPE_MULTIPLE_CHOICE:
                 // not selected
-                filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), R.string.questionnaire_table_header_filter_not_selected,
+                filterItemModels.add(new FilterItemModel(idCounter.incrementAndGet(), R.string.questionnaire_table_header_filter_not_selected,
                         String.format(" AND (%s <> '%s' OR %s IS NULL) ", itemIdExpr, itemId, responseValue)));
                 break;
             default:
@@ -187,7 +187,7 @@ public class DbHeaderFilters {
                 // The response loses its first two characters and is wrapped in ';'. For example,
                 // "xxa;b" becomes ";a;b;", which matches value a or b. Quotes are doubled for the
                 // SQL literal, and %% is a literal % for format.
-                filterItemModels.add(new FilterItemModel(mIncrementAndGet.incrementAndGet(), item,
+                filterItemModels.add(new FilterItemModel(idCounter.incrementAndGet(), item,
                         String.format(" AND (%s <> '%s' OR ';'||substr(%s, 3)||';' like '%%;%s;%%') ", itemIdExpr, itemId, responseValue, item.replace("'", "''"))));
             }
         }
