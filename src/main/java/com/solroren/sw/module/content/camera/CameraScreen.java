@@ -389,7 +389,7 @@ public class CameraScreen extends AppCompatActivity implements OnInternalEventLi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
             mService = null;
         }
