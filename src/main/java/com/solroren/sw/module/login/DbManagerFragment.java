@@ -136,7 +136,7 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
         if (getActivity() != null) {
             // From API 33 the export flag is passed explicitly. NOT_EXPORTED accepts only
             // broadcasts sent from within this app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(mDbUploadedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 getActivity().registerReceiver(mDbUploadedReceiver, filter);
@@ -172,7 +172,7 @@ public class DbManagerFragment extends Fragment implements View.OnClickListener,
         filter.addAction("com.solroren.sw.SWE.intent.action.SYNC_IN_PROGRESS");
         if (getActivity() != null) {
             // Unlike mDbUploadedReceiver, this receiver is registered as exported.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(mBroadcastManager, filter, Context.RECEIVER_EXPORTED);
             } else {
                 getActivity().registerReceiver(mBroadcastManager, filter);

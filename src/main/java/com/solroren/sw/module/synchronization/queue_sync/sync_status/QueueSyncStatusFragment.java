@@ -124,7 +124,7 @@ public class QueueSyncStatusFragment extends Fragment implements View.OnClickLis
         if (getActivity() != null) {
             // From API 33 the receivers are registered with RECEIVER_NOT_EXPORTED, so broadcasts
             // from other apps are not delivered to them.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getActivity().registerReceiver(mQueueTaskStatusChangeReviver, mQueueTaskStatusChangeReviver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
                 getActivity().registerReceiver(mUpdateStateChangeRegisteredReceiver, mUpdateStateChangeRegisteredReceiver.intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {

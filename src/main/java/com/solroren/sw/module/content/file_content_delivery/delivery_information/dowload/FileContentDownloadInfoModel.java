@@ -51,7 +51,7 @@ public class FileContentDownloadInfoModel
         mBroadcastReceiver = new JobSchedulerReceiver(this);
         mFileContentManagerReceive = new FileContentManagerReceive(this);
         // From API 33, RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplication().registerReceiver(mBroadcastReceiver, mBroadcastReceiver.getFilter(), Context.RECEIVER_NOT_EXPORTED);
             getApplication().registerReceiver(mFileContentManagerReceive, mFileContentManagerReceive.getFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
