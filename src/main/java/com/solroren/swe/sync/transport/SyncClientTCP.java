@@ -321,7 +321,7 @@ public class SyncClientTCP extends SyncClient {
     public Version[] getAvailableVersions() throws Exception {
         Msg.NewRequest.writeTo(mSsl.getWriter(), RequestType.GetAvailableVersions);
         mSsl.getWriter().flush();
-        return ((Msg.AvailableVersions)(readMessage(new Msg.AvailableVersions()))).availableVersions;
+        return readMessage(new Msg.AvailableVersions()).availableVersions;
     }
 
     @Override

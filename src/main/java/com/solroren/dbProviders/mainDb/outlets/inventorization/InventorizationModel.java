@@ -74,7 +74,7 @@ public class InventorizationModel implements Parcelable {
         mIsForNeeds = intValues[8];
 
         // A null yearProduction was written as 0 and comes back as 0.0.
-        yearProduction = (Double) source.readDouble();
+        yearProduction = source.readDouble();
 
         byte[] booleanValues = new byte[4];
         source.readByteArray(booleanValues);
