@@ -97,9 +97,7 @@ public class DbEngineProvider extends XBinder {
 	}
 
 	public static synchronized ISQLDatabase getISQLiteConcreteDb() {
-		ISQLDatabase resultCostyl = getDbEngine().getProcessor().getISQLiteConcreteDb();
-
-		return resultCostyl;
+		return getDbEngine().getProcessor().getISQLiteConcreteDb();
 	}
 
 	/**

@@ -73,8 +73,7 @@ public class DbImageLoader
         try
         {
             DbEngineProvider.connect();
-            String query = sSELECT_IMAGES;
-            Cursor cursor = DbEngineProvider.getDbEngine().openCursor(new CursorOrder(new SqlCommand(query)));
+            Cursor cursor = DbEngineProvider.getDbEngine().openCursor(new CursorOrder(new SqlCommand(sSELECT_IMAGES)));
             if (cursor != null)
             {
                 while (cursor != null && cursor.moveToNext())
@@ -220,8 +219,7 @@ public class DbImageLoader
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         String dbName = DbDatabaseList.getActive().dbName;
         String imagePath = applicationInfo.dataDir + "/" + FOLDER +  "/" + dbName + "/" +  getNameFromType(type) + ".png";
-        Drawable drawable = new BitmapDrawable(res, imagePath);
-        return drawable;
+        return new BitmapDrawable(res, imagePath);
     }
 
     /**
@@ -246,8 +244,7 @@ public class DbImageLoader
     /* Load from file and return Bitmap */
     public static Bitmap getBitmapByType(int type, Resources res)
     {
-        Bitmap bmp = BitmapFactory.decodeFile(getPathByType(type));
-        return bmp;
+        return BitmapFactory.decodeFile(getPathByType(type));
     }
 
     /**

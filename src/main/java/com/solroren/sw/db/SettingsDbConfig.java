@@ -47,8 +47,7 @@ class SettingsDbConfig extends DbConfig
         String probeFile = "1";
         // For <dir>/databases/1 this resolves to <dir>, so the name becomes <dir>/settings.db.
         String solutionParentPath = context.getDatabasePath(probeFile).getParentFile().getParent();
-        String settingsName = DATABASE_SETTING_NAME;
-        return solutionParentPath +"/"+settingsName;
+        return solutionParentPath +"/"+DATABASE_SETTING_NAME;
     }
 
     @Override
