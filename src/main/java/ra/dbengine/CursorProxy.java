@@ -404,8 +404,7 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 		public void onChanged()
 		{
 			// Iterates over an array copy; null entries are skipped.
-			DataSetObserver[] array = getArray();
-			for (DataSetObserver observer : array) {
+			for (DataSetObserver observer : getArray()) {
 				if (observer != null) {
 					observer.onChanged();
 				}
@@ -415,8 +414,7 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 		@Override
 		public void onInvalidated()
 		{
-			DataSetObserver[] array = getArray();
-			for (DataSetObserver observer : array) {
+			for (DataSetObserver observer : getArray()) {
 				if (observer != null) {
 					observer.onInvalidated();
 				}
@@ -495,8 +493,7 @@ class CursorProxy implements Cursor, NativeCursor, CursorTechHole, ChangeListene
 		@Override
 		public void onChange(boolean selfChange)
 		{
-			final ContentObserver[] array = getArray();
-			for (ContentObserver observer : array) {
+			for (ContentObserver observer : getArray()) {
 				// Non-self changes go to every observer; self changes go only to observers that
 				// accept them.
 				if (selfChange && observer.deliverSelfNotifications() || !selfChange) {

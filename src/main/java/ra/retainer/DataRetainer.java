@@ -94,17 +94,15 @@ public class DataRetainer {
 
     protected static boolean restoreFromBundle(Object objectWithRetainField, Bundle data) {
         String retaineeCanonicalName = data.getString(CLASS_NAME_TAG);
-        String cn = objectWithRetainField.getClass().getCanonicalName();
         // Restores only into an object whose class has exactly the recorded canonical name;
         // otherwise nothing changes and false is returned.
-        boolean canRestore = cn.equals(retaineeCanonicalName);
+        boolean canRestore = objectWithRetainField.getClass().getCanonicalName().equals(retaineeCanonicalName);
         if (canRestore) {
             Field[] retainFields = getRetainFields(objectWithRetainField);
             for (Field rf : retainFields) {
                 // A field with no entry in the bundle reads as null and is still passed on, unlike
                 // the non-configuration path, which skips nulls.
-                Object object = data.get(rf.getName());
-                ClassUtils.changeObjectValue(objectWithRetainField, rf, object);
+                ClassUtils.changeObjectValue(objectWithRetainField, rf, data.get(rf.getName()));
             }
         }
         return canRestore;
