@@ -415,8 +415,7 @@ public class SyncServerSvc {
     }
 
     public static String[] calcHash(InputStream in) throws IOException, NoSuchAlgorithmException {
-        byte[] ret = calcSha256Hash(in);
-        return new String[]{"SHA256:" + Base64.encodeToString(ret, Base64.NO_WRAP)};
+        return new String[]{"SHA256:" + Base64.encodeToString(calcSha256Hash(in), Base64.NO_WRAP)};
     }
 
     static public boolean comareByteArrays(byte[] a1, byte[] a2) {
