@@ -8,6 +8,7 @@ import android.os.Build;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.corelib.CoreApplication;
 import com.solroren.sw.corelib.db.binders.XService;
+import com.solroren.sw.corelib.notification.ServiceNotificationsIds;
 import com.solroren.sw.db.DbEngineProvider;
 
 /*
@@ -28,11 +29,11 @@ public class DbProviderService extends XService<DbEngineProvider>
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             // start foreground service
-            startForeground(8, CoreApplication.getApplication().getServiceNotification(
+            startForeground(ServiceNotificationsIds.NOTIFICATION_ID_DATABASE_SERVICE, CoreApplication.getApplication().getServiceNotification(
                     getString(R.string.label_notification_db_service_is_running)));
             // post the summary notification
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(100, CoreApplication.getApplication().getSummaryNotificationInstance());
+            notificationManager.notify(CoreApplication.SERVICES_SUMMARY_NOTIFICATION_ID, CoreApplication.getApplication().getSummaryNotificationInstance());
         }
         // The base class handles every start, on every Android version, after any foreground
         // setup.
