@@ -59,19 +59,19 @@ public class RescheduleWorker extends Worker {
         // State 2 retries under WorkManager backoff, state 4 succeeds without cancelling, and any
         // other unlisted code fails the run.
         switch (result.getState()) {
-            case 1:
+            case SchedulerModuleAPI.Work.Result.CANCEL:
                 // finished: drop the work request
                 cancel();
                 return Result.success();
-            case 2:
+            case SchedulerModuleAPI.Work.Result.RETRY:
                 return Result.retry();
-            case 3:
+            case SchedulerModuleAPI.Work.Result.RESCHEDULE:
                 // timed out: schedule again after the given delay
                 reschedule(result.getTimeout());
                 // The DATA_RESCHEDULE flag in the output is what the observer set up by reschedule
                 // waits for.
                 return Result.success(rescheduleData().build());
-            case 4:
+            case SchedulerModuleAPI.Work.Result.SUCCESS:
                 return Result.success();
             default:
                 return Result.failure();
@@ -109,7 +109,7 @@ public class RescheduleWorker extends Worker {
     public static Constraints toWMConstraints(int constraints) {
         Constraints.Builder builder = new Constraints.Builder();
         // bit 1: network connection required
-        if ((constraints & 1) != 0) {
+        if ((constraints & SchedulerModuleAPI.Work.Constraints.NETWORK) != 0) {
             builder.setRequiredNetworkType(NetworkType.CONNECTED);
         }
         return builder.build();
