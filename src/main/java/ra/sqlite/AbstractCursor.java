@@ -55,7 +55,7 @@ public abstract class AbstractCursor implements Cursor {
       // Out-of-range targets clamp: with 5 rows, moveToPosition(9) leaves position 5 and
       // moveToPosition(-3) leaves -1, both returning false.
       if (position < 0) {
-        localPosition = -1;
+        localPosition = UNDEFINED;
       } else {
         int count = internalRowsCount();
         if (count <= position) {
@@ -114,7 +114,7 @@ public abstract class AbstractCursor implements Cursor {
     synchronized (selfOperationsLock) {
       checkState();
       // With no rows, isBeforeFirst and isAfterLast both report true at any position.
-      return (internalRowsCount() == 0) || (localPosition == -1);
+      return (internalRowsCount() == 0) || (localPosition == UNDEFINED);
     }
   }
 

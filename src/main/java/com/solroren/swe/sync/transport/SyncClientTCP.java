@@ -62,7 +62,7 @@ public class SyncClientTCP extends SyncClient {
             // Ports outside 1..65534, such as a non-positive unset port, fall back to 50050; 65535
             // also falls back.
             if( port <= 0 || port >= 65535 )
-                port = 50050;
+                port = DEFAULT_PORT;
 
             mSsl.init(mSyncParams.mServerParams.addr.getHost(), port, mSyncParams.mServerParams.timeout);
             // The server reads the handshake in a fixed order: app version string, then password
