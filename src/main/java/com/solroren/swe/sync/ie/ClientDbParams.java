@@ -82,12 +82,12 @@ public class ClientDbParams {
         return mDbName + "-rpc-data.db";
     }
 
-    private static HashedFile[] getFiles(File directory, String suffixof) {
+    private static HashedFile[] getFiles(File directory, String suffix) {
         File[] flist = directory.listFiles();
         final ArrayList<HashedFile> linkFiles = new ArrayList<>(flist.length);
-        for (File flTmp : flist) {
-            if (flTmp.getName().endsWith(suffixof))
-                linkFiles.add(new HashedFile(flTmp));
+        for (File file : flist) {
+            if (file.getName().endsWith(suffix))
+                linkFiles.add(new HashedFile(file));
         }
         return linkFiles.toArray(new HashedFile[linkFiles.size()]);
     }

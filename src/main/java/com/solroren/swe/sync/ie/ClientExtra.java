@@ -12,8 +12,8 @@ public class ClientExtra {
   }
 
   //=== TABLE EXISTENCE
-  public static boolean isTableExists(final ISQLiteDatabase db, final String db1, final String tableName) {
-    return db.queryForLong("select 1 from " + db1 + ".sqlite_master where type='table' and name='" + tableName + "'") == 1;
+  public static boolean isTableExists(final ISQLiteDatabase db, final String schema, final String tableName) {
+    return db.queryForLong("select 1 from " + schema + ".sqlite_master where type='table' and name='" + tableName + "'") == 1;
   }
 
   //================================ import statements ==================================
@@ -77,8 +77,8 @@ public class ClientExtra {
           cursor.close();
         }
       }
-      for (String tao : tSchemaList)
-        db.execSQL(tao);
+      for (String statement : tSchemaList)
+        db.execSQL(statement);
     }
     if (isTableExists(db, "imp", tblName + "+1")) {
       importToBeCalled = true;
@@ -92,9 +92,9 @@ public class ClientExtra {
         "where exists(select 1 from imp.[" + tblName + "] s where " + keyWhere + ")") > 0;
   }
 
-  public static boolean Confirm_tblOutletCardH(String tblObut, String keyWhere, ISQLiteDatabase db) {
-    String f_from = "from imp.[" + tblObut + "] s where " + keyWhere;
-    return db.execute("update main." + tblObut +
+  public static boolean Confirm_tblOutletCardH(String tblName, String keyWhere, ISQLiteDatabase db) {
+    String f_from = "from imp.[" + tblName + "] s where " + keyWhere;
+    return db.execute("update main." + tblName +
             " set SyncStatus=(select case when s.[!logLevel!] < 2 then (SyncStatus&8)|1 else 0 end " + f_from + ")" +
             ",FixedOlCard_Id=(select s.new_id " + f_from + " and s.new_id!=s.olcard_id) " +
             "where exists(select 1 " + f_from + ")") > 0;

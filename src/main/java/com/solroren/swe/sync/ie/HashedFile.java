@@ -41,9 +41,9 @@ public class HashedFile extends File{
 
     private static String[] getFileHash(File file) {
         if (file.exists()) {
-            try (final DataInputStream s1 = new DataInputStream(new FileInputStream(file))) {
-                final StringBuilder sb = new StringBuilder(s1.readUTF());
-                while (s1.available() > 0) sb.append(s1.readUTF());
+            try (final DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                final StringBuilder sb = new StringBuilder(in.readUTF());
+                while (in.available() > 0) sb.append(in.readUTF());
                 return sb.toString().split("\r");
             } catch (IOException e) {
                 e.printStackTrace();
@@ -55,10 +55,10 @@ public class HashedFile extends File{
     private static void setFileHash(File hashFile, String[] hash) {
         hashFile.delete();
         if (hash != null && hash.length > 0)
-            try (final DataOutputStream s2 = new DataOutputStream(new FileOutputStream(hashFile))) {
+            try (final DataOutputStream out = new DataOutputStream(new FileOutputStream(hashFile))) {
                 for (int i = 0; i < hash.length; i++) {
-                    if (i > 0) s2.writeUTF("\r");
-                    s2.writeUTF(hash[i]);
+                    if (i > 0) out.writeUTF("\r");
+                    out.writeUTF(hash[i]);
                 }
         } catch (IOException e) {
             e.printStackTrace();
