@@ -31,10 +31,10 @@ public final class SettingsDbProvider {
      * Only the first call does any work; once con is set, later calls with any Context return at
      * once.
      */
-    public static synchronized void init(Context ctx0) {
+    public static synchronized void init(Context context) {
         if (con == null) {
             // The application context is kept so the static field does not hold on to an Activity.
-            ctx = ctx0.getApplicationContext();
+            ctx = context.getApplicationContext();
 
             // Only the parent of the databases directory is used, so settings.db sits beside that
             // directory rather than inside it. With databases in <app dir>/databases, the file is

@@ -18,8 +18,8 @@ public class SQLiteOpenHelperFactory implements SupportSQLiteOpenHelper.Factory 
                 getCallbacks(configuration.callback));
     }
 
-    public SQLiteOpenHelper create(Context configuration, String name) {
-        return new SQLiteOpenHelper(configuration, name, () -> getPassword(name),
+    public SQLiteOpenHelper create(Context context, String name) {
+        return new SQLiteOpenHelper(context, name, () -> getPassword(name),
                 getCallbacks(null));
     }
 
