@@ -150,9 +150,9 @@ public class RescheduleWorker extends Worker {
 
             // observeForever must be called on the main thread, so registration is posted to the
             // main looper.
-            Handler thisThreadHandler=new Handler(Looper.getMainLooper());
+            Handler mainThreadHandler=new Handler(Looper.getMainLooper());
 
-            thisThreadHandler.post(() -> {
+            mainThreadHandler.post(() -> {
                 LiveData<WorkInfo> liveData = WorkManager.getInstance(appContext).getWorkInfoByIdLiveData(id);
                 liveData.observeForever(new Observer<WorkInfo>() {
                     @Override

@@ -39,7 +39,7 @@ public class SchedulerFeatureModule implements FeatureModule {
     private Function3<Context, String, Integer, UUID> provideRescheduleWorkFunction() {
         // Takes a context, the module name the worker will look up, and the constraint flags. It
         // schedules with no delay and returns the request id.
-        return (context, s, flag) -> RescheduleWorker.Facade.schedule(context, s, RescheduleWorker.toWMConstraints(flag));
+        return (context, name, flag) -> RescheduleWorker.Facade.schedule(context, name, RescheduleWorker.toWMConstraints(flag));
     }
 
     private Action1<Context> provideCancelWorkAction() {
