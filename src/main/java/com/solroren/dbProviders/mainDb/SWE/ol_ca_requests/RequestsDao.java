@@ -13,7 +13,7 @@ public abstract class RequestsDao {
         return new RequestsDao_Impl();
     }
 
-    public abstract List<RequestModel> getRequestList(String olOlOnly);
+    public abstract List<RequestModel> getRequestList(String sql);
 
     public abstract ContragentRequestModel getContragentRequestModel(String requestId);
 

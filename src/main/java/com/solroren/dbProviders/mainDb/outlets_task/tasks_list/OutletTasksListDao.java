@@ -16,7 +16,7 @@ public abstract class OutletTasksListDao
     /**
      * The query must be complete SQL, because any leftover :Name: placeholder throws.
      */
-    public abstract List<OutletTasksListModel> getOutletTasksList(String queryquery);
+    public abstract List<OutletTasksListModel> getOutletTasksList(String query);
 
 
     public abstract OutletTaskTemplateModel getOutletTaskTemplateModel(String query);

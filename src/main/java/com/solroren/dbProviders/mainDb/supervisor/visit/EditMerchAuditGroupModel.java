@@ -73,11 +73,11 @@ public class EditMerchAuditGroupModel implements Parcelable {
      */
     @Override
     protected Object clone() {
-        EditMerchAuditGroupModel mClone = new EditMerchAuditGroupModel();
-        mClone.mOrgStructureId = mOrgStructureId;
-        mClone.mOrgStructureName = mOrgStructureName;
-        mClone.mIsDelegated = mIsDelegated;
-        return mClone;
+        EditMerchAuditGroupModel copy = new EditMerchAuditGroupModel();
+        copy.mOrgStructureId = mOrgStructureId;
+        copy.mOrgStructureName = mOrgStructureName;
+        copy.mIsDelegated = mIsDelegated;
+        return copy;
     }
 
     public static final Creator<EditMerchAuditGroupModel> CREATOR = new Creator<EditMerchAuditGroupModel>() {
