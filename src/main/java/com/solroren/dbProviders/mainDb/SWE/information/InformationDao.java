@@ -10,5 +10,5 @@ public abstract class InformationDao {
         return new InformationDao_Impl();
     }
 
-    public abstract List<InformationListModel> getInformationList(String paramQuery);
+    public abstract List<InformationListModel> getInformationList(String query);
 }

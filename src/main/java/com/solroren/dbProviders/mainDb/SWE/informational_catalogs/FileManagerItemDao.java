@@ -10,5 +10,5 @@ public abstract class FileManagerItemDao {
         return new FileManagerItemDao_Impl();
     }
 
-    public abstract List<FileManagerItem> getFileManagerItemList(String paramQuery);
+    public abstract List<FileManagerItem> getFileManagerItemList(String query);
 }

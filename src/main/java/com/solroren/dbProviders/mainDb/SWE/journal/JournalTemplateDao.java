@@ -10,5 +10,5 @@ public abstract class JournalTemplateDao {
     /**
      * The argument is run as the complete SQL query.
      */
-    public abstract List<JournalTemplateModel> getJournalModelList(String paramQuery);
+    public abstract List<JournalTemplateModel> getJournalModelList(String query);
 }
