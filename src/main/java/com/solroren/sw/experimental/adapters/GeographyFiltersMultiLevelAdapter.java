@@ -44,7 +44,7 @@ public class GeographyFiltersMultiLevelAdapter extends MLAdapter<GeographyFilter
     protected void bindView(View view, int position)
     {
         ViewHolder holder = (ViewHolder) view.getTag();
-        GeographyValueModel valueModel = (GeographyValueModel) getItem(position);
+        GeographyValueModel valueModel = getItem(position);
         holder.mValue.setText(valueModel.getName());
         super.bindView(view, position);
     }

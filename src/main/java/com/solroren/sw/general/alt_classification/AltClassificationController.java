@@ -13,7 +13,7 @@ public class AltClassificationController extends AbsController {
     public boolean hasData(ContentValues cv) {
         // The preference is checked first, so the database is queried only when the preference is
         // on.
-        return ((Boolean) UserPrefs.getObj().SHOW_ADDITIONAL_OUTLET_CLASSIFICATION.get() &&
+        return (UserPrefs.getObj().SHOW_ADDITIONAL_OUTLET_CLASSIFICATION.get() &&
             DbAltClassification.hasActivityAltClassificationData(getOlId()));
     }
 

@@ -429,16 +429,16 @@ public class OutletContactsFragment extends BaseOutletInfoFragment implements IO
                 int count = adapter.getCount();
                 if (mPositionId == -1) {
                     for (int i = 0; i < count; i++) {
-                        SimpleSpinnerAdapter.DataModel item = (SimpleSpinnerAdapter.DataModel) adapter.getItem(i);
+                        SimpleSpinnerAdapter.DataModel item = adapter.getItem(i);
                         if (item.id == mModel.positionId) {
                             mPosition.setSelection(i, false);
-                            mPosition.setText(((SimpleSpinnerAdapter.DataModel) adapter.getItem(i)).value);
+                            mPosition.setText(adapter.getItem(i).value);
                             break;
                         }
                     }
                 } else {
                     mPosition.setSelection(mPositionId, false);
-                    mPosition.setText(((SimpleSpinnerAdapter.DataModel) adapter.getItem(mPositionId)).value);
+                    mPosition.setText(adapter.getItem(mPositionId).value);
                 }
                 mName.setText(mModel.fullName);
                 mPhone.setText(mModel.phoneNumber);
@@ -446,7 +446,7 @@ public class OutletContactsFragment extends BaseOutletInfoFragment implements IO
             } else {
                 if (mPositionId != -1) {
                     mPosition.setSelection(mPositionId, false);
-                    mPosition.setText(((SimpleSpinnerAdapter.DataModel) adapter.getItem(mPositionId)).value);
+                    mPosition.setText(adapter.getItem(mPositionId).value);
                 }
             }
 

@@ -376,8 +376,8 @@ class OutletInfoFragment extends BaseOutletInfoFragment implements View.OnClickL
                     // The GPS request is restored only when GPS is on, the start timeout is
                     // positive and end-visit coordinates are enforced. filledVisitId stays null
                     // when the result carries no extras.
-                    if ((Boolean) UserPrefs.getObj().USE_GPS.get() &&
-                            ((Integer) UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() > 0) &&
+                    if (UserPrefs.getObj().USE_GPS.get() &&
+                            (UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() > 0) &&
                             (int) UserPrefs.getObj().ENFORCE_END_VISIT_COORDINATES.get() != 0) {
                         Long filledVisitId = null;
                         if (data != null && data.getExtras() != null) {
@@ -425,7 +425,7 @@ class OutletInfoFragment extends BaseOutletInfoFragment implements View.OnClickL
             // Calls from onResume pass fromUIThread true and proceed only when the idle
             // auto-import setting is zero or less. Calls from the idle timer pass false and always
             // proceed.
-            if (!fromUIThread || (Integer)UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get()<=0) {
+            if (!fromUIThread || UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get()<=0) {
                 String filePath = MainDbProvider.getActiveDbName();
                 DbQueueSync.SyncDataModel categoryCount = DbQueueSync.getSyncData(getContext(), filePath);
                 // In auto-sync mode nothing is offered while any task is still new, waiting to
@@ -468,11 +468,11 @@ class OutletInfoFragment extends BaseOutletInfoFragment implements View.OnClickL
             if (intent.getAction().equals("FAST_SYNC_STOP")) {
                 // update outletInfo
                 mOutletInfo = getModelInfo(mOutletId);
-                if ((Boolean) UserPrefs.getObj().DENY_VISIT_WITH_END_COORDINATES_EDITING.get() &&
+                if (UserPrefs.getObj().DENY_VISIT_WITH_END_COORDINATES_EDITING.get() &&
                         OutletCardGPSDBUnit.hasFinishCoordinates(mOutletInfo.lastVisitId)) {
                     mEditVisitButton.setVisibility(View.GONE);
                 } else if (!mOutletInfo.hasReturnDocs
-                        && !(Boolean) UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get()) {
+                        && !UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get()) {
                     mEditVisitButton.setVisibility(mOutletInfo.lastTodayVisitNotSynced ? View.VISIBLE : View.GONE);
                 } else {
                     mEditVisitButton.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ class OutletInfoFragment extends BaseOutletInfoFragment implements View.OnClickL
 
     // Offers importing of downloaded packages after the user has been idle for the configured time
     private void initSyncAutoImport() {
-        int timeToIdle = (Integer)UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get();
+        int timeToIdle = UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get();
         if (timeToIdle>0 && mFragmentInteractionListener!=null) {
             mFragmentInteractionListener.setOnUserInteractionListener(this);
             if (mIdleSyncTimer==null) {
@@ -749,11 +749,11 @@ class OutletInfoFragment extends BaseOutletInfoFragment implements View.OnClickL
         mLastVisitContainer.setVisibility(showLastVisit ? View.VISIBLE : View.GONE);
         if (showLastVisit) {
             mLastVisitTime.setText(String.format(getString(R.string.label_outlet_info_last_visit_date), mOutletInfo.lastVisitDate, mOutletInfo.lastVisitTime));
-            if ((Boolean) UserPrefs.getObj().DENY_VISIT_WITH_END_COORDINATES_EDITING.get() &&
+            if (UserPrefs.getObj().DENY_VISIT_WITH_END_COORDINATES_EDITING.get() &&
                     OutletCardGPSDBUnit.hasFinishCoordinates(mOutletInfo.lastVisitId) && !hasPrevGPS) {
                 mEditVisitButton.setVisibility(View.GONE);
             } else if (mOutletInfo.hasReturnDocs
-                    || (Boolean)UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get()) {
+                    || UserPrefs.getObj().DENY_ACCESS_TO_EDIT_SAVED_VISITS.get()) {
                 mEditVisitButton.setVisibility(View.GONE);
             } else if (hasPrevGPS && mOutletInfo.lastTodayVisitNotSynced) {
                 mEditVisitButton.setVisibility(View.VISIBLE);
@@ -905,7 +905,7 @@ class OutletInfoFragment extends BaseOutletInfoFragment implements View.OnClickL
             intent.putExtra("ReportViewActivity.REPORT_ID",
                     (Serializable) UserPrefs.getObj().CUSTOMER_OVERVIEW_REPORT_ID.get());
             ContentValues envValues = new ContentValues();
-            envValues.put("reportId", (Integer) UserPrefs.getObj().CUSTOMER_OVERVIEW_REPORT_ID.get());
+            envValues.put("reportId", UserPrefs.getObj().CUSTOMER_OVERVIEW_REPORT_ID.get());
             if (mOutletInfo != null) {
                 envValues.put("OL_id", mOutletInfo.outletId);
             }
@@ -1025,7 +1025,7 @@ class OutletInfoFragment extends BaseOutletInfoFragment implements View.OnClickL
     }
 
     private boolean isReportButtonVisible() {
-        return (Integer) UserPrefs.getObj().CUSTOMER_OVERVIEW_REPORT_ID.get() > 0;
+        return UserPrefs.getObj().CUSTOMER_OVERVIEW_REPORT_ID.get() > 0;
     }
 
     int getButtonContainerWeightSum() {

@@ -231,13 +231,13 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
      * The visit actions below use 5000 ms. Callers run these fields rather than the target
      * methods.
      */
-    private final Action0 mStartOrderAction = (Action0) new SpamProtectedAction<>(2000L, (Action0) this::startOrder).getAction();
+    private final Action0 mStartOrderAction = new SpamProtectedAction<>(2000L, (Action0) this::startOrder).getAction();
 
-    private final Action0 mStartVisitAction = (Action0) new SpamProtectedAction<>(5000L, (Action0) this::startVisit).getAction();
+    private final Action0 mStartVisitAction = new SpamProtectedAction<>(5000L, (Action0) this::startVisit).getAction();
 
-    private final Action0 mStartVisitByClickAction = (Action0) new SpamProtectedAction<>(5000L, (Action0) this::startVisitByClick).getAction();
+    private final Action0 mStartVisitByClickAction = new SpamProtectedAction<>(5000L, (Action0) this::startVisitByClick).getAction();
 
-    private final Action0 mCantStartVisitAction = (Action0) new SpamProtectedAction<>(2000L, (Action0) this::cantStartVisit).getAction();
+    private final Action0 mCantStartVisitAction = new SpamProtectedAction<>(2000L, (Action0) this::cantStartVisit).getAction();
 
     private MockLocationDialog mMockLocationDialog;
 
@@ -881,11 +881,11 @@ public class OutletInfoPagerFragment extends ToolbarFragment implements View.OnC
                 // start a second visit.
                 switch (wdModel.getWaitForStatus()) {
                     case WaitForCheckNexport:
-                        ((Action0) new DelayedAction<>(2000L, (Action0) this::checkNexport).getAction()).run();
+                        new DelayedAction<>(2000L, (Action0) this::checkNexport).getAction().run();
                         break;
                     case WaitForVisitStart:
                         wdModel.setWaitForStatus(UtilOutlet.WaitForSyncViewModel.WaitForStatus.WaitForNothing);
-                        ((Action0) new DelayedAction<>(2200L, (Action0) this::startVisit).getAction()).run();
+                        new DelayedAction<>(2200L, (Action0) this::startVisit).getAction().run();
                         break;
                     default:
                         break;

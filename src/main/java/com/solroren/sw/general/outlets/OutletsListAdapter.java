@@ -68,7 +68,7 @@ public abstract class OutletsListAdapter extends EntityLoaderAdapter<OutletModel
 
     @Override
     public long getItemId(int position) {
-        OutletModel item = (OutletModel) getItem(position);
+        OutletModel item = getItem(position);
         return item.mId;
     }
 
@@ -128,7 +128,7 @@ public abstract class OutletsListAdapter extends EntityLoaderAdapter<OutletModel
     @Override
     protected void bindView(View view, int position) {
         ViewHolder holder = (ViewHolder) view.getTag();
-        OutletModel item = (OutletModel) getItem(position);
+        OutletModel item = getItem(position);
         // Kept so onClick can find the item for this recycled view.
         holder.mPosition = position;
 
@@ -328,7 +328,7 @@ public abstract class OutletsListAdapter extends EntityLoaderAdapter<OutletModel
     @Override
     public void onClick(View v) {
         final ViewHolder holder = (ViewHolder) v.getTag();
-        final OutletModel item = (OutletModel) getItem(holder.mPosition);
+        final OutletModel item = getItem(holder.mPosition);
 
         // The selected position is updated on every click, including the info button.
         onSelectedPositionChanged(holder.mPosition);

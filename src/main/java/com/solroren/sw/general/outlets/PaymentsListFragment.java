@@ -149,7 +149,7 @@ public class PaymentsListFragment extends BaseOutletInfoFragment {
         @Override
         protected void bindView(View rowView, int position) {
             ViewHolder viewHolder = (ViewHolder) rowView.getTag();
-            PaymentsModel model = (PaymentsModel) getItem(position);
+            PaymentsModel model = getItem(position);
             final String paymentId = model.paymentId;
             viewHolder.mPayDate.setText(mDateFormat.format(JulianDay.julianDayToDate(model.paymentDateJulian)));
 

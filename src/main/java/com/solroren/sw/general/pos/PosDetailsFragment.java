@@ -235,7 +235,7 @@ public class PosDetailsFragment extends ToolbarFragment {
             // still shown.
             mPosModelTextView.setText((!TextUtils.isEmpty(mModel.mPosTypeName) && !mModel.isConcurrent) ? mModel.mPosTypeName : "");
             mPosSerialNumberTextView.setText((!TextUtils.isEmpty(mModel.mSerialNo) && !mModel.isConcurrent) ? mModel.mSerialNo : "");
-            if ((Boolean) UserPrefs.getObj().SHOW_SCANCODE_IN_POS.get()) {
+            if (UserPrefs.getObj().SHOW_SCANCODE_IN_POS.get()) {
                 mPosScanCodeTextView.setText(TextUtils.isEmpty(mModel.mScanCode) ? "" : mModel.mScanCode);
             } else {
                 mPosScanCodeContainer.setVisibility(View.GONE);

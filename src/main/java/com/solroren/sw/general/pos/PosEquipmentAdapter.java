@@ -368,7 +368,7 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
      */
     public int getSelectedPosId() {
         if (getItem(mSelection) != null) {
-            return ((PosEquipmentModel) getItem(mSelection)).mPosId;
+            return getItem(mSelection).mPosId;
         } else {
             return NOT_SELECTED;
         }
@@ -472,7 +472,7 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
     @Override
     protected void bindView(View v, int position) {
         final ViewHolder viewHolder = (ViewHolder) v.getTag();
-        PosEquipmentModel item = (PosEquipmentModel) getCollection().get(position);
+        PosEquipmentModel item = getCollection().get(position);
 
         // during a visit, items with a current or ordered quantity are marked as changed
         if (mIsVisit && (!item.mCurrentQTY.equals("0") || !item.mOrderedQTY.equals("0"))) {
@@ -644,7 +644,7 @@ public abstract class PosEquipmentAdapter extends EntityLoaderAdapter<PosEquipme
             viewHolder.mNewPosNfcCode.setText(!TextUtils.isEmpty(item.mNfcCode) ? item.mNfcCode : "");
             // When scan codes are hidden, the label and value are removed. Any listener set below
             // then has no visible target.
-            boolean showScanCode = (Boolean) UserPrefs.getObj().SHOW_SCANCODE_IN_POS.get();
+            boolean showScanCode = UserPrefs.getObj().SHOW_SCANCODE_IN_POS.get();
 
             if (showScanCode) {
                 viewHolder.mNewPosBarCode.setText(!TextUtils.isEmpty(item.mScanCode) ? item.mScanCode : "");

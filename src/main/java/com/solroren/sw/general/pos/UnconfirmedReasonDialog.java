@@ -153,7 +153,7 @@ public class UnconfirmedReasonDialog extends DialogFragment {
         @Override
         public long getItemId(int position) {
             // Item ids are reason ids, so the click handler can store them directly.
-            return ((ReasonModel) getItem(position)).mReasonId;
+            return getItem(position).mReasonId;
         }
 
         @Override
@@ -172,10 +172,10 @@ public class UnconfirmedReasonDialog extends DialogFragment {
         protected void bindView(View convertView, int position) {
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            holder.mReasonTextView.setText(((ReasonModel) mCollection.get(position)).mReasonText);
+            holder.mReasonTextView.setText(mCollection.get(position).mReasonText);
             // The check mark marks the reason passed in at creation. mReasonId is never updated
             // here, so clicking does not move it; the dialog closes instead.
-            holder.mReasonCheckBox.setChecked(mReasonId == ((ReasonModel)getItem(position)).mReasonId);
+            holder.mReasonCheckBox.setChecked(mReasonId == getItem(position).mReasonId);
          }
 
         private class ViewHolder {

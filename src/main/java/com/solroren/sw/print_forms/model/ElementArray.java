@@ -73,7 +73,7 @@ public class ElementArray extends Element{
 	 */
 	private void addInArray(final Element newRow) {
 		Element[] localArray = array;
-		int localCount = (int) count;
+		int localCount = count;
 		int capacity = localArray.length;
 		if (capacity == localCount) {
 			Element[] temp = new Element[capacity + ARRAY_CAPACITY_INCREMENT];

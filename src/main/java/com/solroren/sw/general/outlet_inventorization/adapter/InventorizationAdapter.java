@@ -304,7 +304,7 @@ public abstract class InventorizationAdapter extends EntityLoaderAdapter<Invento
         // Annual inventory (type 2) shows the QR icon only when ANNUAL_INVENTORY_QR_SCANNING is
         // enabled.
         viewHolder.mQRImageView.setVisibility((mCurrentInventoryType == 2 &&
-                !((Boolean) UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get())) ?
+                !UserPrefs.getObj().ANNUAL_INVENTORY_QR_SCANNING.get()) ?
                 View.GONE : View.VISIBLE);
 
         // Inventory types 1 and 3 hide the scan-code group entirely.

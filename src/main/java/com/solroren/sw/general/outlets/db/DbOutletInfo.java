@@ -576,7 +576,7 @@ public class DbOutletInfo
                         ? "OL_Id=[outletId] " +
                         "AND Pcomp_id IN (SELECT Pcomp_id FROM tblOutletByParentCompanies WHERE OL_Id=[outletId] " +
                         "UNION ALL SELECT '{00000000-0000-0000-0000-000000000000}' Pcomp_id ) "
-                        : ((Boolean) UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get()
+                        : (UserPrefs.getObj().DISPLAY_OUTLET_DEBTS_FOR_DC.get()
                         ? "OL_Id=(SELECT ifnull(OLDistributionCentre,[outletId]) OLDistributionCentre FROM tblOutlets WHERE OL_Id = [outletId]) "
                         : "OL_Id=[outletId] "))) +
                 (custId > -1 ? "AND Cust_Id = [custId] " : "").replace("[custId]", Integer.toString(custId)) +

@@ -229,7 +229,7 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
         mUseCaseSpinner.setSelection(0);
         // The label is a separate TextView that opens the spinner, so its text is set by hand here
         // and in onItemSelected.
-        mUseCaseLable.setText(((UseCase) arrayAdapter.getItem(0)).value);
+        mUseCaseLable.setText(arrayAdapter.getItem(0).value);
     }
 
 

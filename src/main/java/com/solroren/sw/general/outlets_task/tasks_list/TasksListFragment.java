@@ -34,7 +34,6 @@ import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
 import com.solroren.sw.general.outlets_task.journal.db.DbTasksDictionary;
 import com.solroren.sw.general.outlets_task.tasks_list.adapter.OutletsTasksListAdapter;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbOutletTasks;
-import com.solroren.dbProviders.mainDb.outlets_task.tasks_list.OutletTasksListModel;
 import com.solroren.sw.general.report.db.DbReport;
 import com.solroren.sw.supervisor.calendar.event.execute.db.DbSession;
 import com.solroren.sw.supervisor.report.HTMLReportActivity;
@@ -357,7 +356,7 @@ public class TasksListFragment extends ToolbarFragment
         int position = mAdapter.getSelectedTaskPosition();
 
         String taskTemplateId = position < 0 ? null
-                : ((OutletTasksListModel) mAdapter.getItem(position)).mTaskTemplateId;
+                : mAdapter.getItem(position).mTaskTemplateId;
         long outletId = position < 0 ? -1
                 : mOutletId;
 

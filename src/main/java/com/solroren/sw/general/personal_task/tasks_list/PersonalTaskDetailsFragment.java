@@ -132,21 +132,21 @@ public class PersonalTaskDetailsFragment extends ToolbarFragment implements View
             // These flags come from the stored task state only on first creation; on restore they
             // come back from the bundle. Changing the status on this screen therefore never adds
             // or removes menu items or enables fields until the fragment is created again.
-            mCanCopy = !mIsSupervisor && (PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.Completed ||
-                    PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.NotCompleted);
+            mCanCopy = !mIsSupervisor && (PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.Completed ||
+                    PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.NotCompleted);
             // Editing needs a task whose source is TASK_SOURCE_MM that is still NotDefined, New or
             // Performed. Deletion is allowed exactly when editing is.
             mCanEdit = !mIsSupervisor && (mPersonalTaskItem.mTaskSource == TASK_SOURCE_MM &&
-                    (PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.NotDefined
-                            || PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.New
-                            || PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.Performed));
+                    (PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.NotDefined
+                            || PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.New
+                            || PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.Performed));
             mCanDelete = !mIsSupervisor && mCanEdit;
             // Execution is open only while confirmation is still NotDefined and execution has not
             // reached a final status.
-            mCanExecute = !mIsSupervisor && PersonalTasksAdapter.ConfirmationStatus.fromInt((int) mPersonalTaskItem.mConfirmationStatus) == PersonalTasksAdapter.ConfirmationStatus.NotDefined
-                    && (PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.NotDefined
-                    || PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.New
-                    || PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.Performed);
+            mCanExecute = !mIsSupervisor && PersonalTasksAdapter.ConfirmationStatus.fromInt(mPersonalTaskItem.mConfirmationStatus) == PersonalTasksAdapter.ConfirmationStatus.NotDefined
+                    && (PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.NotDefined
+                    || PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.New
+                    || PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.Performed);
         } else {
             mExecutionComment = savedInstanceState.getString(EXTRAS_EXECUTION_COMMENT);
             mExecutionStatusId = savedInstanceState.getLong(EXTRAS_EXECUTION_STATUS_ID);
@@ -163,7 +163,7 @@ public class PersonalTaskDetailsFragment extends ToolbarFragment implements View
         // that is not overdue unless B_ALLOW_CONFIRM_FINISHED_TASKS is on. For example, an overdue
         // Completed task with the preference off stays read-only.
         mCanConfirm = (!mIsSupervisor || (mPersonalTaskItem.mIsOverdue && !Preferences.getObj().B_ALLOW_CONFIRM_FINISHED_TASKS.get()) ||
-                !mPersonalTaskItem.mConfirmationRequired || PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) != PersonalTasksAdapter.ExecutionStatus.Completed)
+                !mPersonalTaskItem.mConfirmationRequired || PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) != PersonalTasksAdapter.ExecutionStatus.Completed)
                 ? false : true;
     }
 
@@ -198,8 +198,8 @@ public class PersonalTaskDetailsFragment extends ToolbarFragment implements View
         super.onCreateToolbarMenu(menu, inflater);
         // A supervisor gets Repeat on tasks whose execution is Completed or NotCompleted. On the
         // same statuses a non-supervisor gets Copy through mCanCopy.
-        if (mIsSupervisor && (PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.Completed
-                || PersonalTasksAdapter.ExecutionStatus.fromInt((int) mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.NotCompleted)) {
+        if (mIsSupervisor && (PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.Completed
+                || PersonalTasksAdapter.ExecutionStatus.fromInt(mPersonalTaskItem.mExecutionStatus) == PersonalTasksAdapter.ExecutionStatus.NotCompleted)) {
             MenuItemCompat.setShowAsAction(
                     menu.add(Menu.NONE, R.id.personal_task_menu_action_bar_repeat, Menu.NONE, R.string.label_outlet_task_create_repeat)
                             .setIcon(R.drawable._ic_ab_copy),
@@ -420,7 +420,7 @@ public class PersonalTaskDetailsFragment extends ToolbarFragment implements View
             }
         });
         executionSpinner.setEnabled(mCanExecute);
-        ((View) view.findViewById(R.id.personal_task_execution_status_spinner)).setEnabled(mCanExecute);
+        view.findViewById(R.id.personal_task_execution_status_spinner).setEnabled(mCanExecute);
         ((StyledSpinner) view.findViewById(R.id.personal_task_execution_status_spinner)).getEditText().setEnabled(mCanExecute);
     }
 

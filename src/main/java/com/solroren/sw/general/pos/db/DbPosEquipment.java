@@ -1115,7 +1115,7 @@ public class DbPosEquipment {
         }
         // When this user preference is 0, working scans of the act_POS activity are deleted after
         // saving.
-        if (((Integer) UserPrefs.getObj().SCAN_CODES_VODAFONE.get()) == 0) {
+        if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() == 0) {
             saveQueries.add(CANCEL_SCANNED_CODES_QUERY);
         }
         saveQueries.add(CANCEL_QUERY);

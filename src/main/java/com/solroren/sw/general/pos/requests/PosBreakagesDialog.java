@@ -156,7 +156,7 @@ public class PosBreakagesDialog extends DialogFragment {
         final SparseBooleanArray checked = mListView.getCheckedItemPositions();
         final int count = mListView.getAdapter().getCount();
         for (int position = 0; position < count; position++) {
-            CheckBoxListValueModel model = (CheckBoxListValueModel)
+            CheckBoxListValueModel model =
                     mAdapter.getItem(position);
             model.mChecked = checked.get(position);
             if (checked.get(position))

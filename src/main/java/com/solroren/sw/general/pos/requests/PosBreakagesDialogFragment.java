@@ -136,7 +136,7 @@ public class PosBreakagesDialogFragment extends DialogFragment implements View.O
         int len = mListView.getAdapter().getCount();
         boolean isOneChecked = false;
         for (int i = 0; i < len; i++) {
-            ((CheckBoxListValueModel) mAdapter.getItem(i)).mChecked = checkedItemPositions.get(i);
+            mAdapter.getItem(i).mChecked = checkedItemPositions.get(i);
             if (checkedItemPositions.get(i))
                 isOneChecked = true;
         }

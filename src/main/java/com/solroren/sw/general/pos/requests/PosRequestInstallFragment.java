@@ -545,7 +545,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
     private void updateSpinnerSelection(Spinner spinner, String id) {
         DbCollectionSpinnerAdapter a = ((DbCollectionSpinnerAdapter) spinner.getAdapter());
         for (int pos = 0, n = a.getCount(); pos < n; ++pos) {
-            SpinnerItemModel item = (SpinnerItemModel) a.getItem(pos);
+            SpinnerItemModel item = a.getItem(pos);
             if (item != null)
                 if (item.mId.equals(id)) {
                     spinner.setSelection(pos);
@@ -733,7 +733,7 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
                 if (mRequestModel.posId != null) {
                     PosSpinnerWidgetAdapter adapter = ((PosSpinnerWidgetAdapter) mEquipmentSpinner.getAdapter());
                     for (int pos = 0, n = adapter.getCount(); pos < n; ++pos) {
-                        DbPos.PosModel item = (DbPos.PosModel) adapter.getItem(pos);
+                        DbPos.PosModel item = adapter.getItem(pos);
                         if (item != null)
                             if (item.posId == mRequestModel.posId) {
                                 mEquipmentSpinner.setSelection(pos);

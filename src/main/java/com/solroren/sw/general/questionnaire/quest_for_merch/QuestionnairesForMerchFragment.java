@@ -68,7 +68,7 @@ public class QuestionnairesForMerchFragment extends ToolbarFragment implements A
                         public void onClick(DialogInterface dlg, int sumthin) {
                             // The item is looked up by the captured position when the button is
                             // pressed, not when the dialog was built.
-                            startQuestionnairePager(((DbQuestionnaireList.QuestionnaireListModel)mAdapter.getItem(position)).questionnaireId,
+                            startQuestionnairePager(mAdapter.getItem(position).questionnaireId,
                                     true);
                             dlg.dismiss();
                         }
@@ -76,7 +76,7 @@ public class QuestionnairesForMerchFragment extends ToolbarFragment implements A
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dlg, int sumthin) {
-                            startQuestionnairePager(((DbQuestionnaireList.QuestionnaireListModel)mAdapter.getItem(position)).questionnaireId,
+                            startQuestionnairePager(mAdapter.getItem(position).questionnaireId,
                                     false);
                             dlg.dismiss();
                         }
@@ -86,7 +86,7 @@ public class QuestionnairesForMerchFragment extends ToolbarFragment implements A
             dialog.create().show();
         }
         else
-            startQuestionnairePager(((DbQuestionnaireList.QuestionnaireListModel)mAdapter.getItem(position)).questionnaireId,
+            startQuestionnairePager(mAdapter.getItem(position).questionnaireId,
                     false);
     }
 

@@ -102,7 +102,7 @@ public class OutletReasonAdapter extends EntityListAdapter<OutletReasonModel> {
     @Override
     public long getItemId(int position) {
         // The outlet id serves as the row id.
-        return ((OutletReasonModel) getItem(position)).outletId;
+        return getItem(position).outletId;
     }
 
     private void updateSpinnerSelection(Spinner spinner, Integer reason) {

@@ -191,7 +191,7 @@ public class TimeTrackFragment extends ToolbarFragment
         if ((mTrackingMode == GpsTrackingMode.RecommendTimeAndLocation
                 || mTrackingMode == GpsTrackingMode.RequireTimeAndLocation
                 || mTrackingMode == GpsTrackingMode.RequireTimeAndLocationOnlyForVisit)
-                && (Boolean) UserPrefs.getObj().USE_GPS.get()) {
+                && UserPrefs.getObj().USE_GPS.get()) {
             locationVisibility = View.VISIBLE;
         }
         mainView.findViewById(R.id.time_track_end_location_area).setVisibility(locationVisibility);
@@ -333,7 +333,7 @@ public class TimeTrackFragment extends ToolbarFragment
     }
 
     private boolean needToShowDraftDialog() {
-        boolean showDraftDialog = (Boolean) UserPrefs.getObj().DRAFT_NOTIFICATION_ON_CLOSING_DAY.get() //setting is enabled
+        boolean showDraftDialog = UserPrefs.getObj().DRAFT_NOTIFICATION_ON_CLOSING_DAY.get() //setting is enabled
                 && Preferences.getObj().getMMMode() == MobileModuleMode.SalesWorks //app needs show drafts
                 && DbTimeLocation.hasDraft(); //and draft exists
 
@@ -445,7 +445,7 @@ public class TimeTrackFragment extends ToolbarFragment
         // When coordinates are needed and the provider is on, saving goes through the coordinates
         // dialog and finishes in mLocationRequestListener. Otherwise the time is saved at once
         // without coordinates.
-        if ((Boolean) UserPrefs.getObj().USE_GPS.get() && isGpsOn && (mTrackingMode == GpsTrackingMode.RecommendTimeAndLocation
+        if (UserPrefs.getObj().USE_GPS.get() && isGpsOn && (mTrackingMode == GpsTrackingMode.RecommendTimeAndLocation
                 || mTrackingMode == GpsTrackingMode.RequireTimeAndLocation
                 || mTrackingMode == GpsTrackingMode.RequireTimeAndLocationOnlyForVisit))
             setUpCoordsDialog(0);
@@ -480,7 +480,7 @@ public class TimeTrackFragment extends ToolbarFragment
     }
 
     private void endDay() {
-        if ((Boolean) UserPrefs.getObj().USE_GPS.get() && isGpsOn && (mTrackingMode == GpsTrackingMode.RecommendTimeAndLocation
+        if (UserPrefs.getObj().USE_GPS.get() && isGpsOn && (mTrackingMode == GpsTrackingMode.RecommendTimeAndLocation
                 || mTrackingMode == GpsTrackingMode.RequireTimeAndLocation
                 || mTrackingMode == GpsTrackingMode.RequireTimeAndLocationOnlyForVisit))
             setUpCoordsDialog(1);

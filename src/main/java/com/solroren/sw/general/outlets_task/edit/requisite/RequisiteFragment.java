@@ -480,7 +480,7 @@ public class RequisiteFragment extends SWFragment implements View.OnClickListene
                 // only inside this branch.
                 if (Preferences.getObj().getMMMode().equals(MobileModuleMode.Supervisor) &&
                         mWasTouch && Preferences.getObj().getMMMode().equals(MobileModuleMode.Supervisor)) {
-                    if ((Boolean) UserPrefs.getObj().AUTOCOMPLETE_JOB_NAME.get()) {
+                    if (UserPrefs.getObj().AUTOCOMPLETE_JOB_NAME.get()) {
                         mTitle.getEditText().setText(idRow == 0 ? ""
                                 : ((SpinnerItemModel) adapterView.getAdapter().getItem(position)).mName);
                         mWasTouch = false;

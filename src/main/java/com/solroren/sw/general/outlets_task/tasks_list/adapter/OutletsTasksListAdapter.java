@@ -303,12 +303,12 @@ public class OutletsTasksListAdapter extends EntityListAdapter<OutletTasksListMo
             );
 
         // a block header is shown above the first item of each group
-        if (model.mIncompleteByReason && (position == 0 || !((OutletTasksListModel) getItem(position-1)).mIncompleteByReason)) {
+        if (model.mIncompleteByReason && (position == 0 || !getItem(position-1).mIncompleteByReason)) {
             // Headers assume the items are ordered so that each group is contiguous. The
             // incomplete-by-reason header takes priority over the executed header for the same
             // row.
             initBlockHeader(holder, R.string.svm_event_not_executed_by_reason);
-        } else if (isExecutedTask && (position == 0 || ((OutletTasksListModel) getItem(position - 1)).isExecuted != 2)) {
+        } else if (isExecutedTask && (position == 0 || getItem(position - 1).isExecuted != 2)) {
             initBlockHeader(holder, R.string.svm_event_executed_label);
         }
         holder.mItemContainer.setBackgroundResource(isExecutedTask ? R.color.svm_task_executed : R.drawable.c__row_selector_without_check_state);
@@ -382,7 +382,7 @@ public class OutletsTasksListAdapter extends EntityListAdapter<OutletTasksListMo
             mContentIndicator = (ImageView) view.findViewById(R.id.item_outlet_tasks_row_content_indicator);
             mStatusMarkImageView = (ImageView) view.findViewById(R.id.item_outlet_tasks_row_status_mark);
             mDateTextView = (TextView) view.findViewById(R.id.item_outlet_tasks_row_date);
-            mSelectorIndicator = (View) view.findViewById(R.id.item_outlet_tasks_row_selector_indicator);
+            mSelectorIndicator = view.findViewById(R.id.item_outlet_tasks_row_selector_indicator);
             mExecutionObligation = (ImageView) view.findViewById(R.id.item_outlet_tasks_row_execution_obligation);
             mPlannedActualAmount = (TextView) view.findViewById(R.id.item_outlet_tasks_row_planned_actual_amount);
             view.setTag(this);
@@ -409,7 +409,7 @@ public class OutletsTasksListAdapter extends EntityListAdapter<OutletTasksListMo
             mDescriptionTextView = (TextView) view.findViewById(R.id.item_outlet_tasks_row_description);
             mExecutionObligation = (TextView) view.findViewById(R.id.item_outlet_tasks_row_execution_obligation);
             mDateTextView = (TextView) view.findViewById(R.id.item_outlet_tasks_row_date);
-            mSelectorIndicator = (View) view.findViewById(R.id.item_outlet_tasks_row_selector_indicator);
+            mSelectorIndicator = view.findViewById(R.id.item_outlet_tasks_row_selector_indicator);
             view.setTag(this);
         }
     }

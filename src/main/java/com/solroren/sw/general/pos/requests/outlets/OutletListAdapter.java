@@ -130,7 +130,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
             holder.mVisitStatusImageView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         }
 
-        boolean enableGPS = (Boolean) UserPrefs.getObj().USE_GPS.get();
+        boolean enableGPS = UserPrefs.getObj().USE_GPS.get();
         String outletDistance = "";
         Drawable icon;
         // Distance is shown only with GPS enabled, a visit today and not only quick orders.
@@ -205,7 +205,7 @@ public class OutletListAdapter extends EntityListAdapter<OutletListModel> {
     @Override
     public long getItemId(int position) {
         // Item ids are outlet ids, so list selection ids map straight to outlets.
-        OutletListModel outlet = (OutletListModel) getItem(position);
+        OutletListModel outlet = getItem(position);
         return outlet.outletId;
     }
 

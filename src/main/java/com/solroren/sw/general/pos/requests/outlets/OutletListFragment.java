@@ -136,7 +136,7 @@ public class OutletListFragment extends ToolbarFragment implements View.OnClickL
     }
 
     private void checkNRunImport() {
-        Integer autoImport = (Integer) UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get();
+        Integer autoImport = UserPrefs.getObj().AUTOMATIC_IMPORT_OF_PACKAGES.get();
         // The prompt is shown only when automatic import is off, meaning a value of 0 or less.
         if (autoImport > 0)
             return;

@@ -137,7 +137,7 @@ public class QuestionnairesForMerchActivityModel extends AbsModel implements Ada
             warningDialog.setOnButton(R.string.label_yes, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startQuestionnairePager(((DbQuestionnaireList.QuestionnaireListModel)mAdapter.getItem(position)).questionnaireId,
+                    startQuestionnairePager(mAdapter.getItem(position).questionnaireId,
                                             true);
                     warningDialog.dismiss();
                 }
@@ -145,7 +145,7 @@ public class QuestionnairesForMerchActivityModel extends AbsModel implements Ada
             warningDialog.setCancelButton(R.string.label_no, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startQuestionnairePager(((DbQuestionnaireList.QuestionnaireListModel)mAdapter.getItem(position)).questionnaireId,
+                    startQuestionnairePager(mAdapter.getItem(position).questionnaireId,
                             false);
                     warningDialog.dismiss();
                 }
@@ -156,7 +156,7 @@ public class QuestionnairesForMerchActivityModel extends AbsModel implements Ada
             warningDialog.show();
         }
         else
-            startQuestionnairePager(((DbQuestionnaireList.QuestionnaireListModel)mAdapter.getItem(position)).questionnaireId,
+            startQuestionnairePager(mAdapter.getItem(position).questionnaireId,
                                     false);
     }
 
