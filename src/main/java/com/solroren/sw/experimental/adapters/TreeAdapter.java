@@ -452,7 +452,7 @@ public class TreeAdapter<T extends ITLWValueModel> extends RecyclerView.Adapter 
      * PARTIALLY_CHECKED, and 3 gives CHECKED. A parent whose children are not cached counts 0.
      */
     private int getStateAccordingChild(T parent) {
-        int result = UNCHECKED, counter = 0;
+        int counter = 0;
 
         Iterator<T> iterator = mCachedItems.keySet().iterator();
         List<T> children;
@@ -477,9 +477,7 @@ public class TreeAdapter<T extends ITLWValueModel> extends RecyclerView.Adapter 
             }
         }
 
-        result = (counter == 0) ? UNCHECKED : (counter == parent.getChildCount()) ? CHECKED : PARTIALLY_CHECKED;
-
-        return result;
+        return (counter == 0) ? UNCHECKED : (counter == parent.getChildCount()) ? CHECKED : PARTIALLY_CHECKED;
     }
 
     /**

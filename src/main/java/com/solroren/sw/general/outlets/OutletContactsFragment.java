@@ -553,8 +553,7 @@ public class OutletContactsFragment extends BaseOutletInfoFragment implements IO
      */
     public static final class DataNotUniqueDialog extends DialogFragment {
         public static DataNotUniqueDialog newInstance() {
-            DataNotUniqueDialog frg = new DataNotUniqueDialog();
-            return frg;
+            return new DataNotUniqueDialog();
         }
 
         @Override

@@ -183,13 +183,12 @@ public class CertificateDialogFragment extends DialogFragment {
         String dateFrom = getFormattedDate(cert.getNotBefore().getTime());
         String dateTo = getFormattedDate(cert.getNotAfter().getTime());
 
-        String[] result = new String[]{cert.getSubjectDN().toString(),
+        return new String[]{cert.getSubjectDN().toString(),
                 // Subject Alternative Name
                 subjectAlternativeName,
                 cert.getIssuerDN().toString(),
                 dateFrom,
                 dateTo};
-        return result;
     }
 
     private X509Certificate getCert(String host) {

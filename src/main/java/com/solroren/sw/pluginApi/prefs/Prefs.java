@@ -727,8 +727,7 @@ public abstract class Prefs {
         protected String toStr() {
             // The ordinal is written instead of the name, which matches the index lookup in
             // initWith.
-            String value = String.valueOf(mValue.ordinal());
-            return value;
+            return String.valueOf(mValue.ordinal());
         }
     }
 

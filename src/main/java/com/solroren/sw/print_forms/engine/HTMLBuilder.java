@@ -59,8 +59,7 @@ public class HTMLBuilder {
 		templateHTML.append("<!DOCTYPE html><html><head><link href='https://fonts.googleapis.com/css?family=Roboto Mono' rel='stylesheet'><meta charset=\"utf-8\"><style>div {line-height: 1;letter-spacing: 0px;}.preview {font-family: 'Roboto Mono'; font-style: normal; font-size: 90%;}.pagebreak { page-break-before: always; }</style></head><body><div><pre class = \"preview\">");
 		templateHTML.append("'" + code + "'");
 		templateHTML.append("</pre></div></body></html>");
-		String html = templateHTML.toString();
-		return html;
+		return templateHTML.toString();
 	}
 
 /**

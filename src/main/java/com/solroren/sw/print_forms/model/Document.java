@@ -53,9 +53,8 @@ public class Document extends ScriptableObject {
         tc[0] = cellCount;
         tc[1] = cellWidths;
         final Scriptable scope = getTopLevelScope(this);
-        Object iTable = Context.getCurrentContext().newObject(
+        return Context.getCurrentContext().newObject(
                 scope, "Table", tc);
-        return iTable;
     }
 
     @JSFunction

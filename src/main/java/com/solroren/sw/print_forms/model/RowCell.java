@@ -63,8 +63,7 @@ public class RowCell extends Element {
         final Scriptable scope = getTopLevelScope(this);
         Context ctx = Context.getCurrentContext();
         if (ctx != null) {
-	        Object iRowCell = ctx.newObject(scope, "RowCell", tc);
-	        return iRowCell;
+	        return ctx.newObject(scope, "RowCell", tc);
         } else {
         	return new RowCell(this.mText, this.mAlign);
         }

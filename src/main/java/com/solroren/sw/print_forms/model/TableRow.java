@@ -107,8 +107,7 @@ public class TableRow extends Element {
         nr[1] = this;
         final Scriptable escript = getTopLevelScope(this);
         Context ctx = Context.getCurrentContext();
-        Object cin = ctx.newObject(escript, "TableRow", nr);
-        return cin;
+        return ctx.newObject(escript, "TableRow", nr);
     }
 
     @Override

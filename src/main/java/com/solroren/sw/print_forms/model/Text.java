@@ -109,8 +109,7 @@ public class Text extends Element {
         ts[1] = mAlign;
         ts[2] = mEnhancement;
         final Scriptable escript = getTopLevelScope(this);
-        Object txt = Context.getCurrentContext().newObject(escript, "Text", ts);
-        return txt;
+        return Context.getCurrentContext().newObject(escript, "Text", ts);
     }
 
     @Override

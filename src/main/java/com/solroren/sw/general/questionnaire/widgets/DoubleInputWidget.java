@@ -101,9 +101,7 @@ public class DoubleInputWidget extends StringInputWidget {
     @Override
     protected boolean reqFix(String s) {
         
-        boolean fix = !isCorrectData(s);
-        
-        return fix;
+        return !isCorrectData(s);
     }
     
     @Override

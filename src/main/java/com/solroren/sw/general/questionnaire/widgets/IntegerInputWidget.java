@@ -110,9 +110,7 @@ public class IntegerInputWidget extends StringInputWidget {
     @Override
     protected boolean reqFix(String s) {
         
-        boolean fix = !isCorrectData(s);
-        
-        return fix;
+        return !isCorrectData(s);
     }
     
     @Override

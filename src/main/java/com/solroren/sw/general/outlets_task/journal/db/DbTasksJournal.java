@@ -626,8 +626,7 @@ public class DbTasksJournal {
      */
     public static TaskListCmd createGroupTasksModeCO(String sortOrder, String selection, TasksFilter filter, OutletFilters locationFilter) {
         // The constructor builds the SQL at once, so the returned command is ready to query.
-        TaskListCmd cmd = new TaskListCmd(sortOrder, selection, filter, locationFilter);
-        return cmd;
+        return new TaskListCmd(sortOrder, selection, filter, locationFilter);
     }
 
     /**
@@ -738,8 +737,7 @@ public class DbTasksJournal {
      */
     public static OutletsListCmd createGroupOutletsModeCO(String sortOrder, String selection, TasksFilter filter, OutletFilters locationFilter) {
         // The constructor builds the SQL at once, so the returned command is ready to query.
-        OutletsListCmd cmd = new OutletsListCmd(sortOrder, selection, filter, locationFilter);
-        return cmd;
+        return new OutletsListCmd(sortOrder, selection, filter, locationFilter);
     }
 
     /**
