@@ -33,12 +33,12 @@ public class SubjectsActivity extends AppCompatActivity {
             // Types 15 and 17 get their own tree fragments. All other types use SubjectsFragment.
             switch (subjectType) {
                 // geography
-                case 15:
+                case DbSubjects.KEY_GEOGRAPHY:
                     fragment = new GeographyFragment();
                     break;
 
                 // organizational structure
-                case 17:
+                case DbSubjects.KEY_ORG_STRUCTURE:
                     fragment = new OrgStructureFragment();
                     break;
 

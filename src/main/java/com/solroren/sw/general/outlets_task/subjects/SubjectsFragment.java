@@ -63,7 +63,7 @@ public class SubjectsFragment extends Fragment implements IOutletListHelper
         mSubjectTypeId = getActivity().getIntent().getExtras().getInt("BUNDLE_KEY_SUBJECT_TYPE");
         mCursorOrder = DbSubjects.createSubjectsList(mSubjectTypeId);
         // subject type 6 is shown as an outlets list
-        if (mSubjectTypeId == 6)
+        if (mSubjectTypeId == DbSubjects.KEY_OUTLETS)
         {
             mAdapter = new OutletAdapter(getActivity(), DbBase.open(mCursorOrder), this);
             // After recreation the saved map is used instead of a fresh read, so selections made
@@ -86,7 +86,7 @@ public class SubjectsFragment extends Fragment implements IOutletListHelper
         // The plain Adapter handles its own checking through clicks. The cast in the listener
         // would fail for OutletAdapter, which handles its own row clicks, so type 6 gets no
         // listener here.
-        if (mSubjectTypeId != 6)
+        if (mSubjectTypeId != DbSubjects.KEY_OUTLETS)
         {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
@@ -170,7 +170,7 @@ public class SubjectsFragment extends Fragment implements IOutletListHelper
             // saved list has no fixed order.
             case R.id.outlet_task_subjects_menu_action_bar_done:
                 ArrayList<String> checkedList;
-                if(mSubjectTypeId == 6)
+                if(mSubjectTypeId == DbSubjects.KEY_OUTLETS)
                 {
                     checkedList = new ArrayList<>();
                     for (long id : mSelectedOutlets.keySet())

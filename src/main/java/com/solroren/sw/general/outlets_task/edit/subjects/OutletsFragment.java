@@ -94,7 +94,7 @@ public class OutletsFragment extends ToolbarFragment implements IOutletListHelpe
         // Toolbar mode 2 when embedded as the outlets tab, 0 when standalone.
         mToolbarUseMode = mShowOutletsTab ? 2 : 0;
         // Defaults to 6, the subject type SubjectsActivity maps to this fragment.
-        mSubjectTypeId = arg.getInt(SubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, 6);
+        mSubjectTypeId = arg.getInt(SubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, DbSubjects.KEY_OUTLETS);
         if (savedInstanceState != null) {
             mFiltersParams = savedInstanceState.getParcelable(OutletsFragment.BUNDLE_FILTERS_VALUE);
             // -1 means no map filter. It matches the case where onSaveInstanceState did not write

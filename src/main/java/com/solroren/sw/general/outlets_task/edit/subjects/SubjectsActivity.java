@@ -24,7 +24,7 @@ public class SubjectsActivity extends ToolbarActivity {
         // it having run.
         mSubjectTypeId = arg.getInt(BUNDLE_KEY_SUBJECT_TYPE);
         // Type 6 (outlets) gets drawer state 2; every other type gets 1.
-        if (mSubjectTypeId == 6)
+        if (mSubjectTypeId == DbSubjects.KEY_OUTLETS)
             return 2;
         else
             return 1;
@@ -40,13 +40,13 @@ public class SubjectsActivity extends ToolbarActivity {
         if (getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout) == null) {
             ToolbarFragment fragment = null;
             switch (mSubjectTypeId) {
-                case 17:
+                case DbSubjects.KEY_ORG_STRUCTURE:
                     fragment = new OrgStructureFragment();
                     break;
-                case 15:
+                case DbSubjects.KEY_GEOGRAPHY:
                     fragment = new GeographyFragment();
                     break;
-                case 6:
+                case DbSubjects.KEY_OUTLETS:
                     fragment = new OutletsFragment();
                     break;
                 default:
@@ -62,10 +62,10 @@ public class SubjectsActivity extends ToolbarActivity {
     @Override
     protected boolean onBackPress() {
         switch (mSubjectTypeId) {
-            case 15:
+            case DbSubjects.KEY_GEOGRAPHY:
                 Logger.log(Event.TaskCreateEditViewPageSubjectsTypesGeography, Activity.Back);
                 break;
-            case 17:
+            case DbSubjects.KEY_ORG_STRUCTURE:
                 Logger.log(Event.TaskCreateEditViewPageSubjectsTypesOrgStructure, Activity.Back);
                 break;
             // This covers outlets (6) and generic subjects, logged under the same Subjects event.
