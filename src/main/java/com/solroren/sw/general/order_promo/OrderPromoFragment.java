@@ -104,7 +104,7 @@ public class OrderPromoFragment extends ToolbarFragment implements PromoDetailsA
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 from the details screen clears the selection, so the next resume does not
         // reopen it. An existing details pane is told that nothing is selected.
-        if (requestCode == REQUEST_CODE_PROMO_DETAILS && resultCode == 1) {
+        if (requestCode == REQUEST_CODE_PROMO_DETAILS && resultCode == PromoDetailsActivity.RESULT_CODE_PROMO_DETAILS_ON_CHANGE_SCREEN_ORIENTATION) {
             mPromoActivityId = null;
             Fragment fragment = getChildFragmentManager().findFragmentByTag(FRAGMENT_PROMO_DETAILS_TAG);
             if (fragment != null) {
