@@ -397,7 +397,7 @@ class DebtsListAdapter extends BaseAdapter {
         intent.putParcelableArrayListExtra("PaymentFragment.PAYMENT_ITEMS", debtMLItems);
         // The request is started from the activity, so the result arrives in the activity's
         // onActivityResult, not the fragment's.
-        mFragment.getActivity().startActivityForResult(intent, 3855);
+        mFragment.getActivity().startActivityForResult(intent, DebtsFragment.REQUEST_CODE);
     }
 
     /**
