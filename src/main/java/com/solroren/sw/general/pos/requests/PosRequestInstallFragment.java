@@ -458,14 +458,14 @@ public class PosRequestInstallFragment extends ToolbarFragment implements Spinne
         intent.putExtra("PosSparePartsActivity.SPARE_PART_COMMENT", mRequestModel.additionalComment);
         intent.putExtra("PosSparePartsActivity.SPARE_PART_SPARE_PARTS", mSpareParts);
 
-        // 12346 is the request code matched in onActivityResult.
-        startActivityForResult(intent, 12346);
+        // REQUEST_CODE_DUMMY is the request code matched in onActivityResult.
+        startActivityForResult(intent, PosSparePartsActivity.REQUEST_CODE_DUMMY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 12346) {
+        if (requestCode == PosSparePartsActivity.REQUEST_CODE_DUMMY) {
             if (resultCode == android.app.Activity.RESULT_OK && data != null) {
                 final ArrayList<PosSparePartModel> spareParts = (ArrayList<PosSparePartModel>)
                         data.getSerializableExtra("PosSparePartsActivity.SPARE_PART_SPARE_PARTS_OUT");

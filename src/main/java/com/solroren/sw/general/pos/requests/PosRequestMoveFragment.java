@@ -475,9 +475,9 @@ public class PosRequestMoveFragment extends ToolbarFragment implements View.OnCl
             }
         }
 
-        // 12346 is the request code used by showSpareParts. A null list keeps both the previous
+        // The request code is the one showSpareParts uses. A null list keeps both the previous
         // parts and the previous comment.
-        if (requestCode == 12346 && resultCode == AppCompatActivity.RESULT_OK && data != null) {
+        if (requestCode == PosSparePartsActivity.REQUEST_CODE_DUMMY && resultCode == AppCompatActivity.RESULT_OK && data != null) {
             ArrayList<PosSparePartModel> posSpareParts = (ArrayList<PosSparePartModel>) data.getSerializableExtra("PosSparePartsActivity.SPARE_PART_SPARE_PARTS_OUT");
             String sparePartCommentBack = data.getStringExtra("PosSparePartsActivity.SPARE_PART_COMMENT_BACK");
             if (posSpareParts != null) {
@@ -690,7 +690,7 @@ public class PosRequestMoveFragment extends ToolbarFragment implements View.OnCl
         intent.putExtra("PosSparePartsActivity.SPARE_PART_SPARE_PARTS", mSpareParts);
         intent.putExtra("PosSparePartsActivity.RO_MODE", !canEditAsTECH());
         intent.putExtra("PosSparePartsActivity.SPARE_PART_COMMENT", mRequestModel.additionalComment);
-        startActivityForResult(intent, 12346);
+        startActivityForResult(intent, PosSparePartsActivity.REQUEST_CODE_DUMMY);
     }
 
     /**

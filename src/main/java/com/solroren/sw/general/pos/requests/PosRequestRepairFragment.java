@@ -534,15 +534,15 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
         intent.putExtra("PosSparePartsActivity.RO_MODE", !canEditAsTECH());
         intent.putExtra("PosSparePartsActivity.SPARE_PART_COMMENT", mRepairItemModel.additionalComment);
 
-        // 12346 must match the check in onActivityResult.
-        startActivityForResult(intent, 12346);
+        // REQUEST_CODE_DUMMY must match the check in onActivityResult.
+        startActivityForResult(intent, PosSparePartsActivity.REQUEST_CODE_DUMMY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 12346) {
+        if (requestCode == PosSparePartsActivity.REQUEST_CODE_DUMMY) {
             // -1 is android.app.Activity.RESULT_OK
             if (resultCode == -1) {
                 if (data != null) {
