@@ -188,7 +188,7 @@ public class TasksDictionaryFragment extends ToolbarFragment implements AdapterV
         super.onFilterSelected(filter);
         switch (filter.getFilterId()) {
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             case R.string.label_outlet_custom_filter:

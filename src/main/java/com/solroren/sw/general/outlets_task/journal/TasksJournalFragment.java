@@ -334,7 +334,7 @@ public class TasksJournalFragment extends ToolbarFragment implements
                 mTasksFilter.setCustomFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             default:

@@ -400,7 +400,7 @@ public class AllTasksListFragment extends ToolbarFragment implements ExpandableL
         int defaultValue = Integer.MIN_VALUE;
         switch (selectedFilter.getFilterId()) {
             // -777 comes with the favorites custom filter and is not one of the local filter ids.
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) selectedFilter).getPreparedSql());
                 break;
             case FILTER_TASK_TYPE_ID:

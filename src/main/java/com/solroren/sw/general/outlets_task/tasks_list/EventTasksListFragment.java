@@ -382,7 +382,7 @@ public class EventTasksListFragment extends EventExecuteFragment implements Task
                 break;
 
             // favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) item).getPreparedSql());
                 break;
 
