@@ -59,6 +59,7 @@ import com.solroren.sw.corelib.tracking.TimingsController;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.units.DbMobileModuleUser;
 import com.solroren.sw.general.outlets.OutletInfoActivity;
+import com.solroren.sw.general.outlets_task.details.adapters.TaskActionAdapter;
 import com.solroren.sw.general.outlets_task.details.db.DbTaskDetail;
 import com.solroren.sw.general.outlets_task.edit.DbOutletTaskTemplate;
 import com.solroren.sw.general.outlets_task.edit.ETaskStatus;
@@ -454,11 +455,11 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 30:
+            case ContentFragment.REQ_CODE_PICK_IMAGE_SEQ_FILE:
                 if (resultCode == android.app.Activity.RESULT_OK)
                     ContentUtils.startPhotoTypeCommentActivityForTask(getContext(), data.getExtras(), R.string.label_task_complete_photo);
                 return;
-            case 10:
+            case ContentFragment.REQ_CODE_PICK_IMAGE_FILE:
                 if (resultCode == android.app.Activity.RESULT_OK)
                     ContentUtils.startPhotoTypeCommentActivityForTask(getContext(), null, R.string.label_task_complete_photo, mFileSaveHelper);
                 return;
@@ -484,17 +485,17 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
         // An action outside 1, 2, 4 and 5 changes nothing here and shows an empty toast.
         String message = "";
         switch (action) {
-            case 1:
+            case TaskActionAdapter.ACTION_NO_EXECUTED_KEY:
                 message = getActivity().getString(R.string.label_outlet_task_not_executed);
                 markExecutedState(false);
                 showExecutingDialog(0);
                 break;
-            case 2:
+            case TaskActionAdapter.ACTION_EXECUTED_KEY:
                 message = getActivity().getString(R.string.label_outlet_task_executed);
                 markExecutedState(true);
                 showExecutingDialog(0);
                 break;
-            case 4:
+            case TaskActionAdapter.ACTION_NO_CONFIRM_KEY:
                 message = getActivity().getString(R.string.label_outlet_task_not_confirmed);
                 // Both confirmation choices also force executed to 2 and syncStatus to 1. Action 4
                 // stores confirmed 2 and action 5 stores confirmed 1.
@@ -504,7 +505,7 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
                 DbTaskDetail.markConfirmed(mTaskCompletionModel, 2, isJournal);
                 showConfirmingDialog();
                 break;
-            case 5:
+            case TaskActionAdapter.ACTION_CONFIRM_KEY:
                 message = getActivity().getString(R.string.label_outlet_task_confirmed);
                 mTaskCompletionModel.confirmed = 1;
                 mTaskCompletionModel.executed = 2;
