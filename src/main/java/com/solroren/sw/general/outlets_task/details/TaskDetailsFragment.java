@@ -70,6 +70,7 @@ import com.solroren.sw.general.outlets_task.tasks_list.OutletTaskDetailsActivity
 import com.solroren.sw.general.outlets_task.tasks_list.TaskDetailsActivity;
 import com.solroren.sw.general.outlets_task.tasks_list.TasksDictionaryFragment;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbTaskStatusChange;
+import com.solroren.sw.general.outlets_task.tasks_list.model.ExecutionObligationModel;
 import com.solroren.sw.logback.Log;
 import com.solroren.sw.module.content.ContentActivity;
 import com.solroren.sw.module.content.ContentFragment;
@@ -747,15 +748,15 @@ public class TaskDetailsFragment extends ToolbarFragment implements View.OnClick
             // Only obligation codes 0, 1 and 2 fill the label or icon. SalesWorks mode shows text,
             // other modes show an icon.
             switch (mTaskTemplateModel.mExecutionObligation) {
-                case 0:
+                case ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED:
                     initExecutionObligation(view, mIsSalesWorksMode, mIsSalesWorksMode ?
                             R.string.label_outlet_tasks_obligation_not_neccesarily_rule : R.drawable._icon_type_not_important);
                     break;
-                case 1:
+                case ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED:
                     initExecutionObligation(view, mIsSalesWorksMode, mIsSalesWorksMode ?
                             R.string.label_outlet_tasks_obligation_neccesarily_rule : R.drawable._icon_type_important);
                     break;
-                case 2:
+                case ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED:
                     initExecutionObligation(view, mIsSalesWorksMode, mIsSalesWorksMode ?
                             R.string.label_outlet_tasks_obligation_recomended_rule : R.drawable._icon_type_recommended);
                     break;

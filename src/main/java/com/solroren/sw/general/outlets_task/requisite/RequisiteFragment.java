@@ -484,9 +484,9 @@ public class RequisiteFragment extends Fragment implements View.OnClickListener,
 
         ExecutionObligationAdapter executionObligationAdapter = new ExecutionObligationAdapter(getActivity());
         // Obligation values 0, 1 and 2 are the ones saved to ExecutionObligation.
-        executionObligationAdapter.add( new ExecutionObligationModel(0, R.string.label_outlet_task_execution_obligation_not_recomendet));
-        executionObligationAdapter.add( new ExecutionObligationModel(1, R.string.label_outlet_task_execution_obligation_necessarily));
-        executionObligationAdapter.add( new ExecutionObligationModel(2, R.string.label_outlet_task_execution_obligation_recomendet));
+        executionObligationAdapter.add( new ExecutionObligationModel(ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED, R.string.label_outlet_task_execution_obligation_not_recomendet));
+        executionObligationAdapter.add( new ExecutionObligationModel(ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED, R.string.label_outlet_task_execution_obligation_necessarily));
+        executionObligationAdapter.add( new ExecutionObligationModel(ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED, R.string.label_outlet_task_execution_obligation_recomendet));
         mExecutionObligation.setAdapter(executionObligationAdapter);
     }
 

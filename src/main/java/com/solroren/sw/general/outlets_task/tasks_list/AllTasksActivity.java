@@ -19,6 +19,7 @@ import com.solroren.sw.SWE.binders.Preferences;
 import com.solroren.sw.corelib.ui.toolbar.ToolbarActivity;
 import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
 import com.solroren.sw.general.outlets_task.tasks_list.db.DbAllTasks;
+import com.solroren.sw.general.outlets_task.tasks_list.model.ExecutionObligationModel;
 
 /**
  * Activity to attache list and details fragments when orientation change
@@ -189,13 +190,13 @@ public class AllTasksActivity extends ToolbarActivity
         String execObligText = "";
         // 1 - required, 2 - recommended
         switch (execOblig){
-            case 1:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED:
                 if(taskMany)
                     execObligText = getString(R.string.label_execution_obligation_required_many_case);
                 else
                     execObligText = getString(R.string.label_execution_obligation_required_single_case);
                 break;
-            case 2:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED:
                 if(taskMany)
                     execObligText = getString(R.string.label_execution_obligation_recomended_many_case);
                 else

@@ -539,11 +539,11 @@ public class RequisiteFragment extends SWFragment implements View.OnClickListene
         // position is not the stored value. Outside supervisor mode, value 2 sits at position 1.
         // initData maps value to position with getItemIndex.
         ExecutionObligationAdapter adapterExecutionObligation = new ExecutionObligationAdapter(getActivity());
-        adapterExecutionObligation.add(new ExecutionObligationModel(0, R.string.label_outlet_task_execution_obligation_not_recommended));
+        adapterExecutionObligation.add(new ExecutionObligationModel(ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED, R.string.label_outlet_task_execution_obligation_not_recommended));
         if (mIsSupervisorMode) {
-            adapterExecutionObligation.add(new ExecutionObligationModel(1, R.string.label_outlet_task_execution_obligation_necessarily));
+            adapterExecutionObligation.add(new ExecutionObligationModel(ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED, R.string.label_outlet_task_execution_obligation_necessarily));
         }
-        adapterExecutionObligation.add(new ExecutionObligationModel(2, R.string.label_outlet_task_execution_obligation_recommended));
+        adapterExecutionObligation.add(new ExecutionObligationModel(ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED, R.string.label_outlet_task_execution_obligation_recommended));
         mExecutionObligation.setAdapter(adapterExecutionObligation);
         mExecutionObligation.setEnabled(!mEditOnlyEndDate);
     }

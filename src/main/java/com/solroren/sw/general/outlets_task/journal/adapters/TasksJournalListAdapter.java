@@ -26,6 +26,7 @@ import com.solroren.sw.general.outlets_task.edit.ETaskStatus;
 import com.solroren.sw.general.outlets_task.journal.TasksFilter;
 import com.solroren.sw.general.outlets_task.journal.db.DbTasksJournal;
 import com.solroren.sw.general.outlets_task.tasks_list.GroupIndicatorClickListener;
+import com.solroren.sw.general.outlets_task.tasks_list.model.ExecutionObligationModel;
 import com.solroren.sw.supervisor.outlets.OutletFilters;
 
 import java.text.SimpleDateFormat;
@@ -558,17 +559,17 @@ public class TasksJournalListAdapter extends BaseExpandableListAdapter
 
         switch (obligationId)
         {
-            case 0:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_NOT_RECOMMENDED:
                 iconId = isOwner
                         ? R.drawable.icon_type_not_important_mine
                         : R.drawable.icon_type_not_important;
                 break;
-            case 1:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_REQUIRED:
                 iconId = isOwner
                         ? R.drawable.icon_type_important_mine
                         : R.drawable.icon_type_important;
                 break;
-            case 2:
+            case ExecutionObligationModel.EXECUTION_OBLIGATION_RECOMMENDED:
                 iconId = isOwner
                         ? R.drawable.icon_type_recommended_mine
                         : R.drawable.icon_type_recommended;
