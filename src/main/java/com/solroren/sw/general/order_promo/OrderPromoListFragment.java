@@ -235,8 +235,7 @@ public class OrderPromoListFragment extends ToolbarFragment
     public boolean onBackPress()
     {
         // Returns the inverse of closeCalc's result.
-        boolean res = mAdapter.closeCalc();
-        return !res;
+        return !mAdapter.closeCalc();
     }
 
     @Override

@@ -510,8 +510,7 @@ public class DbInventorization
 	}
 
 	public static boolean isPosDeleted(String code) {
-		String tmpSql = sIS_DELETE_MARKED.replace("[SCAN_CODE]", escapeQuotes(String.valueOf(code)));
-		return MainDbProvider.queryForInt(tmpSql) != 0;
+		return MainDbProvider.queryForInt(sIS_DELETE_MARKED.replace("[SCAN_CODE]", escapeQuotes(String.valueOf(code)))) != 0;
 	}
 
 	public static String getCurrentInventoryPeriodId(long outletId)
@@ -741,14 +740,12 @@ public class DbInventorization
 
 	public static boolean isQRUnique(String scanCode)
 	{
-		String tmpSql = "SELECT 1 WHERE '" + escapeQuotes(scanCode) + "' IN (SELECT ScanCode FROM vwPOS UNION ALL SELECT ScanCode FROM vwPOSInventoryItems)";
-		return !MainDbProvider.hasRows(tmpSql);
+		return !MainDbProvider.hasRows("SELECT 1 WHERE '" + escapeQuotes(scanCode) + "' IN (SELECT ScanCode FROM vwPOS UNION ALL SELECT ScanCode FROM vwPOSInventoryItems)");
 	}
 
 	public static boolean notExistsPOSWithQr(String scanCode)
 	{
-		String tmpSql = "SELECT 1 WHERE '" + escapeQuotes(scanCode) + "' IN (SELECT ScanCode FROM tblPOS UNION ALL SELECT ScanCode FROM tblPOS_E )";
-		return !MainDbProvider.hasRows(tmpSql);
+		return !MainDbProvider.hasRows("SELECT 1 WHERE '" + escapeQuotes(scanCode) + "' IN (SELECT ScanCode FROM tblPOS UNION ALL SELECT ScanCode FROM tblPOS_E )");
 	}
 
 	public static boolean isCurrentPeriodOpenedForCurrentVisit()

@@ -1053,8 +1053,7 @@ public class DbPosEquipment {
             + " WHERE up.UPL_Id = oum.UPL_Id AND up.UPL_Id = upc.UPL_Id AND julianday('now', 'localtime', 'start of day') BETWEEN up.Begin_time AND up.End_time"
             + " AND up.Type IN (0,2,3,7) AND up.ObjectType = 2 AND oum.OL_Id=v.OL_Id AND upc.Cust_id=ifnull(v.Cust_id,upc.Cust_id)) ";
 
-        long res = MainDbProvider.queryForLong(SQL_UPL_ORDER_BY_SORT_ORDER.replace("[outletId]", Long.toString(outletId)));
-        return res > 0;
+        return MainDbProvider.queryForLong(SQL_UPL_ORDER_BY_SORT_ORDER.replace("[outletId]", Long.toString(outletId))) > 0;
     }
 
     public static List<ListItemValueModel> getPosBrandsCursorOrder() {
