@@ -1013,7 +1013,7 @@ public class QueueSyncFragment extends Fragment implements View.OnClickListener,
                 fragment.setSyncData();
                 // Status 3 additionally re-queries profiles and reselects the current DB. A
                 // missing extra gives -1.
-                if (intent.getIntExtra("com.solroren.sw.general.queue_sync.sync.QueueSyncService.ACTION_FLAG_SYNC_CURRENT_TASK_STATUS", -1) == 3) {
+                if (intent.getIntExtra("com.solroren.sw.general.queue_sync.sync.QueueSyncService.ACTION_FLAG_SYNC_CURRENT_TASK_STATUS", -1) == SyncTask.STATUS_DONE) {
                     DbSettingBase.requery(fragment.mCursorOrderDbProfiler);
                     fragment.setDbIfExists(fragment.mDbName);
                 }
