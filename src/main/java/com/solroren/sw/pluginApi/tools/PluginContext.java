@@ -33,7 +33,7 @@ public class PluginContext extends ContextWrapper {
 		PackageManager pm = ctx.getPackageManager();
 		PackageInfo pkgInfo = pm.getPackageInfo(pkgName, 0);
 		final String apkPath = pkgInfo.applicationInfo.sourceDir;
-		final File afile = ctx.getDir("optDex", 0);
+		final File afile = ctx.getDir("optDex", Context.MODE_PRIVATE);
 		ClassLoader cl = new DexClassLoader(apkPath, afile.getAbsolutePath(), null, ctx.getClassLoader());
 		mInfo = new Info(cl, pkgInfo);
 	}
