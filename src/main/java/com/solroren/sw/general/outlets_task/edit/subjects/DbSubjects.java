@@ -621,37 +621,37 @@ public class DbSubjects
      */
     public static String getSubjectLabel(int subjectId)
     {
-        SparseArray<Integer> mP = new SparseArray<>();
+        SparseArray<Integer> labelIds = new SparseArray<>();
         final boolean marsMode = Preferences.getObj().B_MARS_MODE.get();
 
-        mP.put(DbSubjects.KEY_GROUPS, R.string.label_outlet_task_outlet_groups);
+        labelIds.put(DbSubjects.KEY_GROUPS, R.string.label_outlet_task_outlet_groups);
         if (marsMode) {
-          mP.put(DbSubjects.KEY_TYPES, R.string.label_outlet_task_outlet_types_mars);
-          mP.put(DbSubjects.KEY_SUBTYPES, R.string.label_outlet_task_outlet_subtypes_mars);
-          mP.put(DbSubjects.KEY_ORG_STRUCTURE, R.string.label_outlet_task_organizational_structure_mars);
+          labelIds.put(DbSubjects.KEY_TYPES, R.string.label_outlet_task_outlet_types_mars);
+          labelIds.put(DbSubjects.KEY_SUBTYPES, R.string.label_outlet_task_outlet_subtypes_mars);
+          labelIds.put(DbSubjects.KEY_ORG_STRUCTURE, R.string.label_outlet_task_organizational_structure_mars);
         } else {
-          mP.put(DbSubjects.KEY_TYPES, R.string.label_outlet_task_outlet_types);
-          mP.put(DbSubjects.KEY_SUBTYPES, R.string.label_outlet_task_outlet_subtypes);
-          mP.put(DbSubjects.KEY_ORG_STRUCTURE, R.string.label_outlet_task_organizational_structure);
+          labelIds.put(DbSubjects.KEY_TYPES, R.string.label_outlet_task_outlet_types);
+          labelIds.put(DbSubjects.KEY_SUBTYPES, R.string.label_outlet_task_outlet_subtypes);
+          labelIds.put(DbSubjects.KEY_ORG_STRUCTURE, R.string.label_outlet_task_organizational_structure);
         }
-        mP.put(DbSubjects.KEY_PROXIMITY, R.string.label_outlet_task_proximity_factors);
-        mP.put(DbSubjects.KEY_ALT_CLASSIFICATION, R.string.label_outlet_task_alternative_classification);
-        mP.put(DbSubjects.KEY_CUSTOM_FIELDS, R.string.label_outlet_task_custom_field);
-        mP.put(DbSubjects.KEY_OUTLETS, R.string.label_outlet_task_outlets);
-        mP.put(DbSubjects.KEY_COVERING_POINTS, R.string.label_outlet_task_covering_points);
-        mP.put(DbSubjects.KEY_NETWORKS, R.string.label_outlet_task_networks);
-        mP.put(DbSubjects.KEY_FORMATS, R.string.label_outlet_task_formats);
-        mP.put(DbSubjects.KEY_GEOGRAPHY, R.string.label_outlet_task_geography);
+        labelIds.put(DbSubjects.KEY_PROXIMITY, R.string.label_outlet_task_proximity_factors);
+        labelIds.put(DbSubjects.KEY_ALT_CLASSIFICATION, R.string.label_outlet_task_alternative_classification);
+        labelIds.put(DbSubjects.KEY_CUSTOM_FIELDS, R.string.label_outlet_task_custom_field);
+        labelIds.put(DbSubjects.KEY_OUTLETS, R.string.label_outlet_task_outlets);
+        labelIds.put(DbSubjects.KEY_COVERING_POINTS, R.string.label_outlet_task_covering_points);
+        labelIds.put(DbSubjects.KEY_NETWORKS, R.string.label_outlet_task_networks);
+        labelIds.put(DbSubjects.KEY_FORMATS, R.string.label_outlet_task_formats);
+        labelIds.put(DbSubjects.KEY_GEOGRAPHY, R.string.label_outlet_task_geography);
 
-        mP.put(DbSubjects.KEY_SEGMENTS, R.string.label_outlet_task_segments);
+        labelIds.put(DbSubjects.KEY_SEGMENTS, R.string.label_outlet_task_segments);
 
-        mP.put(DbSubjects.KEY_EXTERNAL_NETWORK_FORMATS, R.string.label_outlet_task_external_network_formats);
+        labelIds.put(DbSubjects.KEY_EXTERNAL_NETWORK_FORMATS, R.string.label_outlet_task_external_network_formats);
 
-        mP.put(DbSubjects.KEY_NETWORK_TIERS, R.string.label_outlet_task_network_tiers);
+        labelIds.put(DbSubjects.KEY_NETWORK_TIERS, R.string.label_outlet_task_network_tiers);
 
-        mP.put(KEY_CHARACTERS_OF_SALES, R.string.label_outlet_task_characters_of_sales);
+        labelIds.put(KEY_CHARACTERS_OF_SALES, R.string.label_outlet_task_characters_of_sales);
 
-        mP.put(KEY_NETWORK_PRICE_SEGMENTS, R.string.label_outlet_task_network_price_segments);
+        labelIds.put(KEY_NETWORK_PRICE_SEGMENTS, R.string.label_outlet_task_network_price_segments);
 
         Context c = SalesWorksApplication.getContext();
         // Matches tblAlternativeUI.Localization against the first configured locale's language
@@ -659,14 +659,14 @@ public class DbSubjects
         String locale = ConfigurationCompat.getLocales(c.getResources().getConfiguration()).get(0).toLanguageTag();
         String labelText =  MainDbProvider.queryForString(GET_LOCALIZED_SUBJECT_NAME_SQL, new Object[]{locale, subjectId});
         // A localized name stored in the database takes priority over the bundled string.
-        return !TextUtils.isEmpty(labelText) ? labelText : c.getString(mP.get(subjectId));
+        return !TextUtils.isEmpty(labelText) ? labelText : c.getString(labelIds.get(subjectId));
     }
     
-    static List<TypeModel> createSubjectsTypesList(String paramFColumns){
+    static List<TypeModel> createSubjectsTypesList(String taskTemplateId){
 		final boolean marsMode = Preferences.getObj().B_MARS_MODE.get();
         Context c = SalesWorksApplication.getContext();
         String locale = ConfigurationCompat.getLocales(c.getResources().getConfiguration()).get(0).toLanguageTag();
-        String sql = GET_SUBJECTS_SQL.replace("[TaskTemplateId]", paramFColumns)
+        String sql = GET_SUBJECTS_SQL.replace("[TaskTemplateId]", taskTemplateId)
 	        .replace("[LABEL_GROUPS]", Utils.fixField(c.getString(R.string.label_outlet_task_outlet_groups)))
 	        .replace("[LABEL_TYPES]", Utils.fixField(marsMode ? c.getString(R.string.label_outlet_task_outlet_types_mars)
                 : c.getString(R.string.label_outlet_task_outlet_types)))
@@ -725,50 +725,50 @@ public class DbSubjects
      * Deletes all rows of this type and inserts the new list in one transaction, so the list fully
      * replaces the previous selection. An empty list clears the type.
      */
-    public static void updateSubject(final int subjectTypeId, final ArrayList<String>paramFValues){
+    public static void updateSubject(final int subjectTypeId, final ArrayList<String>subjectIds){
     	String subjectTypeIdStr = Integer.toString(subjectTypeId);
 		MainDbProvider.runInTransaction(() -> {
 				MainDbProvider.execSQL(DELETE_SUBJECT_SQL.replace("[SUBJECT_TYPE_ID]", subjectTypeIdStr));
-				String[] sqlCommands = splitInsert(subjectTypeId, paramFValues);
+				String[] sqlCommands = splitInsert(subjectTypeId, subjectIds);
 				if (sqlCommands != null)
         MainDbProvider.execBlock(sqlCommands);
 		});
     };
 
     // Builds the insert statements in batches of at most 300 subject rows each
-    private static String[] splitInsert(final int subjectTypeId, ArrayList<String> paramAValues){
+    private static String[] splitInsert(final int subjectTypeId, ArrayList<String> subjectIds){
 		// Example: 650 values give 650 / 300 = 2 with remainder 50, so 3 statements with 300, 300
 		// and 50 SELECTs. An empty list returns null, and updateSubject then only deletes. Each
 		// statement stays below SQLite's default limit of 500 terms in one compound SELECT.
 		String[] result = null;
-		if (paramAValues.size() > 0){
-			int r_i = paramAValues.size() / 300;
-			if (paramAValues.size() % 300 > 0){
-				r_i++;
+		if (subjectIds.size() > 0){
+			int statementCount = subjectIds.size() / 300;
+			if (subjectIds.size() % 300 > 0){
+				statementCount++;
 			}
-	    	result = new String[r_i];
-            int d_i = paramAValues.size();
-	    	int t_i = 0;
+	    	result = new String[statementCount];
+            int subjectCount = subjectIds.size();
+	    	int subjectIndex = 0;
 	    	int chunk = 0;
 	    	StringBuilder s = new StringBuilder();
-	    	String q1 = SET_SUBJECTS.replace("[SUBJECT_TYPE_ID]", String.valueOf(subjectTypeId));
+	    	String sqlInsertHeader = SET_SUBJECTS.replace("[SUBJECT_TYPE_ID]", String.valueOf(subjectTypeId));
 	    	do{
-	    		for (int j_i = 0; j_i < 300 && t_i < d_i; j_i++){
+	    		for (int i = 0; i < 300 && subjectIndex < subjectCount; i++){
 	    		  // Single quotes are doubled so each value stays inside its SQL literal. A null
 	    		  // entry becomes the text 'null' through String.valueOf.
-	    		  s.append("SELECT null, '").append(String.valueOf(paramAValues.get(t_i)).replace("'", "''")).append("' SubjectId ");
+	    		  s.append("SELECT null, '").append(String.valueOf(subjectIds.get(subjectIndex)).replace("'", "''")).append("' SubjectId ");
 	  	    	  // UNION ALL goes only between items of the same chunk, so each chunk ends
 	  	    	  // without a trailing connector.
-	  	    	  if (j_i + 1 < 300 && t_i + 1 < d_i){
+	  	    	  if (i + 1 < 300 && subjectIndex + 1 < subjectCount){
 	  	    		s.append("UNION ALL ");
 	  	    	  };
-	  	    	  t_i++;
+	  	    	  subjectIndex++;
 	  	    	};
-	  	    	result[chunk] = q1.replace("[selectSubquery]", s.toString());
+	  	    	result[chunk] = sqlInsertHeader.replace("[selectSubquery]", s.toString());
 	    		s.delete(0, s.length());
 	  	    	chunk++;
 	    	}
-	    	while (chunk < r_i);
+	    	while (chunk < statementCount);
 		}
     	return result;
     }
@@ -852,9 +852,9 @@ public class DbSubjects
      * so counts match the loaded selection.
      */
     public static void startEdit(String templateId){
-    	final int i_count = START_EDIT_FROM.length;
-    	String[] list = new String[i_count];
-        for(int i = 0; i <i_count; i++)
+    	final int statementCount = START_EDIT_FROM.length;
+    	String[] list = new String[statementCount];
+        for(int i = 0; i <statementCount; i++)
     	{
     		list[i] = START_EDIT_FROM[i].replace("[templateId]", templateId.replace("'", "''"));
     	}
