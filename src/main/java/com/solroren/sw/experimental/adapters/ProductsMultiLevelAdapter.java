@@ -214,21 +214,21 @@ public class ProductsMultiLevelAdapter extends MultiLevelSpinnerAdapterAbs imple
                 switch (level) {
                     case LEVEL_CATEGORIES: {
                         // create cursor for main list
-                        CursorOrder mCategoriesCursorOrder = new CursorOrder(new SqlCommand(getSqlCmdCategories(mWithConcurrent)));
-                        cursor = DbEngineProvider.getDbEngine().openCursor(mCategoriesCursorOrder);
+                        CursorOrder categoriesCursorOrder = new CursorOrder(new SqlCommand(getSqlCmdCategories(mWithConcurrent)));
+                        cursor = DbEngineProvider.getDbEngine().openCursor(categoriesCursorOrder);
                         break;
                     }
                     case LEVEL_GROUPS: {
                         // The groups query needs only the parent category id.
-                        CursorOrder mGroupsCursorOrder = new CursorOrder(new SqlCommand(getSqlCmdGroups(((ProdFilterEntry) parent.getContent()).getCategory(), mWithConcurrent)));
-                        cursor = DbEngineProvider.getDbEngine().openCursor(mGroupsCursorOrder);
+                        CursorOrder groupsCursorOrder = new CursorOrder(new SqlCommand(getSqlCmdGroups(((ProdFilterEntry) parent.getContent()).getCategory(), mWithConcurrent)));
+                        cursor = DbEngineProvider.getDbEngine().openCursor(groupsCursorOrder);
                         break;
                     }
                     case LEVEL_TYPES: {
                         // The types query needs only the parent group id; the category id is not
                         // used.
-                        CursorOrder mGroupsCursorOrder = new CursorOrder(new SqlCommand(getSqlCmdTypes(((ProdFilterEntry) parent.getContent()).getGroup(), mWithConcurrent)));
-                        cursor = DbEngineProvider.getDbEngine().openCursor(mGroupsCursorOrder);
+                        CursorOrder typesCursorOrder = new CursorOrder(new SqlCommand(getSqlCmdTypes(((ProdFilterEntry) parent.getContent()).getGroup(), mWithConcurrent)));
+                        cursor = DbEngineProvider.getDbEngine().openCursor(typesCursorOrder);
                         break;
                     }
                     // Any level below types gets an empty cursor, so a reader is still returned

@@ -329,12 +329,12 @@ public class TreeAdapter<T extends ITLWValueModel> extends RecyclerView.Adapter 
      */
     private ArrayList<T> getChildItems(String itemId, int childCount, ArrayList<T> levelList) {
         ArrayList<T> childlist = new ArrayList<>();
-        T item1;
+        T levelItem;
 
         for (int i = 0, itemCount = levelList.size(); i < itemCount; i++) {
-            item1 = levelList.get(i);
-            if (itemId.equals(item1.getParentId())) {
-                childlist.add((T) item1.clone());
+            levelItem = levelList.get(i);
+            if (itemId.equals(levelItem.getParentId())) {
+                childlist.add((T) levelItem.clone());
             }
 
             if (childlist.size() == childCount)

@@ -40,18 +40,18 @@ public class GearAnimatedWidget extends LinearLayout {
 		as.addAnimation(rotateBig);
 		as.addAnimation(rotateSmall);
 
-		ImageView iv1 = new ImageView(context);
-		iv1.setImageResource(R.drawable.test_big);
+		ImageView bigGearView = new ImageView(context);
+		bigGearView.setImageResource(R.drawable.test_big);
 		// Each image view carries its own rotation; the set only groups the two so they start
 		// together.
-		iv1.setAnimation(rotateBig);
+		bigGearView.setAnimation(rotateBig);
 		
-		ImageView iv2 = new ImageView(context);
-		iv2.setImageResource(R.drawable.test_small);
-		iv2.setAnimation(rotateSmall);
+		ImageView smallGearView = new ImageView(context);
+		smallGearView.setImageResource(R.drawable.test_small);
+		smallGearView.setAnimation(rotateSmall);
 
-		addView(iv1);
-		addView(iv2);
+		addView(bigGearView);
+		addView(smallGearView);
 		// just call start instead of two.
 		as.start();
 	}

@@ -116,12 +116,12 @@ public class ProductsMultiLevelSpinner extends SpinnerWidget {
 		} else {
 			// null is possible here only after a setter stored it; the constructors never store
 			// null.
-			long val0 = value.getCategoryId() == null ? Long.MAX_VALUE : value.getCategoryId(); 
-			long val1 = value.getGroupId() == null ? Long.MAX_VALUE : value.getGroupId();
-			long val2 = value.getTypeId() == null ? Long.MAX_VALUE : value.getTypeId();
+			long categoryId = value.getCategoryId() == null ? Long.MAX_VALUE : value.getCategoryId(); 
+			long groupId = value.getGroupId() == null ? Long.MAX_VALUE : value.getGroupId();
+			long typeId = value.getTypeId() == null ? Long.MAX_VALUE : value.getTypeId();
 			
 			ProdFilterEntry sel = new ProdFilterEntry();
-			sel.init(val0, val1, val2, 0, null);
+			sel.init(categoryId, groupId, typeId, 0, null);
 			
 			for (int i=0; i<mSpinnerAdapter.getCount(); i++) {
 				MLItem item = (MLItem)mSpinnerAdapter.getItem(i);
