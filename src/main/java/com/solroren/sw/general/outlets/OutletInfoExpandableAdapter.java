@@ -486,15 +486,15 @@ public class OutletInfoExpandableAdapter extends BaseExpandableListAdapter {
         // days" row; with a setting of 7, 5 days left qualifies and 8 does not.
         if (mHasContractExpires && contractinfo.contractFinishInDays < 0) {
             mContractShowWorning = true;
-            ChildItem item1 = new ChildItem();
-            item1.labelId = R.string.outlet_info_contract_end;
-            item.childItems.add(item1);
+            ChildItem childItem = new ChildItem();
+            childItem.labelId = R.string.outlet_info_contract_end;
+            item.childItems.add(childItem);
         } else if (mHasContractExpires && contractinfo.contractFinishInDays >= 0
                 && contractinfo.contractFinishInDays <= extTimeRemind) {
             mContractShowWorning = true;
-            ChildItem item1 = new ChildItem();
-            item1.labelId = R.string.outlet_info_contract_finish_in_XX_days;
-            item.childItems.add(item1);
+            ChildItem childItem = new ChildItem();
+            childItem.labelId = R.string.outlet_info_contract_finish_in_XX_days;
+            item.childItems.add(childItem);
         }
         // This runs after the warning row is appended, so that row gets its text here too.
         for (ChildItem childItem: item.childItems) {
@@ -724,11 +724,11 @@ public class OutletInfoExpandableAdapter extends BaseExpandableListAdapter {
                             1, 1,
                             characteristicsinfo.visitingTimeCompletionH,
                             characteristicsinfo.visitingTimeCompletionM, 0);
-                    String value1 = mShortTimeFormatter.format(visitingCompletionTimeCalendar.getTime());
+                    String completionTime = mShortTimeFormatter.format(visitingCompletionTimeCalendar.getTime());
                     if ((mRouteId == -1 || mRouteId == -99) && characteristicsinfo.isCurrentDay == 0) {
-                        value1 = "-";
+                        completionTime = "-";
                     }
-                    childItem.value = value1;
+                    childItem.value = completionTime;
                     break;
             }
         }
@@ -822,9 +822,9 @@ public class OutletInfoExpandableAdapter extends BaseExpandableListAdapter {
         List<OutletInfoModel.LicenseModel> licensesInfo = DbOutletInfo.getLicensesList(mOutletId);
         String licenceExpiryDateMessage = getLicenseExpirityMessage();
         if (licenceExpiryDateMessage != null) {
-            ChildItem item1 = new ChildItem();
-            item1.labelId = R.string.msg_license_expiry_date;
-            item.childItems.add(item1);
+            ChildItem childItem = new ChildItem();
+            childItem.labelId = R.string.msg_license_expiry_date;
+            item.childItems.add(childItem);
         }
 
         // Licence dates here use yyyy-MM-dd, while the expiry notice uses dd.MM.yyyy.
@@ -1013,12 +1013,12 @@ public class OutletInfoExpandableAdapter extends BaseExpandableListAdapter {
                         // The same happens when the substitute staff member has no available date.
                         if (nextVisit[1] == 0) break;
                         int daysLeft = (int) nextVisit[0];
-                        Date mNextVisitDate = JulianDay.julianDayToDate(nextVisit[1]);
-                        String strDate = DateUtils.formatDateTime(mContext, mNextVisitDate.getTime(),
+                        Date nextVisitDate = JulianDay.julianDayToDate(nextVisit[1]);
+                        String strDate = DateUtils.formatDateTime(mContext, nextVisitDate.getTime(),
                                 DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE |
                                         DateUtils.FORMAT_SHOW_YEAR);
                         String days = "";
-                        String tmpL = String.valueOf(daysLeft);
+                        String daysLeftStr = String.valueOf(daysLeft);
 
                         // When daysLeft is 0, only the date is shown, after two spaces.
                         if (daysLeft == 0) {
@@ -1029,18 +1029,18 @@ public class OutletInfoExpandableAdapter extends BaseExpandableListAdapter {
                             // "days" string. Otherwise an ending of 1 (1, 21) takes the one-day
                             // string, and 2 to 4 (3, 22) take the few-days string. Everything
                             // else, such as 5, 10 or 20, falls back to "days".
-                            if (tmpL.matches(".*1[1-4]$")) {
+                            if (daysLeftStr.matches(".*1[1-4]$")) {
                                 days = mContext.getString(R.string.outlet_info_general_next_visit_in_days).
-                                        replace("[N]", tmpL);
-                            } else if (tmpL.matches(".*1$")) {
+                                        replace("[N]", daysLeftStr);
+                            } else if (daysLeftStr.matches(".*1$")) {
                                 days = mContext.getString(R.string.outlet_info_general_next_visit_in_one_day).
-                                        replace("[N]", tmpL);
-                            } else if (tmpL.matches(".*[2-4]$")) {
+                                        replace("[N]", daysLeftStr);
+                            } else if (daysLeftStr.matches(".*[2-4]$")) {
                                 days = mContext.getString(R.string.outlet_info_general_next_visit_in_few_days).
-                                        replace("[N]", tmpL);
+                                        replace("[N]", daysLeftStr);
                             } else {
                                 days = mContext.getString(R.string.outlet_info_general_next_visit_in_days).
-                                        replace("[N]", tmpL);
+                                        replace("[N]", daysLeftStr);
                             }
                         }
                         childItem.value = days + "  " + strDate;

@@ -363,12 +363,12 @@ public class DbInventorization
 
 		Log.d(TAG, "saveTempData " + model);
 
-		String tmpsql = sSET_INVENTORY_ITEM.replace("[ol_card_id]", isSalesWorks ? String.valueOf(olCardId) : "null")
+		String sql = sSET_INVENTORY_ITEM.replace("[ol_card_id]", isSalesWorks ? String.valueOf(olCardId) : "null")
 			.replace("[session_id]", isSalesWorks ? "null" : ("'" + sessionId + "'"))
 			.replace("[column]", isSalesWorks ? "OlCardDate" : "BeginDate")
 			.replace("[condition]", isSalesWorks ? sSALES_WORKS_CONDITION : sSUPERVISOR_CONDITION);
 
-		MainDbProvider.execSQL(tmpsql, model.invId,
+		MainDbProvider.execSQL(sql, model.invId,
 			model.posId,
 			getCurrentInventoryPeriodId(outletId),
 			(model.posTypeId == null || model.posTypeId == -1) ? null : model.posTypeId,

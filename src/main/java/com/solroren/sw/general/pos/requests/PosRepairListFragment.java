@@ -312,12 +312,12 @@ public class PosRepairListFragment extends ToolbarFragment implements View.OnCli
             showDeleteRequestDialog(selectedItem);
         });
 
-        View view1 = popupWindow.getContentView();
+        View contentView = popupWindow.getContentView();
         // Edit needs the item to allow a comment or status change. Delete needs canDelete. Both
         // stay disabled in review mode.
-        view1.findViewById(R.id.menu_pos_relocation_request_edit)
+        contentView.findViewById(R.id.menu_pos_relocation_request_edit)
                 .setEnabled((selectedItem.canEditComment || selectedItem.canEditStatus) && !mIsReviewMode);
-        view1.findViewById(R.id.menu_pos_relocation_request_delete)
+        contentView.findViewById(R.id.menu_pos_relocation_request_delete)
                 .setEnabled(selectedItem.canDelete && !mIsReviewMode);
 
         // The popup is placed at the screen position of the row's menu icon.

@@ -190,8 +190,8 @@ public class DbQItemValue {
             for (SectionItem item : itemList) {
                 // The validation expression sees the key without its two-character type prefix:
                 // substr('I_42',3) gives '42'. Without a rule, the column is null.
-                String s1 = TextUtils.isEmpty(item.getValidationRuleExpr()) ? " null " : item.getValidationRuleExpr().replace("[key]", "substr(b.Reference_id,3)");
-                itemsValues += " , (" + s1 + ") ValidError" + itemNumber;
+                String validationExpr = TextUtils.isEmpty(item.getValidationRuleExpr()) ? " null " : item.getValidationRuleExpr().replace("[key]", "substr(b.Reference_id,3)");
+                itemsValues += " , (" + validationExpr + ") ValidError" + itemNumber;
                 ++itemNumber;
             }
 
