@@ -292,7 +292,7 @@ public class TerritoryFilterHolder implements IFilterHolder {
                 mListState.mLastSoldFilter = ((CustomFilter) selectedFilter).getStringValue();
                 break;
             // This id has no constant in this class. Its prepared SQL goes to mFavoritesFilter.
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mListState.mFavoritesFilter = ((CustomFilter) selectedFilter).getPreparedSql();
                 Logger.log(Event.TerritoryFavoriteFilters, Activity.Set);
                 break;

@@ -669,7 +669,7 @@ public class TasksDictionaryListFragment extends ToolbarFragment implements Expa
                 CustomFilter lastSoldfilter = (CustomFilter) filter;
                 mTasksFilter.setLastSoldFilter(lastSoldfilter.getStringValue());
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // favorites filter
                 CustomFilter favoriteFilter = (CustomFilter) filter;
                 mTasksFilter.setFavoritesFilter(favoriteFilter.getPreparedSql());

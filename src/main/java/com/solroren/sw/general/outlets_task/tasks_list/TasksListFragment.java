@@ -282,7 +282,7 @@ public class TasksListFragment extends ToolbarFragment
                 mTasksFilter.setCustomFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             // Favorites filter
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mTasksFilter.setFavoritesFilter(((CustomFilter) filter).getPreparedSql());
                 break;
             default:

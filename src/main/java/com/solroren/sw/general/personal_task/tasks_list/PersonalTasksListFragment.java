@@ -366,7 +366,7 @@ public class PersonalTasksListFragment extends ToolbarFragment implements Adapte
                         JulianDay.dateToJulianDay(((CalendarValueModel) record.getFilterValue()).getValue()) : -1;
                 break;
             // the custom filter reports this fixed id
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // The list stores this filter under FILTER_CUSTOM_ID, but the event carries -777,
                 // so the two ids differ by design. The cast assumes only the custom filter reports
                 // -777.

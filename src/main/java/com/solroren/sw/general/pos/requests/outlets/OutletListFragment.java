@@ -222,7 +222,7 @@ public class OutletListFragment extends ToolbarFragment implements View.OnClickL
                 break;
             // -777 is the favorites custom filter. Its prepared SQL is kept and passed to the
             // outlet query.
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
         }
