@@ -543,8 +543,7 @@ public class PosRequestRepairFragment extends ToolbarFragment implements PosBrea
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == PosSparePartsActivity.REQUEST_CODE_DUMMY) {
-            // -1 is android.app.Activity.RESULT_OK
-            if (resultCode == -1) {
+            if (resultCode == android.app.Activity.RESULT_OK) {
                 if (data != null) {
                     @SuppressWarnings("unchecked")
                     ArrayList<PosSparePartModel> spareParts = (ArrayList<PosSparePartModel>) data.getSerializableExtra("PosSparePartsActivity.SPARE_PART_SPARE_PARTS_OUT");
