@@ -501,17 +501,17 @@ public class TreeAdapter<T extends ITLWValueModel> extends RecyclerView.Adapter 
     }
 
     private void setCheckedParentCache(T item) {//find parent in cached items
-        Set<T> iterator = mCachedItems.keySet();
+        Set<T> cachedParents = mCachedItems.keySet();
 
-        for (T parent : iterator) {
+        for (T parent : cachedParents) {
             // The item's state is copied into the parent's cached child entry before recomputing.
             // Without this, the count would read the old state whenever the item is a separate
             // instance.
             if (parent.getId().equals(item.getParentId())) {
-                List<T> tacklist = mCachedItems.get(parent);
-                for (T task2 : tacklist) {
-                    if (task2.getId().equals(item.getId())) {
-                        task2.setSelectedState(item.getSelectedState());
+                List<T> children = mCachedItems.get(parent);
+                for (T child : children) {
+                    if (child.getId().equals(item.getId())) {
+                        child.setSelectedState(item.getSelectedState());
                     }
                 }
                 parent.setSelectedState(getStateAccordingChild(parent));
@@ -537,14 +537,14 @@ public class TreeAdapter<T extends ITLWValueModel> extends RecyclerView.Adapter 
     }
 
     private void setUncheckedParentCache(T item) {//find parent in cached items
-        Set<T> iterator = mCachedItems.keySet();
+        Set<T> cachedParents = mCachedItems.keySet();
 
-        for (T parent : iterator) {
+        for (T parent : cachedParents) {
             if (parent.getId().equals(item.getParentId())) {
-                List<T> tacklist = mCachedItems.get(parent);
-                for (T task2 : tacklist) {
-                    if (task2.getId().equals(item.getId())) {
-                        task2.setSelectedState(item.getSelectedState());
+                List<T> children = mCachedItems.get(parent);
+                for (T child : children) {
+                    if (child.getId().equals(item.getId())) {
+                        child.setSelectedState(item.getSelectedState());
                     }
                 }
                 parent.setSelectedState(getStateAccordingChild(parent));
