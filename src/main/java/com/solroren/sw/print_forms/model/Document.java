@@ -49,12 +49,12 @@ public class Document extends ScriptableObject {
      */
     @JSFunction
     public Object createTable(int cellCount, Object cellWidths) {
-        Object[] tc = new Object[2];
-        tc[0] = cellCount;
-        tc[1] = cellWidths;
+        Object[] tableArgs = new Object[2];
+        tableArgs[0] = cellCount;
+        tableArgs[1] = cellWidths;
         final Scriptable scope = getTopLevelScope(this);
         return Context.getCurrentContext().newObject(
-                scope, "Table", tc);
+                scope, "Table", tableArgs);
     }
 
     @JSFunction

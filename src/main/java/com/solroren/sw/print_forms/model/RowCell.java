@@ -57,13 +57,13 @@ public class RowCell extends Element {
     public Object clone() {
         // With an entered Context the copy is built through the scope as a script object. Without
         // one, it falls back to a plain Java RowCell with the same text and align.
-        final Object[] tc = new Object[2];
-        tc[0] = mText;
-        tc[1] = mAlign;
+        final Object[] cellArgs = new Object[2];
+        cellArgs[0] = mText;
+        cellArgs[1] = mAlign;
         final Scriptable scope = getTopLevelScope(this);
         Context ctx = Context.getCurrentContext();
         if (ctx != null) {
-	        return ctx.newObject(scope, "RowCell", tc);
+	        return ctx.newObject(scope, "RowCell", cellArgs);
         } else {
         	return new RowCell(this.mText, this.mAlign);
         }

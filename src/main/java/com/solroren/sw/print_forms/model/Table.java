@@ -78,8 +78,8 @@ public class Table extends Element {
         mIsTaxInvoice = false;
 
         if (cellWidth instanceof NativeArray) {
-            final NativeArray nn = (NativeArray) cellWidth;
-            final Object[] ai = nn.toArray();
+            final NativeArray widthArray = (NativeArray) cellWidth;
+            final Object[] ai = widthArray.toArray();
             mCellWidth = new int[mCellCount];
             for (int i = 0; i < mCellCount; i++) {
                 final Double dc = (Double) ai[i];
@@ -88,8 +88,8 @@ public class Table extends Element {
             }
         }
         if (cellAlign instanceof NativeArray) {
-            final NativeArray na = (NativeArray) cellAlign;
-            final Object[] ai = na.toArray();
+            final NativeArray alignArray = (NativeArray) cellAlign;
+            final Object[] ai = alignArray.toArray();
             mCellAlign = new String[mCellCount];
             for (int i = 0; i < mCellCount; i++) {
                 mCellAlign[i] = (String) ai[i];
@@ -154,11 +154,11 @@ public class Table extends Element {
      */
     @JSFunction
     public Object createHeader() {
-        Object[] heade = new Object[2];
-        heade[0] = mCellCount;
-        heade[1] = mCellAlign;
-        final Scriptable escript = ScriptableObject.getTopLevelScope(this);
-        Object header = Context.getCurrentContext().newObject(escript, "Header", heade);
+        Object[] headerArgs = new Object[2];
+        headerArgs[0] = mCellCount;
+        headerArgs[1] = mCellAlign;
+        final Scriptable scope = ScriptableObject.getTopLevelScope(this);
+        Object header = Context.getCurrentContext().newObject(scope, "Header", headerArgs);
         return header;
     }
 
@@ -167,11 +167,11 @@ public class Table extends Element {
      */
     @JSFunction
     public Object createFooter() {
-        Object[] numero = new Object[2];
-        numero[0] = mCellCount;
-        numero[1] = mCellAlign;
-        final Scriptable escript = ScriptableObject.getTopLevelScope(this);
-        Object footer = Context.getCurrentContext().newObject(escript, "Footer", numero);
+        Object[] footerArgs = new Object[2];
+        footerArgs[0] = mCellCount;
+        footerArgs[1] = mCellAlign;
+        final Scriptable scope = ScriptableObject.getTopLevelScope(this);
+        Object footer = Context.getCurrentContext().newObject(scope, "Footer", footerArgs);
         return footer;
     }
 
@@ -181,13 +181,13 @@ public class Table extends Element {
      */
     @JSFunction
     public Object newRow() {
-        Object[] nr = new Object[2];
-        nr[0] = mCellCount;
-        nr[1] = mCellAlign;
-        final Scriptable escript = ScriptableObject.getTopLevelScope(this);
-        Object newTR = Context.getCurrentContext().newObject(escript,
+        Object[] rowArgs = new Object[2];
+        rowArgs[0] = mCellCount;
+        rowArgs[1] = mCellAlign;
+        final Scriptable scope = ScriptableObject.getTopLevelScope(this);
+        Object newTR = Context.getCurrentContext().newObject(scope,
                 "TableRow",
-                nr);
+                rowArgs);
         return newTR;
     }
 

@@ -102,12 +102,12 @@ public class TableRow extends Element {
     @Override
     @JSFunction
     public Object clone() {
-        final Object[] nr = new Object[2];
-        nr[0] = mCellCount;
-        nr[1] = this;
-        final Scriptable escript = getTopLevelScope(this);
+        final Object[] rowArgs = new Object[2];
+        rowArgs[0] = mCellCount;
+        rowArgs[1] = this;
+        final Scriptable scope = getTopLevelScope(this);
         Context ctx = Context.getCurrentContext();
-        return ctx.newObject(escript, "TableRow", nr);
+        return ctx.newObject(scope, "TableRow", rowArgs);
     }
 
     @Override

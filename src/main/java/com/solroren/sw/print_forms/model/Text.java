@@ -104,12 +104,12 @@ public class Text extends Element {
     @Override
     @JSFunction
     public Object clone() {
-        final Object[] ts = new Object[3];
-        ts[0] = mText;
-        ts[1] = mAlign;
-        ts[2] = mEnhancement;
-        final Scriptable escript = getTopLevelScope(this);
-        return Context.getCurrentContext().newObject(escript, "Text", ts);
+        final Object[] textArgs = new Object[3];
+        textArgs[0] = mText;
+        textArgs[1] = mAlign;
+        textArgs[2] = mEnhancement;
+        final Scriptable scope = getTopLevelScope(this);
+        return Context.getCurrentContext().newObject(scope, "Text", textArgs);
     }
 
     @Override
