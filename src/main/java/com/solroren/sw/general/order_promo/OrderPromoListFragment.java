@@ -60,13 +60,13 @@ public class OrderPromoListFragment extends ToolbarFragment
      * The arguments are read only on first creation. After a restore, onCreate takes these values
      * from the saved state instead.
      */
-    public static OrderPromoListFragment getInstance(long outletID, long idateno)
+    public static OrderPromoListFragment getInstance(long outletID, long orderNo)
     {
         OrderPromoListFragment fragment = new OrderPromoListFragment();
 
         Bundle bundle = new Bundle();
         bundle.putLong(BUNDLE_OUTLET_ID, outletID);
-        bundle.putLong(BUNDLE_ORDER_NO, idateno);
+        bundle.putLong(BUNDLE_ORDER_NO, orderNo);
         fragment.setArguments(bundle);
         return fragment;
     }

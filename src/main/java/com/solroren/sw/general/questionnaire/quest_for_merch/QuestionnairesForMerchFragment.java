@@ -65,7 +65,7 @@ public class QuestionnairesForMerchFragment extends ToolbarFragment implements A
                     .setMessage(R.string.msg_questionnaires_for_merch_load_data)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int which) {
                             // The item is looked up by the captured position when the button is
                             // pressed, not when the dialog was built.
                             startQuestionnairePager(mAdapter.getItem(position).questionnaireId,
@@ -75,7 +75,7 @@ public class QuestionnairesForMerchFragment extends ToolbarFragment implements A
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dlg, int sumthin) {
+                        public void onClick(DialogInterface dlg, int which) {
                             startQuestionnairePager(mAdapter.getItem(position).questionnaireId,
                                     false);
                             dlg.dismiss();
