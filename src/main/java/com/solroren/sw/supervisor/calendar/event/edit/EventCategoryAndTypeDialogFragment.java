@@ -129,7 +129,7 @@ public class EventCategoryAndTypeDialogFragment extends DialogFragment
             EventCategoryAndTypeDialogFragment.this.mEventTypeId = mEventTypeId;
             mAdapter.setSelectedCategoryId(EventCategoryAndTypeDialogFragment.this.mEventCategoryId);
             mAdapter.setSelectedTypeId(EventCategoryAndTypeDialogFragment.this.mEventTypeId);
-            AlertDialog currDialog = (AlertDialog) dialog;
+            AlertDialog currDialog = dialog;
             Button button = currDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             Button cancelButton = currDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             cancelButton.getCurrentTextColor();

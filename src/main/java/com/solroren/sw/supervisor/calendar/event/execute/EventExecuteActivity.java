@@ -564,7 +564,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
             // or when editing with coordinate capture enabled and the outlet has coordinates.
             if (mHasOutletForActivity && !mIsReviewMode) {
                 // Checks that permission for editing MR is granted, calls check GPS
-                if (mIsNewSession || (((Boolean) UserPrefs.getObj().CAPTURE_COORDINATES_WHEN_EDITING_MR.get())
+                if (mIsNewSession || (UserPrefs.getObj().CAPTURE_COORDINATES_WHEN_EDITING_MR.get()
                         && DataProxy.isCoordinatesAvailable(mOutletId))) {
                     checkGPSonStart();
                 }
@@ -606,7 +606,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
 
         // BLE scanning starts only on a fresh start, outside review, with
         // USE_SCAN_BLUETOOTH_LABELS on and inventory type 3 for the current session.
-        if (savedInstanceState == null && !mIsReviewMode && (Boolean) UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()) {
+        if (savedInstanceState == null && !mIsReviewMode && UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()) {
             if (DbInventorization.hasDataForActivity() && DbInventorization.getInventoryTypeForCurrentSession() == 3) {
                 initBLE();
             }
@@ -646,7 +646,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        int showAsAction = (Boolean) UserProfilesScreenDetails.getObj().SHOW_VISIT_PHOTO_INSEPARATELY.get() ? MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW : 0;
+        int showAsAction = UserProfilesScreenDetails.getObj().SHOW_VISIT_PHOTO_INSEPARATELY.get() ? MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW : 0;
         MenuItem addPhotoButton = menu.add(Menu.NONE, R.id.event_execution_menu_action_bar_add_photo, Menu.NONE, R.string.label_visit_photo);
         addPhotoButton.setIcon(mIsReviewMode ? R.drawable._ic_ab_review_photo : R.drawable._ic_ab_took_photo);
         MenuItemCompat.setShowAsAction(addPhotoButton, showAsAction);
@@ -1776,7 +1776,7 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
         // GPS at start needs both USE_GPS and a positive ON_VISIT_START_GPS_TIMEOUT. Any non-zero
         // ENFORCE_START_VISIT_COORDINATES uses the blocking dialog instead of the background
         // request.
-        if ((Boolean) UserPrefs.getObj().USE_GPS.get()
+        if (UserPrefs.getObj().USE_GPS.get()
                 && (int) UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() > 0) {
             if ((int)UserPrefs.getObj().ENFORCE_START_VISIT_COORDINATES.get() != 0) {
                 enforceGPSonStart(mSessionId, mOutletId);
@@ -1830,8 +1830,8 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
         // finish.
         checkRulesAndProceed(() -> {
 
-            if (!((Boolean) UserPrefs.getObj().USE_GPS.get())
-                    || (!mIsNewSession && !((Boolean) UserPrefs.getObj().CAPTURE_COORDINATES_WHEN_EDITING_MR.get()))
+            if (!UserPrefs.getObj().USE_GPS.get()
+                    || (!mIsNewSession && !UserPrefs.getObj().CAPTURE_COORDINATES_WHEN_EDITING_MR.get())
                     || (int) UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() <= 0
                     || OutletCardGPSDBUnit.hasFinishCoordinates(mSessionId)) {
                 save();

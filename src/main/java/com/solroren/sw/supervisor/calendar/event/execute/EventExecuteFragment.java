@@ -56,7 +56,7 @@ public class EventExecuteFragment extends ToolbarFragment {
         // The controller is created only when the preference is non-zero. onResume and
         // addScanCodesMenuItems repeat the same check, and the menu items that reach the
         // controller are added only under it.
-        if ((Integer) UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
+        if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
             if (mScanCodesController == null) {
                 mScanCodesController = new ScanCodesController();
             }
@@ -66,7 +66,7 @@ public class EventExecuteFragment extends ToolbarFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if ((Integer) UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
+        if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
             setDeleteCodesMenuButtonAvailability();
                 // After the activity is recreated, the delete-confirmation dialog can come back
                 // without the delete callback being registered again. This re-registers it on the
@@ -119,7 +119,7 @@ public class EventExecuteFragment extends ToolbarFragment {
     }
 
     private void addScanCodesMenuItems(Menu menu) {
-        if ((Integer) UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
+        if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
             MenuItem scanMenuItem =
                     menu.add(Menu.NONE, R.id.ab_scan_codes, Menu.NONE, mScanCodesController.getOptionNameResId());
             // 0 is SHOW_AS_ACTION_NEVER, so both items go into the overflow menu.
@@ -129,7 +129,7 @@ public class EventExecuteFragment extends ToolbarFragment {
                     .setShowAsAction(0);
             // When the preference equals 4, the scan item is still added but disabled. The delete
             // item still follows the availability check below.
-            if ((Integer) UserPrefs.getObj().SCAN_CODES_VODAFONE.get() == 4) {
+            if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() == 4) {
                 scanMenuItem.setEnabled(false);
             }
             setDeleteCodesMenuButtonAvailability();

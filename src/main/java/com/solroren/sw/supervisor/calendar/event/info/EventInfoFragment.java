@@ -605,7 +605,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
         if (eventWarehousesCmd == null) {
             eventWarehousesCmd = DbEventInfoItems.getSelectedWarehousesCmd(mEventModel.mEventId, mFiltersParams.search, mFiltersParams.sortOrder);
 
-            mWarehousesAdapter = (EventInfoWarehousesAdapter) new EventInfoWarehousesAdapter(getContext(), eventWarehousesCmd, mIsTodayEvent)
+            mWarehousesAdapter = new EventInfoWarehousesAdapter(getContext(), eventWarehousesCmd, mIsTodayEvent)
                     .setOnStartVisitSelectedListener((warehouseId, hasActiveSession, sessionId) -> {
                         Logger.log(Event.EventInfoExecution, Activity.Click);
 

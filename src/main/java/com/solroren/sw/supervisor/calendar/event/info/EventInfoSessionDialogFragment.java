@@ -161,7 +161,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
                 mSelectedPosition = position;
                 mAdapter.setSelectedPosition(position);
                 mAdapter.notifyDataSetChanged();
-                AlertDialog ad = (AlertDialog) dialog;
+                AlertDialog ad = dialog;
                 ad.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         });
@@ -209,7 +209,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
             }
             // The GPS block is shown only when GPS use is on and the session is not of item type
             // 4.
-            if ((Boolean) UserPrefs.getObj().USE_GPS.get() && session.itemType != 4) {
+            if (UserPrefs.getObj().USE_GPS.get() && session.itemType != 4) {
                 view.findViewById(R.id.svm_event_info_session_row_gps_holder).setVisibility(View.VISIBLE);
                 Drawable image;
                 // The icon is green only when both positions are known. A missing session position
@@ -285,9 +285,9 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
      * enabled and the visit-start GPS timeout is above 0.
      */
     private boolean validateGpsStatus() {
-        return !((Boolean) UserPrefs.getObj().USE_GPS.get() &&
+        return !(UserPrefs.getObj().USE_GPS.get() &&
                 Preferences.getObj().B_DENY_WORK_WITHOUT_GPS.get() &&
                 !CoordinatesUtils.isProviderEnabled() &&
-                (Integer) UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() > 0);
+                UserPrefs.getObj().ON_VISIT_START_GPS_TIMEOUT.get() > 0);
     }
 }

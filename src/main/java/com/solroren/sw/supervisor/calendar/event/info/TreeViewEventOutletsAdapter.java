@@ -320,7 +320,7 @@ public class TreeViewEventOutletsAdapter extends BaseExpandableListAdapter {
             }
 
             // GPS
-            if ((Boolean) UserPrefs.getObj().USE_GPS.get() && child.itemType != 4) {
+            if (UserPrefs.getObj().USE_GPS.get() && child.itemType != 4) {
                 rowView.findViewById(R.id.svm_event_info_session_row_gps_holder).setVisibility(View.VISIBLE);
                 Drawable gpsStateDrawable;
                 // Green means both coordinates are known. Every other combination uses the brand

@@ -411,7 +411,7 @@ public class DbSession {
         MainDbProvider.execSQL(SAVE_D_SQL);
         // Scanned codes are copied and their working rows deleted only when this user preference
         // is non-zero.
-        if ((Integer) UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
+        if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
             MainDbProvider.execBlock(SAVE_SCANNED_CODES_QUERIES);
         }
         cancel();
