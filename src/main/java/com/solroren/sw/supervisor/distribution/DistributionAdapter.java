@@ -349,7 +349,7 @@ public class DistributionAdapter extends EntityListAdapter<DistributionModel>
             reasonOOS.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    item.outofStockReason = ((DistributionReasonOOSAdapter.ReasonModel) adapter.getItem(position)).mReasonId;
+                    item.outofStockReason = adapter.getItem(position).mReasonId;
                     DbDistribution.set(item);
                 }
 

@@ -225,7 +225,7 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
             mSessionId = intentObj.getStringExtra("EXTRAS_SESSION_ID");
 
         // Multiselect is never offered in review mode.
-        mIsMultipleSelectionOfProducts = (Boolean) UserPrefs.getObj().USE_MULTIPLE_SELECTION_OF_PRODUCTS.get()
+        mIsMultipleSelectionOfProducts = UserPrefs.getObj().USE_MULTIPLE_SELECTION_OF_PRODUCTS.get()
                 && !mIsReviewMode;
 
         hasUPLSortBySortOrder = DbDistribution.initUPLSortBySortOrder();
@@ -345,7 +345,7 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
         reasonOos.setText(customNameReasonOoc);
         // Reason-OOS is shown only when the distribution mode is neither STOCK nor NOT_FIX and the
         // REASON_OOS preference is on.
-        reasonOos.setVisibility(distributionCaptureMode != CaptureModeEnum.STOCK && distributionCaptureMode != CaptureModeEnum.NOT_FIX && ((Boolean) UserPrefs.getObj().REASON_OOS.get()) ? View.VISIBLE : View.GONE);
+        reasonOos.setVisibility(distributionCaptureMode != CaptureModeEnum.STOCK && distributionCaptureMode != CaptureModeEnum.NOT_FIX && UserPrefs.getObj().REASON_OOS.get() ? View.VISIBLE : View.GONE);
         mScrollContainer.findViewById(R.id.svm_distribution_frg_header_dist)
                 .setVisibility(distributionCaptureMode == CaptureModeEnum.NOT_FIX ? View.GONE : View.VISIBLE);
 
@@ -418,9 +418,9 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
      */
     private EAutoFillingMode initTooltipMode() {
         EAutoFillingMode mode = EAutoFillingMode.OFF;
-        boolean isPreviousDistributionTipChecked = (Boolean) UserPrefs.getObj().USE_PREVIOUS_DISTRIBUTION_VALUES.get();
+        boolean isPreviousDistributionTipChecked = UserPrefs.getObj().USE_PREVIOUS_DISTRIBUTION_VALUES.get();
         if (isPreviousDistributionTipChecked) {
-            int tooltipMode = (Integer) UserPrefs.getObj().USE_PREVIOUS_DISTR_VALUES_AS_TIP.get();
+            int tooltipMode = UserPrefs.getObj().USE_PREVIOUS_DISTR_VALUES_AS_TIP.get();
             switch (tooltipMode) {
                 case 0:
                     mode = EAutoFillingMode.AUTO_FILLING;

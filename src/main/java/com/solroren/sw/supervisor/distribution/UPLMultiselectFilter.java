@@ -227,7 +227,7 @@ public class UPLMultiselectFilter extends CustomViewFilter implements AdapterVie
         @Override
         protected void bindView(View view, int position) {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
-            CheckBoxListValueModel listItem = (CheckBoxListValueModel) getItem(position);
+            CheckBoxListValueModel listItem = getItem(position);
             viewHolder.mSelectedRowCheckmark.setText(listItem.filterValue);
             // The checkmark follows mSelectedValues, not the model's mChecked flag.
             viewHolder.mSelectedRowCheckmark.setChecked(mSelectedValues.contains(listItem));
@@ -239,7 +239,7 @@ public class UPLMultiselectFilter extends CustomViewFilter implements AdapterVie
         @Override
         public long getItemId(int position) {
             // The row id is the item's filterIntId rather than its position.
-            return ((CheckBoxListValueModel) getItem(position)).filterIntId;
+            return getItem(position).filterIntId;
         }
     }
 }

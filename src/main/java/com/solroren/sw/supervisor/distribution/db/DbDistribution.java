@@ -928,7 +928,7 @@ public class DbDistribution {
             query = query.replace("[lastSoldExpression]", lastSoldQuery != null ? "ifnull(ls.ColorIDBits, 0)" : "0");
             query = query.replace("[lastSoldQuery]", lastSoldQuery != null ? lastSoldQuery : "");
 
-            Boolean isBaseProductLastVisitDataMode = (Boolean) UserPrefs.getObj().B_SHOW_ONE_PRODUCT_FROM_PRODUCTS_LIST_INCLUDED_IN_BASEPRODUCT_LIST.get();
+            Boolean isBaseProductLastVisitDataMode = UserPrefs.getObj().B_SHOW_ONE_PRODUCT_FROM_PRODUCTS_LIST_INCLUDED_IN_BASEPRODUCT_LIST.get();
             String lastDistributionQuery;
             String lastFacingQuery;
             if (isPrefiledUseLastValue) {
