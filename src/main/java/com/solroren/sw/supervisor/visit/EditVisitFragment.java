@@ -95,7 +95,6 @@ import com.solroren.sw.supervisor.calendar.event.reminder.db.ReminderDbHelper;
 import com.solroren.sw.supervisor.calendar.event.reminder.db.ReminderDbModel;
 import com.solroren.sw.supervisor.calendar.event.reminder.dialog.ReminderDialogFinishListener;
 import com.solroren.sw.supervisor.calendar.event.reminder.dialog.ReminderDialogFragment;
-import com.solroren.sw.supervisor.calendar.event.reminder.model.ReminderDTO;
 import com.solroren.sw.supervisor.calendar.event.reminder.model.ReminderModel;
 import com.solroren.sw.supervisor.calendar.event.reminder.service.ReminderService;
 import com.solroren.sw.supervisor.maps.GoogleMapEventActivity;
@@ -500,7 +499,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
         mReminderSelectedPosition =
                 mReminderModel.getPositionByMinutes(mReminderDbModel == null ? 1L : mReminderDbModel.getMinutes().longValue());
 
-        String title = ((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getLabel();
+        String title = mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getLabel();
         mReminderText.setText(title);
 
         initList();
@@ -738,7 +737,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
                     } else {
                         // The preference must hold a Long, or this cast throws. Above the limit,
                         // the user must confirm the save through the dialog's buttons.
-                        long limitMaxQty = (Long) UserPrefs.getObj().RECOMMENDED_MAX_OUTLET_QTY_FOR_EVENT.get();
+                        long limitMaxQty = UserPrefs.getObj().RECOMMENDED_MAX_OUTLET_QTY_FOR_EVENT.get();
                         if (mEventModel.getOutlets().size() > limitMaxQty) {
                             RecommendedMaxOutletQtyForEventDialog dialog = RecommendedMaxOutletQtyForEventDialog.newInstance();
                             dialog.setOnButtonSelectedListener(EditVisitFragment.this);
@@ -2395,22 +2394,22 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
             // Position 0 stores 9 where other positions store 0, both when updating an existing
             // reminder and when creating a new one.
             if (position == 0) {
-                mReminderDbModel.setMinutes(((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getTime());
+                mReminderDbModel.setMinutes(mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getTime());
                 mReminderDbModel.setStatus(1);
                 mReminderDbModel.setReminderStatus(9);
             } else {
-                mReminderDbModel.setMinutes(((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getTime());
+                mReminderDbModel.setMinutes(mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getTime());
                 mReminderDbModel.setStatus(1);
                 mReminderDbModel.setReminderStatus(0);
             }
         } else {
             if (position == 0) {
                 mReminderDbModel = new ReminderDbModel(Commons.makeNewGuidForDB(), mEventModel.mEventId,
-                        ((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getTime(), 9,
+                        mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getTime(), 9,
                         9);
             } else {
                 mReminderDbModel = new ReminderDbModel(Commons.makeNewGuidForDB(), mEventModel.mEventId,
-                        ((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getTime(), 0,
+                        mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getTime(), 0,
                         9);
             }
 
@@ -2418,7 +2417,7 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
 
         // The reminder is only attached to the model here. It is written when the event is saved.
         mEventModel.setReminders(mReminderDbModel);
-        mReminderText.setText(((ReminderDTO) mReminderModel.getReminderModelList().get(mReminderSelectedPosition)).getLabel());
+        mReminderText.setText(mReminderModel.getReminderModelList().get(mReminderSelectedPosition).getLabel());
 
     }
 

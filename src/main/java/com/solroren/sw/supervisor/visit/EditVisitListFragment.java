@@ -123,7 +123,7 @@ public class EditVisitListFragment extends SWFragment implements ExpandableListV
         // The child is cast to EditVisitOutletSession for every item type, so every adapter's
         // children must be of that type.
         Intent intent = new Intent(getContext(), EventExecuteActivity.class);
-        EditVisitOutletSession child = (EditVisitOutletSession) mExpAdapter.getChild(groupPosition, childPosition);
+        EditVisitOutletSession child = mExpAdapter.getChild(groupPosition, childPosition);
         switch (mVisitData.mItemsType){
             case Outlet:
                 EditVisitOutletModel editVisitOutletModel =

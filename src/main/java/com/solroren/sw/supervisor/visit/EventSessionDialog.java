@@ -113,7 +113,7 @@ public class EventSessionDialog extends DialogFragment {
                 mAdapter.setSelectedPosition(mSelectedPosition);
                 mAdapter.notifyDataSetChanged();
                 // Once a row is chosen, OK switches to the active colour and bold.
-                Button btnOk = ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE);
+                Button btnOk = dialog.getButton(Dialog.BUTTON_POSITIVE);
                 btnOk.setEnabled(true);
                 btnOk.setTextColor(ContextCompat.getColor(getContext(), R.color._color_dialog_active));
                 btnOk.setTypeface(Typeface.DEFAULT_BOLD);

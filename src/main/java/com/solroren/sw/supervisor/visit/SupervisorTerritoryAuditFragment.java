@@ -231,7 +231,7 @@ public class SupervisorTerritoryAuditFragment extends BaseSupervisorVisit
                 long start = now.toMillis(true);
                 HashMap<Long, String> outlets = new HashMap<>();
                 for (int i = 0, count = mListAdapter.getCount(); i < count; i++) {
-                    OutletsModel listItem = (OutletsModel) mListAdapter.getItem(i);
+                    OutletsModel listItem = mListAdapter.getItem(i);
                     outlets.put(listItem.mOL_IdL, listItem.mName);
                 }
                 // The same value is passed as both start and end.
@@ -260,7 +260,7 @@ public class SupervisorTerritoryAuditFragment extends BaseSupervisorVisit
             if (outletsSb.length() > 0) {
                 outletsSb.append(", ");
             }
-            listItem = (OutletsModel) mListAdapter.getItem(i);
+            listItem = mListAdapter.getItem(i);
             outletsSb.append(listItem.mOL_Id);
         }
 
@@ -337,7 +337,7 @@ public class SupervisorTerritoryAuditFragment extends BaseSupervisorVisit
         // by view id.
         switch (parrent.getId()) {
             case R.id.frg_supervisor_territory_audit_list:
-                OutletsModel item = (OutletsModel) mListAdapter.getItem(position);
+                OutletsModel item = mListAdapter.getItem(position);
                 // With more than one event the user picks one. Otherwise the outlet opens with its
                 // single event.
                 if (DbSvmVisit.getTotalEvents(item.mOL_Id, false) > 1) {
@@ -444,7 +444,7 @@ public class SupervisorTerritoryAuditFragment extends BaseSupervisorVisit
             case R.id.item_event_radio_btn:
                 // The row's radio button carries its list position as its tag.
                 int position = (int) v.getTag();
-                OutletsModel item = (OutletsModel) mListAdapter.getItem(position);
+                OutletsModel item = mListAdapter.getItem(position);
                 mDelOutlet = item.mOL_Id;
                 // When the outlet has exactly one event, it is preselected.
                 if (DbSvmVisit.getTotalEvents(mDelOutlet, true) == 1) {

@@ -301,7 +301,7 @@ public class SupervisorVisitPrefFragment extends ToolbarFragment implements Adap
         outState.putInt(EXTRAS_ITEM_TYPE, mItemType);
         // Stores the selected reason id under the availability key.
         InaccessibleReasonModel reason = (InaccessibleReasonModel) mSpinnerAvailability.getSelectedItem();
-        outState.putInt(EXTRA_AVAILABILITY_SELECTED_ITEM, reason != null ? (int) reason.mId : mSelectedItemAvailability);
+        outState.putInt(EXTRA_AVAILABILITY_SELECTED_ITEM, reason != null ? reason.mId : mSelectedItemAvailability);
         outState.putString(EXTRAS_SESSION_ID, mSessionId);
         outState.putSerializable(STATE_OUTLETS, mOutlets);
         outState.putStringArrayList(STATE_ATTENDEES, mAttendees);

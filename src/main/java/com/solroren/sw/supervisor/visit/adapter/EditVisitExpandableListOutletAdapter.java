@@ -259,7 +259,7 @@ public class EditVisitExpandableListOutletAdapter<T extends BaseEditVisitModel> 
                 coord = String.format("%d %s", (long) doubleVal, mContext.getString(R.string.symbol_meters));
             } else {
                 //calculating kilometers
-                coord = String.format("%.1f %s", (double) doubleVal / METERS_PER_ONE_KILOMETER, mContext.getString(R.string.symbol_kilometers));
+                coord = String.format("%.1f %s", doubleVal / METERS_PER_ONE_KILOMETER, mContext.getString(R.string.symbol_kilometers));
             }
             holder.mCoord.setText(coord);
         } else if (session.mHasOutletCoord && !session.mHasVisitCoord) {
