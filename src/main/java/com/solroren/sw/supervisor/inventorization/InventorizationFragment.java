@@ -387,7 +387,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
 
         // The BLE item is added only when the preference is on, and is enabled only when the
         // device supports BLE.
-        if ((Boolean) UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()) {
+        if (UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()) {
             item = menu.add(0, R.id.inventorization_menu_action_bar_ble, 0, R.string.label_outlet_menu_ble_scan);
             item.setIcon(R.drawable._ic_ab_bt_find)
                     .setEnabled(BluetoothLEUtils.isBLESupport());

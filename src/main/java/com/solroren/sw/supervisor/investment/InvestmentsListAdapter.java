@@ -115,7 +115,7 @@ public class InvestmentsListAdapter extends EntityListAdapter<InvestmentModel> i
             // The listener runs before the selection is recorded. The selection data is then
             // attached to the clicked view under its own tag key.
             mListener.onItemSelected(view, (Integer) view.getTag());
-            mSelectedViewWithId.setSelection(NumPad.NumPadSelectedData.SelectedField.QTY_SELECTED, ((InvestmentModel) getItem(position)).mGuid);
+            mSelectedViewWithId.setSelection(NumPad.NumPadSelectedData.SelectedField.QTY_SELECTED, getItem(position).mGuid);
             view.setTag(R.id.calculator_selected_view_tag, mSelectedViewWithId);
         }
     }

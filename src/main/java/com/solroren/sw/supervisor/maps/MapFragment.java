@@ -38,7 +38,7 @@ public class MapFragment extends Fragment implements DialogInterface.OnKeyListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.svm_simple_frame_layout, container, false);
+        View view = inflater.inflate(R.layout.svm_simple_frame_layout, container, false);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);

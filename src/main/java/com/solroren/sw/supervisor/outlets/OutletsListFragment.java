@@ -112,7 +112,7 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
     /**
      * All list refreshes go through this action instead of calling doUpdateList directly.
      */
-    private final Action0 mUpdateListAction = (Action0) new DelayedAction<>((Action0) this::doUpdateList).getAction();
+    private final Action0 mUpdateListAction = new DelayedAction<>((Action0) this::doUpdateList).getAction();
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -195,7 +195,7 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
 
         // The preference value is cast to Boolean. New-outlet creation is also hidden in MARS
         // mode.
-        boolean isCreationAllowed = (Boolean) UserPrefs.getObj().OUTLET_CREATION.get();
+        boolean isCreationAllowed = UserPrefs.getObj().OUTLET_CREATION.get();
         if (isCreationAllowed && !Preferences.getObj().B_MARS_MODE.get()) {
             menu.add(0, R.id.outletlist_menu_action_bar_new, 0, R.string.label_outlet_menu_outlet_new)
                     .setIcon(R.drawable.ic_menu_actbar_outlet_new)

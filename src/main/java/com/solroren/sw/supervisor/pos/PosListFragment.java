@@ -397,7 +397,7 @@ public class PosListFragment extends EventExecuteFragment implements IRefreshLis
 
         // The BLE scan item requires the user preference, no old POS mode, and an inventory type
         // other than 2. It is disabled when the device lacks BLE support.
-        if (!mIsOldPosEnabled && (Boolean) UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()
+        if (!mIsOldPosEnabled && UserPrefs.getObj().USE_SCAN_BLUETOOTH_LABELS.get()
                 && (DbInventorization.getInventoryType(mOutletId) != 2)) {
                 menuItem = menu.add(0, R.id.equipment_menu_action_bar_bluetooth, 0, com.solroren.sw.SWE.R.string.label_outlet_menu_ble_scan)
                     .setIcon(com.solroren.sw.SWE.R.drawable.ic_scanned_nfc)

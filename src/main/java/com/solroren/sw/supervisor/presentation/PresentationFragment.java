@@ -178,7 +178,7 @@ public class PresentationFragment extends EventExecuteFragment implements Adapte
             case FILTER_TYPE_ID:
                 // A null value means the selection was cleared, and S_TYPES_ALL then stands for no
                 // type restriction. The chosen id is narrowed to short.
-                mTypeFilter = filter.getFilterValue() == null ? (short) DbPresentation.S_TYPES_ALL : (short) ((ListItemValueModel) filter.getFilterValue()).filterIntId;
+                mTypeFilter = filter.getFilterValue() == null ? DbPresentation.S_TYPES_ALL : (short) ((ListItemValueModel) filter.getFilterValue()).filterIntId;
                 break;
         }
 

@@ -287,7 +287,7 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
                 // describe the location to insert in event
                 HashMap<Long, String> locationIDs = new HashMap<>();
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    OutletTerritoryModel map = (OutletTerritoryModel) mAdapter.getItem(i);
+                    OutletTerritoryModel map = mAdapter.getItem(i);
                     locationIDs.put(map.mId, map.mName);
                 }
                 performCreateNewEvent(locationIDs, null, null);
@@ -297,7 +297,7 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
                 // describe the location to insert in task
                 ArrayList<String> taskPOS = new ArrayList<>();
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    taskPOS.add(Long.toString(((OutletTerritoryModel) mAdapter.getItem(i)).mId));
+                    taskPOS.add(Long.toString(mAdapter.getItem(i).mId));
                 }
                 performCreateTask(taskPOS);
                 return true;
@@ -332,7 +332,7 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
                 for (int i = 0; i < count; i++) {
                     if (outletList.length() > 0)
                         outletList.append(", ");
-                    outletList.append(((OutletTerritoryModel) mAdapter.getItem(i)).mId);
+                    outletList.append(mAdapter.getItem(i).mId);
                 }
                 AddOutletsToEventDialog dialog = AddOutletsToEventDialog.newInstance(outletList.toString(), count);
                 dialog.show(getFragmentManager(), "add_to_event_dialog");
@@ -361,7 +361,7 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
         for (int i = 0; i < mAdapter.getCount(); i++) {
             if (outletList.length() > 0)
                 outletList.append(", ");
-            outletList.append(((OutletTerritoryModel) mAdapter.getItem(i)).mId);
+            outletList.append(mAdapter.getItem(i).mId);
         }
 
         Intent intent = new Intent(getActivity(),
@@ -731,7 +731,7 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
         Logger.log(Event.SupervisorTerritory, Activity.Click);
 
         // A negative position maps to outlet id -1.
-        long outletID = position >= 0 ? ((OutletTerritoryModel) mAdapter.getItem(position)).mId : -1;
+        long outletID = position >= 0 ? mAdapter.getItem(position).mId : -1;
         ((TerritoryActivity) getActivity()).onOutletSelected(outletID);
         mAdapter.setSelectedItemPosition(position);
     }

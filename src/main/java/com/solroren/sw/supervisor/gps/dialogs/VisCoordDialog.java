@@ -154,7 +154,7 @@ public class VisCoordDialog extends DialogFragment implements GeofenceHelper.Moc
             CoordinatesService.apply(coordinatesService -> coordinatesService.registerMockLocationCallback(VisCoordDialog.this));
         }
 
-        View frgView = (View) getActivity().getLayoutInflater().inflate(R.layout.frg_dialog_visit_coord, null);
+        View frgView = getActivity().getLayoutInflater().inflate(R.layout.frg_dialog_visit_coord, null);
         mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         mMockLocation = MockLocationDialog.generateAlertDialog(getActivity(), !mIsFinish, dialog -> {
             final AlertDialog alertDialog = (AlertDialog) dialog;

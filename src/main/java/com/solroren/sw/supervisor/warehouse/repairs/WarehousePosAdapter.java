@@ -208,6 +208,6 @@ public class WarehousePosAdapter extends EntityListAdapter<WarehousePosEquipment
     public long getItemId(int position) {
         // Row ids are the equipment's posId, so ids stay tied to the item rather than its
         // position.
-        return ((WarehousePosEquipmentModel)getItem(position)).posId;
+        return getItem(position).posId;
     }
 }

@@ -87,7 +87,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
     {
         // Search edits run updateList through this DelayedAction wrapper. Sort, filter and scan
         // changes call updateList directly.
-        mUpdateListAction = (Action0) new DelayedAction<>((Action0) this::updateList).getAction();
+        mUpdateListAction = new DelayedAction<>((Action0) this::updateList).getAction();
     }
 
     /**
