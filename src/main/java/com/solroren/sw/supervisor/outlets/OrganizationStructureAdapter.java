@@ -187,8 +187,7 @@ public class OrganizationStructureAdapter extends MLAdapter<OrgStrValueModel> {
             // Runs last because every template still contains both placeholders.
             rawSql = rawSql.replace("[condition]", sqlCondition).replace("[staffName]", staffName);
 
-            List<OrgStrValueModel> items = FiltersDao.get().getOrgStrValueEntitys(rawSql).asList(OrgStrValueModel::new);
-            return items;
+            return FiltersDao.get().getOrgStrValueEntitys(rawSql).asList(OrgStrValueModel::new);
         }
 
         @Override

@@ -83,8 +83,7 @@ public class FinalSection extends Section {
     @Override
     public String reInitItemsRowId(String rowKey) {
         // Returns a new id on every call; rowKey is not used.
-        String oldEditModeRowId = Commons.makeNewGuidForDB();
-        return oldEditModeRowId;
+        return Commons.makeNewGuidForDB();
     }
 
     @Override

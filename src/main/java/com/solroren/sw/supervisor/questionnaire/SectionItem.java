@@ -140,14 +140,12 @@ public class SectionItem implements IqDbLoadable<SectionItem>
         isValid();
         // append the IR text of this item
         String irText = mQuestionnaire.mIRMap.get(mItemId);
-        String resultErrorText;
 
         if (irText != null && irText.length() > 0)
             irText = "" + irText;
 
         String[] strings = {StringUtils.isEmpty(mErrorText) ? "" : mErrorText, irText};
-        resultErrorText = StringUtils.join(strings);
-        return resultErrorText;
+        return StringUtils.join(strings);
     }
 
     public void clearFinalRule()

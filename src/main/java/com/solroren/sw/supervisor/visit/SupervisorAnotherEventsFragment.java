@@ -171,8 +171,7 @@ public class SupervisorAnotherEventsFragment extends BaseSupervisorVisit
     }
 
     public static SupervisorAnotherEventsFragment getInstance() {
-        SupervisorAnotherEventsFragment fragment = new SupervisorAnotherEventsFragment();
-        return fragment;
+        return new SupervisorAnotherEventsFragment();
     }
 
     /**

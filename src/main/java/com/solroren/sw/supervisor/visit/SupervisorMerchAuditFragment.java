@@ -56,8 +56,7 @@ public class SupervisorMerchAuditFragment extends BaseSupervisorVisit
     private String BUNDLE_KEY_SORT_BY_DISTANCE = "BUNDLE_KEY_SORT_BY_DISTANCE";
 
     public static SupervisorMerchAuditFragment getInstance() {
-        SupervisorMerchAuditFragment fragment = new SupervisorMerchAuditFragment();
-        return fragment;
+        return new SupervisorMerchAuditFragment();
     }
 
     /**

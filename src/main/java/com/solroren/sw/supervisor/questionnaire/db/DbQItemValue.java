@@ -234,8 +234,7 @@ public class DbQItemValue
                 query = query.replace("[items_values]", itemsValues);
                 query = query.replace("[items_subqueries]", itemsSubqueries);
                 query = query.replace("[bo_subquery]", boSubQuery);
-                CursorOrder cursorOrder = new CursorOrder(new SqlCommand(query));
-                return cursorOrder;
+                return new CursorOrder(new SqlCommand(query));
             }
             catch (SQLiteException e)
             {

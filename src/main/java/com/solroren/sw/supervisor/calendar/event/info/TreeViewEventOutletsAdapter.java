@@ -97,8 +97,7 @@ public class TreeViewEventOutletsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public OutletInfoModel getGroup(int groupPosition) {
-        OutletInfoModel group = mEventOutletsCollection.get(groupPosition);
-        return group;
+        return mEventOutletsCollection.get(groupPosition);
     }
 
     @Override
@@ -115,8 +114,7 @@ public class TreeViewEventOutletsAdapter extends BaseExpandableListAdapter {
     @Override
     public long getGroupId(int groupPosition) {
         OutletInfoModel group = mEventOutletsCollection.get(groupPosition);
-        long groupId = group.getOutletId();
-        return groupId;
+        return group.getOutletId();
     }
 
     @Override
