@@ -49,9 +49,8 @@ public class QuestionnaireListAdapter extends
         DbQuestionnaireList.QuestionnaireListModel questionnare = mCollection.getItem(position);
 
         viewHolder.mName.setText(questionnare.name);
-        // 0 is View.VISIBLE, and 4 below is View.INVISIBLE, which keeps the icon's space so names
-        // stay aligned.
-        viewHolder.mState.setVisibility(0);
+        // View.INVISIBLE below keeps the icon's space so names stay aligned.
+        viewHolder.mState.setVisibility(View.VISIBLE);
         
         // An answered questionnaire shows the completed flag, whatever its obligation code.
         if (questionnare.isAnswered) {
@@ -70,7 +69,7 @@ public class QuestionnaireListAdapter extends
                 viewHolder.mState.setImageDrawable(mContext.getResources()
                         .getDrawable(R.drawable._flag_recomended));
             } else {
-                viewHolder.mState.setVisibility(4);
+                viewHolder.mState.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -122,11 +122,11 @@ public class EventExecuteFragment extends ToolbarFragment {
         if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() != 0) {
             MenuItem scanMenuItem =
                     menu.add(Menu.NONE, R.id.ab_scan_codes, Menu.NONE, mScanCodesController.getOptionNameResId());
-            // 0 is SHOW_AS_ACTION_NEVER, so both items go into the overflow menu.
-            scanMenuItem.setShowAsAction(0);
+            // Both items go into the overflow menu.
+            scanMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             menu.add(Menu.NONE,
                     R.id.ab_delete_scanned_codes, Menu.NONE, R.string.biz_activities_delete_all_scanned_codes)
-                    .setShowAsAction(0);
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             // When the preference equals 4, the scan item is still added but disabled. The delete
             // item still follows the availability check below.
             if (UserPrefs.getObj().SCAN_CODES_VODAFONE.get() == 4) {
