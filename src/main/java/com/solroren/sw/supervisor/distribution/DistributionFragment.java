@@ -627,9 +627,9 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
         // The multiselect item appears only when multiselect is allowed. The comment item is added
         // after the base items.
         if (mIsMultipleSelectionOfProducts)
-            menu.add(0, R.id.ab_menu_multiselect, 0, R.string.ab_label_multi_select).setShowAsAction(0);
+            menu.add(0, R.id.ab_menu_multiselect, 0, R.string.ab_label_multi_select).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         super.onCreateToolbarMenu(menu, inflater);
-        MenuItemCompat.setShowAsAction(menu.add(0, R.id.ab_activity_comment, 0, R.string.label_comment_comment).setIcon(R.drawable._ic_com_header), 0);
+        MenuItemCompat.setShowAsAction(menu.add(0, R.id.ab_activity_comment, 0, R.string.label_comment_comment).setIcon(R.drawable._ic_com_header), MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Override
