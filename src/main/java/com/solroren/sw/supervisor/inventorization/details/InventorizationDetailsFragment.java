@@ -436,9 +436,9 @@ public class InventorizationDetailsFragment extends SWFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 12345 matches the request code used in onEditSelected. The edited model replaces the
+        // The request code is the one used in onEditSelected. The edited model replaces the
         // current one, and onResume then refreshes the views.
-        if (requestCode == 12345) {
+        if (requestCode == InventoryDetailsActivity.REQUEST_CODE_EDIT) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 mModel = data.getParcelableExtra("key_model");
                 if (mController != null)
@@ -671,7 +671,7 @@ public class InventorizationDetailsFragment extends SWFragment {
                                         new Intent(getActivity(), InventoryEditActivity.class)
                                                 .putExtra("key_model", model)
                                                 .putExtra("key_warehouse_id", model.posWarehouseId),
-                                        12345);
+                                        InventoryDetailsActivity.REQUEST_CODE_EDIT);
                             }
 
                             @Override
