@@ -789,10 +789,10 @@ public class InventorizationDetailsFragment extends SWFragment {
 
         if (isOnlyNo) {
             container.setVisibility(View.GONE);
-            mController.setVisibility(1);
+            mController.setVisibility(QuestionnaireController.GONE);
         } else {
             container.setVisibility(View.VISIBLE);
-            mController.setVisibility(View.VISIBLE);
+            mController.setVisibility(QuestionnaireController.VISIBLE);
         }
     }
 

@@ -882,10 +882,10 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
         }
         if (hasAppearance) {
             appearanceRootContainer.setVisibility(View.GONE);
-            mController.setVisibility(1);
+            mController.setVisibility(QuestionnaireController.GONE);
         } else {
             appearanceRootContainer.setVisibility(View.VISIBLE);
-            mController.setVisibility(View.VISIBLE);
+            mController.setVisibility(QuestionnaireController.VISIBLE);
             mController.init();
         }
     }
