@@ -133,12 +133,12 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
                     eventIntent.putExtra("EXTRA_EVENT_ID", mEventId);
                     eventIntent.putExtra("EXTRA_EVENT_TITLE", mEventName);
                     eventIntent.putExtra("EXTRAS_SESSION_ID", session.mSessionId);
-                    // The result with request code 1003 goes to the fragment tagged by
-                    // EventInfoActivity; when that fragment is absent, nothing is started.
+                    // The result goes to the fragment tagged by EventInfoActivity; when that
+                    // fragment is absent, nothing is started.
                     final Fragment fragment = getFragmentManager().findFragmentByTag(EventInfoActivity.EVENT_INFO_FRAGMENT_TAG);
 
                     if (fragment != null) {
-                        fragment.startActivityForResult(eventIntent, 1003);
+                        fragment.startActivityForResult(eventIntent, EventInfoFragment.REQUEST_CODE_EVENT);
                     }
                 }
             })
