@@ -283,13 +283,13 @@ public class BluetoothLEScanActivity extends ToolbarActivity implements SwipeRef
             if (activity != null) {
                 switch (msg.what) {
                     // scan state changed
-                    case 4:
+                    case BluetoothLEService.MSG_STATE_CHANGED:
                         // arg1 is the ordinal of BluetoothLEService.State. A value outside the
                         // enum's range throws here.
                         activity.stateChanged(BluetoothLEService.State.values()[msg.arg1]);
                         break;
                     // beacon list changed
-                    case 5:
+                    case BluetoothLEService.MSG_DEVICE_FOUND:
                         activity.refreshList();
                         break;
                 }
