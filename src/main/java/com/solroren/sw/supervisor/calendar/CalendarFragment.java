@@ -556,7 +556,7 @@ public class CalendarFragment extends SWFragment implements ActionBar.OnNavigati
                 mFilterState.mCategoryId = filter.getFilterValue() == null ? null : ((ListItemValueModel) filter.getFilterValue()).filterStringId;
                 break;
 
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mFilterState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
 

@@ -1168,7 +1168,7 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
                 }
                 mListState.mRulesFilterExpression = sb.toString();
                 break;
-            case -777: // favorites filter
+            case CustomFilter.FILTER_FAVORITE_ID: // favorites filter
                 mListState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
             case FILTER_LAST_SOLD:

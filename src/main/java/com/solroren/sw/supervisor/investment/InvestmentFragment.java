@@ -243,7 +243,7 @@ public class InvestmentFragment extends EventExecuteFragment implements
             case FILTER_CUSTOM_FILTER_ID:
                 mListState.mCustomFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // Favorites filter
                 mListState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;

@@ -1081,7 +1081,7 @@ public class OutletFilters implements Parcelable {
             case OutletFilters.FILTER_ID_MAP:
                 // not used currently
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 // favorites filter
                 this.favoritesFilterSQL = ((CustomFilter)filter).getPreparedSql();
                 break;

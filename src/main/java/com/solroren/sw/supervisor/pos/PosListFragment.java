@@ -494,10 +494,10 @@ public class PosListFragment extends EventExecuteFragment implements IRefreshLis
         // Filters are built only once. On later calls the list from the base class is returned as
         // is.
         if (!hasFilters()) {
-            // -777 is the favorites filter id, handled in onFilterSelected via setFavoritesFilter.
-            Filter customFilter = filtersList.get(-777);
+            // The favorites filter is handled in onFilterSelected via setFavoritesFilter.
+            Filter customFilter = filtersList.get(CustomFilter.FILTER_FAVORITE_ID);
             if (customFilter != null) {
-                filtersList.put(-777, customFilter);
+                filtersList.put(CustomFilter.FILTER_FAVORITE_ID, customFilter);
             }
             String filterStr;
             filtersList.put(FILTER_EQUIPMENT_ID, new Filter.FilterBuilder(Filter.Type.MULTILEVEL, FILTER_EQUIPMENT_ID, FILTER_TAG)
@@ -636,7 +636,7 @@ public class PosListFragment extends EventExecuteFragment implements IRefreshLis
             case FILTER_CUSTOM_ID:
                 mFilterStateHolder.setCustomFilter(((CustomFilter) selectedFilter).getPreparedSql());
                 break;
-            case -777:
+            case CustomFilter.FILTER_FAVORITE_ID:
                 mFilterStateHolder.setFavoritesFilter(((CustomFilter) selectedFilter).getPreparedSql());
                 break;
             case FILTER_UPL_ID:
