@@ -1157,7 +1157,7 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
                 break;
             // Joins the expressions of the selected check rules, each followed by a space. For
             // example, selections 3 and 5 give "expr3 expr5 ". No selection gives an empty string.
-            case 100: // check rules filter
+            case FILTER_RULES_ID: // check rules filter
                 HashSet<Integer> intValues = ((CustomFilter) filter).getIntegerSetValue();
                 StringBuilder sb = new StringBuilder();
                 if (intValues != null) {

@@ -713,7 +713,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
             // Selected rule expressions are joined with a trailing space each. For example,
             // indexes {0, 2} give "expr0 expr2 ". A null selection gives an empty expression. A
             // HashSet has no fixed order, so the order of expressions is not fixed either.
-            case 100:
+            case FILTER_RULES_ID:
                 CustomFilter customFilter = (CustomFilter) filter;
                 HashSet<Integer> selectedIndexes = customFilter.getIntegerSetValue();
 

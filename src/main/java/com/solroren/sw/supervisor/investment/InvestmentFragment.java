@@ -247,7 +247,7 @@ public class InvestmentFragment extends EventExecuteFragment implements
                 // Favorites filter
                 mListState.mFavoritesFilter = ((CustomFilter) filter).getPreparedSql();
                 break;
-            case 100:
+            case FILTER_RULES_ID:
                 // Check rule filter
                 final HashSet<Integer> checkRuleList = ((CustomFilter) filter).getIntegerSetValue();
                 StringBuilder builder = new StringBuilder();

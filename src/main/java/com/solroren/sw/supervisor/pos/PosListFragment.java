@@ -670,7 +670,7 @@ public class PosListFragment extends EventExecuteFragment implements IRefreshLis
             // The selected ids index mCheckRuleFilterList, and their expressions are joined with a
             // space after each. For example, two rules with expressions "A" and "B" give "A B ".
             // HashSet order is unspecified, and no selection gives an empty string.
-            case 100:
+            case FILTER_RULES_ID:
                 final HashSet<Integer> selectedIds = ((CustomFilter) selectedFilter).getIntegerSetValue();
                 final StringBuilder sb = new StringBuilder();
                 if (selectedIds != null) {

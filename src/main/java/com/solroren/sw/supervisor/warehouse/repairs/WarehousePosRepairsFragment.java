@@ -546,7 +546,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
         super.onFilterSelected(selectedFilter);
         switch (selectedFilter.getFilterId()) {
             // check rule filter
-            case 100:
+            case FILTER_RULES_ID:
                 // Each selected index picks an expression from mCheckRuleFilterList, joined by
                 // spaces. For example, indexes {2, 5} give "expr2 expr5 ". HashSet order is not
                 // fixed, so neither is the order of the expressions. A null or empty set yields ""
