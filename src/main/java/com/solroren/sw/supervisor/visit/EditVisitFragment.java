@@ -2319,9 +2319,9 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
         if (!TextUtils.isEmpty(mEventModel.getCategoryId())) {
             SparseArray<EventCategoryItem> categoryItems = DbEventCategoryType
                     .getEventCategoryItems(mEventModel.getCategoryId());
-            mOutletsModel = categoryItems.get(0);
-            mAttendeesModel = categoryItems.get(1);
-            mWarehousesModel = categoryItems.get(4);
+            mOutletsModel = categoryItems.get(DbEventCategoryType.ITEM_TYPE_OUTLETS_ID);
+            mAttendeesModel = categoryItems.get(DbEventCategoryType.ITEM_TYPE_ATTENDEES_ID);
+            mWarehousesModel = categoryItems.get(DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID);
         }
     }
 

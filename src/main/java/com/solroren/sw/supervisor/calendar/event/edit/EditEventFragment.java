@@ -1551,10 +1551,9 @@ public class EditEventFragment extends SWFragment implements OnColorSelectedList
         // the category leaves its field null.
         if (!TextUtils.isEmpty(mEventModel.getCategoryId())) {
             SparseArray<EventCategoryItem> catItemModels = DbEventCategoryType.getEventCategoryItems(mEventModel.getCategoryId());
-            // 0 - outlets, 1 - attendees, 4 - warehouses
-            mOutletsModel = catItemModels.get(0);
-            mAttendeesModel = catItemModels.get(1);
-            mWarehousesModel = catItemModels.get(4);
+            mOutletsModel = catItemModels.get(DbEventCategoryType.ITEM_TYPE_OUTLETS_ID);
+            mAttendeesModel = catItemModels.get(DbEventCategoryType.ITEM_TYPE_ATTENDEES_ID);
+            mWarehousesModel = catItemModels.get(DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID);
         }
     }
 

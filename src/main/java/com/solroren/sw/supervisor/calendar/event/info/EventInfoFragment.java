@@ -559,8 +559,8 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
                 mEventJoinsHelper = new EventJoinsHelper(getContext(), mEventModel);
                 mEventJoinsHelper.initInfoPanel(savedInstanceState);
                 addInfoForAnotherEvent(inflater.inflate(R.layout.dialog_event_details, null));
-                if (!TextUtils.isEmpty(mEventModel.getCategoryId()) && mEventItemCategoryModels.get(0) != null) {
-                    mIsMultiSelect = mEventItemCategoryModels.get(0).isMultiSelect();
+                if (!TextUtils.isEmpty(mEventModel.getCategoryId()) && mEventItemCategoryModels.get(DbEventCategoryType.ITEM_TYPE_OUTLETS_ID) != null) {
+                    mIsMultiSelect = mEventItemCategoryModels.get(DbEventCategoryType.ITEM_TYPE_OUTLETS_ID).isMultiSelect();
                 }
                 initAddOutletsButton(mMainContainer);
                 initAddWarehousesButton(mMainContainer);
@@ -577,7 +577,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
                 mListView = new ExpandableListView(getActivity());
                 mListView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 if (!TextUtils.isEmpty(mEventModel.getCategoryId())) {
-                    mIsMultiSelect = mEventItemCategoryModels.get(0).isMultiSelect();
+                    mIsMultiSelect = mEventItemCategoryModels.get(DbEventCategoryType.ITEM_TYPE_OUTLETS_ID).isMultiSelect();
                 }
                 initOutletList(mMainContainer, savedInstanceState);
                 initAddOutletsButton(mMainContainer);
@@ -599,7 +599,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
 
 
         if (!TextUtils.isEmpty(mEventModel.getCategoryId())) {
-            mIsMultiSelect = mEventItemCategoryModels.get(4).isMultiSelect();
+            mIsMultiSelect = mEventItemCategoryModels.get(DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID).isMultiSelect();
             getActivity().invalidateOptionsMenu();
         }
         if (eventWarehousesCmd == null) {
@@ -1049,9 +1049,9 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
                 } else if (!TextUtils.isEmpty(mEventModel.getCategoryId())) {
                     // The outlet message takes priority when the category allows both outlets and
                     // warehouses.
-                    if (mEventItemCategoryModels.get(0) != null) {
+                    if (mEventItemCategoryModels.get(DbEventCategoryType.ITEM_TYPE_OUTLETS_ID) != null) {
                         Toast.makeText(getContext(), R.string.svm_event_execution_add_outlet, Toast.LENGTH_LONG).show();
-                    } else if (mEventItemCategoryModels.get(4) != null) {
+                    } else if (mEventItemCategoryModels.get(DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID) != null) {
                         Toast.makeText(getContext(), R.string.svm_event_execution_add_warehouse, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -1071,7 +1071,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
      * none.
      */
     private boolean canEditOptionalOutletsAttendeesEvent() {
-        return (mEventItemCategoryModels.get(0) != null && mEventModel.getOutlets() != null && mEventModel.getOutlets().isEmpty()) || (mEventItemCategoryModels.get(1) != null && mEventModel.getAttendees() != null && mEventModel.getAttendees().isEmpty());
+        return (mEventItemCategoryModels.get(DbEventCategoryType.ITEM_TYPE_OUTLETS_ID) != null && mEventModel.getOutlets() != null && mEventModel.getOutlets().isEmpty()) || (mEventItemCategoryModels.get(DbEventCategoryType.ITEM_TYPE_ATTENDEES_ID) != null && mEventModel.getAttendees() != null && mEventModel.getAttendees().isEmpty());
     }
 
     /**
@@ -1835,9 +1835,9 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
     private void loadCategoryItems() {
         if (!TextUtils.isEmpty(mEventModel.getCategoryId())) {
             SparseArray<EventCategoryItem> eventCategoryItems = DbEventCategoryType.getEventCategoryItems(mEventModel.getCategoryId());
-            mOutletsModel = eventCategoryItems.get(0);
-            mAttendeesModel = eventCategoryItems.get(1);
-            mWarehousesModel = eventCategoryItems.get(4);
+            mOutletsModel = eventCategoryItems.get(DbEventCategoryType.ITEM_TYPE_OUTLETS_ID);
+            mAttendeesModel = eventCategoryItems.get(DbEventCategoryType.ITEM_TYPE_ATTENDEES_ID);
+            mWarehousesModel = eventCategoryItems.get(DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID);
         }
     }
 
