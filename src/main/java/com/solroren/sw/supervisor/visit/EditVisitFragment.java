@@ -1206,13 +1206,13 @@ public class EditVisitFragment extends SWFragment implements OnColorSelectedList
                 startActivity(intent);
                 break;
             case R.id.svm_event_edit_category_and_type_layout: {
-                // A cloned event opens the category dialog with mode 4 instead of the event's own
+                // A cloned event opens the category dialog in clone mode instead of the event's own
                 // mode.
                 EventCategoryAndTypeDialogFragment
                         categoryAndTypeDialogFragment = EventCategoryAndTypeDialogFragment
                         .newInstance(mEventModel.getCategoryId(),
                                 mEventModel.mEventTypeId,
-                                TextUtils.isEmpty(mEventModel.mLinkedToOrgStructureID) ? mEventModel.mMode : 4);
+                                TextUtils.isEmpty(mEventModel.mLinkedToOrgStructureID) ? mEventModel.mMode : DbEventCategoryType.TYPE_CLONE_EVENT);
                 categoryAndTypeDialogFragment.setOnCategoryAndTypeChangeListener(this);
                 categoryAndTypeDialogFragment.show(getFragmentManager(), "category_and_type");
                 break;

@@ -758,7 +758,7 @@ public class EditEventFragment extends SWFragment implements OnColorSelectedList
             case R.id.svm_event_edit_category_and_type_layout:
                 EventCategoryAndTypeDialogFragment categoryAndTypeDialogFragment =
                         EventCategoryAndTypeDialogFragment.newInstance(mEventModel.getCategoryId(), mEventModel.mEventTypeId,
-                                TextUtils.isEmpty(mEventModel.mLinkedToOrgStructureID) ? mEventModel.mMode : 4);
+                                TextUtils.isEmpty(mEventModel.mLinkedToOrgStructureID) ? mEventModel.mMode : DbEventCategoryType.TYPE_CLONE_EVENT);
                 categoryAndTypeDialogFragment.setOnCategoryAndTypeChangeListener(this);
                 categoryAndTypeDialogFragment.show(getFragmentManager(), "category_and_type");
                 break;
