@@ -330,8 +330,8 @@ public class CalendarFragment extends SWFragment implements ActionBar.OnNavigati
             showView(itemPosition);
         }
 
-        // Position 2 is VIEW_TYPE_MONTH, and the divider is shown only in month view.
-        if (itemPosition == 2)
+        // The divider is shown only in month view.
+        if (itemPosition == VIEW_TYPE_MONTH)
         {
             mDivider.setVisibility(View.VISIBLE);
         }
