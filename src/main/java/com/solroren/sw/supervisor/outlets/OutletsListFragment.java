@@ -364,42 +364,41 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
 
     @Override
     protected SparseArray<Filter> getFiltersList() {
-        // The numeric keys are looked up elsewhere: 5, 6 and 8 in onFiltersReset, 16 in
-        // updateMapFilterTextValue, and the ids in onFilterSelected. Key 16 is added only in
-        // Supervisor mode, and key 20 only when the last-sold filter is not null. The list is
-        // built once, while hasFilters() is false.
+        // The keys are looked up elsewhere: the responsible-person, route and network filters in
+        // onFiltersReset, the map filter in updateMapFilterTextValue, and the ids in
+        // onFilterSelected. The map filter is added only in Supervisor mode, and the last-sold
+        // filter only when it is not null. The list is built once, while hasFilters() is false.
         mFiltersList = super.getFiltersList();
         if (!hasFilters()) {
-            mFiltersList.put(0, mFiltersParams.initGeographyMultiLevelFilter(getActivity()));
-            mFiltersList.put(1, mFiltersParams.initClassificationFilter(getActivity()));
-            mFiltersList.put(2, mFiltersParams.initAltClassificationFilter(getActivity()));
-            mFiltersList.put(3, mFiltersParams.initCustFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_GEOGRAPHY_ID, mFiltersParams.initGeographyMultiLevelFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_CLASSIFICATION_ID, mFiltersParams.initClassificationFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_ALT_CLASSIFICATION_ID, mFiltersParams.initAltClassificationFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_CUST_ID, mFiltersParams.initCustFilter(getActivity()));
             if (mIsTerritoryFilterVisible)
-                mFiltersList.put(4, mFiltersParams.initTerritoriesFilter(getActivity()));
+                mFiltersList.put(OutletFilters.FILTER_TERRITORIES_ID, mFiltersParams.initTerritoriesFilter(getActivity()));
 
-            // The route filter (6) is built from this responsible-person filter, and the network
-            // filter (8) from the network-type filter (7), so each pair must be created in this
-            // order.
+            // The route filter is built from this responsible-person filter, and the network
+            // filter from the network-type filter, so each pair must be created in this order.
             Filter filter = mFiltersParams.initResponsiblePersonFilter(getActivity(), !mIsTerritoryFilterVisible);
-            mFiltersList.put(5, filter);
-            mFiltersList.put(6, mFiltersParams.initRouteFilter(getActivity(), filter));
+            mFiltersList.put(OutletFilters.FILTER_RESPONSIBLE_PERSON_ID, filter);
+            mFiltersList.put(OutletFilters.FILTER_ROUTE_ID, mFiltersParams.initRouteFilter(getActivity(), filter));
 
             filter = mFiltersParams.initNetworkTypeFilter(getActivity());
-            mFiltersList.put(7, filter);
-            mFiltersList.put(8, mFiltersParams.initNetworkFilter(getActivity(), filter));
+            mFiltersList.put(OutletFilters.FILTER_NETWORK_TYPE_ID, filter);
+            mFiltersList.put(OutletFilters.FILTER_NETWORK_ID, mFiltersParams.initNetworkFilter(getActivity(), filter));
 
-            mFiltersList.put(9, mFiltersParams.initFormatFilter(getActivity()));
-            mFiltersList.put(10, mFiltersParams.initStatusFilter(getActivity()));
-            mFiltersList.put(14, mFiltersParams.initChoosedTTFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_FORMAT_ID, mFiltersParams.initFormatFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_STATUS_ID, mFiltersParams.initStatusFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_CHOOSED_TT, mFiltersParams.initChoosedTTFilter(getActivity()));
 
             if (Preferences.getObj().B_MARS_MODE.get())
-                mFiltersList.put(11, mFiltersParams.initSegmentsFilter(getActivity()));
+                mFiltersList.put(OutletFilters.FILTER_SEGMENTS_ID, mFiltersParams.initSegmentsFilter(getActivity()));
 
             if (Preferences.getObj().getMMMode() == MobileModuleMode.Supervisor) {
-                mFiltersList.put(16, mFiltersParams.initMapFilter(getActivity()));
-                mFiltersList.put(17, mFiltersParams.initOutletCustFieldsFilter());
+                mFiltersList.put(OutletFilters.FILTER_ID_MAP, mFiltersParams.initMapFilter(getActivity()));
+                mFiltersList.put(OutletFilters.FILTER_ID_CUSTOM_FILTERS, mFiltersParams.initOutletCustFieldsFilter());
             }
-            mFiltersList.put(12, mFiltersParams.initNetworkExtFormatsFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_NETWORK_EXTERNAL_FORMATS_ID, mFiltersParams.initNetworkExtFormatsFilter(getActivity()));
 
             boolean dataChanged = false;
             if (DbCustomFilters.haveCustomFilters("svmOutletsList")) {
@@ -411,15 +410,15 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
                     mFiltersParams.customFilterSQL = ((CustomFilter) customFilter).getPreparedSql();
                     dataChanged = true;
                 }
-                mFiltersList.put(13, customFilter);
+                mFiltersList.put(OutletFilters.FILTER_CUSTOM_FILTER_ID, customFilter);
             }
 
-            mFiltersList.put(18, mFiltersParams.initPromoFilter(getActivity()));
-            mFiltersList.put(19, mFiltersParams.initFilterMerchWithVisits(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_ID_PROMO, mFiltersParams.initPromoFilter(getActivity()));
+            mFiltersList.put(OutletFilters.FILTER_ID_MERCH_WITH_VISITS, mFiltersParams.initFilterMerchWithVisits(getActivity()));
 
             Filter lastSoldFilter = mFiltersParams.initLastSoldFilter(getActivity());
             if (lastSoldFilter != null)
-                mFiltersList.put(20, lastSoldFilter);
+                mFiltersList.put(OutletFilters.FILTER_LAST_SOLD, lastSoldFilter);
 
             if (dataChanged)
                 refreshOutletsList();
@@ -431,10 +430,10 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
     public void onFilterSelected(Filter filter) {
         super.onFilterSelected(filter);
         switch (filter.getFilterId()) {
-            // When filter 14 is switched on, the current parameters are copied into
-            // newFilterParams. Switching it off copies that copy back, so other filter changes
-            // made while 14 was on are dropped.
-            case 14:
+            // When the chosen-outlets filter is switched on, the current parameters are copied
+            // into newFilterParams. Switching it off copies that copy back, so other filter
+            // changes made while it was on are dropped.
+            case OutletFilters.FILTER_CHOOSED_TT:
                 if (filter.isSelected()) {
                     mFiltersParams.choosed = (MultiSelectValue) filter.getFilterValue();
                     // Built from the key set's toString, e.g. "[12, 34]". The order of the ids
@@ -446,7 +445,7 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
                     copyParams(newFilterParams, mFiltersParams);
                 }
                 break;
-            case 16:
+            case OutletFilters.FILTER_ID_MAP:
                 onFilteringDone();
                 showMapFilter();
                 break;
@@ -521,7 +520,7 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
                 getContext().getString(R.string.label_svm_territory_map_filter_summary_selected);
 
         if (mFiltersList != null) {
-            Filter filter = mFiltersList.get(16);
+            Filter filter = mFiltersList.get(OutletFilters.FILTER_ID_MAP);
             filter.setTextValue(summary);
             filter.setSelected(filteredOutletsCount > 0);
         }
@@ -597,11 +596,11 @@ public class OutletsListFragment extends ToolbarFragment implements IOutletListH
     @Override
     public void onFiltersReset() {
         super.onFiltersReset();
-        // Filters 5, 6 and 8 must exist here, because the route and network lists are rebuilt from
-        // them after the parameters are cleaned.
+        // The responsible-person, route and network filters must exist here, because the route
+        // and network lists are rebuilt from them after the parameters are cleaned.
         mFiltersParams.clean();
-        mFiltersParams.refreshRouteList(mFiltersList.get(5), mFiltersList.get(6));
-        mFiltersParams.refreshNetworkList(mFiltersList.get(8));
+        mFiltersParams.refreshRouteList(mFiltersList.get(OutletFilters.FILTER_RESPONSIBLE_PERSON_ID), mFiltersList.get(OutletFilters.FILTER_ROUTE_ID));
+        mFiltersParams.refreshNetworkList(mFiltersList.get(OutletFilters.FILTER_NETWORK_ID));
         refreshOutletsList();
         clearMapFilter();
     }

@@ -1319,9 +1319,9 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
             refreshAttendeeList();
         }else if(mEventMode == OUTLETS_MODE ||mEventMode == OUTLETS_AND_ATTENDEES_MODE) {
             mFiltersParams.clean();
-            mFiltersParams.refreshRouteList(getFilter(5),
-                    getFilter(6));
-            mFiltersParams.refreshNetworkList(getFilter(8));
+            mFiltersParams.refreshRouteList(getFilter(OutletFilters.FILTER_RESPONSIBLE_PERSON_ID),
+                    getFilter(OutletFilters.FILTER_ROUTE_ID));
+            mFiltersParams.refreshNetworkList(getFilter(OutletFilters.FILTER_NETWORK_ID));
             refreshOutletsList();
         }
     }
@@ -2122,7 +2122,8 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
     }
 
     /**
-     * Filters are stored under fixed keys; onFiltersReset reads keys 5, 6 and 8 by these numbers.
+     * Filters are stored under the OutletFilters ids; onFiltersReset reads the responsible-person,
+     * route and network filters by them.
      */
     private void initFiltersList(SparseArray<Filter> filterList) {
         filterList.clear();
@@ -2131,26 +2132,26 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
             case OUTLETS_MODE:
                 boolean isApply = false;
                 Filter geographyMultiLevelFilter = mFiltersParams.initGeographyMultiLevelFilter(getActivity());
-                filterList.put(0, geographyMultiLevelFilter);
-                filterList.put(1, mFiltersParams.initClassificationFilter(getActivity()));
-                filterList.put(2, mFiltersParams.initAltClassificationFilter(getActivity()));
-                filterList.put(3, mFiltersParams.initCustFilter(getActivity()));
+                filterList.put(OutletFilters.FILTER_GEOGRAPHY_ID, geographyMultiLevelFilter);
+                filterList.put(OutletFilters.FILTER_CLASSIFICATION_ID, mFiltersParams.initClassificationFilter(getActivity()));
+                filterList.put(OutletFilters.FILTER_ALT_CLASSIFICATION_ID, mFiltersParams.initAltClassificationFilter(getActivity()));
+                filterList.put(OutletFilters.FILTER_CUST_ID, mFiltersParams.initCustFilter(getActivity()));
                 Filter respPersonFilter = mFiltersParams.initResponsiblePersonFilter(getActivity(), true);
-                filterList.put(5, respPersonFilter);
-                filterList.put(6, mFiltersParams.initRouteFilter(getActivity(), respPersonFilter));
+                filterList.put(OutletFilters.FILTER_RESPONSIBLE_PERSON_ID, respPersonFilter);
+                filterList.put(OutletFilters.FILTER_ROUTE_ID, mFiltersParams.initRouteFilter(getActivity(), respPersonFilter));
 
                 Filter networkTypeFilter = mFiltersParams.initNetworkTypeFilter(getActivity());
-                filterList.put(7, networkTypeFilter);
-                filterList.put(8, mFiltersParams.initNetworkFilter(getActivity(), networkTypeFilter));
+                filterList.put(OutletFilters.FILTER_NETWORK_TYPE_ID, networkTypeFilter);
+                filterList.put(OutletFilters.FILTER_NETWORK_ID, mFiltersParams.initNetworkFilter(getActivity(), networkTypeFilter));
 
-                filterList.put(9, mFiltersParams.initFormatFilter(getActivity()));
-                filterList.put(10, mFiltersParams.initStatusFilter(getActivity()));
+                filterList.put(OutletFilters.FILTER_FORMAT_ID, mFiltersParams.initFormatFilter(getActivity()));
+                filterList.put(OutletFilters.FILTER_STATUS_ID, mFiltersParams.initStatusFilter(getActivity()));
                 filterList.put(FILTER_SESSION_STATUS_ID, initSessionStatusFilter());
                 if (Preferences.getObj().B_MARS_MODE.get()) {
-                    filterList.put(11, mFiltersParams.initSegmentsFilter(getActivity()));
+                    filterList.put(OutletFilters.FILTER_SEGMENTS_ID, mFiltersParams.initSegmentsFilter(getActivity()));
                 }
 
-                filterList.put(12, mFiltersParams.initNetworkExtFormatsFilter(getActivity()));
+                filterList.put(OutletFilters.FILTER_NETWORK_EXTERNAL_FORMATS_ID, mFiltersParams.initNetworkExtFormatsFilter(getActivity()));
                 if (DbCustomFilters.haveCustomFilters("svmOutletsList")) {
                     Filter customFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_SESSION_STATUS_ID, FILTER_TAG).setFilterName(getString(R.string.label_outlet_custom_filter)).setFilterExtraData(CustomFilters.getInstance("svmOutletsList")).build();
                     isApply = CustomFilter.hasDefaultFilter("svmOutletsList", this, getToolbarActivity(), true);
@@ -2164,7 +2165,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
                 if (Preferences.getObj().B_SELECT_GOODS_IN_ORDER.get()) {
                     LastSoldOutletFilter lastSoldOutletFilter = LastSoldOutletFilter.getInstance();
                     if (lastSoldOutletFilter.hasData()) {
-                        int id = 20;
+                        int id = OutletFilters.FILTER_LAST_SOLD;
                         filterList.put(id, new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, id, FILTER_TAG)
                                 .setFilterName(R.string.label_order_filter_focus_outlet)
                                 .setFilterExtraData(lastSoldOutletFilter)
