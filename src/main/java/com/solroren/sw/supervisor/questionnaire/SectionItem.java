@@ -201,19 +201,19 @@ public class SectionItem implements IqDbLoadable<SectionItem>
                 {
                     // Default and list rules accumulate; content, validation and access keep only
                     // the last rule of their type. Unknown types are ignored.
-                    case 2: // set default
+                    case Rule.RULE_TYPE_DEFAULT: // set default
                         mDefaultRuleSet.add(rule);
                         break;
-                    case 0: // gen list
+                    case Rule.RULE_TYPE_LIST_SETUP: // gen list
                         mListSetupRuleSet.add(rule);
                         break;
-                    case 4: // affect content
+                    case Rule.RULE_TYPE_CONTENT: // affect content
                         mContentRule = rule;
                         break;
-                    case 1: // local view validation
+                    case Rule.RULE_TYPE_VALIDATE: // local view validation
                         mValidationRule = rule;
                         break;
-                    case 3: // conditional visibility changer
+                    case Rule.RULE_TYPE_ACCESS: // conditional visibility changer
                         mAccesRule = rule;
                         break;
                     default:
