@@ -241,14 +241,14 @@ public class SupervisorVisitPrefFragment extends ToolbarFragment implements Adap
         switch (item.getItemId()) {
             case R.id.ab_action_bar_save:
                 Logger.log(Event.SupervisorVisitFormParams, Activity.Save);
-                InaccessibleReasonModel item1 = (InaccessibleReasonModel) mSpinnerAvailability.getSelectedItem();
+                InaccessibleReasonModel reason = (InaccessibleReasonModel) mSpinnerAvailability.getSelectedItem();
                 // a non-zero reason id means the point was inaccessible
-                if (item1.mId != 0) {
+                if (reason.mId != 0) {
                     // An inaccessible visit is written as a new session with the outlets and
                     // attendees but no warehouses. It is saved at once and any distribution is
                     // cancelled, so no execution screen opens.
                     DbSession.createNewSession(mEventId, mOutlets, mAttendees,
-                            new ArrayList<>(), 1, item1.mId);
+                            new ArrayList<>(), 1, reason.mId);
                     DbSession.saveAll(mEventId, -1L);
                     DbDistribution.cancel();
                 } else {

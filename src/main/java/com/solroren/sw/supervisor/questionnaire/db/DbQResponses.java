@@ -99,15 +99,15 @@ public class DbQResponses {
                 // Must run before qQuestionnaireResponse, which copies Response_Id from
                 // tmpResponsesH, or the placeholder would be stored there. Each placeholder row
                 // gets its own GUID.
-                Cursor cursor2 = DbBase.open(qFillResponseId);
-                if (cursor2 != null) {
-                    if (cursor2.moveToFirst()) {
+                Cursor responseIdCursor = DbBase.open(qFillResponseId);
+                if (responseIdCursor != null) {
+                    if (responseIdCursor.moveToFirst()) {
                         do {
-                            String q = String.format("UPDATE tmpResponsesH SET Response_Id='%s' WHERE Response_Id='%s' AND Document_Id = '%s'", escapeLiteral(Commons.makeNewGuidForDB()), escapeLiteral(cursor2.getString(0)), escapeLiteral(id));
+                            String q = String.format("UPDATE tmpResponsesH SET Response_Id='%s' WHERE Response_Id='%s' AND Document_Id = '%s'", escapeLiteral(Commons.makeNewGuidForDB()), escapeLiteral(responseIdCursor.getString(0)), escapeLiteral(id));
                             DbBase.execute(q);
-                        } while (cursor2.moveToNext());
+                        } while (responseIdCursor.moveToNext());
                     }
-                    cursor2.close();
+                    responseIdCursor.close();
                 }
 
                 DbBase.execute(qQuestionnaireResponse);

@@ -20,16 +20,16 @@ public class IntegerInputWidget extends StringInputWidget {
 
     @Override
     protected Object convert(String text) {
-        Integer obj = null;
+        Integer result = null;
         try {
             // Text that is empty or just "-" fails to parse and yields null, which counts as no
             // value.
-            obj = Integer.valueOf(text);
+            result = Integer.valueOf(text);
         } catch (Exception e) {
             // do nothing
         }
 
-        return obj;
+        return result;
     }
 
     @Override

@@ -296,15 +296,15 @@ public class OutletSvmTerritoryAdapter extends EntityListAdapter<OutletTerritory
                     }
                     return true;
                 case MENU_ITEM_CREATE_TASK:
-                    Intent intent3 = new Intent(mContext, OutletTaskActivity.class);
-                    intent3.putExtra("TAG_OUTLET_TASK_OUTLET_ID", (long) view.getTag());
-                    intent3.putExtra("BUNDLE_KEY_FROM_TERRITORY", true);
-                    intent3.putExtra("TAG_OUTLET_TASK_SAVE_TO_MAIN_TABLE", true);
-                    intent3.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", 0);
+                    Intent taskIntent = new Intent(mContext, OutletTaskActivity.class);
+                    taskIntent.putExtra("TAG_OUTLET_TASK_OUTLET_ID", (long) view.getTag());
+                    taskIntent.putExtra("BUNDLE_KEY_FROM_TERRITORY", true);
+                    taskIntent.putExtra("TAG_OUTLET_TASK_SAVE_TO_MAIN_TABLE", true);
+                    taskIntent.putExtra("TAG_OUTLET_TASK_TEMPLATE_MODE", 0);
                     // createOutletTaskTemplate() is called again on every pick of this item, and
                     // its result is passed as the template id.
-                    intent3.putExtra("TAG_OUTLET_TASK_TEMPLATE_ID", DbOutletTaskTemplate.createOutletTaskTemplate());
-                    mContext.startActivity(intent3);
+                    taskIntent.putExtra("TAG_OUTLET_TASK_TEMPLATE_ID", DbOutletTaskTemplate.createOutletTaskTemplate());
+                    mContext.startActivity(taskIntent);
                     return true;
                 case MENU_ITEM_REPORTS:
                     Intent rIntent = new Intent(mContext, ReportActivity.class);

@@ -166,14 +166,14 @@ public class MerchAuditExpandebleListAdapter extends BaseExpandableListAdapter
         {
             holder = (GroupViewHolder) convertView.getTag();
         }
-        AuditMerchModel parent1 = mMerchList.get(groupPosition);
-        holder.mTitle.setText(parent1.mName);
+        AuditMerchModel groupModel = mMerchList.get(groupPosition);
+        holder.mTitle.setText(groupModel.mName);
         // Delegated merchandisers are shown in the emphasis colour. Both outcomes are set because
         // group views are recycled.
-        holder.mTitle.setTextColor(parent1.mIsDelegated ? EntityListAdapter.mColorEmphasis : EntityListAdapter.mColorBlack);
+        holder.mTitle.setTextColor(groupModel.mIsDelegated ? EntityListAdapter.mColorEmphasis : EntityListAdapter.mColorBlack);
 
-        holder.mEventTitle.setText(parent1.mEventName);
-        holder.mEventTitle.setTextColor(parent1.mIsDelegated ? EntityListAdapter.mColorEmphasis : EntityListAdapter.mColorBlack);
+        holder.mEventTitle.setText(groupModel.mEventName);
+        holder.mEventTitle.setTextColor(groupModel.mIsDelegated ? EntityListAdapter.mColorEmphasis : EntityListAdapter.mColorBlack);
 
         holder.mGroupIdicator.setBackgroundResource(isExpanded ? R.drawable._chevron_dist_up : R.drawable._chevron_dist_down);
 

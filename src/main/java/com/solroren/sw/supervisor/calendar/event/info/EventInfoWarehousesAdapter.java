@@ -37,7 +37,7 @@ public class EventInfoWarehousesAdapter extends EntityListAdapter<EventInfoWareh
     }
 
     @Override
-    protected View newView(ViewGroup arg0, int arg1)
+    protected View newView(ViewGroup parent, int position)
     {
         // The row is inflated without a parent, so layout params on the XML root are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.svm_event_info_warehouse_list_row, null);

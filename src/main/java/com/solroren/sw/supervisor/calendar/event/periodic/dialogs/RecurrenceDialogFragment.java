@@ -127,11 +127,11 @@ public class RecurrenceDialogFragment extends DialogFragment
             mPositiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             mPositiveColor = mPositiveButton.getTextColors();
 
-            AlertDialog dialog1 = (AlertDialog)dialog;
+            AlertDialog alertDialog = (AlertDialog)dialog;
             // Clearing these flags lets the soft keyboard appear for text inputs in the inflated
             // layout.
-            dialog1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-            dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
             initViews(d);
         });

@@ -160,9 +160,9 @@ public class MonthlyBinder extends BaseViewBinder<MonthlyUICallback> {
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         mRelativeConditionSpinner.setAdapter(adapter);
 
-        ArrayAdapter adapter1 = ArrayAdapter.createFromResource(getContext(), R.array.monthly_days, R.layout.simple_spinner_item);
-        adapter1.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-        mRelativeDaySpinner.setAdapter(adapter1);
+        ArrayAdapter dayAdapter = ArrayAdapter.createFromResource(getContext(), R.array.monthly_days, R.layout.simple_spinner_item);
+        dayAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        mRelativeDaySpinner.setAdapter(dayAdapter);
 
 
         // selecting a spinner item checks the relative radio; attached only after the initial selection is applied
