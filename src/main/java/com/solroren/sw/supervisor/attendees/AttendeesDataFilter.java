@@ -168,9 +168,9 @@ public class AttendeesDataFilter extends CustomViewFilter implements View.OnClic
      * button and returns false, so Apply leaves the filter unchanged.
      */
     private boolean canFiltring(){
-        boolean flag = true;
+        boolean isValid = true;
         if (mStartDateValue.getTimeInMillis() > mEndDateValue.getTimeInMillis()) {
-            flag = false;
+            isValid = false;
             // Lets requestFocus below take effect on the button while in touch mode. The delayed
             // task turns this off again.
             mStartDate.setFocusableInTouchMode(true);
@@ -195,7 +195,7 @@ public class AttendeesDataFilter extends CustomViewFilter implements View.OnClic
                 }
             }, 3000);
         }
-        return flag;
+        return isValid;
     }
     
     /**

@@ -1202,16 +1202,16 @@ public class DistributionFragment extends EventExecuteFragment implements Distri
 
     @Override
     public boolean filterValidate(String customFilter) {
-        boolean b = true;
+        boolean isValid = true;
         // The candidate filter is swapped into the list state just for validation and then the old
         // value is restored. A null or unchanged filter counts as valid without running a query.
         if (customFilter != null && !TextUtils.equals(customFilter, mListState.mCustomFilter)) {
             String old = mListState.mCustomFilter;
             mListState.mCustomFilter = customFilter;
-            b = DbDistribution.validateProductListQuery(mOutletId, mListState);
+            isValid = DbDistribution.validateProductListQuery(mOutletId, mListState);
             mListState.mCustomFilter = old;
         }
-        return b;
+        return isValid;
     }
 
     @Override

@@ -104,15 +104,15 @@ public class EquipmentFilterModel implements IMLWValueModel {
      * methods together.
      */
     private EquipmentFilterModel(Parcel parcel) {
-        long[] ints = new long[2];
-        parcel.readLongArray(ints);
-        mTypeId = ints[0];
-        mModelId = ints[1];
+        long[] ids = new long[2];
+        parcel.readLongArray(ids);
+        mTypeId = ids[0];
+        mModelId = ids[1];
         mName = parcel.readString();
-        int[] ints2 = new int[2];
-        parcel.readIntArray(ints2);
-        mMembersCount = ints2[0];
-        mLevel = ints2[1];
+        int[] countAndLevel = new int[2];
+        parcel.readIntArray(countAndLevel);
+        mMembersCount = countAndLevel[0];
+        mLevel = countAndLevel[1];
     }
 
     @Override
@@ -137,16 +137,16 @@ public class EquipmentFilterModel implements IMLWValueModel {
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        long[] ints = new long[2];
-        ints[0] = mTypeId;
-        ints[1] = mModelId;
-        parcel.writeLongArray(ints);
+        long[] ids = new long[2];
+        ids[0] = mTypeId;
+        ids[1] = mModelId;
+        parcel.writeLongArray(ids);
         parcel.writeString(mName);
 
-        int[] ints2 = new int[2];
-        ints2[0] = mMembersCount;
-        ints2[1] = mLevel;
-        parcel.writeIntArray(ints2);
+        int[] countAndLevel = new int[2];
+        countAndLevel[0] = mMembersCount;
+        countAndLevel[1] = mLevel;
+        parcel.writeIntArray(countAndLevel);
     }
 
     /**

@@ -267,12 +267,13 @@ public class LineFilter extends MapFilter {
             calculatePoints();
         } else {
             // The offset (x3-x1, y3-y1) is perpendicular to the line with length mSizePixels. For
-            // example, a line pointing right (angle 0) gives tmp π/2 and an offset straight down.
-            double tmp = Math.PI / 2 - Math.abs(moduleAngle);
-            x3 = (float) (x1 + mSizePixels * Math.cos(tmp));
-            y3 = (float) (y1 + mSizePixels * Math.sin(tmp));
-            x4 = (float) (x2 + mSizePixels * Math.cos(tmp));
-            y4 = (float) (y2 + mSizePixels * Math.sin(tmp));
+            // example, a line pointing right (angle 0) gives offsetAngle π/2 and an offset straight
+            // down.
+            double offsetAngle = Math.PI / 2 - Math.abs(moduleAngle);
+            x3 = (float) (x1 + mSizePixels * Math.cos(offsetAngle));
+            y3 = (float) (y1 + mSizePixels * Math.sin(offsetAngle));
+            x4 = (float) (x2 + mSizePixels * Math.cos(offsetAngle));
+            y4 = (float) (y2 + mSizePixels * Math.sin(offsetAngle));
         }
     }
 

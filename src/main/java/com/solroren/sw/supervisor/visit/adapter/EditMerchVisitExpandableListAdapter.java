@@ -175,7 +175,7 @@ public class EditMerchVisitExpandableListAdapter extends EditVisitExpandableList
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

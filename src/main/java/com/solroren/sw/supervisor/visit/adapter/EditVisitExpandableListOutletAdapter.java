@@ -319,7 +319,7 @@ public class EditVisitExpandableListOutletAdapter<T extends BaseEditVisitModel> 
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
