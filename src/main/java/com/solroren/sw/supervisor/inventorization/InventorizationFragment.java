@@ -121,7 +121,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
      * construction, and launches are guarded by a null check.
      */
     private ActivityResultLauncher<Intent> scanQrResultLauncher = initZxingScanner();
-    private ActivityResultLauncher<Intent> scanQrResultLauncher2 = initZxingScanner2();
+    private ActivityResultLauncher<Intent> toolbarScanQrResultLauncher = initToolbarZxingScanner();
 
     @Override
     protected String getActivityId() {
@@ -409,7 +409,7 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
      * equipment, prefilled with the code. A known code opens the details of the matching
      * equipment. The row-level launcher above instead attaches the code to the chosen row.
      */
-    private ActivityResultLauncher<Intent> initZxingScanner2() {
+    private ActivityResultLauncher<Intent> initToolbarZxingScanner() {
         if ((int) UserPrefs.getObj().USE_SCAN_METHOD.get() != 0) {
             return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> {
@@ -526,8 +526,8 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
                             })
                             .addOnFailureListener(
                                     e -> Log.e(TAG, "scanBarCode: " + e.getMessage() + (e instanceof MlKitException ? String.valueOf(((MlKitException) e).getErrorCode()) : ""), e));
-                } else if (scanQrResultLauncher2 != null) {
-                    scanQrResultLauncher2.launch(new ScanContract()
+                } else if (toolbarScanQrResultLauncher != null) {
+                    toolbarScanQrResultLauncher.launch(new ScanContract()
                             .createIntent(getContext(), new ScanOptions().setOrientationLocked(false)));
                 }
                 return true;

@@ -96,7 +96,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
      * both launchers are null and the ML Kit scanner is used instead.
      */
     private ActivityResultLauncher<Intent> scanQrResultLauncher = initZxingScanner();
-    private ActivityResultLauncher<Intent> scanQrResultLauncher2 = initZxingScanner2();
+    private ActivityResultLauncher<Intent> toolbarScanQrResultLauncher = initToolbarZxingScanner();
 
     @Override
     protected String getActivityId() {
@@ -228,7 +228,7 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
         MenuItemCompat.setShowAsAction(menu.add(0, R.id.ab_activity_comment, 0, R.string.label_comment_comment), MenuItemCompat.SHOW_AS_ACTION_NEVER);
     }
 
-    private ActivityResultLauncher<Intent> initZxingScanner2() {
+    private ActivityResultLauncher<Intent> initToolbarZxingScanner() {
         if (UserPrefs.getObj().USE_SCAN_METHOD.get() != 0) {
             return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 // Any other result code is ignored silently. An OK result with null contents shows
@@ -329,8 +329,8 @@ public class WarehousePosRepairsFragment extends EventExecuteFragment {
                 } else {
                     // Null only if the preference changed to a nonzero value after this fragment
                     // was constructed. The button then does nothing.
-                    if (scanQrResultLauncher2 != null) {
-                        scanQrResultLauncher2.launch(new ScanContract().
+                    if (toolbarScanQrResultLauncher != null) {
+                        toolbarScanQrResultLauncher.launch(new ScanContract().
                                 createIntent(getContext(), new ScanOptions().setOrientationLocked(false)));
                     }
                 }
