@@ -104,10 +104,10 @@ public class TreeViewEventOutletsAdapter extends BaseExpandableListAdapter {
     public EventAttendeesAndSessionsModel getChild(int groupPosition, int childPosition) {
         OutletInfoModel outletItem = mEventOutletsCollection.get(groupPosition);
         long keyForEventAttendeesAndSessionsCollection = outletItem.getOutletId();
-        List<EventAttendeesAndSessionsModel> ret = mEventAttendeesAndSessionsCollection.get(keyForEventAttendeesAndSessionsCollection);
+        List<EventAttendeesAndSessionsModel> attendeesAndSessions = mEventAttendeesAndSessionsCollection.get(keyForEventAttendeesAndSessionsCollection);
         // Relies on getChildrenCount having filled the cache for this outlet first; the list view
         // asks for the count before it builds child rows.
-        EventAttendeesAndSessionsModel attendeeAndSessionsModel = ret.get(childPosition);
+        EventAttendeesAndSessionsModel attendeeAndSessionsModel = attendeesAndSessions.get(childPosition);
         return attendeeAndSessionsModel;
     }
 
@@ -121,10 +121,10 @@ public class TreeViewEventOutletsAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         OutletInfoModel outletItem = mEventOutletsCollection.get(groupPosition);
         long keyForEventAttendeesAndSessionsCollection = outletItem.getOutletId();
-        List<EventAttendeesAndSessionsModel> ret = mEventAttendeesAndSessionsCollection.get(keyForEventAttendeesAndSessionsCollection);
+        List<EventAttendeesAndSessionsModel> attendeesAndSessions = mEventAttendeesAndSessionsCollection.get(keyForEventAttendeesAndSessionsCollection);
         // Attendee rows use the hash of the attendee id and session rows use the hash of the
         // session id. This is what hasStableIds promises to the list view.
-        int hashCode = ret.get(childPosition).attendeeId == null ? ret.get(childPosition).mSessionId.hashCode() : ret.get(childPosition).attendeeId.hashCode();
+        int hashCode = attendeesAndSessions.get(childPosition).attendeeId == null ? attendeesAndSessions.get(childPosition).mSessionId.hashCode() : attendeesAndSessions.get(childPosition).attendeeId.hashCode();
         return (long) hashCode;
     }
 

@@ -234,9 +234,9 @@ public class RecurrenceRangeCompoundView {
     public void onSaveInstanceState(Bundle outState) {
         outState.putLong(KEY_END_DATE, mEndTime.getTimeInMillis());
         outState.putInt(KEY_RANGE_SELECTION, selectedPosition);
-        String res = number.getText().toString();
+        String occurrencesText = number.getText().toString();
         // An empty count is saved as -1.
-        outState.putInt(KEY_NUMBER_OF_OCCURRENCES, TextUtils.isEmpty(res) ? -1 : Integer.parseInt(res));
+        outState.putInt(KEY_NUMBER_OF_OCCURRENCES, TextUtils.isEmpty(occurrencesText) ? -1 : Integer.parseInt(occurrencesText));
     }
 
     /**
@@ -272,9 +272,9 @@ public class RecurrenceRangeCompoundView {
                 break;
             case 2:
                 //after
-                String res = number.getText().toString();
+                String occurrencesText = number.getText().toString();
                 // An empty count is written as null.
-                recurrence.numberOfOccurences = TextUtils.isEmpty(res) ? null : Integer.parseInt(res);
+                recurrence.numberOfOccurences = TextUtils.isEmpty(occurrencesText) ? null : Integer.parseInt(occurrencesText);
                 break;
             case 0:
             default:
