@@ -264,9 +264,9 @@ public class TerritoryFragment extends ToolbarFragment implements AdapterView.On
         if (mMerchAuditMenu != null) {
             // Both items are enabled only when the list has outlets. Both are created together in
             // onCreateToolbarMenu, so one null check covers both.
-            final boolean naughtyCount = mAdapter.getCount() > 0;
-            mMerchAuditMenu.setEnabled(naughtyCount);
-            mAddToEventMenu.setEnabled(naughtyCount);
+            final boolean hasOutlets = mAdapter.getCount() > 0;
+            mMerchAuditMenu.setEnabled(hasOutlets);
+            mAddToEventMenu.setEnabled(hasOutlets);
         }
     }
 
