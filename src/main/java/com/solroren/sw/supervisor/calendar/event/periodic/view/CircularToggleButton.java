@@ -52,21 +52,19 @@ public class CircularToggleButton extends View {
     public CircularToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Values are read by raw index into R.styleable.CircularToggleButton, so each index must
-        // match that array's attribute order.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CircularToggleButton, defStyleAttr, 0);
 
         try {
-            mBorderWidth = attributes.getDimensionPixelSize(1, DEFAULT_BORDER_WIDTH);
-            mBorderColor = attributes.getColor(0, DEFAULT_BORDER_COLOR);
-            mFillColor = attributes.getColor(2, DEFAULT_FILL_COLOR);
-            mRadius = attributes.getDimensionPixelSize(3, DEFAULT_RADIUS);
-            mText = attributes.getString(4);
+            mBorderWidth = attributes.getDimensionPixelSize(R.styleable.CircularToggleButton_ctbBorderWidth, DEFAULT_BORDER_WIDTH);
+            mBorderColor = attributes.getColor(R.styleable.CircularToggleButton_ctbBorderColor, DEFAULT_BORDER_COLOR);
+            mFillColor = attributes.getColor(R.styleable.CircularToggleButton_ctbFillColor, DEFAULT_FILL_COLOR);
+            mRadius = attributes.getDimensionPixelSize(R.styleable.CircularToggleButton_ctbRadius, DEFAULT_RADIUS);
+            mText = attributes.getString(R.styleable.CircularToggleButton_ctbText);
             if (mText == null) {
                 mText = "";
             }
-            mTextSize = attributes.getDimensionPixelSize(6, DEFAULT_TEXT_SIZE);
-            mTextColor = attributes.getColor(5, DEFAULT_TEXT_COLOR);
+            mTextSize = attributes.getDimensionPixelSize(R.styleable.CircularToggleButton_ctbTextSize, DEFAULT_TEXT_SIZE);
+            mTextColor = attributes.getColor(R.styleable.CircularToggleButton_ctbTextColor, DEFAULT_TEXT_COLOR);
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
             attributes.recycle();
