@@ -151,16 +151,16 @@ abstract class InventorizationAdapter extends EntityLoaderAdapter<Inventorizatio
      */
     private int getResultImageResource(InventorizationModel inventorizationModel) {
         switch (inventorizationModel.result) {
-            case 0:
+            case DbInventorization.RESULT_ABSENT:
                 return R.drawable._ic_inventory_absent;
-            case 1:
+            case DbInventorization.RESULT_PRESENT:
                 return R.drawable._ic_task_done;
-            case 2:
+            case DbInventorization.RESULT_EDIT:
                 return R.drawable._ic_edit_header;
-            case 3:
-            case 5:
+            case DbInventorization.RESULT_NEW:
+            case DbInventorization.RESULT_NEW_NEED_CHECK:
                 return R.drawable._ic_inventory_new;
-            case 4:
+            case DbInventorization.RESULT_UNABLE_TO_SCAN:
                 return R.drawable._ic_unable_to_scan;
             default:
                 return R.drawable._ic_inventory_unknown;
@@ -266,7 +266,7 @@ abstract class InventorizationAdapter extends EntityLoaderAdapter<Inventorizatio
 
                                 // Unable-to-scan result: brand and year are restored and the
                                 // details screen opens. The list itself is not refreshed here.
-                                if (model.result == 4) {
+                                if (model.result == DbInventorization.RESULT_UNABLE_TO_SCAN) {
                                     revertBrandAndYearProduction(model);
                                     if (startDetailsAction != null) {
                                         startDetailsAction.accept(model);
@@ -276,7 +276,7 @@ abstract class InventorizationAdapter extends EntityLoaderAdapter<Inventorizatio
 
                                 // Absent result: brand and year are restored, the row is saved as
                                 // temp data, and the list and summary are refreshed.
-                                if (model.result == 0) {
+                                if (model.result == DbInventorization.RESULT_ABSENT) {
                                     revertBrandAndYearProduction(model);
                                     DbInventorization.saveTempData(model);
                                     update(false, false);

@@ -431,8 +431,8 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
                                             // result becomes 1 before the details screen opens.
                                             // Only the copy passed to details changes here, not
                                             // the stored row.
-                                            if ((inventory.result != 3) && (inventory.result != 5))
-                                                inventory.result = (short) 1;
+                                            if ((inventory.result != DbInventorization.RESULT_NEW) && (inventory.result != DbInventorization.RESULT_NEW_NEED_CHECK))
+                                                inventory.result = DbInventorization.RESULT_PRESENT;
 
                                             inventory.scanCode = scanCode;
                                             startDetails(inventory);
@@ -508,8 +508,8 @@ public class InventorizationFragment extends EventExecuteFragment implements ISe
                                             } else {
                                                 InventorizationModel inventory = DbInventorization.getEquipmentByScanCode(mWarehouseId, mSessionId, scanCode);
                                                 if (inventory != null) {
-                                                    if ((inventory.result != 3) && (inventory.result != 5))
-                                                        inventory.result = (short) 1;
+                                                    if ((inventory.result != DbInventorization.RESULT_NEW) && (inventory.result != DbInventorization.RESULT_NEW_NEED_CHECK))
+                                                        inventory.result = DbInventorization.RESULT_PRESENT;
 
                                                     inventory.scanCode = scanCode;
                                                     startDetails(inventory);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solroren.dbProviders.mainDb.supervisor.inventorization.InventorizationModel;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.supervisor.inventorization.db.DbInventorization;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +123,7 @@ public class InventorizationSpinnerAdapter extends BaseAdapter {
         ResultModel itemScanQr = new ResultModel(R.drawable._ic_qr_header, R.string.label_local_pos_add_scan_code);
 
         // Results 3 and 5 allow only deletion; any other result disables deletion
-        if (mInventoryModel.result != 3 && mInventoryModel.result != 5) {
+        if (mInventoryModel.result != DbInventorization.RESULT_NEW && mInventoryModel.result != DbInventorization.RESULT_NEW_NEED_CHECK) {
             itemDelete.setEnabled(false);
         } else {
             itemUnableToScan.setEnabled(false);
@@ -132,13 +133,13 @@ public class InventorizationSpinnerAdapter extends BaseAdapter {
         }
 
         // This is on top of the block above: result 0 also disables edit and scan QR.
-        if (mInventoryModel.result == 0) {
+        if (mInventoryModel.result == DbInventorization.RESULT_ABSENT) {
             itemEdit.setEnabled(false);
             itemScanQr.setEnabled(false);
         }
 
         // For result 1 these two items are left out of the list rather than shown disabled.
-        if (mInventoryModel.result != 1) {
+        if (mInventoryModel.result != DbInventorization.RESULT_PRESENT) {
             mItemslist.add(itemUnableToScan);
             mItemslist.add(itemAbsent);
         }
@@ -170,12 +171,12 @@ public class InventorizationSpinnerAdapter extends BaseAdapter {
             ResultModel model = (ResultModel) v.getTag();
             switch (model.getCaptionId()) {
                 case R.string.label_pos_unable_to_scan:
-                    mInventoryModel.result = (short) 4;
+                    mInventoryModel.result = DbInventorization.RESULT_UNABLE_TO_SCAN;
                     if (callback != null)
                         callback.onResultChanged(mInventoryModel);
                     break;
                 case R.string.label_pos_absent:
-                    mInventoryModel.result = (short) 0;
+                    mInventoryModel.result = DbInventorization.RESULT_ABSENT;
                     if (callback != null)
                         callback.onResultChanged(mInventoryModel);
                     break;
@@ -188,7 +189,7 @@ public class InventorizationSpinnerAdapter extends BaseAdapter {
                         callback.onDeleteSelected(mInventoryModel);
                     break;
                 case R.string.label_pos_present:
-                    mInventoryModel.result = (short) 1;
+                    mInventoryModel.result = DbInventorization.RESULT_PRESENT;
                     if (callback != null)
                         callback.onResultChanged(mInventoryModel);
                     break;

@@ -301,15 +301,15 @@ public class InventorizationDetailsFragment extends SWFragment {
                     // Only results 1, 4 and 2 react to a brand change. A brand or production date
                     // that differs from the initial values forces result 2. Once set, it stays 2
                     // even if the initial brand is picked again.
-                    if (mModel.result == 1 ||
-                            mModel.result == 4 ||
-                            mModel.result == 2)
+                    if (mModel.result == DbInventorization.RESULT_PRESENT ||
+                            mModel.result == DbInventorization.RESULT_UNABLE_TO_SCAN ||
+                            mModel.result == DbInventorization.RESULT_EDIT)
                     {
                         mModel.posBrandId = getBrandIdByPosition(position);
                         if (!mModel.posBrandId.equals(mModel.initPosBrandId) ||
                                 !ObjectsCompat.equals(mModel.initYearProduction, mModel.yearProduction))
                         {
-                            mModel.result = (short) 2;
+                            mModel.result = DbInventorization.RESULT_EDIT;
                         }
                         initResultSpinner();
                     }
@@ -514,10 +514,10 @@ public class InventorizationDetailsFragment extends SWFragment {
 
         // Result 0 skips every check, including the photo rule. The checks stop at the first
         // failure, so the message holds one error.
-        if (mModel.result == 0)
+        if (mModel.result == DbInventorization.RESULT_ABSENT)
             return true;
 
-        if (mModel.result == -1) {
+        if (mModel.result == DbInventorization.RESULT_UNCHECKED) {
             mMessage.append(getString(R.string.label_mk_pos_present_error_msg));
             return false;
         }
@@ -550,15 +550,15 @@ public class InventorizationDetailsFragment extends SWFragment {
         // Checking fields are enabled only for results other than -1 and 0.
         Short result = mModel.result;
         boolean isCheckingParameters =
-                result != -1 &&
-                result != 0;
+                result != DbInventorization.RESULT_UNCHECKED &&
+                result != DbInventorization.RESULT_ABSENT;
 
         qrCode.setText(TextUtils.isEmpty(mModel.posScanCode) ? "" : mModel.posScanCode);
         mController.setEnabled(isCheckingParameters);
         initResultSpinner();
         mTConditionSpinner.setEnabled(isCheckingParameters);
         // Result 0 resets the technical condition to the first entry, which maps to id -1.
-        if ((result == 0) && (mTConditionSpinner.getAdapter().getCount() > 0)) {
+        if ((result == DbInventorization.RESULT_ABSENT) && (mTConditionSpinner.getAdapter().getCount() > 0)) {
             mTConditionSpinner.setSelection(0);
         }
     }
@@ -784,8 +784,8 @@ public class InventorizationDetailsFragment extends SWFragment {
         // Uses the same enabled rule as update(): results null, -1 and 0 disable the questions.
         mController.setEnabled(
                 mModel.result != null &&
-                        mModel.result != -1 &&
-                        mModel.result != 0);
+                        mModel.result != DbInventorization.RESULT_UNCHECKED &&
+                        mModel.result != DbInventorization.RESULT_ABSENT);
 
         if (isOnlyNo) {
             container.setVisibility(View.GONE);
@@ -870,7 +870,7 @@ public class InventorizationDetailsFragment extends SWFragment {
             if (mDateTime.get(Calendar.DAY_OF_MONTH) != dayOfMonth) isDateChanged = true;
 
             if (isDateChanged)
-                mModel.result = (short) 2;
+                mModel.result = DbInventorization.RESULT_EDIT;
 
             mDateTime.setTimeInMillis(time.normalize(true));
             // Future dates are clamped to the current moment.

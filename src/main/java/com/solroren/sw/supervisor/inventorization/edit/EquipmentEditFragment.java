@@ -154,7 +154,7 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
                 // equipment gets result 3 in initNewEquipmentFields.
                 mModel.posWarehouseId = getArguments().getString("key_warehouse_id");
                 mModel.invPeriodId = DbInventorization.getCurrentInvPeriodId(mModel.posWarehouseId);
-                mModel.result = (short) 1;
+                mModel.result = DbInventorization.RESULT_PRESENT;
             }
 
             // invId is also the content entity id and the key for the photo check, so it must
@@ -187,7 +187,7 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
         mModel.invId = Commons.makeNewGuidForDB();
         mModel.posId = null;
         mModel.mAbsentReason = -1;
-        mModel.result = (short) 3;
+        mModel.result = DbInventorization.RESULT_NEW;
         // The scanned code from the arguments is used only for new equipment.
         mModel.scanCode = getArguments().getString("key_model_qr_code");
         mModel.posScanCode = getArguments().getString("key_model_qr_code");
@@ -578,7 +578,7 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
         } else if (mSerialNoEditText.getText().toString().equals("") || mDateTime.getTimeInMillis() == -1) {
             mMessage.append(getString(R.string.label_pos_required_fields)).append(" ").append(getString(R.string.label_local_pos_serial_no));
             return false;
-        } else if (mModel.result.shortValue() != 0) {
+        } else if (mModel.result.shortValue() != DbInventorization.RESULT_ABSENT) {
             // Photo rule 1 demands a photo only for new equipment. Rule 2 demands one always. The
             // photo is looked up by invId.
             int photoObligatory = DbInventorization.getPhotoObligatory(mModel.invPeriodId);
@@ -591,7 +591,7 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
             } else if (mTConditionSpinner.getSelectedItemPosition() == 0 || mTConditionSpinner.getSelectedItemPosition() == -1) {
                 mMessage.append(getString(R.string.label_mk_pos_technical_condition_error_msg));
                 return false;
-            } else if ((mModel.result.shortValue() == 1 || mModel.result.shortValue() == 4 || isNewEquipment) &&
+            } else if ((mModel.result.shortValue() == DbInventorization.RESULT_PRESENT || mModel.result.shortValue() == DbInventorization.RESULT_UNABLE_TO_SCAN || isNewEquipment) &&
                     mController != null && !mController.isValid()) {
                 mMessage.append(getString(R.string.label_mk_pos_appearance_error_msg));
                 return false;
@@ -702,7 +702,7 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
     private void initTConditionSpinner(Bundle savedInstanceState) {
         // Technical condition can be edited only when result is non-zero, which matches the checks
         // skipped in checkDataFilling.
-        mTConditionSpinner.setEnabled(mModel.result.shortValue() != 0);
+        mTConditionSpinner.setEnabled(mModel.result.shortValue() != DbInventorization.RESULT_ABSENT);
         mTConditionSpinner.setAdapter(new DbCollectionSpinnerAdapter(getActivity(), DbInventorization.DbSpinners.getTConditionList()));
         if (savedInstanceState == null)
             selectTConditionSpinnerDbValue();
@@ -734,7 +734,7 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
             String selectedTypeId = mTypeSpinner.getSelectedItem() == null ? "-1" : ((SpinnerItemModel) mTypeSpinner.getSelectedItem()).mId;
             // The list is requeried when a type was already stored, or when result is 3 or 5 with
             // no type yet. Otherwise it keeps the list built for the first type.
-            if ((mModel.result.shortValue() == 3 || mModel.result.shortValue() == 5) && mModel.posGroupId == null
+            if ((mModel.result.shortValue() == DbInventorization.RESULT_NEW || mModel.result.shortValue() == DbInventorization.RESULT_NEW_NEED_CHECK) && mModel.posGroupId == null
                     || mModel.posGroupId != null) {
                 modelsSqlCmd.update(selectedTypeId);
                 ((DbCollectionSpinnerAdapter) mModelSpinner.getAdapter()).setItems(modelsSqlCmd.getItems());
@@ -877,8 +877,8 @@ public class EquipmentEditFragment extends ToolbarFragment implements DatePicker
         // keeps the controller's default.
         if (!isNewEquipment) {
             mController.setEnabled(mModel.result != null && (
-                    mModel.result.shortValue() == 1 ||
-                            mModel.result.shortValue() == 4));
+                    mModel.result.shortValue() == DbInventorization.RESULT_PRESENT ||
+                            mModel.result.shortValue() == DbInventorization.RESULT_UNABLE_TO_SCAN));
         }
         if (hasAppearance) {
             appearanceRootContainer.setVisibility(View.GONE);
