@@ -504,11 +504,11 @@ public class OutletInventorizationFragment extends EventExecuteFragment implemen
         List<InventorizationModel> models = mAdapter.getCollection();
         for (int i = 0; i < models.size(); i++) {
             if (noPhoto
-                    && models.get(i).result != 0
+                    && models.get(i).result != DbInventorization.RESULT_ABSENT
                     && !models.get(i).isContentExisting)
                 return HAS_NO_PHOTO;
 
-            if (models.get(i).result == -1) {
+            if (models.get(i).result == DbInventorization.RESULT_UNCHECKED) {
                 countOfEmpty++;
             } else {
                 filled++;
@@ -527,7 +527,7 @@ public class OutletInventorizationFragment extends EventExecuteFragment implemen
         String id = inventoryId == null ? Commons.makeNewGuidForDB() : inventoryId;
         InventorizationModel model = new InventorizationModel();
         model.invId = id;
-        model.result = (short) 9;
+        model.result = DbInventorization.RESULT_NO_POS_IN_OUTLET;
         DbInventorization.saveTempData(model, 0, mOutletId, mSessionId);
         Logger.log(Event.Inventorization, Activity.Save);
     }
