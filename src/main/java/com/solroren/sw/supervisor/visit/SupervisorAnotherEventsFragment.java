@@ -23,6 +23,7 @@ import com.solroren.sw.corelib.logging.Logger;
 import com.solroren.sw.corelib.ui.toolbar.sort.SortHelper;
 import com.solroren.sw.logback.Log;
 import com.solroren.sw.supervisor.calendar.db.DbEvent;
+import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 import com.solroren.sw.supervisor.maps.GoogleMapEventActivity;
 import com.solroren.sw.supervisor.visit.adapter.AnotherVisitsExpandableListAdapter;
@@ -146,8 +147,8 @@ public class SupervisorAnotherEventsFragment extends BaseSupervisorVisit
         List<String> eventIds = new ArrayList<>();
         for(int i =0; i < groupCount; i++){
             EventWithoutOutletsModel item = (EventWithoutOutletsModel) mAnotherEventsListAdapter.getGroup(i);
-            // items of type 4 have no outlets to show on the map
-            if(item.mItemTypeId != 4){
+            // warehouse items have no outlets to show on the map
+            if(item.mItemTypeId != DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID){
                 eventIds.add(item.mEventId);
                 outlets.addAll(mAnotherEventsListAdapter.getChildrenForGroup(i));
             }
@@ -285,7 +286,7 @@ public class SupervisorAnotherEventsFragment extends BaseSupervisorVisit
                                 int childPosition, long id) {
         EventWithoutOutletsModel event = (EventWithoutOutletsModel) mAnotherEventsListAdapter.getGroup(groupPosition);
         String outletId = (String) v.getTag(R.id.another_visit_outlet_id);
-        if (event.mItemTypeId == 4) {
+        if (event.mItemTypeId == DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID) {
             startEventExecution(event, outletId);
         } else {
             startEventExecution(event, Long.valueOf(outletId));

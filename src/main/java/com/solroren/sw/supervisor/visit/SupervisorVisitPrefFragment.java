@@ -116,7 +116,7 @@ public class SupervisorVisitPrefFragment extends ToolbarFragment implements Adap
             // Defaults to "" so a missing argument takes the same path as an empty id.
             mSessionId = getArguments().getString(EXTRAS_SESSION_ID, "");
             // item type 4 is a warehouse, anything else is an outlet
-            if (mItemType == 4) {
+            if (mItemType == DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID) {
                 mWarehouses = new ArrayList<>();
                 mWarehouses.add(mItemId);
                 // An empty id starts a new session holding only this warehouse, with no outlets or
@@ -187,7 +187,7 @@ public class SupervisorVisitPrefFragment extends ToolbarFragment implements Adap
         mInaccessibleReasonsAdapter = new InaccesibleReasonsArrayAdapter(getActivity(), DbSession.getInaccessibilityReasons());
         mInaccessibleReasonsAdapter.setSelectedPosition(mSelectedItemAvailability);
         // For warehouses the spinner is hidden but still keeps a selection, and Save reads it.
-        mSpinnerAvailability.setVisibility(mItemType == 4 ? View.GONE : View.VISIBLE);
+        mSpinnerAvailability.setVisibility(mItemType == DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID ? View.GONE : View.VISIBLE);
         mSpinnerAvailability.setAdapter(mInaccessibleReasonsAdapter);
         // The stored value is a reason id, so it is mapped to its row index before selecting.
         mSpinnerAvailability.setSelection(mInaccessibleReasonsAdapter.getReasonIndex(mSelectedItemAvailability));
@@ -211,11 +211,11 @@ public class SupervisorVisitPrefFragment extends ToolbarFragment implements Adap
      */
     private void initInfoViews() {
         switch (mItemType) {
-            case 0: // outlet
+            case DbEventCategoryType.ITEM_TYPE_OUTLETS_ID: // outlet
                 mOutletName.setText(DbBizOutlet.getOutletName(Long.parseLong(mItemId)));
                 mOutletAddress.setText(DbBizOutlet.getOutletAddress(Long.parseLong(mItemId)));
                 break;
-            case 4: // warehouse
+            case DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID: // warehouse
                 EventWarehouseModel whModel = DbWarehouses.getPOSWarehouseByID(mItemId);
                 mOutletName.setText(whModel.mName);
                 mOutletAddress.setText(whModel.mAddress);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solroren.dbProviders.mainDb.supervisor.visit.AnotherVisitModel;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
 import com.solroren.sw.supervisor.visit.db.DbSvmVisit;
 import com.solroren.sw.supervisor.visit.db.ListState;
 import com.solroren.sw.supervisor.visit.model.EventWithoutOutletsModel;
@@ -67,7 +68,7 @@ public class AnotherVisitsExpandableListAdapter extends BaseExpandableListAdapte
         EventWithoutOutletsModel event = mAnotherEvents.get(groupPosition);
         List<AnotherVisitModel> outlets;
         // item type 0 means outlets, anything else means warehouses
-        if (event.mItemTypeId == 0) {
+        if (event.mItemTypeId == DbEventCategoryType.ITEM_TYPE_OUTLETS_ID) {
             outlets = DbSvmVisit.getOutletsForAnotherEvent(event.mEventId, mListState);
         } else {
             outlets = DbSvmVisit.getWarehousesForAnotherEvent(event.mEventId, mListState);
@@ -115,7 +116,7 @@ public class AnotherVisitsExpandableListAdapter extends BaseExpandableListAdapte
             convertView.setTag(holder);
         }
         EventWithoutOutletsModel event = (EventWithoutOutletsModel) getGroup(groupPosition);
-        holder.mOutletIndicator.setImageResource(event.mItemTypeId == 0 ?
+        holder.mOutletIndicator.setImageResource(event.mItemTypeId == DbEventCategoryType.ITEM_TYPE_OUTLETS_ID ?
                 R.drawable._ic_outlet : R.drawable._ic_header_warehouse);
         holder.mOutletIndicator.setVisibility(event.mNumberOfOutlets > 0 ? View.VISIBLE : View.INVISIBLE);
         holder.mExecuteButton.setOnClickListener(this);

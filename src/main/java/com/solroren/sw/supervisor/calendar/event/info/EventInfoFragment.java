@@ -1773,7 +1773,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
                         mOutlets.put(outlet, Long.toString(outlet));
                     }
                     for (int i = 0; i < mSessionsList.size(); i++) {
-                        if (mSessionsList.get(i).mItemId != null && mSessionsList.get(i).itemType == 0) {
+                        if (mSessionsList.get(i).mItemId != null && mSessionsList.get(i).itemType == DbEventCategoryType.ITEM_TYPE_OUTLETS_ID) {
                             mSessionExecutedOutletList.put(Long.parseLong(mSessionsList.get(i).mItemId), mSessionsList.get(i).mItemId);
                         }
                     }

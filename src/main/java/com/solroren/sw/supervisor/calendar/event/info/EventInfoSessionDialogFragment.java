@@ -36,6 +36,7 @@ import com.solroren.sw.corelib.gps.CoordinatesUtils;
 import com.solroren.sw.corelib.logging.Activity;
 import com.solroren.sw.corelib.logging.Event;
 import com.solroren.sw.corelib.logging.Logger;
+import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
             .setPositiveButton(R.string.button_ok, (dialogInterface, i) -> {
                 // Reached only with a selection, since OK stays disabled while the position is -1.
                 Session session = mAdapter.getItem(mSelectedPosition);
-                // Sessions of item type 4 skip the GPS check. The dialog still closes after the
+                // Warehouse sessions skip the GPS check. The dialog still closes after the
                 // alert, because AlertDialog buttons dismiss by default.
-                if (session.itemType != 4 && !validateGpsStatus()) {
+                if (session.itemType != DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID && !validateGpsStatus()) {
                     GPSDisabledAlert gpsDisabledAlert = new GPSDisabledAlert();
                     gpsDisabledAlert.show(getFragmentManager(), null);
                 } else {
@@ -209,7 +210,7 @@ public class EventInfoSessionDialogFragment extends DialogFragment {
             }
             // The GPS block is shown only when GPS use is on and the session is not of item type
             // 4.
-            if (UserPrefs.getObj().USE_GPS.get() && session.itemType != 4) {
+            if (UserPrefs.getObj().USE_GPS.get() && session.itemType != DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID) {
                 view.findViewById(R.id.svm_event_info_session_row_gps_holder).setVisibility(View.VISIBLE);
                 Drawable image;
                 // The icon is green only when both positions are known. A missing session position

@@ -25,6 +25,7 @@ import com.solroren.sw.SWE.utils.Round;
 import com.solroren.sw.SWE.visit.navigation.ordering.LastSoldDrawable;
 import com.solroren.sw.corelib.db.binders.Preferences;
 import com.solroren.sw.corelib.db.binders.UserPrefs;
+import com.solroren.sw.supervisor.calendar.db.DbEventCategoryType;
 import com.solroren.sw.supervisor.calendar.db.EventModel;
 
 import java.util.ArrayList;
@@ -318,7 +319,7 @@ public class TreeViewEventOutletsAdapter extends BaseExpandableListAdapter {
             }
 
             // GPS
-            if (UserPrefs.getObj().USE_GPS.get() && child.itemType != 4) {
+            if (UserPrefs.getObj().USE_GPS.get() && child.itemType != DbEventCategoryType.ITEM_TYPE_WAREHOUSES_ID) {
                 rowView.findViewById(R.id.svm_event_info_session_row_gps_holder).setVisibility(View.VISIBLE);
                 Drawable gpsStateDrawable;
                 // Green means both coordinates are known. Every other combination uses the brand
