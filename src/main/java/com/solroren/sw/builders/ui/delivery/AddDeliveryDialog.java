@@ -143,9 +143,9 @@ public class AddDeliveryDialog extends DialogFragment implements OnItemClickList
                 // Clicking the current customer again changes nothing. A new customer drops the
                 // object and buyer choices and refills the object list for that customer. It also
                 // rebuilds the buyer list with no object.
-                if (!((SimpleModel) mCustomerAdapter.getItem(position)).mId.equals(mCustomerID))
+                if (!mCustomerAdapter.getItem(position).mId.equals(mCustomerID))
                 {
-                    mCustomerID = ((SimpleModel) mCustomerAdapter.getItem(position)).mId;
+                    mCustomerID = mCustomerAdapter.getItem(position).mId;
                     mObjectID = null;
                     mBuyerID = null;
 
@@ -161,9 +161,9 @@ public class AddDeliveryDialog extends DialogFragment implements OnItemClickList
             case R.id.bld_fd_add_delivery_object_list:
                 // A new object keeps the customer but drops the buyer choice, then refills the
                 // buyer list for that object.
-                if (!((ObjectModel) mObjectAdapter.getItem(position)).mId.equals(mObjectID))
+                if (!mObjectAdapter.getItem(position).mId.equals(mObjectID))
                 {
-                    mObjectID = ((ObjectModel) mObjectAdapter.getItem(position)).mId;
+                    mObjectID = mObjectAdapter.getItem(position).mId;
                     mBuyerID = null;
 
                     DbDeliveryReports.updateBuyerList(mBuyerCursorOrder, null, mCustomerID, mDeliveryDate);
@@ -173,9 +173,9 @@ public class AddDeliveryDialog extends DialogFragment implements OnItemClickList
                 }
                 break;
             case R.id.bld_fd_add_delivery_buyer_list:
-                if (!((SimpleModel) mBuyerAdapter.getItem(position)).mId.equals(mBuyerID))
+                if (!mBuyerAdapter.getItem(position).mId.equals(mBuyerID))
                 {
-                    mBuyerID = ((SimpleModel) mBuyerAdapter.getItem(position)).mId;
+                    mBuyerID = mBuyerAdapter.getItem(position).mId;
 
                     // This is the only place that enables Add. A later change of customer or
                     // object disables it again.

@@ -78,7 +78,7 @@ public class ObjectListFragment extends XFragmentWIP implements AdapterView.OnIt
 
         // The position maps straight to the adapter's collection. Items must be SimpleObjectModel
         // for this cast to hold.
-        String objectID = ((DbObjectList.SimpleObjectModel) mObjectAdapter.getItem(position)).mObjectID;
+        String objectID = mObjectAdapter.getItem(position).mObjectID;
         Intent intent = CommonActionBarFAct.createIntent(getActivity(), ObjectOrganizationRoleFragment.class);
         IntentArgs intentArgs = new IntentArgs();
         intentArgs.setObjectID(objectID);

@@ -294,7 +294,7 @@ public class ObjectNeedsFragment extends XFragmentWIP implements AdapterView.OnI
     private void saveSelectedChange() {
         if (mSelectedPos != -1) {
             String text = mEditText.getText().toString();
-            mChanges.put(((DbProductNeeds.ProductNeedsModel) mAdapter.getItem(mSelectedPos)).mId,
+            mChanges.put(mAdapter.getItem(mSelectedPos).mId,
                     TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
         }
     }

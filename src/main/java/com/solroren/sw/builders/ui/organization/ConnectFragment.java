@@ -126,7 +126,7 @@ public class ConnectFragment extends XFragmentWIP implements AdapterView.OnItemC
     {
         // Links the chosen organization to the project at once and finishes the activity. There is
         // no confirmation step.
-        DbOrganizationList.SimpleOrganizationModel model = (DbOrganizationList.SimpleOrganizationModel) mAdapter.getItem(position);
+        DbOrganizationList.SimpleOrganizationModel model = mAdapter.getItem(position);
         DbObjectByOrganization.addProjectOrganizationReference(getProjectID(), model.mOrganizationID);
         getActivity().finish();
     }

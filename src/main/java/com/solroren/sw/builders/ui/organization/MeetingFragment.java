@@ -162,7 +162,7 @@ public class MeetingFragment extends XFragmentWIP implements TabHost.OnTabChange
                 // The sparse array keeps entries for unchecked rows with value false, so the value
                 // is tested, not just the key.
                 if (checkedPositions.get(key)) {
-                    result.add("'" + ((DbProjectListContact.ProjectModel) mAdapter.getItem(key)).mProjectID + "'");
+                    result.add("'" + mAdapter.getItem(key).mProjectID + "'");
                 }
             }
             return result;

@@ -118,7 +118,7 @@ public class ConnectFragment extends XFragmentWIP
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Each adapter item is expected to be a SimpleProjectModel. Linking finishes the activity
         // right away.
-        DbObjectByOrganization.addProjectOrganizationReference(((DbProjectList.SimpleProjectModel) mAdapter.getItem(position)).mProjectID, getOrganizationID());
+        DbObjectByOrganization.addProjectOrganizationReference(mAdapter.getItem(position).mProjectID, getOrganizationID());
         getActivity().finish();
     }
 

@@ -183,7 +183,7 @@ public class MeetingFragment extends XFragmentWIP implements TabHost.OnTabChange
                 // Unchecked rows can stay in the array with a false value, so the value is tested,
                 // not just the key.
                 if (checkedItem.get(position))
-                    result.add("'" + ((DbOrganizationListContact.OrganizationModel) mAdapter.getItem(position)).mOrganizationID + "'");
+                    result.add("'" + mAdapter.getItem(position).mOrganizationID + "'");
             }
             return result;
         }

@@ -297,7 +297,7 @@ public class OrganizationListFragment extends XFragmentWIP implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String organizationID = ((DbOrganizationList.SimpleOrganizationModel) mAdapter.getItem(position)).mOrganizationID;
+        String organizationID = mAdapter.getItem(position).mOrganizationID;
         // The organization ID is read before the check, but a visit starts only if
         // MockLocationDialog allows it.
         if (MockLocationDialog.canStartVisit(OrganizationListFragment.this)) {

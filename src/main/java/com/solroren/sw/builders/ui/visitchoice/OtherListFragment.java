@@ -128,7 +128,7 @@ public class OtherListFragment extends XFragmentWIP implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        String organizationID = ((DbOrganizationList.SimpleOrganizationModel) mAdapter.getItem(position)).mOrganizationID;
+        String organizationID = mAdapter.getItem(position).mOrganizationID;
         // Starts a VisitOther visit straight away; this screen has no mock-location check.
         VisitHelper.startVisit(getActivity(), EVisitType.VisitOther, organizationID, false);
     }

@@ -317,7 +317,7 @@ public class ProjectListFragment extends XFragmentWIP implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        DbProjectList.SimpleProjectModel item = (DbProjectList.SimpleProjectModel) mAdapter.getItem(position);
+        DbProjectList.SimpleProjectModel item = mAdapter.getItem(position);
         String projectId = item.mProjectID;
         VisitHelper.startVisit(getActivity(), EVisitType.VisitProject, projectId, false);
     }

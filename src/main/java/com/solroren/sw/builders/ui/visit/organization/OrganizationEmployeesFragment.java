@@ -213,7 +213,7 @@ public class OrganizationEmployeesFragment extends XFragmentWIP
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        DbEmployees.EmployeeModel model = (DbEmployees.EmployeeModel) mAdapter.getItem(position);
+        DbEmployees.EmployeeModel model = mAdapter.getItem(position);
 
         startEmployeeActivity(model.mEmployeeID);
     }

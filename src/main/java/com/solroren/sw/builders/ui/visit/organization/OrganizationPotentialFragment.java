@@ -215,7 +215,7 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
             if (mSelectedPos != -1) {
                 // there was previous selection, save it
                 final String text = mEditText.getText().toString();
-                mChanges.put(((DbOrganizationNeeds.OrganizationNeedModel) mAdapter.getItem(mSelectedPos)).mNeedID,
+                mChanges.put(mAdapter.getItem(mSelectedPos).mNeedID,
                         TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
             }
 
@@ -240,7 +240,7 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (mSelectedPos != -1) {
                             final String text = mEditText.getText().toString();
-                            mChanges.put(((DbOrganizationNeeds.OrganizationNeedModel) mAdapter.getItem(mSelectedPos)).mNeedID,
+                            mChanges.put(mAdapter.getItem(mSelectedPos).mNeedID,
                                     TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
                             clearInput();
                         }
@@ -255,7 +255,7 @@ public class OrganizationPotentialFragment extends XFragmentWIP implements Adapt
                 public void onBackPressed(EditTextWithBackListener editText) {
                     final String text = mEditText.getText().toString();
                     if (mSelectedPos != -1) {
-                        mChanges.put(((DbOrganizationNeeds.OrganizationNeedModel) mAdapter.getItem(mSelectedPos)).mNeedID,
+                        mChanges.put(mAdapter.getItem(mSelectedPos).mNeedID,
                                 TextUtils.isEmpty(text) ? 0 : Integer.valueOf(text));
                     }
                     clearInput();

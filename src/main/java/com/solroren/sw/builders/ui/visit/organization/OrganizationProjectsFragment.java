@@ -99,7 +99,7 @@ public class OrganizationProjectsFragment extends XFragmentWIP implements Adapte
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // show objects list
-        final String projectID = ((DbProjectList.ProjectModel) mAdapter.getItem(position)).mProjectID;
+        final String projectID = mAdapter.getItem(position).mProjectID;
         Intent intent = CommonActionBarFAct.createIntent(getActivity(), ObjectListFragment.class);
         IntentArgs intentArgs = new IntentArgs();
         intentArgs.setProjectID(projectID);
@@ -114,7 +114,7 @@ public class OrganizationProjectsFragment extends XFragmentWIP implements Adapte
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // open the project
-        final String projectID = ((DbProjectList.ProjectModel) mAdapter.getItem(position)).mProjectID;
+        final String projectID = mAdapter.getItem(position).mProjectID;
         // Only the project ID is passed here. The organization is not passed, unlike the object
         // list.
         Intent intent = new Intent(getActivity(), ProjectActivity.class);

@@ -139,7 +139,7 @@ public class ProjectObjectsFragment extends XFragmentWIP implements AdapterView.
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		DbObjectList.ObjectModel model = (DbObjectList.ObjectModel)mAdapter.getItem(position);
+		DbObjectList.ObjectModel model = mAdapter.getItem(position);
 		startObjectActivity(model.mObjectID);
 	}
 

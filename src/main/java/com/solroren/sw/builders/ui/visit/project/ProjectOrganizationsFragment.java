@@ -95,7 +95,7 @@ public class ProjectOrganizationsFragment extends XFragmentWIP implements Adapte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		DbOrganizationList.OrganizationModel model = (DbOrganizationList.OrganizationModel)mAdapter.getItem(position);
+		DbOrganizationList.OrganizationModel model = mAdapter.getItem(position);
 		String organizationID = model.mOrganizationID;
 		Intent intent = CommonActionBarFAct.createIntent(getActivity(), ObjectListFragment.class);
 		IntentArgs args = new IntentArgs();
@@ -113,7 +113,7 @@ public class ProjectOrganizationsFragment extends XFragmentWIP implements Adapte
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		DbOrganizationList.OrganizationModel model = (DbOrganizationList.OrganizationModel)mAdapter.getItem(position);
+		DbOrganizationList.OrganizationModel model = mAdapter.getItem(position);
 		String organizationID = model.mOrganizationID;
 		Intent intent = new Intent(getActivity(), OrganizationActivity.class);
 		IntentArgs args = new IntentArgs();

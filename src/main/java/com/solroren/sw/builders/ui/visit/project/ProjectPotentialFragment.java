@@ -69,7 +69,7 @@ public class ProjectPotentialFragment extends XFragmentWIP implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-        String objectId = ((DbProductNeeds.ProductsByObjectModel) mAdapter.getItem(i)).mObjectID;
+        String objectId = mAdapter.getItem(i).mObjectID;
         Intent needLaunch = CommonActionBarFAct.createIntent(getActivity(), ObjectNeedsFragment.class);
         IntentArgs intentArgs = new IntentArgs();
         intentArgs.setProjectID(getProjectID());
