@@ -508,7 +508,7 @@ public class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClick
         } else {
             // Without a list there is no auto-hide. The content is pushed below the container by a
             // top margin.
-            View frameLayout = (View) rootView.findViewById(R.id.fragment_frame_layout);
+            View frameLayout = rootView.findViewById(R.id.fragment_frame_layout);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
             layoutParams.setMargins(layoutParams.leftMargin, height, layoutParams.rightMargin, layoutParams.bottomMargin);
             layoutParams.gravity = Gravity.BOTTOM;

@@ -253,7 +253,7 @@ public class FilterFavoriteViewFragment extends CustomViewFilter implements Adap
                 int position = (Integer) view.getTag();
                 // The model is read before requery, because afterwards the position may point at
                 // another row.
-                FavoriteFilterModel model = (FavoriteFilterModel) mAdapter.getItem(position);
+                FavoriteFilterModel model = mAdapter.getItem(position);
                 DbFavoriteFilter.removeFilter(model.mFilterId, mFormTag);
                 DbBase.requery(mCursorOrder);
                 mAdapter.notifyDataSetChanged();
@@ -307,12 +307,12 @@ public class FilterFavoriteViewFragment extends CustomViewFilter implements Adap
         StringBuilder builder = new StringBuilder();
         int size = mAdapter.getCount();
         for (int i = 0; i < size; i++) {
-            if (mSelectedItems.indexOf(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterId) != -1) {
+            if (mSelectedItems.indexOf(mAdapter.getItem(i).mFilterId) != -1) {
                 if (builder.length() == 0)
-                    builder.append(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterName);
+                    builder.append(mAdapter.getItem(i).mFilterName);
                 else {
                     builder.append("\n");
-                    builder.append(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterName);
+                    builder.append(mAdapter.getItem(i).mFilterName);
                 }
             }
         }
@@ -326,12 +326,12 @@ public class FilterFavoriteViewFragment extends CustomViewFilter implements Adap
         StringBuilder builder = new StringBuilder();
         int size = mAdapter.getCount();
         for (int i = 0; i < size; i++) {
-            if (mSelectedItems.indexOf(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterId) != -1) {
+            if (mSelectedItems.indexOf(mAdapter.getItem(i).mFilterId) != -1) {
                 if (builder.length() == 0)
-                    builder.append(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterExpression);
+                    builder.append(mAdapter.getItem(i).mFilterExpression);
                 else {
                     builder.append(" ");
-                    builder.append(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterExpression);
+                    builder.append(mAdapter.getItem(i).mFilterExpression);
                 }
             }
         }
@@ -345,12 +345,12 @@ public class FilterFavoriteViewFragment extends CustomViewFilter implements Adap
         StringBuilder builder = new StringBuilder();
         int size = mAdapter.getCount();
         for (int i = 0; i < size; i++) {
-            if (mSelectedItems.indexOf(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterId) != -1) {
+            if (mSelectedItems.indexOf(mAdapter.getItem(i).mFilterId) != -1) {
                 if (builder.length() == 0)
-                    builder.append(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterId);
+                    builder.append(mAdapter.getItem(i).mFilterId);
                 else {
                     builder.append(",");
-                    builder.append(((FavoriteFilterModel) mAdapter.getItem(i)).mFilterId);
+                    builder.append(mAdapter.getItem(i).mFilterId);
                 }
             }
         }
