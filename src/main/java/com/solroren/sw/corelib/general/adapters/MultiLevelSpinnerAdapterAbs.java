@@ -166,7 +166,7 @@ public abstract class MultiLevelSpinnerAdapterAbs extends BaseAdapter
         selection.setTag(tag);
         selection.setOnClickListener(mSelectionClickListener);
 
-        MLItem treeItem = (MLItem) mList.get(position);
+        MLItem treeItem = mList.get(position);
         if (treeItem.getChildCount() > 0) {
             indicator.setImageDrawable(treeItem.isExpanded() ? mExpandedDrawable : mCollapsedDrawable);
             indicator.setTag(tag);

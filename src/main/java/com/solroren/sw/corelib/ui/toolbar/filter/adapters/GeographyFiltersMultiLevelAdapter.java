@@ -40,7 +40,7 @@ public class GeographyFiltersMultiLevelAdapter extends MLAdapter<GeographyFilter
     @Override
     protected void bindView(View view, int position)
     {
-        ((MLAdapter.ViewHolder)view.getTag()).mValue.setText(((GeographyValueModel)getItem(position)).mName);
+        ((MLAdapter.ViewHolder)view.getTag()).mValue.setText(getItem(position).mName);
         super.bindView(view, position);
     }
 
@@ -48,7 +48,7 @@ public class GeographyFiltersMultiLevelAdapter extends MLAdapter<GeographyFilter
     public long getItemId(int position)
     {
         // mId is the model's creation time in milliseconds, not a database key.
-        return ((GeographyValueModel)getItem(position)).mId;
+        return getItem(position).mId;
     }
 
     public static class GeographyValueModel implements IMLWValueModel{

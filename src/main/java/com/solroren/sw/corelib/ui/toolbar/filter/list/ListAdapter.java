@@ -34,7 +34,7 @@ public class ListAdapter<T extends ListItemValueModel> extends EntityListAdapter
      */
     @Override
     public T getItem(int position) {
-        return (T) super.getItem(position);
+        return super.getItem(position);
     }
 
     /**

@@ -279,7 +279,7 @@ public class FilterFavoriteViewFragment extends CustomViewFilter implements Adap
         if (R.id.row_favorite_filter_remove == v.getId()){
             // The row position is carried in the remove button's tag.
             int position = (Integer)v.getTag();
-            FavoriteFilterModel model = (FavoriteFilterModel)mAdapter.getItem(position);
+            FavoriteFilterModel model = mAdapter.getItem(position);
             DbFavoriteFilter.removeFilter(model.mFilterId, mFormTag);
             mAdapter.setItems(getItems());
             mAdapter.notifyDataSetChanged();
@@ -340,12 +340,12 @@ public class FilterFavoriteViewFragment extends CustomViewFilter implements Adap
         if (mAdapter != null){
             int count = mAdapter.getCount();
             for (int i = 0; i < count; i++) {
-                if (mSelectedItems.indexOf(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterId) != -1){
+                if (mSelectedItems.indexOf(mAdapter.getItem(i).mFilterId) != -1){
                     if (builder.length() == 0){
-                        builder.append(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterName);
+                        builder.append(mAdapter.getItem(i).mFilterName);
                     }else{
                         builder.append("\n");
-                        builder.append(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterName);
+                        builder.append(mAdapter.getItem(i).mFilterName);
                     }
                 }
             }
@@ -362,12 +362,12 @@ public class FilterFavoriteViewFragment extends CustomViewFilter implements Adap
         int count = mAdapter.getCount();
         for (int i = 0; i < count; i++) {
             //checking selected items and join their SQL expressions
-            if (mSelectedItems.indexOf(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterId) != -1){
+            if (mSelectedItems.indexOf(mAdapter.getItem(i).mFilterId) != -1){
                 if (builder.length() == 0){
-                    builder.append(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterExpression);
+                    builder.append(mAdapter.getItem(i).mFilterExpression);
                 }else{
                     builder.append(" ");
-                    builder.append(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterExpression);
+                    builder.append(mAdapter.getItem(i).mFilterExpression);
                 }
             }
         }
@@ -383,12 +383,12 @@ public class FilterFavoriteViewFragment extends CustomViewFilter implements Adap
         int count = mAdapter.getCount();
         for (int i = 0; i < count; i++) {
             //checking selected items and build comma separated list of their ids
-            if (mSelectedItems.indexOf(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterId) != -1){
+            if (mSelectedItems.indexOf(mAdapter.getItem(i).mFilterId) != -1){
                 if (builder.length() == 0){
-                    builder.append(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterId);
+                    builder.append(mAdapter.getItem(i).mFilterId);
                 }else{
                     builder.append(",");
-                    builder.append(((FavoriteFilterModel)mAdapter.getItem(i)).mFilterId);
+                    builder.append(mAdapter.getItem(i).mFilterId);
                 }
             }
         }
