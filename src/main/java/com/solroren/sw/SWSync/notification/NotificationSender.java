@@ -107,7 +107,7 @@ public class NotificationSender {
         mStream = new Stream(socket);
         mStream.sendData(mSessionMobileId);
         String message = TYPE_CONNECTION + SCHEMA_VERSION;
-        mStream.write((int) message.length());
+        mStream.write(message.length());
         mStream.write(message.getBytes(), 0, message.length());
         mStream.flush();
         short isSchemaOk = mStream.readShort();
