@@ -227,8 +227,7 @@ public class SyncServiceProxy
     class ISWSyncListenerImpl extends ISWSyncListener.Stub 
     {
         public int SelectDatabase(String[] dbs) throws RemoteException {
-            int res = listener.SelectDatabase(dbs);
-            return res;
+            return listener.SelectDatabase(dbs);
         }
         
         public boolean OverrideExistingDatabase(String fileName) throws RemoteException {

@@ -78,8 +78,7 @@ public class TypeConvector {
         for (int i = 8; i < 16; i++) {
             lsb = (lsb << 8) | (byteArray[i] & 0xff);
         }
-        UUID result = new UUID(msb, lsb);
-        return result;
+        return new UUID(msb, lsb);
     }
 
     public static short byteToShort(byte[] shortArray) {

@@ -64,8 +64,7 @@ public class TypeConverter {
             lsb = (lsb << 8) | (byteArray[i] & 0xff);
 
 
-        UUID result = new UUID(msb, lsb);
-        return result;
+        return new UUID(msb, lsb);
     }
 
     public static short byteToShort(byte[] shortArray) {

@@ -55,7 +55,6 @@ public class DbEngineProvider {
 	}
 	
 	public static synchronized ISQLDatabase getISQLiteConcreteDb() {
-		ISQLDatabase resultCostyl = getDbEngine().getProcessor().getISQLiteConcreteDb();
-		return resultCostyl;
+		return getDbEngine().getProcessor().getISQLiteConcreteDb();
 	}
 }

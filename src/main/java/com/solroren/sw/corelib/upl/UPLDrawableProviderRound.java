@@ -175,8 +175,7 @@ public class UPLDrawableProviderRound {
     }
 
     private float getTextWidth(String text, Paint paint) {
-        float textWidth = paint.measureText(text);
-        return textWidth;
+        return paint.measureText(text);
     }
 
     private int getTextHeight(String text, Paint paint) {
@@ -184,8 +183,7 @@ public class UPLDrawableProviderRound {
         if (text.equals("")) return 0;
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        int height = bounds.height();
-        return height;
+        return bounds.height();
     }
 
     private String createKey(final int foreColor, final int backColor) {

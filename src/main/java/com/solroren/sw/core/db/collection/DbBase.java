@@ -20,8 +20,7 @@ public abstract class DbBase
      */
     public static Cursor open(CursorOrder cursorOrder)
     {
-        Cursor cursor = DbEngineProvider.getDbEngine().openCursor(cursorOrder);
-        return cursor;
+        return DbEngineProvider.getDbEngine().openCursor(cursorOrder);
     }
 
     public static Cursor open(String sqlCmd)

@@ -17,8 +17,7 @@ public class DbSettingBase {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public static Cursor open(CursorOrder cursorOrder){
-		Cursor cursor = DbEngineProvider.getSettingsEngine().openCursor(cursorOrder);
-		return cursor;
+		return DbEngineProvider.getSettingsEngine().openCursor(cursorOrder);
 	}
 	
 	public static Cursor open(String sqlCmd){

@@ -50,8 +50,7 @@ public class JulianDay {
 		iJD += (second * 1000 + millisecond);
 
 		// 24 * 60 * 60 * 1000 = 86,400,000 milliseconds per day.
-		double result = iJD / (double)(24 * 60 * 60 * 1000);
-		return result;
+		return iJD / (double)(24 * 60 * 60 * 1000);
 	}
 
 	/**
@@ -67,8 +66,7 @@ public class JulianDay {
 
 		long iJD = computeJulianDay(year, month, day);
 
-		double result = iJD / (double)(24 * 60 * 60 * 1000);
-		return result;
+		return iJD / (double)(24 * 60 * 60 * 1000);
 	}	
 
 	public static Date julianDayToDate(double julianDay)
