@@ -9,6 +9,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -355,17 +356,17 @@ public class PreciselyLocationService extends Service implements
 			String statusL = null;
 			switch (status) {
 			// Out of service restarts the qualification period.
-			case 0:
+			case LocationProvider.OUT_OF_SERVICE:
 				stopWatch.reset();
 				measCount = 0;
 				statusL = " OUT_OF_SERVICE";
 				break;
 
-			case 1:
+			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				statusL = " TEMPORARILY_UNAVAILABLE";
 				break;
 
-			case 2:
+			case LocationProvider.AVAILABLE:
 				statusL = " AVAILABLE";
 				break;
 
