@@ -47,8 +47,8 @@ public class TouchDelegateComposite extends TouchDelegate {
             
             if (activeDelegates.get(key)) {
                 event.setLocation(x, y);
-                boolean result2 = delegates.get(key).onTouchEvent(event);
-                result = result || result2; 
+                boolean handled = delegates.get(key).onTouchEvent(event);
+                result = result || handled; 
             }
         }
         

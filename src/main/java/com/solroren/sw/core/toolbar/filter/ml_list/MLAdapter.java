@@ -134,7 +134,7 @@ public class MLAdapter<T extends IMLWValueModel> extends DbCollectionAdapter<T>{
 		if (!isEquals(selItem, mSelectedItem)) {
 			mParentNodes.clear();
 			resetViewsState();
-			T selItem2 = null;
+			T selected = null;
 			if (selItem != null) {
 				// The path is rebuilt from the provider. The selection becomes its last entry, not
 				// selItem itself. With no parents, the selection is the zero node.
@@ -143,27 +143,27 @@ public class MLAdapter<T extends IMLWValueModel> extends DbCollectionAdapter<T>{
 				if ((parents != null) && (parents.size() > 0)) {
 					mParentNodes.addAll((List<? extends T>) parents);
 				}
-				selItem2 = mParentNodes.get(mParentNodes.size() - 1);
-				mSelectedItem = selItem2;
+				selected = mParentNodes.get(mParentNodes.size() - 1);
+				mSelectedItem = selected;
 				if (mParentNodes.size() > 1) {
 					// This branch uses both header views and their holders without checks, so
 					// getHeaderViewZero and getHeaderViewOne must have been called first.
 					mHeaderViewOne.setVisibility(View.VISIBLE);
 					mHeaderViewOne.setChecked(true);
-					mHeaders.get(FIRST_HEADER).setText(selItem2.getName(), mHeaderViewOne);
+					mHeaders.get(FIRST_HEADER).setText(selected.getName(), mHeaderViewOne);
 					mHeaders.get(ZERO_HEADER).setText(mParentNodes.get(mParentNodes.size() - 2).getName(), mHeaderViewZero);
 					mHeaders.get(ZERO_HEADER).mImagePrev.setVisibility(View.VISIBLE);
-					if ((selItem2.getChildCount() <= 0) && (mListView != null)) {
+					if ((selected.getChildCount() <= 0) && (mListView != null)) {
 						// INVISIBLE rather than GONE, so the list keeps its space below the
 						// headers.
 						mListView.setVisibility(View.INVISIBLE);
 					}
 				} else {
-					mHeaders.get(ZERO_HEADER).setText(selItem2.getName(), mHeaderViewZero);
+					mHeaders.get(ZERO_HEADER).setText(selected.getName(), mHeaderViewZero);
 					mHeaders.get(ZERO_HEADER).mImagePrev.setVisibility(View.GONE);
 				}
 			} else {
-				selItem2 = mDataProvider.getZeroNode();
+				selected = mDataProvider.getZeroNode();
 				mParentNodes.add(mDataProvider.getZeroNode());
 				// Only this branch tolerates header zero not yet being built.
 				if (mHeaders.get(ZERO_HEADER) != null) {
@@ -175,7 +175,7 @@ public class MLAdapter<T extends IMLWValueModel> extends DbCollectionAdapter<T>{
 			}
 			// setCursor touches mListView, so the cursor is reloaded only once a list is attached.
 			if (mListView != null) {
-				setCursor(mDataProvider.getQuery(selItem2));
+				setCursor(mDataProvider.getQuery(selected));
 			}
 		}
 	}
