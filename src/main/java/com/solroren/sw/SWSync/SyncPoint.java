@@ -158,10 +158,10 @@ public class SyncPoint
 			String[] arr = addr.split(":");
 			if (arr.length > 1)
 			{
-				String ppp = arr[arr.length - 1];
+				String portText = arr[arr.length - 1];
 				try
 				{
-					port = Integer.parseInt(ppp);
+					port = Integer.parseInt(portText);
 				}
 				catch (Exception e)
 				{

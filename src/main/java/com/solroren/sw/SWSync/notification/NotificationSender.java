@@ -63,17 +63,17 @@ public class NotificationSender {
     }
 
     private static String getSchemaVersion() {
-        String result = Preferences.getObj().S_APP_VERSION.get();
+        String appVersion = Preferences.getObj().S_APP_VERSION.get();
         Pattern regexMajorVersion = Pattern.compile("^\\d*");
         Pattern regexMinorVersion = Pattern.compile("\\.[^.]\\d$");
         String major = "";
         String minor = "";
         
-        Matcher matcher = regexMajorVersion.matcher(result);
+        Matcher matcher = regexMajorVersion.matcher(appVersion);
         if (matcher.find()) {
             major = matcher.group(0);
         }
-        matcher = regexMinorVersion.matcher(result);
+        matcher = regexMinorVersion.matcher(appVersion);
         if (matcher.find()) {
             minor = matcher.group(0);
         }
