@@ -203,9 +203,9 @@ public class GeofenceHelper {
                     // during the callback. Each call is wrapped in its own try/catch so that one
                     // failing listener does not stop the rest.
                     List<LocationCallbackHelper> list = new ArrayList<>(service.mOnLocationListeners);
-                    for (LocationCallbackHelper locationCallbackHelper1 : list) {
+                    for (LocationCallbackHelper listener : list) {
                         try {
-                            locationCallbackHelper1.onLocationChanged(geofenceHelper, location);
+                            listener.onLocationChanged(geofenceHelper, location);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -222,9 +222,9 @@ public class GeofenceHelper {
                     // listeners see the new state.
                     service.setMockLocationEnabled(enabled);
                     List<MockLocationCallback> list = new ArrayList<>(service.mOnMockLocationListeners);
-                    for (MockLocationCallback mockLocationCallback1 : list) {
+                    for (MockLocationCallback listener : list) {
                         try {
-                            mockLocationCallback1.isMockLocationEnabled(geofenceHelper, enabled);
+                            listener.isMockLocationEnabled(geofenceHelper, enabled);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -411,23 +411,23 @@ public class GeofenceHelper {
         // The cache never holds more than mCacheSize entries, so this is 0 and the divisor equals
         // size.
         int currentPosition = Math.max(size - mCacheSize, 0);
-        double o = 0;
-        double p = 0;
+        double averageLatitude = 0;
+        double averageLongitude = 0;
         for (Location location : new ArrayList<>(mCoordinatesList)) {
-            o += location.getLatitude();
-            p += location.getLongitude();
+            averageLatitude += location.getLatitude();
+            averageLongitude += location.getLongitude();
         }
 
         // This is a plain arithmetic mean of latitudes and longitudes. It is adequate for fixes a
         // few metres apart, but not across the ±180° meridian.
-        o /= (size - currentPosition);
-        p /= (size - currentPosition);
+        averageLatitude /= (size - currentPosition);
+        averageLongitude /= (size - currentPosition);
 
         Location location = mCoordinatesList.get(size - 1);
         return getDistance(
                 location.getLatitude(),
                 location.getLongitude(),
-                o, p);
+                averageLatitude, averageLongitude);
     }
 
     private float getDistance(double lat1, double lng1, double lat2, double lng2) {
