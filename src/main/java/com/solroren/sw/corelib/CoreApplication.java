@@ -115,7 +115,7 @@ public abstract class CoreApplication extends Application
     public static String getProcessName()
     {
         int mPid = android.os.Process.myPid();
-        String _mRetVal = "";
+        String processSuffix = "";
         ActivityManager manager = (ActivityManager) getContext().getSystemService(ACTIVITY_SERVICE);
 
         for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses())
@@ -130,10 +130,10 @@ public abstract class CoreApplication extends Application
             // matches the pid, the result is also "".
             int columnPos = processName.indexOf(':') + 1;
             if (columnPos > 0)
-                _mRetVal = processName.substring(columnPos);
+                processSuffix = processName.substring(columnPos);
             break;
         }
-        return _mRetVal;
+        return processSuffix;
     }
 
     public SharedPreferences getAppPreferences()

@@ -204,9 +204,9 @@ public class UPLHilightProvider
         return getHilightsMixed(EUplType.eUplMustList, EUplObjectType.eUplObjectTypePos, posId, hashSet);
     }
 
-    public UPLHilightItem getUPL(EUplObjectType type, String ididitemId, HashSet<Integer> hashSet)
+    public UPLHilightItem getUPL(EUplObjectType type, String itemId, HashSet<Integer> hashSet)
     {
-        return getHilightsMixed(EUplType.eUplMustList, type, ididitemId, hashSet);
+        return getHilightsMixed(EUplType.eUplMustList, type, itemId, hashSet);
     }
 
     public List<UPLHilightItem> getUPLList(EUplObjectType type, String itemId, HashSet<Integer> hashSet)

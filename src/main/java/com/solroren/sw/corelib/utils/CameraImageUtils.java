@@ -30,14 +30,14 @@ public class CameraImageUtils {
         // The first pass fills only outWidth and outHeight; no pixels are allocated.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pathToFile, options);
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // The output height bounds both sides, so the decoded image stays near a square of that
         // side.
         int smallestSide = CameraConfig.getOutputPhotoSize().getHeight();
-        options1.inSampleSize = calculateInSampleSize(options, smallestSide, smallestSide);
+        decodeOptions.inSampleSize = calculateInSampleSize(options, smallestSide, smallestSide);
         // inPurgeable is ignored on Android 5.0 and later.
-        options1.inPurgeable = true;
-        return BitmapFactory.decodeFile(pathToFile, options1);
+        decodeOptions.inPurgeable = true;
+        return BitmapFactory.decodeFile(pathToFile, decodeOptions);
     }
 
     public static int getRotateOrientation(String pathToFile) {

@@ -110,10 +110,10 @@ public class JulianDay {
 
 		int milliSecond = (int) Math.round(Math.max(0, d - second * 1000));
 
-		Calendar c0 = new GregorianCalendar(y, m - 1, day, hour, minute, second);
-		c0.set(Calendar.MILLISECOND, milliSecond);
+		Calendar calendar = new GregorianCalendar(y, m - 1, day, hour, minute, second);
+		calendar.set(Calendar.MILLISECOND, milliSecond);
 
-		return c0.getTime();
+		return calendar.getTime();
 	}
 
 	/**

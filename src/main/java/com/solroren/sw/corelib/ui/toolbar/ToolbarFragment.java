@@ -707,8 +707,8 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
          */
         ListView listView = getListView();
         if (listView != null) {
-            View view2 = new View(getActivity());
-            view2.setLayoutParams(new AbsListView.LayoutParams(
+            View spacer = new View(getActivity());
+            spacer.setLayoutParams(new AbsListView.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, height));
 
             // Before KitKat a header must be added before an adapter is set, so the adapter is
@@ -716,11 +716,11 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
             if (Commons.hasKitKat()) {
                 // The spacer header has the container's height and is not selectable. It lets the
                 // first real row start below the overlaid toolbar container.
-                listView.addHeaderView(view2, null, false);
+                listView.addHeaderView(spacer, null, false);
             } else {
                 ListAdapter adapter = listView.getAdapter();
                 listView.setAdapter(null);
-                listView.addHeaderView(view2, null, false);
+                listView.addHeaderView(spacer, null, false);
                 listView.setAdapter(adapter);
             }
             listView.setOnScrollListener(mAutoHideScrollListener);

@@ -389,8 +389,8 @@ public class ProductFiltersTreeAdapter extends TreeAdapter<ProductFiltersTreeAda
         @Override
         public boolean equals(Object obj) {
             if (obj == null || !(obj instanceof ProductFiltersTreeListValueModel)) return false;
-            ProductFiltersTreeListValueModel obj2 = (ProductFiltersTreeListValueModel) obj;
-            return categoryId == obj2.categoryId && groupId == obj2.groupId && typeId == obj2.typeId;
+            ProductFiltersTreeListValueModel other = (ProductFiltersTreeListValueModel) obj;
+            return categoryId == other.categoryId && groupId == other.groupId && typeId == other.typeId;
         }
 
         @Override

@@ -696,17 +696,17 @@ public class TreeAdapter<T extends ITLWValueModel> extends RecyclerView.Adapter 
         // node has the zero node's id, the result is empty.
         ITLWValueModel zeroNode = mDataProvider.getZeroNode(0);
 
-        T zwv = null;
+        T zeroItem = null;
 
         for (T item : mCachedItems.keySet()) {
             if (item.getId().equals(zeroNode.getId())) {
-                zwv = item;
+                zeroItem = item;
                 break;
             }
         }
 
-        if (zwv != null) {
-            checkNodes(result, zwv);
+        if (zeroItem != null) {
+            checkNodes(result, zeroItem);
         }
 
         return result;
