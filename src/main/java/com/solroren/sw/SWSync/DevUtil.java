@@ -580,9 +580,7 @@ public class DevUtil extends Service
 			int lenght = ReadInt();
 			byte[] bytes = new byte[lenght];
 			Read(bytes, 0, lenght);
-			String result = new String(bytes, "UTF-16LE");
-
-			return result;
+			return new String(bytes, "UTF-16LE");
 		}
 
 		public int Read(byte[] buf, int offset, int count) throws IOException

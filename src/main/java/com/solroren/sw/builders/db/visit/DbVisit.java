@@ -218,9 +218,7 @@ public class DbVisit {
     }
 
     public static CursorOrder createContactTypeList() {
-        CursorOrder order = new CursorOrder(new SqlCommand(CONTACT_TYPE_LIST_SQL));
-        
-        return order;
+        return new CursorOrder(new SqlCommand(CONTACT_TYPE_LIST_SQL));
     }
 
     public static void setContactType(int contactTypeID) {

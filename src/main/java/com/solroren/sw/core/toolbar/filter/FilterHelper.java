@@ -856,14 +856,12 @@ public class FilterHelper implements IFilterValidateCallback, IFilterStateListen
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private boolean isRelevant(long time)
     {
-        boolean status;
         long currTime = new Date().getTime();
         long spent = Math.abs(currTime - time);
         // toMinutes truncates, so a fix 10 min 59 s old (659 000 ms) still counts as 10 and is
         // relevant, while one 11 min old is not. The abs() means a timestamp up to the same
         // distance in the future also passes.
-        status = TimeUnit.MILLISECONDS.toMinutes(spent) <= 10;
-        return status;
+        return TimeUnit.MILLISECONDS.toMinutes(spent) <= 10;
     }
 
     private void showDefaultBtnBar()
