@@ -77,9 +77,9 @@ public class SyncService extends Service implements SWSyncListener
          * and second colon is kept. Example: "host:srv,port:8080,mode:3" gives server "srv", port
          * 8080, mode 3. dbPath is never set here.
          */
-        public static Params fromString(String i)
+        public static Params fromString(String text)
         {
-            String pms[] = i.split(",");
+            String pms[] = text.split(",");
             Params p = new Params();
             for (int ii = 0; ii < pms.length; ++ii)
             {
