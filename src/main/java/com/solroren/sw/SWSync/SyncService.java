@@ -220,15 +220,15 @@ public class SyncService extends Service implements SWSyncListener
                 {
                     DbList l = new DbList(SyncService.this);
                     SWSyncClient.InfoCategoryTypes ict = new SWSyncClient.InfoCategoryTypes(pms.mode);
-                    // With no name, an empty name or a name not found in DbList, category 515 is
-                    // added (first sync). The path is then built from the literal "%s" instead of
+                    // With no name, an empty name or a name not found in DbList, category FirstSync
+                    // (515) is added. The path is then built from the literal "%s" instead of
                     // a database name.
                     if (pms.dbName==null || pms.dbName.length()==0 || l.getDb(pms.dbName)==null) {
 
                         LOG.debug("Database "+pms.dbName+" not found. Probably, it's must be first sync?");
 
                         // база не найдена - запрашиваем первую синхронизацию
-                        ict.add(515);
+                        ict.add(SWSyncClient.InfoCategoryTypes.FirstSync);
 
                         pms.dbPath = l.getDbFullPath("%s");
 

@@ -322,9 +322,9 @@ public class SyncServiceProxy
                 throws RemoteException
         {
             syncDuration += SystemClock.uptimeMillis();
-            // A first sync means all bits of 0x203 (= 515, the value SyncService adds for first
-            // sync) are set in mode. Otherwise bit 0x40000000 means Fast.
-            final boolean isFirstSync = (mode & 0x203) == 515;
+            // A first sync means all bits of FirstSync (0x203, the value SyncService adds for first
+            // sync) are set in mode. Otherwise the BackgrSync bit 0x40000000 means Fast.
+            final boolean isFirstSync = (mode & SWSyncClient.InfoCategoryTypes.FirstSync) == SWSyncClient.InfoCategoryTypes.FirstSync;
 
             String timingName;
             if(isFirstSync)
@@ -333,7 +333,7 @@ public class SyncServiceProxy
             }
             else
             {
-                if((mode & 0x40000000) != 0)
+                if((mode & SWSyncClient.InfoCategoryTypes.BackgrSync) != 0)
                     timingName = "Fast";
                 else
                     timingName = "Regular";
