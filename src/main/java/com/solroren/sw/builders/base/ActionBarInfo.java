@@ -17,10 +17,10 @@ public class ActionBarInfo {
 
     public ActionBarInfo() {
         // one slot for the default filter plus one for each declared FILTER_ field
-        Field[] f = this.getClass().getDeclaredFields();
+        Field[] fields = this.getClass().getDeclaredFields();
         int count = 1;
-        for (Field anF : f) {
-            if (anF.getName().contains("FILTER_"))
+        for (Field field : fields) {
+            if (field.getName().contains("FILTER_"))
                 count++;
         }
         mFilters = new Object[count];
