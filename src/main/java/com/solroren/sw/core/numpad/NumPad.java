@@ -426,19 +426,19 @@ public class NumPad implements PopupWindow.OnDismissListener, View.OnClickListen
      * show NumPad window
      *
      * @param parent     container for NumPad window
-     * @param pressedDot the pressed button, must be a CalcButton
+     * @param pressedView the pressed button, must be a CalcButton
      */
 
-    public void showInParent(View parent, View pressedDot) {
+    public void showInParent(View parent, View pressedView) {
         if (parent == null)
             throw new IllegalArgumentException("The parent param can not be null.");
 
-        if (pressedDot == null)
+        if (pressedView == null)
             throw new IllegalArgumentException("The pressedView param can not be null.");
 
         // A pressed view that is not a CalcButton ends the session at once. The lifecycle callback
         // gets onDismiss without the window being shown, and the callback is kept.
-        if (!(pressedDot instanceof CalcButton)) {
+        if (!(pressedView instanceof CalcButton)) {
             if (mLifeCycleCallback != null)
                 mLifeCycleCallback.onDismiss();
             return;
@@ -447,7 +447,7 @@ public class NumPad implements PopupWindow.OnDismissListener, View.OnClickListen
         if (mPressedView != null)
             mPressedView.resetSelection();
 
-        mPressedView = (CalcButton) pressedDot;
+        mPressedView = (CalcButton) pressedView;
 
         showInParent(parent);
     }
