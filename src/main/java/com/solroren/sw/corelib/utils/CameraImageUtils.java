@@ -66,18 +66,18 @@ public class CameraImageUtils {
 
     public static Bitmap decodeBitmapFromByteArray(byte[] source, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = decodeImageSize(source);
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-        options1.inPurgeable = true;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        decodeOptions.inPurgeable = true;
         // BitmapFactory returns null when the bytes cannot be decoded.
-        return BitmapFactory.decodeByteArray(source, 0, source.length, options1);
+        return BitmapFactory.decodeByteArray(source, 0, source.length, decodeOptions);
     }
 
     public static Bitmap decodeBitmapFromByteArray(byte[] source) {
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inSampleSize = 1;
-        options1.inPurgeable = true;
-        return BitmapFactory.decodeByteArray(source, 0, source.length, options1);
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = 1;
+        decodeOptions.inPurgeable = true;
+        return BitmapFactory.decodeByteArray(source, 0, source.length, decodeOptions);
     }
 
     private static BitmapFactory.Options decodeImageSize(byte[] image) {
