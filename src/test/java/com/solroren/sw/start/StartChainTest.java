@@ -85,20 +85,25 @@ public class StartChainTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         MainDbProvider.setActive(LoginTestApp.createMainDb("board"));
         MainDbProvider.execSQL(rows);
-        MainDbProvider.closeActiveDb();
-        DbDescr d = new DbDescr();
-        d.name = "board";
-        d.displayName = "Board";
-        d.userName = "Tester";
-        d.readyToUse = true;
-        SettingsDb.getDbList().replace(d);
-        SettingsDb.getDbList().ensureActive();
+        registered();
 
         Activity login = Start.show(Robolectric.buildActivity(LoginActivity.class).setup().get());
         ((EditText) login.findViewById(R.id.frg_login_new_pass_edtext)).setText("1234");
         ((EditText) login.findViewById(R.id.frg_login_confirm_pass_edtext)).setText("1234");
         login.findViewById(R.id.frg_login_login_btn).performClick();
         return next(Start.show(login));
+    }
+
+    /** The active main database, closed and registered in the list of databases as the first sync leaves it. */
+    static void registered() {
+        DbDescr d = new DbDescr();
+        d.name = MainDbProvider.getActiveDbName();
+        MainDbProvider.closeActiveDb();
+        d.displayName = "Board";
+        d.userName = "Tester";
+        d.readyToUse = true;
+        SettingsDb.getDbList().replace(d);
+        SettingsDb.getDbList().ensureActive();
     }
 
     /** The titles of the main board's menu tiles (its navigation drawer). */
