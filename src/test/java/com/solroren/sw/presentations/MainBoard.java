@@ -63,7 +63,8 @@ public final class MainBoard {
         return board.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
     }
 
-    private static ListView menu(View view) {
+    /** The main board's menu list under the view. */
+    public static ListView menu(View view) {
         if (view instanceof ListView && ((ListView) view).getAdapter() instanceof NavigationMenuAdapter)
             return (ListView) view;
         if (view instanceof ViewGroup)

@@ -63,7 +63,7 @@ public class PhoneWalkTest {
         Outlets.todaysRoute("walk"); // today's route with its outlet, as a sync delivers it
         MainBoard.entries("Visits", "Directories");
         StartChainTest.registered();
-        Activity login = next(Start.open(new Intent().setClassName("com.solroren.sw.SWE", Start.launcher())));
+        Activity login = StartChainTest.next(Start.open(new Intent().setClassName("com.solroren.sw.SWE", Start.launcher())));
         usable(login, "login");
 
         // the database manager, and the sync screen that its Add opens
@@ -74,7 +74,7 @@ public class PhoneWalkTest {
         tap(password.getButton(AlertDialog.BUTTON_POSITIVE));
         usable(login, "database manager");
         tap(login.findViewById(R.id.frg_db_manager_new));
-        Activity sync = next(login);
+        Activity sync = StartChainTest.next(login);
         usable(sync, "sync");
         sync.finish();
         tap(login.findViewById(R.id.frg_db_manager_back));
@@ -83,12 +83,12 @@ public class PhoneWalkTest {
         // the login opens the main board; the bar's navigation button opens its menu, and each entry its page
         ((EditText) login.findViewById(R.id.frg_login_pass_edtext)).setText("1234");
         tap(login.findViewById(R.id.frg_login_login_btn));
-        MainBoardActivity board = (MainBoardActivity) next(login);
+        MainBoardActivity board = (MainBoardActivity) StartChainTest.next(login);
         usable(board, "main board");
         for (int entry : new int[] {R.string.label_directory_board_title, R.string.label_main_charts_title_routes}) {
             tap(navigationButton(board.getWindow().getDecorView()));
             usable(board, "menu");
-            ListView menu = menu(board.getWindow().getDecorView());
+            ListView menu = MainBoard.menu(board.getWindow().getDecorView());
             int row = 0;
             while (((NavigationMenuAdapter.NavItem) menu.getItemAtPosition(menu.getFirstVisiblePosition() + row)).getLabel() != entry) row++;
             tap(menu.getChildAt(row));
@@ -97,7 +97,7 @@ public class PhoneWalkTest {
         // a row of today's route opens the outlet's card
         ListView route = ((ListViewEmpty) board.findViewById(R.id.today_route_list_view)).getListView();
         tap(route.getChildAt(0));
-        usable(next(board), "outlet card");
+        usable(StartChainTest.next(board), "outlet card");
         assertEquals("[]", mFaults.toString());
     }
 
@@ -118,20 +118,6 @@ public class PhoneWalkTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** The main board's menu list. */
-    private static ListView menu(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof NavigationMenuAdapter) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = menu(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static Activity next(Activity from) throws Exception {
-        return Start.open(shadowOf(from).getNextStartedActivity());
     }
 
     /** Every control that the window shows has a size, and lies on the screen unless it scrolls into view. */

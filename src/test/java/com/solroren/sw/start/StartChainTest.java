@@ -40,7 +40,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as Start draws it, in a sandbox of its own: the main board leaves running state behind
 public class StartChainTest {
 
-    private static Activity next(Activity from) throws Exception {
+    static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
         return Start.open(intent);
