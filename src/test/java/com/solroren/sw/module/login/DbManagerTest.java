@@ -49,7 +49,7 @@ public class DbManagerTest {
         assertTrue(mActivity.isFromDbManager());
     }
 
-    /** Lets background work and what it posts back run, until the condition holds. */
+    /** Lets background work and what it posts back run, until the condition holds: a job's end, so that none of it runs into the next test. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +73,9 @@ public class DbManagerTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new FileInputStream(picked));
 
         mFragment.onActivityResult(DbManagerFragment.REQUEST_ACTION_OPEN_DOCUMENT, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor(() -> SettingsDb.getDbList().get("imported") != null && SettingsDb.getDbList().get("imported").readyToUse);
+        // the import ends by giving the buttons back
+        waitFor(() -> SettingsDb.getDbList().get("imported") != null && SettingsDb.getDbList().get("imported").readyToUse
+                && mFragment.requireView().findViewById(R.id.frg_db_manager_new).isEnabled());
         assertTrue(SettingsDbProvider.getDbFullPath("imported").exists());
     }
 
@@ -86,7 +88,8 @@ public class DbManagerTest {
         DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("dbDelete_dialog");
         assertNotNull(dialog);
         ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !file.exists() && SettingsDb.getDbList().get("demo") == null);
+        waitFor(() -> !file.exists() && SettingsDb.getDbList().get("demo") == null
+                && mActivity.getSupportFragmentManager().findFragmentByTag("dbDelete_dialog") == null);
     }
 
     @Test
@@ -95,6 +98,11 @@ public class DbManagerTest {
         File zip = new File(mActivity.getExternalFilesDir(null), name + ".zip");
         assertFalse(zip.exists());
         mFragment.requireView().findViewById(R.id.frg_db_manager_copy).performClick();
-        waitFor(() -> zip.length() > 0);
+        // the zip grows while the copy runs; its dialog's OK button comes on when the copy ends
+        waitFor(() -> {
+            DialogFragment dialog = (DialogFragment) mFragment.getChildFragmentManager().findFragmentByTag(ZipFilesFragment.TAG_PROGRESS_DIALOG);
+            return dialog != null && dialog.requireDialog().findViewById(R.id.dialog_zip_files_progress_ok_button).isEnabled();
+        });
+        assertTrue(zip.length() > 0);
     }
 }
