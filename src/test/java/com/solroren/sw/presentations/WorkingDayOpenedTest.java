@@ -19,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** The working-day screen opens the day in tblMobileModuleUserTimeTrack. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the list's scroll bars fade out as drawn; the host's legacy graphics never end the fade and redraw the shown list without end
 public class WorkingDayOpenedTest {
 
     @Test
@@ -54,7 +56,6 @@ public class WorkingDayOpenedTest {
     /** Yesterday's day was never ended: the screen lists yesterday's unvisited route outlets, each with the reasons to pick from. */
     @Test
     public void unendedDayListsTheUnvisitedOutletsWithReasons() throws Exception {
-        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16)); // the host's legacy graphics redraw a shown list without end
         MainDbProvider.setActive(LoginTestApp.createMainDb("workingdayreasons"));
         MainDbProvider.execSQL("update tblMobileModuleUser set MobileModuleUserID = ?", "U1");
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(397, '3')"); // time tracking required
