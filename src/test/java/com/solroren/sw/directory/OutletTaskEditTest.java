@@ -16,9 +16,11 @@ import com.solroren.sw.module.login.LoginTestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** An outlet task opened for editing as its details screen opens it, renamed and saved to the main table. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // under the host's legacy graphics the saved screen redraws without end when the test runs alone
 public class OutletTaskEditTest {
 
     @Test
