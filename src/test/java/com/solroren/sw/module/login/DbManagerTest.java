@@ -88,8 +88,7 @@ public class DbManagerTest {
         DialogFragment dialog = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("dbDelete_dialog");
         assertNotNull(dialog);
         ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !file.exists() && SettingsDb.getDbList().get("demo") == null
-                && mActivity.getSupportFragmentManager().findFragmentByTag("dbDelete_dialog") == null);
+        waitFor(() -> !file.exists() && SettingsDb.getDbList().get("demo") == null && !dialog.isAdded());
     }
 
     @Test
