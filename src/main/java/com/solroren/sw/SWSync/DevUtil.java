@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
@@ -533,7 +534,8 @@ public class DevUtil extends Service
 		
 		public Streamer(int port) throws IOException
 		{
-			try(ServerSocket serverSocket = new ServerSocket(port)) {
+			// bound to loopback, where the debugging bridge's port forwarding arrives
+			try(ServerSocket serverSocket = new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"))) {
 				serverSocket.setSoTimeout(1*60*1000);
 				sock = serverSocket.accept();
 				sock.setSoTimeout(WRITE_TIMEOUT);
