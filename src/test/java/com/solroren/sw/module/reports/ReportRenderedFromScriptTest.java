@@ -1,5 +1,6 @@
 package com.solroren.sw.module.reports;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.corelib.compat.report.JSIDbConnection;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
 import com.solroren.sw.module.login.LoginTestApp;
 
@@ -54,6 +56,14 @@ public class ReportRenderedFromScriptTest {
         WebView web = findWebView(a.getWindow().getDecorView());
         String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.endsWith("report/7/index.html"));
+    }
+
+    @Test
+    public void pageQueriesReadButDoNotWrite() {
+        JSIDbConnection proxy = new JSIDbConnection(); // the report view's ConnectionProxy
+        assertNull(proxy.PrepareJSON("delete from tblHReports"));
+        String json = proxy.PrepareJSON("with r as (select Name from tblHReports) select Name from r");
+        assertTrue(json, json.contains("Sales"));
     }
 
     private static WebView findWebView(android.view.View v) {

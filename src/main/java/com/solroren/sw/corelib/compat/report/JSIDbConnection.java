@@ -13,8 +13,17 @@ public class JSIDbConnection {
 	public String PrepareJSON(String querySql) {
 		String json = null;
 
-		try (Cursor cursor = MainDbProvider.query(querySql)) {
-            json = new ReportJSONCreator().create(cursor);
+		try {
+			// The page only reads: its statement runs with the connection query-only, within a
+			// transaction so that no other thread's statement meets that mode.
+			json = MainDbProvider.runInTransaction(() -> {
+				MainDbProvider.execSQL("PRAGMA query_only = 1");
+				try (Cursor cursor = MainDbProvider.query(querySql)) {
+					return new ReportJSONCreator().create(cursor);
+				} finally {
+					MainDbProvider.execSQL("PRAGMA query_only = 0");
+				}
+			});
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
