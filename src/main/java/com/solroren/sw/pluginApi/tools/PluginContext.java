@@ -31,6 +31,9 @@ public class PluginContext extends ContextWrapper {
 		super(ctx.createPackageContext(pkgName, Context.CONTEXT_INCLUDE_CODE | 
 						Context.CONTEXT_IGNORE_SECURITY));
 		PackageManager pm = ctx.getPackageManager();
+		// its code runs in this process, so it must be signed as this app is
+		if (pm.checkSignatures(ctx.getPackageName(), pkgName) != PackageManager.SIGNATURE_MATCH)
+			throw new SecurityException(pkgName + " is not signed as " + ctx.getPackageName());
 		PackageInfo pkgInfo = pm.getPackageInfo(pkgName, 0);
 		final String apkPath = pkgInfo.applicationInfo.sourceDir;
 		final File afile = ctx.getDir("optDex", Context.MODE_PRIVATE);
