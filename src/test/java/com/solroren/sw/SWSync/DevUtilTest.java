@@ -2,7 +2,6 @@ package com.solroren.sw.SWSync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -18,13 +17,10 @@ import org.robolectric.annotation.Config;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.ConnectException;
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Collections;
 
 /** The developer service answers on the loopback address, where the debugging bridge's port forwarding arrives. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +29,7 @@ public class DevUtilTest {
 
     @Test
     public void serviceIsReachedOnlyOnLoopback() throws Exception {
-        InetAddress network = null;
-        for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces()))
-            for (InetAddress a : Collections.list(i.getInetAddresses()))
-                if (a instanceof Inet4Address && !a.isLoopbackAddress())
-                    network = a;
-        assumeNotNull(network);
+        InetAddress network = InetAddress.getByName("127.0.0.2"); // another address of this machine
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
@@ -53,11 +44,22 @@ public class DevUtilTest {
                 Thread.sleep(100);
             }
         }
-        try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
+        try (Socket s = connectToLoopback(port)) {
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             out.writeShort(Short.reverseBytes((short) DevUtil.Actions.Ping.ordinal()));
             assertEquals(-1, Integer.reverseBytes(new DataInputStream(s.getInputStream()).readInt()));
             out.writeShort(Short.reverseBytes((short) DevUtil.Actions.Disconnect.ordinal()));
+        }
+    }
+
+    private static Socket connectToLoopback(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket(InetAddress.getByName("127.0.0.1"), port);
+            } catch (ConnectException notYet) {
+                if (i == 50) throw notYet;
+                Thread.sleep(100);
+            }
         }
     }
 }
