@@ -109,4 +109,16 @@ public class VisitsTileTest {
             if (kind.isInstance(f)) return f.getView();
         throw new AssertionError("no page " + kind.getSimpleName());
     }
+
+    @Test
+    public void outletSessionKeepsFractionalCoordinates() {
+        MainDbProvider.execSQL("insert into tblOutletCoordinates(OL_Id, Latitude, Longitude, Precision) values(?, ?, ?, 100)", 7, 50.4501, 30.5234);
+        MainDbProvider.execSQL("insert into tblEventExecutionSessionH(SessionId, EventId, BeginDate) values(?, ?, datetime('now', 'localtime'))", "S1", "E2");
+        MainDbProvider.execSQL("insert into tblEventExecutionSessionD(SessionId, ItemTypeId, ItemId) values(?, 0, ?)", "S1", "7");
+        MainDbProvider.execSQL("insert into tblEventSessionGPS(SessionId, Latitude, Longitude) values(?, ?, ?)", "S1", 50.4512, 30.5249);
+        com.solroren.dbProviders.mainDb.supervisor.visit.EditVisitOutletSession s =
+                com.solroren.sw.supervisor.visit.db.DbVisitOutlets.getCursorAllOutletSesions("7", "E2").get(0);
+        assertEquals(50.4501, s.mOutletLatitude, 1e-9);
+        assertEquals(30.5249, s.mSessionLongitude, 1e-9);
+    }
 }

@@ -4,13 +4,13 @@ public class EditVisitOutletSession {
     public String sessionId;
     public String date;
     /**
-     * The coordinates are boxed Longs and may be null. The two flags below are stored separately
+     * The coordinates are boxed Doubles and may be null. The two flags below are stored separately
      * from them.
      */
-    public Long mOutletLatitude;
-    public Long mOutletLongitude;
-    public Long mSessionLatitude;
-    public Long mSessionLongitude;
+    public Double mOutletLatitude;
+    public Double mOutletLongitude;
+    public Double mSessionLatitude;
+    public Double mSessionLongitude;
     public boolean mHasOutletCoord;
     public boolean mHasVisitCoord;
 }

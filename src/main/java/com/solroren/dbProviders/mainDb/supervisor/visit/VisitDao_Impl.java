@@ -296,12 +296,11 @@ final class VisitDao_Impl extends VisitDao {
 				final EditVisitOutletSession entity = new EditVisitOutletSession();
 				entity.sessionId = cursor.isNull(idx_sessionId) ? null : cursor.getString(idx_sessionId);
 				entity.date = cursor.isNull(idx_date) ? null : cursor.getString(idx_date);
-				// Coordinates go through getLong, so they come back as whole numbers and any
-				// fractional part is dropped; for example, 50.45 reads as 50. NULL stays null.
-				entity.mOutletLatitude = cursor.isNull(idx_mOutletLatitude) ? null : cursor.getLong(idx_mOutletLatitude);
-				entity.mOutletLongitude = cursor.isNull(idx_mOutletLongitude) ? null : cursor.getLong(idx_mOutletLongitude);
-				entity.mSessionLongitude = cursor.isNull(idx_mSessionLongitude) ? null : cursor.getLong(idx_mSessionLongitude);
-				entity.mSessionLatitude = cursor.isNull(idx_mSessionLatitude) ? null : cursor.getLong(idx_mSessionLatitude);
+				// Coordinates keep their fractional part; NULL stays null.
+				entity.mOutletLatitude = cursor.isNull(idx_mOutletLatitude) ? null : cursor.getDouble(idx_mOutletLatitude);
+				entity.mOutletLongitude = cursor.isNull(idx_mOutletLongitude) ? null : cursor.getDouble(idx_mOutletLongitude);
+				entity.mSessionLongitude = cursor.isNull(idx_mSessionLongitude) ? null : cursor.getDouble(idx_mSessionLongitude);
+				entity.mSessionLatitude = cursor.isNull(idx_mSessionLatitude) ? null : cursor.getDouble(idx_mSessionLatitude);
 				// The two has-coordinate flags come from their own columns and are not derived
 				// from the nullable coordinates above.
 				entity.mHasVisitCoord = (cursor.getLong(idx_mHasVisitCoord) != 0L);

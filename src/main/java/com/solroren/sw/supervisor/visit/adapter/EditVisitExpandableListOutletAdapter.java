@@ -248,8 +248,8 @@ public class EditVisitExpandableListOutletAdapter<T extends BaseEditVisitModel> 
             icon.mutate().setColorFilter(new PorterDuffColorFilter(mContext.getResources().getColor(R.color._color_green), PorterDuff.Mode.SRC_IN));
 
             // Rounded to whole meters before formatting.
-            double doubleVal = Round.roundPositive(Location.distanceBetween(session.mOutletLatitude.longValue(),
-                    session.mOutletLongitude.longValue(), session.mSessionLatitude.longValue(), session.mSessionLongitude.longValue()), 0);
+            double doubleVal = Round.roundPositive(Location.distanceBetween(session.mOutletLatitude,
+                    session.mOutletLongitude, session.mSessionLatitude, session.mSessionLongitude), 0);
 
             // Below 1000 the distance is shown in meters, otherwise in kilometers with one
             // decimal: 850 gives "850", 1530 gives "1.5". String.format uses the device locale, so
