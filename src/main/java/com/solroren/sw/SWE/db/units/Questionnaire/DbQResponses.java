@@ -389,8 +389,8 @@ public class DbQResponses implements BaseColumns
 
 				// Select and return data
 				return database.rawQuery(
-					"SELECT h.Document_Id, h.Response_Id, d.Name "
-					+ "FROM tmpResponsesH h, tblDocuments d "
+					"SELECT h.Document_Id, h.Response_Id, d.Name, qr.Draft, qr.CurrentPosition "
+					+ "FROM tmpResponsesH h LEFT JOIN tmpQuestionnaireResponse qr ON qr.Response_Id=h.Response_Id, tblDocuments d "
 					+ "WHERE h.Document_id=d.Document_id ORDER BY d.Name COLLATE LOCALIZED " ,null);
 			default:
 				throw new IllegalArgumentException("Unknown URI or Data Set doesn't allow query: " + uri);
