@@ -117,9 +117,8 @@ public class DbSyncLog implements BaseColumns{
 
         @Override
         protected void populateRuleKeeper(RuleKeeper ruleKeeper) {
-            // _ID is registered with FIELD_TIME as its last argument, the same as the time entry,
-            // rather than with a column of its own.
-            ruleKeeper.add(_ID, null, null, Rule.NO_ACTION, Rule.NO_ACTION, FIELD_TIME);
+            // The table has no id column of its own, so _ID is the row id.
+            ruleKeeper.add(_ID, null, null, Rule.NO_ACTION, Rule.NO_ACTION, "rowid");
             ruleKeeper.add(FIELD_TIME, null, null, Rule.NO_ACTION, Rule.NO_ACTION, FIELD_TIME);
             ruleKeeper.add(FIELD_LEVEL, null, null, Rule.NO_ACTION, Rule.NO_ACTION, FIELD_LEVEL);
             ruleKeeper.add(FIELD_MESSAGE, null, null, Rule.NO_ACTION, Rule.NO_ACTION, FIELD_MESSAGE);
