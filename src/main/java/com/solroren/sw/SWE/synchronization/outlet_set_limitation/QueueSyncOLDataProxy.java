@@ -301,13 +301,13 @@ public class QueueSyncOLDataProxy extends OLDataProxy
                 // ATTACH fails while the alias is still in use, so DETACH runs in the finally
                 // below.
                 DbBase.execute("ATTACH DATABASE '" + rpcResponse.getAbsolutePath() + "' as '" + ALIAS +"'");
-                // Rows with msgType >= 0 are subjects, and msgType is stored as subjType. Rows
-                // clashing on a unique constraint are overwritten.
-                DbBase.execute("REPLACE INTO outletFilterSubjects (subjType, subjId, subjLevel, parentId, isChecked, subjName) [exportValue] ".replace("[exportValue]", sqlStr + "WHERE export.msgType >= 0 "));
-
                 Cursor cursor = null;
                 try
                 {
+                    // Rows with msgType >= 0 are subjects, and msgType is stored as subjType. Rows
+                    // clashing on a unique constraint are overwritten.
+                    DbBase.execute("REPLACE INTO outletFilterSubjects (subjType, subjId, subjLevel, parentId, isChecked, subjName) [exportValue] ".replace("[exportValue]", sqlStr + "WHERE export.msgType >= 0 "));
+
                     // A msgType -1 row carries the counts in subjName, for example "120,100" gives
                     // 120 to sync and 100 allowed. If there are several such rows, the last one
                     // wins.
