@@ -98,4 +98,22 @@ public class OrderLineEnteredTest {
         assertEquals(stock + 2, MainDbProvider.queryForDouble(-1.0, "select Stock from tblProductStocks where W_Id = ? and Product_Id = ?", Visit.W_ID, Visit.PRODUCT_ID), 0.001);
         assertEquals(100.0, MainDbProvider.queryForDouble(-1.0, "select Stock from tblProductStocks where W_Id = 6 and Product_Id = ?", Visit.PRODUCT_ID), 0.001);
     }
+
+    @Test
+    public void productsDetailShowsTheEstimateOfTheLastVisit() throws Exception {
+        Visit.open("orderrecentestimate");
+        Visit.orderRefs();
+        // estimates on and shown beside the calculator; yesterday's visit estimated 4 of the product (shown as packs: "4.")
+        MainDbProvider.execSQL("insert into tblMobileModuleUserOptions(Code, Value) values('EnableEstimateOrder', '1'), ('ShowEstimateOrderCalc', '1')");
+        MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
+                + " values(99, 0, ?, ?, julianday('now', 'localtime', '-1 day'), julianday('now', 'localtime', '-1 day'), julianday('now', 'localtime', '-1 day'), 0, 0, 0, 0, '1')", Visit.OL_ID, Visit.CUST_ID);
+        MainDbProvider.execSQL("insert into tblOutletEstimateOrder(OLCard_Id, Product_Id, Estimate_qty, Edit) values(99, ?, 4, 0)", Visit.PRODUCT_ID);
+        BizActivity biz = Visit.start(Visit.ordering());
+        Visit.chooseDocument(biz);
+        biz.findViewById(R.id.row_frg_order_details).performClick();
+        Visit.idle();
+        ToolbarActivity detail = Visit.start(shadowOf(biz).getNextStartedActivity());
+
+        assertEquals("4.", ((android.widget.TextView) detail.findViewById(R.id.frg_order_detail_previous_estimate)).getText().toString());
+    }
 }

@@ -276,6 +276,18 @@ public class ProductCache {
     private static final String sGET_DEFAULT_PRODUCT_CODES_PREFERENCES = "SELECT max(pref_52), max(pref_53) FROM tblCustomers";
     private static final String sGET_CUSTOMER_COUNT_QUERY = "SELECT count(*) FROM tblCustomers";
     /**
+     * The ids of the four latest earlier visits of the visit bound to the single ?, newest first,
+     * with the same filter and order as getMostRecentVisitsSubquery.
+     */
+    private static final String sGET_RECENT_VISITS_QUERY = "SELECT CAST(c.OlCard_id AS text) "
+            + "FROM tblOutletCardH c, (SELECT Ol_id, date(OLCardDate)||time(BeginTime) timeStamp FROM tblOutletCardH WHERE OlCard_id=? LIMIT 1) cur "
+            + "WHERE date(c.OLCardDate)||time(c.BeginTime)<cur.timeStamp AND c.Inaccessible=0 AND c.Ol_id=cur.Ol_id AND "
+            + "EXISTS(SELECT 1 FROM tblPreferences p, tblOutletOrderH o WHERE p.Pref_id=142 AND p.PrefValue=1 AND o.OlCard_id=c.OlCard_id AND o.IsReturn=0 "
+            + "UNION ALL SELECT 1 FROM tblPreferences p, tblOutletDistribution d WHERE p.Pref_id=143 AND p.PrefValue=1 AND d.OlCard_id=c.OlCard_id AND d.IsPresent>0 "
+            + "UNION ALL SELECT 1 FROM tblPreferences p, tblLastSalOut s WHERE p.Pref_id=139 AND p.PrefValue=1 AND s.OlCard_id=c.OlCard_id "
+            + "UNION ALL SELECT 1 FROM tblMobileModuleUserOptions o, tblOutletEstimateOrder e WHERE o.Code='EnableEstimateOrder' AND o.Value=1 AND e.OLCard_Id=c.OlCard_id) "
+            + "ORDER BY date(c.OlCardDate) DESC, time(c.BeginTime) DESC LIMIT 4";
+    /**
      * Holds an all-null row until init runs for an order, so callers get no discount rows before
      * then.
      */
@@ -352,6 +364,13 @@ public class ProductCache {
                             .replace("[outletId]", mOutletId);
                 }
             }
+        }
+
+        // The visit's earlier visits, newest first; slots without one stay -1.
+        mRecentVisitIds = new String[]{"-1", "-1", "-1", "-1"};
+        try (Cursor cursor = MainDbProvider.query(sGET_RECENT_VISITS_QUERY, mVisitId)) {
+            for (int i = 0; i < mRecentVisitIds.length && cursor.moveToNext(); i++)
+                mRecentVisitIds[i] = cursor.getString(0);
         }
 
         // Must be computed before useUPLSortBySortOrder and useUPLSortByPriority are consulted.
