@@ -1,5 +1,6 @@
 package com.solroren.sw.SWE.calculator;
 
+import gueei.binding.CollectionChangedEventArg;
 import gueei.binding.collections.ObservableCollection;
 
 import java.util.Iterator;
@@ -39,6 +40,7 @@ public class ElementsList extends ObservableCollection<CalculatorElement> {
         // Null elements are silently ignored.
         if (el != null) {
             mElementsList.add(el);
+            notifyCollectionChanged(new CollectionChangedEventArg(CollectionChangedEventArg.Action.Add));
         }
     }
 
