@@ -158,4 +158,38 @@ public class MapPageLoadedTest {
             return null;
         });
     }
+
+    @Test
+    public void outletsMapClustersShowTheirOwnCounts() throws Exception {
+        // today's route (territories on) with two groups of outlets far apart: 11 in one, 12 in the other
+        com.solroren.sw.visit.Outlets.todaysRoute("olmap");
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(480, 1)");
+        for (int i = 0; i < 23; i++) {
+            MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, OLDeliveryAddress, Status, AT_ID) values(?, 3, ?, ?, '1 Main st', '1 Main st', 2, 1)", 100 + i, "Shop " + i, "Shop " + i);
+            MainDbProvider.execSQL("insert into tblOutletRoutes(Route_Id, OL_Id, OL_Number, Status) values(5, ?, ?, 2)", 100 + i, 2 + i);
+            MainDbProvider.execSQL("insert into tblOutletCoordinates(OL_Id, Latitude, Longitude, Precision) values(?, ?, ?, 100)", 100 + i, i < 11 ? 50.45 : 49.84, (i < 11 ? 30.52 : 24.03) + i * 0.0001);
+        }
+        com.solroren.sw.SWE.visit.mars_mode.OutletsActivity outlets = com.solroren.sw.visit.Outlets.start(new Intent(LoginTestApp.getContext(),
+                com.solroren.sw.SWE.visit.mars_mode.OutletsActivity.class).putExtra(com.solroren.sw.SWE.visit.mars_mode.OutletsActivity.EXTRA_FROM_VISIT, true));
+        outlets.findViewById(R.id.act_routes_show_map).performClick();
+        com.solroren.sw.visit.Outlets.idle();
+
+        // Play services' part, as for the audit map: the map handed to the outlets map page, and the icons' factory
+        SupportMapFragment fragment = androidx.fragment.app.FragmentManager.findFragment(outlets.findViewById(R.id.ol_selector_map));
+        List<OnMapReadyCallback> callbacks = new ArrayList<>();
+        waitingCallbacks(fragment, callbacks, 0);
+        for (java.lang.reflect.Method init : com.google.android.gms.maps.model.BitmapDescriptorFactory.class.getDeclaredMethods())
+            if (java.lang.reflect.Modifier.isStatic(init.getModifiers()) && init.getParameterCount() == 1 && init.getParameterTypes()[0].isInterface())
+                init.invoke(null, stub(init.getParameterTypes()[0], (method, args) -> null));
+        List<MarkerOptions> markers = new ArrayList<>();
+        callbacks.get(0).onMapReady(new GoogleMap(mapDelegate(markers)));
+        for (int i = 0; i < 50 && markers.size() < 2; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+
+        // one cluster marker for each group, each with an icon of its own count
+        assertEquals(2, markers.size());
+        org.junit.Assert.assertNotSame(markers.get(0).getIcon(), markers.get(1).getIcon());
+    }
 }

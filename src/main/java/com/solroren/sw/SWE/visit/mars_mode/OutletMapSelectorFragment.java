@@ -1188,15 +1188,15 @@ public class OutletMapSelectorFragment extends ToolbarFragment
 
         @Override
         protected void onBeforeClusterRendered(Cluster<OutletClusterItem> cluster, MarkerOptions markerOptions) {
-            // Cluster icon colored by its bucket, cached per bucket
+            // Cluster icon colored by its bucket, cached per cluster size
             int bucket = getBucket(cluster);
-            // The bitmap, including its size label, is drawn only the first time a bucket is seen
+            // The bitmap, including its size label, is drawn only the first time a size is seen
             // and is reused afterwards.
-            BitmapDescriptor descriptor = mIcons.get(bucket);
+            BitmapDescriptor descriptor = mIcons.get(cluster.getSize());
             if (descriptor == null) {
                 mColoredCircleBackground.getPaint().setColor(getCustomMarkerIconColor(bucket));
                 descriptor = BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon(String.valueOf(cluster.getSize())));
-                mIcons.put(bucket, descriptor);
+                mIcons.put(cluster.getSize(), descriptor);
             }
             markerOptions.icon(descriptor);
         }
