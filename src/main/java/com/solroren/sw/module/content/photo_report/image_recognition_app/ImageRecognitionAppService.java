@@ -316,6 +316,12 @@ public class ImageRecognitionAppService extends Service {
         final String fileModelUriS = extras.getString(EXTRA_FILE_MODEL);
         if (fileModelUriS != null) {
             final Uri fileModelUri = Uri.parse(fileModelUriS);
+            // Only a file of this app's models folder, as the deduplication request handed it out,
+            // is read and deleted
+            final String fileName = fileModelUri.getLastPathSegment();
+            if (fileName == null || !fileModelUri.equals(FileProviderUtils.getFileProviderUri(this, new File(fileRootPath, fileName)))) {
+                return;
+            }
             final String deduplicatedModelsListJson = IrAppHelper.readFromUri(ImageRecognitionAppService.this, fileModelUri);
 
             if (deduplicatedModelsListJson != null) {
