@@ -46,6 +46,17 @@ public class PhotoTypeAndCommenDialogFragment extends DialogFragment
     }
 
     /**
+     * The system re-creates a shown dialog through this (a rotation, a restored process). The
+     * photo and the caller's save listener are not kept, so onCreate closes such a dialog.
+     */
+    public PhotoTypeAndCommenDialogFragment()
+    {
+        super();
+        mModel = null;
+        mOnSaveClick = null;
+    }
+
+    /**
      * Valid only after onCreateView has run; before that the view fields are null.
      */
     public String getComment()
@@ -73,6 +84,10 @@ public class PhotoTypeAndCommenDialogFragment extends DialogFragment
         // setStyle must run before the dialog is created to take effect.
         setStyle(dialogStyle, R.style.ActivityDialog);
         super.onCreate(savedInstanceState);
+        if (mModel == null)
+        {
+            dismiss();
+        }
     }
 
     @Override

@@ -1,0 +1,56 @@
+package com.solroren.sw.SWE.dialogs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.activity_model.activities.VisitPhotoActivity;
+import com.solroren.sw.SWE.dialogs.pure.PhotoTypeAndCommenDialogFragment;
+import com.solroren.sw.SWE.pure.outlet.pages.routes.model.DragSortDataModel;
+import com.solroren.sw.SWE.pure.outlet.pages.routes.view.DragSortDialog;
+import com.solroren.sw.ordering.Visit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+import java.util.LinkedList;
+
+/**
+ * Dialogs shown while the system re-creates their screen (a rotation, a restored process): the re-created dialog,
+ * which has none of its caller's data, closes, and the screen goes on. The repair requests screen and the old outlet
+ * pager, which open the context menu and the route's outlet order, don't run here: those two are shown on a plain
+ * screen as their callers show them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsRecreatedTest {
+
+    /** The visit photos screen, as the questionnaire page's menu opens it, with a photo's type and comment dialog open. */
+    @Test
+    public void photoTypeDialogClosesWhenRecreated() throws Exception {
+        Visit.open("photodialog");
+        MainDbProvider.execSQL("insert into tblOutletCardStartEndImagesD(ImageID, ImageName, IsStartImage, OLCardId) values('P1', ?, 1, ?)", "Shelf", Visit.OLCARD_ID);
+        MainDbProvider.execSQL("insert into tmpOutletCardStartEndImages(ImageId, OlCardId, Flag) values('P1', ?, 1)", Visit.OLCARD_ID);
+        ActivityController<VisitPhotoActivity> photos = Robolectric.buildActivity(VisitPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VisitPhotoActivity.class).putExtra("olCardId", Visit.OLCARD_ID)).setup();
+        Visit.idle();
+        shadowOf((ListView) photos.get().findViewById(R.id.act_visit_photo_list)).performItemClick(1); // the photo, under its header
+        Visit.idle();
+        assertNotNull(photos.get().getSupportFragmentManager().findFragmentByTag(PhotoTypeAndCommenDialogFragment.class.getName()));
+
+        photos.recreate();
+        Visit.idle();
+        assertNull(photos.get().getSupportFragmentManager().findFragmentByTag(PhotoTypeAndCommenDialogFragment.class.getName()));
+    }
+}
