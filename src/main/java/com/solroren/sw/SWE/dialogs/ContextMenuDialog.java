@@ -60,6 +60,11 @@ public class ContextMenuDialog extends DialogFragment {
         // The style must be set before the dialog is built, so it is done in onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
         super.onCreate(savedInstanceState);
+        // A dialog re-created by the system (a rotation, a restored process) has no items, since
+        // they are not in the arguments, so it closes.
+        if (mMenuItemsList == null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -53,4 +53,24 @@ public class DialogsRecreatedTest {
         Visit.idle();
         assertNull(photos.get().getSupportFragmentManager().findFragmentByTag(PhotoTypeAndCommenDialogFragment.class.getName()));
     }
+
+    /** A repair request's menu, as the repair requests screen shows it. */
+    @Test
+    public void contextMenuClosesWhenRecreated() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ContextMenuDialog menu = ContextMenuDialog.newInstance(screen.get(), R.string.label_pos_repairment_requests_dialog_caption);
+        LinkedList<ContextMenuDialog.ContextMenuItem> items = new LinkedList<>();
+        items.add(new ContextMenuDialog.ContextMenuItem(R.string.label_pos_request_view, R.drawable.ic_pos_request_repair_view) {
+            @Override
+            public void onClickReaction() {
+            }
+        });
+        menu.putMenuItemsList(items);
+        menu.show(screen.get().getSupportFragmentManager(), null);
+        Visit.idle();
+
+        screen.recreate();
+        Visit.idle();
+        assertFalse(screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContextMenuDialog));
+    }
 }
