@@ -73,4 +73,23 @@ public class DialogsRecreatedTest {
         Visit.idle();
         assertFalse(screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContextMenuDialog));
     }
+
+    /**
+     * A route's outlet order, as the old outlet pager's routes page opens it on a long press of the route, and the
+     * process restored from the screen's saved state. The dialog's layout here lacks the list it reads, so the screen is
+     * saved before it shows.
+     */
+    @Test
+    public void routeOrderClosesWhenRestored() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).create();
+        new DragSortDialog(screen.get(), Collections.singletonList(new DragSortDataModel(7, "Corner shop")), 5, 7)
+                .show(screen.get().getSupportFragmentManager(), "DRAG_SORT_DIALOG");
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        android.os.Bundle saved = new android.os.Bundle();
+        screen.saveInstanceState(saved).destroy();
+
+        ActivityController<FragmentActivity> restored = Robolectric.buildActivity(FragmentActivity.class).create(saved);
+        Visit.idle();
+        assertNull(restored.get().getSupportFragmentManager().findFragmentByTag("DRAG_SORT_DIALOG"));
+    }
 }

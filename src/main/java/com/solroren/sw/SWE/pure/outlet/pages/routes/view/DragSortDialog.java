@@ -47,6 +47,25 @@ public class DragSortDialog extends DialogFragment implements DialogInterface.On
         mOutletId = outletId;
     }
 
+    /**
+     * The system re-creates a shown dialog through this (a rotation, a restored process). The
+     * outlets and the route are not kept, so onCreate closes such a dialog.
+     */
+    public DragSortDialog() {
+        mDataList = null;
+        mAdapter = null;
+        mRouteId = 0;
+        mOutletId = 0;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mDataList == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
