@@ -1,6 +1,8 @@
 package com.solroren.sw.ordering;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -73,6 +75,28 @@ public class DocumentCopiedTest {
         edit.selectAll();
         dialog.findViewById(R.id.dialog_comment_copy).performClick();
         assertEquals("Ok", edit.getText().toString());
+    }
+
+    /** The document page's menu, closed by a touch outside it, opens again on the next tap of the menu button. */
+    @Test
+    public void menuOpensAgainAfterATouchOutsideIt() throws Exception {
+        Visit.active("menuoutside");
+        Visit.orderingRoute("menuoutside");
+        MainDbProvider.execSQL("insert into tblMobileModuleUserOptions(Code, Value) values(?, '1')", "CopyDoc");
+        Visit.visitPageRefs();
+        Visit.card();
+        MainDbProvider.execSQL("update tblOutletCardH set Edit = 0 where OLCard_Id = ?", Visit.OLCARD_ID);
+        MainDbProvider.execSQL("update tblOutlets set DeliveryDelay = 0");
+
+        Activity visit = lastVisit(eTransactions.eOrdering);
+        View button = visit.findViewById(R.id.visit_flipper).findViewById(R.id.sw_actionbar_v5_menu_button);
+        button.performClick();
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        long now = android.os.SystemClock.uptimeMillis();
+        menu.getContentView().getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(menu.isShowing());
+        button.performClick();
+        assertTrue("the menu opens only on a second tap", menu.isShowing());
     }
 
     /** The visit screen on the outlet's last visit, as the outlet list starts it for the transaction. */

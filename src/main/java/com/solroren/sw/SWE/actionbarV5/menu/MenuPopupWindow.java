@@ -23,7 +23,8 @@ import com.solroren.sw.SWE.R;
 class MenuPopupWindow extends PopupWindow {
 
     /**
-     * The shown state is tracked here and driven by show, hide and showHide.
+     * The shown state is tracked here and driven by show, hide and showHide, and by dismiss when
+     * the popup closes itself on a touch outside it.
      */
     private boolean mIsShowing = false;
     private int mTop;
@@ -63,6 +64,12 @@ class MenuPopupWindow extends PopupWindow {
             mIsShowing = false;
         }
         return isReady;
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        mIsShowing = false;
     }
 
     public void show() {
