@@ -67,4 +67,35 @@ public class ReportsTileOpensReportTest {
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
+
+    /** In a visit, each live step gives its reports (the visit's page and merchandising here): the visit's reports list them all. */
+    @Test
+    public void visitReportsListTheReportsOfEveryLiveStep() {
+        visitReports("visitreports");
+        com.solroren.sw.general.report.ReportEnvironmentCallback visit = (env, on) -> on.add(com.solroren.sw.SWE.enums.EReportActivity.act_Visit);
+        com.solroren.sw.general.report.ReportEnvironmentCallback merch = (env, on) -> on.add(com.solroren.sw.SWE.enums.EReportActivity.act_Merchandising);
+        com.solroren.sw.SWE.binders.Reports.registerCallback(visit);
+        com.solroren.sw.SWE.binders.Reports.registerCallback(merch);
+        android.app.Activity reports = Robolectric.buildActivity(com.solroren.sw.SWE.report.ReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.solroren.sw.SWE.report.ReportActivity.class)).setup().get();
+        idle(1);
+        com.solroren.sw.SWE.binders.Reports.unregisterCallback(visit);
+        com.solroren.sw.SWE.binders.Reports.unregisterCallback(merch);
+        assertEquals(2, ((ListViewEmpty) reports.findViewById(R.id.act_report_list)).getListView().getAdapter().getCount());
+    }
+
+    /** Sales for the visit's page, Stock for merchandising, both in the user's activity template. */
+    private static void visitReports(String db) {
+        com.solroren.sw.ordering.Visit.open(db);
+        MainDbProvider.execSQL("update tblMobileModuleUser set AT_ID = 1, Merch_id = 1");
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(8, ?), (4, ?)", "act_Visit", "act_Merchandising");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(8, 1, 1), (4, 1, 2)");
+        String report = "insert into tblHReports(HReport_Id, Name, IsPrintForm, IsWebPage, SortOrder) values(?, ?, 0, 0, ?)";
+        MainDbProvider.execSQL(report, 7, "Sales", 1);
+        MainDbProvider.execSQL(report, 8, "Stock", 2);
+        MainDbProvider.execSQL("insert into tblHReportsActivities(activity_id, hReport_id) values(8, 7), (4, 8)");
+        MainDbProvider.execSQL("insert into tblHReportContent(EntryPoint, HReport_Id, HRContent_Id, FileName, Status) values('1', 8, 80, 'index.html', 2)");
+        MainDbProvider.execSQL("insert into tblHReportContentData(Content, HRContent_Id) values(?, 80)",
+                (Object) "<html><body>Stock</body></html>".getBytes(StandardCharsets.UTF_8));
+    }
 }

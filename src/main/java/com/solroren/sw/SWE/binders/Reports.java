@@ -76,9 +76,8 @@ public class Reports extends XBinder {
         for (WeakReference<ReportEnvironmentCallback> item : getReportCallback()) {
             ReportEnvironmentCallback callback = item.get();
             if (callback != null) {
-                // activity is cleared before each live callback, so afterwards it holds only what
-                // the last one added, while envValues collects from all of them.
-                activity.clear();
+                // Each live callback adds its activities to the caller's, as envValues collects
+                // from all of them.
                 callback.getReportEnvironment(envValues, activity);
             }
         }
