@@ -84,6 +84,35 @@ public class ReportsTileOpensReportTest {
         assertEquals(2, ((ListViewEmpty) reports.findViewById(R.id.act_report_list)).getListView().getAdapter().getCount());
     }
 
+    /** Send on an open visit report: the page hands its body over on the WebView's own thread; a full card is told on screen. */
+    @Test
+    public void sendOnAFullCardSaysSo() throws Exception {
+        visitReports("visitreportsend");
+        android.app.Activity reports = Robolectric.buildActivity(com.solroren.sw.SWE.report.ReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.solroren.sw.SWE.report.ReportActivity.class)
+                        .putExtra(com.solroren.sw.SWE.report.ReportActivity.REPORT_ACTIVITY_VALUE, com.solroren.sw.SWE.enums.EReportActivity.act_Merchandising.getValue())
+                        .putExtra(com.solroren.sw.SWE.report.ReportActivity.FORCE_OPEN_SINGLE_REPORT, true)).setup().get();
+        idle(1);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 0, 0);
+        ((android.support.v7.widget.Toolbar) reports.findViewById(R.id.fragment_toolbar)).getMenu().performIdentifierAction(0, 0); // send
+        Object page = shadowOf((android.webkit.WebView) reports.findViewById(R.id.act_report_web_view)).getJavascriptInterface("HTMLOUT");
+        java.lang.reflect.Method processHtml = page.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                processHtml.invoke(page, "Stock");
+            } catch (ReflectiveOperationException e) {
+                failed[0] = e.getCause();
+            }
+        });
+        bridge.start();
+        bridge.join();
+        idle(1);
+        assertEquals(String.valueOf(failed[0]), null, failed[0]);
+        assertEquals(reports.getString(R.string.label_toast_unload_sd_error_space), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** Sales for the visit's page, Stock for merchandising, both in the user's activity template. */
     private static void visitReports(String db) {
         com.solroren.sw.ordering.Visit.open(db);

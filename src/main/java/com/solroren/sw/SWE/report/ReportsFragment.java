@@ -386,7 +386,8 @@ public class ReportsFragment extends ToolbarFragment
 
             goalHtml.append(html);
 
-            sendHtmlEmail(copyHtmlToSdcard(goalHtml.toString()));
+            // Toasts and the chooser need the UI thread, not the bridge's.
+            mWebView.post(() -> sendHtmlEmail(copyHtmlToSdcard(goalHtml.toString())));
         }
 
         private String copyHtmlToSdcard(String result) {
