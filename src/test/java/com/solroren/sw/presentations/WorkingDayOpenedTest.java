@@ -78,4 +78,29 @@ public class WorkingDayOpenedTest {
         assertTrue(a.findViewById(R.id.time_track_route_incompleted_label).isShown()); // the day can't end until each outlet has a reason
         assertFalse(a.findViewById(R.id.time_track_end_working_day).isEnabled());
     }
+
+    /** With the day's sync on, starting the day syncs: the screen keeps its orientation until the sync's dialog closes. */
+    @Test
+    public void startSyncKeepsTheOrientationUntilTheSyncEnds() throws Exception {
+        com.solroren.sw.ordering.Visit.active("workingdaysync");
+        MainDbProvider.setActive(LoginTestApp.createMainDb("workingdaysync"));
+        MainDbProvider.execSQL("update tblMobileModuleUser set MobileModuleUserID = ?, Merch_id = 1, MobileModuleUserProfileID = ?, StartCustNumber = 1, IsRootDevice = 0, DLM = julianday('now')", "U1", "P1");
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(397, '3'), (606, '1')"); // time tracking required, sync at the day's start and end
+        MainBoard.entries("WorkingDay");
+        com.solroren.sw.SWE.plugin.PluginManager.update(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        Activity a = Start.open(new Intent(RuntimeEnvironment.getApplication(), TimeTrackActivity.class));
+        a.findViewById(R.id.time_track_start_working_day).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag("QueueSyncExportDialog") != null);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED, a.getRequestedOrientation());
+        for (int i = 0; i < 300 && fragments.findFragmentByTag("QueueSyncExportDialog") != null; i++) { // the export runs in the background
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(fragments.findFragmentByTag("QueueSyncExportDialog") == null);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_FULL_USER, a.getRequestedOrientation());
+    }
 }

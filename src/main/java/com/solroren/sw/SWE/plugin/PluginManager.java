@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.os.IBinder;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.CoreApplication;
@@ -176,10 +178,14 @@ public class PluginManager implements IHost, ILocationTracking, ISynchronization
         // same value.
         final MobileModuleMode mobileModuleMode = Preferences.getObj().getMMMode();
         CoreApplication.getApplication().stopServices(mobileModuleMode.ordinal());
-        QueueSyncExportDialog.getInstance(mLogin, false, false,
-                        SyncSettingsUtils.getSyncFlags(mLogin, mobileModuleMode))
-                .show(fragment.getFragmentManager(), "QueueSyncExportDialog");
-        fragment.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
+        final QueueSyncExportDialog dialog = QueueSyncExportDialog.getInstance(mLogin, false, false,
+                        SyncSettingsUtils.getSyncFlags(mLogin, mobileModuleMode));
+        // The sync ends when its dialog closes; only then is the orientation unlocked.
+        dialog.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY)
+                dialog.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
+        });
+        dialog.show(fragment.getFragmentManager(), "QueueSyncExportDialog");
     }
 
     /**
