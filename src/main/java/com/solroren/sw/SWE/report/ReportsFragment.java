@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
@@ -32,6 +31,7 @@ import com.solroren.sw.SWE.enums.EReportActivity;
 import com.solroren.sw.SWE.utils.HashMapParcelable;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.toolbar.ToolbarFragment;
+import com.solroren.sw.corelib.content.FileProviderUtils;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
 import com.solroren.sw.general.outlets_task.OutletTaskActivity;
 import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
@@ -370,7 +370,10 @@ public class ReportsFragment extends ToolbarFragment
         if (path != null) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("application/octet-stream");
-            i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + path));
+            // Another app reads the file only through the provider's URI and its read grant; a
+            // file:// URI makes the start throw from Android 7 on.
+            i.putExtra(Intent.EXTRA_STREAM, FileProviderUtils.getFileProviderUri(getActivity(), path));
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             i.putExtra(Intent.EXTRA_EMAIL, new String[0]);
 
             startActivity(Intent.createChooser(i, getActivity().getString(R.string.label_db_manager_btn_sendto)));
