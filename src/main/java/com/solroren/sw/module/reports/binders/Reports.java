@@ -73,9 +73,8 @@ public class Reports extends XBinder {
         for (WeakReference<ReportEnvironmentCallback> weakRef : getReportCallback()) {
             callback = weakRef.get();
             if (callback != null) {
-                // The set is emptied before each callback, so only the last live callback's
-                // activities remain. cv keeps the values put by all of them.
-                activities.clear();
+                // Each live callback adds its activities to the caller's, as cv keeps the values
+                // put by all of them.
                 callback.getReportEnvironment(cv, activities);
             }
         }
