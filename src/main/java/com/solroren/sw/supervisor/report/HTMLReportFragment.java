@@ -36,6 +36,7 @@ import com.solroren.sw.SWE.SalesWorksTracker;
 import com.solroren.sw.SWE.utils.HashMapParcelable;
 import com.solroren.sw.core.db.collection.DbBase;
 import com.solroren.sw.core.widget.ListViewEmpty;
+import com.solroren.sw.corelib.content.FileProviderUtils;
 import com.solroren.sw.general.outlets_task.OutletTaskActivity;
 import com.solroren.sw.general.outlets_task.details.TaskDetailsFragment;
 import com.solroren.sw.general.report.HtmlReportAssistant;
@@ -420,7 +421,8 @@ public class HTMLReportFragment extends Fragment
             // charset for getBytes is UTF-8, which matches this declaration.
             goalHtml.append("<head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'></head>");
             goalHtml.append(html);
-            sendHtmlEmail(copyHtmlToSdcard(goalHtml.toString()));
+            // Toasts and the chooser need the UI thread, not the bridge's.
+            mWebView.post(() -> sendHtmlEmail(copyHtmlToSdcard(goalHtml.toString())));
         }
 
         private String copyHtmlToSdcard(String html)
@@ -521,8 +523,11 @@ public class HTMLReportFragment extends Fragment
         {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setType("application/octet-stream");
-            Uri uri = Uri.parse("file://" + path);
+            // Another app reads the file only through the provider's URI and its read grant; a
+            // file:// URI makes the start throw from Android 7 on.
+            Uri uri = FileProviderUtils.getFileProviderUri(getActivity(), path);
             emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{});
             startActivity(Intent.createChooser(emailIntent, SalesWorksApplication.getContext().getString
                     (R.string.label_db_manager_btn_sendto)));
