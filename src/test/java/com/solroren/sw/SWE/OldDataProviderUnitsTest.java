@@ -12,6 +12,7 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.db.units.Questionnaire.DbQResponses;
 import com.solroren.sw.general.questionnaire.QRModel;
 import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.ordering.Visit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,14 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 /** Units of the old data provider (SWContentProvider), queried through the content resolver as their callers do. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDataProviderUnitsTest {
 
     @Before
     public void setUp() {
-        java.io.File file = LoginTestApp.createMainDb("olddata");
-        com.solroren.sw.ordering.Visit.active("olddata"); // as the login does: the old data layer opens the settings' active database
+        File file = LoginTestApp.createMainDb("olddata");
+        Visit.active("olddata"); // as the login does: the old data layer opens the settings' active database
         MainDbProvider.setActive(file);
     }
 

@@ -3,6 +3,8 @@ package com.solroren.sw.ordering;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
@@ -114,6 +116,6 @@ public class OrderLineEnteredTest {
         Visit.idle();
         ToolbarActivity detail = Visit.start(shadowOf(biz).getNextStartedActivity());
 
-        assertEquals("4.", ((android.widget.TextView) detail.findViewById(R.id.frg_order_detail_previous_estimate)).getText().toString());
+        assertEquals("4.", ((TextView) detail.findViewById(R.id.frg_order_detail_previous_estimate)).getText().toString());
     }
 }

@@ -4,25 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.binders.Reports;
 import com.solroren.sw.corelib.widget.ListViewEmpty;
+import com.solroren.sw.general.report.ReportEnvironmentCallback;
 import com.solroren.sw.module.global.enums.EReportActivity;
 import com.solroren.sw.module.login.LoginTestApp;
 import com.solroren.sw.module.reports.ReportActivity;
 import com.solroren.sw.module.reports.ReportViewActivity;
+import com.solroren.sw.ordering.Visit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -72,15 +82,15 @@ public class ReportsTileOpensReportTest {
     @Test
     public void visitReportsListTheReportsOfEveryLiveStep() {
         visitReports("visitreports");
-        com.solroren.sw.general.report.ReportEnvironmentCallback visit = (env, on) -> on.add(com.solroren.sw.SWE.enums.EReportActivity.act_Visit);
-        com.solroren.sw.general.report.ReportEnvironmentCallback merch = (env, on) -> on.add(com.solroren.sw.SWE.enums.EReportActivity.act_Merchandising);
-        com.solroren.sw.SWE.binders.Reports.registerCallback(visit);
-        com.solroren.sw.SWE.binders.Reports.registerCallback(merch);
-        android.app.Activity reports = Robolectric.buildActivity(com.solroren.sw.SWE.report.ReportActivity.class,
+        ReportEnvironmentCallback visit = (env, on) -> on.add(com.solroren.sw.SWE.enums.EReportActivity.act_Visit);
+        ReportEnvironmentCallback merch = (env, on) -> on.add(com.solroren.sw.SWE.enums.EReportActivity.act_Merchandising);
+        Reports.registerCallback(visit);
+        Reports.registerCallback(merch);
+        Activity reports = Robolectric.buildActivity(com.solroren.sw.SWE.report.ReportActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.solroren.sw.SWE.report.ReportActivity.class)).setup().get();
         idle(1);
-        com.solroren.sw.SWE.binders.Reports.unregisterCallback(visit);
-        com.solroren.sw.SWE.binders.Reports.unregisterCallback(merch);
+        Reports.unregisterCallback(visit);
+        Reports.unregisterCallback(merch);
         assertEquals(2, ((ListViewEmpty) reports.findViewById(R.id.act_report_list)).getListView().getAdapter().getCount());
     }
 
@@ -88,15 +98,15 @@ public class ReportsTileOpensReportTest {
     @Test
     public void sendOnAFullCardSaysSo() throws Exception {
         visitReports("visitreportsend");
-        android.app.Activity reports = Robolectric.buildActivity(com.solroren.sw.SWE.report.ReportActivity.class,
+        Activity reports = Robolectric.buildActivity(com.solroren.sw.SWE.report.ReportActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.solroren.sw.SWE.report.ReportActivity.class)
                         .putExtra(com.solroren.sw.SWE.report.ReportActivity.REPORT_ACTIVITY_VALUE, com.solroren.sw.SWE.enums.EReportActivity.act_Merchandising.getValue())
                         .putExtra(com.solroren.sw.SWE.report.ReportActivity.FORCE_OPEN_SINGLE_REPORT, true)).setup().get();
         idle(1);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100, 0, 0);
-        ((android.support.v7.widget.Toolbar) reports.findViewById(R.id.fragment_toolbar)).getMenu().performIdentifierAction(0, 0); // send
-        Object page = shadowOf((android.webkit.WebView) reports.findViewById(R.id.act_report_web_view)).getJavascriptInterface("HTMLOUT");
-        java.lang.reflect.Method processHtml = page.getClass().getMethod("processHTML", String.class);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        ((Toolbar) reports.findViewById(R.id.fragment_toolbar)).getMenu().performIdentifierAction(0, 0); // send
+        Object page = shadowOf((WebView) reports.findViewById(R.id.act_report_web_view)).getJavascriptInterface("HTMLOUT");
+        Method processHtml = page.getClass().getMethod("processHTML", String.class);
         processHtml.setAccessible(true);
         Throwable[] failed = new Throwable[1];
         Thread bridge = new Thread(() -> {
@@ -110,12 +120,12 @@ public class ReportsTileOpensReportTest {
         bridge.join();
         idle(1);
         assertEquals(String.valueOf(failed[0]), null, failed[0]);
-        assertEquals(reports.getString(R.string.label_toast_unload_sd_error_space), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(reports.getString(R.string.label_toast_unload_sd_error_space), ShadowToast.getTextOfLatestToast());
     }
 
     /** Sales for the visit's page, Stock for merchandising, both in the user's activity template. */
     private static void visitReports(String db) {
-        com.solroren.sw.ordering.Visit.open(db);
+        Visit.open(db);
         MainDbProvider.execSQL("update tblMobileModuleUser set AT_ID = 1, Merch_id = 1");
         MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(8, ?), (4, ?)", "act_Visit", "act_Merchandising");
         MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(8, 1, 1), (4, 1, 2)");

@@ -7,11 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.plugin.PluginManager;
 import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.ordering.Visit;
 import com.solroren.sw.plugin.tracking.impl.TimeTrackActivity;
 import com.solroren.sw.start.Start;
 
@@ -44,7 +51,7 @@ public class WorkingDayOpenedTest {
         MainDbProvider.execSQL("update tblMobileModuleUser set MobileModuleUserID = ?", "U1");
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(397, '1')"); // time tracking recommended
         MainBoard.entries("WorkingDay");
-        com.solroren.sw.SWE.plugin.PluginManager.update(RuntimeEnvironment.getApplication()); // as the start of the services does
+        PluginManager.update(RuntimeEnvironment.getApplication()); // as the start of the services does
         MainDbProvider.execSQL("insert into tblMobileModuleUserTimeTrack(MobileModuleUserID, Date, StartTime, EndTime) values('U1', julianday('now', 'localtime', 'start of day'), julianday('now', 'localtime', '-2 hours'), julianday('now', 'localtime', '-1 hours'))");
         Activity a = Start.open(new Intent(RuntimeEnvironment.getApplication(), TimeTrackActivity.class));
         a.findViewById(R.id.time_track_start_working_day).performClick();
@@ -82,25 +89,25 @@ public class WorkingDayOpenedTest {
     /** With the day's sync on, starting the day syncs: the screen keeps its orientation until the sync's dialog closes. */
     @Test
     public void startSyncKeepsTheOrientationUntilTheSyncEnds() throws Exception {
-        com.solroren.sw.ordering.Visit.active("workingdaysync");
+        Visit.active("workingdaysync");
         MainDbProvider.setActive(LoginTestApp.createMainDb("workingdaysync"));
         MainDbProvider.execSQL("update tblMobileModuleUser set MobileModuleUserID = ?, Merch_id = 1, MobileModuleUserProfileID = ?, StartCustNumber = 1, IsRootDevice = 0, DLM = julianday('now')", "U1", "P1");
         MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(397, '3'), (606, '1')"); // time tracking required, sync at the day's start and end
         MainBoard.entries("WorkingDay");
-        com.solroren.sw.SWE.plugin.PluginManager.update(RuntimeEnvironment.getApplication());
+        PluginManager.update(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Activity a = Start.open(new Intent(RuntimeEnvironment.getApplication(), TimeTrackActivity.class));
         a.findViewById(R.id.time_track_start_working_day).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.FragmentManager fragments = ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager();
+        FragmentManager fragments = ((FragmentActivity) a).getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag("QueueSyncExportDialog") != null);
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED, a.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, a.getRequestedOrientation());
         for (int i = 0; i < 300 && fragments.findFragmentByTag("QueueSyncExportDialog") != null; i++) { // the export runs in the background
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(fragments.findFragmentByTag("QueueSyncExportDialog") == null);
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_FULL_USER, a.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_USER, a.getRequestedOrientation());
     }
 }

@@ -16,6 +16,7 @@ import com.solroren.sw.supervisor.visit.SupervisorAnotherEventsFragment;
 import com.solroren.sw.supervisor.visit.SupervisorMerchAuditFragment;
 import com.solroren.sw.supervisor.visit.SupervisorTerritoryAuditFragment;
 import com.solroren.sw.supervisor.visit.SupervisorVisitActivity;
+import com.solroren.sw.supervisor.visit.db.DbVisitOutlets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,7 +118,7 @@ public class VisitsTileTest {
         MainDbProvider.execSQL("insert into tblEventExecutionSessionD(SessionId, ItemTypeId, ItemId) values(?, 0, ?)", "S1", "7");
         MainDbProvider.execSQL("insert into tblEventSessionGPS(SessionId, Latitude, Longitude) values(?, ?, ?)", "S1", 50.4512, 30.5249);
         com.solroren.dbProviders.mainDb.supervisor.visit.EditVisitOutletSession s =
-                com.solroren.sw.supervisor.visit.db.DbVisitOutlets.getCursorAllOutletSesions("7", "E2").get(0);
+                DbVisitOutlets.getCursorAllOutletSesions("7", "E2").get(0);
         assertEquals(50.4501, s.mOutletLatitude, 1e-9);
         assertEquals(30.5249, s.mSessionLongitude, 1e-9);
     }

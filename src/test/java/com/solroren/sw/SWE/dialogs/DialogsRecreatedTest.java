@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -85,7 +86,7 @@ public class DialogsRecreatedTest {
         new DragSortDialog(screen.get(), Collections.singletonList(new DragSortDataModel(7, "Corner shop")), 5, 7)
                 .show(screen.get().getSupportFragmentManager(), "DRAG_SORT_DIALOG");
         screen.get().getSupportFragmentManager().executePendingTransactions();
-        android.os.Bundle saved = new android.os.Bundle();
+        Bundle saved = new Bundle();
         screen.saveInstanceState(saved).destroy();
 
         ActivityController<FragmentActivity> restored = Robolectric.buildActivity(FragmentActivity.class).create(saved);
