@@ -3,12 +3,21 @@ package com.solroren.sw.supervisor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.R;
+import com.solroren.sw.core.widget.ListViewEmpty;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 import com.solroren.sw.supervisor.inventorization.details.InventoryDetailsActivity;
+import com.solroren.sw.supervisor.report.HTMLReportActivity;
 import com.solroren.sw.supervisor.visit.SupervisorVisitPrefActivity;
 
 import org.junit.Before;
@@ -16,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** A34: an event with an outlet executed from its info screen: each page of the execution, saved. */
@@ -124,6 +137,48 @@ public class EventExecutionTest {
         assertEquals("Q2:I3:S_as listed", MainDbProvider.queryForString("select group_concat(h.Document_id || ':' || d.Item_Id || ':' || d.ResponseValue) from tblResponsesH h"
                 + " join tblQuestionnaireResponse r on r.Response_Id = h.Response_Id join tblEventExecutionSessionH s on s.SessionId = r.SessionId"
                 + " join tblResponsesSingleD d on d.Response_Id = h.Response_Id where s.EventId = ?", "E1"));
+    }
+
+    /** The questionnaire page's report, sent on a full card: the page hands its body over on the WebView's own thread, and the card's state is told on screen. */
+    @Test
+    public void questionnaireReportSentOnAFullCardSaysSo() throws Exception {
+        MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(4, ?)", "svm_Questionnaire");
+        MainDbProvider.execSQL("insert into tblActivityTemplateDetail(activity_id, at_id, ActivityOrder) values(4, 1, 2)");
+        MainDbProvider.execSQL("insert into tblDocuments(Document_id, Name) values(?, ?)", "Q1", "Shelf check");
+        MainDbProvider.execSQL("insert into tblQuestionnaireOnVisit(Document_id, Type, Cycle, ValidFromDate, ValidToDate, IsMain, Destination, IsObligatory)"
+                + " values(?, 0, 6, julianday('now', '-1 day'), julianday('now', '+1 day'), 1, 0, 1)", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentSubjects(Document_id, ItemTypeId, ItemId) values(?, 0, '7')", "Q1");
+        MainDbProvider.execSQL("insert into tblHReports(HReport_Id, Name, IsPrintForm, IsWebPage, SortOrder) values(8, ?, 0, 0, 1)", "Answers");
+        MainDbProvider.execSQL("insert into tblHReportsActivities(activity_id, hReport_id) values(4, 8)");
+        MainDbProvider.execSQL("insert into tblHReportContent(EntryPoint, HReport_Id, HRContent_Id, FileName, Status) values('1', 8, 80, 'index.html', 2)");
+        MainDbProvider.execSQL("insert into tblHReportContentData(Content, HRContent_Id) values(?, 80)", (Object) "<html><body>Answers</body></html>".getBytes(StandardCharsets.UTF_8));
+        EventExecuteActivity a = Supervisor.start(execute());
+        ((ViewPager) a.findViewById(R.id.view_pager)).setCurrentItem(1);
+        Supervisor.idle();
+        menuAction(a, R.id.questionnaire_menu_action_bar_report);
+        HTMLReportActivity report = Supervisor.start(shadowOf(a).getNextStartedActivity());
+        ListView list = ((ListViewEmpty) report.findViewById(R.id.html_report_list)).getListView();
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        Supervisor.idle();
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        shadowOf(report).clickMenuItem(R.id.reporta_menu_action_bar_send_to);
+        Object page = shadowOf((WebView) report.findViewById(R.id.svm_html_report_webView)).getJavascriptInterface("HTMLOUT");
+        Method processHtml = page.getClass().getMethod("processHTML", String.class);
+        processHtml.setAccessible(true);
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                processHtml.invoke(page, "Answers");
+            } catch (ReflectiveOperationException e) {
+                failed[0] = e.getCause();
+            }
+        });
+        bridge.start();
+        bridge.join();
+        Supervisor.idle();
+        assertEquals(String.valueOf(failed[0]), null, failed[0]);
+        assertEquals(report.getString(R.string.label_toast_unload_sd_error_space), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
