@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -105,21 +104,9 @@ public class ReportsTileOpensReportTest {
         idle(1);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
         ((Toolbar) reports.findViewById(R.id.fragment_toolbar)).getMenu().performIdentifierAction(0, 0); // send
-        Object page = shadowOf((WebView) reports.findViewById(R.id.act_report_web_view)).getJavascriptInterface("HTMLOUT");
-        Method processHtml = page.getClass().getMethod("processHTML", String.class);
-        processHtml.setAccessible(true);
-        Throwable[] failed = new Throwable[1];
-        Thread bridge = new Thread(() -> {
-            try {
-                processHtml.invoke(page, "Stock");
-            } catch (ReflectiveOperationException e) {
-                failed[0] = e.getCause();
-            }
-        });
-        bridge.start();
-        bridge.join();
+        Throwable failed = ReportPage.sendBody((WebView) reports.findViewById(R.id.act_report_web_view), "Stock");
         idle(1);
-        assertEquals(String.valueOf(failed[0]), null, failed[0]);
+        assertEquals(String.valueOf(failed), null, failed);
         assertEquals(reports.getString(R.string.label_toast_unload_sd_error_space), ShadowToast.getTextOfLatestToast());
     }
 

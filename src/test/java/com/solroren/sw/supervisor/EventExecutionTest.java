@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.core.widget.ListViewEmpty;
+import com.solroren.sw.presentations.ReportPage;
 import com.solroren.sw.supervisor.calendar.event.execute.EventExecuteActivity;
 import com.solroren.sw.supervisor.inventorization.details.InventoryDetailsActivity;
 import com.solroren.sw.supervisor.report.HTMLReportActivity;
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -163,21 +163,9 @@ public class EventExecutionTest {
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
         shadowOf(report).clickMenuItem(R.id.reporta_menu_action_bar_send_to);
-        Object page = shadowOf((WebView) report.findViewById(R.id.svm_html_report_webView)).getJavascriptInterface("HTMLOUT");
-        Method processHtml = page.getClass().getMethod("processHTML", String.class);
-        processHtml.setAccessible(true);
-        Throwable[] failed = new Throwable[1];
-        Thread bridge = new Thread(() -> {
-            try {
-                processHtml.invoke(page, "Answers");
-            } catch (ReflectiveOperationException e) {
-                failed[0] = e.getCause();
-            }
-        });
-        bridge.start();
-        bridge.join();
+        Throwable failed = ReportPage.sendBody((WebView) report.findViewById(R.id.svm_html_report_webView), "Answers");
         Supervisor.idle();
-        assertEquals(String.valueOf(failed[0]), null, failed[0]);
+        assertEquals(String.valueOf(failed), null, failed);
         assertEquals(report.getString(R.string.label_toast_unload_sd_error_space), ShadowToast.getTextOfLatestToast());
     }
 
