@@ -276,17 +276,18 @@ public class ProductCache {
     private static final String sGET_DEFAULT_PRODUCT_CODES_PREFERENCES = "SELECT max(pref_52), max(pref_53) FROM tblCustomers";
     private static final String sGET_CUSTOMER_COUNT_QUERY = "SELECT count(*) FROM tblCustomers";
     /**
-     * The ids of the four latest earlier visits of the visit bound to the single ?, newest first,
-     * with the same filter and order as getMostRecentVisitsSubquery.
+     * The four latest earlier visits of the visit bound to the single ?, newest first (same filter
+     * and order as DbClientCard's dates, so slot n matches date n).
      */
-    private static final String sGET_RECENT_VISITS_QUERY = "SELECT CAST(c.OlCard_id AS text) "
-            + "FROM tblOutletCardH c, (SELECT Ol_id, date(OLCardDate)||time(BeginTime) timeStamp FROM tblOutletCardH WHERE OlCard_id=? LIMIT 1) cur "
+    private static final String sRECENT_VISITS = "FROM tblOutletCardH c, (SELECT Ol_id, date(OLCardDate)||time(BeginTime) timeStamp FROM tblOutletCardH WHERE OlCard_id=? LIMIT 1) cur "
             + "WHERE date(c.OLCardDate)||time(c.BeginTime)<cur.timeStamp AND c.Inaccessible=0 AND c.Ol_id=cur.Ol_id AND "
             + "EXISTS(SELECT 1 FROM tblPreferences p, tblOutletOrderH o WHERE p.Pref_id=142 AND p.PrefValue=1 AND o.OlCard_id=c.OlCard_id AND o.IsReturn=0 "
             + "UNION ALL SELECT 1 FROM tblPreferences p, tblOutletDistribution d WHERE p.Pref_id=143 AND p.PrefValue=1 AND d.OlCard_id=c.OlCard_id AND d.IsPresent>0 "
             + "UNION ALL SELECT 1 FROM tblPreferences p, tblLastSalOut s WHERE p.Pref_id=139 AND p.PrefValue=1 AND s.OlCard_id=c.OlCard_id "
             + "UNION ALL SELECT 1 FROM tblMobileModuleUserOptions o, tblOutletEstimateOrder e WHERE o.Code='EnableEstimateOrder' AND o.Value=1 AND e.OLCard_Id=c.OlCard_id) "
             + "ORDER BY date(c.OlCardDate) DESC, time(c.BeginTime) DESC LIMIT 4";
+    /** The ids of sRECENT_VISITS, newest first. */
+    private static final String sGET_RECENT_VISITS_QUERY = "SELECT CAST(c.OlCard_id AS text) " + sRECENT_VISITS;
     /**
      * Holds an all-null row until init runs for an order, so callers get no discount rows before
      * then.
@@ -524,19 +525,12 @@ public class ProductCache {
     }
 
     /**
-     * The four latest earlier visits of the visit bound to the single ? (same filter and order as
-     * DbClientCard's dates, so slot n matches date n), with each product's distribution (d), ordered
-     * (o), sell-out (s) and estimate (e) quantities per slot and the slot's capture mode (m).
+     * The visits of sRECENT_VISITS, with each product's distribution (d), ordered (o), sell-out (s)
+     * and estimate (e) quantities per slot and the slot's capture mode (m).
      */
     private static final String sMOST_RECENT_VISITS_SUBQUERY = "LEFT JOIN (SELECT x.Product_Id[slotColumns] FROM "
             + "(SELECT c.OlCard_id, c.DistributionCaptureMode m, row_number() OVER (ORDER BY date(c.OlCardDate) DESC, time(c.BeginTime) DESC)-1 n "
-            + "FROM tblOutletCardH c, (SELECT Ol_id, date(OLCardDate)||time(BeginTime) timeStamp FROM tblOutletCardH WHERE OlCard_id=? LIMIT 1) cur "
-            + "WHERE date(c.OLCardDate)||time(c.BeginTime)<cur.timeStamp AND c.Inaccessible=0 AND c.Ol_id=cur.Ol_id AND "
-            + "EXISTS(SELECT 1 FROM tblPreferences p, tblOutletOrderH o WHERE p.Pref_id=142 AND p.PrefValue=1 AND o.OlCard_id=c.OlCard_id AND o.IsReturn=0 "
-            + "UNION ALL SELECT 1 FROM tblPreferences p, tblOutletDistribution d WHERE p.Pref_id=143 AND p.PrefValue=1 AND d.OlCard_id=c.OlCard_id AND d.IsPresent>0 "
-            + "UNION ALL SELECT 1 FROM tblPreferences p, tblLastSalOut s WHERE p.Pref_id=139 AND p.PrefValue=1 AND s.OlCard_id=c.OlCard_id "
-            + "UNION ALL SELECT 1 FROM tblMobileModuleUserOptions o, tblOutletEstimateOrder e WHERE o.Code='EnableEstimateOrder' AND o.Value=1 AND e.OLCard_Id=c.OlCard_id) "
-            + "ORDER BY date(c.OlCardDate) DESC, time(c.BeginTime) DESC LIMIT 4) v, "
+            + sRECENT_VISITS + ") v, "
             + "(SELECT OlCard_id, Product_Id, IsPresent d, NULL o, NULL s, NULL e FROM tblOutletDistribution "
             + "UNION ALL SELECT h.OlCard_id, od.Product_Id, NULL, od.Product_qty+od.IsReturnable, NULL, NULL FROM tblOutletOrderH h, tblOutletOrderD od WHERE h.OrderNo=od.OrderNo AND h.IsReturn=0 "
             + "UNION ALL SELECT OlCard_id, Product_Id, NULL, NULL, Product_Qty, NULL FROM tblLastSalOut "
