@@ -115,6 +115,8 @@ public class TestSalesWorksApplication extends SalesWorksApplication {
             Trackers.setInstance(null); // its network and battery trackers listen to the first Application's services
             ((List<?>) staticField(GeofenceHelper.class, "sGeofenceHelpers").get(null)).clear(); // location requests of the previous program
             staticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance").set(null, null); // it keeps the first Application
+            staticField(com.solroren.sw.SWE.binders.Reports.class, "reportsCallback").set(null, null); // the report environments of the previous program's screens
+            staticField(com.solroren.sw.module.reports.binders.Reports.class, "reportsCallback").set(null, null);
             staticField(com.solroren.sw.SWE.visit.navigation.ordering.LastSoldDrawable.class, "mLastSoldDrawable").set(null, null); // a weak reference to the first Application, which a collection can clear
             // the preferences read their presets through the program's context: before the first start in this
             // sandbox there is none, and nothing of a previous program to drop
