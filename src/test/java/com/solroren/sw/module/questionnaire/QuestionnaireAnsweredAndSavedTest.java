@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.corelib.secure.SecureStorageProvider;
-import com.solroren.sw.module.login.LoginTestApp;
 import com.solroren.sw.ordering.Visit;
 
 import org.junit.Before;
@@ -18,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A questionnaire opened as the merchandisers' list opens it, answered and saved. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestApp.class)
 public class QuestionnaireAnsweredAndSavedTest {
 
     @Before

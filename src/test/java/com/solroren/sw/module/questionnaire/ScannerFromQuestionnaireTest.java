@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A questionnaire's scan answer reaches each scanner its setting picks: the embedded scanner's screen, which the
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
  * manifest's providers when the process starts; past that, the scanner itself needs Play services).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LoginTestApp.class)
 public class ScannerFromQuestionnaireTest {
 
     @Before
