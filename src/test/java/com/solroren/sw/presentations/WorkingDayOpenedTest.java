@@ -103,10 +103,7 @@ public class WorkingDayOpenedTest {
         FragmentManager fragments = ((FragmentActivity) a).getSupportFragmentManager();
         assertTrue(fragments.findFragmentByTag("QueueSyncExportDialog") != null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, a.getRequestedOrientation());
-        for (int i = 0; i < 300 && fragments.findFragmentByTag("QueueSyncExportDialog") != null; i++) { // the export runs in the background
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        Visit.idleUntil(() -> fragments.findFragmentByTag("QueueSyncExportDialog") == null); // the export runs in the background
         assertTrue(fragments.findFragmentByTag("QueueSyncExportDialog") == null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_USER, a.getRequestedOrientation());
     }

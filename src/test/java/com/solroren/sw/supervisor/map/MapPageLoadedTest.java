@@ -89,22 +89,32 @@ public class MapPageLoadedTest {
             controls.addView(control, new android.widget.RelativeLayout.LayoutParams(48, 48));
         }
         ((android.view.ViewGroup) fragment.getView()).addView(controls);
-        // and the marker icons' factory, which Play services' maps initializer sets up
-        for (java.lang.reflect.Method init : com.google.android.gms.maps.model.BitmapDescriptorFactory.class.getDeclaredMethods())
-            if (java.lang.reflect.Modifier.isStatic(init.getModifiers()) && init.getParameterCount() == 1 && init.getParameterTypes()[0].isInterface())
-                init.invoke(null, stub(init.getParameterTypes()[0], (method, args) -> null));
-        List<MarkerOptions> markers = new ArrayList<>();
-        callbacks.get(0).onMapReady(new GoogleMap(mapDelegate(markers)));
-        for (int i = 0; i < 50 && markers.isEmpty(); i++) {
-            Thread.sleep(100); // the outlets are read and clustered off the main thread
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        }
+        stubMarkerIcons();
+        List<MarkerOptions> markers = markersShown(callbacks.get(0), 1);
 
         assertEquals(1, markers.size());
         assertEquals(new LatLng(50.4501, 30.5234), markers.get(0).getPosition());
     }
 
     /** The map-ready callbacks that the fragment keeps until its map exists (held by its lifecycle helper). */
+    /** The marker icons' factory, which Play services' maps initializer sets up. */
+    private static void stubMarkerIcons() throws ReflectiveOperationException {
+        for (java.lang.reflect.Method init : com.google.android.gms.maps.model.BitmapDescriptorFactory.class.getDeclaredMethods())
+            if (java.lang.reflect.Modifier.isStatic(init.getModifiers()) && init.getParameterCount() == 1 && init.getParameterTypes()[0].isInterface())
+                init.invoke(null, stub(init.getParameterTypes()[0], (method, args) -> null));
+    }
+
+    /** Hands the page's waiting callback a map and returns the markers it adds, once there are at least count of them or after 5 s. */
+    private static List<MarkerOptions> markersShown(OnMapReadyCallback callback, int count) throws Exception {
+        List<MarkerOptions> markers = new ArrayList<>();
+        callback.onMapReady(new GoogleMap(mapDelegate(markers)));
+        for (int i = 0; i < 50 && markers.size() < count; i++) {
+            Thread.sleep(100); // the outlets are read and clustered off the main thread
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        return markers;
+    }
+
     private static void waitingCallbacks(Object owner, List<OnMapReadyCallback> found, int depth) throws IllegalAccessException {
         for (Class<?> c = owner.getClass(); c != null && c.getName().startsWith("com.google"); c = c.getSuperclass())
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
@@ -178,15 +188,8 @@ public class MapPageLoadedTest {
         SupportMapFragment fragment = androidx.fragment.app.FragmentManager.findFragment(outlets.findViewById(R.id.ol_selector_map));
         List<OnMapReadyCallback> callbacks = new ArrayList<>();
         waitingCallbacks(fragment, callbacks, 0);
-        for (java.lang.reflect.Method init : com.google.android.gms.maps.model.BitmapDescriptorFactory.class.getDeclaredMethods())
-            if (java.lang.reflect.Modifier.isStatic(init.getModifiers()) && init.getParameterCount() == 1 && init.getParameterTypes()[0].isInterface())
-                init.invoke(null, stub(init.getParameterTypes()[0], (method, args) -> null));
-        List<MarkerOptions> markers = new ArrayList<>();
-        callbacks.get(0).onMapReady(new GoogleMap(mapDelegate(markers)));
-        for (int i = 0; i < 50 && markers.size() < 2; i++) {
-            Thread.sleep(100);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        }
+        stubMarkerIcons();
+        List<MarkerOptions> markers = markersShown(callbacks.get(0), 2);
 
         // one cluster marker for each group, each with an icon of its own count
         assertEquals(2, markers.size());
