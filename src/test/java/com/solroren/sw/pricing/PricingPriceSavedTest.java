@@ -30,14 +30,7 @@ public class PricingPriceSavedTest {
 
     @Test
     public void enteredPriceIsSaved() throws Exception {
-        Visit.orderingRoute("pricing");
-        Visit.priceList();
-        // the outlet's price contract
-        MainDbProvider.execSQL("insert into tblOutletAltClassificationLinks(Ol_id, OAType_id, Status) values(?, 1, 2)", Visit.OL_ID);
-        MainDbProvider.execSQL("insert into tblPRContractZone(OAType_id, prctId, Status) values(1, 5, 2)");
-        MainDbProvider.execSQL("insert into tblPRContractTemplate(prctId, HLCode, Name, Description, BonusId, Coefficient, PriceCalcValue, PriceCorection,"
-                + " CalculationScheme, DateStart, MAD, Status) values(5, ?, ?, ?, 0, 1, 10, 0, 1, julianday('now', '-1 day'), 0, 2)", "HL1", "Lemonade deal", "Shelf price");
-        MainDbProvider.execSQL("insert into tblProductCombine(ProductCombineShortName, HLCode, Status) values(?, ?, 2)", "Lemonade", "HL1");
+        contract("pricing");
 
         TargetActivity target = Outlets.start(Outlets.startVisit());
         // the shelf price of the contract's product, as the visit's price cut keeps it
@@ -79,6 +72,50 @@ public class PricingPriceSavedTest {
         parcel.setDataPosition(0);
         assertEquals(contract, com.solroren.sw.SWE.biz.pricing.PROutletContractInfo.CREATOR.createFromParcel(parcel));
         parcel.recycle();
+    }
+
+    /** The ordering route with pricing on, and the outlet's price contract on the lemonade's code, HL1. */
+    private static void contract(String db) {
+        Visit.orderingRoute(db);
+        Visit.priceList();
+        MainDbProvider.execSQL("insert into tblOutletAltClassificationLinks(Ol_id, OAType_id, Status) values(?, 1, 2)", Visit.OL_ID);
+        MainDbProvider.execSQL("insert into tblPRContractZone(OAType_id, prctId, Status) values(1, 5, 2)");
+        MainDbProvider.execSQL("insert into tblPRContractTemplate(prctId, HLCode, Name, Description, BonusId, Coefficient, PriceCalcValue, PriceCorection,"
+                + " CalculationScheme, DateStart, MAD, Status) values(5, ?, ?, ?, 0, 1, 10, 0, 1, julianday('now', '-1 day'), 0, 2)", "HL1", "Lemonade deal", "Shelf price");
+        MainDbProvider.execSQL("insert into tblProductCombine(ProductCombineShortName, HLCode, Status) values(?, ?, 2)", "Lemonade", "HL1");
+    }
+
+    /** A stock above what the outlet's last orders hold is refused; a price typed after it saves the contract with the stock typed before. */
+    @Test
+    public void refusedStockKeepsTheStockTyped() throws Exception {
+        contract("pricingstock");
+        // the outlet's last closed visit ordered ten of the lemonade: the contract's stock is at most 10
+        MainDbProvider.execSQL("update tblProducts set HLCode = ? where Product_Id = ?", "HL1", Visit.PRODUCT_ID);
+        MainDbProvider.execSQL("insert into tblOutletCardH(OLCard_Id, Edit, OL_Id, Cust_Id, OLCardDate, BeginTime, EndTime, QuickOrder, Draft, Inaccessible, OLCardType, OrgStructureID)"
+                + " values(90, 0, ?, ?, julianday('now', '-7 day'), julianday('now', '-7 day'), julianday('now', '-7 day'), 0, 0, 0, 0, '1')", Visit.OL_ID, Visit.CUST_ID);
+        MainDbProvider.execSQL("insert into tblOutletOrderH(OrderNo, OLCard_Id, Edit, PayForm_Id, W_Id, OLOrderAmount, Discount, VAT_Sum, IsReturn, OLOrderDate, OrderExecutionDate)"
+                + " values(900, 90, 0, ?, ?, 25, 0, 0, 0, datetime('now', '-7 day'), julianday('now', '-7 day'))", Visit.PAYFORM_ID, Visit.W_ID);
+        MainDbProvider.execSQL("insert into tblOutletOrderD(OrderNo, Product_Id, Edit, Price, Product_qty, IsReturnable, BasePrice, Discount, VAT) values(900, ?, 0, 2.5, 10, 0, 2.5, 0, 0)", Visit.PRODUCT_ID);
+
+        TargetActivity target = Outlets.start(Outlets.startVisit());
+        MainDbProvider.execSQL("insert into tblCutPriceInfo_E(Ol_Id, UPL_Id, Item_Id, Date, PriceOut) values(?, 1, ?, datetime('now'), 12)", Visit.OL_ID, "HL1");
+        Activity biz = Outlets.start(Outlets.openStep(target));
+        Visit.chooseDocument(biz);
+        biz.findViewById(R.id.nextPage).performClick(); // price cut page -> pricing page
+        Visit.idle();
+        View stock = biz.findViewById(R.string.label_pr_stock_inbev).findViewById(R.id.frg_pricing_contract_text_value);
+        View price = biz.findViewById(R.string.label_pr_conc_target_abs_price).findViewById(R.id.frg_pricing_contract_text_value);
+
+        type(stock, R.id.numpad_button_3);
+        assertEquals(3.0, MainDbProvider.queryForDouble("select Stock from tblPROutletContracts_E where prctId = 5 and OL_Id = ?", Visit.OL_ID), 0.001);
+        type(stock, R.id.numpad_button_1, R.id.numpad_button_2); // above 10
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Visit.idle();
+
+        type(price, R.id.numpad_button_5);
+        assertEquals(5.0, MainDbProvider.queryForDouble("select ConcPriceCalcValue from tblPROutletContracts_E where prctId = 5 and OL_Id = ?", Visit.OL_ID), 0.001);
+        assertEquals(3.0, MainDbProvider.queryForDouble("select Stock from tblPROutletContracts_E where prctId = 5 and OL_Id = ?", Visit.OL_ID), 0.001);
     }
 
     /** Taps the price field and types the digits on the number pad it opens. */

@@ -805,8 +805,7 @@ public class PricingFragment extends Ordering implements android.view.View.OnCli
                 if (mCurrPRContractInfo.m_nBonusId == 0) {
                     if (o_dStock < 0 || o_dStock > mCurrPRContractInfo.m_dMaxStock) {
                         mErrorMessage = getActivity().getResources().getString(R.string.msg_pricing_max_stock);
-                        // Only the in-memory value is reset. Nothing is saved on this path.
-                        mCurrPRContractInfo.m_dStock = 0;
+                        // The stock keeps its last accepted value. Nothing is saved on this path.
                         CantEnterDialog.newInstance(mErrorMessage).show(getFragmentManager(), "error_message");
                         isValid = false;
                     } else {
