@@ -1,25 +1,33 @@
 package com.solroren.sw.pricing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 import com.solroren.sw.ordering.Visit;
 import com.solroren.sw.visit.Outlets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * With pricing on and a price list of two products that the outlet monitors, the ordering step (with or without
@@ -75,6 +83,24 @@ public class PriceCutPageSavedTest {
                 Visit.OL_ID, String.valueOf(Visit.PRODUCT_ID)), 0.001);
         assertEquals(3.0, MainDbProvider.queryForDouble("select PriceInit from tblCutPriceInfo where Ol_Id = ? and UPL_Id = 1 and Item_Id = '22'", Visit.OL_ID), 0.001);
         assertEquals(0, MainDbProvider.queryForInt("select count(*) from tblCutPriceInfo_E"));
+    }
+
+    /** The price lists' info opened from the price cut page's menu, then the app sent to the background before the info closes by itself: it closes there. */
+    @Test
+    public void priceListInfoClosesInTheBackground() throws Exception {
+        Visit.orderingRoute("pricecutinfo");
+        Visit.priceList();
+        TargetActivity target = Outlets.start(Outlets.startVisit());
+        ActivityController<BizActivity> biz = Robolectric.buildActivity(BizActivity.class, Outlets.openStep(target)).setup();
+        Outlets.idle();
+        Visit.chooseDocument(biz.get());
+        Outlets.menuItem(biz.get().getWindow().getDecorView(), R.id.price_cut_menu_action_bar_info);
+        Visit.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        biz.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Types a shelf price for the product of the row on the number pad of the row. */

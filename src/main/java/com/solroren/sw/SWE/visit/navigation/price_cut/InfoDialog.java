@@ -26,6 +26,8 @@ import com.solroren.sw.corelib.upl.enums.EUplObjectType;
  */
 public class InfoDialog extends DialogFragment {
     private static final int TEN_SECOND = 10000;
+    private final Handler mHandler = new Handler();
+    private final Runnable mDismissTimer = this::dismissAllowingStateLoss;
     private SparseArray<String> mInfoArray;
     private long mOutletId;
 
@@ -87,6 +89,13 @@ public class InfoDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A dialog that goes away before its ten seconds are up takes its pending dismiss along.
+        mHandler.removeCallbacks(mDismissTimer);
+        super.onDestroy();
+    }
+
+    @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -127,9 +136,9 @@ public class InfoDialog extends DialogFragment {
     }
 
     /**
-     * Hide Dialog after 10 seconds
+     * Hide Dialog after 10 seconds, also when the screen is in the background by then
      */
     private void initTimer() {
-        new Handler().postDelayed(() -> dismiss(), TEN_SECOND);
+        mHandler.postDelayed(mDismissTimer, TEN_SECOND);
     }
 }
