@@ -68,8 +68,7 @@ public class MerchandisingListHolder implements MerchGeneralCursorAdapter.OnGene
     }
 
     /**
-     * Takes effect at the next reInitListData. An adapter that already exists keeps the listener
-     * it was created with.
+     * Takes effect at the next reInitListData, which creates the adapter with it.
      */
     public void setChangeListener(MerchEvaluationsBaseSC.OnChangeListener onChangeListener){
         mChangeListener = onChangeListener;
@@ -125,20 +124,11 @@ public class MerchandisingListHolder implements MerchGeneralCursorAdapter.OnGene
 
         mListCursorData = createCursorData(newParams.mTargetType);
 
-        // Created only on the first call. Later calls reuse this adapter, along with the type and
-        // change listener chosen at that time.
-        if(mAdapter == null)
-        {
-            mAdapter = createAdapter(newParams.mTargetType, mOutletUId,this,this, mChangeListener, mListCursorData, mList.getContext());
-            mAdapter.setParam(MerchStandartInfo.getPlannedEvaluationShowMode(newParams.mFPStandard));
-            mList.setAdapter(mAdapter);
-        }
-
-        // Reattaches the existing adapter when a new ListView without one is passed to
-        // initListFragment.
-        if(mList.getAdapter() == null){
-            mList.setAdapter(mAdapter);
-        }
+        // Created on every call, for the new cursor data, its target type and the current change
+        // listener, and set on the list, which may be a new ListView passed to initListFragment.
+        mAdapter = createAdapter(newParams.mTargetType, mOutletUId,this,this, mChangeListener, mListCursorData, mList.getContext());
+        mAdapter.setParam(MerchStandartInfo.getPlannedEvaluationShowMode(newParams.mFPStandard));
+        mList.setAdapter(mAdapter);
 
         if(mAdapter instanceof MerchProducsEquipmentCursorAdapter)
             ((MerchProducsEquipmentCursorAdapter)mAdapter).setObjectType(newParams.getObjectType());
