@@ -1,7 +1,9 @@
 package com.solroren.sw.module.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.module.content.camera.PhotoCameraActivity;
 import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.MatrixActivity;
 import com.solroren.sw.module.content.photo_puzzle_content.widgets.HelperModel;
 import com.solroren.sw.ordering.Visit;
@@ -29,22 +32,13 @@ public class PhotoMatrixShowsPicturesTest {
     @Test
     public void cellsShowTheirPhotos() throws Exception {
         Visit.open("matrix");
-        String visit = String.valueOf(Visit.OLCARD_ID);
-        MainDbProvider.execSQL("insert into tblContent(ContentID, ContentName, Status, ReadyToUse, SyncStatus) values('C1', ?, 2, '1', 0)", "Shelf scene 1");
-        MainDbProvider.execSQL("insert into tblContentByEntity(ContentID, EntityTypeId, EntityId, Status) values('C1', ?, ?, 2)", ContentTypes.ImageRecognition.getValue(), visit);
-        MainDbProvider.execSQL("insert into tblImgRecognitionSessions(SessionId, Response_Id, Section_Id, StepNumber, ProcessState) values('C1', 'R1', 'S1', 1, 4)");
+        session();
         OutletContentShownTest.photo("F1", "left.jpg");
         OutletContentShownTest.photo("F2", "right.jpg");
         MainDbProvider.execSQL("insert into tblContentFiles(ContentFileID, ContentID, ContentFileName, ContentFileUniqueName, Status, ReadyToUse, ContentType, State, TransferDirection)"
                 + " values('F3', 'C1', 'top.jpg', '20260101/top.jpg', 2, '0', 'image/jpeg', 0, '1')");
 
-        EntityArg arg = new EntityArg(visit, ContentTypes.ImageRecognition.getValue());
-        arg.setPhotoReportInfo(new com.solroren.sw.module.content.photo_report.PhotoReportInfo("R1", "S1", 1)); // the questionnaire step it reports
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MatrixActivity.class)
-                .putExtra("content_id", "C1")
-                .putExtra("BUNDLE_SAVE_HELPER", new ContentFragment.ContentFileSaveHelper(ContentTypes.ImageRecognition.getValue(), visit, Visit.OL_ID))
-                .putExtra("report_helper", new HelperModel(arg, false, true, Visit.OL_ID, true));
-        MatrixActivity matrix = Visit.start(open);
+        MatrixActivity matrix = Visit.start(matrix());
         Visit.idle(); // the pictures load on Glide's threads
 
         // two per row: the downloaded photos in the first row, the one not downloaded yet in the second
@@ -53,6 +47,45 @@ public class PhotoMatrixShowsPicturesTest {
         assertTrue(left.getDrawable() instanceof BitmapDrawable);
         assertTrue(right.getDrawable() instanceof BitmapDrawable);
         assertNull(pending.getDrawable());
+    }
+
+    @Test
+    public void shutterPressedBeforeTheCameraIsReadyCanBePressedAgain() throws Exception {
+        Visit.open("matrixcamera");
+        session(); // no photo yet: the matrix opens the camera at once
+        MatrixActivity matrix = Visit.start(matrix());
+        Intent toCamera = shadowOf(matrix).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoCameraActivity.class.getName(), toCamera.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        // the host's part: the device's camera is still starting (CameraX's start-up waits), so the screen has no capture bound yet
+        androidx.camera.lifecycle.ProcessCameraProvider.configureInstance(androidx.camera.core.CameraXConfig.Builder
+                .fromConfig(androidx.camera.camera2.Camera2Config.defaultConfig()).setCameraExecutor(startUp -> { }).build());
+        PhotoCameraActivity camera = Visit.start(toCamera);
+
+        android.view.View shutter = camera.findViewById(R.id.capture_button);
+        shutter.performClick(); // no photo is taken
+        Visit.idle();
+
+        assertTrue(shutter.isEnabled());
+    }
+
+    /** The visit's image-recognition session C1 (response R1, section S1, step 1), as the sync delivers it, with no photo. */
+    private static void session() {
+        MainDbProvider.execSQL("insert into tblContent(ContentID, ContentName, Status, ReadyToUse, SyncStatus) values('C1', ?, 2, '1', 0)", "Shelf scene 1");
+        MainDbProvider.execSQL("insert into tblContentByEntity(ContentID, EntityTypeId, EntityId, Status) values('C1', ?, ?, 2)",
+                ContentTypes.ImageRecognition.getValue(), String.valueOf(Visit.OLCARD_ID));
+        MainDbProvider.execSQL("insert into tblImgRecognitionSessions(SessionId, Response_Id, Section_Id, StepNumber, ProcessState) values('C1', 'R1', 'S1', 1, 4)");
+    }
+
+    /** The session's matrix, opened with the extras its content list gives it. */
+    private static Intent matrix() {
+        String visit = String.valueOf(Visit.OLCARD_ID);
+        EntityArg arg = new EntityArg(visit, ContentTypes.ImageRecognition.getValue());
+        arg.setPhotoReportInfo(new com.solroren.sw.module.content.photo_report.PhotoReportInfo("R1", "S1", 1)); // the questionnaire step it reports
+        return new Intent(RuntimeEnvironment.getApplication(), MatrixActivity.class)
+                .putExtra("content_id", "C1")
+                .putExtra("BUNDLE_SAVE_HELPER", new ContentFragment.ContentFileSaveHelper(ContentTypes.ImageRecognition.getValue(), visit, Visit.OL_ID))
+                .putExtra("report_helper", new HelperModel(arg, false, true, Visit.OL_ID, true));
     }
 
     private static ImageView cell(RecyclerView rows, int row, int column) {

@@ -422,16 +422,15 @@ class PhotoCameraActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
             if (model.photoAnalysisEnable.not() ||
                 (::anglesView.isInitialized && anglesView.isGoodAngles)
             ) {
-                // The button and back key stay disabled until the capture fails or the crop screen
-                // is cancelled.
-                binding.captureButton.isEnabled = false
-                backPressedEnabled = false
-
                 runClickAnimation()
 
                 imageCapture?.let { capture ->
                     val (nameFile, outputFileOptions) = prepareOutputOptions()
                     if (outputFileOptions != null && nameFile != null) {
+                        // The button and back key stay disabled until the capture fails or the
+                        // crop screen is cancelled.
+                        binding.captureButton.isEnabled = false
+                        backPressedEnabled = false
                         takePicture(capture, outputFileOptions, nameFile)
                     }
                 }
