@@ -156,12 +156,11 @@ public class FilterBar extends LinearLayout implements View.OnClickListener, IBi
 		// The item id is used directly as the child position. Ids must therefore equal the items'
 		// positions in the list at the time indicators were built.
 		TextView tvIndicator = (TextView)getChildAt(dataModel.getId());
+		dataModel.toggle();
 		if (dataModel.isChecked())
 			tvIndicator.setTextColor(Color.RED);
 		else
 			tvIndicator.setTextColor(Color.GRAY);
-		
-		dataModel.toggle();
 	}
 	
 	public void initIndicators() {
