@@ -157,9 +157,9 @@ public class RealTimePricingViewModel extends ViewModel {
         @Override
         public void onFail(long n) {
             // Marking the order as changed makes the button available again, so the user can
-            // retry. Outside a visit no state is touched.
+            // retry. Outside a visit only the sending flag is cleared.
+            setSendingRequest(n, false);
             if (mInVisit) {
-                setSendingRequest(n, false);
                 setWasChanged(n, true);
             }
             showFailureMessage();
