@@ -143,8 +143,8 @@ public class NotificationSender {
                 MSMessageType.MSMT_NOTIFICATION_MESSAGE, (short)0);
         mStream.sendData(idMessage);
         if ((params != null) && (params.getCoutn() >= 0)) {
+            mStream.sendData((short)params.getCoutn());
             for (int i = 0; i < params.getCoutn(); i++) {
-                mStream.sendData((short)params.getCoutn());
                 Data d = params.getData(i);
                 switch (d.mType) {
                 case BOOL:
