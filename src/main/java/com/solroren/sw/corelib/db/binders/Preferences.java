@@ -124,6 +124,8 @@ public final class Preferences extends Prefs {
                                     mPresetSyncAddr = value;
                                 } else if (value.startsWith("tls://")) {
                                     mPresetSyncAddr = value;
+                                } else if (value.startsWith("tcp://")) {
+                                    mPresetSyncAddr = value;
                                 }
                             }
                         }
