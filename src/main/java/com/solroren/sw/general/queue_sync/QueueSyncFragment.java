@@ -835,6 +835,11 @@ public class QueueSyncFragment extends Fragment implements View.OnClickListener,
             @Override
             protected void onPostExecute(Exception ex) {
                 super.onPostExecute(ex);
+                // After a rotation this instance is detached and has no context; the new instance
+                // shows the queue from its own set-up and the task-status broadcasts.
+                if (!isAdded()) {
+                    return;
+                }
                 // On success the counters and sync button are refreshed, because the queue now
                 // holds the new task.
                 if (ex == null) {
