@@ -669,8 +669,8 @@ public class PassportAssistant
                             writeFile(photo, id + ".png");
 
                             // This produces, for example, setPhoto("15", '1'); the type value is
-                            // always sent as a quoted string.
-                            mWebView.loadUrl("javascript: " + "setPhoto(" + toJsUrlString(id) + ", '" + mCurrentType.getValue() + "');");
+                            // always sent as a quoted string. The WebView takes calls only on its own thread.
+                            mWebView.post(() -> mWebView.loadUrl("javascript: " + "setPhoto(" + toJsUrlString(id) + ", '" + mCurrentType.getValue() + "');"));
                         }
 
                         Log.d(TAG, id);
