@@ -40,7 +40,8 @@ public class VisitChoiceActivity extends BaseActionBarFrAct
     };
 
     /**
-     * Fragments by page position, created on first request and never removed.
+     * Fragments by page position, as the pager shows them (restored ones after recreation), created
+     * on first request and never removed.
      */
     private SparseArray<XFragment> mFragments;
     private int mCurrentPage = 0;
@@ -61,6 +62,8 @@ public class VisitChoiceActivity extends BaseActionBarFrAct
 
         // viewPager
         mPager = new LockableViewPager(this, true);
+        // The pager's fragments are added to it and found again after recreation by its id.
+        mPager.setId(R.id.view_pager);
         mPagerAdapter = new VisitPagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(mPageChangeListener);
@@ -92,6 +95,15 @@ public class VisitChoiceActivity extends BaseActionBarFrAct
         public void destroyItem(ViewGroup container, int position, Object object)
         {
             // pages are kept attached
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // After recreation the pager shows the restored fragment, so getItem must return it too.
+            XFragment fragment = (XFragment) super.instantiateItem(container, position);
+            mFragments.put(position, fragment);
+            return fragment;
         }
 
         @Override
