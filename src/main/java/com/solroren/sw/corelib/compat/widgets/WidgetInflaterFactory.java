@@ -32,7 +32,7 @@ public class WidgetInflaterFactory implements LayoutInflater.Factory {
         } else if (name.equals("WebView")) {
             name = "android.webkit.WebView";
         } else if (name.startsWith("com.solroren.")) {
-            name = "com.solroren.widget." + name.substring("com.solroren.".length());
+            // The company's own widgets are named by their full class name, which stays as it is.
         } else if (!name.contains(".")) {
             // Bare names such as TextView become android.widget.TextView. Other dotted names pass
             // through unchanged.
