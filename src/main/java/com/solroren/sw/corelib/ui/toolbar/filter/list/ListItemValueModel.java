@@ -70,8 +70,9 @@ public class ListItemValueModel implements FilterValueModel{
         ListItemValueModel item = new ListItemValueModel();
         if (json != null) {
             item.filterIntId = json.optInt(FILTER_INT_ID);
-            item.filterStringId = json.optString(FILTER_STRING_ID);
-            item.filterValue = json.optString(FILTER_VALUE);
+            // getJsonValue leaves a null field out, so a missing key reads back as null.
+            item.filterStringId = json.optString(FILTER_STRING_ID, null);
+            item.filterValue = json.optString(FILTER_VALUE, null);
         }
         return item;
     }
