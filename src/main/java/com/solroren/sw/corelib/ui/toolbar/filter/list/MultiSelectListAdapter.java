@@ -78,6 +78,7 @@ public class MultiSelectListAdapter extends EntityListAdapter<ListItemValueModel
     }
 
     public void selectAll() {
+        mSelectionList.clear();
         for (int i = 0; i < mCollection.size(); i++) {
             mSelectionList.add(i);
         }
