@@ -510,10 +510,11 @@ public class OutletsFragment extends ToolbarFragment implements IOutletListHelpe
     private void showMapFilter() {
         boolean selected = mFiltersParams.useMapFilter;
         mFiltersParams.useMapFilter = false;
-        mFiltersParams.useMapFilter = selected;
         HashMap<Long, String> outletList = new HashMap<>();
-        // The map screen gets every outlet matching the current filters, keyed by id.
+        // The map screen gets every outlet matching the current filters, keyed by id. The map
+        // filter is off for this query alone, so the map can widen its earlier selection.
         List<OutletModel> list = DbOutlets.getOutlets(mAttendeesId, mFiltersParams, mOutletsFilter).getList();
+        mFiltersParams.useMapFilter = selected;
         for (OutletModel item : list) {
             outletList.put(item.mId, item.mOutletName);
         }
