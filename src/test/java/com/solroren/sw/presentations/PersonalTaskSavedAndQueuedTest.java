@@ -124,6 +124,26 @@ public class PersonalTaskSavedAndQueuedTest {
         assertTrue(texts(list.getWindow().getDecorView()).contains("Call the shop"));
     }
 
+    @Test
+    public void editedTaskKeepsItsStoredType() {
+        MainDbProvider.execSQL("update tblMobileModuleUser set OrgStructureID = ?", ORG);
+        MainDbProvider.execSQL("insert into tblOrganizationalStructure(OrgStructureID, Name, Level) values(?, ?, 1)", ORG, "Demo Rep");
+        MainDbProvider.execSQL("insert into tblPersonalTaskTypes(TaskType_ID, TaskType_Name) values(1, ?), (2, ?)", "Call", "Visit");
+        // a saved task of the second type, as the sync delivers it
+        MainDbProvider.execSQL("insert into tblPersonalTasks(PersonalTaskId, TaskType_ID, TaskName, Description, TaskSource, CreatorId, CreatorName, CreatorLevel, OrgStructureID, CreationDate, StartDate, EndDate, IsRequired, IsRepeated, InstantNotificationEnabled, ConfirmationRequired, Status) "
+                + "values(?, 2, ?, ?, 2, ?, 'Demo Rep', 1, ?, julianday('now', 'localtime', 'start of day'), julianday('now', 'localtime', 'start of day'), julianday('now', 'localtime', 'start of day', '+7 day'), 0, 0, 0, 0, 2)",
+                "P1", "Visit the shop", "Check the new shelf", ORG, ORG);
+
+        // opened for editing as its details screen opens it, and saved unchanged
+        PersonalTaskEditActivity edit = Robolectric.buildActivity(PersonalTaskEditActivity.class,
+                PersonalTaskEditActivity.createIntent(RuntimeEnvironment.getApplication(), "P1")).setup().get();
+        idle();
+        assertEquals("Visit", ((StyledSpinner) edit.findViewById(R.id.personal_task_requisite_type_input)).getText().toString());
+        shadowOf(edit).clickMenuItem(R.id.outlet_task_subjects_menu_action_bar_done);
+        idle();
+        assertEquals(2, MainDbProvider.queryForLong("select TaskType_ID from tblPersonalTasks where PersonalTaskId = ?", "P1"));
+    }
+
     private static boolean work(WorkInfo.State... states) throws Exception {
         List<WorkInfo> work = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("PersonalTaskSyncWorker").get();
         return work.size() == 1 && Arrays.asList(states).contains(work.get(0).getState());

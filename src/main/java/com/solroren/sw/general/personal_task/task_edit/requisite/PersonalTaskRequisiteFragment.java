@@ -82,8 +82,8 @@ public class PersonalTaskRequisiteFragment extends SWFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            // On first creation the task id comes from the launching intent. mTaskTypeId then
-            // stays 0 until the spinner reports a selection.
+            // On first creation the task id comes from the launching intent, and mTaskTypeId from
+            // the stored task below.
             mPersonalTaskId = getActivity().getIntent().getStringExtra("TAG_PERSONAL_TASK_TEMPLATE_ID");
         } else {
             mPersonalTaskId = savedInstanceState.getString(BUNDLE_KEY_TASK_ID);
@@ -100,6 +100,8 @@ public class PersonalTaskRequisiteFragment extends SWFragment implements View.On
         // Loaded in both branches. initData does nothing if this returns no item, and the date
         // calendars then stay null.
         mPersonalTaskItem = DbPersonalTasks.getTask(this.mPersonalTaskId).getItem();
+        if (savedInstanceState == null && mPersonalTaskItem != null)
+            mTaskTypeId = mPersonalTaskItem.mTaskTypeId;
     }
 
     @Override
