@@ -116,8 +116,8 @@ public class TasksListFragment extends ToolbarFragment
             mListView.smoothScrollToPosition(pos);
             mTasksFilter = savedInstanceState.getParcelable(BUNDLE_FILTERS_TAG);
 
-            // update details in landscape mode
-            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+            // update details of the selected task in landscape mode
+            if (pos >= 0 && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 handleTaskSelection();
         } else
             mTasksFilter =  new com.solroren.sw.general.outlets_task.journal.TasksFilter();
