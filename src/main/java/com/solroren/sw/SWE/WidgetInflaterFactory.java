@@ -41,7 +41,7 @@ public class WidgetInflaterFactory implements LayoutInflater.Factory {
         } else if (name.equals("WebView")) {
             viewFullName = "android.webkit." + name;
         } else if (name.startsWith("com.solroren.")) {  
-            viewFullName = "com.solroren.widget." + name.substring("com.solroren.".length());
+            viewFullName = name;
         } else if (name.contains(".")) {
             viewFullName = name;
         }

@@ -64,16 +64,15 @@ public class ListItemValueModel implements FilterValueModel
     @Override
     public FilterValueModel parseModel(JSONObject savedFilterValue)
     {
-        // A null JSON object yields a model with default fields. Absent keys read as 0 and as an
-        // empty string. JSONObject.put drops a key whose value is null, so a string saved as null
-        // comes back empty.
+        // A null JSON object yields a model with default fields. An absent int key reads as 0.
+        // JSONObject.put drops a key whose value is null, so an absent string key reads as null.
         ListItemValueModel filterValueModel = new ListItemValueModel();
         
         if (savedFilterValue != null)
         {
             filterValueModel.filterIntId = savedFilterValue.optInt(FILTER_INT_ID);
-            filterValueModel.filterStringId = savedFilterValue.optString(FILTER_STRING_ID);
-            filterValueModel.filterValue = savedFilterValue.optString(FILTER_VALUE);
+            filterValueModel.filterStringId = savedFilterValue.optString(FILTER_STRING_ID, null);
+            filterValueModel.filterValue = savedFilterValue.optString(FILTER_VALUE, null);
         }
         return filterValueModel;
     }
