@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMatrixShowsPicturesTest {
+    /** CameraX's start-up, held and never run: held, so that it doesn't fail later, in another test, when it is collected. */
+    private static final java.util.List<Runnable> CAMERA_STARTING = new java.util.ArrayList<>();
+
 
     @Test
     public void cellsShowTheirPhotos() throws Exception {
@@ -59,7 +62,7 @@ public class PhotoMatrixShowsPicturesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         // the host's part: the device's camera is still starting (CameraX's start-up waits), so the screen has no capture bound yet
         androidx.camera.lifecycle.ProcessCameraProvider.configureInstance(androidx.camera.core.CameraXConfig.Builder
-                .fromConfig(androidx.camera.camera2.Camera2Config.defaultConfig()).setCameraExecutor(startUp -> { }).build());
+                .fromConfig(androidx.camera.camera2.Camera2Config.defaultConfig()).setCameraExecutor(CAMERA_STARTING::add).build());
         PhotoCameraActivity camera = Visit.start(toCamera);
 
         android.view.View shutter = camera.findViewById(R.id.capture_button);
