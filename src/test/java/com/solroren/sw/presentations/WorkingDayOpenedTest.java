@@ -99,8 +99,14 @@ public class WorkingDayOpenedTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Activity a = Start.open(new Intent(RuntimeEnvironment.getApplication(), TimeTrackActivity.class));
         a.findViewById(R.id.time_track_start_working_day).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         FragmentManager fragments = ((FragmentActivity) a).getSupportFragmentManager();
+        // one task at a time until the dialog is on: a fast export could close it within one idle
+        for (int i = 0; i < 500 && fragments.findFragmentByTag("QueueSyncExportDialog") == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(10);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertTrue(fragments.findFragmentByTag("QueueSyncExportDialog") != null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, a.getRequestedOrientation());
         Visit.idleUntil(() -> fragments.findFragmentByTag("QueueSyncExportDialog") == null); // the export runs in the background
