@@ -10,13 +10,13 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
-import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.ui.toolbar.filter.Filter;
 import com.solroren.sw.general.outlets_task.edit.OutletTaskActivity;
 import com.solroren.sw.general.outlets_task.edit.subjects.OutletsFragment;
 import com.solroren.sw.general.outlets_task.edit.subjects.SubjectsActivity;
 import com.solroren.sw.general.territory.db.DbTerritory;
 import com.solroren.sw.module.login.LoginTestApp;
+import com.solroren.sw.ordering.Visit;
 import com.solroren.sw.supervisor.Supervisor;
 
 import org.junit.Test;
@@ -65,9 +65,7 @@ public class OutletTaskEditTest {
         SubjectsActivity a = Screens.open(SubjectsActivity.class, new Intent(LoginTestApp.getContext(), SubjectsActivity.class)
                 .putExtra(SubjectsActivity.BUNDLE_KEY_SUBJECT_TYPE, 6));
         OutletsFragment outlets = (OutletsFragment) a.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
-        java.lang.reflect.Method getFilter = ToolbarFragment.class.getDeclaredMethod("getFilter", int.class);
-        getFilter.setAccessible(true);
-        Filter map = (Filter) getFilter.invoke(outlets, 16);
+        Filter map = Visit.filter(outlets, 16);
         outlets.onFilterSelected(map);
         Intent first = shadowOf(a).getNextStartedActivity();
         assertEquals("[7, 8]", new TreeSet<>(((Map<?, ?>) first.getSerializableExtra("OUTLET_LIST")).keySet()).toString());

@@ -10,7 +10,6 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.directory.debts.DebtsListActivity;
 import com.solroren.sw.SWE.directory.debts.DebtsListFragment;
-import com.solroren.sw.corelib.ui.toolbar.ToolbarFragment;
 import com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter;
 
 import org.junit.Test;
@@ -43,9 +42,7 @@ public class DebtsListedTest {
         com.solroren.sw.corelib.db.binders.Preferences.reset();
         androidx.fragment.app.FragmentActivity debts = Visit.start(new Intent(RuntimeEnvironment.getApplication(), DebtsListActivity.class));
         DebtsListFragment list = (DebtsListFragment) debts.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
-        java.lang.reflect.Method getFilter = ToolbarFragment.class.getDeclaredMethod("getFilter", int.class);
-        getFilter.setAccessible(true);
-        CustomFilter payDate = (CustomFilter) getFilter.invoke(list, 1);
+        CustomFilter payDate = Visit.filter(list, 1);
         payDate.setFilterValueFromCalendar(java.util.Calendar.getInstance()); // paid by today: the debt due in 5 days goes
         list.onFilterSelected(payDate);
         Visit.idle();

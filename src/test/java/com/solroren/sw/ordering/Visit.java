@@ -298,6 +298,14 @@ public final class Visit {
     }
 
     /** As idle, then on until done holds, however long a busy machine takes (at most half a minute). */
+    /** The toolbar fragment's filter of the id, as its filter panel hands it to onFilterSelected. */
+    @SuppressWarnings("unchecked")
+    public static <T extends com.solroren.sw.corelib.ui.toolbar.filter.Filter> T filter(com.solroren.sw.corelib.ui.toolbar.ToolbarFragment list, int id) throws Exception {
+        java.lang.reflect.Method getFilter = com.solroren.sw.corelib.ui.toolbar.ToolbarFragment.class.getDeclaredMethod("getFilter", int.class);
+        getFilter.setAccessible(true);
+        return (T) getFilter.invoke(list, id);
+    }
+
     public static void idleUntil(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 10 || i < 300 && !done.getAsBoolean(); i++) {
             try {
