@@ -35,6 +35,11 @@ import java.util.Calendar;
  */
 public class NewStageDialog extends DialogFragment
 {
+    private static final String STATE_BUILDING_ID = "buildingId";
+    private static final String STATE_STAGE_ID = "stageId";
+    private static final String STATE_START_DATE = "startDate";
+    private static final String STATE_FINISH_DATE = "finishDate";
+
     private TextView mDialogTitle;
     private Button mSaveButton;
     private SpinnerWidget mStageSpinner;
@@ -58,6 +63,27 @@ public class NewStageDialog extends DialogFragment
         mIsEdit = false;
         mModel.mBuildingId = buildingId;
         mStageModel = null;
+    }
+
+    /**
+     * The system re-creates a shown dialog through this (a rotation, a restored process). onCreate
+     * then takes the building and the edited stage back from the saved state.
+     */
+    public NewStageDialog()
+    {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_BUILDING_ID, mModel.mBuildingId);
+        if (mStageModel != null)
+        {
+            outState.putString(STATE_STAGE_ID, mStageModel.mStageId);
+            outState.putDouble(STATE_START_DATE, mStageModel.mStartDate);
+            outState.putDouble(STATE_FINISH_DATE, mStageModel.mFinishDate);
+        }
     }
     
     @Override
@@ -85,6 +111,20 @@ public class NewStageDialog extends DialogFragment
         // The style has to be set before onCreateDialog builds the dialog.
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
         super.onCreate(savedInstanceState);
+
+        if (mModel.mBuildingId == null && savedInstanceState != null)
+        {
+            mModel.mBuildingId = savedInstanceState.getString(STATE_BUILDING_ID);
+            if (savedInstanceState.containsKey(STATE_STAGE_ID))
+            {
+                mIsEdit = true;
+                mStageModel = new DbBuildingStagesList.ConcreteBuildingStageModel();
+                mStageModel.mBuildingId = mModel.mBuildingId;
+                mStageModel.mStageId = savedInstanceState.getString(STATE_STAGE_ID);
+                mStageModel.mStartDate = savedInstanceState.getDouble(STATE_START_DATE);
+                mStageModel.mFinishDate = savedInstanceState.getDouble(STATE_FINISH_DATE);
+            }
+        }
     }
 
     @Override

@@ -33,12 +33,19 @@ import ra.dbengine.CursorOrder;
 
 public class TaskAssignmentDialog extends DialogFragment implements View.OnClickListener {
 
-    private final EVisitType mVisitType;
-    private final String mMainDestination;
-    private final int mMainDestinationType;
-    private final String mTaskID;
-    private final boolean mReadOnly;
-    private final ArrayList<String> mDestinations;
+    private static final String STATE_VISIT_TYPE = "visitType";
+    private static final String STATE_TASK_ID = "taskId";
+    private static final String STATE_DESTINATIONS = "destinations";
+    private static final String STATE_MAIN_DESTINATION = "mainDestination";
+    private static final String STATE_MAIN_DESTINATION_TYPE = "mainDestinationType";
+    private static final String STATE_READ_ONLY = "readOnly";
+
+    private EVisitType mVisitType;
+    private String mMainDestination;
+    private int mMainDestinationType;
+    private String mTaskID;
+    private boolean mReadOnly;
+    private ArrayList<String> mDestinations;
     private CheckBoxListAdapter mAdapter;
     private CursorOrder mCursorOrder;
 
@@ -50,6 +57,24 @@ public class TaskAssignmentDialog extends DialogFragment implements View.OnClick
         mMainDestination = mainDestinationID;
         mMainDestinationType = mainDestinationType;
         mReadOnly = readOnly;
+    }
+
+    /**
+     * The system re-creates a shown dialog through this (a rotation, a restored process). onCreate
+     * then takes the task and its destinations back from the saved state.
+     */
+    public TaskAssignmentDialog() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(STATE_VISIT_TYPE, mVisitType);
+        outState.putString(STATE_TASK_ID, mTaskID);
+        outState.putStringArrayList(STATE_DESTINATIONS, mDestinations);
+        outState.putString(STATE_MAIN_DESTINATION, mMainDestination);
+        outState.putInt(STATE_MAIN_DESTINATION_TYPE, mMainDestinationType);
+        outState.putBoolean(STATE_READ_ONLY, mReadOnly);
     }
 
     /**
@@ -117,6 +142,15 @@ public class TaskAssignmentDialog extends DialogFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
         super.onCreate(savedInstanceState);
+
+        if (mDestinations == null && savedInstanceState != null) {
+            mVisitType = (EVisitType) savedInstanceState.getSerializable(STATE_VISIT_TYPE);
+            mTaskID = savedInstanceState.getString(STATE_TASK_ID);
+            mDestinations = savedInstanceState.getStringArrayList(STATE_DESTINATIONS);
+            mMainDestination = savedInstanceState.getString(STATE_MAIN_DESTINATION);
+            mMainDestinationType = savedInstanceState.getInt(STATE_MAIN_DESTINATION_TYPE);
+            mReadOnly = savedInstanceState.getBoolean(STATE_READ_ONLY);
+        }
 
         // The cursor order is kept in a field, because every toggle and select-all requeries this
         // same order.
