@@ -319,8 +319,8 @@ public class EmployeeFragment extends XFragmentWIP implements InputWidget.IOnVal
         mInputAddress.setOnValueChangeListener(this);
         mInputEmail.setValue(mModel.mEmail);
         mInputEmail.setOnValueChangeListener(this);
-        // With no stored birth date, the date widget keeps its layout state and gets no listener.
-        // A non-positive stored value shows today's date.
+        // With no stored birth date, the date widget keeps its layout state. A non-positive stored
+        // value shows today's date.
         if(mModel.mBirthDate != null)
         {
             Calendar calendar = Calendar.getInstance();
@@ -328,8 +328,8 @@ public class EmployeeFragment extends XFragmentWIP implements InputWidget.IOnVal
                 calendar.setTime(JulianDay.julianDayToDate(mModel.mBirthDate));
             else calendar = Calendar.getInstance();
             mInputBirthday.setDateTime(calendar);
-            mInputBirthday.setOnDataChanged(this);
         }
+        mInputBirthday.setOnDataChanged(this);
 
         // If no row matches the model's ID, the spinner keeps row 0, selected in onCreateView.
         mSpinnerDepartment.setOnItemSelectListener(this);
