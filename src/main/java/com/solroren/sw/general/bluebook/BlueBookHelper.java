@@ -413,8 +413,9 @@ public class BlueBookHelper
 
     /**
      * Returns false whenever a dialog took over, either the install prompt or the business-unit
-     * chooser. The chooser appears only when selection is still required and there are more than
-     * one unit. With one unit or none, the position stays unset and item 0 is used.
+     * chooser. The chooser appears only when selection is still required and there is not exactly
+     * one unit. With one unit, the position stays unset and item 0 is used. With none, the chooser
+     * shows an empty list and nothing starts.
      */
     private boolean forceCheckBu()
     {
@@ -422,7 +423,7 @@ public class BlueBookHelper
         result = checkAppInstall();
         if (result)
         {
-            if (mValidBu == VALIDATE_REQ && DbBlueBook.getTotalBusinessUnits() > 1)
+            if (mValidBu == VALIDATE_REQ && DbBlueBook.getTotalBusinessUnits() != 1)
             {
                 getChooseBuDialog().show();
                 result = false;
