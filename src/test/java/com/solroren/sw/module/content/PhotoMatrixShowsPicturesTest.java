@@ -1,6 +1,7 @@
 package com.solroren.sw.module.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +16,15 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.module.content.camera.PhotoCameraActivity;
 import com.solroren.sw.module.content.photo_puzzle_content.photo_matrix.MatrixActivity;
 import com.solroren.sw.module.content.photo_puzzle_content.widgets.HelperModel;
+import com.solroren.sw.module.content.photo_puzzle_content.widgets.ui.DeletePhotoDialog;
 import com.solroren.sw.ordering.Visit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A photo report's matrix opened with the extras its content list gives it, on an image-recognition session as the
@@ -70,6 +74,38 @@ public class PhotoMatrixShowsPicturesTest {
         Visit.idle();
 
         assertTrue(shutter.isEnabled());
+    }
+
+    /**
+     * A photo picked (long press) and Delete chosen: the process is restored from the screen's saved state while the
+     * delete question is open. The re-created question, which has not its screen's pick, closes; the matrix shows.
+     */
+    @Test
+    public void deleteQuestionClosesWhenRestored() throws Exception {
+        Visit.open("matrixdelete");
+        session();
+        OutletContentShownTest.photo("F1", "left.jpg");
+        ActivityController<MatrixActivity> screen = Robolectric.buildActivity(MatrixActivity.class, matrix()).setup();
+        Visit.idle();
+        RecyclerView rows = screen.get().findViewById(R.id.rvParent);
+        ((android.view.View) cell(rows, 0, 0).getParent()).performLongClick();
+        Visit.idle();
+        shadowOf(screen.get()).clickMenuItem(R.id.action_delete);
+        Visit.idle();
+        assertNotNull(deleteQuestion(screen.get()));
+
+        android.os.Bundle saved = new android.os.Bundle();
+        screen.saveInstanceState(saved).pause().stop().destroy();
+        ActivityController<MatrixActivity> restored = Robolectric.buildActivity(MatrixActivity.class, matrix()).setup(saved);
+        Visit.idle();
+        assertNull(deleteQuestion(restored.get()));
+        assertTrue(cell(restored.get().findViewById(R.id.rvParent), 0, 0).getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static DeletePhotoDialog deleteQuestion(MatrixActivity screen) {
+        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof DeletePhotoDialog) return (DeletePhotoDialog) f;
+        return null;
     }
 
     /** The visit's image-recognition session C1 (response R1, section S1, step 1), as the sync delivers it, with no photo. */

@@ -15,8 +15,14 @@ import com.solroren.sw.corelib.R
  */
 class DeletePhotoDialog(
          val message: Int,
-         val listener: InteractionListener
+         val listener: InteractionListener?
 ): DialogFragment(){
+    /**
+     * The system re-creates a shown dialog through this (a restored process). It has neither the
+     * message nor its caller's listener, so onCreate closes such a dialog.
+     */
+    constructor() : this(0, null)
+
     companion object{
         fun newInstance(message: Int, listener: InteractionListener): DeletePhotoDialog{
             return DeletePhotoDialog(
@@ -44,12 +50,19 @@ class DeletePhotoDialog(
         retainInstance = true  // Retain dialog across configuration changes
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (listener == null) {
+            dismiss()
+        }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // context!! throws if the fragment is detached.
         val dialog = AlertDialog.Builder(context!!, R.style._AlertDialogThemeRounded)
                 .setMessage(message)
                 .setPositiveButton(com.solroren.sw.module.content.R.string.delete_dialog_submit_button) { di, which ->
-                    listener.onDeletePhoto()
+                    listener?.onDeletePhoto()
                 }
                 .setNegativeButton(com.solroren.sw.module.content.R.string.delete_dialog_cancel_button) { di, which ->
                     di.dismiss()
