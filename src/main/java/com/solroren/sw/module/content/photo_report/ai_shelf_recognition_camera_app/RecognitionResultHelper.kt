@@ -171,7 +171,7 @@ fun updateTblImgProductAvailabilityResult(recognitionResult: RecognitionResult) 
             ProductAvailabilityResultModel.priceRecognized ?: "",
             ProductAvailabilityResultModel.priceCorrected ?: "",
             ProductAvailabilityResultModel.sfaSessionId,
-            "temporary fix visitId",
+            recognitionResult.visitId,
             ProductAvailabilityResultModel.facingGroupRecognized,
             ProductAvailabilityResultModel.facingGroupCorrected
         )
