@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -281,6 +282,59 @@ public class SupervisorCalendarTest {
 
         assertEquals("2025-03-03,2025-03-05,2025-03-07,2025-03-09", MainDbProvider.queryForString(
                 "select group_concat(d) from (select date(DateStart) d from tblEvents where Recurrence_ID = ? order by d)", "R1"));
+    }
+
+    /** A new event's recurrence set to a monthly weekday pattern (the third Friday, every 2 months), then a rotation: the dialog still shows that pattern. */
+    @Test
+    public void monthlyWeekdayRecurrenceKeepsItsPatternAcrossARotation() throws Exception {
+        SupervisorActivity calendar = Supervisor.start(Supervisor.home());
+        calendar.findViewById(R.id.svm_calendar_frg_add_event).performClick();
+        ActivityController<EditEventActivity> editor = Robolectric.buildActivity(EditEventActivity.class, shadowOf(calendar).getNextStartedActivity()).setup();
+        Supervisor.idle();
+        editor.get().findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        Supervisor.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.Switch) dialog.findViewById(R.id.header_switch)).setChecked(true);
+        ((Spinner) dialog.findViewById(R.id.header_spinner)).setSelection(3); // monthly on a weekday
+        Supervisor.idle();
+        dialog.findViewById(R.id.monthly_relative_radio).performClick();
+        ((Spinner) dialog.findViewById(R.id.monthly_relative_spinner1)).setSelection(2); // the third
+        ((Spinner) dialog.findViewById(R.id.monthly_relative_spinner2)).setSelection(4); // Friday
+        ((EditText) dialog.findViewById(R.id.monthly_relative_month_number)).setText("2");
+        Supervisor.idle();
+
+        editor.recreate(); // a rotation
+        Supervisor.idle();
+
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.monthly_relative_radio)).isChecked());
+        assertEquals(2, ((Spinner) dialog.findViewById(R.id.monthly_relative_spinner1)).getSelectedItemPosition());
+        assertEquals(4, ((Spinner) dialog.findViewById(R.id.monthly_relative_spinner2)).getSelectedItemPosition());
+        assertEquals("2", ((EditText) dialog.findViewById(R.id.monthly_relative_month_number)).getText().toString());
+    }
+
+    /** A recurring event's series opened in the editor, its daily recurrence switched to weekly in the dialog and cancelled: opened again, the dialog shows it daily. */
+    @Test
+    public void recurrenceChangedAndCancelledStaysAsItWas() throws Exception {
+        MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode, Recurrence_ID)"
+                + " values(?, 5, ?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+11 hours'), 0, ?, 0, 0, ?)", "E0", "Round", "1", "R1");
+        MainDbProvider.execSQL("insert into tblEventRecurrences(Recurrence_ID, StartDate, EndDate, RecurrenceType, Interval, Status)"
+                + " values(?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+6 days'), ?, 2, 2)", "R1", DbEventRecurrence.DAILY);
+        ActivityController<EditEventActivity> editor = Robolectric.buildActivity(EditEventActivity.class,
+                EditEventActivity.createEditEventIntent(RuntimeEnvironment.getApplication(), DbEvent.getFullEventModel("E0", 0, 0), true)).setup(); // the event info's "edit the series"
+        Supervisor.idle();
+        editor.get().findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        Supervisor.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.header_spinner)).setSelection(1); // weekly
+        Supervisor.idle();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Supervisor.idle();
+
+        editor.get().findViewById(R.id.svm_edit_event_recurrence_text).performClick();
+        Supervisor.idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, ((Spinner) dialog.findViewById(R.id.header_spinner)).getSelectedItemPosition()); // daily
     }
 
     /** The supervisor's node with one merchandiser under it, as the sync delivers them. */

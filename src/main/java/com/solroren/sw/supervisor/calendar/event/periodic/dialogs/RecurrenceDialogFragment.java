@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -79,7 +80,13 @@ public class RecurrenceDialogFragment extends DialogFragment
             recurrence.id = Commons.makeNewGuidForDB();
         }
         recurrence.startDate = eventModel.mDateStart;
-        arguments.putParcelable(KEY, recurrence);
+        // The dialog edits a copy, so a pattern changed and then cancelled leaves the event's
+        // recurrence as it was.
+        Parcel copy = Parcel.obtain();
+        recurrence.writeToParcel(copy, 0);
+        copy.setDataPosition(0);
+        arguments.putParcelable(KEY, Recurrence.CREATOR.createFromParcel(copy));
+        copy.recycle();
 
         recurrenceDialog.setArguments(arguments);
         return recurrenceDialog;
@@ -185,9 +192,11 @@ public class RecurrenceDialogFragment extends DialogFragment
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // "rec" stores the recurrence type, which restoreInstanceState reads back as the spinner
-        // position.
+        // The pattern's fields and its type (a monthly pattern may have switched between a day and
+        // a weekday) go into the saved recurrence, which the restored pattern is built from. "rec"
+        // stores the same type, which restoreInstanceState reads back as the spinner position.
         mPatternViewModel.onSaveInstanceState(outState);
+        mRecurrence.recurrenceType = mPatternViewModel.getRecurrenceType();
         outState.putParcelable(KEY, mRecurrence);
         outState.putBoolean(IS_UI_ENABLED_KEY, mIsUIEnabled);
         outState.putInt("rec", mPatternViewModel.getRecurrenceType());
