@@ -28,7 +28,7 @@ import com.solroren.sw.SWE.R;
 
 /**
  * Renders single items as pins tinted with the item's colour, and groups of two or more as
- * coloured circles showing the count. Cluster icons are cached per bucket.
+ * coloured circles showing the count. Cluster icons are cached per size.
  */
 public class CustomMarkerIcon extends DefaultClusterRenderer<ClusterMarker> {
 	private final IconGenerator mIconGenerator;
@@ -105,16 +105,16 @@ public class CustomMarkerIcon extends DefaultClusterRenderer<ClusterMarker> {
 
 	@Override
 	protected void onBeforeClusterRendered(Cluster<ClusterMarker> cluster, MarkerOptions markerOptions) {
-		// Icons are cached per bucket.
+		// Icons are coloured by bucket and cached per cluster size.
 		int bucket = getBucket(cluster);
-		// Every cluster in a bucket reuses the icon built first for that bucket, including its
-		// count text.
-		BitmapDescriptor descriptor = mIcons.get(bucket);
+		// Every cluster of a size reuses the icon built first for that size, including its count
+		// text.
+		BitmapDescriptor descriptor = mIcons.get(cluster.getSize());
 		if (descriptor == null) {
 			// The background paint is shared, so it must be set before makeIcon draws it.
 			mColoredCircleBackground.getPaint().setColor(getCustomMarkerIconColor(bucket));
 			descriptor = BitmapDescriptorFactory.fromBitmap(mIconGenerator.makeIcon(String.valueOf(cluster.getSize())));
-			mIcons.put(bucket, descriptor);
+			mIcons.put(cluster.getSize(), descriptor);
 		}
 
 		markerOptions.icon(descriptor);

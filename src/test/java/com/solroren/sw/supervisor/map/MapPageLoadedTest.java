@@ -55,13 +55,43 @@ public class MapPageLoadedTest {
         // today's territory audit of one outlet, as the sync delivers it
         com.solroren.sw.supervisor.Supervisor.db("svmmap");
         MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, Status) values(?, ?, ?, ?, ?, 2)", 7, 3, "Corner shop", "Corner shop", "1 Main st");
+        MainDbProvider.execSQL("insert into tblOutletCoordinates(OL_Id, Latitude, Longitude, Precision) values(?, ?, ?, 100)", 7, 50.4501, 30.5234);
+        List<MarkerOptions> markers = markersShown(territoryAuditMap(7), 1);
+
+        assertEquals(1, markers.size());
+        assertEquals(new LatLng(50.4501, 30.5234), markers.get(0).getPosition());
+    }
+
+    @Test
+    public void territoryAuditMapClustersShowTheirOwnCounts() throws Exception {
+        // today's territory audit of two groups of outlets far apart: 11 in one, 12 in the other
+        com.solroren.sw.supervisor.Supervisor.db("svmmapclusters");
+        long[] outlets = new long[23];
+        for (int i = 0; i < outlets.length; i++) {
+            outlets[i] = 100 + i;
+            MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, Status) values(?, 3, ?, ?, '1 Main st', 2)", outlets[i], "Shop " + i, "Shop " + i);
+            MainDbProvider.execSQL("insert into tblOutletCoordinates(OL_Id, Latitude, Longitude, Precision) values(?, ?, ?, 100)", outlets[i], i < 11 ? 50.45 : 49.84, (i < 11 ? 30.52 : 24.03) + i * 0.0001);
+        }
+        List<MarkerOptions> markers = markersShown(territoryAuditMap(outlets), 2);
+
+        // one cluster marker for each group, each with an icon of its own count
+        assertEquals(2, markers.size());
+        org.junit.Assert.assertNotSame(markers.get(0).getIcon(), markers.get(1).getIcon());
+    }
+
+    /**
+     * Today's territory audit of the given outlets (their rows and coordinates already in), as the sync delivers it, shown
+     * on the map from the Visits tile's territory audit page ("Show on map"). Returns the page's callback that waits for
+     * Play services' map, with the map's own controls and the marker icons' factory in place.
+     */
+    private static OnMapReadyCallback territoryAuditMap(long... outlets) throws Exception {
         MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C2", "Territory audit");
         MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 0, 0, 2)", "C2");
         MainDbProvider.execSQL("insert into tblEventTypes(EventTypeId, EventCategoryId, Name, Status) values(6, ?, ?, 2)", "C2", "Outlet audit");
         MainDbProvider.execSQL("insert into tblEvents(EventId, EventTypeId, Name, DateStart, DateEnd, EventStatus, OrgStructureID, Color, Mode)"
                 + " values(?, 6, ?, julianday('now', 'localtime', 'start of day', '+10 hours'), julianday('now', 'localtime', 'start of day', '+11 hours'), 0, ?, 0, 0)", "E2", "Store check", "1");
-        MainDbProvider.execSQL("insert into tblEventItems(EventId, ItemTypeId, ItemId, Status) values(?, 0, ?, 2)", "E2", "7");
-        MainDbProvider.execSQL("insert into tblOutletCoordinates(OL_Id, Latitude, Longitude, Precision) values(?, ?, ?, 100)", 7, 50.4501, 30.5234);
+        for (long outlet : outlets)
+            MainDbProvider.execSQL("insert into tblEventItems(EventId, ItemTypeId, ItemId, Status) values(?, 0, ?, 2)", "E2", String.valueOf(outlet));
         android.location.LocationManager locations = (android.location.LocationManager) LoginTestApp.getContext().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 
@@ -90,10 +120,7 @@ public class MapPageLoadedTest {
         }
         ((android.view.ViewGroup) fragment.getView()).addView(controls);
         stubMarkerIcons();
-        List<MarkerOptions> markers = markersShown(callbacks.get(0), 1);
-
-        assertEquals(1, markers.size());
-        assertEquals(new LatLng(50.4501, 30.5234), markers.get(0).getPosition());
+        return callbacks.get(0);
     }
 
     /** The map-ready callbacks that the fragment keeps until its map exists (held by its lifecycle helper). */
