@@ -99,4 +99,88 @@ public class RequestApprovalTest {
         assertTrue(comment.isShown()); // the comment is read only until the status is changed
         assertEquals("Door does not close", comment.getText().toString());
     }
+
+    /** A request whose edited copy holds a status that keeps the comment open (6), its comment typed and Done, no status picked: the comment is saved and the status stays. */
+    @Test
+    public void repairCommentTypedWithoutAStatusIsSavedAndTheStatusStays() throws Exception {
+        Supervisor.db("svmrepaircomment");
+        repair501();
+        MainDbProvider.execSQL("insert into tblPOSRepairs_E(POSRepairs_Id, POSRepairsDate, OL_Id, POS_Id, Comment, Status, RepairStatus, SynchronizedStatus, OrgStructureID, FBG1, SyncStatus, WasChanged)"
+                + " select POSRepairs_Id, POSRepairsDate, OL_Id, POS_Id, Comment, 6, RepairStatus, SynchronizedStatus, OrgStructureID, FBG1, 1, 1 from tblPOSRepairs"); // status 6 saved earlier, not yet sent
+        DetailRequestActivity a = Supervisor.start(new Intent(RuntimeEnvironment.getApplication(), DetailRequestActivity.class).putExtra(DetailRequestActivity.BUNDLE_POS_REPAIR_ID, 501L));
+        android.widget.EditText comment = a.findViewById(com.solroren.sw.SWE.R.id.label_request_to_repair_comment_value);
+        assertTrue(comment.isShown());
+        comment.setText("Hinge replaced");
+        shadowOf(a).clickMenuItem(com.solroren.sw.SWE.R.id.request_repair_done);
+
+        assertTrue(a.isFinishing());
+        assertEquals("Hinge replaced", MainDbProvider.queryForString("select Comment from tblPOSRepairs_E where POSRepairs_Id = ?", 501));
+        assertEquals(6, MainDbProvider.queryForInt("select Status from tblPOSRepairs_E where POSRepairs_Id = ?", 501));
+    }
+
+    /** A service centre's user (OS) picks "Returned" (6) in the status dialog, the screen rotates, Done: the picked status is saved. */
+    @Test
+    public void repairStatusPickedBeforeARotationIsSavedOnDone() throws Exception {
+        Supervisor.db("svmrepairturn");
+        MainDbProvider.execSQL("insert into tblOrganizationalStructureUserTypes(OrgStructureID, UserType_id) values(?, 20)", "1"); // OS
+        repair501();
+        org.robolectric.android.controller.ActivityController<DetailRequestActivity> detail = org.robolectric.Robolectric.buildActivity(DetailRequestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailRequestActivity.class).putExtra(DetailRequestActivity.BUNDLE_POS_REPAIR_ID, 501L)).setup();
+        Supervisor.idle();
+        shadowOf(detail.get()).clickMenuItem(com.solroren.sw.SWE.R.id.request_to_repair_menu_status);
+        detail.get().getSupportFragmentManager().executePendingTransactions();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(6).performClick();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Supervisor.idle();
+
+        detail.recreate(); // a rotation
+        Supervisor.idle();
+        shadowOf(detail.get()).clickMenuItem(com.solroren.sw.SWE.R.id.request_repair_done);
+
+        assertTrue(detail.get().isFinishing());
+        assertEquals(6, MainDbProvider.queryForInt("select Status from tblPOSRepairs_E where POSRepairs_Id = ?", 501));
+    }
+
+    /** The service centre and sync point filters' "others" rows, as RequestRepairsListFragment takes them, keep only the repair without a service centre or a sync point. */
+    @Test
+    public void repairsOthersRowsListTheRepairWithoutAServiceCentreOrSyncPoint() {
+        Supervisor.db("svmrepairothers");
+        repair501();
+        MainDbProvider.execSQL("insert into tblPOSRepairs(POSRepairs_Id, POSRepairsDate, OL_Id, POS_Id, Status, RepairStatus, SynchronizedStatus, POSSC_ID, Cust_id)"
+                + " values(?, julianday('now', 'localtime'), ?, ?, 2, 2, 2, null, null)", 502, 7, 31);
+        MainDbProvider.execSQL("update tblPOSRepairs set POSSC_ID = 4, Cust_id = 3 where POSRepairs_Id = ?", 501);
+        MainDbProvider.execSQL("insert into tblPOSServiceCentres(POSSC_ID, POSSC_Name) values(4, ?)", "North service");
+        MainDbProvider.execSQL("insert into tblCustomers(Cust_id, Cust_Name) values(3, ?)", "Main distributor");
+        MainDbProvider.execSQL("insert into tblPOS(POS_Id, POSType_Id, Serial_No) values(31, 11, ?)", "SN-1");
+        MainDbProvider.execSQL("insert into tblPOSTypes(POSType_ID, POSType_Name) values(11, ?)", "Cooler");
+        com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRepairsList.initTempTable(); // as the list opens
+        com.solroren.sw.supervisor.requests.repairs.confirmation.RepairsListFilterStateHolder state = new com.solroren.sw.supervisor.requests.repairs.confirmation.RepairsListFilterStateHolder();
+        state.setOnlyUnConfirmed(false);
+
+        java.util.List<com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel> centres =
+                com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRepairsList.getServiceCenterFilter(RuntimeEnvironment.getApplication());
+        state.setServiceCenterId(centres.get(centres.size() - 1).filterIntId); // the last row: "others"
+        java.util.List<com.solroren.dbProviders.mainDb.supervisor.requests.repairs.RepairRequestModel> items =
+                com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRepairsList.getRepairsList(state).getItems();
+        assertEquals(1, items.size());
+        assertEquals(502, items.get(0).repairId);
+
+        state.clearFilter();
+        java.util.List<com.solroren.sw.corelib.ui.toolbar.filter.list.ListItemValueModel> syncPoints =
+                com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRepairsList.getSyncPointFilter(RuntimeEnvironment.getApplication());
+        state.setSyncPointId(syncPoints.get(syncPoints.size() - 1).filterIntId);
+        items = com.solroren.sw.supervisor.requests.repairs.confirmation.db.DbRepairsList.getRepairsList(state).getItems();
+        assertEquals(1, items.size());
+        assertEquals(502, items.get(0).repairId);
+    }
+
+    /** Repair request 501 for outlet 7, synchronized as approved (2), with the names of the statuses the tests use. */
+    private static void repair501() {
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, Status) values(?, ?, ?, ?, ?, 2)", 7, 3, "Corner shop", "Corner shop", "1 Main st");
+        MainDbProvider.execSQL("insert into tblPOSRepairs(POSRepairs_Id, POSRepairsDate, OL_Id, POS_Id, Comment, Status, RepairStatus, SynchronizedStatus, OrgStructureID, FBG1)"
+                + " values(?, julianday('now', 'localtime'), ?, ?, ?, 2, 2, 2, ?, ?)", 501, 7, 31, "Door does not close", "1", "EXT-77");
+        for (Object[] s : new Object[][]{{2, "Approved"}, {6, "Returned"}, {8, "Closed"}})
+            MainDbProvider.execSQL("insert into tblGlobalLookup(TableName, FieldName, LKey, LValue) values(?, ?, ?, ?)", "pos.tblRepairs", "Status", s[0], s[1]);
+    }
 }

@@ -35,6 +35,9 @@ public class DetailRequestActivity extends ToolbarActivity implements
     public static final String BUNDLE_POS_REPAIR_ID = "BUNDLE_POS_REPAIR_ID";
     private static final String BUNDLE_COMMENT = "BUNDLE_COMMENT";
     private static final String BUNDLE_TITLE = "BUNDLE_TITLE";
+    private static final String BUNDLE_IS_STATUS_CHANGED = "BUNDLE_IS_STATUS_CHANGED";
+    private static final String BUNDLE_NEW_STATUS = "BUNDLE_NEW_STATUS";
+    private static final String BUNDLE_STATUS_HISTORY_COMMENT = "BUNDLE_STATUS_HISTORY_COMMENT";
     private static final String CONFIRMATION_DIALOG_FRAGMENT = "CONFIRMATION_DIALOG_FRAGMENT";
     private static final String STATUS_DIALOG_TAG = "STATUS_DIALOG_TAG";
 
@@ -64,6 +67,9 @@ public class DetailRequestActivity extends ToolbarActivity implements
             mPosRepairId = savedInstanceState.getString(BUNDLE_POS_REPAIR_ID);
             mTitle = savedInstanceState.getString(BUNDLE_TITLE);
             mComment = savedInstanceState.getString(BUNDLE_COMMENT);
+            mIsStatusChanged = savedInstanceState.getBoolean(BUNDLE_IS_STATUS_CHANGED);
+            mNewStatus = savedInstanceState.getInt(BUNDLE_NEW_STATUS);
+            mStatusHistoryComment = savedInstanceState.getString(BUNDLE_STATUS_HISTORY_COMMENT);
             // After recreation the fragment manager restores open dialogs without their listeners,
             // so they are bound to this activity again.
             final ConfirmationDialogFragment dlg = (ConfirmationDialogFragment) getSupportFragmentManager()
@@ -152,7 +158,8 @@ public class DetailRequestActivity extends ToolbarActivity implements
     }
 
     /**
-     * Only the id, title and comment are kept. A status picked but not yet saved is not restored.
+     * The id, title and comment are kept, and so is a status picked but not yet saved, which the
+     * document page keeps showing.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -160,12 +167,19 @@ public class DetailRequestActivity extends ToolbarActivity implements
         outState.putString(BUNDLE_POS_REPAIR_ID, mPosRepairId);
         outState.putString(BUNDLE_TITLE, mTitle);
         outState.putString(BUNDLE_COMMENT, mComment);
+        outState.putBoolean(BUNDLE_IS_STATUS_CHANGED, mIsStatusChanged);
+        outState.putInt(BUNDLE_NEW_STATUS, mNewStatus);
+        outState.putString(BUNDLE_STATUS_HISTORY_COMMENT, mStatusHistoryComment);
     }
 
     @Override
     public void saveChanges() {
         Logger.log(Event.RequestRepairDetails, Activity.Save);
-        DbRepairsList.saveStatusChanges(new Long[]{Long.valueOf(mPosRepairId)}, mNewStatus, mStatusHistoryComment);
+        // The status is written only when one was picked; the comment, as the document page shows
+        // it, is written either way.
+        if (mIsStatusChanged)
+            DbRepairsList.saveStatusChanges(new Long[]{Long.valueOf(mPosRepairId)}, mNewStatus, mStatusHistoryComment);
+        DbRepairsList.saveComment(Long.valueOf(mPosRepairId), mComment);
         mIsStatusChanged = false;
         setResult(RESULT_OK);
     }

@@ -29,6 +29,8 @@ public class DbRepairsList {
     // Id of the date filter's "others" row; -1 is no day's Julian day, and the filter is off at Double.MIN_VALUE.
     public static final double FAKE_DOUBLE_ID = -1d;
     public static final int FAKE_INT_ID = Integer.MIN_VALUE;
+    // Id of the service centre and sync point filters' "others" rows; those filters are off at FAKE_INT_ID.
+    public static final int OTHERS_INT_ID = Integer.MIN_VALUE + 1;
     public static final String FAKE_STRING_ID = "FAKE_STRING_ID";
 
     private static final String PART_FOR_WAREHOUSES_BY_ORGSTRUCURE = "( SELECT pw.POSW_ID FROM tblPOSWarehousesByOrganizationalStructure pw WHERE pw.OrgStructureID IN ( WITH RECURSIVE ra AS ( SELECT os.OrgStructureID, os.ParentId FROM tblOrganizationalStructure os WHERE os.OrgStructureID IN (SELECT OrgStructureID FROM tblMobileModuleUserByOrgStructure) UNION ALL SELECT s.OrgStructureID, s.ParentId FROM tblOrganizationalStructure s,ra ON s.ParentId = ra.OrgStructureID ) SELECT ra.OrgStructureID FROM ra ) ) ";
@@ -213,7 +215,7 @@ public class DbRepairsList {
                         "INNER JOIN tmpDisabledRequests t ON p.POSRepairs_Id = t.POSRepairs_Id " +
                     ") r ON sc.POSSC_ID = r.POSSC_ID " +
                     "UNION ALL " +
-                    "SELECT -2147483648 FilterIntId, " +
+                    "SELECT " + OTHERS_INT_ID + " FilterIntId, " +
                     "'' FilterStringId, " +
                     "'[name]' FilterValue, " +
                     "1 sortOrder " +
@@ -232,7 +234,7 @@ public class DbRepairsList {
                         "INNER JOIN tmpDisabledRequests t ON p.POSRepairs_Id = t.POSRepairs_Id " +
                     ") r ON c.Cust_Id = r.Cust_id " +
                     "UNION ALL " +
-                    "SELECT -2147483648 FilterIntId, " +
+                    "SELECT " + OTHERS_INT_ID + " FilterIntId, " +
                     "'' FilterStringId, " +
                     "'[name]' FilterValue, " +
                     "1 sortOrder " +
@@ -391,14 +393,14 @@ public class DbRepairsList {
 
             /* Service Center Filter */
             if (state.getServiceCenterId() != FAKE_INT_ID)
-                if (state.getServiceCenterId().equals(FAKE_INT_ID))
+                if (state.getServiceCenterId().equals(OTHERS_INT_ID))
                     filterStr += " AND (r.POSSC_ID NOT IN (SELECT POSSC_ID FROM tblPOSServiceCentres) OR r.POSSC_ID IS NULL) ";
                 else
                     filterStr += " AND r.POSSC_ID = " + state.getServiceCenterId() + " ";
 
             /* Sync Point Filter */
             if (state.getSyncPointId() != FAKE_INT_ID)
-                if (state.getSyncPointId().equals(FAKE_INT_ID))
+                if (state.getSyncPointId().equals(OTHERS_INT_ID))
                     filterStr += " AND (r.Cust_Id NOT IN (SELECT Cust_Id FROM tblCustomers) OR r.Cust_Id IS NULL) ";
                 else
                     filterStr += " AND r.Cust_Id = " + state.getSyncPointId() + " ";
@@ -570,6 +572,14 @@ public class DbRepairsList {
         });
 
         return result;
+    }
+
+    /**
+     * Writes the comment into the request's edited copy, which a status change saved now or
+     * earlier has made.
+     */
+    public static void saveComment(long repairId, String comment) {
+        MainDbProvider.execSQL("UPDATE tblPOSRepairs_E SET Comment = ? WHERE POSRepairs_Id = ?", comment, repairId);
     }
 
     public static HashMap<Long, Boolean> markRepairsWithBreakagesNeedM2Approved(HashMap<Long, Boolean> _repairIds) {
