@@ -122,4 +122,22 @@ public class VisitsTileTest {
         assertEquals(50.4501, s.mOutletLatitude, 1e-9);
         assertEquals(30.5249, s.mSessionLongitude, 1e-9);
     }
+
+    /** The merch audit's outlets (EditMerchVisitExpandableListAdapter, fed as EditVisitFragment feeds it): a row that showed an outlet with a session, reused for an outlet without one, shows no expand icon. */
+    @Test
+    public void reusedOutletRowWithoutSessionsShowsNoExpandIcon() {
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, Status) values(?, ?, ?, ?, ?, 2)", 8, 3, "Kiosk", "Kiosk", "2 Main st");
+        MainDbProvider.execSQL("insert into tblEventExecutionSessionH(SessionId, EventId, BeginDate) values(?, ?, datetime('now', 'localtime'))", "S1", "E3");
+        MainDbProvider.execSQL("insert into tblEventExecutionSessionD(SessionId, ItemTypeId, ItemId) values(?, 0, ?)", "S1", "7");
+        java.util.List<com.solroren.dbProviders.mainDb.supervisor.territory.MerchAuditOutletsModel> outlets = DbVisitOutlets.getCursorAllOutletsByIds("7,8");
+        com.solroren.sw.supervisor.visit.adapter.EditMerchVisitExpandableListAdapter adapter =
+                new com.solroren.sw.supervisor.visit.adapter.EditMerchVisitExpandableListAdapter(RuntimeEnvironment.getApplication(), outlets, "E3", false);
+        int corner = outlets.get(0).mOL_Id == 7 ? 0 : 1;
+        android.widget.FrameLayout list = new android.widget.FrameLayout(RuntimeEnvironment.getApplication());
+
+        android.view.View row = adapter.getGroupView(corner, false, null, list);
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.item_merch_audit_expandable_icon)).getDrawable()); // the outlet with a session
+        row = adapter.getGroupView(1 - corner, false, row, list);
+        org.junit.Assert.assertNull(((android.widget.ImageView) row.findViewById(R.id.item_merch_audit_expandable_icon)).getDrawable());
+    }
 }

@@ -97,8 +97,8 @@ public class EditMerchVisitExpandableListAdapter extends EditVisitExpandableList
 
         int labelColor = android.R.color.black;
         int iconResId = 0;
-        // The expand icon is set only for groups that have sessions. Otherwise the label stays
-        // black.
+        // Groups that have sessions get the expand or collapse icon and a blue label. Others get
+        // no icon, also on a reused row, and a black label.
         if (getChildrenCount(groupPosition) > 0 && !mNewVisit) {
             // Expanded keys are outlet ids as strings, with the group position as value.
             if (mExpanded.containsKey(String.valueOf(outletsModel.mOL_Id))) {
@@ -110,8 +110,8 @@ public class EditMerchVisitExpandableListAdapter extends EditVisitExpandableList
                     labelColor = android.R.color.holo_blue_light;
                 }
             }
-            holder.mExpandIcon.setImageResource(iconResId);
         }
+        holder.mExpandIcon.setImageResource(iconResId);
         holder.mTitle.setTextColor(mContext.getResources().getColor(labelColor));
         holder.mTitle.setText(outletsModel.mName);
         holder.mAddress.setText(outletsModel.mOlAddress);
