@@ -43,6 +43,10 @@ public class GalleryCleaner {
         if (currentGalleryImages.size() > 0) {
             //хеш сохраненного файла картинки
             String savedFileHash = HashUtil.getMD5Hash(aImageFile.getAbsolutePath());
+            // an empty hash means the saved file could not be read, so no gallery image can match it
+            if (savedFileHash.isEmpty()) {
+                return;
+            }
             // New rows are matched by the MD5 of their file contents, not by path, so only an
             // identical image is deleted.
             for (int i = 0, l = currentGalleryImages.size(); i < l; i++) {
