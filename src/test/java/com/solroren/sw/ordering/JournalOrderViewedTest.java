@@ -61,6 +61,33 @@ public class JournalOrderViewedTest {
         assertEquals(0, MainDbProvider.queryForInt("select (select count(*) from tblOutletCardH where Edit != 0) + (select count(*) from tblOutletOrderH where Edit != 0)"));
     }
 
+    /** The order page's sort popup, picked in the action bar's menu and closed by a touch outside it, opens again on the next tap of the bar's button. */
+    @Test
+    public void sortOpensAgainAfterATouchOutsideIt() throws Exception {
+        Activity visit = Visit.start(Visit.fromJournal("journalsort", R.id.order_details_edit_btn, 0));
+        View bar = visit.findViewById(R.id.visit_flipper).findViewById(R.id.action_bar_widget);
+        View button = bar.findViewById(R.id.sw_actionbar_v5_navigation_button);
+        // the menu: a long press on the button, the finger dragged to the sort item (its left column, first row) and lifted
+        button.performLongClick();
+        int[] xy = new int[2];
+        bar.getLocationOnScreen(xy);
+        android.util.DisplayMetrics screen = visit.getResources().getDisplayMetrics();
+        float x = screen.widthPixels * 0.1875f, y = (screen.heightPixels - xy[1]) / 8f * 2.5f;
+        long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Visit.idle();
+        android.widget.PopupWindow sort = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the sort popup is not shown", sort != null && sort.isShowing()
+                && Visit.withText(sort.getContentView(), visit.getString(R.string.label_sort_product_name)) != null);
+
+        now = android.os.SystemClock.uptimeMillis();
+        sort.getContentView().getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(sort.isShowing());
+        button.performClick();
+        assertTrue("the sort popup opens only on a second tap", sort.isShowing());
+    }
+
     @Test
     public void editRefusesASumTooLarge() throws Exception {
         Activity visit = Visit.start(Visit.fromJournal("journalsum", R.id.order_details_edit_btn, 0));

@@ -69,6 +69,13 @@ public class SortPopupWindow extends PopupWindow {
 		return result;
 	}
 	
+	// The popup also closes itself on a touch outside it; the shown mark follows.
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		mIsShowing = false;
+	}
+	
 	public void show() {
 
 		if (!mIsShowing) {
