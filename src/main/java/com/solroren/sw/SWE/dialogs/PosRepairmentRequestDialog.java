@@ -377,8 +377,6 @@ public class PosRepairmentRequestDialog extends BaseDialog implements OnClickLis
      * @return Nothing
      */
     private void showBreakagesDialog() {
-        // Reset on each opening, so only an apply in this session sets it again.
-        mIsBreakagesListChanged = false;
         mBreakagesDialog = new PosBreakagesDialog(
                 getContext(), mBreakagesList, mBreakagesListener,
                 mReadOnly || (mRequestRowModel != null && !mRequestRowModel.CanDelete.get()));
