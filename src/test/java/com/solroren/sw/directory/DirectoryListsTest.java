@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.sw.SWE.directory.sales_plans.SalePlanDetailListActivity;
+import com.solroren.sw.SWE.directory.sales_plans.SalePlanDetailListFragment;
 import com.solroren.sw.SWE.directory.sales_plans.SalesPlansListActivity;
 import com.solroren.sw.SWE.directory.upl.UplActivity;
 import com.solroren.sw.SWE.directory.warehouse.WarehouseActivity;
@@ -36,6 +38,24 @@ public class DirectoryListsTest {
                 + "values(?, ?, 1, '3', '1', 0, 0, '0', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 5, "Autumn plan");
         List<String> texts = shown(SalesPlansListActivity.class);
         assertTrue(texts.toString(), texts.contains("Autumn plan"));
+    }
+
+    /** A plan opened from the list takes a search typed while its items are still loading. */
+    @Test
+    public void salePlanTakesASearchWhileItsItemsAreLoading() {
+        MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanName, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
+                + "values(?, ?, ?, 2, '1', '1', 0, 0, '1', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 6, "Dairy plan", "Dairy plan");
+        android.app.Activity plans = Screens.open(SalesPlansListActivity.class, new Intent(LoginTestApp.getContext(), SalesPlansListActivity.class));
+        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(plans.getWindow().getDecorView(), android.widget.ListView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
+
+        // the plan's items: their load held back while the search is typed
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new org.robolectric.android.util.concurrent.PausedExecutorService());
+        androidx.fragment.app.FragmentActivity items = org.robolectric.Robolectric.buildActivity(SalePlanDetailListActivity.class, detail).setup().get();
+        SalePlanDetailListFragment plan = (SalePlanDetailListFragment) items.getSupportFragmentManager().findFragmentById(com.solroren.sw.SWE.R.id.activity_frame_layout);
+        plan.onSearchChanged("Milk");
+        assertTrue(plan.isResumed());
     }
 
     @Test

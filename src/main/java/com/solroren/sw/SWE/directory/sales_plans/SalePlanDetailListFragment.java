@@ -252,7 +252,7 @@ public class SalePlanDetailListFragment extends ToolbarFragment implements Summa
 				// to them show through.
 				mDateFilter[0] = mDateFrom;
 				mDateFilter[1] = mDateTo;
-				mSalePlanDetailListCmd = DbSalesPlans.createSalePlanDetailList(mFilterPlan_id, mDateFilter, mSalesPlanPeriod, null, 
+				mSalePlanDetailListCmd = DbSalesPlans.createSalePlanDetailList(mFilterPlan_id, mDateFilter, mSalesPlanPeriod, mSearchFilter.getCondition(), 
 						getSort().mSortStr, mSalesPlanType, null, null, false);
 				mAdapter = new SalePlanDetailListAdapter(getActivity(), mSalePlanDetailListCmd.getItems(), mSalesPlanType, 
 						mIsMoney, mIsPackadges, mIsVolume, mIsWeight);
@@ -289,6 +289,10 @@ public class SalePlanDetailListFragment extends ToolbarFragment implements Summa
 	}
 	
 	private void updateSalesPlanList() {
+		// Until the first load has built the list, that load reads the search and sort itself.
+		if (mAdapter == null) {
+			return;
+		}
 		mSalePlanDetailListCmd.update(mFilterPlan_id, mDateFilter, mSalesPlanPeriod, 
 				mSearchFilter.getCondition(), getSort().mSortStr, mSalesPlanType, mSalesPlanDateFrom, mSalesPlanDateTo, false);
 		// Replaces the adapter rows with the re-queried result for the current filter, search and
@@ -297,6 +301,10 @@ public class SalePlanDetailListFragment extends ToolbarFragment implements Summa
 	}
 	
 	private void updateSummary(){
+		// Until the first load has made the summary, that load fills it.
+		if (mSummaryFrg == null) {
+			return;
+		}
 		SummaryData summaryData = DbSummaryInfo.getSalePlanSummary(
 				mFilterPlan_id, mDateFilter, mSalesPlanPeriod, 
 				mSearchFilter.getCondition(), getSort().mSortStr, mSalesPlanType, mSalesPlanDateFrom, mSalesPlanDateTo, true);
