@@ -83,4 +83,21 @@ public class OutletSetLimitationTest {
                 ((TextView) limit.findViewById(R.id.frg_ol_limit_subject_types_header)).getText().toString());
         assertEquals(Arrays.asList("101", "102"), mServer.query("SELECT OL_Id FROM srvOutletSets ORDER BY OL_Id"));
     }
+
+    /** The first count failed (the server was down); a subject type opened and left unchanged sends the pending count again. */
+    @Test
+    public void countThatFailedIsSentAgainWhenASubjectTypeIsLeftUnchanged() throws Exception {
+        int port = mServer.getPort();
+        mServer.stop();
+        Activity sync = Start.open(SyncActivity.getSyncActivityIntent(RuntimeEnvironment.getApplication(), null, false, 0));
+        sync.findViewById(R.id.frg_queue_sync_btn_limit_outlets).performClick();
+        Activity limit = Start.open(shadowOf(sync).getNextStartedActivity());
+        FirstSyncTest.waitFor(() -> limit.findViewById(R.id.frg_ol_limit_subject_types_connection_error).isShown());
+        OLSubjectTypesFragment screen = (OLSubjectTypesFragment) ((FragmentActivity) limit).getSupportFragmentManager()
+                .findFragmentById(com.solroren.sw.corelib.R.id.activity_frame_layout);
+
+        mServer = SyncServer.start(port, new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "sync-server")); // the server back
+        screen.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(OLSubjectTypesFragment.EXTRA_KEY_SUBJECT_SET_CHANGED, false));
+        FirstSyncTest.waitFor(() -> toSync() == 3);
+    }
 }

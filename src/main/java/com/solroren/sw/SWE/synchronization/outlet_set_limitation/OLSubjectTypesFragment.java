@@ -494,9 +494,8 @@ public class OLSubjectTypesFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CODE_SUBJECTS) {
-                // A missing extra counts as unchanged. The value replaces the flag rather than
-                // adding to it.
-                mDataSetChanged = data.getBooleanExtra(EXTRA_KEY_SUBJECT_SET_CHANGED, false);
+                // A missing extra counts as unchanged. A change still unsent stays pending.
+                mDataSetChanged |= data.getBooleanExtra(EXTRA_KEY_SUBJECT_SET_CHANGED, false);
             } else if (requestCode == REQUEST_CODE_TYPES) {
                 List<Integer> items = data.getIntegerArrayListExtra(
                         OLSubjectTypesFragment.EXTRA_KEY_CHECKED_ITEM_IDS);

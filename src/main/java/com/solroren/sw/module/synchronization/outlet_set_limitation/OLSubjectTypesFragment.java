@@ -464,7 +464,7 @@ public class OLSubjectTypesFragment extends ToolbarFragment implements AdapterVi
             if (requestCode == REQUEST_CODE_SUBJECTS)
             {
                 // On RESULT_OK, data is read without a null check for all three request codes.
-                mDataSetChanged = data.getBooleanExtra(EXTRA_KEY_SUBJECT_SET_CHANGED, false);
+                mDataSetChanged |= data.getBooleanExtra(EXTRA_KEY_SUBJECT_SET_CHANGED, false);
             }
             else if (requestCode == REQUEST_CODE_TYPES)
             {
