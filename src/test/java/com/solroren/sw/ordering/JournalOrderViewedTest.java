@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.solroren.dbProviders.MainDbProvider;
@@ -86,6 +87,18 @@ public class JournalOrderViewedTest {
         assertFalse(sort.isShowing());
         button.performClick();
         assertTrue("the sort popup opens only on a second tap", sort.isShowing());
+    }
+
+    /** A pay form that allows discounts, the stock column off: the edit's totals page shows its line's discount with its tap area. */
+    @Test
+    public void editTotalsOfferTheDiscount() throws Exception {
+        Intent intent = Visit.fromJournal("journaldiscount", R.id.order_details_edit_btn, 0);
+        MainDbProvider.execSQL("update tblPayForms set AllowPredefinedDiscounts = 1 where PayForm_Id = ?", Visit.PAYFORM_ID);
+        Activity visit = Visit.start(intent);
+        visit.findViewById(R.id.visit_navigator_btn_next).performClick();
+        Visit.idle();
+
+        assertTrue("the line's discount takes no tap", visit.findViewById(R.id.item_order_total_list_discount_click).isShown());
     }
 
     @Test

@@ -232,13 +232,11 @@ public class OrderTotalListAdapter extends DbCollectionAdapter<ProductTotalListM
             holder.mDiscountClick.setVisibility(View.GONE);
         }
 
-        // This runs after the discount branch, so hiding stock also hides the discount click area.
         if (mShowStock) {
             holder.mProductBalance.setText(FormatterUtility.updateFormat(item.mProductIsWeight, item.mProductStockValue,
                     item.mPackageQty, mIsSinglePackage));
         } else {
             holder.mProductBalance.setVisibility(View.GONE);
-            holder.mDiscountClick.setVisibility(View.GONE);
         }
         // A null manufacture date shows as " - "; other values are Julian days converted to a
         // date.
