@@ -99,8 +99,8 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared so that onItemSelected() skips updateState() once detached. getBizModel() cannot
-        // be used after this point.
+        // Cleared so that onItemSelected() skips a selection reported once detached. getBizModel()
+        // cannot be used after this point.
         mActivity = null;
     }
 
@@ -204,7 +204,9 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
 
         // A Spinner also reports its initial selection after layout. Because of that, this runs
         // once per spinner when the screen first appears, writing the preselected values back into
-        // the visit.
+        // the visit. A selection can be reported after onDetach(), when there is no visit to write.
+        if (mActivity == null)
+            return;
         final BizModel bizModel = getBizModel();
         switch (parent.getId()) {
             case R.id.frg_visit_preferences_customer:
@@ -272,9 +274,7 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
                 bizModel.getVisit().setVisitTypeId(visitTypeId);
                 break;
         }
-        // Guarded because a selection can be reported after onDetach().
-        if (mActivity != null)
-            mActivity.updateState();
+        mActivity.updateState();
     }
 
     @Override
@@ -526,6 +526,14 @@ public class VisitPrefFragment extends ToolbarFragment implements View.OnClickLi
         protected SimpleSpinnerAdapter(@NonNull Context context, Cursor cursor,
                                        Class<? extends SimpleSpinnerModel> c) {
             super(context, cursor, c);
+        }
+
+        /**
+         * A Spinner takes only adapters of one view type.
+         */
+        @Override
+        public int getViewTypeCount() {
+            return 1;
         }
 
         @Override
