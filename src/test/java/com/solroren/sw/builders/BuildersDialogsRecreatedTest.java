@@ -56,14 +56,14 @@ public class BuildersDialogsRecreatedTest {
                 "select Start from tblConcreteBuildingStages_E where BuildingID = 'B1' and BuildingStageID = 'S2'"));
     }
 
-    /** A task's assignment, as the task's card opens it in an other visit, the screen re-created, then a project ticked. */
+    /** A task's assignment, as the task's card opens it in an organization's visit (with its select-all button), the screen re-created, then a project ticked. */
     @Test
     public void taskAssignedAfterRecreation() {
         Visit.open("taskdialog");
         MainDbProvider.execSQL("insert into tblOrganizations(OrganizationID, Name) values('O1', 'Builder Ltd')");
         MainDbProvider.execSQL("insert into tblProjects(ProjectID, Name) values('P1', 'Tower')");
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        new TaskAssignmentDialog(EVisitType.VisitOther, "T1", new ArrayList<>(Collections.singletonList("'P1'")), "O1", 1, false)
+        new TaskAssignmentDialog(EVisitType.VisitOrganization, "T1", new ArrayList<>(Collections.singletonList("'P1'")), "O1", 1, false)
                 .show(screen.get().getSupportFragmentManager(), TaskAssignmentDialog.class.getName());
         Visit.idle();
 
