@@ -11,8 +11,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Simple alert dialog in one of three styles. Its settings live in fields rather than arguments,
- * so they survive configuration changes only because the instance is retained.
+ * Simple alert dialog in one of three styles. Its settings live in fields rather than arguments:
+ * they survive configuration changes because the instance is retained, and a fragment recreated
+ * after the process was killed reads them back from its saved state.
  */
 public class SWEDialogFragment extends DialogFragment {
     private QuestionInteractionListener mListener;
@@ -26,8 +27,8 @@ public class SWEDialogFragment extends DialogFragment {
     private int icon;
     private DialogType dialogType;
 
-    public static SWEDialogFragment newConfirmationDialogInstance(final String title, final String description) {
-        return newInstance(title, description, "", "", 0, DialogType.CONFIRMATION, null);
+    public static SWEDialogFragment newConfirmationDialogInstance(final String title, final String okButtonText) {
+        return newInstance(title, "", okButtonText, "", 0, DialogType.CONFIRMATION, null);
     }
 
     public static SWEDialogFragment newQuestionDialogInstance(final String title, final String okButtonText,
@@ -41,8 +42,7 @@ public class SWEDialogFragment extends DialogFragment {
     }
 
     /**
-     * Fields are assigned directly on the new instance. Nothing is written to the arguments, so a
-     * fragment rebuilt from scratch would have a null dialogType.
+     * Fields are assigned directly on the new instance. Nothing is written to the arguments.
      */
     public static SWEDialogFragment newInstance(final String title, final String description, final String okButtonText,
                                                 final String negativeText, final int icon, final DialogType dialogType, final QuestionInteractionListener listener) {
@@ -73,8 +73,32 @@ public class SWEDialogFragment extends DialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // Retaining keeps the field values across rotation, since nothing is saved to a bundle.
+        // Retaining keeps the field values across rotation.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mOkButtonText = savedInstanceState.getString("okButtonText");
+            mNegativeText = savedInstanceState.getString("negativeText");
+            description = savedInstanceState.getString("description");
+            icon = savedInstanceState.getInt("icon");
+            dialogType = (DialogType) savedInstanceState.getSerializable("dialogType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("okButtonText", mOkButtonText);
+        outState.putString("negativeText", mNegativeText);
+        outState.putString("description", description);
+        outState.putInt("icon", icon);
+        outState.putSerializable("dialogType", dialogType);
     }
 
 

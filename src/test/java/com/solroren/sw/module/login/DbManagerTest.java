@@ -10,12 +10,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.dbProviders.SettingsDb;
 import com.solroren.dbProviders.SettingsDbProvider;
 import com.solroren.dbProviders.settings.databases.DbItem;
@@ -103,5 +109,43 @@ public class DbManagerTest {
             return dialog != null && dialog.requireDialog().findViewById(R.id.dialog_zip_files_progress_ok_button).isEnabled();
         });
         assertTrue(zip.length() > 0);
+    }
+
+    /** An encrypted database (preference 489) without a valid archive password: copy only shows the warning. */
+    private DialogFragment copyShowsTheEncryptionWarning() {
+        String name = ((DbItem) ((Spinner) mFragment.requireView().findViewById(R.id.frg_db_manager_select_db)).getSelectedItem()).name;
+        try (MainDbProvider.IConnection c = MainDbProvider.openMainDb(SettingsDbProvider.getDbFullPath(name).getAbsolutePath())) {
+            c.getDb().execSQL("insert or replace into tblPreferences(Pref_Id, PrefValue) values(489, '1')");
+        }
+        mFragment.requireView().findViewById(R.id.frg_db_manager_copy).performClick();
+        LoginScreenTest.idle();
+        return (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("SWEDialogFragment");
+    }
+
+    private void assertWarningShown(DialogFragment dialog) {
+        assertNotNull(dialog);
+        assertEquals(mActivity.getString(R.string.security_policy_warning),
+                ((TextView) dialog.requireDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        Button ok = ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        assertEquals(mActivity.getString(R.string.label_ok), ok.getText().toString());
+    }
+
+    @Test
+    public void copyOfAnEncryptedDatabaseWarnsWithAnOkButton() {
+        DialogFragment dialog = copyShowsTheEncryptionWarning();
+        assertWarningShown(dialog);
+        ((AlertDialog) dialog.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginScreenTest.idle();
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void encryptionWarningComesBackAfterTheProcessWasKilled() {
+        copyShowsTheEncryptionWarning();
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(mActivity, state);
+        mActivity = LoginScreenTest.start(mActivity.getIntent(), state);
+        assertWarningShown((DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("SWEDialogFragment"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -57,9 +58,14 @@ public class LoginScreenTest {
     }
 
     static LoginActivity start(Intent intent) {
+        return start(intent, null);
+    }
+
+    /** Starts the screen, or, given the state it saved, restores it as after the process was killed. */
+    static LoginActivity start(Intent intent, Bundle savedState) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        LoginActivity activity = controller.setup().get();
+        LoginActivity activity = (savedState == null ? controller.setup() : controller.setup(savedState)).get();
         idle();
         return activity;
     }
