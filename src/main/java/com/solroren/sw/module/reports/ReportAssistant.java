@@ -13,6 +13,8 @@ import com.solroren.sw.corelib.units.DbMobileModuleUser;
 import com.solroren.sw.logback.Log;
 import com.solroren.sw.module.reports.db.DbReport;
 
+import org.json.JSONObject;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,7 +242,7 @@ public class ReportAssistant {
 
         Log.d(TAG, "######### envValues Start #########");
         for (Map.Entry<String, Object> entry : envValues.valueSet()) {
-            String row = "var " + entry.getKey() + " = \"" + entry.getValue() + "\";\n";
+            String row = "var " + entry.getKey() + " = " + JSONObject.quote(String.valueOf(entry.getValue())) + ";\n";
             scriptBuilder.append(row);
             Log.d(TAG,entry.getKey() + " = " + entry.getValue());
         }

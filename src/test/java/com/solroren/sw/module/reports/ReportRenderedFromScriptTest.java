@@ -59,6 +59,21 @@ public class ReportRenderedFromScriptTest {
     }
 
     @Test
+    public void environmentValuesReachTheScriptAsStrings() throws Exception {
+        ContentValues env = new ContentValues();
+        env.put("OutletName", "Shop \"Corner\"");
+        Intent intent = new Intent(LoginTestApp.getContext(), ReportViewActivity.class)
+                .putExtra(ReportViewActivity.REPORT_ID, 7)
+                .putExtra(ReportViewActivity.REPORT_NAME, "Sales")
+                .putExtra(ReportViewActivity.REPORT_ENVIRONMENT_VALUES, env);
+        ReportViewActivity a = start(ReportViewActivity.class, intent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        String script = new String(Files.readAllBytes(new File(a.getFilesDir(), "report/dblink.js").toPath()), StandardCharsets.UTF_8);
+        assertTrue(script, script.contains("var OutletName = \"Shop \\\"Corner\\\"\";\n"));
+    }
+
+    @Test
     public void pageQueriesReadButDoNotWrite() {
         JSIDbConnection proxy = new JSIDbConnection(); // the report view's ConnectionProxy
         assertNull(proxy.PrepareJSON("delete from tblHReports"));
