@@ -69,10 +69,11 @@ public class DbQRInfo {
 					"FROM tblDocumentSections " +
 					"WHERE Document_Id='[documentId]'";
 	/**
-	 * Children are reached only while both parent and child expressions hold. Sections without
-	 * items drop out through the join to visit_sec, and GroupingType 1 always counts as visited.
+	 * Root sections are listed only while their own expression holds, and children only while
+	 * both parent and child expressions hold. Sections without items drop out through the join to
+	 * visit_sec, and GroupingType 1 always counts as visited.
 	 */
-	public static final String SQL_ACCESSIBLE_SECTION_MAIN = "), acc_sec as (SELECT sid, expr FROM sections WHERE pid = 'null' UNION ALL SELECT s.sid, 1 FROM acc_sec p, sections s WHERE p.sid=s.pid AND p.expr AND s.expr ),visit_sec as (SELECT i.Section_Id, (count(s.Item_Id)>0 OR count(t.Item_Id)>0) isVisit FROM tblDocumentItems i LEFT JOIN tmpResponsesSingleD s ON s.Item_Id=i.Item_Id LEFT JOIN tmpResponsesTableD t ON t.Item_Id=i.Item_Id GROUP BY i.Section_Id) SELECT s.Section_Id, s.Name, s.GroupingType, s.RandomQuestionsNumber,(v.isVisit OR s.GroupingType = 1)  isVisit, s.SortOrder, s.ValidateRuleExpr, (s.AccessRuleExpr NOT NULL) isCondition FROM acc_sec f, tblDocumentSections s, visit_sec v WHERE f.sid=s.Section_ID AND v.Section_ID=s.Section_ID AND s.SortOrder>[curSortOrder] ORDER BY s.SortOrder";
+	public static final String SQL_ACCESSIBLE_SECTION_MAIN = "), acc_sec as (SELECT sid, expr FROM sections WHERE pid = 'null' AND expr UNION ALL SELECT s.sid, 1 FROM acc_sec p, sections s WHERE p.sid=s.pid AND p.expr AND s.expr ),visit_sec as (SELECT i.Section_Id, (count(s.Item_Id)>0 OR count(t.Item_Id)>0) isVisit FROM tblDocumentItems i LEFT JOIN tmpResponsesSingleD s ON s.Item_Id=i.Item_Id LEFT JOIN tmpResponsesTableD t ON t.Item_Id=i.Item_Id GROUP BY i.Section_Id) SELECT s.Section_Id, s.Name, s.GroupingType, s.RandomQuestionsNumber,(v.isVisit OR s.GroupingType = 1)  isVisit, s.SortOrder, s.ValidateRuleExpr, (s.AccessRuleExpr NOT NULL) isCondition FROM acc_sec f, tblDocumentSections s, visit_sec v WHERE f.sid=s.Section_ID AND v.Section_ID=s.Section_ID AND s.SortOrder>[curSortOrder] ORDER BY s.SortOrder";
 
 	public static Cursor getSectionItems(String sectionId) {
 		return DbBase.open(sGET_ITEMS_QUERY.replace("[sectionId]", escapeLiteral(sectionId)));
