@@ -110,6 +110,23 @@ public class ReportsTileOpensReportTest {
         assertEquals(reports.getString(R.string.label_toast_unload_sd_error_space), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A visit report opened with an environment value holding quotes: its script gets the value as the same string. */
+    @Test
+    public void environmentValuesReachTheScriptAsStrings() throws Exception {
+        visitReports("visitreportenv");
+        com.solroren.sw.SWE.utils.HashMapParcelable values = new com.solroren.sw.SWE.utils.HashMapParcelable();
+        values.put("OutletName", "Shop \"Corner\"");
+        Activity reports = Robolectric.buildActivity(com.solroren.sw.SWE.report.ReportActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.solroren.sw.SWE.report.ReportActivity.class)
+                        .putExtra(com.solroren.sw.SWE.report.ReportActivity.REPORT_ACTIVITY_VALUE, com.solroren.sw.SWE.enums.EReportActivity.act_Merchandising.getValue())
+                        .putExtra(com.solroren.sw.SWE.report.ReportActivity.FORCE_OPEN_SINGLE_REPORT, true)
+                        .putExtra(com.solroren.sw.SWE.report.ReportActivity.REPORT_VALUES, values)).setup().get();
+        idle(1);
+
+        String script = new String(java.nio.file.Files.readAllBytes(new File(reports.getFilesDir(), "report/dblink.js").toPath()), StandardCharsets.UTF_8);
+        assertTrue(script, script.contains("var OutletName = \"Shop \\\"Corner\\\"\";\n"));
+    }
+
     /** Sales for the visit's page, Stock for merchandising, both in the user's activity template. */
     private static void visitReports(String db) {
         Visit.open(db);

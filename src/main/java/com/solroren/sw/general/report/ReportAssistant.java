@@ -10,6 +10,8 @@ import android.util.Log;
 import com.solroren.sw.SWE.SalesWorksApplication;
 import com.solroren.sw.SWE.db.units.DbMobileModuleUser;
 
+import org.json.JSONObject;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,7 +128,7 @@ public abstract class ReportAssistant {
 		Log.d(TAG, "######### envValues Start #########");
 		Set<Map.Entry<String, Object>> values = envValues.valueSet();
 		for (Map.Entry<String, Object> item: values) {			
-			js.append("var " + item.getKey() + " = \"" + item.getValue() + "\";\n");
+			js.append("var " + item.getKey() + " = " + JSONObject.quote(String.valueOf(item.getValue())) + ";\n");
 			Log.d(TAG, item.getKey() + " = " + item.getValue());
 		}
 		Log.d(TAG, "######### envValues Finish #########");
