@@ -145,12 +145,12 @@ public class DbRequestDeleteOutlet
     private static final String SQL_ACCESSIBLE_SECTION_HEAD =
         "UPDATE tmpResponsesSingleD SET Selected = 1 WHERE Item_Id IN (WITH sections AS ( SELECT null sid, null expr, null pid WHERE 0 ";
     /**
-     * Sections whose parent is the literal string 'null' are roots. A child is reached only while
-     * both its parent's rule and its own rule are true, and it then carries 1 as its rule.
-     * Matching responses get Selected = 1.
+     * Sections whose parent is the literal string 'null' are roots, reached only while their own
+     * rule is true. A child is reached only while both its parent's rule and its own rule are
+     * true, and it then carries 1 as its rule. Matching responses get Selected = 1.
      */
     private static final String SQL_ACCESSIBLE_SECTION_MAIN =
-        "), acc_sec as (SELECT sid, expr FROM sections WHERE pid = 'null' UNION ALL SELECT s.sid, 1 FROM acc_sec p, sections s WHERE p.sid=s.pid AND p.expr AND s.expr ),items as (SELECT i.Section_Id, s.Item_Id FROM tblDocumentItems i INNER JOIN tmpResponsesSingleD s ON s.Item_Id=i.Item_Id ) SELECT i.Item_Id FROM acc_sec f INNER JOIN tblDocumentSections s ON f.sid=s.Section_ID INNER JOIN items i ON i.Section_ID=s.Section_ID ORDER BY s.SortOrder)";
+        "), acc_sec as (SELECT sid, expr FROM sections WHERE pid = 'null' AND expr UNION ALL SELECT s.sid, 1 FROM acc_sec p, sections s WHERE p.sid=s.pid AND p.expr AND s.expr ),items as (SELECT i.Section_Id, s.Item_Id FROM tblDocumentItems i INNER JOIN tmpResponsesSingleD s ON s.Item_Id=i.Item_Id ) SELECT i.Item_Id FROM acc_sec f INNER JOIN tblDocumentSections s ON f.sid=s.Section_ID INNER JOIN items i ON i.Section_ID=s.Section_ID ORDER BY s.SortOrder)";
 
     private static final String CREATE_REQUEST_SQL =
         "INSERT INTO tblOutletDeleteRequest_E (" +

@@ -108,7 +108,7 @@ public class DbQRInfo {
     public static final String SQL_ACCESSIBLE_SECTION_MAIN =
             "), "
                     + "acc_sec as ("
-                    + "SELECT sid, expr, repeatBlockId, repeatCount, stepNumber FROM acc_rule WHERE pid = 'null' UNION ALL "
+                    + "SELECT sid, expr, repeatBlockId, repeatCount, stepNumber FROM acc_rule WHERE pid = 'null' AND expr UNION ALL "
                     + "SELECT s.sid, 1, s.repeatBlockId, s.repeatCount, s.stepNumber FROM acc_sec p, acc_rule s WHERE p.sid=s.pid AND p.expr AND s.expr "
                     + "AND (p.repeatBlockId = 'null' OR p.repeatBlockId != 'null' AND s.stepNumber = p.stepNumber) "
                     + "),"
@@ -656,8 +656,9 @@ public class DbQRInfo {
      * Builds the section-list SQL in three passes. Pass one generates one repeat-count row per
      * document section. Pass two runs those rows through the repeat expansion and yields one
      * access-rule row per section and step. The result is that text followed by the main query.
-     * The main query keeps a child section only when both its parent's rule and its own rule are
-     * true (in repeat blocks, on the same step), and orders rows by RecalculatedSortOrder.
+     * The main query keeps a top-level section only while its own rule is true, and a child
+     * section only when both its parent's rule and its own rule are true (in repeat blocks, on the
+     * same step), and orders rows by RecalculatedSortOrder.
      */
     private static String getSectionsQuery(String documentId, String responseId, int curSortOrder, String forCopySectionCondition) {
         StringBuilder repeatCountQuery = new StringBuilder(SQL_REPEAT_COUNT_SECTION_HEAD);
