@@ -89,7 +89,7 @@ public class JournalOrderViewedTest {
         assertTrue("the sort popup opens only on a second tap", sort.isShowing());
     }
 
-    /** A pay form that allows discounts, the stock column off: the edit's totals page shows its line's discount with its tap area. */
+    /** A pay form that allows discounts, the stock column off: the edit's totals page shows its line's discount with its tap area, whose tap opens the line's calculator. */
     @Test
     public void editTotalsOfferTheDiscount() throws Exception {
         Intent intent = Visit.fromJournal("journaldiscount", R.id.order_details_edit_btn, 0);
@@ -99,6 +99,8 @@ public class JournalOrderViewedTest {
         Visit.idle();
 
         assertTrue("the line's discount takes no tap", visit.findViewById(R.id.item_order_total_list_discount_click).isShown());
+        visit.findViewById(R.id.item_order_total_list_discount_click).performClick();
+        assertTrue("the line's calculator does not open", org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.calc_input_area).isShown());
     }
 
     @Test
