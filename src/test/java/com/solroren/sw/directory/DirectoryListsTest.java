@@ -40,22 +40,31 @@ public class DirectoryListsTest {
         assertTrue(texts.toString(), texts.contains("Autumn plan"));
     }
 
-    /** A plan opened from the list takes a search typed while its items are still loading. */
+    /** A plan opened from the list takes a search typed while its items are still loading, then shows its own items that match it. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shown items' scroll bars fade out; legacy graphics never ends the fade
     public void salePlanTakesASearchWhileItsItemsAreLoading() {
         MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanName, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
                 + "values(?, ?, ?, 2, '1', '1', 0, 0, '1', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 6, "Dairy plan", "Dairy plan");
+        MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, Status, SortOrder) values(?, ?, ?, 2, 1), (?, ?, ?, 2, 2)", 11, "Milk", "Milk", 12, "Milk shake", "Milk shake");
+        // the plan's own item; its item in another status and the other plan's item stay out
+        MainDbProvider.execSQL("insert into tblSalePlans(SalePlan_Id, Item_Id, Packages, Weight, Volume, Money, Status) values(?, ?, 3, 0, 0, 10, 2), (?, ?, 3, 0, 0, 10, 9), (?, ?, 3, 0, 0, 10, 2)", 6, 11, 6, 12, 7, 12);
         android.app.Activity plans = Screens.open(SalesPlansListActivity.class, new Intent(LoginTestApp.getContext(), SalesPlansListActivity.class));
         android.widget.ListView list = com.solroren.sw.ordering.Visit.find(plans.getWindow().getDecorView(), android.widget.ListView.class);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
 
         // the plan's items: their load held back while the search is typed
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(new org.robolectric.android.util.concurrent.PausedExecutorService());
+        org.robolectric.android.util.concurrent.PausedExecutorService load = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load);
         androidx.fragment.app.FragmentActivity items = org.robolectric.Robolectric.buildActivity(SalePlanDetailListActivity.class, detail).setup().get();
         SalePlanDetailListFragment plan = (SalePlanDetailListFragment) items.getSupportFragmentManager().findFragmentById(com.solroren.sw.SWE.R.id.activity_frame_layout);
         plan.onSearchChanged("Milk");
         assertTrue(plan.isResumed());
+        load.runAll();
+        Screens.idle();
+        List<String> texts = Screens.texts(items);
+        assertTrue(texts.toString(), texts.contains("Milk") && !texts.contains("Milk shake"));
     }
 
     @Test

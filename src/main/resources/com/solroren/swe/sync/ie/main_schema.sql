@@ -601,8 +601,10 @@ CREATE TABLE [tblRoutes](Route_Id INTEGER, RouteName TEXT, OrgStructureID TEXT, 
 CREATE TABLE [tblRoutesCustomField](CustomKey INTEGER, FName TEXT, FValue TEXT, PRIMARY KEY(CustomKey, FName));
 CREATE TABLE [tblRoutesSvm](RouteName TEXT, Route_id INTEGER, IsOrdered INTEGER, OrgStructureID TEXT, DayOfWeek TEXT, Status INTEGER);
 CREATE TABLE [tblSalePlanProperties](SalePlan_Id INTEGER, SalePlanShortName TEXT, SalePlanType INTEGER, SalePlanPeriod TEXT, SalePlanByPackage TEXT, SalePlanByWeight REAL, SalePlanByVolume REAL, SalePlanByMoney TEXT, SalePlanDateFrom DATETIME, SalePlanDateTo DATETIME, Status INTEGER, SalePlanName TEXT);
+CREATE TABLE [tblSalePlanPropertiesByItem](SalePlan_Id INTEGER, Item_Id INTEGER, Status INTEGER);
 CREATE TABLE [tblSalePlanPropertiesCustomField](CustomKey INTEGER, FName TEXT, FValue TEXT, PRIMARY KEY(CustomKey, FName));
 CREATE TABLE [tblSalePlanPropertiesN](SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
+CREATE TABLE [tblSalePlans](SalePlan_Id INTEGER, Item_Id INTEGER, Packages REAL, Weight REAL, Volume REAL, Money REAL, Status INTEGER);
 CREATE TABLE [tblSalePlanUnits](SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
 CREATE TABLE [tblSalePlanUnitsNames](SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
 CREATE TABLE [tblSalePlanUnitsUses](SyncStatus INTEGER DEFAULT 0, version INTEGER DEFAULT 0, isModified INTEGER GENERATED ALWAYS AS (version > curVersion()) VIRTUAL);
