@@ -113,4 +113,26 @@ public class WorkingDayOpenedTest {
         assertTrue(fragments.findFragmentByTag("QueueSyncExportDialog") == null);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_USER, a.getRequestedOrientation());
     }
+
+    /** The working-day plug-in, named by the path of the archive of the package that holds it, is loaded from that package. */
+    @Test
+    public void pluginNamedByItsArchiveIsLoaded() throws Exception {
+        MainDbProvider.setActive(LoginTestApp.createMainDb("workingdayarchive"));
+        PluginManager.update(RuntimeEnvironment.getApplication()); // the host, as the start of the services makes it; no working day on the board yet, so no plug-in
+        MainBoard.entries("WorkingDay");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.Signature[] own = {new android.content.pm.Signature("0a0b0c")};
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = own;
+        com.solroren.sw.pluginApi.tools.PluginContextTest.install(app, "com.solroren.sw.plugin.tracking", own);
+        android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+        archive.packageName = "com.solroren.sw.plugin.tracking";
+        String path = new java.io.File(app.getFilesDir(), "tracking.apk").getAbsolutePath();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(path, archive);
+
+        com.solroren.sw.pluginApi.IPluginPkg plugin = new com.solroren.sw.pluginApi.tools.PluginLoader(app)
+                .loadPlugin(path, "com.solroren.sw.plugin.tracking.Package", PluginManager.get());
+        assertEquals("com.solroren.sw.plugin.tracking.Package", plugin == null ? null : plugin.getUid());
+        assertTrue(com.solroren.sw.plugin.tracking.Package.getPluginContext(app) instanceof com.solroren.sw.pluginApi.tools.PluginContext); // made from the package
+        plugin.unload();
+    }
 }

@@ -19,7 +19,8 @@ public class PluginLoader {
 	
 	public IPluginPkg loadPlugin(String apkPath, String className, IHost host) {
 		try {
-			return loadPlugin(new PluginContext(mContext, apkPath), className, host);
+			// the archive names the installed package that the plug-in's context is made from
+			return loadPlugin(new PluginContext(mContext, mContext.getPackageManager().getPackageArchiveInfo(apkPath, 0).packageName), className, host);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

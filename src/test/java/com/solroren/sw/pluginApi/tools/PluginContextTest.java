@@ -32,7 +32,8 @@ public class PluginContextTest {
         assertThrows(SecurityException.class, () -> new PluginContext(app, "com.solroren.sw.plugin.other"));
     }
 
-    private static void install(Application app, String pkg, Signature[] signatures) {
+    /** Installs the package, signed with the signatures, with the app's own archive as its code. */
+    public static void install(Application app, String pkg, Signature[] signatures) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.signatures = signatures;
