@@ -8,8 +8,8 @@ import ra.dbengine.interfaces.DbEngine;
 
 public class DbUtils {
     /**
-     * Returns null when building the config or engine throws. If only dbConnect throws, the
-     * created engine is still returned.
+     * Returns the connected engine, or null when building the config or engine or connecting
+     * throws.
      */
     public static DbEngine openCustomDatabase(String dbPath, String password) {
         DbEngine engine = null;
@@ -22,6 +22,7 @@ public class DbUtils {
             engine = DbDispatcher.createDbEngine(customDbConfig);
             engine.dbConnect();
         } catch (Exception e) {
+            engine = null;
         }
         return engine;
     }
