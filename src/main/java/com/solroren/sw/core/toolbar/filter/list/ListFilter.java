@@ -100,7 +100,8 @@ public class ListFilter extends Filter
                 ListAdapter adapter = ((ListAdapter) mFilterAdapter);
                 mSelectedPosition = adapter.getItemPosition(((ListItemValueModel) mDefaultValue));
                 adapter.setSelection(mSelectedPosition);
-                mFilterValue = adapter.getItem(mSelectedPosition);
+                // A default that is not in the list (position -1) stays the value, as changeDefaultValue sets it.
+                mFilterValue = mSelectedPosition < 0 ? mDefaultValue : adapter.getItem(mSelectedPosition);
             }
         }
     }

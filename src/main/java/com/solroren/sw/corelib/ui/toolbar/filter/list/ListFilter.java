@@ -73,7 +73,8 @@ public class ListFilter extends Filter {
             } else {
                 mSelectedPosition = mFilterAdapter.getItemPosition((ListItemValueModel) mDefaultValue);
                 mFilterAdapter.setSelection(mSelectedPosition);
-                mFilterValue = mFilterAdapter.getItem(mSelectedPosition);
+                // A default that is not in the list (position -1) stays the value, as changeDefaultValue sets it.
+                mFilterValue = mSelectedPosition < 0 ? mDefaultValue : mFilterAdapter.getItem(mSelectedPosition);
             }
         }
     }
