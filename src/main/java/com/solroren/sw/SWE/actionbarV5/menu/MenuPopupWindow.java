@@ -94,9 +94,8 @@ class MenuPopupWindow extends PopupWindow {
         final int childrenCount = mItemContainer.getChildCount();
         for (int idx = 0; idx < childrenCount; idx++) {
             View itemView = mItemContainer.getChildAt(idx);
-            // Every child is expected to carry an int tag.
-            int tag = (int) itemView.getTag();
-            if (menuItemSwId == tag) {
+            // Item rows carry their id as an int tag; the complex view below them carries none.
+            if (itemView instanceof MenuItemView && menuItemSwId == (int) itemView.getTag()) {
                 resultItem = (MenuItemView) itemView;
                 break;
             }
