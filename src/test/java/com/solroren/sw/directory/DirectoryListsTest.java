@@ -67,6 +67,62 @@ public class DirectoryListsTest {
         assertTrue(texts.toString(), texts.contains("Milk") && !texts.contains("Milk shake"));
     }
 
+    /** A plan's items shown with their summary, then the screen re-created (a rotation): the items load again beside the summary kept from before, and show. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shown items' scroll bars fade out; legacy graphics never ends the fade
+    public void salePlanShowsItsItemsAgainAfterRecreation() {
+        MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanName, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
+                + "values(?, ?, ?, 2, '1', '1', 0, 0, '1', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 8, "Bakery plan", "Bakery plan");
+        MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, Status, SortOrder) values(?, ?, ?, 2, 1)", 21, "Rye bread", "Rye bread");
+        MainDbProvider.execSQL("insert into tblSalePlans(SalePlan_Id, Item_Id, Packages, Weight, Volume, Money, Status) values(?, ?, 4, 0, 0, 12, 2)", 8, 21);
+        android.app.Activity plans = Screens.open(SalesPlansListActivity.class, new Intent(LoginTestApp.getContext(), SalesPlansListActivity.class));
+        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(plans.getWindow().getDecorView(), android.widget.ListView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
+
+        // each load of the plan's items runs off the main thread, as the app runs it
+        org.robolectric.android.util.concurrent.PausedExecutorService load = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load);
+        org.robolectric.android.controller.ActivityController<SalePlanDetailListActivity> items = org.robolectric.Robolectric.buildActivity(SalePlanDetailListActivity.class, detail).setup();
+        load.runAll();
+        Screens.idle();
+        assertTrue(Screens.texts(items.get()).toString(), Screens.texts(items.get()).contains("Rye bread"));
+
+        items.recreate();
+        Screens.idle();
+        load.runAll();
+        Screens.idle();
+        List<String> texts = Screens.texts(items.get());
+        assertTrue(texts.toString(), texts.contains("Rye bread"));
+    }
+
+    /** A plan opened, then left (the home button) while its items still load: they finish loading, and show when the plan is back. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shown items' scroll bars fade out; legacy graphics never ends the fade
+    public void salePlanShowsItsItemsWhenBackAfterItWasLeftWhileLoading() {
+        MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanName, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
+                + "values(?, ?, ?, 2, '1', '1', 0, 0, '1', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 9, "Drinks plan", "Drinks plan");
+        MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, Status, SortOrder) values(?, ?, ?, 2, 1)", 31, "Apple juice", "Apple juice");
+        MainDbProvider.execSQL("insert into tblSalePlans(SalePlan_Id, Item_Id, Packages, Weight, Volume, Money, Status) values(?, ?, 5, 0, 0, 15, 2)", 9, 31);
+        android.app.Activity plans = Screens.open(SalesPlansListActivity.class, new Intent(LoginTestApp.getContext(), SalesPlansListActivity.class));
+        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(plans.getWindow().getDecorView(), android.widget.ListView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
+
+        // the plan's items: their load held back while the screen is left
+        org.robolectric.android.util.concurrent.PausedExecutorService load = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load);
+        org.robolectric.android.controller.ActivityController<SalePlanDetailListActivity> items = org.robolectric.Robolectric.buildActivity(SalePlanDetailListActivity.class, detail).setup();
+        items.pause().stop();
+        load.runAll();
+        Screens.idle();
+
+        items.restart().resume();
+        Screens.idle();
+        List<String> texts = Screens.texts(items.get());
+        assertTrue(texts.toString(), texts.contains("Apple juice"));
+    }
+
     @Test
     public void uplDirectoryShowsTodaysListsUnderTheirType() {
         MainDbProvider.execSQL("insert into tblGlobalLookup(LKey, LValue, TableName, FieldName, Status) values(?, ?, 'tblUPLProperties', 'Type', 2)", "0", "Must stock list");

@@ -262,15 +262,21 @@ public class SalePlanDetailListFragment extends ToolbarFragment implements Summa
 			SummaryData summaryData = DbSummaryInfo.getSalePlanSummary(mFilterPlan_id, mDateFilter, mSalesPlanPeriod, null, 
 					getSort().mSortStr, mSalesPlanType, null, null, true);
 
-			// Create and attach a summary fragment only while attached and none exists. Otherwise
-			// rebind the existing one to this listener and refresh it.
+			// Create and attach a summary fragment only while attached and none exists, also once the
+			// screen was left and its state saved. Otherwise rebind the existing one to this
+			// listener and refresh it on the main thread, which owns its views.
 			if (mSummaryFrg == null && getActivity() != null && getFragmentManager() != null) {
 				mSummaryFrg = SummaryFragment.getInstance(SalePlanDetailListFragment.this, summaryData);
-				getFragmentManager().beginTransaction().replace(R.id.act_salesplanlist_header_summary, mSummaryFrg, "SummaryFragment").commit();
+				getFragmentManager().beginTransaction().replace(R.id.act_salesplanlist_header_summary, mSummaryFrg, "SummaryFragment").commitAllowingStateLoss();
 			} else if (mSummaryFrg != null) {
-				mSummaryFrg.reInitListener(SalePlanDetailListFragment.this);
-				mSummaryFrg.reSetSummary(summaryData);
-				mSummaryFrg.refreshViewAndData();
+				mListView.post(new Runnable() {
+					@Override
+					public void run() {
+						mSummaryFrg.reInitListener(SalePlanDetailListFragment.this);
+						mSummaryFrg.reSetSummary(summaryData);
+						mSummaryFrg.refreshViewAndData();
+					}
+				});
 			}
 			
 			return null;
