@@ -61,6 +61,11 @@ public class FilterBar extends LinearLayout implements View.OnClickListener, IBi
 				@Override
 				protected void doSetAttributeValue(Object newDataValue) {
 					if(newDataValue != null && newDataValue instanceof ObservableListObservable) {
+						// A list set again replaces the earlier one: its indicators and its observer go.
+						if (mNotificationList != null) {
+							mNotificationList.unsubscribe(mIndicatorObserver);
+							removeAllViews();
+						}
 						mNotificationList = (ObservableListObservable<FilterItemDataModel>)newDataValue;
 						// The observer only refreshes views that already exist, matching them by
 						// tag. Items added to the list after this point get no indicator.
