@@ -2,6 +2,7 @@ package com.solroren.sw.builders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
@@ -11,7 +12,9 @@ import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.builders.base.EVisitType;
 import com.solroren.sw.builders.db.stages.DbBuildingStagesList;
+import com.solroren.sw.builders.db.task.DbTask;
 import com.solroren.sw.builders.ui.dialogs.NewStageDialog;
+import com.solroren.sw.builders.ui.task.TaskActionDialog;
 import com.solroren.sw.builders.ui.task.TaskAssignmentDialog;
 import com.solroren.sw.ordering.Visit;
 
@@ -25,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The construction projects' dialogs, a building's stage and a task's assignment, each shown while the system
+ * The construction projects' dialogs, a building's stage, a task's assignment and a task's actions, each shown while the system
  * re-creates its screen (a rotation, a restored process).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +79,26 @@ public class BuildersDialogsRecreatedTest {
         ((CheckBox) list.getChildAt(1)).performClick(); // the project, under the organization
         assertEquals(2, MainDbProvider.queryForLong(
                 "select Status from tblTasksByDestination_E where TaskID = 'T1' and DestinationType = 0 and DestinationID = 'P1'"));
+    }
+
+    /** A task's actions, as a long press on an editable task in a visit's task list opens them, the screen re-created: they show again for that task, edit enabled. */
+    @Test
+    public void taskActionsShownAfterRecreation() {
+        Visit.open("taskactions");
+        DbTask.TaskModel task = new DbTask.TaskModel();
+        task.mTaskID = "T1";
+        task.mCanEdit = true;
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new TaskActionDialog(task, v -> { }).show(screen.get().getSupportFragmentManager(), TaskActionDialog.class.getName());
+        Visit.idle();
+
+        screen.recreate();
+        Visit.idle();
+        TaskActionDialog dialog = (TaskActionDialog) screen.get().getSupportFragmentManager()
+                .findFragmentByTag(TaskActionDialog.class.getName());
+        assertNotNull(dialog);
+        android.view.View edit = dialog.getView().findViewById(TaskActionDialog.ACTION_EDIT);
+        assertTrue(edit.isEnabled());
+        assertEquals("T1", ((DbTask.TaskModel) edit.getTag()).mTaskID);
     }
 }

@@ -29,8 +29,11 @@ public class TaskActionDialog extends DialogFragment {
     public static final int ACTION_VIEW = 2;
     public static final int ACTION_DELETE = 3;
 
-    private final View.OnClickListener mOnClickListener;
-    private final DbTask.TaskModel mTask;
+    private static final String STATE_TASK_ID = "taskId";
+    private static final String STATE_CAN_EDIT = "canEdit";
+
+    private View.OnClickListener mOnClickListener;
+    private DbTask.TaskModel mTask;
 
     /**
      * Each row gets the task as its tag, so the listener receives the task together with the
@@ -41,12 +44,32 @@ public class TaskActionDialog extends DialogFragment {
         mOnClickListener = onClickListener;
     }
 
+    /**
+     * The system re-creates a shown dialog through this (a rotation, a restored process). onCreate
+     * then takes the task back from the saved state.
+     */
+    public TaskActionDialog() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TASK_ID, mTask.mTaskID);
+        outState.putBoolean(STATE_CAN_EDIT, mTask.mCanEdit);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The style has to be set before the dialog is created. STYLE_NO_TITLE removes the title
         // bar.
         setStyle(DialogFragment.STYLE_NO_TITLE, getTheme());
         super.onCreate(savedInstanceState);
+
+        if (mTask == null && savedInstanceState != null) {
+            mTask = new DbTask.TaskModel();
+            mTask.mTaskID = savedInstanceState.getString(STATE_TASK_ID);
+            mTask.mCanEdit = savedInstanceState.getBoolean(STATE_CAN_EDIT);
+        }
     }
 
     @Override
