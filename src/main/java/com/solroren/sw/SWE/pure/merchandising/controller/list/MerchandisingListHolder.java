@@ -76,6 +76,12 @@ public class MerchandisingListHolder implements OnSortChangeListener, OnSearchTe
             ((MerchProducsEquipmentCursorAdapter)adapter).setObjectType(filterRef.getObjectType());
         adapter.setParam(MerchStandartInfo.getPlannedEvaluationShowMode(filterRef.getFacingPlaceStandard()));
 
+        // the previous cursor data is released before it is replaced
+        if (mListCursorData != null) {
+            if (mListCursorData.cursor != null)
+                mListCursorData.cursor.close();
+            mListCursorData.destroy();
+        }
 
         mListCursorData = mCursorDataFactory.createCursorData(filterRef.getTargetType());
         // register about requery message

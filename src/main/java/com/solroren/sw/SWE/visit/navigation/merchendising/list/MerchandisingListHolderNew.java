@@ -64,6 +64,12 @@ public class MerchandisingListHolderNew {
             ((MerchProducsEquipmentCursorAdapter) adapter).setObjectType(ObjectType.fromId(listState.getObjectType().getId()));
         //set StandardInfo to adapter
         adapter.setParam(MerchStandartInfo.getPlannedEvaluationShowMode(listState.mFPStandard));
+        // the previous cursor data is released before it is replaced
+        if (mListCursorData != null) {
+            if (mListCursorData.cursor != null)
+                mListCursorData.cursor.close();
+            mListCursorData.destroy();
+        }
         // creating correct cursor data
         mListCursorData = mCursorDataFactory.createCursorData(TargetType.fromId(listState.mTargetType.getId()));
         // Search text and sort are set on the command before initCursorSynchronously, so the first
