@@ -74,6 +74,38 @@ public class PricingPriceSavedTest {
         parcel.recycle();
     }
 
+    /**
+     * The pricing page's contracts, as the page builds them for the visit, written to a parcel and read back: the copy
+     * holds the same contracts and pages, pages on to the outlet's second contract, and refreshed keeps both pages.
+     */
+    @Test
+    public void contractsKeptInSavedState() throws Exception {
+        contract("pricingparcel");
+        // a second contract of the outlet's zone, on the cola's code, HL2
+        MainDbProvider.execSQL("insert into tblPRContractZone(OAType_id, prctId, Status) values(1, 500, 2)");
+        MainDbProvider.execSQL("insert into tblPRContractTemplate(prctId, HLCode, Name, Description, BonusId, Coefficient, PriceCalcValue, PriceCorection,"
+                + " CalculationScheme, DateStart, MAD, Status) values(500, ?, ?, ?, 0, 1, 10, 0, 1, julianday('now', '-1 day'), 0, 2)", "HL2", "Cola deal", "Shelf price");
+        MainDbProvider.execSQL("insert into tblProductCombine(ProductCombineShortName, HLCode, Status) values(?, ?, 2)", "Cola", "HL2");
+        Outlets.start(Outlets.startVisit());
+        MainDbProvider.execSQL("insert into tblCutPriceInfo_E(Ol_Id, UPL_Id, Item_Id, Date, PriceOut) values(?, 1, ?, datetime('now'), 12), (?, 1, ?, datetime('now'), 12)",
+                Visit.OL_ID, "HL1", Visit.OL_ID, "HL2");
+        com.solroren.sw.SWE.biz.pricing.PricingContracts contracts = new com.solroren.sw.SWE.biz.pricing.PricingContracts(Visit.OL_ID);
+        assertEquals(java.util.Arrays.asList(5, 500), contracts.getContractPages());
+
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(contracts, 0);
+        parcel.setDataPosition(0);
+        com.solroren.sw.SWE.biz.pricing.PricingContracts restored = parcel.readParcelable(com.solroren.sw.SWE.biz.pricing.PricingContracts.class.getClassLoader());
+        parcel.recycle();
+
+        assertEquals(contracts.keySet(), restored.keySet());
+        assertEquals(contracts.getContractPages(), restored.getContractPages());
+        assertEquals("Lemonade deal", restored.getCurrentContract().m_strName);
+        assertEquals("Cola deal", restored.getNextContract().m_strName);
+        restored.refresh();
+        assertEquals(java.util.Arrays.asList(5, 500), restored.getContractPages());
+    }
+
     /** The ordering route with pricing on, and the outlet's price contract on the lemonade's code, HL1. */
     private static void contract(String db) {
         Visit.orderingRoute(db);

@@ -331,7 +331,7 @@ public class PricingContracts extends HashMap<Integer, PROutletContractInfo> imp
     public PROutletContractInfo getNextContract() {
         if (hasNext()) {
             for (Entry<Integer, PROutletContractInfo> item : entrySet()) {
-                if (item.getKey() == mContractPages.get(currentContract + 1)) {
+                if (item.getKey().equals(mContractPages.get(currentContract + 1))) {
                     PROutletContractInfo contractInfo = item.getValue();
                     currentContract++;
                     return contractInfo;
@@ -350,7 +350,7 @@ public class PricingContracts extends HashMap<Integer, PROutletContractInfo> imp
         PROutletContractInfo result = null;
         if (hasPrev()) {
             for (Entry<Integer, PROutletContractInfo> item : entrySet()) {
-                if (item.getKey() == mContractPages.get(currentContract - 1)) {
+                if (item.getKey().equals(mContractPages.get(currentContract - 1))) {
                     PROutletContractInfo contractInfo = item.getValue();
                     currentContract--;
                     result = contractInfo;
@@ -435,9 +435,15 @@ public class PricingContracts extends HashMap<Integer, PROutletContractInfo> imp
 
     // Parcelable
     protected PricingContracts(Parcel in) {
-        // Fields are read in the order writeToParcel writes them: an int, then a byte.
+        // Fields are read in the order writeToParcel writes them: an int, a byte, the pages, then
+        // the contracts, each put back under its PrctId as load puts it.
         currentContract = in.readInt();
         m_bIsLoaded = in.readByte() != 0;
+        mContractPages = new ArrayList<>();
+        in.readList(mContractPages, Integer.class.getClassLoader());
+        for (PROutletContractInfo info : in.createTypedArrayList(PROutletContractInfo.CREATOR)) {
+            put(info.m_nPrctId, info);
+        }
     }
 
     public static final Creator<PricingContracts> CREATOR = new Creator<PricingContracts>() {
@@ -462,5 +468,7 @@ public class PricingContracts extends HashMap<Integer, PROutletContractInfo> imp
         // The write order must match the Parcel constructor's read order.
         dest.writeInt(currentContract);
         dest.writeByte((byte) (m_bIsLoaded ? 1 : 0));
+        dest.writeList(mContractPages);
+        dest.writeTypedList(new ArrayList<>(values()));
     }
 }
