@@ -119,9 +119,10 @@ public class DocumentChoiceAdapter extends EntityListAdapter<DocumentModel> impl
         switch (view.getId()) {
             case R.id.row_document_choice_fragment_dialog_data_holder:
                 // Ordering time for the current order is closed before the selection can switch
-                // away from it.
+                // away from it, and opened for the order current after the tap.
                 OrderingTime.onOrderingOut(mContext, mCurrentOrderNo);
                 selectDocument(holder.mPosition);
+                OrderingTime.onOrderingIn(mContext, mCurrentOrderNo);
                 break;
             case R.id.row_document_choice_fragment_dialog_delete:
                 mOnDeleteListener.onDeleteListener(holder.mPosition);

@@ -114,10 +114,11 @@ public class DocumentChoiceAdapter extends DbCollectionAdapter<DbDocument.Docume
 
         switch (v.getId()) {
             case R.id.row_document_choice_fragment_dialog_data_holder:
-                // The current order's ordering time is closed even when the tapped row is already
-                // current.
+                // The ordering time of the order that was current is closed, and that of the order
+                // current after the tap, the same one or the picked one, is opened again.
                 OrderingTime.onOrderingOut(mContext, mCurrentOrderNo);
                 selectDocument(holder.mPosition);
+                OrderingTime.onOrderingIn(mContext, mCurrentOrderNo);
                 break;
             case R.id.row_document_choice_fragment_dialog_delete:
                 mOnDeleteListener.onDeleteListener(holder.mPosition);
