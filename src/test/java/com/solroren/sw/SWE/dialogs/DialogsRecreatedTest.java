@@ -6,16 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
 import com.solroren.sw.SWE.activity_model.activities.VisitPhotoActivity;
 import com.solroren.sw.SWE.dialogs.pure.PhotoTypeAndCommenDialogFragment;
+import com.solroren.sw.SWE.pure.merchandising.model.ProductsPosListEntry;
 import com.solroren.sw.SWE.pure.outlet.pages.routes.model.DragSortDataModel;
 import com.solroren.sw.SWE.pure.outlet.pages.routes.view.DragSortDialog;
+import com.solroren.sw.SWE.visit.navigation.merchendising.dialogs.EUObjectEvaluationsDialogNew;
+import com.solroren.sw.SWE.visit.navigation.merchendising.filters.ListStateHolder;
+import com.solroren.sw.SWE.visit.navigation.merchendising.general.TargetType;
+import com.solroren.sw.SWE.visit.navigation.merchendising.list.ListenersHolderNew;
 import com.solroren.sw.ordering.Visit;
 
 import org.junit.Test;
@@ -30,9 +38,9 @@ import java.util.LinkedList;
 
 /**
  * Dialogs shown while the system re-creates their screen (a rotation, a restored process): the re-created dialog,
- * which has none of its caller's data, closes, and the screen goes on. The repair requests screen and the old outlet
- * pager, which open the context menu and the route's outlet order, don't run here: those two are shown on a plain
- * screen as their callers show them.
+ * which has none of its caller's data, closes, and the screen goes on. The repair requests screen, the old outlet
+ * pager and the old merchandising list, which open the context menu, the route's outlet order and a product's
+ * evaluations, don't run here: those three are shown on a plain screen as their callers show them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsRecreatedTest {
@@ -92,5 +100,29 @@ public class DialogsRecreatedTest {
         ActivityController<FragmentActivity> restored = Robolectric.buildActivity(FragmentActivity.class).create(saved);
         Visit.idle();
         assertNull(restored.get().getSupportFragmentManager().findFragmentByTag("DRAG_SORT_DIALOG"));
+    }
+
+    /**
+     * A product's evaluations, as the old merchandising list's click opens them on its list of products, and the screen
+     * re-created: the re-created dialog, which has neither the list's state nor its entries, closes.
+     */
+    @Test
+    public void objectEvaluationsCloseWhenRecreated() {
+        Visit.open("objectevaluations");
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        MatrixCursor row = new MatrixCursor(new String[]{"FP_Id", "MS_Id", "ObjShortName", "Object_id", "IsConcurrent", "FaceQty",
+                "ProductQty", "Price", "evaluations", "evaluationsTargetValues"});
+        row.addRow(new Object[]{"FP1", 1, "Lemonade", "21", 0, 0, 0, 2.5, "", "⓿⓿"});
+        row.moveToFirst();
+        ListView products = new ListView(screen.get());
+        products.setAdapter(new ArrayAdapter<>(screen.get(), android.R.layout.simple_list_item_1,
+                Collections.singletonList(new ProductsPosListEntry.EntryFromCursorFactory().create(row))));
+        new ListenersHolderNew(new ListStateHolder(TargetType.Products)).getClickListener().onItemClick(products, null, 0, 0);
+        Visit.idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag(EUObjectEvaluationsDialogNew.class.getSimpleName()));
+
+        screen.recreate();
+        Visit.idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(EUObjectEvaluationsDialogNew.class.getSimpleName()));
     }
 }

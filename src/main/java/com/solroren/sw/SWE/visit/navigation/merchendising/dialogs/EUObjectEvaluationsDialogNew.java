@@ -56,6 +56,16 @@ public class EUObjectEvaluationsDialogNew extends DialogFragment {
         mEntry = mEntries.getCurrent();
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog re-created by the system (a rotation, a restored process) has neither the list
+        // state nor the entries, which init keeps in plain fields, so it closes.
+        if (mStateHolder == null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
