@@ -79,6 +79,31 @@ public class EventExecutionTest {
         assertEquals("21:1", MainDbProvider.queryForString("select group_concat(Product_Id || ':' || Distribution) from tblDistributionD"));
     }
 
+    /** The device turned while Finish's save still runs: the re-created screen closes with the saved session as its result. */
+    @Test
+    public void screenTurnedWhileSavingClosesWithTheSession() throws Exception {
+        org.robolectric.android.controller.ActivityController<EventExecuteActivity> c =
+                org.robolectric.Robolectric.buildActivity(EventExecuteActivity.class, execute()).setup();
+        Supervisor.idle();
+        c.get().findViewById(com.solroren.sw.SWE.R.id.svm_distribution_frg_row_dist_holder).performClick(); // present
+        Supervisor.idle();
+        // the save held back until the screen is turned
+        org.robolectric.android.util.concurrent.PausedExecutorService save = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(save);
+        finish(c.get());
+        c.recreate();
+        Supervisor.idle();
+        save.runAll();
+        Supervisor.idle();
+
+        EventExecuteActivity a = c.get();
+        assertTrue(a.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(MainDbProvider.queryForString("select SessionId from tblEventExecutionSessionH where EventId = ?", "E1"),
+                shadowOf(a).getResultIntent().getStringExtra(EventExecuteActivity.EXTRA_SESSION_ID));
+        assertEquals("21:1", MainDbProvider.queryForString("select group_concat(Product_Id || ':' || Distribution) from tblDistributionD"));
+    }
+
     @Test
     public void investmentCheckIsSaved() throws Exception {
         MainDbProvider.execSQL("insert into tblActivities(Activity_Id, Name) values(2, ?)", "svm_Investment");

@@ -426,6 +426,9 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
 
         EventExecuteActivityViewModel model;
         model = new ViewModelProvider(this).get(EventExecuteActivityViewModel.class);
+        // A save still running from the screen this one replaces finishes this one.
+        if (model.getSaveSessionTask().getValue() != null)
+            model.getSaveSessionTask().getValue().mActivity = this;
         // The saving progress dialog follows the task in the view model. A non-null task shows it,
         // and null dismisses it.
         model.getSaveSessionTask().observe(this, saveSession -> {
@@ -1467,6 +1470,11 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
     }
 
     class SaveSessionTask extends AsyncTask<Long, Void, Void> {
+        /**
+         * The screen the save finishes with its result. A screen re-created while the save runs
+         * (a rotation) takes the task over in onCreateActivity.
+         */
+        private EventExecuteActivity mActivity = EventExecuteActivity.this;
 
         @Override
         protected void onPreExecute() {
@@ -1487,7 +1495,6 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
             Intent intent = getIntent();
             // The result carries the current session id from the database.
             intent.putExtra(EXTRA_SESSION_ID, DbSession.getCurrentSessionId());
-            setResult(RESULT_OK, intent);
             // With KPI calculation on, saving continues in the calculation callback. Otherwise it
             // continues directly.
             if (Preferences.getObj().B_IS_KPI_CALCULATION_AFTER_SAVE_VISIT_ENABLED.get()) {
@@ -1513,9 +1520,9 @@ public class EventExecuteActivity extends ToolbarActivity implements DialogInter
                 // Clearing the task dismisses the progress dialog through the observer.
                 ViewModelProviders.of(EventExecuteActivity.this)
                         .get(EventExecuteActivityViewModel.class).setSaveSessionTask(null);
+                mActivity.setResult(RESULT_OK, getIntent());
+                mActivity.finish();
             });
-
-            finish();
         }
     }
 
