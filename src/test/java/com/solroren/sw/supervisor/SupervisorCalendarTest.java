@@ -197,6 +197,43 @@ public class SupervisorCalendarTest {
         assertEquals("Weekly review", ((EditText) edit.findViewById(R.id.svm_event_edit_title)).getText().toString());
     }
 
+    /** The event's outlets narrowed by a custom outlet filter picked in the info screen's filters, which still offer the session status. */
+    @Test
+    public void eventInfoOutletsNarrowedByACustomFilter() throws Exception {
+        MainDbProvider.execSQL("insert into tblEventCategories(EventCategoryId, Name, Status) values(?, ?, 2)", "C2", "Visits");
+        MainDbProvider.execSQL("insert into tblEventCategoryItems(EventCategoryId, ItemTypeId, IsOptional, Status) values(?, 0, 0, 2)", "C2");
+        MainDbProvider.execSQL("update tblEventTypes set EventCategoryId = ? where EventTypeId = 5", "C2");
+        insertTodaysEvent();
+        MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, Status) values(?, 3, ?, ?, ?, 2), (?, 3, ?, ?, ?, 2)",
+                7, "Corner shop", "Corner shop", "1 Main st", 8, "Kiosk", "Kiosk", "2 Main st");
+        MainDbProvider.execSQL("insert into tblEventItems(EventId, ItemTypeId, ItemId, Status) values(?, 0, ?, 2), (?, 0, ?, 2)", "E1", "7", "E1", "8");
+        String kiosks = " AND o.OLName LIKE 'Kiosk%'";
+        MainDbProvider.execSQL("insert into tblCustomFilters(Id, UsageTag, FilterName, Filter, UseByDefault) values(?, ?, ?, ?, 0)", "1", "svmOutletsList", "Kiosks", kiosks);
+        SupervisorActivity calendar = Supervisor.start(Supervisor.home());
+        calendarOf(calendar).startViewEvent("E1", 0, 0);
+        EventInfoActivity a = Supervisor.start(shadowOf(calendar).getNextStartedActivity());
+        assertNotNull(withText(a.getWindow().getDecorView(), "Corner shop"));
+        com.solroren.sw.supervisor.calendar.event.info.EventInfoFragment info = (com.solroren.sw.supervisor.calendar.event.info.EventInfoFragment)
+                a.getSupportFragmentManager().findFragmentById(R.id.activity_frame_layout);
+        java.util.List<String> offered = new java.util.ArrayList<>();
+        for (int id = 0; id < 30; id++) {
+            com.solroren.sw.corelib.ui.toolbar.filter.Filter f = com.solroren.sw.ordering.Visit.filter(info, id);
+            if (f != null) offered.add(f.getFilterName());
+        }
+        assertTrue(offered.toString(), offered.contains(a.getString(R.string.label_filter_session_status)));
+
+        // the custom filter's list: a tap on "Kiosks" (CustomFilters.onItemClick)
+        com.solroren.sw.corelib.ui.toolbar.filter.custom.CustomFilter custom = com.solroren.sw.ordering.Visit.filter(info,
+                com.solroren.sw.supervisor.outlets.OutletFilters.FILTER_CUSTOM_FILTER_ID);
+        custom.setSourceSql(kiosks);
+        custom.setFilterValue(new com.solroren.sw.corelib.ui.toolbar.filter.custom.model.SqlExpressionValueModel(custom.getPreparedSql(false), "Kiosks"));
+        info.onFilterSelected(custom);
+        Supervisor.idle();
+
+        assertNotNull(withText(a.getWindow().getDecorView(), "Kiosk"));
+        assertEquals(null, withText(a.getWindow().getDecorView(), "Corner shop"));
+    }
+
     @Test
     public void subordinatePickerReturnsTheChosenSubordinate() throws Exception {
         subordinate();

@@ -222,7 +222,7 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
 
     // filters variables
     private static final String FORM_UUID = "{FFD96B24-46C7-4D5E-B751-C06294AD3DBC}";
-    private static final int FILTER_SESSION_STATUS_ID = 13;
+    private static final int FILTER_SESSION_STATUS_ID = 21; // apart from the OutletFilters ids listed with it
     private static final int FILTER_DATE_ID = 14;
     private static final int FILTER_OUTLET_ID = 15;
     private static final String FILTER_TAG = "EventInfoFragment.FILTER_TAG";
@@ -2153,13 +2153,13 @@ public class EventInfoFragment extends ToolbarFragment implements ExpandableList
 
                 filterList.put(OutletFilters.FILTER_NETWORK_EXTERNAL_FORMATS_ID, mFiltersParams.initNetworkExtFormatsFilter(getActivity()));
                 if (DbCustomFilters.haveCustomFilters("svmOutletsList")) {
-                    Filter customFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, FILTER_SESSION_STATUS_ID, FILTER_TAG).setFilterName(getString(R.string.label_outlet_custom_filter)).setFilterExtraData(CustomFilters.getInstance("svmOutletsList")).build();
+                    Filter customFilter = new Filter.FilterBuilder(Filter.Type.CUSTOM_VIEW, OutletFilters.FILTER_CUSTOM_FILTER_ID, FILTER_TAG).setFilterName(getString(R.string.label_outlet_custom_filter)).setFilterExtraData(CustomFilters.getInstance("svmOutletsList")).build();
                     isApply = CustomFilter.hasDefaultFilter("svmOutletsList", this, getToolbarActivity(), true);
                     if (isApply) {
                         ((CustomFilter) customFilter).initDefaultFilter("svmOutletsList");
                         mFiltersParams.customFilterSQL = ((CustomFilter) customFilter).getPreparedSql();
                     }
-                    filterList.put(FILTER_SESSION_STATUS_ID, customFilter);
+                    filterList.put(OutletFilters.FILTER_CUSTOM_FILTER_ID, customFilter);
                 }
 
                 if (Preferences.getObj().B_SELECT_GOODS_IN_ORDER.get()) {
