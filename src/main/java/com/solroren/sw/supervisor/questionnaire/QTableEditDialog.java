@@ -22,6 +22,22 @@ public class QTableEditDialog extends DialogFragment {
         mSection = section;
     }
 
+    /**
+     * The system re-creates a shown dialog through this when it restores a killed process. The
+     * section is not kept, so onCreate closes such a dialog.
+     */
+    public QTableEditDialog() {
+        mSection = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mSection == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {

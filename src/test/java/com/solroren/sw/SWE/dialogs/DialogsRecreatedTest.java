@@ -40,7 +40,8 @@ import java.util.LinkedList;
  * Dialogs shown while the system re-creates their screen (a rotation, a restored process): the re-created dialog,
  * which has none of its caller's data, closes, and the screen goes on. The repair requests screen, the old outlet
  * pager and the old merchandising list, which open the context menu, the route's outlet order and a product's
- * evaluations, don't run here: those three are shown on a plain screen as their callers show them.
+ * evaluations, don't run here: those three are shown on a plain screen as their callers show them, and so are the
+ * questionnaires' table row editors, whose table views nothing here opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsRecreatedTest {
@@ -124,5 +125,53 @@ public class DialogsRecreatedTest {
         screen.recreate();
         Visit.idle();
         assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(EUObjectEvaluationsDialogNew.class.getSimpleName()));
+    }
+
+    /**
+     * A table section's row editor in the supervisor's questionnaire, as its table view opens it, and the process
+     * restored from the screen's saved state. The screen is saved before the editor shows its row, which needs the
+     * section's table.
+     */
+    @Test
+    public void supervisorTableRowEditorClosesWhenRestored() {
+        tableSection();
+        com.solroren.sw.supervisor.questionnaire.Questionnaire questionnaire = new com.solroren.sw.supervisor.questionnaire.Questionnaire("Q1", "R1", "Shelf check");
+        questionnaire.load();
+        ActivityController<android.app.Activity> screen = Robolectric.buildActivity(android.app.Activity.class);
+        new com.solroren.sw.supervisor.questionnaire.QTableEditDialog(questionnaire.getSectionsMap().get("S1"))
+                .show(screen.get().getFragmentManager(), com.solroren.sw.supervisor.questionnaire.QTableEditDialog.DIALOG_TAG);
+        screen.get().getFragmentManager().executePendingTransactions();
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved);
+
+        ActivityController<android.app.Activity> restored = Robolectric.buildActivity(android.app.Activity.class).create(saved).start().resume();
+        Visit.idle();
+        assertNull(restored.get().getFragmentManager().findFragmentByTag(com.solroren.sw.supervisor.questionnaire.QTableEditDialog.DIALOG_TAG));
+    }
+
+    /** The same row editor of the questionnaire pager's table section, as its table view opens it, and the process restored. */
+    @Test
+    public void tableRowEditorClosesWhenRestored() {
+        tableSection();
+        com.solroren.sw.general.questionnaire.components.Section section = com.solroren.sw.general.questionnaire.components.Section.Loader.getList(
+                com.solroren.sw.core.db.collection.DbBase.open(com.solroren.sw.general.questionnaire.db.DbQRInfo.getSections("Q1")), null).get(0);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).create();
+        com.solroren.sw.general.questionnaire.table_quest.QTableEditDialog editor = new com.solroren.sw.general.questionnaire.table_quest.QTableEditDialog();
+        editor.init(section);
+        editor.show(screen.get().getSupportFragmentManager(), "Q_TABLE_EDIT_DIALOG_TAG");
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved).destroy();
+
+        ActivityController<FragmentActivity> restored = Robolectric.buildActivity(FragmentActivity.class).create(saved).start().resume();
+        Visit.idle();
+        assertNull(restored.get().getSupportFragmentManager().findFragmentByTag("Q_TABLE_EDIT_DIALOG_TAG"));
+    }
+
+    /** A questionnaire Q1 with a table section S1 of one question, as the sync delivers it. */
+    private static void tableSection() {
+        Visit.open("qtable");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, GroupingType, Level, RandomQuestionsNumber) values(?, ?, 1, ?, 1, 0, 0)", "S1", "Coolers", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat) values(?, ?, 1, 0, 0, ?, '0')", "I1", "S1", "Cooler is clean");
     }
 }

@@ -31,6 +31,16 @@ public class QTableEditDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system re-creates a shown dialog without init when it restores a killed process.
+        // The section is not kept, so such a dialog closes.
+        if (mSection == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The section is not saved to the bundle. Keeping the instance keeps it across
         // configuration changes.
