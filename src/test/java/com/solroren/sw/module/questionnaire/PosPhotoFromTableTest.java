@@ -30,15 +30,7 @@ public class PosPhotoFromTableTest {
 
     @Test
     public void posPhotoOpenedFromItsRow() throws Exception {
-        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
-        Questionnaires.q1("questpos");
-        MainDbProvider.execSQL("insert into tblDocumentBO(ObjectType, BO_Id, KeyFieldName, DBTableName, DisplayFieldName, Filter, SortOrder) values(2, 1, 'POS_Id', 'tblPOS', 'POS_Name', '1=1', '')");
-        MainDbProvider.execSQL("insert into tblDocumentBOFields(BO_Id, FieldName, DisplayName, SortOrder) values(1, 'Serial_No', ?, 1)", "Serial");
-        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber, BO_Id) values(?, ?, 1, ?, 0, 1, 0, 1)", "S1", "Fridges", "Q1");
-        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat, IsReadOnly) values(?, ?, 1, 0, 0, ?, '0', 0)", "I1", "S1", "Clean");
-        MainDbProvider.execSQL("insert into tblPOSGroups(POSGroup_ID, POSCategory_ID, POSGroup_Name, Status) values(1, 1, ?, 2)", "Coolers");
-        MainDbProvider.execSQL("insert into tblPOSTypes(POSType_ID, POSGroup_ID, POSType_Name, Status) values(1, 1, ?, 2)", "Fridge");
-        MainDbProvider.execSQL("insert into tblPOS(POS_Id, POSType_Id, POS_Name, Serial_No, Status) values(31, 1, ?, 'SN31', 2), (32, 1, ?, 'SN32', 2)", "Fridge by the door", "Fridge at the till");
+        fridges("questpos", 0, 0, "Clean");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         MainDbProvider.execSQL("insert into tblPOSImages(POS_ID, POS_Image) values(31, ?)", jpeg.toByteArray());
@@ -69,6 +61,39 @@ public class PosPhotoFromTableTest {
         QuestionnairePosPhotoViewerActivity viewer = Robolectric.buildActivity(QuestionnairePosPhotoViewerActivity.class, toViewer).setup().get();
         com.solroren.sw.ordering.Visit.idle();
         assertNotNull(((ImageView) viewer.findViewById(R.id.questionnaire_photo_slide_image_new)).getDrawable());
+    }
+
+    /** A time cell of the table: its picker opened on the empty cell and cancelled leaves the cell unanswered. */
+    @Test
+    public void timePickerCancelledLeavesTheCellUnanswered() throws Exception {
+        fridges("questpostime", 2, 5, "Checked at"); // a time
+        QuestionnairePagerActivity a = Questionnaires.open();
+        RecyclerView rows = a.findViewById(R.id.q_table_list_view);
+        com.solroren.sw.module.questionnaire.widgets.table_widgets.TableTimeInputWidget time = com.solroren.sw.ordering.Visit.find(
+                row(rows, "Fridge by the door"), com.solroren.sw.module.questionnaire.widgets.table_widgets.TableTimeInputWidget.class);
+
+        time.findViewById(R.id.questionnaire_base_time_input_button).performClick();
+        com.solroren.sw.ordering.Visit.idle();
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(com.solroren.sw.module.questionnaire.widgets.table_widgets.TableDateTimeInputWidget.DIALOG_TAG_TIME_PICKER);
+        ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        com.solroren.sw.ordering.Visit.idle();
+
+        assertEquals("", ((android.widget.TextView) time.findViewById(R.id.questionnaire_base_time_input_value)).getText().toString());
+        assertNull(time.getValue());
+    }
+
+    /** Questionnaire Q1 with a table section S1 over the two fridges (POS 31 and 32), with its one question I1 of the given control and value type. */
+    private static void fridges(String db, int controlType, int valueType, String question) {
+        Robolectric.setupContentProvider(SecureStorageProvider.class, "com.solroren.swe.securestorage");
+        Questionnaires.q1(db);
+        MainDbProvider.execSQL("insert into tblDocumentBO(ObjectType, BO_Id, KeyFieldName, DBTableName, DisplayFieldName, Filter, SortOrder) values(2, 1, 'POS_Id', 'tblPOS', 'POS_Name', '1=1', '')");
+        MainDbProvider.execSQL("insert into tblDocumentBOFields(BO_Id, FieldName, DisplayName, SortOrder) values(1, 'Serial_No', ?, 1)", "Serial");
+        MainDbProvider.execSQL("insert into tblDocumentSections(Section_Id, Name, SortOrder, Document_Id, Level, GroupingType, RandomQuestionsNumber, BO_Id) values(?, ?, 1, ?, 0, 1, 0, 1)", "S1", "Fridges", "Q1");
+        MainDbProvider.execSQL("insert into tblDocumentItems(Item_Id, Section_Id, SortOrder, ControlType, ValueType, DisplayValue, ResponseFormat, IsReadOnly) values(?, ?, 1, ?, ?, ?, '0', 0)", "I1", "S1", controlType, valueType, question);
+        MainDbProvider.execSQL("insert into tblPOSGroups(POSGroup_ID, POSCategory_ID, POSGroup_Name, Status) values(1, 1, ?, 2)", "Coolers");
+        MainDbProvider.execSQL("insert into tblPOSTypes(POSType_ID, POSGroup_ID, POSType_Name, Status) values(1, 1, ?, 2)", "Fridge");
+        MainDbProvider.execSQL("insert into tblPOS(POS_Id, POSType_Id, POS_Name, Serial_No, Status) values(31, 1, ?, 'SN31', 2), (32, 1, ?, 'SN32', 2)", "Fridge by the door", "Fridge at the till");
     }
 
     private static View row(RecyclerView rows, String caption) {

@@ -64,6 +64,27 @@ public class QuestionnaireAnsweredAndSavedTest {
     }
 
     @Test
+    public void timePickerCancelledLeavesTheTimeUnanswered() {
+        MainDbProvider.execSQL("update tblDocumentItems set ControlType = 2, ValueType = 5"); // a time
+        QuestionnairePagerActivity a = Questionnaires.open();
+        com.solroren.sw.module.questionnaire.widgets.TimeInputWidget time =
+                Visit.find(a.getWindow().getDecorView(), com.solroren.sw.module.questionnaire.widgets.TimeInputWidget.class);
+
+        time.setValue(null); // an empty answer, as the item's model gives it
+
+        // the empty time's picker opened and cancelled
+        time.findViewById(R.id.questionnaire_base_time_input_value).performClick();
+        Visit.idle();
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(com.solroren.sw.module.questionnaire.widgets.DateTimeInputWidget.DIALOG_TAG_TIME_PICKER);
+        ((androidx.appcompat.app.AlertDialog) picker.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Visit.idle();
+
+        assertEquals("", ((android.widget.TextView) time.findViewById(R.id.questionnaire_base_time_input_value)).getText().toString());
+        org.junit.Assert.assertNull(time.getValue());
+    }
+
+    @Test
     public void randomPageWithMoreDividersThanItsQuotaLoads() {
         // the page shows one random item of three, two of them dividers, which are never dropped
         MainDbProvider.execSQL("update tblDocumentSections set RandomQuestionsNumber = 1");

@@ -289,10 +289,10 @@ public class DateTimeInputWidget extends QuestionnaireWidget
     @Override
     public void onClick(View v)
     {
-        // Any tap, even on the hint or the content icon, first replaces a null value with the
-        // current time without calling onValueChanged. The pickers then start from that time.
+        // The pickers start from the value, or from the current time while it is empty; the value
+        // itself is set only when a picker is confirmed, so a cancelled picker leaves it empty.
         Calendar savedCal = mDateTime;
-        mDateTime = (savedCal == null) ? Calendar.getInstance() : savedCal;
+        Calendar dateTime = (savedCal == null) ? Calendar.getInstance() : savedCal;
         int viewId = v.getId();
 
         if (R.id.questionnaire_base_date_input_value == viewId)
@@ -305,7 +305,7 @@ public class DateTimeInputWidget extends QuestionnaireWidget
             if (mDatePickerDialog == null)
             {
                 mDatePickerDialog = MaterialDatePicker.Builder.datePicker()
-                        .setSelection(Utils.getTimeForSelection(mDateTime))
+                        .setSelection(Utils.getTimeForSelection(dateTime))
                         .build();
                 mDatePickerDialog.addOnPositiveButtonClickListener(this::onDateSet);
             }
@@ -338,12 +338,13 @@ public class DateTimeInputWidget extends QuestionnaireWidget
 
                 mDateTimeDialog = new DateTimeDialog(getContext()
                         , EDialogType.ShortTime
-                        , mDateTime
+                        , dateTime
                         ,
                         cal -> {
                             // Keeps the date and replaces hour and minute. The seconds stay from
                             // the current value.
                             Time newTime = new Time();
+                            mDateTime = (mDateTime == null) ? Calendar.getInstance() : mDateTime;
                             newTime.set(mDateTime.getTimeInMillis());
                             newTime.hour = cal.get(Calendar.HOUR_OF_DAY);
                             newTime.minute = cal.get(Calendar.MINUTE);
@@ -359,9 +360,9 @@ public class DateTimeInputWidget extends QuestionnaireWidget
                 // A reused dialog is given the current hour and minute as its start time on every
                 // tap.
                 if (mTimePickerDialog == null)
-                    mTimePickerDialog = TimePickerDialog.newInstance(this, mDateTime.get(Calendar.HOUR_OF_DAY), mDateTime.get(Calendar.MINUTE));
+                    mTimePickerDialog = TimePickerDialog.newInstance(this, dateTime.get(Calendar.HOUR_OF_DAY), dateTime.get(Calendar.MINUTE));
                 else
-                    mTimePickerDialog.setStartTime(mDateTime.get(Calendar.HOUR_OF_DAY), mDateTime.get(Calendar.MINUTE));
+                    mTimePickerDialog.setStartTime(dateTime.get(Calendar.HOUR_OF_DAY), dateTime.get(Calendar.MINUTE));
                 FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
                 // Flushes queued fragment transactions so isAdded also covers a show still pending
                 // from an earlier tap.

@@ -54,7 +54,8 @@ public class TableDateTimeInputWidget extends TableQuestionnaireWidget implement
     private final CustomErrorTextView mTimeValue;
 
     /**
-     * Null means no value; clicking a picker button replaces null with the current time.
+     * Null means no value; a picker opened on null starts from the current time, and the value
+     * is set only when a picker is confirmed.
      */
     private Calendar mDateTime;
     /**
@@ -211,9 +212,9 @@ public class TableDateTimeInputWidget extends TableQuestionnaireWidget implement
 
     @Override
     public void onClick(View view) {
-        // This runs before any picker is confirmed, so after a click getValue is non-null even if
-        // the dialog is cancelled.
-        mDateTime = mDateTime == null ? Calendar.getInstance() : mDateTime;
+        // The pickers start from the value, or from now while it is empty; the value itself is
+        // set only when a picker is confirmed, so a cancelled picker leaves an empty cell empty.
+        Calendar dateTime = mDateTime == null ? Calendar.getInstance() : mDateTime;
 
         int id = view.getId();
         if (R.id.questionnaire_base_date_input_button == id) {
@@ -227,7 +228,7 @@ public class TableDateTimeInputWidget extends TableQuestionnaireWidget implement
             // opens reuse this instance.
             if (mDatePickerDialog == null) {
                 mDatePickerDialog = MaterialDatePicker.Builder.datePicker()
-                        .setSelection(Utils.getTimeForSelection(mDateTime))
+                        .setSelection(Utils.getTimeForSelection(dateTime))
                         .build();
 
                 mDatePickerDialog.addOnPositiveButtonClickListener(selection -> onDateSet(selection));
@@ -259,8 +260,9 @@ public class TableDateTimeInputWidget extends TableQuestionnaireWidget implement
 
                 // Keeps the date and seconds of mDateTime and replaces only the hour and minute.
                 // normalize(true) ignores the DST flag when computing millis.
-                mDateTimeDialog = new DateTimeDialog(getContext(), EDialogType.ShortTime, mDateTime, value -> {
+                mDateTimeDialog = new DateTimeDialog(getContext(), EDialogType.ShortTime, dateTime, value -> {
                     Time normalizedTime = new Time();
+                    mDateTime = mDateTime == null ? Calendar.getInstance() : mDateTime;
                     normalizedTime.set(mDateTime.getTimeInMillis());
                     normalizedTime.hour = value.get(Calendar.HOUR_OF_DAY);
                     normalizedTime.minute = value.get(Calendar.MINUTE);
@@ -277,9 +279,9 @@ public class TableDateTimeInputWidget extends TableQuestionnaireWidget implement
                 // each open.
                 if (mTimePickerDialog == null) {
                     mTimePickerDialog = TimePickerDialog.newInstance(this,
-                            mDateTime.get(Calendar.HOUR_OF_DAY), mDateTime.get(Calendar.MINUTE));
+                            dateTime.get(Calendar.HOUR_OF_DAY), dateTime.get(Calendar.MINUTE));
                 } else {
-                    mTimePickerDialog.setStartTime(mDateTime.get(Calendar.HOUR_OF_DAY), mDateTime.get(Calendar.MINUTE));
+                    mTimePickerDialog.setStartTime(dateTime.get(Calendar.HOUR_OF_DAY), dateTime.get(Calendar.MINUTE));
                 }
 
                 FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
