@@ -924,11 +924,13 @@ class PhotoCameraActivity : AppCompatActivity(), SeekBar.OnSeekBarChangeListener
     }
 
     /**
-     * Assumes the zoom bar runs 0..100; progress 50 gives linear zoom 0.5.
+     * Assumes the zoom bar runs 0..100; progress 50 gives linear zoom 0.5. Only the user's own
+     * moves of the bar zoom the camera: a pinch sets the bar to follow the zoom, and must not zoom
+     * back to the value it shows.
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // set camera zoom value
-        camera.cameraControl?.setLinearZoom(progress / 100f)
+        if (fromUser) camera.cameraControl?.setLinearZoom(progress / 100f)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
