@@ -8,17 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.solroren.dbProviders.MainDbProvider;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.biz.pricing.PricingContracts;
+import com.solroren.sw.SWE.visit.navigation.biz.BizActivity;
+import com.solroren.sw.SWE.visit.navigation.pricing.PricingFragment;
 import com.solroren.sw.SWE.visit.navigation.target.TargetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /**
  * With pricing on and a price list to monitor, the ordering step opened from the outlet card holds the pricing page
@@ -75,8 +87,9 @@ public class PricingPriceSavedTest {
     }
 
     /**
-     * The pricing page's contracts, as the page builds them for the visit, written to a parcel and read back: the copy
-     * holds the same contracts and pages, pages on to the outlet's second contract, and refreshed keeps both pages.
+     * The pricing page with the outlet's two contracts, and the process restored from the step's saved state, parcelled
+     * as a restore reads it: the page comes back with the same contracts and pages, pages on to the outlet's second
+     * contract, and refreshed keeps both pages.
      */
     @Test
     public void contractsKeptInSavedState() throws Exception {
@@ -86,24 +99,45 @@ public class PricingPriceSavedTest {
         MainDbProvider.execSQL("insert into tblPRContractTemplate(prctId, HLCode, Name, Description, BonusId, Coefficient, PriceCalcValue, PriceCorection,"
                 + " CalculationScheme, DateStart, MAD, Status) values(500, ?, ?, ?, 0, 1, 10, 0, 1, julianday('now', '-1 day'), 0, 2)", "HL2", "Cola deal", "Shelf price");
         MainDbProvider.execSQL("insert into tblProductCombine(ProductCombineShortName, HLCode, Status) values(?, ?, 2)", "Cola", "HL2");
-        Outlets.start(Outlets.startVisit());
+        TargetActivity target = Outlets.start(Outlets.startVisit());
         MainDbProvider.execSQL("insert into tblCutPriceInfo_E(Ol_Id, UPL_Id, Item_Id, Date, PriceOut) values(?, 1, ?, datetime('now'), 12), (?, 1, ?, datetime('now'), 12)",
                 Visit.OL_ID, "HL1", Visit.OL_ID, "HL2");
-        com.solroren.sw.SWE.biz.pricing.PricingContracts contracts = new com.solroren.sw.SWE.biz.pricing.PricingContracts(Visit.OL_ID);
-        assertEquals(java.util.Arrays.asList(5, 500), contracts.getContractPages());
+        Intent step = Outlets.openStep(target);
+        ActivityController<BizActivity> biz = Robolectric.buildActivity(BizActivity.class, step).setup();
+        Outlets.idle();
+        Visit.chooseDocument(biz.get());
+        biz.get().findViewById(R.id.nextPage).performClick(); // price cut page -> pricing page
+        Visit.idle();
+        PricingContracts contracts = pricingPage(biz.get().getSupportFragmentManager()).getPrContracts();
+        assertEquals(Arrays.asList(5, 500), contracts.getContractPages());
 
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        parcel.writeParcelable(contracts, 0);
+        // the process killed in the background: its saved state goes through a parcel before the step is restored from it
+        Bundle saved = new Bundle();
+        biz.pause().saveInstanceState(saved).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
         parcel.setDataPosition(0);
-        com.solroren.sw.SWE.biz.pricing.PricingContracts restored = parcel.readParcelable(com.solroren.sw.SWE.biz.pricing.PricingContracts.class.getClassLoader());
+        saved = parcel.readBundle(BizActivity.class.getClassLoader());
         parcel.recycle();
+        BizActivity restoredBiz = Robolectric.buildActivity(BizActivity.class, step).setup(saved).get();
+        Visit.idle();
+        PricingContracts restored = pricingPage(restoredBiz.getSupportFragmentManager()).getPrContracts();
 
         assertEquals(contracts.keySet(), restored.keySet());
         assertEquals(contracts.getContractPages(), restored.getContractPages());
         assertEquals("Lemonade deal", restored.getCurrentContract().m_strName);
         assertEquals("Cola deal", restored.getNextContract().m_strName);
         restored.refresh();
-        assertEquals(java.util.Arrays.asList(5, 500), restored.getContractPages());
+        assertEquals(Arrays.asList(5, 500), restored.getContractPages());
+    }
+
+    /** The pricing page among the fragments of the manager and of their children. */
+    private static PricingFragment pricingPage(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            PricingFragment page = f instanceof PricingFragment ? (PricingFragment) f : pricingPage(f.getChildFragmentManager());
+            if (page != null) return page;
+        }
+        return null;
     }
 
     /** The ordering route with pricing on, and the outlet's price contract on the lemonade's code, HL1. */

@@ -149,7 +149,7 @@ public class PricingFragment extends Ordering implements android.view.View.OnCli
             mCurrPRContractInfo = mIsDocumentsEnabled ? prContracts.getCurrentContract() : null;
         } else {
             mIsDocumentsEnabled = instanceState.getBoolean(BUNDLE_PR_DOCUMENTS_ENABLED);
-            prContracts = instanceState.getParcelable(BUNDLE_PR_CONTRACTS);
+            prContracts = (PricingContracts) instanceState.getParcelableArray(BUNDLE_PR_CONTRACTS)[0];
             mCurrPRContractInfo = instanceState.getParcelable(BUNDLE_CURRENT_CONTRACT_INFO);
             // Fragments restored by the manager do not keep the listener or target set before
             // recreation, so both are attached again here.
@@ -280,7 +280,7 @@ public class PricingFragment extends Ordering implements android.view.View.OnCli
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(BUNDLE_CURRENT_CONTRACT_INFO, mCurrPRContractInfo);
-        outState.putParcelable(BUNDLE_PR_CONTRACTS, prContracts);
+        outState.putParcelableArray(BUNDLE_PR_CONTRACTS, new PricingContracts[]{prContracts});
         outState.putBoolean(BUNDLE_PR_DOCUMENTS_ENABLED, mIsDocumentsEnabled);
         outState.putInt(BUNDLE_CURR_CONTRACT_COUNTER,mCurrContractCounter);
         outState.putBoolean(BUNDLE_FILTER_CHECKBOX_ISCHECKED, mPricingFields);
