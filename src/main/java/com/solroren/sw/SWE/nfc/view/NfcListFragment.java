@@ -21,13 +21,19 @@ public class NfcListFragment extends ListFragment {
     }
 
     /**
-     * Must run before refresh(), which uses the adapter built here. It needs the fragment
-     * attached, since getActivity() supplies the context.
+     * Must run before refresh() and onDestroy(), which use the adapter built here. It needs the
+     * fragment attached, since getActivity() supplies the context.
      */
     public void init(String activityName) {
         this.mActivityName = activityName;
         mAdapter = new NfcListAdapter(getActivity(), mActivityName);
         setListAdapter(mAdapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        mAdapter.release();
+        super.onDestroy();
     }
 
     public void refresh() {

@@ -73,6 +73,11 @@ public class ScannedCodesActivityModel extends AbsModel {
         }
     }
 
+    @Override
+    protected void releaseCursorCollections() {
+        mScannedCodesListAdapter.release();
+    }
+
     /**
      * Only the local POS scope has a side effect beyond storing the code.
      */

@@ -49,8 +49,13 @@ public class CursorReader<T> {
         mObservable.registerObserver(observer);
     }
 
+    /** An observer that is not registered is left alone: CursorAdapterAbs.setCursor unregisters before it registers, on its first call too. */
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        mObservable.unregisterObserver(observer);
+        try {
+            mObservable.unregisterObserver(observer);
+        } catch (IllegalStateException notRegistered) {
+            // nothing to remove
+        }
     }
 
     /** Changes at the URI (and below it) are passed to the observers on the main thread. */

@@ -80,6 +80,15 @@ public class NfcListAdapter extends CursorAdapterAbs {
     }
 
     /**
+     * Unregisters the change listener and closes the cursor; the fragment calls it when it is
+     * destroyed.
+     */
+    public void release() {
+        DbEngineProvider.getDbEngine().unRegisterCursorDataChangeListener(mScannedNfcCursorOrder, mCursorChangeListener);
+        mCursorReader.getCursor().close();
+    }
+
+    /**
      * Starts with an empty cursor, and rows are built by ScanCodeItemFactory.
      */
     @Override

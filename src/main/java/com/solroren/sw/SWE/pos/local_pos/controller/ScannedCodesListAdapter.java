@@ -76,4 +76,14 @@ public class ScannedCodesListAdapter extends CursorAdapterAbs {
 		// This only signals the engine. The redraw happens in mCursorChangeListener.
 		DbEngineProvider.getDbEngine().changeCursorA(mScannedCodesCursorOrder);
 	}
+
+	/**
+	 * Unregisters the change listener and closes the cursor; the screen calls it when it is
+	 * destroyed.
+	 */
+	public void release() {
+		DbEngineProvider.getDbEngine().unRegisterCursorDataChangeListener(mScannedCodesCursorOrder,
+				mCursorChangeListener);
+		mCursorReader.getCursor().close();
+	}
 }
