@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,7 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
 import com.solroren.dbProviders.MainDbProvider;
+import com.solroren.dbProviders.mainDb.pos.requests.OutletListModel;
 import com.solroren.sw.SWE.R;
+import com.solroren.sw.SWE.db.units.Visit.DbVisits;
 import com.solroren.sw.SWE.main_board.MainBoardActivity;
 import com.solroren.sw.SWE.main_board.MainChartsFragment;
 import com.solroren.sw.SWE.routes.RouteContainerFragment;
@@ -61,5 +64,27 @@ public class RouteContainerFromMenuTest {
         MainBoard.idle();
         assertEquals(View.VISIBLE, board.findViewById(R.id.main_board_layout).getVisibility());
         assertEquals(View.GONE, board.findViewById(R.id.kpi_widgets_layout).getVisibility());
+    }
+
+    /** Today's route on the board takes in a visit to its outlet kept while it is shown, also once the runtime has collected garbage. */
+    @Test
+    public void todaysRouteTakesInAVisitKeptWhileShown() throws Exception {
+        Outlets.todaysRoute("routesvisit");
+        MainBoard.entries("Visits");
+        MainBoardActivity board = MainBoard.open();
+        MainBoard.menu(board, R.string.label_main_charts_title_routes);
+        android.widget.ListView list = ((ListViewEmpty) board.findViewById(R.id.today_route_list_view)).getListView();
+        assertEquals(-1, ((OutletListModel) list.getAdapter().getItem(0)).visitStatus); // not started
+
+        java.lang.ref.WeakReference<Object> garbage = new java.lang.ref.WeakReference<>(new Object());
+        for (int i = 0; i < 20 && garbage.get() != null; i++)
+            System.gc();
+        // a visit to the outlet, kept as a draft (the list takes it in at once, on this, the main thread)
+        ContentValues visit = new ContentValues();
+        visit.put("Ol_Id", Outlets.OL_ID);
+        visit.put("Route_Id", Outlets.ROUTE_ID);
+        visit.put("Draft", 1);
+        DbVisits.insertVisit(1001, visit);
+        assertEquals(1, ((OutletListModel) list.getAdapter().getItem(0)).visitStatus); // in progress
     }
 }

@@ -132,6 +132,11 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
      * onResume and onPause.
      */
     private final Notifier[] mChangeTAGS = new Notifier[]{ Notifier.VISIT_COORD, Notifier.tblOutletCardH};
+    /**
+     * The one observer that onResume adds and onPause removes; held here because the Notifier
+     * holds its observers only weakly.
+     */
+    private final Runnable mOnChangedRunnable = this::onChanged;
 
     @Override
     public void onAttach(Context context)
@@ -297,7 +302,7 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
         super.onResume();
         // The added-outlets data is brought up to date before initData queries the list.
         DbTodayRoute.updateIfNeedAddedOutlets();
-        Notifier.observe(mChangeTAGS, this::onChanged);
+        Notifier.observe(mChangeTAGS, mOnChangedRunnable);
         if (mReportCallback != null)
         {
             Reports.unregisterCallback(mReportCallback);
@@ -763,7 +768,7 @@ public class TodaysRouteFragment extends ToolbarFragment implements AdapterView.
     public void onPause()
     {
         super.onPause();
-        Notifier.unobserve(mChangeTAGS, this::onChanged);
+        Notifier.unobserve(mChangeTAGS, mOnChangedRunnable);
         mSortDashboardHelper.unregisterButtonClickCallbacks();
         mSelectorFSViewModel.saveSearchFilterState(mSearchHelper, mFilterHelper);
         mSelectorFSViewModel.getConfigSaved().removeObserver(mSaveFSstateHandler);
