@@ -222,4 +222,54 @@ public class MapPageLoadedTest {
         assertEquals(2, markers.size());
         org.junit.Assert.assertNotSame(markers.get(0).getIcon(), markers.get(1).getIcon());
     }
+
+    @Test
+    public void outletsMapShowsAnOutletListedWhileItsMarkersAreBuilt() throws Exception {
+        // today's route (territories on) with two outlets far apart
+        com.solroren.sw.visit.Outlets.todaysRoute("olmaplisted");
+        MainDbProvider.execSQL("insert into tblPreferences(Pref_Id, PrefValue) values(480, 1)");
+        for (int i = 0; i < 2; i++) {
+            MainDbProvider.execSQL("insert into tblOutlets(OL_Id, Cust_Id, OLName, OLTradingName, OLAddress, OLDeliveryAddress, Status, AT_ID) values(?, 3, ?, ?, '1 Main st', '1 Main st', 2, 1)", 100 + i, "Shop " + i, "Shop " + i);
+            MainDbProvider.execSQL("insert into tblOutletRoutes(Route_Id, OL_Id, OL_Number, Status) values(5, ?, ?, 2)", 100 + i, 2 + i);
+            MainDbProvider.execSQL("insert into tblOutletCoordinates(OL_Id, Latitude, Longitude, Precision) values(?, ?, ?, 100)", 100 + i, i == 0 ? 50.45 : 49.84, i == 0 ? 30.52 : 24.03);
+        }
+        com.solroren.sw.SWE.visit.mars_mode.OutletsActivity outlets = com.solroren.sw.visit.Outlets.start(new Intent(LoginTestApp.getContext(),
+                com.solroren.sw.SWE.visit.mars_mode.OutletsActivity.class).putExtra(com.solroren.sw.SWE.visit.mars_mode.OutletsActivity.EXTRA_FROM_VISIT, true));
+        outlets.findViewById(R.id.act_routes_show_map).performClick();
+        com.solroren.sw.visit.Outlets.idle();
+        SupportMapFragment fragment = androidx.fragment.app.FragmentManager.findFragment(outlets.findViewById(R.id.ol_selector_map));
+        List<OnMapReadyCallback> callbacks = new ArrayList<>();
+        waitingCallbacks(fragment, callbacks, 0);
+        stubMarkerIcons();
+        // the outlet list the map page shows, as the list page hands it: first narrowed to the first shop
+        androidx.lifecycle.MutableLiveData<List<com.solroren.dbProviders.mainDb.pos.requests.IOutletMapInfo>> listed =
+                com.solroren.sw.SWE.visit.mars_mode.OutletSelectorViewModel.getInstance(fragment.getParentFragment()).getOutletList();
+        List<com.solroren.dbProviders.mainDb.pos.requests.IOutletMapInfo> all = listed.getValue(), first = new ArrayList<>();
+        for (com.solroren.dbProviders.mainDb.pos.requests.IOutletMapInfo outlet : all)
+            if (outlet.getId() != 101)
+                first.add(outlet);
+        assertEquals(all.size() - 1, first.size());
+        listed.setValue(first);
+
+        // the map comes; its markers are built in the background from that list, and the whole list comes back meanwhile
+        List<Runnable> background = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+        List<MarkerOptions> markers = new ArrayList<>();
+        callbacks.get(0).onMapReady(new GoogleMap(mapDelegate(markers)));
+        while (!background.isEmpty())
+            background.remove(0).run();
+        listed.setValue(all);
+        for (int i = 0; i < 50 && markers.size() < 2; i++) {
+            while (!background.isEmpty())
+                background.remove(0).run();
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+
+        // both shops have their marker
+        List<LatLng> shown = new ArrayList<>();
+        for (MarkerOptions marker : markers)
+            shown.add(marker.getPosition());
+        org.junit.Assert.assertTrue(String.valueOf(shown), shown.contains(new LatLng(50.45, 30.52)) && shown.contains(new LatLng(49.84, 24.03)));
+    }
 }

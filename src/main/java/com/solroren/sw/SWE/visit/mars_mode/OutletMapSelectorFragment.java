@@ -303,10 +303,10 @@ public class OutletMapSelectorFragment extends ToolbarFragment
         getOutletListData().observe(getViewLifecycleOwner(), outlets -> {
             if(isResumed()){
                 mOutletListChanged = false;
-                // Re-runs the init task only after a previous run has finished. Before the map is
-                // ready, mMapInitTask is null and the first run is started from getMapAsync in
-                // onResume.
-                if(mMap != null && mMapInitTask != null && mMapInitTask.getStatus() == AsyncTask.Status.FINISHED){
+                // Re-runs the init task for the new list. A run still in progress does not stop it:
+                // AsyncTask.execute queues the new run behind it. Before the map is ready,
+                // mMapInitTask is null and the first run is started from getMapAsync in onResume.
+                if(mMap != null && mMapInitTask != null){
                     mMapInitTask = new MapInitTask();
                     mMapInitTask.execute();
                 }
