@@ -257,7 +257,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
         // Every resume builds a new command and adapter from the current filters.
         initList();
         showList();
-        Notifier.observe(mChangeTAGS, this::onChanged);
+        Notifier.observe(mChangeTAGS, mOnChangedRunnable);
         // The group count can shrink between pauses. For example, if group 4 was saved and only 3
         // groups remain, both positions are reset instead of selected.
         if (mGroupPosition != UNSELECTED_POSITION) {
@@ -295,7 +295,7 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
     @Override
     public void onPause() {
         super.onPause();
-        Notifier.unobserve(mChangeTAGS, this::onChanged);
+        Notifier.unobserve(mChangeTAGS, mOnChangedRunnable);
         mSortDashboardHelper.unregisterButtonClickCallbacks();
         // State is saved on every pause, so the next onResume reloads what was last shown.
         mSelectorFSViewModel.saveSearchFilterState(mSearchHelper, mFilterHelper);
@@ -778,6 +778,11 @@ public class ListRoutesFragment extends ToolbarFragment implements ExpandableLis
             Notifier.VISIT_COORD,
             Notifier.tblOutletCardH
     };
+    /**
+     * The one observer that onResume adds and onPause removes; held here because the Notifier
+     * holds its observers only weakly.
+     */
+    private final Runnable mOnChangedRunnable = this::onChanged;
 
     private void onChanged() {
         // updateList touches the adapter and views, so it is posted to the UI thread. It is

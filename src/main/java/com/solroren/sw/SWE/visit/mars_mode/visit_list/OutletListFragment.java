@@ -105,6 +105,11 @@ public class OutletListFragment extends ToolbarFragment implements SummaryFragme
      * Changes to these tables trigger a reload of the list through onChanged.
      */
     private final Notifier[] mChangeTAGS = {Notifier.VISIT_COORD, Notifier.tblOutletCardH};
+    /**
+     * The one observer that onResume adds and onPause removes; held here because the Notifier
+     * holds its observers only weakly.
+     */
+    private final Runnable mOnChangedRunnable = this::onChanged;
 
     /**
      * @param isFromVisit - if [yes] - the "visit mode" - the outlet list is used for visit selection,
@@ -460,7 +465,7 @@ public class OutletListFragment extends ToolbarFragment implements SummaryFragme
         mSelectorFSViewModel.getConfigSaved().observe(getViewLifecycleOwner(), mSaveFSstateHandler);
         super.onResume();
 
-        Notifier.observe(mChangeTAGS, this::onChanged);
+        Notifier.observe(mChangeTAGS, mOnChangedRunnable);
 
         if (null != mReportCallback) {
             Reports.unregisterCallback(mReportCallback);
@@ -485,7 +490,7 @@ public class OutletListFragment extends ToolbarFragment implements SummaryFragme
     @Override
     public void onPause() {
         super.onPause();
-        Notifier.unobserve(mChangeTAGS, this::onChanged);
+        Notifier.unobserve(mChangeTAGS, mOnChangedRunnable);
         mSortDashboardHelper.unregisterDashboardUpdateCallback();
         mSortDashboardHelper.unregisterButtonClickCallbacks();
         mSelectorFSViewModel.saveSearchFilterState(mSearchHelper, mFilterHelper);
