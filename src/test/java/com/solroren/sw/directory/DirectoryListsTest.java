@@ -44,19 +44,13 @@ public class DirectoryListsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shown items' scroll bars fade out; legacy graphics never ends the fade
     public void salePlanTakesASearchWhileItsItemsAreLoading() {
-        MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanName, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
-                + "values(?, ?, ?, 2, '1', '1', 0, 0, '1', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 6, "Dairy plan", "Dairy plan");
         MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, Status, SortOrder) values(?, ?, ?, 2, 1), (?, ?, ?, 2, 2)", 11, "Milk", "Milk", 12, "Milk shake", "Milk shake");
         // the plan's own item; its item in another status and the other plan's item stay out
         MainDbProvider.execSQL("insert into tblSalePlans(SalePlan_Id, Item_Id, Packages, Weight, Volume, Money, Status) values(?, ?, 3, 0, 0, 10, 2), (?, ?, 3, 0, 0, 10, 9), (?, ?, 3, 0, 0, 10, 2)", 6, 11, 6, 12, 7, 12);
-        android.app.Activity plans = Screens.open(SalesPlansListActivity.class, new Intent(LoginTestApp.getContext(), SalesPlansListActivity.class));
-        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(plans.getWindow().getDecorView(), android.widget.ListView.class);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent detail = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
+        Intent detail = planOpened(6, "Dairy plan");
 
         // the plan's items: their load held back while the search is typed
-        org.robolectric.android.util.concurrent.PausedExecutorService load = new org.robolectric.android.util.concurrent.PausedExecutorService();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load);
+        org.robolectric.android.util.concurrent.PausedExecutorService load = heldLoads();
         androidx.fragment.app.FragmentActivity items = org.robolectric.Robolectric.buildActivity(SalePlanDetailListActivity.class, detail).setup().get();
         SalePlanDetailListFragment plan = (SalePlanDetailListFragment) items.getSupportFragmentManager().findFragmentById(com.solroren.sw.SWE.R.id.activity_frame_layout);
         plan.onSearchChanged("Milk");
@@ -71,18 +65,12 @@ public class DirectoryListsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shown items' scroll bars fade out; legacy graphics never ends the fade
     public void salePlanShowsItsItemsAgainAfterRecreation() {
-        MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanName, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
-                + "values(?, ?, ?, 2, '1', '1', 0, 0, '1', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 8, "Bakery plan", "Bakery plan");
         MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, Status, SortOrder) values(?, ?, ?, 2, 1)", 21, "Rye bread", "Rye bread");
         MainDbProvider.execSQL("insert into tblSalePlans(SalePlan_Id, Item_Id, Packages, Weight, Volume, Money, Status) values(?, ?, 4, 0, 0, 12, 2)", 8, 21);
-        android.app.Activity plans = Screens.open(SalesPlansListActivity.class, new Intent(LoginTestApp.getContext(), SalesPlansListActivity.class));
-        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(plans.getWindow().getDecorView(), android.widget.ListView.class);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent detail = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
+        Intent detail = planOpened(8, "Bakery plan");
 
         // each load of the plan's items runs off the main thread, as the app runs it
-        org.robolectric.android.util.concurrent.PausedExecutorService load = new org.robolectric.android.util.concurrent.PausedExecutorService();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load);
+        org.robolectric.android.util.concurrent.PausedExecutorService load = heldLoads();
         org.robolectric.android.controller.ActivityController<SalePlanDetailListActivity> items = org.robolectric.Robolectric.buildActivity(SalePlanDetailListActivity.class, detail).setup();
         load.runAll();
         Screens.idle();
@@ -100,18 +88,12 @@ public class DirectoryListsTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the shown items' scroll bars fade out; legacy graphics never ends the fade
     public void salePlanShowsItsItemsWhenBackAfterItWasLeftWhileLoading() {
-        MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanName, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
-                + "values(?, ?, ?, 2, '1', '1', 0, 0, '1', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", 9, "Drinks plan", "Drinks plan");
         MainDbProvider.execSQL("insert into tblProducts(Product_Id, ProductName, ProductShortName, Status, SortOrder) values(?, ?, ?, 2, 1)", 31, "Apple juice", "Apple juice");
         MainDbProvider.execSQL("insert into tblSalePlans(SalePlan_Id, Item_Id, Packages, Weight, Volume, Money, Status) values(?, ?, 5, 0, 0, 15, 2)", 9, 31);
-        android.app.Activity plans = Screens.open(SalesPlansListActivity.class, new Intent(LoginTestApp.getContext(), SalesPlansListActivity.class));
-        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(plans.getWindow().getDecorView(), android.widget.ListView.class);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent detail = org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
+        Intent detail = planOpened(9, "Drinks plan");
 
         // the plan's items: their load held back while the screen is left
-        org.robolectric.android.util.concurrent.PausedExecutorService load = new org.robolectric.android.util.concurrent.PausedExecutorService();
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load);
+        org.robolectric.android.util.concurrent.PausedExecutorService load = heldLoads();
         org.robolectric.android.controller.ActivityController<SalePlanDetailListActivity> items = org.robolectric.Robolectric.buildActivity(SalePlanDetailListActivity.class, detail).setup();
         items.pause().stop();
         load.runAll();
@@ -141,5 +123,22 @@ public class DirectoryListsTest {
         List<String> texts = shown(WarehouseActivity.class);
         assertTrue(texts.toString(), texts.contains("Milk"));
         assertTrue(texts.toString(), texts.contains("7"));
+    }
+
+    /** The plan of the id, of this month, as the sync delivers it, opened from the plans list: the intent that starts its items' screen. */
+    private static Intent planOpened(int planId, String name) {
+        MainDbProvider.execSQL("insert into tblSalePlanProperties(SalePlan_Id, SalePlanName, SalePlanShortName, SalePlanType, SalePlanPeriod, SalePlanByPackage, SalePlanByWeight, SalePlanByVolume, SalePlanByMoney, SalePlanDateFrom, SalePlanDateTo, Status) "
+                + "values(?, ?, ?, 2, '1', '1', 0, 0, '1', date('now', 'start of month'), date('now', 'start of month', '+1 month', '-1 day'), 2)", planId, name, name);
+        android.app.Activity plans = Screens.open(SalesPlansListActivity.class, new Intent(LoginTestApp.getContext(), SalesPlansListActivity.class));
+        android.widget.ListView list = com.solroren.sw.ordering.Visit.find(plans.getWindow().getDecorView(), android.widget.ListView.class);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return org.robolectric.Shadows.shadowOf(plans).getNextStartedActivity();
+    }
+
+    /** Each load of a plan's items, which the app runs off the main thread, held back until the test runs it. */
+    private static org.robolectric.android.util.concurrent.PausedExecutorService heldLoads() {
+        org.robolectric.android.util.concurrent.PausedExecutorService load = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load);
+        return load;
     }
 }

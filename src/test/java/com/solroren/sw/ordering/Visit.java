@@ -297,7 +297,6 @@ public final class Visit {
         idleUntil(() -> true);
     }
 
-    /** As idle, then on until done holds, however long a busy machine takes (at most half a minute). */
     /** The toolbar fragment's filter of the id, as its filter panel hands it to onFilterSelected. */
     @SuppressWarnings("unchecked")
     public static <T extends com.solroren.sw.corelib.ui.toolbar.filter.Filter> T filter(com.solroren.sw.corelib.ui.toolbar.ToolbarFragment list, int id) throws Exception {
@@ -306,6 +305,14 @@ public final class Visit {
         return (T) getFilter.invoke(list, id);
     }
 
+    /** What is left of the weakly held object once the runtime has collected garbage, as it does at any time. */
+    public static Object letGo(java.lang.ref.WeakReference<?> held) {
+        for (int i = 0; i < 20 && held.get() != null; i++)
+            System.gc();
+        return held.get();
+    }
+
+    /** As idle, then on until done holds, however long a busy machine takes (at most half a minute). */
     public static void idleUntil(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 10 || i < 300 && !done.getAsBoolean(); i++) {
             try {

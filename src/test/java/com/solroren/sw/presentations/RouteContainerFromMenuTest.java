@@ -76,9 +76,7 @@ public class RouteContainerFromMenuTest {
         android.widget.ListView list = ((ListViewEmpty) board.findViewById(R.id.today_route_list_view)).getListView();
         assertEquals(-1, ((OutletListModel) list.getAdapter().getItem(0)).visitStatus); // not started
 
-        java.lang.ref.WeakReference<Object> garbage = new java.lang.ref.WeakReference<>(new Object());
-        for (int i = 0; i < 20 && garbage.get() != null; i++)
-            System.gc();
+        com.solroren.sw.ordering.Visit.letGo(new java.lang.ref.WeakReference<>(new Object()));
         // a visit to the outlet, kept as a draft (the list takes it in at once, on this, the main thread)
         ContentValues visit = new ContentValues();
         visit.put("Ol_Id", Outlets.OL_ID);

@@ -75,7 +75,7 @@ public class ScannedCodeKeptForVisitTest {
             assertEquals("A7", list.getAdapter().getItem(0));
         });
         closed(scanned, screen -> { }); // the app keeps the last closed screen for a while (its foreground check): now the second one
-        assertNull("the closed screen is still held", letGo(closed));
+        assertNull("the closed screen is still held", Visit.letGo(closed));
     }
 
     /** The POS step's NFC screen, on a phone without NFC, lists the tags read in the visit while it says so; once closed (and another opened and closed after it), nothing the app keeps still holds it. */
@@ -97,7 +97,7 @@ public class ScannedCodeKeptForVisitTest {
         org.robolectric.shadows.ShadowDialog.reset();
         org.robolectric.shadows.ShadowPendingIntent.reset();
         closed(nfc, screen -> Visit.idle()); // the app keeps the last closed screen for a while (its foreground check): now the second one
-        assertNull("the closed screen is still held", letGo(closed));
+        assertNull("the closed screen is still held", Visit.letGo(closed));
     }
 
     /** Opens the screen as the step's menu does, uses it, closes it, and returns only a weak hold on it. */
@@ -110,12 +110,5 @@ public class ScannedCodeKeptForVisitTest {
         screen.pause().stop().destroy();
         Visit.idle();
         return new WeakReference<>(screen.get());
-    }
-
-    /** What is left of the weakly held object once the runtime has collected garbage, as it does at any time. */
-    private static Object letGo(WeakReference<?> held) {
-        for (int i = 0; i < 20 && held.get() != null; i++)
-            System.gc();
-        return held.get();
     }
 }
